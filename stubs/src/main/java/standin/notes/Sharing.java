@@ -15,6 +15,7 @@ import account3.Notebook;
 import account3.NotebookRestrictions;
 import account3.RecipientSettings;
 import account3.SharedNotebook;
+import api.auth.AuthStruct;
 import api.auth.AuthTokenResult;
 import app.notestore.Invitation;
 import app.notestore.SyncChunk;
@@ -63,10 +64,21 @@ final class Sharing {
             if (shared == null) {
                 throw ThriftCall.notFound("SharedNotebook.id", (String) a[1]);
             }
+            if (!shared.isSetRecipientUserId() && OWNERS.get(a[1]) != recipient) {
+                // an invitation to an address of no account: the account that first opens its link takes it
+                shared.setRecipientUserId(recipient.userId);
+                shared.setRecipientUsername(recipient.name);
+            }
             if (shared.getRecipientUserId() != recipient.userId && OWNERS.get(a[1]) != recipient) {
                 throw new ThriftCall.Fault(1, new AccountLimitsException(ErrorCode.PERMISSION_DENIED, "SharedNotebook"));
             }
             AuthTokenResult result = NotesService.session(OWNERS.get(a[1]), (String) a[2]);
+            // the owner's public info, as the join dialog names the sharer
+            AuthStruct owner = new AuthStruct();
+            owner.setUserId(OWNERS.get(a[1]).userId);
+            owner.setShardId("s1");
+            owner.setUsername(OWNERS.get(a[1]).name);
+            result.setPublicUserInfo(owner);
             TOKENS.put(result.getAuthenticationToken(), (String) a[1]);
             return result;
         }
@@ -116,46 +128,51 @@ final class Sharing {
         return chunk;
     }
 
-    /** A linked notebook of the account, with its guid and the account's next USN. */
+    /** A linked notebook of the account, with its guid, the shard's URLs and the account's next USN. */
     private static LinkedNotebook link(NoteStore store, LinkedNotebook linked) {
         linked.setGuid(UUID.randomUUID().toString());
+        linked.setNoteStoreUrl(NotesService.base + NotesService.SHARD + "notestore");
+        linked.setWebApiUrlPrefix(NotesService.base + NotesService.SHARD);
         store.put(store.linkedNotebooks, linked.getGuid(), linked);
         return linked;
     }
 
     /**
      * An invitation of manageNotebookShares: to an account of the service (its name or address), the notebook becomes
-     * one of its linked notebooks, as the recipient's next sync finds it; to another address it is only recorded.
+     * one of its linked notebooks, as the recipient's next sync finds it; to another address it is only recorded, and
+     * the account that opens its link (authenticateToSharedNotebook, createLinkedNotebook) joins it.
      */
     static void invited(NoteStore owner, Notebook notebook, Invitation invitation) {
-        NoteStore recipient = invitation.getRecipientUserIdentity() == null ? null
-                : NotesService.find(invitation.getRecipientUserIdentity().getStringIdentifier());
-        if (recipient == null || recipient == owner) {
+        String address = invitation.getRecipientUserIdentity() == null ? null
+                : invitation.getRecipientUserIdentity().getStringIdentifier();
+        NoteStore recipient = NotesService.find(address);
+        if (address == null || recipient == owner) {
             return;
         }
         for (SharedNotebook kept : SHARED.values()) {
-            if (kept.getNotebookGuid().equals(notebook.getGuid()) && kept.getRecipientUserId() == recipient.userId) {
+            if (kept.getNotebookGuid().equals(notebook.getGuid())
+                    && (recipient == null ? address.equals(kept.getEmail()) : kept.getRecipientUserId() == recipient.userId)) {
                 return;
             }
         }
         SharedNotebook shared = new SharedNotebook();
         shared.setGlobalId(UUID.randomUUID().toString());
         shared.setNotebookGuid(notebook.getGuid());
-        shared.setEmail(recipient.name + "@example.com");
+        shared.setEmail(recipient == null ? address : recipient.name + "@example.com");
         shared.setUsername(owner.name);
-        shared.setRecipientUsername(recipient.name);
-        shared.setRecipientUserId(recipient.userId);
         SHARED.put(shared.getGlobalId(), shared);
         OWNERS.put(shared.getGlobalId(), owner);
-        owner.invitations.put(invitation.getRecipientUserIdentity().getStringIdentifier(),
-                NotesService.base + NotesService.SHARD + "share/" + shared.getGlobalId());
+        owner.invitations.put(address, NotesService.base + NotesService.SHARD + "share/" + shared.getGlobalId());
+        if (recipient == null) {
+            return;
+        }
+        shared.setRecipientUsername(recipient.name);
+        shared.setRecipientUserId(recipient.userId);
         LinkedNotebook linked = new LinkedNotebook();
         linked.setShareName(notebook.getName());
         linked.setUsername(owner.name);
         linked.setShardId("s1");
         linked.setSharedNotebookGlobalId(shared.getGlobalId());
-        linked.setNoteStoreUrl(NotesService.base + NotesService.SHARD + "notestore");
-        linked.setWebApiUrlPrefix(NotesService.base + NotesService.SHARD);
         link(recipient, linked);
     }
 

@@ -334,12 +334,11 @@ public class URIBrokerActivity extends ENActivity {
                     openIntent.setClass(this, ContractNoUiActivity.class);
                     return startNoteActivity(openIntent);
 
-                } else if (str.matches("([^\\/]+)\\/([^\\/]+)\\/([^\\/]+)\\/([^\\/]+)")) {
-                    // Notebook link; hand it to the main screen
+                } else if (String.valueOf(intentUri.getPath()).matches("/([^\\/]+)\\/([^\\/]+)\\/([^\\/]+)\\/([^\\/]+)")) {
+                    // Notebook link (its path names the shard second and the key fourth); hand it to the notebooks screen, which joins it
                     Intent linkIntent = new Intent("ACTION_LINK_NOTEBOOK");
                     linkIntent.setData(intent.getData());
-                    linkIntent.setClass(this, CeNavigation.CameraActivityResolver.resolveActivityClass());
-                    linkIntent.putExtra("FRAGMENT_ID", 75);
+                    linkIntent.setClass(this, com.obnevio.notebookstack.NotebookStackActivity.class);
                     startActivity(linkIntent);
                     return true;
                 }

@@ -1,0 +1,97 @@
+package com.evernote.ui.notebook;
+
+import static com.evernote.ui.phone.DrawerNoteListActivityTest.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+
+import com.evernote.R;
+import com.evernote.android.edam.HashUtil;
+import com.evernote.client.Account2;
+import com.evernote.client.NotesServiceSteps;
+import com.evernote.ui.helper.URIBrokerActivity;
+import com.evernote.util.XorBase64Encoder;
+import com.obnevio.notebookstack.NotebookStackActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+
+import account3.Note;
+import account3.Notebook;
+import account3.UserIdentity;
+import account3.UserIdentityType;
+import api.auth.AuthenticationParameters;
+import app.notestore.Invitation;
+import app.notestore.ManageNotebookSharesParameters;
+import app.notestore.NoteStoreClient;
+import standin.notes.NotesService;
+
+/**
+ * A notebook shared with colleague's other address (one of no account, so no sync brings it): colleague opens the
+ * invitation's link and joins it on the notebooks screen; its note comes down with its body.
+ */
+@RunWith(start.HostRunner.class)
+public class LinkedNotebookTest {
+
+    @Test
+    public void colleagueJoinsTheNotebookByTheInvitationsLink() throws Exception {
+        Account2 colleague = NotesServiceSteps.signIn("colleague", "secret");
+        // tester, on a device of its own, makes a notebook with a note and shares it with colleague's address
+        AuthenticationParameters login = new AuthenticationParameters();
+        login.setUsernameOrEmail(XorBase64Encoder.encodeString("tester"));
+        login.setPassword(XorBase64Encoder.encodeString("secret"));
+        String token = HashUtil.createUserStoreClient(colleague.getAccountInfo().getUserStoreUrl(), (File) null)
+                .authenticateLongSessionV2(login).getAuthenticationToken();
+        NoteStoreClient device = HashUtil.createNoteStoreClient(colleague.getAccountInfo().getNoteStoreUrl(), (File) null);
+        Notebook notebook = new Notebook();
+        notebook.setName("Team");
+        notebook = device.createNotebook(token, notebook);
+        Note note = new Note();
+        note.setTitle("Agenda");
+        note.setNotebookGuid(notebook.getGuid());
+        note.setContent("<?xml version=\"1.0\"?><en-note>budget</en-note>");
+        device.createNote(token, note);
+        Invitation invitation = new Invitation();
+        invitation.setRecipientUserIdentity(new UserIdentity());
+        invitation.getRecipientUserIdentity().setType(UserIdentityType.EMAIL);
+        invitation.getRecipientUserIdentity().setStringIdentifier("colleague@example.org");
+        ManageNotebookSharesParameters share = new ManageNotebookSharesParameters();
+        share.setNotebookGuid(notebook.getGuid());
+        share.addToInvitationsToCreateOrUpdate(invitation);
+        device.manageNotebookShares(token, share);
+
+        // colleague opens the invitation's link: the notebooks screen asks to join tester's Team
+        String link = NotesService.account("tester").invitations.get("colleague@example.org");
+        Activity broker = Robolectric.buildActivity(URIBrokerActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
+        Intent next = shadowOf(broker).getNextStartedActivity();
+        NotebookStackActivity notebooks = Robolectric.buildActivity(NotebookStackActivity.class, next).setup().get();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.add_to_notebook) != null);
+        Dialog join = ShadowDialog.getLatestDialog();
+        assertTrue(((android.widget.TextView) join.findViewById(R.id.title)).getText().toString().matches(".*tester.*Team.*"));
+        join.findViewById(R.id.add_to_notebook).performClick();
+        SQLiteDatabase db = colleague.getDatabaseHelper().getReadableDatabase();
+        // (the screen's own record of its dialogs: Robolectric's removeDialog forgets a dialog without dismissing it)
+        waitUntil(() -> DatabaseUtils.queryNumEntries(db, "linked_notes", "title = 'Agenda'") > 0 && !notebooks.betterHasDialogsShowing());
+
+        assertFalse(notebooks.betterHasDialogsShowing());
+        assertEquals(1, DatabaseUtils.queryNumEntries(db, "remote_notebooks", "share_name = 'Team'"));
+        String guid = DatabaseUtils.stringForQuery(db, "SELECT guid FROM linked_notes WHERE title = 'Agenda'", null);
+        try (InputStream body = colleague.getNoteProvider().openContentStream(guid, true)) {
+            assertTrue(new String(body.readAllBytes(), StandardCharsets.UTF_8).contains("budget"));
+        }
+    }
+}
