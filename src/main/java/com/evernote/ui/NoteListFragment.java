@@ -354,6 +354,10 @@ public class NoteListFragment extends EvernoteFragment implements SearchTokenLis
         if (mActivity instanceof SkittlesProvider) {
             skittles = ((SkittlesProvider) mActivity).forFragment(this);
             skittlesController = skittles;
+            // a business notebook's new note goes to the business, as on the notebooks screen
+            if (skittles != null) {
+                skittles.setBusiness(isBusinessNotebook());
+            }
         }
         refreshCursorDelayed(0, 0L);
     }

@@ -1,0 +1,111 @@
+package com.evernote.ui.notebook;
+
+import static com.evernote.note.composer.NewNoteActivityTest.idle;
+import static com.evernote.ui.phone.DrawerNoteListActivityTest.shows;
+import static com.evernote.ui.phone.DrawerNoteListActivityTest.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import com.evernote.R;
+import com.evernote.android.edam.HashUtil;
+import com.evernote.client.Account2;
+import com.evernote.client.NotesServiceSteps;
+import com.evernote.note.composer.NewNoteActivity;
+import com.evernote.ui.phone.DrawerNoteListActivity;
+import com.evernote.util.XorBase64Encoder;
+import com.obnevio.notebookstack.NotebookStackActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+
+import account3.Note;
+import account3.Notebook;
+import api.auth.AuthenticationParameters;
+import api.auth.UserStoreClient;
+import app.notestore.NoteStoreClient;
+import app.notestore.SyncChunkFilter;
+import host.ShadowCeEditorPage;
+
+/**
+ * colleague, a member of the business, finds the business's notebook on the notebooks screen; a note put there on
+ * another device shows in its notes list with its body, and a note written from that list goes up into it.
+ */
+@RunWith(start.HostRunner.class)
+@Config(qualifiers = "w411dp-h2400dp")
+public class BusinessNotebookTest {
+
+    @Test
+    public void theBusinessNotebookListsItsNoteAndANoteWrittenThereGoesUpIntoIt() throws Exception {
+        Account2 colleague = NotesServiceSteps.signIn("colleague", "secret");
+        // colleague, on another device, writes a note in the business's notebook
+        AuthenticationParameters login = new AuthenticationParameters();
+        login.setUsernameOrEmail(XorBase64Encoder.encodeString("colleague"));
+        login.setPassword(XorBase64Encoder.encodeString("secret"));
+        UserStoreClient users = HashUtil.createUserStoreClient(colleague.getAccountInfo().getUserStoreUrl(), (File) null);
+        String token = users.authenticateToBusiness(users.authenticateLongSessionV2(login).getAuthenticationToken())
+                .getAuthenticationToken();
+        NoteStoreClient device = HashUtil.createNoteStoreClient(colleague.getAccountInfo().getNoteStoreUrl(), (File) null);
+        Notebook notebook = device.listNotebooks(token).get(0);
+        Note note = new Note();
+        note.setTitle("Plan");
+        note.setNotebookGuid(notebook.getGuid());
+        note.setContent("<?xml version=\"1.0\"?><en-note>budget</en-note>");
+        device.createNote(token, note);
+        SQLiteDatabase db = colleague.getDatabaseHelper().getReadableDatabase();
+        NotebookActivityTest.sync(colleague, db, "SELECT count(*) FROM linked_notes WHERE title = 'Plan'");
+
+        // the notebooks screen lists the business's notebook; a tap opens its notes
+        Activity notebooks = NotebookActivityTest.open(NotebookStackActivity.class, colleague);
+        waitUntil(() -> NotebookActivityTest.row(notebooks.getWindow().getDecorView(), notebook.getName()) != null);
+        View row = NotebookActivityTest.row(notebooks.getWindow().getDecorView(), notebook.getName());
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        waitUntil(() -> shadowOf(notebooks).peekNextStartedActivity() != null);
+        Activity list = Robolectric.buildActivity(DrawerNoteListActivity.class, shadowOf(notebooks).getNextStartedActivity())
+                .setup().get();
+        waitUntil(() -> shows(list.getWindow().getDecorView(), "Plan"));
+        assertTrue(shows(list.getWindow().getDecorView(), "Plan"));
+        String guid = DatabaseUtils.stringForQuery(db, "SELECT guid FROM linked_notes WHERE title = 'Plan'", null);
+        try (InputStream body = colleague.getNoteProvider().openContentStream(guid, true)) {
+            assertTrue(new String(body.readAllBytes(), StandardCharsets.UTF_8).contains("budget"));
+        }
+
+        // the list's Text note: colleague writes a note, which the sync takes up into the business's notebook
+        list.findViewById(R.id.ic_view_crate_note_arrow_menu).performClick();
+        ((ViewGroup) list.findViewById(R.id.layer_view_crate_note_container)).getChildAt(0).performClick();
+        Activity editor = Robolectric.buildActivity(NewNoteActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        idle(20);
+        ((EditText) editor.findViewById(R.id.title)).setText("Minutes");
+        ShadowCeEditorPage.type((WebView) ((ViewGroup) editor.findViewById(R.id.edit_text_content)).getChildAt(0), "approved");
+        idle(10);
+        editor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        waitUntil(() -> editor.isFinishing() && DatabaseUtils.queryNumEntries(db, "linked_notes", "title = 'Minutes'") > 0);
+        NotebookActivityTest.sync(colleague, db, "SELECT count(*) FROM linked_notes WHERE title = 'Minutes' AND usn > 0");
+
+        SyncChunkFilter filter = new SyncChunkFilter();
+        filter.setIncludeNotes(true);
+        Note minutes = null;
+        for (Note kept : device.getFilteredSyncChunk(token, 0, 100, filter).getNotes()) {
+            minutes = kept.getTitle().equals("Minutes") ? kept : minutes;
+        }
+        assertEquals(notebook.getGuid(), minutes.getNotebookGuid());
+    }
+}
