@@ -1,5 +1,6 @@
 package com.evernote.ui.markup;
 
+import static com.evernote.ui.phone.DrawerNoteListActivityTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,10 +44,12 @@ public class PdfMarkupTest {
                 RuntimeEnvironment.getApplication(), Uri.fromFile(file), null, ToolType.PEN, null, false, null))
                 .setup().get();
         DaltetroPDFDocumentView pages = settle(viewer).findViewById(R.id.pdf_document_view);
+        waitUntil(() -> pages.getPageCount() == 2); // the document is read off the main thread
         assertEquals(2, pages.getPageCount());
 
         Activity markup = open(Uri.fromFile(file));
         DaltetroPDFDocumentView marked = markup.findViewById(R.id.pdf_document_view);
+        waitUntil(() -> marked.getPageCount() == 2);
         assertEquals(2, marked.getPageCount());
         long t = android.os.SystemClock.uptimeMillis();
         marked.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 50, 0));
@@ -54,6 +57,7 @@ public class PdfMarkupTest {
         marked.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 200, 120, 0));
         markup.findViewById(R.id.markup_bar_second_action).performClick();
         settle(markup);
+        waitUntil(() -> markup.getString(R.string.markup_pdf_save_failed).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(markup.getString(R.string.markup_pdf_save_failed), ShadowToast.getTextOfLatestToast());
     }
 
@@ -64,6 +68,7 @@ public class PdfMarkupTest {
             out.write("plain text");
         }
         Activity markup = open(Uri.fromFile(file));
+        waitUntil(() -> markup.getString(R.string.markup_pdf_open_failed).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(markup.getString(R.string.markup_pdf_open_failed), ShadowToast.getTextOfLatestToast());
     }
 
