@@ -39,11 +39,8 @@ public class ScannerRecentActivityTest {
 
         ScannerRecentActivity activity = Robolectric.buildActivity(ScannerRecentActivity.class).setup().get();
         RecyclerView list = activity.findViewById(R.id.amsc_recent_file_list);
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (list.getAdapter().getItemCount() < 2 && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
+        // the list is read off the main thread (Room refuses it), which on a busy machine may take longer than a set time
+        com.evernote.ui.phone.DrawerNoteListActivityTest.waitUntil(() -> list.getAdapter().getItemCount() >= 2);
 
         List<String> rows = new ArrayList<>();
         // The user scrolls through the list; the newest file comes first.
