@@ -58,6 +58,9 @@ public class TemplateGalleryTest {
         assertTrue(ShadowCeEditorPage.text(note).startsWith("To-do list"));
         editor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         idle(20);
+        // the web editor saves on its save thread (the page answering on the main thread), the note's row last
+        android.database.sqlite.SQLiteDatabase db = account.getDatabaseHelper().getReadableDatabase();
+        com.evernote.ui.phone.DrawerNoteListActivityTest.waitUntil(() -> android.database.DatabaseUtils.queryNumEntries(db, "notes") > 0);
         try (Cursor saved = account.getDatabaseHelper().getReadableDatabase().query("notes", new String[]{"guid"},
                 null, null, null, null, null)) {
             assertTrue(saved.moveToFirst() && saved.getCount() == 1);
