@@ -91,6 +91,7 @@ public class WebEditorNoteTest {
         ((EditText) editor.findViewById(R.id.title)).setText("Weekend plans");
         ShadowCeEditorPage.type(page(editor), "hike and picnic");
         back(editor);
+        saved(account, "Weekend plans", "hike and picnic");
 
         assertFalse(String.valueOf(ShadowToast.getTextOfLatestToast()).endsWith("too large to save.")); // no error: saved
         String[] note = savedNote(account);
@@ -104,6 +105,7 @@ public class WebEditorNoteTest {
         assertEquals("hike and picnic", ShadowCeEditorPage.text(page(editor)));
         ShadowCeEditorPage.type(page(editor), " by the lake");
         back(editor);
+        saved(account, "Weekend plans", "hike and picnic by the lake");
 
         note = savedNote(account);
         assertEquals("Weekend plans", note[0]);
@@ -142,6 +144,7 @@ public class WebEditorNoteTest {
         idle(20);
         ((EditText) editor.findViewById(R.id.title)).setText("Porch");
         back(editor);
+        saved(account, "Porch", "<en-media");
         uploaded(account);
         String original = pictures(account)[0];
 
@@ -169,6 +172,13 @@ public class WebEditorNoteTest {
         assertTrue(note.isFinishing()); // (the markup's saving dialog: Robolectric's removeDialog does not dismiss it)
 
         // the marked picture comes back into the note, in the original's place
+        DrawerNoteListActivityTest.waitUntil(() -> {
+            try {
+                return !java.util.Arrays.asList(pictures(account)).contains(original);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
         String[] marked = pictures(account);
         assertEquals(1, marked.length);
         assertFalse(original.equals(marked[0]));
@@ -197,6 +207,7 @@ public class WebEditorNoteTest {
         assertEquals("milk and eggs", ShadowCeEditorPage.text(page(note)));
         ShadowCeEditorPage.type(page(note), " and bread");
         back(note);
+        saved(account, "Groceries", "milk and eggs and bread");
         assertTrue(body(account, note.getIntent().getStringExtra("GUID")).contains("milk and eggs and bread</div>"));
         assertEquals(3, account.getDatabaseHelper().getReadableDatabase().rawQuery("SELECT guid FROM notes", null).getCount());
         assertFalse(ShadowToast.showedToast("The note was not saved.")); // three Back saves, each one reported saved
@@ -227,7 +238,8 @@ public class WebEditorNoteTest {
         ShadowCeEditorPage.type(page(editor), "saved while open");
         editor.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 400, 0)); // a tap arms the autosave
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
-        idle(20);
+        SQLiteDatabase db = account.getDatabaseHelper().getReadableDatabase(); // the note's row is written last
+        DrawerNoteListActivityTest.waitUntil(() -> DatabaseUtils.queryNumEntries(db, "notes") > 0);
         assertTrue(body(account, savedNote(account)[2]).contains("saved while open</div>"));
     }
 
@@ -367,6 +379,7 @@ public class WebEditorNoteTest {
         });
         back(editor);
         assertClosed(editor);
+        saved(account, "Fridge", "bought in May");
         assertEquals("[receipts, warranty]", tags(account).toString());
 
         // opened again, the tag editor's delete key takes the last tag off
@@ -374,6 +387,13 @@ public class WebEditorNoteTest {
         editTags(note, field -> field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL)));
         back(note);
         assertClosed(note);
+        DrawerNoteListActivityTest.waitUntil(() -> { // saved on the editor's save thread
+            try {
+                return tags(account).size() == 1;
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
         assertEquals("[receipts]", tags(account).toString());
     }
 
@@ -437,6 +457,23 @@ public class WebEditorNoteTest {
         ShadowCeEditorPage.type(page(editor), text);
         back(editor);
         assertClosed(editor);
+        saved(account, title, text);
+    }
+
+    /**
+     * Waits for the save that Back asked for: the web editor saves on its save thread, with the page answering on the
+     * main thread, so the note of the title holds the text once it is done.
+     */
+    private static void saved(Account2 account, String title, String text) throws Exception {
+        SQLiteDatabase db = account.getDatabaseHelper().getReadableDatabase();
+        DrawerNoteListActivityTest.waitUntil(() -> {
+            try {
+                return body(account, DatabaseUtils.stringForQuery(db, "SELECT guid FROM notes WHERE title = ?", new String[]{title}))
+                        .contains(text);
+            } catch (Exception e) { // not saved yet
+                return false;
+            }
+        });
     }
 
     /** The note's menu (More options) opened and its Delete tapped: the question that Delete asks. */
@@ -492,6 +529,7 @@ public class WebEditorNoteTest {
         ShadowCeEditorPage.type(page(note), " and the bank");
         back(note); // saved, and uploaded under the guid that the service gives it
         assertClosed(note);
+        saved(account, "Errands", "post office and the bank");
         assertTrue(body(account, DatabaseUtils.stringForQuery(account.getDatabaseHelper().getReadableDatabase(),
                 "SELECT guid FROM notes WHERE title='Errands'", null)).contains("post office and the bank</div>"));
     }
