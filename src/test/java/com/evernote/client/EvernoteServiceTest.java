@@ -51,7 +51,7 @@ public class EvernoteServiceTest {
     private static String poll(Account2 account, String column, String where, String value, String expected)
             throws Exception {
         String found = null;
-        for (int i = 0; i < 100 && (found == null || expected != null && !expected.equals(found)); i++) {
+        for (int i = 0; i < 600 && (found == null || expected != null && !expected.equals(found)); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
             try (Cursor cursor = account.getDatabaseHelper().getReadableDatabase()

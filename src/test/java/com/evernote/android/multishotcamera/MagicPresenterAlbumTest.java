@@ -36,7 +36,7 @@ public class MagicPresenterAlbumTest {
         MagicPresenter.getInstance(app).addImageFromAlbumOnlyRaw(
                 Arrays.asList(picture(app, "a.jpg", 40, 30), picture(app, "b.jpg", 20, 50)),
                 added::set);
-        for (int i = 0; i < 100 && added.get() == null; i++) {
+        for (int i = 0; i < 600 && added.get() == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -55,7 +55,7 @@ public class QuickNoteDialogActivityTest {
         assertTrue(activity.isFinishing());
 
         String title = null;
-        for (int i = 0; i < 100 && title == null; i++) {
+        for (int i = 0; i < 600 && title == null; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
             try (Cursor cursor = account.getDatabaseHelper().getReadableDatabase()

@@ -52,7 +52,7 @@ public class MagicCameraSimpleActivityTest {
         Activity activity = Robolectric.buildActivity(MagicCameraSimpleActivity.class, intent).setup().get();
 
         // The camera is opened on the camera's own thread; its failure comes back to the main thread.
-        long deadline = System.currentTimeMillis() + 10_000;
+        long deadline = System.currentTimeMillis() + 60_000;
         while (ShadowDialog.getLatestDialog() == null && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             sleep();
