@@ -8,6 +8,7 @@ import app.velvitra.VelviTraHelper
 import callback.ResponseCallback
 import http.HttpClient
 import app.net.http.UserAgentInterceptor
+import app.state.TextStore
 import com.evernote.Evernote
 import com.evernote.PreferenceStore
 import com.evernote.client.Account2
@@ -183,9 +184,15 @@ object QuickNoteManager: AnkoLogger {
 
     /**
      * The quick-note intent of getQuickNoteIntent for the main tab: non-empty tag names go along
-     * as the new note's TAG_NAME_LIST. A type with no screen leaves the intent as it was.
+     * as the new note's TAG_NAME_LIST, and the note goes into the notebook that the home shows (TextStore), a shared one
+     * as a linked notebook. A type with no screen leaves the intent as it was.
      */
     fun createIntent(context: Context, intent: Intent, noteType: SkittleType?, sendTracker: Boolean, tagOne: String, tagTwo: String): Intent {
+        val notebookGuid = TextStore.value
+        if (!TextUtils.isEmpty(notebookGuid)) {
+            val linked = ServiceLocator.defaultAccount().notebookProvider.existsRemoteNotebook(notebookGuid)
+            intent.putExtra(if (linked) "LINKED_NOTEBOOK_GUID" else "NOTEBOOK_GUID", notebookGuid)
+        }
         val result = getQuickNoteIntent(context, intent, noteType, sendTracker) ?: intent
         val tags = arrayListOf(tagOne, tagTwo).filter { !TextUtils.isEmpty(it) }
         if (tags.isNotEmpty()) {

@@ -1436,12 +1436,13 @@ public abstract class NotebookUtil {
         @Override
         public boolean isNotebookReferenced(String guid, boolean isLinked) {
             ProviderQueries.TableQueryBuilder builder = ProviderQueries.newTableQuery();
-            // Linked notebooks are looked up through remote_notebooks.notebook_guid, personal ones
-            // through notebooks.guid. A disk I/O error reads as "not referenced".
+            // Linked notebooks are looked up through remote_notebooks.guid (the guid the notebooks
+            // list and the home name them by), personal ones through notebooks.guid. A disk I/O
+            // error reads as "not referenced".
             if (isLinked) {
                 builder.setSource("remote_notebooks")
                         .setProjection("guid")
-                        .whereEquals("notebook_guid", guid);
+                        .whereEquals("guid", guid);
             } else {
                 builder.setSource("notebooks")
                         .setProjection("guid")

@@ -91,7 +91,7 @@ public class LinkedNotebookTest {
         assertEquals(notebook.getGuid(), minutes.getNotebookGuid());
     }
 
-    static ManageNotebookSharesParameters share(String notebookGuid, String address) {
+    public static ManageNotebookSharesParameters share(String notebookGuid, String address) {
         Invitation invitation = new Invitation();
         UserIdentity identity = new UserIdentity();
         identity.setType(UserIdentityType.EMAIL);

@@ -2,6 +2,8 @@ package lib.common.notebook.util;
 
 import com.evernote.PreferenceStore;
 
+import app.state.TextStore;
+
 /**
  * Keeps the notebook the home note list was switched to.
  */
@@ -16,9 +18,11 @@ public class NotebookHelper {
     }
 
     /**
-     * Records guid as the notebook the home list now shows. A null guid clears it.
+     * Records guid as the notebook the home list now shows, where the notebooks screen and the new-note menu read it
+     * (TextStore). A null guid clears it.
      */
     public static void switchTo(String guid) {
+        TextStore.INSTANCE.setValue(guid == null ? "" : guid);
         PreferenceStore.getDefaultPreferences().edit().putString(KEY_CURRENT_NOTEBOOK_GUID, guid).apply();
     }
 }
