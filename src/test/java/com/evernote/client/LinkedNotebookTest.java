@@ -46,30 +46,16 @@ public class LinkedNotebookTest {
     public void aNotebookSharedWithColleagueComesDownAndTakesColleaguesNote() throws Exception {
         Account2 colleague = NotesServiceSteps.signIn("colleague", "secret");
         // tester, on a device of its own, makes a notebook with a note and shares it with colleague's address
-        AuthenticationParameters login = new AuthenticationParameters();
-        login.setUsernameOrEmail(XorBase64Encoder.encodeString("tester"));
-        login.setPassword(XorBase64Encoder.encodeString("secret"));
-        String token = HashUtil.createUserStoreClient(colleague.getAccountInfo().getUserStoreUrl(), (File) null)
-                .authenticateLongSessionV2(login).getAuthenticationToken();
-        NoteStoreClient device = HashUtil.createNoteStoreClient(colleague.getAccountInfo().getNoteStoreUrl(), (File) null);
-        Notebook notebook = new Notebook();
-        notebook.setName("Team");
-        notebook = device.createNotebook(token, notebook);
-        Note note = new Note();
-        note.setTitle("Agenda");
-        note.setNotebookGuid(notebook.getGuid());
-        note.setContent("<?xml version=\"1.0\"?><en-note>budget</en-note>");
-        device.createNote(token, note);
+        String token = signInOnDevice(colleague, "tester");
+        NoteStoreClient device = device(colleague);
+        Notebook notebook = team(device, token);
         device.manageNotebookShares(token, share(notebook.getGuid(), "colleague@example.com"));
 
         SQLiteDatabase db = colleague.getDatabaseHelper().getReadableDatabase();
         NotebookActivityTest.sync(colleague, db, "SELECT count(*) FROM linked_notes WHERE title = 'Agenda'");
         // the business's notebooks come down too, as notebooks of colleague's business
         assertTrue(DatabaseUtils.queryNumEntries(db, "remote_notebooks", "business_id = 1") > 0);
-        String guid = DatabaseUtils.stringForQuery(db, "SELECT guid FROM linked_notes WHERE title = 'Agenda'", null);
-        try (InputStream body = colleague.getNoteProvider().openContentStream(guid, true)) {
-            assertTrue(new String(body.readAllBytes(), StandardCharsets.UTF_8).contains("budget"));
-        }
+        assertTrue(body(colleague, "Agenda").contains("budget"));
 
         // colleague writes a note in the linked notebook
         String linked = DatabaseUtils.stringForQuery(db, "SELECT guid FROM remote_notebooks WHERE share_name = 'Team'", null);
@@ -82,13 +68,59 @@ public class LinkedNotebookTest {
         waitUntil(() -> DatabaseUtils.queryNumEntries(db, "linked_notes", "title = 'Minutes'") > 0);
         NotebookActivityTest.sync(colleague, db, "SELECT count(*) FROM linked_notes WHERE title = 'Minutes' AND usn > 0");
 
+        assertEquals(notebook.getGuid(), kept(device, token, "Minutes").getNotebookGuid());
+    }
+
+    /** The session of user (password secret) signed in on a device of its own, at the service of account. */
+    public static String signInOnDevice(Account2 account, String user) throws Exception {
+        AuthenticationParameters login = new AuthenticationParameters();
+        login.setUsernameOrEmail(XorBase64Encoder.encodeString(user));
+        login.setPassword(XorBase64Encoder.encodeString("secret"));
+        return HashUtil.createUserStoreClient(account.getAccountInfo().getUserStoreUrl(), (File) null)
+                .authenticateLongSessionV2(login).getAuthenticationToken();
+    }
+
+    /** A device's client of the note store of account's service. */
+    public static NoteStoreClient device(Account2 account) throws Exception {
+        return HashUtil.createNoteStoreClient(account.getAccountInfo().getNoteStoreUrl(), (File) null);
+    }
+
+    /** The notebook Team, made on the device with the note Agenda (its body budget). */
+    public static Notebook team(NoteStoreClient device, String token) throws Exception {
+        Notebook notebook = new Notebook();
+        notebook.setName("Team");
+        notebook = device.createNotebook(token, notebook);
+        write(device, token, notebook, "Agenda");
+        return notebook;
+    }
+
+    /** A note of the title with the body budget, written on the device in the notebook. */
+    public static void write(NoteStoreClient device, String token, Notebook notebook, String title) throws Exception {
+        Note note = new Note();
+        note.setTitle(title);
+        note.setNotebookGuid(notebook.getGuid());
+        note.setContent("<?xml version=\"1.0\"?><en-note>budget</en-note>");
+        device.createNote(token, note);
+    }
+
+    /** The note of the title that the service keeps for the device's user. */
+    public static Note kept(NoteStoreClient device, String token, String title) throws Exception {
         SyncChunkFilter filter = new SyncChunkFilter();
         filter.setIncludeNotes(true);
-        Note minutes = null;
+        Note found = null;
         for (Note kept : device.getFilteredSyncChunk(token, 0, 100, filter).getNotes()) {
-            minutes = kept.getTitle().equals("Minutes") ? kept : minutes;
+            found = kept.getTitle().equals(title) ? kept : found;
         }
-        assertEquals(notebook.getGuid(), minutes.getNotebookGuid());
+        return found;
+    }
+
+    /** The body of the linked notebook's note of the title, as it came down to account. */
+    public static String body(Account2 account, String title) throws Exception {
+        String guid = DatabaseUtils.stringForQuery(account.getDatabaseHelper().getReadableDatabase(),
+                "SELECT guid FROM linked_notes WHERE title = ?", new String[] {title});
+        try (InputStream body = account.getNoteProvider().openContentStream(guid, true)) {
+            return new String(body.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     public static ManageNotebookSharesParameters share(String notebookGuid, String address) {

@@ -1,5 +1,10 @@
 package com.evernote.ui.notebook;
 
+import static com.evernote.client.LinkedNotebookTest.body;
+import static com.evernote.client.LinkedNotebookTest.device;
+import static com.evernote.client.LinkedNotebookTest.kept;
+import static com.evernote.client.LinkedNotebookTest.signInOnDevice;
+import static com.evernote.client.LinkedNotebookTest.write;
 import static com.evernote.note.composer.NewNoteActivityTest.idle;
 import static com.evernote.ui.phone.DrawerNoteListActivityTest.shows;
 import static com.evernote.ui.phone.DrawerNoteListActivityTest.waitUntil;
@@ -22,7 +27,6 @@ import com.evernote.client.Account2;
 import com.evernote.client.NotesServiceSteps;
 import com.evernote.note.composer.NewNoteActivity;
 import com.evernote.ui.phone.DrawerNoteListActivity;
-import com.evernote.util.XorBase64Encoder;
 import com.obnevio.notebookstack.NotebookStackActivity;
 
 import org.junit.Test;
@@ -31,15 +35,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 
-import account3.Note;
 import account3.Notebook;
-import api.auth.AuthenticationParameters;
-import api.auth.UserStoreClient;
 import app.notestore.NoteStoreClient;
-import app.notestore.SyncChunkFilter;
 import host.ShadowCeEditorPage;
 
 /**
@@ -54,19 +52,11 @@ public class BusinessNotebookTest {
     public void theBusinessNotebookListsItsNoteAndANoteWrittenThereGoesUpIntoIt() throws Exception {
         Account2 colleague = NotesServiceSteps.signIn("colleague", "secret");
         // colleague, on another device, writes a note in the business's notebook
-        AuthenticationParameters login = new AuthenticationParameters();
-        login.setUsernameOrEmail(XorBase64Encoder.encodeString("colleague"));
-        login.setPassword(XorBase64Encoder.encodeString("secret"));
-        UserStoreClient users = HashUtil.createUserStoreClient(colleague.getAccountInfo().getUserStoreUrl(), (File) null);
-        String token = users.authenticateToBusiness(users.authenticateLongSessionV2(login).getAuthenticationToken())
-                .getAuthenticationToken();
-        NoteStoreClient device = HashUtil.createNoteStoreClient(colleague.getAccountInfo().getNoteStoreUrl(), (File) null);
+        String token = HashUtil.createUserStoreClient(colleague.getAccountInfo().getUserStoreUrl(), (File) null)
+                .authenticateToBusiness(signInOnDevice(colleague, "colleague")).getAuthenticationToken();
+        NoteStoreClient device = device(colleague);
         Notebook notebook = device.listNotebooks(token).get(0);
-        Note note = new Note();
-        note.setTitle("Plan");
-        note.setNotebookGuid(notebook.getGuid());
-        note.setContent("<?xml version=\"1.0\"?><en-note>budget</en-note>");
-        device.createNote(token, note);
+        write(device, token, notebook, "Plan");
         SQLiteDatabase db = colleague.getDatabaseHelper().getReadableDatabase();
         NotebookActivityTest.sync(colleague, db, "SELECT count(*) FROM linked_notes WHERE title = 'Plan'");
 
@@ -83,10 +73,7 @@ public class BusinessNotebookTest {
                 .setup().get();
         waitUntil(() -> shows(list.getWindow().getDecorView(), "Plan"));
         assertTrue(shows(list.getWindow().getDecorView(), "Plan"));
-        String guid = DatabaseUtils.stringForQuery(db, "SELECT guid FROM linked_notes WHERE title = 'Plan'", null);
-        try (InputStream body = colleague.getNoteProvider().openContentStream(guid, true)) {
-            assertTrue(new String(body.readAllBytes(), StandardCharsets.UTF_8).contains("budget"));
-        }
+        assertTrue(body(colleague, "Plan").contains("budget"));
 
         // the list's Text note: colleague writes a note, which the sync takes up into the business's notebook
         list.findViewById(R.id.ic_view_crate_note_arrow_menu).performClick();
@@ -100,12 +87,6 @@ public class BusinessNotebookTest {
         waitUntil(() -> editor.isFinishing() && DatabaseUtils.queryNumEntries(db, "linked_notes", "title = 'Minutes'") > 0);
         NotebookActivityTest.sync(colleague, db, "SELECT count(*) FROM linked_notes WHERE title = 'Minutes' AND usn > 0");
 
-        SyncChunkFilter filter = new SyncChunkFilter();
-        filter.setIncludeNotes(true);
-        Note minutes = null;
-        for (Note kept : device.getFilteredSyncChunk(token, 0, 100, filter).getNotes()) {
-            minutes = kept.getTitle().equals("Minutes") ? kept : minutes;
-        }
-        assertEquals(notebook.getGuid(), minutes.getNotebookGuid());
+        assertEquals(notebook.getGuid(), kept(device, token, "Minutes").getNotebookGuid());
     }
 }

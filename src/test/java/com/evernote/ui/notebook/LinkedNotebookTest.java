@@ -1,5 +1,10 @@
 package com.evernote.ui.notebook;
 
+import static com.evernote.client.LinkedNotebookTest.body;
+import static com.evernote.client.LinkedNotebookTest.device;
+import static com.evernote.client.LinkedNotebookTest.share;
+import static com.evernote.client.LinkedNotebookTest.signInOnDevice;
+import static com.evernote.client.LinkedNotebookTest.team;
 import static com.evernote.ui.phone.DrawerNoteListActivityTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,11 +19,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
 import com.evernote.R;
-import com.evernote.android.edam.HashUtil;
 import com.evernote.client.Account2;
 import com.evernote.client.NotesServiceSteps;
 import com.evernote.ui.helper.URIBrokerActivity;
-import com.evernote.util.XorBase64Encoder;
 import com.obnevio.notebookstack.NotebookStackActivity;
 
 import org.junit.Test;
@@ -26,17 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
-
-import account3.Note;
-import account3.Notebook;
-import account3.UserIdentity;
-import account3.UserIdentityType;
-import api.auth.AuthenticationParameters;
-import app.notestore.Invitation;
-import app.notestore.ManageNotebookSharesParameters;
 import app.notestore.NoteStoreClient;
 import standin.notes.NotesService;
 
@@ -51,28 +43,9 @@ public class LinkedNotebookTest {
     public void colleagueJoinsTheNotebookByTheInvitationsLink() throws Exception {
         Account2 colleague = NotesServiceSteps.signIn("colleague", "secret");
         // tester, on a device of its own, makes a notebook with a note and shares it with colleague's address
-        AuthenticationParameters login = new AuthenticationParameters();
-        login.setUsernameOrEmail(XorBase64Encoder.encodeString("tester"));
-        login.setPassword(XorBase64Encoder.encodeString("secret"));
-        String token = HashUtil.createUserStoreClient(colleague.getAccountInfo().getUserStoreUrl(), (File) null)
-                .authenticateLongSessionV2(login).getAuthenticationToken();
-        NoteStoreClient device = HashUtil.createNoteStoreClient(colleague.getAccountInfo().getNoteStoreUrl(), (File) null);
-        Notebook notebook = new Notebook();
-        notebook.setName("Team");
-        notebook = device.createNotebook(token, notebook);
-        Note note = new Note();
-        note.setTitle("Agenda");
-        note.setNotebookGuid(notebook.getGuid());
-        note.setContent("<?xml version=\"1.0\"?><en-note>budget</en-note>");
-        device.createNote(token, note);
-        Invitation invitation = new Invitation();
-        invitation.setRecipientUserIdentity(new UserIdentity());
-        invitation.getRecipientUserIdentity().setType(UserIdentityType.EMAIL);
-        invitation.getRecipientUserIdentity().setStringIdentifier("colleague@example.org");
-        ManageNotebookSharesParameters share = new ManageNotebookSharesParameters();
-        share.setNotebookGuid(notebook.getGuid());
-        share.addToInvitationsToCreateOrUpdate(invitation);
-        device.manageNotebookShares(token, share);
+        String token = signInOnDevice(colleague, "tester");
+        NoteStoreClient device = device(colleague);
+        device.manageNotebookShares(token, share(team(device, token).getGuid(), "colleague@example.org"));
 
         // colleague opens the invitation's link: the notebooks screen asks to join tester's Team
         String link = NotesService.account("tester").invitations.get("colleague@example.org");
@@ -89,9 +62,6 @@ public class LinkedNotebookTest {
 
         assertFalse(notebooks.betterHasDialogsShowing());
         assertEquals(1, DatabaseUtils.queryNumEntries(db, "remote_notebooks", "share_name = 'Team'"));
-        String guid = DatabaseUtils.stringForQuery(db, "SELECT guid FROM linked_notes WHERE title = 'Agenda'", null);
-        try (InputStream body = colleague.getNoteProvider().openContentStream(guid, true)) {
-            assertTrue(new String(body.readAllBytes(), StandardCharsets.UTF_8).contains("budget"));
-        }
+        assertTrue(body(colleague, "Agenda").contains("budget"));
     }
 }
