@@ -113,13 +113,14 @@ public class NotebookFragment extends EvernoteFragment
         implements ShortcutUtil.ShortcutUpdateListener, Tutorial.TutorialHost, AbsListView.OnScrollListener {
 
     /**
-     * Both switcher buttons share this listener. It ignores which view was tapped and
-     * reinitialises for the account the account manager reports as active.
+     * Both switcher buttons share this listener. The tapped view picks the personal or business
+     * page, and the fragment reinitialises for the account the account manager reports as active.
      */
     private class AccountChangeListener implements View.OnClickListener {
 
         @Override
         public void onClick(View v) {
+            personalShown = v.getId() == R.id.type_nb_personal;
             final Account2 newActiveAcount = ServiceLocator.accountManager().getActiveAccount();
             onActiveAccountChanged(newActiveAcount);
         }
@@ -311,6 +312,7 @@ public class NotebookFragment extends EvernoteFragment
     protected ProgressDialog progressDialog;
     protected EmailDigestAsyncTask digestTask;
     private boolean businessDefaultShown;
+    private boolean personalShown;
     PluralFormatter pluralFormatter;
     private ImageView searchIcon;
     private NotebookDialogManager notebookController;
@@ -2329,7 +2331,7 @@ public class NotebookFragment extends EvernoteFragment
 
     @Override
     public boolean isBusiness() {
-        return this.getAccount().isBusiness();
+        return !this.personalShown && this.getAccount().isBusiness();
     }
 
     public NotebookListPageFragment getCurrentPageFragment() {

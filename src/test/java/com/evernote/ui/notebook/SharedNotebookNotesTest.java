@@ -113,6 +113,44 @@ public class SharedNotebookNotesTest {
         assertEquals(team.getGuid(), kept);
     }
 
+    @Test
+    public void aBusinessMemberSwitchesToItsPersonalNotebooksAndPicksTheNotebookSharedWithIt() throws Exception {
+        Account2 colleague = NotesServiceSteps.signIn("colleague", "secret");
+        // tester, on a device of its own, shares a notebook with a note with colleague's address
+        AuthenticationParameters login = new AuthenticationParameters();
+        login.setUsernameOrEmail(XorBase64Encoder.encodeString("tester"));
+        login.setPassword(XorBase64Encoder.encodeString("secret"));
+        String token = HashUtil.createUserStoreClient(colleague.getAccountInfo().getUserStoreUrl(), (File) null)
+                .authenticateLongSessionV2(login).getAuthenticationToken();
+        NoteStoreClient device = HashUtil.createNoteStoreClient(colleague.getAccountInfo().getNoteStoreUrl(), (File) null);
+        Notebook team = new Notebook();
+        team.setName("Team");
+        team = device.createNotebook(token, team);
+        Note agenda = new Note();
+        agenda.setTitle("Agenda");
+        agenda.setNotebookGuid(team.getGuid());
+        agenda.setContent("<?xml version=\"1.0\"?><en-note>budget</en-note>");
+        device.createNote(token, agenda);
+        device.manageNotebookShares(token, LinkedNotebookTest.share(team.getGuid(), "colleague@example.com"));
+        NotebookActivityTest.sync(colleague, colleague.getDatabaseHelper().getReadableDatabase(),
+                "SELECT count(*) FROM linked_notes WHERE title = 'Agenda'");
+
+        // the notebooks screen opens on the business notebooks; its personal switch lists Team, which colleague picks
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
+        View home = main.getWindow().getDecorView();
+        main.findViewById(R.id.toolbar).performClick();
+        Activity notebooks = Robolectric.buildActivity(NotebookActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        notebooks.findViewById(R.id.type_nb_personal).performClick();
+        waitUntil(() -> NotebookActivityTest.row(notebooks.getWindow().getDecorView(), "Team") != null);
+        View row = NotebookActivityTest.row(notebooks.getWindow().getDecorView(), "Team");
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        waitUntil(() -> shows(home, "Agenda"));
+        assertTrue(notebooks.isFinishing() && shows(home, "Agenda"));
+    }
+
     /** The shown text view whose text holds the text. */
     private static View find(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) {
