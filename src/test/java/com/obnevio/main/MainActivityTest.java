@@ -235,7 +235,7 @@ public class MainActivityTest {
         assertEquals(View.GONE, main.findViewById(R.id.mine_btn_sync_pb).getVisibility());
     }
 
-    static View find(View view, String text) {
+    public static View find(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view;
         }
