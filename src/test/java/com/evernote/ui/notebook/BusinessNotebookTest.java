@@ -5,7 +5,6 @@ import static com.evernote.client.LinkedNotebookTest.device;
 import static com.evernote.client.LinkedNotebookTest.kept;
 import static com.evernote.client.LinkedNotebookTest.signInOnDevice;
 import static com.evernote.client.LinkedNotebookTest.write;
-import static com.evernote.note.composer.NewNoteActivityTest.idle;
 import static com.evernote.ui.phone.DrawerNoteListActivityTest.shows;
 import static com.evernote.ui.phone.DrawerNoteListActivityTest.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -13,19 +12,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
-import android.widget.EditText;
 
 import com.evernote.R;
 import com.evernote.android.edam.HashUtil;
 import com.evernote.client.Account2;
 import com.evernote.client.NotesServiceSteps;
-import com.evernote.note.composer.NewNoteActivity;
 import com.evernote.ui.phone.DrawerNoteListActivity;
 import com.obnevio.notebookstack.NotebookStackActivity;
 
@@ -38,7 +32,6 @@ import java.io.File;
 
 import account3.Notebook;
 import app.notestore.NoteStoreClient;
-import host.ShadowCeEditorPage;
 
 /**
  * colleague, a member of the business, finds the business's notebook on the notebooks screen; a note put there on
@@ -78,14 +71,7 @@ public class BusinessNotebookTest {
         // the list's Text note: colleague writes a note, which the sync takes up into the business's notebook
         list.findViewById(R.id.ic_view_crate_note_arrow_menu).performClick();
         ((ViewGroup) list.findViewById(R.id.layer_view_crate_note_container)).getChildAt(0).performClick();
-        Activity editor = Robolectric.buildActivity(NewNoteActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
-        idle(20);
-        ((EditText) editor.findViewById(R.id.title)).setText("Minutes");
-        ShadowCeEditorPage.type((WebView) ((ViewGroup) editor.findViewById(R.id.edit_text_content)).getChildAt(0), "approved");
-        idle(10);
-        editor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        waitUntil(() -> editor.isFinishing() && DatabaseUtils.queryNumEntries(db, "linked_notes", "title = 'Minutes'") > 0);
-        NotebookActivityTest.sync(colleague, db, "SELECT count(*) FROM linked_notes WHERE title = 'Minutes' AND usn > 0");
+        SharedNotebookNotesTest.writeMinutes(shadowOf(list).getNextStartedActivity(), colleague, db);
 
         assertEquals(notebook.getGuid(), kept(device, token, "Minutes").getNotebookGuid());
     }

@@ -82,7 +82,14 @@ public class SharedNotebookNotesTest {
             text = (View) text.getParent();
         }
         text.performClick();
-        Activity editor = Robolectric.buildActivity(NewNoteActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        writeMinutes(shadowOf(main).getNextStartedActivity(), colleague, db);
+
+        assertEquals(team.getGuid(), kept(device, token, "Minutes").getNotebookGuid());
+    }
+
+    /** The editor that the intent opens takes the note Minutes, is closed with Back, and colleague's sync takes it up. */
+    static void writeMinutes(Intent open, Account2 colleague, SQLiteDatabase db) throws Exception {
+        Activity editor = Robolectric.buildActivity(NewNoteActivity.class, open).setup().get();
         idle(20);
         ((EditText) editor.findViewById(R.id.title)).setText("Minutes");
         ShadowCeEditorPage.type((WebView) ((ViewGroup) editor.findViewById(R.id.edit_text_content)).getChildAt(0), "approved");
@@ -90,7 +97,5 @@ public class SharedNotebookNotesTest {
         editor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         waitUntil(() -> editor.isFinishing() && DatabaseUtils.queryNumEntries(db, "linked_notes", "title = 'Minutes'") > 0);
         NotebookActivityTest.sync(colleague, db, "SELECT count(*) FROM linked_notes WHERE title = 'Minutes' AND usn > 0");
-
-        assertEquals(team.getGuid(), kept(device, token, "Minutes").getNotebookGuid());
     }
 }
