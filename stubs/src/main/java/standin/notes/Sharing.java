@@ -64,21 +64,22 @@ final class Sharing {
             if (shared == null) {
                 throw ThriftCall.notFound("SharedNotebook.id", (String) a[1]);
             }
-            if (!shared.isSetRecipientUserId() && OWNERS.get(a[1]) != recipient) {
+            NoteStore owner = OWNERS.get(a[1]);
+            if (!shared.isSetRecipientUserId() && owner != recipient) {
                 // an invitation to an address of no account: the account that first opens its link takes it
                 shared.setRecipientUserId(recipient.userId);
                 shared.setRecipientUsername(recipient.name);
             }
-            if (shared.getRecipientUserId() != recipient.userId && OWNERS.get(a[1]) != recipient) {
+            if (shared.getRecipientUserId() != recipient.userId && owner != recipient) {
                 throw new ThriftCall.Fault(1, new AccountLimitsException(ErrorCode.PERMISSION_DENIED, "SharedNotebook"));
             }
-            AuthTokenResult result = NotesService.session(OWNERS.get(a[1]), (String) a[2]);
+            AuthTokenResult result = NotesService.session(owner, (String) a[2]);
             // the owner's public info, as the join dialog names the sharer
-            AuthStruct owner = new AuthStruct();
-            owner.setUserId(OWNERS.get(a[1]).userId);
-            owner.setShardId("s1");
-            owner.setUsername(OWNERS.get(a[1]).name);
-            result.setPublicUserInfo(owner);
+            AuthStruct ownerInfo = new AuthStruct();
+            ownerInfo.setUserId(owner.userId);
+            ownerInfo.setShardId("s1");
+            ownerInfo.setUsername(owner.name);
+            result.setPublicUserInfo(ownerInfo);
             TOKENS.put(result.getAuthenticationToken(), (String) a[1]);
             return result;
         }
