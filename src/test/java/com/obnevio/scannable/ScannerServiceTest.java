@@ -177,22 +177,32 @@ public class ScannerServiceTest {
 
     @Test
     public void aPlanBoughtStaysUnpaidAndTheUserFree() throws Exception {
+        users.fetchScannerUser(false);
+        waitFor(() -> users.getScannerUser() != null);
         Activity payment = Robolectric.buildActivity(ScannerNewPaymentActivityV2.class).setup().get();
         TextView buy = payment.findViewById(R.id.purchase_btn);
-        waitFor(buy::isEnabled);
+        waitFor(() -> buy.getText().length() > 0); // the monthly plan, picked at load
         RecyclerView cards = payment.findViewById(R.id.rv_sku); // each plan's card, with its term and price
         String shown = "";
-        for (int i = 0; i < cards.getAdapter().getItemCount(); i++) {
-            RecyclerView.ViewHolder card = cards.getAdapter().createViewHolder(cards, cards.getAdapter().getItemViewType(i));
-            cards.getAdapter().bindViewHolder(card, i);
-            shown += texts(card.itemView);
+        RecyclerView.ViewHolder[] card = new RecyclerView.ViewHolder[cards.getAdapter().getItemCount()];
+        for (int i = 0; i < card.length; i++) {
+            card[i] = cards.getAdapter().createViewHolder(cards, cards.getAdapter().getItemViewType(i));
+            cards.getAdapter().bindViewHolder(card[i], i);
+            shown += texts(card[i].itemView);
         }
-        assertTrue(shown, shown.contains("|3 months|") && shown.contains("|38.00|") && shown.contains("|128.00|"));
-        ((CheckBox) payment.findViewById(R.id.cb_business_agreement)).setChecked(true);
+        assertTrue(shown, shown.matches(".*\\|15\\.00\\|.*\\|Renews monthly\\|.*\\|38\\.00\\|.*\\|3 months\\|.*"
+                + "\\|128\\.00\\|.*\\|Renews yearly\\|.*"));
+        View terms = payment.findViewById(R.id.cb_business_agreement);
+        card[1].itemView.findViewById(R.id.bg_container).performClick(); // three months, bought once: no renewal terms
+        assertEquals(View.GONE, terms.getVisibility());
+        card[0].itemView.findViewById(R.id.bg_container).performClick(); // back to the monthly plan, which renews
+        assertEquals(View.VISIBLE, terms.getVisibility());
+        assertEquals(app.getString(R.string.scanner_payment_upgrade), buy.getText().toString());
+        ((CheckBox) terms).setChecked(true);
         buy.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         String pay = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()); // the plan's renewal date and price
-        assertTrue(pay, pay.matches("(?s).*Renews on \\d{4}-\\d{2}-\\d{2} at \\u00a5\\d+\\.00.*"));
+        assertTrue(pay, pay.matches("(?s).*Renews on \\d{4}-\\d{2}-\\d{2} at \\u00a515\\.00.*"));
         ShadowDialog.getLatestDialog().findViewById(R.id.purchase_btn).performClick();
         waitFor(() -> ShadowToast.getLatestToast() != null);
         // the order is made unpaid; the pay app is not there to pay it, and the screen says so

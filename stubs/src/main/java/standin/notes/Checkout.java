@@ -93,8 +93,6 @@ final class Checkout {
     private static JsonObject displayData() {
         JsonObject tierData = new JsonObject();
         JsonObject skuData = new JsonObject();
-        String renewal = java.text.DateFormat.getDateInstance(java.text.DateFormat.SHORT, java.util.Locale.ENGLISH)
-                .format(new java.util.Date(System.currentTimeMillis() + 365L * 24 * 3600 * 1000));
         for (String tier : new String[] {"plus", "premium"}) {
             JsonObject skus = new JsonObject();
             skus.addProperty("yearSku", tier + "-1year");
@@ -104,6 +102,11 @@ final class Checkout {
             tierData.add(tier, skus);
             for (String term : new String[] {"-1year", "-1mon"}) {
                 int price = Catalog.PRICES.get(tier + term);
+                // a plan renews when its term, from today, ends
+                java.util.Calendar renews = java.util.Calendar.getInstance();
+                renews.add(term.equals("-1year") ? java.util.Calendar.YEAR : java.util.Calendar.MONTH, 1);
+                String renewal = java.text.DateFormat.getDateInstance(java.text.DateFormat.SHORT, java.util.Locale.ENGLISH)
+                        .format(renews.getTime());
                 for (String kind : new String[] {"", "-auto"}) {
                     JsonObject sku = new JsonObject();
                     sku.addProperty("price", String.format("\u00a5%.2f", price / 100.0));

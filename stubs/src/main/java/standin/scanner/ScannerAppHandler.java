@@ -24,11 +24,15 @@ import com.sun.net.httpserver.HttpHandler;
 
 final class ScannerAppHandler implements HttpHandler {
 
-    /** The plans: code, name, term (the app's TERM), price (yuan), recurring, months or years of the term. */
+    /**
+     * The plans: code, name, term (the app's TERM), price (yuan), recurring, months or years of the term. A code is
+     * in the app's shape, five parts: the membership type (SCANNER_VIP), the term's length, RE for a renewing plan
+     * (ONCE for a plan bought once) and the plan's number.
+     */
     private static final Object[][] PLANS = {
-            {"scanner_premium_month", "Premium, one month", "MONTHLY", 15.0, true, 1},
-            {"scanner_premium_quarter", "Premium, three months", "MONTHLY", 38.0, false, 3},
-            {"scanner_premium_year", "Premium, one year", "ANNUALLY", 128.0, true, 1},
+            {"SCANNER_VIP_1mon_RE_100001", "Premium, one month", "MONTHLY", 15.0, true, 1},
+            {"SCANNER_VIP_3mon_ONCE_100002", "Premium, three months", "MONTHLY", 38.0, false, 3},
+            {"SCANNER_VIP_12mon_RE_100003", "Premium, one year", "ANNUALLY", 128.0, true, 1},
     };
 
     private final Store store;

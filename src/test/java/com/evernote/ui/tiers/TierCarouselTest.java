@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.evernote.R;
 import com.evernote.client.Account2;
@@ -29,13 +30,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
+import java.time.LocalDate;
 
 import account2.ServiceLevel;
 
 /**
  * A basic user sees Plus's price per month on the tier screen (the per-month arm); its Upgrade opens the cashier
- * with the plan's prices; paying with Alipay is answered unpaid. The free trial's start opens the web checkout,
- * which tells the user that nothing was paid.
+ * with the plan's prices; the monthly plan with Alipay names its month and renewal date; paying is answered unpaid.
+ * The free trial's start opens the web checkout, which tells the user that nothing was paid.
  */
 @RunWith(start.HostRunner.class)
 public class TierCarouselTest {
@@ -61,7 +63,12 @@ public class TierCarouselTest {
         assertTrue(DrawerNoteListActivityTest.shows(root, "\u00a58.17 per month"));
         assertTrue(DrawerNoteListActivityTest.shows(root, "\u00a581.00 per year"));
 
+        payment.findViewById(R.id.membership_order_premium).performClick(); // the monthly plan, with Alipay
         payment.findViewById(R.id.radio_button_alipay).performClick();
+        assertTrue(DrawerNoteListActivityTest.shows(root, "Subscribe now for \u00a58.17 a month; it renews on "
+                + LocalDate.now().plusMonths(1) + ". It renews automatically until you cancel."));
+        String terms = ((TextView) payment.findViewById(R.id.auto_renew_check_box)).getText().toString();
+        assertFalse(terms, terms.contains("year"));
         payment.findViewById(R.id.submit).performClick();
         DrawerNoteListActivityTest.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(payment.getString(R.string.pay_cancelled), ShadowToast.getTextOfLatestToast());
