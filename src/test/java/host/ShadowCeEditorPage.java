@@ -61,6 +61,7 @@ public class ShadowCeEditorPage extends ShadowWebViewScale {
 
     @Implementation
     protected void loadUrl(String url, Map<String, String> headers) {
+        ServedPage.load(this, url, headers); // a page of the stand-ins, with its script's calls of the app: host.ServedPage
         if (IdPhotoPage.load(this, url)) { // the ID photo site's pages and their scripts: host.IdPhotoPage
             return;
         }

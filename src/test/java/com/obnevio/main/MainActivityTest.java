@@ -35,12 +35,14 @@ import com.obnevio.discoveryinxiang.EverHubNoteSearchActivity;
 import com.obnevio.discoveryinxiang.EverhubTopicListActivity;
 import com.obnevio.main.activity.MainActivity;
 import com.obnevio.mine.fragment.MineFragment;
+import com.obnevio.scannable.MagicMineActivityTest;
 import com.obnevio.search.fragment.SearchFragment;
 import com.obnevio.mine.activity.MineMessageActivity;
 import com.obnevio.notebook.activity.NotebookActivity;
 import com.obnevio.share.dialog.ShareNoteDialog;
 import config.ConfigManager;
 import deeplink.DeepLinkHandler;
+import host.ServedPage;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -112,7 +114,15 @@ public class MainActivityTest {
             row = (View) row.getParent();
         }
         row.performClick();
-        assertEquals(EverHubNoteDetailWebActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        Intent opened = shadowOf(page).getNextStartedActivity();
+        assertEquals(EverHubNoteDetailWebActivity.class.getName(), opened.getComponent().getClassName());
+        Activity note = Robolectric.buildActivity(EverHubNoteDetailWebActivity.class, opened).setup().visible().get();
+        TextView author = note.findViewById(R.id.nickname);
+        waitUntil(() -> "tester".contentEquals(author.getText()) && ServedPage.text(note.findViewById(R.id.wv)) != null);
+        assertTrue(ServedPage.text(note.findViewById(R.id.wv)).contains("milk and bread")); // the note's page, its body
+        note.findViewById(R.id.like_rl).performClick();
+        waitUntil(() -> "1".contentEquals(((TextView) note.findViewById(R.id.like_count)).getText()));
+        assertEquals("1", ((TextView) note.findViewById(R.id.like_count)).getText().toString());
 
         Activity search = Robolectric.buildActivity(EverHubNoteSearchActivity.class).setup().visible().get();
         EditText input = search.findViewById(R.id.note_search_edittext);
@@ -123,15 +133,20 @@ public class MainActivityTest {
         assertTrue(shows(laidOut(search.findViewById(R.id.recycler_view)), "Groceries"));
     }
 
+    /** The home page lists the user's shared notes under the user's own profile, which the Me tab then shows too. */
     @Test
     public void theUsersHomePageListsTheNotesTheyShared() throws Exception {
         MainActivity main = shareGroceriesForThePublic();
+        MagicMineActivityTest.rename("Tess");
         waitUntil(() -> ConfigManager.getInstance().getValue("discovery_homepage_visible", false)); // a remote setting
         HomePageActivity.start(main);
         Activity home = Robolectric.buildActivity(HomePageActivity.class, shadowOf(main).getNextStartedActivity()).setup().visible().get();
         RecyclerView notes = home.findViewById(R.id.rv_homepage_warp_feeds);
         waitUntil(() -> notes.getAdapter().getItemCount() == 3); // the user's header, the note, the list's end
-        assertTrue(shows(laidOut(notes), "Groceries") && shows(notes, "1 published"));
+        assertTrue(shows(laidOut(notes), "Groceries") && shows(notes, "1 published") && shows(notes, "Tess"));
+        main.findViewById(R.id.maintab_p3).performClick();
+        waitUntil(() -> main.findViewById(R.id.mine_user_name) != null);
+        assertEquals("Tess", ((TextView) main.findViewById(R.id.mine_user_name)).getText().toString());
     }
 
     /** The window of the search screen that the Search tab embeds, once it is there. */

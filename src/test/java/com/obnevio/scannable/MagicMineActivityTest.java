@@ -39,13 +39,18 @@ public class MagicMineActivityTest {
     @Test
     public void aNewNicknameShowsOnTheMePageAtOnce() throws Exception {
         NotesServiceSteps.signIn("tester", "secret");
-        NewProfileActivity editor = Robolectric.buildActivity(NewProfileActivity.class).setup().get();
-        ((TextView) editor.findViewById(R.id.nickname_edit)).setText("Tess");
-        shadowOf(editor).clickMenuItem(R.id.menu_save_profile);
-        waitUntil(() -> editor.isFinishing() && "Tess".equals(ProfileManager.getInstance().getNickname()));
+        rename("Tess");
         MagicMineActivity me = Robolectric.buildActivity(MagicMineActivity.class).setup().get();
         TextView name = me.findViewById(R.id.amsc_settings_user_name);
         waitUntil(() -> "Tess".contentEquals(name.getText()));
         assertEquals("Tess", name.getText().toString());
+    }
+
+    /** The signed-in user gives a new nickname in the profile editor and saves it; the service keeps it. */
+    public static void rename(String nickname) throws Exception {
+        NewProfileActivity editor = Robolectric.buildActivity(NewProfileActivity.class).setup().get();
+        ((TextView) editor.findViewById(R.id.nickname_edit)).setText(nickname);
+        shadowOf(editor).clickMenuItem(R.id.menu_save_profile);
+        waitUntil(() -> editor.isFinishing() && nickname.equals(ProfileManager.getInstance().getNickname()));
     }
 }

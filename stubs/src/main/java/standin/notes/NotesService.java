@@ -84,6 +84,8 @@ public final class NotesService {
             String path = exchange.getRequestURI().getPath();
             if (path.equals("/") || path.equals("/edam/user")) {
                 serve(exchange, NotesService::userStore);
+            } else if (path.startsWith("/everhub/note/")) {
+                standin.scanner.DiscoveryHandler.notePage(exchange); // a note published through the scanner service
             } else if (!Registration.answer(exchange, path)) {
                 exchange.getRequestBody().readAllBytes();
                 exchange.sendResponseHeaders(404, -1);
@@ -129,6 +131,11 @@ public final class NotesService {
     /** The account's note store, as another device of the account reaches it. */
     public static synchronized NoteStore account(String name) {
         return ACCOUNTS.get(name);
+    }
+
+    /** The account of that user id, or null. */
+    static NoteStore account(int userId) {
+        return ACCOUNTS.values().stream().filter(store -> store.userId == userId).findFirst().orElse(null);
     }
 
     private interface Handler {

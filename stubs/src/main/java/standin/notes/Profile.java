@@ -1,5 +1,6 @@
 // Stands for the notes service's public profile calls, which can't be had here: each account's nickname, introduction,
-// avatar and background, asked for and changed with the account's token (the header "auth").
+// avatar and background, asked for and changed with the account's token (the header "auth"); discovery's users are
+// named by it (standin.scanner.DiscoveryHandler).
 package standin.notes;
 
 import java.io.IOException;
@@ -19,7 +20,7 @@ import com.sun.net.httpserver.HttpExchange;
  * with 400, which the client shows as an invalid nickname); POST /files/common-services/uploaded/single (a picture, the
  * multipart's "file", with the account's token: {"publicAccessUrl": URL}) and GET of that URL, the picture.
  */
-final class Profile {
+public final class Profile {
 
     /** Each account's profile as it was last changed. */
     private static final Map<NoteStore, JSONObject> PROFILES = new HashMap<>();
@@ -66,6 +67,22 @@ final class Profile {
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
+        }
+    }
+
+    /**
+     * The public profile of the account with that user id, or of the token's account when the id is 0, as discovery
+     * names its users; null for no such account.
+     */
+    public static String of(String token, int userId) {
+        synchronized (NotesService.class) {
+            NoteStore store;
+            try {
+                store = userId != 0 ? NotesService.account(userId) : NotesService.checkToken(token);
+            } catch (ThriftCall.Fault e) {
+                return null;
+            }
+            return store == null ? null : PROFILES.computeIfAbsent(store, Profile::first).toString();
         }
     }
 

@@ -1,28 +1,47 @@
 // Part of the stand-in for the scanner service, which can't be had here: note sharing (/third/share/) and
 // discovery's lists (/third/discovery/), made from the notes shared for the public through the stand-in, newest first;
-// a user's own page (blog-user/homepage) lists that user's.
+// a user's own page (blog-user/homepage) lists that user's. Users are the notes service's accounts, each named by its
+// public profile (standin.notes.Profile); a published note's page (/everhub/note/GUID) and its likes.
 package standin.scanner;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
-final class DiscoveryHandler implements HttpHandler {
+import standin.notes.Profile;
+
+public final class DiscoveryHandler implements HttpHandler {
 
     private static final String TAG = "Shared";
     private static final String TAG_DESCRIPTION = "Notes that users share for the public";
+    /** The handler the stand-in installed, which also serves the note pages on the notes service's address. */
+    private static volatile DiscoveryHandler sInstalled;
 
     private final Store store;
+    /** The users who like each published note, by its guid. */
+    private final Map<String, Set<Integer>> likes = new HashMap<>();
 
     DiscoveryHandler(Store store) {
         this.store = store;
+        sInstalled = this;
+    }
+
+    /** Discovery's page of a published note (/everhub/note/GUID): its title, author and body, and the note for the app. */
+    public static void notePage(HttpExchange exchange) throws IOException {
+        sInstalled.page(new Http(exchange));
     }
 
     @Override
@@ -56,6 +75,19 @@ final class DiscoveryHandler implements HttpHandler {
             }
             reply.add("blogNote", page(http.param(path.endsWith("rec") ? "lastNoteGuid" : "lastId", ""), null, reply));
             http.send(200, reply);
+        } else if (path.endsWith("/public/blog-note/like") || path.endsWith("/public/blog-note/unlike")) {
+            JsonObject viewer = profile(http.token(), 0);
+            JsonObject reply = new JsonObject();
+            reply.addProperty("code", viewer == null ? "401" : "200");
+            synchronized (store) {
+                Set<Integer> users = likes.computeIfAbsent(http.param("noteGuid", ""), guid -> new HashSet<>());
+                if (viewer != null && path.endsWith("/like")) {
+                    users.add(viewer.get("userId").getAsInt());
+                } else if (viewer != null) {
+                    users.remove(viewer.get("userId").getAsInt());
+                }
+            }
+            http.send(viewer == null ? 401 : 200, reply);
         } else if (path.endsWith("/public/subject/homepage")) {
             JsonObject reply = new JsonObject();
             reply.addProperty("name", TAG);
@@ -66,13 +98,14 @@ final class DiscoveryHandler implements HttpHandler {
             // token comes as "auth" or in the "auth" cookie
             String cookie = exchange.getRequestHeaders().getFirst("Cookie");
             String token = http.token().isEmpty() && cookie != null ? cookie.replaceFirst(".*\\bauth=([^;]*).*", "$1") : http.token();
-            int asked = Integer.parseInt(http.param("userId", "0"));
-            int userId = asked == 0 ? store.user(token).userId : asked;
+            JsonObject blogUser = profile(token, Integer.parseInt(http.param("userId", "0")));
+            if (blogUser == null) {
+                http.notFound();
+                return;
+            }
+            int userId = blogUser.get("userId").getAsInt();
             JsonObject reply = new JsonObject();
             JsonArray notes = page(http.param("lastNoteGuid", ""), null, reply, userId);
-            JsonObject blogUser = new JsonObject();
-            blogUser.addProperty("userId", userId);
-            blogUser.addProperty("nickname", "User " + userId);
             synchronized (store) {
                 blogUser.addProperty("publishCounter", store.shared.stream().filter(note -> note.userId == userId).count());
             }
@@ -92,7 +125,8 @@ final class DiscoveryHandler implements HttpHandler {
 
     private JsonObject share(Http http) {
         String guid = http.param("noteGuid", "");
-        Store.User user = store.user(http.param("authToken", http.token()));
+        String token = http.param("authToken", http.token());
+        JsonObject author = profile(token, 0);
         Store.SharedNote note = null;
         synchronized (store) {
             for (Store.SharedNote held : store.shared) {
@@ -103,7 +137,8 @@ final class DiscoveryHandler implements HttpHandler {
             if (note == null && !guid.isEmpty()) {
                 note = new Store.SharedNote();
                 note.noteGuid = guid;
-                note.userId = user.userId;
+                // the account's user; a token of no account is the scanner service's own user of it
+                note.userId = author != null ? author.get("userId").getAsInt() : store.user(token).userId;
                 note.shareKey = UUID.randomUUID().toString().substring(0, 8);
                 String[] found = ScannerService.sNoteLookup == null ? null : ScannerService.sNoteLookup.apply(guid);
                 note.title = found != null ? found[0] : "Note " + guid;
@@ -122,10 +157,53 @@ final class DiscoveryHandler implements HttpHandler {
         content.addProperty("status", "1");
         content.addProperty("title", note.title);
         content.addProperty("summary", note.summary);
-        content.addProperty("targetUrl", "http://" + http.exchange.getLocalAddress().getHostString() + ":"
-                + http.exchange.getLocalAddress().getPort() + "/third/share/note/s/" + note.shareKey);
+        content.addProperty("targetUrl", link(http, note));
         reply.add("content", content);
         return reply;
+    }
+
+    private static String link(Http http, Store.SharedNote note) {
+        return "http://" + http.exchange.getLocalAddress().getHostString() + ":"
+                + http.exchange.getLocalAddress().getPort() + "/third/share/note/s/" + note.shareKey;
+    }
+
+    /** The public profile of the account with that user id, or of the token's account when the id is 0; null for none. */
+    private static JsonObject profile(String token, int userId) {
+        String profile = Profile.of(token, userId);
+        return profile == null ? null : JsonParser.parseString(profile).getAsJsonObject();
+    }
+
+    private void page(Http http) throws IOException {
+        String guid = http.path.substring(http.path.lastIndexOf('/') + 1);
+        Store.SharedNote note = null;
+        int id = 0;
+        synchronized (store) {
+            for (int i = 0; i < store.shared.size() && note == null; i++) {
+                note = store.shared.get(i).noteGuid.equals(guid) ? store.shared.get(i) : null;
+                id = i + 1;
+            }
+        }
+        if (note == null) {
+            http.notFound();
+            return;
+        }
+        JsonObject item = item(note, id);
+        JsonObject share = new JsonObject();
+        share.addProperty("title", note.title);
+        share.addProperty("summary", note.summary);
+        share.addProperty("targetUrl", link(http, note));
+        item.add("shareInfo", share);
+        JsonObject blogNote = new JsonObject();
+        blogNote.add("blogNote", item);
+        String author = item.has("userNickname") ? item.get("userNickname").getAsString() : "";
+        String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + escape(note.title) + "</title></head><body><h1>"
+                + escape(note.title) + "</h1><p>" + escape(author) + "</p><div>" + escape(note.summary) + "</div>"
+                + "<script>discoveryHandlers.setBlogNoteInfo(" + Http.GSON.toJson(Http.GSON.toJson(blogNote)) + ");</script></body></html>";
+        http.send(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static String escape(String text) {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     /** Ten of the held notes after the one named by last (guid or id), matching keyword if any. */
@@ -156,23 +234,35 @@ final class DiscoveryHandler implements HttpHandler {
                 more = true;
                 break;
             }
-            JsonObject item = new JsonObject();
-            item.addProperty("blogNoteId", i + 1);
-            item.addProperty("subjectBlogNoteId", i + 1);
-            item.addProperty("id", i + 1);
-            item.addProperty("noteGuid", note.noteGuid);
-            item.addProperty("title", note.title);
-            item.addProperty("description", note.summary);
-            item.addProperty("noteType", "NOTE");
-            item.addProperty("auditStatus", "PASS");
-            item.addProperty("userId", note.userId);
-            item.addProperty("userNickname", "User " + note.userId);
-            item.addProperty("publishTime", note.publishTime);
-            item.addProperty("isInDiscovery", true);
-            item.addProperty("discoveryCategory", TAG);
-            page.add(item);
+            page.add(item(note, i + 1));
         }
         reply.addProperty("hasMoreNote", more);
         return page;
+    }
+
+    /** A published note as the lists and its page give it, with its author's name and avatar and its likes. */
+    private JsonObject item(Store.SharedNote note, int id) {
+        JsonObject item = new JsonObject();
+        item.addProperty("blogNoteId", id);
+        item.addProperty("subjectBlogNoteId", id);
+        item.addProperty("id", id);
+        item.addProperty("noteGuid", note.noteGuid);
+        item.addProperty("title", note.title);
+        item.addProperty("description", note.summary);
+        item.addProperty("noteType", "NOTE");
+        item.addProperty("auditStatus", "PASS");
+        item.addProperty("userId", note.userId);
+        JsonObject author = profile("", note.userId);
+        if (author != null) {
+            item.add("userNickname", author.get("nickname"));
+            item.add("userAvatarUrl", author.get("avatarUrl"));
+        }
+        synchronized (store) {
+            item.addProperty("likedCounter", likes.getOrDefault(note.noteGuid, Set.of()).size());
+        }
+        item.addProperty("publishTime", note.publishTime);
+        item.addProperty("isInDiscovery", true);
+        item.addProperty("discoveryCategory", TAG);
+        return item;
     }
 }
