@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
@@ -57,10 +58,15 @@ public class BetterActivity extends ENActivity implements ActionBarInterface, Ac
     }
 
     /**
-     * Shows the dialog with the given id. Nothing is shown once the activity is finishing. A dialog already built
-     * for that id is dropped first, so it is built anew with what it shows now.
+     * Shows the dialog with the given id; called from another thread, it is shown on the main thread. Nothing is
+     * shown once the activity is finishing. A dialog already built for that id is dropped first, so it is built
+     * anew with what it shows now.
      */
     public void betterShowDialog(int id) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            runOnUiThread(() -> betterShowDialog(id));
+            return;
+        }
         if (isFinishing() || isExited()) {
             return;
         }

@@ -246,6 +246,7 @@ public class HomePageActivity extends EvernoteActivity implements  View.OnClickL
         showBgChooser();
         break;
       case R.id.btn_edit:
+      case R.id.action_view:
         Tracker.trackEvent("discover", "homepage", "click_edit");
         Intent intent = new Intent();
         intent.setClass(this, NewProfileActivity.class);

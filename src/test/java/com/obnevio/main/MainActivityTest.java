@@ -28,6 +28,7 @@ import com.evernote.client.Account2;
 import com.evernote.client.NotesServiceSteps;
 import com.evernote.offlineSearch.OfflineSearchQueries;
 import com.evernote.ui.HomePageActivity;
+import com.evernote.ui.NewProfileActivity;
 import com.evernote.ui.helper.AppURIBrokerActivity;
 import com.evernote.ui.notebook.NotebookActivityTest;
 import com.obnevio.discoveryinxiang.EverHubNoteDetailWebActivity;
@@ -125,13 +126,27 @@ public class MainActivityTest {
 
     @Test
     public void theUsersHomePageListsTheNotesTheyShared() throws Exception {
-        MainActivity main = shareGroceriesForThePublic();
-        waitUntil(() -> ConfigManager.getInstance().getValue("discovery_homepage_visible", false)); // a remote setting
-        HomePageActivity.start(main);
-        Activity home = Robolectric.buildActivity(HomePageActivity.class, shadowOf(main).getNextStartedActivity()).setup().visible().get();
-        RecyclerView notes = home.findViewById(R.id.rv_homepage_warp_feeds);
+        RecyclerView notes = homePage(shareGroceriesForThePublic()).findViewById(R.id.rv_homepage_warp_feeds);
         waitUntil(() -> notes.getAdapter().getItemCount() == 3); // the user's header, the note, the list's end
         assertTrue(shows(laidOut(notes), "Groceries") && shows(notes, "1 published"));
+    }
+
+    @Test
+    public void theHomePagesEditOpensTheProfileEditor() throws Exception {
+        NotesServiceSteps.signIn("tester", "secret");
+        Activity home = homePage(Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get());
+        RecyclerView notes = home.findViewById(R.id.rv_homepage_warp_feeds);
+        waitUntil(() -> shows(laidOut(notes), "Edit"));
+        find(notes, "Edit").performClick();
+
+        assertEquals(NewProfileActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The user's own home page, opened from the main screen once the remote setting shows it. */
+    private static Activity homePage(MainActivity main) throws Exception {
+        waitUntil(() -> ConfigManager.getInstance().getValue("discovery_homepage_visible", false)); // a remote setting
+        HomePageActivity.start(main);
+        return Robolectric.buildActivity(HomePageActivity.class, shadowOf(main).getNextStartedActivity()).setup().visible().get();
     }
 
     /** The window of the search screen that the Search tab embeds, once it is there. */

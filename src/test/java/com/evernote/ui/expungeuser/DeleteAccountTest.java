@@ -1,8 +1,10 @@
 package com.evernote.ui.expungeuser;
 
+import static com.evernote.ui.phone.DrawerNoteListActivityTest.shows;
 import static com.evernote.ui.phone.DrawerNoteListActivityTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import androidx.appcompat.app.AlertDialog;
@@ -65,6 +67,8 @@ public class DeleteAccountTest {
         Dialog before = ShadowDialog.getLatestDialog();
         info.findViewById(R.id.change_verify_number).performClick();
         waitUntil(() -> ShadowDialog.getLatestDialog() != before);
+        // the last dialog says what happened, and its Got it signs out
+        assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Account deleted"));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
         waitUntil(info::isFinishing);
         assertFalse(ServiceLocator.accountManager().hasAccounts());

@@ -5,6 +5,7 @@ import static com.evernote.ui.phone.DrawerNoteListActivityTest.waitUntil;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import account3.Notebook;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -20,8 +21,10 @@ import android.widget.ListView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import app.notestore.NoteStoreClient;
 import com.evernote.R;
 import com.evernote.client.Account2;
+import com.evernote.client.LinkedNotebookTest;
 import com.evernote.client.NotesServiceSteps;
 import com.evernote.client.SyncService;
 import com.evernote.ui.NotebookPickerActivity;
@@ -51,6 +54,7 @@ public class NotebookActivityTest {
         create(activity, "");
         waitUntil(() -> ShadowDialog.getLatestDialog() != null
                 && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Invalid notebook name"));
+        assertTrue(shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Notebook names can't be empty."));
         ShadowDialog.getLatestDialog().dismiss();
         create(activity, "Recipes");
         // The new notebook opens and the screen closes; the next one is made from the notebooks again.
@@ -182,14 +186,7 @@ public class NotebookActivityTest {
     @Test
     public void sharePrivatelySendsTheNotebookToColleaguesAddress() throws Exception {
         Account2 account = NotesServiceSteps.signIn("tester", "secret");
-        Activity activity = open(NotebookActivity.class, account);
-        waitUntil(() -> row(activity.getWindow().getDecorView(), "tester's notebook") != null);
-        menu(activity, "tester's notebook", "Share privately");
-        // The signed-in account's address is confirmed: the share screen opens, not the e-mail check.
-        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertTrue(next.getComponent().getClassName().equals(NotebookShareActivity.class.getName()));
-        AppCompatActivity share = (AppCompatActivity) Robolectric.buildActivity(NotebookShareActivity.class, next).setup().get();
+        AppCompatActivity share = share(account, "tester's notebook");
         EditText recipient = ((BubbleField) share.findViewById(R.id.email_recipients)).getEditText();
         View send = share.getSupportActionBar().getCustomView();
         // A name that is no address is refused, and nothing is sent.
@@ -201,6 +198,39 @@ public class NotebookActivityTest {
         waitUntil(share::isFinishing);
 
         assertTrue(NotesService.account("tester").invitations.containsKey("colleague@example.com"));
+    }
+
+    @Test
+    public void aShareThatTheServiceRefusesShowsItsError() throws Exception {
+        Account2 account = NotesServiceSteps.signIn("tester", "secret");
+        String token = LinkedNotebookTest.signInOnDevice(account, "tester");
+        NoteStoreClient device = LinkedNotebookTest.device(account);
+        Notebook team = LinkedNotebookTest.team(device, token);
+        sync(account, account.getDatabaseHelper().getReadableDatabase(), "SELECT count(*) FROM notebooks WHERE name = 'Team'");
+        AppCompatActivity share = share(account, "Team");
+        // Team is deleted on the other device before the share goes: the service refuses it.
+        device.expungeNotebook(token, team.getGuid());
+        ((BubbleField) share.findViewById(R.id.email_recipients)).getEditText().setText("colleague@example.com");
+        share.getSupportActionBar().getCustomView().performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Could not share the notebook. Please try again."));
+        Dialog error = ShadowDialog.getLatestDialog();
+        ((android.app.AlertDialog) error).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(share::isFinishing);
+
+        assertTrue(!error.isShowing() && share.isFinishing());
+    }
+
+    /** The notebook's Share privately on the notebooks screen, and the share screen that it opens. */
+    static AppCompatActivity share(Account2 account, String notebook) throws Exception {
+        Activity activity = open(NotebookActivity.class, account);
+        waitUntil(() -> row(activity.getWindow().getDecorView(), notebook) != null);
+        menu(activity, notebook, "Share privately");
+        // The signed-in account's address is confirmed: the share screen opens, not the e-mail check.
+        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertTrue(next.getComponent().getClassName().equals(NotebookShareActivity.class.getName()));
+        return (AppCompatActivity) Robolectric.buildActivity(NotebookShareActivity.class, next).setup().get();
     }
 
     /** Asks for a sync, as the app does, and waits until the query counts a row. */
