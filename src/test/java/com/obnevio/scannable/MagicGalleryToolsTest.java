@@ -188,12 +188,19 @@ public class MagicGalleryToolsTest {
         new ScannerServiceTest().signIn(); // a free user of the scanner stand-in, with erasures left
         ScannerUserManager.getInstance().fetchScannerUser(false);
         waitUntil(() -> ScannerUserManager.getInstance().getScannerUser() != null);
-        Robolectric.buildActivity(MagicEraseWriteActivity.class, MagicEraseWriteActivity.create(gallery)).setup().visible();
+        Activity erase = Robolectric.buildActivity(MagicEraseWriteActivity.class, MagicEraseWriteActivity.create(gallery)).setup().visible().get();
         Image page = PreviewInfo.INSTANCE.getPreviewImageList().get(0);
         waitUntil(() -> UiShowType.COLORED.name().equals(page.getShow()));
         BitmapFactory.Options size = new BitmapFactory.Options();
         BitmapFactory.decodeFile(MagicFileHelper.getImageToShow(page).getPath(), size);
         assertEquals(60 + "x" + 80, size.outWidth + "x" + size.outHeight);
+        // The erased page shows on the screen, its loading over, with no failure text
+        RecyclerView pages = erase.findViewById(R.id.amsc_gallery_recycler_view);
+        waitUntil(() -> pages.findViewHolderForAdapterPosition(0) != null
+                && !pages.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.containerLoading).isShown());
+        View erased = pages.findViewHolderForAdapterPosition(0).itemView;
+        assertTrue(erased.getHeight() > 0 && erased.findViewById(R.id.amsc_erase_item_img).isShown());
+        assertFalse(shows(erase.getWindow().getDecorView(), erase.getString(R.string.screens_erase_failed)));
     }
 
     @Test
