@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -25,6 +26,8 @@ import com.evernote.android.multishotcamera.magic.ai.PdfAiChatActivity;
 import com.evernote.android.multishotcamera.magic.extract.OcrExtractHandler;
 import com.evernote.android.multishotcamera.magic.tableocr.TableOcrCropActivity;
 import com.evernote.android.multishotcamera.magic.tableocr.TableOcrResultActivity;
+import com.evernote.android.multishotcamera.magic.towrod.ConvertHistoryActivity;
+import com.evernote.android.multishotcamera.magic.towrod.ConvertPreviewActivity;
 import com.evernote.android.multishotcamera.util.MagicFileHelper;
 import com.evernote.client.Account2;
 import com.evernote.client.AccountManager2;
@@ -173,6 +176,36 @@ public class ScannerServiceTest {
         chat.findViewById(R.id.search_close_btn).performClick();
         waitFor(() -> shows(chat.getWindow().getDecorView(), "The monthly rent is 900 euros."));
         assertTrue(shows(chat.getWindow().getDecorView(), "The monthly rent is 900 euros."));
+    }
+
+    @Test
+    public void aPdfConvertedToExcelAndToWordOpensItsPreviewWithItsExportButton() throws Exception {
+        File pdf = new File(app.getCacheDir(), "Minutes.pdf"); // a PDF on the phone
+        Document document = new Document();
+        PdfWriter.getInstance(document, new FileOutputStream(pdf));
+        document.open();
+        document.add(new Paragraph("Rent 900 euros"));
+        document.close();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity history = Robolectric.buildActivity(ConvertHistoryActivity.class).setup().visible().get();
+        history.findViewById(R.id.amsc_import_pdf_file).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.amsc_import_from_phone).performClick();
+        shadowOf(history).receiveResult(shadowOf(history).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setDataAndType(Uri.fromFile(pdf), "application/pdf"));
+        RecyclerView files = history.findViewById(R.id.rv_file_list);
+        waitFor(() -> laidOut(files).getChildCount() == 1);
+        int[] types = {R.id.amsc_convert_to_excel, R.id.amsc_convert_to_word};
+        String[] exports = {"Export as Excel", "Export as Word"};
+        for (int i = 0; i < types.length; i++) {
+            laidOut(files).getChildAt(0).findViewById(R.id.amsc_pdf_convert).performClick();
+            ShadowDialog.getLatestDialog().findViewById(types[i]).performClick();
+            Activity preview = next(history, ConvertPreviewActivity.class);
+            View page = preview.findViewById(R.id.doc_view);
+            waitFor(() -> page.isShown() && page.getWidth() > 0); // the PDF laid out across the screen
+            assertTrue(page.isShown() && page.getWidth() > 0);
+            assertEquals(exports[i], ((TextView) preview.findViewById(R.id.tv_export)).getText().toString());
+            preview.finish();
+        }
     }
 
     @Test
