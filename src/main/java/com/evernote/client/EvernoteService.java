@@ -3262,10 +3262,11 @@ public class EvernoteService extends EvernoteJobIntentService {
 
     /**
      * The import sync state is cleared before the sync starts, so the new sync does not pick up a
-     * stale state.
+     * stale state. Sync, which waitForSyncStop disabled, is enabled again first.
      */
     public static synchronized void startSyncForImport(String reason) {
         PrefKeys.IMPORT_SYNC_STATE.clear();
+        SyncService.setSyncDisabled(false);
         SyncService.requestSync(Evernote.getAppContext(),
                 new SyncService.SyncOptions(false, SyncService.SyncReason.BY_APP_IMP), reason);
     }

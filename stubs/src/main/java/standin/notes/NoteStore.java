@@ -4,13 +4,21 @@ package standin.notes;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 
 import account3.LinkedNotebook;
 import account3.LogFile;
@@ -25,6 +33,10 @@ import app.notestore.Invitation;
 import app.notestore.ManageNotebookSharesParameters;
 import app.notestore.ManageNotebookSharesResponse;
 import app.notestore.NoteEmailParameters;
+import app.notestore.NoteFilter;
+import app.notestore.NoteTypes;
+import app.notestore.NotesMetadataList;
+import app.notestore.NotesMetadataResultSpec;
 import app.notestore.RelatedQuery;
 import app.notestore.RelatedResult;
 import app.notestore.RelatedResultSpec;
@@ -106,6 +118,9 @@ public final class NoteStore {
                 break;
             case "findRelated":
                 a = call.args(RelatedQuery.class, RelatedResultSpec.class);
+                break;
+            case "findNotesMetadata":
+                a = call.args(NoteFilter.class, NotesMetadataResultSpec.class);
                 break;
             default:
                 a = call.args();
@@ -190,6 +205,8 @@ public final class NoteStore {
                 return null;
             case "findRelated":
                 return store.related((RelatedQuery) a[2]);
+            case "findNotesMetadata":
+                return store.search((NoteFilter) a[2], (Integer) a[3], (Integer) a[4]);
             default:
                 throw new UnsupportedOperationException(call.name);
         }
@@ -451,6 +468,114 @@ public final class NoteStore {
         RelatedResult result = new RelatedResult();
         result.setNotes(related);
         return result;
+    }
+
+    /**
+     * The notes of the filter's notebook (all when it names none), in the trash or not as it asks, that its words
+     * match, in its order (created 1, updated 2, title 5), from offset on: each note's guid and USN, all that the
+     * result spec asks. The words are the service's search grammar: a word matches at a word's start in the title or
+     * body, to its end unless it ends in *, "a phrase" its words in a row, -term matches what the term does not;
+     * intitle:, notebook:, tag:, resource: (a type, * for any ending), todo:true, false or *, created: and updated:
+     * (yyyyMMdd, or day, week, month or year less N, in the filter's time zone); any: takes a note that one term matches.
+     */
+    private NotesMetadataList search(NoteFilter filter, int offset, int maxNotes) {
+        List<String[]> terms = new ArrayList<>();
+        boolean any = false;
+        Matcher term = Pattern.compile("(-?)(?:(\\p{Alpha}+):)?(\"[^\"]*\"|[^\\s\"]*)").matcher(filter.isSetWords() ? filter.getWords() : "");
+        while (term.find()) {
+            if ("any".equalsIgnoreCase(term.group(2)) && term.group(3).isEmpty()) {
+                any = true;
+            } else if (!term.group().isEmpty()) {
+                terms.add(new String[] {term.group(1), term.group(2) == null ? "" : term.group(2).toLowerCase(Locale.ROOT),
+                        term.group(3).replace("\"", "").toLowerCase(Locale.ROOT)});
+            }
+        }
+        ZoneId zone = ZoneId.of(filter.isSetTimeZone() ? filter.getTimeZone() : "UTC");
+        List<Note> found = new ArrayList<>();
+        for (Note note : notes.values()) {
+            if (note.isActive() == filter.isInactive()
+                    || filter.isSetNotebookGuid() && !filter.getNotebookGuid().equals(note.getNotebookGuid())) {
+                continue;
+            }
+            boolean matches = !any || terms.isEmpty();
+            for (String[] t : terms) {
+                boolean hit = matches(note, t[1], t[2], zone) != t[0].equals("-");
+                matches = any ? matches || hit : matches && hit;
+            }
+            if (matches) {
+                found.add(note);
+            }
+        }
+        Comparator<Note> order = filter.getOrder() == 1 ? Comparator.comparingLong(Note::getCreated)
+                : filter.getOrder() == 5 ? Comparator.comparing(Note::getTitle, String.CASE_INSENSITIVE_ORDER)
+                : Comparator.comparingLong(Note::getUpdated);
+        found.sort(filter.isAscending() ? order : order.reversed());
+        NotesMetadataList list = new NotesMetadataList();
+        list.setTotalNotes(found.size());
+        list.setNotes(new ArrayList<>());
+        for (Note note : found.subList(Math.min(offset, found.size()), Math.min(offset + maxNotes, found.size()))) {
+            NoteTypes metadata = new NoteTypes();
+            metadata.setGuid(note.getGuid());
+            metadata.setUpdateSequenceNum(note.getUpdateSequenceNum());
+            list.getNotes().add(metadata);
+        }
+        list.setSearchedWords(new ArrayList<>());
+        terms.stream().filter(t -> t[1].isEmpty() && t[0].isEmpty()).forEach(t -> list.getSearchedWords().add(t[2]));
+        return list;
+    }
+
+    /** Whether the search term (its key, as intitle, or none, and its value in lower case) matches the note. */
+    private boolean matches(Note note, String key, String value, ZoneId zone) {
+        String content = note.getContent();
+        switch (key) {
+            case "":
+                return hasWords(note.getTitle() + "\n" + content.replaceAll("<[^>]*>", " "), value);
+            case "intitle":
+                return hasWords(note.getTitle(), value);
+            case "notebook":
+                return notebooks.containsKey(note.getNotebookGuid()) && notebooks.get(note.getNotebookGuid()).getName().equalsIgnoreCase(value);
+            case "tag":
+                return note.getTagGuids() != null && note.getTagGuids().stream()
+                        .anyMatch(guid -> tags.containsKey(guid) && isNamed(tags.get(guid).getName(), value));
+            case "resource":
+                return note.getResources() != null && note.getResources().stream().anyMatch(r -> isNamed(r.getMime(), value));
+            case "todo":
+                return Pattern.compile(value.equals("true") ? "<en-todo[^>]*checked=\"true\""
+                        : value.equals("false") ? "<en-todo(?![^>]*checked=\"true\")" : "<en-todo").matcher(content).find();
+            case "created":
+            case "updated": {
+                Matcher relative = Pattern.compile("(day|week|month|year)(?:-(\\d+))?").matcher(value);
+                LocalDate since;
+                if (relative.matches()) {
+                    ChronoUnit unit = ChronoUnit.valueOf(relative.group(1).toUpperCase(Locale.ROOT) + "S");
+                    LocalDate today = LocalDate.now(zone);
+                    since = (unit == ChronoUnit.WEEKS ? today.minusDays(today.getDayOfWeek().getValue() % 7)
+                            : unit == ChronoUnit.MONTHS ? today.withDayOfMonth(1) : unit == ChronoUnit.YEARS ? today.withDayOfYear(1) : today)
+                            .minus(relative.group(2) == null ? 0 : Long.parseLong(relative.group(2)), unit);
+                } else {
+                    since = LocalDate.parse(value.substring(0, Math.min(8, value.length())), DateTimeFormatter.BASIC_ISO_DATE);
+                }
+                long time = key.equals("created") ? note.getCreated() : note.getUpdated();
+                return time >= since.atStartOfDay(zone).toInstant().toEpochMilli();
+            }
+            default:
+                return false;
+        }
+    }
+
+    /** Whether the text holds the words in a row, each at a word's start; each to its end, the last one unless it ends in *. */
+    private static boolean hasWords(String text, String words) {
+        String edge = "[\\p{L}\\p{N}&&[^\\p{IsHan}]]";
+        String row = Arrays.stream(words.replace("*", "").trim().split("[^\\p{L}\\p{N}]+"))
+                .filter(word -> !word.isEmpty()).map(Pattern::quote)
+                .collect(Collectors.joining("[^\\p{L}\\p{N}]+"));
+        return Pattern.compile("(?iu)(?<!" + edge + ")" + row + (words.endsWith("*") ? "" : "(?!" + edge + ")")).matcher(text).find();
+    }
+
+    /** Whether the name is the value, or starts with it when it ends in *, in any case. */
+    private static boolean isNamed(String name, String value) {
+        String lower = name == null ? "" : name.toLowerCase(Locale.ROOT);
+        return value.endsWith("*") ? lower.startsWith(value.substring(0, value.length() - 1)) : lower.equals(value);
     }
 
     /**

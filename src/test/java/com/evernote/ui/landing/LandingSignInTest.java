@@ -5,12 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.evernote.ui.phone.DrawerNoteListActivityTest.quickNote;
 import static com.evernote.ui.phone.DrawerNoteListActivityTest.shows;
 import static com.evernote.ui.phone.DrawerNoteListActivityTest.waitUntil;
 
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
@@ -20,6 +23,7 @@ import android.widget.TextView;
 import com.evernote.Evernote;
 import com.evernote.PreferenceStore;
 import com.evernote.R;
+import com.evernote.client.Account2;
 import com.evernote.util.ServiceLocator;
 
 import org.junit.Test;
@@ -38,7 +42,8 @@ import app.selroria.PreferenceHelper;
 /**
  * The sign-in screen against the notes service's stand-in: the terms must be ticked, no network is said so, an
  * account's lookup opens its password page (a wrong password is refused), a new account registers, signs out and
- * signs in again, and a phone number without an account opens the phone sign-up.
+ * signs in again, and a phone number without an account opens the phone sign-up. Each account signed in here syncs:
+ * its notebook comes down and its new note goes up.
  */
 @RunWith(HostRunner.class)
 public class LandingSignInTest {
@@ -228,6 +233,23 @@ public class LandingSignInTest {
         waitUntil(() -> "newcomer@example.com".contentEquals(((TextView) page.findViewById(R.id.email_edittext)).getText()));
         assertEquals("newcomer@example.com", ((TextView) page.findViewById(R.id.email_edittext)).getText().toString());
         assertTrue(page.findViewById(R.id.register_button).isShown());
+    }
+
+    @Test
+    public void usersSignedInHereGetTheirNotebookBySyncAndTheirNewNoteReachesTheService() throws Exception {
+        PreferenceHelper.INSTANCE.putBoolean("sp_privacy_policy_is_agree_en", true); // the terms, once tester is in
+        for (String user : new String[] {"tester", "colleague"}) {
+            LandingActivityV7 activity = openSignIn();
+            signIn((LoginFragment) lookUp(activity, user), "secret");
+            waitUntil(activity::isFinishing);
+            Account2 account = ServiceLocator.accountManager().getActiveAccount();
+            SQLiteDatabase db = account.getDatabaseHelper().getReadableDatabase();
+            waitUntil(() -> DatabaseUtils.queryNumEntries(db, "notebooks", "name = ?", new String[] {user + "'s notebook"}) > 0);
+            assertEquals(1, DatabaseUtils.queryNumEntries(db, "notebooks", "name = ?", new String[] {user + "'s notebook"}));
+            quickNote(account, "Plan", "for " + user);
+            waitUntil(() -> DatabaseUtils.queryNumEntries(db, "notes", "title = 'Plan' AND usn > 0") > 0);
+            assertEquals(1, DatabaseUtils.queryNumEntries(db, "notes", "title = 'Plan' AND usn > 0"));
+        }
     }
 
     /** Types the account on the first page and continues; gives the page that the account's lookup opens. */

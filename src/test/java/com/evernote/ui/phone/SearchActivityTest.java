@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.evernote.R;
 import com.evernote.client.Account2;
+import com.evernote.client.LinkedNotebookTest;
 import com.evernote.client.NotesServiceSteps;
 import com.evernote.note.composer.NoteActivity;
 import com.evernote.offlineSearch.OfflineSearchQueries;
@@ -38,11 +39,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import app.notestore.NoteStoreClient;
 import standin.notes.NotesService;
 
 /**
  * A word of a note's body, searched in the search screen, finds the note; tapped, the note opens in the web editor
- * with the word found, and Back returns to the results. A word of no note finds none.
+ * with the word found, and Back returns to the results. A word of no note finds none. A word of the body of a note
+ * that came down by sync, its body not yet fetched, finds it through the service's search.
  */
 @RunWith(start.HostRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -85,6 +88,8 @@ public class SearchActivityTest {
         SQLiteDatabase db = account.getDatabaseHelper().getReadableDatabase();
         NotebookActivityTest.sync(account, db, "SELECT count(*) FROM saved_searches");
         quickNote(account, "Groceries", "milk and bread");
+        // uploaded first: the service's search, whose results stand for the local ones, finds it then
+        NotebookActivityTest.sync(account, db, "SELECT count(*) FROM notes WHERE usn > 0");
         OfflineSearchQueries.startSearchIndexing(account);
         waitUntil(() -> account.getAccountInfo().isSearchIndexed());
         indexed(account, "bread");
@@ -97,6 +102,18 @@ public class SearchActivityTest {
         tap(home, "Food");
         String found = results(screen);
         assertTrue(found, found.contains("1 result") && found.contains("Groceries"));
+    }
+
+    @Test
+    public void aWordOfTheBodyOfANoteAddedAtTheServiceFindsItRightAfterTheSync() throws Exception {
+        Account2 account = NotesServiceSteps.signIn("tester", "secret");
+        String token = LinkedNotebookTest.signInOnDevice(account, "tester");
+        NoteStoreClient device = LinkedNotebookTest.device(account);
+        LinkedNotebookTest.write(device, token, device.getDefaultNotebook(token), "Agenda");
+        NotebookActivityTest.sync(account, account.getDatabaseHelper().getReadableDatabase(), "SELECT count(*) FROM notes WHERE title = 'Agenda'");
+
+        String found = search("budget");
+        assertTrue(found, found.contains("1 result") && found.contains("Agenda"));
     }
 
     /**
