@@ -23,6 +23,7 @@ import com.evernote.client.AppAccountInfo;
 import com.evernote.client.EvernoteService;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.util.NotificationUtil;
+import com.evernote.util.ReminderUtil;
 import com.evernote.util.ServiceLocator;
 import com.evernote.util.TextHelper;
 import com.evernote.util.ToastUtils;
@@ -103,6 +104,10 @@ public class ENOperationService extends IntentService {
                 } else {
                     ToastUtils.show(R.string.scannable_quick_send_ocr_note, Toast.LENGTH_SHORT);
                 }
+            }
+            // the reminder job, rescheduled hours ahead when it found none, takes the note's reminder
+            if (draft.reminderTime != null) {
+                ReminderUtil.startReminderService(context);
             }
         }
 

@@ -35,6 +35,7 @@ import com.evernote.note.composer.richtext.RichTextComposerNative;
 import com.evernote.ui.avatar.AvatarEntry;
 import com.evernote.ui.bubblefield.StretchScrollView;
 import com.evernote.ui.helper.AppHelper;
+import com.evernote.ui.helper.UiHelper;
 import com.evernote.ui.helper.BackgroundLooper;
 import com.evernote.ui.note.SingleNoteFragment;
 import com.evernote.util.IntentUriUtil;
@@ -78,6 +79,7 @@ import com.evernote.client.SyncService;
 import com.evernote.help.Tutorial;
 import com.evernote.note.composer.ComposerTitleHelper;
 import com.evernote.publicinterface.ScannableUris;
+import com.evernote.publicinterface.PublicUris;
 import com.evernote.ui.helper.EvernoteAsyncTask;
 import com.evernote.util.FileUtils2;
 import com.evernote.util.HandwritingUtils;
@@ -6058,6 +6060,13 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
     protected void handleMarkupImage2(Attachment att) {
         try {
             Uri inputImageUri = att.getUri();
+            // the note's first upload may have given it a new guid since its picture was loaded
+            Uri noteResource = ScannableUris.stripUserPath(inputImageUri);
+            if (UiHelper.isNoteResourceUri(noteResource) && getNoteGuid2() != null) {
+                inputImageUri = Uri.parse(inputImageUri.toString().replace(
+                        PublicUris.toContentUri(noteResource).getPathSegments().get(1), getNoteGuid2()));
+                att.setUri(inputImageUri);
+            }
             resultUri = AppHelper.createSnapshotNoteUri(true);
             if (resultUri == null) {
                 ToastUtils.show(2131888600, 1);
@@ -7103,6 +7112,11 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 
     @Override
     protected void markReminderDone() {
+        // A stored note's row is written by the reminder task; a new note's reminder goes with its save.
+        if (!isNewNote) {
+            super.markReminderDone();
+            return;
+        }
         // The save time, the reminder views, the success toast and the tracking event follow only
         // a successful complete(). Any exception logs the error and shows the error toast instead.
         try {
@@ -8060,6 +8074,10 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 
   @Override
   protected void removeReminder(boolean enable, @StringRes int toastId) {
+    if (!isNewNote) {
+      super.removeReminder(enable, toastId);
+      return;
+    }
     try {
       reminder.clear(enable);
       updateSaveTime();

@@ -21,7 +21,6 @@ import com.evernote.R;
 import com.evernote.client.Account2;
 import com.evernote.ui.skittles.SkittleType;
 import com.evernote.ui.widget.FirstReminderBannerActivity;
-import com.evernote.util.ReminderUtil;
 
 import java.time.Duration;
 
@@ -59,8 +58,7 @@ public class QuickReminderActivityTest {
             assertEquals("Call the bank", note.getString(0));
             assertEquals(due, note.getLong(1));
         }
-        // the reminder job, as the app enqueues it, posts the reminder once it is due
-        ReminderUtil.startReminderService(screen);
+        // the reminder job, which the saved reminder starts, posts the reminder once it is due
         java.util.function.BooleanSupplier posted = () -> shadowOf((NotificationManager) screen.getSystemService(
                 Context.NOTIFICATION_SERVICE)).getAllNotifications().stream().anyMatch(
                 notification -> "Call the bank".contentEquals(shadowOf(notification).getContentTitle()));

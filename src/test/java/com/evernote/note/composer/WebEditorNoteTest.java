@@ -36,19 +36,23 @@ import android.widget.TextView;
 
 import com.evernote.R;
 import com.evernote.client.Account2;
+import com.evernote.client.LinkedNotebookTest;
 import com.evernote.client.NotesServiceSteps;
 import com.evernote.client.SyncService;
 import com.evernote.note.composer.richtext.ce.RightDrawerCeMenuActivity;
+import com.evernote.ui.EvernoteFragmentActivity;
 import com.evernote.ui.RightDrawerNoteInfoActivity;
 import com.evernote.ui.ShareDialogActivity;
 import com.evernote.ui.TagEditActivity;
 import com.evernote.ui.bubblefield.BubbleField;
 import com.evernote.ui.markup.ImageMarkupActivity;
+import com.evernote.ui.note.SingleNoteFragment;
 import com.evernote.ui.phone.DrawerNoteListActivity;
 import com.evernote.ui.phone.DrawerNoteListActivityTest;
 import com.evernote.ui.skittles.SkittleType;
-import com.evernote.util.ReminderUtil;
 import com.evernote.util.ServiceLocator;
+
+import app.notestore.NoteStoreClient;
 
 import host.ShadowCeEditorPage;
 
@@ -125,6 +129,8 @@ public class WebEditorNoteTest {
         assertTrue(editor.findViewById(R.id.inkcontrol_id).getHeight() > 0); // the drawing area shows
         NewNoteActivityTest.draw(editor); // a stroke, the up arrow, Back
         assertClosed(editor);
+        SQLiteDatabase db = account.getDatabaseHelper().getReadableDatabase(); // the note's row is written last
+        DrawerNoteListActivityTest.waitUntil(() -> DatabaseUtils.queryNumEntries(db, "notes") > 0);
         try (Cursor ink = account.getDatabaseHelper().getReadableDatabase().rawQuery(
                 "SELECT mime FROM resources WHERE note_guid=?", new String[]{savedNote(account)[2]})) {
             assertTrue(ink.moveToFirst() && ink.getString(0).startsWith("image/") && !ink.moveToNext());
@@ -145,13 +151,18 @@ public class WebEditorNoteTest {
         ((EditText) editor.findViewById(R.id.title)).setText("Porch");
         back(editor);
         saved(account, "Porch", "<en-media");
+
+        // opened before its first upload, which gives the note the service's guid: the editor takes it
+        Activity note = open(Robolectric.buildActivity(DrawerNoteListActivity.class).setup().get(), "Porch");
         uploaded(account);
         String original = pictures(account)[0];
+        String guid = savedNote(account)[2];
+        DrawerNoteListActivityTest.waitUntil(() -> guid.equals(
+                ((SingleNoteFragment) ((EvernoteFragmentActivity) note).getMainFragment()).getNoteGuid()));
 
         // the picture long-pressed shows its menu; Annotate opens it in the markup, which saves it turned
-        Activity note = open(Robolectric.buildActivity(DrawerNoteListActivity.class).setup().get(), "Porch");
         ShadowCeEditorPage.press(page(note));
-        idle(10);
+        DrawerNoteListActivityTest.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
         ListView options = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         for (int i = 0; i < options.getAdapter().getCount(); i++) {
             if ("Annotate".contentEquals(((TextView) options.getAdapter().getView(i, null, options)).getText())) {
@@ -216,7 +227,8 @@ public class WebEditorNoteTest {
         uploaded(account);
         note = open(list, "Groceries");
         deleteFromMenu(note).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle(10);
+        SQLiteDatabase db = account.getDatabaseHelper().getReadableDatabase();
+        DrawerNoteListActivityTest.waitUntil(() -> DatabaseUtils.queryNumEntries(db, "notes", "is_active=0") > 0);
         assertClosed(note);
         try (Cursor trashed = account.getDatabaseHelper().getReadableDatabase().rawQuery(
                 "SELECT is_active FROM notes WHERE title='Groceries'", null)) {
@@ -264,14 +276,16 @@ public class WebEditorNoteTest {
         copyTo(note, "nb2");
         ShadowCeEditorPage.type(page(note), " and bread");
         copyTo(note, "nb2");
+        SQLiteDatabase db = account.getDatabaseHelper().getReadableDatabase();
+        DrawerNoteListActivityTest.waitUntil(() -> DatabaseUtils.queryNumEntries(db, "notes", "notebook_guid='nb2'") == 2);
         try (Cursor copies = account.getDatabaseHelper().getReadableDatabase().rawQuery(
                 "SELECT guid FROM notes WHERE notebook_guid='nb2' AND title='Groceries'", null)) {
             assertEquals(2, copies.getCount());
         }
 
         menu(note, R.id.note_menu_copy_link);
-        idle(20);
         String guid = note.getIntent().getStringExtra("GUID");
+        DrawerNoteListActivityTest.waitUntil(() -> String.valueOf(app.notes.ClipboardHelper.getClipboardText()).contains(guid));
         assertTrue(String.valueOf(app.notes.ClipboardHelper.getClipboardText()).contains(guid));
 
         Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain");
@@ -330,33 +344,85 @@ public class WebEditorNoteTest {
         ShadowAlarmManager.setCanScheduleExactAlarms(true);
         Activity note = open(Robolectric.buildActivity(DrawerNoteListActivity.class).setup().get(), "Dentist");
         // the header's Reminder sets a reminder without a date; tapped again, its menu adds the date
-        note.findViewById(R.id.note_header_reminder_button).performClick();
-        idle(20);
-        assertTrue(reminder(account)[0] != null);
-        note.findViewById(R.id.note_header_reminder_button).performClick();
-        idle(5);
-        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(note.getWindowManager())).getViews();
-        ListView menu = (ListView) ((ViewGroup) ((ViewGroup) windows.get(windows.size() - 1)).getChildAt(0)).getChildAt(0);
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (((MenuItem) menu.getAdapter().getItem(i)).getItemId() == R.id.reminder_menu_set_date) {
-                menu.performItemClick(null, i, 0);
-            }
-        }
+        setReminder(note, account, "Dentist");
+        reminderMenu(note, R.id.reminder_menu_set_date);
         // a few minutes ahead, so that the reminder is still to come when the job first reads it
         long due = System.currentTimeMillis() / 60_000 * 60_000 + 5 * 60_000;
         shadowOf(note).receiveResult(shadowOf(note).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
                 new Intent().putExtra("EXTRA_RESULT_DATE", due));
-        idle(20);
-        assertEquals(String.valueOf(due), reminder(account)[1]);
+        reminder(account, "Dentist", row -> String.valueOf(due).equals(row[1]));
         back(note);
-        // the reminder job, once the reminder is due, posts its notification
-        ReminderUtil.startReminderService(note);
+        // the reminder job, started once the reminder is set, posts its notification when it is due
         NotificationManager notifications = (NotificationManager) note.getSystemService(Context.NOTIFICATION_SERVICE);
         for (int i = 0; i < 600 && !posted(notifications, "Dentist"); i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         }
         assertTrue(posted(notifications, "Dentist"));
+    }
+
+    @Test
+    public void reminderMarkedDoneAndOneClearedFromTheNoteAreSoAtTheService() throws Exception {
+        Account2 account = signedInAfterFirstSync();
+        write(account, "Dentist", "call at nine");
+        write(account, "Plumber", "fix the tap");
+        uploaded(account);
+        ShadowAlarmManager.setCanScheduleExactAlarms(true);
+        DrawerNoteListActivity list = Robolectric.buildActivity(DrawerNoteListActivity.class).setup().get();
+        // each note's header sets a reminder, which goes up
+        for (String title : new String[]{"Dentist", "Plumber"}) {
+            Activity note = open(list, title);
+            setReminder(note, account, title);
+            back(note);
+        }
+        uploaded(account);
+        // the reminder's menu marks one done and clears the other; after Back and a sync the service has them so
+        Activity note = open(list, "Dentist");
+        reminderMenu(note, R.id.reminder_mark_done);
+        reminder(account, "Dentist", row -> row[0] != null && row[2] != null);
+        back(note);
+        note = open(list, "Plumber");
+        reminderMenu(note, R.id.reminder_menu_clear);
+        reminder(account, "Plumber", row -> row[0] == null);
+        back(note);
+        uploaded(account);
+        assertTrue(attributes(account, "Dentist").isSetReminderDoneTime());
+        assertFalse(attributes(account, "Plumber").isSetReminderOrder());
+    }
+
+    /** The attributes of the note of the title that the service keeps. */
+    private static account3.NoteAttributes attributes(Account2 account, String title) throws Exception {
+        NoteStoreClient device = LinkedNotebookTest.device(account);
+        String token = account.getAccountInfo().getAuthToken();
+        return device.getNote(token, LinkedNotebookTest.kept(device, token, title).getGuid(), false, false, false, false).getAttributes();
+    }
+
+    /** The note's header Reminder tapped: it sets a reminder without a date, which the button then shows. */
+    private static void setReminder(Activity note, Account2 account, String title) throws Exception {
+        note.findViewById(R.id.note_header_reminder_button).performClick();
+        reminder(account, title, row -> row[0] != null);
+        DrawerNoteListActivityTest.waitUntil(note.findViewById(R.id.note_header_reminder_button)::isSelected);
+    }
+
+    /** The header's Reminder tapped on a note with a reminder, and its menu's item of the id. */
+    private static void reminderMenu(Activity note, int item) throws Exception {
+        View button = note.findViewById(R.id.note_header_reminder_button);
+        DrawerNoteListActivityTest.waitUntil(button::isSelected); // the note's reminder loaded
+        button.performClick();
+        ListView[] menu = new ListView[1];
+        DrawerNoteListActivityTest.waitUntil(() -> {
+            List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(note.getWindowManager())).getViews();
+            View view = windows.get(windows.size() - 1); // the popup's list, two levels in
+            for (int depth = 0; depth < 2 && view instanceof ViewGroup && ((ViewGroup) view).getChildCount() > 0; depth++) {
+                view = ((ViewGroup) view).getChildAt(0);
+            }
+            return (menu[0] = view instanceof ListView ? (ListView) view : null) != null;
+        });
+        for (int i = 0; i < menu[0].getAdapter().getCount(); i++) {
+            if (((MenuItem) menu[0].getAdapter().getItem(i)).getItemId() == item) {
+                menu[0].performItemClick(null, i, 0);
+            }
+        }
     }
 
     private static boolean posted(NotificationManager notifications, String title) {
@@ -425,12 +491,20 @@ public class WebEditorNoteTest {
         return names;
     }
 
-    /** The one note's reminder order and due date. */
-    private static String[] reminder(Account2 account) throws Exception {
-        try (Cursor note = account.getDatabaseHelper().getReadableDatabase().rawQuery("SELECT task_date, task_due_date FROM notes", null)) {
-            assertTrue(note.moveToFirst());
-            return new String[]{note.getString(0), note.getString(1)};
-        }
+    /**
+     * Waits for the reminder of the note of the title (its row's order, due date and done date, written by background
+     * work) to hold.
+     */
+    private static void reminder(Account2 account, String title, java.util.function.Predicate<String[]> holds) throws Exception {
+        SQLiteDatabase db = account.getDatabaseHelper().getReadableDatabase();
+        java.util.function.BooleanSupplier row = () -> {
+            try (Cursor note = db.rawQuery(
+                    "SELECT task_date, task_due_date, task_complete_date FROM notes WHERE title=?", new String[]{title})) {
+                return note.moveToFirst() && holds.test(new String[]{note.getString(0), note.getString(1), note.getString(2)});
+            }
+        };
+        DrawerNoteListActivityTest.waitUntil(row);
+        assertTrue(row.getAsBoolean());
     }
 
     /** Taps the note's row in the list and starts the screen that the tap opens. */
