@@ -188,16 +188,21 @@ public class ScannerServiceTest {
         document.close();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity history = Robolectric.buildActivity(ConvertHistoryActivity.class).setup().visible().get();
-        history.findViewById(R.id.amsc_import_pdf_file).performClick();
+        View add = history.findViewById(R.id.amsc_import_pdf_file);
+        waitFor(() -> add.getWidth() > 0);
+        assertTrue(add.isShown() && add.getWidth() > 0); // the import button, seen before it is tapped
+        add.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.amsc_import_from_phone).performClick();
         shadowOf(history).receiveResult(shadowOf(history).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().setDataAndType(Uri.fromFile(pdf), "application/pdf"));
         RecyclerView files = history.findViewById(R.id.rv_file_list);
-        waitFor(() -> laidOut(files).getChildCount() == 1);
+        int screen = history.findViewById(android.R.id.content).getWidth();
+        waitFor(() -> files.getChildCount() == 1 && files.getChildAt(0).getWidth() == screen);
+        assertTrue(files.isShown() && files.getChildAt(0).getWidth() == screen); // the PDF's row across the screen
         int[] types = {R.id.amsc_convert_to_excel, R.id.amsc_convert_to_word};
         String[] exports = {"Export as Excel", "Export as Word"};
         for (int i = 0; i < types.length; i++) {
-            laidOut(files).getChildAt(0).findViewById(R.id.amsc_pdf_convert).performClick();
+            files.getChildAt(0).findViewById(R.id.amsc_pdf_convert).performClick();
             ShadowDialog.getLatestDialog().findViewById(types[i]).performClick();
             Activity preview = next(history, ConvertPreviewActivity.class);
             View page = preview.findViewById(R.id.doc_view);
