@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -24,6 +25,7 @@ import com.evernote.R;
 import com.evernote.client.Account2;
 import com.evernote.client.NotesServiceSteps;
 import com.evernote.client.SyncService;
+import com.evernote.messages.CardDialog;
 import com.evernote.ui.NotebookPickerActivity;
 import com.evernote.ui.bubblefield.BubbleField;
 import com.evernote.ui.phone.DrawerNoteListActivityTest;
@@ -177,6 +179,28 @@ public class NotebookActivityTest {
         waitUntil(() -> !shows(home, "Trip"));
 
         assertTrue(shows(home, "Cake") && !shows(home, "Trip"));
+    }
+
+    @Test
+    public void aThirdNotebookBringsTheOfflineUpsellWithItsTwoButtons() throws Exception {
+        Account2 account = NotesServiceSteps.signIn("tester", "secret");
+        create(open(NotebookActivity.class, account), "Recipes");
+        create(open(NotebookActivity.class, account), "Travel");
+        Activity notebooks = open(NotebookActivity.class, account);
+        waitUntil(() -> row(notebooks.getWindow().getDecorView(), "tester's notebook") != null
+                && row(notebooks.getWindow().getDecorView(), "Travel") != null);
+        create(notebooks, "Books");
+        waitUntil(notebooks::isFinishing);
+        // the notebooks screen, opened after the third made there, offers them offline
+        open(NotebookActivity.class, account);
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof CardDialog && ShadowDialog.getLatestDialog().isShowing());
+        Dialog upsell = ShadowDialog.getLatestDialog();
+        TextView first = upsell.findViewById(R.id.button_1);
+        TextView second = upsell.findViewById(R.id.button_2);
+
+        assertTrue(first.isShown() && first.length() > 0 && second.isShown() && second.length() > 0);
+        first.performClick();
+        assertTrue(!upsell.isShowing());
     }
 
     @Test

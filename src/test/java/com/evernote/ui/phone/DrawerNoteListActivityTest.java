@@ -73,6 +73,26 @@ public class DrawerNoteListActivityTest {
         assertEquals(Arrays.asList("Apple pie", "Banana bread", "Shopping list"), texts(list, R.id.title));
     }
 
+    @Test
+    public void aMonthHeaderShowsItsMonthAndNothingElse() throws Exception {
+        ListView list = listWithStoredNote().findViewById(R.id.list);
+        View header = list.getChildAt(0);
+
+        assertTrue(shows(header, "March 2024") && shown(header) == 1);
+    }
+
+    /** How many views other than groups show in the view. */
+    static int shown(View view) {
+        if (view.getVisibility() != View.VISIBLE || !(view instanceof ViewGroup)) {
+            return view.getVisibility() == View.VISIBLE ? 1 : 0;
+        }
+        int count = 0;
+        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            count += shown(((ViewGroup) view).getChildAt(i));
+        }
+        return count;
+    }
+
     /** Signs in, stores a note and opens the notes list, once it shows the note. */
     static DrawerNoteListActivity listWithStoredNote() throws Exception {
         Account2 account = signIn();
