@@ -3,7 +3,9 @@ package com.obnevio.home.fragment
 import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.os.Bundle
+import android.text.TextUtils
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
@@ -16,6 +18,7 @@ import com.evernote.ui.NoteListFragment
 import com.evernote.ui.phone.NavigationManager
 import com.evernote.util.ServiceLocator
 import com.evernote.util.ToastUtils
+import com.evernote.util.UpdateGuidFetcher
 import com.google.android.material.appbar.AppBarLayout
 import com.obnevio.base.BaseFragment
 import com.obnevio.home.bean.HomeRxBusBean
@@ -26,6 +29,7 @@ import com.obnevio.rxbus.RxBusSubscribe
 import com.obnevio.scannable.R
 import com.evernote.util.DimensionUtil
 import com.evernote.util.ActivityTracker
+import io.reactivex.android.schedulers.AndroidSchedulers
 import lib.common.notebook.util.NotebookHelper
 import org.jetbrains.anko.AnkoLogger
 import kotlin.math.abs
@@ -40,12 +44,42 @@ class HomeFragment : BaseFragment(), AnkoLogger, AppBarLayout.OnOffsetChangedLis
     private var containerLayout: CoordinatorLayout? = null
 
     /**
+     * The intent of the notebook the home was switched to, its guid under KEY.
+     */
+    private var notebookIntent: Intent? = null
+
+    /**
      * The broadcast always goes to the note list, and false is always returned whatever the note
      * list does with it.
      */
     override fun handleSyncEvent(context: Context?, intent: Intent?): Boolean {
         getNoteListFragment().handleBroadcast(context, intent)
+        if ("com.obnevio.scannable.action.NOTEBOOK_UPLOADED" == intent?.action) {
+            followNotebookGuid()
+        }
         return false
+    }
+
+    override fun addSyncIntentFilter(intentFilter: IntentFilter) {
+        intentFilter.addAction("com.obnevio.scannable.action.NOTEBOOK_UPLOADED")
+    }
+
+    /**
+     * A notebook made on this device gets a new guid with its first upload: the home follows it, as the notebooks
+     * screen's pending selection does, so it stays on the notebook and new notes go into it.
+     */
+    private fun followNotebookGuid() {
+        val intent = notebookIntent ?: return
+        val guid = intent.getStringExtra("KEY") ?: return
+        UpdateGuidFetcher.getInstance().getUpdateGuidObservable2(ServiceLocator.defaultAccount(), guid)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe { newGuid ->
+                    if (!TextUtils.isEmpty(newGuid) && newGuid != guid && intent === notebookIntent) {
+                        NotebookHelper.switchTo(newGuid)
+                        notebookIntent = Intent(intent).putExtra("KEY", newGuid)
+                        getNoteListFragment().updateIntent(notebookIntent)
+                    }
+                }
     }
 
     fun collapseAppBar() {
@@ -185,7 +219,10 @@ class HomeFragment : BaseFragment(), AnkoLogger, AppBarLayout.OnOffsetChangedLis
                     Log.i(tag, e.toString())
                 }
             }
+            notebookIntent = bean.intent
             getNoteListFragment().updateIntent(bean.intent)
+            // A row picked before the notebooks screen saw the notebook's upload still holds the old guid.
+            followNotebookGuid()
             ToastUtils.show(R.string.notebook_switched, android.widget.Toast.LENGTH_SHORT)
         }
     }

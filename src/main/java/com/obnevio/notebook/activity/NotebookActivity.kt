@@ -13,6 +13,7 @@ import com.evernote.android.multishotcamera.R.id as ViewId
 import com.evernote.ui.EvernoteFragment
 import com.evernote.ui.notebook.NotebookFragment
 import com.evernote.util.ServiceLocator
+import com.evernote.util.UpdateGuidFetcher
 import com.obnevio.base.BaseActivity
 import com.obnevio.home.bean.HomeRxBusBean
 import com.obnevio.notebook.viewmodel.NotebookViewModel
@@ -79,12 +80,13 @@ class NotebookActivity : BaseActivity(), AnkoLogger, View.OnClickListener {
         }
         val instance = TextStore
         // The home event is posted only when the stored value is non-empty and names neither a
-        // notebook nor a linked notebook of the account.
+        // notebook nor a linked notebook of the account, under the guid its upload gave it.
         if(!TextUtils.isEmpty(instance.value)) {
             val account = this.account
-            if (!account.getNotebookProvider().isNotebookReferenced(instance.value, false)) {
+            val guid = UpdateGuidFetcher.getInstance().fetchUpdateGuid(account, instance.value)
+            if (!account.getNotebookProvider().isNotebookReferenced(guid, false)) {
                 val account1 = this.account
-                if (!account1.getNotebookProvider().isNotebookReferenced(instance.value, true)) {
+                if (!account1.getNotebookProvider().isNotebookReferenced(guid, true)) {
                     postHomeEvent()
                 }
             }

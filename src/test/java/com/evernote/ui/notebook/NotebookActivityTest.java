@@ -1,7 +1,11 @@
 package com.evernote.ui.notebook;
 
+import static com.evernote.client.LinkedNotebookTest.device;
+import static com.evernote.client.LinkedNotebookTest.kept;
+import static com.evernote.client.LinkedNotebookTest.signInOnDevice;
 import static com.evernote.ui.phone.DrawerNoteListActivityTest.shows;
 import static com.evernote.ui.phone.DrawerNoteListActivityTest.waitUntil;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -179,6 +183,29 @@ public class NotebookActivityTest {
         waitUntil(() -> !shows(home, "Trip"));
 
         assertTrue(shows(home, "Cake") && !shows(home, "Trip"));
+    }
+
+    @Test
+    public void aNotebookMadeFromTheHomeStaysItsNotebookAfterItsUploadAndTakesTheNoteWrittenThen() throws Exception {
+        Account2 account = NotesServiceSteps.signIn("tester", "secret");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
+        Toolbar title = main.findViewById(R.id.toolbar);
+        title.performClick();
+        create(Robolectric.buildActivity(NotebookActivity.class, shadowOf(main).getNextStartedActivity()).setup().get(), "Recipes");
+        waitUntil(() -> "Recipes".contentEquals(title.getTitle()));
+        SQLiteDatabase db = account.getDatabaseHelper().getReadableDatabase();
+        // its upload gives it the service's guid; the notebooks screen, opened and left with Back, keeps the home on it
+        sync(account, db, "SELECT count(*) FROM notebooks WHERE name = 'Recipes' AND usn > 0");
+        waitUntil(() -> !SyncService.isSyncInProgress());
+        title.performClick();
+        Robolectric.buildActivity(NotebookActivity.class, shadowOf(main).getNextStartedActivity()).setup().get().onBackPressed();
+        SharedNotebookNotesTest.writeMinutes(SharedNotebookNotesTest.textNote(main), account, db);
+        View home = main.getWindow().getDecorView();
+        waitUntil(() -> shows(home, "Minutes"));
+
+        assertTrue("Recipes".contentEquals(title.getTitle()) && shows(home, "Minutes"));
+        assertEquals(DatabaseUtils.stringForQuery(db, "SELECT guid FROM notebooks WHERE name = 'Recipes'", null),
+                kept(device(account), signInOnDevice(account, "tester"), "Minutes").getNotebookGuid());
     }
 
     @Test

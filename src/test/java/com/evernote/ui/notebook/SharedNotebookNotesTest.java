@@ -76,18 +76,26 @@ public class SharedNotebookNotesTest {
         assertTrue(notebooks.isFinishing() && shows(home, "Agenda"));
 
         // the main tab's new-note menu, its Text note, typed into and closed with Back
+        writeMinutes(textNote(main), colleague, db);
+
+        assertEquals(team.getGuid(), kept(device, token, "Minutes").getNotebookGuid());
+    }
+
+    /** The editor that the main tab's new-note menu opens with its Text note. */
+    static Intent textNote(MainActivity main) {
         main.findViewById(R.id.maintab_menu).performClick();
         View text = MainActivityTest.find(main.findViewById(R.id.maintab_menu_container), "Text note");
         while (!text.hasOnClickListeners()) {
             text = (View) text.getParent();
         }
         text.performClick();
-        writeMinutes(shadowOf(main).getNextStartedActivity(), colleague, db);
-
-        assertEquals(team.getGuid(), kept(device, token, "Minutes").getNotebookGuid());
+        return shadowOf(main).getNextStartedActivity();
     }
 
-    /** The editor that the intent opens takes the note Minutes, is closed with Back, and colleague's sync takes it up. */
+    /**
+     * The editor that the intent opens takes the note Minutes, is closed with Back, and colleague's sync takes it up
+     * (a note of colleague's own notebooks or of one shared with it).
+     */
     static void writeMinutes(Intent open, Account2 colleague, SQLiteDatabase db) throws Exception {
         Activity editor = Robolectric.buildActivity(NewNoteActivity.class, open).setup().get();
         idle(20);
@@ -95,7 +103,9 @@ public class SharedNotebookNotesTest {
         ShadowCeEditorPage.type((WebView) ((ViewGroup) editor.findViewById(R.id.edit_text_content)).getChildAt(0), "approved");
         idle(10);
         editor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        waitUntil(() -> editor.isFinishing() && DatabaseUtils.queryNumEntries(db, "linked_notes", "title = 'Minutes'") > 0);
-        NotebookActivityTest.sync(colleague, db, "SELECT count(*) FROM linked_notes WHERE title = 'Minutes' AND usn > 0");
+        String minutes = "SELECT count(*) FROM (SELECT title, usn FROM notes UNION ALL SELECT title, usn FROM linked_notes)"
+                + " WHERE title = 'Minutes'";
+        waitUntil(() -> editor.isFinishing() && DatabaseUtils.longForQuery(db, minutes, null) > 0);
+        NotebookActivityTest.sync(colleague, db, minutes + " AND usn > 0");
     }
 }
