@@ -1,7 +1,11 @@
 package com.evernote.ui.notebook;
 
+import static com.evernote.client.LinkedNotebookTest.device;
+import static com.evernote.client.LinkedNotebookTest.kept;
+import static com.evernote.client.LinkedNotebookTest.signInOnDevice;
 import static com.evernote.ui.phone.DrawerNoteListActivityTest.shows;
 import static com.evernote.ui.phone.DrawerNoteListActivityTest.waitUntil;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -27,6 +32,7 @@ import com.evernote.client.Account2;
 import com.evernote.client.LinkedNotebookTest;
 import com.evernote.client.NotesServiceSteps;
 import com.evernote.client.SyncService;
+import com.evernote.messages.CardDialog;
 import com.evernote.ui.NotebookPickerActivity;
 import com.evernote.ui.bubblefield.BubbleField;
 import com.evernote.ui.phone.DrawerNoteListActivityTest;
@@ -181,6 +187,51 @@ public class NotebookActivityTest {
         waitUntil(() -> !shows(home, "Trip"));
 
         assertTrue(shows(home, "Cake") && !shows(home, "Trip"));
+    }
+
+    @Test
+    public void aNotebookMadeFromTheHomeStaysItsNotebookAfterItsUploadAndTakesTheNoteWrittenThen() throws Exception {
+        Account2 account = NotesServiceSteps.signIn("tester", "secret");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
+        Toolbar title = main.findViewById(R.id.toolbar);
+        title.performClick();
+        create(Robolectric.buildActivity(NotebookActivity.class, shadowOf(main).getNextStartedActivity()).setup().get(), "Recipes");
+        waitUntil(() -> "Recipes".contentEquals(title.getTitle()));
+        SQLiteDatabase db = account.getDatabaseHelper().getReadableDatabase();
+        // its upload gives it the service's guid; the notebooks screen, opened and left with Back, keeps the home on it
+        sync(account, db, "SELECT count(*) FROM notebooks WHERE name = 'Recipes' AND usn > 0");
+        waitUntil(() -> !SyncService.isSyncInProgress());
+        title.performClick();
+        Robolectric.buildActivity(NotebookActivity.class, shadowOf(main).getNextStartedActivity()).setup().get().onBackPressed();
+        SharedNotebookNotesTest.writeMinutes(SharedNotebookNotesTest.textNote(main), account, db);
+        View home = main.getWindow().getDecorView();
+        waitUntil(() -> shows(home, "Minutes"));
+
+        assertTrue("Recipes".contentEquals(title.getTitle()) && shows(home, "Minutes"));
+        assertEquals(DatabaseUtils.stringForQuery(db, "SELECT guid FROM notebooks WHERE name = 'Recipes'", null),
+                kept(device(account), signInOnDevice(account, "tester"), "Minutes").getNotebookGuid());
+    }
+
+    @Test
+    public void aThirdNotebookBringsTheOfflineUpsellWithItsTwoButtons() throws Exception {
+        Account2 account = NotesServiceSteps.signIn("tester", "secret");
+        create(open(NotebookActivity.class, account), "Recipes");
+        create(open(NotebookActivity.class, account), "Travel");
+        Activity notebooks = open(NotebookActivity.class, account);
+        waitUntil(() -> row(notebooks.getWindow().getDecorView(), "tester's notebook") != null
+                && row(notebooks.getWindow().getDecorView(), "Travel") != null);
+        create(notebooks, "Books");
+        waitUntil(notebooks::isFinishing);
+        // the notebooks screen, opened after the third made there, offers them offline
+        open(NotebookActivity.class, account);
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof CardDialog && ShadowDialog.getLatestDialog().isShowing());
+        Dialog upsell = ShadowDialog.getLatestDialog();
+        TextView first = upsell.findViewById(R.id.button_1);
+        TextView second = upsell.findViewById(R.id.button_2);
+
+        assertTrue(first.isShown() && first.length() > 0 && second.isShown() && second.length() > 0);
+        first.performClick();
+        assertTrue(!upsell.isShowing());
     }
 
     @Test
