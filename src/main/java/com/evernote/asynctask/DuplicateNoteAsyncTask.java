@@ -441,8 +441,10 @@ public class DuplicateNoteAsyncTask extends AsyncTask<Void, Void, Note> {
                     succeeded = true;
                     insertDataToVelviTraNoteTable(note.getGuid());
 
-                    // Tags are applied as a change from an empty list to the note's tag names.
-                    EvernoteService.updateNoteTags2(account, newNoteGuid, copyToBusiness? targetNotebookGuid: null, new ArrayList<String>(), note.getTagNames());
+                    // Tags are applied as a change from an empty list to the note's tag names (a
+                    // note without tags has no tag list).
+                    EvernoteService.updateNoteTags2(account, newNoteGuid, copyToBusiness? targetNotebookGuid: null, new ArrayList<String>(),
+                            note.getTagNames() != null ? note.getTagNames() : new ArrayList<String>());
                     // The thumbnail is copied only if the source has one.
                     Bitmap bitmap = ProviderUtils.getThumbnailBitmap(this.noteGuid, this.account);
                     if (bitmap != null) {
