@@ -211,6 +211,10 @@ public class ScannerServiceTest {
             assertEquals(exports[i], ((TextView) preview.findViewById(R.id.tv_export)).getText().toString());
             preview.finish();
         }
+        history.findViewById(R.id.amsc_converted).performClick(); // the Converted tab lists what was converted
+        waitFor(() -> history.findViewById(R.id.rv_converted) != null
+                && ((RecyclerView) history.findViewById(R.id.rv_converted)).getAdapter().getItemCount() == 2);
+        assertTrue(history.findViewById(R.id.rv_converted).isShown());
     }
 
     @Test
