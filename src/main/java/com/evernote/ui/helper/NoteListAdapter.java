@@ -246,6 +246,9 @@ public class NoteListAdapter extends BaseExpandableListAdapter implements Sectio
                 if (NotebookFlags.isFlag2Set(viewOptions)) {
                     holder.contentView.append(snippet);
                     displaySnippet = snippet.length() > 0;
+                    if (displaySnippet) { // fillNoteContent hid the row's content while it had none
+                        holder.contentView.setVisibility(View.VISIBLE);
+                    }
                 }
             }
         }
