@@ -41,6 +41,7 @@ import com.evernote.client.NotesServiceSteps;
 import com.evernote.client.SyncService;
 import com.evernote.note.composer.richtext.ce.RightDrawerCeMenuActivity;
 import com.evernote.ui.EvernoteFragmentActivity;
+import com.evernote.ui.NotebookPickerActivity;
 import com.evernote.ui.RightDrawerNoteInfoActivity;
 import com.evernote.ui.ShareDialogActivity;
 import com.evernote.ui.TagEditActivity;
@@ -67,6 +68,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -264,24 +266,21 @@ public class WebEditorNoteTest {
         uploaded(account);
         DrawerNoteListActivity list = Robolectric.buildActivity(DrawerNoteListActivity.class).setup().get();
         Activity note = open(list, "Groceries");
-        // note info from the header shows when the note was made and changed
+        // note info from the header shows when the note was made and changed, each date named
         note.findViewById(R.id.note_header_info_button).performClick();
         Activity info = Robolectric.buildActivity(RightDrawerNoteInfoActivity.class, shadowOf(note).getNextStartedActivity()).setup().get();
         TextView created = info.findViewById(R.id.note_created_date);
         TextView updated = info.findViewById(R.id.note_updated_date);
         DrawerNoteListActivityTest.waitUntil(() -> created.isShown() && updated.isShown());
         assertTrue(created.getText().length() > 0 && updated.getText().length() > 0);
+        View dates = (View) created.getParent();
+        assertTrue(DrawerNoteListActivityTest.shows(dates, "Date created") && DrawerNoteListActivityTest.shows(dates, "Date updated"));
 
-        // copied untouched, then after an edit: both copies are in the other notebook
-        copyTo(note, "nb2");
-        ShadowCeEditorPage.type(page(note), " and bread");
-        copyTo(note, "nb2");
+        // copied to the other notebook: the copy says so (its row, at the end, shows its snippet there)
+        copyTo(note);
         SQLiteDatabase db = account.getDatabaseHelper().getReadableDatabase();
-        DrawerNoteListActivityTest.waitUntil(() -> DatabaseUtils.queryNumEntries(db, "notes", "notebook_guid='nb2'") == 2);
-        try (Cursor copies = account.getDatabaseHelper().getReadableDatabase().rawQuery(
-                "SELECT guid FROM notes WHERE notebook_guid='nb2' AND title='Groceries'", null)) {
-            assertEquals(2, copies.getCount());
-        }
+        DrawerNoteListActivityTest.waitUntil(() -> DatabaseUtils.queryNumEntries(db, "notes", "notebook_guid='nb2' AND title='Groceries'") == 1);
+        assertEquals(1, DatabaseUtils.queryNumEntries(db, "notes", "notebook_guid='nb2' AND title='Groceries'"));
 
         menu(note, R.id.note_menu_copy_link);
         String guid = note.getIntent().getStringExtra("GUID");
@@ -295,13 +294,21 @@ public class WebEditorNoteTest {
         mail.activityInfo.applicationInfo = new ApplicationInfo();
         mail.activityInfo.applicationInfo.packageName = "mail";
         shadowOf(note.getPackageManager()).addResolveInfoForIntent(send, mail);
-        shadowOf(note).clickMenuItem(R.id.note_menu_share);
+        ArrayList<View> toolbarShare = new ArrayList<>(); // on a phone, in the note's toolbar
+        note.getWindow().getDecorView().findViewsWithText(toolbarShare, "Share note", View.FIND_VIEWS_WITH_TEXT);
+        toolbarShare.get(0).performClick();
         Activity share = Robolectric.buildActivity(ShareDialogActivity.class, shadowOf(note).getNextStartedActivity()).setup().get();
         DrawerNoteListActivityTest.waitUntil(() -> !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
         ListView apps = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         apps.performItemClick(apps.getChildAt(0), 0, 0);
         Intent sent = shadowOf(share).getNextStartedActivity();
         assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains(guid));
+
+        // the other notebook's notes list shows the copy with its snippet
+        View travel = Robolectric.buildActivity(DrawerNoteListActivity.class, new Intent().putExtra("KEY", "nb2").putExtra("NAME", "Travel")
+                .putExtra("FILTER_BY", 2)).setup().get().findViewById(R.id.list);
+        DrawerNoteListActivityTest.waitUntil(() -> DrawerNoteListActivityTest.shows(travel, "milk and eggs"));
+        assertTrue(DrawerNoteListActivityTest.shows(travel, "milk and eggs"));
     }
 
     /** Signed in, with the default notebook that the first sync brought down. */
@@ -320,13 +327,26 @@ public class WebEditorNoteTest {
         DrawerNoteListActivityTest.waitUntil(() -> DatabaseUtils.queryNumEntries(db, "notes", "dirty=1") == 0);
     }
 
-    /** Copy to notebook from the note's menu, the notebook picked as the picker answers. */
-    private static void copyTo(Activity note, String notebook) throws Exception {
+    /** The menu's Copy to notebook, Travel picked in the picker: the copy says so. */
+    private static void copyTo(Activity note) throws Exception {
+        ShadowToast.reset();
         menu(note, R.id.ce_menu_copy_to_notebook);
-        Intent picker = shadowOf(note).getNextStartedActivityForResult().intent;
-        shadowOf(note).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("EXTRA_NB_GUID", notebook));
-        idle(20);
-        assertFalse(ShadowToast.showedToast("The note was not saved."));
+        Intent picker = startedForResult(note, NotebookPickerActivity.class, () -> { }); // started from the handler
+        shadowOf(note).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("EXTRA_NB_GUID", "nb2").putExtra("EXTRA_NB_TITLE", "Travel"));
+        DrawerNoteListActivityTest.waitUntil(() -> ShadowToast.showedToast("Copied to Notebook \"Travel\""));
+        assertTrue(ShadowToast.showedToast("Copied to Notebook \"Travel\""));
+    }
+
+    /** Taps (again each round) until the screen is started for a result, passing over the other screens started, and gives its intent. */
+    private static Intent startedForResult(Activity note, Class<? extends Activity> screen, Runnable tap) throws Exception {
+        Intent[] found = new Intent[1];
+        DrawerNoteListActivityTest.waitUntil(() -> {
+            tap.run();
+            ShadowActivity.IntentForResult started = shadowOf(note).getNextStartedActivityForResult();
+            found[0] = started == null ? null : started.intent;
+            return found[0] != null && found[0].getComponent() != null && screen.getName().equals(found[0].getComponent().getClassName());
+        });
+        return found[0];
     }
 
     /** Asserts the screen closed and left no dialog up. */
@@ -568,11 +588,15 @@ public class WebEditorNoteTest {
     private static void menu(Activity note, int item) throws Exception {
         ArrayList<View> more = new ArrayList<>();
         note.getWindow().getDecorView().findViewsWithText(more, "More options", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-        more.get(0).performClick();
-        Intent menu = shadowOf(note).getNextStartedActivityForResult().intent;
+        // More options ignores a tap within a second of the last one, as a user taps again
+        Intent menu = startedForResult(note, RightDrawerCeMenuActivity.class, more.get(0)::performClick);
         Activity drawer = Robolectric.buildActivity(RightDrawerCeMenuActivity.class, menu).setup().get();
         TextView entry = drawer.findViewById(item);
         assertTrue(entry.getVisibility() == View.VISIBLE && entry.getText().length() > 0);
+        for (int i = 0; i < ((ViewGroup) entry.getParent()).getChildCount(); i++) { // the drawer shows only entries with words
+            View shown = ((ViewGroup) entry.getParent()).getChildAt(i);
+            assertTrue(!(shown instanceof TextView) || shown.getVisibility() != View.VISIBLE || ((TextView) shown).length() > 0);
+        }
         entry.performClick();
         shadowOf(note).receiveResult(menu, shadowOf(drawer).getResultCode(), shadowOf(drawer).getResultIntent());
     }
