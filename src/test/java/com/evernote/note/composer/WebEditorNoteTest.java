@@ -361,6 +361,7 @@ public class WebEditorNoteTest {
     public void reminderSetFromTheNoteIsStoredAndPosted() throws Exception {
         Account2 account = NotesServiceSteps.signIn("tester", "secret");
         write(account, "Dentist", "call at nine");
+        uploaded(account); // the upload gives the note the service's guid, which a reminder set meanwhile would miss
         ShadowAlarmManager.setCanScheduleExactAlarms(true);
         Activity note = open(Robolectric.buildActivity(DrawerNoteListActivity.class).setup().get(), "Dentist");
         // the header's Reminder sets a reminder without a date; tapped again, its menu adds the date
