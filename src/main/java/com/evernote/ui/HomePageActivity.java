@@ -234,6 +234,7 @@ public class HomePageActivity extends EvernoteActivity implements  View.OnClickL
   public void onClick(View v) {
     switch (v.getId()) {
       case R.id.btn_bg_change:
+      case R.id.background_image:
       case R.id.iv_avatar:
         Tracker.trackEvent("discover", "homepage", "click_background");
         // bgChooseLayout is only bound on the own page, so it is null for visitors and the click

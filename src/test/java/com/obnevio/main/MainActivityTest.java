@@ -19,10 +19,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import account3.LinkedNotebookSync;
+import app.user.ProfileManager;
 import com.evernote.R;
 import com.evernote.client.Account2;
 import com.evernote.client.NotesServiceSteps;
@@ -156,6 +158,38 @@ public class MainActivityTest {
         find(notes, "Edit").performClick();
 
         assertEquals(NewProfileActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /**
+     * The header's picture opens the official backgrounds (Cancel closes them); the second picked and OK shows in the
+     * header and is uploaded, so the home page opened again has it.
+     */
+    @Test
+    public void theHeadersPictureChangesTheHomePagesBackground() throws Exception {
+        NotesServiceSteps.signIn("tester", "secret");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
+        Activity home = homePage(main);
+        RecyclerView notes = home.findViewById(R.id.rv_homepage_warp_feeds);
+        RecyclerView wallpapers = home.findViewById(R.id.rv_bg_change);
+        View chooser = home.findViewById(R.id.bg_chooser_layout);
+        waitUntil(() -> shows(laidOut(notes), "Edit"));
+        ImageView header = notes.findViewById(R.id.background_image);
+        header.performClick();
+        waitUntil(() -> chooser.isShown() && wallpapers.getChildCount() > 1);
+        assertTrue(chooser.isShown());
+        home.findViewById(R.id.btn_bg_cancel).performClick();
+        waitUntil(() -> !chooser.isShown());
+        header.performClick();
+        waitUntil(() -> chooser.isShown() && wallpapers.getChildCount() > 1);
+        wallpapers.getChildAt(0).findViewById(R.id.iv_bg).performClick();
+        wallpapers.getChildAt(1).findViewById(R.id.iv_bg).performClick();
+        home.findViewById(R.id.btn_bg_ok).performClick();
+        waitUntil(() -> !chooser.isShown() && header.getDrawable() instanceof android.graphics.drawable.BitmapDrawable);
+        assertTrue(header.getDrawable() instanceof android.graphics.drawable.BitmapDrawable); // the wallpaper's picture
+
+        homePage(main);
+        waitUntil(() -> String.valueOf(ProfileManager.getInstance().getBackgroundUrl()).endsWith("/wallpaper-2.png"));
+        assertTrue(ProfileManager.getInstance().getBackgroundUrl().endsWith("/wallpaper-2.png"));
     }
 
     /** The user's own home page, opened from the main screen once the remote setting shows it. */

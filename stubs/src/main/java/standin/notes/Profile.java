@@ -1,14 +1,21 @@
 // Stands for the notes service's public profile calls, which can't be had here: each account's nickname, introduction,
 // avatar and background, asked for and changed with the account's token (the header "auth"); discovery's users are
-// named by it (standin.scanner.DiscoveryHandler).
+// named by it (standin.scanner.DiscoveryHandler). The official backgrounds are plain one-colour placeholder pictures.
 package standin.notes;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.imageio.ImageIO;
+
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -17,8 +24,10 @@ import com.sun.net.httpserver.HttpExchange;
 /**
  * Routes: GET /third/profile/public/restful/public-user-profile ({"userProfile": {...}}, the nickname at first the
  * account's name) and POST of the same path (the fields whose isXSet is true are kept; an empty nickname is refused
- * with 400, which the client shows as an invalid nickname); POST /files/common-services/uploaded/single (a picture, the
- * multipart's "file", with the account's token: {"publicAccessUrl": URL}) and GET of that URL, the picture.
+ * with 400, which the client shows as an invalid nickname); GET .../official-public-background-image-urls, without a
+ * token ({"backgroundImageUrl": [URL, ...]}, the official backgrounds that a home page's is chosen from); POST
+ * /files/common-services/uploaded/single (a picture, the multipart's "file", with the account's token:
+ * {"publicAccessUrl": URL}) and GET of that URL, the picture, as the official backgrounds are served.
  */
 public final class Profile {
 
@@ -26,6 +35,24 @@ public final class Profile {
     private static final Map<NoteStore, JSONObject> PROFILES = new HashMap<>();
     /** The pictures uploaded for a profile, by the name of their public URL. */
     private static final Map<String, byte[]> PICTURES = new HashMap<>();
+    /** The names of the official backgrounds, served among the pictures. */
+    private static final String[] WALLPAPERS = {"wallpaper-1.png", "wallpaper-2.png", "wallpaper-3.png"};
+
+    static {
+        for (int i = 0; i < WALLPAPERS.length; i++) {
+            BufferedImage picture = new BufferedImage(64, 32, BufferedImage.TYPE_INT_RGB);
+            Graphics2D paint = picture.createGraphics();
+            paint.setColor(Color.getHSBColor(i / (float) WALLPAPERS.length, 0.4f, 0.9f));
+            paint.fillRect(0, 0, 64, 32);
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            try {
+                ImageIO.write(picture, "png", png);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            PICTURES.put(WALLPAPERS[i], png.toByteArray());
+        }
+    }
 
     private Profile() {
     }
@@ -35,6 +62,15 @@ public final class Profile {
         int status = 200;
         JSONObject reply = new JSONObject();
         try {
+            if (exchange.getRequestURI().getPath().endsWith("/official-public-background-image-urls")) {
+                JSONArray urls = new JSONArray();
+                for (String name : WALLPAPERS) {
+                    urls.put(publicUrl(exchange, name));
+                }
+                reply.put("backgroundImageUrl", urls);
+                send(exchange, status, reply);
+                return;
+            }
             synchronized (NotesService.class) {
                 NoteStore store = NotesService.checkToken(exchange.getRequestHeaders().getFirst("auth"));
                 JSONObject profile = PROFILES.computeIfAbsent(store, Profile::first);
@@ -62,12 +98,21 @@ public final class Profile {
         } catch (JSONException e) {
             status = 400;
         }
+        send(exchange, status, reply);
+    }
+
+    private static void send(HttpExchange exchange, int status, JSONObject reply) throws IOException {
         byte[] bytes = reply.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().add("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
+    }
+
+    /** The public URL of a picture served here. */
+    private static String publicUrl(HttpExchange exchange, String name) {
+        return "https://127.0.0.1:" + exchange.getLocalAddress().getPort() + "/files/common-services/public/" + name;
     }
 
     /**
@@ -108,8 +153,7 @@ public final class Profile {
                 int from = text.indexOf("\r\n\r\n", part) + 4;
                 String name = java.util.UUID.randomUUID() + ".png";
                 PICTURES.put(name, java.util.Arrays.copyOfRange(body, from, text.indexOf(boundary, from)));
-                reply = ("{\"publicAccessUrl\":\"https://127.0.0.1:" + exchange.getLocalAddress().getPort()
-                        + "/files/common-services/public/" + name + "\"}").getBytes(StandardCharsets.UTF_8);
+                reply = ("{\"publicAccessUrl\":\"" + publicUrl(exchange, name) + "\"}").getBytes(StandardCharsets.UTF_8);
             } else {
                 reply = PICTURES.get(path.substring(path.lastIndexOf('/') + 1));
                 type = "image/png";
