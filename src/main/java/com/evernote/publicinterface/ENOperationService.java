@@ -96,9 +96,9 @@ public class ENOperationService extends IntentService {
         }
 
         @Override
-        public void updateContent(String guid, String newContentHash, boolean successful) {
+        public void updateContent(String error, String guid, boolean done) {
             LOG.debug("Quick_send::onSaveFinish()::" + guid);
-            if (!TextUtils.isEmpty(guid)) {
+            if (TextUtils.isEmpty(error)) {
                 if (showSavedToast){
                     ToastUtils.show(R.string.scannable_quick_send_toast, Toast.LENGTH_SHORT);
                 } else {

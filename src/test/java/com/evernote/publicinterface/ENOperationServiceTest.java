@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
+import com.evernote.R;
 import com.evernote.provider.EvernoteProvider;
 import com.evernote.ui.helper.URIBrokerActivity;
 import com.evernote.ui.phone.DrawerNoteListActivityTest;
@@ -59,7 +60,7 @@ public class ENOperationServiceTest {
     @Test
     public void noteIsUpdatedByAnotherApp() throws Exception {
         signedIn();
-        start(new Intent("com.obnevio.scannable.action.CREATE_NEW_NOTE.bg").putExtra(Intent.EXTRA_TITLE, "Draft")
+        start(new Intent("com.obnevio.scannable.action.CREATE_NEW_NOTE.bg").putExtra(Intent.EXTRA_TITLE, " Draft\t")
                 .putExtra(Intent.EXTRA_TEXT, "first words"));
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         Uri notes = Uri.withAppendedPath(EvernoteProvider.CONTENT_URI, "notes");
@@ -78,6 +79,10 @@ public class ENOperationServiceTest {
             note.moveToFirst();
             assertEquals("Final", note.getString(0));
         }
+        // each save says so: the new note's toast, then the update's
+        DrawerNoteListActivityTest.waitUntil(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.scannable_quick_send_ocr_note),
+                ShadowToast.getTextOfLatestToast());
     }
 
     @Test
