@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
@@ -34,6 +35,7 @@ import com.evernote.ui.notebook.NotebookActivityTest;
 import com.obnevio.discoveryinxiang.EverHubNoteDetailWebActivity;
 import com.obnevio.discoveryinxiang.EverHubNoteSearchActivity;
 import com.obnevio.discoveryinxiang.EverhubTopicListActivity;
+import com.obnevio.discoveryinxiang.PreviewNoteWebActivity;
 import com.obnevio.main.activity.MainActivity;
 import com.obnevio.mine.fragment.MineFragment;
 import com.obnevio.scannable.MagicMineActivityTest;
@@ -49,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The scanner's main screen: the discovery links open its discovery tab with the hot tags, the message link the messages; the home's title picks the notebook it shows. */
 @RunWith(start.HostRunner.class)
@@ -175,8 +178,38 @@ public class MainActivityTest {
         return null;
     }
 
+    /** A note published from its share dialog's preview: the page shows it, and its publish lists it on the home page. */
+    @Test
+    public void aNotePublishedFromItsPreviewIsListedOnTheUsersHomePage() throws Exception {
+        MainActivity main = shareDialogOfGroceries(true);
+        ShadowDialog.getLatestDialog().findViewById(R.id.publish).performClick();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(PreviewNoteWebActivity.class.getName(), opened.getComponent().getClassName());
+        Activity preview = Robolectric.buildActivity(PreviewNoteWebActivity.class, opened).setup().visible().get();
+        WebView page = preview.findViewById(R.id.preview_note_web_view);
+        waitUntil(() -> ServedPage.text(page) != null);
+        assertTrue(ServedPage.text(page).contains("Groceries") && ServedPage.text(page).contains("milk and bread"));
+        preview.findViewById(R.id.preview_note_action_button).performClick(); // the preview's publish
+        waitUntil(() -> shadowOf(preview).peekNextStartedActivity() != null);
+        assertTrue(preview.isFinishing());
+        assertEquals("Published successfully", ShadowToast.getTextOfLatestToast());
+        Activity home = Robolectric.buildActivity(HomePageActivity.class, shadowOf(preview).getNextStartedActivity()).setup().visible().get();
+        RecyclerView notes = home.findViewById(R.id.rv_homepage_warp_feeds);
+        waitUntil(() -> notes.getAdapter().getItemCount() == 3); // the user's header, the note, the list's end
+        assertTrue(shows(laidOut(notes), "Groceries") && shows(notes, "1 published"));
+    }
+
     /** The signed-in user's note "Groceries", synced and shared for the public from its share dialog (its link copied). */
     private static MainActivity shareGroceriesForThePublic() throws Exception {
+        MainActivity main = shareDialogOfGroceries(false);
+        ShadowDialog.getLatestDialog().findViewById(R.id.copylink).performClick();
+        ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
+        waitUntil(clipboard::hasPrimaryClip);
+        return main;
+    }
+
+    /** The main screen with the share dialog of the signed-in user's note "Groceries", synced (loadPublishInfo: its publish offered). */
+    private static MainActivity shareDialogOfGroceries(boolean loadPublishInfo) throws Exception {
         Account2 account = NotesServiceSteps.signIn("tester", "secret");
         LinkedNotebookSync phone = new LinkedNotebookSync();
         phone.setPhoneNumber("13800000000");
@@ -190,10 +223,7 @@ public class MainActivityTest {
             guid = note.getString(0);
         }
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
-        ShareNoteDialog.Companion.show(main, guid, null, false, false);
-        ShadowDialog.getLatestDialog().findViewById(R.id.copylink).performClick();
-        ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
-        waitUntil(clipboard::hasPrimaryClip);
+        ShareNoteDialog.Companion.show(main, guid, null, false, loadPublishInfo);
         return main;
     }
 

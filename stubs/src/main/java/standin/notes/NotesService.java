@@ -86,6 +86,8 @@ public final class NotesService {
                 serve(exchange, NotesService::userStore);
             } else if (path.startsWith("/everhub/note/")) {
                 standin.scanner.DiscoveryHandler.notePage(exchange); // a note published through the scanner service
+            } else if (path.startsWith("/everhub/preview/")) {
+                standin.scanner.DiscoveryHandler.previewPage(exchange); // a note's preview, published from there
             } else if (!Registration.answer(exchange, path)) {
                 exchange.getRequestBody().readAllBytes();
                 exchange.sendResponseHeaders(404, -1);
@@ -117,12 +119,14 @@ public final class NotesService {
         return store != null;
     }
 
-    /** A note's title and its text without markup, by its guid in any account; null for none. */
+    /** A note's title, its text without markup and its account's user id, by its guid in any account; null for none. */
     public static synchronized String[] titleAndSummary(String guid) {
         for (NoteStore store : ACCOUNTS.values()) {
             Note note = store.note(guid);
             if (note != null) {
-                return new String[] {note.getTitle(), note.getContent().replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim()};
+                return new String[] {note.getTitle(), note.getContent().replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim()
+                        .replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&apos;", "'").replace("&amp;", "&"),
+                        String.valueOf(store.userId)};
             }
         }
         return null;

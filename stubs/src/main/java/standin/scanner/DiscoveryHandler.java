@@ -1,7 +1,8 @@
 // Part of the stand-in for the scanner service, which can't be had here: note sharing (/third/share/) and
 // discovery's lists (/third/discovery/), made from the notes shared for the public through the stand-in, newest first;
 // a user's own page (blog-user/homepage) lists that user's. Users are the notes service's accounts, each named by its
-// public profile (standin.notes.Profile); a published note's page (/everhub/note/GUID) and its likes.
+// public profile (standin.notes.Profile); a published note's page (/everhub/note/GUID) and its likes, and a note's
+// preview (/everhub/preview/GUID), which publishes it.
 package standin.scanner;
 
 import java.io.IOException;
@@ -14,6 +15,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.function.IntSupplier;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -42,6 +44,11 @@ public final class DiscoveryHandler implements HttpHandler {
     /** Discovery's page of a published note (/everhub/note/GUID): its title, author and body, and the note for the app. */
     public static void notePage(HttpExchange exchange) throws IOException {
         sInstalled.page(new Http(exchange));
+    }
+
+    /** A note's preview (/everhub/preview/GUID), and its publish when posted. */
+    public static void previewPage(HttpExchange exchange) throws IOException {
+        sInstalled.preview(new Http(exchange));
     }
 
     @Override
@@ -127,25 +134,9 @@ public final class DiscoveryHandler implements HttpHandler {
         String guid = http.param("noteGuid", "");
         String token = http.param("authToken", http.token());
         JsonObject author = profile(token, 0);
-        Store.SharedNote note = null;
-        synchronized (store) {
-            for (Store.SharedNote held : store.shared) {
-                if (held.noteGuid.equals(guid)) {
-                    note = held;
-                }
-            }
-            if (note == null && !guid.isEmpty()) {
-                note = new Store.SharedNote();
-                note.noteGuid = guid;
-                // the account's user; a token of no account is the scanner service's own user of it
-                note.userId = author != null ? author.get("userId").getAsInt() : store.user(token).userId;
-                note.shareKey = UUID.randomUUID().toString().substring(0, 8);
-                String[] found = ScannerService.sNoteLookup == null ? null : ScannerService.sNoteLookup.apply(guid);
-                note.title = found != null ? found[0] : "Note " + guid;
-                note.summary = found != null && found.length > 1 ? found[1] : "";
-                store.shared.add(0, note);
-            }
-        }
+        // the account's user; a token of no account is the scanner service's own user of it
+        Store.SharedNote note = guid.isEmpty() ? null
+                : held(guid, () -> author != null ? author.get("userId").getAsInt() : store.user(token).userId);
         JsonObject reply = new JsonObject();
         JsonObject content = new JsonObject();
         if (note == null) {
@@ -160,6 +151,26 @@ public final class DiscoveryHandler implements HttpHandler {
         content.addProperty("targetUrl", link(http, note));
         reply.add("content", content);
         return reply;
+    }
+
+    /** The held note of that guid, or one added now for the user that owner gives. */
+    private Store.SharedNote held(String guid, IntSupplier owner) {
+        synchronized (store) {
+            for (Store.SharedNote held : store.shared) {
+                if (held.noteGuid.equals(guid)) {
+                    return held;
+                }
+            }
+            Store.SharedNote note = new Store.SharedNote();
+            note.noteGuid = guid;
+            note.userId = owner.getAsInt();
+            note.shareKey = UUID.randomUUID().toString().substring(0, 8);
+            String[] found = ScannerService.sNoteLookup == null ? null : ScannerService.sNoteLookup.apply(guid);
+            note.title = found != null ? found[0] : "Note " + guid;
+            note.summary = found != null && found.length > 1 ? found[1] : "";
+            store.shared.add(0, note);
+            return note;
+        }
     }
 
     private static String link(Http http, Store.SharedNote note) {
@@ -199,6 +210,30 @@ public final class DiscoveryHandler implements HttpHandler {
         String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + escape(note.title) + "</title></head><body><h1>"
                 + escape(note.title) + "</h1><p>" + escape(author) + "</p><div>" + escape(note.summary) + "</div>"
                 + "<script>discoveryHandlers.setBlogNoteInfo(" + Http.GSON.toJson(Http.GSON.toJson(blogNote)) + ");</script></body></html>";
+        http.send(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * A note's preview before it is published (/everhub/preview/GUID), from the notes service: its title and body, the
+     * page telling the app it is mounted, and its publish form; posted, the note is published under its account's user
+     * and the page tells the app it succeeded.
+     */
+    private void preview(Http http) throws IOException {
+        String guid = http.path.substring(http.path.lastIndexOf('/') + 1);
+        String[] found = ScannerService.sNoteLookup == null ? null : ScannerService.sNoteLookup.apply(guid);
+        if (found == null) {
+            http.notFound();
+            return;
+        }
+        String html;
+        if (http.exchange.getRequestMethod().equals("POST")) {
+            held(guid, () -> Integer.parseInt(found[2]));
+            html = "<script>discoveryHandlers.processPublishResult(\"SUCCESS\");</script>";
+        } else {
+            html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + escape(found[0]) + "</title></head><body><h1>"
+                    + escape(found[0]) + "</h1><div>" + escape(found[1]) + "</div><form name=\"publishBlogNote\" method=\"post\"></form>"
+                    + "<script>discoveryHandlers.previewPageMounted();</script></body></html>";
+        }
         http.send(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
     }
 

@@ -13,7 +13,7 @@ public final class ScannerService {
 
     private static volatile Store sStore;
 
-    /** Set by the notes service's stand-in: a note's title and summary by its guid, or null. */
+    /** Set by the notes service's stand-in: a note's title, summary and account's user id by its guid, or null. */
     static volatile Function<String, String[]> sNoteLookup;
 
     private ScannerService() {
