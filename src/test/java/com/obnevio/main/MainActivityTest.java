@@ -4,13 +4,16 @@ import static com.evernote.ui.phone.DrawerNoteListActivityTest.quickNote;
 import static com.evernote.ui.phone.DrawerNoteListActivityTest.shows;
 import static com.evernote.ui.phone.DrawerNoteListActivityTest.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -22,6 +25,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import account3.LinkedNotebookSync;
@@ -34,6 +38,7 @@ import com.evernote.ui.HomePageActivity;
 import com.evernote.ui.NewProfileActivity;
 import com.evernote.ui.helper.AppURIBrokerActivity;
 import com.evernote.ui.notebook.NotebookActivityTest;
+import com.evernote.util.ServiceLocator;
 import com.obnevio.discoveryinxiang.EverHubNoteDetailWebActivity;
 import com.obnevio.discoveryinxiang.EverHubNoteSearchActivity;
 import com.obnevio.discoveryinxiang.EverhubTopicListActivity;
@@ -215,13 +220,8 @@ public class MainActivityTest {
     /** A note published from its share dialog's preview: the page shows it, and its publish lists it on the home page. */
     @Test
     public void aNotePublishedFromItsPreviewIsListedOnTheUsersHomePage() throws Exception {
-        MainActivity main = shareDialogOfGroceries(true);
-        ShadowDialog.getLatestDialog().findViewById(R.id.publish).performClick();
-        Intent opened = shadowOf(main).getNextStartedActivity();
-        assertEquals(PreviewNoteWebActivity.class.getName(), opened.getComponent().getClassName());
-        Activity preview = Robolectric.buildActivity(PreviewNoteWebActivity.class, opened).setup().visible().get();
+        Activity preview = previewFromTheShareDialog(shareDialogOfGroceries(true));
         WebView page = preview.findViewById(R.id.preview_note_web_view);
-        waitUntil(() -> ServedPage.text(page) != null);
         assertTrue(ServedPage.text(page).contains("Groceries") && ServedPage.text(page).contains("milk and bread"));
         preview.findViewById(R.id.preview_note_action_button).performClick(); // the preview's publish
         waitUntil(() -> shadowOf(preview).peekNextStartedActivity() != null);
@@ -231,6 +231,52 @@ public class MainActivityTest {
         RecyclerView notes = home.findViewById(R.id.rv_homepage_warp_feeds);
         waitUntil(() -> notes.getAdapter().getItemCount() == 3); // the user's header, the note, the list's end
         assertTrue(shows(laidOut(notes), "Groceries") && shows(notes, "1 published"));
+    }
+
+    /**
+     * A first-time publisher's preview shows the instruction; the share dialog of a note published from it shows it
+     * published, and its Unpublish (confirmed) takes the note off the user's home page; a second note, never shared,
+     * shows as not published.
+     */
+    @Test
+    public void aPublishedNotesShareDialogShowsItPublishedAndUnpublishesIt() throws Exception {
+        MainActivity main = shareDialogOfGroceries(true);
+        Activity preview = previewFromTheShareDialog(main);
+        View instruction = preview.findViewById(R.id.preview_instruction_mask);
+        waitUntil(instruction::isShown); // the instruction over the page, for a user who has published nothing yet
+        assertTrue(instruction.isShown());
+        TextView publish = preview.findViewById(R.id.preview_note_action_button);
+        assertEquals("Publish", publish.getText().toString());
+        publish.performClick();
+        waitUntil(preview::isFinishing);
+        Dialog dialog = shareDialogShowing(main, preview.getIntent().getDataString(), "Published");
+        dialog.findViewById(R.id.unpublish).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // confirm
+        waitUntil(() -> !dialog.isShowing());
+        RecyclerView notes = homePage(main).findViewById(R.id.rv_homepage_warp_feeds);
+        waitUntil(() -> shows(laidOut(notes), "0 published"));
+        assertFalse(shows(notes, "Groceries"));
+        shareDialogShowing(main, quickNote(ServiceLocator.accountManager().getActiveOrDefault(), "Tent", "pack the tent"), "Not published");
+    }
+
+    /** The preview that the latest share dialog's Publish opens, once its page shows. */
+    private static Activity previewFromTheShareDialog(MainActivity main) throws Exception {
+        ShadowDialog.getLatestDialog().findViewById(R.id.publish).performClick();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(PreviewNoteWebActivity.class.getName(), opened.getComponent().getClassName());
+        Activity preview = Robolectric.buildActivity(PreviewNoteWebActivity.class, opened).setup().visible().get();
+        waitUntil(() -> ServedPage.text(preview.findViewById(R.id.preview_note_web_view)) != null);
+        return preview;
+    }
+
+    /** The share dialog of the note of that guid, once it shows the note's publish state as state. */
+    private static Dialog shareDialogShowing(MainActivity main, String guid, String state) throws Exception {
+        ShareNoteDialog.Companion.show(main, guid, null, false, true);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView shown = dialog.findViewById(R.id.publishDesc);
+        waitUntil(() -> state.contentEquals(shown.getText()));
+        assertEquals(state, shown.getText().toString());
+        return dialog;
     }
 
     /** The signed-in user's note "Groceries", synced and shared for the public from its share dialog (its link copied). */

@@ -2,7 +2,8 @@
 // discovery's lists (/third/discovery/), made from the notes shared for the public through the stand-in, newest first;
 // a user's own page (blog-user/homepage) lists that user's. Users are the notes service's accounts, each named by its
 // public profile (standin.notes.Profile); a published note's page (/everhub/note/GUID) and its likes, and a note's
-// preview (/everhub/preview/GUID), which publishes it.
+// preview (/everhub/preview/GUID), which publishes it; whether a note is published, its unpublish, and whether a user
+// has published none yet (blog-note/exists, blog-note/unpublish, blog-user/freshman).
 package standin.scanner;
 
 import java.io.IOException;
@@ -16,6 +17,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.function.IntSupplier;
+import java.util.function.Predicate;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -57,10 +59,12 @@ public final class DiscoveryHandler implements HttpHandler {
         String path = http.path;
         if (path.equals("/third/share/note/v1/shareForPublic")) {
             http.send(200, share(http));
-        } else if (path.equals("/third/share/note/stopSharing") || path.equals("/third/share/note/batchStopSharing")) {
+        } else if (path.equals("/third/share/note/stopSharing") || path.equals("/third/share/note/batchStopSharing")
+                || path.endsWith("/public/blog-note/unpublish")) {
+            // a note shared for the public is the one published: stopping either takes it off discovery's lists
             boolean removed;
             synchronized (store) {
-                removed = store.shared.removeIf(note -> note.noteGuid.equals(http.param("guid", "")));
+                removed = store.shared.removeIf(note -> note.noteGuid.equals(http.param("guid", http.param("noteGuid", ""))));
             }
             JsonObject reply = new JsonObject();
             reply.addProperty("code", removed ? "200" : "404");
@@ -113,12 +117,21 @@ public final class DiscoveryHandler implements HttpHandler {
             int userId = blogUser.get("userId").getAsInt();
             JsonObject reply = new JsonObject();
             JsonArray notes = page(http.param("lastNoteGuid", ""), null, reply, userId);
-            synchronized (store) {
-                blogUser.addProperty("publishCounter", store.shared.stream().filter(note -> note.userId == userId).count());
-            }
+            blogUser.addProperty("publishCounter", count(note -> note.userId == userId));
             blogUser.addProperty("savedCounter", 0);
             reply.add("blogUser", blogUser);
             reply.add("blogNote", notes);
+            http.send(200, reply);
+        } else if (path.endsWith("/public/blog-note/exists")) {
+            JsonObject reply = new JsonObject();
+            reply.addProperty("exists", count(note -> note.noteGuid.equals(http.param("noteGuid", ""))) > 0);
+            http.send(200, reply);
+        } else if (path.endsWith("/public/blog-user/freshman")) {
+            // a user who has published nothing yet; a token of no account is the scanner service's own user of it
+            JsonObject user = profile(http.token(), 0);
+            int userId = user != null ? user.get("userId").getAsInt() : store.user(http.token()).userId;
+            JsonObject reply = new JsonObject();
+            reply.addProperty("isFreshman", count(note -> note.userId == userId) == 0);
             http.send(200, reply);
         } else if (path.endsWith("/public/search/blog-notes")) {
             JsonObject reply = new JsonObject();
@@ -127,6 +140,13 @@ public final class DiscoveryHandler implements HttpHandler {
             http.send(200, reply);
         } else {
             http.notFound();
+        }
+    }
+
+    /** How many of the held notes are such. */
+    private long count(Predicate<Store.SharedNote> such) {
+        synchronized (store) {
+            return store.shared.stream().filter(such).count();
         }
     }
 

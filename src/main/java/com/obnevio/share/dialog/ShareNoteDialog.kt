@@ -410,8 +410,8 @@ class ShareNoteDialog private constructor(
                 imageView.visibility = View.GONE
 
                 // When exists is true, the published state is shown and the unpublish button
-                // appears.
-                instance!!.updateShareState(exists)
+                // appears; a dialog closed meanwhile (its Publish tapped) is left as it is.
+                instance?.updateShareState(exists)
             }
 
             override fun onFailure(i: Int, str: String?) {}
