@@ -62,6 +62,7 @@ class HomeFragment : BaseFragment(), AnkoLogger, AppBarLayout.OnOffsetChangedLis
 
     override fun addSyncIntentFilter(intentFilter: IntentFilter) {
         intentFilter.addAction("com.obnevio.scannable.action.NOTEBOOK_UPLOADED")
+        intentFilter.addAction("com.obnevio.scannable.action.SYNC_DONE")
     }
 
     /**

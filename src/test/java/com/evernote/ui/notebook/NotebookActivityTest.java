@@ -9,6 +9,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import account3.Note;
+import account3.NoteAttributes;
 import account3.Notebook;
 import android.app.Activity;
 import android.app.Dialog;
@@ -210,6 +212,29 @@ public class NotebookActivityTest {
         assertTrue("Recipes".contentEquals(title.getTitle()) && shows(home, "Minutes"));
         assertEquals(DatabaseUtils.stringForQuery(db, "SELECT guid FROM notebooks WHERE name = 'Recipes'", null),
                 kept(device(account), signInOnDevice(account, "tester"), "Minutes").getNotebookGuid());
+    }
+
+    @Test
+    public void notesThatTheUsersOtherDeviceWritesShowOnTheOpenHomeAfterASync() throws Exception {
+        Account2 account = NotesServiceSteps.signIn("tester", "secret");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
+        View home = main.getWindow().getDecorView();
+        // the app on another device of tester's writes two notes in tester's notebook
+        String token = signInOnDevice(account, "tester");
+        NoteStoreClient device = device(account);
+        for (String title : new String[]{"Agenda", "Budget"}) {
+            Note note = new Note();
+            note.setTitle(title);
+            note.setNotebookGuid(device.getDefaultNotebook(token).getGuid());
+            note.setContent("<?xml version=\"1.0\"?><en-note>budget</en-note>");
+            note.setAttributes(new NoteAttributes());
+            note.getAttributes().setSourceApplication("scannable.android");
+            device.createNote(token, note);
+        }
+        sync(account, account.getDatabaseHelper().getReadableDatabase(), "SELECT count(*) FROM notes WHERE title = 'Budget'");
+        waitUntil(() -> shows(home, "Agenda") && shows(home, "Budget"));
+
+        assertTrue(shows(home, "Agenda") && shows(home, "Budget") && !shows(home, "No notes found"));
     }
 
     @Test
