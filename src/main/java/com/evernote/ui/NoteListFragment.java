@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
@@ -501,6 +502,19 @@ public class NoteListFragment extends EvernoteFragment implements SearchTokenLis
             refreshCursorDelayed(0, 0L);
         }
         return false;
+    }
+
+    /**
+     * A sync's end reloads the list too, as the activity hands each broadcast to its main fragment.
+     */
+    @Override
+    public void addSyncIntentFilter(@NonNull IntentFilter intentFilter) {
+        intentFilter.addAction("com.obnevio.scannable.action.SYNC_DONE");
+    }
+
+    @Override
+    public boolean handleSyncEvent(Context context, Intent intent) {
+        return handleBroadcast(context, intent);
     }
 
     protected NoteListCursor createEntityHelper2(boolean reminderViewButtonsInitialized) {

@@ -1,9 +1,14 @@
 package com.evernote.ui.phone;
 
+import static com.evernote.client.LinkedNotebookTest.device;
+import static com.evernote.client.LinkedNotebookTest.signInOnDevice;
+import static com.evernote.ui.notebook.NotebookActivityTest.sync;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import account3.Note;
+import account3.NoteAttributes;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
@@ -18,12 +23,14 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
+import app.notestore.NoteStoreClient;
 import app.selroria.PreferenceHelper;
 
 import com.evernote.Evernote;
 import com.evernote.R;
 import com.evernote.client.Account2;
 import com.evernote.client.AccountManager2;
+import com.evernote.client.NotesServiceSteps;
 import com.evernote.ui.SortOptionSelectActivity;
 import com.evernote.ui.dialog.QuickNoteDialogActivity;
 import com.evernote.util.ServiceLocator;
@@ -79,6 +86,28 @@ public class DrawerNoteListActivityTest {
         View header = list.getChildAt(0);
 
         assertTrue(shows(header, "March 2024") && shown(header) == 1);
+    }
+
+    @Test
+    public void notesThatTheUsersOtherDeviceWritesShowOnTheOpenListAfterASync() throws Exception {
+        Account2 account = NotesServiceSteps.signIn("tester", "secret");
+        View screen = Robolectric.buildActivity(DrawerNoteListActivity.class, new Intent()).setup().get().getWindow().getDecorView();
+        // the scanner app on another device of tester's writes two notes
+        String token = signInOnDevice(account, "tester");
+        NoteStoreClient device = device(account);
+        for (String title : new String[]{"Tent", "Boots"}) {
+            Note note = new Note();
+            note.setTitle(title);
+            note.setNotebookGuid(device.getDefaultNotebook(token).getGuid());
+            note.setContent("<?xml version=\"1.0\"?><en-note>pack</en-note>");
+            note.setAttributes(new NoteAttributes());
+            note.getAttributes().setSourceApplication("scannable.android");
+            device.createNote(token, note);
+        }
+        sync(account, account.getDatabaseHelper().getReadableDatabase(), "SELECT count(*) FROM notes WHERE title = 'Boots'");
+        waitUntil(() -> shows(screen, "Tent") && shows(screen, "Boots"));
+
+        assertTrue(shows(screen, "Tent") && shows(screen, "Boots"));
     }
 
     /** How many views other than groups show in the view. */
