@@ -406,8 +406,8 @@ class ShareNoteDialog private constructor(
                 if (response == null) return
                 val exists =
                     response.optBoolean("exists")
-                imageView!!.clearAnimation()
-                imageView.visibility = View.GONE
+                imageView?.clearAnimation()
+                imageView?.visibility = View.GONE
 
                 // When exists is true, the published state is shown and the unpublish button
                 // appears; a dialog closed meanwhile (its Publish tapped) is left as it is.

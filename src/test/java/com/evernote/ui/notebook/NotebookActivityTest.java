@@ -219,22 +219,30 @@ public class NotebookActivityTest {
         Account2 account = NotesServiceSteps.signIn("tester", "secret");
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
         View home = main.getWindow().getDecorView();
-        // the app on another device of tester's writes two notes in tester's notebook
-        String token = signInOnDevice(account, "tester");
+        writtenOnAnotherDevice(account, "tester", "Agenda", "Budget");
+        waitUntil(() -> shows(home, "Agenda") && shows(home, "Budget"));
+
+        assertTrue(shows(home, "Agenda") && shows(home, "Budget") && !shows(home, "No notes found"));
+    }
+
+    /**
+     * Notes of the titles written in the user's notebook by the scanner app on another device of the user's (the lists
+     * show only the scanner app's notes), then brought down by a sync.
+     */
+    public static void writtenOnAnotherDevice(Account2 account, String user, String... titles) throws Exception {
+        String token = signInOnDevice(account, user);
         NoteStoreClient device = device(account);
-        for (String title : new String[]{"Agenda", "Budget"}) {
+        for (String title : titles) {
             Note note = new Note();
             note.setTitle(title);
             note.setNotebookGuid(device.getDefaultNotebook(token).getGuid());
-            note.setContent("<?xml version=\"1.0\"?><en-note>budget</en-note>");
+            note.setContent("<?xml version=\"1.0\"?><en-note>" + title + "</en-note>");
             note.setAttributes(new NoteAttributes());
             note.getAttributes().setSourceApplication("scannable.android");
             device.createNote(token, note);
         }
-        sync(account, account.getDatabaseHelper().getReadableDatabase(), "SELECT count(*) FROM notes WHERE title = 'Budget'");
-        waitUntil(() -> shows(home, "Agenda") && shows(home, "Budget"));
-
-        assertTrue(shows(home, "Agenda") && shows(home, "Budget") && !shows(home, "No notes found"));
+        sync(account, account.getDatabaseHelper().getReadableDatabase(),
+                "SELECT count(*) FROM notes WHERE title = '" + titles[titles.length - 1] + "'");
     }
 
     @Test

@@ -1,14 +1,10 @@
 package com.evernote.ui.phone;
 
-import static com.evernote.client.LinkedNotebookTest.device;
-import static com.evernote.client.LinkedNotebookTest.signInOnDevice;
-import static com.evernote.ui.notebook.NotebookActivityTest.sync;
+import static com.evernote.ui.notebook.NotebookActivityTest.writtenOnAnotherDevice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import account3.Note;
-import account3.NoteAttributes;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
@@ -23,7 +19,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import app.notestore.NoteStoreClient;
 import app.selroria.PreferenceHelper;
 
 import com.evernote.Evernote;
@@ -92,19 +87,7 @@ public class DrawerNoteListActivityTest {
     public void notesThatTheUsersOtherDeviceWritesShowOnTheOpenListAfterASync() throws Exception {
         Account2 account = NotesServiceSteps.signIn("tester", "secret");
         View screen = Robolectric.buildActivity(DrawerNoteListActivity.class, new Intent()).setup().get().getWindow().getDecorView();
-        // the scanner app on another device of tester's writes two notes
-        String token = signInOnDevice(account, "tester");
-        NoteStoreClient device = device(account);
-        for (String title : new String[]{"Tent", "Boots"}) {
-            Note note = new Note();
-            note.setTitle(title);
-            note.setNotebookGuid(device.getDefaultNotebook(token).getGuid());
-            note.setContent("<?xml version=\"1.0\"?><en-note>pack</en-note>");
-            note.setAttributes(new NoteAttributes());
-            note.getAttributes().setSourceApplication("scannable.android");
-            device.createNote(token, note);
-        }
-        sync(account, account.getDatabaseHelper().getReadableDatabase(), "SELECT count(*) FROM notes WHERE title = 'Boots'");
+        writtenOnAnotherDevice(account, "tester", "Tent", "Boots");
         waitUntil(() -> shows(screen, "Tent") && shows(screen, "Boots"));
 
         assertTrue(shows(screen, "Tent") && shows(screen, "Boots"));
