@@ -127,9 +127,8 @@ public final class DiscoveryHandler implements HttpHandler {
             reply.addProperty("exists", count(note -> note.noteGuid.equals(http.param("noteGuid", ""))) > 0);
             http.send(200, reply);
         } else if (path.endsWith("/public/blog-user/freshman")) {
-            // a user who has published nothing yet; a token of no account is the scanner service's own user of it
-            JsonObject user = profile(http.token(), 0);
-            int userId = user != null ? user.get("userId").getAsInt() : store.user(http.token()).userId;
+            // a user who has published nothing yet
+            int userId = userId(http.token());
             JsonObject reply = new JsonObject();
             reply.addProperty("isFreshman", count(note -> note.userId == userId) == 0);
             http.send(200, reply);
@@ -153,10 +152,7 @@ public final class DiscoveryHandler implements HttpHandler {
     private JsonObject share(Http http) {
         String guid = http.param("noteGuid", "");
         String token = http.param("authToken", http.token());
-        JsonObject author = profile(token, 0);
-        // the account's user; a token of no account is the scanner service's own user of it
-        Store.SharedNote note = guid.isEmpty() ? null
-                : held(guid, () -> author != null ? author.get("userId").getAsInt() : store.user(token).userId);
+        Store.SharedNote note = guid.isEmpty() ? null : held(guid, () -> userId(token));
         JsonObject reply = new JsonObject();
         JsonObject content = new JsonObject();
         if (note == null) {
@@ -202,6 +198,12 @@ public final class DiscoveryHandler implements HttpHandler {
     private static JsonObject profile(String token, int userId) {
         String profile = Profile.of(token, userId);
         return profile == null ? null : JsonParser.parseString(profile).getAsJsonObject();
+    }
+
+    /** The user of the token: its account's, or for a token of no account the scanner service's own user of it. */
+    private int userId(String token) {
+        JsonObject user = profile(token, 0);
+        return user != null ? user.get("userId").getAsInt() : store.user(token).userId;
     }
 
     private void page(Http http) throws IOException {
