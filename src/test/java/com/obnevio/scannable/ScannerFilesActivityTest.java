@@ -80,7 +80,7 @@ public class ScannerFilesActivityTest {
     }
 
     /** A picture on the device goes in as a page, as the camera screen takes the album's pick. */
-    static List<Image> importPicture(String name, int colour) throws Exception {
+    public static List<Image> importPicture(String name, int colour) throws Exception {
         Application application = RuntimeEnvironment.getApplication();
         File picture = new File(application.getCacheDir(), name + ".jpg");
         Bitmap bitmap = Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888);

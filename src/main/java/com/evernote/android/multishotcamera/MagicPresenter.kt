@@ -2407,28 +2407,12 @@ class MagicPresenter private constructor(val application: Application) {
      */
     fun addEraseWriteToRecent(documentName: String, imageList: List<Image>, callback: AddDocumentCallback?) {
         val disposable = Observable.create<Document> { emitter ->
-            val document = Document()
-            // The guid is generated before anything is inserted so each image row below can point
-            // at the new document.
-            document.guid = UUID.randomUUID().toString()
-            document.title = documentName
-            // The document row goes in before its images. Nothing shown here removes the document
-            // row if an image insert throws partway.
-            MagicDatabase.instance().documentDao().insert(document)
-            for (image in imageList) {
-                image.documentGuid = document.guid
-                MagicDatabase.instance().imageDao().insert(image)
-            }
-            emitter.onNext(document)
-            emitter.onComplete()
-        }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).onErrorReturn { throwable ->
-            throwable.printStackTrace()
-            // On failure this returns a blank Document with no guid or name set, not the partly
-            // saved one.
-            Document()
-        }.subscribe { document ->
-            callback?.onSuccess(document)
+            addEraseWriteToRecentEmitter(imageList, this, documentName, emitter)
         }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .onErrorReturn { e -> addEraseWriteToRecentError(e) }
+            .subscribe { document -> addEraseWriteToRecentSuccess(callback, document) }
         mDisposables.add(disposable)
     }
 

@@ -11,8 +11,8 @@ import android.widget.TextView
 import com.obnevio.scannable.R
 
 /**
- * Both callbacks are optional and are skipped when null. Cancel means leave without saving;
- * confirm means save and leave.
+ * Both callbacks are optional and are skipped when null. Don't save (btn_cancel) means leave
+ * without saving; Save (btn_confirm) means save and leave.
  */
 class EraseWriteExitDialog(
         private val activity: Activity,
