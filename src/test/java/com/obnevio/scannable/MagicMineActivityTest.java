@@ -5,17 +5,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.TextView;
 
 import com.evernote.R;
 import com.evernote.client.NotesServiceSteps;
 import com.evernote.ui.NewProfileActivity;
+import com.obnevio.main.activity.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 
 import app.user.ProfileManager;
+import config.ConfigManager;
 
 /** The scanner's Me page of a signed-in account: its name and the premium card, and a nickname changed in the editor. */
 @RunWith(start.HostRunner.class)
@@ -44,6 +47,19 @@ public class MagicMineActivityTest {
         TextView name = me.findViewById(R.id.amsc_settings_user_name);
         waitUntil(() -> "Tess".contentEquals(name.getText()));
         assertEquals("Tess", name.getText().toString());
+    }
+
+    /** The app started signed out, then a sign-in: the Me tab's first opening names the user from its page request's answer. */
+    @Test
+    public void theMeTabFirstOpenedAfterASignInShowsTheName() throws Exception {
+        Robolectric.buildActivity(MagicHomeActivity.class, new Intent()).setup();
+        NotesServiceSteps.signIn("tester", "secret");
+        waitUntil(() -> ConfigManager.getInstance().getValue("discovery_feed_visible", false));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().visible().get();
+        main.findViewById(R.id.maintab_p3).performClick();
+        waitUntil(() -> main.findViewById(R.id.mine_user_name) != null
+                && "tester".contentEquals(((TextView) main.findViewById(R.id.mine_user_name)).getText()));
+        assertEquals("tester", ((TextView) main.findViewById(R.id.mine_user_name)).getText().toString());
     }
 
     /** The signed-in user gives a new nickname in the profile editor and saves it; the service keeps it. */

@@ -1,11 +1,21 @@
 package com.obnevio.scannable;
 
+import static com.evernote.ui.phone.DrawerNoteListActivityTest.quickNote;
+import static com.evernote.ui.phone.DrawerNoteListActivityTest.shows;
+import static com.evernote.ui.phone.DrawerNoteListActivityTest.waitUntil;
+import static com.obnevio.main.MainActivityTest.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,13 +25,18 @@ import app.selroria.PreferenceHelper;
 import com.evernote.android.multishotcamera.database.Document;
 import com.evernote.android.multishotcamera.http.MagicDatabase;
 import com.evernote.android.multishotcamera.util.ScannerUserUtil;
+import com.evernote.client.Account2;
+import com.evernote.client.NotesServiceSteps;
+import com.obnevio.notebook.activity.NotebookActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * Recent files: the documents that the scanner saved are listed, each row showing its title and page count, and the
@@ -53,6 +68,55 @@ public class ScannerRecentActivityTest {
         assertEquals("[Contract 1, Receipt 3]", rows.toString());
         assertEquals(View.GONE, activity.findViewById(R.id.amsc_recent_list_empty).getVisibility());
         assertTrue("the list has no room", list.getHeight() > 0);
+    }
+
+    /** A note picked on the "Saved to notes" tab and deleted: the question says what happens, the note goes to the trash. */
+    @Test
+    public void deletingASavedNoteAsksThatItGoesToTheTrash() throws Exception {
+        Account2 account = NotesServiceSteps.signIn("tester", "secret");
+        String guid = quickNote(account, "Receipt", "scanned");
+        ScannerRecentActivity activity = Robolectric.buildActivity(ScannerRecentActivity.class).setup().visible().get();
+        activity.findViewById(R.id.amsc_recent_server).performClick();
+        waitUntil(() -> activity.findViewById(R.id.list) != null && shows(activity.findViewById(R.id.list), "Receipt"));
+        ListView notes = activity.findViewById(R.id.list);
+        View row = find(notes, "Receipt");
+        while (row.getParent() != notes) {
+            row = (View) row.getParent();
+        }
+        int position = notes.getPositionForView(row);
+        notes.getOnItemLongClickListener().onItemLongClick(notes, row, position, notes.getItemIdAtPosition(position));
+        waitUntil(() -> activity.findViewById(R.id.amsc_recent_delete).isShown());
+        activity.findViewById(R.id.amsc_recent_delete).performClick();
+        AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("The selected notes will be moved to the trash.", shadowOf(question).getMessage().toString());
+
+        question.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        SQLiteDatabase db = account.getDatabaseHelper().getReadableDatabase();
+        BooleanSupplier inTrash = () -> {
+            try (Cursor note = db.rawQuery("SELECT guid FROM notes WHERE is_active = 0 AND guid = ?", new String[] {guid})) {
+                return note.moveToFirst();
+            }
+        };
+        waitUntil(inTrash);
+        assertTrue("the note is not in the trash", inTrash.getAsBoolean());
+    }
+
+    /** The notebooks screen's Done shows its word and, tapped where it shows, closes the screen. */
+    @Test
+    public void theNotebooksScreensDoneClosesIt() throws Exception {
+        NotesServiceSteps.signIn("tester", "secret");
+        NotebookActivity notebooks = Robolectric.buildActivity(NotebookActivity.class).setup().visible().get();
+        View screen = notebooks.getWindow().getDecorView();
+        waitUntil(() -> shows(screen, "tester's notebook"));
+        View done = find(screen, "Done");
+        assertTrue("no Done shows", done != null && done.isShown() && done.getWidth() > 0);
+        int[] at = new int[2];
+        done.getLocationInWindow(at);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + done.getWidth() / 2f, at[1] + done.getHeight() / 2f, 0));
+        }
+        waitUntil(notebooks::isFinishing);
+        assertTrue(notebooks.isFinishing());
     }
 
     private static void save(String guid, String title, int pages, long time) throws InterruptedException {

@@ -187,9 +187,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
 
         // Everything below runs on each resume, so data changed in other screens shows when the
         // user returns.
-        updateAvatar()
-        // 设置名字
-        requireView().findViewById<TextView>(R.id.mine_user_name).text = ProfileManager.getInstance().nickname
+        updateProfile()
 
         // The creation date uses a pattern taken from resources, formatted in the device's default
         // locale.
@@ -333,6 +331,15 @@ class MineFragment : BaseFragment(), View.OnClickListener {
 
         // The file check runs again on every resume.
         FileChecker.check(FileCheckListener(this))
+    }
+
+    /**
+     * The stored profile's avatar and name.
+     */
+    private fun updateProfile() {
+        updateAvatar()
+        // 设置名字
+        requireView().findViewById<TextView>(R.id.mine_user_name).text = ProfileManager.getInstance().nickname
     }
 
     /**
@@ -726,9 +733,9 @@ class MineFragment : BaseFragment(), View.OnClickListener {
     }
 
     /**
-     * The answer of the own home page request: its blog user is stored as the profile, and the
-     * background shows the user's background image. A failed request shows the default
-     * background.
+     * The answer of the own home page request: its blog user is stored as the profile, whose name
+     * and avatar show, and the background shows the user's background image. A failed request
+     * shows the default background.
      */
     private class FolderItemListener(private val fragment: MineFragment) : callback.ResponseCallback {
         override fun onSuccess(code: Int, response: String?) {
@@ -736,6 +743,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
             val blogUser = info?.blogUser
             if (blogUser != null) {
                 ProfileManager.getInstance().setBlogUser(blogUser)
+                fragment.updateProfile()
             }
             fragment.updateBackground(blogUser?.backgroundImageUrl)
         }
