@@ -1,8 +1,15 @@
 package com.evernote.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+
+import com.evernote.client.Account2;
+import com.evernote.client.NotesServiceSteps;
+import com.evernote.offlineSearch.OfflineSearchQueries;
+import com.evernote.ui.notebook.NotebookActivityTest;
+import com.evernote.ui.phone.DrawerNoteListActivityTest;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -12,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import start.HostRunner;
 
-/** The refine-search filters become the search grammar's terms. */
+/** The refine-search filters become the search grammar's terms; a results page shows its count and no stray views. */
 @RunWith(HostRunner.class)
 public class SearchActivityTest {
 
@@ -30,5 +37,19 @@ public class SearchActivityTest {
                 null);
 
         assertEquals("resource:image/* todo:true created:day-1 updated:20240531", query);
+    }
+
+    @Test
+    public void aResultsPageShowsItsCountAndNoStrayViews() throws Exception {
+        Account2 account = NotesServiceSteps.signIn("tester", "secret");
+        DrawerNoteListActivityTest.quickNote(account, "Groceries", "milk and bread");
+        NotebookActivityTest.sync(account, account.getDatabaseHelper().getReadableDatabase(), "SELECT count(*) FROM notes WHERE usn > 0");
+        OfflineSearchQueries.startSearchIndexing(account);
+        DrawerNoteListActivityTest.waitUntil(() -> account.getAccountInfo().isSearchIndexed());
+        com.evernote.ui.phone.SearchActivityTest.indexed(account, "bread");
+
+        // the texts of the list's headers and rows: the sort bar's count (left empty), a free user's upsell, the count row, the note
+        String page = com.evernote.ui.phone.SearchActivityTest.search("bread");
+        assertTrue(page, page.startsWith("||Upgrade to search inside attachments.|Close|1 result|Groceries|"));
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -16,14 +17,20 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.evernote.android.multishotcamera.magic.data.MagicPref;
 import com.evernote.android.multishotcamera.view.ScannerUpgradeDialog;
 import com.evernote.markup.appservice.MarkupServiceHelper;
 import com.evernote.skitchkit.views.DaltetroSingleDocumentView;
+import com.evernote.ui.phone.DrawerNoteListActivityTest;
+import com.obnevio.scannable.ScannerServiceTest;
+import com.obnevio.scannable.annotate.AnnotateDialog;
 
 import com.evernote.android.multishotcamera.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+
+import scanner.user.ScannerUserManager;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -35,7 +42,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** An image opened for markup, turned, or marked with pen, arrow and text, and saved, is written to the output the caller asked for. */
+/**
+ * An image opened for markup, turned, or marked with pen, arrow and text, and saved, is written to the output the caller asked for;
+ * a paid user's save asks whether to keep the original.
+ */
 @RunWith(HostRunner.class)
 public class ImageMarkupActivityTest {
 
@@ -120,6 +130,42 @@ public class ImageMarkupActivityTest {
         waitUntil(again::isFinishing);
         assertEquals("[DaltetroDomVectorImpl, DaltetroDomArrowImpl, DaltetroDomVectorImpl]",
                 nodes(open(output, output).findViewById(R.id.canvas_view)));
+    }
+
+    @Test
+    public void aPaidUsersSaveAsksWhetherToKeepTheOriginalAndReturnsTheChoice() throws Exception {
+        new ScannerServiceTest().signIn();
+        ScannerUserManager.getInstance().fetchScannerUser(false);
+        // the answer, a free user, turns the watermark on once the user is taken
+        waitUntil(() -> MagicPref.INSTANCE.getBoolean(RuntimeEnvironment.getApplication(), "WATER_MARK_SWITCH", false));
+        File input = folder.newFile("photo.png");
+        Bitmap photo = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(input)) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        for (boolean keep : new boolean[]{true, false}) {
+            // opened as a note's picture is opened, the save question left on
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageMarkupActivity.class)
+                    .setAction("com.evernote.daltetro.ACTION_INNER_MARKUP_IMAGE")
+                    .setDataAndType(Uri.fromFile(input), "image/*")
+                    .putExtra("com.evernote.daltetro.EXTRA_OUTPUT", Uri.fromFile(new File(folder.getRoot(), keep + ".png")));
+            ImageMarkupActivity activity = Robolectric.buildActivity(ImageMarkupActivity.class, intent).setup().get();
+            waitUntil(() -> activity.findViewById(R.id.canvas_progress).getVisibility() != View.VISIBLE);
+            shadowOf(activity).clickMenuItem(R.id.action_rotate_right);
+            ScannerUserManager.getInstance().getScannerUser().setLevel(2); // paid, which the stand-in never sells
+            activity.getSupportActionBar().getCustomView().findViewById(R.id.amsc_select_img).performClick();
+
+            Dialog question = ShadowDialog.getLatestDialog();
+            assertTrue(String.valueOf(question), question instanceof AnnotateDialog);
+            View content = question.findViewById(android.R.id.content);
+            assertTrue(DrawerNoteListActivityTest.shows(content, "Keep the original picture?")
+                    && DrawerNoteListActivityTest.shows(content, "Keep the original picture")
+                    && DrawerNoteListActivityTest.shows(content, "Delete the original picture"));
+            question.findViewById(keep ? R.id.save_original_btn : R.id.delete_original_btn).performClick();
+            waitUntil(activity::isFinishing);
+            assertFalse(question.isShowing());
+            assertEquals(keep, shadowOf(activity).getResultIntent().getBooleanExtra("IS_KEEP_ORIGINAL_IMAGE", !keep));
+        }
     }
 
     private static String nodes(DaltetroSingleDocumentView canvas) {
