@@ -27,6 +27,7 @@ import com.evernote.android.multishotcamera.magic.extract.OcrExtractHandler;
 import com.evernote.android.multishotcamera.magic.tableocr.TableOcrCropActivity;
 import com.evernote.android.multishotcamera.magic.tableocr.TableOcrResultActivity;
 import com.evernote.android.multishotcamera.magic.towrod.ConvertHistoryActivity;
+import com.evernote.android.multishotcamera.magic.towrod.ConvertHistoryActivityTest;
 import com.evernote.android.multishotcamera.magic.towrod.ConvertPreviewActivity;
 import com.evernote.android.multishotcamera.util.MagicFileHelper;
 import com.evernote.client.Account2;
@@ -180,12 +181,7 @@ public class ScannerServiceTest {
 
     @Test
     public void aPdfConvertedToExcelAndToWordOpensItsPreviewWithItsExportButton() throws Exception {
-        File pdf = new File(app.getCacheDir(), "Minutes.pdf"); // a PDF on the phone
-        Document document = new Document();
-        PdfWriter.getInstance(document, new FileOutputStream(pdf));
-        document.open();
-        document.add(new Paragraph("Rent 900 euros"));
-        document.close();
+        File pdf = ConvertHistoryActivityTest.pdf(); // a PDF on the phone
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity history = Robolectric.buildActivity(ConvertHistoryActivity.class).setup().visible().get();
         View add = history.findViewById(R.id.amsc_import_pdf_file);

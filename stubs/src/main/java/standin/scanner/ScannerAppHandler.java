@@ -131,9 +131,58 @@ final class ScannerAppHandler implements HttpHandler {
             case "getResidue":
                 http.send(200, FilesHandler.convertStatus(store, http));
                 return;
+            case "app/convertedFiles":
+                http.send(200, convertedFiles(http.json()));
+                return;
+            case "app/convertFailedFiles": {
+                // a conversion is done at once here (FilesHandler), so none has failed
+                JsonObject reply = Http.common(0, "");
+                reply.add("convertFailedFile", new JsonArray());
+                http.send(200, reply);
+                return;
+            }
             default:
                 http.notFound();
         }
+    }
+
+    /**
+     * The conversions held (FilesHandler keeps each as "guid:type"), newest first, a page of them: the request's
+     * pagination gives the page's size and where it starts (its pageBreak, 0 for the first); the answer's pageBreak is
+     * where the next page starts, 0 after the last.
+     */
+    private JsonObject convertedFiles(JsonObject request) {
+        JsonObject pagination = request.has("pagination") ? request.getAsJsonObject("pagination") : new JsonObject();
+        int size = pagination.has("pageSize") ? pagination.get("pageSize").getAsInt() : 20;
+        int from = pagination.has("pageBreak") ? pagination.get("pageBreak").getAsInt() : 0;
+        JsonArray files = new JsonArray();
+        synchronized (store) {
+            for (java.util.Map.Entry<String, Store.Stored> entry : store.files.entrySet()) {
+                for (int type = 1; type <= 2; type++) {
+                    if (entry.getKey().equals(entry.getValue().guid + ":" + type)) {
+                        JsonObject file = new JsonObject();
+                        file.addProperty("guid", entry.getValue().guid);
+                        file.addProperty("convertedTime", entry.getValue().made);
+                        file.addProperty("fileName", entry.getValue().name);
+                        file.addProperty("fileSize", entry.getValue().bytes.length);
+                        file.addProperty("convertedType", type);
+                        file.addProperty("status", 0);
+                        files.add(file);
+                    }
+                }
+            }
+        }
+        JsonArray page = new JsonArray();
+        for (int i = files.size() - 1 - from; i >= 0 && page.size() < size; i--) {
+            page.add(files.get(i));
+        }
+        JsonObject next = new JsonObject();
+        next.addProperty("pageSize", size);
+        next.addProperty("pageBreak", from + page.size() < files.size() ? from + page.size() : 0);
+        JsonObject reply = Http.common(0, "");
+        reply.add("convertedFile", page);
+        reply.add("pagination", next);
+        return reply;
     }
 
     /** The record of an ID photo made: its size's names from the sizes served (ConfigServer), its address and size. */

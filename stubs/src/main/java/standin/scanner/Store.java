@@ -51,6 +51,8 @@ final class Store {
         String name;
         byte[] bytes;
         String text = "";
+        /** When it was made (a converted file: when it was converted). */
+        long made = System.currentTimeMillis();
     }
 
     /** A note shared for the public, which discovery lists. */
