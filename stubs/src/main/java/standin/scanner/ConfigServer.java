@@ -41,11 +41,12 @@ public final class ConfigServer implements HttpHandler {
 
     /**
      * The settings served, by namespace: the scanner's main screen shows its discovery tab to a signed-in user, a user
-     * has a home page of shared notes, the tool page offers PDF AI, and the ID photo home lists the common sizes.
+     * has a home page of shared notes, a note's screen offers its public link (with publishing) and stopping a share,
+     * the tool page offers PDF AI, and the ID photo home lists the common sizes.
      */
     private static final Map<String, Map<String, String>> NAMESPACES = Map.of("application",
-            Map.of("discovery_feed_visible", "true", "discovery_homepage_visible", "true", "scanner_show_pdf_ai", "true",
-                    "scanner_id_photo_normal_size", ID_PHOTO_SIZES));
+            Map.of("discovery_feed_visible", "true", "discovery_homepage_visible", "true", "publicShareEnabled", "true",
+                    "stopSharingEnabled", "true", "scanner_show_pdf_ai", "true", "scanner_id_photo_normal_size", ID_PHOTO_SIZES));
 
     private static String size(int id, String name, String nameEn, int widthMm, int heightMm, int widthPx, int heightPx) {
         JsonObject size = new JsonObject();

@@ -6,8 +6,7 @@
 package standin.scanner;
 
 import java.io.IOException;
-import java.text.SimpleDateFormat;
-import java.util.Date;
+import java.time.LocalDate;
 import java.util.Locale;
 
 import com.google.gson.JsonArray;
@@ -206,10 +205,14 @@ final class WalletHandler implements HttpHandler {
             }
             user.level = 2;
             user.ocrLeft = Math.max(user.ocrLeft, 500);
-            long days = order.productCode.endsWith("year") ? 365 : order.productCode.endsWith("quarter") ? 92 : 31;
-            user.npd = new SimpleDateFormat("yyyy-MM-dd", Locale.ROOT).format(new Date(System.currentTimeMillis() + days * 86400000L));
+            user.npd = termEnd(ScannerAppHandler.planOf(order.productCode)).toString();
             return true;
         }
+    }
+
+    /** The day that a plan's term (its row's term, MONTHLY or ANNUALLY, times its count) ends, from today. */
+    static LocalDate termEnd(Object[] plan) {
+        return LocalDate.now().plusMonths(("ANNUALLY".equals(plan[2]) ? 12 : 1) * (Integer) plan[5]);
     }
 
     private static JsonObject reply(String code, Store.Order order, String payType) {

@@ -1,5 +1,6 @@
 package com.obnevio.scanner.paymentNewV2;
 
+import static com.evernote.ui.phone.DrawerNoteListActivityTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,15 +11,26 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evernote.R;
+import com.evernote.client.NotesServiceSteps;
+import com.evernote.payment.PaymentManager;
+import com.evernote.util.ServiceLocator;
 import com.evernote.ui.landing.LandingActivityV7;
+import com.obnevio.scannable.MagicMineActivity;
 import com.obnevio.wallet.WalletPayManager;
 
+import java.net.URLConnection;
+import java.time.LocalDate;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import org.junit.Test;
@@ -29,7 +41,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import scanner.user.ScannerUserManager;
 import scannable.access.ScannerActions;
+import standin.scanner.ScannerService;
 
 /**
  * A user who is not signed in opens the upgrade screen (as the scanner's upgrade entries do) while
@@ -71,5 +85,46 @@ public class ScannerNewPaymentActivityV2Test {
 
         assertEquals("Alipay is not installed or could not be opened.", ShadowToast.getTextOfLatestToast());
         assertFalse(ScannerActions.isAdvancedUser());
+    }
+
+    /** A user buys the yearly plan (the one the upgrade screen picks) in Alipay: the Me page shows Premium until a year ahead. */
+    @Test
+    public void aYearlyPlanPaidShowsPremiumUntilAYearAheadOnTheMePage() throws Exception {
+        NotesServiceSteps.signIn("tester", "secret");
+        PackageInfo alipay = new PackageInfo();
+        alipay.packageName = PaymentManager.alipayPackage;
+        shadowOf(app.getPackageManager()).installPackage(alipay);
+        Intent intent = new Intent(app, ScannerNewPaymentActivityV2.class).putExtra("EXTRA_OFFER_CODE", "normal");
+        ScannerNewPaymentActivityV2 screen = Robolectric.buildActivity(ScannerNewPaymentActivityV2.class, intent).setup().get();
+        RecyclerView plans = screen.findViewById(R.id.rv_sku);
+        waitUntil(() -> plans.getAdapter().getItemCount() == 3 && ScannerUserManager.getInstance().getScannerUser() != null);
+        plans.scrollToPosition(2); // the yearly plan, the list's last
+        for (int pass = 0; pass < 2; pass++) {
+            plans.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
+            plans.layout(0, 0, 1080, 600);
+        }
+        plans.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.bg_container).performClick();
+        screen.findViewById(R.id.cb_business_agreement).performClick(); // its renewal terms agreed
+        screen.findViewById(R.id.purchase_btn).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.purchase_btn).performClick(); // the dialog's, Alipay picked
+        waitUntil(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+        Intent inAlipay = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals("alipays", inAlipay.getScheme());
+        assertTrue(ScannerService.markPaid(latestOrder())); // paid in Alipay
+        shadowOf(screen).receiveResult(inAlipay, Activity.RESULT_CANCELED, null); // and back
+        waitUntil(screen::isFinishing);
+
+        String until = app.getString(R.string.amsc_account_expires, LocalDate.now().plusYears(1).toString());
+        TextView shown = Robolectric.buildActivity(MagicMineActivity.class).setup().get().findViewById(R.id.amsc_premium_desc);
+        waitUntil(() -> until.contentEquals(shown.getText()));
+        assertEquals(until, shown.getText().toString());
+    }
+
+    /** The number of the user's latest order, as the service lists the user's orders. */
+    private static String latestOrder() throws Exception {
+        URLConnection list = new java.net.URL(start.Services.url() + "/third/wallet/orders/v1/list").openConnection();
+        list.setRequestProperty("auth-token", ServiceLocator.accountManager().getActiveAccount().getAccountInfo().getAuthToken());
+        JSONArray orders = new JSONObject(new String(list.getInputStream().readAllBytes(), "UTF-8")).getJSONArray("orders");
+        return orders.getJSONObject(orders.length() - 1).getString("orderNumber");
     }
 }
