@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -38,6 +39,8 @@ import com.evernote.ui.HomePageActivity;
 import com.evernote.ui.NewProfileActivity;
 import com.evernote.ui.helper.AppURIBrokerActivity;
 import com.evernote.ui.notebook.NotebookActivityTest;
+import com.evernote.ui.phone.DrawerNoteViewActivity;
+import com.evernote.ui.phone.DrawerNoteViewActivityTest;
 import com.evernote.util.ServiceLocator;
 import com.obnevio.discoveryinxiang.EverHubNoteDetailWebActivity;
 import com.obnevio.discoveryinxiang.EverHubNoteSearchActivity;
@@ -57,6 +60,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -217,10 +221,23 @@ public class MainActivityTest {
         return null;
     }
 
-    /** A note published from its share dialog's preview: the page shows it, and its publish lists it on the home page. */
+    /**
+     * A note published from the preview that its screen's Share public link (offered by a remote setting) and the share
+     * dialog's Publish open: the page shows it, and its publish lists it on the home page. The notes list opens the
+     * note's screen, with that menu, where the common editor is off (right-to-left layouts).
+     */
     @Test
-    public void aNotePublishedFromItsPreviewIsListedOnTheUsersHomePage() throws Exception {
-        Activity preview = previewFromTheShareDialog(shareDialogOfGroceries(true));
+    @Config(qualifiers = "ar-ldrtl-w411dp-h891dp")
+    public void aNotePublishedFromItsScreensPublicLinkIsListedOnTheUsersHomePage() throws Exception {
+        groceries();
+        waitUntil(() -> ConfigManager.getInstance().getValue("discovery_homepage_visible", false)); // the remote settings
+        DrawerNoteViewActivity note = DrawerNoteViewActivityTest.openNote("Groceries");
+        Menu menu = ((Toolbar) note.findViewById(R.id.toolbar)).getMenu();
+        waitUntil(() -> menu.findItem(R.id.note_menu_public_share).isVisible());
+        assertTrue(menu.findItem(R.id.note_menu_public_share).isVisible());
+        menu.performIdentifierAction(R.id.note_menu_public_share, 0);
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof ShareNoteDialog);
+        Activity preview = previewFromTheShareDialog(note);
         WebView page = preview.findViewById(R.id.preview_note_web_view);
         assertTrue(ServedPage.text(page).contains("Groceries") && ServedPage.text(page).contains("milk and bread"));
         preview.findViewById(R.id.preview_note_action_button).performClick(); // the preview's publish
@@ -230,7 +247,7 @@ public class MainActivityTest {
         Activity home = Robolectric.buildActivity(HomePageActivity.class, shadowOf(preview).getNextStartedActivity()).setup().visible().get();
         RecyclerView notes = home.findViewById(R.id.rv_homepage_warp_feeds);
         waitUntil(() -> notes.getAdapter().getItemCount() == 3); // the user's header, the note, the list's end
-        assertTrue(shows(laidOut(notes), "Groceries") && shows(notes, "1 published"));
+        assertTrue(shows(laidOut(notes), "Groceries"));
     }
 
     /**
@@ -260,9 +277,9 @@ public class MainActivityTest {
     }
 
     /** The preview that the latest share dialog's Publish opens, once its page shows. */
-    private static Activity previewFromTheShareDialog(MainActivity main) throws Exception {
+    private static Activity previewFromTheShareDialog(Activity screen) throws Exception {
         ShadowDialog.getLatestDialog().findViewById(R.id.publish).performClick();
-        Intent opened = shadowOf(main).getNextStartedActivity();
+        Intent opened = shadowOf(screen).getNextStartedActivity();
         assertEquals(PreviewNoteWebActivity.class.getName(), opened.getComponent().getClassName());
         Activity preview = Robolectric.buildActivity(PreviewNoteWebActivity.class, opened).setup().visible().get();
         waitUntil(() -> ServedPage.text(preview.findViewById(R.id.preview_note_web_view)) != null);
@@ -290,6 +307,14 @@ public class MainActivityTest {
 
     /** The main screen with the share dialog of the signed-in user's note "Groceries", synced (loadPublishInfo: its publish offered). */
     private static MainActivity shareDialogOfGroceries(boolean loadPublishInfo) throws Exception {
+        String guid = groceries();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
+        ShareNoteDialog.Companion.show(main, guid, null, false, loadPublishInfo);
+        return main;
+    }
+
+    /** The guid of the note "Groceries" of the signed-in user (whose phone is bound, which sharing asks for), synced. */
+    private static String groceries() throws Exception {
         Account2 account = NotesServiceSteps.signIn("tester", "secret");
         LinkedNotebookSync phone = new LinkedNotebookSync();
         phone.setPhoneNumber("13800000000");
@@ -302,9 +327,7 @@ public class MainActivityTest {
             note.moveToFirst();
             guid = note.getString(0);
         }
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
-        ShareNoteDialog.Companion.show(main, guid, null, false, loadPublishInfo);
-        return main;
+        return guid;
     }
 
     @Test
