@@ -241,8 +241,7 @@ final class ScannerAppHandler implements HttpHandler {
         sku.addProperty("recurring", (Boolean) row[4]);
         sku.addProperty("productValue", (Integer) row[5]);
         // a recurring plan renews when its term, from today, ends
-        sku.addProperty("renewalDate", java.time.LocalDate.now().plusMonths(
-                ("ANNUALLY".equals(row[2]) ? 12 : 1) * (Integer) row[5]).toString());
+        sku.addProperty("renewalDate", WalletHandler.termEnd(row).toString());
         JsonObject real = new JsonObject();
         real.addProperty("alipay", (Double) row[3]);
         real.addProperty("wxpay", (Double) row[3]);
