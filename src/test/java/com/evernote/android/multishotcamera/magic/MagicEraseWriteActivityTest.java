@@ -61,7 +61,7 @@ public class MagicEraseWriteActivityTest {
 
         ScannerFilesActivity files = files();
         assertEquals("All files (1)", ((TextView) files.findViewById(R.id.tv_document_count)).getText().toString());
-        assertEquals(name + " 1 pages", row(files.findViewById(R.id.amsc_rv_recent_list)));
+        assertEquals(name + " Pages: 1", row(files.findViewById(R.id.amsc_rv_recent_list)));
         ScannerRecentActivity recent = Robolectric.buildActivity(ScannerRecentActivity.class).setup().get();
         RecyclerView recentList = recent.findViewById(R.id.amsc_recent_file_list);
         waitUntil(() -> recentList.getAdapter().getItemCount() == 1);
