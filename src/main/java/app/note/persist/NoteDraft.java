@@ -16,6 +16,7 @@ import com.evernote.android.edam.HashUtil;
 import com.evernote.android.edam.note.repair.EnmlValidator;
 import com.evernote.client.Account2;
 import com.evernote.client.EvernoteService;
+import com.evernote.client.SyncService;
 import com.evernote.note.composer.draft.DraftResource;
 import com.evernote.offlineSearch.OfflineSearchQueries;
 import com.evernote.provider.ProviderUtils;
@@ -491,6 +492,9 @@ public abstract class NoteDraft {
             }
             if (upload) {
                 notifyBgSyncStarted(callback, guid);
+                SyncService.requestSync(Evernote.getAppContext(),
+                        new SyncService.SyncOptions(false, SyncService.SyncReason.BY_APP_IMP),
+                        "note save," + this.getClass().getName());
             }
         } catch (Exception e) {
             LOG.error("save2()::failed", e);

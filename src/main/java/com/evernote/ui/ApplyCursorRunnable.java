@@ -31,8 +31,8 @@ class ApplyCursorRunnable implements Runnable
             if (this.this$2.handler.fragment.isNotebookSelection() || this.this$2.handler.fragment.isBusinessNotebook()) {
                 this.this$2.handler.fragment.updateNotebookState(this.this$2.handler.fragment.accountKey, this.this$2.handler.fragment.isOffline);
             }
-            this.this$2.handler.fragment.refreshNotebookHeader(this.this$2.handler.fragment.accountKey);
         }
+        this.this$2.handler.fragment.refreshNotebookHeader(this.this$2.handler.fragment.accountKey);
         // A cursor that will not be used is released here; otherwise it would stay open.
         if (this.this$2.handler.fragment.isDestroyed || !this.this$2.handler.fragment.isAttachedToActivity()) {
             NoteListFragment.LOG.debug("MSG_REFRESH_CURSOR -- after getting helper, mbExited was true or fragment wasn't attached, so cleaning helper and returning");

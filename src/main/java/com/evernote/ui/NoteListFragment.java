@@ -29,6 +29,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.evernote.PreferenceStore;
+import com.evernote.Evernote;
 import com.evernote.R;
 import com.evernote.android.plurals.PluralFormatter;
 import com.evernote.asynctask.DeleteNotesAsyncTask;
@@ -468,7 +469,14 @@ public class NoteListFragment extends EvernoteFragment implements SearchTokenLis
         isOffline = offline;
     }
 
+    /**
+     * The title names the notebook as it is now called (it may be renamed after the intent named it), else the
+     * intent's name; a title shown before gives way to the all-notes title when the intent sets no notebook.
+     */
     protected void refreshNotebookHeader(String notebookName) {
+        String current = notebookGuid == null ? null : getAccount().getNotebookProvider().getNotebookName(notebookGuid, isLinked);
+        notebookName = !TextUtils.isEmpty(current) ? current : !TextUtils.isEmpty(notebookName) ? notebookName
+                : mScreenTitle != null && notebookGuid == null ? Evernote.getAppContext().getString(R.string.notes) : null;
         if (!TextUtils.isEmpty(notebookName)) {
             mScreenTitle = notebookName;
             refreshToolbar();

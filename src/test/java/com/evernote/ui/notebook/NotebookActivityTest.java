@@ -225,6 +225,53 @@ public class NotebookActivityTest {
         assertTrue(shows(home, "Agenda") && shows(home, "Budget") && !shows(home, "No notes found"));
     }
 
+    @Test
+    public void aNoteWrittenFromTheHomeShowsThereAndReachesTheServiceWithNoOtherSync() throws Exception {
+        Account2 account = NotesServiceSteps.signIn("tester", "secret");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
+        SQLiteDatabase db = account.getDatabaseHelper().getReadableDatabase();
+        SharedNotebookNotesTest.minutes(SharedNotebookNotesTest.textNote(main), db);
+        View home = main.getWindow().getDecorView();
+        String uploaded = "SELECT count(*) FROM notes WHERE title = 'Minutes' AND usn > 0 AND dirty = 0";
+        waitUntil(() -> shows(home, "Minutes") && DatabaseUtils.longForQuery(db, uploaded, null) == 1);
+
+        assertTrue(shows(home, "Minutes") && DatabaseUtils.longForQuery(db, uploaded, null) == 1);
+        assertTrue(kept(device(account), signInOnDevice(account, "tester"), "Minutes") != null);
+    }
+
+    @Test
+    public void theHomeTitleFollowsItsNotebooksRenameAndShowsAllNotesAfterItsDeletion() throws Exception {
+        Account2 account = NotesServiceSteps.signIn("tester", "secret");
+        writtenOnAnotherDevice(account, "tester", "Agenda");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
+        Toolbar title = main.findViewById(R.id.toolbar);
+        title.performClick();
+        create(Robolectric.buildActivity(NotebookActivity.class, shadowOf(main).getNextStartedActivity()).setup().get(), "Recipes");
+        View home = main.getWindow().getDecorView();
+        waitUntil(() -> "Recipes".contentEquals(title.getTitle()) && !shows(home, "Agenda"));
+        title.performClick();
+        Activity notebooks = Robolectric.buildActivity(NotebookActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        waitUntil(() -> row(notebooks.getWindow().getDecorView(), "Recipes") != null);
+        rename(notebooks, "Recipes", "Cooking");
+        notebooks.onBackPressed();
+        waitUntil(() -> "Cooking".contentEquals(title.getTitle()));
+        assertEquals("Cooking", String.valueOf(title.getTitle()));
+        title.performClick();
+        Activity again = Robolectric.buildActivity(NotebookActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        waitUntil(() -> row(again.getWindow().getDecorView(), "Cooking") != null);
+        menu(again, "Cooking", "Delete notebook");
+        waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.notebook_confirm_text) != null);
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.notebook_confirm_text)).setText("delete");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // its sync expunges it and drops its row; the screen's Done then leaves it
+        SQLiteDatabase db = account.getDatabaseHelper().getReadableDatabase();
+        waitUntil(() -> DatabaseUtils.longForQuery(db, "SELECT count(*) FROM notebooks WHERE name = 'Cooking'", null) == 0);
+        again.findViewById(R.id.toolbar_btn_storage).performClick();
+        waitUntil(() -> "Notes".contentEquals(title.getTitle()));
+
+        assertEquals("Notes", String.valueOf(title.getTitle()));
+    }
+
     /**
      * Notes of the titles written in the user's notebook by the scanner app on another device of the user's (the lists
      * show only the scanner app's notes), then brought down by a sync.

@@ -97,6 +97,11 @@ public class SharedNotebookNotesTest {
      * (a note of colleague's own notebooks or of one shared with it).
      */
     static void writeMinutes(Intent open, Account2 colleague, SQLiteDatabase db) throws Exception {
+        NotebookActivityTest.sync(colleague, db, minutes(open, db) + " AND usn > 0");
+    }
+
+    /** The editor that the intent opens takes the note Minutes and is closed with Back; gives the query that counts it. */
+    static String minutes(Intent open, SQLiteDatabase db) throws Exception {
         Activity editor = Robolectric.buildActivity(NewNoteActivity.class, open).setup().get();
         idle(20);
         ((EditText) editor.findViewById(R.id.title)).setText("Minutes");
@@ -106,6 +111,6 @@ public class SharedNotebookNotesTest {
         String minutes = "SELECT count(*) FROM (SELECT title, usn FROM notes UNION ALL SELECT title, usn FROM linked_notes)"
                 + " WHERE title = 'Minutes'";
         waitUntil(() -> editor.isFinishing() && DatabaseUtils.longForQuery(db, minutes, null) > 0);
-        NotebookActivityTest.sync(colleague, db, minutes + " AND usn > 0");
+        return minutes;
     }
 }
