@@ -441,7 +441,7 @@ public class NoteListFragment extends EvernoteFragment implements SearchTokenLis
         if (intent == null) {
             return;
         }
-        filterBy = intent.getIntExtra("FILTER_BY", filterBy);
+        filterBy = intent.getIntExtra("FILTER_BY", 0);
         filterGuid = intent.getStringExtra("KEY");
         linkedNotebookGuid = intent.getStringExtra("LINKED_NB");
         accountKey = intent.getStringExtra("NAME");

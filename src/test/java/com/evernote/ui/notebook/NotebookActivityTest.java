@@ -267,9 +267,10 @@ public class NotebookActivityTest {
         SQLiteDatabase db = account.getDatabaseHelper().getReadableDatabase();
         waitUntil(() -> DatabaseUtils.longForQuery(db, "SELECT count(*) FROM notebooks WHERE name = 'Cooking'", null) == 0);
         again.findViewById(R.id.toolbar_btn_storage).performClick();
-        waitUntil(() -> "Notes".contentEquals(title.getTitle()));
+        waitUntil(() -> "Notes".contentEquals(title.getTitle()) && shows(home, "Agenda"));
 
         assertEquals("Notes", String.valueOf(title.getTitle()));
+        assertTrue(shows(home, "Agenda"));
     }
 
     /**
