@@ -111,7 +111,7 @@ final class FilesHandler implements HttpHandler {
             reply.addProperty("fileName", converted.name);
             reply.addProperty("fileSize", converted.bytes.length);
             reply.addProperty("status", 0);
-            reply.addProperty("convertedTime", System.currentTimeMillis());
+            reply.addProperty("convertedTime", converted.made);
             http.send(200, reply);
         } else if (path.endsWith("/scanner/download") || path.endsWith("/scanner/downloadOcrExcel")
                 || path.endsWith("/scanner/downloadStore")) {

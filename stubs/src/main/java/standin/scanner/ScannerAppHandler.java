@@ -158,17 +158,16 @@ final class ScannerAppHandler implements HttpHandler {
         JsonArray files = new JsonArray();
         synchronized (store) {
             for (java.util.Map.Entry<String, Store.Stored> entry : store.files.entrySet()) {
-                for (int type = 1; type <= 2; type++) {
-                    if (entry.getKey().equals(entry.getValue().guid + ":" + type)) {
-                        JsonObject file = new JsonObject();
-                        file.addProperty("guid", entry.getValue().guid);
-                        file.addProperty("convertedTime", entry.getValue().made);
-                        file.addProperty("fileName", entry.getValue().name);
-                        file.addProperty("fileSize", entry.getValue().bytes.length);
-                        file.addProperty("convertedType", type);
-                        file.addProperty("status", 0);
-                        files.add(file);
-                    }
+                String converted = entry.getValue().guid + ":";
+                if (entry.getKey().startsWith(converted)) {
+                    JsonObject file = new JsonObject();
+                    file.addProperty("guid", entry.getValue().guid);
+                    file.addProperty("convertedTime", entry.getValue().made);
+                    file.addProperty("fileName", entry.getValue().name);
+                    file.addProperty("fileSize", entry.getValue().bytes.length);
+                    file.addProperty("convertedType", Integer.parseInt(entry.getKey().substring(converted.length())));
+                    file.addProperty("status", 0);
+                    files.add(file);
                 }
             }
         }
