@@ -475,8 +475,11 @@ public class NoteListFragment extends EvernoteFragment implements SearchTokenLis
      */
     protected void refreshNotebookHeader(String notebookName) {
         String current = notebookGuid == null ? null : getAccount().getNotebookProvider().getNotebookName(notebookGuid, isLinked);
-        notebookName = !TextUtils.isEmpty(current) ? current : !TextUtils.isEmpty(notebookName) ? notebookName
-                : mScreenTitle != null && notebookGuid == null ? Evernote.getAppContext().getString(R.string.notes) : null;
+        if (!TextUtils.isEmpty(current)) {
+            notebookName = current;
+        } else if (TextUtils.isEmpty(notebookName) && mScreenTitle != null && notebookGuid == null) {
+            notebookName = Evernote.getAppContext().getString(R.string.notes);
+        }
         if (!TextUtils.isEmpty(notebookName)) {
             mScreenTitle = notebookName;
             refreshToolbar();
