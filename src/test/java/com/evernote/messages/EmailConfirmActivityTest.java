@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
@@ -14,6 +15,7 @@ import com.evernote.R;
 import com.evernote.client.Account2;
 import com.evernote.client.NotesServiceSteps;
 import com.evernote.note.composer.NewNoteActivityTest;
+import com.evernote.ui.StandardDialogActivity;
 import com.evernote.ui.UserSetupActivity;
 import com.evernote.ui.phone.DrawerNoteListActivity;
 import com.evernote.util.EmailConfirmationUtil;
@@ -21,7 +23,9 @@ import com.evernote.util.EmailConfirmationUtil;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The e-mail check that sharing asks for shows the signed-in account's address with its message; its Verify goes on. */
 @RunWith(start.HostRunner.class)
@@ -57,5 +61,25 @@ public class EmailConfirmActivityTest {
         Activity noAddress = Robolectric.buildActivity(EmailConfirmActivity.class, intent).setup().get();
         assertEquals("\n" + dialog.getString(R.string.you_must_confirm_your_email_address_to_email_business),
                 ((TextView) noAddress.findViewById(R.id.message)).getText().toString());
+    }
+
+    /** The password prompt (an ActionDialog) that a failed account setup starts again shows its title and buttons; Cancel closes it. */
+    @Test
+    public void passwordPromptShowsItsTitleAndButtons() {
+        NotesServiceSteps.signIn("tester", "secret");
+        // started as StandardDialogActivity's SetupStatusReceiver starts it
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StandardDialogActivity.class)
+                .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("MESSAGE_TYPE", 5);
+        Activity activity = Robolectric.buildActivity(StandardDialogActivity.class, intent).setup().get();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(activity.getString(R.string.password_setup), ((TextView) dialog.findViewById(R.id.title)).getText().toString());
+        TextView setPassword = dialog.findViewById(R.id.positive_button);
+        TextView cancel = dialog.findViewById(R.id.negative_button);
+        assertEquals(activity.getString(R.string.set_new_password), setPassword.getText().toString());
+        assertEquals(View.VISIBLE, cancel.getVisibility());
+        assertEquals(activity.getString(R.string.cancel), cancel.getText().toString());
+        cancel.performClick();
+        assertTrue(activity.isFinishing());
     }
 }
