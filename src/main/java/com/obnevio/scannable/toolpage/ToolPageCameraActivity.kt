@@ -266,9 +266,12 @@ class ToolPageCameraActivity : AppCompatActivity(), View.OnClickListener,
                 } else {
                     if (featureType == ToolFeature.FEATURE_ERASE_FILE) {
                         MagicPresenter.getInstance(application)
-                            .addImageFromAlbumEraseWrite(extraImages, true) {
-                                trackEvent("import_from_album_success")
-                                addResultImages(it)
+                            .addImageFromAlbumEraseWrite(true, extraImages) {
+                                // The erase import's callback comes on a worker thread.
+                                runOnUiThread {
+                                    trackEvent("import_from_album_success")
+                                    addResultImages(it)
+                                }
                             }
                     } else {
                         MagicPresenter.getInstance(application)
@@ -779,9 +782,11 @@ class ToolPageCameraActivity : AppCompatActivity(), View.OnClickListener,
             } else {
                 if (featureType == ToolFeature.FEATURE_ERASE_FILE) {
                     MagicPresenter.getInstance(application)
-                        .addImageFromAlbumEraseWrite(it, false) { images ->
-                            trackEvent("import_from_album_success")
-                            addResultImages(images)
+                        .addImageFromAlbumEraseWrite(false, it) { images ->
+                            runOnUiThread {
+                                trackEvent("import_from_album_success")
+                                addResultImages(images)
+                            }
                         }
                 } else {
                     MagicPresenter.getInstance(application)

@@ -1161,8 +1161,10 @@ open class CameraActionsFragment : BaseMagicFragment(), View.OnClickListener, Pr
         }
         when {
             PreviewInfo.scanFileType === ScanFileType.ERASE_WRITE -> {
-                MagicPresenter.getInstance(application)
-                    .addImageFromAlbumEraseWrite(albumFiles, true, albumCallback)
+                // The erase import keeps each page raw; its callback comes on a worker thread.
+                MagicPresenter.getInstance(application).addImageFromAlbumEraseWrite(true, albumFiles) {
+                    mActivity.runOnUiThread { albumCallback.onSuccess(it) }
+                }
             }
             PreviewInfo.isCommonCapture() -> {
                 MagicPresenter.getInstance(application)
