@@ -39,6 +39,7 @@ import com.evernote.ui.NotebookPickerActivity;
 import com.evernote.ui.bubblefield.BubbleField;
 import com.evernote.ui.phone.DrawerNoteListActivityTest;
 import com.evernote.util.ServiceLocator;
+import com.obnevio.main.MainActivityTest;
 import com.obnevio.main.activity.MainActivity;
 import com.obnevio.notebook.activity.NotebookActivity;
 import org.junit.Test;
@@ -100,6 +101,26 @@ public class NotebookActivityTest {
         waitUntil(() -> DatabaseUtils.longForQuery(db, "SELECT count(*) FROM notebooks WHERE stack = 'Food'", null) == 2);
 
         assertTrue(DatabaseUtils.longForQuery(db, "SELECT count(*) FROM notebooks WHERE stack = 'Food' AND name IN ('Recipes', 'Travel')", null) == 2);
+    }
+
+    /** The name dialog, laid out at a phone's size, shows its field; a name typed there is the notebook's new stack. */
+    @Test
+    public void theNewStackDialogShowsItsNameFieldAndSavesTheTypedName() throws Exception {
+        Account2 account = NotesServiceSteps.signIn("tester", "secret");
+        Activity activity = open(NotebookActivity.class, account);
+        waitUntil(() -> row(activity.getWindow().getDecorView(), "tester's notebook") != null);
+        menu(activity, "tester's notebook", "New stack");
+        waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.notebook_field) != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText name = dialog.findViewById(R.id.notebook_field);
+        MainActivityTest.laidOut(dialog.getWindow().getDecorView());
+        assertTrue(name.getHeight() > 0 && name.isShown());
+        name.setText("Food");
+        ((android.app.AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        SQLiteDatabase db = account.getDatabaseHelper().getReadableDatabase();
+        waitUntil(() -> DatabaseUtils.longForQuery(db, "SELECT count(*) FROM notebooks WHERE stack = 'Food'", null) == 1);
+
+        assertTrue(!dialog.isShowing());
     }
 
     @Test
