@@ -125,6 +125,8 @@ public abstract class NoteDraft {
     protected boolean newNote;
     protected boolean noteCreated;
     protected volatile boolean exited;
+    /** Set while the editor leaves: the sync that its saves ask for waits for requestDone's save. */
+    protected volatile boolean syncOnDone;
 
     private DraftListener listener;
 
@@ -492,9 +494,9 @@ public abstract class NoteDraft {
             }
             if (upload) {
                 notifyBgSyncStarted(callback, guid);
-                SyncService.requestSync(Evernote.getAppContext(),
-                        new SyncService.SyncOptions(false, SyncService.SyncReason.BY_APP_IMP),
-                        "note save," + this.getClass().getName());
+                if (!syncOnDone) {
+                    requestSync();
+                }
             }
         } catch (Exception e) {
             LOG.error("save2()::failed", e);
@@ -569,7 +571,25 @@ public abstract class NoteDraft {
      */
     public void requestDone() {
         saveIntermediateInternal2(context, true, true, true, null);
+        if (syncOnDone) {
+            requestSync();
+        }
         release2();
+    }
+
+    /**
+     * The editor is leaving: the sync that its save on leaving asks for is asked for by requestDone,
+     * once its save is done (a sync before it may move the note's folder, draft included, to the
+     * note's new guid under that save).
+     */
+    public void holdSyncUntilDone() {
+        syncOnDone = true;
+    }
+
+    private void requestSync() {
+        SyncService.requestSync(Evernote.getAppContext(),
+                new SyncService.SyncOptions(false, SyncService.SyncReason.BY_APP_IMP),
+                "note save," + this.getClass().getName());
     }
 
     /**

@@ -5450,6 +5450,9 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 
                     LOG.debug("verifyDirtyState(): gonna try to save the drafts");
                     hasChanges = false;
+                    if (draft != null) {
+                        draft.holdSyncUntilDone(); // savedNoteExit2 ends the draft after this save
+                    }
                     saveDrafts2(true, true, null);
 
                     // hasChanges (set when the draft reports the note saved) still false after the

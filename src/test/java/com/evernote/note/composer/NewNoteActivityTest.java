@@ -1,6 +1,9 @@
 package com.evernote.note.composer;
 
+import static com.evernote.client.LinkedNotebookTest.device;
+import static com.evernote.client.LinkedNotebookTest.signInOnDevice;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,17 +24,22 @@ import android.widget.ImageButton;
 import com.evernote.R;
 import com.evernote.android.edam.HashUtil;
 import com.evernote.client.Account2;
+import com.evernote.client.NotesServiceSteps;
 import com.evernote.eninkcontrol.model.DocumentModel;
 import com.evernote.ui.skittles.BaseSkittles;
 import com.evernote.ui.skittles.SkittleType;
 import com.evernote.util.ServiceLocator;
 
+import app.notestore.SyncChunkFilter;
 import app.pagefile.PngPageCodec;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
 import javax.xml.parsers.SAXParserFactory;
 
 import org.junit.Test;
@@ -39,6 +47,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * A note written in the editor (the notes list's "Attachment" tile) with a picture, a title and text is saved
@@ -168,6 +177,27 @@ public class NewNoteActivityTest {
             assertTrue(ink.getCount() == 1 && ink.moveToFirst() && !old.exists() && new File(account.getNoteProvider()
                     .getResourcePath(guid, HashUtil.bytesToHex(ink.getBlob(0)), false, false)).exists());
         }
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp") // left to right: the web editor, as the notes list's Text note opens it
+    public void notesWrittenOneAfterAnotherAndClosedWithBackShowNoErrorAndAreEachUploadedOnce() throws Exception {
+        Account2 account = NotesServiceSteps.signIn("tester", "secret");
+        for (int i = 1; i <= 5; i++) {
+            WebEditorNoteTest.write(account, "Note " + i, "line " + i);
+        }
+        WebEditorNoteTest.uploaded(account);
+        // the saves on leaving wrote where the note is: the toast of a failed save is e.toString()
+        assertFalse(ShadowToast.showedToast("java.io.IOException: No such file or directory"));
+
+        SyncChunkFilter notes = new SyncChunkFilter();
+        notes.setIncludeNotes(true);
+        List<String> titles = new ArrayList<>();
+        for (account3.Note kept : device(account).getFilteredSyncChunk(signInOnDevice(account, "tester"), 0, 100, notes).getNotes()) {
+            titles.add(kept.getTitle());
+        }
+        assertEquals(5, titles.size());
+        assertEquals(5, new HashSet<>(titles).size());
     }
 
     /** A stroke on the open ink page; the toolbar's up arrow saves the ink into the note, back saves the note. */
