@@ -9068,6 +9068,8 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                     }
                 }
                 if (parsed) {
+                    // "Keep the original picture": the marked picture is added beside it, as an edited copy is
+                    attachmentDuplicate = data != null && data.getBooleanExtra("IS_KEEP_ORIGINAL_IMAGE", false);
                     replaceAttachmentWhenReady();
                 }
             }

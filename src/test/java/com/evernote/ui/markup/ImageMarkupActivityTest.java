@@ -9,19 +9,31 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.evernote.android.multishotcamera.magic.data.MagicPref;
 import com.evernote.android.multishotcamera.view.ScannerUpgradeDialog;
+import com.evernote.client.Account2;
+import com.evernote.client.NotesServiceSteps;
 import com.evernote.markup.appservice.MarkupServiceHelper;
+import com.evernote.note.composer.NewNoteActivity;
+import com.evernote.note.composer.NewNoteActivityTest;
 import com.evernote.skitchkit.views.DaltetroSingleDocumentView;
 import com.evernote.ui.phone.DrawerNoteListActivityTest;
+import com.evernote.ui.skittles.SkittleType;
 import com.obnevio.scannable.ScannerServiceTest;
 import com.obnevio.scannable.annotate.AnnotateDialog;
 
@@ -29,6 +41,8 @@ import com.evernote.android.multishotcamera.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+
+import host.ShadowCeEditorPage;
 
 import scanner.user.ScannerUserManager;
 
@@ -44,7 +58,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * An image opened for markup, turned, or marked with pen, arrow and text, and saved, is written to the output the caller asked for;
- * a paid user's save asks whether to keep the original.
+ * a paid user's save, from a note's picture, asks whether to keep the original, and the note keeps it beside the
+ * marked picture or holds the marked one only.
  */
 @RunWith(HostRunner.class)
 public class ImageMarkupActivityTest {
@@ -133,22 +148,33 @@ public class ImageMarkupActivityTest {
     }
 
     @Test
-    public void aPaidUsersSaveAsksWhetherToKeepTheOriginalAndReturnsTheChoice() throws Exception {
+    public void aPaidUsersSaveAsksWhetherToKeepTheOriginalAndTheNoteKeepsItOrNot() throws Exception {
+        Account2 account = NotesServiceSteps.signIn("tester", "secret");
         new ScannerServiceTest().signIn();
         ScannerUserManager.getInstance().fetchScannerUser(false);
         // the answer, a free user, turns the watermark on once the user is taken
         waitUntil(() -> MagicPref.INSTANCE.getBoolean(RuntimeEnvironment.getApplication(), "WATER_MARK_SWITCH", false));
-        File input = folder.newFile("photo.png");
-        Bitmap photo = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
-        try (FileOutputStream out = new FileOutputStream(input)) {
-            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
         for (boolean keep : new boolean[]{true, false}) {
-            // opened as a note's picture is opened, the save question left on
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageMarkupActivity.class)
-                    .setAction("com.evernote.daltetro.ACTION_INNER_MARKUP_IMAGE")
-                    .setDataAndType(Uri.fromFile(input), "image/*")
-                    .putExtra("com.evernote.daltetro.EXTRA_OUTPUT", Uri.fromFile(new File(folder.getRoot(), keep + ".png")));
+            // a note's picture, long-pressed in the editor, opened in the markup by Annotate
+            NewNoteActivity note = Robolectric.buildActivity(NewNoteActivity.class, NewNoteActivityTest.tile(SkittleType.ATTACHMENT, account))
+                    .setup().get();
+            NewNoteActivityTest.idle(20);
+            File input = folder.newFile(keep + ".png");
+            try (FileOutputStream out = new FileOutputStream(input)) {
+                Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            shadowOf(note).receiveResult(shadowOf(note).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(input)));
+            NewNoteActivityTest.idle(20);
+            ((TextView) note.findViewById(com.evernote.R.id.title)).setText("Kept " + keep);
+            ShadowCeEditorPage.press((WebView) ((ViewGroup) note.findViewById(com.evernote.R.id.edit_text_content)).getChildAt(0));
+            waitUntil(() -> ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog);
+            ListView options = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+            for (int i = 0; i < options.getAdapter().getCount(); i++) {
+                if ("Annotate".contentEquals(((TextView) options.getAdapter().getView(i, null, options)).getText())) {
+                    options.performItemClick(null, i, 0);
+                }
+            }
+            Intent intent = shadowOf(note).getNextStartedActivityForResult().intent;
             ImageMarkupActivity activity = Robolectric.buildActivity(ImageMarkupActivity.class, intent).setup().get();
             waitUntil(() -> activity.findViewById(R.id.canvas_progress).getVisibility() != View.VISIBLE);
             shadowOf(activity).clickMenuItem(R.id.action_rotate_right);
@@ -164,7 +190,15 @@ public class ImageMarkupActivityTest {
             question.findViewById(keep ? R.id.save_original_btn : R.id.delete_original_btn).performClick();
             waitUntil(activity::isFinishing);
             assertFalse(question.isShowing());
-            assertEquals(keep, shadowOf(activity).getResultIntent().getBooleanExtra("IS_KEEP_ORIGINAL_IMAGE", !keep));
+            shadowOf(note).receiveResult(intent, shadowOf(activity).getResultCode(), shadowOf(activity).getResultIntent());
+            NewNoteActivityTest.idle(20);
+            note.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+
+            // kept, the note holds the original and the marked picture; deleted, the marked one only
+            SQLiteDatabase db = account.getDatabaseHelper().getReadableDatabase();
+            String pictures = "SELECT count(*) FROM resources WHERE note_guid = (SELECT guid FROM notes WHERE title = 'Kept " + keep + "')";
+            waitUntil(() -> DatabaseUtils.longForQuery(db, pictures, null) == (keep ? 2 : 1));
+            assertTrue(note.isFinishing());
         }
     }
 
