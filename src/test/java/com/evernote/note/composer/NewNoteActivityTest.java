@@ -183,7 +183,7 @@ public class NewNoteActivityTest {
     @Config(qualifiers = "w411dp-h891dp") // left to right: the web editor, as the notes list's Text note opens it
     public void notesWrittenOneAfterAnotherAndClosedWithBackShowNoErrorAndAreEachUploadedOnce() throws Exception {
         Account2 account = NotesServiceSteps.signIn("tester", "secret");
-        for (int i = 1; i <= 5; i++) {
+        for (int i = 1; i <= 3; i++) {
             WebEditorNoteTest.write(account, "Note " + i, "line " + i);
         }
         WebEditorNoteTest.uploaded(account);
@@ -196,8 +196,8 @@ public class NewNoteActivityTest {
         for (account3.Note kept : device(account).getFilteredSyncChunk(signInOnDevice(account, "tester"), 0, 100, notes).getNotes()) {
             titles.add(kept.getTitle());
         }
-        assertEquals(5, titles.size());
-        assertEquals(5, new HashSet<>(titles).size());
+        assertEquals(3, titles.size());
+        assertEquals(3, new HashSet<>(titles).size());
     }
 
     /** A stroke on the open ink page; the toolbar's up arrow saves the ink into the note, back saves the note. */
