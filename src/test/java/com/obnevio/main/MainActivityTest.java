@@ -18,7 +18,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
-import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -34,13 +33,13 @@ import app.user.ProfileManager;
 import com.evernote.R;
 import com.evernote.client.Account2;
 import com.evernote.client.NotesServiceSteps;
+import com.evernote.note.composer.WebEditorNoteTest;
 import com.evernote.offlineSearch.OfflineSearchQueries;
 import com.evernote.ui.HomePageActivity;
 import com.evernote.ui.NewProfileActivity;
 import com.evernote.ui.helper.AppURIBrokerActivity;
 import com.evernote.ui.notebook.NotebookActivityTest;
-import com.evernote.ui.phone.DrawerNoteViewActivity;
-import com.evernote.ui.phone.DrawerNoteViewActivityTest;
+import com.evernote.ui.phone.DrawerNoteListActivity;
 import com.evernote.util.ServiceLocator;
 import com.obnevio.discoveryinxiang.EverHubNoteDetailWebActivity;
 import com.obnevio.discoveryinxiang.EverHubNoteSearchActivity;
@@ -60,9 +59,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import standin.notes.NotesService;
 
 /** The scanner's main screen: the discovery links open its discovery tab with the hot tags, the message link the messages; the home's title picks the notebook it shows. */
 @RunWith(start.HostRunner.class)
@@ -115,6 +114,20 @@ public class MainActivityTest {
                 .getFragments().stream().anyMatch(tab -> tab instanceof MineFragment && tab.isVisible());
         waitUntil(mine);
         assertTrue(mine.getAsBoolean());
+    }
+
+    /** The Search tab opened with a saved search shows it on its home, laid out, where the rows' recycling threw. */
+    @Test
+    public void theSearchTabShowsASavedSearchOnItsHome() throws Exception {
+        Account2 account = NotesServiceSteps.signIn("tester", "secret");
+        NotesService.account("tester").saveSearch("Food", "bread");
+        NotebookActivityTest.sync(account, account.getDatabaseHelper().getReadableDatabase(), "SELECT count(*) FROM saved_searches");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().visible().get();
+        main.findViewById(R.id.maintab_p1).performClick();
+        waitUntil(() -> searchScreen(main) != null && find(laidOut(main.getWindow().getDecorView()), "Food") != null);
+        View saved = find(laidOut(main.getWindow().getDecorView()), "Food");
+        View field = searchScreen(main).findViewById(R.id.search_textview);
+        assertTrue(saved.getGlobalVisibleRect(new android.graphics.Rect()) && field.getGlobalVisibleRect(new android.graphics.Rect()));
     }
 
     @Test
@@ -222,20 +235,21 @@ public class MainActivityTest {
     }
 
     /**
-     * A note published from the preview that its screen's Share public link (offered by a remote setting) and the share
-     * dialog's Publish open: the page shows it, and its publish lists it on the home page. The notes list opens the
-     * note's screen, with that menu, where the common editor is off (right-to-left layouts).
+     * A note published from the preview that its editor's Share public link (in the toolbar of a co-space account's
+     * note, offered by a remote setting) and the share dialog's Publish open: the page shows it, and its publish lists
+     * it on the home page.
      */
     @Test
-    @Config(qualifiers = "ar-ldrtl-w411dp-h891dp")
     public void aNotePublishedFromItsScreensPublicLinkIsListedOnTheUsersHomePage() throws Exception {
         groceries();
+        ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().getPreferences().edit()
+                .putBoolean("VELVI_TRA_ENABLED", true).apply(); // a co-space account
         waitUntil(() -> ConfigManager.getInstance().getValue("discovery_homepage_visible", false)); // the remote settings
-        DrawerNoteViewActivity note = DrawerNoteViewActivityTest.openNote("Groceries");
-        Menu menu = ((Toolbar) note.findViewById(R.id.toolbar)).getMenu();
-        waitUntil(() -> menu.findItem(R.id.note_menu_public_share).isVisible());
-        assertTrue(menu.findItem(R.id.note_menu_public_share).isVisible());
-        menu.performIdentifierAction(R.id.note_menu_public_share, 0);
+        Activity note = WebEditorNoteTest.open(Robolectric.buildActivity(DrawerNoteListActivity.class).setup().get(), "Groceries");
+        java.util.ArrayList<View> item = new java.util.ArrayList<>();
+        note.getWindow().getDecorView().findViewsWithText(item, "Share public link", View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(item.size() == 1 && item.get(0).isShown());
+        item.get(0).performClick();
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof ShareNoteDialog);
         Activity preview = previewFromTheShareDialog(note);
         WebView page = preview.findViewById(R.id.preview_note_web_view);
@@ -363,7 +377,7 @@ public class MainActivityTest {
         assertEquals("tester's notebook", String.valueOf(title.getTitle()));
     }
 
-    static <V extends View> V laidOut(V view) {
+    public static <V extends View> V laidOut(V view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         view.layout(0, 0, 1080, 1920);

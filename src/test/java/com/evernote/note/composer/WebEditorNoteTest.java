@@ -529,7 +529,7 @@ public class WebEditorNoteTest {
     }
 
     /** Taps the note's row in the list and starts the screen that the tap opens. */
-    private static Activity open(DrawerNoteListActivity list, String title) throws Exception {
+    public static Activity open(DrawerNoteListActivity list, String title) throws Exception {
         ListView rows = list.findViewById(R.id.list);
         DrawerNoteListActivityTest.waitUntil(() -> DrawerNoteListActivityTest.shows(rows, title));
         for (int i = 0; i < rows.getChildCount(); i++) {

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Rect;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +29,7 @@ import com.evernote.note.composer.NoteActivity;
 import com.evernote.offlineSearch.OfflineSearchQueries;
 import com.evernote.ui.SearchActivity;
 import com.evernote.ui.notebook.NotebookActivityTest;
+import com.obnevio.main.MainActivityTest;
 
 import host.ShadowCeEditorPage;
 
@@ -102,6 +104,32 @@ public class SearchActivityTest {
         tap(home, "Food");
         String found = results(screen);
         assertTrue(found, found.contains("1 result") && found.contains("Groceries"));
+    }
+
+    /** Laid out at a phone's size, the screen shows its field, the results, and on its home the recent and saved searches. */
+    @Test
+    public void theSearchScreenShowsItsFieldResultsAndRecentAndSavedSearches() throws Exception {
+        Account2 account = NotesServiceSteps.signIn("tester", "secret");
+        NotesService.account("tester").saveSearch("Food", "bread");
+        quickNote(account, "Groceries", "milk and bread");
+        NotebookActivityTest.sync(account, account.getDatabaseHelper().getReadableDatabase(), "SELECT count(*) FROM notes WHERE usn > 0");
+        OfflineSearchQueries.startSearchIndexing(account);
+        waitUntil(() -> account.getAccountInfo().isSearchIndexed());
+        indexed(account, "bread");
+
+        SearchActivity screen = searchScreen("bread");
+        results(screen);
+        View window = MainActivityTest.laidOut(screen.getWindow().getDecorView());
+        assertTrue(onScreen(screen.findViewById(R.id.search_textview)) && onScreen(MainActivityTest.find(window, "Groceries")));
+        ((EditText) screen.findViewById(R.id.search_textview)).setText(""); // the home
+        ListView home = screen.findViewById(R.id.search_results_list);
+        waitUntil(() -> texts(home).contains("|bread|") && texts(home).contains("|Food|"));
+        MainActivityTest.laidOut(window);
+        assertTrue(onScreen(MainActivityTest.find(window, "bread")) && onScreen(MainActivityTest.find(window, "Food")));
+    }
+
+    private static boolean onScreen(View view) {
+        return view.getGlobalVisibleRect(new Rect());
     }
 
     @Test
