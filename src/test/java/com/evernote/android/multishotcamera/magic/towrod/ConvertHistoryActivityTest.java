@@ -17,6 +17,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evernote.R;
+import com.evernote.android.multishotcamera.magic.MagicCameraActivity;
 import com.lowagie.text.Document;
 import com.lowagie.text.Paragraph;
 import com.lowagie.text.pdf.PdfWriter;
@@ -30,7 +31,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The PDF convert screen: its PDF list, and its Converted tab as the scanner service (the stand-in) lists it. */
 @RunWith(start.HostRunner.class)
@@ -62,6 +65,68 @@ public class ConvertHistoryActivityTest {
         waitUntil(() -> files.getChildCount() == 2); // the PDF's row and the list's end
         assertEquals(2, files.getChildCount());
         assertFalse(shows(files.getChildAt(1), "Convert") || shows(files.getChildAt(1), "AI analysis"));
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void theCameraPdfTabShowsItsEntriesInWordsAndEachTapDoesItsOwnJob() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity camera = Robolectric.buildActivity(MagicCameraActivity.class, new Intent(RuntimeEnvironment.getApplication(), MagicCameraActivity.class)
+                .putExtra("extra_tab_type", "pdfconvert")).setup().visible().get();
+        int[] entries = {R.id.pdf_local_translate, R.id.pdf_wechat_translate, R.id.cl_convert_history_pdf, R.id.cl_convert_history_converted};
+        String[] words = {"Import a PDF from this phone", "Import a PDF from WeChat", "PDF files", "Converted files"};
+        waitUntil(() -> camera.findViewById(entries[3]) != null && camera.findViewById(entries[3]).getHeight() > 0);
+        for (int i = 0; i < entries.length; i++) {
+            assertTrue(words[i], camera.findViewById(entries[i]).getHeight() > 0 && shows(camera.findViewById(entries[i]), words[i]));
+        }
+        while (shadowOf(camera).getNextStartedActivity() != null) {
+            // what the camera started on its own
+        }
+        camera.findViewById(entries[0]).performClick(); // the phone's file picker, for PDFs
+        assertEquals("application/pdf", ((Intent) shadowOf(camera).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+        camera.findViewById(entries[1]).performClick(); // no WeChat on this phone: the user is told
+        waitUntil(() -> camera.getString(R.string.messaging_app_not_installed).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(camera.getString(R.string.messaging_app_not_installed), ShadowToast.getTextOfLatestToast());
+        for (int tab = 0; tab < 2; tab++) { // the history, on its PDF tab and on its Converted tab
+            camera.findViewById(entries[2 + tab]).performClick();
+            Intent history = shadowOf(camera).getNextStartedActivity();
+            assertEquals(ConvertHistoryActivity.class.getName(), history.getComponent().getClassName());
+            assertEquals(tab, history.getIntExtra(ConvertHistoryActivity.PDF_INDEX_KEY, -1));
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void theImportSheetShowsItsTwoChoicesAndItsCloseWhichClosesIt() throws Exception {
+        Activity history = Robolectric.buildActivity(ConvertHistoryActivity.class).setup().visible().get();
+        View add = history.findViewById(R.id.amsc_import_pdf_file);
+        waitUntil(() -> add.getWidth() > 0);
+        add.performClick();
+        android.app.Dialog sheet = ShadowDialog.getLatestDialog();
+        View close = sheet.findViewById(R.id.amsc_close);
+        waitUntil(() -> close.getHeight() > 0);
+        assertTrue(shows(sheet.findViewById(R.id.amsc_import_from_phone), "Import a PDF from this phone"));
+        assertTrue(shows(sheet.findViewById(R.id.amsc_import_from_wechat), "Import a PDF from WeChat"));
+        assertTrue(sheet.findViewById(R.id.amsc_import_from_wechat).getHeight() > 0 && ((android.widget.ImageView) close).getDrawable() != null);
+        close.performClick();
+        assertFalse(sheet.isShowing());
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void twoConversionsShowAsTwoRowsOnOneScreen() throws Exception {
+        Activity history = Robolectric.buildActivity(ConvertHistoryActivity.class).setup().visible().get();
+        RecyclerView files = importPdf(history);
+        for (int type : new int[] {R.id.amsc_convert_to_word, R.id.amsc_convert_to_excel}) {
+            files.getChildAt(0).findViewById(R.id.amsc_pdf_convert).performClick();
+            ShadowDialog.getLatestDialog().findViewById(type).performClick();
+            waitUntil(() -> shadowOf(history).getNextStartedActivity() != null); // converted: its preview opens
+        }
+        history.findViewById(R.id.amsc_converted).performClick();
+        waitUntil(() -> history.findViewById(R.id.rv_converted) != null && ((RecyclerView) history.findViewById(R.id.rv_converted)).getChildCount() == 2);
+        RecyclerView converted = history.findViewById(R.id.rv_converted);
+        assertEquals(2, converted.getChildCount());
+        assertTrue(converted.getChildAt(1).getHeight() > 0 && converted.getChildAt(1).getBottom() <= converted.getHeight());
     }
 
     /** A PDF on the phone. */
