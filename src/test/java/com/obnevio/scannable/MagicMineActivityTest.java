@@ -2,6 +2,7 @@ package com.obnevio.scannable;
 
 import static com.evernote.ui.phone.DrawerNoteListActivityTest.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,6 +61,18 @@ public class MagicMineActivityTest {
         waitUntil(() -> main.findViewById(R.id.mine_user_name) != null
                 && "tester".contentEquals(((TextView) main.findViewById(R.id.mine_user_name)).getText()));
         assertEquals("tester", ((TextView) main.findViewById(R.id.mine_user_name)).getText().toString());
+    }
+
+    /** The page draws its own header (the message centre and the close at its top): the window shows no "Notes" bar above it. */
+    @Test
+    public void theMePageShowsItsOwnHeaderAtTheTopWithNoWindowBarAboveIt() throws Exception {
+        NotesServiceSteps.signIn("tester", "secret");
+        MagicMineActivity me = Robolectric.buildActivity(MagicMineActivity.class).setup().visible().get();
+        int[] at = new int[2];
+        me.findViewById(android.R.id.content).getLocationInWindow(at);
+        assertNull(me.getSupportActionBar());
+        assertEquals(0, at[1]);
+        assertTrue(me.findViewById(R.id.amsc_setting_complete).isShown());
     }
 
     /** The signed-in user gives a new nickname in the profile editor and saves it; the service keeps it. */
