@@ -237,7 +237,7 @@ public class NoteListFragment extends EvernoteFragment implements SearchTokenLis
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        // A screen with an action bar of its own (the scanner's recent files) hosts the list without its toolbar.
+        // A screen with an action bar of its own hosts the list without its toolbar.
         return initView(inflater, container, savedInstanceState, mActivity.getSupportActionBar() == null);
     }
 
