@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -55,11 +56,7 @@ public class NotebookPickerTextsTest {
 
     @Test
     public void aPersonalNotebooksMenuOffersNoLeavingAndNoStackRenaming() throws Exception {
-        Account2 account = DrawerNoteListActivityTest.signIn();
-        NotebookActivityTest.create(NotebookActivityTest.open(NotebookActivity.class, account), "Recipes");
-        Activity activity = NotebookActivityTest.open(NotebookActivity.class, account);
-        waitUntil(() -> NotebookActivityTest.row(activity.getWindow().getDecorView(), "Recipes") != null);
-        NotebookActivityTest.menu(activity, "Recipes", "");
+        recipesMenu("");
         ListView items = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < items.getAdapter().getCount(); i++) {
@@ -67,6 +64,30 @@ public class NotebookPickerTextsTest {
         }
         assertEquals(Arrays.asList("Add shortcut", "You can't delete your last notebook.", "New stack", "Rename notebook",
                 "Make notebook offline", "Share privately", "Sync preferences"), titles);
+    }
+
+    @Test
+    public void aNotebooksSyncPreferencesOfferItsChoices() throws Exception {
+        recipesMenu("Sync preferences");
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.rgSyncPref) != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View shown = dialog.getWindow().getDecorView();
+
+        assertTrue(shows(shown, "Sync Recipes") && shows(shown, "Sync") && shows(shown, "Sync and keep offline"));
+        assertTrue(!shows(shown, "Don't sync"));
+        dialog.findViewById(R.id.sync_pref_radio_meta).performClick();
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> !dialog.isShowing());
+        assertTrue(!dialog.isShowing());
+    }
+
+    /** Signs in, makes "Recipes" on the notebooks screen and picks that item of its menu there. */
+    private static void recipesMenu(String item) throws Exception {
+        Account2 account = DrawerNoteListActivityTest.signIn();
+        NotebookActivityTest.create(NotebookActivityTest.open(NotebookActivity.class, account), "Recipes");
+        Activity activity = NotebookActivityTest.open(NotebookActivity.class, account);
+        waitUntil(() -> NotebookActivityTest.row(activity.getWindow().getDecorView(), "Recipes") != null);
+        NotebookActivityTest.menu(activity, "Recipes", item);
     }
 
     /** The picker's New notebook, the name typed and OK; gives the name's dialog. */
