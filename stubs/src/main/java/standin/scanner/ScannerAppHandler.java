@@ -35,6 +35,17 @@ final class ScannerAppHandler implements HttpHandler {
             {"SCANNER_VIP_12mon_RE_100003", "Premium, one year", "ANNUALLY", 128.0, true, 1},
     };
 
+    /**
+     * The renewal plans that the service offers a user on the advanced level, besides the plans above: the codes
+     * that the app lists to such a user (ScannerViewModel's scannerSkuCodes), each renewing by the month, its
+     * months the last column.
+     */
+    private static final Object[][] ADVANCED_PLANS = {
+            {"SCANNER_VIP_RE_815110303202", "Premium renewal, one month", "MONTHLY", 15.0, true, 1},
+            {"SCANNER_VIP_RE_815131203202", "Premium renewal, three months", "MONTHLY", 40.0, true, 3},
+            {"SCANNER_VIP_12mon_RE_317142303202", "Premium renewal, one year", "MONTHLY", 128.0, true, 12},
+    };
+
     private final Store store;
 
     ScannerAppHandler(Store store) {
@@ -61,7 +72,7 @@ final class ScannerAppHandler implements HttpHandler {
             }
             case "app/memberSkuList":
             case "app/memberSkuListV3":
-                http.send(200, plans());
+                http.send(200, plans(user));
                 return;
             case "app/ocr":
                 http.send(200, recognize(user, http.json()));
@@ -249,7 +260,8 @@ final class ScannerAppHandler implements HttpHandler {
     }
 
     static Object[] planOf(String code) {
-        return rowOf(PLANS, code);
+        Object[] plan = rowOf(PLANS, code);
+        return plan != null ? plan : rowOf(ADVANCED_PLANS, code);
     }
 
     /** The row of a table whose first column is the code, or null. */
@@ -262,9 +274,13 @@ final class ScannerAppHandler implements HttpHandler {
         return null;
     }
 
-    private static JsonObject plans() {
+    /** The plans offered to the user: the advanced level's renewal plans too for a user on that level. */
+    private static JsonObject plans(Store.User user) {
         JsonArray skus = new JsonArray();
         for (Object[] row : PLANS) {
+            skus.add(plan(row));
+        }
+        for (Object[] row : user.level == 2 ? ADVANCED_PLANS : new Object[0][]) {
             skus.add(plan(row));
         }
         skus.get(skus.size() - 1).getAsJsonObject().addProperty("defaultSelected", true);

@@ -90,20 +90,42 @@ public class ScannerNewPaymentActivityV2Test {
     /** A user buys the yearly plan (the one the upgrade screen picks) in Alipay: the Me page shows Premium until a year ahead. */
     @Test
     public void aYearlyPlanPaidShowsPremiumUntilAYearAheadOnTheMePage() throws Exception {
+        signInWithAlipay();
+        payInAlipay(2); // the yearly plan, the list's last
+        mePageShows(LocalDate.now().plusYears(1));
+    }
+
+    /** A paid user comes back to the upgrade screen: it lists the advanced level's renewal plans, and one paid (three months) shows on the Me page. */
+    @Test
+    public void aPaidUserSeesTheRenewalPlansAndPaysOne() throws Exception {
+        signInWithAlipay();
+        payInAlipay(0); // a month's plan
+        mePageShows(LocalDate.now().plusMonths(1));
+        assertTrue(ScannerActions.isAdvancedUser());
+        payInAlipay(1); // the three months' renewal
+        mePageShows(LocalDate.now().plusMonths(3));
+    }
+
+    private void signInWithAlipay() {
         NotesServiceSteps.signIn("tester", "secret");
         PackageInfo alipay = new PackageInfo();
         alipay.packageName = PaymentManager.alipayPackage;
         shadowOf(app.getPackageManager()).installPackage(alipay);
-        Intent intent = new Intent(app, ScannerNewPaymentActivityV2.class).putExtra("EXTRA_OFFER_CODE", "normal");
+    }
+
+    /** Opens the upgrade screen, picks the plan at the position once its three plans are listed, pays it in Alipay and comes back. */
+    private static void payInAlipay(int position) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScannerNewPaymentActivityV2.class).putExtra("EXTRA_OFFER_CODE", "normal");
         ScannerNewPaymentActivityV2 screen = Robolectric.buildActivity(ScannerNewPaymentActivityV2.class, intent).setup().get();
+        shadowOf(screen).clearNextStartedActivities(); // an earlier payment's success screen
         RecyclerView plans = screen.findViewById(R.id.rv_sku);
         waitUntil(() -> plans.getAdapter().getItemCount() == 3 && ScannerUserManager.getInstance().getScannerUser() != null);
-        plans.scrollToPosition(2); // the yearly plan, the list's last
+        plans.scrollToPosition(position);
         for (int pass = 0; pass < 2; pass++) {
             plans.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY));
             plans.layout(0, 0, 1080, 600);
         }
-        plans.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.bg_container).performClick();
+        plans.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.bg_container).performClick();
         screen.findViewById(R.id.cb_business_agreement).performClick(); // its renewal terms agreed
         screen.findViewById(R.id.purchase_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.purchase_btn).performClick(); // the dialog's, Alipay picked
@@ -113,8 +135,11 @@ public class ScannerNewPaymentActivityV2Test {
         assertTrue(ScannerService.markPaid(latestOrder())); // paid in Alipay
         shadowOf(screen).receiveResult(inAlipay, Activity.RESULT_CANCELED, null); // and back
         waitUntil(screen::isFinishing);
+    }
 
-        String until = app.getString(R.string.amsc_account_expires, LocalDate.now().plusYears(1).toString());
+    /** The Me page shows Premium until the day. */
+    private void mePageShows(LocalDate day) throws Exception {
+        String until = app.getString(R.string.amsc_account_expires, day.toString());
         TextView shown = Robolectric.buildActivity(MagicMineActivity.class).setup().get().findViewById(R.id.amsc_premium_desc);
         waitUntil(() -> until.contentEquals(shown.getText()));
         assertEquals(until, shown.getText().toString());
