@@ -280,8 +280,10 @@ final class ScannerAppHandler implements HttpHandler {
         for (Object[] row : PLANS) {
             skus.add(plan(row));
         }
-        for (Object[] row : user.level == 2 ? ADVANCED_PLANS : new Object[0][]) {
-            skus.add(plan(row));
+        if (user.level == 2) {
+            for (Object[] row : ADVANCED_PLANS) {
+                skus.add(plan(row));
+            }
         }
         skus.get(skus.size() - 1).getAsJsonObject().addProperty("defaultSelected", true);
         JsonObject reply = Http.common(0, "");
