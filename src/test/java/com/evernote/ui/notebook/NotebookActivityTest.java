@@ -79,6 +79,24 @@ public class NotebookActivityTest {
                 "SELECT count(*) FROM notebooks WHERE name IN ('Recipes', 'Travel')", null) == 2);
     }
 
+    /** A name in use, typed in New notebook, shows its message under the field and greys OK. */
+    @Test
+    public void aNameInUseShowsItsMessageUnderTheField() throws Exception {
+        Account2 account = NotesServiceSteps.signIn("tester", "secret");
+        Activity activity = open(NotebookActivity.class, account);
+        waitUntil(() -> row(activity.getWindow().getDecorView(), "tester's notebook") != null);
+        ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.notebook_create_menu_item, 0);
+        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.notebook_name)).setText("tester's notebook");
+        TextView error = dialog.findViewById(R.id.notebook_name_error);
+        waitUntil(error::isShown);
+        MainActivityTest.laidOut(dialog.getWindow().getDecorView());
+
+        assertEquals("A notebook with this name already exists.", error.getText().toString());
+        assertTrue(error.getWidth() > 0 && error.getHeight() > 0 && !dialog.getButton(DialogInterface.BUTTON_POSITIVE).isEnabled());
+    }
+
     @Test
     public void aNotebookMovesIntoTheStackOfAnother() throws Exception {
         Account2 account = DrawerNoteListActivityTest.signIn();
