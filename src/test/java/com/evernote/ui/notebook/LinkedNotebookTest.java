@@ -22,6 +22,7 @@ import com.evernote.R;
 import com.evernote.client.Account2;
 import com.evernote.client.NotesServiceSteps;
 import com.evernote.ui.helper.URIBrokerActivity;
+import com.obnevio.main.MainActivityTest;
 import com.obnevio.notebookstack.NotebookStackActivity;
 
 import org.junit.Test;
@@ -55,6 +56,11 @@ public class LinkedNotebookTest {
         waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.add_to_notebook) != null);
         Dialog join = ShadowDialog.getLatestDialog();
         assertTrue(((android.widget.TextView) join.findViewById(R.id.title)).getText().toString().matches(".*tester.*Team.*"));
+        // laid out at a phone's size, the invitation, Join notebook and Cancel show
+        MainActivityTest.laidOut(join.getWindow().getDecorView());
+        for (int id : new int[]{R.id.title, R.id.add_to_notebook, R.id.cancel_adding}) {
+            assertTrue(join.findViewById(id).isShown() && join.findViewById(id).getHeight() > 0);
+        }
         join.findViewById(R.id.add_to_notebook).performClick();
         SQLiteDatabase db = colleague.getDatabaseHelper().getReadableDatabase();
         // (the screen's own record of its dialogs: Robolectric's removeDialog forgets a dialog without dismissing it)
