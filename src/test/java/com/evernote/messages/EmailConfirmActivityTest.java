@@ -66,11 +66,7 @@ public class EmailConfirmActivityTest {
     /** The password prompt (an ActionDialog) that a failed account setup starts again shows its title and buttons; Cancel closes it. */
     @Test
     public void passwordPromptShowsItsTitleAndButtons() {
-        NotesServiceSteps.signIn("tester", "secret");
-        // started as StandardDialogActivity's SetupStatusReceiver starts it
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StandardDialogActivity.class)
-                .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("MESSAGE_TYPE", 5);
-        Activity activity = Robolectric.buildActivity(StandardDialogActivity.class, intent).setup().get();
+        Activity activity = passwordPrompt();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(activity.getString(R.string.password_setup), ((TextView) dialog.findViewById(R.id.title)).getText().toString());
@@ -81,5 +77,29 @@ public class EmailConfirmActivityTest {
         assertEquals(activity.getString(R.string.cancel), cancel.getText().toString());
         cancel.performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    /** Set a password says that "abc" is too short; 70 characters, as they are typed, are too long. */
+    @Test
+    public void passwordPromptSaysHowLongAPasswordMustBe() {
+        passwordPrompt();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        TextView password = dialog.findViewById(R.id.password_field);
+        TextView error = dialog.findViewById(R.id.error_message);
+        password.setText("abc");
+        dialog.findViewById(R.id.positive_button).performClick();
+        assertEquals("The password must be at least 6 characters long.", error.getText().toString());
+        password.setText("a".repeat(70));
+
+        assertEquals("The password must be shorter than 64 characters.", error.getText().toString());
+        assertTrue(dialog.findViewById(R.id.error_panel).isShown());
+    }
+
+    /** The password prompt, started as StandardDialogActivity's SetupStatusReceiver starts it. */
+    private static Activity passwordPrompt() {
+        NotesServiceSteps.signIn("tester", "secret");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), StandardDialogActivity.class)
+                .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("MESSAGE_TYPE", 5);
+        return Robolectric.buildActivity(StandardDialogActivity.class, intent).setup().get();
     }
 }

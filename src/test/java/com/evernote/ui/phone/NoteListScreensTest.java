@@ -28,6 +28,7 @@ import com.evernote.R;
 import com.evernote.client.Account2;
 import com.evernote.client.NotesServiceSteps;
 import com.evernote.note.composer.NewNoteActivity;
+import com.evernote.qa.EvernoteBannersQActivity;
 import com.evernote.note.composer.WebEditorNoteTest;
 import com.evernote.note.composer.NoteActivity;
 import com.evernote.ui.EvernoteNotePickerActivity;
@@ -38,6 +39,7 @@ import com.evernote.ui.helper.URIBrokerActivity;
 import com.obnevio.scannable.ScannerRecentActivity;
 
 import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -161,6 +163,18 @@ public class NoteListScreensTest {
         waitUntil(() -> DatabaseUtils.longForQuery(db, moved + " AND dirty = 0", null) == 2);
 
         assertEquals(2, DatabaseUtils.longForQuery(db, moved + " AND title IN ('Groceries', 'Trip') AND dirty = 0 AND usn > 0", null));
+    }
+
+    /** The test settings' banners screen: the over-quota banner tells a free account in how many days its uploads reset. */
+    @Test
+    public void theOverQuotaBannerSaysInHowManyDaysTheUploadsReset() {
+        Account2 account = NotesServiceSteps.signIn("tester", "secret");
+        account.getAccountInfo().getPreferences().edit()
+                .putLong("BILLING_END_TIME", System.currentTimeMillis() + TimeUnit.DAYS.toMillis(3)).commit();
+        Activity banners = Robolectric.buildActivity(EvernoteBannersQActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), EvernoteBannersQActivity.class)).setup().get();
+
+        assertTrue(shows(banners.getWindow().getDecorView(), "Your uploads reset in 3 days."));
     }
 
     private static int row(ListView list, String title) {
