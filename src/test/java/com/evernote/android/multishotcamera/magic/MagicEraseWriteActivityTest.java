@@ -7,11 +7,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Button;
@@ -25,11 +27,13 @@ import com.evernote.android.multishotcamera.magic.erase.EraseStatus;
 import com.evernote.android.multishotcamera.magic.erase.EraseWriteImageFragment;
 import com.evernote.android.multishotcamera.util.MagicFileHelper;
 import com.obnevio.gallery.bean.AlbumFile;
+import com.obnevio.gallery.ui.GalleryMainActivity;
 import com.obnevio.rxbus.RxBus;
 import com.obnevio.scannable.R;
 import com.obnevio.scannable.ScannerFilesActivity;
 import com.obnevio.scannable.ScannerRecentActivity;
 import com.obnevio.scannable.ScannerServiceTest;
+import com.obnevio.scannable.toolpage.ToolPageCameraActivity;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -44,44 +48,68 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import scanner.user.ScannerUserManager;
 import start.HostRunner;
 
 /**
  * The erase screen on two pictures (60x80) picked in the album on the camera's erase tab, of a free user with erasures
- * left (the first page is erased, the second is not), left with Back once the first page is erased.
+ * left (the first page is erased, the second is not).
  */
 @RunWith(HostRunner.class)
 public class MagicEraseWriteActivityTest {
+    private static int picturesTaken;
+    private ActivityController<MagicCameraActivity> camera;
+    private Intent eraseOpened;
     private MagicEraseWriteActivity erase;
-    private Dialog question;
+    private EraseWriteImageFragment pages;
 
     @Before
-    public void eraseAPageAndPressBack() throws Exception {
+    public void eraseAPage() throws Exception {
         new ScannerServiceTest().signIn();
         ScannerUserManager.getInstance().fetchScannerUser(false);
         waitUntil(() -> ScannerUserManager.getInstance().getScannerUser() != null);
         Application app = RuntimeEnvironment.getApplication();
-        Activity camera = Robolectric.buildActivity(MagicCameraActivity.class, new Intent(app, MagicCameraActivity.class)
-                .putExtra("extra_tab_type", "erase_handwriting")).setup().visible().get(); // the tool page's erase
-        RxBus.getInstance().post(new ArrayList<>(Arrays.asList(picked("page"), picked("page2"))));
+        camera = Robolectric.buildActivity(MagicCameraActivity.class, new Intent(app, MagicCameraActivity.class)
+                .putExtra("extra_tab_type", "erase_handwriting")).setup().visible(); // the tool page's erase
+        eraseInCamera("page", "page2");
+    }
+
+    /** Two pictures picked in the album on the camera, taken on (Next) to the erase screen, until the first is erased. */
+    private void eraseInCamera(String first, String second) throws Exception {
+        RxBus.getInstance().post(new ArrayList<>(Arrays.asList(picked(first), picked(second))));
         waitUntil(() -> PreviewInfo.INSTANCE.getImagesCount() == 2);
-        camera.findViewById(R.id.amsc_confirm_img).performClick(); // Next
-        erase = Robolectric.buildActivity(MagicEraseWriteActivity.class, shadowOf(camera).getNextStartedActivity())
-                .setup().visible().get();
-        EraseWriteImageFragment pages = (EraseWriteImageFragment) erase.getSupportFragmentManager()
-                .findFragmentByTag("EraseWriteImageFragment");
+        camera.get().findViewById(R.id.amsc_confirm_img).performClick(); // Next
+        eraseOpened = shadowOf(camera.get()).getNextStartedActivity();
+        camera.pause().stop();
+        erase = Robolectric.buildActivity(MagicEraseWriteActivity.class, eraseOpened).setup().visible().get();
+        pages = (EraseWriteImageFragment) erase.getSupportFragmentManager().findFragmentByTag("EraseWriteImageFragment");
         waitUntil(() -> pages.getAllImages() != null && !pages.getAllImages().isEmpty()
                 && pages.getAllImages().get(0).getStatus() == EraseStatus.SUCCESS);
+    }
+
+    /** Back on the erase screen: the question whether to save. */
+    private Dialog leave() {
         erase.onBackPressed();
-        question = ShadowDialog.getLatestDialog();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Save on leaving, and the camera behind comes back. */
+    private void saveAndBackToTheCamera() throws Exception {
+        leave().findViewById(R.id.btn_confirm).performClick();
+        waitUntil(erase::isFinishing);
+        camera.restart();
+        shadowOf(camera.get()).receiveResult(eraseOpened, shadowOf(erase).getResultCode(), shadowOf(erase).getResultIntent());
+        camera.resume();
     }
 
     @Test
     public void pagesErasedAndSavedOnLeavingAreListedInFilesAndRecentWithTheirPageCount() throws Exception {
         String name = PreviewInfo.INSTANCE.getEraseWriteDocName(erase);
-        question.findViewById(R.id.btn_confirm).performClick(); // the button that saves
+        leave().findViewById(R.id.btn_confirm).performClick(); // the button that saves
         waitUntil(erase::isFinishing);
         assertTrue(erase.isFinishing());
 
@@ -96,6 +124,7 @@ public class MagicEraseWriteActivityTest {
 
     @Test
     public void theExitQuestionAsksToSaveAndDontSaveLeavesWithNothingSaved() throws Exception {
+        Dialog question = leave();
         assertTrue("asks to save", shows(question.getWindow().getDecorView(), "Save changes before leaving?"));
         assertEquals("Save", ((Button) question.findViewById(R.id.btn_confirm)).getText().toString());
         Button dontSave = question.findViewById(R.id.btn_cancel);
@@ -110,7 +139,7 @@ public class MagicEraseWriteActivityTest {
     public void theSavedDocumentOpensToTheErasedPageAndLeavesOutThePageNeverErased() throws Exception {
         Image page = PreviewInfo.INSTANCE.getPreviewImageList().get(0);
         byte[] erased = Files.readAllBytes(MagicFileHelper.getImageToShow(page).toPath()); // as the screen shows it
-        question.findViewById(R.id.btn_confirm).performClick(); // Save
+        leave().findViewById(R.id.btn_confirm).performClick(); // Save
         waitUntil(erase::isFinishing);
         ScannerFilesActivity files = files();
         RecyclerView list = files.findViewById(R.id.amsc_rv_recent_list);
@@ -122,6 +151,83 @@ public class MagicEraseWriteActivityTest {
         assertArrayEquals(erased, Files.readAllBytes(MagicFileHelper.getImageToShow(pages.get(0)).toPath()));
     }
 
+    /** As a paid user, Add on the erase screen opens the camera, whose album hands two pictures back; they are erased and saved. */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp") // a phone's
+    public void twoPicturesAddedThroughTheAlbumAreErasedAndSaved() throws Exception {
+        ScannerUserManager.getInstance().getScannerUser().setLevel(2); // paid, which the stand-in never sells
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, "android.permission.READ_MEDIA_IMAGES");
+        picked("page3");
+        picked("page4");
+        RecyclerView list = erase.findViewById(R.id.amsc_gallery_recycler_view);
+        list.scrollToPosition(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.ll_gallery_camera_add).performClick(); // Add
+        Intent cameraOpened = shadowOf(erase).getNextStartedActivity();
+        ToolPageCameraActivity tool = Robolectric.buildActivity(ToolPageCameraActivity.class, cameraOpened).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int control : new int[] {R.id.scan_action_close, R.id.scan_action_album, R.id.scan_take_photo, R.id.scan_step_back}) {
+            assertTrue(tool.getResources().getResourceEntryName(control), onScreen(tool.findViewById(control)));
+        }
+        tool.findViewById(R.id.scan_action_album).performClick();
+        Intent albumOpened = shadowOf(tool).getNextStartedActivity();
+        GalleryMainActivity album = Robolectric.buildActivity(GalleryMainActivity.class, albumOpened).setup().visible().get();
+        RecyclerView grid = album.findViewById(R.id.album_recycler_view);
+        waitUntil(() -> grid.getAdapter().getItemCount() == 4);
+        grid.getChildAt(0).findViewById(R.id.album_item_check_box).performClick(); // the two newest
+        grid.getChildAt(1).findViewById(R.id.album_item_check_box).performClick();
+        album.onOptionsItemSelected(new RoboMenuItem(R.id.album_menu_finish));
+        waitUntil(album::isFinishing);
+        shadowOf(tool).receiveResult(albumOpened, shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
+        TextView count = tool.findViewById(R.id.amsc_preview_num_tv);
+        waitUntil(() -> "2".contentEquals(count.getText()));
+        assertTrue(onScreen(tool.findViewById(R.id.scan_step_next)));
+        tool.findViewById(R.id.scan_step_next).performClick();
+        shadowOf(erase).receiveResult(cameraOpened, shadowOf(tool).getResultCode(), shadowOf(tool).getResultIntent());
+
+        waitUntil(() -> pages.getAllImages().size() == 4 && pages.getAllImages().get(2).getStatus() == EraseStatus.SUCCESS
+                && pages.getAllImages().get(3).getStatus() == EraseStatus.SUCCESS);
+        assertEquals(5, list.getAdapter().getItemCount()); // and Add
+        list.scrollToPosition(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(onScreen(list.findViewHolderForAdapterPosition(3).itemView));
+        String name = PreviewInfo.INSTANCE.getEraseWriteDocName(erase);
+        leave().findViewById(R.id.btn_confirm).performClick(); // Save
+        waitUntil(erase::isFinishing);
+        assertEquals(name + " Pages: 3", row(files().findViewById(R.id.amsc_rv_recent_list))); // the second was never erased
+    }
+
+    /** A document saved from the erase screen, another erased and saved back in the camera, then Back out of the camera: both open to their pages. */
+    @Test
+    public void savedDocumentsKeepTheirPagesAfterBackOutOfTheCamera() throws Exception {
+        saveAndBackToTheCamera();
+        eraseInCamera("page3", "page4");
+        saveAndBackToTheCamera();
+        camera.get().onBackPressed();
+        waitUntil(camera.get()::isFinishing);
+
+        ScannerFilesActivity files = files();
+        assertEquals("All files (2)", ((TextView) files.findViewById(R.id.tv_document_count)).getText().toString());
+        RecyclerView list = files.findViewById(R.id.amsc_rv_recent_list);
+        row(list);
+        for (int document = 0; document < 2; document++) {
+            list.findViewHolderForAdapterPosition(document).itemView.performClick(); // the document opened
+            waitUntil(() -> shadowOf(files).getNextStartedActivity() != null);
+            List<Image> opened = PreviewInfo.INSTANCE.getPreviewImageList(); // each opened document's page joins them
+            assertEquals(document + 1, opened.size());
+            for (Image page : opened) {
+                assertTrue(MagicFileHelper.getImageToShow(page).exists());
+            }
+        }
+    }
+
+    /** On the screen: shown, with a size, inside the window. */
+    private static boolean onScreen(View view) {
+        return view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && view.getGlobalVisibleRect(new Rect());
+    }
+
     /** A picture on the phone, as the album hands it on. */
     private static AlbumFile picked(String name) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -129,6 +235,8 @@ public class MagicEraseWriteActivityTest {
         ImageIO.write(new BufferedImage(60, 80, BufferedImage.TYPE_INT_RGB), "jpg", picture);
         ContentValues row = new ContentValues();
         row.put(MediaStore.Images.Media.DATA, picture.getPath());
+        row.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
+        row.put(MediaStore.Images.Media.DATE_ADDED, ++picturesTaken);
         AlbumFile file = new AlbumFile();
         file.setPath(picture.getPath());
         file.setUri(app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row).toString());

@@ -611,6 +611,8 @@ open class MagicTrayFragment : TrayBaseFragment(), View.OnClickListener {
                     MagicPresenter.getInstance(mActivity.application).cleanPreviewInfo()
                 }
             }
+            // The camera takes up its document again: a new one once a save has cleared the guid.
+            PreviewInfo.loadPreviewGuid(activity?.application)
             DialogChain.handleNextDialog()
             updateMainUi()
         } catch (e: Throwable) {
