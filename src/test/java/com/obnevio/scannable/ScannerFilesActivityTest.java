@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -23,6 +25,7 @@ import com.evernote.android.multishotcamera.database.Document;
 import com.evernote.android.multishotcamera.database.Image;
 import com.evernote.android.multishotcamera.magic.MagicGalleryActivity;
 import com.evernote.android.multishotcamera.util.MagicFileHelper;
+import com.evernote.ui.phone.DrawerNoteListActivityTest;
 import com.obnevio.gallery.bean.AlbumFile;
 
 import java.io.File;
@@ -38,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import start.HostRunner;
 
@@ -77,6 +81,32 @@ public class ScannerFilesActivityTest {
         waitUntil(() -> activity.isFinishing());
         assertEquals(MagicGalleryActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** On a phone's screen a row's tick box shows; ticked, it brings up Delete, which deletes only that document. */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void aDocumentTickedOnAPhonesScreenIsDeletedAndTheOtherStays() throws Exception {
+        save("receipt", 0xff3366cc);
+        Thread.sleep(20);
+        save("invoice", 0xffcc6633);
+        ScannerFilesActivity activity = Robolectric.buildActivity(ScannerFilesActivity.class).setup().visible().get();
+        RecyclerView list = activity.findViewById(R.id.amsc_rv_recent_list);
+        DrawerNoteListActivityTest.waitUntil(() -> list.getChildCount() == 2); // laid out
+        View box = list.getChildAt(1).findViewById(R.id.amsc_recent_multi_select); // the receipt's, older
+        assertTrue(shows(box));
+        box.performClick();
+        View delete = activity.findViewById(R.id.amsc_recent_delete);
+        DrawerNoteListActivityTest.waitUntil(() -> shows(delete));
+        assertTrue(shows(delete));
+        delete.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals("invoice", title(list, 0));
+    }
+
+    private static boolean shows(View view) {
+        return view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && view.getGlobalVisibleRect(new Rect());
     }
 
     /** A picture on the device goes in as a page, as the camera screen takes the album's pick. */
