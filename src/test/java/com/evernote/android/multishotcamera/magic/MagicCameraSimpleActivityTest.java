@@ -1,6 +1,9 @@
 package com.evernote.android.multishotcamera.magic;
 
+import static com.evernote.ui.phone.DrawerNoteListActivityTest.waitUntil;
+import static com.obnevio.main.MainActivityTest.laidOut;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +17,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.IBinder;
 import android.os.Looper;
+import android.view.View;
 
 import app.selroria.PreferenceHelper;
 
@@ -68,6 +72,17 @@ public class MagicCameraSimpleActivityTest {
 
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
+    }
+
+    /** The full camera, saving nothing, keeps its save ring hidden: the ring covers none of the camera's controls. */
+    @Test
+    public void theFullCamerasSaveRingStaysHiddenWhileNothingIsSaved() throws Exception {
+        Application application = RuntimeEnvironment.getApplication();
+        Activity camera = Robolectric.buildActivity(MagicCameraActivity.class, new Intent(application, MagicCameraActivity.class))
+                .setup().visible().get();
+        waitUntil(() -> camera.findViewById(R.id.amsc_progress_bar) != null);
+        View ring = laidOut(camera.getWindow().getDecorView()).findViewById(R.id.amsc_progress_bar);
+        assertFalse(ring.isShown() && ring.getHeight() > 0);
     }
 
     private static void sleep() {
