@@ -377,6 +377,28 @@ public class MainActivityTest {
         assertEquals("tester's notebook", String.valueOf(title.getTitle()));
     }
 
+    /** The home's notes list starts below its header, whose upgrade and OCR icons show. */
+    @Test
+    public void theHomesNotesListStartsBelowItsHeaderWithItsIcons() throws Exception {
+        NotesServiceSteps.signIn("tester", "secret");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().visible().get();
+        waitUntil(() -> main.findViewById(R.id.homeHeaderView) != null);
+        View header = laidOut(main.getWindow().getDecorView()).findViewById(R.id.homeHeaderView);
+        View list = main.findViewById(R.id.fragment_container_home_note_list);
+        android.graphics.Rect shown = new android.graphics.Rect();
+        android.graphics.Rect top = new android.graphics.Rect();
+        list.getGlobalVisibleRect(shown);
+        header.getGlobalVisibleRect(top);
+
+        assertTrue(shown + " under " + top, onScreen(header) && onScreen(list) && shown.top >= top.bottom);
+        assertTrue(onScreen(main.findViewById(R.id.icon_home_header_tire)) && onScreen(main.findViewById(R.id.icon_home_header_ocr)));
+    }
+
+    /** Whether the view shows: shown, with a width and a height, and in the window. */
+    public static boolean onScreen(View view) {
+        return view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && view.getGlobalVisibleRect(new android.graphics.Rect());
+    }
+
     public static <V extends View> V laidOut(V view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
