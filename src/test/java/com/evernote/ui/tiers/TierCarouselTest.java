@@ -22,11 +22,13 @@ import com.evernote.payment.PaymentActivity;
 import com.evernote.ui.NewTierCarouselActivity;
 import com.evernote.ui.WebActivity;
 import com.evernote.ui.phone.DrawerNoteListActivityTest;
+import com.obnevio.main.MainActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URL;
@@ -73,6 +75,32 @@ public class TierCarouselTest {
         DrawerNoteListActivityTest.waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(payment.getString(R.string.pay_cancelled), ShadowToast.getTextOfLatestToast());
         assertEquals(ServiceLevel.BASIC, account.getAccountInfo().getServiceLevel());
+    }
+
+    /** The tier pages show under the selector, laid out at a phone's size: the shown page's title and its Upgrade. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void theTierPageShowsItsTitleAndUpgrade() throws Exception {
+        Account2 account = NotesServiceSteps.signIn("tester", "secret");
+        Intent intent = NewTierCarouselActivity.newIntent(account, RuntimeEnvironment.getApplication(), true, ServiceLevel.PLUS, "test");
+        NewTierCarouselActivity activity = Robolectric.buildActivity(NewTierCarouselActivity.class, intent).setup().visible().get();
+        DrawerNoteListActivityTest.waitUntil(() -> shownPage(activity) != null);
+        View page = shownPage(activity);
+
+        assertTrue(page != null && MainActivityTest.onScreen(page.findViewById(R.id.title_text))
+                && MainActivityTest.onScreen(((ViewGroup) page.findViewById(R.id.purchase_container)).getChildAt(0)));
+    }
+
+    /** The tier page that shows, laid out at a phone's size, once its purchase buttons are there. */
+    private static View shownPage(Activity activity) {
+        ViewGroup pager = MainActivityTest.laidOut(activity.getWindow().getDecorView()).findViewById(R.id.tier_carousel_view_pager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            ViewGroup buttons = pager.getChildAt(i).findViewById(R.id.purchase_container);
+            if (buttons.getChildCount() > 0 && MainActivityTest.onScreen(pager.getChildAt(i))) {
+                return pager.getChildAt(i);
+            }
+        }
+        return null;
     }
 
     @Test
