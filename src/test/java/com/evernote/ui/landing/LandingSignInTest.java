@@ -36,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import androidx.fragment.app.Fragment;
 import com.evernote.ui.phone.DrawerNoteListActivity;
+import com.obnevio.main.MainActivityTest;
 
 import app.selroria.PreferenceHelper;
 
@@ -250,6 +251,18 @@ public class LandingSignInTest {
             waitUntil(() -> DatabaseUtils.queryNumEntries(db, "notes", "title = 'Plan' AND usn > 0") > 0);
             assertEquals(1, DatabaseUtils.queryNumEntries(db, "notes", "title = 'Plan' AND usn > 0"));
         }
+    }
+
+    @Test
+    public void thePasswordPagesBackArrowShowsAndReturnsToTheAccountPage() throws Exception {
+        LandingActivityV7 activity = openSignIn();
+        lookUp(activity, "tester");
+        View back = MainActivityTest.laidOut(activity.getWindow().getDecorView()).findViewById(R.id.btn_go_back);
+        assertTrue(MainActivityTest.onScreen(back));
+
+        back.performClick();
+        waitUntil(() -> activity.viewPager.getCurrentItem() == 0);
+        assertEquals(0, activity.viewPager.getCurrentItem());
     }
 
     /** Types the account on the first page and continues; gives the page that the account's lookup opens. */
