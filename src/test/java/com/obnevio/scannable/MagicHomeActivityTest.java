@@ -1,25 +1,46 @@
 package com.obnevio.scannable;
 
+import static com.obnevio.scannable.ScannerFilesActivityTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.evernote.android.multishotcamera.R;
+import com.evernote.android.multishotcamera.magic.ai.PdfAiChatActivity;
+import com.evernote.android.multishotcamera.magic.towrod.ConvertHistoryActivity;
+import com.evernote.android.multishotcamera.magic.towrod.ConvertHistoryActivityTest;
+import com.evernote.android.multishotcamera.setting.MagicAboutActivity;
+import com.evernote.android.multishotcamera.util.MagicFileHelper;
+import com.evernote.client.NotesServiceSteps;
+import com.evernote.util.ServiceLocator;
+import com.obnevio.main.MainActivityTest;
 import com.obnevio.scannable.indicator.MagicIndicatorPlanBActivity;
+
+import account3.LinkedNotebookSync;
+import scanner.user.ScannerUserManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import start.HostRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A new user's first screen asks for privacy consent; agreeing opens the one-time intro. */
+/** A new user's first screen asks for privacy consent; agreeing opens the one-time intro. The Me page's About, and an imported PDF's AI answer exported. */
 @RunWith(HostRunner.class)
 public class MagicHomeActivityTest {
 
@@ -45,5 +66,72 @@ public class MagicHomeActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(MagicIndicatorPlanBActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    /** About, opened from the Me page, shows its back at the top of a phone's screen; the back closes it. */
+    @Test
+    public void aboutsBackShowsAndClosesIt() throws Exception {
+        NotesServiceSteps.signIn("tester", "secret");
+        Activity me = Robolectric.buildActivity(MagicMineActivity.class).setup().visible().get();
+        me.findViewById(R.id.amsc_me_about).performClick();
+        Activity about = Robolectric.buildActivity(MagicAboutActivity.class, shadowOf(me).getNextStartedActivity()).setup().visible().get();
+        View back = about.findViewById(R.id.amsc_settings_advanced_back);
+        MainActivityTest.laidOut(about.getWindow().getDecorView());
+        assertTrue(shows(back));
+        back.performClick();
+        assertTrue(about.isFinishing());
+    }
+
+    /**
+     * A PDF imported on the convert screen and analysed by the AI (its terms agreed): the answer's export offers Word
+     * and PDF, and a paid user's Word writes the answer's Word file and offers it to the share channels.
+     */
+    @Test
+    public void anImportedPdfsAiAnswerIsExportedAsWord() throws Exception {
+        new ScannerServiceTest().signIn(); // the scanner stand-in, which sums the PDF up
+        LinkedNotebookSync phone = new LinkedNotebookSync();
+        phone.setPhoneNumber("13800000000");
+        ServiceLocator.accountManager().getActiveAccount().getAccountInfo().setUserMobile(phone); // the phone bound, which the AI asks for
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity history = Robolectric.buildActivity(ConvertHistoryActivity.class).setup().visible().get();
+        history.findViewById(R.id.amsc_import_pdf_file).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.amsc_import_from_phone).performClick();
+        shadowOf(history).receiveResult(shadowOf(history).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setDataAndType(Uri.fromFile(ConvertHistoryActivityTest.pdf()), "application/pdf"));
+        RecyclerView files = history.findViewById(R.id.rv_file_list);
+        waitUntil(() -> files.getChildCount() > 0);
+        files.getChildAt(0).findViewById(R.id.amsc_pdf_ai).performClick();
+        Dialog terms = ShadowDialog.getLatestDialog();
+        terms.findViewById(R.id.cb_disclaimer).performClick();
+        terms.findViewById(R.id.tv_experience).performClick();
+        FragmentActivity chat = (FragmentActivity) Robolectric.buildActivity(PdfAiChatActivity.class,
+                shadowOf(history).getNextStartedActivity()).setup().visible().get();
+        RecyclerView answers = chat.findViewById(R.id.pdf_ai_rv);
+        View[] export = new View[1];
+        waitUntil(() -> {
+            for (int i = 0; i < answers.getChildCount(); i++) {
+                if (answers.getChildAt(i).findViewById(R.id.iv_export).isShown()) {
+                    export[0] = answers.getChildAt(i).findViewById(R.id.iv_export);
+                }
+            }
+            return export[0] != null;
+        });
+        export[0].performClick();
+        waitUntil(() -> chat.getSupportFragmentManager().findFragmentByTag("PdfAiChatExportDialog") != null);
+        DialogFragment sheet = (DialogFragment) chat.getSupportFragmentManager().findFragmentByTag("PdfAiChatExportDialog");
+        View word = sheet.requireView().findViewById(R.id.ll_export_word);
+        MainActivityTest.laidOut(sheet.requireDialog().getWindow().getDecorView());
+        assertTrue(shows(word) && shows(sheet.requireView().findViewById(R.id.ll_export_pdf)));
+        waitUntil(() -> ScannerUserManager.getInstance().getScannerUser() != null); // as the screens fetched it
+        ScannerUserManager.getInstance().getScannerUser().setLevel(2); // a paid user, whom the stand-in never sells to
+        word.performClick();
+        waitUntil(() -> sheet.getChildFragmentManager().findFragmentByTag("ShareChannelDialogFragment") != null);
+        assertTrue(sheet.getChildFragmentManager().findFragmentByTag("ShareChannelDialogFragment").isAdded());
+        assertEquals(1, MagicFileHelper.getWordDir().list((dir, name) -> name.endsWith(".docx")).length);
+    }
+
+    /** Whether the view shows: laid out, of a size, and inside its window. */
+    private static boolean shows(View view) {
+        return view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && view.getGlobalVisibleRect(new Rect());
     }
 }
