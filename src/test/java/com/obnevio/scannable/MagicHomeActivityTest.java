@@ -9,7 +9,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -77,7 +76,7 @@ public class MagicHomeActivityTest {
         Activity about = Robolectric.buildActivity(MagicAboutActivity.class, shadowOf(me).getNextStartedActivity()).setup().visible().get();
         View back = about.findViewById(R.id.amsc_settings_advanced_back);
         MainActivityTest.laidOut(about.getWindow().getDecorView());
-        assertTrue(shows(back));
+        assertTrue(MainActivityTest.onScreen(back));
         back.performClick();
         assertTrue(about.isFinishing());
     }
@@ -121,17 +120,12 @@ public class MagicHomeActivityTest {
         DialogFragment sheet = (DialogFragment) chat.getSupportFragmentManager().findFragmentByTag("PdfAiChatExportDialog");
         View word = sheet.requireView().findViewById(R.id.ll_export_word);
         MainActivityTest.laidOut(sheet.requireDialog().getWindow().getDecorView());
-        assertTrue(shows(word) && shows(sheet.requireView().findViewById(R.id.ll_export_pdf)));
+        assertTrue(MainActivityTest.onScreen(word) && MainActivityTest.onScreen(sheet.requireView().findViewById(R.id.ll_export_pdf)));
         waitUntil(() -> ScannerUserManager.getInstance().getScannerUser() != null); // as the screens fetched it
         ScannerUserManager.getInstance().getScannerUser().setLevel(2); // a paid user, whom the stand-in never sells to
         word.performClick();
         waitUntil(() -> sheet.getChildFragmentManager().findFragmentByTag("ShareChannelDialogFragment") != null);
         assertTrue(sheet.getChildFragmentManager().findFragmentByTag("ShareChannelDialogFragment").isAdded());
         assertEquals(1, MagicFileHelper.getWordDir().list((dir, name) -> name.endsWith(".docx")).length);
-    }
-
-    /** Whether the view shows: laid out, of a size, and inside its window. */
-    private static boolean shows(View view) {
-        return view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && view.getGlobalVisibleRect(new Rect());
     }
 }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
-import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -26,6 +25,7 @@ import com.evernote.android.multishotcamera.database.Image;
 import com.evernote.android.multishotcamera.magic.MagicGalleryActivity;
 import com.evernote.android.multishotcamera.util.MagicFileHelper;
 import com.evernote.ui.phone.DrawerNoteListActivityTest;
+import com.obnevio.main.MainActivityTest;
 import com.obnevio.gallery.bean.AlbumFile;
 
 import java.io.File;
@@ -94,19 +94,15 @@ public class ScannerFilesActivityTest {
         RecyclerView list = activity.findViewById(R.id.amsc_rv_recent_list);
         DrawerNoteListActivityTest.waitUntil(() -> list.getChildCount() == 2); // laid out
         View box = list.getChildAt(1).findViewById(R.id.amsc_recent_multi_select); // the receipt's, older
-        assertTrue(shows(box));
+        assertTrue(MainActivityTest.onScreen(box));
         box.performClick();
         View delete = activity.findViewById(R.id.amsc_recent_delete);
-        DrawerNoteListActivityTest.waitUntil(() -> shows(delete));
-        assertTrue(shows(delete));
+        DrawerNoteListActivityTest.waitUntil(() -> MainActivityTest.onScreen(delete));
+        assertTrue(MainActivityTest.onScreen(delete));
         delete.performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(() -> list.getAdapter().getItemCount() == 1);
         assertEquals("invoice", title(list, 0));
-    }
-
-    private static boolean shows(View view) {
-        return view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && view.getGlobalVisibleRect(new Rect());
     }
 
     /** A picture on the device goes in as a page, as the camera screen takes the album's pick. */
