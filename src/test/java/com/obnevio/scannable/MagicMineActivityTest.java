@@ -2,21 +2,26 @@ package com.obnevio.scannable;
 
 import static com.evernote.ui.phone.DrawerNoteListActivityTest.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
+import android.view.View;
 import android.widget.TextView;
 
 import com.evernote.R;
 import com.evernote.client.NotesServiceSteps;
 import com.evernote.ui.NewProfileActivity;
+import com.evernote.util.ServiceLocator;
 import com.obnevio.main.activity.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.user.ProfileManager;
 import config.ConfigManager;
@@ -73,6 +78,30 @@ public class MagicMineActivityTest {
         assertNull(me.getSupportActionBar());
         assertEquals(0, at[1]);
         assertTrue(me.findViewById(R.id.amsc_setting_complete).isShown());
+    }
+
+    /** The account row of the Me page opens the profile, whose back arrow, account info and Log out show; Log out signs out and closes it. */
+    @Test
+    public void logOutOnTheProfileFromTheMePageSignsOut() throws Exception {
+        NotesServiceSteps.signIn("tester", "secret");
+        MagicMineActivity me = Robolectric.buildActivity(MagicMineActivity.class).setup().get();
+        me.findViewById(R.id.amsc_settings_user_info).performClick();
+        Intent opened = shadowOf(me).getNextStartedActivity();
+        assertEquals(MagicProfileActivity.class.getName(), opened.getComponent().getClassName());
+        MagicProfileActivity profile = Robolectric.buildActivity(MagicProfileActivity.class, opened).setup().visible().get();
+        com.obnevio.main.MainActivityTest.laidOut(profile.getWindow().getDecorView());
+        View logout = profile.findViewById(R.id.amsc_settings_logout);
+        assertTrue(onScreen(profile.findViewById(R.id.amsc_profile_back)) && onScreen(profile.findViewById(R.id.amsc_profile_manage_account))
+                && onScreen(logout));
+        logout.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.logout_dialog_confirm).performClick();
+        waitUntil(profile::isFinishing);
+        assertFalse(ServiceLocator.accountManager().hasActiveAccount());
+    }
+
+    /** Shown as a user sees it: shown, with a width and a height, and inside the window. */
+    public static boolean onScreen(View view) {
+        return view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && view.getGlobalVisibleRect(new Rect());
     }
 
     /** The signed-in user gives a new nickname in the profile editor and saves it; the service keeps it. */

@@ -1,6 +1,7 @@
 package com.obnevio.scanner.paymentNewV2;
 
 import static com.evernote.ui.phone.DrawerNoteListActivityTest.waitUntil;
+import static com.obnevio.scannable.MagicMineActivityTest.onScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -9,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -38,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import start.HostRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -113,8 +116,38 @@ public class ScannerNewPaymentActivityV2Test {
         shadowOf(app.getPackageManager()).installPackage(alipay);
     }
 
-    /** Opens the upgrade screen, picks the plan at the position once its three plans are listed, pays it in Alipay and comes back. */
-    private static void payInAlipay(int position) throws Exception {
+    /**
+     * The yearly plan, which renews, picked with its terms box not ticked: Pay asks for the terms, their Agree opens the
+     * pay dialog, whose button opens Alipay. Nothing is paid there, so the order stays unpaid.
+     */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void theTermsAgreedInTheirDialogLeadThroughThePayDialogToAnUnpaidOrder() throws Exception {
+        signInWithAlipay();
+        ScannerNewPaymentActivityV2 screen = pick(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(onScreen(screen.findViewById(R.id.cb_business_agreement)) && onScreen(screen.findViewById(R.id.purchase_btn)));
+        screen.findViewById(R.id.purchase_btn).performClick();
+        View agree = shown(ShadowDialog.getLatestDialog()).findViewById(R.id.tip_dialog_agree);
+        assertTrue(onScreen(agree));
+        agree.performClick();
+        View pay = shown(ShadowDialog.getLatestDialog()).findViewById(R.id.purchase_btn);
+        assertTrue(onScreen(pay));
+        pay.performClick();
+        waitUntil(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+        assertEquals("alipays", shadowOf(screen).getNextStartedActivityForResult().intent.getScheme());
+        assertEquals("UNPAID", latestOrder().getString("status"));
+        assertFalse(ScannerActions.isAdvancedUser());
+    }
+
+    /** The dialog's window, once laid out. */
+    private static View shown(Dialog dialog) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return dialog.getWindow().getDecorView();
+    }
+
+    /** Opens the upgrade screen and picks the plan at the position once its three plans are listed. */
+    private static ScannerNewPaymentActivityV2 pick(int position) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScannerNewPaymentActivityV2.class).putExtra("EXTRA_OFFER_CODE", "normal");
         ScannerNewPaymentActivityV2 screen = Robolectric.buildActivity(ScannerNewPaymentActivityV2.class, intent).setup().get();
         shadowOf(screen).clearNextStartedActivities(); // an earlier payment's success screen
@@ -126,13 +159,19 @@ public class ScannerNewPaymentActivityV2Test {
             plans.layout(0, 0, 1080, 600);
         }
         plans.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.bg_container).performClick();
+        return screen;
+    }
+
+    /** Picks the plan at the position, pays it in Alipay and comes back. */
+    private static void payInAlipay(int position) throws Exception {
+        ScannerNewPaymentActivityV2 screen = pick(position);
         screen.findViewById(R.id.cb_business_agreement).performClick(); // its renewal terms agreed
         screen.findViewById(R.id.purchase_btn).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.purchase_btn).performClick(); // the dialog's, Alipay picked
         waitUntil(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
         Intent inAlipay = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals("alipays", inAlipay.getScheme());
-        assertTrue(ScannerService.markPaid(latestOrder())); // paid in Alipay
+        assertTrue(ScannerService.markPaid(latestOrder().getString("orderNumber"))); // paid in Alipay
         shadowOf(screen).receiveResult(inAlipay, Activity.RESULT_CANCELED, null); // and back
         waitUntil(screen::isFinishing);
     }
@@ -145,11 +184,11 @@ public class ScannerNewPaymentActivityV2Test {
         assertEquals(until, shown.getText().toString());
     }
 
-    /** The number of the user's latest order, as the service lists the user's orders. */
-    private static String latestOrder() throws Exception {
+    /** The user's latest order, as the service lists the user's orders. */
+    private static JSONObject latestOrder() throws Exception {
         URLConnection list = new java.net.URL(start.Services.url() + "/third/wallet/orders/v1/list").openConnection();
         list.setRequestProperty("auth-token", ServiceLocator.accountManager().getActiveAccount().getAccountInfo().getAuthToken());
         JSONArray orders = new JSONObject(new String(list.getInputStream().readAllBytes(), "UTF-8")).getJSONArray("orders");
-        return orders.getJSONObject(orders.length() - 1).getString("orderNumber");
+        return orders.getJSONObject(orders.length() - 1);
     }
 }
