@@ -1,6 +1,7 @@
 package com.obnevio.scannable;
 
 import static com.evernote.ui.phone.DrawerNoteListActivityTest.waitUntil;
+import static com.obnevio.main.MainActivityTest.onScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Rect;
 import android.view.View;
 import android.widget.TextView;
 
@@ -97,11 +97,6 @@ public class MagicMineActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.logout_dialog_confirm).performClick();
         waitUntil(profile::isFinishing);
         assertFalse(ServiceLocator.accountManager().hasActiveAccount());
-    }
-
-    /** Shown as a user sees it: shown, with a width and a height, and inside the window. */
-    public static boolean onScreen(View view) {
-        return view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && view.getGlobalVisibleRect(new Rect());
     }
 
     /** The signed-in user gives a new nickname in the profile editor and saves it; the service keeps it. */

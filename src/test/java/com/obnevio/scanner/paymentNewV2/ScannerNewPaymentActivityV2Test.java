@@ -1,7 +1,7 @@
 package com.obnevio.scanner.paymentNewV2;
 
 import static com.evernote.ui.phone.DrawerNoteListActivityTest.waitUntil;
-import static com.obnevio.scannable.MagicMineActivityTest.onScreen;
+import static com.obnevio.main.MainActivityTest.onScreen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
