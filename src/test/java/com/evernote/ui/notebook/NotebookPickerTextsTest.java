@@ -1,5 +1,9 @@
 package com.evernote.ui.notebook;
 
+import static com.evernote.client.LinkedNotebookTest.device;
+import static com.evernote.client.LinkedNotebookTest.share;
+import static com.evernote.client.LinkedNotebookTest.signInOnDevice;
+import static com.evernote.client.LinkedNotebookTest.team;
 import static com.evernote.ui.phone.DrawerNoteListActivityTest.shows;
 import static com.evernote.ui.phone.DrawerNoteListActivityTest.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -9,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
@@ -30,9 +35,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.notestore.NoteStoreClient;
+
 /**
  * The code's numbered texts stand at the build's pins: the picker's title and button say what they do, and a name
- * already taken is refused as such. A notebook's menu offers what suits a notebook of the user's own.
+ * already taken is refused as such. A notebook's menu offers what suits a notebook of the user's own, and a notebook
+ * shared with the user names its items by their words and opens its sharing.
  */
 @RunWith(start.HostRunner.class)
 @Config(qualifiers = "w411dp-h2400dp")
@@ -57,13 +65,29 @@ public class NotebookPickerTextsTest {
     @Test
     public void aPersonalNotebooksMenuOffersNoLeavingAndNoStackRenaming() throws Exception {
         recipesMenu("");
-        ListView items = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            titles.add(((MenuItem) items.getAdapter().getItem(i)).getTitle().toString());
-        }
-        assertEquals(Arrays.asList("Add shortcut", "You can't delete your last notebook.", "New stack", "Rename notebook",
-                "Make notebook offline", "Share privately", "Sync preferences"), titles);
+        assertEquals(Arrays.asList("Add to shortcuts", "You can't delete your last notebook.", "New stack", "Rename notebook",
+                "Make offline", "Share privately", "Sync preferences"), menuTitles());
+    }
+
+    @Test
+    public void aSharedNotebooksMenuNamesItsItemsAndSharesIt() throws Exception {
+        Account2 colleague = NotesServiceSteps.signIn("colleague", "secret");
+        String token = signInOnDevice(colleague, "tester");
+        NoteStoreClient device = device(colleague);
+        device.manageNotebookShares(token, share(team(device, token).getGuid(), "colleague@example.com"));
+        NotebookActivityTest.sync(colleague, colleague.getDatabaseHelper().getReadableDatabase(),
+                "SELECT count(*) FROM remote_notebooks WHERE share_name = 'Team'");
+        Activity activity = NotebookActivityTest.open(NotebookActivity.class, colleague);
+        activity.findViewById(R.id.type_nb_personal).performClick();
+        waitUntil(() -> NotebookActivityTest.row(activity.getWindow().getDecorView(), "Team") != null);
+
+        NotebookActivityTest.menu(activity, "Team", "Share privately");
+        assertEquals(Arrays.asList("Add to shortcuts", "Leave notebook", "New stack", "Rename notebook", "Share", "Share privately",
+                "Sync preferences"), menuTitles());
+        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent share = shadowOf(activity).getNextStartedActivity();
+        assertEquals(NotebookShareActivity.class.getName(), share.getComponent().getClassName());
+        assertTrue("Team".equals(share.getStringExtra("EXTRA_NOTEBOOK_NAME")) && share.getBooleanExtra("EXTRA_IS_LINKED", false));
     }
 
     @Test
@@ -79,6 +103,16 @@ public class NotebookPickerTextsTest {
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(() -> !dialog.isShowing());
         assertTrue(!dialog.isShowing());
+    }
+
+    /** The titles of the menu shown last. */
+    private static List<String> menuTitles() {
+        ListView items = ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            titles.add(((MenuItem) items.getAdapter().getItem(i)).getTitle().toString());
+        }
+        return titles;
     }
 
     /** Signs in, makes "Recipes" on the notebooks screen and picks that item of its menu there. */
