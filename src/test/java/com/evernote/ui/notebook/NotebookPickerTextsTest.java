@@ -35,8 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import app.notestore.NoteStoreClient;
-
 /**
  * The code's numbered texts stand at the build's pins: the picker's title and button say what they do, and a name
  * already taken is refused as such. A notebook's menu offers what suits a notebook of the user's own, and a notebook
@@ -72,9 +70,9 @@ public class NotebookPickerTextsTest {
     @Test
     public void aSharedNotebooksMenuNamesItsItemsAndSharesIt() throws Exception {
         Account2 colleague = NotesServiceSteps.signIn("colleague", "secret");
+        // tester, on a device of its own, shares a notebook with colleague's address
         String token = signInOnDevice(colleague, "tester");
-        NoteStoreClient device = device(colleague);
-        device.manageNotebookShares(token, share(team(device, token).getGuid(), "colleague@example.com"));
+        device(colleague).manageNotebookShares(token, share(team(device(colleague), token).getGuid(), "colleague@example.com"));
         NotebookActivityTest.sync(colleague, colleague.getDatabaseHelper().getReadableDatabase(),
                 "SELECT count(*) FROM remote_notebooks WHERE share_name = 'Team'");
         Activity activity = NotebookActivityTest.open(NotebookActivity.class, colleague);
