@@ -202,6 +202,56 @@ public class ImageMarkupActivityTest {
         }
     }
 
+    /** The bar's back and tick and the tool menu's tools each show a picture; a rectangle picked there and drawn is saved by the tick. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi") // a phone's 1080 x 1920
+    public void theBarAndToolsShowAndADrawnRectangleIsSavedByTheTick() throws Exception {
+        NotesServiceSteps.signIn("tester", "secret");
+        new ScannerServiceTest().signIn();
+        ScannerUserManager.getInstance().fetchScannerUser(false);
+        // the answer, a free user, turns the watermark on once the user is taken
+        waitUntil(() -> MagicPref.INSTANCE.getBoolean(RuntimeEnvironment.getApplication(), "WATER_MARK_SWITCH", false));
+        File input = folder.newFile("page.png");
+        try (FileOutputStream out = new FileOutputStream(input)) {
+            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        File output = new File(folder.getRoot(), "marked.png");
+        ImageMarkupActivity activity = open(input, output);
+        View bar = activity.getSupportActionBar().getCustomView();
+        DaltetroSingleDocumentView canvas = activity.findViewById(R.id.canvas_view);
+        shown(activity, bar.findViewById(R.id.amsc_back_img), bar.findViewById(R.id.amsc_select_img));
+        // the collapsed menu's dot opens the tools; the shapes' dot opens the shapes
+        com.evernote.skitchkit.views.menu.CanvasConfigCollapsibleContainer tools = activity.findViewById(R.id.tool_canvas_config);
+        shown(activity, activity.findViewById(tools.getSelectedViewId())).performClick();
+        int[] dots = {R.id.arrow_tool_dot, R.id.text_tool_dot, R.id.pixelate_tool_dot, R.id.pan_tool_dot,
+                R.id.line_tool_dot, R.id.pen_tool_dot, R.id.stamp_tool_dot_check};
+        for (int dot : dots) {
+            shown(activity, activity.findViewById(dot));
+        }
+        shown(activity, activity.findViewById(R.id.line_tool_dot)).performClick();
+        shown(activity, activity.findViewById(R.id.round_rect_dot), activity.findViewById(R.id.ellipse_tool_dot));
+        shown(activity, activity.findViewById(R.id.rect_dot)).performClick();
+        drag(canvas, 100, 100, 300, 250);
+        assertEquals("[DaltetroDomRectangleImpl]", nodes(canvas));
+        ScannerUserManager.getInstance().getScannerUser().setLevel(2); // paid, which the stand-in never sells
+        shown(activity, bar.findViewById(R.id.amsc_select_img)).performClick();
+        waitUntil(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertNotNull(BitmapFactory.decodeFile(output.getPath()));
+    }
+
+    /** Each view shows at a phone's size, inside the window, with a picture; the last is returned. */
+    private static View shown(Activity activity, View... views) {
+        com.obnevio.main.MainActivityTest.laidOut(activity.getWindow().getDecorView());
+        for (View view : views) {
+            android.graphics.Rect seen = new android.graphics.Rect();
+            assertTrue(String.valueOf(view), view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && view.getGlobalVisibleRect(seen)
+                    && new android.graphics.Rect(0, 0, 1080, 1920).contains(seen)
+                    && ((android.widget.ImageView) view).getDrawable() != null);
+        }
+        return views[views.length - 1];
+    }
+
     private static String nodes(DaltetroSingleDocumentView canvas) {
         java.util.List<String> names = new java.util.ArrayList<>();
         for (Object node : canvas.getActiveDrawingView().getDocument().getAnnotationLayer().getChildren()) {
