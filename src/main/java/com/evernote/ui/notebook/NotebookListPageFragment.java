@@ -458,10 +458,13 @@ public class NotebookListPageFragment extends EvernotePageFragment implements
             final Map shortcuts =
                     getAccount().shortcuts().getShortcutMap();
             // Shortcut keys are the item type value, an underscore, then the guid (or, for stacks,
-            // the stack value). The same item type rule is used in onContextItemSelected.
+            // the stack value; for shared and loaded notebooks, the notebookGuid they are added
+            // under). The same rule is used in onContextItemSelected.
             final String key;
             if (selectedNotebook.isSelected && selectedNotebook.isHidden) {
                 key = ItemType.STACK.getValue() + "_" + itemGuid;
+            } else if (selectedNotebook.isLinked || selectedNotebook.isBusiness) {
+                key = ItemType.NOTEBOOK.getValue() + "_" + selectedNotebook.notebookGuid;
             } else {
                 key = ItemType.NOTEBOOK.getValue() + "_" + itemGuid;
             }
@@ -546,8 +549,8 @@ public class NotebookListPageFragment extends EvernotePageFragment implements
             final ItemType type;
             final String itemGuid;
 
-            // The target guid follows the same item order as the menu builder. However, shared and
-            // loaded notebooks use notebookGuid here, while the menu builder uses guid.
+            // The target guid follows the same item order as the menu builder; shared and loaded
+            // notebooks use notebookGuid, as the menu builder's shortcut key does.
             if (selectedNotebook.isSelected && selectedNotebook.isHidden) {
                 type = ItemType.STACK;
                 itemGuid = selectedNotebook.stack;

@@ -69,23 +69,22 @@ public class NotebookPickerTextsTest {
 
     @Test
     public void aSharedNotebooksMenuNamesItsItemsAndSharesIt() throws Exception {
-        Account2 colleague = NotesServiceSteps.signIn("colleague", "secret");
-        // tester, on a device of its own, shares a notebook with colleague's address
-        String token = signInOnDevice(colleague, "tester");
-        device(colleague).manageNotebookShares(token, share(team(device(colleague), token).getGuid(), "colleague@example.com"));
-        NotebookActivityTest.sync(colleague, colleague.getDatabaseHelper().getReadableDatabase(),
-                "SELECT count(*) FROM remote_notebooks WHERE share_name = 'Team'");
-        Activity activity = NotebookActivityTest.open(NotebookActivity.class, colleague);
-        activity.findViewById(R.id.type_nb_personal).performClick();
-        waitUntil(() -> NotebookActivityTest.row(activity.getWindow().getDecorView(), "Team") != null);
-
-        NotebookActivityTest.menu(activity, "Team", "Share privately");
+        Activity activity = teamMenu(NotesServiceSteps.signIn("colleague", "secret"), "Share privately");
         assertEquals(Arrays.asList("Add to shortcuts", "Leave notebook", "New stack", "Rename notebook", "Share", "Share privately",
                 "Sync preferences"), menuTitles());
         waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals(NotebookShareActivity.class.getName(), share.getComponent().getClassName());
         assertTrue("Team".equals(share.getStringExtra("EXTRA_NOTEBOOK_NAME")) && share.getBooleanExtra("EXTRA_IS_LINKED", false));
+    }
+
+    @Test
+    public void aSharedNotebookAddedToShortcutsOffersRemovingIt() throws Exception {
+        Account2 colleague = NotesServiceSteps.signIn("colleague", "secret");
+        Activity activity = teamMenu(colleague, "Add to shortcuts");
+        waitUntil(() -> !colleague.shortcuts().getShortcutMap().isEmpty());
+        NotebookActivityTest.menu(activity, "Team", "");
+        assertTrue(menuTitles().contains("Remove from shortcuts"));
     }
 
     @Test
@@ -111,6 +110,19 @@ public class NotebookPickerTextsTest {
             titles.add(((MenuItem) items.getAdapter().getItem(i)).getTitle().toString());
         }
         return titles;
+    }
+
+    /** tester, on a device of its own, shares "Team" with colleague; picks that item of Team's menu on colleague's personal tab. */
+    private static Activity teamMenu(Account2 colleague, String item) throws Exception {
+        String token = signInOnDevice(colleague, "tester");
+        device(colleague).manageNotebookShares(token, share(team(device(colleague), token).getGuid(), "colleague@example.com"));
+        NotebookActivityTest.sync(colleague, colleague.getDatabaseHelper().getReadableDatabase(),
+                "SELECT count(*) FROM remote_notebooks WHERE share_name = 'Team'");
+        Activity activity = NotebookActivityTest.open(NotebookActivity.class, colleague);
+        activity.findViewById(R.id.type_nb_personal).performClick();
+        waitUntil(() -> NotebookActivityTest.row(activity.getWindow().getDecorView(), "Team") != null);
+        NotebookActivityTest.menu(activity, "Team", item);
+        return activity;
     }
 
     /** Signs in, makes "Recipes" on the notebooks screen and picks that item of its menu there. */
