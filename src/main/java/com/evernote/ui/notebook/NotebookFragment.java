@@ -3114,7 +3114,11 @@ public class NotebookFragment extends EvernoteFragment
             case 93:
                 if (this.selectedNotebook != null && (this.selectedNotebook.isLinked || this.selectedNotebook.isBusiness)) {
                     TextView textView = (TextView) dialog.findViewById(android.R.id.message);
-                    textView.setText(String.format(this.mActivity.getString(R.string.dialog_message_delete_linked_notebook), this.selectedNotebook.name));
+                    // The message view exists only once the dialog has been shown; before that,
+                    // the message onCreateDialog set stands.
+                    if (textView != null) {
+                        textView.setText(String.format(this.mActivity.getString(R.string.dialog_message_delete_linked_notebook), this.selectedNotebook.name));
+                    }
                 }
                 break;
             default:

@@ -79,6 +79,13 @@ public class NotebookPickerTextsTest {
     }
 
     @Test
+    public void leavingASharedNotebookAsksFirst() throws Exception {
+        teamMenu(NotesServiceSteps.signIn("colleague", "secret"), "Leave notebook");
+        waitUntil(() -> shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Remove the shared notebook Team from your account?"));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog);
+    }
+
+    @Test
     public void aSharedNotebookAddedToShortcutsOffersRemovingIt() throws Exception {
         Account2 colleague = NotesServiceSteps.signIn("colleague", "secret");
         Activity activity = teamMenu(colleague, "Add to shortcuts");
