@@ -2,6 +2,7 @@ package com.evernote.android.multishotcamera.magic;
 
 import static com.evernote.ui.phone.DrawerNoteListActivityTest.shows;
 import static com.evernote.ui.phone.DrawerNoteListActivityTest.waitUntil;
+import static com.obnevio.main.MainActivityTest.onScreen;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +13,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.graphics.Rect;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
@@ -221,11 +221,6 @@ public class MagicEraseWriteActivityTest {
                 assertTrue(MagicFileHelper.getImageToShow(page).exists());
             }
         }
-    }
-
-    /** On the screen: shown, with a size, inside the window. */
-    private static boolean onScreen(View view) {
-        return view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && view.getGlobalVisibleRect(new Rect());
     }
 
     /** A picture on the phone, as the album hands it on. */
