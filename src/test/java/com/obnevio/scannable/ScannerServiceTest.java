@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -38,6 +39,7 @@ import com.lowagie.text.Paragraph;
 import com.lowagie.text.pdf.PdfWriter;
 import com.obnevio.gallery.bean.AlbumFile;
 import com.obnevio.gallery.ui.GalleryMainActivity;
+import com.obnevio.main.MainActivityTest;
 import com.obnevio.library.ocr.bean.OcrImage;
 import com.obnevio.ocr.pre.PreOcrActivity;
 import com.obnevio.selroria.PhotoConfirmActivity;
@@ -76,6 +78,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -153,6 +156,7 @@ public class ScannerServiceTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void theToolPageOffersPdfAiWhoseChatSumsThePdfUpAndAnswersAQuestion() throws Exception {
         Robolectric.buildActivity(MagicToolPageActivity.class).setup(); // the app's first screen fetches its remote settings
         waitFor(() -> ConfigManager.getInstance().getValue("scanner_show_pdf_ai", false));
@@ -169,14 +173,28 @@ public class ScannerServiceTest {
         document.add(new Paragraph("The lease runs for two years. The monthly rent is 900 euros. Pets are not allowed."));
         document.close();
         Activity chat = Robolectric.buildActivity(PdfAiChatActivity.class,
-                new Intent(app, PdfAiChatActivity.class).putExtra("extra_pdf_convert", convert)).setup().get();
+                new Intent(app, PdfAiChatActivity.class).putExtra("extra_pdf_convert", convert)).setup().visible().get();
         TextView input = chat.findViewById(R.id.search_src_text);
         waitFor(input::isEnabled);
         assertTrue(shows(chat.getWindow().getDecorView(), "1 page(s). The lease runs for two years."));
         input.setText("What is the monthly rent?");
-        chat.findViewById(R.id.search_close_btn).performClick();
-        waitFor(() -> shows(chat.getWindow().getDecorView(), "The monthly rent is 900 euros."));
-        assertTrue(shows(chat.getWindow().getDecorView(), "The monthly rent is 900 euros."));
+        TextView send = chat.findViewById(R.id.search_close_btn);
+        assertEquals("Send", send.getText().toString());
+        assertTrue(MainActivityTest.onScreen(input) && input.getWidth() > chat.getWindow().getDecorView().getWidth() / 2);
+        int[] at = new int[2];
+        send.getLocationInWindow(at);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            chat.getWindow().getDecorView().dispatchTouchEvent(
+                    MotionEvent.obtain(0, 0, action, at[0] + send.getWidth() / 2f, at[1] + send.getHeight() / 2f, 0));
+        }
+        RecyclerView rows = chat.findViewById(R.id.pdf_ai_rv);
+        String[] texts = {"What is the monthly rent?", "The monthly rent is 900 euros."};
+        int last = rows.getChildCount(); // the summary's rows, then the question's and its answer's
+        waitFor(() -> rows.getChildCount() == last + 2 && shows(rows.getChildAt(last), texts[0]) && shows(rows.getChildAt(last + 1), texts[1]));
+        for (int i = 0; i < texts.length; i++) {
+            View row = rows.getChildAt(last + i); // one row each, shorter than the list
+            assertTrue(texts(rows), row != null && MainActivityTest.onScreen(row.findViewById(R.id.tv_content)) && row.getHeight() < rows.getHeight());
+        }
     }
 
     @Test
