@@ -240,6 +240,37 @@ public class ImageMarkupActivityTest {
         assertNotNull(BitmapFactory.decodeFile(output.getPath()));
     }
 
+    /** At a phone's size touches through the window open and close the colours by their swatch, choose blue, which the pen then draws in, and select Pixelate. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void aColourAndPixelateAreChosenByTouches() throws Exception {
+        File input = folder.newFile("page.png");
+        try (FileOutputStream out = new FileOutputStream(input)) {
+            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ImageMarkupActivity activity = open(input, new File(folder.getRoot(), "marked.png"));
+        DaltetroSingleDocumentView canvas = activity.findViewById(R.id.canvas_view);
+        touch(activity, R.id.selected_color_size_dot);
+        touch(activity, R.id.selected_color_size_dot); // opened by mistake, the swatch closes the colours again
+        assertFalse(activity.findViewById(R.id.blue_color_dot).isShown());
+        touch(activity, R.id.selected_color_size_dot);
+        touch(activity, R.id.blue_color_dot);
+        drag(canvas, 100, 100, 300, 150);
+        assertEquals(daltetro.style.ColorPreset.BLUE, ((com.evernote.skitchkit.models.DaltetroDomVector) canvas.getActiveDrawingView()
+                .getDocument().getAnnotationLayer().getChildren().get(0)).getColor());
+        com.evernote.skitchkit.views.menu.CanvasConfigCollapsibleContainer tools = activity.findViewById(R.id.tool_canvas_config);
+        touch(activity, tools.getSelectedViewId());
+        touch(activity, R.id.pixelate_tool_dot);
+        assertEquals(R.id.pixelate_tool_dot, tools.getSelectedViewId());
+    }
+
+    /** A tap sent through the window at the centre of the view, which shows with a picture. */
+    private static void touch(Activity activity, int id) throws Exception {
+        android.graphics.Rect seen = new android.graphics.Rect();
+        shown(activity, activity.findViewById(id)).getGlobalVisibleRect(seen);
+        drag(activity.getWindow().getDecorView(), seen.exactCenterX(), seen.exactCenterY(), seen.exactCenterX(), seen.exactCenterY());
+    }
+
     /** Each view shows at a phone's size, inside the window, with a picture; the last is returned. */
     private static View shown(Activity activity, View... views) {
         com.obnevio.main.MainActivityTest.laidOut(activity.getWindow().getDecorView());

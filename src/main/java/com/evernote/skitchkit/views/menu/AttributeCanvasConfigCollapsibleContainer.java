@@ -237,6 +237,8 @@ public class AttributeCanvasConfigCollapsibleContainer extends CanvasConfigColla
             overlayCanvas.drawPath(bgr, paint);
             // and set it
             colorSwatchView.setImageBitmap(overlayBitmap);
+            // the swatch is the menu's header: a tap on it opens the colours, as on a dot
+            colorSwatchView.setOnClickListener(this);
         }
     }
 

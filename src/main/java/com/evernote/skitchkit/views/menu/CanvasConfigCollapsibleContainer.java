@@ -109,11 +109,12 @@ public class CanvasConfigCollapsibleContainer extends LinearLayout implements Ca
     }
 
     /**
-     * True on narrow screens, where the menus open sideways.
+     * True on short screens (a compact height, under 480dp), where a column of dots would not fit,
+     * so the menus open sideways.
      */
     public boolean isCompactLayout() {
         Configuration configuration = getResources().getConfiguration();
-        return configuration.screenWidthDp != Configuration.SCREEN_WIDTH_DP_UNDEFINED && configuration.screenWidthDp < 600;
+        return configuration.screenHeightDp != Configuration.SCREEN_HEIGHT_DP_UNDEFINED && configuration.screenHeightDp < 480;
     }
 
     public void setIsExpandVertically(boolean expandVertically) {
