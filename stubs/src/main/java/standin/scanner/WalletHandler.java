@@ -1,8 +1,8 @@
 // Part of the stand-in for the scanner service, which can't be had here: the wallet (/third/wallet/): orders, the
-// balance and its top-up amounts, the transcription time packets (/third/voice/), and the notes app's plans
-// (/third/payment/LoadAndroidDisplayData). Payment is a service that is not rebuilt: an order is created unpaid and
-// stays so; the store's payment stand-ins answer unpaid, a balance starts at nothing and takes no deposit, and only a
-// test's own call (ScannerService.markPaid) marks an order paid.
+// balance and its top-up amounts, the membership offered on the upgrade dialogs, the transcription time packets
+// (/third/voice/), and the notes app's plans (/third/payment/LoadAndroidDisplayData). Payment is a service that is not
+// rebuilt: an order is created unpaid and stays so; the store's payment stand-ins answer unpaid, a balance starts at
+// nothing and takes no deposit, and only a test's own call (ScannerService.markPaid) marks an order paid.
 package standin.scanner;
 
 import java.io.IOException;
@@ -102,6 +102,8 @@ final class WalletHandler implements HttpHandler {
             JsonObject reply = new JsonObject();
             reply.add("balanceInfo", info);
             http.send(200, reply);
+        } else if (path.equals("/third/wallet/balances/v1/membership")) {
+            http.send(200, membership());
         } else if (path.equals("/third/wallet/balances/v1/deposites")) {
             JsonArray deposits = new JsonArray();
             for (Object[] row : DEPOSITS) {
@@ -176,6 +178,37 @@ final class WalletHandler implements HttpHandler {
         reply.addProperty("result", Http.GSON.toJson(result));
         reply.addProperty("resultCode", 0);
         reply.addProperty("resultMessage", "");
+        return reply;
+    }
+
+    /**
+     * The membership offered on the upgrade dialogs (the offer page's and the win-back's): the store's yearly renewing
+     * plan as their plus level's year sku, its real price in fen; no incentive, as the store holds no promotion.
+     */
+    private static JsonObject membership() {
+        Object[] plan = ScannerAppHandler.planOf("SCANNER_VIP_12mon_RE_100003");
+        int fen = (int) Math.round((Double) plan[3] * 100);
+        JsonObject realPrice = new JsonObject();
+        realPrice.addProperty("alipay", fen);
+        realPrice.addProperty("wxpay", fen);
+        JsonObject yearSku = new JsonObject();
+        yearSku.addProperty("skuCode", (String) plan[0]);
+        yearSku.addProperty("productName", (String) plan[1]);
+        yearSku.addProperty("price", String.format(Locale.ROOT, "%.2f", (Double) plan[3]));
+        yearSku.add("realPrice", realPrice);
+        yearSku.addProperty("isRecurring", (Boolean) plan[4]);
+        yearSku.addProperty("renewalDate", termEnd(plan).toString());
+        JsonObject recurring = new JsonObject();
+        recurring.add("yearSku", yearSku);
+        JsonObject plus = new JsonObject();
+        plus.add("recurring", recurring);
+        JsonObject skuData = new JsonObject();
+        skuData.add("plus", plus);
+        JsonObject result = new JsonObject();
+        result.add("skuData", skuData);
+        result.add("tierData", new JsonObject());
+        JsonObject reply = new JsonObject();
+        reply.addProperty("result", Http.GSON.toJson(result));
         return reply;
     }
 

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -27,6 +28,7 @@ import com.evernote.payment.PaymentManager;
 import com.evernote.util.ServiceLocator;
 import com.evernote.ui.landing.LandingActivityV7;
 import com.obnevio.scannable.MagicMineActivity;
+import com.obnevio.scanner.discount.ScannerDiscountOfferActivity;
 import com.obnevio.wallet.WalletPayManager;
 
 import java.net.URLConnection;
@@ -43,6 +45,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import deeplink.DeepLinkHandler;
+import payment.OfferUpgradeDialog;
 
 import scanner.user.ScannerUserManager;
 import scannable.access.ScannerActions;
@@ -138,6 +143,51 @@ public class ScannerNewPaymentActivityV2Test {
         assertEquals("alipays", shadowOf(screen).getNextStartedActivityForResult().intent.getScheme());
         assertEquals("UNPAID", latestOrder().getString("status"));
         assertFalse(ScannerActions.isAdvancedUser());
+    }
+
+    /**
+     * The promotion offer link's page: its close closes it; opened again, its Upgrade opens the pay dialog with the
+     * yearly plan's price, whose Pay opens Alipay, and the order stays unpaid.
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void theOfferPagesUpgradeOpensThePayDialogWithThePlansPriceAndItsCloseClosesIt() throws Exception {
+        signInWithAlipay();
+        ScannerDiscountOfferActivity page = offerPage();
+        touch(page.findViewById(R.id.iv_discount_close));
+        assertTrue(page.isFinishing());
+        ScannerDiscountOfferActivity again = offerPage();
+        touch(again.findViewById(R.id.tv_upgrade));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof OfferUpgradeDialog && dialog.isShowing());
+        assertEquals("¥128.00", ((TextView) shown(dialog).findViewById(R.id.payment_quota)).getText().toString());
+        touch(dialog.findViewById(R.id.purchase_btn));
+        waitUntil(() -> shadowOf(again).peekNextStartedActivityForResult() != null);
+        assertEquals("alipays", shadowOf(again).getNextStartedActivityForResult().intent.getScheme());
+        assertEquals("UNPAID", latestOrder().getString("status"));
+        assertFalse(ScannerActions.isAdvancedUser());
+    }
+
+    /** The page of the promotion offer link, once it shows the offer's price. */
+    private static ScannerDiscountOfferActivity offerPage() throws Exception {
+        Intent link = DeepLinkHandler.getIntentForDeepLink(ServiceLocator.accountManager().getActiveAccount(),
+                RuntimeEnvironment.getApplication(), "scannable://promoOfferPurchase?offerCode=push&promoCode=spring");
+        ScannerDiscountOfferActivity page = Robolectric.buildActivity(ScannerDiscountOfferActivity.class, link).setup().visible().get();
+        TextView price = page.findViewById(R.id.tv_discount_price);
+        waitUntil(() -> price.getText().length() > 0);
+        return page;
+    }
+
+    /** A tap at the view's centre, once it shows, sent through its window. */
+    public static void touch(View view) {
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(onScreen(view));
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The dialog's window, once laid out. */
