@@ -1,9 +1,9 @@
 // Part of the stand-in for the scanner service, which can't be had here: note sharing (/third/share/) and
 // discovery's lists (/third/discovery/), made from the notes shared for the public through the stand-in, newest first;
-// a user's own page (blog-user/homepage) lists that user's. Users are the notes service's accounts, each named by its
-// public profile (standin.notes.Profile); a published note's page (/everhub/note/GUID) and its likes, and a note's
-// preview (/everhub/preview/GUID), which publishes it; whether a note is published, its unpublish, and whether a user
-// has published none yet (blog-note/exists, blog-note/unpublish, blog-user/freshman).
+// a user's own page (blog-user/homepage) lists that user's, with the page's share. Users are the notes service's
+// accounts, each named by its public profile (standin.notes.Profile); a published note's page (/everhub/note/GUID)
+// and its likes, and a note's preview (/everhub/preview/GUID), which publishes it; whether a note is published, its
+// unpublish, and whether a user has published none yet (blog-note/exists, blog-note/unpublish, blog-user/freshman).
 package standin.scanner;
 
 import java.io.IOException;
@@ -121,6 +121,12 @@ public final class DiscoveryHandler implements HttpHandler {
             blogUser.addProperty("savedCounter", 0);
             reply.add("blogUser", blogUser);
             reply.add("blogNote", notes);
+            // the page's share: the user's name and introduction, and the app's link to the page
+            JsonObject share = new JsonObject();
+            share.add("title", blogUser.get("nickname"));
+            share.add("summary", blogUser.get("introduction"));
+            share.addProperty("targetUrl", "scannable://openDiscoveryHomePage?userID=" + userId);
+            reply.add("shareInfo", share);
             http.send(200, reply);
         } else if (path.endsWith("/public/blog-note/exists")) {
             JsonObject reply = new JsonObject();
