@@ -155,9 +155,12 @@ public abstract class AccountDatabase {
                     tableName = "error_log_table";
                     break;
                 case 8000:
-                case 8001:
                     tableName = "snippets_table";
                     break;
+                case 8001:
+                    // the snippets of the notes of a notebook: the selection picks those (linked) notes
+                    return wdb.delete("snippets_table", "note_guid IN (SELECT guid FROM linked_notes WHERE " + selection + ")",
+                        selectionArgs);
                 case 9000:
                     tableName = "note_tag";
                     break;

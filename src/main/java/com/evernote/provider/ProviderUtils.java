@@ -797,10 +797,6 @@ public class ProviderUtils {
                 c.close();
             }
         }
-        // Removed only after every note's files were handled above.
-        account.getAccountFacade().delete(com.evernote.publicinterface.ScannableUris.LinkedNotes.allLinkedNotesUri,
-                "linked_notebook_guid" + sharedNotebooksFilter, null);
-
         // If unlinking, kill the linked_notebooks records
         if (resetLinkInfo) {
 
@@ -844,6 +840,10 @@ public class ProviderUtils {
                 }
             }
         }
+
+        // Removed only after every note's files were handled above, and after the unlink step counted them.
+        account.getAccountFacade().delete(com.evernote.publicinterface.ScannableUris.LinkedNotes.allLinkedNotesUri,
+                "linked_notebook_guid" + sharedNotebooksFilter, null);
 
         // Rows that survived the unlink step are kept but marked REVOKED.
         ContentValues cv = new ContentValues();

@@ -239,7 +239,7 @@ public final class NoteStore {
         return updateCount;
     }
 
-    private int expunge(Map<String, ?> map, String kind, String guid) throws ThriftCall.Fault {
+    int expunge(Map<String, ?> map, String kind, String guid) throws ThriftCall.Fault {
         find(map, guid);
         map.remove(guid);
         expunged.put(kind + guid, ++updateCount);
@@ -419,6 +419,8 @@ public final class NoteStore {
                     chunk.addToExpungedNotes(kind[1]);
                 } else if (kind[0].equals("notebook")) {
                     chunk.addToExpungedNotebooks(kind[1]);
+                } else if (kind[0].equals("linkedNotebook")) {
+                    chunk.addToExpungedLinkedNotebooks(kind[1]);
                 } else {
                     chunk.addToExpungedTags(kind[1]);
                 }

@@ -1,7 +1,8 @@
 // Stands for the notes service's shared and business notebooks, which can't be had here: a notebook shared with
-// another account stays in its owner's note store and becomes a linked notebook of the recipient's; the
-// authentication to a shared notebook and to the business (the business's notebooks in a note store of their own),
-// and a linked notebook's sync state and chunks, made from the store that holds the notebook.
+// another account stays in its owner's note store and becomes a linked notebook of the recipient's, until the
+// recipient leaves it (expungeLinkedNotebook); the authentication to a shared notebook and to the business (the
+// business's notebooks in a note store of their own), and a linked notebook's sync state and chunks, made from the
+// store that holds the notebook.
 package standin.notes;
 
 import java.util.ArrayList;
@@ -47,6 +48,7 @@ final class Sharing {
             case "getSharedNotebookByAuth":
             case "listLinkedNotebooks":
             case "createLinkedNotebook":
+            case "expungeLinkedNotebook":
             case "getLinkedNotebookSyncState":
             case "getLinkedNotebookSyncChunk":
             case "getUserNotebook":
@@ -96,6 +98,8 @@ final class Sharing {
                 return new ArrayList<>(store.linkedNotebooks.values());
             case "createLinkedNotebook":
                 return link(store, (LinkedNotebook) a[2]);
+            case "expungeLinkedNotebook":
+                return store.expunge(store.linkedNotebooks, "linkedNotebook:", (String) a[2]);
             case "getUserNotebook":
                 return store.notebooks.values().stream().filter(Notebook::isDefaultNotebook).findFirst().orElse(null);
             case "getLinkedNotebookSyncState":

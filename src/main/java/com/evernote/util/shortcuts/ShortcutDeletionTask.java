@@ -78,6 +78,7 @@ public final class ShortcutDeletionTask extends AsyncTask<Void, Void, Void> {
                 }
                 account.getAccountInfo().setShortcutCount(
                         Math.max(0, account.getAccountInfo().getShortcutCount() - deleted));
+                account.shortcuts().setShortcutsChanged(true);
             } else {
                 deleteFailed = true;
             }

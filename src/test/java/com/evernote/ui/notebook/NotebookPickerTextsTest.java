@@ -14,6 +14,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
@@ -24,6 +26,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.evernote.R;
 import com.evernote.client.Account2;
 import com.evernote.client.NotesServiceSteps;
+import com.evernote.client.SyncService;
 import com.evernote.ui.NotebookPickerActivity;
 import com.evernote.ui.phone.DrawerNoteListActivityTest;
 import com.obnevio.notebook.activity.NotebookActivity;
@@ -78,20 +81,36 @@ public class NotebookPickerTextsTest {
         assertTrue("Team".equals(share.getStringExtra("EXTRA_NOTEBOOK_NAME")) && share.getBooleanExtra("EXTRA_IS_LINKED", false));
     }
 
+    /** Leave notebook asks first; its Delete leaves Team at the service too, so the next sync doesn't bring it back. */
     @Test
-    public void leavingASharedNotebookAsksFirst() throws Exception {
-        teamMenu(NotesServiceSteps.signIn("colleague", "secret"), "Leave notebook");
+    public void leavingASharedNotebookAsksFirstAndItStaysGoneAfterTheNextSync() throws Exception {
+        Account2 colleague = NotesServiceSteps.signIn("colleague", "secret");
+        Activity activity = teamMenu(colleague, "Leave notebook");
         waitUntil(() -> shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Remove the shared notebook Team from your account?"));
         assertTrue(ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        SQLiteDatabase db = colleague.getDatabaseHelper().getReadableDatabase();
+        waitUntil(() -> DatabaseUtils.queryNumEntries(db, "remote_notebooks", "share_name = 'Team'") == 0
+                && NotebookActivityTest.row(activity.getWindow().getDecorView(), "Team") == null && !SyncService.isSyncInProgress());
+        NotebookActivityTest.writtenOnAnotherDevice(colleague, "colleague", "Plans");
+        NotebookActivityTest.sync(colleague, db, "SELECT count(*) FROM notes WHERE title = 'Plans'");
+        waitUntil(() -> !SyncService.isSyncInProgress());
+
+        assertEquals(0, DatabaseUtils.queryNumEntries(db, "remote_notebooks", "share_name = 'Team'"));
+        assertTrue(device(colleague).listLinkedNotebooks(signInOnDevice(colleague, "colleague")).isEmpty());
+        assertTrue(!shows(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Could not remove this shared notebook."));
     }
 
     @Test
-    public void aSharedNotebookAddedToShortcutsOffersRemovingIt() throws Exception {
+    public void aSharedNotebookAddedToShortcutsOffersRemovingItAndOnceRemovedAddingItAgain() throws Exception {
         Account2 colleague = NotesServiceSteps.signIn("colleague", "secret");
         Activity activity = teamMenu(colleague, "Add to shortcuts");
         waitUntil(() -> !colleague.shortcuts().getShortcutMap().isEmpty());
+        NotebookActivityTest.menu(activity, "Team", "Remove from shortcuts");
+        waitUntil(() -> colleague.shortcuts().getShortcutMap().isEmpty());
         NotebookActivityTest.menu(activity, "Team", "");
-        assertTrue(menuTitles().contains("Remove from shortcuts"));
+
+        assertTrue(menuTitles().contains("Add to shortcuts") && !menuTitles().contains("Remove from shortcuts"));
     }
 
     @Test
