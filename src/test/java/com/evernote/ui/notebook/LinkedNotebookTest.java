@@ -17,6 +17,8 @@ import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.view.View;
+import android.widget.ImageView;
 
 import com.evernote.R;
 import com.evernote.client.Account2;
@@ -35,7 +37,8 @@ import standin.notes.NotesService;
 
 /**
  * A notebook shared with colleague's other address (one of no account, so no sync brings it): colleague opens the
- * invitation's link and joins it on the notebooks screen; its note comes down with its body.
+ * invitation's link and joins it on the notebooks screen, whose dialog shows the notebook's cover; its note comes down
+ * with its body.
  */
 @RunWith(start.HostRunner.class)
 public class LinkedNotebookTest {
@@ -56,10 +59,13 @@ public class LinkedNotebookTest {
         waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.add_to_notebook) != null);
         Dialog join = ShadowDialog.getLatestDialog();
         assertTrue(((android.widget.TextView) join.findViewById(R.id.title)).getText().toString().matches(".*tester.*Team.*"));
-        // laid out at a phone's size, the invitation, Join notebook and Cancel show
+        // laid out at a phone's size, the cover with its picture, the invitation, Join notebook and Cancel show
+        waitUntil(() -> ((ImageView) join.findViewById(R.id.cover)).getDrawable() != null);
         MainActivityTest.laidOut(join.getWindow().getDecorView());
-        for (int id : new int[]{R.id.title, R.id.add_to_notebook, R.id.cancel_adding}) {
-            assertTrue(join.findViewById(id).isShown() && join.findViewById(id).getHeight() > 0);
+        assertTrue(((ImageView) join.findViewById(R.id.cover)).getDrawable() != null);
+        for (int id : new int[]{R.id.cover, R.id.title, R.id.add_to_notebook, R.id.cancel_adding}) {
+            View view = join.findViewById(id);
+            assertTrue(view.toString(), view.isShown() && view.getWidth() > 0 && view.getHeight() > 0);
         }
         join.findViewById(R.id.add_to_notebook).performClick();
         SQLiteDatabase db = colleague.getDatabaseHelper().getReadableDatabase();

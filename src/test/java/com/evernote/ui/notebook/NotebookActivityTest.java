@@ -141,6 +141,29 @@ public class NotebookActivityTest {
         assertTrue(!dialog.isShowing());
     }
 
+    /** Rename notebook, laid out at a phone's size, gives its name field the dialog's width and no empty lines around it. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void theRenameDialogsNameFieldTakesTheDialogsWidth() throws Exception {
+        Account2 account = NotesServiceSteps.signIn("tester", "secret");
+        Activity activity = open(NotebookActivity.class, account);
+        waitUntil(() -> row(activity.getWindow().getDecorView(), "tester's notebook") != null);
+        menu(activity, "tester's notebook", "Rename notebook");
+        waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.notebook_name) != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText name = dialog.findViewById(R.id.notebook_name);
+        ViewGroup form = (ViewGroup) name.getParent();
+        name.setText("Bread");
+        MainActivityTest.laidOut(dialog.getWindow().getDecorView());
+        int inside = form.getWidth() - form.getPaddingLeft() - form.getPaddingRight();
+        assertTrue(name.getWidth() + " of " + inside, name.isShown() && name.getWidth() == inside);
+        assertTrue(!form.findViewById(R.id.subtitle).isShown() && !form.findViewById(R.id.new_business_notebook_subtitle).isShown());
+        ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> row(activity.getWindow().getDecorView(), "Bread") != null);
+
+        assertTrue(!dialog.isShowing() && row(activity.getWindow().getDecorView(), "tester's notebook") == null);
+    }
+
     @Test
     public void thePickerListsTheNotebooksUnderItsSearch() throws Exception {
         Account2 account = NotesServiceSteps.signIn("tester", "secret");
