@@ -689,6 +689,11 @@ public class NoteListFragment extends EvernoteFragment implements SearchTokenLis
             } else {
                 selectedNoteGuids.put(position, noteListAdapter.getNoteGuid(position));
             }
+            if (selectedNoteGuids.isEmpty()) {
+                // the last note unticked ends the selection
+                resetActionMode();
+                return;
+            }
             updateSelectionActionMode();
             return;
         }

@@ -229,8 +229,8 @@ class MainActivity : BaseActivity(), MainActivityCallbacks, AnkoLogger {
 
     override fun onBackPressed() {
         // Back is handled in a fixed order: open menus, then the qbcl container, then a return to
-        // tab 0. Only on tab 0 is a home-screen intent sent, which moves the app to the background
-        // instead of finishing this activity.
+        // tab 0, then the end of the home list's selection. Only then is a home-screen intent sent,
+        // which moves the app to the background instead of finishing this activity.
         when {
             (mainTabView.findCachedView(R.id.maintab_menu_container_parent) as LinearLayout).visibility == View.VISIBLE || (mainTabView.findCachedView(R.id.maintab_menu_container_left_parent) as LinearLayout).visibility == View.VISIBLE -> {
                 mainTabView.hideMenuContainers()
@@ -240,6 +240,9 @@ class MainActivity : BaseActivity(), MainActivityCallbacks, AnkoLogger {
             }
             mainTabView.getSelectedTabIndex() != 0 -> {
                 mainTabView.selectTab(0)
+            }
+            getHomeFragment().getNoteListFragment().selectedNotes.isNotEmpty() -> {
+                getHomeFragment().getNoteListFragment().setMultiSelect(false)
             }
             else -> {
                 Intent().apply {

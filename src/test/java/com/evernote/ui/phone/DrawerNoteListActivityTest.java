@@ -2,6 +2,8 @@ package com.evernote.ui.phone;
 
 import static com.evernote.ui.notebook.NotebookActivityTest.writtenOnAnotherDevice;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +12,7 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.text.format.DateFormat;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,6 +32,8 @@ import com.evernote.client.NotesServiceSteps;
 import com.evernote.ui.SortOptionSelectActivity;
 import com.evernote.ui.dialog.QuickNoteDialogActivity;
 import com.evernote.util.ServiceLocator;
+import com.obnevio.main.MainActivityTest;
+import com.obnevio.main.activity.MainActivity;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -91,6 +96,66 @@ public class DrawerNoteListActivityTest {
         waitUntil(() -> shows(screen, "Tent") && shows(screen, "Boots"));
 
         assertTrue(shows(screen, "Tent") && shows(screen, "Boots"));
+    }
+
+    /** A long press ticks a note and starts the selection; unticking it ends the selection, so a tap opens a note. */
+    @Test
+    public void unTickingTheLastTickedNoteEndsTheSelectionAndATapOpensANote() throws Exception {
+        DrawerNoteListActivity activity = listWithStoredNote();
+        View screen = activity.getWindow().getDecorView();
+        Toolbar bar = activity.findViewById(R.id.toolbar);
+        BooleanSupplier moveShows = () -> bar.getMenu().findItem(R.id.move).isVisible();
+
+        press(screen, "Banana bread", true);
+        waitUntil(moveShows);
+        assertTrue(moveShows.getAsBoolean());
+        press(screen, "Banana bread", false);
+        waitUntil(() -> !moveShows.getAsBoolean());
+        press(screen, "Apple pie", false);
+        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals("n3", opened == null ? null : opened.getStringExtra("GUID"));
+        assertFalse(moveShows.getAsBoolean());
+    }
+
+    /** Back on the home's notes list ends its selection and the app stays; a tap then opens a note. */
+    @Test
+    public void backOnTheHomesSelectionEndsItAndTheAppStays() throws Exception {
+        Account2 account = NotesServiceSteps.signIn("tester", "secret");
+        quickNote(account, "Tent", "for the trip");
+        quickNote(account, "Boots", "size 42");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().visible().get();
+        View screen = main.getWindow().getDecorView();
+        waitUntil(() -> shows(screen, "Tent") && shows(screen, "Boots"));
+
+        press(screen, "Tent", true);
+        assertFalse(main.getHomeFragment().getNoteListFragment().getSelectedNotes().isEmpty());
+        shadowOf(main).clearNextStartedActivities();
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertNull(shadowOf(main).getNextStartedActivity());
+        press(screen, "Boots", false);
+        waitUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals("Boots", opened == null ? null : opened.getStringExtra("NAME"));
+        assertTrue(main.getHomeFragment().getNoteListFragment().getSelectedNotes().isEmpty() && !main.isFinishing());
+    }
+
+    /** The list's row that shows the text: tapped, or held (a long press, as the list's own long click gives it). */
+    static void press(View screen, String text, boolean hold) throws Exception {
+        View row = MainActivityTest.find(screen, text);
+        while (!(row.getParent() instanceof ListView)) {
+            row = (View) row.getParent();
+        }
+        ListView list = (ListView) row.getParent();
+        if (hold) {
+            row.performLongClick();
+        } else {
+            list.performItemClick(row, list.getPositionForView(row), list.getItemIdAtPosition(list.getPositionForView(row)));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** How many views other than groups show in the view. */
