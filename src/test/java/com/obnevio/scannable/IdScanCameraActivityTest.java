@@ -1,15 +1,24 @@
 package com.obnevio.scannable;
 
+import static com.evernote.ui.phone.DrawerNoteListActivityTest.shows;
+import static com.obnevio.main.MainActivityTest.find;
+import static com.obnevio.main.MainActivityTest.onScreen;
 import static com.obnevio.scannable.ScannerFilesActivityTest.importPicture;
 import static com.obnevio.scannable.ScannerFilesActivityTest.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.evernote.android.multishotcamera.PreviewInfo;
 import com.evernote.android.multishotcamera.ScanFileType;
@@ -23,10 +32,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import start.HostRunner;
 
 /** An ID card's front and then its back go together, as one card of two pages, to the certificate's result, which lays them out on one page. */
 @RunWith(HostRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi") // a phone's
 public class IdScanCameraActivityTest {
 
     @Test
@@ -50,5 +64,91 @@ public class IdScanCameraActivityTest {
         waitUntil(() -> ((ImageView) page.findViewById(R.id.secondPic)).getDrawable() != null);
         assertNotNull(((ImageView) page.findViewById(R.id.firstPic)).getDrawable());
         assertNotNull(((ImageView) page.findViewById(R.id.secondPic)).getDrawable());
+    }
+
+    /** The shutter takes the card's front, then (a moment later) its back, and the two go on as one card. */
+    @Test
+    public void theShutterTakesTheFrontAndThenTheBack() throws Exception {
+        IdScanCameraActivity camera = camera();
+        takeTheFront(camera);
+        Thread.sleep(300); // a user's pause between shots: the shutter drops a tap within 300 ms of the last
+        touch(camera.findViewById(R.id.scan_take_photo));
+        waitUntil(() -> shadowOf(camera).peekNextStartedActivity() != null);
+        Intent next = shadowOf(camera).getNextStartedActivity();
+        assertEquals(CertificateResultEditActivity.class.getName(), next.getComponent().getClassName());
+        List<Image> pages = next.getParcelableArrayListExtra("extra_certificate_images");
+        assertEquals(2, pages.size());
+    }
+
+    /** The flash popup says Off, On and Auto; each set by a touch, it marks the one set and the flash button shows it. */
+    @Test
+    public void theFlashPopupSetsEachModeAndMarksTheOneSet() throws Exception {
+        IdScanCameraActivity camera = camera();
+        ImageView flash = camera.findViewById(R.id.scan_action_flash);
+        int[] options = {R.id.tv_off, R.id.tv_auto, R.id.tv_on, R.id.tv_off}; // Off at first, then each set in turn
+        int[] pictures = {R.drawable.idscan_flash_off, R.drawable.idscan_flash_auto, R.drawable.idscan_flash_on, R.drawable.idscan_flash_off};
+        for (int set = 0; set < options.length; set++) {
+            assertEquals(pictures[set], shadowOf(flash.getDrawable()).getCreatedFromResId());
+            touch(flash);
+            View popup = popup(camera);
+            for (int option : new int[] {R.id.tv_on, R.id.tv_off, R.id.tv_auto}) {
+                TextView word = popup.findViewById(option);
+                assertTrue(word.getText() + " shows", onScreen(word) && word.getText().length() > 0);
+                assertEquals("marked: " + word.getText(), option == options[set], word.getBackground() != null);
+            }
+            if (set + 1 < options.length) {
+                touch(popup.findViewById(options[set + 1]));
+                assertFalse(popup.isShown());
+            }
+        }
+    }
+
+    /** Close with the front taken asks whether to leave; Cancel stays, Confirm leaves. */
+    @Test
+    public void leavingWithTheFrontTakenAsksItsQuestion() throws Exception {
+        IdScanCameraActivity camera = camera();
+        takeTheFront(camera);
+        touch(camera.findViewById(R.id.scan_action_close));
+        Dialog question = ShadowDialog.getLatestDialog();
+        View window = question.getWindow().getDecorView();
+        assertTrue(shows(window, "Leave without saving?") && shows(window, "Your changes will be lost."));
+        assertTrue(onScreen(find(window, "Leave without saving?")));
+        touch(question.findViewById(R.id.btn_cancel));
+        assertFalse(question.isShowing() || camera.isFinishing());
+        touch(camera.findViewById(R.id.scan_action_close));
+        touch(ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm));
+        waitUntil(camera::isFinishing);
+    }
+
+    /** The ID scan camera, opened for an ID card with the camera allowed. */
+    private static IdScanCameraActivity camera() {
+        PreviewInfo.INSTANCE.setScanFileType(ScanFileType.CERTIFICATING);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        IdScanCameraActivity camera = Robolectric.buildActivity(IdScanCameraActivity.class).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle(); // the camera bound
+        return camera;
+    }
+
+    private static void takeTheFront(IdScanCameraActivity camera) throws Exception {
+        touch(camera.findViewById(R.id.scan_take_photo));
+        TextView step = camera.findViewById(R.id.tv_scan_step_index);
+        waitUntil(() -> step.isShown() && "1".contentEquals(step.getText())); // on to the back
+    }
+
+    /** The popup that the screen shows over itself last. */
+    private static View popup(IdScanCameraActivity camera) {
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(camera.getWindowManager())).getViews();
+        return windows.get(windows.size() - 1);
+    }
+
+    /** A touch at the view's centre, sent through its window. */
+    public static void touch(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            view.getRootView().dispatchTouchEvent(
+                    MotionEvent.obtain(0, 0, action, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

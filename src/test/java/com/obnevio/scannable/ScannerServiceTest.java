@@ -1,5 +1,6 @@
 package com.obnevio.scannable;
 
+import static com.obnevio.scannable.IdScanCameraActivityTest.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -40,6 +41,7 @@ import com.obnevio.gallery.bean.AlbumFile;
 import com.obnevio.gallery.ui.GalleryMainActivity;
 import com.obnevio.library.ocr.bean.OcrImage;
 import com.obnevio.ocr.pre.PreOcrActivity;
+import com.obnevio.selroria.PhotoCameraActivity;
 import com.obnevio.selroria.PhotoConfirmActivity;
 import com.obnevio.selroria.save.PhotoSavedActivity;
 import com.obnevio.selroria.share.PhotoShareActivity;
@@ -76,6 +78,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -320,15 +323,7 @@ public class ScannerServiceTest {
         app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, picture);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, "android.permission.READ_MEDIA_IMAGES");
-        Activity tools = Robolectric.buildActivity(MagicToolPageActivity.class).setup().visible().get();
-        laidOut((RecyclerView) tools.findViewById(R.id.rv_all_scan)).getChildAt(3).performClick(); // ID photo
-        Activity home = next(tools, MagicCameraActivity.class);
-        RecyclerView sizes = home.findViewById(R.id.rv_normal_size);
-        waitFor(() -> laidOut(sizes).getChildCount() == 2);
-        sizes.getChildAt(0).performClick(); // the ID photo terms first
-        ShadowDialog.getLatestDialog().findViewById(R.id.privacy_dialog_agree).performClick();
-        sizes.getChildAt(0).performClick(); // One inch
-        Activity page = next(home, IdPhotoWebActivity.class);
+        Activity page = oneInchPage();
         WebView site = page.findViewById(R.id.identity_photo_web);
         IdPhotoPage.tap(site, "album");
         next(page, GalleryMainActivity.class).onBackPressed(); // back without a pick
@@ -336,16 +331,7 @@ public class ScannerServiceTest {
         GalleryMainActivity album = (GalleryMainActivity) next(page, GalleryMainActivity.class);
         ((RecyclerView) album.findViewById(R.id.album_recycler_view)).getChildAt(0).findViewById(R.id.album_item_check_box).performClick();
         album.onOptionsItemSelected(new RoboMenuItem(R.id.album_menu_finish));
-        Activity confirm = next(page, PhotoConfirmActivity.class);
-        confirm.findViewById(R.id.identity_confirm).performClick();
-        Activity edit = next(confirm, IdPhotoWebActivity.class);
-        IdPhotoPage.tap(edit.findViewById(R.id.identity_photo_web), "save");
-        Activity share = next(edit, PhotoShareActivity.class);
-        waitFor(() -> ((ImageView) share.findViewById(R.id.iv_share_photo)).getDrawable() != null
-                && app.getString(R.string.identity_save_tip).equals(ShadowToast.getTextOfLatestToast())); // shown, saved to the phone
-        BufferedImage saved = ImageIO.read(MagicFileHelper.INSTANCE.getIdentityDir().listFiles()[0]);
-        assertNotNull(((ImageView) share.findViewById(R.id.iv_share_photo)).getDrawable());
-        assertEquals(app.getString(R.string.identity_save_tip), ShadowToast.getTextOfLatestToast());
+        BufferedImage saved = confirmedAndSaved(next(page, PhotoConfirmActivity.class));
         assertEquals(295 + "x" + 413, saved.getWidth() + "x" + saved.getHeight());
 
         // My ID photos lists the photo made; deleted on its page, it leaves the list
@@ -364,6 +350,46 @@ public class ScannerServiceTest {
         View again = Robolectric.buildActivity(PhotoSavedActivity.class).setup().get().findViewById(R.id.empty_layout);
         waitFor(() -> again.getVisibility() == View.VISIBLE); // the service's list is empty too
         assertEquals(View.VISIBLE, again.getVisibility());
+    }
+
+    /** The camera on the ID photo size's page takes a portrait, which goes on to that size's edit page and is saved at its size. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void aPortraitTakenByTheIdPhotoCameraBecomesAnIdPhotoOfItsSize() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity page = oneInchPage();
+        IdPhotoPage.tap(page.findViewById(R.id.identity_photo_web), "camera");
+        Activity camera = next(page, PhotoCameraActivity.class);
+        shadowOf(Looper.getMainLooper()).idle(); // the camera bound
+        touch(camera.findViewById(R.id.identity_take_photo));
+        BufferedImage saved = confirmedAndSaved(next(camera, PhotoConfirmActivity.class));
+        assertEquals(295 + "x" + 413, saved.getWidth() + "x" + saved.getHeight());
+    }
+
+    /** Confirm on the portrait's confirm page, then Save on the size's edit page: the ID photo shown and saved to the phone. */
+    private BufferedImage confirmedAndSaved(Activity confirm) throws Exception {
+        confirm.findViewById(R.id.identity_confirm).performClick();
+        Activity edit = next(confirm, IdPhotoWebActivity.class);
+        IdPhotoPage.tap(edit.findViewById(R.id.identity_photo_web), "save");
+        Activity share = next(edit, PhotoShareActivity.class);
+        waitFor(() -> ((ImageView) share.findViewById(R.id.iv_share_photo)).getDrawable() != null
+                && app.getString(R.string.identity_save_tip).equals(ShadowToast.getTextOfLatestToast())); // shown, saved to the phone
+        assertNotNull(((ImageView) share.findViewById(R.id.iv_share_photo)).getDrawable());
+        assertEquals(app.getString(R.string.identity_save_tip), ShadowToast.getTextOfLatestToast());
+        return ImageIO.read(MagicFileHelper.INSTANCE.getIdentityDir().listFiles()[0]);
+    }
+
+    /** The ID photo's One inch page, reached from the tool page (its terms agreed to on the way). */
+    private Activity oneInchPage() throws Exception {
+        Activity tools = Robolectric.buildActivity(MagicToolPageActivity.class).setup().visible().get();
+        laidOut((RecyclerView) tools.findViewById(R.id.rv_all_scan)).getChildAt(3).performClick(); // ID photo
+        Activity home = next(tools, MagicCameraActivity.class);
+        RecyclerView sizes = home.findViewById(R.id.rv_normal_size);
+        waitFor(() -> laidOut(sizes).getChildCount() == 2);
+        sizes.getChildAt(0).performClick(); // the ID photo terms first
+        ShadowDialog.getLatestDialog().findViewById(R.id.privacy_dialog_agree).performClick();
+        sizes.getChildAt(0).performClick(); // One inch
+        return next(home, IdPhotoWebActivity.class);
     }
 
     private static <V extends View> V laidOut(V view) {

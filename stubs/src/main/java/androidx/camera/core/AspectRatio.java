@@ -1,4 +1,4 @@
-// Stands for CameraX's androidx.camera.core.AspectRatio (CameraX is not served here, and the host has no camera).
+// Stands for CameraX's androidx.camera.core.AspectRatio (not served; the host has no camera: it sizes the stand-in camera's picture, 4:3 or 16:9).
 package androidx.camera.core;
 
 public class AspectRatio {

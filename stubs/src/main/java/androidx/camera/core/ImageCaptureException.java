@@ -1,4 +1,4 @@
-// Stands for CameraX's androidx.camera.core.ImageCaptureException (not served; the host has no camera).
+// Stands for CameraX's androidx.camera.core.ImageCaptureException (not served; the host has no camera: ProcessCameraProvider stands in for the phone's cameras).
 package androidx.camera.core;
 
 public class ImageCaptureException extends Exception {

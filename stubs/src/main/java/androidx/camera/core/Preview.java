@@ -1,4 +1,4 @@
-// Stands for CameraX's androidx.camera.core.Preview (not served; the host has no camera, so no frames come).
+// Stands for CameraX's androidx.camera.core.Preview (not served; the host has no camera, so no frames come; a picture is taken all the same).
 package androidx.camera.core;
 
 public final class Preview extends UseCase {

@@ -1,4 +1,4 @@
-// Stands for CameraX's androidx.camera.core.UseCase (not served; the host has no camera): what a camera is bound to.
+// Stands for CameraX's androidx.camera.core.UseCase (not served; the host has no camera): what a stand-in camera is bound to.
 package androidx.camera.core;
 
 public abstract class UseCase {

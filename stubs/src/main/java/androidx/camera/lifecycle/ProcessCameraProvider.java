@@ -1,14 +1,18 @@
-// Stands for CameraX's androidx.camera.lifecycle.ProcessCameraProvider (not served). The host has no camera:
-// binding fails as CameraX fails when no camera matches the selector.
+// Stands for CameraX's androidx.camera.lifecycle.ProcessCameraProvider (not served). The host has no camera: the
+// phone stands in with a back camera, which has a flash unit, and a front one, which has none; binding gives the
+// selected one, whose zoom and torch are done at once, and the ImageCapture bound takes the camera's picture.
 package androidx.camera.lifecycle;
 
 import android.content.Context;
 
 import androidx.camera.core.Camera;
+import androidx.camera.core.CameraControl;
+import androidx.camera.core.CameraInfo;
 import androidx.camera.core.CameraSelector;
 import androidx.camera.core.UseCase;
 import androidx.lifecycle.LifecycleOwner;
 
+import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
 
 import java.util.concurrent.Executor;
@@ -56,7 +60,33 @@ public final class ProcessCameraProvider {
     }
 
     public Camera bindToLifecycle(LifecycleOwner lifecycleOwner, CameraSelector cameraSelector, UseCase... useCases) {
-        throw new IllegalArgumentException("No available camera can be found");
+        final boolean front = Integer.valueOf(CameraSelector.LENS_FACING_FRONT).equals(cameraSelector.getLensFacing());
+        return new Camera() {
+            @Override
+            public CameraControl getCameraControl() {
+                return new CameraControl() {
+                    @Override
+                    public ListenableFuture<Void> enableTorch(boolean torch) {
+                        return Futures.immediateVoidFuture();
+                    }
+
+                    @Override
+                    public ListenableFuture<Void> setZoomRatio(float ratio) {
+                        return Futures.immediateVoidFuture();
+                    }
+                };
+            }
+
+            @Override
+            public CameraInfo getCameraInfo() {
+                return new CameraInfo() {
+                    @Override
+                    public boolean hasFlashUnit() {
+                        return !front;
+                    }
+                };
+            }
+        };
     }
 
     public void unbindAll() {

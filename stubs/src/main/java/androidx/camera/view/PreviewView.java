@@ -1,4 +1,4 @@
-// Stands for CameraX's androidx.camera.view.PreviewView (not served; the host has no camera): an empty frame.
+// Stands for CameraX's androidx.camera.view.PreviewView (not served; the host has no camera): an empty frame (the stand-in cameras show no frames, but take pictures).
 package androidx.camera.view;
 
 import android.content.Context;

@@ -2,13 +2,17 @@ package com.evernote.android.multishotcamera.magic;
 
 import static com.evernote.ui.phone.DrawerNoteListActivityTest.shows;
 import static com.evernote.ui.phone.DrawerNoteListActivityTest.waitUntil;
+import static com.obnevio.main.MainActivityTest.laidOut;
 import static com.obnevio.main.MainActivityTest.onScreen;
+import static com.obnevio.scannable.IdScanCameraActivityTest.touch;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentValues;
@@ -17,12 +21,14 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evernote.android.multishotcamera.PreviewInfo;
 import com.evernote.android.multishotcamera.database.Image;
+import com.evernote.android.multishotcamera.magic.crop.ToolPageCropActivity;
 import com.evernote.android.multishotcamera.magic.erase.EraseStatus;
 import com.evernote.android.multishotcamera.magic.erase.EraseWriteImageFragment;
 import com.evernote.android.multishotcamera.util.MagicFileHelper;
@@ -33,6 +39,8 @@ import com.obnevio.scannable.R;
 import com.obnevio.scannable.ScannerFilesActivity;
 import com.obnevio.scannable.ScannerRecentActivity;
 import com.obnevio.scannable.ScannerServiceTest;
+import com.obnevio.scannable.annotate.MagicAnnotateActivity;
+import com.obnevio.scannable.toolpage.MagicToolPageActivity;
 import com.obnevio.scannable.toolpage.ToolPageCameraActivity;
 
 import java.awt.image.BufferedImage;
@@ -221,6 +229,74 @@ public class MagicEraseWriteActivityTest {
                 assertTrue(MagicFileHelper.getImageToShow(page).exists());
             }
         }
+    }
+
+    /** Pictures to PDF from the tool page: the camera's shutter adds two pages, which Next takes on to the PDF screen. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void twoPagesTakenByTheToolCamerasShutterGoOnToPicturesToPdf() throws Exception {
+        ToolPageCameraActivity tool = toolCamera(R.id.rv_tool_convert, 0); // Pictures to PDF
+        TextView count = tool.findViewById(R.id.amsc_preview_num_tv);
+        for (String taken : new String[] {"1", "2"}) {
+            touch(tool.findViewById(R.id.scan_take_photo));
+            waitUntil(() -> taken.contentEquals(count.getText()));
+        }
+        touch(tool.findViewById(R.id.scan_step_next));
+        Intent next = shadowOf(tool).getNextStartedActivity();
+        assertEquals(MagicPicToPdfActivity.class.getName(), next.getComponent().getClassName());
+        List<Image> pages = PreviewInfo.INSTANCE.getPreviewImageList();
+        assertEquals(2, pages.size());
+        for (Image page : pages) {
+            assertTrue(MagicFileHelper.getImageToShow(page).exists());
+        }
+    }
+
+    /** Annotate from the tool page: the picture that the shutter takes goes on to its crop, and from there to the markup. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void aPageTakenByTheToolCamerasShutterIsCroppedForAnnotate() throws Exception {
+        ToolPageCameraActivity tool = toolCamera(R.id.rv_all_scan, 6); // Annotate
+        touch(tool.findViewById(R.id.scan_take_photo));
+        waitUntil(() -> shadowOf(tool).peekNextStartedActivity() != null);
+        Activity crop = Robolectric.buildActivity(ToolPageCropActivity.class, shadowOf(tool).getNextStartedActivity()).setup().visible().get();
+        ImageView picture = crop.findViewById(R.id.iv_crop_image);
+        waitUntil(() -> picture.getDrawable() != null && picture.getWidth() > 0);
+        crop.findViewById(R.id.crop_finish).performClick();
+        waitUntil(() -> shadowOf(crop).peekNextStartedActivity() != null);
+        assertEquals(MagicAnnotateActivity.class.getName(), shadowOf(crop).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Close on the tool camera with a page taken asks whether to leave; Cancel stays, Confirm leaves. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void leavingTheToolCameraWithAPageAsksItsQuestion() throws Exception {
+        ToolPageCameraActivity tool = toolCamera(R.id.rv_tool_convert, 0);
+        touch(tool.findViewById(R.id.scan_take_photo));
+        waitUntil(() -> "1".contentEquals(((TextView) tool.findViewById(R.id.amsc_preview_num_tv)).getText()));
+        touch(tool.findViewById(R.id.scan_action_close));
+        Dialog question = ShadowDialog.getLatestDialog();
+        View window = question.getWindow().getDecorView();
+        assertTrue(shows(window, "Leave without saving?") && shows(window, "Your changes will be lost."));
+        touch(question.findViewById(R.id.btn_cancel));
+        assertFalse(question.isShowing() || tool.isFinishing());
+        touch(tool.findViewById(R.id.scan_action_close));
+        touch(ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm));
+        waitUntil(tool::isFinishing);
+        assertEquals(0, PreviewInfo.INSTANCE.getPreviewImageList().size());
+    }
+
+    /** The erase screen left without saving, a tool of the tool page opened with its camera (the camera allowed). */
+    private ToolPageCameraActivity toolCamera(int list, int tool) throws Exception {
+        leave().findViewById(R.id.btn_cancel).performClick(); // Don't save
+        waitUntil(erase::isFinishing);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Activity tools = Robolectric.buildActivity(MagicToolPageActivity.class).setup().visible().get();
+        laidOut((RecyclerView) tools.findViewById(list)).getChildAt(tool).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.add_from_camera).performClick();
+        ToolPageCameraActivity camera = Robolectric.buildActivity(ToolPageCameraActivity.class,
+                shadowOf(tools).getNextStartedActivity()).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle(); // the camera bound
+        return camera;
     }
 
     /** A picture on the phone, as the album hands it on. */
