@@ -356,7 +356,8 @@ public class ScannerServiceTest {
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void aPortraitTakenByTheIdPhotoCameraBecomesAnIdPhotoOfItsSize() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, "android.permission.READ_MEDIA_IMAGES");
         Activity page = oneInchPage();
         IdPhotoPage.tap(page.findViewById(R.id.identity_photo_web), "camera");
         Activity camera = next(page, PhotoCameraActivity.class);
