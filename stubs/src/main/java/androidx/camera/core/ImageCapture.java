@@ -11,9 +11,9 @@ import android.view.Surface;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.concurrent.Executor;
 
 import standin.camera.CameraPicture;
-import java.util.concurrent.Executor;
 
 public final class ImageCapture extends UseCase {
     public static final int FLASH_MODE_AUTO = 0;
