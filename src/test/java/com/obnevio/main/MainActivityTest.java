@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -29,6 +30,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import account3.LinkedNotebookSync;
+import app.common.support.QuickNoteManager;
 import app.user.ProfileManager;
 import com.evernote.R;
 import com.evernote.client.Account2;
@@ -59,6 +61,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import standin.notes.NotesService;
@@ -394,9 +397,34 @@ public class MainActivityTest {
         assertTrue(onScreen(main.findViewById(R.id.icon_home_header_tire)) && onScreen(main.findViewById(R.id.icon_home_header_ocr)));
     }
 
+    /** The tab bar's New shows its picture on a phone's screen, and a touch on it opens the new-note choices. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void theTabBarsNewOpensTheNewNoteChoices() throws Exception {
+        NotesServiceSteps.signIn("tester", "secret");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().visible().get();
+        ImageView add = laidOut(main.getWindow().getDecorView()).findViewById(R.id.maintab_menu);
+        assertTrue(onScreen(add) && add.getDrawable() != null);
+
+        touch(add);
+        ViewGroup choices = main.findViewById(R.id.maintab_menu_container);
+        waitUntil(() -> choices.getChildCount() > 0);
+        assertEquals(QuickNoteManager.INSTANCE.getQuickNoteTypes().size(), choices.getChildCount());
+        assertTrue(onScreen(laidOut(main.getWindow().getDecorView()).findViewById(R.id.maintab_menu_container)) && onScreen(choices.getChildAt(0)));
+    }
+
     /** Whether the view shows: shown, with a width and a height, and in the window. */
     public static boolean onScreen(View view) {
         return view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && view.getGlobalVisibleRect(new android.graphics.Rect());
+    }
+
+    /** A finger's tap at the view's centre, sent through its window (its root view), as a user touches it. */
+    public static void touch(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
+        }
     }
 
     public static <V extends View> V laidOut(V view) {
