@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -19,7 +22,10 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evernote.android.multishotcamera.R;
+import com.evernote.android.multishotcamera.magic.MagicCameraActivity;
 import com.evernote.android.multishotcamera.magic.ai.PdfAiChatActivity;
+import com.evernote.android.multishotcamera.magic.data.MagicPref;
+import com.evernote.android.multishotcamera.magic.dialog.ScannerHomeTipDialog;
 import com.evernote.android.multishotcamera.magic.towrod.ConvertHistoryActivity;
 import com.evernote.android.multishotcamera.magic.towrod.ConvertHistoryActivityTest;
 import com.evernote.android.multishotcamera.setting.MagicAboutActivity;
@@ -30,6 +36,7 @@ import com.obnevio.main.MainActivityTest;
 import com.obnevio.scannable.indicator.MagicIndicatorPlanBActivity;
 
 import account3.LinkedNotebookSync;
+import app.selroria.PreferenceHelper;
 import scanner.user.ScannerUserManager;
 
 import org.junit.Test;
@@ -37,7 +44,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import start.HostRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** A new user's first screen asks for privacy consent; agreeing opens the one-time intro. The Me page's About, and an imported PDF's AI answer exported. */
 @RunWith(HostRunner.class)
@@ -127,5 +137,58 @@ public class MagicHomeActivityTest {
         waitUntil(() -> sheet.getChildFragmentManager().findFragmentByTag("ShareChannelDialogFragment") != null);
         assertTrue(sheet.getChildFragmentManager().findFragmentByTag("ShareChannelDialogFragment").isAdded());
         assertEquals(1, MagicFileHelper.getWordDir().list((dir, name) -> name.endsWith(".docx")).length);
+    }
+
+    /** The camera home's "more" shows its picture at a phone's size; a touch on it opens the more-settings popup. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void theCamerasMoreOpensItsSettings() throws Exception {
+        Activity camera = cameraHome();
+        ImageView more = MainActivityTest.laidOut(camera.getWindow().getDecorView()).findViewById(R.id.camera_more);
+        assertTrue(MainActivityTest.onScreen(more) && more.getDrawable() != null);
+
+        MainActivityTest.touch(more);
+        waitUntil(() -> popup(camera, R.id.sw_switch_grid_line) != null);
+        assertTrue(popup(camera, R.id.sw_switch_grid_line).isShown());
+    }
+
+    /** The Table tip that the camera home's Table opens says its close and its box; a touch on the close closes it. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void theTableTipsCloseClosesIt() throws Exception {
+        Activity camera = cameraHome();
+        MainActivityTest.touch(MainActivityTest.find(MainActivityTest.laidOut(camera.getWindow().getDecorView()),
+                camera.getString(R.string.amsc_table_ocr_type)));
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof ScannerHomeTipDialog
+                && MainActivityTest.onScreen(ShadowDialog.getLatestDialog().findViewById(R.id.got_it)));
+        Dialog tip = ShadowDialog.getLatestDialog();
+        assertTrue(MainActivityTest.onScreen(MainActivityTest.find(tip.getWindow().getDecorView(), camera.getString(R.string.welcome_card_dont_show))));
+
+        MainActivityTest.touch(MainActivityTest.find(tip.getWindow().getDecorView(), camera.getString(R.string.got_it)));
+        waitUntil(() -> !tip.isShowing());
+        assertTrue(!tip.isShowing());
+    }
+
+    /** The camera home, as the launch screen opens it for a returning user (terms agreed, intro seen) on a phone with a camera. */
+    private static Activity cameraHome() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PreferenceHelper.INSTANCE.putBoolean("sp_privacy_policy_is_agree", true);
+        MagicPref.setBoolean(app, "FIRST_LAUNCH", false);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        Activity launch = Robolectric.buildActivity(MagicHomeActivity.class, new Intent()).setup().get();
+        Intent opened = shadowOf(launch).getNextStartedActivity();
+        assertEquals(MagicCameraActivity.class.getName(), opened.getComponent().getClassName());
+        return Robolectric.buildActivity(MagicCameraActivity.class, opened).setup().visible().get();
+    }
+
+    /** The view of that id in a popup window that the screen shows over itself, if one shows. */
+    private static View popup(Activity screen, int id) {
+        for (View window : ((ShadowWindowManagerImpl) Shadow.extract(screen.getWindowManager())).getViews()) {
+            if (window != screen.getWindow().getDecorView() && window.findViewById(id) != null) {
+                return window.findViewById(id);
+            }
+        }
+        return null;
     }
 }
