@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import start.HostRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -263,6 +264,22 @@ public class LandingSignInTest {
         back.performClick();
         waitUntil(() -> activity.viewPager.getCurrentItem() == 0);
         assertEquals(0, activity.viewPager.getCurrentItem());
+    }
+
+    /** On a phone's screen the terms' box and Continue, touched where they show, take an account on to its password page. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void continueTouchedOnAPhonesScreenOpensThePasswordPage() throws Exception {
+        LandingActivityV7 activity = openSignIn();
+        ((TextView) activity.findViewById(R.id.email)).setText("tester");
+        View screen = MainActivityTest.laidOut(activity.getWindow().getDecorView());
+        MainActivityTest.touch(screen.findViewById(R.id.agree_legal_terms_checkbox));
+        View next = screen.findViewById(R.id.continue_button);
+        assertTrue(MainActivityTest.onScreen(next));
+        MainActivityTest.touch(next);
+        waitUntil(() -> activity.viewPager.getCurrentItem() == 1);
+        assertEquals(1, activity.viewPager.getCurrentItem());
+        assertFalse(activity.isFinishing());
     }
 
     /** Types the account on the first page and continues; gives the page that the account's lookup opens. */
