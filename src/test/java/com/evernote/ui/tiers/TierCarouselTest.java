@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evernote.R;
@@ -89,6 +90,21 @@ public class TierCarouselTest {
 
         assertTrue(page != null && MainActivityTest.onScreen(page.findViewById(R.id.title_text))
                 && MainActivityTest.onScreen(((ViewGroup) page.findViewById(R.id.purchase_container)).getChildAt(0)));
+    }
+
+    /** The plans screen's close shows its picture at a phone's size; a touch on it closes the screen. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void thePlansScreensCloseClosesIt() throws Exception {
+        Intent intent = NewTierCarouselActivity.newIntent(NotesServiceSteps.signIn("tester", "secret"),
+                RuntimeEnvironment.getApplication(), false, ServiceLevel.PLUS, "test"); // the plans, not yet in a selection
+        Activity activity = Robolectric.buildActivity(NewTierCarouselActivity.class, intent).setup().visible().get();
+        ImageView close = MainActivityTest.laidOut(activity.getWindow().getDecorView()).findViewById(R.id.tier_carousel_close_image);
+        assertTrue(MainActivityTest.onScreen(close) && close.getDrawable() != null);
+
+        MainActivityTest.touch(close);
+        DrawerNoteListActivityTest.waitUntil(activity::isFinishing);
+        assertTrue(activity.isFinishing());
     }
 
     /** The tier page that shows, laid out at a phone's size, once its purchase buttons are there. */
