@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -183,12 +182,7 @@ public class ScannerServiceTest {
         TextView send = chat.findViewById(R.id.search_close_btn);
         assertEquals("Send", send.getText().toString());
         assertTrue(MainActivityTest.onScreen(input) && input.getWidth() > chat.getWindow().getDecorView().getWidth() / 2);
-        int[] at = new int[2];
-        send.getLocationInWindow(at);
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            chat.getWindow().getDecorView().dispatchTouchEvent(
-                    MotionEvent.obtain(0, 0, action, at[0] + send.getWidth() / 2f, at[1] + send.getHeight() / 2f, 0));
-        }
+        MainActivityTest.touch(send);
         RecyclerView rows = chat.findViewById(R.id.pdf_ai_rv);
         String[] texts = {"What is the monthly rent?", "The monthly rent is 900 euros."};
         int last = rows.getChildCount(); // the summary's rows, then the question's and its answer's

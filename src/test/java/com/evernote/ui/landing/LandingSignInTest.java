@@ -297,7 +297,7 @@ public class LandingSignInTest {
     }
 
     /** A returning user (privacy terms agreed, the app's config fetched today, so no request) opens the screen. */
-    private LandingActivityV7 openSignIn() {
+    LandingActivityV7 openSignIn() {
         PreferenceHelper.INSTANCE.putBoolean("sp_privacy_policy_is_agree", true);
         LandingActivityV7.msDialogMessage = null; // an earlier test's dialog, never dismissed, left its text
         ((Evernote) app).initializeApp();

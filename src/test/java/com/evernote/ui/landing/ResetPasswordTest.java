@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.evernote.R;
 import com.obnevio.main.MainActivityTest;
 
-import java.lang.reflect.Method;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,9 +35,7 @@ public class ResetPasswordTest {
 
     @Test
     public void aResetForAnUnknownThenAKnownAddressShowsItsAnswerAndNoProgressStays() throws Exception {
-        Method openSignIn = LandingSignInTest.class.getDeclaredMethod("openSignIn");
-        openSignIn.setAccessible(true);
-        LandingActivityV7 activity = (LandingActivityV7) openSignIn.invoke(new LandingSignInTest());
+        LandingActivityV7 activity = new LandingSignInTest().openSignIn();
         LandingSignInTest.lookUp(activity, "tester@example.com").getView().findViewById(R.id.forgot_password_link).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         View page = activity.getSupportFragmentManager().findFragmentByTag("RESET_FRAGMENT_TAG").getView();

@@ -16,7 +16,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -182,11 +181,7 @@ public class ScannerNewPaymentActivityV2Test {
     public static void touch(View view) {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(onScreen(view));
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
-        }
+        com.obnevio.main.MainActivityTest.touch(view);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
