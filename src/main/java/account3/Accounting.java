@@ -8,19 +8,24 @@ import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
 
 /**
- * Accounting data of a user; the client reads the business the user belongs to.
+ * Accounting data of a user; the client reads the business the user belongs to and the month's upload limit and its
+ * end.
  */
 public class Accounting implements TBase<Accounting> {
   private static final TStruct STRUCT_DESC = new TStruct("Accounting");
   /**
-   * Type codes used here: 8 I32. read() checks incoming fields against these same codes.
+   * Type codes used here: 8 I32, 10 I64. read() checks incoming fields against these same codes.
    */
-  private static final TField BUSINESS_ID_FIELD_DESC = new TField("businessId", (byte) 8, (short) 1);
+  private static final TField UPLOAD_LIMIT_FIELD_DESC = new TField("uploadLimit", (byte) 10, (short) 1);
+  private static final TField UPLOAD_LIMIT_END_FIELD_DESC = new TField("uploadLimitEnd", (byte) 10, (short) 2);
+  private static final TField BUSINESS_ID_FIELD_DESC = new TField("businessId", (byte) 8, (short) 20);
   private int businessId;
+  private long uploadLimit;
+  private long uploadLimitEnd;
   /**
-   * One flag per primitive field, in declaration order: 0 businessId.
+   * One flag per primitive field, in declaration order: 0 businessId, 1 uploadLimit, 2 uploadLimitEnd.
    */
-  private boolean[] __isset_vector = new boolean[1];
+  private boolean[] __isset_vector = new boolean[3];
 
   public Accounting() {
   }
@@ -31,6 +36,8 @@ public class Accounting implements TBase<Accounting> {
   public Accounting(Accounting other) {
     System.arraycopy(other.__isset_vector, 0, this.__isset_vector, 0, other.__isset_vector.length);
     this.businessId = other.businessId;
+    this.uploadLimit = other.uploadLimit;
+    this.uploadLimitEnd = other.uploadLimitEnd;
   }
 
   public boolean isSetBusinessId() {
@@ -53,6 +60,34 @@ public class Accounting implements TBase<Accounting> {
     this.__isset_vector[0] = set;
   }
 
+  public boolean isSetUploadLimit() {
+    return this.__isset_vector[1];
+  }
+
+  /** The bytes that the account may upload in the current month. */
+  public long getUploadLimit() {
+    return this.uploadLimit;
+  }
+
+  public void setUploadLimit(long uploadLimit) {
+    this.uploadLimit = uploadLimit;
+    this.__isset_vector[1] = true;
+  }
+
+  public boolean isSetUploadLimitEnd() {
+    return this.__isset_vector[2];
+  }
+
+  /** When the current upload limit ends (ms), and the month's upload count starts again. */
+  public long getUploadLimitEnd() {
+    return this.uploadLimitEnd;
+  }
+
+  public void setUploadLimitEnd(long uploadLimitEnd) {
+    this.uploadLimitEnd = uploadLimitEnd;
+    this.__isset_vector[2] = true;
+  }
+
   @Override
   public void read(TProtocol iprot) throws TException {
     iprot.readStructBegin();
@@ -65,6 +100,22 @@ public class Accounting implements TBase<Accounting> {
       }
       switch (schemeField.id) {
         case 1:
+          if (schemeField.type != (byte) 10) {
+            TProtocolUtil.skip(iprot, schemeField.type);
+            break;
+          }
+          this.uploadLimit = iprot.readI64();
+          this.__isset_vector[1] = true;
+          break;
+        case 2:
+          if (schemeField.type != (byte) 10) {
+            TProtocolUtil.skip(iprot, schemeField.type);
+            break;
+          }
+          this.uploadLimitEnd = iprot.readI64();
+          this.__isset_vector[2] = true;
+          break;
+        case 20:
           // If a known id arrives with an unexpected type, its payload is skipped. The field then
           // stays as it was rather than failing the read.
           if (schemeField.type != (byte) 8) {
@@ -86,6 +137,16 @@ public class Accounting implements TBase<Accounting> {
   @Override
   public void write(TProtocol oprot) throws TException {
     oprot.writeStructBegin(STRUCT_DESC);
+    if (isSetUploadLimit()) {
+      oprot.writeFieldBegin(UPLOAD_LIMIT_FIELD_DESC);
+      oprot.writeI64(this.uploadLimit);
+      oprot.writeFieldEnd();
+    }
+    if (isSetUploadLimitEnd()) {
+      oprot.writeFieldBegin(UPLOAD_LIMIT_END_FIELD_DESC);
+      oprot.writeI64(this.uploadLimitEnd);
+      oprot.writeFieldEnd();
+    }
     if (isSetBusinessId()) {
       oprot.writeFieldBegin(BUSINESS_ID_FIELD_DESC);
       oprot.writeI32(this.businessId);
@@ -113,6 +174,10 @@ public class Accounting implements TBase<Accounting> {
       if (!thisHasBusinessId || !thatHasBusinessId || this.businessId != other.businessId) {
         return false;
       }
+    }
+    if (isSetUploadLimit() != other.isSetUploadLimit() || this.uploadLimit != other.uploadLimit
+        || isSetUploadLimitEnd() != other.isSetUploadLimitEnd() || this.uploadLimitEnd != other.uploadLimitEnd) {
+      return false;
     }
     return true;
   }

@@ -3031,9 +3031,9 @@ class AccountInfo extends AppAccountInfo implements SharedPreferences.OnSharedPr
 	}
 
 	/**
-	 * Keeps what the preferences hold of a fresh User: its service level, its business, whether it
-	 * may delete itself and the confirmation of its e-mail address. A null user changes nothing and
-	 * returns false.
+	 * Keeps what the preferences hold of a fresh User: its service level, its business, its month's
+	 * upload limit and that limit's end, whether it may delete itself and the confirmation of its
+	 * e-mail address. A null user changes nothing and returns false.
 	 */
 	@Override
 	public boolean updateFromUser(User user, boolean commit) {
@@ -3046,6 +3046,12 @@ class AccountInfo extends AppAccountInfo implements SharedPreferences.OnSharedPr
 		Accounting accounting = user.getAccounting();
 		if (accounting != null && accounting.isSetBusinessId()) {
 			setBusinessId(accounting.getBusinessId(), false);
+		}
+		if (accounting != null && accounting.isSetUploadLimit()) {
+			setUploadLimit(accounting.getUploadLimit(), false);
+		}
+		if (accounting != null && accounting.isSetUploadLimitEnd()) {
+			setUploadLimitEnd(accounting.getUploadLimitEnd(), false);
 		}
 		if (user.isSetExpungeAllowed()) {
 			accountEditor.putBoolean("EXPUNGE_ALLOWED", user.isExpungeAllowed());
@@ -3728,7 +3734,7 @@ class AccountInfo extends AppAccountInfo implements SharedPreferences.OnSharedPr
 
 	@Override
 	public long getBillingEndTime() {
-		return accountPrefs.getLong("BILLING_END_TIME", 0);
+		return getUploadLimitEnd();
 	}
 
 	@Override

@@ -13,8 +13,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.evernote.R;
+import com.evernote.client.Account2;
 import com.evernote.client.NotesServiceSteps;
+import com.evernote.note.composer.NewNoteActivity;
+import com.evernote.note.composer.NewNoteActivityTest;
+import com.evernote.note.composer.WebEditorNoteTest;
 import com.evernote.ui.NewProfileActivity;
+import com.evernote.ui.skittles.SkittleType;
 import com.evernote.util.ServiceLocator;
 import com.obnevio.main.activity.MainActivity;
 
@@ -97,6 +102,27 @@ public class MagicMineActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.logout_dialog_confirm).performClick();
         waitUntil(profile::isFinishing);
         assertFalse(ServiceLocator.accountManager().hasActiveAccount());
+    }
+
+    /** Two handwriting notes, each saved with its picture, go up: the Me tab tells what is left of the month's 60 MB. */
+    @Test
+    public void theMeTabShowsWhatIsLeftOfTheMonthsUploadsAfterTwoNotesWithPicturesGoUp() throws Exception {
+        Account2 account = NotesServiceSteps.signIn("tester", "secret");
+        for (int i = 0; i < 2; i++) {
+            NewNoteActivity editor = Robolectric.buildActivity(NewNoteActivity.class,
+                    NewNoteActivityTest.tile(SkittleType.HANDWRITING, account)).setup().get();
+            NewNoteActivityTest.idle(20);
+            NewNoteActivityTest.draw(editor);
+        }
+        WebEditorNoteTest.uploaded(account);
+        waitUntil(() -> account.getAccountInfo().getUploaded() > 0);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().visible().get();
+        main.findViewById(R.id.maintab_p3).performClick();
+        waitUntil(() -> main.findViewById(R.id.mine_account_remain_space) != null
+                && ((TextView) main.findViewById(R.id.mine_account_remain_space)).length() > 0);
+        TextView left = main.findViewById(R.id.mine_account_remain_space);
+        assertEquals("59 MB left / 60 MB", left.getText().toString());
+        assertTrue(onScreen(left));
     }
 
     /** The signed-in user gives a new nickname in the profile editor and saves it; the service keeps it. */

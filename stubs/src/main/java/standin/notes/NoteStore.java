@@ -59,6 +59,9 @@ public final class NoteStore {
     /** Two-factor sign-in on: after the password, the code sent to the account's phone completes the sign-in. */
     public boolean twoFactor;
     int updateCount;
+    /** The bytes of the notes and resources taken in the upload cycle that ends at cycleEnd. */
+    private long uploaded;
+    private long cycleEnd;
     final Map<String, Notebook> notebooks = new LinkedHashMap<>();
     private final Map<String, Note> notes = new LinkedHashMap<>();
     private final Map<String, Tag> tags = new LinkedHashMap<>();
@@ -314,11 +317,14 @@ public final class NoteStore {
             note.setAttributes(new NoteAttributes());
         }
         byte[] content = note.getContent().getBytes(StandardCharsets.UTF_8);
+        // as the service counts: a new note's content, an edited one's growth, and each resource whose data came
+        uploaded(Math.max(0, content.length - (old == null ? 0 : old.getContentLength())));
         note.setContentHash(md5(content));
         note.setContentLength(content.length);
         if (note.getResources() != null) {
             for (Resource2 resource : note.getResources()) {
                 LogFile data = resource.getData();
+                uploaded(data == null || data.getBody() == null ? 0 : data.getBody().length);
                 if (data != null && data.getBody() == null && old != null && old.getResources() != null) {
                     for (Resource2 kept : old.getResources()) {
                         if (kept.getData() != null && Arrays.equals(kept.getData().getBodyHash(), data.getBodyHash())) {
@@ -612,12 +618,22 @@ public final class NoteStore {
         return null;
     }
 
-    /** The store's sync state: its update count, now. */
+    /** The store's sync state: its update count and the bytes uploaded this cycle, now. */
     static SyncState syncState(NoteStore store) {
         SyncState state = new SyncState();
         state.setCurrentTime(System.currentTimeMillis());
         state.setFullSyncBefore(0);
         state.setUpdateCount(store.updateCount);
+        state.setUploaded(store.uploaded(0));
         return state;
+    }
+
+    /** Adds the bytes taken to the cycle's count, which starts again once the cycle has ended; gives the count. */
+    private synchronized long uploaded(long bytes) {
+        if (System.currentTimeMillis() >= cycleEnd) {
+            uploaded = 0;
+            cycleEnd = NotesService.cycleEnd();
+        }
+        return uploaded += bytes;
     }
 }

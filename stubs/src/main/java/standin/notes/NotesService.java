@@ -47,7 +47,8 @@ import result.ErrorCode;
  * /shard/s1/notestore and its web prefix /shard/s1/ (note/GUID for a note's content, res/GUID for a resource's data).
  * The accounts are those the server is started with (system property standin.accounts, "name:password,...", a
  * business member's "name:password:business"); the default is "tester" with the password "secret", and a member of
- * the business, "colleague" with the password "secret".
+ * the business, "colleague" with the password "secret". Each user's accounting gives a free account's monthly upload
+ * limit, 60 MB (system property standin.uploadLimit, in bytes, makes it another), ending at the start of next month.
  */
 public final class NotesService {
 
@@ -396,6 +397,8 @@ public final class NotesService {
         user.setShardId("s1");
         user.setCreated(CREATED.get(store));
         user.setAccounting(new Accounting());
+        user.getAccounting().setUploadLimit(Long.getLong("standin.uploadLimit", 60L << 20));
+        user.getAccounting().setUploadLimitEnd(cycleEnd());
         // a personal account may delete itself from the app (the account settings' delete entry); a business one may not
         user.setExpungeAllowed(!BUSINESS.contains(store));
         // the account's address, confirmed when the account was made
@@ -408,6 +411,12 @@ public final class NotesService {
             user.setBusinessUserInfo(business);
         }
         return user;
+    }
+
+    /** The end of the month's upload cycle: the start of next month, here. */
+    static long cycleEnd() {
+        return java.time.LocalDate.now().withDayOfMonth(1).plusMonths(1).atStartOfDay(java.time.ZoneId.systemDefault())
+                .toInstant().toEpochMilli();
     }
 
     private static UserUrls urls() {

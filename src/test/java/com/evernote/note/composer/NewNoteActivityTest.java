@@ -201,7 +201,7 @@ public class NewNoteActivityTest {
     }
 
     /** A stroke on the open ink page; the toolbar's up arrow saves the ink into the note, back saves the note. */
-    static void draw(NewNoteActivity editor) throws Exception {
+    public static void draw(NewNoteActivity editor) throws Exception {
         View paper = ((ViewGroup) editor.findViewById(R.id.inkcontrol_id)).getChildAt(0);
         for (int i = 0; i <= 10; i++) {
             paper.dispatchTouchEvent(MotionEvent.obtain(0, i, i == 0 ? 0 : i == 10 ? 1 : 2, 100 + i * 20, 100 + i * 10, 0));

@@ -38,8 +38,9 @@ import com.evernote.ui.notebook.NotebookPickerTextsTest;
 import com.evernote.ui.helper.URIBrokerActivity;
 import com.obnevio.scannable.ScannerRecentActivity;
 
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
 import java.util.Arrays;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -165,16 +166,27 @@ public class NoteListScreensTest {
         assertEquals(2, DatabaseUtils.longForQuery(db, moved + " AND title IN ('Groceries', 'Trip') AND dirty = 0 AND usn > 0", null));
     }
 
-    /** The test settings' banners screen: the over-quota banner tells a free account in how many days its uploads reset. */
+    /**
+     * A note goes up past the month's upload limit that the service gives (made small here): the test settings'
+     * banners screen's over-quota banner tells in how many days the uploads reset, at the service's cycle end.
+     */
     @Test
-    public void theOverQuotaBannerSaysInHowManyDaysTheUploadsReset() {
-        Account2 account = NotesServiceSteps.signIn("tester", "secret");
-        account.getAccountInfo().getPreferences().edit()
-                .putLong("BILLING_END_TIME", System.currentTimeMillis() + TimeUnit.DAYS.toMillis(3)).commit();
-        Activity banners = Robolectric.buildActivity(EvernoteBannersQActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), EvernoteBannersQActivity.class)).setup().get();
+    public void theOverQuotaBannerSaysInHowManyDaysTheUploadsReset() throws Exception {
+        System.setProperty("standin.uploadLimit", "100");
+        try {
+            Account2 account = NotesServiceSteps.signIn("tester", "secret");
+            quickNote(account, "Groceries", "milk, eggs, flour, butter, apples and a loaf of bread");
+            WebEditorNoteTest.uploaded(account);
+            waitUntil(() -> account.getAccountInfo().isQuotaReached());
+            long days = ChronoUnit.DAYS.between(LocalDate.now(), LocalDate.now().withDayOfMonth(1).plusMonths(1));
+            Activity banners = Robolectric.buildActivity(EvernoteBannersQActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), EvernoteBannersQActivity.class)).setup().get();
 
-        assertTrue(shows(banners.getWindow().getDecorView(), "Your uploads reset in 3 days."));
+            assertTrue(account.getAccountInfo().isQuotaReached());
+            assertTrue(shows(banners.getWindow().getDecorView(), "Your uploads reset in " + (days == 1 ? "1 day." : days + " days.")));
+        } finally {
+            System.clearProperty("standin.uploadLimit");
+        }
     }
 
     private static int row(ListView list, String title) {
