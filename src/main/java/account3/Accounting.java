@@ -16,9 +16,9 @@ public class Accounting implements TBase<Accounting> {
   /**
    * Type codes used here: 8 I32, 10 I64. read() checks incoming fields against these same codes.
    */
-  private static final TField UPLOAD_LIMIT_FIELD_DESC = new TField("uploadLimit", (byte) 10, (short) 1);
-  private static final TField UPLOAD_LIMIT_END_FIELD_DESC = new TField("uploadLimitEnd", (byte) 10, (short) 2);
-  private static final TField BUSINESS_ID_FIELD_DESC = new TField("businessId", (byte) 8, (short) 20);
+  private static final TField BUSINESS_ID_FIELD_DESC = new TField("businessId", (byte) 8, (short) 1);
+  private static final TField UPLOAD_LIMIT_FIELD_DESC = new TField("uploadLimit", (byte) 10, (short) 2);
+  private static final TField UPLOAD_LIMIT_END_FIELD_DESC = new TField("uploadLimitEnd", (byte) 10, (short) 3);
   private int businessId;
   private long uploadLimit;
   private long uploadLimitEnd;
@@ -100,22 +100,6 @@ public class Accounting implements TBase<Accounting> {
       }
       switch (schemeField.id) {
         case 1:
-          if (schemeField.type != (byte) 10) {
-            TProtocolUtil.skip(iprot, schemeField.type);
-            break;
-          }
-          this.uploadLimit = iprot.readI64();
-          this.__isset_vector[1] = true;
-          break;
-        case 2:
-          if (schemeField.type != (byte) 10) {
-            TProtocolUtil.skip(iprot, schemeField.type);
-            break;
-          }
-          this.uploadLimitEnd = iprot.readI64();
-          this.__isset_vector[2] = true;
-          break;
-        case 20:
           // If a known id arrives with an unexpected type, its payload is skipped. The field then
           // stays as it was rather than failing the read.
           if (schemeField.type != (byte) 8) {
@@ -124,6 +108,22 @@ public class Accounting implements TBase<Accounting> {
           }
           this.businessId = iprot.readI32();
           setBusinessIdIsSet(true);
+          break;
+        case 2:
+          if (schemeField.type != (byte) 10) {
+            TProtocolUtil.skip(iprot, schemeField.type);
+            break;
+          }
+          this.uploadLimit = iprot.readI64();
+          this.__isset_vector[1] = true;
+          break;
+        case 3:
+          if (schemeField.type != (byte) 10) {
+            TProtocolUtil.skip(iprot, schemeField.type);
+            break;
+          }
+          this.uploadLimitEnd = iprot.readI64();
+          this.__isset_vector[2] = true;
           break;
         default:
           // Unknown ids are skipped so that input carrying newer fields can still be read.
@@ -137,6 +137,11 @@ public class Accounting implements TBase<Accounting> {
   @Override
   public void write(TProtocol oprot) throws TException {
     oprot.writeStructBegin(STRUCT_DESC);
+    if (isSetBusinessId()) {
+      oprot.writeFieldBegin(BUSINESS_ID_FIELD_DESC);
+      oprot.writeI32(this.businessId);
+      oprot.writeFieldEnd();
+    }
     if (isSetUploadLimit()) {
       oprot.writeFieldBegin(UPLOAD_LIMIT_FIELD_DESC);
       oprot.writeI64(this.uploadLimit);
@@ -145,11 +150,6 @@ public class Accounting implements TBase<Accounting> {
     if (isSetUploadLimitEnd()) {
       oprot.writeFieldBegin(UPLOAD_LIMIT_END_FIELD_DESC);
       oprot.writeI64(this.uploadLimitEnd);
-      oprot.writeFieldEnd();
-    }
-    if (isSetBusinessId()) {
-      oprot.writeFieldBegin(BUSINESS_ID_FIELD_DESC);
-      oprot.writeI32(this.businessId);
       oprot.writeFieldEnd();
     }
     oprot.writeFieldStop();
