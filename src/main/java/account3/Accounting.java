@@ -8,19 +8,24 @@ import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
 
 /**
- * Accounting data of a user; the client reads the business the user belongs to.
+ * Accounting data of a user; the client reads the business the user belongs to and the month's upload limit and its
+ * end.
  */
 public class Accounting implements TBase<Accounting> {
   private static final TStruct STRUCT_DESC = new TStruct("Accounting");
   /**
-   * Type codes used here: 8 I32. read() checks incoming fields against these same codes.
+   * Type codes used here: 8 I32, 10 I64. read() checks incoming fields against these same codes.
    */
   private static final TField BUSINESS_ID_FIELD_DESC = new TField("businessId", (byte) 8, (short) 1);
+  private static final TField UPLOAD_LIMIT_FIELD_DESC = new TField("uploadLimit", (byte) 10, (short) 2);
+  private static final TField UPLOAD_LIMIT_END_FIELD_DESC = new TField("uploadLimitEnd", (byte) 10, (short) 3);
   private int businessId;
+  private long uploadLimit;
+  private long uploadLimitEnd;
   /**
-   * One flag per primitive field, in declaration order: 0 businessId.
+   * One flag per primitive field, in declaration order: 0 businessId, 1 uploadLimit, 2 uploadLimitEnd.
    */
-  private boolean[] __isset_vector = new boolean[1];
+  private boolean[] __isset_vector = new boolean[3];
 
   public Accounting() {
   }
@@ -31,6 +36,8 @@ public class Accounting implements TBase<Accounting> {
   public Accounting(Accounting other) {
     System.arraycopy(other.__isset_vector, 0, this.__isset_vector, 0, other.__isset_vector.length);
     this.businessId = other.businessId;
+    this.uploadLimit = other.uploadLimit;
+    this.uploadLimitEnd = other.uploadLimitEnd;
   }
 
   public boolean isSetBusinessId() {
@@ -51,6 +58,34 @@ public class Accounting implements TBase<Accounting> {
    */
   public void setBusinessIdIsSet(boolean set) {
     this.__isset_vector[0] = set;
+  }
+
+  public boolean isSetUploadLimit() {
+    return this.__isset_vector[1];
+  }
+
+  /** The bytes that the account may upload in the current month. */
+  public long getUploadLimit() {
+    return this.uploadLimit;
+  }
+
+  public void setUploadLimit(long uploadLimit) {
+    this.uploadLimit = uploadLimit;
+    this.__isset_vector[1] = true;
+  }
+
+  public boolean isSetUploadLimitEnd() {
+    return this.__isset_vector[2];
+  }
+
+  /** When the current upload limit ends (ms), and the month's upload count starts again. */
+  public long getUploadLimitEnd() {
+    return this.uploadLimitEnd;
+  }
+
+  public void setUploadLimitEnd(long uploadLimitEnd) {
+    this.uploadLimitEnd = uploadLimitEnd;
+    this.__isset_vector[2] = true;
   }
 
   @Override
@@ -74,6 +109,22 @@ public class Accounting implements TBase<Accounting> {
           this.businessId = iprot.readI32();
           setBusinessIdIsSet(true);
           break;
+        case 2:
+          if (schemeField.type != (byte) 10) {
+            TProtocolUtil.skip(iprot, schemeField.type);
+            break;
+          }
+          this.uploadLimit = iprot.readI64();
+          this.__isset_vector[1] = true;
+          break;
+        case 3:
+          if (schemeField.type != (byte) 10) {
+            TProtocolUtil.skip(iprot, schemeField.type);
+            break;
+          }
+          this.uploadLimitEnd = iprot.readI64();
+          this.__isset_vector[2] = true;
+          break;
         default:
           // Unknown ids are skipped so that input carrying newer fields can still be read.
           TProtocolUtil.skip(iprot, schemeField.type);
@@ -89,6 +140,16 @@ public class Accounting implements TBase<Accounting> {
     if (isSetBusinessId()) {
       oprot.writeFieldBegin(BUSINESS_ID_FIELD_DESC);
       oprot.writeI32(this.businessId);
+      oprot.writeFieldEnd();
+    }
+    if (isSetUploadLimit()) {
+      oprot.writeFieldBegin(UPLOAD_LIMIT_FIELD_DESC);
+      oprot.writeI64(this.uploadLimit);
+      oprot.writeFieldEnd();
+    }
+    if (isSetUploadLimitEnd()) {
+      oprot.writeFieldBegin(UPLOAD_LIMIT_END_FIELD_DESC);
+      oprot.writeI64(this.uploadLimitEnd);
       oprot.writeFieldEnd();
     }
     oprot.writeFieldStop();
@@ -113,6 +174,10 @@ public class Accounting implements TBase<Accounting> {
       if (!thisHasBusinessId || !thatHasBusinessId || this.businessId != other.businessId) {
         return false;
       }
+    }
+    if (isSetUploadLimit() != other.isSetUploadLimit() || this.uploadLimit != other.uploadLimit
+        || isSetUploadLimitEnd() != other.isSetUploadLimitEnd() || this.uploadLimitEnd != other.uploadLimitEnd) {
+      return false;
     }
     return true;
   }
