@@ -9,6 +9,9 @@ import android.app.Application;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.hardware.Camera;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Environment;
@@ -18,9 +21,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowStatFs;
+
+import standin.camera.CameraPicture;
 
 /** The host's steps that run inside the program's sandbox, before and after the Application starts. */
 public final class HostSteps {
@@ -65,7 +72,28 @@ public final class HostSteps {
         }
         HostContextImpl.manifestReceivers = true;
         Robolectric.setupContentProvider(HostMediaStore.class, MediaStore.AUTHORITY);
+        backCamera(app);
         Services.start(app);
+    }
+
+    /**
+     * The phone's one back camera (host.ShadowHostCamera), which camera2 reports at its legacy level, so that the
+     * camera code takes it through android.hardware.Camera; its picture is the run's own file (-Dcamera.picture=FILE),
+     * else the plain one (standin.camera.CameraPicture).
+     */
+    private static void backCamera(Application app) {
+        Shadows.shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        Shadows.shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
+        Shadows.shadowOf(characteristics).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
+        Shadows.shadowOf(characteristics).set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL,
+                CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_LEGACY);
+        Shadows.shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera("0", characteristics);
+        String picture = System.getProperty("camera.picture", "");
+        CameraPicture.set(picture.isEmpty() ? null : new File(picture));
     }
 
     private static int blocks(long bytes) {

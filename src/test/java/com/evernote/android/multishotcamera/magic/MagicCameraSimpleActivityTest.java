@@ -13,8 +13,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.hardware.camera2.CameraManager;
 import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import start.HostRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -50,6 +53,8 @@ public class MagicCameraSimpleActivityTest {
         // The user agreed to the privacy terms at an earlier start and lets the app use the camera.
         PreferenceHelper.INSTANCE.putBoolean("sp_privacy_policy_is_agree", true);
         shadowOf(application).grantPermissions(Manifest.permission.CAMERA);
+        ShadowCamera.clearCameraInfo(); // this device has no camera
+        shadowOf((CameraManager) application.getSystemService(Context.CAMERA_SERVICE)).removeCamera("0");
 
         Intent intent = new MagicIntent.Builder().setForceSimpleCamera(true).build().createIntent(application);
         assertEquals(MagicCameraSimpleActivity.class.getName(), intent.getComponent().getClassName());
