@@ -23,8 +23,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evernote.R;
 import com.evernote.client.NotesServiceSteps;
+import com.evernote.constants.ServiceUrls;
 import com.evernote.payment.PaymentManager;
 import com.evernote.util.ServiceLocator;
+import com.evernote.ui.WebActivity;
 import com.evernote.ui.landing.LandingActivityV7;
 import com.obnevio.scannable.MagicMineActivity;
 import com.obnevio.scanner.discount.ScannerDiscountOfferActivity;
@@ -165,6 +167,21 @@ public class ScannerNewPaymentActivityV2Test {
         assertEquals("alipays", shadowOf(again).getNextStartedActivityForResult().intent.getScheme());
         assertEquals("UNPAID", latestOrder().getString("status"));
         assertFalse(ScannerActions.isAdvancedUser());
+    }
+
+    /** The offer page's privacy link shows its words and a touch on it opens the privacy policy's page. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void theOfferPagesPrivacyLinkOpensThePrivacyPolicy() throws Exception {
+        signInWithAlipay();
+        ScannerDiscountOfferActivity page = offerPage();
+        TextView privacy = page.findViewById(R.id.tv_privacy);
+        assertEquals(page.getString(R.string.amsc_setting_item_privacy_policy), privacy.getText().toString());
+        shadowOf(page).clearNextStartedActivities();
+        touch(privacy);
+        Intent opened = shadowOf(page).getNextStartedActivity();
+        assertEquals(WebActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(ServiceUrls.scannableLegalPrivacyUrl(ScannerActions.INSTANCE.getMarketingUrl2()), opened.getDataString());
     }
 
     /** The page of the promotion offer link, once it shows the offer's price. */
