@@ -3,6 +3,7 @@ package com.obnevio.scannable;
 import static com.evernote.ui.phone.DrawerNoteListActivityTest.shows;
 import static com.obnevio.scannable.ScannerFilesActivityTest.importPicture;
 import static com.obnevio.scannable.ScannerFilesActivityTest.waitUntil;
+import static com.obnevio.scanner.paymentNewV2.ScannerNewPaymentActivityV2Test.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -43,6 +45,8 @@ import com.evernote.android.multishotcamera.magic.MagicGalleryActivity;
 import com.evernote.android.multishotcamera.magic.MagicPuzzleActivity;
 import com.evernote.android.multishotcamera.magic.MagicShareActivity;
 import com.evernote.android.multishotcamera.magic.fragment.MagicRenameFragment;
+import com.evernote.android.multishotcamera.magic.puzzle.PuzzleSettings;
+import com.evernote.android.multishotcamera.magic.puzzle.bean.PageViewSize;
 import com.evernote.android.multishotcamera.magic.puzzle.view.PuzzlePageView;
 import com.evernote.android.multishotcamera.magic.crop.ToolPageCropActivity;
 import com.evernote.android.multishotcamera.magic.share.ShareChannelDialogFragment;
@@ -72,6 +76,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import start.HostRunner;
@@ -159,6 +164,27 @@ public class MagicGalleryToolsTest {
         assertTrue(collage.findViewById(R.id.btn_export_to_wechat).isShown());
     }
 
+    /** The collage's page size: its sheet's close closes it; a size picked there and confirmed twice becomes the pages' size. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void aPageSizePickedOnTheCollagesSheetAndConfirmedBecomesThePagesSize() throws Exception {
+        MagicPuzzleActivity collage = (MagicPuzzleActivity) tap(gallery, R.id.amsc_puzzle_image);
+        touch(collage.findViewById(R.id.amsc_puzzle_page_size));
+        Dialog sizes = ShadowDialog.getLatestDialog();
+        touch(sizes.findViewById(R.id.iv_close_page_size));
+        assertFalse(sizes.isShowing());
+        touch(collage.findViewById(R.id.amsc_puzzle_page_size));
+        Dialog again = ShadowDialog.getLatestDialog();
+        RecyclerView cells = again.findViewById(R.id.rv_puzzle_page_size);
+        touch(cells.getChildAt(2)); // A3
+        TextView confirm = again.findViewById(R.id.tv_confirm_size);
+        assertEquals(collage.getString(R.string.amsc_confirm), confirm.getText().toString());
+        touch(confirm);
+        touch(ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm));
+        assertFalse(again.isShowing());
+        assertEquals(PageViewSize.A3, PuzzleSettings.INSTANCE.getPageSize());
+    }
+
     @Test
     public void exportSavesThePagesAsPicturesAndThePdfMeetsTheLicenceCheck() throws Exception {
         shadowOf(gallery.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -171,7 +197,9 @@ public class MagicGalleryToolsTest {
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof ExportSuccessDialog);
         assertEquals(2, AddToPhoneTask.Companion.getFileStorageDir().list().length);
         // Done keeps the document of both pages in Files, under the name the gallery shows.
-        ShadowDialog.getLatestDialog().findViewById(R.id.amsc_dialog_export_success_btn_complete).performClick();
+        TextView done = ShadowDialog.getLatestDialog().findViewById(R.id.amsc_dialog_export_success_btn_complete);
+        assertEquals(gallery.getString(R.string.amsc_done), done.getText().toString());
+        touch(done);
         RecyclerView files = Robolectric.buildActivity(ScannerFilesActivity.class).setup().get().findViewById(R.id.amsc_rv_recent_list);
         waitUntil(() -> files.getAdapter().getItemCount() == 1);
         files.measure(0, 0);

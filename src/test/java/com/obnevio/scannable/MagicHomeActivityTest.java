@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -29,11 +30,14 @@ import com.evernote.android.multishotcamera.magic.dialog.ScannerHomeTipDialog;
 import com.evernote.android.multishotcamera.magic.towrod.ConvertHistoryActivity;
 import com.evernote.android.multishotcamera.magic.towrod.ConvertHistoryActivityTest;
 import com.evernote.android.multishotcamera.setting.MagicAboutActivity;
+import com.evernote.android.multishotcamera.setting.ManagePermissionActivity;
+import com.evernote.android.multishotcamera.setting.PermissionDetailActivity;
 import com.evernote.android.multishotcamera.util.MagicFileHelper;
 import com.evernote.client.NotesServiceSteps;
 import com.evernote.util.ServiceLocator;
 import com.obnevio.main.MainActivityTest;
 import com.obnevio.scannable.indicator.MagicIndicatorPlanBActivity;
+import com.obnevio.scanner.paymentNewV2.ScannerNewPaymentActivityV2Test;
 
 import account3.LinkedNotebookSync;
 import app.selroria.PreferenceHelper;
@@ -80,15 +84,39 @@ public class MagicHomeActivityTest {
     /** About, opened from the Me page, shows its back at the top of a phone's screen; the back closes it. */
     @Test
     public void aboutsBackShowsAndClosesIt() throws Exception {
-        NotesServiceSteps.signIn("tester", "secret");
-        Activity me = Robolectric.buildActivity(MagicMineActivity.class).setup().visible().get();
-        me.findViewById(R.id.amsc_me_about).performClick();
-        Activity about = Robolectric.buildActivity(MagicAboutActivity.class, shadowOf(me).getNextStartedActivity()).setup().visible().get();
+        Activity about = about();
         View back = about.findViewById(R.id.amsc_settings_advanced_back);
         MainActivityTest.laidOut(about.getWindow().getDecorView());
         assertTrue(MainActivityTest.onScreen(back));
         back.performClick();
         assertTrue(about.isFinishing());
+    }
+
+    /** About's permissions list the granted camera; its page's Go to settings opens this app's page of the phone's settings. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void theCamerasPermissionPageGoesToTheAppsSettings() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Activity about = about();
+        about.findViewById(R.id.amsc_settings_permission).findViewById(R.id.item_arrow_container).performClick();
+        Activity permissions = Robolectric.buildActivity(ManagePermissionActivity.class, shadowOf(about).getNextStartedActivity()).setup().visible().get();
+        RecyclerView granted = permissions.findViewById(R.id.amsc_permission_recycler_view);
+        ScannerNewPaymentActivityV2Test.touch(granted.getChildAt(0));
+        Activity camera = Robolectric.buildActivity(PermissionDetailActivity.class, shadowOf(permissions).getNextStartedActivity()).setup().visible().get();
+        TextView goToSettings = camera.findViewById(R.id.amsc_permission_detail_go_settings);
+        assertEquals(camera.getString(R.string.amsc_go_to_settings), goToSettings.getText().toString());
+        ScannerNewPaymentActivityV2Test.touch(goToSettings);
+        Intent settings = shadowOf(camera).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals("package:" + camera.getPackageName(), settings.getDataString());
+    }
+
+    /** About, opened from the Me page of a signed-in user. */
+    private static Activity about() throws Exception {
+        NotesServiceSteps.signIn("tester", "secret");
+        Activity me = Robolectric.buildActivity(MagicMineActivity.class).setup().visible().get();
+        me.findViewById(R.id.amsc_me_about).performClick();
+        return Robolectric.buildActivity(MagicAboutActivity.class, shadowOf(me).getNextStartedActivity()).setup().visible().get();
     }
 
     /**
