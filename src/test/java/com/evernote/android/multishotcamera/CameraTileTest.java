@@ -2,6 +2,8 @@ package com.evernote.android.multishotcamera;
 
 import static com.evernote.note.composer.NewNoteActivityTest.tile;
 import static com.evernote.ui.phone.DrawerNoteListActivityTest.waitUntil;
+import static com.obnevio.main.MainActivityTest.onScreen;
+import static com.obnevio.main.MainActivityTest.touch;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +25,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evernote.R;
+import com.evernote.android.camera.CameraController;
 import com.evernote.android.multishotcamera.magic.MagicGalleryActivity;
 import com.evernote.client.Account2;
 import com.evernote.client.NotesServiceSteps;
@@ -32,6 +35,7 @@ import com.obnevio.gallery.ui.GalleryMainActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;
@@ -48,8 +52,8 @@ import app.selroria.PreferenceHelper;
 import start.HostRunner;
 
 /**
- * The notes app's camera tile: two pictures imported from the album in the multi-shot camera and finished in its
- * page gallery come back to the note that started it, as the note's pictures.
+ * The notes app's camera tile: a picture taken with the multi-shot camera's shutter, or two pictures imported from the
+ * album in it, finished in its page gallery come back to the note that started it, as the note's pictures.
  */
 @RunWith(HostRunner.class)
 @Config(qualifiers = "w411dp-h891dp")
@@ -98,7 +102,39 @@ public class CameraTileTest {
         picker.onOptionsItemSelected(new RoboMenuItem(R.id.album_menu_finish));
         waitUntil(() -> PreviewInfo.INSTANCE.getPreviewImageList().size() == 2);
 
-        // the tray's check opens the page gallery; its export hands the pages back
+        handedToTheNote(account, editor, start, camera, 2);
+    }
+
+    @Test
+    public void aPictureTakenWithTheShutterIsTheNotesPicture() throws Exception {
+        Account2 account = NotesServiceSteps.signIn("tester", "secret");
+        Application app = RuntimeEnvironment.getApplication();
+        PreferenceHelper.INSTANCE.putBoolean("sp_privacy_policy_is_agree", true); // agreed at an earlier start
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        NewNoteActivity editor = Robolectric.buildActivity(NewNoteActivity.class, tile(SkittleType.CAMERA, account))
+                .setup().get();
+        waitUntil(() -> shadowOf(editor).peekNextStartedActivity() != null);
+        Intent start = shadowOf(editor).getNextStartedActivity();
+        ActivityController<? extends Activity> started = Robolectric.buildActivity(
+                Class.forName(start.getComponent().getClassName()).asSubclass(Activity.class), start);
+        shadowOf(started.get()).setCallingActivity(editor.getComponentName()); // started for the editor's result
+        Activity camera = started.setup().visible().get();
+
+        View shutter = camera.findViewById(R.id.amsc_camera_action_capture);
+        waitUntil(() -> CameraController.getInstance().isPreviewStarted() && onScreen(shutter));
+        View hint = camera.getWindow().getDecorView().findViewById(R.id.remind_layout); // "Tap to scan", over the shutter
+        touch(hint);
+        waitUntil(() -> !hint.isShown());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // a user's pause: the shutter drops a tap within 300 ms of the last
+        touch(shutter);
+        waitUntil(() -> PreviewInfo.INSTANCE.getPreviewImageList().size() == 1);
+        handedToTheNote(account, editor, start, camera, 1);
+    }
+
+    /** The tray's check opens the page gallery; its export hands the pages back to the note, as its pictures. */
+    private static void handedToTheNote(Account2 account, NewNoteActivity editor, Intent start, Activity camera,
+            int pictures) throws Exception {
         camera.findViewById(R.id.amsc_confirm_img).performClick();
         Activity gallery = next(camera, MagicGalleryActivity.class);
         gallery.findViewById(R.id.amsc_gallery_export).performClick();
@@ -112,10 +148,10 @@ public class CameraTileTest {
         editor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         waitUntil(editor::isFinishing);
         SQLiteDatabase db = account.getDatabaseHelper().getReadableDatabase();
-        waitUntil(() -> DatabaseUtils.longForQuery(db, "SELECT count(*) FROM notes JOIN resources ON note_guid=notes.guid", null) == 2);
+        waitUntil(() -> DatabaseUtils.longForQuery(db, "SELECT count(*) FROM notes JOIN resources ON note_guid=notes.guid", null) == pictures);
         try (Cursor images = db.rawQuery(
                 "SELECT resources.mime FROM notes JOIN resources ON note_guid=notes.guid", null)) {
-            assertEquals(2, images.getCount());
+            assertEquals(pictures, images.getCount());
             while (images.moveToNext()) {
                 assertEquals("image/jpeg", images.getString(0));
             }
@@ -134,7 +170,7 @@ public class CameraTileTest {
     }
 
     /** The screen that the given one started, opened. */
-    private static Activity next(Activity from, Class<? extends Activity> type) throws Exception {
+    public static Activity next(Activity from, Class<? extends Activity> type) throws Exception {
         waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null
                 && type.getName().equals(shadowOf(from).peekNextStartedActivity().getComponent().getClassName()));
         return Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()).setup().visible().get();

@@ -1,7 +1,11 @@
 package com.evernote.android.multishotcamera.magic;
 
+import static com.evernote.android.multishotcamera.CameraTileTest.next;
+import static com.evernote.ui.phone.DrawerNoteListActivityTest.shows;
 import static com.evernote.ui.phone.DrawerNoteListActivityTest.waitUntil;
 import static com.obnevio.main.MainActivityTest.laidOut;
+import static com.obnevio.main.MainActivityTest.onScreen;
+import static com.obnevio.main.MainActivityTest.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,33 +15,53 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.hardware.camera2.CameraManager;
 import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.selroria.PreferenceHelper;
 
+import com.evernote.android.camera.CameraController;
 import com.evernote.android.multishotcamera.MagicCameraAppService;
+import com.evernote.android.multishotcamera.PreviewInfo;
 import com.evernote.android.multishotcamera.R;
+import com.evernote.android.multishotcamera.magic.share.ShareChannelDialogFragment;
+import com.evernote.android.multishotcamera.magic.task.AddToPhoneTask;
 import com.evernote.util.MultiShotCameraService;
+import com.obnevio.scannable.ScannerFilesActivity;
+import com.obnevio.scannable.share.ExportSuccessDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import start.HostRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
+import standin.camera.CameraPicture;
 
 /**
- * The multi-shot camera that a caller starts, on a device without a camera: the screen says that the camera could
- * not be opened, and its button closes the camera with nothing captured for the caller.
+ * The scanner's multi-shot camera: two shots of its shutter are saved as a document of two pages of the picture
+ * that the camera sees; on a device without a camera the screen says that the camera could not be opened, and its
+ * button closes the camera with nothing captured for the caller.
  */
 @RunWith(HostRunner.class)
 public class MagicCameraSimpleActivityTest {
@@ -78,6 +102,67 @@ public class MagicCameraSimpleActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
     }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void twoShotsOfTheShutterAreSavedAsADocumentOfTwoPagesOfThePictureSeen() throws Exception {
+        Application application = RuntimeEnvironment.getApplication();
+        PreferenceHelper.INSTANCE.putBoolean("sp_privacy_policy_is_agree", true); // agreed at an earlier start
+        shadowOf(application).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File page = new File(application.getCacheDir(), "page.jpg"); // what the camera sees: a green page
+        Bitmap green = Bitmap.createBitmap(90, 120, Bitmap.Config.ARGB_8888);
+        green.eraseColor(0xff33cc66);
+        try (FileOutputStream out = new FileOutputStream(page)) {
+            green.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        CameraPicture.set(page);
+
+        Activity camera = Robolectric.buildActivity(MagicCameraActivity.class, new Intent(application, MagicCameraActivity.class))
+                .setup().visible().get();
+        View shutter = camera.findViewById(R.id.amsc_camera_action_capture);
+        waitUntil(() -> CameraController.getInstance().isPreviewStarted() && onScreen(shutter));
+        // At the first start a hint, "Tap to scan", points at the shutter; a touch on it puts it away
+        View hint = camera.getWindow().getDecorView().findViewById(R.id.remind_layout);
+        assertTrue(onScreen(hint));
+        touch(hint);
+        waitUntil(() -> !hint.isShown());
+        for (int shot = 1; shot <= 2; shot++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // a user's pause: the shutter drops a tap within 300 ms of the last
+            touch(shutter);
+            int pages = shot;
+            waitUntil(() -> PreviewInfo.INSTANCE.getPreviewImageList().size() == pages);
+            assertEquals(pages, PreviewInfo.INSTANCE.getPreviewImageList().size());
+        }
+        assertFalse("a dialog over the camera", ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+
+        // the tray's check opens the pages; their export saves them to the phone, and Done keeps the document
+        touch(camera.findViewById(R.id.amsc_confirm_img));
+        Activity gallery = next(camera, MagicGalleryActivity.class);
+        touch(gallery.findViewById(R.id.amsc_gallery_export));
+        MagicShareActivity share = (MagicShareActivity) next(gallery, MagicShareActivity.class);
+        touch(share.findViewById(R.id.amsc_share_export));
+        waitUntil(() -> share.getSupportFragmentManager().findFragmentByTag(ShareChannelDialogFragment.TAG) != null);
+        DialogFragment channels = (DialogFragment) share.getSupportFragmentManager().findFragmentByTag(ShareChannelDialogFragment.TAG);
+        touch(channels.requireView().findViewById(R.id.amsc_export_via_album));
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof ExportSuccessDialog);
+        File[] saved = AddToPhoneTask.Companion.getFileStorageDir().listFiles();
+        assertEquals(2, saved.length);
+        for (File picture : saved) { // the page engine's stand-in takes the whole picture as the page
+            Bitmap shown = BitmapFactory.decodeFile(picture.getPath());
+            int pixel = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
+            assertTrue(Integer.toHexString(pixel), Math.abs(Color.red(pixel) - 0x33) < 12
+                    && Math.abs(Color.green(pixel) - 0xcc) < 12 && Math.abs(Color.blue(pixel) - 0x66) < 12);
+        }
+        Dialog done = ShadowDialog.getLatestDialog();
+        touch(done.findViewById(R.id.amsc_dialog_export_success_btn_complete));
+        waitUntil(() -> !done.isShowing()); // the document is kept, and the camera opens again
+        Activity files = Robolectric.buildActivity(ScannerFilesActivity.class).setup().visible().get();
+        RecyclerView list = files.findViewById(R.id.amsc_rv_recent_list);
+        waitUntil(() -> list.getChildCount() == 1);
+        assertTrue(shows(list.getChildAt(0), "Pages: 2"));
+    }
+
 
     /** The full camera, saving nothing, keeps its save ring hidden: the ring covers none of the camera's controls. */
     @Test
