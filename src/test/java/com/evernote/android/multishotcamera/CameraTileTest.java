@@ -109,7 +109,7 @@ public class CameraTileTest {
     public void aPictureTakenWithTheShutterIsTheNotesPicture() throws Exception {
         Account2 account = NotesServiceSteps.signIn("tester", "secret");
         Application app = RuntimeEnvironment.getApplication();
-        PreferenceHelper.INSTANCE.putBoolean("sp_privacy_policy_is_agree", true); // agreed at an earlier start
+        PreferenceHelper.INSTANCE.putBoolean("sp_privacy_policy_is_agree_en", true); // agreed at an earlier start, signed in
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         NewNoteActivity editor = Robolectric.buildActivity(NewNoteActivity.class, tile(SkittleType.CAMERA, account))
@@ -129,6 +129,7 @@ public class CameraTileTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // a user's pause: the shutter drops a tap within 300 ms of the last
         touch(shutter);
         waitUntil(() -> PreviewInfo.INSTANCE.getPreviewImageList().size() == 1);
+        assertEquals(1, PreviewInfo.INSTANCE.getPreviewImageList().size());
         handedToTheNote(account, editor, start, camera, 1);
     }
 
