@@ -130,6 +130,9 @@ public class MagicCameraSimpleActivityTest {
         for (int shot = 1; shot <= 2; shot++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // a user's pause: the shutter drops a tap within 300 ms of the last
             touch(shutter);
+            if (shot == 1) {
+                touch(shutter); // a double tap: the shutter drops the second, so it takes one picture
+            }
             int pages = shot;
             waitUntil(() -> PreviewInfo.INSTANCE.getPreviewImageList().size() == pages);
             assertEquals(pages, PreviewInfo.INSTANCE.getPreviewImageList().size());
