@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.evernote.android.multishotcamera.CameraTileTest;
 import com.evernote.android.multishotcamera.PreviewInfo;
 import com.evernote.android.multishotcamera.database.Image;
 import com.evernote.android.multishotcamera.magic.crop.ToolPageCropActivity;
@@ -205,6 +206,38 @@ public class MagicEraseWriteActivityTest {
         leave().findViewById(R.id.btn_confirm).performClick(); // Save
         waitUntil(erase::isFinishing);
         assertEquals(name + " Pages: 3", row(files().findViewById(R.id.amsc_rv_recent_list))); // the second was never erased
+    }
+
+    /**
+     * On the camera, Erase handwriting picked in the tray by a touch (after File, touched by mistake): the shutter takes
+     * two pages, which Next takes on to the erase screen; the free user's first page is erased and saved.
+     */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp") // a phone's
+    public void twoPagesTakenByTheShutterOnTheEraseTabAreErasedAndSaved() throws Exception {
+        leave().findViewById(R.id.btn_cancel).performClick(); // the album's pages not kept
+        waitUntil(erase::isFinishing);
+        Activity home = MagicCameraCardTabsTest.camera();
+        MagicCameraCardTabsTest.pick(home, "File");
+        MagicCameraCardTabsTest.pick(home, "Erase handwriting");
+        Dialog tip = ShadowDialog.getLatestDialog(); // how erasing works, at its first pick
+        touch(tip.findViewById(R.id.tv_got_it));
+        assertFalse(tip.isShowing());
+        MagicCameraCardTabsTest.shoot(home, 1);
+        MagicCameraCardTabsTest.shoot(home, 2);
+        touch(home.findViewById(R.id.amsc_confirm_img)); // Next
+        erase = (MagicEraseWriteActivity) CameraTileTest.next(home, MagicEraseWriteActivity.class);
+        pages = (EraseWriteImageFragment) erase.getSupportFragmentManager().findFragmentByTag("EraseWriteImageFragment");
+        waitUntil(() -> pages.getAllImages() != null && pages.getAllImages().size() == 2
+                && pages.getAllImages().get(0).getStatus() == EraseStatus.SUCCESS
+                && pages.getAllImages().get(1).getStatus() != EraseStatus.LOADING);
+        assertEquals(EraseStatus.SUCCESS, pages.getAllImages().get(0).getStatus());
+        String name = PreviewInfo.INSTANCE.getEraseWriteDocName(erase);
+        Dialog question = leave();
+        shadowOf(Looper.getMainLooper()).idle(); // laid out
+        touch(question.findViewById(R.id.btn_confirm)); // Save
+        waitUntil(erase::isFinishing);
+        assertEquals(name + " Pages: 1", row(files().findViewById(R.id.amsc_rv_recent_list)));
     }
 
     /** A document saved from the erase screen, another erased and saved back in the camera, then Back out of the camera: both open to their pages. */
