@@ -50,7 +50,9 @@ public class MagicCameraCardTabsTest {
     public void theIdCardTabsStartTakesTheFrontAndTheBackOntoOnePage() throws Exception {
         Activity camera = camera();
         pick(camera, "Certificate");
-        touch(camera.findViewById(R.id.tvBegin)); // Start
+        View start = camera.findViewById(R.id.tvBegin); // the ID card's page, over the camera
+        waitUntil(() -> onScreen(start));
+        touch(start);
         IdScanCameraActivity scan = (IdScanCameraActivity) next(camera, IdScanCameraActivity.class);
         shadowOf(Looper.getMainLooper()).idle(); // the camera bound
         TextView step = scan.findViewById(R.id.tv_scan_step_index);
