@@ -5,6 +5,7 @@ import static com.evernote.ui.phone.DrawerNoteListActivityTest.waitUntil;
 import static com.obnevio.main.MainActivityTest.onScreen;
 import static com.obnevio.main.MainActivityTest.touch;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -130,6 +131,7 @@ public class CameraTileTest {
         touch(shutter);
         waitUntil(() -> PreviewInfo.INSTANCE.getPreviewImageList().size() == 1);
         assertEquals(1, PreviewInfo.INSTANCE.getPreviewImageList().size());
+        assertTrue("the tray's check shows", onScreen(camera.findViewById(R.id.amsc_confirm_img)));
         handedToTheNote(account, editor, start, camera, 1);
     }
 
