@@ -5,7 +5,6 @@ import static com.evernote.ui.phone.DrawerNoteListActivityTest.waitUntil;
 import static com.obnevio.main.MainActivityTest.onScreen;
 import static com.obnevio.main.MainActivityTest.touch;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -65,7 +64,7 @@ public class CameraTileTest {
         Account2 account = NotesServiceSteps.signIn("tester", "secret");
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true); // a phone with a camera
-        PreferenceHelper.INSTANCE.putBoolean("sp_privacy_policy_is_agree", true); // agreed at an earlier start
+        PreferenceHelper.INSTANCE.putBoolean("sp_privacy_policy_is_agree_en", true); // agreed at an earlier start, signed in
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, "android.permission.READ_MEDIA_IMAGES");
         for (int colour : new int[] {0xff3366cc, 0xffcc6633, 0xff33cc66}) { // three pictures on the phone
@@ -85,10 +84,7 @@ public class CameraTileTest {
                 .setup().get();
         waitUntil(() -> shadowOf(editor).peekNextStartedActivity() != null);
         Intent start = shadowOf(editor).getNextStartedActivity();
-        ActivityController<? extends Activity> started = Robolectric.buildActivity(
-                Class.forName(start.getComponent().getClassName()).asSubclass(Activity.class), start);
-        shadowOf(started.get()).setCallingActivity(editor.getComponentName()); // started for the editor's result
-        Activity camera = started.setup().visible().get();
+        Activity camera = startedFor(editor, start);
 
         // the camera's import, then the album: three pictures ticked, the last one unticked again
         camera.findViewById(R.id.camera_import).performClick();
@@ -117,10 +113,7 @@ public class CameraTileTest {
                 .setup().get();
         waitUntil(() -> shadowOf(editor).peekNextStartedActivity() != null);
         Intent start = shadowOf(editor).getNextStartedActivity();
-        ActivityController<? extends Activity> started = Robolectric.buildActivity(
-                Class.forName(start.getComponent().getClassName()).asSubclass(Activity.class), start);
-        shadowOf(started.get()).setCallingActivity(editor.getComponentName()); // started for the editor's result
-        Activity camera = started.setup().visible().get();
+        Activity camera = startedFor(editor, start);
 
         View shutter = camera.findViewById(R.id.amsc_camera_action_capture);
         waitUntil(() -> CameraController.getInstance().isPreviewStarted() && onScreen(shutter));
@@ -131,16 +124,23 @@ public class CameraTileTest {
         touch(shutter);
         waitUntil(() -> PreviewInfo.INSTANCE.getPreviewImageList().size() == 1);
         assertEquals(1, PreviewInfo.INSTANCE.getPreviewImageList().size());
-        assertTrue("the tray's check shows", onScreen(camera.findViewById(R.id.amsc_confirm_img)));
         handedToTheNote(account, editor, start, camera, 1);
+    }
+
+    /** The camera that the editor started for its result, opened. */
+    private static Activity startedFor(NewNoteActivity editor, Intent start) throws Exception {
+        ActivityController<? extends Activity> started = Robolectric.buildActivity(
+                Class.forName(start.getComponent().getClassName()).asSubclass(Activity.class), start);
+        shadowOf(started.get()).setCallingActivity(editor.getComponentName());
+        return started.setup().visible().get();
     }
 
     /** The tray's check opens the page gallery; its export hands the pages back to the note, as its pictures. */
     private static void handedToTheNote(Account2 account, NewNoteActivity editor, Intent start, Activity camera,
             int pictures) throws Exception {
-        camera.findViewById(R.id.amsc_confirm_img).performClick();
+        touch(camera.findViewById(R.id.amsc_confirm_img));
         Activity gallery = next(camera, MagicGalleryActivity.class);
-        gallery.findViewById(R.id.amsc_gallery_export).performClick();
+        touch(gallery.findViewById(R.id.amsc_gallery_export));
         waitUntil(gallery::isFinishing);
         shadowOf(camera).receiveResult(gallery.getIntent(), shadowOf(gallery).getResultCode(),
                 shadowOf(gallery).getResultIntent());
