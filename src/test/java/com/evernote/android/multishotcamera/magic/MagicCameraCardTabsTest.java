@@ -22,13 +22,13 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evernote.android.camera.CameraController;
-import com.evernote.android.multishotcamera.PreviewInfo;
 import com.evernote.android.multishotcamera.database.Image;
 import com.obnevio.scannable.R;
 import com.obnevio.scannable.idscan.IdScanCameraActivity;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -98,10 +98,11 @@ public class MagicCameraCardTabsTest {
                 && ((TextView) find(tabs, tab)).getCurrentTextColor() == picked);
     }
 
-    /** The camera's shutter touched after a user's pause (it drops a tap within 300 ms of the last), until the page is added. */
-    static void shoot(Activity camera, int pages) throws Exception {
+    /** The camera's shutter touched after a user's pause (it drops a tap within 300 ms of the last), until the picture lands. */
+    static void shoot(Activity camera, BooleanSupplier landed) throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         touch(camera.findViewById(R.id.amsc_camera_action_capture));
-        waitUntil(() -> PreviewInfo.INSTANCE.getPreviewImageList().size() == pages);
+        waitUntil(landed);
+        assertTrue("the shutter took no picture", landed.getAsBoolean());
     }
 }

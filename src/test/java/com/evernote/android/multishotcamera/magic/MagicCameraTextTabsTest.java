@@ -14,7 +14,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -22,7 +21,6 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.evernote.android.camera.CameraController;
 import com.evernote.android.multishotcamera.PreviewInfo;
 import com.evernote.android.multishotcamera.R;
 import com.evernote.android.multishotcamera.magic.dialog.ScannerHomeTipDialog;
@@ -40,7 +38,6 @@ import java.util.ArrayList;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -70,7 +67,7 @@ public class MagicCameraTextTabsTest {
         Activity camera = cameraOnTab(R.string.amsc_ocr_type);
         for (int shot = 1; shot <= 2; shot++) {
             int pages = shot;
-            shoot(camera, () -> PreviewInfo.INSTANCE.getPreviewImageList().size() == pages);
+            MagicCameraCardTabsTest.shoot(camera, () -> PreviewInfo.INSTANCE.getPreviewImageList().size() == pages);
         }
         touch(camera.findViewById(R.id.amsc_confirm_img)); // the tray's check opens the pages to read
         Activity extract = next(camera, MagicExtractActivity.class);
@@ -92,7 +89,7 @@ public class MagicCameraTextTabsTest {
     @Test
     public void aTableShotOnTheTableTabIsCroppedAndRead() throws Exception {
         Activity camera = cameraOnTab(R.string.amsc_table_ocr_type);
-        shoot(camera, () -> shadowOf(camera).peekNextStartedActivity() != null);
+        MagicCameraCardTabsTest.shoot(camera, () -> shadowOf(camera).peekNextStartedActivity() != null);
         assertEquals(TableOcrCropActivity.class.getName(), shadowOf(camera).peekNextStartedActivity().getComponent().getClassName());
         Activity crop = next(camera, TableOcrCropActivity.class);
         waitUntil(() -> ((ImageView) crop.findViewById(R.id.iv_crop_image)).getDrawable() != null);
@@ -105,15 +102,7 @@ public class MagicCameraTextTabsTest {
 
     /** The camera, its first start's hint tapped away, on the tray's tab of that name, picked by a touch. */
     private Activity cameraOnTab(int tab) throws Exception {
-        Activity camera = Robolectric.buildActivity(MagicCameraActivity.class, new Intent(app, MagicCameraActivity.class))
-                .setup().visible().get();
-        View shutter = camera.findViewById(R.id.amsc_camera_action_capture);
-        waitUntil(() -> CameraController.getInstance().isPreviewStarted() && onScreen(shutter));
-        View hint = camera.getWindow().getDecorView().findViewById(R.id.remind_layout); // the first start's "Tap to scan"
-        if (hint != null) {
-            touch(hint);
-            waitUntil(() -> !hint.isShown());
-        }
+        Activity camera = MagicCameraCardTabsTest.camera();
         RecyclerView tabs = camera.findViewById(R.id.scan_type_rv);
         String name = app.getString(tab);
         while (find(tabs, name) == null || !onScreen(find(tabs, name))) { // off to the left: the leftmost tab shown brings it on
@@ -133,14 +122,6 @@ public class MagicCameraTextTabsTest {
             waitUntil(() -> !tips.isShowing());
         }
         return camera;
-    }
-
-    /** A user's pause (the shutter drops a tap within 300 ms of the last), then the shutter, until the picture lands. */
-    private static void shoot(Activity camera, java.util.function.BooleanSupplier landed) throws Exception {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-        touch(camera.findViewById(R.id.amsc_camera_action_capture));
-        waitUntil(landed);
-        assertTrue("the shutter took no picture", landed.getAsBoolean());
     }
 
     private static View trial() {

@@ -223,8 +223,8 @@ public class MagicEraseWriteActivityTest {
         Dialog tip = ShadowDialog.getLatestDialog(); // how erasing works, at its first pick
         touch(tip.findViewById(R.id.tv_got_it));
         assertFalse(tip.isShowing());
-        MagicCameraCardTabsTest.shoot(home, 1);
-        MagicCameraCardTabsTest.shoot(home, 2);
+        MagicCameraCardTabsTest.shoot(home, () -> PreviewInfo.INSTANCE.getPreviewImageList().size() == 1);
+        MagicCameraCardTabsTest.shoot(home, () -> PreviewInfo.INSTANCE.getPreviewImageList().size() == 2);
         touch(home.findViewById(R.id.amsc_confirm_img)); // Next
         erase = (MagicEraseWriteActivity) CameraTileTest.next(home, MagicEraseWriteActivity.class);
         pages = (EraseWriteImageFragment) erase.getSupportFragmentManager().findFragmentByTag("EraseWriteImageFragment");
