@@ -176,6 +176,8 @@ public class CameraTileTest {
     public static Activity next(Activity from, Class<? extends Activity> type) throws Exception {
         waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null
                 && type.getName().equals(shadowOf(from).peekNextStartedActivity().getComponent().getClassName()));
-        return Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()).setup().visible().get();
+        Intent started = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName() + " not started", type.getName(), started == null ? null : started.getComponent().getClassName());
+        return Robolectric.buildActivity(type, started).setup().visible().get();
     }
 }
