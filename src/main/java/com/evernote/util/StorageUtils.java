@@ -9,15 +9,12 @@ public class StorageUtils {
     }
 
     /**
-     * Percent (0..100) of the default account's note limit that noteCount uses; 0 when the account
-     * has no note limit.
+     * Percent (0..100) of the upload limit that uploaded bytes use; 0 when the limit is unknown.
      */
-    public static int usagePercent(int noteCount) {
-        int maxNotes = ServiceLocator.defaultAccount().getAccountInfo().getMaxNotes();
-        if (maxNotes <= 0) {
+    public static int usagePercent(long uploaded, long uploadLimit) {
+        if (uploadLimit <= 0) {
             return 0;
         }
-        // Long arithmetic, so a large count cannot overflow before the division.
-        return (int) Math.min(100L, Math.max(0L, noteCount * 100L / maxNotes));
+        return (int) Math.min(100L, Math.max(0L, uploaded * 100 / uploadLimit));
     }
 }

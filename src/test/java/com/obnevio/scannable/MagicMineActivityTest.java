@@ -2,6 +2,7 @@ package com.obnevio.scannable;
 
 import static com.evernote.ui.phone.DrawerNoteListActivityTest.waitUntil;
 import static com.obnevio.main.MainActivityTest.onScreen;
+import static com.obnevio.main.MainActivityTest.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -26,6 +27,7 @@ import com.obnevio.main.activity.MainActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.user.ProfileManager;
@@ -104,10 +106,12 @@ public class MagicMineActivityTest {
         assertFalse(ServiceLocator.accountManager().hasActiveAccount());
     }
 
-    /** Two handwriting notes, each saved with its picture, go up: the Me tab tells what is left of the month's 60 MB. */
+    /** Two handwriting notes, each saved with its picture, go up: the Me tab tells what is left of the month's 60 MB and the share used. */
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
     public void theMeTabShowsWhatIsLeftOfTheMonthsUploadsAfterTwoNotesWithPicturesGoUp() throws Exception {
         Account2 account = NotesServiceSteps.signIn("tester", "secret");
+        assertEquals("0% of this month's upload limit used", ((TextView) meTab().findViewById(R.id.mine_account_usage_desc)).getText().toString());
         for (int i = 0; i < 2; i++) {
             NewNoteActivity editor = Robolectric.buildActivity(NewNoteActivity.class,
                     NewNoteActivityTest.tile(SkittleType.HANDWRITING, account)).setup().get();
@@ -116,13 +120,22 @@ public class MagicMineActivityTest {
         }
         WebEditorNoteTest.uploaded(account);
         waitUntil(() -> account.getAccountInfo().getUploaded() > 0);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().visible().get();
-        main.findViewById(R.id.maintab_p3).performClick();
-        waitUntil(() -> main.findViewById(R.id.mine_account_remain_space) != null
-                && ((TextView) main.findViewById(R.id.mine_account_remain_space)).length() > 0);
+        long used = account.getAccountInfo().getUploaded() * 100 / (60 << 20);
+        MainActivity main = meTab();
         TextView left = main.findViewById(R.id.mine_account_remain_space);
-        assertEquals("59 MB left / 60 MB", left.getText().toString());
-        assertTrue(onScreen(left));
+        TextView usage = main.findViewById(R.id.mine_account_usage_desc);
+        assertEquals("57 MB left / 60 MB", left.getText().toString());
+        assertTrue(used > 0 && onScreen(left) && onScreen(usage));
+        assertEquals(used + "% of this month's upload limit used", usage.getText().toString());
+    }
+
+    /** The main screen opened now, its Me tab touched: the account's lines written. */
+    private static MainActivity meTab() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().visible().get();
+        touch(main.findViewById(R.id.maintab_p3));
+        waitUntil(() -> main.findViewById(R.id.mine_account_usage_desc) != null
+                && ((TextView) main.findViewById(R.id.mine_account_usage_desc)).length() > 0);
+        return main;
     }
 
     /** The signed-in user gives a new nickname in the profile editor and saves it; the service keeps it. */

@@ -198,7 +198,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
         // personal upload size.
         val uploadedSize = if (account.isBusiness) account.getAccountInfo().businessUploadedSize() else account.getAccountInfo().uploaded
         val uploadMax = account.getAccountInfo().uploadLimit
-        val usage = StorageUtils.usagePercent(account.getAccountInfo().noteCount)
+        val usage = StorageUtils.usagePercent(uploadedSize, uploadMax)
         val totalSize = MemoryUtils.formatBytes(uploadMax)
         // The remaining space is not clamped here. If the uploaded size exceeds the limit, a
         // negative value reaches the formatter. Business accounts count the business upload size

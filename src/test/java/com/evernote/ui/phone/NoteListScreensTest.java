@@ -168,7 +168,8 @@ public class NoteListScreensTest {
 
     /**
      * A note goes up past the month's upload limit that the service gives (made small here): the test settings'
-     * banners screen's over-quota banner tells in how many days the uploads reset, at the service's cycle end.
+     * banners screen's over-quota banner tells in how many days the uploads reset, at the service's cycle end, and
+     * names the Professional level's monthly uploads, not as this account's limit.
      */
     @Test
     public void theOverQuotaBannerSaysInHowManyDaysTheUploadsReset() throws Exception {
@@ -184,6 +185,7 @@ public class NoteListScreensTest {
 
             assertTrue(account.getAccountInfo().isQuotaReached());
             assertTrue(shows(banners.getWindow().getDecorView(), "Your uploads reset in " + (days == 1 ? "1 day." : days + " days.")));
+            assertTrue(shows(banners.getWindow().getDecorView(), "Monthly upload limit reached. Professional gives 20 GB of uploads a month."));
         } finally {
             System.clearProperty("standin.uploadLimit");
         }
