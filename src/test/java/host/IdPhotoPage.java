@@ -7,7 +7,8 @@
 // (EN.execCommand): specPageSetup shows the size of that id (the site's sizes: standin.scanner.ConfigServer), and
 // editPageSetup the photo made (and the user's level); continueExport goes on with the save. tap() is a user's tap
 // on a page's button: on a size's page the album or the camera (launchAlbum / launchCamera with the size), on the
-// edit page save (saveSuccessful with the photo, the watermarked one for a free user).
+// edit page save (saveSuccessful with the photo, the watermarked one for a free user); shows() whether the page
+// shows that button yet (the app has set the page up with its size or its photo), as a user waits to see it.
 package host;
 
 import android.net.Uri;
@@ -40,8 +41,8 @@ public final class IdPhotoPage {
         thread.setDaemon(true);
         return thread;
     });
-    private JSONObject size;
-    private JSONObject photo;
+    private volatile JSONObject size;
+    private volatile JSONObject photo;
     private int level;
 
     private IdPhotoPage(ShadowWebView view, String name) {
@@ -75,6 +76,13 @@ public final class IdPhotoPage {
             }
         }
         return false;
+    }
+
+    /** Whether the page shows the button: album and camera on a size's page set up with its size, save on the edit page with its photo. */
+    public static boolean shows(WebView webView, String button) {
+        IdPhotoPage page = PAGES.get((ShadowWebView) Shadow.extract(webView));
+        return page != null && (page.name.equals("spec-detail") && (button.equals("album") || button.equals("camera"))
+                ? page.size != null : page.name.equals("edit") && button.equals("save") && page.photo != null);
     }
 
     /** A user taps the page's button: "album" or "camera" on a size's page, "save" on the edit page. */

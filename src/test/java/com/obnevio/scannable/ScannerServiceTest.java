@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -67,6 +68,8 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
@@ -336,9 +339,9 @@ public class ScannerServiceTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, "android.permission.READ_MEDIA_IMAGES");
         Activity page = oneInchPage();
         WebView site = page.findViewById(R.id.identity_photo_web);
-        IdPhotoPage.tap(site, "album");
+        tap(site, "album");
         next(page, GalleryMainActivity.class).onBackPressed(); // back without a pick
-        IdPhotoPage.tap(site, "album");
+        tap(site, "album");
         GalleryMainActivity album = (GalleryMainActivity) next(page, GalleryMainActivity.class);
         ((RecyclerView) album.findViewById(R.id.album_recycler_view)).getChildAt(0).findViewById(R.id.album_item_check_box).performClick();
         album.onOptionsItemSelected(new RoboMenuItem(R.id.album_menu_finish));
@@ -370,7 +373,7 @@ public class ScannerServiceTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, "android.permission.READ_MEDIA_IMAGES");
         Activity page = oneInchPage();
-        IdPhotoPage.tap(page.findViewById(R.id.identity_photo_web), "camera");
+        tap(page.findViewById(R.id.identity_photo_web), "camera");
         Activity camera = next(page, PhotoCameraActivity.class);
         shadowOf(Looper.getMainLooper()).idle(); // the camera bound
         touch(camera.findViewById(R.id.identity_take_photo));
@@ -378,11 +381,42 @@ public class ScannerServiceTest {
         assertEquals(295 + "x" + 413, saved.getWidth() + "x" + saved.getHeight());
     }
 
+    /** On the ID photo camera's back camera the flash's picture tells its three modes apart; on the front one (no flash) Close closes it. */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void theIdPhotoCamerasCloseClosesItAndItsFlashShowsItsMode() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, "android.permission.READ_MEDIA_IMAGES");
+        Activity page = oneInchPage();
+        tap(page.findViewById(R.id.identity_photo_web), "camera");
+        Activity camera = next(page, PhotoCameraActivity.class);
+        ImageView flash = camera.findViewById(R.id.identity_flash);
+        touch(camera.findViewById(R.id.identity_flip_camera)); // the back camera, with a flash
+        waitFor(() -> MainActivityTest.onScreen(flash));
+        Set<Integer> shown = new HashSet<>();
+        for (int mode = 0; mode < 3; mode++) {
+            touch(flash);
+            shown.add(((GradientDrawable) flash.getDrawable()).getColor().getDefaultColor());
+        }
+        assertEquals(3, shown.size());
+        touch(camera.findViewById(R.id.identity_flip_camera)); // the front camera again, without
+        waitFor(() -> !flash.isShown() && !flash.getRootView().isLayoutRequested());
+        touch(camera.findViewById(R.id.identity_action_close));
+        assertTrue(camera.isFinishing());
+        assertEquals(null, shadowOf(camera).peekNextStartedActivity()); // no photo taken
+    }
+
+    /** A user's tap on the ID photo page's button, once the page shows it (set up by the app). */
+    private static void tap(WebView page, String button) throws InterruptedException {
+        waitFor(() -> IdPhotoPage.shows(page, button));
+        IdPhotoPage.tap(page, button);
+    }
+
     /** Confirm on the portrait's confirm page, then Save on the size's edit page: the ID photo shown and saved to the phone. */
     private BufferedImage confirmedAndSaved(Activity confirm) throws Exception {
         confirm.findViewById(R.id.identity_confirm).performClick();
         Activity edit = next(confirm, IdPhotoWebActivity.class);
-        IdPhotoPage.tap(edit.findViewById(R.id.identity_photo_web), "save");
+        tap(edit.findViewById(R.id.identity_photo_web), "save");
         Activity share = next(edit, PhotoShareActivity.class);
         waitFor(() -> ((ImageView) share.findViewById(R.id.iv_share_photo)).getDrawable() != null
                 && app.getString(R.string.identity_save_tip).equals(ShadowToast.getTextOfLatestToast())); // shown, saved to the phone
