@@ -370,11 +370,7 @@ public class ScannerServiceTest {
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void aPortraitTakenByTheIdPhotoCameraBecomesAnIdPhotoOfItsSize() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, "android.permission.READ_MEDIA_IMAGES");
-        Activity page = oneInchPage();
-        tap(page.findViewById(R.id.identity_photo_web), "camera");
-        Activity camera = next(page, PhotoCameraActivity.class);
+        Activity camera = idPhotoCamera();
         shadowOf(Looper.getMainLooper()).idle(); // the camera bound
         touch(camera.findViewById(R.id.identity_take_photo));
         BufferedImage saved = confirmedAndSaved(next(camera, PhotoConfirmActivity.class));
@@ -385,11 +381,7 @@ public class ScannerServiceTest {
     @Test
     @Config(qualifiers = "w411dp-h891dp")
     public void theIdPhotoCamerasCloseClosesItAndItsFlashShowsItsMode() throws Exception {
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, "android.permission.READ_MEDIA_IMAGES");
-        Activity page = oneInchPage();
-        tap(page.findViewById(R.id.identity_photo_web), "camera");
-        Activity camera = next(page, PhotoCameraActivity.class);
+        Activity camera = idPhotoCamera();
         ImageView flash = camera.findViewById(R.id.identity_flash);
         touch(camera.findViewById(R.id.identity_flip_camera)); // the back camera, with a flash
         waitFor(() -> MainActivityTest.onScreen(flash));
@@ -404,6 +396,15 @@ public class ScannerServiceTest {
         touch(camera.findViewById(R.id.identity_action_close));
         assertTrue(camera.isFinishing());
         assertEquals(null, shadowOf(camera).peekNextStartedActivity()); // no photo taken
+    }
+
+    /** The ID photo camera, opened by the One inch page's camera (its permissions granted). */
+    private Activity idPhotoCamera() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, "android.permission.READ_MEDIA_IMAGES");
+        Activity page = oneInchPage();
+        tap(page.findViewById(R.id.identity_photo_web), "camera");
+        return next(page, PhotoCameraActivity.class);
     }
 
     /** A user's tap on the ID photo page's button, once the page shows it (set up by the app). */
