@@ -244,11 +244,7 @@ public class ImageMarkupActivityTest {
     @Test
     @org.robolectric.annotation.Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void aColourAndPixelateAreChosenByTouches() throws Exception {
-        File input = folder.newFile("page.png");
-        try (FileOutputStream out = new FileOutputStream(input)) {
-            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        ImageMarkupActivity activity = open(input, new File(folder.getRoot(), "marked.png"));
+        ImageMarkupActivity activity = openPage();
         DaltetroSingleDocumentView canvas = activity.findViewById(R.id.canvas_view);
         touch(activity, R.id.selected_color_size_dot);
         touch(activity, R.id.selected_color_size_dot); // opened by mistake, the swatch closes the colours again
@@ -264,6 +260,27 @@ public class ImageMarkupActivityTest {
         assertEquals(R.id.pixelate_tool_dot, tools.getSelectedViewId());
     }
 
+    /** At a phone's size, by touches, red chosen and then the pen draw the first stroke in red: the tools show once a colour is chosen. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp")
+    public void aColourChosenAndThenThePenDrawTheFirstStrokeInThatColour() throws Exception {
+        ImageMarkupActivity activity = openPage();
+        touch(activity, R.id.selected_color_size_dot);
+        touch(activity, R.id.red_color_dot);
+        com.evernote.skitchkit.views.menu.CanvasConfigCollapsibleContainer tools = activity.findViewById(R.id.tool_canvas_config);
+        touch(activity, tools.getSelectedViewId());
+        touch(activity, R.id.pen_tool_dot); // opens the pen and the highlighter
+        touch(activity, R.id.pen_tool_dot);
+        shown(activity, activity.findViewById(R.id.selected_color_size_dot));
+        DaltetroSingleDocumentView canvas = activity.findViewById(R.id.canvas_view);
+        android.graphics.Rect seen = new android.graphics.Rect();
+        canvas.getGlobalVisibleRect(seen);
+        drag(activity.getWindow().getDecorView(), seen.centerX() - 60, seen.centerY(), seen.centerX() + 60, seen.centerY() + 40);
+        java.util.List<?> marks = canvas.getActiveDrawingView().getDocument().getAnnotationLayer().getChildren();
+        assertEquals(1, marks.size());
+        assertEquals(daltetro.style.ColorPreset.RED, ((com.evernote.skitchkit.models.DaltetroDomVector) marks.get(0)).getColor());
+    }
+
     /** A tap sent through the window at the centre of the view, which shows with a picture. */
     private static void touch(Activity activity, int id) throws Exception {
         android.graphics.Rect seen = new android.graphics.Rect();
@@ -271,13 +288,17 @@ public class ImageMarkupActivityTest {
         drag(activity.getWindow().getDecorView(), seen.exactCenterX(), seen.exactCenterY(), seen.exactCenterX(), seen.exactCenterY());
     }
 
-    /** Each view shows at a phone's size, inside the window, with a picture; the last is returned. */
+    /** Each view shows, laid out at the screen's size, inside the window, with a picture; the last is returned. */
     private static View shown(Activity activity, View... views) {
-        com.obnevio.main.MainActivityTest.laidOut(activity.getWindow().getDecorView());
+        android.util.DisplayMetrics screen = activity.getResources().getDisplayMetrics();
+        View window = activity.getWindow().getDecorView();
+        window.measure(View.MeasureSpec.makeMeasureSpec(screen.widthPixels, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(screen.heightPixels, View.MeasureSpec.EXACTLY));
+        window.layout(0, 0, screen.widthPixels, screen.heightPixels);
         for (View view : views) {
             android.graphics.Rect seen = new android.graphics.Rect();
             assertTrue(String.valueOf(view), view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && view.getGlobalVisibleRect(seen)
-                    && new android.graphics.Rect(0, 0, 1080, 1920).contains(seen)
+                    && new android.graphics.Rect(0, 0, screen.widthPixels, screen.heightPixels).contains(seen)
                     && ((android.widget.ImageView) view).getDrawable() != null);
         }
         return views[views.length - 1];
@@ -301,6 +322,15 @@ public class ImageMarkupActivityTest {
         ImageMarkupActivity activity = Robolectric.buildActivity(ImageMarkupActivity.class, intent).setup().get();
         waitUntil(() -> activity.findViewById(R.id.canvas_progress).getVisibility() != View.VISIBLE);
         return activity;
+    }
+
+    /** A blank 400 x 300 page opened for markup with the pen. */
+    private ImageMarkupActivity openPage() throws Exception {
+        File input = folder.newFile("page.png");
+        try (FileOutputStream out = new FileOutputStream(input)) {
+            Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return open(input, new File(folder.getRoot(), "marked.png"));
     }
 
     private static void tool(Activity activity, int id) {

@@ -325,6 +325,19 @@ public class CanvasConfigCollapsibleContainer extends LinearLayout implements Ca
         onDotClicked(id, true);
         onColorDotSelected(id, wasExpanded);
         collapse();
+        // Closing hid the other menus until the drawing's state next changes (CanvasConfigMenu
+        // .onContainerClosed), so the choice is told once more, after the close.
+        CanvasModel editorState = getEditorState();
+        if (editorState != null) {
+            editorState.notifyChanged();
+        }
+    }
+
+    /**
+     * The model the menu's choices go to; null until one is bound.
+     */
+    public CanvasModel getEditorState() {
+        return null;
     }
 
     /**

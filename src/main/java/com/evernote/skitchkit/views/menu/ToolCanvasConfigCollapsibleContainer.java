@@ -104,6 +104,11 @@ public class ToolCanvasConfigCollapsibleContainer
         updateToolDot();
     }
 
+    @Override
+    public CanvasModel getEditorState() {
+        return editorState;
+    }
+
     private void updateToolDot() {
         if (editorState == null) {
             return;
