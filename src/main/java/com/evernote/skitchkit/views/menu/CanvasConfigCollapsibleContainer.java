@@ -334,7 +334,8 @@ public class CanvasConfigCollapsibleContainer extends LinearLayout implements Ca
     }
 
     /**
-     * The model the menu's choices go to; null until one is bound.
+     * The model the menu's choices go to: the tool and colour menus give the one bound to them;
+     * null here.
      */
     public CanvasModel getEditorState() {
         return null;
