@@ -168,8 +168,12 @@ public class HomePageActivity extends EvernoteActivity implements  View.OnClickL
     if (shareInfo != null) {
       shareInfo.enableDisplayMiniAppOnWxMsg();
       shareInfo.setFromUserHomePage();
-      // On the own page (visitorUserId == 0), -1 is passed in place of the link option.
+      // On the own page (visitorUserId == 0), -1 is passed in place of the link option. A page is
+      // no note, so the note's publish row goes, with the rows that have no action here.
       ShareDialogFragment.showDialogWithOptions(HomePageActivity.this, shareInfo, new int[]{
+          R.id.publish_view,
+          R.id.share_pic_btn,
+          R.id.share_email_btn,
           R.id.share_wechat_session,
           R.id.share_wechat_friends,
           visitorUserId == 0 ? -1 : R.id.share_link,

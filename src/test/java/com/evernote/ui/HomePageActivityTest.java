@@ -5,10 +5,14 @@ import static com.evernote.ui.phone.DrawerNoteListActivityTest.waitUntil;
 import static com.obnevio.main.MainActivityTest.find;
 import static com.obnevio.main.MainActivityTest.onScreen;
 import static com.obnevio.scanner.paymentNewV2.ScannerNewPaymentActivityV2Test.touch;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.WindowManagerGlobal;
@@ -27,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import start.HostRunner;
 
@@ -34,7 +39,11 @@ import start.HostRunner;
 @RunWith(HostRunner.class)
 public class HomePageActivityTest {
 
-    /** The page's Share, in its header's menu, opens the share sheet. */
+    /**
+     * The page's Share, in its header's menu, opens its sheet. A page is no note: the sheet shows no note's publish row
+     * (nor the rows with no action here), each channel it shows goes its way (no messaging app on this phone: the word
+     * for it; Copy link: the page's link), and its X closes it.
+     */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void theHomePagesShareOpensItsSheet() throws Exception {
@@ -47,13 +56,37 @@ public class HomePageActivityTest {
         HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class, shadowOf(main).getNextStartedActivity()).setup().visible().get();
         RecyclerView notes = home.findViewById(R.id.rv_homepage_warp_feeds);
         waitUntil(() -> shows(notes, "0 published")); // the page's answer
+        Dialog sheet = share(notes);
+        for (int row : new int[] {R.id.publish_view, R.id.share_pic_btn, R.id.share_email_btn}) {
+            assertFalse(onScreen(sheet.findViewById(row)));
+        }
+        for (int row : new int[] {R.id.share_wechat_btn, R.id.share_wechat_moments_btn, R.id.share_qq_btn, R.id.share_qzone_btn}) {
+            ShadowToast.reset();
+            touch(share(notes).findViewById(row));
+            waitUntil(() -> ShadowToast.getLatestToast() != null);
+            assertEquals(home.getString(R.string.wechat_not_installed), ShadowToast.getTextOfLatestToast());
+        }
+        touch(share(notes).findViewById(R.id.shared_copy_link_btn));
+        ClipboardManager clipboard = (ClipboardManager) home.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().startsWith("scannable://openDiscoveryHomePage?userID="));
+        sheet = share(notes);
+        touch(sheet.findViewById(R.id.close_icon));
+        Dialog closed = sheet;
+        waitUntil(() -> !closed.isShowing());
+        assertFalse(sheet.isShowing());
+    }
+
+    /** The sheet that the header's menu's Share opens, once it shows. */
+    private static Dialog share(RecyclerView notes) throws Exception {
+        Dialog before = ShadowDialog.getLatestDialog();
         ArrayList<View> more = new ArrayList<>();
         notes.findViewsWithText(more, "More options", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         touch(more.get(0)); // the header's menu
         touch(find(menu(), "Share"));
-        waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        waitUntil(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertTrue(onScreen(sheet.findViewById(R.id.share_wechat_btn)));
+        return sheet;
     }
 
     /** The window of the menu that shows over the page: the latest one opened. */
