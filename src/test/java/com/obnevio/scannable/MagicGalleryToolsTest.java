@@ -20,6 +20,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -33,6 +34,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.evernote.android.multishotcamera.CameraTileTest;
 import com.evernote.android.multishotcamera.CertificateType;
 import com.evernote.android.multishotcamera.PreviewInfo;
 import com.evernote.android.multishotcamera.UiShowType;
@@ -41,6 +43,7 @@ import com.evernote.android.multishotcamera.magic.CertificateResultActivity;
 import com.evernote.android.multishotcamera.magic.MagicESignatureActivity;
 import com.evernote.android.multishotcamera.magic.MagicESignatureCropActivity;
 import com.evernote.android.multishotcamera.magic.MagicEraseWriteActivity;
+import com.evernote.android.multishotcamera.magic.MagicCameraCardTabsTest;
 import com.evernote.android.multishotcamera.magic.MagicGalleryActivity;
 import com.evernote.android.multishotcamera.magic.MagicPuzzleActivity;
 import com.evernote.android.multishotcamera.magic.MagicShareActivity;
@@ -60,6 +63,8 @@ import com.obnevio.ocr.recognize.OcrRecgListActivity;
 import com.obnevio.scannable.annotate.MagicAnnotateActivity;
 import com.obnevio.scannable.share.ExportSuccessDialog;
 import com.obnevio.scannable.toolpage.MagicToolPageActivity;
+import com.obnevio.scannable.toolpage.ToolPageCameraActivity;
+import com.scanlibrary.ScanResultReader;
 
 import account3.LinkedNotebookSync;
 import config.ConfigManager;
@@ -79,6 +84,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import standin.camera.CameraPicture;
 import start.HostRunner;
 
 /** The page tools of a scanned document of two imported pictures (60x80 each), from its page gallery; its pages' recognition. */
@@ -394,6 +400,27 @@ public class MagicGalleryToolsTest {
         waitUntil(() -> sign.findViewById(R.id.tv_empty_tips).getVisibility() == View.GONE); // one signature kept
         sign.findViewById(R.id.amsc_esignature_save).performClick(); // placed on the page: saving is for paid users
         assertTrue(ShadowDialog.getLatestDialog() instanceof ScannerUpgradeDialog);
+    }
+
+    /** Scan a signature: the tool camera's shutter takes the signature, and the picture taken goes on to its cut. */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp") // a phone's
+    public void aSignatureScannedByTheCameraGoesToItsCutAsThePictureTaken() throws Exception {
+        new ScannerServiceTest().signIn();
+        CameraPicture.set(MagicCameraCardTabsTest.picture(0xff33cc66)); // what the camera sees: a green signature
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        Activity sign = tap(gallery, R.id.amsc_markup_sign);
+        touch(sign.findViewById(R.id.tv_add_esignature));
+        touch(ShadowDialog.getLatestDialog().findViewById(R.id.tv_scan_esignature));
+        Activity camera = CameraTileTest.next(sign, ToolPageCameraActivity.class);
+        touch(camera.findViewById(R.id.scan_take_photo));
+        waitUntil(camera::isFinishing);
+        CameraPicture.set(null);
+        shadowOf(sign).receiveResult(camera.getIntent(), shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+        Intent cut = shadowOf(sign).getNextStartedActivity();
+        assertEquals(MagicESignatureCropActivity.class.getName(), cut.getComponent().getClassName());
+        Bitmap taken = ScanResultReader.getResultBitmap(cut);
+        assertTrue(MagicCameraCardTabsTest.green(taken.getPixel(taken.getWidth() / 2, taken.getHeight() / 2)));
     }
 
     @Test

@@ -2527,21 +2527,12 @@ class MagicPresenter private constructor(val application: Application) {
      */
     fun addImageForIdScan(albumFiles: List<AlbumFile>, viewFinderVisibleRect: Rect, guidelineRect: Rect, callback: AddImageCallback) {
         val disposable = Observable.create<List<Image>> { emitter ->
-            val list = ArrayList<Image>()
-            for (albumFile in albumFiles) {
-                val realImage = Image()
-                realImage.guid = UUID.randomUUID().toString()
-                transformDocumentData(File(albumFile.path).readBytes(), realImage)
-                list.add(realImage)
-            }
-            emitter.onNext(list)
-            emitter.onComplete()
-        }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).onErrorReturn { throwable ->
-            throwable.printStackTrace()
-            ArrayList<Image>()
-        }.subscribe { list ->
-            callback.onSuccess(list)
+            addImageForIdScanEmitter(this, albumFiles, viewFinderVisibleRect, guidelineRect, emitter)
         }
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .onErrorReturn { e -> addImageForIdScanError(e) }
+            .subscribe { list -> addImageForIdScanSuccess(callback, list) }
         mDisposables.add(disposable)
     }
 

@@ -13,6 +13,9 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -23,19 +26,24 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evernote.android.camera.CameraController;
 import com.evernote.android.multishotcamera.database.Image;
+import com.evernote.android.multishotcamera.util.MagicFileHelper;
 import com.obnevio.scannable.R;
 import com.obnevio.scannable.idscan.IdScanCameraActivity;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import app.selroria.PreferenceHelper;
+import standin.camera.CameraPicture;
 import start.HostRunner;
 
 /**
@@ -48,6 +56,7 @@ public class MagicCameraCardTabsTest {
 
     @Test
     public void theIdCardTabsStartTakesTheFrontAndTheBackOntoOnePage() throws Exception {
+        CameraPicture.set(picture(0xff33cc66)); // what the camera sees: a green card
         Activity camera = camera();
         pick(camera, "Certificate");
         View start = camera.findViewById(R.id.tvBegin); // the ID card's page, over the camera
@@ -59,13 +68,39 @@ public class MagicCameraCardTabsTest {
         touch(scan.findViewById(R.id.scan_take_photo)); // the front
         waitUntil(() -> step.isShown() && "1".contentEquals(step.getText())); // on to the back
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // a user's pause between shots
+        Thread.sleep(300); // and as the host's clock counts it: the ID scan's shutter drops a tap within 300 ms of the last
         touch(scan.findViewById(R.id.scan_take_photo)); // the back
         Activity card = next(scan, CertificateResultEditActivity.class);
         List<Image> sides = ((CertificateResultEditActivity) card).getCertificateImageList();
         assertEquals(2, sides.size());
+        for (Image side : sides) { // each side's picture on the page is the picture taken
+            Bitmap shown = BitmapFactory.decodeFile(MagicFileHelper.getImageToShow(side).getPath());
+            assertTrue(side.getShow(), shown != null && green(shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2)));
+        }
         View page = card.findViewById(R.id.containerA4);
         waitUntil(() -> ((ImageView) page.findViewById(R.id.secondPic)).getDrawable() != null);
         assertTrue(onScreen(page.findViewById(R.id.firstPic)) && onScreen(page.findViewById(R.id.secondPic)));
+    }
+
+    @After
+    public void thePlainPictureAgain() {
+        CameraPicture.set(null);
+    }
+
+    /** A picture of one colour, as a JPEG file. */
+    public static File picture(int colour) throws Exception {
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), Integer.toHexString(colour) + ".jpg");
+        Bitmap bitmap = Bitmap.createBitmap(90, 120, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(colour);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return picture;
+    }
+
+    /** Whether the colour is picture()'s green, 0xff33cc66, as a JPEG keeps it. */
+    public static boolean green(int pixel) {
+        return Math.abs(Color.red(pixel) - 0x33) < 12 && Math.abs(Color.green(pixel) - 0xcc) < 12 && Math.abs(Color.blue(pixel) - 0x66) < 12;
     }
 
     /** The scanner camera opened (the privacy terms agreed to at an earlier start, the camera allowed), its first start's hint touched away. */
@@ -98,10 +133,19 @@ public class MagicCameraCardTabsTest {
                 && ((TextView) find(tabs, tab)).getCurrentTextColor() == picked);
     }
 
-    /** The camera's shutter touched after a user's pause (it drops a tap within 300 ms of the last), until the picture lands. */
+    /**
+     * The camera's shutter touched once its preview runs (the shutter takes no picture before) and after a user's pause
+     * (it drops a tap within 300 ms of the last); then the picture's making waited for, however long a busy machine
+     * takes: the camera comes back to its preview when the picture has landed.
+     */
     static void shoot(Activity camera, BooleanSupplier landed) throws Exception {
+        BaseMagicCameraActivity scanner = (BaseMagicCameraActivity) camera;
+        waitUntil(() -> scanner.getState().isPreviewState() && scanner.isPreviewStarted());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         touch(camera.findViewById(R.id.amsc_camera_action_capture));
+        while (!landed.getAsBoolean() && !scanner.getState().isPreviewState()) {
+            waitUntil(() -> landed.getAsBoolean() || scanner.getState().isPreviewState());
+        }
         waitUntil(landed);
         assertTrue("the shutter took no picture", landed.getAsBoolean());
     }
