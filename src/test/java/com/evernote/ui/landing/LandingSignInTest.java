@@ -271,15 +271,41 @@ public class LandingSignInTest {
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void continueTouchedOnAPhonesScreenOpensThePasswordPage() throws Exception {
         LandingActivityV7 activity = openSignIn();
-        ((TextView) activity.findViewById(R.id.email)).setText("tester");
+        continueByTouches(activity, "tester");
+        assertEquals(1, activity.viewPager.getCurrentItem());
+        assertFalse(activity.isFinishing());
+    }
+
+    /** On a phone's screen the password page's field takes the page's width and hides the password typed in it. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void thePasswordPagesFieldTakesThePagesWidthAndHidesThePasswordTyped() throws Exception {
+        LandingActivityV7 activity = openSignIn();
+        View page = continueByTouches(activity, "tester");
+        MainActivityTest.laidOut(activity.getWindow().getDecorView());
+        // the pager's scroll to the page, which a drawing of the screen moves on
+        android.graphics.Rect seen = new android.graphics.Rect();
+        waitUntil(() -> { activity.viewPager.computeScroll(); return page.getGlobalVisibleRect(seen) && seen.width() == page.getWidth(); });
+        TextView password = page.findViewById(R.id.password);
+        MainActivityTest.touch(password);
+        password.setText("secret");
+        MainActivityTest.laidOut(activity.getWindow().getDecorView());
+        assertTrue(MainActivityTest.onScreen(password));
+        assertEquals(page.getWidth(), password.getWidth());
+        assertEquals(app.getString(R.string.setup_password_hint), String.valueOf(password.getHint()));
+        assertEquals("\u2022".repeat(6), password.getLayout().getText().toString());
+    }
+
+    /** Types the account, then touches the terms' box and Continue where they show; gives the password page it opens. */
+    static View continueByTouches(LandingActivityV7 activity, String account) throws Exception {
+        ((TextView) activity.findViewById(R.id.email)).setText(account);
         View screen = MainActivityTest.laidOut(activity.getWindow().getDecorView());
         MainActivityTest.touch(screen.findViewById(R.id.agree_legal_terms_checkbox));
         View next = screen.findViewById(R.id.continue_button);
         assertTrue(MainActivityTest.onScreen(next));
         MainActivityTest.touch(next);
         waitUntil(() -> activity.viewPager.getCurrentItem() == 1);
-        assertEquals(1, activity.viewPager.getCurrentItem());
-        assertFalse(activity.isFinishing());
+        return activity.getStateFragment().getPageFragment(1).getView();
     }
 
     /** Types the account on the first page and continues; gives the page that the account's lookup opens. */
