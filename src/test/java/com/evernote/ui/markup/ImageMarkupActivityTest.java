@@ -220,9 +220,8 @@ public class ImageMarkupActivityTest {
         View bar = activity.getSupportActionBar().getCustomView();
         DaltetroSingleDocumentView canvas = activity.findViewById(R.id.canvas_view);
         shown(activity, bar.findViewById(R.id.amsc_back_img), bar.findViewById(R.id.amsc_select_img));
-        // the collapsed menu's dot opens the tools; the shapes' dot opens the shapes
-        com.evernote.skitchkit.views.menu.CanvasConfigCollapsibleContainer tools = activity.findViewById(R.id.tool_canvas_config);
-        shown(activity, activity.findViewById(tools.getSelectedViewId())).performClick();
+        // the collapsed menu's dot, the pen, opens the tools; the shapes' dot opens the shapes
+        shown(activity, activity.findViewById(R.id.pen_tool_dot)).performClick();
         int[] dots = {R.id.arrow_tool_dot, R.id.text_tool_dot, R.id.pixelate_tool_dot, R.id.pan_tool_dot,
                 R.id.line_tool_dot, R.id.pen_tool_dot, R.id.stamp_tool_dot_check};
         for (int dot : dots) {
@@ -255,7 +254,7 @@ public class ImageMarkupActivityTest {
         assertEquals(daltetro.style.ColorPreset.BLUE, ((com.evernote.skitchkit.models.DaltetroDomVector) canvas.getActiveDrawingView()
                 .getDocument().getAnnotationLayer().getChildren().get(0)).getColor());
         com.evernote.skitchkit.views.menu.CanvasConfigCollapsibleContainer tools = activity.findViewById(R.id.tool_canvas_config);
-        touch(activity, tools.getSelectedViewId());
+        touch(activity, R.id.pen_tool_dot);
         touch(activity, R.id.pixelate_tool_dot);
         assertEquals(R.id.pixelate_tool_dot, tools.getSelectedViewId());
     }
@@ -267,8 +266,7 @@ public class ImageMarkupActivityTest {
         ImageMarkupActivity activity = openPage();
         touch(activity, R.id.selected_color_size_dot);
         touch(activity, R.id.red_color_dot);
-        com.evernote.skitchkit.views.menu.CanvasConfigCollapsibleContainer tools = activity.findViewById(R.id.tool_canvas_config);
-        touch(activity, tools.getSelectedViewId());
+        touch(activity, R.id.pen_tool_dot); // the closed menu's pen opens the tools
         touch(activity, R.id.pen_tool_dot); // opens the pen and the highlighter
         touch(activity, R.id.pen_tool_dot);
         shown(activity, activity.findViewById(R.id.selected_color_size_dot));
@@ -279,6 +277,23 @@ public class ImageMarkupActivityTest {
         java.util.List<?> marks = canvas.getActiveDrawingView().getDocument().getAnnotationLayer().getChildren();
         assertEquals(1, marks.size());
         assertEquals(daltetro.style.ColorPreset.RED, ((com.evernote.skitchkit.models.DaltetroDomVector) marks.get(0)).getColor());
+    }
+
+    /** At a phone's size, by touches: the closed tool menu shows the pen, the tool, and opens the tools; an ellipse picked from the shapes closes them, shows alone and draws. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp")
+    public void aToolPickedFromTheShapesShowsAloneAsTheClosedToolMenuAndDraws() throws Exception {
+        ImageMarkupActivity activity = openPage();
+        touch(activity, R.id.pen_tool_dot);
+        touch(activity, R.id.line_tool_dot); // opens the shapes
+        touch(activity, R.id.ellipse_tool_dot);
+        shown(activity, activity.findViewById(R.id.ellipse_tool_dot));
+        for (int other : new int[]{R.id.arrow_tool_dot, R.id.text_tool_dot, R.id.line_tool_dot, R.id.pen_tool_dot, R.id.stamp_tool_dot_check}) {
+            assertFalse(activity.getResources().getResourceEntryName(other), activity.findViewById(other).isShown());
+        }
+        DaltetroSingleDocumentView canvas = activity.findViewById(R.id.canvas_view);
+        drag(canvas, 100, 100, 300, 250);
+        assertEquals("[DaltetroDomEllipseImpl]", nodes(canvas));
     }
 
     /** A tap sent through the window at the centre of the view, which shows with a picture. */

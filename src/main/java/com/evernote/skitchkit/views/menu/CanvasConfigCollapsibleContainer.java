@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewParent;
 import android.widget.LinearLayout;
 
 import java.util.ArrayList;
@@ -153,12 +154,17 @@ public class CanvasConfigCollapsibleContainer extends LinearLayout implements Ca
     }
 
     /**
-     * Marks the dot as selected, without telling onDotClicked.
+     * Marks the dot as selected, without telling onDotClicked; a dot of a menu inside this one
+     * (the tools' shapes, pens and stamps) selects that menu here.
      */
     public void selectView(int id) {
-        if (viewIds.contains(id)) {
-            selectedId = id;
-            refreshDots();
+        for (int dot : viewIds) {
+            View view = findViewById(dot);
+            if (dot == id || (view != null && view.findViewById(id) != null)) {
+                selectedId = dot;
+                refreshDots();
+                return;
+            }
         }
     }
 
@@ -316,21 +322,51 @@ public class CanvasConfigCollapsibleContainer extends LinearLayout implements Ca
         if (disabledIds.contains(id)) {
             return;
         }
+        CanvasConfigCollapsibleContainer menu = enclosingMenu();
         if (!expanded) {
+            // shown as its closed menu's choice, this menu opens that one
+            if (menu != null && !menu.expanded) {
+                menu.expand();
+                return;
+            }
             expand();
             return;
         }
         boolean wasExpanded = expanded;
-        selectedId = id;
+        if (viewIds.contains(id)) {
+            selectedId = id;
+        }
         onDotClicked(id, true);
         onColorDotSelected(id, wasExpanded);
         collapse();
+        if (menu != null) {
+            menu.collapse();
+        }
         // Closing hid the other menus until the drawing's state next changes (CanvasConfigMenu
         // .onContainerClosed), so the choice is told once more, after the close.
         CanvasModel editorState = getEditorState();
         if (editorState != null) {
             editorState.notifyChanged();
         }
+    }
+
+    /**
+     * The menu that holds this one as a dot (the tools' shapes, pens and stamps), or null. The
+     * colours' sizes, shown beside them always, stand alone.
+     */
+    private CanvasConfigCollapsibleContainer enclosingMenu() {
+        ViewParent menu = getParent() == null ? null : getParent().getParent();
+        return menu instanceof CanvasConfigCollapsibleContainer && !((CanvasConfigCollapsibleContainer) menu).firstAlwaysVisible
+                ? (CanvasConfigCollapsibleContainer) menu : null;
+    }
+
+    /**
+     * A menu inside a closed one shows only as its choice, whoever shows it.
+     */
+    @Override
+    public void setVisibility(int visibility) {
+        CanvasConfigCollapsibleContainer menu = enclosingMenu();
+        super.setVisibility(menu == null || menu.shows(getId()) ? visibility : GONE);
     }
 
     /**
@@ -353,6 +389,10 @@ public class CanvasConfigCollapsibleContainer extends LinearLayout implements Ca
     protected void onColorDotSelected(int id, boolean isParentExpanded) {
     }
 
+    private boolean shows(int id) {
+        return expanded || id == selectedId || (firstAlwaysVisible && viewIds.indexOf(id) == 0);
+    }
+
     /**
      * Open: every dot shows. Collapsed: the selected dot, and the first one when it is always
      * visible.
@@ -367,8 +407,7 @@ public class CanvasConfigCollapsibleContainer extends LinearLayout implements Ca
             if (dot == null) {
                 continue;
             }
-            boolean visible = expanded || id == selectedId || (firstAlwaysVisible && i == 0);
-            dot.setVisibility(visible ? VISIBLE : GONE);
+            dot.setVisibility(shows(id) ? VISIBLE : GONE);
             dot.setSelected(id == selectedId);
         }
     }
