@@ -80,8 +80,9 @@ class NotebookActivity : BaseActivity(), AnkoLogger, View.OnClickListener {
         }
         val instance = TextStore
         // The home event is posted only when the stored value is non-empty and names neither a
-        // notebook nor a linked notebook of the account, under the guid its upload gave it.
-        if(!TextUtils.isEmpty(instance.value)) {
+        // notebook nor a linked notebook of the account, under the guid its upload gave it; looked up under the lock
+        // that the sync holds while it gives the notebook that guid and records it (SyncService.uploadNotebooks).
+        if(!TextUtils.isEmpty(instance.value)) synchronized(UpdateGuidFetcher.getInstance()) {
             val account = this.account
             val guid = UpdateGuidFetcher.getInstance().fetchUpdateGuid(account, instance.value)
             if (!account.getNotebookProvider().isNotebookReferenced(guid, false)) {
