@@ -23,6 +23,7 @@ import com.evernote.android.multishotcamera.PreviewInfo;
 import com.evernote.android.multishotcamera.ScanFileType;
 import com.evernote.android.multishotcamera.database.Image;
 import com.evernote.android.multishotcamera.magic.CertificateResultEditActivity;
+import com.evernote.android.multishotcamera.util.UiUtil;
 import com.obnevio.scannable.idscan.IdScanCameraActivity;
 
 import java.util.List;
@@ -70,7 +71,7 @@ public class IdScanCameraActivityTest {
     public void theShutterTakesTheFrontAndThenTheBack() throws Exception {
         IdScanCameraActivity camera = camera();
         takeTheFront(camera);
-        Thread.sleep(300); // a user's pause between shots: the shutter drops a tap within 300 ms of the last
+        pause();
         touch(camera.findViewById(R.id.scan_take_photo));
         waitUntil(() -> shadowOf(camera).peekNextStartedActivity() != null);
         Intent next = shadowOf(camera).getNextStartedActivity();
@@ -132,6 +133,11 @@ public class IdScanCameraActivityTest {
         touch(camera.findViewById(R.id.scan_take_photo));
         TextView step = camera.findViewById(R.id.tv_scan_step_index);
         waitUntil(() -> step.isShown() && "1".contentEquals(step.getText())); // on to the back
+    }
+
+    /** A user's pause between shots: the shutter (UiUtil.checkTwice) drops a tap within 300 ms of the last, by the host's clock. */
+    public static void pause() throws InterruptedException {
+        waitUntil(() -> System.currentTimeMillis() - UiUtil.INSTANCE.getMLastOperationTime() >= 300);
     }
 
     /** The popup that the screen shows over itself last. */

@@ -4,6 +4,7 @@ import static com.evernote.android.multishotcamera.CameraTileTest.next;
 import static com.evernote.ui.phone.DrawerNoteListActivityTest.waitUntil;
 import static com.obnevio.main.MainActivityTest.find;
 import static com.obnevio.main.MainActivityTest.onScreen;
+import static com.obnevio.scannable.IdScanCameraActivityTest.pause;
 import static com.obnevio.scannable.IdScanCameraActivityTest.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +16,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
@@ -42,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import app.selroria.PreferenceHelper;
 import standin.camera.CameraPicture;
 import start.HostRunner;
@@ -55,6 +58,7 @@ import start.HostRunner;
 public class MagicCameraCardTabsTest {
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the page's views drawn as Android draws them; the default mode scales no decode's pixels
     public void theIdCardTabsStartTakesTheFrontAndTheBackOntoOnePage() throws Exception {
         CameraPicture.set(picture(0xff33cc66)); // what the camera sees: a green card
         Activity camera = camera();
@@ -65,11 +69,11 @@ public class MagicCameraCardTabsTest {
         IdScanCameraActivity scan = (IdScanCameraActivity) next(camera, IdScanCameraActivity.class);
         shadowOf(Looper.getMainLooper()).idle(); // the camera bound
         TextView step = scan.findViewById(R.id.tv_scan_step_index);
-        touch(scan.findViewById(R.id.scan_take_photo)); // the front
-        waitUntil(() -> step.isShown() && "1".contentEquals(step.getText())); // on to the back
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // a user's pause between shots
-        Thread.sleep(300); // and as the host's clock counts it: the ID scan's shutter drops a tap within 300 ms of the last
-        touch(scan.findViewById(R.id.scan_take_photo)); // the back
+        View shutter = scan.findViewById(R.id.scan_take_photo);
+        touch(shutter); // the front
+        waitUntil(() -> shutter.isEnabled() && step.isShown() && "1".contentEquals(step.getText())); // on to the back
+        pause();
+        touch(shutter); // the back
         Activity card = next(scan, CertificateResultEditActivity.class);
         List<Image> sides = ((CertificateResultEditActivity) card).getCertificateImageList();
         assertEquals(2, sides.size());
@@ -78,8 +82,13 @@ public class MagicCameraCardTabsTest {
             assertTrue(side.getShow(), shown != null && green(shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2)));
         }
         View page = card.findViewById(R.id.containerA4);
-        waitUntil(() -> ((ImageView) page.findViewById(R.id.secondPic)).getDrawable() != null);
-        assertTrue(onScreen(page.findViewById(R.id.firstPic)) && onScreen(page.findViewById(R.id.secondPic)));
+        for (int side : new int[] {R.id.firstPic, R.id.secondPic}) { // and the page shows both: its views drawn hold it
+            ImageView view = page.findViewById(side);
+            waitUntil(() -> view.getDrawable() != null);
+            Bitmap seen = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+            view.draw(new Canvas(seen));
+            assertTrue(onScreen(view) && green(seen.getPixel(seen.getWidth() / 2, seen.getHeight() / 2)));
+        }
     }
 
     @After
