@@ -32,6 +32,7 @@ import com.obnevio.scannable.idscan.IdScanCameraActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -134,13 +135,13 @@ public class MagicCameraCardTabsTest {
     }
 
     /**
-     * The camera's shutter touched once its preview runs (the shutter takes no picture before) and after a user's pause
-     * (it drops a tap within 300 ms of the last); then the picture's making waited for, however long a busy machine
-     * takes: the camera comes back to its preview when the picture has landed.
+     * The camera's shutter touched once the camera takes it (see ready) and after a user's pause (it drops a tap within
+     * 300 ms of the last); then the picture's making waited for, however long a busy machine takes: the camera comes
+     * back to its preview when the picture has landed.
      */
     static void shoot(Activity camera, BooleanSupplier landed) throws Exception {
         BaseMagicCameraActivity scanner = (BaseMagicCameraActivity) camera;
-        waitUntil(() -> scanner.getState().isPreviewState() && scanner.isPreviewStarted());
+        waitUntil(() -> ready(scanner));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         touch(camera.findViewById(R.id.amsc_camera_action_capture));
         while (!landed.getAsBoolean() && !scanner.getState().isPreviewState()) {
@@ -148,5 +149,20 @@ public class MagicCameraCardTabsTest {
         }
         waitUntil(landed);
         assertTrue("the shutter took no picture", landed.getAsBoolean());
+    }
+
+    /**
+     * Whether the camera takes a shot: its preview runs and its worker is done with the last picture (the host's camera
+     * hands the picture over before the worker's call returns; a press meanwhile joins that picture and takes none).
+     */
+    static boolean ready(BaseMagicCameraActivity scanner) {
+        try {
+            Field pending = CameraController.class.getDeclaredField("pendingActions");
+            pending.setAccessible(true);
+            return scanner.getState().isPreviewState() && scanner.isPreviewStarted()
+                    && ((List<?>) pending.get(CameraController.getInstance())).isEmpty();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }

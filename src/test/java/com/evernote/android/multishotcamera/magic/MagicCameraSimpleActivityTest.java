@@ -128,6 +128,7 @@ public class MagicCameraSimpleActivityTest {
         touch(hint);
         waitUntil(() -> !hint.isShown());
         for (int shot = 1; shot <= 2; shot++) {
+            waitUntil(() -> MagicCameraCardTabsTest.ready((BaseMagicCameraActivity) camera));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // a user's pause: the shutter drops a tap within 300 ms of the last
             touch(shutter);
             if (shot == 1) {
