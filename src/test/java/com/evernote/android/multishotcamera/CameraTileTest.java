@@ -120,7 +120,7 @@ public class CameraTileTest {
         View hint = camera.getWindow().getDecorView().findViewById(R.id.remind_layout); // "Tap to scan", over the shutter
         touch(hint);
         waitUntil(() -> !hint.isShown());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // a user's pause: the shutter drops a tap within 300 ms of the last
+        com.obnevio.scannable.IdScanCameraActivityTest.pause();
         touch(shutter);
         waitUntil(() -> PreviewInfo.INSTANCE.getPreviewImageList().size() == 1);
         assertEquals(1, PreviewInfo.INSTANCE.getPreviewImageList().size());

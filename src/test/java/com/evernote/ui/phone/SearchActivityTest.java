@@ -98,6 +98,8 @@ public class SearchActivityTest {
 
         // The search screen's home (its field emptied) lists the saved search; tapped, it runs its query.
         SearchActivity screen = searchScreen("b");
+        // the search typed has run (its query taken, half a second after the last key): a later run would read the emptied field
+        waitUntil(() -> "b".equals(screen.getSearchContextText()));
         ((EditText) screen.findViewById(R.id.search_textview)).setText("");
         ListView home = screen.findViewById(R.id.search_results_list);
         waitUntil(() -> texts(home).contains("|Food|"));

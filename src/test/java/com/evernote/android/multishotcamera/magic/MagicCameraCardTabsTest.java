@@ -145,15 +145,15 @@ public class MagicCameraCardTabsTest {
 
     /**
      * The camera's shutter touched once the camera takes it (see ready) and after a user's pause (it drops a tap within
-     * 300 ms of the last); then the picture's making waited for, however long a busy machine takes: the camera comes
-     * back to its preview when the picture has landed.
+     * 300 ms of the last); then the picture's making waited for, as long as a busy machine takes (some minutes at most): the
+     * camera comes back to its preview when the picture has landed.
      */
     static void shoot(Activity camera, BooleanSupplier landed) throws Exception {
         BaseMagicCameraActivity scanner = (BaseMagicCameraActivity) camera;
         waitUntil(() -> ready(scanner));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        pause();
         touch(camera.findViewById(R.id.amsc_camera_action_capture));
-        while (!landed.getAsBoolean() && !scanner.getState().isPreviewState()) {
+        for (int wait = 0; wait < 10 && !landed.getAsBoolean() && !scanner.getState().isPreviewState(); wait++) {
             waitUntil(() -> landed.getAsBoolean() || scanner.getState().isPreviewState());
         }
         waitUntil(landed);

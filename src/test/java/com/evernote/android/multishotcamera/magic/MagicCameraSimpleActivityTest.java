@@ -129,7 +129,7 @@ public class MagicCameraSimpleActivityTest {
         waitUntil(() -> !hint.isShown());
         for (int shot = 1; shot <= 2; shot++) {
             waitUntil(() -> MagicCameraCardTabsTest.ready((BaseMagicCameraActivity) camera));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300)); // a user's pause: the shutter drops a tap within 300 ms of the last
+            com.obnevio.scannable.IdScanCameraActivityTest.pause();
             touch(shutter);
             if (shot == 1) {
                 touch(shutter); // a double tap: the shutter drops the second, so it takes one picture
