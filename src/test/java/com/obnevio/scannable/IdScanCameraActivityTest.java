@@ -129,10 +129,12 @@ public class IdScanCameraActivityTest {
         return camera;
     }
 
-    private static void takeTheFront(IdScanCameraActivity camera) throws Exception {
-        touch(camera.findViewById(R.id.scan_take_photo));
+    /** The shutter touched once; then the screen is on to the back, its shutter enabled again. */
+    public static void takeTheFront(IdScanCameraActivity camera) throws Exception {
+        View shutter = camera.findViewById(R.id.scan_take_photo);
+        touch(shutter);
         TextView step = camera.findViewById(R.id.tv_scan_step_index);
-        waitUntil(() -> step.isShown() && "1".contentEquals(step.getText())); // on to the back
+        waitUntil(() -> shutter.isEnabled() && step.isShown() && "1".contentEquals(step.getText())); // on to the back
     }
 
     /** A user's pause between shots: the shutter (UiUtil.checkTwice) drops a tap within 300 ms of the last, by the host's clock. */

@@ -35,7 +35,6 @@ import com.obnevio.gallery.ui.GalleryMainActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.List;
 
 import org.junit.Test;

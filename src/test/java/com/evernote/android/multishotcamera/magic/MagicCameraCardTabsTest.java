@@ -5,6 +5,7 @@ import static com.evernote.ui.phone.DrawerNoteListActivityTest.waitUntil;
 import static com.obnevio.main.MainActivityTest.find;
 import static com.obnevio.main.MainActivityTest.onScreen;
 import static com.obnevio.scannable.IdScanCameraActivityTest.pause;
+import static com.obnevio.scannable.IdScanCameraActivityTest.takeTheFront;
 import static com.obnevio.scannable.IdScanCameraActivityTest.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -35,7 +36,6 @@ import com.obnevio.scannable.idscan.IdScanCameraActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -69,12 +69,9 @@ public class MagicCameraCardTabsTest {
         touch(start);
         IdScanCameraActivity scan = (IdScanCameraActivity) next(camera, IdScanCameraActivity.class);
         shadowOf(Looper.getMainLooper()).idle(); // the camera bound
-        TextView step = scan.findViewById(R.id.tv_scan_step_index);
-        View shutter = scan.findViewById(R.id.scan_take_photo);
-        touch(shutter); // the front
-        waitUntil(() -> shutter.isEnabled() && step.isShown() && "1".contentEquals(step.getText())); // on to the back
+        takeTheFront(scan);
         pause();
-        touch(shutter); // the back
+        touch(scan.findViewById(R.id.scan_take_photo)); // the back
         Activity card = next(scan, CertificateResultEditActivity.class);
         List<Image> sides = ((CertificateResultEditActivity) card).getCertificateImageList();
         assertEquals(2, sides.size());

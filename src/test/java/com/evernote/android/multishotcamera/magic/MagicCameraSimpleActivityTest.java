@@ -46,7 +46,6 @@ import com.obnevio.scannable.share.ExportSuccessDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
