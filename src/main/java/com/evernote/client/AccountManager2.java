@@ -23,6 +23,7 @@ import com.evernote.util.NoteFileStore;
 import com.jakewharton.rxrelay2.Relay;
 
 import app.account.AccountsHelper;
+import app.account.ReminderScheduler;
 import app.account.StorageMigrator;
 import account2.AccountIntentKt;
 import accountpicker.AccountListener;
@@ -714,6 +715,12 @@ public class AccountManager2 {
           + account.isExpired());
     }
     addAccount2(account, accountListener);
+    // The system holds a signed-in account as the start registers those present then, so its sync
+    // runs by itself as the stored choice says.
+    AccountsHelper.getInstance().addAccounts(Collections.singletonList(account));
+    if (ReminderScheduler.getInstance().getSavedAutoSync(context)) {
+      ReminderScheduler.getInstance().enableAutoSync(context);
+    }
     PrefKeys.StringPref prefUseridList = PrefKeys.prefUseridList;
     String ids = prefUseridList.getValue();
     // Appends to the persisted list, adding a comma only if the list is not empty.

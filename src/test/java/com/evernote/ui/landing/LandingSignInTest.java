@@ -297,7 +297,7 @@ public class LandingSignInTest {
     }
 
     /** Types the account, then touches the terms' box and Continue where they show; gives the password page it opens. */
-    static View continueByTouches(LandingActivityV7 activity, String account) throws Exception {
+    public static View continueByTouches(LandingActivityV7 activity, String account) throws Exception {
         ((TextView) activity.findViewById(R.id.email)).setText(account);
         View screen = MainActivityTest.laidOut(activity.getWindow().getDecorView());
         MainActivityTest.touch(screen.findViewById(R.id.agree_legal_terms_checkbox));
@@ -317,13 +317,13 @@ public class LandingSignInTest {
         return activity.getStateFragment().getPageFragment(activity.getStateFragment().getPosition());
     }
 
-    static void signIn(LoginFragment login, String password) {
+    public static void signIn(LoginFragment login, String password) {
         ((TextView) login.getView().findViewById(R.id.password)).setText(password);
         login.getView().findViewById(R.id.btn_login).performClick();
     }
 
     /** A returning user (privacy terms agreed, the app's config fetched today, so no request) opens the screen. */
-    LandingActivityV7 openSignIn() {
+    public LandingActivityV7 openSignIn() {
         PreferenceHelper.INSTANCE.putBoolean("sp_privacy_policy_is_agree", true);
         LandingActivityV7.msDialogMessage = null; // an earlier test's dialog, never dismissed, left its text
         ((Evernote) app).initializeApp();

@@ -1,6 +1,7 @@
 package com.evernote.ui.securitypreference;
 
 import static com.evernote.ui.phone.DrawerNoteListActivityTest.signIn;
+import static com.evernote.ui.phone.DrawerNoteListActivityTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,10 +9,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentResolver;
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.TwoStatePreference;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,14 +24,19 @@ import com.evernote.PreferenceStore;
 import com.evernote.R;
 import com.evernote.ui.EvernotePreferenceActivity;
 import com.evernote.ui.SyncPreferenceFragment;
+import com.evernote.ui.landing.LandingActivityV7;
+import com.evernote.ui.landing.LandingSignInTest;
+import com.evernote.ui.landing.LoginFragment;
 import com.evernote.ui.pinlock.PinLockActivity;
 import com.evernote.ui.pinlock.PinLockHelper;
+import com.obnevio.main.MainActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 /** The settings pages as the settings list opens them: the pin lock and a notes-app setting. */
 @RunWith(start.HostRunner.class)
@@ -72,6 +82,44 @@ public class SettingsScreensTest {
 
         EvernotePreferenceActivity again = open(SyncPreferenceFragment.class).get();
         assertTrue(((TwoStatePreference) fragment(again).findPreference("wifi_sync_only")).isChecked());
+    }
+
+    /** Right after a sign-in on the sign-in screens, Sync in the background reads on, turns off and on again by touch, and stays. */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void afterASignInBackgroundSyncIsOnAndTurnsOffAndOnAgainByTouch() throws Exception {
+        ContentResolver.setMasterSyncAutomatically(true); // the phone's auto-sync, on as a phone has it
+        LandingActivityV7 landing = new LandingSignInTest().openSignIn();
+        LandingSignInTest.continueByTouches(landing, "tester");
+        LandingSignInTest.signIn((LoginFragment) landing.getStateFragment().getPageFragment(1), "secret");
+        waitUntil(landing::isFinishing);
+        EvernotePreferenceActivity settings = open(SyncPreferenceFragment.class).get();
+        assertTrue(box(settings).isChecked());
+        for (boolean on : new boolean[] {false, true}) {
+            MainActivityTest.touch(row(settings, "auto_sync"));
+            waitUntil(() -> box(settings).isChecked() == on);
+            assertEquals(on, box(settings).isChecked());
+        }
+        EvernotePreferenceActivity again = open(SyncPreferenceFragment.class).get();
+        assertTrue(box(again).isChecked());
+    }
+
+    /** The shown box of the page's Sync in the background. */
+    static CheckBox box(Activity activity) {
+        return row(activity, "auto_sync").findViewById(android.R.id.checkbox);
+    }
+
+    /** The page's row of the preference with the key, as laid out in the window. */
+    static View row(Activity activity, String key) {
+        PreferenceFragment page = fragment(activity);
+        ListView list = page.getView().findViewById(android.R.id.list);
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getAdapter().getItem(list.getFirstVisiblePosition() + i) == page.findPreference(key)) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError(key + " is not shown");
     }
 
     public static ActivityController<EvernotePreferenceActivity> open(Class<?> page) {
