@@ -6,6 +6,7 @@ import java.util.Set;
 
 import android.app.ActivityManager;
 import android.app.Application;
+import android.content.ContentResolver;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -37,6 +38,7 @@ public final class HostSteps {
 
     /** As on a phone with storage: the external storage is mounted, and every directory has the room of this disk. */
     public static void beforeStart() {
+        ContentResolver.setMasterSyncAutomatically(true); // the phone's auto-sync, on as a phone has it
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File disk = new File(System.getProperty("java.io.tmpdir"));
         ShadowStatFs.registerStats("/", blocks(disk.getTotalSpace()), blocks(disk.getUsableSpace()),

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentResolver;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.Preference;
@@ -88,7 +87,6 @@ public class SettingsScreensTest {
     @Test
     @Config(qualifiers = "w411dp-h891dp")
     public void afterASignInBackgroundSyncIsOnAndTurnsOffAndOnAgainByTouch() throws Exception {
-        ContentResolver.setMasterSyncAutomatically(true); // the phone's auto-sync, on as a phone has it
         LandingActivityV7 landing = new LandingSignInTest().openSignIn();
         LandingSignInTest.continueByTouches(landing, "tester");
         LandingSignInTest.signIn((LoginFragment) landing.getStateFragment().getPageFragment(1), "secret");
