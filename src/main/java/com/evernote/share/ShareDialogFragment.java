@@ -248,8 +248,8 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
         padding = (int) (padding * scale + 0.5f);
         int width = (size.x - padding) / 5 - 1;
 
-        int[] iconViewIds = new int[]{R.id.share_pic_btn, R.id.share_wechat_btn, R.id.share_wechat_moments_btn,
-                R.id.share_qq_btn, R.id.share_qzone_btn, R.id.shared_copy_link_btn, R.id.share_email_btn};
+        int[] iconViewIds = new int[]{R.id.share_pic_btn, R.id.share_wechat_session, R.id.share_wechat_moments,
+                R.id.share_qq, R.id.share_qzone_btn, R.id.share_link, R.id.share_email_btn};
         for (int iconViewId : iconViewIds) {
             TextView iconView = (TextView) rootView.findViewById(iconViewId);
             if (iconView != null && iconView.getLayoutParams() != null) {
@@ -297,7 +297,7 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
         // close, publish and the unpublish success path dismiss the sheet.
         ShareDestination channel = null;
         switch (view.getId()) {
-            case R.id.share_wechat_btn:
+            case R.id.share_wechat_session:
                 channel = ShareDestination.WECHAT;
                 // Source checks run in this order, and only the first match is tracked. A source
                 // that matches none of them shares without any event.
@@ -321,7 +321,7 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
 
                 break;
 
-            case R.id.share_wechat_moments_btn:
+            case R.id.share_wechat_moments:
                 channel = ShareDestination.MOMENTS;
                 if (shareInfo.isFromTypeUnkown()) {
                     Tracker.trackEvent("discover", "click_share_moment", "");
@@ -342,7 +342,7 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
                 }
                 break;
 
-            case R.id.shared_copy_link_btn:
+            case R.id.share_link:
                 channel = ShareDestination.CopyLink;
                 if (shareInfo.isFromTypeUnkown()) {
                     Tracker.trackEvent("discover", "click_share_link", "");
@@ -363,7 +363,7 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
                 }
                 break;
 
-            case R.id.share_qq_btn:
+            case R.id.share_qq:
                 channel = ShareDestination.QQ;
                 if (shareInfo.isFromTypeUnkown()) {
                     Tracker.trackEvent("discover", "click_share_qq", "");
@@ -455,7 +455,7 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
 
                                             @Override
                                             public void onFailure(int i, String s) {
-
+                                                ToastUtils.showLong(R.string.share_delete_fail);
                                             }
                                         });
                             }

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -21,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evernote.R;
 import com.evernote.client.NotesServiceSteps;
+import com.obnevio.main.MainActivityTest;
 import com.obnevio.main.activity.MainActivity;
 
 import config.ConfigManager;
@@ -41,7 +43,7 @@ public class HomePageActivityTest {
 
     /**
      * The page's Share, in its header's menu, opens its sheet. A page is no note: the sheet shows no note's publish row
-     * (nor the rows with no action here), each channel it shows goes its way (no messaging app on this phone: the word
+     * (nor the rows with no action here, nor the WeChat ones), each channel it shows goes its way (no messaging app on this phone: the word
      * for it; Copy link: the page's link), and its X closes it.
      */
     @Test
@@ -57,16 +59,16 @@ public class HomePageActivityTest {
         RecyclerView notes = home.findViewById(R.id.rv_homepage_warp_feeds);
         waitUntil(() -> shows(notes, "0 published")); // the page's answer
         Dialog sheet = share(notes);
-        for (int row : new int[] {R.id.publish_view, R.id.share_pic_btn, R.id.share_email_btn}) {
+        for (int row : new int[] {R.id.publish_view, R.id.share_pic_btn, R.id.share_email_btn, R.id.share_wechat_session, R.id.share_wechat_moments}) {
             assertFalse(onScreen(sheet.findViewById(row)));
         }
-        for (int row : new int[] {R.id.share_wechat_btn, R.id.share_wechat_moments_btn, R.id.share_qq_btn, R.id.share_qzone_btn}) {
+        for (int row : new int[] {R.id.share_qq, R.id.share_qzone_btn}) {
             ShadowToast.reset();
             touch(share(notes).findViewById(row));
             waitUntil(() -> ShadowToast.getLatestToast() != null);
             assertEquals(home.getString(R.string.wechat_not_installed), ShadowToast.getTextOfLatestToast());
         }
-        touch(share(notes).findViewById(R.id.shared_copy_link_btn));
+        touch(share(notes).findViewById(R.id.share_link));
         ClipboardManager clipboard = (ClipboardManager) home.getSystemService(Context.CLIPBOARD_SERVICE);
         assertTrue(clipboard.getPrimaryClip().getItemAt(0).getText().toString().startsWith("scannable://openDiscoveryHomePage?userID="));
         sheet = share(notes);
@@ -74,6 +76,18 @@ public class HomePageActivityTest {
         Dialog closed = sheet;
         waitUntil(() -> !closed.isShowing());
         assertFalse(sheet.isShowing());
+    }
+
+    /** Another user's page, opened from the author of a note of theirs: its sheet offers no Copy link. */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void anotherUsersPagesSheetOffersNoCopyLink() throws Exception {
+        Activity note = MainActivityTest.groceriesPage("colleague");
+        touch(note.findViewById(R.id.author_layout));
+        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class, shadowOf(note).getNextStartedActivity()).setup().visible().get();
+        RecyclerView notes = home.findViewById(R.id.rv_homepage_warp_feeds);
+        waitUntil(() -> shows(notes, "1 published")); // the page's answer
+        assertFalse(onScreen(share(notes).findViewById(R.id.share_link)));
     }
 
     /** The sheet that the header's menu's Share opens, once it shows. */
@@ -85,7 +99,7 @@ public class HomePageActivityTest {
         touch(find(menu(), "Share"));
         waitUntil(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
         Dialog sheet = ShadowDialog.getLatestDialog();
-        assertTrue(onScreen(sheet.findViewById(R.id.share_wechat_btn)));
+        assertTrue(onScreen(sheet.findViewById(R.id.share_qq)));
         return sheet;
     }
 

@@ -50,6 +50,7 @@ import com.obnevio.discoveryinxiang.PreviewNoteWebActivity;
 import com.obnevio.main.activity.MainActivity;
 import com.obnevio.mine.fragment.MineFragment;
 import com.obnevio.scannable.MagicMineActivityTest;
+import com.obnevio.scannable.MagicProfileActivity;
 import com.obnevio.search.fragment.SearchFragment;
 import com.obnevio.mine.activity.MineMessageActivity;
 import com.obnevio.notebook.activity.NotebookActivity;
@@ -135,7 +136,66 @@ public class MainActivityTest {
 
     @Test
     public void aNoteSharedForThePublicOpensFromADiscoveryTagsPageAndItsSearchFindsIt() throws Exception {
+        Activity note = groceriesPage(null);
+        assertTrue(ServedPage.text(note.findViewById(R.id.wv)).contains("milk and bread")); // the note's page, its body
+        note.findViewById(R.id.like_rl).performClick();
+        waitUntil(() -> "1".contentEquals(((TextView) note.findViewById(R.id.like_count)).getText()));
+        assertEquals("1", ((TextView) note.findViewById(R.id.like_count)).getText().toString());
+
+        Activity search = Robolectric.buildActivity(EverHubNoteSearchActivity.class).setup().visible().get();
+        EditText input = search.findViewById(R.id.note_search_edittext);
+        input.setText("bread");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitUntil(() -> search.findViewById(R.id.recycler_view) != null
+                && ((RecyclerView) search.findViewById(R.id.recycler_view)).getAdapter().getItemCount() > 1);
+        assertTrue(shows(laidOut(search.findViewById(R.id.recycler_view)), "Groceries"));
+    }
+
+    /**
+     * The share sheet of a note on its discovery page offers no Moments or QQ; a reader who is not its author is
+     * refused its Unpublish (the sheet says so), and the note stays published.
+     */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void aReaderWhoIsNotTheAuthorCannotUnpublishTheNoteFromItsShareSheet() throws Exception {
+        Activity note = groceriesPage("colleague");
+        Dialog sheet = published(note);
+        assertFalse(onScreen(sheet.findViewById(R.id.share_wechat_moments)) || onScreen(sheet.findViewById(R.id.share_qq)));
+        assertTrue(onScreen(sheet.findViewById(R.id.share_wechat_session)));
+        touch(sheet.findViewById(R.id.publish_cancel));
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        touch(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE)); // confirm
+        waitUntil(() -> "Could not stop sharing".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Could not stop sharing", ShadowToast.getTextOfLatestToast());
+        assertFalse(note.isFinishing());
+        published(note).dismiss(); // the note's sheet, opened again, still shows it published
+    }
+
+    /** The share sheet of the discovery page's note, once it shows the note published. */
+    private static Dialog published(Activity note) throws Exception {
+        Dialog before = ShadowDialog.getLatestDialog();
+        touch(note.findViewById(R.id.share));
+        waitUntil(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        TextView state = sheet.findViewById(R.id.publish_text);
+        waitUntil(() -> "Already published".contentEquals(state.getText()));
+        assertEquals("Already published", state.getText().toString());
+        return sheet;
+    }
+
+    /**
+     * The discovery page of the note "Groceries" that tester shared for the public, opened from its tag's page by reader
+     * (null: tester), who signs in once tester has logged out on the profile.
+     */
+    public static Activity groceriesPage(String reader) throws Exception {
         shareGroceriesForThePublic();
+        if (reader != null) {
+            Activity profile = Robolectric.buildActivity(MagicProfileActivity.class).setup().visible().get();
+            profile.findViewById(R.id.amsc_settings_logout).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.logout_dialog_confirm).performClick();
+            waitUntil(profile::isFinishing);
+            NotesServiceSteps.signIn(reader, "secret");
+        }
         Activity page = Robolectric.buildActivity(EverhubTopicListActivity.class, EverhubTopicListActivity
                 .createTagIntent(RuntimeEnvironment.getApplication(), "Shared")).setup().visible().get();
         RecyclerView notes = page.findViewById(R.id.noteslistview);
@@ -150,18 +210,7 @@ public class MainActivityTest {
         Activity note = Robolectric.buildActivity(EverHubNoteDetailWebActivity.class, opened).setup().visible().get();
         TextView author = note.findViewById(R.id.nickname);
         waitUntil(() -> "tester".contentEquals(author.getText()) && ServedPage.text(note.findViewById(R.id.wv)) != null);
-        assertTrue(ServedPage.text(note.findViewById(R.id.wv)).contains("milk and bread")); // the note's page, its body
-        note.findViewById(R.id.like_rl).performClick();
-        waitUntil(() -> "1".contentEquals(((TextView) note.findViewById(R.id.like_count)).getText()));
-        assertEquals("1", ((TextView) note.findViewById(R.id.like_count)).getText().toString());
-
-        Activity search = Robolectric.buildActivity(EverHubNoteSearchActivity.class).setup().visible().get();
-        EditText input = search.findViewById(R.id.note_search_edittext);
-        input.setText("bread");
-        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        waitUntil(() -> search.findViewById(R.id.recycler_view) != null
-                && ((RecyclerView) search.findViewById(R.id.recycler_view)).getAdapter().getItemCount() > 1);
-        assertTrue(shows(laidOut(search.findViewById(R.id.recycler_view)), "Groceries"));
+        return note;
     }
 
     /** The home page lists the user's shared notes under the user's own profile, which the Me tab then shows too. */

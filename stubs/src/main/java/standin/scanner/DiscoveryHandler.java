@@ -61,12 +61,21 @@ public final class DiscoveryHandler implements HttpHandler {
             http.send(200, share(http));
         } else if (path.equals("/third/share/note/stopSharing") || path.equals("/third/share/note/batchStopSharing")
                 || path.endsWith("/public/blog-note/unpublish")) {
-            // a note shared for the public is the one published: stopping either takes it off discovery's lists
+            // a note shared for the public is the one published: stopping either takes it off discovery's lists;
+            // discovery's unpublish is its author's only
+            String guid = http.param("guid", http.param("noteGuid", ""));
+            int caller = path.endsWith("/unpublish") ? userId(http.token()) : 0;
+            JsonObject reply = new JsonObject();
+            if (caller != 0 && count(note -> note.noteGuid.equals(guid) && note.userId != caller) > 0) {
+                reply.addProperty("code", "403");
+                reply.addProperty("message", "only the note's author can unpublish it");
+                http.send(403, reply);
+                return;
+            }
             boolean removed;
             synchronized (store) {
-                removed = store.shared.removeIf(note -> note.noteGuid.equals(http.param("guid", http.param("noteGuid", ""))));
+                removed = store.shared.removeIf(note -> note.noteGuid.equals(guid));
             }
-            JsonObject reply = new JsonObject();
             reply.addProperty("code", removed ? "200" : "404");
             http.send(200, reply);
         } else if (path.endsWith("/public/tag/hot") || path.endsWith("/public/tag/more")) {
