@@ -398,6 +398,27 @@ public class ScannerServiceTest {
         assertEquals(null, shadowOf(camera).peekNextStartedActivity()); // no photo taken
     }
 
+    /** The ID photo camera's timer and switch-camera show pictures of their own; touched, the timer counts down three, two, one, each its own picture, and takes the photo. */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void theIdPhotoCamerasTimerAndSwitchShowTheirOwnPicturesAndTheTimerItsCount() throws Exception {
+        Activity camera = idPhotoCamera();
+        shadowOf(Looper.getMainLooper()).idle(); // the camera bound
+        ImageView timer = camera.findViewById(R.id.identity_stop_watch);
+        ImageView flip = camera.findViewById(R.id.identity_flip_camera);
+        assertTrue(MainActivityTest.onScreen(timer) && MainActivityTest.onScreen(flip));
+        Set<Integer> shown = new HashSet<>(); // the pictures seen: the switch's, the timer's and its count's
+        shown.add(((GradientDrawable) flip.getDrawable()).getColor().getDefaultColor());
+        shown.add(((GradientDrawable) timer.getDrawable()).getColor().getDefaultColor());
+        touch(timer);
+        waitFor(() -> {
+            shown.add(((GradientDrawable) timer.getDrawable()).getColor().getDefaultColor());
+            return shadowOf(camera).peekNextStartedActivity() != null; // counted down, the photo taken
+        });
+        assertEquals(PhotoConfirmActivity.class.getName(), shadowOf(camera).peekNextStartedActivity().getComponent().getClassName());
+        assertEquals(5, shown.size());
+    }
+
     /** The ID photo camera, opened by the One inch page's camera (its permissions granted). */
     private Activity idPhotoCamera() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -423,7 +444,10 @@ public class ScannerServiceTest {
                 && app.getString(R.string.identity_save_tip).equals(ShadowToast.getTextOfLatestToast())); // shown, saved to the phone
         assertNotNull(((ImageView) share.findViewById(R.id.iv_share_photo)).getDrawable());
         assertEquals(app.getString(R.string.identity_save_tip), ShadowToast.getTextOfLatestToast());
-        return ImageIO.read(MagicFileHelper.INSTANCE.getIdentityDir().listFiles()[0]);
+        BufferedImage saved = ImageIO.read(MagicFileHelper.INSTANCE.getIdentityDir().listFiles()[0]);
+        assertEquals(saved.getWidth() + "px x " + saved.getHeight() + "px", ((TextView) share.findViewById(R.id.tv_width)).getText()
+                + " x " + ((TextView) share.findViewById(R.id.tv_height)).getText()); // its size, in pixels
+        return saved;
     }
 
     /** The ID photo's One inch page, reached from the tool page (its terms agreed to on the way). */

@@ -83,8 +83,8 @@ class PhotoShareActivity : AppCompatActivity() {
                     }).show()
         }
 
-        findViewById<TextView>(R.id.tv_width)?.text = "${photo?.widthPx}mm"
-        findViewById<VerticalTextView>(R.id.tv_height)?.text = "${photo?.heightPx}mm"
+        findViewById<TextView>(R.id.tv_width)?.text = "${photo?.widthPx}px"
+        findViewById<VerticalTextView>(R.id.tv_height)?.text = "${photo?.heightPx}px"
         val shareFragment = PhotoConfig.PhotoConfigHolder.obtain().createShareFragment(photo?.idPhotoUrl ?: "", needAutoSave)
         supportFragmentManager.beginTransaction().apply {
             add(R.id.ll_share_bottom, shareFragment)

@@ -19,8 +19,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
+import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -86,6 +88,38 @@ public class MagicCameraCardTabsTest {
             Bitmap seen = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
             view.draw(new Canvas(seen));
             assertTrue(onScreen(view) && green(seen.getPixel(seen.getWidth() / 2, seen.getHeight() / 2)));
+        }
+    }
+
+    /** On the ID card tab, where the tray hides its shutter, the tray's first and last tab shown each take a touch on their name: neither Files nor Tools lies over them. */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the tabs' names measured as Android measures them
+    public void theIdCardTabsTrayLeavesItsEndTabsToATouch() throws Exception {
+        Activity camera = camera();
+        for (boolean first : new boolean[] {true, false}) {
+            pick(camera, "Certificate");
+            RecyclerView tabs = camera.findViewById(R.id.scan_type_rv);
+            waitUntil(() -> !camera.findViewById(R.id.amsc_camera_action_capture).isShown() && !tabs.isLayoutRequested());
+            TextView end = null;
+            Rect shown = new Rect();
+            Rect at = new Rect();
+            for (int i = 0; i < tabs.getChildCount(); i++) { // the first or the last tab's name shown
+                TextView name = tabs.getChildAt(i).findViewById(R.id.scanTypeTv);
+                if (name.isShown() && name.getGlobalVisibleRect(at) && (end == null || (first ? at.left < shown.left : at.right > shown.right))) {
+                    end = name;
+                    shown.set(at);
+                }
+            }
+            for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) { // a touch on the part of the name shown
+                camera.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, shown.exactCenterX(), shown.exactCenterY(), 0));
+            }
+            String name = end.getText().toString();
+            int picked = ContextCompat.getColor(camera, R.color.app_theme_green_color);
+            waitUntil(() -> tabs.getScrollState() == RecyclerView.SCROLL_STATE_IDLE
+                    && find(tabs, name) instanceof TextView && ((TextView) find(tabs, name)).getCurrentTextColor() == picked);
+            assertEquals(name, picked, ((TextView) find(tabs, name)).getCurrentTextColor());
+            assertEquals(null, shadowOf(camera).peekNextStartedActivity()); // neither Files nor Tools opened
         }
     }
 
