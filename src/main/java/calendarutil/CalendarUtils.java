@@ -33,7 +33,8 @@ public class CalendarUtils {
 
     /**
      * Sets year, month and day of {@code to} from {@code from} and clears everything else.
-     * {@code from} and {@code to} may be the same calendar.
+     * {@code from} and {@code to} may be the same calendar. All of {@code to}'s fields are computed
+     * again, so a later set of one field, such as {@link Calendar#DAY_OF_WEEK}, moves the date.
      */
     public static void copyDateTo(Calendar from, Calendar to) {
         int year = getYear(from);
@@ -41,6 +42,7 @@ public class CalendarUtils {
         int day = getDay(from);
         to.clear();
         to.set(year, month, day);
+        to.setTimeInMillis(to.getTimeInMillis());
     }
 
     public static int getYear(Calendar calendar) {

@@ -8256,8 +8256,8 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
           }
           return;
         }
-        // Public non-images, or any attachment when the gallery is unavailable, are downloaded.
-        downloadAttachment(uri, false, attachment, true);
+        // Public non-images, or any attachment when the gallery is unavailable, are downloaded and opened.
+        downloadAttachment(uri, true, attachment, false);
       } else {
         String mime = attachment.mime;
         // Any MIME containing "pdf", such as "application/pdf", goes to openAttachment.

@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -29,6 +31,7 @@ import com.evernote.eninkcontrol.model.DocumentModel;
 import com.evernote.ui.skittles.BaseSkittles;
 import com.evernote.ui.skittles.SkittleType;
 import com.evernote.util.ServiceLocator;
+import com.obnevio.main.MainActivityTest;
 
 import app.notestore.SyncChunkFilter;
 import app.pagefile.PngPageCodec;
@@ -47,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -103,23 +107,47 @@ public class NewNoteActivityTest {
     @Test
     public void audioTileAttachesARecordingFromTheDevice() throws Exception {
         Account2 account = signedIn();
-        NewNoteActivity editor = Robolectric.buildActivity(NewNoteActivity.class, tile(SkittleType.AUDIO, account))
-                .setup().get();
-        idle(30);
-        // no recorder here: the tile asks for a recording on the device
-        Intent pick = shadowOf(editor).getNextStartedActivity();
-        assertEquals("audio/*", pick.getType());
-        File memo = new File(editor.getCacheDir(), "memo.wav");
-        javax.sound.sampled.AudioSystem.write(new javax.sound.sampled.AudioInputStream(new java.io.ByteArrayInputStream(new byte[16000]),
-                new javax.sound.sampled.AudioFormat(8000, 16, 1, true, false), 8000), javax.sound.sampled.AudioFileFormat.Type.WAVE, memo);
-        shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(memo)));
-        idle(20);
+        NewNoteActivity editor = recorded(account);
         ((EditText) editor.findViewById(R.id.title)).setText("Voice memo");
         editor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         idle(20);
         try (Cursor audio = account.getDatabaseHelper().getReadableDatabase().rawQuery(
                 "SELECT mime FROM resources WHERE note_guid=?", new String[]{savedNote(account)[2]})) {
             assertTrue(audio.moveToFirst() && audio.getString(0).startsWith("audio/"));
+        }
+    }
+
+    @Test
+    public void playFromAnAudioAttachmentsMenuOpensItInThePlayerAndAddsNothing() throws Exception {
+        Account2 account = signedIn();
+        NewNoteActivity editor = recorded(account);
+        // the phone has a music player
+        ComponentName player = new ComponentName("org.example.player", "org.example.player.Play");
+        IntentFilter plays = new IntentFilter(Intent.ACTION_VIEW);
+        plays.addCategory(Intent.CATEGORY_DEFAULT);
+        plays.addDataType("audio/*");
+        shadowOf(editor.getPackageManager()).addActivityIfNotPresent(player);
+        shadowOf(editor.getPackageManager()).addIntentFilterForActivity(player, plays);
+        // a finger held on the attachment opens its menu
+        View audio = attachmentView(editor.findViewById(R.id.edit_text_content));
+        int[] at = new int[2];
+        audio.getLocationInWindow(at);
+        audio.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + 5, at[1] + 5, 0));
+        View[] menu = new View[1];
+        com.evernote.ui.phone.DrawerNoteListActivityTest.waitUntil(() -> ShadowDialog.getShownDialogs().stream().anyMatch(
+                dialog -> dialog.isShowing() && MainActivityTest.find(menu[0] = dialog.getWindow().getDecorView(), "Play") != null));
+        audio.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, at[0] + 5, at[1] + 5, 0));
+        MainActivityTest.touch(MainActivityTest.find(menu[0], "Play"));
+        Intent[] started = new Intent[1];
+        com.evernote.ui.phone.DrawerNoteListActivityTest.waitUntil(() -> (started[0] = shadowOf(editor).getNextStartedActivity()) != null);
+
+        assertTrue(started[0] != null && Intent.ACTION_VIEW.equals(started[0].getAction()));
+        assertEquals("audio/wav", started[0].getType());
+        editor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle(20);
+        try (Cursor audios = account.getDatabaseHelper().getReadableDatabase().rawQuery(
+                "SELECT mime FROM resources WHERE note_guid=?", new String[]{savedNote(account)[2]})) {
+            assertEquals(1, audios.getCount());
         }
     }
 
@@ -215,6 +243,35 @@ public class NewNoteActivityTest {
         idle(20);
         // the draft, saved, is ended on a worker thread
         com.evernote.ui.phone.DrawerNoteListActivityTest.waitUntil(() -> !app.note.persist.EditLockManager.getInstance().hasSessions());
+    }
+
+    /** The editor of the Audio tile, with its pick: no recorder here, so it asks for a recording on the device, a WAV of our own. */
+    static NewNoteActivity recorded(Account2 account) throws Exception {
+        NewNoteActivity editor = Robolectric.buildActivity(NewNoteActivity.class, tile(SkittleType.AUDIO, account))
+                .setup().get();
+        idle(30);
+        Intent pick = shadowOf(editor).getNextStartedActivity();
+        assertEquals("audio/*", pick.getType());
+        File memo = new File(editor.getCacheDir(), "memo.wav");
+        javax.sound.sampled.AudioSystem.write(new javax.sound.sampled.AudioInputStream(new java.io.ByteArrayInputStream(new byte[16000]),
+                new javax.sound.sampled.AudioFormat(8000, 16, 1, true, false), 8000), javax.sound.sampled.AudioFileFormat.Type.WAVE, memo);
+        shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(memo)));
+        idle(20);
+        return editor;
+    }
+
+    /** The view of the note's attachment in the editor. */
+    static View attachmentView(View view) {
+        if (view.getTag() instanceof com.evernote.note.composer.richtext.Views.ResourceViewGroup) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = attachmentView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** The title, content length and guid of the one note stored. */

@@ -3,6 +3,7 @@ package com.evernote.note.composer;
 import static com.evernote.note.composer.NewNoteActivityTest.idle;
 import static com.evernote.note.composer.NewNoteActivityTest.signedIn;
 import static com.evernote.note.composer.NewNoteActivityTest.tile;
+import static com.evernote.ui.phone.DrawerNoteListActivityTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,20 +14,26 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evernote.PrefKeys;
 import com.evernote.R;
 import com.evernote.client.Account2;
+import com.evernote.ui.datetimepicker.DateTimePickerActivity;
 import com.evernote.ui.skittles.SkittleType;
 import com.evernote.ui.widget.FirstReminderBannerActivity;
+import com.obnevio.main.MainActivityTest;
 
 import java.time.Duration;
+import java.util.Calendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 /**
  * A reminder set in the quick reminder screen (the notes list's "Reminder" tile) is stored with its note and,
@@ -67,6 +74,56 @@ public class QuickReminderActivityTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         }
         assertTrue(posted.getAsBoolean());
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void aDayPickedInTheReminderCalendarIsSetByDoneAndCancelClosesThePicker() throws Exception {
+        Account2 account = signedIn();
+        ReminderDialogActivity screen =
+                Robolectric.buildActivity(ReminderDialogActivity.class, tile(SkittleType.REMINDER, account)).setup().get();
+        ((EditText) screen.findViewById(R.id.reminder_title)).setText("Dentist");
+        MainActivityTest.touch(screen.findViewById(R.id.reminder_text));
+        waitUntil(() -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+        Intent open = shadowOf(screen).getNextStartedActivityForResult().intent;
+        DateTimePickerActivity picker = Robolectric.buildActivity(DateTimePickerActivity.class, open).setup().get();
+        View done = picker.findViewById(R.id.positive_button);
+        View cancel = picker.findViewById(R.id.negative_button);
+        waitUntil(() -> MainActivityTest.onScreen(done));
+        assertTrue(MainActivityTest.onScreen(done) && MainActivityTest.onScreen(cancel));
+        // the weekday row starts on the week's first day
+        ViewGroup calendar = picker.findViewById(R.id.calendar);
+        assertEquals("Sun", ((TextView) ((ViewGroup) calendar.getChildAt(1)).getChildAt(0)).getText().toString());
+
+        // the next month's 15th, then Done
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, 1); // the picker opens on tomorrow
+        day.add(Calendar.MONTH, 1);
+        TextView month = (TextView) ((ViewGroup) calendar.getChildAt(0)).getChildAt(1);
+        String shown = month.getText().toString();
+        MainActivityTest.touch(((ViewGroup) calendar.getChildAt(0)).getChildAt(2));
+        waitUntil(() -> !shown.contentEquals(month.getText()));
+        MainActivityTest.touch(MainActivityTest.find(calendar, "15"));
+        MainActivityTest.touch(done);
+        waitUntil(picker::isFinishing);
+        assertTrue(picker.isFinishing());
+        shadowOf(screen).receiveResult(open, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        screen.findViewById(R.id.save_button).performClick();
+        android.database.sqlite.SQLiteDatabase db = account.getDatabaseHelper().getReadableDatabase();
+        waitUntil(() -> android.database.DatabaseUtils.queryNumEntries(db, "notes") > 0);
+        Calendar due = Calendar.getInstance();
+        due.setTimeInMillis(android.database.DatabaseUtils.longForQuery(db, "SELECT task_due_date FROM notes", null));
+        assertEquals(day.get(Calendar.MONTH) + "/15", due.get(Calendar.MONTH) + "/" + due.get(Calendar.DATE));
+
+        // opened again, Cancel closes it
+        picker = Robolectric.buildActivity(DateTimePickerActivity.class, new Intent(open)).setup().get();
+        View again = picker.findViewById(R.id.negative_button);
+        waitUntil(() -> MainActivityTest.onScreen(again));
+        assertEquals("Cancel", ((TextView) again).getText().toString());
+        MainActivityTest.touch(again);
+        waitUntil(picker::isFinishing);
+        assertTrue(picker.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(picker).getResultCode());
     }
 
     @Test
