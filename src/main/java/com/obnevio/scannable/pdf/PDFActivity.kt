@@ -3,6 +3,7 @@ package com.obnevio.scannable.pdf
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
@@ -10,16 +11,24 @@ import androidx.loader.app.LoaderManager
 import androidx.loader.content.Loader
 import com.evernote.android.multishotcamera.R
 import com.evernote.android.multishotcamera.database.Document
+import com.evernote.android.multishotcamera.magic.MagicESignatureCropActivity
+import com.evernote.android.multishotcamera.magic.adapter.ESignatureImageBean
+import com.evernote.android.multishotcamera.magic.pdf.Draft
 import com.evernote.android.multishotcamera.magic.pdf.MenuFragment
 import com.evernote.android.multishotcamera.magic.pdf.NaviFragment
 import com.evernote.android.multishotcamera.magic.pdf.NaviType
 import com.evernote.android.multishotcamera.magic.pdf.PdfRenderFragment
 import com.evernote.android.multishotcamera.magic.pdf.PdfSettings
+import com.evernote.android.multishotcamera.magic.pdf.SignMenuFragment
 import com.evernote.android.multishotcamera.magic.pdf.WatermarkDialogFragment
 import com.evernote.markup.loaders.TempFileLoader
+import com.evernote.skitchkit.signs.DaltetroDomSign
+import com.evernote.skitchkit.signs.DaltetroDomSignImpl
 import com.evernote.ui.markup.MarkupPDFActivity
 import com.obnevio.scannable.PdfSettingsDialogFragment
+import com.obnevio.gallery.bean.AlbumFile
 import com.obnevio.scannable.toolpage.ToolFeature
+import com.scanlibrary.ScanResultReader
 import app.data.DocumentState
 import daltetro.style.ToolType
 import com.evernote.skitchkit.models.DaltetroPageDirection
@@ -29,9 +38,11 @@ import com.evernote.skitchkit.models.DaltetroPageSize
  * The PDF page of the scanner: the rendered PDF on top, the navigation bar below it. The bar opens
  * the markup and signature menus, the watermark and settings dialogs, and the export, which hands
  * the PDF back as the result. A markup tool opens the full markup screen on the same file; the
- * PDF is reloaded when that screen saves it.
+ * PDF is reloaded when that screen saves it. The signature menu lists the user's signatures kept
+ * by the Draft; a picture from the album or a scan is cut and kept there, and a listed one is
+ * placed on the page.
  */
-open class PDFActivity : AppCompatActivity(), LoaderManager.LoaderCallbacks<DocumentState> {
+open class PDFActivity : AppCompatActivity(), LoaderManager.LoaderCallbacks<DocumentState>, Draft.Callback {
 
     companion object {
         const val EXTRA_IMAGE_PATHS = "extra_image_paths"
@@ -43,6 +54,8 @@ open class PDFActivity : AppCompatActivity(), LoaderManager.LoaderCallbacks<Docu
 
         private const val LOADER_PDF = 1
         private const val REQUEST_MARKUP = 861
+        private const val REQUEST_ALBUM = 101
+        private const val REQUEST_SCAN = 2
 
         /**
          * The intent for the PDF at uri made from the images at paths. fromRestore is set when
@@ -93,6 +106,46 @@ open class PDFActivity : AppCompatActivity(), LoaderManager.LoaderCallbacks<Docu
 
     private var renderFragment: PdfRenderFragment? = null
     private var naviFragment: NaviFragment? = null
+    private var draft: Draft? = null
+
+    private val signMenu: SignMenuFragment?
+        get() = supportFragmentManager.findFragmentByTag(SignMenuFragment.TAG) as SignMenuFragment?
+
+    /**
+     * The menus' requests: the signature menu's list, its picks and the page's signature.
+     */
+    private val menuCallback = object : MenuFragment.Callback {
+        override fun saveSign() {}
+
+        override fun changeESignatureColor(color: String) {
+            renderFragment?.eSignatureContainer?.changeESignatureColor(color)
+        }
+
+        override fun changeESignatureThickness(domSign: DaltetroDomSign, thickness: Int) {
+            renderFragment?.eSignatureContainer?.changeESignatureThickness(thickness)
+            draft?.changeESignatureThickness(domSign, thickness)
+        }
+
+        override fun loadMenu(flag: String) {
+            if (draft == null) {
+                draft = Draft(this@PDFActivity, this@PDFActivity)
+            }
+            draft?.loadESignatureImage()
+        }
+
+        override fun changeSignMenuState(domSign: DaltetroDomSign?, inputDone: Boolean) {
+            signMenu?.changeBottomGroupView(domSign, !inputDone)
+        }
+
+        override fun addSignToPdf(bean: ESignatureImageBean) {
+            renderFragment?.addESignatureBitmap(bean)
+        }
+
+        override fun deleteDraftSign(signData: ESignatureImageBean, position: Int) {
+            draft?.deleteSign(signData, position)
+            loadSignDone()
+        }
+    }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -114,8 +167,37 @@ open class PDFActivity : AppCompatActivity(), LoaderManager.LoaderCallbacks<Docu
             override fun onNavigate(naviType: NaviType) = this@PDFActivity.onNavigate(naviType)
             override fun onResume() {}
         }
+        (fm.findFragmentById(R.id.pdf_menu_container) as MenuFragment?)?.mCallback = menuCallback
+        // A signature touched on the page shows the colour and thickness controls; let go, the list.
+        renderFragment?.onESignatureSelected = { view ->
+            val sign = view?.let {
+                DaltetroDomSignImpl().apply {
+                    originBitmap = it.mBitmap
+                    similarity = 0.5f + 0.4f * it.sampleSimilarityPercent / 100
+                    sampleColor = it.mCurSampleColor
+                }
+            }
+            menuCallback.changeSignMenuState(sign, sign == null)
+        }
         LoaderManager.getInstance(this).initLoader(LOADER_PDF, null, this)
     }
+
+    override fun onDestroy() {
+        draft?.onDestroy()
+        super.onDestroy()
+    }
+
+    override fun initLoading() {}
+
+    override fun loadSignDone() {
+        draft?.let { signMenu?.setSignBitmap(it.signBitmap) }
+    }
+
+    override fun addSignDone(signData: ESignatureImageBean) = loadSignDone()
+
+    override fun genPdfDone() {}
+
+    override fun changeSignThicknessDone() {}
 
     /**
      * Opens the markup screen on this PDF with the given tool selected.
@@ -131,8 +213,17 @@ open class PDFActivity : AppCompatActivity(), LoaderManager.LoaderCallbacks<Docu
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == REQUEST_MARKUP && resultCode == RESULT_OK) {
-            LoaderManager.getInstance(this).restartLoader(LOADER_PDF, null, this)
+        if (resultCode != RESULT_OK) {
+            return
+        }
+        when (requestCode) {
+            REQUEST_MARKUP -> LoaderManager.getInstance(this).restartLoader(LOADER_PDF, null, this)
+            // The album's picture and the scan are cut first; the cut is kept, made transparent.
+            REQUEST_ALBUM -> data?.getParcelableArrayListExtra<AlbumFile>("EXTRA_CHECKED_IMAGES")?.firstOrNull()?.let {
+                MagicESignatureCropActivity.start4Result(this, BitmapFactory.decodeFile(it.path))
+            }
+            REQUEST_SCAN -> MagicESignatureCropActivity.start4Result(this, data?.let { ScanResultReader.getResultBitmap(it) })
+            MagicESignatureCropActivity.REQUEST_CODE -> draft?.saveSign(data?.let { ScanResultReader.getResultBitmap(it) })
         }
     }
 
@@ -142,6 +233,7 @@ open class PDFActivity : AppCompatActivity(), LoaderManager.LoaderCallbacks<Docu
      */
     private fun loadMenu(flag: String) {
         val menu = MenuFragment.instance(flag)
+        menu.mCallback = menuCallback
         supportFragmentManager.beginTransaction()
             .replace(R.id.pdf_menu_container, menu, flag)
             .hide(naviFragment!!)

@@ -1,23 +1,51 @@
 package com.evernote.ui.markup;
 
 import static com.evernote.ui.phone.DrawerNoteListActivityTest.waitUntil;
+import static com.obnevio.main.MainActivityTest.onScreen;
+import static com.obnevio.main.MainActivityTest.touch;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.Manifest;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.View;
+import android.widget.SeekBar;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.evernote.R;
+import com.evernote.android.multishotcamera.AddDocumentCallback;
+import com.evernote.android.multishotcamera.MagicPresenter;
+import com.evernote.android.multishotcamera.database.Document;
+import com.evernote.android.multishotcamera.magic.MagicCameraCardTabsTest;
+import com.evernote.android.multishotcamera.magic.MagicESignatureCropActivity;
+import com.evernote.android.multishotcamera.util.ESignatureHelper;
+import com.evernote.android.multishotcamera.view.ESignatureContainer;
+import com.evernote.android.multishotcamera.view.ESignatureImageView;
+import com.evernote.android.multishotcamera.view.ScannerUpgradeDialog;
+import com.evernote.android.multishotcamera.CameraTileTest;
 import com.evernote.skitchkit.views.DaltetroPDFDocumentView;
+import com.obnevio.gallery.bean.AlbumFile;
+import com.obnevio.gallery.ui.GalleryMainActivity;
+import com.obnevio.scannable.ScannerFilesActivity;
 import com.obnevio.scannable.pdf.PDFActivity;
+import com.obnevio.scannable.toolpage.ToolPageCameraActivity;
 
 import daltetro.style.ToolType;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -26,7 +54,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import standin.camera.CameraPicture;
 
 /** A two-page PDF opens in the viewer and in markup; a marked-up save meets iText's licence check, a non-PDF is refused. */
 @RunWith(start.HostRunner.class)
@@ -70,6 +101,126 @@ public class PdfMarkupTest {
         Activity markup = open(Uri.fromFile(file));
         waitUntil(() -> markup.getString(R.string.markup_pdf_open_failed).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(markup.getString(R.string.markup_pdf_open_failed), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Sign on a PDF of one's own opened from Files: a signature cut from a picture is listed; touched, it goes on the page,
+     *  where its colour and thickness change. */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void aSignatureFromAPictureIsPlacedOnThePageRecolouredAndThinned() throws Exception {
+        Activity viewer = signMenu();
+        touch(viewer.findViewById(R.id.tv_add_signature_add));
+        waitUntil(() -> inDialog(R.id.tv_import_esignature) != null);
+        touch(inDialog(R.id.tv_import_esignature));
+        waitUntil(() -> shadowOf(viewer).peekNextStartedActivity() != null);
+        Intent album = shadowOf(viewer).getNextStartedActivity();
+        assertEquals(GalleryMainActivity.class.getName(), album.getComponent().getClassName());
+        File picture = new File(viewer.getCacheDir(), "signature.png"); // a dark stroke on white paper
+        Bitmap paper = Bitmap.createBitmap(160, 80, Bitmap.Config.ARGB_8888);
+        paper.eraseColor(Color.WHITE);
+        for (int x = 20; x < 140; x++) {
+            for (int y = 35; y < 45; y++) {
+                paper.setPixel(x, y, Color.BLACK);
+            }
+        }
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            paper.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        AlbumFile picked = new AlbumFile();
+        picked.setPath(picture.getPath());
+        shadowOf(viewer).receiveResult(album, Activity.RESULT_OK,
+                new Intent().putExtra("EXTRA_CHECKED_IMAGES", new ArrayList<>(Collections.singletonList(picked))));
+        cut(viewer);
+        RecyclerView list = viewer.findViewById(R.id.recycler_view);
+        waitUntil(() -> list.getChildCount() == 1 && onScreen(list.getChildAt(0)));
+        touch(list.getChildAt(0).findViewById(R.id.iv_esignature));
+        ESignatureContainer page = viewer.findViewById(R.id.esignature_container);
+        RecyclerView colours = viewer.findViewById(R.id.sign_menu_edit_color_view);
+        waitUntil(() -> page.getChildCount() == 1 && colours.getChildCount() > 2 && onScreen(colours.getChildAt(2)));
+        ESignatureImageView placed = (ESignatureImageView) page.getChildAt(0);
+        touch(colours.getChildAt(2).findViewById(R.id.view_color));
+        waitUntil(() -> ESignatureHelper.getCOLORS().get(2).equals(placed.getMCurSampleColor()));
+        assertEquals(ESignatureHelper.getCOLORS().get(2), placed.getMCurSampleColor());
+        SeekBar thickness = viewer.findViewById(R.id.sign_thickness);
+        touch(thickness); // the middle: half of the default 75
+        waitUntil(() -> Math.abs(placed.getSampleSimilarityPercent() - 50) <= 2);
+        assertEquals(50, placed.getSampleSimilarityPercent(), 2);
+    }
+
+    /** A free user's signatures: one scanned is listed beside one from a picture, and a third Add offers the upgrade. */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void aScannedSignatureIsListedAndAFreeUsersThirdOffersTheUpgrade() throws Exception {
+        Activity viewer = signMenu();
+        for (int colour : new int[] {0xff33cc66, 0xffcc6633}) {
+            CameraPicture.set(MagicCameraCardTabsTest.picture(colour));
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+            touch(viewer.findViewById(R.id.tv_add_signature_add));
+            waitUntil(() -> inDialog(R.id.tv_scan_esignature) != null);
+            touch(inDialog(R.id.tv_scan_esignature));
+            Activity camera = CameraTileTest.next(viewer, ToolPageCameraActivity.class);
+            touch(camera.findViewById(R.id.scan_take_photo));
+            waitUntil(camera::isFinishing);
+            CameraPicture.set(null);
+            shadowOf(viewer).receiveResult(camera.getIntent(), shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+            cut(viewer);
+        }
+        RecyclerView list = viewer.findViewById(R.id.recycler_view);
+        waitUntil(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals(2, list.getAdapter().getItemCount());
+        touch(viewer.findViewById(R.id.tv_add_signature_add));
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof ScannerUpgradeDialog);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ScannerUpgradeDialog);
+    }
+
+    /** A PDF of one's own, kept in Files, opened by a touch on its row; its Sign touched, the menu's list loaded. */
+    private static Activity signMenu() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "contract.pdf");
+        try (PDDocument pdf = new PDDocument()) {
+            pdf.addPage(new PDPage(PDRectangle.A5));
+            pdf.save(file);
+        }
+        AtomicReference<Document> kept = new AtomicReference<>();
+        MagicPresenter.getInstance(RuntimeEnvironment.getApplication()).addPdfToRecent(Uri.fromFile(file), null, new AddDocumentCallback() {
+            @Override
+            public void onSuccess(Document document) {
+                kept.set(document);
+            }
+
+            @Override
+            public void onFailed(String message) {
+            }
+        });
+        waitUntil(() -> kept.get() != null);
+        Activity files = Robolectric.buildActivity(ScannerFilesActivity.class).setup().visible().get();
+        RecyclerView rows = files.findViewById(R.id.amsc_rv_recent_list);
+        waitUntil(() -> rows.getChildCount() == 1 && onScreen(rows.getChildAt(0)));
+        touch(rows.getChildAt(0));
+        Activity viewer = CameraTileTest.next(files, PDFActivity.class);
+        waitUntil(() -> shown(viewer, R.id.navi_sign_ll));
+        touch(viewer.findViewById(R.id.navi_sign_ll));
+        waitUntil(() -> shown(viewer, R.id.sign_menu_empty_tips)); // the list loaded: none yet
+        assertTrue(onScreen(viewer.findViewById(R.id.tv_add_signature_add)));
+        return viewer;
+    }
+
+    private static boolean shown(Activity activity, int id) {
+        return activity.findViewById(id) != null && onScreen(activity.findViewById(id));
+    }
+
+    /** The view of that id in the dialog shown last, if it shows. */
+    private static View inDialog(int id) {
+        View view = ShadowDialog.getLatestDialog() == null ? null : ShadowDialog.getLatestDialog().findViewById(id);
+        return view != null && onScreen(view) ? view : null;
+    }
+
+    /** The picture's cut, finished as it is, handed back to the viewer. */
+    private static void cut(Activity viewer) throws Exception {
+        Activity crop = CameraTileTest.next(viewer, MagicESignatureCropActivity.class);
+        waitUntil(() -> onScreen(crop.findViewById(R.id.amsc_crop_complete)));
+        touch(crop.findViewById(R.id.amsc_crop_complete));
+        waitUntil(crop::isFinishing);
+        shadowOf(viewer).receiveResult(crop.getIntent(), shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
     }
 
     private static Activity open(Uri uri) throws Exception {

@@ -104,11 +104,11 @@ public class ESignaturePdfAdapter extends RecyclerView.Adapter<ESignaturePdfAdap
         // mCallback is used without a null check here, so taps need a non-null callback.
         viewHolder.imageView.setOnClickListener(v -> mCallback.addSignToPdf(bean, position));
         viewHolder.imageView.setOnLongClickListener(v -> {
-            // One flag covers all items. Returning false leaves the long press unconsumed, so a
-            // click can still follow on release.
+            // One flag covers all items. The long press is consumed, so no click (which would place
+            // the signature) follows on release.
             mInDelete = !mInDelete;
             notifyDataSetChanged();
-            return false;
+            return true;
         });
         viewHolder.deleteView.setVisibility(mInDelete ? View.VISIBLE : View.GONE);
         viewHolder.deleteView.setOnClickListener(new View.OnClickListener() {

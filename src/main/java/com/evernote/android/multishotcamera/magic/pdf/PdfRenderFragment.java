@@ -2,6 +2,7 @@ package com.evernote.android.multishotcamera.magic.pdf;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -13,11 +14,14 @@ import com.evernote.android.multishotcamera.R;
 import com.evernote.android.multishotcamera.magic.adapter.ESignatureImageBean;
 import com.evernote.android.multishotcamera.util.ESignatureHelper;
 import com.evernote.android.multishotcamera.view.ESignatureContainer;
+import com.evernote.android.multishotcamera.view.ESignatureImageView;
 import com.evernote.skitchkit.views.DaltetroPDFDocumentView;
 import com.evernote.ui.helper.AppHelper;
 import com.evernote.util.TextHelper;
 
 import app.data.DocumentState;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Shows the PDF with a signature container on top; both views are looked up in onViewCreated.
@@ -31,6 +35,18 @@ public class PdfRenderFragment extends Fragment {
 
     private View mView;
     private DocumentState mPDFResources;
+
+    /**
+     * Set by the host: told of the signature selected on the page, or null when none is.
+     */
+    public Function1<ESignatureImageView, Unit> onESignatureSelected;
+
+    /**
+     * The page's signatures; null before onViewCreated.
+     */
+    public ESignatureContainer getESignatureContainer() {
+        return mESignContainer;
+    }
 
     /**
      * Call only after onViewCreated, because mESignContainer is null before then.
@@ -60,6 +76,20 @@ public class PdfRenderFragment extends Fragment {
         mPdfView = mView.findViewById(R.id.pdf_document_view);
         mPdfView.setReadOnly(false);
         mESignContainer = mView.findViewById(R.id.esignature_container);
+        mESignContainer.setESignatureSelectChange(signature -> {
+            if (onESignatureSelected != null) {
+                onESignatureSelected.invoke(signature);
+            }
+            return Unit.INSTANCE;
+        });
+        // A touch on the page beside the signatures lets the selected one go; the page still gets it.
+        mESignContainer.setOnTouchListener((v, event) -> {
+            if (event.getAction() == MotionEvent.ACTION_DOWN && !mESignContainer.isEmpty()) {
+                mESignContainer.changeUnSelect(ESignatureImageView::isSelect);
+                mESignContainer.getESignatureSelectChange().invoke(null);
+            }
+            return false;
+        });
     }
 
     /**
