@@ -3661,7 +3661,8 @@ class AccountInfo extends AppAccountInfo implements SharedPreferences.OnSharedPr
 
 	@Override
 	public String getSetupToken() {
-		return accountPrefs.getString("SETUP_TOKEN", null);
+		// the set-up is the signed-in account's own: the service knows it by its authentication token
+		return getAuthToken();
 	}
 
 	@Override

@@ -39,8 +39,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Screen where the user sets a password. The password is sent to the service by intent, the result
- * comes back through a broadcast, and success continues to the profile screen.
+ * Screen where the user sets the account's name, address and password. They are sent to the
+ * service by intent, the result comes back through a broadcast, and success continues to the
+ * profile screen.
  */
 public class UserSetupActivity extends EvernoteActivity {
 
@@ -48,6 +49,8 @@ public class UserSetupActivity extends EvernoteActivity {
 
   private LinearLayout submitLayout;
   private TextView submitButton;
+  private EditText nameEdit;
+  private EditText emailEdit;
   private EditText passwordEdit;
   private EditText passwordVerifyEdit;
   protected View statusView;
@@ -308,6 +311,8 @@ public class UserSetupActivity extends EvernoteActivity {
     setContentView(R.layout.setup);
 
     // initialize my member variables
+    nameEdit = findViewById(R.id.name_field);
+    emailEdit = findViewById(R.id.email_address);
     passwordEdit = findViewById(R.id.new_password_edit);
     passwordVerifyEdit = findViewById(R.id.new_password_verify);
     // The submit button is inflated on its own, outside the setup layout, and is exposed through
@@ -427,6 +432,11 @@ public class UserSetupActivity extends EvernoteActivity {
       Intent intent = new Intent("com.obnevio.scannable.action.SETUP_USER");
       ServiceLocator.accountManager().putAccountIntentExtra(intent, getAccount());
       intent.putExtra("password", password);
+      // a name or address left empty stays as the account has it
+      String name = nameEdit.getText().toString().trim();
+      String email = emailEdit.getText().toString().trim();
+      intent.putExtra("name", TextUtils.isEmpty(name) ? null : name);
+      intent.putExtra("email", TextUtils.isEmpty(email) ? null : email);
       EvernoteService.enqueueIntent(intent);
     } else {
       // Validation failed, so the lock is released at once and the button dimmed again.
@@ -477,6 +487,7 @@ public class UserSetupActivity extends EvernoteActivity {
           }
         }
       }
+      ToastUtils.show(R.string.setup_user_fail, Toast.LENGTH_SHORT);
       setSubmitting(false);
       setSmoothProgressBarVisibility(false);
     }

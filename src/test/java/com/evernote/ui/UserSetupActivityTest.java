@@ -2,6 +2,7 @@ package com.evernote.ui;
 
 import static com.evernote.ui.phone.DrawerNoteListActivityTest.shows;
 import static com.evernote.ui.phone.DrawerNoteListActivityTest.waitUntil;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
-/** The password setup that the e-mail check's Verify opens. */
+/** The account's set-up (name, address, password) that the e-mail check's Verify opens. */
 @RunWith(start.HostRunner.class)
 public class UserSetupActivityTest {
 
@@ -31,12 +32,7 @@ public class UserSetupActivityTest {
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi") // laidOut's 1080x1920, the window's size
     public void twoDifferentPasswordsConfirmedShowThatTheyDontMatch() throws Exception {
-        Account2 account = NotesServiceSteps.signIn("tester", "secret");
-        account.getAccountInfo().setEmailVerified(false, true);
-        Activity notes = Robolectric.buildActivity(DrawerNoteListActivity.class).setup().get();
-        EmailConfirmationUtil.launchEmailVerificationIfNecessary(notes, account);
-        Activity check = Robolectric.buildActivity(EmailConfirmActivity.class, shadowOf(notes).getNextStartedActivity()).setup().get();
-        MainActivityTest.touch(MainActivityTest.laidOut(check.getWindow().getDecorView()).findViewById(R.id.quick_note_save));
+        Activity check = sendOnTheEmailCheck();
         Intent started = shadowOf(check).getNextStartedActivityForResult().intent;
         Activity setup = Robolectric.buildActivity(UserSetupActivity.class, started).setup().get();
 
@@ -49,5 +45,54 @@ public class UserSetupActivityTest {
         MainActivityTest.laidOut(screen);
         assertTrue(MainActivityTest.onScreen(status) && status.getAlpha() == 1f);
         assertTrue(shows(status, setup.getString(R.string.confirm_password_error)));
+    }
+
+    /**
+     * A name, an address and two matching passwords (after two that differ), Next: the page closes with its result, the
+     * e-mail check sends its verification to the new address, and the account signs in with the new password.
+     */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void aNameAnAddressAndMatchingPasswordsSetTheAccountUp() throws Exception {
+        Activity check = sendOnTheEmailCheck();
+        Intent started = shadowOf(check).getNextStartedActivityForResult().intent;
+        Activity setup = Robolectric.buildActivity(UserSetupActivity.class, started).setup().visible().get();
+        View screen = setup.getWindow().getDecorView();
+        waitUntil(() -> MainActivityTest.onScreen(setup.findViewById(R.id.save_button)));
+        for (int field : new int[] {R.id.name_field, R.id.email_address, R.id.new_password_edit, R.id.new_password_verify}) {
+            assertTrue(MainActivityTest.onScreen(setup.findViewById(field)));
+        }
+        ((TextView) setup.findViewById(R.id.name_field)).setText("Tess Ter");
+        ((TextView) setup.findViewById(R.id.email_address)).setText("tess@example.org");
+        ((TextView) setup.findViewById(R.id.new_password_edit)).setText("newpass1");
+        ((TextView) setup.findViewById(R.id.new_password_verify)).setText("newpass2");
+        MainActivityTest.touch(setup.findViewById(R.id.save_button));
+        waitUntil(() -> setup.findViewById(R.id.status_view).getAlpha() == 1f);
+        ((TextView) setup.findViewById(R.id.new_password_verify)).setText("newpass1");
+        MainActivityTest.touch(setup.findViewById(R.id.save_button));
+
+        waitUntil(setup::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(setup).getResultCode());
+        shadowOf(check).receiveResult(started, Activity.RESULT_OK, null);
+        TextView message = check.findViewById(R.id.message);
+        String sent = check.getString(R.string.check_your_email_for_further_instructions, "tess@example.org");
+        waitUntil(() -> sent.contentEquals(message.getText()));
+        assertEquals(sent, message.getText().toString());
+        Account2 again = NotesServiceSteps.signIn("tester", "newpass1");
+        assertEquals("Tess Ter", again.getAccountInfo().getName());
+        assertEquals("tess@example.org", again.getAccountInfo().getEmail());
+    }
+
+    /** The e-mail check of the signed-in account, its address not confirmed, with its Send touched. */
+    private static Activity sendOnTheEmailCheck() throws Exception {
+        Account2 account = NotesServiceSteps.signIn("tester", "secret");
+        account.getAccountInfo().setEmailVerified(false, true);
+        Activity notes = Robolectric.buildActivity(DrawerNoteListActivity.class).setup().get();
+        EmailConfirmationUtil.launchEmailVerificationIfNecessary(notes, account);
+        Activity check = Robolectric.buildActivity(EmailConfirmActivity.class, shadowOf(notes).getNextStartedActivityForResult().intent).setup().get();
+        MainActivityTest.touch(MainActivityTest.laidOut(check.getWindow().getDecorView()).findViewById(R.id.quick_note_save));
+        waitUntil(() -> shadowOf(check).peekNextStartedActivityForResult() != null);
+        assertEquals(UserSetupActivity.class.getName(), shadowOf(check).peekNextStartedActivityForResult().intent.getComponent().getClassName());
+        return check;
     }
 }

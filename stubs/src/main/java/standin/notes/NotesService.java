@@ -62,6 +62,8 @@ public final class NotesService {
     private static final java.util.Set<NoteStore> BUSINESS = new java.util.HashSet<>();
     /** The full names that the accounts' users gave themselves (setUserFullName); until then a user's is its name. */
     private static final Map<NoteStore, String> FULL_NAMES = new java.util.HashMap<>();
+    /** The addresses that the accounts' users set up (Registration's SetupUser.action); until then a user's is its name's at example.com. */
+    private static final Map<NoteStore, String> EMAILS = new java.util.HashMap<>();
     /** When each account was made (its user's created time): one signed up here when it signed up; those the server starts with on 1 March 2020. */
     private static final Map<NoteStore, Long> CREATED = new java.util.HashMap<>();
     private static int nextUserId = 1;
@@ -215,7 +217,7 @@ public final class NotesService {
                     identity.setContent(name);
                     LoginIdentity email = new LoginIdentity();
                     email.setType(IdentityType.EMAIL);
-                    email.setContent(find(name).name + "@example.com");
+                    email.setContent(email(find(name)));
                     LoginIdentityInfo identityInfo = new LoginIdentityInfo();
                     identityInfo.setIdentity(identity);
                     identityInfo.setIdentities(new ArrayList<>(List.of(email)));
@@ -318,6 +320,10 @@ public final class NotesService {
                 FULL_NAMES.put(checkToken((String) args[1]), (String) args[2]);
                 return null;
             }
+            case "sendVerificationEmail":
+                // recorded, not mailed
+                System.out.println("notes stand-in: verification mail to " + email(store(call)));
+                return null;
             case "getTsdEligibility":
                 checkToken((String) call.args(TierSelectionDisplayEligibilityRequest.class)[1]);
                 return new TierSelectionDisplayEligibilityResult();
@@ -371,7 +377,27 @@ public final class NotesService {
     }
 
     static NoteStore find(String nameOrEmail) {
+        for (Map.Entry<NoteStore, String> email : EMAILS.entrySet()) {
+            if (email.getValue().equalsIgnoreCase(nameOrEmail) && ACCOUNTS.containsValue(email.getKey())) {
+                return email.getKey();
+            }
+        }
         return nameOrEmail == null ? null : ACCOUNTS.get(nameOrEmail.replaceFirst("@example\\.com$", ""));
+    }
+
+    /** The account's set-up (Registration's SetupUser.action): its user's full name and address, each if given. */
+    static void setUp(NoteStore store, String fullName, String email) {
+        if (fullName != null) {
+            FULL_NAMES.put(store, fullName);
+        }
+        if (email != null) {
+            EMAILS.put(store, email);
+        }
+    }
+
+    /** The user's address: the one it set up, else its name's at example.com. */
+    static String email(NoteStore store) {
+        return EMAILS.getOrDefault(store, store.name + "@example.com");
     }
 
     /** The service's side of XorBase64Encoder: base64, each byte XOR 0x18. */
@@ -390,7 +416,7 @@ public final class NotesService {
         User user = new User();
         user.setId(store.userId);
         user.setUsername(store.name);
-        user.setEmail(store.name + "@example.com");
+        user.setEmail(email(store));
         user.setName(FULL_NAMES.getOrDefault(store, store.name));
         user.setPrivilege(PrivilegeLevel.NORMAL);
         user.setServiceLevel(BUSINESS.contains(store) ? ServiceLevel.BUSINESS : ServiceLevel.BASIC);

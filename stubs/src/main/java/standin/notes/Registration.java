@@ -20,7 +20,8 @@ import com.sun.net.httpserver.HttpExchange;
  * Routes: GET /RegistrationUrls.action (the client version and the form's submit URL), POST /Registration.action
  * (a new account by address or name, or by mobile number with the one-time code sent to it, /third/auth/v1/otp/, which
  * the scanner stand-in keeps), POST /ResetPassword.action
- * (a reset link for an account, recorded, not mailed), the web sign-in /Login.action and the change of password
+ * (a reset link for an account, recorded, not mailed), POST /SetupUser.action (the set-up of the account signed in with the
+ * token given: its full name, address and password), the web sign-in /Login.action and the change of password
  * behind it, /ChangePassword.action (HTML forms).
  */
 final class Registration {
@@ -46,6 +47,9 @@ final class Registration {
                     break;
                 case "/ResetPassword.action":
                     answer = resetPassword(form(exchange));
+                    break;
+                case "/SetupUser.action":
+                    answer = setupUser(form(exchange));
                     break;
                 case "/Login.action":
                 case "/ChangePassword.action":
@@ -95,6 +99,32 @@ final class Registration {
             }
         }
         System.out.println("notes stand-in: password reset link for " + name);
+        return new JSONObject().put("success", true);
+    }
+
+    /** The account of the setupToken (its authentication token) takes the full name, address and password given. */
+    private static JSONObject setupUser(Map<String, String> form) throws JSONException {
+        String email = form.get("email");
+        String password = form.get("password");
+        synchronized (NotesService.class) {
+            NoteStore store;
+            try {
+                store = NotesService.checkToken(form.get("setupToken"));
+            } catch (ThriftCall.Fault e) {
+                return failure("setupUserAction.setupToken.invalid", "setupToken");
+            }
+            if (password == null || password.length() < 6) {
+                return failure("setupUserAction.password.invalid", "password");
+            }
+            if (email != null && !email.matches("[^@\\s]+@[^@\\s]+")) {
+                return failure("setupUserAction.email.invalid", "email");
+            }
+            if (email != null && NotesService.find(email) != null && NotesService.find(email) != store) {
+                return failure("setupUserAction.email.conflict", "email");
+            }
+            store.password = password;
+            NotesService.setUp(store, form.get("fullName"), email);
+        }
         return new JSONObject().put("success", true);
     }
 

@@ -163,7 +163,7 @@ final class Sharing {
         SharedNotebook shared = new SharedNotebook();
         shared.setGlobalId(UUID.randomUUID().toString());
         shared.setNotebookGuid(notebook.getGuid());
-        shared.setEmail(recipient == null ? address : recipient.name + "@example.com");
+        shared.setEmail(recipient == null ? address : NotesService.email(recipient));
         shared.setUsername(owner.name);
         SHARED.put(shared.getGlobalId(), shared);
         OWNERS.put(shared.getGlobalId(), owner);
