@@ -487,7 +487,6 @@ public class UserSetupActivity extends EvernoteActivity {
           }
         }
       }
-      ToastUtils.show(R.string.setup_user_fail, Toast.LENGTH_SHORT);
       setSubmitting(false);
       setSmoothProgressBarVisibility(false);
     }
