@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -171,6 +172,32 @@ public class PdfMarkupTest {
         touch(viewer.findViewById(R.id.tv_add_signature_add));
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof ScannerUpgradeDialog);
         assertTrue(ShadowDialog.getLatestDialog() instanceof ScannerUpgradeDialog);
+        ShadowDialog.getLatestDialog().onBackPressed(); // the offer declined: a listed one is deleted instead
+        waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing() && onScreen(list.getChildAt(0)));
+        hold(list.getChildAt(0).findViewById(R.id.iv_esignature)); // a long press shows each one's cross
+        waitUntil(() -> whole(list.getChildAt(0).findViewById(R.id.iv_delete)));
+        assertTrue(whole(list) && whole(list.getChildAt(0).findViewById(R.id.iv_delete)));
+        touch(list.getChildAt(0).findViewById(R.id.iv_delete));
+        waitUntil(() -> inDialog(android.R.id.button1) != null);
+        touch(inDialog(android.R.id.button1)); // Delete
+        waitUntil(() -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1);
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    /** The view shows whole in its window: none of it cut off. */
+    private static boolean whole(View view) {
+        android.graphics.Rect seen = new android.graphics.Rect();
+        return onScreen(view) && view.getGlobalVisibleRect(seen) && seen.height() == view.getHeight() && seen.width() == view.getWidth();
+    }
+
+    /** A finger held on the view past the long-press time, then lifted, sent through its window. */
+    private static void hold(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** A PDF of one's own, kept in Files, opened by a touch on its row; its Sign touched, the menu's list loaded. */
