@@ -7332,6 +7332,29 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         }
     }
 
+    @Override
+    protected void setReminderTime(Date date, boolean add) {
+        // A stored note's row is written by the reminder task; a new note (no guid yet) keeps its reminder for its save.
+        if (!isNewNote) {
+            super.setReminderTime(date, add);
+            return;
+        }
+        setReminderDate(date);
+    }
+
+    @Override
+    protected void createDefaultReminder2(Date date) {
+        if (!isNewNote) {
+            super.createDefaultReminder2(date);
+            return;
+        }
+        reminder.setOrder(date);
+        updateSaveTime();
+        refreshReminderUI();
+        updateReminderHeader();
+        ToastUtils.show(2131889509, Toast.LENGTH_LONG);
+    }
+
     /**
      * Downloads a resource and optionally opens it once downloaded.
      *

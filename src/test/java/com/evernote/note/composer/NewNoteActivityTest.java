@@ -21,6 +21,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageButton;
+import android.widget.TextView;
 
 
 import com.evernote.R;
@@ -28,6 +29,7 @@ import com.evernote.android.edam.HashUtil;
 import com.evernote.client.Account2;
 import com.evernote.client.NotesServiceSteps;
 import com.evernote.eninkcontrol.model.DocumentModel;
+import com.evernote.ui.datetimepicker.DateTimePickerActivity;
 import com.evernote.ui.skittles.BaseSkittles;
 import com.evernote.ui.skittles.SkittleType;
 import com.evernote.util.ServiceLocator;
@@ -41,6 +43,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashSet;
 import java.util.List;
 import javax.xml.parsers.SAXParserFactory;
@@ -226,6 +229,51 @@ public class NewNoteActivityTest {
         }
         assertEquals(3, titles.size());
         assertEquals(3, new HashSet<>(titles).size());
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h891dp") // left to right: the web editor
+    public void aDayPickedFromANewNotesReminderButtonIsSavedWithTheNote() throws Exception {
+        Account2 account = NotesServiceSteps.signIn("tester", "secret");
+        org.robolectric.shadows.ShadowAlarmManager.setCanScheduleExactAlarms(true); // exact alarms allowed, as the user did
+        NewNoteActivity editor = Robolectric.buildActivity(NewNoteActivity.class, tile(SkittleType.TEXT, account)).setup().get();
+        idle(20);
+        ((EditText) editor.findViewById(R.id.title)).setText("Dentist");
+        host.ShadowCeEditorPage.type((android.webkit.WebView) ((ViewGroup) editor.findViewById(R.id.edit_text_content)).getChildAt(0), "call at nine");
+        // the header's Reminder sets a reminder without a date and shows its menu, whose Add date opens the picker
+        MainActivityTest.touch(editor.findViewById(R.id.note_header_reminder_button));
+        View[] add = new View[1];
+        com.evernote.ui.phone.DrawerNoteListActivityTest.waitUntil(() -> {
+            List<View> windows = ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(
+                    editor.getWindowManager())).getViews();
+            return (add[0] = MainActivityTest.find(windows.get(windows.size() - 1), "Add date")) != null && MainActivityTest.onScreen(add[0]);
+        });
+        MainActivityTest.touch(add[0]);
+        com.evernote.ui.phone.DrawerNoteListActivityTest.waitUntil(() -> shadowOf(editor).peekNextStartedActivityForResult() != null);
+        Intent open = shadowOf(editor).getNextStartedActivityForResult().intent;
+        DateTimePickerActivity picker = Robolectric.buildActivity(DateTimePickerActivity.class, open).setup().get();
+        // the next month's 15th, then Done
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DATE, 1); // the picker opens on tomorrow
+        day.add(Calendar.MONTH, 1);
+        ViewGroup calendar = picker.findViewById(R.id.calendar);
+        TextView month = (TextView) ((ViewGroup) calendar.getChildAt(0)).getChildAt(1);
+        String shown = month.getText().toString();
+        MainActivityTest.touch(((ViewGroup) calendar.getChildAt(0)).getChildAt(2));
+        com.evernote.ui.phone.DrawerNoteListActivityTest.waitUntil(() -> !shown.contentEquals(month.getText()));
+        MainActivityTest.touch(MainActivityTest.find(calendar, "15"));
+        MainActivityTest.touch(picker.findViewById(R.id.positive_button));
+        com.evernote.ui.phone.DrawerNoteListActivityTest.waitUntil(picker::isFinishing);
+        shadowOf(editor).receiveResult(open, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        idle(10);
+        editor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+
+        android.database.sqlite.SQLiteDatabase db = account.getDatabaseHelper().getReadableDatabase();
+        com.evernote.ui.phone.DrawerNoteListActivityTest.waitUntil(() -> android.database.DatabaseUtils.queryNumEntries(
+                db, "notes", "task_due_date IS NOT NULL") > 0);
+        Calendar due = Calendar.getInstance();
+        due.setTimeInMillis(android.database.DatabaseUtils.longForQuery(db, "SELECT task_due_date FROM notes WHERE title='Dentist'", null));
+        assertEquals(day.get(Calendar.MONTH) + "/15", due.get(Calendar.MONTH) + "/" + due.get(Calendar.DATE));
     }
 
     /** A stroke on the open ink page; the toolbar's up arrow saves the ink into the note, back saves the note. */
