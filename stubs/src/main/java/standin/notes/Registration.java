@@ -119,7 +119,8 @@ final class Registration {
             if (email != null && !email.matches("[^@\\s]+@[^@\\s]+")) {
                 return failure("setupUserAction.email.invalid", "email");
             }
-            if (email != null && NotesService.find(email) != null && NotesService.find(email) != store) {
+            NoteStore owner = email == null ? null : NotesService.find(email);
+            if (owner != null && owner != store) {
                 return failure("setupUserAction.email.conflict", "email");
             }
             store.password = password;
