@@ -398,25 +398,27 @@ public class ScannerServiceTest {
         assertEquals(null, shadowOf(camera).peekNextStartedActivity()); // no photo taken
     }
 
-    /** The ID photo camera's timer and switch-camera show pictures of their own; touched, the timer counts down three, two, one, each its own picture, and takes the photo. */
+    /** The ID photo camera's Close, album, shutter, timer and switch-camera show pictures of their own; touched, the timer counts down three, two, one, each its own picture, and takes the photo. */
     @Test
     @Config(qualifiers = "w411dp-h891dp")
-    public void theIdPhotoCamerasTimerAndSwitchShowTheirOwnPicturesAndTheTimerItsCount() throws Exception {
+    public void theIdPhotoCamerasButtonsShowTheirOwnPicturesAndTheTimerItsCount() throws Exception {
         Activity camera = idPhotoCamera();
         shadowOf(Looper.getMainLooper()).idle(); // the camera bound
         ImageView timer = camera.findViewById(R.id.identity_stop_watch);
-        ImageView flip = camera.findViewById(R.id.identity_flip_camera);
-        assertTrue(MainActivityTest.onScreen(timer) && MainActivityTest.onScreen(flip));
-        Set<Integer> shown = new HashSet<>(); // the pictures seen: the switch's, the timer's and its count's
-        shown.add(((GradientDrawable) flip.getDrawable()).getColor().getDefaultColor());
-        shown.add(((GradientDrawable) timer.getDrawable()).getColor().getDefaultColor());
+        Set<Integer> shown = new HashSet<>(); // the pictures seen: the buttons', the timer's and its count's
+        for (int id : new int[] {R.id.identity_action_close, R.id.identity_action_album, R.id.identity_take_photo,
+                R.id.identity_flip_camera, R.id.identity_stop_watch}) {
+            ImageView button = camera.findViewById(id);
+            assertTrue(MainActivityTest.onScreen(button));
+            shown.add(((GradientDrawable) button.getDrawable()).getColor().getDefaultColor());
+        }
         touch(timer);
         waitFor(() -> {
             shown.add(((GradientDrawable) timer.getDrawable()).getColor().getDefaultColor());
             return shadowOf(camera).peekNextStartedActivity() != null; // counted down, the photo taken
         });
         assertEquals(PhotoConfirmActivity.class.getName(), shadowOf(camera).peekNextStartedActivity().getComponent().getClassName());
-        assertEquals(5, shown.size());
+        assertEquals(8, shown.size());
     }
 
     /** The ID photo camera, opened by the One inch page's camera (its permissions granted). */

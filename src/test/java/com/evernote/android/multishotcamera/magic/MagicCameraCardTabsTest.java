@@ -20,6 +20,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.drawable.GradientDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.MotionEvent;
@@ -30,6 +31,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evernote.android.camera.CameraController;
+import com.evernote.android.multishotcamera.PreviewInfo;
 import com.evernote.android.multishotcamera.database.Image;
 import com.evernote.android.multishotcamera.util.MagicFileHelper;
 import com.obnevio.scannable.R;
@@ -38,7 +40,10 @@ import com.obnevio.scannable.idscan.IdScanCameraActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -121,6 +126,44 @@ public class MagicCameraCardTabsTest {
             assertEquals(name, picked, ((TextView) find(tabs, name)).getCurrentTextColor());
             assertEquals(null, shadowOf(camera).peekNextStartedActivity()); // neither Files nor Tools opened
         }
+    }
+
+    /** After a shot the tray's back and check show in the shutter's place, each a picture of its own, unlike the shutter's. */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void aShotsBackAndCheckInTheTrayShowPicturesOfTheirOwn() throws Exception {
+        Activity camera = camera();
+        shoot(camera, () -> PreviewInfo.INSTANCE.getPreviewImageList().size() == 1);
+        ImageView back = camera.findViewById(R.id.amsc_camera_back);
+        ImageView check = camera.findViewById(R.id.amsc_confirm_img);
+        ImageView shutter = camera.findViewById(R.id.amsc_camera_icon);
+        waitUntil(() -> onScreen(back) && onScreen(check) && onScreen(shutter));
+        assertEquals(3, new HashSet<>(Arrays.asList(colour(back), colour(check), colour(shutter))).size());
+    }
+
+    /** The ID card tab's page lists its ten card types on one screen, each with a picture of its own. */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void theIdCardTabsTypesShowPicturesOfTheirOwn() throws Exception {
+        Activity camera = camera();
+        pick(camera, "Certificate");
+        Set<Integer> shown = new HashSet<>();
+        waitUntil(() -> {
+            RecyclerView types = camera.findViewById(R.id.rvPreviewIDs);
+            for (int i = 0; types != null && i < types.getChildCount(); i++) {
+                ImageView icon = types.getChildAt(i).findViewById(R.id.ivID);
+                if (onScreen(icon)) {
+                    shown.add(colour(icon));
+                }
+            }
+            return shown.size() == 10;
+        });
+        assertEquals(10, shown.size());
+    }
+
+    /** The colour of the placeholder picture that the view shows. */
+    private static int colour(ImageView view) {
+        return ((GradientDrawable) view.getDrawable()).getColor().getDefaultColor();
     }
 
     @After
