@@ -481,7 +481,7 @@ public class MagicGalleryToolsTest {
     }
 
     /** A finger pressed on (x, y), held, moved to (toX, toY) in steps and lifted. */
-    private static void drag(View view, float x, float y, float toX, float toY) throws Exception {
+    public static void drag(View view, float x, float y, float toX, float toY) throws Exception {
         long down = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         Thread.sleep(150);

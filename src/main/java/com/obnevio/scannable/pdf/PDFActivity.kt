@@ -1,12 +1,16 @@
 package com.obnevio.scannable.pdf
 
 import android.app.Activity
+import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Bundle
+import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.ContextCompat
 import androidx.loader.app.LoaderManager
 import androidx.loader.content.Loader
 import com.evernote.android.multishotcamera.R
@@ -22,8 +26,11 @@ import com.evernote.android.multishotcamera.magic.pdf.PdfSettings
 import com.evernote.android.multishotcamera.magic.pdf.SignMenuFragment
 import com.evernote.android.multishotcamera.magic.pdf.WatermarkDialogFragment
 import com.evernote.markup.loaders.TempFileLoader
+import com.evernote.markup.tasks.CreateRichPDFTask
 import com.evernote.skitchkit.signs.DaltetroDomSign
 import com.evernote.skitchkit.signs.DaltetroDomSignImpl
+import com.evernote.skitchkit.views.DaltetroPDFDocumentView
+import com.evernote.skitchkit.views.active.ActiveSign
 import com.evernote.ui.markup.MarkupPDFActivity
 import com.obnevio.scannable.PdfSettingsDialogFragment
 import com.obnevio.gallery.bean.AlbumFile
@@ -33,14 +40,15 @@ import app.data.DocumentState
 import daltetro.style.ToolType
 import com.evernote.skitchkit.models.DaltetroPageDirection
 import com.evernote.skitchkit.models.DaltetroPageSize
+import java.io.File
 
 /**
  * The PDF page of the scanner: the rendered PDF on top, the navigation bar below it. The bar opens
- * the markup and signature menus, the watermark and settings dialogs, and the export, which hands
- * the PDF back as the result. A markup tool opens the full markup screen on the same file; the
- * PDF is reloaded when that screen saves it. The signature menu lists the user's signatures kept
- * by the Draft; a picture from the album or a scan is cut and kept there, and a listed one is
- * placed on the page.
+ * the markup and signature menus, the watermark and settings dialogs, and the export, which writes
+ * the placed signatures into the PDF and hands it back as the result. A markup tool opens the full
+ * markup screen on the same file; the PDF is reloaded when that screen saves it. The signature
+ * menu lists the user's signatures kept by the Draft; a picture from the album or a scan is cut
+ * and kept there, and a listed one is placed on the page.
  */
 open class PDFActivity : AppCompatActivity(), LoaderManager.LoaderCallbacks<DocumentState>, Draft.Callback {
 
@@ -107,6 +115,8 @@ open class PDFActivity : AppCompatActivity(), LoaderManager.LoaderCallbacks<Docu
     private var renderFragment: PdfRenderFragment? = null
     private var naviFragment: NaviFragment? = null
     private var draft: Draft? = null
+    private var pdfResources: DocumentState? = null
+    private var saving = false
 
     private val signMenu: SignMenuFragment?
         get() = supportFragmentManager.findFragmentByTag(SignMenuFragment.TAG) as SignMenuFragment?
@@ -115,7 +125,34 @@ open class PDFActivity : AppCompatActivity(), LoaderManager.LoaderCallbacks<Docu
      * The menus' requests: the signature menu's list, its picks and the page's signature.
      */
     private val menuCallback = object : MenuFragment.Callback {
-        override fun saveSign() {}
+        /**
+         * The signatures placed on the page go into the document, each as a sign of the page under
+         * it, where and as large as it shows; the document is then written over the file as the
+         * markup screen's save writes it. With nothing on any page the file is handed back as it is.
+         */
+        override fun saveSign() {
+            val pages = findViewById<DaltetroPDFDocumentView>(R.id.pdf_document_view)
+            for (placed in renderFragment?.eSignatureContainer?.takeSignatures().orEmpty()) {
+                val bitmap = placed.mBitmap ?: continue
+                if (!pages.exportPageImage(bitmap, null)) continue
+                val sign = (pages.activeDrawingView.currentDrawing as ActiveSign).sign
+                sign.bitmapToDisplayMatrix.setScale(placed.mScale, placed.mScale)
+                sign.bitmapToDisplayMatrix.postTranslate(placed.left + (placed.width - bitmap.width * placed.mScale) / 2,
+                        placed.top + (placed.height - bitmap.height * placed.mScale) / 2)
+                sign.resetPoints()
+                sign.bitmapToDisplayMatrix.mapPoints(sign.points)
+                pages.exitSignMode()
+            }
+            val loaded = pdfResources
+            if (loaded == null || pages.annotatedPages.isEmpty()) {
+                setResult(RESULT_OK, Intent().setData(intent.data))
+                finish()
+            } else if (!saving) {
+                saving = true
+                CreateRichPDFTask(application, intent.data, File(intent.data!!.path!!), loaded.document, false,
+                        loaded.name).execute()
+            }
+        }
 
         override fun changeESignatureColor(color: String) {
             renderFragment?.eSignatureContainer?.changeESignatureColor(color)
@@ -147,9 +184,30 @@ open class PDFActivity : AppCompatActivity(), LoaderManager.LoaderCallbacks<Docu
         }
     }
 
+    /**
+     * CreateRichPDFTask reports the end of the export's write with this broadcast, as to the markup
+     * screen: written, the PDF is handed back as the result; else the user is told, as there.
+     */
+    private val pdfDoneReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, done: Intent) {
+            if (!saving || done.getParcelableExtra<Uri>("uri") != intent.data) {
+                return
+            }
+            saving = false
+            if (done.getBooleanExtra("success", false)) {
+                setResult(RESULT_OK, Intent().setData(intent.data))
+                finish()
+            } else {
+                Toast.makeText(this@PDFActivity, R.string.markup_pdf_save_failed, Toast.LENGTH_LONG).show()
+            }
+        }
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.amsc_activity_pdf)
+        ContextCompat.registerReceiver(this, pdfDoneReceiver, IntentFilter("com.evernote.markup.pdfDone"),
+                ContextCompat.RECEIVER_EXPORTED)
         val fm = supportFragmentManager
         renderFragment = fm.findFragmentByTag(PdfRenderFragment.TAG) as PdfRenderFragment?
         naviFragment = fm.findFragmentByTag(NaviFragment.TAG) as NaviFragment?
@@ -183,6 +241,7 @@ open class PDFActivity : AppCompatActivity(), LoaderManager.LoaderCallbacks<Docu
     }
 
     override fun onDestroy() {
+        unregisterReceiver(pdfDoneReceiver)
         draft?.onDestroy()
         super.onDestroy()
     }
@@ -259,10 +318,7 @@ open class PDFActivity : AppCompatActivity(), LoaderManager.LoaderCallbacks<Docu
                         }
                     }
                 }).show(supportFragmentManager, "PdfSettingsDialogFragment")
-            NaviType.NAVI_EXPORT -> {
-                setResult(RESULT_OK, Intent().setData(intent.data))
-                finish()
-            }
+            NaviType.NAVI_EXPORT -> menuCallback.saveSign()
         }
     }
 
@@ -275,6 +331,7 @@ open class PDFActivity : AppCompatActivity(), LoaderManager.LoaderCallbacks<Docu
             finish()
             return
         }
+        pdfResources = data
         renderFragment?.setPDFResources(data)
     }
 

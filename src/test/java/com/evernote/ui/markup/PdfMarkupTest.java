@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -32,9 +33,11 @@ import com.evernote.android.multishotcamera.view.ESignatureContainer;
 import com.evernote.android.multishotcamera.view.ESignatureImageView;
 import com.evernote.android.multishotcamera.view.ScannerUpgradeDialog;
 import com.evernote.android.multishotcamera.CameraTileTest;
+import com.evernote.skitchkit.signs.DaltetroDomSign;
 import com.evernote.skitchkit.views.DaltetroPDFDocumentView;
 import com.obnevio.gallery.bean.AlbumFile;
 import com.obnevio.gallery.ui.GalleryMainActivity;
+import com.obnevio.scannable.MagicGalleryToolsTest;
 import com.obnevio.scannable.ScannerFilesActivity;
 import com.obnevio.scannable.pdf.PDFActivity;
 import com.obnevio.scannable.toolpage.ToolPageCameraActivity;
@@ -45,6 +48,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -154,17 +158,7 @@ public class PdfMarkupTest {
     public void aScannedSignatureIsListedAndAFreeUsersThirdOffersTheUpgrade() throws Exception {
         Activity viewer = signMenu();
         for (int colour : new int[] {0xff33cc66, 0xffcc6633}) {
-            CameraPicture.set(MagicCameraCardTabsTest.picture(colour));
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-            touch(viewer.findViewById(R.id.tv_add_signature_add));
-            waitUntil(() -> inDialog(R.id.tv_scan_esignature) != null);
-            touch(inDialog(R.id.tv_scan_esignature));
-            Activity camera = CameraTileTest.next(viewer, ToolPageCameraActivity.class);
-            touch(camera.findViewById(R.id.scan_take_photo));
-            waitUntil(camera::isFinishing);
-            CameraPicture.set(null);
-            shadowOf(viewer).receiveResult(camera.getIntent(), shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
-            cut(viewer);
+            scanned(viewer, colour);
         }
         RecyclerView list = viewer.findViewById(R.id.recycler_view);
         waitUntil(() -> list.getAdapter().getItemCount() == 2);
@@ -200,10 +194,11 @@ public class PdfMarkupTest {
         view.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    /** A PDF of one's own, kept in Files, opened by a touch on its row; its Sign touched, the menu's list loaded. */
+    /** A PDF of one's own of two pages, kept in Files, opened by a touch on its row; its Sign touched, the menu's list loaded. */
     private static Activity signMenu() throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "contract.pdf");
         try (PDDocument pdf = new PDDocument()) {
+            pdf.addPage(new PDPage(PDRectangle.A5));
             pdf.addPage(new PDPage(PDRectangle.A5));
             pdf.save(file);
         }
@@ -263,5 +258,49 @@ public class PdfMarkupTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         return activity;
+    }
+
+    /** A signature placed on page 2, then Export: the document is written as the markup's save writes it, page 2 holding
+     *  the sign, and the user is told what that save tells (the write meets iText's licence check). */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void aSignaturePlacedOnPageTwoGoesIntoTheDocumentThatExportWrites() throws Exception {
+        Activity viewer = signMenu();
+        scanned(viewer, 0xff3366cc);
+        DaltetroPDFDocumentView pages = viewer.findViewById(R.id.pdf_document_view);
+        waitUntil(() -> pages.getPageCount() == 2);
+        int[] at = new int[2];
+        pages.getLocationInWindow(at);
+        float x = at[0] + pages.getWidth() / 2f, bottom = at[1] + pages.getHeight() - 10;
+        MagicGalleryToolsTest.drag(viewer.getWindow().getDecorView(), x, bottom, x, bottom - pages.getHeight() * 0.7f);
+        assertEquals(1, pages.findHitIndex(pages.getWidth() / 2f, pages.getHeight() / 2f)); // page 2 in the middle
+        RecyclerView list = viewer.findViewById(R.id.recycler_view);
+        waitUntil(() -> list.getChildCount() == 1 && onScreen(list.getChildAt(0)));
+        touch(list.getChildAt(0).findViewById(R.id.iv_esignature));
+        ESignatureContainer placed = viewer.findViewById(R.id.esignature_container);
+        waitUntil(() -> placed.getChildCount() == 1);
+        viewer.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        viewer.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        waitUntil(() -> shown(viewer, R.id.btn_next_export));
+        touch(viewer.findViewById(R.id.btn_next_export));
+        waitUntil(() -> viewer.getString(R.string.markup_pdf_save_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(viewer.getString(R.string.markup_pdf_save_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList(1), pages.getAnnotatedPages()); // the written document: a sign on page 2 alone
+        assertTrue(pages.getMultipageDocument().getPage(2).getTextLayer().getChildren().get(0) instanceof DaltetroDomSign);
+    }
+
+    /** A signature scanned from the Sign menu's Add (a picture of that colour), cut and handed back to the viewer. */
+    private static void scanned(Activity viewer, int colour) throws Exception {
+        CameraPicture.set(MagicCameraCardTabsTest.picture(colour));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        touch(viewer.findViewById(R.id.tv_add_signature_add));
+        waitUntil(() -> inDialog(R.id.tv_scan_esignature) != null);
+        touch(inDialog(R.id.tv_scan_esignature));
+        Activity camera = CameraTileTest.next(viewer, ToolPageCameraActivity.class);
+        touch(camera.findViewById(R.id.scan_take_photo));
+        waitUntil(camera::isFinishing);
+        CameraPicture.set(null);
+        shadowOf(viewer).receiveResult(camera.getIntent(), shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
+        cut(viewer);
     }
 }

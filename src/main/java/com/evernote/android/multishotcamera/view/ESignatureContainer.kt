@@ -138,4 +138,15 @@ class ESignatureContainer(context : Context, attrs:AttributeSet?, defStyleAttr:I
     fun isEmpty():Boolean {
         return this.esignatureList.isEmpty()
     }
+
+    /**
+     * Takes the placed signatures off the page, in the order they were added; none is left selected.
+     */
+    fun takeSignatures(): List<ESignatureImageView> {
+        val taken = ArrayList(this.esignatureList)
+        this.esignatureList.clear()
+        this.removeAllViews()
+        callbackSelectChanged(null)
+        return taken
+    }
 }

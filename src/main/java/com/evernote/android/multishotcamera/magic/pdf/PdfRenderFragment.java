@@ -15,6 +15,7 @@ import com.evernote.android.multishotcamera.magic.adapter.ESignatureImageBean;
 import com.evernote.android.multishotcamera.util.ESignatureHelper;
 import com.evernote.android.multishotcamera.view.ESignatureContainer;
 import com.evernote.android.multishotcamera.view.ESignatureImageView;
+import com.evernote.skitchkit.signs.VectorSignPackLoader;
 import com.evernote.skitchkit.views.DaltetroPDFDocumentView;
 import com.evernote.ui.helper.AppHelper;
 import com.evernote.util.TextHelper;
@@ -75,6 +76,7 @@ public class PdfRenderFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
         mPdfView = mView.findViewById(R.id.pdf_document_view);
         mPdfView.setReadOnly(false);
+        mPdfView.setSignPackLoader(new VectorSignPackLoader(getResources()));
         mESignContainer = mView.findViewById(R.id.esignature_container);
         mESignContainer.setESignatureSelectChange(signature -> {
             if (onESignatureSelected != null) {
