@@ -271,8 +271,7 @@ public class WebEditorNoteTest {
         Activity info = Robolectric.buildActivity(RightDrawerNoteInfoActivity.class, shadowOf(note).getNextStartedActivity()).setup().get();
         TextView created = info.findViewById(R.id.note_created_date);
         TextView updated = info.findViewById(R.id.note_updated_date);
-        DrawerNoteListActivityTest.waitUntil(() -> created.isShown() && updated.isShown());
-        assertTrue(created.getText().length() > 0 && updated.getText().length() > 0);
+        DrawerNoteListActivityTest.waitUntil("the note's dates written", () -> created.length() > 0 && updated.length() > 0);
         View dates = (View) created.getParent();
         assertTrue(DrawerNoteListActivityTest.shows(dates, "Date created") && DrawerNoteListActivityTest.shows(dates, "Date updated"));
 
@@ -420,18 +419,25 @@ public class WebEditorNoteTest {
 
     /** The note's header Reminder tapped: it sets a reminder without a date, which the button then shows. */
     private static void setReminder(Activity note, Account2 account, String title) throws Exception {
+        loaded(note);
         note.findViewById(R.id.note_header_reminder_button).performClick();
         reminder(account, title, row -> row[0] != null);
-        DrawerNoteListActivityTest.waitUntil(note.findViewById(R.id.note_header_reminder_button)::isSelected);
+        DrawerNoteListActivityTest.waitUntil("the Reminder button selected",
+                note.findViewById(R.id.note_header_reminder_button)::isSelected);
+    }
+
+    /** The note's header and reminder are bound before its body is handed to the page. */
+    private static void loaded(Activity note) throws Exception {
+        DrawerNoteListActivityTest.waitUntil("the note's body in its editor",
+                () -> page(note) != null && !ShadowCeEditorPage.text(page(note)).isEmpty());
     }
 
     /** The header's Reminder tapped on a note with a reminder, and its menu's item of the id. */
     private static void reminderMenu(Activity note, int item) throws Exception {
-        View button = note.findViewById(R.id.note_header_reminder_button);
-        DrawerNoteListActivityTest.waitUntil(button::isSelected); // the note's reminder loaded
-        button.performClick();
+        loaded(note);
+        note.findViewById(R.id.note_header_reminder_button).performClick();
         ListView[] menu = new ListView[1];
-        DrawerNoteListActivityTest.waitUntil(() -> {
+        DrawerNoteListActivityTest.waitUntil("the reminder's menu shown", () -> {
             List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(note.getWindowManager())).getViews();
             View view = windows.get(windows.size() - 1); // the popup's list, two levels in
             for (int depth = 0; depth < 2 && view instanceof ViewGroup && ((ViewGroup) view).getChildCount() > 0; depth++) {
@@ -524,8 +530,7 @@ public class WebEditorNoteTest {
                 return note.moveToFirst() && holds.test(new String[]{note.getString(0), note.getString(1), note.getString(2)});
             }
         };
-        DrawerNoteListActivityTest.waitUntil(row);
-        assertTrue(row.getAsBoolean());
+        DrawerNoteListActivityTest.waitUntil("the reminder of " + title + " so in the database", row);
     }
 
     /** Taps the note's row in the list and starts the screen that the tap opens. */

@@ -239,7 +239,8 @@ public class NotebookActivityTest {
         }
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
         View home = main.getWindow().getDecorView();
-        waitUntil(() -> shows(home, "Cake") && shows(home, "Trip"));
+        // the home lists one notebook at a time, so never both notes: its notebook title is what the next tap needs
+        waitUntil("the home's notebook title shown", () -> main.findViewById(R.id.toolbar).isShown());
         main.findViewById(R.id.toolbar).performClick();
         Activity notebooks = Robolectric.buildActivity(NotebookActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         waitUntil(() -> row(notebooks.getWindow().getDecorView(), "Recipes") != null);

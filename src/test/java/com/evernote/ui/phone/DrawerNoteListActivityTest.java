@@ -249,8 +249,19 @@ public class DrawerNoteListActivityTest {
         waitUntil(() -> shows(view, "Shopping list"));
     }
 
+    /** Idles the main looper until done holds; fails after a minute, naming the caller's line. */
     public static void waitUntil(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
+        StackTraceElement caller = new Throwable().getStackTrace()[1];
+        waitUntil("the condition at " + caller.getFileName() + ":" + caller.getLineNumber(), done);
+    }
+
+    /** Idles the main looper until done holds; fails after a minute of real time, naming what it waited for. */
+    public static void waitUntil(String what, BooleanSupplier done) throws Exception {
+        long end = System.currentTimeMillis() + 60_000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("waited a minute for " + what);
+            }
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }
