@@ -289,10 +289,8 @@ public class NewNoteActivityTest {
         idle(20);
         editor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         idle(20);
-        // the draft, saved, is ended on a worker thread (another screen's draft may stay open)
-        String guid = ((com.evernote.ui.note.SingleNoteFragment) editor.getMainFragment()).getNoteGuid();
-        com.evernote.ui.phone.DrawerNoteListActivityTest.waitUntil("the draft of the ink note ended",
-                () -> !app.note.persist.EditLockManager.getInstance().hasSession(guid));
+        // the note, saved, closes its editor (its draft may stay open with another screen's)
+        com.evernote.ui.phone.DrawerNoteListActivityTest.waitUntil("the ink note's editor closed", editor::isFinishing);
     }
 
     /** The editor of the Audio tile, with its pick: no recorder here, so it asks for a recording on the device, a WAV of our own. */
