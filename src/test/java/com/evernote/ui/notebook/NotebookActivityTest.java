@@ -239,8 +239,7 @@ public class NotebookActivityTest {
         }
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
         View home = main.getWindow().getDecorView();
-        // the home lists one notebook at a time, so never both notes: its notebook title is what the next tap needs
-        waitUntil("the home's notebook title shown", () -> main.findViewById(R.id.toolbar).isShown());
+        waitUntil("the home listing Trip", () -> shows(home, "Trip") && main.findViewById(R.id.toolbar).isShown());
         main.findViewById(R.id.toolbar).performClick();
         Activity notebooks = Robolectric.buildActivity(NotebookActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         waitUntil(() -> row(notebooks.getWindow().getDecorView(), "Recipes") != null);
@@ -249,7 +248,7 @@ public class NotebookActivityTest {
             row = (View) row.getParent();
         }
         row.performClick();
-        waitUntil(() -> !shows(home, "Trip"));
+        waitUntil("the home listing Cake alone", () -> shows(home, "Cake") && !shows(home, "Trip"));
 
         assertTrue(shows(home, "Cake") && !shows(home, "Trip"));
     }

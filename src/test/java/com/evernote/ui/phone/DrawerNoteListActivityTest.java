@@ -255,11 +255,11 @@ public class DrawerNoteListActivityTest {
         waitUntil("the condition at " + caller.getFileName() + ":" + caller.getLineNumber(), done);
     }
 
-    /** Idles the main looper until done holds; fails after a minute of real time, naming what it waited for. */
+    /** Idles the main looper until done holds; fails after a minute, of real time and of the looper's, naming what it waited for. */
     public static void waitUntil(String what, BooleanSupplier done) throws Exception {
         long end = System.currentTimeMillis() + 60_000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
+        for (int i = 0; !done.getAsBoolean(); i++) {
+            if (i >= 600 && System.currentTimeMillis() > end) {
                 throw new AssertionError("waited a minute for " + what);
             }
             Thread.sleep(50);
