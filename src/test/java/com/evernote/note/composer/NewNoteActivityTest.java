@@ -289,8 +289,8 @@ public class NewNoteActivityTest {
         idle(20);
         editor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         idle(20);
-        // the draft, saved, is ended on a worker thread
-        com.evernote.ui.phone.DrawerNoteListActivityTest.waitUntil(() -> !app.note.persist.EditLockManager.getInstance().hasSessions());
+        // the note, saved, closes its editor (its draft may stay open with another screen's)
+        com.evernote.ui.phone.DrawerNoteListActivityTest.waitUntil("the ink note's editor closed", editor::isFinishing);
     }
 
     /** The editor of the Audio tile, with its pick: no recorder here, so it asks for a recording on the device, a WAV of our own. */

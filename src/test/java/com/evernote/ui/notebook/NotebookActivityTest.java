@@ -239,7 +239,7 @@ public class NotebookActivityTest {
         }
         MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().get();
         View home = main.getWindow().getDecorView();
-        waitUntil(() -> shows(home, "Cake") && shows(home, "Trip"));
+        waitUntil("the home listing Trip", () -> shows(home, "Trip") && main.findViewById(R.id.toolbar).isShown());
         main.findViewById(R.id.toolbar).performClick();
         Activity notebooks = Robolectric.buildActivity(NotebookActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         waitUntil(() -> row(notebooks.getWindow().getDecorView(), "Recipes") != null);
@@ -248,7 +248,7 @@ public class NotebookActivityTest {
             row = (View) row.getParent();
         }
         row.performClick();
-        waitUntil(() -> !shows(home, "Trip"));
+        waitUntil("the home listing Cake alone", () -> shows(home, "Cake") && !shows(home, "Trip"));
 
         assertTrue(shows(home, "Cake") && !shows(home, "Trip"));
     }
