@@ -617,6 +617,7 @@ public class AccountManager2 {
     }
 
     accountHelper.removeAccount(account);
+    AccountsHelper.getInstance().removeAccount(userId);
 
     accounts.remove(userId);
     accounts.remove(-userId);

@@ -164,6 +164,27 @@ public class LandingSignInTest {
                 shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
+    /** Signed in by the screens, the account is the system's; Log out and its confirm, touched, take it from the system too. */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void aSignOutByTouchesLeavesTheSystemNoAccountOfTheApp() throws Exception {
+        LandingActivityV7 landing = openSignIn();
+        continueByTouches(landing, "tester");
+        signIn((LoginFragment) landing.getStateFragment().getPageFragment(1), "secret");
+        waitUntil(landing::isFinishing);
+        android.accounts.AccountManager system = android.accounts.AccountManager.get(app);
+        assertEquals(1, system.getAccountsByType("com.obnevio.scannable").length);
+        com.obnevio.scannable.MagicProfileActivity profile =
+                Robolectric.buildActivity(com.obnevio.scannable.MagicProfileActivity.class).setup().visible().get();
+        MainActivityTest.touch(MainActivityTest.laidOut(profile.getWindow().getDecorView()).findViewById(R.id.amsc_settings_logout));
+        shadowOf(Looper.getMainLooper()).idle();
+        View dialog = MainActivityTest.laidOut(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        MainActivityTest.touch(dialog.findViewById(R.id.logout_dialog_confirm));
+        waitUntil(() -> profile.isFinishing() && system.getAccountsByType("com.obnevio.scannable").length == 0);
+        assertFalse(ServiceLocator.accountManager().hasActiveAccount());
+        assertEquals(0, system.getAccountsByType("com.obnevio.scannable").length);
+    }
+
     @Test
     public void aPasswordResetByTheCodeSentToTheNumberSignsInWithTheNewPasswordOnly() throws Exception {
         LandingActivityV7 activity = openSignIn();
