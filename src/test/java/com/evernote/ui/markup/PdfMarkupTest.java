@@ -4,16 +4,19 @@ import static com.evernote.ui.phone.DrawerNoteListActivityTest.waitUntil;
 import static com.obnevio.main.MainActivityTest.onScreen;
 import static com.obnevio.main.MainActivityTest.touch;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.Manifest;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -33,7 +36,6 @@ import com.evernote.android.multishotcamera.view.ESignatureImageView;
 import com.evernote.android.multishotcamera.view.ScannerUpgradeDialog;
 import com.evernote.android.multishotcamera.CameraTileTest;
 import com.evernote.skitchkit.views.DaltetroPDFDocumentView;
-import com.obnevio.gallery.bean.AlbumFile;
 import com.obnevio.gallery.ui.GalleryMainActivity;
 import com.obnevio.scannable.ScannerFilesActivity;
 import com.obnevio.scannable.pdf.PDFActivity;
@@ -56,6 +58,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import standin.camera.CameraPicture;
@@ -104,33 +107,43 @@ public class PdfMarkupTest {
         assertEquals(markup.getString(R.string.markup_pdf_open_failed), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Sign on a PDF of one's own opened from Files: a signature cut from a picture is listed; touched, it goes on the page,
-     *  where its colour and thickness change. */
+    /** Sign on a PDF of one's own opened from Files: a signature cut from a picture ticked in the album is listed; touched,
+     *  it goes on the page, where its colour and thickness change, and a thinner one shows other pixels. */
     @Test
     @Config(qualifiers = "w411dp-h891dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // the signature's pixels as Android makes them
     public void aSignatureFromAPictureIsPlacedOnThePageRecolouredAndThinned() throws Exception {
-        Activity viewer = signMenu();
-        touch(viewer.findViewById(R.id.tv_add_signature_add));
-        waitUntil(() -> inDialog(R.id.tv_import_esignature) != null);
-        touch(inDialog(R.id.tv_import_esignature));
-        waitUntil(() -> shadowOf(viewer).peekNextStartedActivity() != null);
-        Intent album = shadowOf(viewer).getNextStartedActivity();
-        assertEquals(GalleryMainActivity.class.getName(), album.getComponent().getClassName());
-        File picture = new File(viewer.getCacheDir(), "signature.png"); // a dark stroke on white paper
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "signature.png"); // a pen's stroke on paper, as a camera sees it
         Bitmap paper = Bitmap.createBitmap(160, 80, Bitmap.Config.ARGB_8888);
-        paper.eraseColor(Color.WHITE);
+        paper.eraseColor(Color.rgb(230, 230, 230));
         for (int x = 20; x < 140; x++) {
-            for (int y = 35; y < 45; y++) {
-                paper.setPixel(x, y, Color.BLACK);
+            for (int y = 25; y < 56; y++) { // black in its middle, lighter greys to its edges
+                int grey = Math.min(230, Math.abs(y - 40) * 16);
+                paper.setPixel(x, y, Color.rgb(grey, grey, grey));
             }
         }
         try (FileOutputStream out = new FileOutputStream(picture)) {
             paper.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        AlbumFile picked = new AlbumFile();
-        picked.setPath(picture.getPath());
-        shadowOf(viewer).receiveResult(album, Activity.RESULT_OK,
-                new Intent().putExtra("EXTRA_CHECKED_IMAGES", new ArrayList<>(Collections.singletonList(picked))));
+        ContentValues row = new ContentValues(); // the phone's picture, as the album lists it
+        row.put("_data", picture.getPath());
+        row.put("mime_type", "image/png");
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, "android.permission.READ_MEDIA_IMAGES");
+        Activity viewer = signMenu();
+        touch(viewer.findViewById(R.id.tv_add_signature_add));
+        waitUntil(() -> inDialog(R.id.tv_import_esignature) != null);
+        touch(inDialog(R.id.tv_import_esignature));
+        Activity album = CameraTileTest.next(viewer, GalleryMainActivity.class);
+        RecyclerView grid = album.findViewById(R.id.album_recycler_view);
+        waitUntil(() -> grid.getChildCount() == 1 && onScreen(grid.getChildAt(0).findViewById(R.id.album_item_check_box)));
+        touch(grid.getChildAt(0).findViewById(R.id.album_item_check_box)); // ticked
+        waitUntil(() -> shown(album, R.id.album_menu_finish));
+        touch(album.findViewById(R.id.album_menu_finish)); // Done
+        waitUntil(album::isFinishing);
+        assertTrue("the album returns", album.isFinishing());
+        shadowOf(viewer).receiveResult(album.getIntent(), shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
         cut(viewer);
         RecyclerView list = viewer.findViewById(R.id.recycler_view);
         waitUntil(() -> list.getChildCount() == 1 && onScreen(list.getChildAt(0)));
@@ -143,9 +156,14 @@ public class PdfMarkupTest {
         waitUntil(() -> ESignatureHelper.getCOLORS().get(2).equals(placed.getMCurSampleColor()));
         assertEquals(ESignatureHelper.getCOLORS().get(2), placed.getMCurSampleColor());
         SeekBar thickness = viewer.findViewById(R.id.sign_thickness);
+        Bitmap coloured = signature(placed);
         touch(thickness); // the middle: half of the default 75
-        waitUntil(() -> Math.abs(placed.getSampleSimilarityPercent() - 50) <= 2);
+        waitUntil(() -> Math.abs(placed.getSampleSimilarityPercent() - 50) <= 2 && signature(placed) != coloured);
         assertEquals(50, placed.getSampleSimilarityPercent(), 2);
+        Bitmap half = signature(placed);
+        slide(thickness, 0.1f); // thinner still
+        waitUntil(() -> placed.getSampleSimilarityPercent() < 20 && signature(placed) != half);
+        assertFalse("a thinner signature shows other pixels", signature(placed).sameAs(half));
     }
 
     /** A free user's signatures: one scanned is listed beside one from a picture, and a third Add offers the upgrade. */
@@ -182,6 +200,26 @@ public class PdfMarkupTest {
         touch(inDialog(android.R.id.button1)); // Delete
         waitUntil(() -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1);
         assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    /** The picture that the placed signature draws. */
+    private static Bitmap signature(ESignatureImageView placed) {
+        try {
+            java.lang.reflect.Field drawn = ESignatureImageView.class.getDeclaredField("mBitmap");
+            drawn.setAccessible(true);
+            return (Bitmap) drawn.get(placed);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** A finger's tap on the bar at that part of its width, sent through its window. */
+    private static void slide(View bar, float part) {
+        int[] at = new int[2];
+        bar.getLocationInWindow(at);
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            bar.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + bar.getWidth() * part, at[1] + bar.getHeight() / 2f, 0));
+        }
     }
 
     /** The view shows whole in its window: none of it cut off. */
