@@ -4291,6 +4291,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             String newNoteTitleString = intentParser.getTitle();
             this.headerTitle.setTextWithoutTriggeringTextChangedListeners(newNoteTitleString != null ? newNoteTitleString : metaInfo.getTitle());
             this.reminder = metaInfo.getReminder();
+            refreshReminderUI();
             updateTitleView();
             // cursorPosition holds the note state mask from the metadata, which onComplete2 later
             // tests with hasBit8.

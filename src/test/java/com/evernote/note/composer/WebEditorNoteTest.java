@@ -435,6 +435,8 @@ public class WebEditorNoteTest {
     /** The header's Reminder tapped on a note with a reminder, and its menu's item of the id. */
     private static void reminderMenu(Activity note, int item) throws Exception {
         loaded(note);
+        DrawerNoteListActivityTest.waitUntil("the Reminder button selected, the note's reminder loaded",
+                note.findViewById(R.id.note_header_reminder_button)::isSelected);
         note.findViewById(R.id.note_header_reminder_button).performClick();
         ListView[] menu = new ListView[1];
         DrawerNoteListActivityTest.waitUntil("the reminder's menu shown", () -> {
