@@ -124,13 +124,7 @@ public class NewNoteActivityTest {
     public void playFromAnAudioAttachmentsMenuOpensItInThePlayerAndAddsNothing() throws Exception {
         Account2 account = signedIn();
         NewNoteActivity editor = recorded(account);
-        // the phone has a music player
-        ComponentName player = new ComponentName("org.example.player", "org.example.player.Play");
-        IntentFilter plays = new IntentFilter(Intent.ACTION_VIEW);
-        plays.addCategory(Intent.CATEGORY_DEFAULT);
-        plays.addDataType("audio/*");
-        shadowOf(editor.getPackageManager()).addActivityIfNotPresent(player);
-        shadowOf(editor.getPackageManager()).addIntentFilterForActivity(player, plays);
+        musicPlayer(editor);
         // a finger held on the attachment opens its menu
         View audio = attachmentView(editor.findViewById(R.id.edit_text_content));
         int[] at = new int[2];
@@ -293,16 +287,31 @@ public class NewNoteActivityTest {
         com.evernote.ui.phone.DrawerNoteListActivityTest.waitUntil(() -> !app.note.persist.EditLockManager.getInstance().hasSessions());
     }
 
+    /** The phone has a music player. */
+    static void musicPlayer(Activity phone) throws Exception {
+        ComponentName player = new ComponentName("org.example.player", "org.example.player.Play");
+        IntentFilter plays = new IntentFilter(Intent.ACTION_VIEW);
+        plays.addCategory(Intent.CATEGORY_DEFAULT);
+        plays.addDataType("audio/*");
+        shadowOf(phone.getPackageManager()).addActivityIfNotPresent(player);
+        shadowOf(phone.getPackageManager()).addIntentFilterForActivity(player, plays);
+    }
+
     /** The editor of the Audio tile, with its pick: no recorder here, so it asks for a recording on the device, a WAV of our own. */
     static NewNoteActivity recorded(Account2 account) throws Exception {
+        return recorded(account, 1);
+    }
+
+    /** The same, with a WAV that plays that many seconds. */
+    static NewNoteActivity recorded(Account2 account, int seconds) throws Exception {
         NewNoteActivity editor = Robolectric.buildActivity(NewNoteActivity.class, tile(SkittleType.AUDIO, account))
                 .setup().get();
         idle(30);
         Intent pick = shadowOf(editor).getNextStartedActivity();
         assertEquals("audio/*", pick.getType());
         File memo = new File(editor.getCacheDir(), "memo.wav");
-        javax.sound.sampled.AudioSystem.write(new javax.sound.sampled.AudioInputStream(new java.io.ByteArrayInputStream(new byte[16000]),
-                new javax.sound.sampled.AudioFormat(8000, 16, 1, true, false), 8000), javax.sound.sampled.AudioFileFormat.Type.WAVE, memo);
+        javax.sound.sampled.AudioSystem.write(new javax.sound.sampled.AudioInputStream(new java.io.ByteArrayInputStream(new byte[16000 * seconds]),
+                new javax.sound.sampled.AudioFormat(8000, 16, 1, true, false), 8000 * seconds), javax.sound.sampled.AudioFileFormat.Type.WAVE, memo);
         shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(memo)));
         idle(20);
         return editor;

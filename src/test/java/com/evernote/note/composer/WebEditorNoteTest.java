@@ -632,4 +632,39 @@ public class WebEditorNoteTest {
         assertTrue(body(account, DatabaseUtils.stringForQuery(account.getDatabaseHelper().getReadableDatabase(),
                 "SELECT guid FROM notes WHERE title='Errands'", null)).contains("post office and the bank</div>"));
     }
+
+    /** A WAV of our own Played from its menu plays in the editor's player: its time, and a play/pause and a stop that pause and stop it. */
+    @Test
+    public void audioPlayedFromItsMenuShowsThePlayerThatPausesAndStops() throws Exception {
+        NewNoteActivity editor = NewNoteActivityTest.recorded(NotesServiceSteps.signIn("tester", "secret"), 125);
+        NewNoteActivityTest.musicPlayer(editor);
+        ShadowCeEditorPage.press(page(editor));
+        View[] play = new View[1];
+        DrawerNoteListActivityTest.waitUntil(() -> ShadowDialog.getLatestDialog() != null && (play[0] = com.obnevio.main.MainActivityTest.find(
+                ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Play")) != null);
+        com.obnevio.main.MainActivityTest.touch(play[0]);
+        View player = editor.findViewById(R.id.ce_audio_player_ui);
+        android.widget.ImageView playPause = player.findViewById(R.id.play_pause), stop = player.findViewById(R.id.stop);
+        TextView duration = player.findViewById(R.id.audio_duration);
+        DrawerNoteListActivityTest.waitUntil(() -> "2:05".contentEquals(duration.getText()) && playPause.getDrawable() != null);
+        assertEquals("2:05", duration.getText().toString());
+        for (android.widget.ImageView control : new android.widget.ImageView[] {playPause, stop}) {
+            assertTrue(com.obnevio.main.MainActivityTest.onScreen(control) && control.getDrawable() != null);
+        }
+        // the player's state, as its notification offers it: Pause while it plays, Play once paused
+        NotificationManager notifications = editor.getSystemService(NotificationManager.class);
+        assertEquals("Pause", action(notifications));
+        com.obnevio.main.MainActivityTest.touch(playPause);
+        DrawerNoteListActivityTest.waitUntil(() -> "Play".equals(action(notifications)));
+        assertEquals("Play", action(notifications));
+        com.obnevio.main.MainActivityTest.touch(stop);
+        DrawerNoteListActivityTest.waitUntil(() -> !player.isShown() && action(notifications) == null);
+        assertTrue(!player.isShown() && action(notifications) == null);
+    }
+
+    /** The play/pause action of the player's notification, null with none. */
+    private static String action(NotificationManager notifications) {
+        android.app.Notification posted = shadowOf(notifications).getNotification(R.id.audio_notification);
+        return posted == null ? null : posted.actions[1].title.toString(); // after its Close
+    }
 }
