@@ -635,7 +635,6 @@ public class WebEditorNoteTest {
 
     /** A WAV of our own Played from its menu plays in the editor's player: its time, and a play/pause and a stop that pause and stop it. */
     @Test
-    @org.junit.Ignore("open: the player shows its time, but its play/pause stays 0x0 (never laid out here); issue 84 item 2")
     public void audioPlayedFromItsMenuShowsThePlayerThatPausesAndStops() throws Exception {
         NewNoteActivity editor = NewNoteActivityTest.recorded(NotesServiceSteps.signIn("tester", "secret"), 125);
         NewNoteActivityTest.musicPlayer(editor);
@@ -647,11 +646,11 @@ public class WebEditorNoteTest {
         View player = editor.findViewById(R.id.ce_audio_player_ui);
         android.widget.ImageView playPause = player.findViewById(R.id.play_pause), stop = player.findViewById(R.id.stop);
         TextView duration = player.findViewById(R.id.audio_duration);
-        DrawerNoteListActivityTest.waitUntil(() -> "2:05".contentEquals(duration.getText()) && playPause.getDrawable() != null);
+        DrawerNoteListActivityTest.waitUntil(() -> "2:05".contentEquals(duration.getText()) && pictured(playPause));
         assertEquals("2:05", duration.getText().toString());
         for (android.widget.ImageView control : new android.widget.ImageView[] {playPause, stop}) {
             assertTrue(control.getWidth() + "x" + control.getHeight() + " on screen", com.obnevio.main.MainActivityTest.onScreen(control));
-            assertTrue("pictured", control.getDrawable() != null);
+            assertTrue("pictured", pictured(control));
         }
         // the player's state, as its notification offers it: Pause while it plays, Play once paused
         NotificationManager notifications = editor.getSystemService(NotificationManager.class);
@@ -662,6 +661,10 @@ public class WebEditorNoteTest {
         com.obnevio.main.MainActivityTest.touch(stop);
         DrawerNoteListActivityTest.waitUntil(() -> !player.isShown() && action(notifications) == null);
         assertTrue(!player.isShown() && action(notifications) == null);
+    }
+
+    private static boolean pictured(android.widget.ImageView view) {
+        return view.getDrawable() != null && view.getDrawable().getIntrinsicWidth() > 0;
     }
 
     /** The play/pause action of the player's notification, null with none. */
