@@ -127,7 +127,7 @@ open class PDFActivity : AppCompatActivity(), LoaderManager.LoaderCallbacks<Docu
     private val menuCallback = object : MenuFragment.Callback {
         /**
          * The signatures placed on the page go into the document, each as a sign of the page under
-         * it, where and as large as it shows; the document is then written over the file as the
+         * it, where and as it shows, its size and turn; the document is then written over the file as the
          * markup screen's save writes it. With nothing on any page the file is handed back as it is.
          */
         override fun saveSign() {
@@ -136,9 +136,8 @@ open class PDFActivity : AppCompatActivity(), LoaderManager.LoaderCallbacks<Docu
                 val bitmap = placed.mBitmap ?: continue
                 if (!pages.exportPageImage(bitmap, null)) continue
                 val sign = (pages.activeDrawingView.currentDrawing as ActiveSign).sign
-                sign.bitmapToDisplayMatrix.setScale(placed.mScale, placed.mScale)
-                sign.bitmapToDisplayMatrix.postTranslate(placed.left + (placed.width - bitmap.width * placed.mScale) / 2,
-                        placed.top + (placed.height - bitmap.height * placed.mScale) / 2)
+                sign.bitmapToDisplayMatrix.set(placed.mMatrix)
+                sign.bitmapToDisplayMatrix.postTranslate(placed.left.toFloat(), placed.top.toFloat())
                 sign.resetPoints()
                 sign.bitmapToDisplayMatrix.mapPoints(sign.points)
                 pages.exitSignMode()

@@ -3,6 +3,7 @@ package com.evernote.ui.markup;
 import static com.evernote.ui.phone.DrawerNoteListActivityTest.waitUntil;
 import static com.obnevio.main.MainActivityTest.onScreen;
 import static com.obnevio.main.MainActivityTest.touch;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +14,10 @@ import android.Manifest;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -296,8 +300,9 @@ public class PdfMarkupTest {
         return activity;
     }
 
-    /** A signature placed on page 2, then Export: the document is written as the markup's save writes it, page 2 holding
-     *  the sign, and the user is told what that save tells (the write meets iText's licence check). */
+    /** A signature placed on page 2, moved and turned by its zoom handle, then Export: the document is written as the markup's
+     *  save writes it, page 2 holding the sign where and as it shows, and the user is told what that save tells (the write
+     *  meets iText's licence check). */
     @Test
     @Config(qualifiers = "w411dp-h891dp")
     public void aSignaturePlacedOnPageTwoGoesIntoTheDocumentThatExportWrites() throws Exception {
@@ -315,14 +320,47 @@ public class PdfMarkupTest {
         touch(list.getChildAt(0).findViewById(R.id.iv_esignature));
         ESignatureContainer placed = viewer.findViewById(R.id.esignature_container);
         waitUntil(() -> placed.getChildCount() == 1);
+        ESignatureImageView sign = (ESignatureImageView) placed.getChildAt(0);
+        View window = viewer.getWindow().getDecorView();
+        float dp = viewer.getResources().getDisplayMetrics().density;
+        placed.getLocationInWindow(at);
+        float[] shown = drawn(sign);
+        MagicGalleryToolsTest.drag(window, at[0] + shown[8], at[1] + shown[9], at[0] + shown[8] - 40 * dp, at[1] + shown[9] + 60 * dp);
+        shown = drawn(sign);
+        float handleX = shown[4] + 8 * dp, handleY = shown[5] + 8 * dp; // the zoom handle: the frame's corner, 8 dp off the picture's
+        float[] turned = {handleX, handleY};
+        Matrix turn = new Matrix();
+        turn.setRotate(30, shown[8], shown[9]);
+        turn.postScale(1.2f, 1.2f, shown[8], shown[9]);
+        turn.mapPoints(turned);
+        MagicGalleryToolsTest.drag(window, at[0] + handleX, at[1] + handleY, at[0] + turned[0], at[1] + turned[1]);
         viewer.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         viewer.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         waitUntil(() -> shown(viewer, R.id.btn_next_export));
+        float[] last = drawn(sign);
+        assertTrue("turned", Math.abs(last[3] - last[1]) > 10 * dp); // its top edge no longer level
         touch(viewer.findViewById(R.id.btn_next_export));
         waitUntil(() -> viewer.getString(R.string.markup_pdf_save_failed).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(viewer.getString(R.string.markup_pdf_save_failed), ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList(1), pages.getAnnotatedPages()); // the written document: a sign on page 2 alone
-        assertTrue(pages.getMultipageDocument().getPage(2).getTextLayer().getChildren().get(0) instanceof DaltetroDomSign);
+        DaltetroDomSign inDocument = (DaltetroDomSign) pages.getMultipageDocument().getPage(2).getTextLayer().getChildren().get(0);
+        assertArrayEquals(Arrays.copyOf(last, 8), inDocument.getPoints(), 1f); // its corners where the page showed them
+    }
+
+    /** The placed signature drawn as the screen draws it: its picture's corners (LT, RT, RB, LB) and centre, in the page's pixels. */
+    private static float[] drawn(ESignatureImageView placed) {
+        Matrix seen = new Matrix();
+        placed.draw(new Canvas() {
+            @Override
+            public void drawBitmap(Bitmap bitmap, Matrix matrix, Paint paint) {
+                seen.set(matrix);
+            }
+        });
+        seen.postTranslate(placed.getLeft(), placed.getTop());
+        float w = signature(placed).getWidth(), h = signature(placed).getHeight();
+        float[] points = {0, 0, w, 0, w, h, 0, h, w / 2, h / 2};
+        seen.mapPoints(points);
+        return points;
     }
 
     /** A signature scanned from the Sign menu's Add (a picture of that colour), cut and handed back to the viewer. */

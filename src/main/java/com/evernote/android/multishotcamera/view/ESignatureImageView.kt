@@ -103,7 +103,7 @@ class ESignatureImageView @JvmOverloads constructor(context: Context, attrs: Att
 
     var mScale: Float = DEFAULT_SCALE
 
-    private val mMatrix = Matrix()
+    internal val mMatrix = Matrix()
 
     private var controlDrawable: Drawable? = null
     private var mControlPoint = Point()
