@@ -5,6 +5,7 @@ import static com.evernote.note.composer.NewNoteActivityTest.savedNote;
 import static com.evernote.note.composer.NewNoteActivityTest.tile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -384,11 +385,7 @@ public class WebEditorNoteTest {
     @Test
     public void reminderMarkedDoneAndOneClearedFromTheNoteAreSoAtTheService() throws Exception {
         Account2 account = signedInAfterFirstSync();
-        write(account, "Dentist", "call at nine");
-        write(account, "Plumber", "fix the tap");
-        uploaded(account);
-        ShadowAlarmManager.setCanScheduleExactAlarms(true);
-        DrawerNoteListActivity list = Robolectric.buildActivity(DrawerNoteListActivity.class).setup().get();
+        DrawerNoteListActivity list = dentistAndPlumber(account);
         // each note's header sets a reminder, which goes up
         for (String title : new String[]{"Dentist", "Plumber"}) {
             Activity note = open(list, title);
@@ -408,6 +405,36 @@ public class WebEditorNoteTest {
         uploaded(account);
         assertTrue(attributes(account, "Dentist").isSetReminderDoneTime());
         assertFalse(attributes(account, "Plumber").isSetReminderOrder());
+    }
+
+    /** A reminder without a date, set by a touch on a note's header Reminder: opened again, the Reminder shows apart from a note's with none. */
+    @Test
+    public void storedNoteWithADatelessReminderShowsItsReminderApart() throws Exception {
+        Account2 account = signedInAfterFirstSync();
+        DrawerNoteListActivity list = dentistAndPlumber(account);
+        Activity note = open(list, "Dentist");
+        loaded(note);
+        com.obnevio.main.MainActivityTest.touch(note.findViewById(R.id.note_header_reminder_button));
+        reminder(account, "Dentist", row -> row[0] != null);
+        back(note);
+        TextView[] reminders = new TextView[2];
+        for (int i = 0; i < 2; i++) {
+            note = open(list, i == 0 ? "Dentist" : "Plumber");
+            loaded(note);
+            reminders[i] = note.findViewById(R.id.note_header_reminder_button);
+        }
+        DrawerNoteListActivityTest.waitUntil("the stored reminder loaded", reminders[0]::isSelected);
+        assertTrue(com.obnevio.main.MainActivityTest.onScreen(reminders[0]) && !reminders[1].isSelected());
+        assertNotEquals(reminders[1].getCurrentTextColor(), reminders[0].getCurrentTextColor());
+    }
+
+    /** Notes Dentist and Plumber written and uploaded, exact alarms allowed: the notes list that shows them. */
+    private static DrawerNoteListActivity dentistAndPlumber(Account2 account) throws Exception {
+        write(account, "Dentist", "call at nine");
+        write(account, "Plumber", "fix the tap");
+        uploaded(account);
+        ShadowAlarmManager.setCanScheduleExactAlarms(true);
+        return Robolectric.buildActivity(DrawerNoteListActivity.class).setup().get();
     }
 
     /** The attributes of the note of the title that the service keeps. */
