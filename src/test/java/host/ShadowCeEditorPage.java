@@ -116,9 +116,14 @@ public class ShadowCeEditorPage extends ShadowWebViewScale {
 
     /** The user long-presses the body's first picture or file: the page asks the app for its options. */
     public static void press(WebView view) {
+        press(view, 0);
+    }
+
+    /** The same on the body's resource of that index. */
+    public static void press(WebView view, int index) {
         ShadowCeEditorPage shadow = Shadow.extract(view);
         shadow.bridge().execute(() -> shadow.call("handleJavascriptEvent", "showOptions",
-                shadow.resources.values().iterator().next().toString()));
+                new ArrayList<>(shadow.resources.values()).get(index).toString()));
     }
 
     /** The body's text as the page shows it. */

@@ -6536,7 +6536,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
     protected void updateMenuItem(Menu menu, MenuItem item) {
         switch (item.getItemId()) {
             case R.id.menu_new_attachment: {
-                if (isSaveEnabled() && canShowMenu && !hasContentChanged() && !FormattingBarExperiment.Companion.isNewFormattingBarEnabled()) {
+                if (isSaveEnabled() && !hasContentChanged() && !FormattingBarExperiment.Companion.isNewFormattingBarEnabled()) {
                     item.setVisible(true);
                     item.setEnabled(!isAccountMismatch());
                 } else {

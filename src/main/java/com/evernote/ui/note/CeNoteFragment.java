@@ -2009,6 +2009,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 break;
             case 2131364081:
             case 2131364897:
+                editSkittle.dismissEditTip();
                 showEditSkittle();
                 return super.handleMenuItem(item);
             case 2131364260: {

@@ -670,6 +670,76 @@ public class WebEditorNoteTest {
         assertTrue(!player.isShown() && action(notifications) == null);
     }
 
+    /**
+     * A stored note of the Audio tile, opened from the list, takes a second WAV of our own: the pencil shows a picture
+     * clear of the toolbar's Save, the toolbar's Edit enters edit mode, Add attachment's chooser offers "Audio file", a
+     * cancelled pick adds nothing, the WAV picked joins the first (at the service too) and Play on each plays its own.
+     */
+    @Test
+    public void storedNoteTakesASecondAudioFromTheAttachmentChooser() throws Exception {
+        Account2 account = signedInAfterFirstSync();
+        NewNoteActivity editor = NewNoteActivityTest.recorded(account); // a second long
+        ((EditText) editor.findViewById(R.id.title)).setText("Voice memo");
+        back(editor);
+        saved(account, "Voice memo", "<en-media");
+        Activity note = open(Robolectric.buildActivity(DrawerNoteListActivity.class).setup().get(), "Voice memo");
+        NewNoteActivityTest.musicPlayer(note);
+        android.widget.ImageView pencil = note.findViewById(R.id.skittle_primary);
+        DrawerNoteListActivityTest.waitUntil("the pencil and Save", () -> com.obnevio.main.MainActivityTest.onScreen(pencil) && shown(note, "Save") != null);
+        android.graphics.Rect at = new android.graphics.Rect(), save = new android.graphics.Rect();
+        pencil.getGlobalVisibleRect(at);
+        shown(note, "Save").getGlobalVisibleRect(save);
+        assertTrue(at + " " + save, pictured(pencil) && !android.graphics.Rect.intersects(at, save));
+        com.obnevio.main.MainActivityTest.touch(shown(note, "Edit"));
+        File memo = new File(note.getCacheDir(), "second.wav"); // two seconds long
+        javax.sound.sampled.AudioSystem.write(new javax.sound.sampled.AudioInputStream(new java.io.ByteArrayInputStream(new byte[32000]),
+                new javax.sound.sampled.AudioFormat(8000, 16, 1, true, false), 16000), javax.sound.sampled.AudioFileFormat.Type.WAVE, memo);
+        for (int result : new int[] {Activity.RESULT_CANCELED, Activity.RESULT_OK}) {
+            DrawerNoteListActivityTest.waitUntil("Add attachment in the toolbar", () -> shown(note, "Add attachment") != null);
+            com.obnevio.main.MainActivityTest.touch(shown(note, "Add attachment"));
+            View[] audio = new View[1];
+            DrawerNoteListActivityTest.waitUntil("the chooser's Audio file", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                    && (audio[0] = com.obnevio.main.MainActivityTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Audio file")) != null);
+            com.obnevio.main.MainActivityTest.touch(audio[0]);
+            ShadowActivity.IntentForResult[] pick = new ShadowActivity.IntentForResult[1];
+            DrawerNoteListActivityTest.waitUntil("the file picker", () -> (pick[0] = shadowOf(note).getNextStartedActivityForResult()) != null
+                    && Intent.ACTION_GET_CONTENT.equals(pick[0].intent.getAction()) && "audio/*".equals(pick[0].intent.getType()));
+            shadowOf(note).receiveResult(pick[0].intent, result, result == Activity.RESULT_OK ? new Intent().setData(Uri.fromFile(memo)) : null);
+            idle(20);
+        }
+        // Play on each plays its own: one of a second, one of two
+        View player = note.findViewById(R.id.ce_audio_player_ui);
+        TextView duration = player.findViewById(R.id.audio_duration);
+        java.util.Set<String> played = new java.util.TreeSet<>();
+        for (int i = 0; i < 2; i++) {
+            ShadowCeEditorPage.press(page(note), i);
+            View[] play = new View[1];
+            DrawerNoteListActivityTest.waitUntil("Play in its menu", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                    && (play[0] = com.obnevio.main.MainActivityTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Play")) != null);
+            com.obnevio.main.MainActivityTest.touch(play[0]);
+            DrawerNoteListActivityTest.waitUntil("the player's time", () -> player.isShown() && duration.getText().toString().matches("0:0[12]"));
+            played.add(duration.getText().toString());
+            com.obnevio.main.MainActivityTest.touch(player.findViewById(R.id.stop));
+            DrawerNoteListActivityTest.waitUntil("the player stopped", () -> !player.isShown());
+        }
+        assertEquals("[0:01, 0:02]", played.toString());
+        back(note);
+        SQLiteDatabase db = account.getDatabaseHelper().getReadableDatabase();
+        DrawerNoteListActivityTest.waitUntil("two audio rows", () -> DatabaseUtils.queryNumEntries(db, "resources", "mime LIKE 'audio/%'") == 2);
+        uploaded(account);
+        NoteStoreClient device = LinkedNotebookTest.device(account);
+        String token = account.getAccountInfo().getAuthToken();
+        assertEquals(2, device.getNote(token, LinkedNotebookTest.kept(device, token, "Voice memo").getGuid(), false, false, false, false).getResources().size());
+    }
+
+    /** The view in the screen's window that shows these words, or has them as its description; null with none. */
+    private static View shown(Activity screen, String words) {
+        ArrayList<View> found = new ArrayList<>();
+        screen.getWindow().getDecorView().findViewsWithText(found, words, View.FIND_VIEWS_WITH_TEXT | View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        return found.stream().filter(view -> com.obnevio.main.MainActivityTest.onScreen(view) && (words.contentEquals(String.valueOf(view.getContentDescription()))
+                || view instanceof TextView && words.contentEquals(((TextView) view).getText()))).findFirst().orElse(null);
+    }
+
     private static boolean pictured(android.widget.ImageView view) {
         return view.getDrawable() != null && view.getDrawable().getIntrinsicWidth() > 0;
     }
