@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.evernote.R;
 import com.evernote.android.multishotcamera.database.Convert;
 import com.evernote.android.multishotcamera.magic.MagicCameraActivity;
+import com.evernote.android.multishotcamera.magic.MagicCameraCardTabsTest;
 import com.evernote.android.multishotcamera.magic.ai.PdfAiChatActivity;
 import com.evernote.android.multishotcamera.magic.extract.OcrExtractHandler;
 import com.evernote.android.multishotcamera.magic.tableocr.TableOcrCropActivity;
@@ -364,6 +365,33 @@ public class ScannerServiceTest {
         View again = Robolectric.buildActivity(PhotoSavedActivity.class).setup().get().findViewById(R.id.empty_layout);
         waitFor(() -> again.getVisibility() == View.VISIBLE); // the service's list is empty too
         assertEquals(View.VISIBLE, again.getVisibility());
+    }
+
+    /** On the ID photo home, reached from Tools by a touch, My ID photos opens the ID photo list; on the File and Certificate tabs Files and Tools open theirs. */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void theTraysLinksOpenTheirOwnPagesOnTheIdPhotoDocumentAndIdCardTabs() throws Exception {
+        PreferenceHelper.INSTANCE.putBoolean("sp_privacy_policy_is_agree_en", true); // the terms agreed to as a signed-in user
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        Activity tools = Robolectric.buildActivity(MagicToolPageActivity.class).setup().visible().get();
+        waitFor(() -> MainActivityTest.find(tools.findViewById(R.id.rv_all_scan), "ID photo") != null);
+        touch(MainActivityTest.find(tools.findViewById(R.id.rv_all_scan), "ID photo"));
+        Activity home = next(tools, MagicCameraActivity.class);
+        View mine = MainActivityTest.find(home.findViewById(R.id.scan_type_rv).getRootView(), "My ID photos");
+        waitFor(() -> MainActivityTest.onScreen(mine));
+        touch(mine);
+        assertEquals(PhotoSavedActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        for (String tab : new String[] {"File", "Certificate"}) {
+            MagicCameraCardTabsTest.pick(home, tab);
+            for (int link : new int[] {R.id.iv_recent_files, R.id.iv_all_tools}) {
+                waitFor(() -> MainActivityTest.onScreen(home.findViewById(link)));
+                touch(home.findViewById(link));
+                Intent opened = shadowOf(home).getNextStartedActivity();
+                assertEquals(tab, (link == R.id.iv_all_tools ? MagicToolPageActivity.class : ScannerFilesActivity.class).getName(),
+                        opened == null ? null : opened.getComponent().getClassName());
+            }
+        }
     }
 
     /** The camera on the ID photo size's page takes a portrait, which goes on to that size's edit page and is saved at its size. */

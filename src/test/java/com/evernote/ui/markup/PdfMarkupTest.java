@@ -14,6 +14,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -21,6 +22,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -50,6 +52,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
@@ -192,6 +196,34 @@ public class PdfMarkupTest {
         touch(inDialog(android.R.id.button1)); // Delete
         waitUntil(() -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1);
         assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    /** The placed signature's zoom and delete handles, and the PDF settings' cancel and confirm, each show a picture of its own. */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void aPlacedSignaturesHandlesAndTheSettingsButtonsShowPicturesOfTheirOwn() throws Exception {
+        Activity viewer = signMenu();
+        scanned(viewer, 0xff3366cc);
+        RecyclerView list = viewer.findViewById(R.id.recycler_view);
+        waitUntil(() -> list.getChildCount() == 1 && onScreen(list.getChildAt(0)));
+        touch(list.getChildAt(0).findViewById(R.id.iv_esignature));
+        ESignatureContainer page = viewer.findViewById(R.id.esignature_container);
+        waitUntil(() -> page.getChildCount() == 1 && ((ESignatureImageView) page.getChildAt(0)).isSelect()); // its handles shown
+        Set<Integer> shown = new HashSet<>();
+        for (String handle : new String[] {"controlDrawable", "deleteDrawable"}) {
+            java.lang.reflect.Field drawn = ESignatureImageView.class.getDeclaredField(handle);
+            drawn.setAccessible(true);
+            shown.add(((GradientDrawable) drawn.get(page.getChildAt(0))).getColor().getDefaultColor());
+        }
+        Activity made = Robolectric.buildActivity(PDFActivity.class, PDFActivity.buildAnnotateIntent(viewer, viewer.getIntent().getData(),
+                null, ToolType.PAN, null, false, null)).setup().visible().get(); // the viewer as a PDF just made opens it, with Settings
+        waitUntil(() -> shown(made, R.id.navi_setting_ll));
+        touch(made.findViewById(R.id.navi_setting_ll));
+        waitUntil(() -> inDialog(R.id.amsc_settings_cancel) != null && inDialog(R.id.amsc_settings_complete) != null);
+        for (int button : new int[] {R.id.amsc_settings_cancel, R.id.amsc_settings_complete}) {
+            shown.add(((GradientDrawable) ((ImageView) inDialog(button)).getDrawable()).getColor().getDefaultColor());
+        }
+        assertEquals(4, shown.size());
     }
 
     /** The picture that the placed signature draws. */

@@ -207,7 +207,7 @@ public class MagicCameraCardTabsTest {
     }
 
     /** The tab of that name touched in the camera's tray, and the tray's list come to rest with it marked. */
-    static void pick(Activity camera, String tab) throws Exception {
+    public static void pick(Activity camera, String tab) throws Exception {
         RecyclerView tabs = camera.findViewById(R.id.scan_type_rv);
         View name = find(tabs, tab);
         assertTrue(tab, onScreen(name));
