@@ -2341,7 +2341,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         // Opening the album hands off to the gallery and returns before the toolbar refresh and
         // any attachment work.
         if (result != null && result.isOpenAlbum()) {
-            Intent album = new Intent(mActivity, GalleryMainActivity.class);
+            Intent album = new Intent(mActivity, GalleryMainActivity.class).putExtra("EXTRA_FROM_PAGE", "NewNoteFragment");
             startActivityForResult(album, 122);
             Tracker.trackSimpleEvent("note", "click_gallery", "taking_photo");
             return;
@@ -3542,7 +3542,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 			final ArrayList<IntentUriUtil.SharedItem> sharedItems = com.google.common.collect.Lists.newArrayList();
 			for (AlbumFile item : pathList) {
 				IntentUriUtil.SharedItem tempItem = new IntentUriUtil.SharedItem();
-				tempItem.uri = Uri.parse(item.getPath());
+				tempItem.uri = Uri.fromFile(new File(item.getPath()));
 				tempItem.mimeType = item.getMimeType();
 				sharedItems.add(tempItem);
 			}
@@ -5173,7 +5173,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             // type open a multi-select picker (request 103) and then still fall through to the
             // switch.
             if (attachType == NoteAttachmentDialog.AttachType.ATTACH_PHOTO) {
-                startActivityForResult(new Intent(mActivity, GalleryMainActivity.class), 122);
+                startActivityForResult(new Intent(mActivity, GalleryMainActivity.class).putExtra("EXTRA_FROM_PAGE", "NewNoteFragment"), 122);
                 return;
             }
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT).setType(attachType.mimeType);

@@ -124,15 +124,7 @@ public class PdfMarkupTest {
                 paper.setPixel(x, y, Color.rgb(grey, grey, grey));
             }
         }
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            paper.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        ContentValues row = new ContentValues(); // the phone's picture, as the album lists it
-        row.put("_data", picture.getPath());
-        row.put("mime_type", "image/png");
-        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, "android.permission.READ_MEDIA_IMAGES");
+        onThePhone(picture, paper);
         Activity viewer = signMenu();
         touch(viewer.findViewById(R.id.tv_add_signature_add));
         waitUntil(() -> inDialog(R.id.tv_import_esignature) != null);
@@ -192,6 +184,19 @@ public class PdfMarkupTest {
         touch(inDialog(android.R.id.button1)); // Delete
         waitUntil(() -> list.getAdapter().getItemCount() == 1 && list.getChildCount() == 1);
         assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    /** The bitmap written to the file as a PNG, the phone's picture as the album lists it, readable. */
+    public static void onThePhone(File picture, Bitmap bitmap) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ContentValues row = new ContentValues();
+        row.put("_data", picture.getPath());
+        row.put("mime_type", "image/png");
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, "android.permission.READ_MEDIA_IMAGES");
     }
 
     /** The picture that the placed signature draws. */

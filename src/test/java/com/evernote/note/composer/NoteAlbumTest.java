@@ -1,0 +1,88 @@
+package com.evernote.note.composer;
+
+import static com.evernote.note.composer.NewNoteActivityTest.idle;
+import static com.evernote.note.composer.NewNoteActivityTest.savedNote;
+import static com.evernote.note.composer.NewNoteActivityTest.tile;
+import static com.evernote.ui.phone.DrawerNoteListActivityTest.waitUntil;
+import static com.obnevio.main.MainActivityTest.find;
+import static com.obnevio.main.MainActivityTest.onScreen;
+import static com.obnevio.main.MainActivityTest.touch;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evernote.PrefKeys;
+import com.evernote.R;
+import com.evernote.android.multishotcamera.CameraTileTest;
+import com.evernote.client.Account2;
+import com.evernote.client.NotesServiceSteps;
+import com.evernote.ui.NoteAttachmentDialog;
+import com.evernote.ui.markup.PdfMarkupTest;
+import com.evernote.ui.skittles.SkittleType;
+import com.obnevio.gallery.ui.GalleryMainActivity;
+
+import java.io.File;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+/** The note editor's photo album: a picture ticked there and Done is added to the note, and the album closes. */
+@RunWith(start.HostRunner.class)
+@Config(qualifiers = "ar-ldrtl-w411dp-h891dp") // right to left: the native editor, whose menu lists Attach
+public class NoteAlbumTest {
+
+    @Test
+    public void aPictureTickedInTheAlbumIsAddedToTheNote() throws Exception {
+        Account2 account = NotesServiceSteps.signIn("tester", "secret");
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "green.png");
+        Bitmap green = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        green.eraseColor(Color.GREEN);
+        PdfMarkupTest.onThePhone(picture, green);
+        PrefKeys.prefLastSelectedAttachmentType.setValue(NoteAttachmentDialog.AttachType.ATTACH_PHOTO.getValue()); // the chooser's last pick
+        NewNoteActivity editor = Robolectric.buildActivity(NewNoteActivity.class, tile(SkittleType.TEXT, account)).setup().visible().get();
+        idle(20);
+        ((EditText) editor.findViewById(R.id.title)).setText("Lawn");
+        androidx.appcompat.widget.ActionMenuView bar = (androidx.appcompat.widget.ActionMenuView) ((ViewGroup) editor.findViewById(R.id.toolbar)).getChildAt(0);
+        touch(bar.getChildAt(bar.getChildCount() - 1)); // More options
+        View[] attach = new View[1];
+        waitUntil(() -> {
+            List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(editor.getWindowManager())).getViews();
+            return (attach[0] = find(windows.get(windows.size() - 1), editor.getString(R.string.menu_title_attach))) != null && onScreen(attach[0]);
+        });
+        touch(attach[0]); // Attach: a photo
+        Activity album = CameraTileTest.next(editor, GalleryMainActivity.class);
+        RecyclerView grid = album.findViewById(R.id.album_recycler_view);
+        waitUntil(() -> grid.getChildCount() == 1 && onScreen(grid.getChildAt(0).findViewById(R.id.album_item_check_box)));
+        touch(grid.getChildAt(0).findViewById(R.id.album_item_check_box)); // ticked
+        waitUntil(() -> album.findViewById(R.id.album_menu_finish) != null && onScreen(album.findViewById(R.id.album_menu_finish)));
+        touch(album.findViewById(R.id.album_menu_finish)); // Done
+        waitUntil("the album closes", album::isFinishing);
+        assertFalse("no loading overlay left up", onScreen(album.findViewById(R.id.album_loading_layout)));
+        shadowOf(editor).receiveResult(album.getIntent(), shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
+        idle(20);
+        editor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        SQLiteDatabase db = account.getDatabaseHelper().getReadableDatabase();
+        waitUntil("the note saved with its picture", () -> DatabaseUtils.queryNumEntries(db, "resources",
+                "mime=? AND note_guid IN (SELECT guid FROM notes WHERE title=?)", new String[] {"image/png", "Lawn"}) == 1);
+        assertEquals("Lawn", savedNote(account)[0]);
+    }
+
+}
