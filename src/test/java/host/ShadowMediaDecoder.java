@@ -38,4 +38,12 @@ public class ShadowMediaDecoder extends ShadowMediaPlayer {
         }
         super.setDataSource(context, uri);
     }
+
+    // Asked before its source is set (the service's state is read while its player is made on another thread), Android's
+    // player answers 0; Robolectric's fails on the source it doesn't have yet.
+    @Implementation
+    @Override
+    protected int getDuration() {
+        return getMediaInfo() == null ? 0 : super.getDuration();
+    }
 }

@@ -173,7 +173,7 @@ public class CameraTileTest {
 
     /** The screen that the given one started, opened. */
     public static Activity next(Activity from, Class<? extends Activity> type) throws Exception {
-        waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null
+        waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null && shadowOf(from).peekNextStartedActivity().getComponent() != null
                 && type.getName().equals(shadowOf(from).peekNextStartedActivity().getComponent().getClassName()));
         Intent started = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName() + " not started", type.getName(), started == null ? null : started.getComponent().getClassName());

@@ -52,10 +52,7 @@ public class NoteAlbumTest {
     @Test
     public void aPictureTickedInTheAlbumIsAddedToTheNote() throws Exception {
         Account2 account = NotesServiceSteps.signIn("tester", "secret");
-        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "green.png");
-        Bitmap green = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        green.eraseColor(Color.GREEN);
-        PdfMarkupTest.onThePhone(picture, green);
+        onThePhone();
         PrefKeys.prefLastSelectedAttachmentType.setValue(NoteAttachmentDialog.AttachType.ATTACH_PHOTO.getValue()); // the chooser's last pick
         NewNoteActivity editor = Robolectric.buildActivity(NewNoteActivity.class, tile(SkittleType.TEXT, account)).setup().visible().get();
         idle(20);
@@ -68,7 +65,25 @@ public class NoteAlbumTest {
             return (attach[0] = find(windows.get(windows.size() - 1), editor.getString(R.string.menu_title_attach))) != null && onScreen(attach[0]);
         });
         touch(attach[0]); // Attach: a photo
-        Activity album = CameraTileTest.next(editor, GalleryMainActivity.class);
+        ticked(editor);
+        idle(20);
+        editor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        SQLiteDatabase db = account.getDatabaseHelper().getReadableDatabase();
+        waitUntil("the note saved with its picture", () -> DatabaseUtils.queryNumEntries(db, "resources",
+                "mime=? AND note_guid IN (SELECT guid FROM notes WHERE title=?)", new String[] {"image/png", "Lawn"}) == 1);
+        assertEquals("Lawn", savedNote(account)[0]);
+    }
+
+    /** A green PNG of our own among the phone's pictures. */
+    static void onThePhone() throws Exception {
+        Bitmap green = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        green.eraseColor(Color.GREEN);
+        PdfMarkupTest.onThePhone(new File(RuntimeEnvironment.getApplication().getCacheDir(), "green.png"), green);
+    }
+
+    /** The album that the screen started: its one picture ticked, Done; it closes without its overlay and hands its pick back. */
+    static void ticked(Activity from) throws Exception {
+        Activity album = CameraTileTest.next(from, GalleryMainActivity.class);
         RecyclerView grid = album.findViewById(R.id.album_recycler_view);
         waitUntil(() -> grid.getChildCount() == 1 && onScreen(grid.getChildAt(0).findViewById(R.id.album_item_check_box)));
         touch(grid.getChildAt(0).findViewById(R.id.album_item_check_box)); // ticked
@@ -76,13 +91,8 @@ public class NoteAlbumTest {
         touch(album.findViewById(R.id.album_menu_finish)); // Done
         waitUntil("the album closes", album::isFinishing);
         assertFalse("no loading overlay left up", onScreen(album.findViewById(R.id.album_loading_layout)));
-        shadowOf(editor).receiveResult(album.getIntent(), shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
-        idle(20);
-        editor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        SQLiteDatabase db = account.getDatabaseHelper().getReadableDatabase();
-        waitUntil("the note saved with its picture", () -> DatabaseUtils.queryNumEntries(db, "resources",
-                "mime=? AND note_guid IN (SELECT guid FROM notes WHERE title=?)", new String[] {"image/png", "Lawn"}) == 1);
-        assertEquals("Lawn", savedNote(account)[0]);
+        // Robolectric hands a finished activity's result to no one: as Android would, to the screen that started it
+        shadowOf(from).receiveResult(album.getIntent(), shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
     }
 
 }

@@ -700,7 +700,8 @@ public class WebEditorNoteTest {
     /**
      * A stored note of the Audio tile, opened from the list, takes a second WAV of our own: the pencil shows a picture
      * clear of the toolbar's Save, the toolbar's Edit enters edit mode, Add attachment's chooser offers "Audio file", a
-     * cancelled pick adds nothing, the WAV picked joins the first (at the service too) and Play on each plays its own.
+     * cancelled pick adds nothing, the WAV picked joins the first (at the service too) and Play on each plays its own;
+     * then the chooser's "Photo": a picture of our own ticked in the album, Done, joins them too.
      */
     @Test
     public void storedNoteTakesASecondAudioFromTheAttachmentChooser() throws Exception {
@@ -722,12 +723,7 @@ public class WebEditorNoteTest {
         javax.sound.sampled.AudioSystem.write(new javax.sound.sampled.AudioInputStream(new java.io.ByteArrayInputStream(new byte[32000]),
                 new javax.sound.sampled.AudioFormat(8000, 16, 1, true, false), 16000), javax.sound.sampled.AudioFileFormat.Type.WAVE, memo);
         for (int result : new int[] {Activity.RESULT_CANCELED, Activity.RESULT_OK}) {
-            DrawerNoteListActivityTest.waitUntil("Add attachment in the toolbar", () -> shown(note, "Add attachment") != null);
-            com.obnevio.main.MainActivityTest.touch(shown(note, "Add attachment"));
-            View[] audio = new View[1];
-            DrawerNoteListActivityTest.waitUntil("the chooser's Audio file", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                    && (audio[0] = com.obnevio.main.MainActivityTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Audio file")) != null);
-            com.obnevio.main.MainActivityTest.touch(audio[0]);
+            choose(note, "Audio file");
             ShadowActivity.IntentForResult[] pick = new ShadowActivity.IntentForResult[1];
             DrawerNoteListActivityTest.waitUntil("the file picker", () -> (pick[0] = shadowOf(note).getNextStartedActivityForResult()) != null
                     && Intent.ACTION_GET_CONTENT.equals(pick[0].intent.getAction()) && "audio/*".equals(pick[0].intent.getType()));
@@ -750,13 +746,27 @@ public class WebEditorNoteTest {
             DrawerNoteListActivityTest.waitUntil("the player stopped", () -> !player.isShown());
         }
         assertEquals("[0:01, 0:02]", played.toString());
+        NoteAlbumTest.onThePhone();
+        choose(note, "Photo");
+        NoteAlbumTest.ticked(note);
         back(note);
         SQLiteDatabase db = account.getDatabaseHelper().getReadableDatabase();
-        DrawerNoteListActivityTest.waitUntil("two audio rows", () -> DatabaseUtils.queryNumEntries(db, "resources", "mime LIKE 'audio/%'") == 2);
+        DrawerNoteListActivityTest.waitUntil("two audio rows and the picture's", () -> DatabaseUtils.queryNumEntries(db, "resources", "mime LIKE 'audio/%'") == 2
+                && DatabaseUtils.queryNumEntries(db, "resources", "mime='image/png'") == 1);
         uploaded(account);
         NoteStoreClient device = LinkedNotebookTest.device(account);
         String token = account.getAccountInfo().getAuthToken();
-        assertEquals(2, device.getNote(token, LinkedNotebookTest.kept(device, token, "Voice memo").getGuid(), false, false, false, false).getResources().size());
+        assertEquals(3, device.getNote(token, LinkedNotebookTest.kept(device, token, "Voice memo").getGuid(), false, false, false, false).getResources().size());
+    }
+
+    /** Add attachment in the toolbar, then that type in its chooser. */
+    private static void choose(Activity note, String type) throws Exception {
+        DrawerNoteListActivityTest.waitUntil("Add attachment in the toolbar", () -> shown(note, "Add attachment") != null);
+        com.obnevio.main.MainActivityTest.touch(shown(note, "Add attachment"));
+        View[] choice = new View[1];
+        DrawerNoteListActivityTest.waitUntil("the chooser's " + type, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && (choice[0] = com.obnevio.main.MainActivityTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), type)) != null);
+        com.obnevio.main.MainActivityTest.touch(choice[0]);
     }
 
     /** The view in the screen's window that shows these words, or has them as its description; null with none. */
