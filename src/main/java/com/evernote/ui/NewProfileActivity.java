@@ -369,6 +369,7 @@ public class NewProfileActivity extends EvernoteActivity {
         Intent intent = new Intent(this, GalleryMainActivity.class);
         // Limits the gallery to one image. onActivityResult reads only the first checked entry.
         intent.putExtra("EXTRA_MAX_COUNT", 1);
+        intent.putExtra("EXTRA_FROM_PAGE", "NewProfileActivity");
         return intent;
     }
 
@@ -763,6 +764,18 @@ public class NewProfileActivity extends EvernoteActivity {
         }
 
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void refreshActionBarInternal(boolean clean) {
+        super.refreshActionBarInternal(clean);
+        invalidateOptionsMenu(); // Save shows once a photo is picked or a field edited
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(getOptionMenuResId(), menu);
+        return true;
     }
 
     @Override

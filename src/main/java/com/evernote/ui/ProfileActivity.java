@@ -108,6 +108,7 @@ public class ProfileActivity extends EvernoteActivity implements AvatarImageView
     private Intent createGalleryIntent() {
         Intent intent = new Intent(this, GalleryMainActivity.class);
         intent.putExtra("EXTRA_MAX_COUNT", 1);
+        intent.putExtra("EXTRA_FROM_PAGE", "ProfileActivity");
         return intent;
     }
 

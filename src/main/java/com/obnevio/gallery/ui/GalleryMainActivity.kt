@@ -208,11 +208,13 @@ class GalleryMainActivity : AppCompatActivity(), AlbumView {
                 }
 
                 // fromPage is the caller's simple class name, set by start(). The e-signature screen,
-                // the tool page, its camera and the PDF viewer (which read request 101's result) and the
-                // note editor (request 122's) get the list through setResult. Others get it posted on RxBus,
-                // and the loading overlay stays up until finishActivity runs.
+                // the tool page, its camera and the PDF viewer (which read request 101's result), the
+                // note editor (request 122's) and the profile screens (request 2's) get the list through
+                // setResult. Others get it posted on RxBus, and the loading overlay stays up until
+                // finishActivity runs.
                 if (fromPage == "MagicESignatureActivity" || fromPage == "MagicToolPageActivity"
-                    || fromPage == "ToolPageCameraActivity" || fromPage == "PDFActivity" || fromPage == "NewNoteFragment") {
+                    || fromPage == "ToolPageCameraActivity" || fromPage == "PDFActivity" || fromPage == "NewNoteFragment"
+                    || fromPage == "ProfileActivity" || fromPage == "NewProfileActivity") {
                     val intent = Intent()
                     intent.putExtra(EXTRA_CHECKED_IMAGES, checkedFiles)
                     setResult(Activity.RESULT_OK, intent)
