@@ -49,15 +49,8 @@ public class HomePageActivityTest {
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     public void theHomePagesShareOpensItsSheet() throws Exception {
-        NotesServiceSteps.signIn("tester", "secret");
-        waitUntil(() -> ConfigManager.getInstance().getValue("discovery_homepage_visible", false)); // a remote setting
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().visible().get();
-        main.findViewById(R.id.maintab_p3).performClick();
-        waitUntil(() -> main.findViewById(R.id.mine_yx_homepage) != null);
-        touch(main.findViewById(R.id.mine_yx_homepage));
-        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class, shadowOf(main).getNextStartedActivity()).setup().visible().get();
+        HomePageActivity home = ownHomePage();
         RecyclerView notes = home.findViewById(R.id.rv_homepage_warp_feeds);
-        waitUntil(() -> shows(notes, "0 published")); // the page's answer
         Dialog sheet = share(notes);
         for (int row : new int[] {R.id.publish_view, R.id.share_pic_btn, R.id.share_email_btn, R.id.share_wechat_session, R.id.share_wechat_moments}) {
             assertFalse(onScreen(sheet.findViewById(row)));
@@ -107,5 +100,19 @@ public class HomePageActivityTest {
     private static View menu() {
         String[] windows = WindowManagerGlobal.getInstance().getViewRootNames();
         return WindowManagerGlobal.getInstance().getRootView(windows[windows.length - 1]);
+    }
+
+    /** Signed in, the Me tab's My home page opened, its answer shown. */
+    public static HomePageActivity ownHomePage() throws Exception {
+        NotesServiceSteps.signIn("tester", "secret");
+        waitUntil(() -> ConfigManager.getInstance().getValue("discovery_homepage_visible", false)); // a remote setting
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().visible().get();
+        main.findViewById(R.id.maintab_p3).performClick();
+        waitUntil(() -> main.findViewById(R.id.mine_yx_homepage) != null);
+        touch(main.findViewById(R.id.mine_yx_homepage));
+        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class, shadowOf(main).getNextStartedActivity()).setup().visible().get();
+        RecyclerView notes = home.findViewById(R.id.rv_homepage_warp_feeds);
+        waitUntil(() -> shows(notes, "0 published")); // the page's answer
+        return home;
     }
 }

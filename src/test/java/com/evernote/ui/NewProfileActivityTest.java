@@ -1,16 +1,12 @@
 package com.evernote.ui;
 
-import static com.evernote.ui.phone.DrawerNoteListActivityTest.shows;
 import static com.evernote.ui.phone.DrawerNoteListActivityTest.waitUntil;
 import static com.obnevio.main.MainActivityTest.find;
 import static com.obnevio.main.MainActivityTest.onScreen;
 import static com.obnevio.main.MainActivityTest.touch;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -20,14 +16,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evernote.R;
 import com.evernote.android.multishotcamera.CameraTileTest;
-import com.evernote.client.NotesServiceSteps;
-import com.evernote.ui.markup.PdfMarkupTest;
-import com.obnevio.gallery.ui.GalleryMainActivity;
-import com.obnevio.main.activity.MainActivity;
+import com.evernote.note.composer.NoteAlbumTest;
 
 import app.user.ProfileManager;
-import config.ConfigManager;
-import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
@@ -35,8 +26,6 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -51,33 +40,16 @@ public class NewProfileActivityTest {
     @Test
     @Config(qualifiers = "w411dp-h891dp")
     public void aPictureFromTheAlbumBecomesTheProfilesPicture() throws Exception {
-        NotesServiceSteps.signIn("tester", "secret");
-        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "green.png");
-        Bitmap green = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        green.eraseColor(Color.GREEN);
-        PdfMarkupTest.onThePhone(picture, green);
-        waitUntil(() -> ConfigManager.getInstance().getValue("discovery_homepage_visible", false)); // a remote setting
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent()).setup().visible().get();
-        main.findViewById(R.id.maintab_p3).performClick();
-        waitUntil(() -> main.findViewById(R.id.mine_yx_homepage) != null);
-        touch(main.findViewById(R.id.mine_yx_homepage));
-        HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class, shadowOf(main).getNextStartedActivity()).setup().visible().get();
+        NoteAlbumTest.onThePhone();
+        HomePageActivity home = HomePageActivityTest.ownHomePage();
         RecyclerView page = home.findViewById(R.id.rv_homepage_warp_feeds);
-        waitUntil(() -> shows(page, "0 published") && onScreen(page.findViewById(R.id.action_view)));
+        waitUntil(() -> onScreen(page.findViewById(R.id.action_view)));
         touch(page.findViewById(R.id.action_view)); // edit
         Activity profile = CameraTileTest.next(home, NewProfileActivity.class);
         touch(profile.findViewById(R.id.profile_photo_placeholder_container));
         waitUntil(() -> onScreen(profile.findViewById(R.id.picker_launch_gallery)));
         touch(profile.findViewById(R.id.picker_launch_gallery));
-        Activity album = CameraTileTest.next(profile, GalleryMainActivity.class);
-        RecyclerView grid = album.findViewById(R.id.album_recycler_view);
-        waitUntil(() -> grid.getChildCount() == 1 && onScreen(grid.getChildAt(0).findViewById(R.id.album_item_check_box)));
-        touch(grid.getChildAt(0).findViewById(R.id.album_item_check_box)); // ticked
-        waitUntil(() -> album.findViewById(R.id.album_menu_finish) != null && onScreen(album.findViewById(R.id.album_menu_finish)));
-        touch(album.findViewById(R.id.album_menu_finish)); // Done
-        waitUntil("the album closes", album::isFinishing);
-        assertFalse("no loading overlay left up", onScreen(album.findViewById(R.id.album_loading_layout)));
-        shadowOf(profile).receiveResult(album.getIntent(), shadowOf(album).getResultCode(), shadowOf(album).getResultIntent());
+        NoteAlbumTest.ticked(profile);
         ArrayList<View> more = new ArrayList<>();
         waitUntil("Save offered", () -> {
             profile.findViewById(R.id.toolbar).findViewsWithText(more, "More options", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);

@@ -75,14 +75,14 @@ public class NoteAlbumTest {
     }
 
     /** A green PNG of our own among the phone's pictures. */
-    static void onThePhone() throws Exception {
+    public static void onThePhone() throws Exception {
         Bitmap green = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         green.eraseColor(Color.GREEN);
         PdfMarkupTest.onThePhone(new File(RuntimeEnvironment.getApplication().getCacheDir(), "green.png"), green);
     }
 
     /** The album that the screen started: its one picture ticked, Done; it closes without its overlay and hands its pick back. */
-    static void ticked(Activity from) throws Exception {
+    public static void ticked(Activity from) throws Exception {
         Activity album = CameraTileTest.next(from, GalleryMainActivity.class);
         RecyclerView grid = album.findViewById(R.id.album_recycler_view);
         waitUntil(() -> grid.getChildCount() == 1 && onScreen(grid.getChildAt(0).findViewById(R.id.album_item_check_box)));

@@ -199,8 +199,8 @@ public class PdfMarkupTest {
     @Config(qualifiers = "w411dp-h891dp")
     public void aPlacedSignaturesHandlesAndTheSettingsButtonsShowPicturesOfTheirOwn() throws Exception {
         Activity viewer = signMenu();
-        scanned(viewer, 0xff3366cc);
         RecyclerView list = viewer.findViewById(R.id.recycler_view);
+        scanned(viewer, 0xff3366cc);
         waitUntil(() -> list.getChildCount() == 1 && onScreen(list.getChildAt(0)));
         touch(list.getChildAt(0).findViewById(R.id.iv_esignature));
         ESignatureContainer page = viewer.findViewById(R.id.esignature_container);
