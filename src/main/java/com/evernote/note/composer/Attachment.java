@@ -235,8 +235,8 @@ public class Attachment extends DraftResource {
                             BitmapFactory.Options options = new BitmapFactory.Options();
                             options.inJustDecodeBounds = true;
                             BitmapFactory.decodeFile(new File(uri.getPath()).getAbsolutePath(), options);
-                            width = options.outHeight;
-                            height = options.outWidth;
+                            width = options.outWidth;
+                            height = options.outHeight;
                         }
                     }
                 } catch (Exception ex) {

@@ -28,6 +28,7 @@ import com.evernote.R;
 import com.evernote.android.multishotcamera.CameraTileTest;
 import com.evernote.client.Account2;
 import com.evernote.client.NotesServiceSteps;
+import com.evernote.note.composer.richtext.Views.ResourceViewGroup;
 import com.evernote.ui.NoteAttachmentDialog;
 import com.evernote.ui.markup.PdfMarkupTest;
 import com.evernote.ui.skittles.SkittleType;
@@ -44,7 +45,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** The note editor's photo album: a picture ticked there and Done is added to the note, and the album closes. */
+/** The note editor's photo album: a picture ticked there and Done is added to the note, laid out as wide as it is, and the album closes. */
 @RunWith(start.HostRunner.class)
 @Config(qualifiers = "ar-ldrtl-w411dp-h891dp") // right to left: the native editor, whose menu lists Attach
 public class NoteAlbumTest {
@@ -52,7 +53,7 @@ public class NoteAlbumTest {
     @Test
     public void aPictureTickedInTheAlbumIsAddedToTheNote() throws Exception {
         Account2 account = NotesServiceSteps.signIn("tester", "secret");
-        onThePhone();
+        PdfMarkupTest.onThePhone(new File(RuntimeEnvironment.getApplication().getCacheDir(), "lawn.png"), Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888));
         PrefKeys.prefLastSelectedAttachmentType.setValue(NoteAttachmentDialog.AttachType.ATTACH_PHOTO.getValue()); // the chooser's last pick
         NewNoteActivity editor = Robolectric.buildActivity(NewNoteActivity.class, tile(SkittleType.TEXT, account)).setup().visible().get();
         idle(20);
@@ -66,6 +67,11 @@ public class NoteAlbumTest {
         });
         touch(attach[0]); // Attach: a photo
         ticked(editor);
+        ViewGroup body = editor.findViewById(R.id.edit_text_content);
+        Attachment[] picture = new Attachment[1];
+        waitUntil("the picture laid out in the note", () -> (picture[0] = java.util.stream.IntStream.range(0, body.getChildCount()).mapToObj(i -> body.getChildAt(i).getTag())
+                .filter(ResourceViewGroup.class::isInstance).map(tag -> ((ResourceViewGroup) tag).attachment).filter(java.util.Objects::nonNull).findFirst().orElse(null)) != null);
+        assertEquals("as wide as it is", "640x480", picture[0].width + "x" + picture[0].height);
         idle(20);
         editor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         SQLiteDatabase db = account.getDatabaseHelper().getReadableDatabase();
