@@ -5,6 +5,8 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
 
+import java.io.File;
+
 /**
  * Loads the picker's images into their views.
  */
@@ -14,6 +16,7 @@ public final class ImageLoader {
     }
 
     public static void load(ImageView imageView, Uri uri) {
-        Glide.with(imageView).load(uri).into(imageView);
+        // A Uri without a scheme is a plain path parsed (the album's): Glide loads it as the file it names.
+        Glide.with(imageView).load(uri.getScheme() == null ? new File(uri.toString()) : uri).into(imageView);
     }
 }

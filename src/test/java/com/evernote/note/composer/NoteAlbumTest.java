@@ -12,14 +12,17 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -31,7 +34,9 @@ import com.evernote.client.NotesServiceSteps;
 import com.evernote.ui.NoteAttachmentDialog;
 import com.evernote.ui.markup.PdfMarkupTest;
 import com.evernote.ui.skittles.SkittleType;
+import com.obnevio.gallery.ui.AlbumFolderDialog;
 import com.obnevio.gallery.ui.GalleryMainActivity;
+import com.obnevio.gallery.ui.PreviewActivity;
 
 import java.io.File;
 import java.util.List;
@@ -41,15 +46,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** The note editor's photo album: a picture ticked there and Done is added to the note, and the album closes. */
+/** The note editor's photo album: its picture shows in its cell, its folder's cover and its preview; ticked there and
+ *  Done, it is added to the note, and the album closes. */
 @RunWith(start.HostRunner.class)
 @Config(qualifiers = "ar-ldrtl-w411dp-h891dp") // right to left: the native editor, whose menu lists Attach
 public class NoteAlbumTest {
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // Glide crops the picture to its cell through a Canvas, which the default mode draws no pixels on
     public void aPictureTickedInTheAlbumIsAddedToTheNote() throws Exception {
         Account2 account = NotesServiceSteps.signIn("tester", "secret");
         onThePhone();
@@ -65,7 +74,25 @@ public class NoteAlbumTest {
             return (attach[0] = find(windows.get(windows.size() - 1), editor.getString(R.string.menu_title_attach))) != null && onScreen(attach[0]);
         });
         touch(attach[0]); // Attach: a photo
-        ticked(editor);
+        Activity album = CameraTileTest.next(editor, GalleryMainActivity.class);
+        RecyclerView grid = album.findViewById(R.id.album_recycler_view);
+        waitUntil(() -> grid.getChildCount() == 1);
+        ImageView cell = grid.getChildAt(0).findViewById(R.id.album_item_imge);
+        waitUntil("the cell shows the picture", () -> green(cell));
+        touch(album.findViewById(R.id.album_footer_btn_preview)); // a slip: Preview with nothing ticked does nothing
+        touch(album.findViewById(R.id.album_footer_btn_switch)); // the folder list
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlbumFolderDialog);
+        Dialog list = ShadowDialog.getLatestDialog();
+        RecyclerView folders = list.findViewById(R.id.album_folder_list);
+        waitUntil("the folder's cover shows the picture", () -> folders.getChildCount() == 1 && green(folders.getChildAt(0).findViewById(R.id.iv_gallery_preview_image)));
+        touch(folders.getChildAt(0)); // the folder shown: the list closes
+        waitUntil(() -> !list.isShowing());
+        touch(cell); // the picture, large
+        Activity preview = CameraTileTest.next(album, PreviewActivity.class);
+        ViewGroup pages = preview.findViewById(R.id.preview_view_pager);
+        waitUntil("the preview shows the picture", () -> pages.getChildCount() == 1 && green((ImageView) pages.getChildAt(0)));
+        preview.onBackPressed();
+        ticked(editor, album);
         idle(20);
         editor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         SQLiteDatabase db = account.getDatabaseHelper().getReadableDatabase();
@@ -81,9 +108,18 @@ public class NoteAlbumTest {
         PdfMarkupTest.onThePhone(new File(RuntimeEnvironment.getApplication().getCacheDir(), "green.png"), green);
     }
 
+    /** Whether the view shows onThePhone()'s green. */
+    private static boolean green(ImageView view) {
+        return view.getDrawable() instanceof BitmapDrawable && onScreen(view)
+                && ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(0, 0) == Color.GREEN;
+    }
+
     /** The album that the screen started: its one picture ticked, Done; it closes without its overlay and hands its pick back. */
     public static void ticked(Activity from) throws Exception {
-        Activity album = CameraTileTest.next(from, GalleryMainActivity.class);
+        ticked(from, CameraTileTest.next(from, GalleryMainActivity.class));
+    }
+
+    private static void ticked(Activity from, Activity album) throws Exception {
         RecyclerView grid = album.findViewById(R.id.album_recycler_view);
         waitUntil(() -> grid.getChildCount() == 1 && onScreen(grid.getChildAt(0).findViewById(R.id.album_item_check_box)));
         touch(grid.getChildAt(0).findViewById(R.id.album_item_check_box)); // ticked
