@@ -759,6 +759,54 @@ public class WebEditorNoteTest {
         assertEquals(3, device.getNote(token, LinkedNotebookTest.kept(device, token, "Voice memo").getGuid(), false, false, false, false).getResources().size());
     }
 
+    /**
+     * A stored note opened from the list shows its pencil above the edit bar, topmost where a finger lands: touched, it
+     * enters edit mode, and the lock in its place, topmost too and of another colour, says the note is read only, once
+     * for a second touch at once.
+     */
+    @Test
+    public void storedNotesPencilAndItsLockStandAboveTheEditBar() throws Exception {
+        Activity note = open(dentistAndPlumber(signedInAfterFirstSync()), "Plumber");
+        android.widget.ImageView pencil = note.findViewById(R.id.skittle_primary), lock = note.findViewById(R.id.skittle_locked);
+        DrawerNoteListActivityTest.waitUntil("the pencil", () -> com.obnevio.main.MainActivityTest.onScreen(pencil));
+        assertEquals(pencil, topmost(pencil));
+        com.obnevio.main.MainActivityTest.touch(pencil);
+        DrawerNoteListActivityTest.waitUntil("the lock", () -> com.obnevio.main.MainActivityTest.onScreen(lock));
+        assertEquals(lock, topmost(lock));
+        assertNotEquals(colour(pencil), colour(lock));
+        int toasts = ShadowToast.shownToastCount();
+        com.obnevio.main.MainActivityTest.touch(lock);
+        com.obnevio.main.MainActivityTest.touch(lock); // touched twice
+        DrawerNoteListActivityTest.waitUntil("the read-only message", () -> ShadowToast.shownToastCount() > toasts);
+        idle(5);
+        assertEquals("This note is read-only.", ShadowToast.getTextOfLatestToast());
+        assertEquals(toasts + 1, ShadowToast.shownToastCount()); // shown once
+        assertTrue(lock.isShown());
+    }
+
+    /** The view drawn last at the view's centre in its window, where a finger touching it lands. */
+    private static View topmost(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return under(view.getRootView(), at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2);
+    }
+
+    private static View under(View view, int x, int y) {
+        for (int i = view instanceof ViewGroup ? ((ViewGroup) view).getChildCount() - 1 : -1; i >= 0; i--) {
+            View child = ((ViewGroup) view).getChildAt(i);
+            int[] at = new int[2];
+            child.getLocationInWindow(at);
+            if (child.getVisibility() == View.VISIBLE && x >= at[0] && y >= at[1] && x < at[0] + child.getWidth() && y < at[1] + child.getHeight()) {
+                return under(child, x, y);
+            }
+        }
+        return view;
+    }
+
+    private static int colour(android.widget.ImageView view) {
+        return ((android.graphics.drawable.GradientDrawable) view.getDrawable()).getColor().getDefaultColor();
+    }
+
     /** Add attachment in the toolbar, then that type in its chooser. */
     private static void choose(Activity note, String type) throws Exception {
         DrawerNoteListActivityTest.waitUntil("Add attachment in the toolbar", () -> shown(note, "Add attachment") != null);
