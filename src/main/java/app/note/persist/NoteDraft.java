@@ -345,6 +345,8 @@ public abstract class NoteDraft {
         values.put("hash", resource.hash);
         values.put("mime", resource.mime);
         values.put("length", resource.length);
+        values.put("width", resource.width);
+        values.put("height", resource.height);
         values.put("cached", true);
         values.put("dirty", dirty);
         if (!TextUtils.isEmpty(resource.fileName)) {

@@ -107,6 +107,13 @@ public class NoteAlbumTest {
         waitUntil("the note saved with its picture", () -> DatabaseUtils.queryNumEntries(db, "resources",
                 "mime=? AND note_guid IN (SELECT guid FROM notes WHERE title=?)", new String[] {"image/png", "Lawn"}) == 1);
         assertEquals("Lawn", savedNote(account)[0]);
+        // stored and uploaded as large as it is
+        assertEquals("640x480", DatabaseUtils.stringForQuery(db, "SELECT width || 'x' || height FROM resources WHERE mime=?", new String[] {"image/png"}));
+        WebEditorNoteTest.uploaded(account);
+        app.notestore.NoteStoreClient device = com.evernote.client.LinkedNotebookTest.device(account);
+        String token = account.getAccountInfo().getAuthToken();
+        account3.Resource2 kept = device.getNote(token, com.evernote.client.LinkedNotebookTest.kept(device, token, "Lawn").getGuid(), false, false, false, false).getResources().get(0);
+        assertEquals("640x480", kept.getWidth() + "x" + kept.getHeight());
     }
 
     /** A green PNG of our own among the phone's pictures. */
