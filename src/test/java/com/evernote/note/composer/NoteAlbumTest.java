@@ -4,7 +4,6 @@ import static com.evernote.note.composer.NewNoteActivityTest.idle;
 import static com.evernote.note.composer.NewNoteActivityTest.savedNote;
 import static com.evernote.note.composer.NewNoteActivityTest.tile;
 import static com.evernote.ui.phone.DrawerNoteListActivityTest.waitUntil;
-import static com.obnevio.main.MainActivityTest.find;
 import static com.obnevio.main.MainActivityTest.onScreen;
 import static com.obnevio.main.MainActivityTest.touch;
 import static org.junit.Assert.assertEquals;
@@ -19,20 +18,17 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.KeyEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.evernote.PrefKeys;
 import com.evernote.R;
 import com.evernote.android.multishotcamera.CameraTileTest;
 import com.evernote.client.Account2;
 import com.evernote.client.NotesServiceSteps;
 import com.evernote.note.composer.richtext.Views.ResourceViewGroup;
-import com.evernote.ui.NoteAttachmentDialog;
 import com.evernote.ui.markup.PdfMarkupTest;
 import com.evernote.ui.skittles.SkittleType;
 import com.obnevio.gallery.ui.AlbumFolderDialog;
@@ -40,7 +36,6 @@ import com.obnevio.gallery.ui.GalleryMainActivity;
 import com.obnevio.gallery.ui.PreviewActivity;
 
 import java.io.File;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,14 +43,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 /** The note editor's photo album: its picture shows in its cell, its folder's cover and its preview; ticked there and
  *  Done, it is added to the note, laid out as wide as it is, and the album closes. */
 @RunWith(start.HostRunner.class)
-@Config(qualifiers = "ar-ldrtl-w411dp-h891dp") // right to left: the native editor, whose menu lists Attach
+@Config(qualifiers = "ar-ldrtl-w411dp-h891dp") // right to left: the app gives the native editor (ce_is_rtl)
 public class NoteAlbumTest {
 
     @Test
@@ -65,18 +58,10 @@ public class NoteAlbumTest {
         Bitmap lawn = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888);
         lawn.eraseColor(Color.GREEN);
         PdfMarkupTest.onThePhone(new File(RuntimeEnvironment.getApplication().getCacheDir(), "lawn.png"), lawn);
-        PrefKeys.prefLastSelectedAttachmentType.setValue(NoteAttachmentDialog.AttachType.ATTACH_PHOTO.getValue()); // the chooser's last pick
         NewNoteActivity editor = Robolectric.buildActivity(NewNoteActivity.class, tile(SkittleType.TEXT, account)).setup().visible().get();
         idle(20);
         ((EditText) editor.findViewById(R.id.title)).setText("Lawn");
-        androidx.appcompat.widget.ActionMenuView bar = (androidx.appcompat.widget.ActionMenuView) ((ViewGroup) editor.findViewById(R.id.toolbar)).getChildAt(0);
-        touch(bar.getChildAt(bar.getChildCount() - 1)); // More options
-        View[] attach = new View[1];
-        waitUntil(() -> {
-            List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(editor.getWindowManager())).getViews();
-            return (attach[0] = find(windows.get(windows.size() - 1), editor.getString(R.string.menu_title_attach))) != null && onScreen(attach[0]);
-        });
-        touch(attach[0]); // Attach: a photo
+        WebEditorNoteTest.choose(editor, "Photo"); // Add attachment in the native editor's toolbar, then its chooser's Photo
         Activity album = CameraTileTest.next(editor, GalleryMainActivity.class);
         RecyclerView grid = album.findViewById(R.id.album_recycler_view);
         waitUntil(() -> grid.getChildCount() == 1);

@@ -808,7 +808,7 @@ public class WebEditorNoteTest {
     }
 
     /** Add attachment in the toolbar, then that type in its chooser. */
-    private static void choose(Activity note, String type) throws Exception {
+    static void choose(Activity note, String type) throws Exception {
         DrawerNoteListActivityTest.waitUntil("Add attachment in the toolbar", () -> shown(note, "Add attachment") != null);
         com.obnevio.main.MainActivityTest.touch(shown(note, "Add attachment"));
         View[] choice = new View[1];
