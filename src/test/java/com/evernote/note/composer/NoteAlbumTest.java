@@ -9,6 +9,7 @@ import static com.obnevio.main.MainActivityTest.onScreen;
 import static com.obnevio.main.MainActivityTest.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -95,6 +96,13 @@ public class NoteAlbumTest {
         ViewGroup pages = preview.findViewById(R.id.preview_view_pager);
         waitUntil("the preview shows the picture", () -> pages.getChildCount() == 1 && green((ImageView) pages.getChildAt(0)));
         preview.onBackPressed();
+        View box = grid.getChildAt(0).findViewById(R.id.album_item_check_box); // the tick drawn: ticked unlike unticked
+        int unticked = drawn(box);
+        touch(box);
+        waitUntil(() -> ((GalleryMainActivity) album).getCheckedFiles() != null && !((GalleryMainActivity) album).getCheckedFiles().isEmpty());
+        assertNotEquals("the ticked box looks unlike the unticked", unticked, drawn(box));
+        touch(box); // unticked again
+        waitUntil(() -> ((GalleryMainActivity) album).getCheckedFiles().isEmpty());
         ticked(editor, album);
         ViewGroup body = editor.findViewById(R.id.edit_text_content);
         Attachment[] picture = new Attachment[1];
@@ -120,6 +128,13 @@ public class NoteAlbumTest {
     private static boolean green(ImageView view) {
         return view.getDrawable() instanceof BitmapDrawable && onScreen(view)
                 && ((BitmapDrawable) view.getDrawable()).getBitmap().getPixel(0, 0) == Color.GREEN;
+    }
+
+    /** The colour at the view's centre, as the view draws itself. */
+    public static int drawn(View view) {
+        Bitmap seen = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new android.graphics.Canvas(seen));
+        return seen.getPixel(seen.getWidth() / 2, seen.getHeight() / 2);
     }
 
     /** The album that the screen started: its one picture ticked, Done; it closes without its overlay and hands its pick back. */

@@ -487,6 +487,7 @@ public class WebEditorNoteTest {
     }
 
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the tag list's ticks drawn
     public void tagsSavedOnANoteAreItsTagsAndOneRemovedIsGone() throws Exception {
         Account2 account = signedInAfterFirstSync();
         Activity editor = Robolectric.buildActivity(NewNoteActivity.class, tile(SkittleType.TEXT, account)).setup().get();
@@ -506,7 +507,12 @@ public class WebEditorNoteTest {
 
         // opened again, the tag editor's delete key takes the last tag off
         Activity note = open(Robolectric.buildActivity(DrawerNoteListActivity.class).setup().get(), "Fridge");
-        editTags(note, field -> field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL)));
+        editTags(note, field -> {
+            ListView list = field.getRootView().findViewById(R.id.possibilities); // all tags, each ticked while on the note
+            int on = NoteAlbumTest.drawn(tick(list, "warranty"));
+            field.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
+            assertNotEquals("warranty, off the note, looks unlike on it", on, NoteAlbumTest.drawn(tick(list, "warranty")));
+        });
         back(note);
         assertClosed(note);
         DrawerNoteListActivityTest.waitUntil(() -> { // saved on the editor's save thread
@@ -533,6 +539,19 @@ public class WebEditorNoteTest {
         assertTrue(tags.isFinishing());
         shadowOf(note).receiveResult(open, shadowOf(tags).getResultCode(), shadowOf(tags).getResultIntent());
         idle(10);
+    }
+
+    /** The tick of the tag list's row of the name, the list laid out. */
+    private static View tick(ListView list, String name) {
+        View[] row = new View[1];
+        try {
+            DrawerNoteListActivityTest.waitUntil("the tag list shows " + name, () -> !list.isLayoutRequested() && (row[0] = java.util.stream.IntStream
+                    .range(0, list.getChildCount()).mapToObj(list::getChildAt).filter(r -> DrawerNoteListActivityTest.shows(r, name)).findFirst().orElse(null)) != null
+                    && com.obnevio.main.MainActivityTest.onScreen(row[0].findViewById(R.id.status_icon)));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        return row[0].findViewById(R.id.status_icon);
     }
 
     /** The names of the one note's tags, as its tag rows hold them. */
