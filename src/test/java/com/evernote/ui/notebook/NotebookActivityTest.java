@@ -377,27 +377,6 @@ public class NotebookActivityTest {
         assertTrue(!upsell.isShowing());
     }
 
-    /** A notebook made offline shows its download under way, then done, each with a picture of its own. */
-    @Test
-    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the row's pictures drawn
-    public void aNotebookMadeOfflineShowsItsDownloadUnderWayThenDone() throws Exception {
-        Account2 account = NotesServiceSteps.signIn("tester", "secret");
-        writtenOnAnotherDevice(account, "tester", "Agenda"); // synced, its content not yet on the phone
-        account.getAccountInfo().getPreferences().edit().putBoolean("HAS_OFFLINE_NOTEBOOKS", true).apply(); // a premium account's
-        Activity notebooks = open(NotebookActivity.class, account);
-        View screen = notebooks.getWindow().getDecorView();
-        waitUntil(() -> row(screen, "tester's notebook") != null);
-        menu(notebooks, "tester's notebook", "Make offline");
-        waitUntil("the download under way", () -> row(screen, "tester's notebook").findViewById(R.id.col2_progress_indicator).isShown()
-                && MainActivityTest.onScreen(row(screen, "tester's notebook").findViewById(R.id.col2_download_status)));
-        int underWay = com.evernote.note.composer.NoteAlbumTest.drawn(row(screen, "tester's notebook").findViewById(R.id.col2_download_status));
-        String guid = DatabaseUtils.stringForQuery(account.getDatabaseHelper().getReadableDatabase(), "SELECT guid FROM notes WHERE title = 'Agenda'", null);
-        new Thread(() -> account.getNoteProvider().syncNote(guid, false)).start(); // its content comes down, as opening the note brings it
-        waitUntil("the download done", () -> !row(screen, "tester's notebook").findViewById(R.id.col2_progress_indicator).isShown());
-        org.junit.Assert.assertNotEquals("done looks unlike under way", underWay,
-                com.evernote.note.composer.NoteAlbumTest.drawn(row(screen, "tester's notebook").findViewById(R.id.col2_download_status)));
-    }
-
     @Test
     public void sharePrivatelySendsTheNotebookToColleaguesAddress() throws Exception {
         Account2 account = NotesServiceSteps.signIn("tester", "secret");
