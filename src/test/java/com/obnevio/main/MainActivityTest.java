@@ -35,6 +35,7 @@ import app.user.ProfileManager;
 import com.evernote.R;
 import com.evernote.client.Account2;
 import com.evernote.client.NotesServiceSteps;
+import com.evernote.client.SyncService;
 import com.evernote.note.composer.WebEditorNoteTest;
 import com.evernote.offlineSearch.OfflineSearchQueries;
 import com.evernote.ui.HomePageActivity;
@@ -507,6 +508,8 @@ public class MainActivityTest {
         waitUntil(() -> status.getText().toString().startsWith("Last sync failed"));
         assertEquals(View.GONE, main.findViewById(R.id.mine_btn_sync_pb).getVisibility());
         db.delete("notes", "guid = 'lost'", null);
+        // A tap while the account's sync still runs cancels it (MineFragment): tap again as a user who waits.
+        waitUntil(() -> !SyncService.isSyncInProgress(account));
         main.findViewById(R.id.mine_area_sync).performClick();
         waitUntil(() -> status.getText().toString().startsWith("Last synced"));
         assertEquals(View.GONE, main.findViewById(R.id.mine_btn_sync_pb).getVisibility());
