@@ -1070,7 +1070,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             if (isAccountMismatch()) {
                 return 2131888659;
             }
-            if (isNoteReadOnly()) {
+            if (isNoteReadOnly() || noteLocked) {
                 return 2131888630;
             }
             if (noteCreated) {
@@ -2382,9 +2382,9 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                         secondary.setEnabled(item.isEnabled());
                     }
                 }
-                // The two skittle items show in the toolbar only when shouldShowSkittleButtons
-                // holds. The matching skittle buttons mirror the item's enabled state.
-                item.setVisible(item.isVisible() && shouldShowSkittleButtons());
+                // The two skittle items show in the toolbar only when shouldShowSkittleButtons and,
+                // as in the drawer, canShowEditButton hold. The skittle buttons mirror their enabled state.
+                item.setVisible(item.isVisible() && shouldShowSkittleButtons() && canShowEditButton());
                 break;
             case 2131364132:
                 item.setVisible(isNoteReadOnly());
@@ -2737,7 +2737,6 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             }
             else {
                 editSkittle.setReadOnlyMessage(getReadOnlyMessageRes());
-                editSkittle.setEditingState(false);
             }
         }
         else {
