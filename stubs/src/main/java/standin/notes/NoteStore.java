@@ -129,6 +129,7 @@ public final class NoteStore {
                 a = call.args();
         }
         NoteStore store = NotesService.checkToken((String) a[1]);
+        Sharing.mayChange(call.name, (String) a[1]);
         switch (call.name) {
             case "getSyncState":
                 return syncState(store);
@@ -141,7 +142,7 @@ public final class NoteStore {
             case "listNotebooks":
                 return new ArrayList<>(store.notebooks.values());
             case "getNotebook":
-                return store.find(store.notebooks, (String) a[2]);
+                return Sharing.seenBy(Sharing.sharedBy((String) a[1]), store.find(store.notebooks, (String) a[2]));
             case "getTag":
                 return store.find(store.tags, (String) a[2]);
             case "createNotebook":

@@ -1,8 +1,9 @@
 // Stands for the notes service's shared and business notebooks, which can't be had here: a notebook shared with
 // another account stays in its owner's note store and becomes a linked notebook of the recipient's, until the
-// recipient leaves it (expungeLinkedNotebook); the authentication to a shared notebook and to the business (the
-// business's notebooks in a note store of their own), and a linked notebook's sync state and chunks, made from the
-// store that holds the notebook.
+// recipient leaves it (expungeLinkedNotebook), with its invitation's privilege (a "can view" recipient gets the
+// notebook with a reader's restrictions, and its changes of the notes are refused); the authentication to a shared
+// notebook and to the business (the business's notebooks in a note store of their own), and a linked notebook's sync
+// state and chunks, made from the store that holds the notebook.
 package standin.notes;
 
 import java.util.ArrayList;
@@ -13,6 +14,7 @@ import java.util.UUID;
 
 import account3.LinkedNotebook;
 import account3.Notebook;
+import account3.NotebookPrivilege;
 import account3.NotebookRestrictions;
 import account3.RecipientSettings;
 import account3.SharedNotebook;
@@ -34,6 +36,8 @@ final class Sharing {
     /** The shared notebooks by their global id (the key of the recipient's linked notebook), and their owners. */
     private static final Map<String, SharedNotebook> SHARED = new LinkedHashMap<>();
     private static final Map<String, NoteStore> OWNERS = new LinkedHashMap<>();
+    /** The privilege that each shared notebook's invitation gives its recipient, by the shared notebook's global id. */
+    private static final Map<String, NotebookPrivilege> PRIVILEGES = new LinkedHashMap<>();
     /** The shared notebook that each token of authenticateToSharedNotebook was given for. */
     private static final Map<String, String> TOKENS = new LinkedHashMap<>();
     /** The note store of the business (its id 1), with its first notebook. */
@@ -124,6 +128,7 @@ final class Sharing {
         SyncChunk chunk = store.chunk(afterUsn, maxEntries, filter);
         if (chunk.getNotebooks() != null) {
             chunk.getNotebooks().removeIf(notebook -> !notebook.getGuid().equals(guid));
+            chunk.getNotebooks().replaceAll(notebook -> seenBy(linked.getSharedNotebookGlobalId(), notebook));
         }
         if (chunk.getNotes() != null) {
             chunk.getNotes().removeIf(note -> !guid.equals(note.getNotebookGuid()));
@@ -157,6 +162,10 @@ final class Sharing {
         for (SharedNotebook kept : SHARED.values()) {
             if (kept.getNotebookGuid().equals(notebook.getGuid())
                     && (recipient == null ? address.equals(kept.getEmail()) : kept.getRecipientUserId() == recipient.userId)) {
+                // the invitation updated: a new privilege is a change of the notebook, as its recipient's sync finds
+                if (PRIVILEGES.put(kept.getGlobalId(), invitation.getPrivilege()) != invitation.getPrivilege()) {
+                    owner.put(owner.notebooks, notebook.getGuid(), notebook);
+                }
                 return;
             }
         }
@@ -167,6 +176,7 @@ final class Sharing {
         shared.setUsername(owner.name);
         SHARED.put(shared.getGlobalId(), shared);
         OWNERS.put(shared.getGlobalId(), owner);
+        PRIVILEGES.put(shared.getGlobalId(), invitation.getPrivilege());
         owner.invitations.put(address, NotesService.base + NotesService.SHARD + "share/" + shared.getGlobalId());
         if (recipient == null) {
             return;
@@ -179,6 +189,52 @@ final class Sharing {
         linked.setShardId("s1");
         linked.setSharedNotebookGlobalId(shared.getGlobalId());
         link(recipient, linked);
+    }
+
+    /**
+     * The notebook as the recipient of the shared notebook sees it: with a reader's restrictions for a "can view"
+     * invitation (READ_NOTEBOOK ...), with none for another; the notebook itself for no shared notebook.
+     */
+    static Notebook seenBy(String sharedId, Notebook notebook) {
+        if (sharedId == null || !SHARED.containsKey(sharedId)) {
+            return notebook;
+        }
+        Notebook seen = new Notebook(notebook);
+        NotebookRestrictions restrictions = new NotebookRestrictions();
+        if (reader(sharedId)) {
+            restrictions.setNoCreateNotes(true);
+            restrictions.setNoUpdateNotes(true);
+            restrictions.setNoExpungeNotes(true);
+            restrictions.setNoShareNotes(true);
+            restrictions.setNoCreateTags(true);
+            restrictions.setNoUpdateTags(true);
+            restrictions.setNoExpungeTags(true);
+            restrictions.setNoSetParentTag(true);
+            restrictions.setNoCreateSharedNotebooks(true);
+            restrictions.setNoUpdateNotebook(true);
+            restrictions.setNoExpungeNotebook(true);
+            restrictions.setNoRenameNotebook(true);
+        }
+        seen.setRestrictions(restrictions);
+        return seen;
+    }
+
+    private static boolean reader(String sharedId) {
+        NotebookPrivilege privilege = PRIVILEGES.get(sharedId);
+        return privilege == NotebookPrivilege.READ_NOTEBOOK || privilege == NotebookPrivilege.READ_NOTEBOOK_PLUS_ACTIVITY;
+    }
+
+    /** The shared notebook of a token of authenticateToSharedNotebook, or null for another token. */
+    static String sharedBy(String token) {
+        return TOKENS.get(token);
+    }
+
+    /** A change of a note (createNote, updateNote, expungeNote ...) in a session of a reader: the service's error. */
+    static void mayChange(String call, String token) throws ThriftCall.Fault {
+        if ((call.equals("createNote") || call.equals("updateNote") || call.startsWith("expungeNote"))
+                && TOKENS.containsKey(token) && reader(TOKENS.get(token))) {
+            throw new ThriftCall.Fault(1, new AccountLimitsException(ErrorCode.PERMISSION_DENIED, "Note"));
+        }
     }
 
     /** The business's note store; its notebooks carry the recipient settings and restrictions (none) of a member's. */

@@ -562,8 +562,8 @@ public class WebEditorNoteTest {
         DrawerNoteListActivityTest.waitUntil("the reminder of " + title + " so in the database", row);
     }
 
-    /** Taps the note's row in the list and starts the screen that the tap opens. */
-    public static Activity open(DrawerNoteListActivity list, String title) throws Exception {
+    /** Taps the note's row in the list (of the notes list or the home) and starts the screen that the tap opens. */
+    public static Activity open(Activity list, String title) throws Exception {
         ListView rows = list.findViewById(R.id.list);
         DrawerNoteListActivityTest.waitUntil(() -> DrawerNoteListActivityTest.shows(rows, title));
         for (int i = 0; i < rows.getChildCount(); i++) {

@@ -2,7 +2,6 @@ package com.evernote.ui.notebook;
 
 import static com.evernote.client.LinkedNotebookTest.device;
 import static com.evernote.client.LinkedNotebookTest.kept;
-import static com.evernote.client.LinkedNotebookTest.share;
 import static com.evernote.client.LinkedNotebookTest.signInOnDevice;
 import static com.evernote.client.LinkedNotebookTest.team;
 import static com.evernote.note.composer.NewNoteActivityTest.idle;
@@ -24,8 +23,11 @@ import android.widget.EditText;
 
 import com.evernote.R;
 import com.evernote.client.Account2;
+import com.evernote.client.LinkedNotebookTest;
 import com.evernote.client.NotesServiceSteps;
+import com.evernote.client.SyncService;
 import com.evernote.note.composer.NewNoteActivity;
+import com.evernote.note.composer.WebEditorNoteTest;
 import com.obnevio.main.MainActivityTest;
 import com.obnevio.main.activity.MainActivity;
 import com.obnevio.notebook.activity.NotebookActivity;
@@ -36,14 +38,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import account3.Notebook;
+import account3.NotebookPrivilege;
+import app.notestore.ManageNotebookSharesParameters;
 import app.notestore.NoteStoreClient;
 
 /**
  * A notebook that tester shares with colleague, a business member: colleague's notebooks screen, switched to its
  * personal notebooks, lists it; picked there, its note shows in the home's notes list, and a note written from the
- * new-note menu goes up into tester's notebook.
+ * new-note menu goes up into tester's notebook; made "can view" for colleague, its note shows the lock, which says why.
  */
 @RunWith(start.HostRunner.class)
 @Config(qualifiers = "w411dp-h2400dp")
@@ -52,11 +57,11 @@ public class SharedNotebookNotesTest {
     @Test
     public void aBusinessMemberPicksTheNotebookSharedWithItAndANoteWrittenThereGoesUpIntoIt() throws Exception {
         Account2 colleague = NotesServiceSteps.signIn("colleague", "secret");
-        // tester, on a device of its own, shares a notebook with a note with colleague's address
+        // tester, on a device of its own, shares a notebook with a note with colleague's address, "can edit"
         String token = signInOnDevice(colleague, "tester");
         NoteStoreClient device = device(colleague);
         Notebook team = team(device, token);
-        device.manageNotebookShares(token, share(team.getGuid(), "colleague@example.com"));
+        device.manageNotebookShares(token, share(team, NotebookPrivilege.MODIFY_NOTEBOOK_PLUS_ACTIVITY));
         SQLiteDatabase db = colleague.getDatabaseHelper().getReadableDatabase();
         NotebookActivityTest.sync(colleague, db, "SELECT count(*) FROM linked_notes WHERE title = 'Agenda'");
 
@@ -79,6 +84,26 @@ public class SharedNotebookNotesTest {
         writeMinutes(textNote(main), colleague, db);
 
         assertEquals(team.getGuid(), kept(device, token, "Minutes").getNotebookGuid());
+
+        // tester makes Team "can view" for colleague: after a sync, Agenda opened from the home shows the lock, which says why
+        waitUntil(() -> !SyncService.isSyncInProgress());
+        device.manageNotebookShares(token, share(team, NotebookPrivilege.READ_NOTEBOOK_PLUS_ACTIVITY));
+        NotebookActivityTest.sync(colleague, db, "SELECT count(*) FROM remote_notebooks WHERE share_name = 'Team' AND notebook_usn = "
+                + device.getNotebook(token, team.getGuid()).getUpdateSequenceNum());
+        Activity agenda = WebEditorNoteTest.open(main, "Agenda");
+        View lock = agenda.findViewById(R.id.skittle_locked);
+        waitUntil("the lock", () -> MainActivityTest.onScreen(lock) && !MainActivityTest.onScreen(agenda.findViewById(R.id.skittle_primary)));
+        int toasts = ShadowToast.shownToastCount();
+        MainActivityTest.touch(lock);
+        waitUntil("the lock's message", () -> ShadowToast.shownToastCount() > toasts);
+        assertEquals("You do not have permission to change this note.", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The notebook's share with colleague's address, with the privilege that the share screen's access row gives. */
+    static ManageNotebookSharesParameters share(Notebook notebook, NotebookPrivilege privilege) {
+        ManageNotebookSharesParameters share = LinkedNotebookTest.share(notebook.getGuid(), "colleague@example.com");
+        share.getInvitationsToCreateOrUpdate().get(0).setPrivilege(privilege);
+        return share;
     }
 
     /** The editor that the main tab's new-note menu opens with its Text note. */
