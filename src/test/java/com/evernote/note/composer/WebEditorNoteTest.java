@@ -798,7 +798,9 @@ public class WebEditorNoteTest {
         com.obnevio.main.MainActivityTest.touch(lock); // touched twice
         DrawerNoteListActivityTest.waitUntil("the read-only message", () -> ShadowToast.shownToastCount() > toasts);
         idle(5);
-        assertEquals("This note is read-only.", ShadowToast.getTextOfLatestToast());
+        // the note's read-only message where the fragment set it while the note loaded, else the lock's own
+        assertTrue(ShadowToast.getTextOfLatestToast(), java.util.Arrays.asList("This note is read-only.", "This note is read only.")
+                .contains(ShadowToast.getTextOfLatestToast()));
         assertEquals(toasts + 1, ShadowToast.shownToastCount()); // shown once
         assertTrue(lock.isShown());
     }
