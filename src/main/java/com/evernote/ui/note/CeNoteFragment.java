@@ -1815,12 +1815,16 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     /**
      * Locks the note against editing (the composer calls this for notes too long to edit). After
-     * this, hasContentChanged is true and the editable state is refreshed.
+     * this, hasContentChanged is true, the editable state, the toolbar and the edit bar are
+     * refreshed, and changes are no longer tracked, so none is saved.
      */
     public void lockNote()
     {
         noteLocked = true;
+        toolbarUpdater.setTracking(false);
         updateEditableState();
+        refreshToolbar();
+        skittleBar.setVisibility(View.GONE);
     }
 
     /**

@@ -805,6 +805,42 @@ public class WebEditorNoteTest {
         assertTrue(lock.isShown());
     }
 
+    /**
+     * A stored note of ours over 500,000 characters, too long to edit, opened from the list: the lock, topmost, says the
+     * note is read-only, no pencil or Edit shows, and text typed then is neither stored nor uploaded.
+     */
+    @Test
+    public void noteTooLongToEditShowsTheLockAndKeepsItsText() throws Exception {
+        Account2 account = signedInAfterFirstSync();
+        write(account, "Minutes", "tea ".repeat(125_000) + "end"); // 500,003 characters
+        uploaded(account);
+        SQLiteDatabase db = account.getDatabaseHelper().getReadableDatabase();
+        String guid = DatabaseUtils.stringForQuery(db, "SELECT guid FROM notes WHERE title='Minutes'", null), stored = body(account, guid);
+        String usn = "SELECT usn FROM notes WHERE title='Minutes'";
+        long before = DatabaseUtils.longForQuery(db, usn, null);
+        Activity note = open(Robolectric.buildActivity(DrawerNoteListActivity.class).setup().get(), "Minutes");
+        android.widget.ImageView lock = note.findViewById(R.id.skittle_locked);
+        DrawerNoteListActivityTest.waitUntil("the lock, and no Edit", () -> com.obnevio.main.MainActivityTest.onScreen(lock)
+                && shown(note, "Edit") == null && shown(note, "Edit options") == null);
+        assertEquals(lock, topmost(lock));
+        assertFalse(com.obnevio.main.MainActivityTest.onScreen(note.findViewById(R.id.skittle_primary)));
+        int toasts = ShadowToast.shownToastCount();
+        com.obnevio.main.MainActivityTest.touch(lock);
+        DrawerNoteListActivityTest.waitUntil("the read-only message", () -> ShadowToast.shownToastCount() > toasts);
+        assertTrue(ShadowToast.getTextOfLatestToast(), java.util.Arrays.asList("This note is read-only.", "This note is read only.")
+                .contains(ShadowToast.getTextOfLatestToast()));
+        ShadowCeEditorPage.type(page(note), " and cake");
+        back(note);
+        uploaded(account);
+        assertEquals(stored, body(account, guid));
+        assertEquals(before, DatabaseUtils.longForQuery(db, usn, null));
+        NoteStoreClient device = LinkedNotebookTest.device(account);
+        String token = account.getAccountInfo().getAuthToken();
+        account3.Note kept = device.getNote(token, guid, true, false, false, false);
+        assertEquals(before, kept.getUpdateSequenceNum());
+        assertFalse(kept.getContent().contains("and cake"));
+    }
+
     /** The view drawn last at the view's centre in its window, where a finger touching it lands. */
     private static View topmost(View view) {
         int[] at = new int[2];
