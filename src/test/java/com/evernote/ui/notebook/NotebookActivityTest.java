@@ -315,6 +315,8 @@ public class NotebookActivityTest {
         Activity notebooks = Robolectric.buildActivity(NotebookActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         waitUntil(() -> row(notebooks.getWindow().getDecorView(), "Recipes") != null);
         rename(notebooks, "Recipes", "Cooking");
+        // the OK's name check runs on a thread that drops the rename once the screen is finishing: back after its row shows it
+        waitUntil(() -> row(notebooks.getWindow().getDecorView(), "Cooking") != null);
         notebooks.onBackPressed();
         waitUntil(() -> "Cooking".contentEquals(title.getTitle()));
         assertEquals("Cooking", String.valueOf(title.getTitle()));
