@@ -126,10 +126,10 @@ public class NewNoteActivityTest {
         NewNoteActivity editor = recorded(account);
         musicPlayer(editor);
         // a finger held on the attachment opens its menu
-        View[] shown = new View[1]; // the recording attached on the editor's own thread
+        // the recording is attached on the editor's own thread
         com.evernote.ui.phone.DrawerNoteListActivityTest.waitUntil("the recording's attachment in the editor",
-                () -> (shown[0] = attachmentView(editor.findViewById(R.id.edit_text_content))) != null);
-        View audio = shown[0];
+                () -> attachmentView(editor.findViewById(R.id.edit_text_content)) != null);
+        View audio = attachmentView(editor.findViewById(R.id.edit_text_content));
         int[] at = new int[2];
         audio.getLocationInWindow(at);
         audio.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + 5, at[1] + 5, 0));

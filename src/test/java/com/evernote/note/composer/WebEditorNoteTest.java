@@ -798,9 +798,7 @@ public class WebEditorNoteTest {
         com.obnevio.main.MainActivityTest.touch(lock); // touched twice
         DrawerNoteListActivityTest.waitUntil("the read-only message", () -> ShadowToast.shownToastCount() > toasts);
         idle(5);
-        // the note's read-only message where the fragment set it while the note loaded, else the lock's own
-        assertTrue(ShadowToast.getTextOfLatestToast(), java.util.Arrays.asList("This note is read-only.", "This note is read only.")
-                .contains(ShadowToast.getTextOfLatestToast()));
+        assertTrue(ShadowToast.getTextOfLatestToast(), READ_ONLY_MESSAGES.contains(ShadowToast.getTextOfLatestToast()));
         assertEquals(toasts + 1, ShadowToast.shownToastCount()); // shown once
         assertTrue(lock.isShown());
     }
@@ -827,8 +825,7 @@ public class WebEditorNoteTest {
         int toasts = ShadowToast.shownToastCount();
         com.obnevio.main.MainActivityTest.touch(lock);
         DrawerNoteListActivityTest.waitUntil("the read-only message", () -> ShadowToast.shownToastCount() > toasts);
-        assertTrue(ShadowToast.getTextOfLatestToast(), java.util.Arrays.asList("This note is read-only.", "This note is read only.")
-                .contains(ShadowToast.getTextOfLatestToast()));
+        assertTrue(ShadowToast.getTextOfLatestToast(), READ_ONLY_MESSAGES.contains(ShadowToast.getTextOfLatestToast()));
         ShadowCeEditorPage.type(page(note), " and cake");
         back(note);
         uploaded(account);
@@ -840,6 +837,10 @@ public class WebEditorNoteTest {
         assertEquals(before, kept.getUpdateSequenceNum());
         assertFalse(kept.getContent().contains("and cake"));
     }
+
+    /** The note's read-only message where the fragment set it while the note loaded, else the lock's own. */
+    private static final java.util.List<String> READ_ONLY_MESSAGES = java.util.Arrays.asList("This note is read-only.",
+            "This note is read only.");
 
     /** The view drawn last at the view's centre in its window, where a finger touching it lands. */
     private static View topmost(View view) {
