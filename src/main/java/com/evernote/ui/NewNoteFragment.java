@@ -8177,8 +8177,12 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
     // Returns false if the reload yields null.
     if (noteHelper == null || noteHelper.isClosed()
         || !ObjectUtils.equalsSafe(getNoteGuid2(), noteHelper.getGuid(0))) {
-      noteHelper = createNotesHelper2();
-      return noteHelper != null;
+      NoteListCursor helper = createNotesHelper2();
+      // Published under lockObject, as the cursor's other swaps do, so the editing state is read whole.
+      synchronized (lockObject) {
+        noteHelper = helper;
+      }
+      return helper != null;
     }
     return true;
   }

@@ -2723,7 +2723,13 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             return;
         }
 
-        final boolean allowEditMode = canEdit();
+        final boolean allowEditMode;
+        final int readOnlyMessage;
+        // Under lockObject, so the note's cursor, published on the loading thread, is the same for both.
+        synchronized (lockObject) {
+            allowEditMode = canEdit();
+            readOnlyMessage = allowEditMode ? 0 : getReadOnlyMessageRes();
+        }
         LOG.debug("updateEditSkittleAppearance(): " + allowEditMode);
         if (!allowEditMode) {
             editSkittle.setEditingState(true);
@@ -2740,7 +2746,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 });
             }
             else {
-                editSkittle.setReadOnlyMessage(getReadOnlyMessageRes());
+                editSkittle.setReadOnlyMessage(readOnlyMessage);
             }
         }
         else {
