@@ -1,5 +1,8 @@
 package com.obnevio.gallery;
 
+import static com.evernote.ui.phone.DrawerNoteListActivityTest.waitUntil;
+import static com.obnevio.main.MainActivityTest.onScreen;
+import static com.obnevio.main.MainActivityTest.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,10 +12,13 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 import com.evernote.R;
+import com.evernote.android.multishotcamera.CameraTileTest;
 import com.obnevio.gallery.bean.AlbumFile;
 import com.obnevio.gallery.ui.GalleryMainActivity;
 import com.obnevio.gallery.ui.PreviewActivity;
@@ -20,6 +26,7 @@ import com.obnevio.rxbus.RxBus;
 import com.obnevio.rxbus.RxBusSubscribe;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,8 +44,8 @@ public class GalleryMainActivityTest {
         handedOn.add(picks);
     }
 
-    @Test
-    public void twoPicturesArePickedPreviewedAndHandedOn() {
+    /** The album over the device's three pictures of ours, 1.jpg to 3.jpg, newest first; what it hands on lands in handedOn. */
+    private GalleryMainActivity album() {
         for (int id = 1; id <= 3; id++) { // the device's pictures, newest first
             ContentValues picture = new ContentValues();
             picture.put("_data", "/sdcard/DCIM/" + id + ".jpg");
@@ -52,6 +59,12 @@ public class GalleryMainActivityTest {
         RxBus.getInstance().register(this);
         GalleryMainActivity picker = Robolectric.buildActivity(GalleryMainActivity.class).setup().visible().get();
         shadowOf(Looper.getMainLooper()).idle();
+        return picker;
+    }
+
+    @Test
+    public void twoPicturesArePickedPreviewedAndHandedOn() {
+        GalleryMainActivity picker = album();
         RecyclerView grid = picker.findViewById(R.id.album_recycler_view);
         assertEquals(3, grid.getAdapter().getItemCount());
         grid.getChildAt(2).findViewById(R.id.album_item_check_box).performClick();
@@ -72,5 +85,48 @@ public class GalleryMainActivityTest {
         assertEquals("/sdcard/DCIM/3.jpg", handedOn.get(0).get(0).getPath());
         assertEquals("/sdcard/DCIM/1.jpg", handedOn.get(0).get(1).getPath());
         assertTrue(picker.isFinishing());
+    }
+
+    /** A tick changed in the preview shows in the album's ticks and count when the preview closes by Back or by its up
+     *  arrow, and the album's Done hands on just those pictures. */
+    @Test
+    public void aTickChangedInThePreviewShowsInTheAlbumAfterBackAndTheUpArrow() throws Exception {
+        GalleryMainActivity album = album();
+        RecyclerView grid = album.findViewById(R.id.album_recycler_view);
+        waitUntil(() -> grid.getChildCount() == 3 && onScreen(grid.getChildAt(2).findViewById(R.id.album_item_check_box)));
+        touch(grid.getChildAt(0).findViewById(R.id.album_item_check_box)); // 1.jpg
+        touch(grid.getChildAt(2).findViewById(R.id.album_item_check_box)); // 3.jpg
+        touch(album.findViewById(R.id.album_footer_btn_preview)); // the two ticked, from 1.jpg
+        Activity preview = CameraTileTest.next(album, PreviewActivity.class);
+        TextView done = preview.findViewById(R.id.preview_toolbar_btn_finish);
+        waitUntil(() -> "Done (2/9)".contentEquals(done.getText()));
+        touch(preview.findViewById(R.id.preview_footer_btn_select)); // 1.jpg unticked
+        waitUntil(() -> "Done (1/9)".contentEquals(done.getText()));
+        preview.onBackPressed();
+        closed(album, preview, "1/9 selected", "--+");
+        touch(grid.getChildAt(1).findViewById(R.id.album_item_imge)); // 2.jpg, large
+        Activity second = CameraTileTest.next(album, PreviewActivity.class);
+        Toolbar bar = second.findViewById(R.id.preview_toolbar);
+        waitUntil(() -> "2/3".contentEquals(bar.getTitle()));
+        touch(second.findViewById(R.id.preview_footer_btn_select)); // 2.jpg ticked
+        waitUntil(() -> "Done (2/9)".contentEquals(((TextView) second.findViewById(R.id.preview_toolbar_btn_finish)).getText()));
+        touch(java.util.stream.IntStream.range(0, bar.getChildCount()).mapToObj(bar::getChildAt)
+                .filter(ImageButton.class::isInstance).findFirst().get()); // the up arrow
+        closed(album, second, "2/9 selected", "-++");
+        waitUntil(() -> onScreen(album.findViewById(R.id.album_menu_finish)));
+        touch(album.findViewById(R.id.album_menu_finish)); // Done
+        waitUntil(() -> handedOn.size() == 1);
+        assertEquals("[/sdcard/DCIM/3.jpg, /sdcard/DCIM/2.jpg]", handedOn.get(0).stream().map(AlbumFile::getPath).collect(Collectors.toList()).toString());
+    }
+
+    /** The preview closes; the album then shows the count and the cells' ticks (+ ticked, - not) given. */
+    private static void closed(GalleryMainActivity album, Activity preview, String count, String ticks) throws Exception {
+        waitUntil(preview::isFinishing);
+        RecyclerView grid = album.findViewById(R.id.album_recycler_view);
+        Toolbar bar = album.findViewById(R.id.album_toolbar);
+        waitUntil(() -> !grid.isLayoutRequested() && !grid.hasPendingAdapterUpdates()); // the cells bound again
+        assertEquals(count + " " + ticks, bar.getSubtitle() + " " + java.util.stream.IntStream.range(0, 3)
+                .mapToObj(i -> shadowOf(((ImageView) grid.getChildAt(i).findViewById(R.id.album_item_check_box)).getDrawable())
+                        .getCreatedFromResId() == R.drawable.vd_album_select ? "+" : "-").collect(Collectors.joining()));
     }
 }

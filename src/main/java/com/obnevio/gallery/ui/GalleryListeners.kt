@@ -5,7 +5,6 @@ import android.view.View
 import androidx.viewpager.widget.ViewPager
 import app.gallery.common.listener.OnItemClickListener
 import com.obnevio.gallery.bean.AlbumFile
-import com.obnevio.rxbus.RxBus
 import listener.CheckCallback
 import listener.Tracker
 
@@ -95,7 +94,6 @@ internal class PageChangeListener(private val activity: PreviewActivity) : ViewP
  */
 internal class DoneClickListener(private val activity: PreviewActivity) : View.OnClickListener {
     override fun onClick(v: View) {
-        RxBus.getDefault().post(activity.previewFile)
         activity.setResult(Activity.RESULT_OK)
         activity.finish()
     }

@@ -125,6 +125,16 @@ open class PreviewActivity : AppCompatActivity() {
         viewPager!!.setCurrentItem(previewFile!!.getPosition(), true)
     }
 
+    /** Done, Back and the up arrow all end here: the album takes the selection back through the bus. */
+    override fun finish() {
+        RxBus.getDefault().post(previewFile!!)
+        super.finish()
+    }
+
+    override fun onBackPressed() {
+        finish()
+    }
+
     override fun onDestroy() {
         RxBus.getDefault().unregister(this)
         // The sticky event is cleared so the next preview does not start with this session's data.
