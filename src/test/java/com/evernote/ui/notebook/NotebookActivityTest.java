@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import account2.ServiceLevel;
 import account3.Note;
 import account3.NoteAttributes;
 import account3.Notebook;
@@ -35,6 +36,7 @@ import com.evernote.client.LinkedNotebookTest;
 import com.evernote.client.NotesServiceSteps;
 import com.evernote.client.SyncService;
 import com.evernote.messages.CardDialog;
+import com.evernote.ui.NewTierCarouselActivity;
 import com.evernote.ui.NotebookPickerActivity;
 import com.evernote.ui.bubblefield.BubbleField;
 import com.evernote.ui.phone.DrawerNoteListActivityTest;
@@ -47,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import standin.notes.NotesService;
 
@@ -377,6 +380,38 @@ public class NotebookActivityTest {
         assertTrue(first.isShown() && first.length() > 0 && second.isShown() && second.length() > 0);
         first.performClick();
         assertTrue(!upsell.isShowing());
+    }
+
+    /** A free user's Make offline shows the upsell readable at a phone's size; Not now closes it, Upgrade opens the plans at Premium. */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void makeOfflineShowsTheUpsellReadableAndItsButtonsTakeTheirTouches() throws Exception {
+        Account2 account = NotesServiceSteps.signIn("tester", "secret");
+        Activity activity = open(NotebookActivity.class, account);
+        waitUntil(() -> row(activity.getWindow().getDecorView(), "tester's notebook") != null);
+        for (String button : new String[] {"Not now", "Upgrade"}) {
+            Dialog before = ShadowDialog.getLatestDialog();
+            menu(activity, "tester's notebook", "Make offline");
+            waitUntil(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof CardDialog
+                    && ShadowDialog.getLatestDialog().isShowing());
+            Dialog upsell = ShadowDialog.getLatestDialog();
+            shadowOf(Looper.getMainLooper()).idle();
+            View window = upsell.getWindow().getDecorView();
+            for (String text : new String[] {"Work offline", "Upgrade to Plus or Premium to use notebooks offline.", "Not now", "Upgrade"}) {
+                TextView view = (TextView) MainActivityTest.find(window, text);
+                android.graphics.Rect seen = new android.graphics.Rect();
+                assertTrue(text, MainActivityTest.onScreen(view) && view.getGlobalVisibleRect(seen)
+                        && seen.width() == view.getWidth() && seen.height() == view.getHeight() && view.getLineCount() <= 3);
+            }
+            MainActivityTest.touch(MainActivityTest.find(window, button));
+            waitUntil(() -> !upsell.isShowing());
+        }
+        Intent plans = shadowOf(activity).getNextStartedActivity();
+
+        assertEquals(NewTierCarouselActivity.class.getName(), plans.getComponent().getClassName());
+        assertEquals("OFFLINE", plans.getStringExtra("extra_highlighted_feature"));
+        assertEquals(ServiceLevel.PREMIUM.getValue() - 1, plans.getIntExtra("extra_start_in", -1));
     }
 
     @Test
