@@ -720,7 +720,9 @@ public class WebEditorNoteTest {
      * A stored note of the Audio tile, opened from the list, takes a second WAV of our own: the pencil shows a picture
      * clear of the toolbar's Save, the toolbar's Edit enters edit mode, Add attachment's chooser offers "Audio file", a
      * cancelled pick adds nothing, the WAV picked joins the first (at the service too) and Play on each plays its own;
-     * then the chooser's "Photo": a picture of our own ticked in the album, Done, joins them too.
+     * then the chooser's "Photo": a picture of our own ticked in the album, Done, joins them too. The WAV's and the
+     * picture's names stay in their rows and at the service, also after the next sync, and the note opened again shows
+     * the WAV's name atop its menu.
      */
     @Test
     public void storedNoteTakesASecondAudioFromTheAttachmentChooser() throws Exception {
@@ -738,7 +740,7 @@ public class WebEditorNoteTest {
         shown(note, "Save").getGlobalVisibleRect(save);
         assertTrue(at + " " + save, pictured(pencil) && !android.graphics.Rect.intersects(at, save));
         com.obnevio.main.MainActivityTest.touch(shown(note, "Edit"));
-        File memo = new File(note.getCacheDir(), "second.wav"); // two seconds long
+        File memo = new File(note.getCacheDir(), "harbour-bells.wav"); // two seconds long
         javax.sound.sampled.AudioSystem.write(new javax.sound.sampled.AudioInputStream(new java.io.ByteArrayInputStream(new byte[32000]),
                 new javax.sound.sampled.AudioFormat(8000, 16, 1, true, false), 16000), javax.sound.sampled.AudioFileFormat.Type.WAVE, memo);
         for (int result : new int[] {Activity.RESULT_CANCELED, Activity.RESULT_OK}) {
@@ -765,7 +767,7 @@ public class WebEditorNoteTest {
             DrawerNoteListActivityTest.waitUntil("the player stopped", () -> !player.isShown());
         }
         assertEquals("[0:01, 0:02]", played.toString());
-        NoteAlbumTest.onThePhone();
+        com.evernote.ui.markup.PdfMarkupTest.onThePhone(new File(note.getCacheDir(), "quay.png"), Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888));
         choose(note, "Photo");
         NoteAlbumTest.ticked(note);
         back(note);
@@ -775,7 +777,22 @@ public class WebEditorNoteTest {
         uploaded(account);
         NoteStoreClient device = LinkedNotebookTest.device(account);
         String token = account.getAccountInfo().getAuthToken();
-        assertEquals(3, device.getNote(token, LinkedNotebookTest.kept(device, token, "Voice memo").getGuid(), false, false, false, false).getResources().size());
+        List<account3.Resource2> kept = device.getNote(token, LinkedNotebookTest.kept(device, token, "Voice memo").getGuid(), false, false, false, false).getResources();
+        assertEquals(3, kept.size());
+        List<String> names = java.util.Arrays.asList("harbour-bells.wav", "quay.png");
+        assertTrue(kept.stream().map(r -> r.getAttributes().getFileName()).collect(java.util.stream.Collectors.toList()).containsAll(names));
+        SyncService.requestSync(new SyncService.SyncOptions(account, false, SyncService.SyncReason.BY_APP_IMP, false), "test");
+        DrawerNoteListActivityTest.waitUntil("the next sync's resources", () -> DatabaseUtils.queryNumEntries(db, "resources", "usn>0") == 3);
+        for (String name : names) {
+            assertEquals(name, 1, DatabaseUtils.queryNumEntries(db, "resources", "filename=?", new String[] {name}));
+        }
+        Activity again = open(Robolectric.buildActivity(DrawerNoteListActivity.class).setup().get(), "Voice memo");
+        ShadowCeEditorPage.press(page(again), 0); // the WAV added, ahead of the recording in the body
+        ArrayList<View> title = new ArrayList<>();
+        DrawerNoteListActivityTest.waitUntil("the WAV's name atop its menu", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && com.obnevio.main.MainActivityTest.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Play") != null);
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(title, "harbour-bells.wav", View.FIND_VIEWS_WITH_TEXT);
+        assertEquals(1, title.size());
     }
 
     /**
