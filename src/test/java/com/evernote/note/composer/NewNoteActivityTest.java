@@ -273,6 +273,70 @@ public class NewNoteActivityTest {
         assertEquals(day.get(Calendar.MONTH) + "/15", due.get(Calendar.MONTH) + "/" + due.get(Calendar.DATE));
     }
 
+    @Test
+    public void twoLinesWithWordsStyledFromTheNativeBarAreStoredUploadedAndShownAgain() throws Exception {
+        Account2 account = WebEditorNoteTest.signedInAfterFirstSync();
+        NewNoteActivity editor = Robolectric.buildActivity(NewNoteActivity.class, tile(SkittleType.TEXT, account)).setup().visible().get();
+        idle(20);
+        ((EditText) editor.findViewById(R.id.title)).setText("Boiler");
+        EditText body = editor.findViewById(R.id.edit_text_content).findViewById(R.id.text);
+        MainActivityTest.touch(body);
+        body.append("pressure was low\ncheck the radiator valves");
+        ViewGroup bar = editor.findViewById(R.id.button_row);
+        // the bar as the editor shows it once it has focus again after an attachment (NewNoteFragment.focusEditor): a new
+        // text note's body touched leaves it hidden here
+        View composer = body;
+        while (!(composer instanceof com.evernote.note.composer.richtext.RichTextComposer)) composer = (View) composer.getParent();
+        ((com.evernote.note.composer.richtext.RichTextComposer) composer).getToolbar().setToolbarEnabled(false);
+        ((com.evernote.note.composer.richtext.RichTextComposer) composer).getToolbar().setToolbarEnabled(true);
+        com.evernote.ui.phone.DrawerNoteListActivityTest.waitUntil("the formatting bar", () -> MainActivityTest.onScreen(bar.findViewById(R.id.italic)));
+        String[] words = {"pressure", "was", "check", "valves"};
+        int[] buttons = {R.id.italic, 2131362389, 2131364896, 2131363110}; // Italic, Bold, Underline, Highlight
+        for (int i = 0; i < 4; i++) {
+            int start = body.getText().toString().indexOf(words[i]);
+            body.setSelection(start, start + words[i].length());
+            tap(bar.findViewById(buttons[i]));
+        }
+        editor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle(20);
+        String guid = savedNote(account)[2];
+        String stored = new String(account.getNoteProvider().openContentStream(guid, false).readAllBytes());
+        WebEditorNoteTest.uploaded(account);
+        String token = account.getAccountInfo().getAuthToken();
+        String kept = device(account).getNote(token, savedNote(account)[2], true, false, false, false).getContent();
+        for (String enml : new String[] {stored, kept}) {
+            for (String part : new String[] {"<i>pressure</i> <b>was</b> low</div><div><u>check</u> the radiator ", "-evernote-highlight: true;\">valves</span>"}) {
+                assertTrue(enml, enml.contains(part));
+            }
+        }
+        // opened again: the two lines apart, each word in its style
+        Intent edit = new Intent(editor, NewNoteActivity.class).putExtra("NOTE_TYPE", 4).putExtra("note_guid", savedNote(account)[2]);
+        editor = Robolectric.buildActivity(NewNoteActivity.class, ServiceLocator.accountManager().putAccountIntentExtra(edit, account)).setup().get();
+        idle(20);
+        ViewGroup shown = editor.findViewById(R.id.edit_text_content);
+        android.text.SpannableStringBuilder text = new android.text.SpannableStringBuilder();
+        for (int c = 0; c < shown.getChildCount(); c++) {
+            View line = shown.getChildAt(c).findViewById(R.id.text);
+            if (line instanceof EditText) text.append(((EditText) line).getText()).append("\n");
+        }
+        assertTrue(text.toString(), text.toString().contains("pressure was low\ncheck the radiator valves"));
+        Class<?>[] styles = {android.text.style.StyleSpan.class, android.text.style.StyleSpan.class, android.text.style.UnderlineSpan.class,
+                com.evernote.note.composer.richtext.EvernoteHighlightSpan.class};
+        for (int i = 0; i < 4; i++) {
+            int start = text.toString().indexOf(words[i]), end = start + words[i].length(), style = i == 0 ? 2 : 1; // italic, else bold
+            assertEquals(words[i], 1, java.util.Arrays.stream(text.getSpans(start, end, styles[i])).filter(span -> text.getSpanStart(span) <= start
+                    && text.getSpanEnd(span) >= end && (!(span instanceof android.text.style.StyleSpan) || ((android.text.style.StyleSpan) span).getStyle() == style)).count());
+        }
+    }
+
+    /** The formatting bar's button, scrolled into its row and touched. */
+    private static void tap(View button) throws Exception {
+        ((View) button.getParent().getParent()).scrollTo(button.getLeft(), 0);
+        idle(1);
+        MainActivityTest.touch(button);
+        idle(2);
+    }
+
     /** A stroke on the open ink page; the toolbar's up arrow saves the ink into the note, back saves the note. */
     public static void draw(NewNoteActivity editor) throws Exception {
         View paper = ((ViewGroup) editor.findViewById(R.id.inkcontrol_id)).getChildAt(0);

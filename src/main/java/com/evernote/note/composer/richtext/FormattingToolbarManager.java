@@ -678,20 +678,20 @@ public class FormattingToolbarManager implements EvernoteEditText.BackPressListe
             buttonsByKey.put("attach", attachButton);
         }
 
-        boldButton = formattingBar.findViewById(R.id.bold_button);
+        boldButton = formattingBar.findViewById(R.id.rich_toolbar_bold_button);
         buttonsByKey.put("bold", boldButton);
 
         italicsButton = formattingBar.findViewById(androidx.core.R.id.italic);
         buttonsByKey.put("italics", italicsButton);
 
 
-        underlineButton = formattingBar.findViewById(R.id.underline_button);
+        underlineButton = formattingBar.findViewById(R.id.rte_toolbar_underline_action);
         buttonsByKey.put("underline", underlineButton);
 
         strikethroughButton = formattingBar.findViewById(R.id.strikethrough_button);
         buttonsByKey.put("strikethrough", strikethroughButton);
 
-        highlightButton = formattingBar.findViewById(R.id.highlight_button);
+        highlightButton = formattingBar.findViewById(R.id.format_highlight);
         buttonsByKey.put("highlight", highlightButton);
 
         superscriptButton = formattingBar.findViewById(R.id.superscript_button);

@@ -1,7 +1,20 @@
 package com.evernote.note.composer.richtext;
 
+import android.graphics.Typeface;
+import android.text.Spanned;
+import android.text.SpannedString;
+import android.text.TextUtils;
+import android.text.style.CharacterStyle;
+import android.text.style.StrikethroughSpan;
+import android.text.style.StyleSpan;
+import android.text.style.SubscriptSpan;
+import android.text.style.SuperscriptSpan;
+import android.text.style.UnderlineSpan;
+
 import java.io.IOException;
 import java.io.Writer;
+import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Escapes text for ENML (XML): markup characters become entities and characters that XML does not
@@ -32,12 +45,52 @@ public class RichTextEscaper {
     }
 
     /**
-     * Appends the escaped characters of text to out. Spans are not carried over.
+     * Appends the escaped characters of text to out, inside the div that the caller opened: each
+     * line break as appendEnml writes it, and each run of text inside the tags of its styles.
      */
     public static void escape(CharSequence text, StringBuilder out) {
-        for (int i = 0; i < text.length(); i++) {
-            appendEscaped(out, text.charAt(i));
+        Spanned spanned = new SpannedString(text);
+        for (int i = 0, next; i < text.length(); i = next) {
+            if (text.charAt(i) == '\n') {
+                out.append(i == 0 || text.charAt(i - 1) == '\n' ? "<br/></div><div>" : "</div><div>");
+                next = i + 1;
+                continue;
+            }
+            next = spanned.nextSpanTransition(i, text.length(), CharacterStyle.class);
+            int lineEnd = TextUtils.indexOf(text, '\n', i, next);
+            next = lineEnd < 0 ? next : lineEnd;
+            ArrayList<String> open = new ArrayList<>();
+            for (CharacterStyle span : spanned.getSpans(i, next, CharacterStyle.class)) {
+                String tag = spanned.getSpanStart(span) < spanned.getSpanEnd(span) ? tagOf(span) : null;
+                if (tag != null) {
+                    out.append('<').append(tag).append('>');
+                    open.add(0, tag.split(" ")[0]);
+                }
+            }
+            for (int c = i; c < next; c++) {
+                appendEscaped(out, text.charAt(c));
+            }
+            for (String tag : open) {
+                out.append("</").append(tag).append('>');
+            }
         }
+        if (text.length() > 0 && text.charAt(text.length() - 1) == '\n') {
+            out.append("<br/>");
+        }
+    }
+
+    /** The tag that HtmlToSpannedConverter reads back as the span, or null for a span not carried over. */
+    private static String tagOf(CharacterStyle span) {
+        if (span instanceof StyleSpan) {
+            int style = ((StyleSpan) span).getStyle();
+            return style == Typeface.BOLD ? "b" : style == Typeface.ITALIC ? "i" : null;
+        }
+        if (span instanceof EvernoteHighlightSpan) {
+            return String.format(Locale.US, "span style=\"background-color: #%06x; -evernote-highlight: true;\"",
+                    ((EvernoteHighlightSpan) span).getBackgroundColor() & 0xFFFFFF);
+        }
+        return span instanceof UnderlineSpan ? "u" : span instanceof StrikethroughSpan ? "s"
+                : span instanceof SuperscriptSpan ? "sup" : span instanceof SubscriptSpan ? "sub" : null;
     }
 
     /**
