@@ -13,17 +13,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.view.KeyEvent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import androidx.appcompat.widget.ActionMenuView;
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evernote.R;
@@ -45,10 +48,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The note editor's photo album: its picture shows in its cell, its folder's cover and its preview; ticked there and
- *  Done, it is added to the note, laid out as wide as it is, and the album closes. */
+ *  Done, it is added to the note, laid out as wide as it is, and the album closes. With the body touched, the editor's
+ *  formatting bar keeps clear of its toolbar: Add attachment then takes a WAV of ours, and More options and Save their touches. */
 @RunWith(start.HostRunner.class)
 @Config(qualifiers = "ar-ldrtl-w411dp-h891dp") // right to left: the app gives the native editor (ce_is_rtl)
 public class NoteAlbumTest {
@@ -63,6 +68,8 @@ public class NoteAlbumTest {
         NewNoteActivity editor = Robolectric.buildActivity(NewNoteActivity.class, tile(SkittleType.TEXT, account)).setup().visible().get();
         idle(20);
         ((EditText) editor.findViewById(R.id.title)).setText("Lawn");
+        ViewGroup body = editor.findViewById(R.id.edit_text_content);
+        touch(body.getChildAt(0)); // the body's text: it takes the focus
         WebEditorNoteTest.choose(editor, "Photo"); // Add attachment in the native editor's toolbar, then its chooser's Photo
         Activity album = CameraTileTest.next(editor, GalleryMainActivity.class);
         RecyclerView grid = album.findViewById(R.id.album_recycler_view);
@@ -90,24 +97,38 @@ public class NoteAlbumTest {
         touch(box); // unticked again
         waitUntil(() -> ((GalleryMainActivity) album).getCheckedFiles().isEmpty());
         ticked(editor, album);
-        ViewGroup body = editor.findViewById(R.id.edit_text_content);
         Attachment[] picture = new Attachment[1];
-        waitUntil("the picture laid out in the note", () -> (picture[0] = java.util.stream.IntStream.range(0, body.getChildCount()).mapToObj(i -> body.getChildAt(i).getTag())
-                .filter(ResourceViewGroup.class::isInstance).map(tag -> ((ResourceViewGroup) tag).attachment).filter(java.util.Objects::nonNull).findFirst().orElse(null)) != null);
+        waitUntil("the picture laid out in the note", () -> (picture[0] = attached(body, "image/png")) != null);
         assertEquals("as wide as it is", "640x480", picture[0].width + "x" + picture[0].height);
+        // Add attachment again, the body's formatting bar up: Audio file, a WAV of ours
+        File bells = new File(editor.getCacheDir(), "bells.wav");
+        javax.sound.sampled.AudioSystem.write(new javax.sound.sampled.AudioInputStream(new java.io.ByteArrayInputStream(new byte[16000]),
+                new javax.sound.sampled.AudioFormat(8000, 16, 1, true, false), 8000), javax.sound.sampled.AudioFileFormat.Type.WAVE, bells);
+        WebEditorNoteTest.choose(editor, "Audio file");
+        ShadowActivity.IntentForResult[] pick = new ShadowActivity.IntentForResult[1];
+        waitUntil("the file picker", () -> (pick[0] = shadowOf(editor).getNextStartedActivityForResult()) != null && "audio/*".equals(pick[0].intent.getType()));
+        shadowOf(editor).receiveResult(pick[0].intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(bells)));
+        waitUntil("the WAV in the note", () -> attached(body, "audio/") != null);
         idle(20);
-        editor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Toolbar toolbar = editor.findViewById(R.id.toolbar);
+        ActionMenuView menu = (ActionMenuView) java.util.stream.IntStream.range(0, toolbar.getChildCount()).mapToObj(toolbar::getChildAt)
+                .filter(ActionMenuView.class::isInstance).findFirst().get();
+        touch(menu.getChildAt(menu.getChildCount() - 1)); // More options, the menu's last
+        waitUntil("More options' menu", toolbar::isOverflowMenuShowing);
+        toolbar.hideOverflowMenu();
+        touch(WebEditorNoteTest.shown(editor, "Save"));
         SQLiteDatabase db = account.getDatabaseHelper().getReadableDatabase();
-        waitUntil("the note saved with its picture", () -> DatabaseUtils.queryNumEntries(db, "resources",
-                "mime=? AND note_guid IN (SELECT guid FROM notes WHERE title=?)", new String[] {"image/png", "Lawn"}) == 1);
+        waitUntil("the note saved with its picture and its WAV", () -> DatabaseUtils.queryNumEntries(db, "resources",
+                "(mime=? OR mime LIKE 'audio/%') AND note_guid IN (SELECT guid FROM notes WHERE title=?)", new String[] {"image/png", "Lawn"}) == 2);
         assertEquals("Lawn", savedNote(account)[0]);
         // stored and uploaded as large as it is
         assertEquals("640x480", DatabaseUtils.stringForQuery(db, "SELECT width || 'x' || height FROM resources WHERE mime=?", new String[] {"image/png"}));
         WebEditorNoteTest.uploaded(account);
         app.notestore.NoteStoreClient device = com.evernote.client.LinkedNotebookTest.device(account);
         String token = account.getAccountInfo().getAuthToken();
-        account3.Resource2 kept = device.getNote(token, com.evernote.client.LinkedNotebookTest.kept(device, token, "Lawn").getGuid(), false, false, false, false).getResources().get(0);
-        assertEquals("640x480", kept.getWidth() + "x" + kept.getHeight());
+        java.util.List<account3.Resource2> kept = device.getNote(token, com.evernote.client.LinkedNotebookTest.kept(device, token, "Lawn").getGuid(), false, false, false, false).getResources();
+        assertEquals(2, kept.size());
+        assertEquals("640x480", kept.stream().filter(r -> "image/png".equals(r.getMime())).map(r -> r.getWidth() + "x" + r.getHeight()).findFirst().orElse(null));
     }
 
     /** A green PNG of our own among the phone's pictures. */
@@ -115,6 +136,12 @@ public class NoteAlbumTest {
         Bitmap green = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         green.eraseColor(Color.GREEN);
         PdfMarkupTest.onThePhone(new File(RuntimeEnvironment.getApplication().getCacheDir(), "green.png"), green);
+    }
+
+    /** The first attachment of this type laid out in the note's body, null with none. */
+    private static Attachment attached(ViewGroup body, String mime) {
+        return java.util.stream.IntStream.range(0, body.getChildCount()).mapToObj(i -> body.getChildAt(i).getTag()).filter(ResourceViewGroup.class::isInstance)
+                .map(tag -> ((ResourceViewGroup) tag).attachment).filter(a -> a != null && a.mime != null && a.mime.startsWith(mime)).findFirst().orElse(null);
     }
 
     /** Whether the view shows the green picture. */
