@@ -2733,6 +2733,15 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         LOG.debug("updateEditSkittleAppearance(): " + allowEditMode);
         if (!allowEditMode) {
             editSkittle.setEditingState(true);
+            // A note whose permissions forbid content updates, known only after construction, gets
+            // the menu picked for it and goes as a locked note does (lockNote): its changes are not
+            // tracked, so none is saved, and the edit bar goes.
+            if (isReadOnlyForMenus()) {
+                layoutId = getLayoutId2();
+                toolbarUpdater.setTracking(false);
+                refreshToolbar();
+                skittleBar.setVisibility(View.GONE);
+            }
             // A note that is otherwise editable but blocked by an account mismatch gets a lock
             // action that opens dialog 3378. Other read-only causes show their message instead.
             if (!hasContentChanged() && isAccountMismatch()) {

@@ -876,7 +876,7 @@ public class WebEditorNoteTest {
     }
 
     /** The view in the screen's window that shows these words, or has them as its description; null with none. */
-    private static View shown(Activity screen, String words) {
+    public static View shown(Activity screen, String words) {
         ArrayList<View> found = new ArrayList<>();
         screen.getWindow().getDecorView().findViewsWithText(found, words, View.FIND_VIEWS_WITH_TEXT | View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         return found.stream().filter(view -> com.obnevio.main.MainActivityTest.onScreen(view) && (words.contentEquals(String.valueOf(view.getContentDescription()))

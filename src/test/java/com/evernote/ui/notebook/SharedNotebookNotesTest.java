@@ -8,6 +8,8 @@ import static com.evernote.note.composer.NewNoteActivityTest.idle;
 import static com.evernote.ui.phone.DrawerNoteListActivityTest.shows;
 import static com.evernote.ui.phone.DrawerNoteListActivityTest.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,10 +18,13 @@ import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.KeyEvent;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
+
+import androidx.appcompat.widget.Toolbar;
 
 import com.evernote.R;
 import com.evernote.client.Account2;
@@ -48,7 +53,8 @@ import app.notestore.NoteStoreClient;
 /**
  * A notebook that tester shares with colleague, a business member: colleague's notebooks screen, switched to its
  * personal notebooks, lists it; picked there, its note shows in the home's notes list, and a note written from the
- * new-note menu goes up into tester's notebook; made "can view" for colleague, its note shows the lock, which says why.
+ * new-note menu goes up into tester's notebook; made "can view" for colleague, its note shows the lock, which says why,
+ * and no way into editing; what is typed there is not stored, and the next sync keeps the notebook and its notes.
  */
 @RunWith(start.HostRunner.class)
 @Config(qualifiers = "w411dp-h2400dp")
@@ -97,6 +103,25 @@ public class SharedNotebookNotesTest {
         MainActivityTest.touch(lock);
         waitUntil("the lock's message", () -> ShadowToast.shownToastCount() > toasts);
         assertEquals("You do not have permission to change this note.", ShadowToast.getTextOfLatestToast());
+
+        // nothing there offers editing: no Edit, Edit options, Attach or Add attachment on the edit bar or the toolbar, or
+        // in the toolbar's menu (its overflow and the drawer list it); text typed is not stored, and the next sync keeps Team
+        Menu menu = ((Toolbar) agenda.findViewById(R.id.toolbar)).getMenu();
+        for (String words : new String[] {"Edit", "Edit options", "Attach", "Add attachment"}) {
+            assertNull(words, WebEditorNoteTest.shown(agenda, words));
+            for (int i = 0; i < menu.size(); i++) {
+                assertFalse(words, menu.getItem(i).isVisible() && words.contentEquals(menu.getItem(i).getTitle()));
+            }
+        }
+        ShadowCeEditorPage.type((WebView) ((ViewGroup) agenda.findViewById(R.id.edit_text_content)).getChildAt(0), " and cake");
+        idle(10);
+        agenda.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        waitUntil(agenda::isFinishing);
+        LinkedNotebookTest.write(device, token, team, "Actions"); // tester's new note, which colleague's sync brings
+        NotebookActivityTest.sync(colleague, db, "SELECT count(*) FROM linked_notes WHERE title = 'Actions'");
+        assertEquals(0, DatabaseUtils.queryNumEntries(db, "linked_notes", "dirty = 1"));
+        waitUntil("Team's notes", () -> shows(home, "Actions"));
+        assertTrue(shows(home, "Agenda"));
     }
 
     /** The notebook's share with colleague's address, with the privilege that the share screen's access row gives. */
