@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.ContentValues;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -31,10 +32,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 
 /** The album picker lists the device's pictures, previews the ones picked, and hands them on when done. */
 @RunWith(start.HostRunner.class)
+@Config(shadows = host.ShadowBackPress.class)
 public class GalleryMainActivityTest {
 
     private final List<List<AlbumFile>> handedOn = new ArrayList<>();
@@ -102,7 +105,9 @@ public class GalleryMainActivityTest {
         waitUntil(() -> "Done (2/9)".contentEquals(done.getText()));
         touch(preview.findViewById(R.id.preview_footer_btn_select)); // 1.jpg unticked
         waitUntil(() -> "Done (1/9)".contentEquals(done.getText()));
-        preview.onBackPressed();
+        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) { // Back, its key through the window
+            preview.getWindow().getDecorView().dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
+        }
         closed(album, preview, "1/9 selected", "--+");
         touch(grid.getChildAt(1).findViewById(R.id.album_item_imge)); // 2.jpg, large
         Activity second = CameraTileTest.next(album, PreviewActivity.class);

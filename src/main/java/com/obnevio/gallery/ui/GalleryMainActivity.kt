@@ -132,11 +132,6 @@ class GalleryMainActivity : AppCompatActivity(), AlbumView {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // The preview's Select ticks and unticks in this list and its files, however the preview closes.
-        if (requestCode == 100) {
-            refreshHeader(this)
-            adapter?.notifyDataSetChanged()
-        }
         if (resultCode != Activity.RESULT_OK) {
             return
         }

@@ -131,10 +131,6 @@ open class PreviewActivity : AppCompatActivity() {
         super.finish()
     }
 
-    override fun onBackPressed() {
-        finish()
-    }
-
     override fun onDestroy() {
         RxBus.getDefault().unregister(this)
         // The sticky event is cleared so the next preview does not start with this session's data.
