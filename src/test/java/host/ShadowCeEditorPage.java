@@ -12,6 +12,7 @@
 // that hold one, each with a box a word found (its top: the line's index times a line's height, as the stand-in lays
 // no page out), and the box selected (the first, -1 with none); asked to highlight all, it highlights the words found.
 // The web view's user agent names its Chromium version, as a device's system web view does.
+// Any page loaded (the note viewer's too) starts and finishes for its URL, as on a device; a script loads no page.
 package host;
 
 import android.net.Uri;
@@ -74,6 +75,10 @@ public class ShadowCeEditorPage extends ShadowWebViewScale {
             body = "";
             dirty = false;
             resources.clear();
+        }
+        if (url.startsWith("javascript:")) {
+            performNoPageLoadClientCallbacks();
+        } else {
             performSuccessfulPageLoadClientCallbacks();
         }
         super.loadUrl(url, headers);

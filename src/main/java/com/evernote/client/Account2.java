@@ -857,9 +857,12 @@ public abstract class Account2 implements account2.Account2 {
             this.account = account;
         }
 
-        public NoteUpdater updateTitle(String title, String noteGuid) {
-            this.noteGuid = noteGuid;
-            values.put("title", title);
+        /**
+         * The viewer's record that the note was viewed: its last_viewed (notes or, with a linked notebook's guid,
+         * linked_notes), for the recent notes; its title and the rest of its row stay.
+         */
+        public NoteUpdater updateTitle(String linkedNotebookGuid, String noteGuid) {
+            account.getSyncClock().updateLastViewed2(linkedNotebookGuid, noteGuid).subscribe();
             return this;
         }
 

@@ -153,10 +153,12 @@ public class GalleryAdapter extends PagerAdapter {
                     fragment.scheduleHide(true, true);
                 }
             });
+            GalleryState state = new GalleryState();
+            state.position = position;
+            imageView.setTag(state);
             view = imageView;
             viewCache.put(position, view);
         }
-        view.setTag(position);
         if (view.getParent() == null) {
             container.addView(view);
         }

@@ -7,8 +7,8 @@ import android.view.View;
 import androidx.viewpager.widget.ViewPager;
 
 /**
- * The gallery's pager. Each page view carries its position as its tag, so the view of a page can
- * be found.
+ * The gallery's pager. Each page view carries its GalleryState, which holds its position, as its
+ * tag, so the view of a page can be found.
  */
 public class GalleryViewPager extends ViewPager {
 
@@ -27,7 +27,7 @@ public class GalleryViewPager extends ViewPager {
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             Object tag = child.getTag();
-            if (tag instanceof Integer && (Integer) tag == position) {
+            if (tag instanceof GalleryState && ((GalleryState) tag).position == position) {
                 return child;
             }
         }
