@@ -12,7 +12,8 @@
 // that hold one, each with a box a word found (its top: the line's index times a line's height, as the stand-in lays
 // no page out), and the box selected (the first, -1 with none); asked to highlight all, it highlights the words found.
 // The web view's user agent names its Chromium version, as a device's system web view does.
-// Any page loaded (the note viewer's too) starts and finishes for its URL, as on a device; a script loads no page.
+// Any page loaded (the note viewer's too) starts and finishes for its URL, as on a device; a script loads no page
+// (the view's last loaded URL stays its page's).
 package host;
 
 import android.net.Uri;
@@ -77,10 +78,9 @@ public class ShadowCeEditorPage extends ShadowWebViewScale {
             resources.clear();
         }
         if (url.startsWith("javascript:")) {
-            performNoPageLoadClientCallbacks();
-        } else {
-            performSuccessfulPageLoadClientCallbacks();
+            return; // a script loads no page: the view keeps its page's URL, as on a device
         }
+        performSuccessfulPageLoadClientCallbacks();
         super.loadUrl(url, headers);
         if (page) {
             new Handler(Looper.getMainLooper()).post(() -> bridge().execute(() -> call("onWebViewLoaded")));
