@@ -168,7 +168,7 @@ public class NoteViewTest {
         touch(picker.getListView().getChildAt(1));
         waitUntil(() -> ((CheckBox) picker.getListView().getChildAt(1).findViewById(R.id.single_note_item_checkbox)).isChecked());
         touch(picker.getButton(DialogInterface.BUTTON_POSITIVE));
-        File quay = new File(files.get(1).getPath()), saved = new File(Environment.getExternalStorageDirectory(), "download/quay.png");
+        File quay = new File(files.get(1).getPath()), saved = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_DOWNLOADS + "/quay.png");
         waitUntil(() -> saved.length() == quay.length());
         assertArrayEquals(Files.readAllBytes(quay.toPath()), Files.readAllBytes(saved.toPath()));
         assertEquals("Quayside", DatabaseUtils.stringForQuery(db, "SELECT title FROM notes", null));
