@@ -130,6 +130,7 @@ public class NoteViewTest {
      * records the view); View images shows the first picture and pages to the second.
      */
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // the gallery's pictures drawn
     public void exportAttachmentsSavesTheTouchedFileAndViewImagesPages() throws Exception {
         Account2 account = signIn();
         SQLiteDatabase db = account.getDatabaseHelper().getWritableDatabase();
@@ -179,9 +180,16 @@ public class NoteViewTest {
         waitUntil(() -> (open[0] = shadowOf(screen).getNextStartedActivity()) != null);
         GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, open[0]).setup().visible().get();
         GalleryViewPager pager = gallery.findViewById(R.id.view_pager);
-        waitUntil(() -> pager.getViewAt(0) instanceof SubsamplingScaleImageView && ((SubsamplingScaleImageView) pager.getViewAt(0)).isReady());
-        pager.setCurrentItem(1);
-        waitUntil(() -> pager.getViewAt(1) instanceof SubsamplingScaleImageView && ((SubsamplingScaleImageView) pager.getViewAt(1)).isReady());
+        Bitmap frame = Bitmap.createBitmap(pager.getRootView().getWidth(), pager.getRootView().getHeight(), Bitmap.Config.ARGB_8888);
+        java.util.function.IntSupplier middle = () -> { // the screen drawn as a frame draws it (the pager's scroll goes on), read at the pager's middle
+            pager.getRootView().draw(new android.graphics.Canvas(frame));
+            int[] at = new int[2];
+            pager.getLocationInWindow(at);
+            return frame.getPixel(at[0] + pager.getWidth() / 2, at[1] + pager.getHeight() / 2);
+        };
+        waitUntil(() -> middle.getAsInt() == Color.BLUE); // quay.png, at once
+        pager.setCurrentItem(1); // the pager's own page change: threw ClassCastException
+        waitUntil(() -> middle.getAsInt() == Color.RED); // pier.png
     }
 
     /** The screen's More options touched, then the item of those words in its menu. */
