@@ -5235,8 +5235,8 @@ public class NoteViewFragment extends SingleNoteFragment
                                 buttonRow.setVisibility(View.GONE);
                                 saveNoteTitle(linkedNotebookGuid);
 
-                                // Refresh action bar (this fragment's refreshToolbar() leaves it as it is).
-                                refreshInternalToolbar();
+                                // Refresh action bar.
+                                refreshToolbar();
                             }
 
                             // Disable progress bar to allow interactivity.

@@ -30,7 +30,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.ActionMenuView;
 
-import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.evernote.R;
 import com.evernote.client.Account2;
 import com.evernote.note.composer.NewNoteAloneActivity;
