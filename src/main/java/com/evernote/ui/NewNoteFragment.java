@@ -4864,6 +4864,10 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             public void run() {
                 composer.clearAll();
                 composer.setVisibility(View.VISIBLE);
+                // As onComplete2 for a loaded note: the bar's container stays hidden from createContentView until this.
+                if (isScanListActive() && !hasContentChanged()) {
+                    toolbarController.applyVisibilityState(true);
+                }
             }
         };
         // Snapshot intents clear the composer after 1000 ms instead of at once.

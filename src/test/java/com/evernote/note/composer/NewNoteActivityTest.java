@@ -283,12 +283,6 @@ public class NewNoteActivityTest {
         MainActivityTest.touch(body);
         body.append("pressure was low\ncheck the radiator valves");
         ViewGroup bar = editor.findViewById(R.id.button_row);
-        // the bar as the editor shows it once it has focus again after an attachment (NewNoteFragment.focusEditor): a new
-        // text note's body touched leaves it hidden here
-        View composer = body;
-        while (!(composer instanceof com.evernote.note.composer.richtext.RichTextComposer)) composer = (View) composer.getParent();
-        ((com.evernote.note.composer.richtext.RichTextComposer) composer).getToolbar().setToolbarEnabled(false);
-        ((com.evernote.note.composer.richtext.RichTextComposer) composer).getToolbar().setToolbarEnabled(true);
         com.evernote.ui.phone.DrawerNoteListActivityTest.waitUntil("the formatting bar", () -> MainActivityTest.onScreen(bar.findViewById(R.id.italic)));
         String[] words = {"pressure", "was", "check", "valves"};
         int[] buttons = {R.id.italic, 2131362389, 2131364896, 2131363110}; // Italic, Bold, Underline, Highlight
@@ -297,6 +291,15 @@ public class NewNoteActivityTest {
             body.setSelection(start, start + words[i].length());
             tap(bar.findViewById(buttons[i]));
         }
+        // a third line made a to-do from the bar, with the caret at the end of the typed line, and ticked
+        body.setSelection(body.length());
+        tap(bar.findViewById(R.id.checkbox));
+        ViewGroup content = editor.findViewById(R.id.edit_text_content);
+        com.evernote.ui.phone.DrawerNoteListActivityTest.waitUntil("a to-do line", () -> content.findViewById(R.id.checkbox) != null);
+        View todo = (View) content.findViewById(R.id.checkbox).getParent();
+        ((EditText) todo.findViewById(R.id.text)).append("call the plumber");
+        MainActivityTest.touch(todo.findViewById(R.id.checkbox));
+        idle(2);
         editor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         idle(20);
         String guid = savedNote(account)[2];
@@ -305,7 +308,7 @@ public class NewNoteActivityTest {
         String token = account.getAccountInfo().getAuthToken();
         String kept = device(account).getNote(token, savedNote(account)[2], true, false, false, false).getContent();
         for (String enml : new String[] {stored, kept}) {
-            for (String part : new String[] {"<i>pressure</i> <b>was</b> low</div><div><u>check</u> the radiator ", "-evernote-highlight: true;\">valves</span>"}) {
+            for (String part : new String[] {"<i>pressure</i> <b>was</b> low</div><div><u>check</u> the radiator ", "-evernote-highlight: true;\">valves</span>", "<en-todo checked=\"true\"/>call the plumber"}) {
                 assertTrue(enml, enml.contains(part));
             }
         }
