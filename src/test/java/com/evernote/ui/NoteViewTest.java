@@ -40,18 +40,12 @@ import com.evernote.ui.phone.DrawerNoteViewActivityTest;
 import com.evernote.util.DateUtil2;
 import com.evernote.util.ServiceLocator;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
-
-import javax.sound.sampled.AudioFileFormat;
-import javax.sound.sampled.AudioFormat;
-import javax.sound.sampled.AudioInputStream;
-import javax.sound.sampled.AudioSystem;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,9 +78,7 @@ public class NoteViewTest {
         assertEquals("Tags", text(screen, R.id.note_header_tag_button));
 
         NoteViewFragment note = (NoteViewFragment) screen.getSupportFragmentManager().getFragments().get(0);
-        File memo = new File(screen.getCacheDir(), "memo.wav");
-        AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(new byte[8000 * 2 * 3]),
-                new AudioFormat(8000, 16, 1, true, false), 8000 * 3), AudioFileFormat.Type.WAVE, memo);
+        File memo = com.evernote.note.composer.NewNoteActivityTest.wav(new File(screen.getCacheDir(), "memo.wav"), 3);
         File mumble = new File(screen.getCacheDir(), "mumble.wav");
         Files.write(mumble.toPath(), "not a sound".getBytes());
         note.playAudio(Uri.fromFile(mumble));
@@ -137,9 +129,7 @@ public class NoteViewTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ArrayList<Uri> files = new ArrayList<>();
-        File wav = new File(app.getCacheDir(), "harbour-bells.wav");
-        AudioSystem.write(new AudioInputStream(new ByteArrayInputStream(new byte[16000]), new AudioFormat(8000, 16, 1, true, false), 8000),
-                AudioFileFormat.Type.WAVE, wav);
+        File wav = com.evernote.note.composer.NewNoteActivityTest.wav(new File(app.getCacheDir(), "harbour-bells.wav"), 1);
         files.add(Uri.fromFile(wav));
         for (String name : new String[]{"quay", "pier"}) {
             Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);

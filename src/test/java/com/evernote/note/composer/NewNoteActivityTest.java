@@ -372,6 +372,13 @@ public class NewNoteActivityTest {
         return recorded(account, 1);
     }
 
+    /** A silent WAV of ours (8 kHz, 16-bit, mono) that plays that many seconds, written to file. */
+    public static File wav(File file, int seconds) throws Exception {
+        javax.sound.sampled.AudioSystem.write(new javax.sound.sampled.AudioInputStream(new java.io.ByteArrayInputStream(new byte[16000 * seconds]),
+                new javax.sound.sampled.AudioFormat(8000, 16, 1, true, false), 8000 * seconds), javax.sound.sampled.AudioFileFormat.Type.WAVE, file);
+        return file;
+    }
+
     /** The same, with a WAV that plays that many seconds. */
     static NewNoteActivity recorded(Account2 account, int seconds) throws Exception {
         NewNoteActivity editor = Robolectric.buildActivity(NewNoteActivity.class, tile(SkittleType.AUDIO, account))
@@ -379,9 +386,7 @@ public class NewNoteActivityTest {
         idle(30);
         Intent pick = shadowOf(editor).getNextStartedActivity();
         assertEquals("audio/*", pick.getType());
-        File memo = new File(editor.getCacheDir(), "memo.wav");
-        javax.sound.sampled.AudioSystem.write(new javax.sound.sampled.AudioInputStream(new java.io.ByteArrayInputStream(new byte[16000 * seconds]),
-                new javax.sound.sampled.AudioFormat(8000, 16, 1, true, false), 8000 * seconds), javax.sound.sampled.AudioFileFormat.Type.WAVE, memo);
+        File memo = wav(new File(editor.getCacheDir(), "memo.wav"), seconds);
         shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(memo)));
         idle(20);
         return editor;

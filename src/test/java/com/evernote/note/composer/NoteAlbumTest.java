@@ -101,9 +101,7 @@ public class NoteAlbumTest {
         waitUntil("the picture laid out in the note", () -> (picture[0] = attached(body, "image/png")) != null);
         assertEquals("as wide as it is", "640x480", picture[0].width + "x" + picture[0].height);
         // Add attachment again, the body's formatting bar up: Audio file, a WAV of ours
-        File bells = new File(editor.getCacheDir(), "bells.wav");
-        javax.sound.sampled.AudioSystem.write(new javax.sound.sampled.AudioInputStream(new java.io.ByteArrayInputStream(new byte[16000]),
-                new javax.sound.sampled.AudioFormat(8000, 16, 1, true, false), 8000), javax.sound.sampled.AudioFileFormat.Type.WAVE, bells);
+        File bells = NewNoteActivityTest.wav(new File(editor.getCacheDir(), "bells.wav"), 1);
         WebEditorNoteTest.choose(editor, "Audio file");
         ShadowActivity.IntentForResult[] pick = new ShadowActivity.IntentForResult[1];
         waitUntil("the file picker", () -> (pick[0] = shadowOf(editor).getNextStartedActivityForResult()) != null && "audio/*".equals(pick[0].intent.getType()));

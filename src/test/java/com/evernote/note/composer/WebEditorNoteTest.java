@@ -740,9 +740,7 @@ public class WebEditorNoteTest {
         shown(note, "Save").getGlobalVisibleRect(save);
         assertTrue(at + " " + save, pictured(pencil) && !android.graphics.Rect.intersects(at, save));
         com.obnevio.main.MainActivityTest.touch(shown(note, "Edit"));
-        File memo = new File(note.getCacheDir(), "harbour-bells.wav"); // two seconds long
-        javax.sound.sampled.AudioSystem.write(new javax.sound.sampled.AudioInputStream(new java.io.ByteArrayInputStream(new byte[32000]),
-                new javax.sound.sampled.AudioFormat(8000, 16, 1, true, false), 16000), javax.sound.sampled.AudioFileFormat.Type.WAVE, memo);
+        File memo = NewNoteActivityTest.wav(new File(note.getCacheDir(), "harbour-bells.wav"), 2);
         for (int result : new int[] {Activity.RESULT_CANCELED, Activity.RESULT_OK}) {
             choose(note, "Audio file");
             ShadowActivity.IntentForResult[] pick = new ShadowActivity.IntentForResult[1];
