@@ -49,16 +49,13 @@ public class RichTextEscaper {
      * line break as appendEnml writes it, and each run of text inside the tags of its styles.
      */
     public static void escape(CharSequence text, StringBuilder out) {
+        if (TextUtils.indexOf(text, '\n') >= 0) {
+            appendEnml(text, out); // each line by itself
+            return;
+        }
         Spanned spanned = new SpannedString(text);
         for (int i = 0, next; i < text.length(); i = next) {
-            if (text.charAt(i) == '\n') {
-                out.append(i == 0 || text.charAt(i - 1) == '\n' ? "<br/></div><div>" : "</div><div>");
-                next = i + 1;
-                continue;
-            }
             next = spanned.nextSpanTransition(i, text.length(), CharacterStyle.class);
-            int lineEnd = TextUtils.indexOf(text, '\n', i, next);
-            next = lineEnd < 0 ? next : lineEnd;
             ArrayList<String> open = new ArrayList<>();
             for (CharacterStyle span : spanned.getSpans(i, next, CharacterStyle.class)) {
                 String tag = spanned.getSpanStart(span) < spanned.getSpanEnd(span) ? tagOf(span) : null;
@@ -73,9 +70,6 @@ public class RichTextEscaper {
             for (String tag : open) {
                 out.append("</").append(tag).append('>');
             }
-        }
-        if (text.length() > 0 && text.charAt(text.length() - 1) == '\n') {
-            out.append("<br/>");
         }
     }
 
