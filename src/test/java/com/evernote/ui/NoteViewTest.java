@@ -150,6 +150,9 @@ public class NoteViewTest {
         // the note's screen as it shows on the phone (in a window, so its menu's popup has one to show over)
         DrawerNoteViewActivity screen = Robolectric.buildActivity(DrawerNoteViewActivity.class,
                 DrawerNoteViewActivityTest.openNote("Quayside").getIntent()).setup().visible().get();
+        // the note's page shown (the row shown while it loads gone), as a user waits for before More options: until then
+        // its Export attachments is listed disabled
+        waitUntil(() -> screen.findViewById(R.id.special_button_row).getVisibility() == View.GONE);
         menu(screen, "Export attachments");
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
                 && ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getChildCount() == 3);
