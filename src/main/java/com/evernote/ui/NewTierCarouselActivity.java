@@ -730,7 +730,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
             topLayout.setVisibility(View.GONE);
         }
         if ((pricingTierView != null) && inSelection) {
-            pricingTierView.selectTier(currentServiceLevel);
+            pricingTierView.selectTier(currentServiceLevel, true);
         }
 
     }

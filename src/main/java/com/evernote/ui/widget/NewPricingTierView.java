@@ -765,6 +765,17 @@ public class NewPricingTierView extends RelativeLayout {
     }
 
     /**
+     * With silent set, the tier is only marked, as setCurrentTier does, and no listener is called.
+     */
+    public void selectTier(ServiceLevel level, boolean silent) {
+        if (silent) {
+            setCurrentTier(level);
+        } else {
+            selectTier(level);
+        }
+    }
+
+    /**
      * The pulses are staggered by 500ms. For example, a startDelay of 200 starts them at 200, 700,
      * 1200 and 1700ms, and each pulse lasts 1500ms.
      */

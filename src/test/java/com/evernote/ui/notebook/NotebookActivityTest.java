@@ -29,6 +29,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.viewpager.widget.ViewPager;
 import app.notestore.NoteStoreClient;
 import com.evernote.R;
 import com.evernote.client.Account2;
@@ -40,6 +41,7 @@ import com.evernote.ui.NewTierCarouselActivity;
 import com.evernote.ui.NotebookPickerActivity;
 import com.evernote.ui.bubblefield.BubbleField;
 import com.evernote.ui.phone.DrawerNoteListActivityTest;
+import com.evernote.ui.tiers.TierCarouselTest;
 import com.evernote.util.ServiceLocator;
 import com.obnevio.main.MainActivityTest;
 import com.obnevio.main.activity.MainActivity;
@@ -412,6 +414,11 @@ public class NotebookActivityTest {
         assertEquals(NewTierCarouselActivity.class.getName(), plans.getComponent().getClassName());
         assertEquals("OFFLINE", plans.getStringExtra("extra_highlighted_feature"));
         assertEquals(ServiceLevel.PREMIUM.getValue() - 1, plans.getIntExtra("extra_start_in", -1));
+        // The plans that Upgrade starts show Premium, the page that it asks for, not the user's own Basic.
+        Activity tiers = Robolectric.buildActivity(NewTierCarouselActivity.class, plans).setup().visible().get();
+        waitUntil(() -> TierCarouselTest.shownPage(tiers) != null);
+        assertEquals(2, ((ViewPager) tiers.findViewById(R.id.tier_carousel_view_pager)).getCurrentItem());
+        assertEquals("Premium", ((TextView) TierCarouselTest.shownPage(tiers).findViewById(R.id.title_text)).getText().toString());
     }
 
     @Test

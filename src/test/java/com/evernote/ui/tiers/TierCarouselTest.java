@@ -13,6 +13,8 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.evernote.R;
 import com.evernote.client.Account2;
 import com.evernote.client.NotesServiceSteps;
@@ -52,8 +54,9 @@ public class TierCarouselTest {
         Intent intent = NewTierCarouselActivity.newIntent(account, RuntimeEnvironment.getApplication(), true, ServiceLevel.PLUS, "test");
         NewTierCarouselActivity activity = Robolectric.buildActivity(NewTierCarouselActivity.class, intent).setup().get();
         ViewGroup[] buttons = new ViewGroup[1];
+        // The pager makes the page that it opens on, Plus, first.
         DrawerNoteListActivityTest.waitUntil(() -> DrawerNoteListActivityTest.shows(buttons[0] = activity.getSupportFragmentManager()
-                .getFragments().get(1).requireView().findViewById(R.id.purchase_container), "\u00a56.75 a month"));
+                .getFragments().get(0).requireView().findViewById(R.id.purchase_container), "\u00a56.75 a month"));
         assertTrue(DrawerNoteListActivityTest.shows(buttons[0], "\u00a56.75 a month"));
 
         buttons[0].getChildAt(0).performClick();
@@ -107,8 +110,21 @@ public class TierCarouselTest {
         assertTrue(activity.isFinishing());
     }
 
+    /** The plans opened with no start page show the user's own tier, Basic. */
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void thePlansWithNoStartPageShowTheUsersOwnTier() throws Exception {
+        Intent intent = NewTierCarouselActivity.newIntent(NotesServiceSteps.signIn("tester", "secret"),
+                RuntimeEnvironment.getApplication(), true, null, "test");
+        Activity activity = Robolectric.buildActivity(NewTierCarouselActivity.class, intent).setup().visible().get();
+        DrawerNoteListActivityTest.waitUntil(() -> shownPage(activity) != null);
+
+        assertEquals(0, ((ViewPager) activity.findViewById(R.id.tier_carousel_view_pager)).getCurrentItem());
+        assertTrue(DrawerNoteListActivityTest.shows(shownPage(activity), "Free: take notes and sync two devices."));
+    }
+
     /** The tier page that shows, laid out at a phone's size, once its purchase buttons are there. */
-    private static View shownPage(Activity activity) {
+    public static View shownPage(Activity activity) {
         ViewGroup pager = MainActivityTest.laidOut(activity.getWindow().getDecorView()).findViewById(R.id.tier_carousel_view_pager);
         for (int i = 0; i < pager.getChildCount(); i++) {
             ViewGroup buttons = pager.getChildAt(i).findViewById(R.id.purchase_container);
