@@ -281,7 +281,7 @@ public class NewNoteActivityTest {
         ((EditText) editor.findViewById(R.id.title)).setText("Boiler");
         EditText body = editor.findViewById(R.id.edit_text_content).findViewById(R.id.text);
         MainActivityTest.touch(body);
-        body.append("pressure was low\ncheck the radiator valves");
+        body.append("pressure was low\ncheck the radiator valves\nbuy filters");
         ViewGroup bar = editor.findViewById(R.id.button_row);
         com.evernote.ui.phone.DrawerNoteListActivityTest.waitUntil("the formatting bar", () -> MainActivityTest.onScreen(bar.findViewById(R.id.italic)));
         String[] words = {"pressure", "was", "check", "valves"};
@@ -291,10 +291,13 @@ public class NewNoteActivityTest {
             body.setSelection(start, start + words[i].length());
             tap(bar.findViewById(buttons[i]));
         }
-        // a third line made a to-do from the bar, with the caret at the end of the typed line, and ticked
-        body.setSelection(body.length());
-        tap(bar.findViewById(R.id.checkbox));
+        // with the caret put by a touch at the end of a line: Bullets makes the last a bulleted line, To-do one after the second
         ViewGroup content = editor.findViewById(R.id.edit_text_content);
+        touchAtEnd(body, body.length());
+        tap(bar.findViewById(R.id.bullet_button));
+        com.evernote.ui.phone.DrawerNoteListActivityTest.waitUntil("a bulleted line", () -> content.findViewById(R.id.bullet) != null);
+        touchAtEnd(body, body.getText().toString().indexOf("valves") + 6);
+        tap(bar.findViewById(R.id.checkbox));
         com.evernote.ui.phone.DrawerNoteListActivityTest.waitUntil("a to-do line", () -> content.findViewById(R.id.checkbox) != null);
         View todo = (View) content.findViewById(R.id.checkbox).getParent();
         ((EditText) todo.findViewById(R.id.text)).append("call the plumber");
@@ -308,7 +311,7 @@ public class NewNoteActivityTest {
         String token = account.getAccountInfo().getAuthToken();
         String kept = device(account).getNote(token, savedNote(account)[2], true, false, false, false).getContent();
         for (String enml : new String[] {stored, kept}) {
-            for (String part : new String[] {"<i>pressure</i> <b>was</b> low</div><div><u>check</u> the radiator ", "-evernote-highlight: true;\">valves</span>", "<en-todo checked=\"true\"/>call the plumber"}) {
+            for (String part : new String[] {"<i>pressure</i> <b>was</b> low</div><div><u>check</u> the radiator ", "-evernote-highlight: true;\">valves</span>", "<en-todo checked=\"true\"/>call the plumber", "<ul><li>buy filters"}) {
                 assertTrue(enml, enml.contains(part));
             }
         }
@@ -323,6 +326,7 @@ public class NewNoteActivityTest {
             if (line instanceof EditText) text.append(((EditText) line).getText()).append("\n");
         }
         assertTrue(text.toString(), text.toString().contains("pressure was low\ncheck the radiator valves"));
+        assertTrue(((android.widget.CheckBox) shown.findViewById(R.id.checkbox)).isChecked());
         Class<?>[] styles = {android.text.style.StyleSpan.class, android.text.style.StyleSpan.class, android.text.style.UnderlineSpan.class,
                 com.evernote.note.composer.richtext.EvernoteHighlightSpan.class};
         for (int i = 0; i < 4; i++) {
@@ -337,6 +341,20 @@ public class NewNoteActivityTest {
         ((View) button.getParent().getParent()).scrollTo(button.getLeft(), 0);
         idle(1);
         MainActivityTest.touch(button);
+        idle(2);
+    }
+
+    /** A finger's tap through the window on the text's line with that offset, at the offset, as a user puts the caret there. */
+    private static void touchAtEnd(EditText text, int offset) throws Exception {
+        android.text.Layout layout = text.getLayout();
+        int line = layout.getLineForOffset(offset);
+        int[] at = new int[2];
+        text.getLocationInWindow(at);
+        float x = at[0] + text.getTotalPaddingLeft() - text.getScrollX() + layout.getPrimaryHorizontal(offset);
+        float y = at[1] + text.getTotalPaddingTop() - text.getScrollY() + (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f;
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            text.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+        }
         idle(2);
     }
 

@@ -433,7 +433,11 @@ public class FormattingToolbarManager implements EvernoteEditText.BackPressListe
     }
 
     public void setListButtonsEnabled(final boolean enable) {
-        updateListButtons(null, enable);
+        updateListButtons(null, !enable);
+    }
+
+    public void disableListButtons() {
+        updateListButtons(null, false);
     }
 
 

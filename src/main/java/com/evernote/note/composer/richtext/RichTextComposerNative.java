@@ -2102,7 +2102,7 @@ public class RichTextComposerNative
 
                             break;
 
-                        case 2131362457:
+                        case R.id.bullet_button:
 
                             PromoPrefs.markShown(context, "fd_markup_list");
                             if (toolbar.bulletButton.isActivated()) {
@@ -2149,7 +2149,7 @@ public class RichTextComposerNative
 
                             break;
 
-                        case 2131363675:
+                        case R.id.numbered_bullet_button:
 
                             PromoPrefs.markShown(context, "fd_markup_list");
                             if (toolbar.numberedListButton.isActivated()) {
@@ -2416,7 +2416,7 @@ public class RichTextComposerNative
         if (!rvg.isSelected()) {
             if (rvg instanceof TableViewGroup) {
                 toolbar.resetButtonStates();
-                toolbar.setListButtonsEnabled(false);
+                toolbar.disableListButtons();
                 rvg.setEditorCallback(viewRegistry);
                 viewRegistry.updateToolbarActivation(toolbar);
             } else {

@@ -1142,8 +1142,8 @@ public abstract class BaseRichTextViewGroup implements RichViewGroup {
 
         int selectionEnd = l.getSelectionEnd();
 
-        // List buttons are enabled only for a range selection. Start 2 and end 5 enables them; a
-        // cursor at 4 disables them.
+        // List buttons are enabled only for a cursor. Start 2 and end 5 disables them; a cursor
+        // at 4 enables them.
         toolBar.setListButtonsEnabled(l.getSelectionStart() == selectionEnd ? false : true);
     }
 }
