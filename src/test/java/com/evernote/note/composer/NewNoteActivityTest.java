@@ -294,7 +294,7 @@ public class NewNoteActivityTest {
         // with the caret put by a touch at the end of a line: Bullets makes the last a bulleted line, To-do one after the second
         ViewGroup content = editor.findViewById(R.id.edit_text_content);
         touchAtEnd(body, body.length());
-        tap(bar.findViewById(R.id.bullet_button));
+        tap(bar.findViewById(R.id.rich_toolbar_markup_list_button));
         com.evernote.ui.phone.DrawerNoteListActivityTest.waitUntil("a bulleted line", () -> content.findViewById(R.id.bullet) != null);
         touchAtEnd(body, body.getText().toString().indexOf("valves") + 6);
         tap(bar.findViewById(R.id.checkbox));

@@ -707,10 +707,10 @@ public class FormattingToolbarManager implements EvernoteEditText.BackPressListe
         horizontalRuleButton = formattingBar.findViewById(R.id.horizontal_rule_button);
         buttonsByKey.put("horizontalrule", horizontalRuleButton);
 
-        bulletButton = formattingBar.findViewById(R.id.bullet_button);
+        bulletButton = formattingBar.findViewById(R.id.rich_toolbar_markup_list_button);
         buttonsByKey.put("bullet", bulletButton);
 
-        numberedListButton = formattingBar.findViewById(R.id.numbered_bullet_button);
+        numberedListButton = formattingBar.findViewById(R.id.rte_numbered_list_action);
         buttonsByKey.put("numbullet", numberedListButton);
 
         checkboxButton = formattingBar.findViewById(com.bun.miitmdid.R.id.checkbox);

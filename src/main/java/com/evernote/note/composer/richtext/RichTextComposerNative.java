@@ -2102,7 +2102,7 @@ public class RichTextComposerNative
 
                             break;
 
-                        case R.id.bullet_button:
+                        case 2131362457:
 
                             PromoPrefs.markShown(context, "fd_markup_list");
                             if (toolbar.bulletButton.isActivated()) {
@@ -2149,7 +2149,7 @@ public class RichTextComposerNative
 
                             break;
 
-                        case R.id.numbered_bullet_button:
+                        case 2131363675:
 
                             PromoPrefs.markShown(context, "fd_markup_list");
                             if (toolbar.numberedListButton.isActivated()) {
