@@ -2416,7 +2416,7 @@ public class RichTextComposerNative
         if (!rvg.isSelected()) {
             if (rvg instanceof TableViewGroup) {
                 toolbar.resetButtonStates();
-                toolbar.setListButtonsEnabled(false);
+                toolbar.disableListButtons();
                 rvg.setEditorCallback(viewRegistry);
                 viewRegistry.updateToolbarActivation(toolbar);
             } else {
