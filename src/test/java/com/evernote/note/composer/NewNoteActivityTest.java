@@ -276,6 +276,7 @@ public class NewNoteActivityTest {
     @Test
     public void twoLinesWithWordsStyledFromTheNativeBarAreStoredUploadedAndShownAgain() throws Exception {
         Account2 account = WebEditorNoteTest.signedInAfterFirstSync();
+        android.app.ActivityThread.currentActivityThread().getInstrumentation().setInTouchMode(true); // a phone that a finger touches is in touch mode
         NewNoteActivity editor = Robolectric.buildActivity(NewNoteActivity.class, tile(SkittleType.TEXT, account)).setup().visible().get();
         idle(20);
         ((EditText) editor.findViewById(R.id.title)).setText("Boiler");
@@ -300,7 +301,7 @@ public class NewNoteActivityTest {
         tap(bar.findViewById(R.id.checkbox));
         com.evernote.ui.phone.DrawerNoteListActivityTest.waitUntil("a to-do line", () -> content.findViewById(R.id.checkbox) != null);
         View todo = (View) content.findViewById(R.id.checkbox).getParent();
-        ((EditText) todo.findViewById(R.id.text)).append("call the plumber");
+        ((EditText) todo.findFocus()).append("call the plumber"); // typed where the focus went, the to-do's text
         MainActivityTest.touch(todo.findViewById(R.id.checkbox));
         idle(2);
         editor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
