@@ -384,7 +384,7 @@ public class NotebookActivityTest {
         assertTrue(!upsell.isShowing());
     }
 
-    /** A free user's Make offline shows the upsell readable at a phone's size; Not now closes it, Upgrade opens the plans at Premium. */
+    /** A free user's Make offline shows the upsell readable at a phone's size; Not now closes it, Upgrade opens the plans at Premium, its Offline notebooks row readable. */
     @Test
     @Config(qualifiers = "w411dp-h891dp")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -418,7 +418,24 @@ public class NotebookActivityTest {
         Activity tiers = Robolectric.buildActivity(NewTierCarouselActivity.class, plans).setup().visible().get();
         waitUntil(() -> TierCarouselTest.shownPage(tiers) != null);
         assertEquals(2, ((ViewPager) tiers.findViewById(R.id.tier_carousel_view_pager)).getCurrentItem());
-        assertEquals("Premium", ((TextView) TierCarouselTest.shownPage(tiers).findViewById(R.id.title_text)).getText().toString());
+        View page = TierCarouselTest.shownPage(tiers);
+        assertEquals("Premium", ((TextView) page.findViewById(R.id.title_text)).getText().toString());
+        // Laid out again at the phone's window: the highlighted Offline notebooks row keeps its title whole on one
+        // line, its count shown beside it and not over it; Basic's Two devices row reads a line each, as before.
+        View screen = tiers.getWindow().getDecorView();
+        screen.requestLayout();
+        waitUntil(() -> !screen.isLayoutRequested() && screen.getWidth() == tiers.getResources().getDisplayMetrics().widthPixels);
+        TextView title = (TextView) MainActivityTest.find(page, "Offline notebooks");
+        TextView count = ((View) title.getParent().getParent()).findViewById(R.id.user_current_tier_count);
+        android.graphics.Rect titleSeen = new android.graphics.Rect();
+        android.graphics.Rect countSeen = new android.graphics.Rect();
+        assertTrue(title.getGlobalVisibleRect(titleSeen) && title.getLineCount() == 1);
+        assertTrue(MainActivityTest.onScreen(count) && count.getGlobalVisibleRect(countSeen) && !android.graphics.Rect.intersects(titleSeen, countSeen)
+                && "Open notebooks without a connection".contentEquals(count.getText()));
+        TextView basic = (TextView) MainActivityTest.find(screen, "Two devices");
+        TextView basicCount = ((View) basic.getParent().getParent()).findViewById(R.id.user_current_tier_count);
+        assertTrue(basic.getLineCount() == 1 && basicCount.isShown() && basicCount.getLineCount() == 1
+                && "Sync two devices".contentEquals(basicCount.getText()));
     }
 
     @Test
