@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -121,6 +122,38 @@ public class TierCarouselTest {
 
         assertEquals(0, ((ViewPager) activity.findViewById(R.id.tier_carousel_view_pager)).getCurrentItem());
         assertTrue(DrawerNoteListActivityTest.shows(shownPage(activity), "Free: take notes and sync two devices."));
+    }
+
+    /**
+     * Under "Compare all plans", at a phone's size, the tab strip shows the four plans' names whole, none over another;
+     * a touch on each tab opens its page (the first, on Plus, which already shows, changes nothing).
+     */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void thePlansTabsShowTheirNamesWholeAndOpenTheirPages() throws Exception {
+        Intent intent = NewTierCarouselActivity.newIntent(NotesServiceSteps.signIn("tester", "secret"),
+                RuntimeEnvironment.getApplication(), false, ServiceLevel.PLUS, "test"); // the plans, not yet in a selection
+        Activity activity = Robolectric.buildActivity(NewTierCarouselActivity.class, intent).setup().visible().get();
+        View strip = activity.findViewById(R.id.tier_carousel_tab_strip);
+        ViewPager pager = activity.findViewById(R.id.tier_carousel_view_pager);
+        DrawerNoteListActivityTest.waitUntil(() -> MainActivityTest.onScreen(strip) && DrawerNoteListActivityTest
+                .shows(activity.getWindow().getDecorView(), "Compare all plans"));
+        String[] names = {"Basic", "Plus", "Premium", "Professional"};
+        Rect[] shown = new Rect[names.length];
+        for (int i = 0; i < names.length; i++) {
+            TextView tab = (TextView) MainActivityTest.find(strip, names[i]);
+            assertTrue(names[i], MainActivityTest.onScreen(tab) && tab.getLayout().getLineCount() == 1 && tab.getLayout().getEllipsisCount(0) == 0
+                    && tab.getWidth() - tab.getTotalPaddingLeft() - tab.getTotalPaddingRight() >= tab.getPaint().measureText(names[i]));
+            tab.getGlobalVisibleRect(shown[i] = new Rect());
+            for (int j = 0; j < i; j++) {
+                assertFalse(names[j] + " under " + names[i], Rect.intersects(shown[j], shown[i]));
+            }
+        }
+
+        for (int page : new int[] {1, 3, 0, 2}) {
+            MainActivityTest.touch(MainActivityTest.find(strip, names[page]));
+            DrawerNoteListActivityTest.waitUntil(names[page] + "'s page", () -> pager.getCurrentItem() == page);
+        }
     }
 
     /** The tier page that shows, laid out at a phone's size, once its purchase buttons are there. */
