@@ -88,7 +88,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
                     pager.setCurrentItem(position);
                 }
             });
-            // As the library's tabs (shouldExpand off): each as wide as its name, with 24 dp either side.
+            // Each tab as wide as its name, with 24 dp either side, so no name is measured without room.
             tab.setPadding(tabPadding, 0, tabPadding, 0);
             tabsContainer.addView(tab, new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
         }
