@@ -337,9 +337,82 @@ public class NewNoteActivityTest {
         }
     }
 
-    /** The formatting bar's button, scrolled into its row and touched. */
+    @Test
+    public void aListsSecondLineIndentedFromTheNativeBarIsStoredUploadedAndShownNestedAndOutdentedBack() throws Exception {
+        Account2 account = WebEditorNoteTest.signedInAfterFirstSync();
+        android.app.ActivityThread.currentActivityThread().getInstrumentation().setInTouchMode(true); // a phone that a finger touches is in touch mode
+        NewNoteActivity editor = Robolectric.buildActivity(NewNoteActivity.class, tile(SkittleType.TEXT, account)).setup().visible().get();
+        idle(20);
+        ((EditText) editor.findViewById(R.id.title)).setText("Packing");
+        ViewGroup content = editor.findViewById(R.id.edit_text_content);
+        MainActivityTest.touch(content.findViewById(R.id.text));
+        ((EditText) content.findViewById(R.id.text)).append("boots");
+        ViewGroup bar = editor.findViewById(R.id.button_row);
+        com.evernote.ui.phone.DrawerNoteListActivityTest.waitUntil("the formatting bar", () -> MainActivityTest.onScreen(bar.findViewById(R.id.italic)));
+        tap(bar.findViewById(R.id.rich_toolbar_markup_list_button));
+        // typed on the keyboard: Enter twice ends the bulleted list, then a numbered list
+        for (String key : new String[] {"\n", "laces", "\n", "\n", "socks", "Numbered list", "\n", "scarf"}) {
+            if (key.equals("Numbered list")) {
+                tap(bar.findViewById(R.id.rte_numbered_list_action));
+            } else if (key.equals("\n")) {
+                for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) editor.dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_ENTER));
+            } else {
+                ((EditText) content.findFocus()).append(key);
+            }
+            idle(2);
+        }
+        // Indent on "laces" by mistake twice, so Outdent once; Indent on "scarf"; each a sub-item of the line before, shown further in
+        View indent = MainActivityTest.find(bar, "Indent"), outdent = MainActivityTest.find(bar, "Outdent");
+        touchAtEnd((EditText) MainActivityTest.find(content, "laces"), 5);
+        for (View button : new View[] {indent, indent, outdent}) tap(button);
+        touchAtEnd((EditText) MainActivityTest.find(content, "scarf"), 5);
+        tap(indent);
+        assertFalse(indent.isActivated() || outdent.isActivated());
+        String[][] lists = {{"boots", "laces"}, {"socks", "scarf"}};
+        for (String[] list : lists) {
+            assertEquals(1, ((com.evernote.note.composer.richtext.Views.BulletViewGroup) ((View) MainActivityTest.find(content, list[1]).getParent()).getTag()).getIndentLevel());
+            assertTrue(MainActivityTest.find(content, list[1]).getWidth() < MainActivityTest.find(content, list[0]).getWidth());
+        }
+        editor.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle(20);
+        String guid = savedNote(account)[2];
+        String stored = new String(account.getNoteProvider().openContentStream(guid, false).readAllBytes());
+        WebEditorNoteTest.uploaded(account);
+        String kept = device(account).getNote(account.getAccountInfo().getAuthToken(), guid, true, false, false, false).getContent();
+        for (String enml : new String[] {stored, kept}) {
+            assertTrue(enml, enml.contains("<ul><li>boots<ul><li>laces</li></ul></li></ul><ol><li>socks<ol><li>scarf</li></ol></li></ol>"));
+        }
+        // opened again: shown nested; Outdent brings each sub-item back to the list's level
+        Intent edit = new Intent(editor, NewNoteActivity.class).putExtra("NOTE_TYPE", 4).putExtra("note_guid", guid);
+        editor = Robolectric.buildActivity(NewNoteActivity.class, ServiceLocator.accountManager().putAccountIntentExtra(edit, account)).setup().visible().get();
+        idle(20);
+        ViewGroup shown = editor.findViewById(R.id.edit_text_content);
+        View outdentAgain = MainActivityTest.find(editor.findViewById(R.id.button_row), "Outdent");
+        for (int level : new int[] {1, 0}) {
+            for (String[] list : lists) {
+                EditText item = (EditText) MainActivityTest.find(shown, list[1]);
+                assertEquals(level, ((com.evernote.note.composer.richtext.Views.BulletViewGroup) ((View) item.getParent()).getTag()).getIndentLevel());
+                assertEquals(level == 1, item.getWidth() < MainActivityTest.find(shown, list[0]).getWidth());
+                if (level == 1) {
+                    touchAtEnd(item, 5);
+                    com.evernote.ui.phone.DrawerNoteListActivityTest.waitUntil("Outdent", () -> item.hasFocus() && outdentAgain.isEnabled());
+                    tap(outdentAgain);
+                }
+            }
+        }
+    }
+
+    /** The formatting bar's button, scrolled into its row and touched, once the row's own scroll has run (a drawing of the screen moves it on). */
     private static void tap(View button) throws Exception {
-        ((View) button.getParent().getParent()).scrollTo(button.getLeft(), 0);
+        android.widget.HorizontalScrollView row = (android.widget.HorizontalScrollView) button.getParent().getParent();
+        java.lang.reflect.Field field = android.widget.HorizontalScrollView.class.getDeclaredField("mScroller");
+        field.setAccessible(true);
+        android.widget.OverScroller scroller = (android.widget.OverScroller) field.get(row);
+        com.evernote.ui.phone.DrawerNoteListActivityTest.waitUntil("the bar at rest", () -> {
+            row.computeScroll();
+            return scroller.isFinished();
+        });
+        row.scrollTo(button.getLeft(), 0);
         idle(1);
         MainActivityTest.touch(button);
         idle(2);

@@ -45,7 +45,7 @@ public class FormattingToolbarManager implements EvernoteEditText.BackPressListe
     /**
      * Buttons with these ids lose their activation after a click in onButtonClicked.
      */
-    private static final Collection<Integer> ignoredClickIds = Arrays.asList(R.id.indent_button, R.id.outdent_button);
+    private static final Collection<Integer> ignoredClickIds = Arrays.asList(R.id.format_indent_right, R.id.format_indent_left);
 
     public interface ToolbarHost {
 
@@ -718,8 +718,8 @@ public class FormattingToolbarManager implements EvernoteEditText.BackPressListe
 
         // Indent and outdent stay out of buttonsByKey, so they are never saved as recent or scroll
         // keys.
-        outdentButton = formattingBar.findViewById(R.id.outdent_button);
-        indentButton = formattingBar.findViewById(R.id.indent_button);
+        outdentButton = formattingBar.findViewById(R.id.format_indent_left);
+        indentButton = formattingBar.findViewById(R.id.format_indent_right);
 
         // findVisibleButton scans in this order, and the last list button stands for the end of
         // the bar.
