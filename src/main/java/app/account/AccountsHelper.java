@@ -170,7 +170,7 @@ public class AccountsHelper {
       } else if (!TextUtils.isEmpty(user.getUserMobile())) {
         accountName = user.getUserMobile();
       }
-      addAccount(user.getAccountType(), accountName);
+      addAccount(user.getUserId(), accountName);
     }
   }
 
