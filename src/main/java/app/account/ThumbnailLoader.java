@@ -137,7 +137,9 @@ public class ThumbnailLoader {
             }
             options.inJustDecodeBounds = true;
             options.inTempStorage = tempStorage;
-            BitmapFactory.decodeStream(is, null, options);
+            synchronized (tempStorage) {
+                BitmapFactory.decodeStream(is, null, options);
+            }
             return options;
         } catch (Exception | OutOfMemoryError ex) {
             logger.error("getImageDimensions()::ex" + ex.toString(), ex);
@@ -176,7 +178,9 @@ public class ThumbnailLoader {
                 bitmap = getThumbBitmap2(context, uri, width, height, 0, 0, 0);
             } else if (AppHelper.isVideoUri(uri)) {
                 // type is passed straight through as the MediaStore thumbnail kind.
-                bitmap = MediaStore.Video.Thumbnails.getThumbnail(context.getContentResolver(), ContentUris.parseId(uri), type, opts);
+                synchronized (tempStorage) {
+                    bitmap = MediaStore.Video.Thumbnails.getThumbnail(context.getContentResolver(), ContentUris.parseId(uri), type, opts);
+                }
             } else if (AppHelper.isFileUri(uri)) {
                 try {
                     bitmap = ThumbnailUtils.createVideoThumbnail(uri.toString().substring(7), 1);
@@ -222,8 +226,12 @@ public class ThumbnailLoader {
                         bitmap = getThumbBitmap2(context, uri, width, height, dataWidth, dataHeight, 0);
                     } else if (mime.startsWith("video")) {
                         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                        retriever.setDataSource(context, uri);
-                        bitmap = retriever.getFrameAtTime();
+                        try {
+                            retriever.setDataSource(context, uri);
+                            bitmap = retriever.getFrameAtTime();
+                        } finally {
+                            retriever.release();
+                        }
                         // extractThumbnail centre-crops the frame to the requested size.
                         bitmap = ThumbnailUtils.extractThumbnail(bitmap, width, height);
                     }
@@ -268,7 +276,10 @@ public class ThumbnailLoader {
             opts.inPreferredConfig = Bitmap.Config.RGB_565;
             opts.inTempStorage = tempStorage;
             opts.inDither = true;
-            Bitmap contentBitmap = BitmapFactory.decodeStream(is, null, opts);
+            Bitmap contentBitmap;
+            synchronized (tempStorage) {
+                contentBitmap = BitmapFactory.decodeStream(is, null, opts);
+            }
             if (contentBitmap == null) {
                 return null;
             }
