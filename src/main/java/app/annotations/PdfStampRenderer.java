@@ -11,6 +11,7 @@ import com.itextpdf.awt.geom.AffineTransform;
 import com.itextpdf.text.BaseColor;
 import com.itextpdf.text.Chunk;
 import com.itextpdf.text.DocumentException;
+import com.itextpdf.text.Font;
 import com.itextpdf.text.Phrase;
 import com.itextpdf.text.pdf.BaseFont;
 import com.itextpdf.text.pdf.PdfContentByte;
@@ -293,15 +294,18 @@ public class PdfStampRenderer
 
         float labelWidth = 0;
         boolean tailRight = true;
+        BaseFont fallbackFont = null;
 
         try {
             textFont.findFont(label);
         } catch (FontNotFoundException e) {
-            BaseFont.createFont(
+            fallbackFont = BaseFont.createFont(
                 "Helvetica-Bold", BaseFont.CP1252, false);
         }
 
-        Phrase phrase = textFont.toPhrase(label, false);
+        Phrase phrase = (fallbackFont != null)
+            ? new Phrase(label, new Font(fallbackFont, fontSize))
+            : textFont.toPhrase(label, false);
 
         // Widths are summed per chunk because a phrase can mix fonts, and each chunk is measured
         // with its own font.

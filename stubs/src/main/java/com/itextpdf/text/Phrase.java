@@ -9,6 +9,10 @@ public class Phrase extends ArrayList<Element> implements Element {
     public Phrase() {
     }
 
+    public Phrase(String string, Font font) {
+        add(new Chunk(string, font));
+    }
+
     public List<Chunk> getChunks() {
         List<Chunk> chunks = new ArrayList<>();
         for (Element element : this) {
