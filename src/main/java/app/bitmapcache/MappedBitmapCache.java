@@ -751,6 +751,7 @@ public class MappedBitmapCache implements ImageDecoder {
             // This deletes the live files, then strips tmp_ from the copies; data files above the
             // new highest id are gone after this.
             switchTempFiles();
+            openIndexFile(new File(directory + File.separator + filePrefix + "_index.dat"), false);
             // !!!important DANGER !!! do not write anything more.
             if (policy == 1) {
                 // write logs for discarded keys
