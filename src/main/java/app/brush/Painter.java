@@ -284,7 +284,7 @@ public class Painter
 							int fg = bg & 0xFF00;
 							int fb = bg & 0xFF;
 							
-							fr = (fr + (((tintRed - fr) * n) >> 8)) & 0xFF0000;
+							fr = (fr + (int) (((long) (tintRed - fr) * n) >> 8)) & 0xFF0000;
 							fg = (fg + (((tintGreen - fg) * n) >> 8)) & 0xFF00;
 							fb = (fb + (((tintBlue - fb) * n) >> 8)) & 0xFF;
 							
@@ -326,7 +326,8 @@ public class Painter
 	
     public void clear()
     {
-    	fillRect(0,0,this.width,this.height);
+    	// fillRect adds the bounds origin, so the tile's own origin is passed back out.
+    	fillRect(-bounds.x,-bounds.y,this.width,this.height);
     }
     
     public void lineTo(int x, int y)
@@ -345,6 +346,11 @@ public class Painter
     	IntRect r = new IntRect(x + bounds.x, y + bounds.y, width, height);
     	
     	r = clip.intersection(r);
+    	
+    	if (r == null)
+    	{
+    		return;
+    	}
     	
         for (y = 0; y < r.height; y++)
         {
