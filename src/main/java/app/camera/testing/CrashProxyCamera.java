@@ -42,7 +42,7 @@ public class CrashProxyCamera implements Camera2 {
 
     private int recoverCount;
 
-    private boolean crashed;
+    private volatile boolean crashed;
 
     /**
      * Throws an exception if we want to simulate a crash
@@ -130,7 +130,7 @@ public class CrashProxyCamera implements Camera2 {
         // Checked before the countdown, so these failures do not use up countdown steps.
         if (previewFailCount > 0) {
             --previewFailCount;
-            throw new CameraException(CameraEvent.EventType.CAMERA_OPENED, "Test cannot start preview");
+            throw new CameraException(CameraEvent.EventType.CAMERA_PREVIEW_STARTED, "Test cannot start preview");
         }
 
         // -1 disables the countdown. Starting at 3, the third call fails. Because of the clamp at
