@@ -1033,7 +1033,7 @@ public class CanvasModel extends Observable implements Serializable {
 			
 		} else {
 			
-			final float aVal = Math.min(Math.abs(currentRect.top), 
+			final float aVal = Math.min(Math.abs(currentRect.top - defaultRect.top), 
 					Math.abs(defaultRect.bottom - currentRect.bottom));
 			
 			if (currentRect.top > defaultRect.top) {
