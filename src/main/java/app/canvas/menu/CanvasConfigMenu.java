@@ -115,7 +115,7 @@ public  class CanvasConfigMenu implements OpenCloseListener {
         // Colors and sizes are compared by reference. savedColor and savedSize stay null until the
         // color container has closed once, and this block needs viewState and stateController to
         // be bound.
-        if(c == colorContainer && (savedColor != viewState.getCurrentlySelectedColor() || savedSize != viewState.getCurrentSize())) {
+        if(c == colorContainer && savedColor != null && savedSize != null && (savedColor != viewState.getCurrentlySelectedColor() || savedSize != viewState.getCurrentSize())) {
             ColorPreset color = viewState.getCurrentlySelectedColor();
             Size2 size = viewState.getCurrentSize();
 
