@@ -217,7 +217,7 @@ public class CollectImage implements BitmapHelperProvider<CollectCacheKey> {
 
         public CollectImage.Builder setRotation(int rotation) {
             if (pending.getRotation() != rotation) {
-                pending.rotations.put(getMode(), rotation);
+                pending.rotations.put(pending.getMode(), rotation);
                 changedKeys.add(IMAGE_ROTATION_KEY);
             }
             return this;
