@@ -392,7 +392,7 @@ class ImageManager(
     fun reload2(): Completable =
         mediaProcessor.cleanUpStorage()
             .andThen(mediaProcessor.loadItems())
-            .observeOn(Schedulers.computation())
+            .observeOn(AndroidSchedulers.mainThread())
             .flattenAsObservable { it }
             .map { item ->
                 val image = images.findById(item.id)
@@ -406,7 +406,9 @@ class ImageManager(
             .toList()
             .observeOn(AndroidSchedulers.mainThread())
             .doOnEvent { list, throwable ->
-                replaceImagesAfterReload(list, throwable)
+                if (throwable == null) {
+                    replaceImagesAfterReload(list, throwable)
+                }
             }
             .ignoreElement()
             .onErrorComplete { throwable ->
