@@ -245,6 +245,9 @@ public class CommEngineClientHandler implements ClientHandler {
                     // without calling htmlFetched.
                     if (response == null || response.code() != 200) {
                         logger.warn("fetchHtml - response is null or non-200; aborting");
+                        if (response != null) {
+                            response.close();
+                        }
                         return;
                     }
 
