@@ -54,15 +54,20 @@ public class WebViewTransport extends TTransport {
         }
 
         // An empty buffer sends nothing and is left as it is.
-        if (mPendingMessage.size() == 0) {
-            LOG.warn("flush - mPendingMessage is empty; aborting flush!");
-            return;
+        byte[] pending;
+        synchronized (this) {
+            if (mPendingMessage.size() == 0) {
+                LOG.warn("flush - mPendingMessage is empty; aborting flush!");
+                return;
+            }
+            pending = mPendingMessage.toByteArray();
+            resetBuffer();
         }
 
         // NO_WRAP keeps the Base64 text on one line, and its alphabet has no quote or backslash,
         // so it cannot end the JS string literal early.
         StringBuffer sb = new StringBuffer("javascript:handleFromNative(\"");
-        sb.append(Base64.encodeToString(mPendingMessage.toByteArray(), Base64.NO_WRAP));
+        sb.append(Base64.encodeToString(pending, Base64.NO_WRAP));
         sb.append("\")");
 
         String script = sb.toString();
@@ -71,13 +76,13 @@ public class WebViewTransport extends TTransport {
         mWebView.loadUrl(script);
         long after = System.currentTimeMillis();
         LOG.debug("flush - handleFromNative took ms: " + (after - before));
-
-        resetBuffer();
     }
 
     @Override
     public void write(byte[] bytes, int offset, int len) throws TTransportException {
-        mPendingMessage.write(bytes, offset, len);
+        synchronized (this) {
+            mPendingMessage.write(bytes, offset, len);
+        }
     }
 
     @Override
