@@ -20,6 +20,13 @@ object ComponentFinder {
     private val fragmentFactories = mutableListOf<FragmentComponentFactory<*>>()
 
     /**
+     * Let's other modules contribute Application components
+     */
+    fun addApplicationFactory(interceptor: ApplicationComponentFactory<*>) {
+        applicationFactories.add(interceptor)
+    }
+
+    /**
      * Let's other modules contribute Activity components
      */
     fun addActivityFactory(interceptor: ActivityComponentFactory<*>) {
