@@ -19,6 +19,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Properties;
 
@@ -326,7 +327,12 @@ public class AppConfig {
         final Properties properties = new Properties();
 
         try {
-            properties.load(this.context.getResources().openRawResource(propertySource.getResourceId()));
+            final InputStream in = this.context.getResources().openRawResource(propertySource.getResourceId());
+            try {
+                properties.load(in);
+            } finally {
+                in.close();
+            }
             TagLogger.verbose("propFile: " + propertySource.getFileName() + " is now loaded");
         } catch (Resources.NotFoundException e) {
             TagLogger.verbose("Failed to find prop file resource: " + propertySource.getFileName());
@@ -415,13 +421,17 @@ public class AppConfig {
     protected boolean writeTrackingFile2(String path, String referral) {
         File file = new File(path);
         try {
+            final byte[] bytes = referral.getBytes();
             if (!file.exists()) {
                 file.getParentFile().mkdirs();
                 file.createNewFile();
             }
             FileOutputStream out = new FileOutputStream(file);
-            out.write(referral.getBytes());
-            out.close();
+            try {
+                out.write(bytes);
+            } finally {
+                out.close();
+            }
         } catch (Exception e) {
             TagLogger.verbose(e, "writeTrackingFile()" + e.toString());
             return false;
