@@ -12,7 +12,7 @@ public class Area {
     public boolean fitsWithin(Area action) {
         if (action == null)
             return false;
-        return width >= action.width && height >= action.height;
+        return width <= action.width && height <= action.height;
     }
 
     public Area scaleTo(Area action) {
