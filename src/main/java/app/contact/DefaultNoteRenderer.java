@@ -220,7 +220,7 @@ public class DefaultNoteRenderer implements NoteRenderer
             null));
     }
     // "class" = "en-todo-checked" or "en-todo-unchecked"
-    xw.endTag("img");
+    xw.endEmptyTag();
   }
 
   @Override
@@ -401,7 +401,7 @@ public class DefaultNoteRenderer implements NoteRenderer
           "window.location.href='" + resourceUrl + "';");
       xw.writeStringAttribute("name", hash);
       xw.writeClass("long-clickable video-thumbnail en-media");
-      xw.endEmptyTag();
+      xw.closeStartTag();
 
       xw.startTag("img");
       xw.writeStringAttribute("src", iconUrl).writeClass("video-icon");
