@@ -55,7 +55,7 @@ public class SizedNoteRenderer extends DefaultNoteRenderer
       Area a = getResourceStore().getResourceSize(hash);
       // maxSize must be non-null when sizeImages is on. Images that fit, or whose size is unknown,
       // lose their width and height without a replacement.
-      if (a != null && !maxSize.fitsWithin(a))
+      if (a != null && !a.fitsWithin(maxSize))
       {
         a = a.scaleTo(maxSize);
         xw.writeLongAttribute("width", a.width).writeLongAttribute(
