@@ -161,7 +161,7 @@ public class ContactLookup {
               // Each photo row adds two avatar URIs, in this order; the second is the contact's
               // display photo path.
               String contactId = c.getString(c.getColumnIndex(ContactsContract.Data.CONTACT_ID));
-              Uri uri1 = ContentUris.withAppendedId(ContactsContract.Data.CONTENT_URI, Long.parseLong(contactId));
+              Uri uri1 = ContentUris.withAppendedId(ContactsContract.Data.CONTENT_URI, c.getLong(c.getColumnIndex(ContactsContract.Data._ID)));
               profile.avatarUris.add(uri1);
               Uri contactUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, Long.parseLong(contactId));
               uri1 = Uri.withAppendedPath(contactUri, ContactsContract.Contacts.Photo.DISPLAY_PHOTO);
