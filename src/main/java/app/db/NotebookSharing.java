@@ -166,11 +166,11 @@ public abstract class NotebookSharing {
 
         @Override
         public void syncSharedNotebooks(NotebookShareInfo info, AuthStruct auth) throws Exception {
-            // Rows are stored under the linked notebook's guid, so info.linkedNotebook must be set
-            // whenever info.notebook is. Nothing happens when notebook is null.
+            // Rows are stored under the notebook's guid, as in the other paths. Nothing happens
+            // when notebook is null.
             if (info.notebook != null) {
                 final List<SharedNotebook> sharedNotebooks = info.notebook.getSharedNotebooks();
-                saveSharedNotebooks(info.linkedNotebook.getGuid(), sharedNotebooks);
+                saveSharedNotebooks(info.notebook.getGuid(), sharedNotebooks);
             }
         }
 
