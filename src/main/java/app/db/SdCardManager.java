@@ -302,8 +302,9 @@ public class SdCardManager {
 					updateMountState2(true);
 					unmountHandled = true;
 					clearLastUnmountTime(context);
-					if (unmountWaiter != null) {
-						unmountWaiter.cancel2();
+					UnmountWaitThread waiter = unmountWaiter;
+					if (waiter != null) {
+						waiter.cancel2();
 						unmountWaiter = null;
 						Intent androidIntent = new Intent("com.evernote.SD_CARD_STILL_MOUNTED");
 						ScannableIntentKt.sendScannableBroadcast(appContext, androidIntent);
@@ -321,15 +322,20 @@ public class SdCardManager {
                         // Start the UNMOUNT waiter thread.  If no UNMOUNTED action is received
                         // within 30 seconds of the UMS CONNECTED event, consider the
                         // unmount not happening.
+                        UnmountWaitThread oldWaiter = unmountWaiter;
                         unmountWaiter = new UnmountWaitThread(UMS_CONNECTED_TIMEOUT);
+                        if (oldWaiter != null) {
+                            oldWaiter.cancel2();
+                        }
                         unmountWaiter.start();
                     } else {
                         // Eject, unmounted, removed and shared all mark the card unmounted. The
                         // stored time keeps isMounted false for 20 s, even across a restart.
                         updateMountState2(false);
 
-                        if (unmountWaiter != null) {
-                            unmountWaiter.cancel2();
+                        UnmountWaitThread waiter = unmountWaiter;
+                        if (waiter != null) {
+                            waiter.cancel2();
                             unmountWaiter = null;
                         }
 
@@ -438,8 +444,10 @@ public class SdCardManager {
 				ScannableIntentKt.sendScannableBroadcast(appContext, intent);
 			}
 			// Ends the UMS window, so isMounted and getSdCardStatus stop reporting it.
-			unmountWaiter = null;
-			lastUmsConnectedMs = 0;
+			if (unmountWaiter == null || unmountWaiter == this) {
+				unmountWaiter = null;
+				lastUmsConnectedMs = 0;
+			}
 			
 			log.debug("run() end");
 		}
