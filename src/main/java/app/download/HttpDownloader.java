@@ -196,7 +196,11 @@ public class HttpDownloader implements Downloader {
 				bitmap = BitmapFactory.decodeStream(is, null, options);
 			} else {
 				BitmapRegionDecoder decoder = BitmapRegionDecoder.newInstance(is, false);
-				bitmap = decoder.decodeRegion(rect, options);
+				try {
+					bitmap = decoder.decodeRegion(rect, options);
+				} finally {
+					decoder.recycle();
+				}
 			}
 			long diff = System.nanoTime() - startTime;
 			long finish = diff / 1000000;
@@ -384,6 +388,7 @@ public class HttpDownloader implements Downloader {
 					tempFileStream.close();
 				}
 				catch (Throwable t) {}
+				tempFile.delete();
 			}
 		}
 		return totalLength;
