@@ -50,7 +50,7 @@ public class MotionTransformer extends RotateZoomHandler {
                                 realX = (e.getRawX() - e.getX());
                                 realY = (e.getRawY() - e.getY());
                             }
-                            if (e.getPointerId(0) == upPointerIndex) {
+                            if (upPointerIndex == 0) {
                                 startFocus.set(
                                         e.getX(1) + realX,
                                         e.getY(1) + realY
@@ -69,9 +69,9 @@ public class MotionTransformer extends RotateZoomHandler {
                         // with the two that stay.
                         case 3: {
                             final int upPointerIndex = (e.getAction() >> MotionEvent.ACTION_POINTER_INDEX_SHIFT);
-                            if (e.getPointerId(0) == upPointerIndex) {
+                            if (upPointerIndex == 0) {
                                 handlePointerPair(e, 1, 2, mat);
-                            } else if (e.getPointerId(1) == upPointerIndex) {
+                            } else if (upPointerIndex == 1) {
                                 handlePointerPair(e, 0, 2, mat);
                             } else {
                                 handlePointerPair(e, 0, 1, mat);
@@ -105,7 +105,8 @@ public class MotionTransformer extends RotateZoomHandler {
                     mat.set(savedMatrix);
                     // The drag is absolute from the down point and applied on top of the saved
                     // matrix.
-                    mat.postTranslate(e.getX() - startFocus.x, e.getY() - startFocus.y);
+                    mat.postTranslate((useRawOffset ? e.getRawX() : e.getX()) - startFocus.x,
+                            (useRawOffset ? e.getRawY() : e.getY()) - startFocus.y);
                 } else if (mode == 2 || mode == 3 ||
                         mode == 6 || mode == 7) {
                     float realX = 0;
