@@ -70,9 +70,10 @@ public class MoveGestureDetector {
             }
             updateFocus(ev);
         }
-        // Reset on first finger down so a new gesture does not report a jump from the last
-        // midpoint.
-        if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+        // Reset on any finger down so a new gesture or re-placed finger does not report a jump
+        // from the last midpoint.
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN
+                || ev.getActionMasked() == MotionEvent.ACTION_POINTER_DOWN) {
             reset();
         }
     }
