@@ -62,8 +62,8 @@ public class TwoFingerGestureDetector implements ScaleEvent {
 	 * @return the shifted x coordinate
 	 */
 	private static float getAdjustedX(MotionEvent ev, int pointerIndex) {
-		// Example: getX()=100, getRawX()=150 and getX(1)=300 give 250.
-		float x = ev.getX() - ev.getRawX();
+		// Example: getX()=100, getRawX()=150 and getX(1)=300 give 350.
+		float x = ev.getRawX() - ev.getX();
 		x += ev.getX(pointerIndex);
 		return x;
 	}
@@ -75,7 +75,7 @@ public class TwoFingerGestureDetector implements ScaleEvent {
 	 * @return the shifted y coordinate
 	 */
 	private static float getAdjustedY(MotionEvent ev, int pointerIndex) {
-		float y = ev.getY() - ev.getRawY();
+		float y = ev.getRawY() - ev.getY();
 		y += ev.getY(pointerIndex);
 		return y;
 	}
@@ -109,6 +109,7 @@ public class TwoFingerGestureDetector implements ScaleEvent {
 		}
 		this.hasEdgeTouch = false;
 		this.inProgress = false;
+		this.prevAngle = null;
 	}
 
 	/**
