@@ -2,6 +2,7 @@ package app.graphics;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -43,9 +44,17 @@ public class GzipUtil {
         if (buffer == null) buffer = new byte[0x1000];
 
         // The gzip header is read here, so input that is not gzip fails with an IOException before
-        // any copying. Neither stream is closed; the caller keeps ownership.
-        GZIPInputStream gzin = new GZIPInputStream(in, 0x2000);
-        StreamUtil.copy(gzin, out, -1, buffer);
+        // any copying. Neither supplied stream is closed; the caller keeps ownership.
+        GZIPInputStream gzin = new GZIPInputStream(new FilterInputStream(in) {
+            @Override
+            public void close() {
+            }
+        }, 0x2000);
+        try {
+            StreamUtil.copy(gzin, out, -1, buffer);
+        } finally {
+            gzin.close();
+        }
     }
 
     /**
