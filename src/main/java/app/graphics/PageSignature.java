@@ -58,7 +58,7 @@ public class PageSignature {
         }
         // The type check is case-insensitive and runs before the Uri is opened, so non-PNG content
         // is never read.
-        if (0 != "image/png".compareToIgnoreCase(mimeType)) {
+        if (!"image/png".equalsIgnoreCase(mimeType)) {
             return null;
         }
 
@@ -90,7 +90,7 @@ public class PageSignature {
         if (cx == null || filePath == null) {
             return null;
         }
-        if (0 != "image/png".compareToIgnoreCase(mimeType)) {
+        if (!"image/png".equalsIgnoreCase(mimeType)) {
             return null;
         }
 
