@@ -83,7 +83,7 @@ final class ContactsIdentityProvider extends IdentityProvider {
         ContactType serviceType = key.serviceType;
         Cursor cursor = null;
         String name = null;
-        selectionArgs[2] = serviceType != null ? serviceType.toString() : null;
+        selectionArgs[2] = serviceType != null ? Integer.toString(serviceType.getValue()) : null;
         if (!TextUtils.isEmpty(key.userId) && key.serviceType == ContactType.EVERNOTE) {
             try {
                 // A non-numeric userId throws here and is caught below, which leads on to the
@@ -157,8 +157,7 @@ final class ContactsIdentityProvider extends IdentityProvider {
                 fallbackUrl = null;
             }
             if (photoUrl == null) {
-                String[] selectionArgs = new String[2];
-                selectionArgs[1] = selectionArgs[0] = key.userId;
+                String[] selectionArgs = {key.userId, key.userId, Integer.toString(ContactType.EVERNOTE.getValue())};
                 try (Cursor cursor = this.account.getTagProvider().query(ScannableUris.Identities.uri, identityColumns,
                         "user_id = ? OR (contact_id = ? AND contact_type = ?)", selectionArgs, null)) {
                     if (cursor != null && cursor.moveToFirst()) {
