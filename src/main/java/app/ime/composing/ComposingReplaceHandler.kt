@@ -18,14 +18,13 @@ internal class ComposingReplaceHandler(
             && events[2].type == END_BATCH_EDIT
         ) {
             val composingText = events[1].text
-            // Passes only for non-null empty text with first == 1, so queryLength below is 1.
-            if (events[1].first != 1 || composingText == null || composingText.length > 0) return false
+            // Passes only for non-null, non-empty text with first == 1.
+            if (events[1].first != 1 || composingText == null || composingText.isEmpty()) return false
 
             // 光标前的文本须比组合文本多一个字符，且以组合文本结尾
             val queryLength = composingText.length + 1
             val candidates0 = contentHolder.getTextBeforeCursor2(queryLength)
-            // With empty composing text, endsWith always holds; this passes whenever one character
-            // precedes the cursor.
+            // The text before the cursor must be the replaced character followed by the composing text.
             if (queryLength != candidates0.length || !candidates0.endsWith(composingText)) {
                 return false
             }
