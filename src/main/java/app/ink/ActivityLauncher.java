@@ -27,6 +27,7 @@ public class ActivityLauncher {
         // Failures, such as no installed app handling the action, are logged instead of thrown.
         try {
             activity.startActivity(i);
+            return true;
         } catch (Exception e) {
             TagLogger.verbose("============= safeStartActivity(): exception", e);
         }
