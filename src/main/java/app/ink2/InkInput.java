@@ -65,7 +65,7 @@ public class InkInput extends InputTool {
                                     if (strokeStart) {
                                         // A false from drawDot or drawSegment resets the buffer
                                         // through begin.
-                                        if (!InkInput.this.listener.drawDot(points[i] / 32, points[i + 1] / 32, points[i + 3])) {
+                                        if (!InkInput.this.listener.drawDot(points[i] / 32, points[i + 1] / 32, points[i + 2])) {
                                             InkInput.this.begin();
                                         }
                                     } else if ((prevX != points[i] || prevY != points[i + 1])
