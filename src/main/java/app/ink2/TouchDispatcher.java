@@ -48,7 +48,7 @@ public class TouchDispatcher extends InputTool {
             case ptOverPage:
             {
                 // Erasing takes precedence over selection editing, which takes precedence over
-                // selecting. If none applies, the gesture is ignored.
+                // selecting. If none applies, the stroke handler takes the gesture.
                 if (pageView.isErasing()) {
                     activeHandler = strokeHandler;
                 }
@@ -59,7 +59,7 @@ public class TouchDispatcher extends InputTool {
                     activeHandler = holdHandler;
                 }
                 else {
-                    activeHandler = null;
+                    activeHandler = strokeHandler;
                 }
                 if (activeHandler != null) {
                     // Copies the tool flag set in onTouch for this gesture.
