@@ -38,8 +38,8 @@ object NotesAppLauncher {
             val username = scannable.resolveName(user.toString())
             // The userId parameter carries the name resolved from the account id, not the raw id.
             val urlString = "notesapp://openWithScannable/detail" +
-                    "?userId=" + username +
-                    "&offerCode=" + offerCode
+                    "?userId=" + Uri.encode(username) +
+                    "&offerCode=" + Uri.encode(offerCode)
 
             val intent = Intent()
             intent.action = "android.intent.action.VIEW"
