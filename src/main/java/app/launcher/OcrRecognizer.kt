@@ -40,8 +40,9 @@ object OcrRecognizer {
     private fun handleOcrResult(currentIndex: Int, ocrList: ArrayList<OcrImage>,
                                 originalOcrImage: OcrImage, it: RecognitionResult?, callback: IndexedCallback<OcrImage>) {
         // Reported as the callback code: the server status, or -1 when the response or its status
-        // is missing.
+        // is missing or the result cannot be parsed.
         var stateChange = -1
+        var parseFailed = false
         try {
             // Only status 0 counts as a server success; any other status, or a null response,
             // marks the image failed.
@@ -81,16 +82,17 @@ object OcrRecognizer {
                 originalOcrImage.status = OcrStatus.IDENTIFY_FAILED.value
             }
         } catch (e: Exception) {
-            // A parse exception leaves the status as it was; the finally block still reports and
+            // A parse exception marks the image failed; the finally block still reports and
             // advances.
             e.printStackTrace()
+            markOcrFailed(originalOcrImage)
+            parseFailed = true
         } finally {
-            stateChange = it?.commonResponse?.status ?: -1
+            stateChange = if (parseFailed) -1 else it?.commonResponse?.status ?: -1
             callback.onCallback(stateChange, originalOcrImage, currentIndex)
             // Advancing in finally keeps one bad result from stalling the rest of the list.
             recognizeNext(currentIndex, ocrList, callback)
-            // NULL_CONTENT is tracked as a success; a status left untouched by an exception is
-            // tracked as neither.
+            // NULL_CONTENT is tracked as a success; any other status is tracked as neither.
             when {
                 originalOcrImage.status == OcrStatus.IDENTIFY_SUCCESS.value ||
                         originalOcrImage.status == OcrStatus.IDENTIFY_NULL_CONTENT.value -> {
@@ -111,7 +113,7 @@ object OcrRecognizer {
     }
 
     fun dispose() {
-        disposables.dispose()
+        disposables.clear()
     }
 
     fun recognize(currentIndex: Int, ocrImages: ArrayList<OcrImage>, callback: IndexedCallback<OcrImage>) {
