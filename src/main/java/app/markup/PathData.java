@@ -236,7 +236,7 @@ public class PathData {
     this.path.moveTo(px, py);
     // The first point sets the box instead of joining it, so a path away from the origin does not
     // stretch to include 0,0.
-    if (this.bounds.isEmpty()) {
+    if (this.pointsUsed == 2) {
       this.bounds.set(px, py, px, py);
     } else {
       this.bounds.union(px, py);
