@@ -149,6 +149,9 @@ public class PdfExporter {
 
             for (String imagePath : localImages) {
                 Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
+                if (bitmap == null) {
+                    continue;
+                }
                 bitmap = applyExifRotation(imagePath, bitmap);
 
                 // Only landscape or square images are redrawn onto a white canvas of the biggest
