@@ -144,9 +144,11 @@ public class ContextualMireVel implements DaltetroDomVisitor {
     }
 
     public AbstractContextualNodePopup showPopup(DaltetroDomNode node) {
-        findPopup(node);
-        popup.applyCaretStyle();
-        return popup;
+        AbstractContextualNodePopup found = findPopup(node);
+        if (found != null) {
+            found.applyCaretStyle();
+        }
+        return found;
     }
 
     public void setTransform(FitMatrix fitMatrix) {
