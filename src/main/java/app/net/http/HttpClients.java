@@ -54,7 +54,7 @@ public class HttpClients {
     /**
      * Later calls build fresh clients. Callers still hold the clients they already received.
      */
-    public static void clearClients() {
+    public static synchronized void clearClients() {
         clientCache.clear();
     }
 
@@ -106,7 +106,7 @@ public class HttpClients {
         return buildClient(enableCache, enableRetries, followRedirects, 20, 0, 0);
     }
 
-    public static OkHttpClient buildClient(boolean enableCache,
+    public static synchronized OkHttpClient buildClient(boolean enableCache,
                                            boolean enableRetries,
                                            boolean followRedirects,
                                            long connectTimeoutSec,
@@ -124,13 +124,17 @@ public class HttpClients {
         // gives "011200".
         if (!clientCache.containsKey(key)) {
             OkHttpClient.Builder builder;
-            // Later clients derive from an arbitrary cached one. newBuilder copies that client's
-            // pool, interceptors and settings.
+            // Later clients derive from an arbitrary cached one to share its pool. Interceptors,
+            // retries and redirects are reset to the defaults before this configuration is applied.
             if (clientCache.size() == 0) {
                 builder = new OkHttpClient.Builder();
             } else {
                 // share the settings of an already built client
                 builder = clientCache.values().iterator().next().newBuilder();
+                builder.interceptors().clear();
+                builder.networkInterceptors().clear();
+                builder.retryOnConnectionFailure(true);
+                builder.followRedirects(true);
             }
 
             builder.connectTimeout(connectTimeoutSec, TimeUnit.SECONDS);
