@@ -178,7 +178,7 @@ public class DraftNote extends NoteDraft {
             }
 
             String srcPath = account.getNoteProvider().getNotePath2(noteGuid, isLinked, false);
-            String destPath = account.getNoteProvider().getNotePath2(noteGuid, isLinked, false);
+            String destPath = account.getNoteProvider().getDraftPath(noteGuid, isLinked, false);
 
             String sourceTitle = values.getAsString("title");
             // An empty title falls back to a string resource. The new title is another resource
