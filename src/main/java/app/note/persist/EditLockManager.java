@@ -75,6 +75,11 @@ public class EditLockManager {
         String callerLocation = callerLocation();
         LOG.debug(formatLog("lockEditing - acquiring lock for: " + guid + " count: " + lock.getHoldCount() + ", caller: " + callerLocation));
         lock.lock();
+        while (!isCurrentLock(guid, lock)) {
+            lock.unlock();
+            lock = getOrCreateLock(guid);
+            lock.lock();
+        }
         LOG.debug("lockEditing - ACQUIRED lock for: " + guid + " count: " + lock.getHoldCount() + ", caller: " + callerLocation);
     }
 
@@ -126,6 +131,11 @@ public class EditLockManager {
         try {
             ReentrantLock lock = getOrCreateLock(guid);
             boolean success = lock.tryLock(timeMillis, TimeUnit.MILLISECONDS);
+            while (success && !isCurrentLock(guid, lock)) {
+                lock.unlock();
+                lock = getOrCreateLock(guid);
+                success = lock.tryLock(timeMillis, TimeUnit.MILLISECONDS);
+            }
             String callerLocation = callerLocation();
             if (success) {
                 LOG.debug(formatLog("tryLockEditing - successfully acquired lock for: " + guid + " count: " + lock.getHoldCount() + ", caller: " + callerLocation));
@@ -187,6 +197,10 @@ public class EditLockManager {
 
     private String formatLog(String log) {
         return log;
+    }
+
+    private synchronized boolean isCurrentLock(String guid, ReentrantLock lock) {
+        return locksByGuid.get(guid) == lock;
     }
 
     /**
