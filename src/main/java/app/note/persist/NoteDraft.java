@@ -427,6 +427,7 @@ public abstract class NoteDraft {
     public void saveIntermediateInternal2(Context context, boolean done, boolean upload,
                                           boolean updateTimestamp, SaveCallback callback) {
         String guid = metaInfo.getGuid();
+        final String lockedGuid = guid;
         String error = null;
         try {
             EditLockManager.getInstance().lockEditing(guid);
@@ -507,7 +508,7 @@ public abstract class NoteDraft {
                 ((SaveCallbackExtended) callback).onSaveFailed();
             }
         } finally {
-            EditLockManager.getInstance().tryUnlockEditing2(guid);
+            EditLockManager.getInstance().tryUnlockEditing2(lockedGuid);
         }
         host.updateContent(error, guid, done);
         notifySyncDone(callback);
@@ -657,12 +658,14 @@ public abstract class NoteDraft {
         if (account == null) {
             return;
         }
-        boolean linked = false;
-        File oldDir = new File(account.getNoteProvider().getDraftPath(oldGuid, linked, false));
-        if (oldDir.exists()) {
-            File newDir = new File(account.getNoteProvider().getDraftPath(newGuid, linked, false));
-            newDir.getParentFile().mkdirs();
-            FileUtils2.moveFileOrThrow(oldDir, newDir);
+        for (boolean linked : new boolean[]{false, true}) {
+            File oldDir = new File(account.getNoteProvider().getDraftPath(oldGuid, linked, false));
+            if (oldDir.exists()) {
+                File newDir = new File(account.getNoteProvider().getDraftPath(newGuid, linked, false));
+                newDir.getParentFile().mkdirs();
+                FileUtils2.moveFileOrThrow(oldDir, newDir);
+                return;
+            }
         }
     }
 
