@@ -343,7 +343,7 @@ class NoteWriter {
             "guid =? ",
             new String[]{note.getGuid()});
 
-        account.getAccountFacade().delete(ScannableUris.NoteAttrData.uri,
+        account.getAccountFacade().delete(ScannableUris.LinkedNoteAttrData.uri,
             "guid =? ",
             new String[]{note.getGuid()});
 
