@@ -93,6 +93,9 @@ public class InkStore extends PageDataStore {
     }
     model.setPageIndex(pageNo);
     NotebookPage page = addPage2(nb, model, pageNo, name);
+    if (page == null) {
+      return false;
+    }
     nb.addPage(pageNo, page, false);
     return true;
 	}
@@ -155,8 +158,15 @@ public class InkStore extends PageDataStore {
     File metaFile = getStoreMetaFile();
     if (metaFile.exists()) {
       try {
-        BplistArray pagesArr = (BplistArray)((PlistDict)BplistParser.parse(new BufferedInputStream(new FileInputStream(metaFile), 8192),
-            (int)metaFile.length(), false)).getNodeOrDefault(KEY_PAGES, null);
+        InputStream metaInput = new BufferedInputStream(new FileInputStream(metaFile), 8192);
+        BplistArray pagesArr;
+        try {
+          pagesArr = (BplistArray)((PlistDict)BplistParser.parse(metaInput,
+              (int)metaFile.length(), false)).getNodeOrDefault(KEY_PAGES, null);
+        }
+        finally {
+          metaInput.close();
+        }
         if (pagesArr != null) {
           for (JsonNode node : pagesArr) {
             Notebook nb = new Notebook((PlistDict)node);
@@ -203,11 +213,24 @@ public class InkStore extends PageDataStore {
       // The new contents go to a temp file first. A failed write therefore leaves the previous
       // storeMeta in place.
       File tmpFile = File.createTempFile("TEMPSTORE", ".tempstore", getStoreDir());
-      OutputStream os = new BufferedOutputStream(new FileOutputStream(tmpFile), 32768);
-      if (!BplistWriter.write(dict, os)) {
-        throw new RuntimeException("Store: save store error");
+      boolean saved = false;
+      try {
+        OutputStream os = new BufferedOutputStream(new FileOutputStream(tmpFile), 32768);
+        try {
+          if (!BplistWriter.write(dict, os)) {
+            throw new RuntimeException("Store: save store error");
+          }
+        }
+        finally {
+          os.close();
+        }
+        saved = true;
       }
-      os.close();
+      finally {
+        if (!saved) {
+          tmpFile.delete();
+        }
+      }
       ef.delete();
       tmpFile.renameTo(getStoreMetaFile());
     }
@@ -247,7 +270,16 @@ public class InkStore extends PageDataStore {
           // The counter keeps temp names distinct within this instance, e.g. "tempMetaFile0", then
           // "tempMetaFile1".
           String tmp = "tempMetaFile" + nextId++;
-          if (!PngPageCodec.expandPageResources(is, pageDir, tmp)) {
+          boolean expanded;
+          try {
+            expanded = PngPageCodec.expandPageResources(is, pageDir, tmp);
+          }
+          finally {
+            if (is != null) {
+              is.close();
+            }
+          }
+          if (!expanded) {
             TagLogger.verbose("=========== setStoreWithPageResources: PUPng.expandPageResource() returned false");
             throw new InkException("setStoreWithPageDataImages: PUPng.expandPageResource() returned false", false);
           }
@@ -358,11 +390,16 @@ public class InkStore extends PageDataStore {
         }
         try {
           OutputStream os = new BufferedOutputStream(new FileOutputStream(gotPageFile), 16384);
-          StreamUtil.copy(is, os, -1, new byte[2048]);
-          os.close();
+          try {
+            StreamUtil.copy(is, os, -1, new byte[2048]);
+          }
+          finally {
+            os.close();
+          }
         }
         catch (IOException e) {
           TagLogger.verbose(e);
+          gotPageFile.delete();
         }
       }
 
@@ -567,7 +604,12 @@ public class InkStore extends PageDataStore {
       byte[] buffer = new byte[8192];
       ByteArrayOutputStream os = new ByteArrayOutputStream(8192);
       InputStream metaInput = new BufferedInputStream(new FileInputStream(metaFile), 8192);
-      StreamUtil.copy(metaInput, os, -1, buffer);
+      try {
+        StreamUtil.copy(metaInput, os, -1, buffer);
+      }
+      finally {
+        metaInput.close();
+      }
       os.flush();
       byte[] metaPackBuf = os.toByteArray();
       if (rescFileMap.size() == 0) {
