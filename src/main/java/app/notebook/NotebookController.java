@@ -245,6 +245,7 @@ public class NotebookController {
     public void notifyListeners(long padId, int changeType) {
         if (changeType == 6) {
             this.notebooks = null;
+            this.ready = false;
             this.currentNotebook = null;
             this.pages = null;
             editingPage = null;
@@ -274,7 +275,7 @@ public class NotebookController {
         List<PageInfo> notebooks = store.listRecords();
         PageInfo currentNotebook = this.currentNotebook;
         PageInfo newCurrent = null;
-        if (currentNotebook != null) {
+        if (currentNotebook != null && notebooks != null) {
             long guid = currentNotebook.getTimestamp();
             for (PageInfo notebook : notebooks) {
                 if (notebook.getTimestamp() == guid) {
@@ -381,6 +382,7 @@ public class NotebookController {
         } else if (notebook == null) {
             this.currentNotebook = null;
             this.pages = null;
+            editingPage = null;
             return true;
         } else {
             try {
@@ -391,6 +393,7 @@ public class NotebookController {
                 PageResource newEditingPage;
                 if (this.pages.size() == 0) {
                     newEditingPage = null;
+                    editingPage = null;
                 } else {
                     String pageId = notebook.getName();
 
