@@ -126,9 +126,13 @@ public class PageCache {
           }
         });
         InputStream is = new BufferedInputStream(new FileInputStream(file), 16384);
-        DocumentModel model = DocumentModel.load(xmlReader, is);
-        is.close();
-        result = model;
+        try {
+          DocumentModel model = DocumentModel.load(xmlReader, is);
+          result = model;
+        }
+        finally {
+          is.close();
+        }
       }
       catch (Exception e) {
         owner.host.reportError(new InkException("Failed to read page : " + file.getAbsolutePath(), false, e));
