@@ -276,30 +276,38 @@ public class SnapshotRequestQueue {
 						req.listener.onFailed(req.pageId, req.pageKey);
 					return;
 				}
-				// This method does not close the stream; the listener receives it open.
+				// A listener receives the stream open; without one, this method closes it.
 				InputStream stream = new BufferedInputStream(
 						new FileInputStream(dataFile),
 						16384);
 				if ((req.type & RESOURCE_GENERATE_FROM_DATA_FILE) != 0) {
-					PageResource prec = store.newResourceRecord();
-					prec.setTimestamp(req.pageId);
-					prec.setPath(isPng? "image/png": "image/jpeg");
-					prec.setDirty((pm.hasBackground()? false: true));
-					prec.setOrientation(1);
-					prec.setMimeType(pm.getName());
-					prec.setPageIndex(req.extra);
-					prec.setHeight((short)size.x);
-					prec.setWidth((short)size.y);
-					prec.setName(req.tag);
-					// Save resource record with its data
-					store.writeStream(prec, stream);
+					try {
+						PageResource prec = store.newResourceRecord();
+						prec.setTimestamp(req.pageId);
+						prec.setPath(isPng? "image/png": "image/jpeg");
+						prec.setDirty((pm.hasBackground()? false: true));
+						prec.setOrientation(1);
+						prec.setMimeType(pm.getName());
+						prec.setPageIndex(req.extra);
+						prec.setHeight((short)size.y);
+						prec.setWidth((short)size.x);
+						prec.setName(req.tag);
+						// Save resource record with its data
+						store.writeStream(prec, stream);
+					} catch (Exception e) {
+						stream.close();
+						throw e;
+					}
 					if (req.listener != null)
 						req.listener.onStreamReady(req.pageId, pm.getName(), stream);
+					else
+						stream.close();
 				} else {
-					if ((req.type & RESOURCE_CREATE_DATA_FILE) != 0)
-						if (req.listener != null)
-							req.listener.onStreamReadyWithFlags(req.pageId, pm.getName(),
-									isPng, pm.hasBackground(), stream); // here stream was not read yet
+					if ((req.type & RESOURCE_CREATE_DATA_FILE) != 0 && req.listener != null)
+						req.listener.onStreamReadyWithFlags(req.pageId, pm.getName(),
+								isPng, pm.hasBackground(), stream); // here stream was not read yet
+					else
+						stream.close();
 				}
 			} catch (Exception e) {
 				TagLogger.warn(e, "============= proceedRequest(): exception");
@@ -345,7 +353,12 @@ public class SnapshotRequestQueue {
 						proceedRequest2(req);
 					else
 						synchronized (this) {
-							wait();
+							boolean empty;
+							synchronized (requests) {
+								empty = requests.isEmpty();
+							}
+							if (empty)
+								wait();
 					}
 					// A shutdown request first passes through proceedRequest2 as a no-op. After
 					// the field is cleared, addRequest stops notifying, and ensureWorker can start
