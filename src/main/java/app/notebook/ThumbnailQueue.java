@@ -128,10 +128,6 @@ public class ThumbnailQueue {
 				}
 				bitmap.recycle();
 			}
-			// Types other than REQ_INIT and REQ_THUMBNAIL_PROCESSING skip rendering and reach this
-			// point directly.
-			if (req.latch != null)
-				req.latch.countDown();
 		}
 
 		@Override
@@ -162,11 +158,26 @@ public class ThumbnailQueue {
 						// Shutdown is checked here, so type 0 never reaches renderThumbnail.
 						if (req.type == 0) {
 							done = true;
-						} else
-							renderThumbnail(req);
+						} else {
+							try {
+								renderThumbnail(req);
+							} catch (RuntimeException e) {
+								TagLogger.verbose("============= run(): request failed: " + e);
+							} finally {
+								// The latch is released for every processed request, including
+								// dropped ones and those skipping rendering.
+								if (req.latch != null)
+									req.latch.countDown();
+							}
+						}
 					} else
 						synchronized (this) {
-							wait();
+							boolean empty;
+							synchronized (requests) {
+								empty = requests.isEmpty();
+							}
+							if (empty)
+								wait();
 					}
 				} catch (InterruptedException e) {
 					TagLogger.verbose("============= run(): interrupted");
