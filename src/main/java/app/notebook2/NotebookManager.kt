@@ -285,24 +285,6 @@ class NotebookManager(private val account: Account2) {
 
                     values.put("share_name", newName)
 
-                    // Duplicates are updated before this notebook's own row, regardless of whether
-                    // that later update matches.
-                    DuplicateNotebookManager.updateDuplicateShareInfo(
-                        account,
-                        guid,
-                        newName,
-                        newStack
-                    )
-                    if (account.syncClock
-                            .update(
-                                ScannableUris.LinkedNotebooks.linkedNotebooksUri,
-                                values,
-                                "guid=?",
-                                arrayOf(guid)
-                            ) > 0
-                    ) {
-                        success = true
-                    }
                     // get original nb guid
                     val originalNotebookGuid = account.notebookProvider.getLinkedNotebookGuid(guid)
                     val oldWorkspace: String? =
@@ -325,12 +307,31 @@ class NotebookManager(private val account: Account2) {
                                 if (log.isLoggable(6, null)) {
                                     log.log(6, null, null, "Cannot edit backing notebook! exiting")
                                 }
-                                // Emitting false makes doOnSuccess skip the sync. The row update
-                                // above has already been applied at this point.
+                                // Emitting false makes doOnSuccess skip the sync. Nothing has
+                                // been written at this point.
                                 emitter.onSuccess(false)
                                 return@create
                             }
                         }
+                    }
+
+                    // Duplicates are updated before this notebook's own row, regardless of whether
+                    // that later update matches.
+                    DuplicateNotebookManager.updateDuplicateShareInfo(
+                        account,
+                        guid,
+                        newName,
+                        newStack
+                    )
+                    if (account.syncClock
+                            .update(
+                                ScannableUris.LinkedNotebooks.linkedNotebooksUri,
+                                values,
+                                "guid=?",
+                                arrayOf(guid)
+                            ) > 0
+                    ) {
+                        success = true
                     }
 
                     val newWorkSpaceNewGuid: String? = getUpdatedWorkspace(newWorkspace)
@@ -381,7 +382,7 @@ class NotebookManager(private val account: Account2) {
                 sendNotebookUpdatedIntent(
                     guid = guid,
                     name = newName,
-                    isNewNotebook = true,
+                    isNewNotebook = false,
                 )
             }
 
