@@ -124,8 +124,13 @@ public class NoteLinkUtils {
         AppAccountInfo info = account.getAccountInfo();
         if (isEvernoteNoteLinkUri(data)) {
             List<String> segments = data.getPathSegments();
-            // A non-numeric second segment throws NumberFormatException, which is not caught here.
-            int parsedAccountType = Integer.parseInt(segments.get(1));
+            // A non-numeric second segment is not a note link, so null is returned.
+            int parsedAccountType;
+            try {
+                parsedAccountType = Integer.parseInt(segments.get(1));
+            } catch (NumberFormatException e) {
+                return null;
+            }
             String baseUrl;
             // The current account's note store URL is used only when the types match. Otherwise
             // the URL is built as serviceUrl/shard/<shard>/notestore.
