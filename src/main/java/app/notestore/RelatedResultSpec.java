@@ -157,8 +157,11 @@ public class RelatedResultSpec implements TBase<RelatedResultSpec> {
                         com.evernote.thrift.protocol.TSet _set1 = iprot.readSetBegin();
                         this.relatedContentTypes = new java.util.HashSet<RelatedContentType>(2 * _set1.size);
                         for (int _i1 = 0; _i1 < _set1.size; ++_i1) {
-                          // An unknown value reads as null.
-                          this.relatedContentTypes.add(RelatedContentType.findByValue(iprot.readI32()));
+                          // An unknown value reads as null and is left out.
+                          RelatedContentType _elem1 = RelatedContentType.findByValue(iprot.readI32());
+                          if (_elem1 != null) {
+                            this.relatedContentTypes.add(_elem1);
+                          }
                         }
                         iprot.readSetEnd();
                     } else {
