@@ -58,6 +58,7 @@ class OcrNoteSaver(
 
     private val draftResources = mutableListOf<DraftResource>()
     private val resourceInfos = mutableListOf<EditabilityResult.ResourceInfo>()
+    private val resourceModels = mutableListOf<ExportModel>()
     private var mainResourceInfo: EditabilityResult.ResourceInfo? = null
 
     init {
@@ -82,6 +83,7 @@ class OcrNoteSaver(
                         val attachment = Attachment(context, Uri.fromFile(file), mimeType)
                         draftResources.add(attachment)
                         resourceInfos.add(EditabilityResult.ResourceInfo(attachment.hash, mimeType))
+                        resourceModels.add(it)
                     }
                 }
 
@@ -174,7 +176,7 @@ class OcrNoteSaver(
                         // quotaLeft 1000 and a note size of 300 leave 700.
                         ScannerUserManager.getInstance().getScannerUser()?.run {
                             //扣除剩余流量
-                            quotaLeft -= currentNoteDraftSize
+                            if (currentNoteDraftSize > 0) quotaLeft -= currentNoteDraftSize
                         }
 
                         if (!TextHelper.isEmpty(noteGuid)) {
@@ -454,7 +456,7 @@ class OcrNoteSaver(
         if (resourceInfos.size > 0) {
             for (i in resourceInfos.indices) {
                 val info = resourceInfos[i]
-                val model = resourceFiles[i]
+                val model = resourceModels[i]
                 val ocrText = if (model is OcrImage) model.text else null
 
                 builder.append("<div><br/></div>")
