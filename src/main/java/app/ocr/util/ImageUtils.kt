@@ -121,10 +121,10 @@ object ImageUtils {
         // replaced.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream)
         try {
-            val fos = FileOutputStream(originFile)
-            fos.write(stream.toByteArray())
-            fos.flush()
-            fos.close()
+            FileOutputStream(originFile).use {
+                it.write(stream.toByteArray())
+                it.flush()
+            }
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -159,7 +159,11 @@ object ImageUtils {
         }
         // Halves the image until the file is at most 4 MiB, which is 4,194,304 bytes.
         while (file.length() > 4 * 1024 * 1024) {
+            val sizeBefore = file.length()
             compressFileInPlace(file, 2)
+            if (file.length() == sizeBefore) {
+                return ""
+            }
         }
         try {
             var imgBase64 = encodeImageToBase64(file)
