@@ -45,13 +45,14 @@ public class PngPageCodec {
             throws Exception {
 
         InputStream input = new BufferedInputStream(new FileInputStream(sourceFile), 16384);
-        OutputStream output = new BufferedOutputStream(new FileOutputStream(resultFile), 16384);
-        ChunkReader reader = new ChunkReader(input, output);
+        OutputStream output = null;
 
         try {
+            output = new BufferedOutputStream(new FileOutputStream(resultFile), 16384);
+            ChunkReader reader = new ChunkReader(input, output);
 
             for (;;) {
-                if (reader.isPage() || reader.isMetadata()) {
+                if (reader.isPage() || reader.isPageData() || reader.isMetadata()) {
                     // skipChunk writes nothing, which removes these chunks from the result.
                     reader.skipChunk();
                     continue;
@@ -62,13 +63,14 @@ public class PngPageCodec {
                     CRC32 metadataCrc = new CRC32();
                     byte[] intBuffer = new byte[4];
 
-                    // The CRCs written here cover the data bytes only. ChunkReader skips CRCs
-                    // without checking them.
+                    // The CRCs written here cover the type and data bytes, as PNG requires.
+                    // ChunkReader skips CRCs without checking them.
                     byte[] metadataBytes = metadata.toString().getBytes("UTF-8");
                     ByteCodec.writeInt(metadataBytes.length, intBuffer, 0);
                     output.write(intBuffer);
                     output.write(metadataChunkType);
                     output.write(metadataBytes);
+                    metadataCrc.update(metadataChunkType);
                     metadataCrc.update(metadataBytes);
                     ByteCodec.writeInt((int) metadataCrc.getValue(), intBuffer, 0);
                     output.write(intBuffer);
@@ -79,6 +81,7 @@ public class PngPageCodec {
                     ByteCodec.writeInt(gzip.length, intBuffer, 0);
                     output.write(intBuffer);
                     output.write(pageDataChunkType);
+                    crc.update(pageDataChunkType);
                     OutputStream crcWrapper = new CrcOutputStream(output, crc);
                     crcWrapper.write(gzip);
                     // crc is read only after the whole gzip payload went through the wrapper.
@@ -98,7 +101,9 @@ public class PngPageCodec {
 
         finally {
             input.close();
-            output.close();
+            if (output != null) {
+                output.close();
+            }
         }
     }
 
@@ -124,8 +129,11 @@ public class PngPageCodec {
                 File resultFile = FileNames.metaFile(folder, fileNameBase);
                 OutputStream resultStream = new BufferedOutputStream(
                         new FileOutputStream(resultFile), 8192);
-                reader.copyChunkData(resultStream);
-                resultStream.close();
+                try {
+                    reader.copyChunkData(resultStream);
+                } finally {
+                    resultStream.close();
+                }
             }
 
             else if (reader.isPageData()) {
@@ -133,8 +141,11 @@ public class PngPageCodec {
                 File resultFile = FileNames.metaFile(folder, fileNameBase);
                 OutputStream resultStream = new BufferedOutputStream(
                         new FileOutputStream(resultFile), 8192);
-                GzipUtil.decompressBytes(reader.readChunkData(), resultStream, null);
-                resultStream.close();
+                try {
+                    GzipUtil.decompressBytes(reader.readChunkData(), resultStream, null);
+                } finally {
+                    resultStream.close();
+                }
             }
 
             else if (reader.isResource()) {
@@ -148,8 +159,11 @@ public class PngPageCodec {
                 File resultFile = FileNames.resourceFile(folder, fileNameBase, resourceId.toString());
                 OutputStream resultStream = new BufferedOutputStream(
                         new FileOutputStream(resultFile), 8192);
-                reader.copyChunkData(resultStream);
-                resultStream.close();
+                try {
+                    reader.copyChunkData(resultStream);
+                } finally {
+                    resultStream.close();
+                }
                 // resources alone do not count as expanded page data
                 continue;
             }
