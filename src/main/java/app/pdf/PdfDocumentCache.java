@@ -90,17 +90,19 @@ public class PdfDocumentCache implements PdfPageProvider.PdfDocumentSource {
      * singleton cleared, so the next getInstance reopens the file.
      */
     @Override
-    public synchronized void removeListener(PdfPageProvider listener) {
-        if (listener != null) {
-            listeners.remove(listener);
-        } else {
-            listeners.clear();
-        }
-        if (listeners.isEmpty() && renderer != null) {
-            renderer.close();
-            renderer = null;
-            synchronized (LOCK) {
-                instance = null;
+    public void removeListener(PdfPageProvider listener) {
+        synchronized (LOCK) {
+            synchronized (this) {
+                if (listener != null) {
+                    listeners.remove(listener);
+                } else {
+                    listeners.clear();
+                }
+                if (listeners.isEmpty() && renderer != null) {
+                    renderer.close();
+                    renderer = null;
+                    instance = null;
+                }
             }
         }
     }
@@ -142,7 +144,13 @@ public class PdfDocumentCache implements PdfPageProvider.PdfDocumentSource {
                 pageSizes.add(pageNumber, pageSize);
             }
             document.Close();
-            renderer = new PdfRenderer(ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY));
+            ParcelFileDescriptor fd = ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+            try {
+                renderer = new PdfRenderer(fd);
+            } catch (IOException e) {
+                fd.close();
+                throw e;
+            }
         } catch (IOException e) {
             renderer = null;
         }
