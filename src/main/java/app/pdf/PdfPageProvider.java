@@ -179,9 +179,11 @@ public class PdfPageProvider implements PageProducer {
     public void close() throws IOException {
         // Detaches from the shared cache, which closes once no provider remains. The loader thread
         // runs on until finish().
-        if ( document != null ) {
-            document.removeListener(this);
-            document = null;
+        synchronized (this) {
+            if ( document != null ) {
+                document.removeListener(this);
+                document = null;
+            }
         }
         callback = null;
 	}
