@@ -76,7 +76,7 @@ public abstract class AnnotatedPdfWriter {
 				linkBox.right, linkBox.top);
 		PdfAnnotation link = PdfAnnotation.createLink(pcb.getPdfWriter(), 
 				r, 
-				PdfName.ANNOT, item.getPageIndex()+1, 
+				PdfAnnotation.HIGHLIGHT_INVERT, item.getPageIndex()+1, 
 				new PdfDestination(PdfDestination.XYZ, item.getBounds().left, item.getBounds().bottom, 0));
 		// A zero-width border keeps viewers from outlining the link.
 		link.setBorder(new PdfBorderArray(0.0f, 0.0f, 0.0f));
@@ -129,9 +129,14 @@ public abstract class AnnotatedPdfWriter {
 		// Opens the uri again on each call. The reader is narrowed to one selected page, so
 		// callers import page 1 from it.
 		InputStream stream = context.getContentResolver().openInputStream(uri);
-		PdfReader reader = new PdfReader(new RandomAccessFileOrArray(stream),
-				new String("").getBytes());
-		reader.selectPages(String.valueOf(pageItem.getPageIndex()));
+		PdfReader reader;
+		try {
+			reader = new PdfReader(new RandomAccessFileOrArray(stream),
+					new String("").getBytes());
+		} finally {
+			stream.close();
+		}
+		reader.selectPages(String.valueOf(pageItem.getPageIndex() + 1));
 		return reader;
 	}
 
@@ -213,6 +218,7 @@ public abstract class AnnotatedPdfWriter {
 					e.printStackTrace();
 					// The item number still advances, so labels keep matching item positions.
 					itemNumber++;
+					pcb.restoreState();
 					continue;
 				}
 			}

@@ -4,6 +4,8 @@ package com.itextpdf.text.pdf;
 import com.itextpdf.text.Rectangle;
 
 public class PdfAnnotation {
+    public static final PdfName HIGHLIGHT_INVERT = new PdfName(com.lowagie.text.pdf.PdfAnnotation.HIGHLIGHT_INVERT);
+
     final com.lowagie.text.pdf.PdfAnnotation annotation;
 
     private PdfAnnotation(com.lowagie.text.pdf.PdfAnnotation annotation) {
