@@ -51,16 +51,16 @@ public class DefaultSummaryRenderer implements SummaryRenderer {
 		style.applyStrokeStyle(pcb, 0.5f);
 		style.applyColor(pcb, lightGrayRgb);
 		
-		// Counts every non-zero entry, including a non-zero DaltetroDomDocument entry, which the
-		// icon and count loops skip.
+		// Counts every non-zero entry except DaltetroDomDocument, matching the icon and count loops.
 		float amountAnnotations = 0;
 		for (Map.Entry<Class, Integer> entry : annotations.entrySet()) {
 			if (entry.getValue() == 0) continue;
+			if (entry.getKey().equals(DaltetroDomDocument.class)) continue;
 			amountAnnotations ++;
 		}
-		// Three non-zero types give 2*32 - 4 + 8 = 68 points. The box grows leftward from
+		// Two non-zero types give 2*32 - 4 + 8 = 68 points. The box grows leftward from
 		// summaryPos.x, so its right edge stays fixed.
-		float rectWidth = (amountAnnotations - 1) * 32 + -4 + 8;
+		float rectWidth = amountAnnotations * 32 + -4 + 8;
 		float summationRectOffsetLeft = rectWidth;
 		
 		pcb.roundRectangle(summaryPos.x - summationRectOffsetLeft, // x
