@@ -76,7 +76,7 @@ public class SnippetProviderImpl implements SnippetProvider {
         float bottomBound = this.document.getFrame().getHeight() + startingY;
         float y = 0.0f;
         for (int i = 0; i < this.sectionsPerPage; i++) {
-            this.sections.add(new SectionNodeCollector(new RectF(startingX, y, startingX + width, Math.min(bottomBound, (startingY + y) + ((float) sectionHeight))), this.document));
+            this.sections.add(new SectionNodeCollector(new RectF(startingX, startingY + y, startingX + width, Math.min(bottomBound, (startingY + y) + ((float) sectionHeight))), this.document));
             y += (float) sectionHeight;
         }
         mergeSections();
