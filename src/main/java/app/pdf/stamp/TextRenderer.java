@@ -54,6 +54,8 @@ public class TextRenderer {
             phrase = selectPhrase(italics, resources, mText);
         } catch (Exception e) {
             e.printStackTrace();
+            canvas.endText();
+            canvas.restoreState();
             return;
         }
         canvas.setLineWidth(0.0f);
