@@ -25,8 +25,9 @@ public class DomPdfReader {
 	 */
 	private void copyBytes(File src, File dest, int count) throws IOException {
 		InputStream in = new FileInputStream(src);
-		OutputStream out = new FileOutputStream(dest);
+		OutputStream out = null;
         try {
+            out = new FileOutputStream(dest);
             byte[] buf = new byte[4096];
             int len;
             while(count > 0) {
@@ -39,8 +40,13 @@ public class DomPdfReader {
             }
             out.flush();
         } finally {
-        	out.close();
-        	in.close();
+        	try {
+        		if (out != null) {
+        			out.close();
+        		}
+        	} finally {
+        		in.close();
+        	}
         }
 	}
 	
@@ -61,7 +67,8 @@ public class DomPdfReader {
 			}
 			PdfDictionary skitchentry = (PdfDictionary)reader.getPdfObject(ref.getNumber());
 			PdfNumber pdfsize = (PdfNumber)skitchentry.get(new PdfName("OriginalPdfSize"));	
-			PRStream domobj= (PRStream)reader.getPdfObject(((PRIndirectReference)skitchentry.get(new PdfName("DaltetroDom"))).getNumber());
+			PRIndirectReference domref = (PRIndirectReference)skitchentry.get(new PdfName("DaltetroDom"));
+			PRStream domobj= domref == null ? null : (PRStream)reader.getPdfObject(domref.getNumber());
 			if (pdfsize == null || domobj == null) {
 				throw new RenderException();
 			}
