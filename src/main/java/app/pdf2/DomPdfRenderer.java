@@ -144,6 +144,7 @@ public class DomPdfRenderer extends DaltetroDomTraverser implements CanvasRender
 		//an origin at the maximum value marks a page number without a position
 		if (node.getOrigin().getX() == 2147483647.0f &&
 			node.getOrigin().getY() == 2147483647.0f) {
+			content.restoreState();
 			return;
 		}
 		try {
@@ -181,8 +182,8 @@ public class DomPdfRenderer extends DaltetroDomTraverser implements CanvasRender
 			catch (Exception e) {
 				e.printStackTrace();
 			}
-			content.restoreState();
 		}
+		content.restoreState();
 	}
 
 	@Override
@@ -513,6 +514,9 @@ public class DomPdfRenderer extends DaltetroDomTraverser implements CanvasRender
 					content.showTextAligned(align, chunkstring, x, y, 30f);
 				}
 				x += 2 * textWidth;
+				if (textWidth <= 0) {
+					break;
+				}
 			}
 			row++;
 		}
@@ -651,10 +655,12 @@ public class DomPdfRenderer extends DaltetroDomTraverser implements CanvasRender
     	// The shadow radius and offset are scaled along with the page.
     	ShadowResult result = bitmapRenderer.createShadow(vector.getAndroidPath(), shadowStyle.getRadius()* getScaleFactor(), 0, shadowStyle.getDy() * getScaleFactor());
     	if (result == null) {
+    		content.restoreState();
     		return;
     	}
 		Bitmap bitmap = result.getBitmap();
 		if (bitmap == null) {
+			content.restoreState();
 			return;
 		}
 		ByteArrayOutputStream outStream = new ByteArrayOutputStream();
