@@ -36,11 +36,13 @@ public class ContentSearch {
         boolean isFirst = true;
         for (String term : terms) {
             term = cleanTerm(term);
+            if (term.length() == 0)
+                continue;
             // A term counts as CJK by its first char alone. Mixed terms go wholly to one side.
             if (! isCjkBlock(Character.UnicodeBlock.of(term.charAt(0)))) {
                 if (!isFirst)
                     pattern.append("|");
-                pattern.append(Pattern.quote(term));
+                pattern.append(Pattern.quote(foldDiacritics(term)));
                 // Patterns are applied with matches(), so a region's whole text must start with
                 // one of the terms. For terms foo and bar the pattern reads \Qfoo\E.*|\Qbar\E.*,
                 // which matches "football" but not "a foo".
@@ -60,7 +62,7 @@ public class ContentSearch {
         List<String> cjk = new ArrayList<String>();
         for (String term : terms) {
             term = cleanTerm(term);
-            if (isCjkBlock(Character.UnicodeBlock.of(term.charAt(0))))
+            if (term.length() > 0 && isCjkBlock(Character.UnicodeBlock.of(term.charAt(0))))
                 cjk.add(term);
         }
         return cjk.toArray(new String[cjk.size()]);
@@ -88,7 +90,7 @@ public class ContentSearch {
         		for (Entry seg : segmentList) {
         			// Marks every segment that overlaps the hit. With segments "ab","cd" and term
         			// "bc" (pos 1, end 3), both segments are added.
-        			if (pos <= curPos + seg.text.length()
+        			if (pos < curPos + seg.text.length()
         			&&  end > curPos)
         				result.add(seg.key);
         			curPos += seg.text.length();
@@ -391,7 +393,7 @@ public class ContentSearch {
     		ii++;
     	}
 
-    	String result = new String(dest);
+    	String result = new String(dest, 0, jj);
     	return result;
     }
 
