@@ -27,7 +27,7 @@ class DtdEntityResolver extends XMLFilterImpl {
             publicId = fallbackPublicId;
         }
 
-        if (systemId != null) {
+        if (systemId != null && systemId.lastIndexOf('/') >= 0) {
             String dtdFilename = systemId.substring(systemId.lastIndexOf('/'));
             InputStream dtdInputStream = getClass().getResourceAsStream("/dtds" + dtdFilename);
             if (dtdInputStream != null) {
