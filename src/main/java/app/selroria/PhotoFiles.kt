@@ -28,9 +28,13 @@ object PhotoFiles {
         var copiedLength = (-1).toLong()
         try {
             val parcelFileDescriptor = context.contentResolver.openFileDescriptor(uri, "r")
-            val fileDescriptor = parcelFileDescriptor?.fileDescriptor
-            val inStream = FileInputStream(fileDescriptor)
-            copiedLength = copyStream(inStream, dstFile)
+            try {
+                val fileDescriptor = parcelFileDescriptor?.fileDescriptor
+                val inStream = FileInputStream(fileDescriptor)
+                copiedLength = copyStream(inStream, dstFile)
+            } finally {
+                parcelFileDescriptor?.close()
+            }
         } catch (e: IOException) {
             e.printStackTrace()
         } catch (e: NullPointerException) {
@@ -77,8 +81,11 @@ object PhotoFiles {
                 try {
                     // Syncs to the storage device before closing, so the written bytes are not
                     // left only in OS buffers.
-                    outStream.fd.sync()
-                    outStream.close()
+                    try {
+                        outStream.fd.sync()
+                    } finally {
+                        outStream.close()
+                    }
                 } catch (e: IOException) {
                     e.printStackTrace()
                 }
