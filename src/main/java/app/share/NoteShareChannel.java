@@ -82,7 +82,9 @@ public class NoteShareChannel extends BaseShareChannel implements ShareChannel {
                 return;
             }
             if (!TextUtils.isEmpty(result.optString("message"))) {
+                view.dismissProgress();
                 showError("", result.optString("message"));
+                return;
             }
         } catch (JSONException e) {
             LOG.error(e);
