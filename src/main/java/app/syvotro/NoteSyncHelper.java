@@ -181,6 +181,7 @@ public class NoteSyncHelper {
             switch (type) {
                 case LINKED:
                     isLinked = true;
+                    isBusiness = false;
                     break;
                 // Business notes are also treated as linked.
                 case BUSINESS:
