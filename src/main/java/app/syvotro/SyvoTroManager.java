@@ -572,8 +572,8 @@ abstract public class SyvoTroManager {
                         LOG.error("lock:", t);
                     } finally {
                         // Local lock bookkeeping is cleared whenever a release was requested, even
-                        // if the server call failed. The client and connection are closed only on
-                        // this path.
+                        // if the server call failed. The client and connection are closed on
+                        // every path.
                         if (releaseLock) {
                             // This runs on the executor thread, outside the synchronized
                             // pushServerNote, so it takes the manager's monitor that guards
@@ -586,18 +586,18 @@ abstract public class SyvoTroManager {
                                     LOG.error(t);
                                 }
                             }
-                            if (noteStoreClient != null) {
-                                try {
-                                    HashUtil.closeClient(noteStoreClient);
-                                } catch (Throwable t) {
-                                    LOG.error(t);
-                                }
-                            } else if (connection != null) {
-                                try {
-                                    connection.release();
-                                } catch (Throwable t) {
-                                    LOG.error(t);
-                                }
+                        }
+                        if (noteStoreClient != null) {
+                            try {
+                                HashUtil.closeClient(noteStoreClient);
+                            } catch (Throwable t) {
+                                LOG.error(t);
+                            }
+                        } else if (connection != null) {
+                            try {
+                                connection.release();
+                            } catch (Throwable t) {
+                                LOG.error(t);
                             }
                         }
                     }
