@@ -79,11 +79,11 @@ public abstract class GroupAction extends UndoAction {
     }
 
     /**
-     * The snapshot is restored when isRedo differs from added; otherwise the view at viewIndex is
+     * The snapshot is restored when isRedo equals added; otherwise the view at viewIndex is
      * removed. The restore branch needs savedInstance to be set.
      */
     protected boolean applyChange(final UndoViewHost viewProvider, boolean isRedo) {
-        if (isRedo != added) {
+        if (isRedo == added) {
             return viewProvider.restoreViewState(savedInstance, viewIndex);
         } else {
             return viewProvider.removeGroupAt(viewIndex);
