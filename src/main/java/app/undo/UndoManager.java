@@ -201,8 +201,7 @@ public class UndoManager implements UndoState {
         }
         TextReplaceAction thisTa = ta;
 
-        while ((redoStack.size() > 1 && redoStack.get(1).isLastInGroup()) ||
-                (redoStack.size() == 1)) {
+        while (!redoStack.isEmpty() && redoStack.get(0).isLastInGroup()) {
             UndoAction below = redoStack.get(0);
             if (below.getType() != UndoAction.ActionType.TextReplace) {
                 break;
