@@ -132,7 +132,11 @@ public class ProfileManager {
                         // Only the nested userProfile object is mapped. saveUserInfo replaces the
                         // cache before the listener hears about it, so getters called from the
                         // callback already see the new values.
-                        CommonUserInfo userInfo = new Gson().fromJson(userProfile.optJSONObject("userProfile").toString(), CommonUserInfo.class);
+                        JSONObject profileJson = userProfile.optJSONObject("userProfile");
+                        if (profileJson == null) {
+                            return;
+                        }
+                        CommonUserInfo userInfo = new Gson().fromJson(profileJson.toString(), CommonUserInfo.class);
                         saveUserInfo(userInfo);
                         // The listener is told only after a body that parsed as JSON.
                         if (avatarListener != null){
