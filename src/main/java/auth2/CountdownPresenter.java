@@ -62,7 +62,8 @@ public class CountdownPresenter<T extends LandingView> {
                                     if (view != null && view.getLandingActivity() != null) {
                                         LandingActivity activity = view.getLandingActivity();
                                         JSONArray errorArray = jsonObject.optJSONArray("errors");
-                                        String errorCode = errorArray.optJSONObject(0).optString("code");
+                                        JSONObject firstError = errorArray != null ? errorArray.optJSONObject(0) : null;
+                                        String errorCode = firstError != null ? firstError.optString("code") : null;
 
                                         String msg = activity.getString(R.string.account_query_update_mobile_generic_error);
 
@@ -81,6 +82,12 @@ public class CountdownPresenter<T extends LandingView> {
                                 e.printStackTrace();
                             }
 
+                        }
+                    }, new io.reactivex.functions.Consumer<Throwable>() {
+                        @Override
+                        public void accept(Throwable throwable) throws Exception {
+                            throwable.printStackTrace();
+                            ToastUtils.show(R.string.account_query_update_mobile_generic_error, Toast.LENGTH_SHORT);
                         }
                     });
 
@@ -106,6 +113,7 @@ public class CountdownPresenter<T extends LandingView> {
             secondsLeft = 60;
             countdownTask = new CountdownTask();
             timer.schedule(countdownTask, 0, 1000);
+            canStart = false;
         }
     }
 
