@@ -3,6 +3,7 @@ package auth2;
 import com.evernote.client.BootstrapSession;
 import com.evernote.ui.helper.BootstrapManager;
 
+import api.auth.AuthErrorCode;
 import api.auth.LoginInfo;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -11,7 +12,8 @@ public class IdentityLookup {
 
 
     /**
-     * Looks up the login info for an identity string.  Result is passed to callback.
+     * Looks up the login info for an identity string.  Result is passed to callback; a lookup that
+     * cannot run or fails gives the status UNKNOWN.
      * Dependent on BootstrapClient API
      *
      * @param identity identity to look up
@@ -30,7 +32,15 @@ public class IdentityLookup {
                         public void accept(LoginInfo loginInfo) throws Exception {
                             callback.onResult(loginInfo);
                         }
+                    }, new io.reactivex.functions.Consumer<Throwable>() {
+
+                        @Override
+                        public void accept(Throwable throwable) throws Exception {
+                            callback.onResult(new LoginInfo(AuthErrorCode.UNKNOWN, null, null));
+                        }
                     });
+        } else {
+            callback.onResult(new LoginInfo(AuthErrorCode.UNKNOWN, null, null));
         }
 
     }
