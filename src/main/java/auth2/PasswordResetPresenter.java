@@ -143,6 +143,15 @@ public class PasswordResetPresenter extends CountdownPresenter {
                         }
                         getView().getLandingActivity().hideGenericProgressDialog();
                     }
+                }, new io.reactivex.functions.Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        LOG20.info("reset password failed:" + throwable);
+                        LandingActivity activity = getView().getLandingActivity();
+                        activity.msDialogMessage = activity.getString(R.string.reset_password_error_generic);
+                        activity.betterShowDialog(1652);
+                        activity.hideGenericProgressDialog();
+                    }
                 });
     }
 
@@ -167,6 +176,12 @@ public class PasswordResetPresenter extends CountdownPresenter {
                         } else {
                             ((PasswordResetView) getView()).showTwoFactor(twoFactor);
                         }
+                        getView().getLandingActivity().hideGenericProgressDialog();
+                    }
+                }, new io.reactivex.functions.Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        LOG20.info("verify captcha while reset password failed:" + throwable);
                         getView().getLandingActivity().hideGenericProgressDialog();
                     }
                 });
