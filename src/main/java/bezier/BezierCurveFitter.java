@@ -57,7 +57,7 @@ public class BezierCurveFitter {
             segment.pointAt(u[i - first], point);
             float dx = point.x - pts[2 * i];
             float dy = point.y - pts[2 * i + 1];
-            double dist = Math.sqrt(dx * dx + dy * dy);
+            double dist = dx * dx + dy * dy;
 
             if (dist > maxDist) {
                 splitIndex[0] = i;
@@ -532,8 +532,9 @@ public class BezierCurveFitter {
         u[0] = 0.0;
 
         for (int i = start + 1; i <= end; i++) {
-            u[i - start] = u[i - start - 1]
-                    + Math.sqrt(pts[2 * i] * pts[2 * i] + pts[2 * i + 1] * pts[2 * i + 1]);
+            float stepX = pts[2 * i] - pts[2 * (i - 1)];
+            float stepY = pts[2 * i + 1] - pts[2 * (i - 1) + 1];
+            u[i - start] = u[i - start - 1] + Math.sqrt(stepX * stepX + stepY * stepY);
         }
 
         double total = u[end - start];
