@@ -40,7 +40,7 @@ public class InterfaceProxy implements IInterface
         try {
             remote.transact(what, data, reply, 0);
             reply.readException();
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | RemoteException e) {
             reply.recycle();
             throw e;
         } finally {
