@@ -49,10 +49,13 @@ public abstract class BplistBase {
 		}
 
 		/**
-		 * Non-template children, including null, are wrapped in PlistPrimitive. Nested templates
-		 * are resolved again for each reference, so a shared child becomes separate copies.
+		 * Non-template children, including null, are wrapped in PlistPrimitive. Each template is
+		 * resolved once, so a shared child is the same node at every reference.
 		 */
 		public JsonNode resolve(ArrayList<Object> cache){
+			if(resolved != null){
+				return resolved;
+			}
 			BplistArray rv = new BplistArray();
 			for(int i = 0; i < objectRefs.length; i++){
 				Object w = cache.get(objectRefs[i]);
@@ -62,10 +65,12 @@ public abstract class BplistBase {
 					rv.add(new PlistPrimitive(w));				
 				}
 			}
+			resolved = rv;
 			return rv;
 		}
 		/* object id numbers to objects */
 		int[] objectRefs;
+		private JsonNode resolved;
 	}
 
 	protected static class DictTemplate implements Template {
@@ -76,6 +81,9 @@ public abstract class BplistBase {
 		}
 
 		public JsonNode resolve(ArrayList<Object> cache){
+			if(resolved != null){
+				return resolved;
+			}
 			PlistDict d = new PlistDict();
 			// Unlike array items, dictionary values are stored raw rather than wrapped, so
 			// PlistDict's typed getters can cast them directly.
@@ -90,8 +98,11 @@ public abstract class BplistBase {
 				}
 				d.put((String)cache.get(keys[i]), w);
 			}
+			resolved = d;
 			return d;
 		}
+
+		private JsonNode resolved;
 
 		/** key ids */
 		int[] keys;
