@@ -2,6 +2,7 @@ package bplist;
 
 import graphics.CertifyState;
 import app.graphics.ByteCodec;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
@@ -25,7 +26,7 @@ public class BplistParser extends BplistBase {
 		if (prepend) {
 			 buf[0] = 'b'; // puts back the leading 'b' of "bplist00"
 		}
-		stream.read(buf, prepend ? 1 : 0, size);
+		new DataInputStream(stream).readFully(buf, prepend ? 1 : 0, size);
 		return (new BplistParser()).parseBplist(buf);
 	}
 	
