@@ -84,7 +84,7 @@ public class BplistWriter extends BplistBase {
 	}
 	/**
 	 * For example, 3.0 becomes Long 3; 0.5 becomes Float because it is exact as a float; 0.1 stays
-	 * Double. Byte, Short and Integer widen as unsigned, so (byte)-1 becomes 255L. Other Number
+	 * Double. Byte, Short and Integer widen to Long keeping their sign, so (byte)-1 becomes -1L. Other Number
 	 * types pass through and writeObject rejects them.
 	 */
 	private static Number normalizeNumber(Number n){
@@ -112,13 +112,13 @@ public class BplistWriter extends BplistBase {
 			}
 		}
 		else if(n instanceof Byte){
-			return n.longValue()&0xff;
+			return Long.valueOf(a);
 		}
 		else if(n instanceof Short){
-			return n.longValue()&0xffff;
+			return Long.valueOf(a);
 		}
 		else if(n instanceof Integer){
-			return n.longValue()&0xffffffffL;
+			return Long.valueOf(a);
 		}
 		return n;
 	}
@@ -142,7 +142,7 @@ public class BplistWriter extends BplistBase {
 	private static boolean isLatin1(String s){
 		for(int i = 0; i < s.length(); i++){
 			char c = s.charAt(i);
-			if(c<0 || 0xff < c){
+			if(c<0 || 0x7f < c){
 				return false;
 			}
 		}
@@ -220,7 +220,7 @@ public class BplistWriter extends BplistBase {
 		}
 		else if(o instanceof String){ // one byte or UTF-16 string
 			String s = (String)o;
-			// Chars up to 0xff are written one byte each. Any other char switches the whole string
+			// Chars up to 0x7f are written one byte each. Any other char switches the whole string
 			// to UTF-16 at two bytes per char. The header counts chars in both cases.
 			boolean isLatin1 = isLatin1(s);
 			int length = s.length();
