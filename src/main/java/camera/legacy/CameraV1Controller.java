@@ -399,6 +399,7 @@ public class CameraV1Controller implements Camera2 {
                 Camera.getCameraInfo(i, cameraInfo);
             } catch (Exception e) {
                 TagLogger.error(e);
+                availableCameras.add(null);
                 continue;
             }
 
