@@ -293,11 +293,11 @@ public class Camera2Proxy implements Camera2 {
 
     private void triggerAutoExposure() throws Exception {
         CaptureRequest.Builder builder = settings.getPreviewBuilder();
-        // The built request carries the AF START trigger. The builder is then reset to IDLE, so
-        // later requests built from the same builder do not retrigger it.
-        builder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_START);
+        // The built request carries the AE precapture START trigger. The builder is then reset to
+        // IDLE, so later requests built from the same builder do not retrigger it.
+        builder.set(CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER, CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER_START);
         CaptureRequest request = builder.build();
-        builder.set(CaptureRequest.CONTROL_AF_TRIGGER, CaptureRequest.CONTROL_AF_TRIGGER_IDLE);
+        builder.set(CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER, CaptureRequest.CONTROL_AE_PRECAPTURE_TRIGGER_IDLE);
         final CountDownLatch latch = new CountDownLatch(1);
 
         captureSession.capture(request, new CameraCaptureSession.CaptureCallback() {
@@ -583,6 +583,8 @@ public class Camera2Proxy implements Camera2 {
             }
         } catch (Exception e) {
             exception = e;
+        } finally {
+            captureSession = null;
         }
 
         if (exception != null) {
