@@ -268,9 +268,9 @@ public class Camera2Settings extends CameraSettings {
 
 	@Override
 	protected void applyChanges(boolean applyVolatileSettings) throws Exception {
-		// Submits only for volatile settings, or when zoom is supported and preview has not
-		// started. The builder is cleared in every case.
-		if (applyVolatileSettings || (supportsZoom() && !mManager.isPreviewStarted())) {
+		// Submits only for volatile settings, or when zoom is supported, preview has not
+		// started and the preview builder is the target. The builder is cleared in every case.
+		if (applyVolatileSettings || (supportsZoom() && !mManager.isPreviewStarted() && mRequestBuilder == mPreviewBuilder)) {
 			mSession.applyRepeatingRequest(mRequestBuilder.build());
 		}
 		mRequestBuilder = null;
