@@ -252,6 +252,7 @@ public final class BCTransformExtension extends BCTransform {
     // Native init runs once per instance; later calls reuse the handle.
     if (!instance.opened) {
       instance.initNative(useGpu);
+      cachedMode = null;
       LOG.debug("open called, use GPU %b", useGpu);
     }// if
     if (cachedMode != mode) {
