@@ -700,15 +700,17 @@ public class PreferenceStore {
         public static void refresh(SharedPreferences prefs, UserStoreClient userStoreClient) throws AccountLimitsException, result.AuthInfo, com.evernote.thrift.TException {
             SharedPreferences.Editor cachedPrefs = prefs.edit();
             // If getAccountLimits throws partway, the editor is never applied, so the file keeps
-            // its old values. cachedLimits already points at a new map holding only the levels
-            // fetched so far.
-            cachedLimits = new EnumMap<>(ServiceLevel.class);
+            // its old values. cachedLimits keeps its previous map until every level is fetched.
+            EnumMap<ServiceLevel, AccountLimits> fetchedLimits = new EnumMap<>(ServiceLevel.class);
 
             for (ServiceLevel serviceLevel : ServiceLevel.values()) {
                 AccountLimits current = userStoreClient.getAccountLimits(serviceLevel);
                 JSONObject jAccounts = toJson(current);
                 cachedPrefs.putString(getPrefKey(serviceLevel), jAccounts.toString());
-                cachedLimits.put(serviceLevel, current);
+                fetchedLimits.put(serviceLevel, current);
+            }
+            synchronized (AccountLimitsCache.class) {
+                cachedLimits = fetchedLimits;
             }
             // Written in the same apply() as the limits, so the time and the data are saved
             // together.
