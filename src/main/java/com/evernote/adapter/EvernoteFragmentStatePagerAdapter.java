@@ -71,6 +71,14 @@ public abstract class EvernoteFragmentStatePagerAdapter extends FragmentStatePag
     }
 
     @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        super.destroyItem(container, position, object);
+        synchronized (this) {
+            fragments.remove(position);
+        }
+    }
+
+    @Override
     public void finishUpdate(ViewGroup container) {
         // The exception is caught so a failing superclass call still lets the state step below
         // run.
