@@ -50,8 +50,8 @@ public class MergeAdapter extends BaseAdapter {
     public void onChanged() {
       // This calls the BaseAdapter version rather than this class's override. The override
       // notifies every child adapter, which would call back into this observer again.
-      MergeAdapter.super.notifyDataSetChanged();
       invalidateCounts();
+      MergeAdapter.super.notifyDataSetChanged();
     }
 
     @Override
@@ -108,7 +108,10 @@ public class MergeAdapter extends BaseAdapter {
     int i = newSectionList.indexOf(newSection);
     if (i != -1) {
       // if a section with the same tag already exists, then replace it
-      newSectionList.set(i, newSection);
+      Section old = newSectionList.set(i, newSection);
+      if (old.adapter != adapter) {
+        old.adapter.unregisterDataSetObserver(observer);
+      }
     } else {
       newSectionList.add(newSection);
     }
@@ -133,7 +136,10 @@ public class MergeAdapter extends BaseAdapter {
     int i = newSectionList.indexOf(newSection);
     if (i != -1) {
       // if a section with the same tag already exists, then replace it
-      newSectionList.set(i, newSection);
+      Section old = newSectionList.set(i, newSection);
+      if (old.adapter != adapter) {
+        old.adapter.unregisterDataSetObserver(observer);
+      }
     } else {
       newSectionList.add(newSection);
     }
@@ -219,6 +225,12 @@ public class MergeAdapter extends BaseAdapter {
     for (Section piece : sections) {
       int count = piece.getCount2();
       if (position < count) {
+        if (headersEnabled && piece.isHeaderShown()) {
+          if (position == 0) {
+            return 0;
+          }
+          position--;
+        }
         return piece.adapter.getItemId(position);
       }
       position -= count;
@@ -237,7 +249,8 @@ public class MergeAdapter extends BaseAdapter {
           return 0;
         } else {
           // adapter type is + 1 to leave these 'reserved' for internal header types
-          return type + piece.adapter.getViewTypeCount() - 1;
+          int pos = (headersEnabled && piece.isHeaderShown()) ? position - 1 : position;
+          return type + piece.adapter.getItemViewType(pos);
         }
       }
       position -= count;
