@@ -25,6 +25,6 @@ public final class ComputationSchedulerFactory implements dagger.internal.Factor
   }
 
   public static Scheduler provideNonNullComputationScheduler() {
-    return dagger.internal.Preconditions.checkNotNull(Schedulers.mainThread(), "Cannot return null from a non-@Nullable @Provides method");
+    return dagger.internal.Preconditions.checkNotNull(io.reactivex.schedulers.Schedulers.computation(), "Cannot return null from a non-@Nullable @Provides method");
   }
 }
