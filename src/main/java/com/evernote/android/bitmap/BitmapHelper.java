@@ -112,7 +112,7 @@ public final class BitmapHelper {
             return 1;
         }
         int sampleSize = 1;
-        while (width / (sampleSize * 2) >= minWidth && height / (sampleSize * 2) >= minHeight) {
+        while (width / (sampleSize * 2) >= Math.max(minWidth, 1) && height / (sampleSize * 2) >= Math.max(minHeight, 1)) {
             sampleSize *= 2;
         }
         while ((maxWidth > 0 && width / sampleSize > maxWidth) || (maxHeight > 0 && height / sampleSize > maxHeight)) {
