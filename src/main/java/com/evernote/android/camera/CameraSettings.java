@@ -1241,9 +1241,8 @@ public abstract class CameraSettings {
 
         /**
          * Converts view coordinates with the sensor matrix. At back orientation 90 or 270, width
-         * and height swap, so mapped sizes of 200 x 100 become 100 x 200. The result is built with
-         * the public constructor and is marked mapped again, so calling this on it maps a second
-         * time.
+         * and height swap, so mapped sizes of 200 x 100 become 100 x 200. The result is marked as
+         * already in preview terms, so calling this on it returns it as is.
          */
         public ViewPosition mapToPreview() {
             if (!mapped) {
@@ -1266,7 +1265,7 @@ public abstract class CameraSettings {
 
             float[] xy = new float[]{this.x, this.y};
             matrix.mapPoints(xy);
-            return new ViewPosition(w, h, xy[0], xy[1]);
+            return new ViewPosition(w, h, xy[0], xy[1], false);
         }
 
         @Override
