@@ -94,6 +94,10 @@ import java.util.List;
         this.mJpegSizeFinder = mJpegSizeFinder;
     }
 
+    public synchronized void setPreviewSizeFinder(SizeSelector previewSizeFinder) {
+        this.mPreviewSizeFinder = previewSizeFinder;
+    }
+
     public synchronized void setPreviewStarted(boolean previewStarted) {
         this.mPreviewStarted = previewStarted;
     }
