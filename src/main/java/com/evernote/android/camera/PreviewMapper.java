@@ -172,10 +172,10 @@ public final class PreviewMapper {
         matrix.mapPoints(points);
 
         // Rotation changes which mapped corner ends up top left, and each 90 degrees moves the
-        // corner order by one point, which is two floats. For example, 90 gives shift 2, so the
-        // top right corner becomes the new top left. 270 gives shift 6 and wraps around through
-        // the modulo.
-        int shift = CameraUtils.getBackOrientation() / 90 * 2;
+        // corner order by one point, which is two floats. For example, 90 gives shift 6, so the
+        // bottom left corner becomes the new top left. 270 gives shift 2, and larger indices wrap
+        // around through the modulo.
+        int shift = (360 - CameraUtils.getBackOrientation()) / 90 * 2;
         quad.setTopLeftX((int) points[(shift + 0) % points.length]);
         quad.setTopLeftY((int) points[(shift + 1) % points.length]);
         quad.setTopRightX((int) points[(shift + 2) % points.length]);
