@@ -58,6 +58,12 @@ public class FormatConverter {
     public synchronized byte[] convertYuvToRgbaByte(byte[] yuvData, int width, int height, int format) {
         isRenderScriptSupported();
         if (mInput == null || mInput.getBytesSize() != yuvData.length || width != mWidth || height != mHeight) {
+            if (mInput != null) {
+                mInput.destroy();
+            }
+            if (mOutput != null) {
+                mOutput.destroy();
+            }
             Type yuvType = new Type.Builder(mRenderScript, Element.U8(mRenderScript)).setX(yuvData.length).create();
             mInput = Allocation.createTyped(mRenderScript, yuvType, Allocation.USAGE_SCRIPT);
             Type rgbaType = new Type.Builder(mRenderScript, Element.RGBA_8888(mRenderScript)).setX(width).setY(height).create();
