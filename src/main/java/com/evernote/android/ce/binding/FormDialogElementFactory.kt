@@ -11,7 +11,7 @@ class FormDialogElementFactory: JsonAdapter.Factory {
      * Returning null lets Moshi try its other factories for this type.
      */
     override fun create(type: Type, annotations: Set<out Annotation>, moshi: Moshi): JsonAdapter<*>? {
-        if (Types.getRawType(type).isAssignableFrom(FormDialogElement::class.java)) {
+        if (Types.getRawType(type) == FormDialogElement::class.java) {
             return FormDialogElementJsonAdapter(moshi)
         }
         return null
