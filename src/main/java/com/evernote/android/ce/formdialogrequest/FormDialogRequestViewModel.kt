@@ -14,8 +14,8 @@ internal class FormDialogRequestViewModel(private val request: FormDialogRequest
 
     override fun onCreated() {
         // One stream per text input, seeded with its initial value so combineLatest emits at once.
-        // Repeated texts are dropped and changes debounced by 200 ms. With no text inputs there
-        // are no sources, and no state is emitted.
+        // Repeated texts are dropped. With no text inputs a single placeholder source is used,
+        // which yields an empty map.
         val perFieldSubject = Observable.combineLatest(request
             .formElements
             .filterIsInstance<FormDialogElementTextInput>()
@@ -24,15 +24,17 @@ internal class FormDialogRequestViewModel(private val request: FormDialogRequest
                     .ofType(FormDialogRequestUiEvent.TextChanged::class.java)
                     .filter { it.id == input.id }
                     .distinctUntilChanged()
-                    .debounce(200, TimeUnit.MILLISECONDS)
                     .startWith(FormDialogRequestUiEvent.TextChanged(input.id, input.initialValue))
-            }) { observables -> observables.filterIsInstance<FormDialogRequestUiEvent.TextChanged>().associate { text -> text.id to Element(text.text) } }
+            }
+            .ifEmpty { listOf<Observable<out Any>>(Observable.just(Unit)) }) { observables -> observables.filterIsInstance<FormDialogRequestUiEvent.TextChanged>().associate { text -> text.id to Element(text.text) } }
         // Submit maps to true, seeded with false. That flag becomes both the close flag and the
         // SUBMITTED/CANCELLED result.
         val combineLatest = Observable.combineLatest(getEventObservable().ofType(FormDialogRequestUiEvent.Submit::class.java).map { true }.startWith(false), perFieldSubject,
             BiFunction<Boolean, Map<String, Element>, FormDialogRequestState> { clicked, data ->
                 FormDialogRequestState(FormDialogResponse(request.correlationId, if (clicked) FormSubmitResult.SUBMITTED else FormSubmitResult.CANCELLED, data), clicked, shouldAllowToSubmit(data))
             })
+            // states are debounced by 200 ms, except a closing state, which passes at once
+            .debounce { state -> if (state.close) Observable.empty<Long>() else Observable.timer(200, TimeUnit.MILLISECONDS) }
             // once a state closes the dialog, it is kept for all later emissions
             .scan({ previous, new -> if (previous.close) previous else new })
         combineLatest.bindState()
