@@ -30,7 +30,7 @@ import util.list.removeLastOrNull
  * on target if none takes them. Queued calls report success before the edit is applied.
  */
 internal class EventQueueInputConnection @JvmOverloads constructor(
-        private val target: InputConnection,
+        private var target: InputConnection,
         private val view: View,
         imeKeyboardResolver: ImeProvider,
         inputEventHandlersProvider: HandlerFactory = DefaultHandlerFactory
@@ -541,6 +541,7 @@ internal class EventQueueInputConnection @JvmOverloads constructor(
         // Queued events are flushed before the target changes.
         flushEvents("setTarget")
         super.setTarget(target)
+        target?.let { this.target = it }
         if (loggingEnabled) {
             verbose { "unhandled event, setTarget, target $target" }
         }
