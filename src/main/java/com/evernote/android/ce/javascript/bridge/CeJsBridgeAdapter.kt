@@ -151,7 +151,7 @@ internal class CeJsBridgeAdapter : LifecycleObserver {
         }
 
         // Kept in disposable so onDestroy can cancel a load still in flight.
-        disposable.addDisposable(loadCe2().subscribe())
+        disposable.addDisposable(loadCe2().subscribe({ }, { }))
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
