@@ -259,14 +259,21 @@ public class CollectContentProvider extends ContentProvider {
         Bitmap rotatedBitmap = BitmapUtils.rotate(sourceBitmap, degrees);
 
         FileOutputStream fileOutputStream = null;
+        File tempFile = null;
         try {
-            fileOutputStream = new FileOutputStream(rotatedFile);
+            tempFile = File.createTempFile(fileName + "_" + degrees + "_", ".tmp", rotatedFile.getParentFile());
+            fileOutputStream = new FileOutputStream(tempFile);
 
             // Quality 100 in the source file's format, so the rotated copy keeps the original
             // encoding.
             byte[] compressedData = BitmapUtils.compress(rotatedBitmap, ImageFormats.fromFile(file), 100);
 
             fileOutputStream.write(compressedData);
+            fileOutputStream.close();
+            fileOutputStream = null;
+            if (!tempFile.renameTo(rotatedFile)) {
+                throw new IOException("Could not rename " + tempFile);
+            }
         } catch (IOException e) {
             TagLogger.error(e);
             // On a write failure the caller gets the unrotated source file.
@@ -277,6 +284,9 @@ public class CollectContentProvider extends ContentProvider {
                     fileOutputStream.close();
                 } catch (IOException e) {
                 }
+            }
+            if (tempFile != null && tempFile.exists()) {
+                tempFile.delete();
             }
         }
 
