@@ -83,7 +83,7 @@ class CollectImagesJob : Job() {
             if (collectEnabled && collectManager.storage.isBlocked) {
                 UnblockCollectJob.schedule()
 
-                if (!shouldDoBackwardsScanning && userEligible) {
+                if (!shouldDoBackwardsScanning) {
                     saveUris(collectManager, uris)
                 }
             }
