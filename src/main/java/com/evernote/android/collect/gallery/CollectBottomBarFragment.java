@@ -197,7 +197,7 @@ public class CollectBottomBarFragment extends Fragment {
 
         setScreenshot(screenshot);
 
-        if (mode != null) {
+        if (mode != null && !screenshot) {
             modeSwitcher.setSelectedIndex(modeToTab(mode));
         }
 
