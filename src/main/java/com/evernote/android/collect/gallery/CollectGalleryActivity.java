@@ -234,8 +234,8 @@ public class CollectGalleryActivity extends CollectBaseActivity {
 				(float) screenSize.getHeight() / imageSize.getHeight());
 
 		// Adjust the image sizes to this scale factor.
-		int absoluteSize = (int) (screenSize.getWidth() * scaleFactor / scale);
-		int ordinateSize = (int) (screenSize.getHeight() * scaleFactor / scale);
+		int absoluteSize = (int) (imageSize.getWidth() * scaleFactor / scale);
+		int ordinateSize = (int) (imageSize.getHeight() * scaleFactor / scale);
 
 		// Clamp the image sizes to at least 250px
 		absoluteSize = Math.max(250, absoluteSize);
