@@ -107,6 +107,7 @@ public class CollectGalleryFragment extends Fragment {
     private final ScrollOffsetHelper offsetHelper = new ScrollOffsetHelper();
     private int lastReportedPosition = -1;
     private Context appContext;
+    private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
     private final Runnable recenterRunnable = new Runnable() {
         @Override
         public void run() {
@@ -658,6 +659,7 @@ public class CollectGalleryFragment extends Fragment {
     @Override
     public void onDestroyView() {
         // Fields are nulled so that runnables still queued on the handler find no view and return.
+        recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
         recyclerView.setAdapter(null);
         recyclerView.setLayoutManager(null);
         recyclerView = null;
@@ -692,7 +694,7 @@ public class CollectGalleryFragment extends Fragment {
         // use the list change observable to do differences for the recycler view
         disposables.add(changeList
                 // filter images to render
-                .observeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
                 .filter(new io.reactivex.functions.Predicate<ImageListChange>() {
                     @Override
                     public boolean test(ImageListChange imageListChange) {
@@ -713,17 +715,18 @@ public class CollectGalleryFragment extends Fragment {
                 .switchMap(new Function<ImageListChange, io.reactivex.ObservableSource<Pair<ImageListChange, DiffUtil.DiffResult>>>() {
                     @Override
                     public io.reactivex.ObservableSource<Pair<ImageListChange, DiffUtil.DiffResult>> apply(final ImageListChange listChange) {
+                        final List<CollectImage> oldImages = new ArrayList<>(images);
                         return io.reactivex.Observable.fromCallable(new Callable<Pair<ImageListChange, DiffUtil.DiffResult>>() {
                             @Override
                             public Pair<ImageListChange, DiffUtil.DiffResult> call() {
-                                // The diff compares the live list against a copy of the incoming
-                                // images. images itself is only replaced later, on the main
-                                // thread.
+                                // The diff compares a copy of the list, taken on the main thread,
+                                // against a copy of the incoming images. images itself is only
+                                // replaced later, on the main thread.
                                 return new Pair<>(
                                         listChange,
                                         // do the diff - this needs to happen off of main thread
                                         DiffUtil.calculateDiff(new ImageDiffCallback(
-                                                images,
+                                                oldImages,
                                                 new ArrayList<>(listChange.getAllImages())
                                         ), false)
                                 );
@@ -863,13 +866,13 @@ public class CollectGalleryFragment extends Fragment {
         recyclerView.setItemAnimator(animator);
 
         final ViewTreeObserver viewTreeObserver = recyclerView.getViewTreeObserver();
-        viewTreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
             private int lastWidth;
             private int lastHeight;
 
             @Override
             public void onGlobalLayout() {
-                // This listener is never removed, so it can still fire after onDestroyView.
+                // This listener is removed in onDestroyView; a pass already under way may still run.
                 if (recyclerView == null) {
                     return;
                 }
@@ -887,7 +890,8 @@ public class CollectGalleryFragment extends Fragment {
                     offsetHelper.update(getPosition(), 0, false);
                 }
             }
-        });
+        };
+        viewTreeObserver.addOnGlobalLayoutListener(layoutListener);
 
         // use this to forward touch events from the root view to the current recycler view item
         recyclerView.addOnItemTouchListener(new RecyclerView.SimpleOnItemTouchListener() {
