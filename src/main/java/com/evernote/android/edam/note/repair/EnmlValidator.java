@@ -28,6 +28,7 @@ import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -274,14 +275,15 @@ public final class EnmlValidator {
         if (repairFactory == null) {
             synchronized (EnmlValidator.class) {
                 if (repairFactory == null) {
-                    repairFactory = XmlPullParserFactory.newInstance();
-                    repairFactory.setValidating(false);
-                    repairFactory.setNamespaceAware(false);
-                    repairFactory.setFeature(XmlPullParser.FEATURE_PROCESS_DOCDECL, false);
+                    XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
+                    factory.setValidating(false);
+                    factory.setNamespaceAware(false);
+                    factory.setFeature(XmlPullParser.FEATURE_PROCESS_DOCDECL, false);
                     // setFeature throws if the parser does not recognize a feature. With DOCDECL
                     // processing off, the doctype comes back as a DOCDECL token and is not read as
                     // a grammar.
-                    repairFactory.setFeature("http://xmlpull.org/v1/doc/features.html#relaxed", true);
+                    factory.setFeature("http://xmlpull.org/v1/doc/features.html#relaxed", true);
+                    repairFactory = factory;
                 }
             }
         }
@@ -585,7 +587,11 @@ public final class EnmlValidator {
                 LOG.error("... Something went wrong, at least run tag soup.", e);
                 DebugTrace.logEvent("EnmlValidator.repairEnml - ... Something went wrong, at least run tag soup.");
                 SystemUtils.reportException(new RepairException("repairENMLInternal failed!!!!! ", e));
-                repairWithTagSoup(input, output);
+                if (repairInput != null) {
+                    closeQuietly(repairInput);
+                }
+                repairInput = new BufferedInputStream(new FileInputStream(tagSoupTemp), 8192);
+                repairWithTagSoup(repairInput, output);
                 DebugTrace.logEvent("EnmlValidator.repairEnml - ... done.");
             } finally {
                 if (repairInput != null) {
@@ -1045,15 +1051,22 @@ public final class EnmlValidator {
             FileOutputStream targetStream = new FileOutputStream(targetTempFile);
             Writer targetWriter = new BufferedWriter(new OutputStreamWriter(targetStream), 8192);
 
-            String rawContent = editChecker.readText(br).toString();
-            editChecker.rewriteContent(null, targetWriter, rawContent, resHashes);
+            try {
+                String rawContent = editChecker.readText(br).toString();
+                editChecker.rewriteContent(null, targetWriter, rawContent, resHashes);
+                targetWriter.flush();
+                targetStream.getFD().sync();
+                targetStream.close();
+            } catch (Exception e) {
+                closeQuietly(targetStream);
+                closeQuietly(br);
+                targetTempFile.delete();
+                throw e;
+            }
 
             File original = new File(targetFile);
 
             try {
-                targetWriter.flush();
-                targetStream.getFD().sync();
-                targetStream.close();
                 br.close();
             } catch (Exception e) {
                 LOG.error("recoverNote()::ignore exception", e);
@@ -1107,13 +1120,16 @@ public final class EnmlValidator {
                     if (Character.isLowSurrogate(c)) {
                         surrogatePair[1] = c;
                         os.write(new String(surrogatePair).getBytes());
-                    } else {
-                        DebugTrace.logEvent("EnmlValidator.stripInvalidXmlChars - stripping high surrogate " +
-                                "without matching low surrogate 0x" + Integer.toHexString(surrogatePair[0]));
+                        surrogatePair[0] = 0;
+                        surrogatePair[1] = 0;
+                        continue;
                     }
+                    DebugTrace.logEvent("EnmlValidator.stripInvalidXmlChars - stripping high surrogate " +
+                            "without matching low surrogate 0x" + Integer.toHexString(surrogatePair[0]));
                     surrogatePair[0] = 0;
                     surrogatePair[1] = 0;
-                } else if (isValidXmlChar(c)) {
+                }
+                if (isValidXmlChar(c)) {
                     os.write(new String(cbuf).getBytes());
                 } else if (Character.isLowSurrogate(c)) {
                     DebugTrace.logEvent("EnmlValidator.stripInvalidXmlChars - stripping low surrogate without matching " +
@@ -1147,6 +1163,14 @@ public final class EnmlValidator {
             if (os != null) {
                 os.close();
             }
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        try {
+            closeable.close();
+        } catch (Throwable e) {
+            LOG.error(e);
         }
     }
 
