@@ -119,7 +119,9 @@ class ContentUriResolver(private val context: Context): UriPathResolver {
             descriptor?.close()
             return null
         }
-        copyStreamToFile(FileInputStream(descriptorFd), cacheFile)
+        val copied = copyStreamToFile(FileInputStream(descriptorFd), cacheFile)
+        descriptor?.close()
+        if (copied < 0) return null
         return cacheFile.path
     }
 
