@@ -421,6 +421,12 @@ class MediaProcessorPipeline(
         if (LogForest.isLoggable(Log.DEBUG, null)) {
           LogForest.log(Log.DEBUG, null, null, "Process uri $uri storage contains element already")
         }
+        if (storage.getItems().none { it.hash == item.hash && it.name == item.name }) {
+          FileSuffix.values().forEach { type ->
+            imageDir.listFiles { file -> file.name.startsWith("${item.name}${item.hash}${type.suffix}") }
+              ?.forEach { it.delete() }
+          }
+        }
         MediaProcessorItem.getInvalid()
       }
       else -> {
