@@ -97,7 +97,7 @@ internal class PrefsMediaProcessorStore(
         worker.checkOnWorkerThread()
         items.remove(item)
         val editor: Editor = prefs.edit()
-        putItems(editor, KEY_MEDIA_PROCESSOR_ITEMS, items).apply()
+        putItems(editor, KEY_MEDIA_PROCESSOR_ITEMS, items.reversed()).apply()
         if (LogForest.isLoggable(Log.DEBUG, null)) {
             LogForest.log(Log.DEBUG, null, null, "Removed item $item")
         }
@@ -110,9 +110,8 @@ internal class PrefsMediaProcessorStore(
         while (items.size > 100) {
             items.removeAt(0)
         }
-        items.reverse()
         val editor: Editor = prefs.edit()
-        putItems(editor, KEY_MEDIA_PROCESSOR_ITEMS, items).apply()
+        putItems(editor, KEY_MEDIA_PROCESSOR_ITEMS, items.reversed()).apply()
         if (LogForest.isLoggable(Log.DEBUG, null)) {
             LogForest.log(Log.DEBUG, null, null, "Added item $item")
         }
@@ -200,7 +199,7 @@ internal class PrefsMediaProcessorStore(
         if (index >= 0) {
             this.items[index] = item
             val editor = prefs.edit()
-            putItems(editor, KEY_MEDIA_PROCESSOR_ITEMS, this.items).apply()
+            putItems(editor, KEY_MEDIA_PROCESSOR_ITEMS, this.items.reversed()).apply()
             if (LogForest.isLoggable(Log.DEBUG, null)) {
                 LogForest.log(Log.DEBUG, null, null, "Updated item $item")
             }
