@@ -1536,6 +1536,8 @@ class MagicPresenter private constructor(val application: Application) {
                 if (LogForest.isLoggable(4, null)) {
                     LogForest.log(4, null, null, "magic - addFromPdf: albumFile.uriString = ${albumFile.getUriString()}")
                 }
+                // 只处理当前 PDF 的页面
+                fileList.clear()
                 // Each PDF is wrapped on its own, so one unreadable or corrupt file is logged and
                 // skipped while the pages from the other files are still emitted.
                 kotlin.runCatching {
@@ -1546,50 +1548,53 @@ class MagicPresenter private constructor(val application: Application) {
                     // openFileDescriptor can return null, and then this file adds no pages. use
                     // closes the descriptor even if rendering throws.
                     pfd?.use { p ->
-                        val pdfRenderer = PdfRenderer(p)
-                        val pageCount = pdfRenderer.pageCount
-                        if (LogForest.isLoggable(4, null)) {
-                            LogForest.log(4, null, null, "magic - addFromPdf: pageCount = $pageCount")
-                        }
-                        if (pageCount > 0) {
-                            for (i in 0 until pageCount) {
-                                val page = pdfRenderer.openPage(i)
-                                val w = page.width * scale
-                                val h = page.height * scale
-                                val bitmap =
-                                    Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)
-                                val canvas = Canvas(bitmap)
-                                // A PDF page can leave areas transparent, and JPEG has no alpha,
-                                // so the bitmap is filled with white before rendering.
-                                canvas.drawColor(Color.WHITE)
-                                canvas.drawBitmap(bitmap, 0f, 0f, null)
-                                canvas.setBitmap(null)
+                        PdfRenderer(p).use { pdfRenderer ->
+                            val pageCount = pdfRenderer.pageCount
+                            if (LogForest.isLoggable(4, null)) {
+                                LogForest.log(4, null, null, "magic - addFromPdf: pageCount = $pageCount")
+                            }
+                            if (pageCount > 0) {
+                                for (i in 0 until pageCount) {
+                                    val page = pdfRenderer.openPage(i)
+                                    val w = page.width * scale
+                                    val h = page.height * scale
+                                    val bitmap =
+                                        Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)
+                                    val canvas = Canvas(bitmap)
+                                    // A PDF page can leave areas transparent, and JPEG has no alpha,
+                                    // so the bitmap is filled with white before rendering.
+                                    canvas.drawColor(Color.WHITE)
+                                    canvas.drawBitmap(bitmap, 0f, 0f, null)
+                                    canvas.setBitmap(null)
 
-                                page.render(
-                                    bitmap,
-                                    Rect(0, 0, w, h),
-                                    null,
-                                    PdfRenderer.Page.RENDER_MODE_FOR_PRINT
-                                )
-                                // PdfRenderer allows only one open page at a time, so each page is
-                                // closed before the next openPage call.
-                                page.close()
+                                    try {
+                                        page.render(
+                                            bitmap,
+                                            Rect(0, 0, w, h),
+                                            null,
+                                            PdfRenderer.Page.RENDER_MODE_FOR_PRINT
+                                        )
+                                    } finally {
+                                        // PdfRenderer allows only one open page at a time, so each page is
+                                        // closed before the next openPage call.
+                                        page.close()
+                                    }
 
-                                // The same millisecond value names the preview file and becomes
-                                // the image's createTime.
-                                val now = System.currentTimeMillis()
-                                val target = MagicFileHelper.createPreviewFile(
-                                    application,
-                                    now,
-                                    ImageFormat2.JPEG.getExtension()
-                                )
-                                val jpgBytes = ImageUtils.bitmap2Bytes(bitmap, Bitmap.CompressFormat.JPEG, 100)
-                                ScanFileUtils.copy(jpgBytes, target)
-                                bitmap.recycle()
-                                fileList.add(Pair(now, target))
+                                    // The same millisecond value names the preview file and becomes
+                                    // the image's createTime.
+                                    val now = System.currentTimeMillis()
+                                    val target = MagicFileHelper.createPreviewFile(
+                                        application,
+                                        now,
+                                        ImageFormat2.JPEG.getExtension()
+                                    )
+                                    val jpgBytes = ImageUtils.bitmap2Bytes(bitmap, Bitmap.CompressFormat.JPEG, 100)
+                                    ScanFileUtils.copy(jpgBytes, target)
+                                    bitmap.recycle()
+                                    fileList.add(Pair(now, target))
+                                }
                             }
                         }
-                        pdfRenderer.close()
                     }
 
                     fileList.forEach { (first, second) ->
@@ -1687,44 +1692,47 @@ class MagicPresenter private constructor(val application: Application) {
                         "r"
                     )
                     pfd?.use { p ->
-                        val pdfRenderer = PdfRenderer(p)
-                        val pageCount = pdfRenderer.pageCount
-                        if (LogForest.isLoggable(4, null)) {
-                            LogForest.log(4, null, null, "magic - addFromPdfOnlyRaw: pageCount = $pageCount")
-                        }
-                        if (pageCount > 0) {
-                            for (i in 0 until pageCount) {
-                                val page = pdfRenderer.openPage(i)
-                                val w = page.width * scale
-                                val h = page.height * scale
-                                val bitmap =
-                                    Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)
-                                val canvas = Canvas(bitmap)
-                                canvas.drawColor(Color.WHITE)
-                                canvas.drawBitmap(bitmap, 0f, 0f, null)
-                                canvas.setBitmap(null)
+                        PdfRenderer(p).use { pdfRenderer ->
+                            val pageCount = pdfRenderer.pageCount
+                            if (LogForest.isLoggable(4, null)) {
+                                LogForest.log(4, null, null, "magic - addFromPdfOnlyRaw: pageCount = $pageCount")
+                            }
+                            if (pageCount > 0) {
+                                for (i in 0 until pageCount) {
+                                    val page = pdfRenderer.openPage(i)
+                                    val w = page.width * scale
+                                    val h = page.height * scale
+                                    val bitmap =
+                                        Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)
+                                    val canvas = Canvas(bitmap)
+                                    canvas.drawColor(Color.WHITE)
+                                    canvas.drawBitmap(bitmap, 0f, 0f, null)
+                                    canvas.setBitmap(null)
 
-                                page.render(
-                                    bitmap,
-                                    Rect(0, 0, w, h),
-                                    null,
-                                    PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY
-                                )
-                                page.close()
+                                    try {
+                                        page.render(
+                                            bitmap,
+                                            Rect(0, 0, w, h),
+                                            null,
+                                            PdfRenderer.Page.RENDER_MODE_FOR_DISPLAY
+                                        )
+                                    } finally {
+                                        page.close()
+                                    }
 
-                                val now = System.currentTimeMillis()
-                                val target = MagicFileHelper.createPreviewFile(
-                                    application,
-                                    now,
-                                    ImageFormat2.JPEG.getExtension()
-                                )
-                                val jpgBytes = ImageUtils.bitmap2Bytes(bitmap, Bitmap.CompressFormat.JPEG, 100)
-                                ScanFileUtils.copy(jpgBytes, target)
-                                bitmap.recycle()
-                                fileList.add(Pair(now, target))
+                                    val now = System.currentTimeMillis()
+                                    val target = MagicFileHelper.createPreviewFile(
+                                        application,
+                                        now,
+                                        ImageFormat2.JPEG.getExtension()
+                                    )
+                                    val jpgBytes = ImageUtils.bitmap2Bytes(bitmap, Bitmap.CompressFormat.JPEG, 100)
+                                    ScanFileUtils.copy(jpgBytes, target)
+                                    bitmap.recycle()
+                                    fileList.add(Pair(now, target))
+                                }
                             }
                         }
-                        pdfRenderer.close()
                     }
 
                     fileList.forEach { (first, second) ->
@@ -1965,9 +1973,14 @@ class MagicPresenter private constructor(val application: Application) {
     }
 
     /**
-     * Every call appends its subscription here.
+     * Every call appends its subscription here; finished ones are dropped on the next add.
      */
-    private var disposables = ArrayList<Disposable>()
+    private var disposables: ArrayList<Disposable> = object : ArrayList<Disposable>() {
+        override fun add(element: Disposable): Boolean = synchronized(this) {
+            removeAll { it.isDisposed }
+            super.add(element)
+        }
+    }
 
     @AnyThread
     fun getDocumentList(orderType: OrderType, callback: LoadCallback? = null){
@@ -2013,9 +2026,8 @@ class MagicPresenter private constructor(val application: Application) {
                 if (LogForest.isLoggable(4, null)) {
                     LogForest.log(4, null, null, "magic - initDocuments size = ${documentList.size}, documentList = $documentList")
                 }
-                // Counts every returned row, inactive documents included. getDocumentList counts
-                // only ACTIVE documents.
-                PreviewInfo.recentDocumentCount.set(documentList.size)
+                // Counts only ACTIVE documents, as getDocumentList does.
+                PreviewInfo.recentDocumentCount.set(documentList.count { it.active == Active.ACTIVE.ordinal })
             }.onErrorReturn { it.printStackTrace(); Unit }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -2423,6 +2435,18 @@ class MagicPresenter private constructor(val application: Application) {
         val disposable = Observable.create<List<Image>> { emitter ->
             val realImage = Image()
             realImage.guid = UUID.randomUUID().toString()
+            realImage.position = getPreviewImageFromDb(application).size
+            val time = System.currentTimeMillis()
+            val bitmapWrapper = BitmapHelper.fromBytes(jpeg).build()
+            val storeFile = MagicFileHelper.createPreviewFile(application, time, bitmapWrapper.format.extension)
+            bitmapWrapper.writeTo(storeFile)
+            realImage.documentGuid = PreviewInfo.documentGuid
+            realImage.createTime = time
+            realImage.updateTime = time
+            realImage.active = Active.ACTIVE.ordinal
+            realImage.scanType = PreviewInfo.getScanType()
+            realImage.fromLocal = true
+            buildForRawInfo(realImage, storeFile)
             // The guid is set before transformDocumentData runs, so it is already present while
             // that method fills in the image.
             transformDocumentData(jpeg, realImage)
@@ -2485,7 +2509,8 @@ class MagicPresenter private constructor(val application: Application) {
             for (albumFile in albumFiles) {
                 val realImage = Image()
                 realImage.guid = UUID.randomUUID().toString()
-                transformDocumentData(keepRawPicture(albumFile, realImage), realImage)
+                keepRawPicture(albumFile, realImage)
+                realImage.show = UiShowType.RAW.name
                 list.add(realImage)
             }
             emitter.onNext(list)
@@ -3146,7 +3171,7 @@ class MagicPresenter private constructor(val application: Application) {
                 // copied, otherwise COLORED, otherwise RAW. The later assignments override the
                 // earlier ones.
                 newImage.show = UiShowType.COLORED.name
-                buildForColoredInfo(newImage, null)
+                buildForColoredInfo(newImage, newColoredRawFile)
             }
         }
         if (!TextUtils.isEmpty(oldImage.enhanceFileName)) {
