@@ -44,9 +44,10 @@ object PreviewInfo {
 
     /**
      * This clears only the in-memory guid. CURRENT_DOCUMENT_GUID stays stored, so a later
-     * loadPreviewGuid brings the same guid back. It does not take the object lock that the list
+     * loadPreviewGuid brings the same guid back. It takes the object lock that the list
      * methods hold.
      */
+    @Synchronized
     fun clearCachedPreviewInfo(){
         documentGuid = ""
         previewImageList.clear()
@@ -139,13 +140,15 @@ object PreviewInfo {
 
     // 根据用户选择的扫描类型来获取扫描类型默认值
     fun getScanTypeForTargetScanType(targetScanType: ScanFileType): Int {
-        // Types other than these four take the current certificateType's code, so certificateType
+        // Types other than these six take the current certificateType's code, so certificateType
         // must be set before this is called.
         return when (targetScanType) {
             ScanFileType.COMMON -> SCAN_FILE_TYPE_COMMON
             ScanFileType.OCR_EXTRACT -> SCAN_FILE_TYPE_OCR
             ScanFileType.IMAGE_PUZZLE -> SCAN_FILE_TYPE_PUZZLE
             ScanFileType.ERASE_WRITE -> SCAN_FILE_TYPE_ERASE_WRITE
+            ScanFileType.TABLE_OCR -> SCAN_FILE_TYPE_TABLE_OCR
+            ScanFileType.TRANSLATE_OCR -> SCAN_FILE_TYPE_TRANSLATE_OCR
             else -> certificateType.scanType
         }
     }
@@ -560,11 +563,14 @@ object PreviewInfo {
             image.position = i
         }
         previewImageList.sortBy { it.position }
-        // Only an empty result touches preferences here.
+        // An empty result also clears the restore guid and cancels the scan.
         if (previewImageList.isEmpty()) {
             MagicPref.setString(AppContext.getContext(), "PREVIEW_IMAGE_LIST", "")
             setRestoreDocumentGuid(AppContext.getContext(), "")
             ScannerRegistry.getScanner().cancelScan()
+        } else {
+            val value = gson.toJson(previewImageList)
+            MagicPref.setString(AppContext.getContext(), "PREVIEW_IMAGE_LIST", value)
         }
     }
 
