@@ -220,7 +220,8 @@ public class AutoCaptureConsumer extends PageCamFrameCallback.QuadConsumer {
                     autoFocus(false);
                 }
             } else {
-                mAutoFocusAttempts = 0;
+                mPendingUnlock = false;
+                unlockFocus();
             }
         }
 
@@ -470,6 +471,7 @@ public class AutoCaptureConsumer extends PageCamFrameCallback.QuadConsumer {
 
         mEnabled = enabled;
         if (enabled) {
+            mModeFrames = 0;
             checkStart();
 
         } else {
