@@ -34,6 +34,7 @@ public class QuadUtil {
                 areaValid = previewBounds.contains(quadRect);
                 Log.i(TAG, "checkAreaValid areaValid = " + areaValid);
             }
+            newQuad.recycle();
         }
         return areaValid;
     }
