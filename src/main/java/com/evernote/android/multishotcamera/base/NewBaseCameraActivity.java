@@ -37,6 +37,8 @@ public abstract class NewBaseCameraActivity extends BetterFragmentActivity
   protected GridGuideLine mGridGuideLine;
   private CameraPermissionDialog mCameraPermissionDialog;
 
+  private ViewTreeObserver.OnGlobalLayoutListener mPreviewLayoutListener;
+
   /**
    * The controller is taken here only if it is already initialized; otherwise onCreate initializes
    * it and fills mCameraHolder.
@@ -122,21 +124,27 @@ public abstract class NewBaseCameraActivity extends BetterFragmentActivity
       final int width = mTextureView.getWidth();
       final int height = mTextureView.getHeight();
 
-      mTextureView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+      if (mPreviewLayoutListener != null) {
+        mTextureView.getViewTreeObserver().removeOnGlobalLayoutListener(mPreviewLayoutListener);
+      }
+      mPreviewLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
         @Override
         public void onGlobalLayout() {
           // Fires only when the aspect flips, e.g. 1080x1920 becoming 1920x1080. If the size is
-          // square or keeps its aspect, the listener stays registered.
+          // square or keeps its aspect, the listener stays registered until the next
+          // configuration change replaces it.
           if ((width > height && mTextureView.getWidth() < mTextureView.getHeight()) ||
               (width < height && mTextureView.getWidth() > mTextureView.getHeight())) {
 
             mTextureView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+            mPreviewLayoutListener = null;
 
             // The texture view's width and height have swapped, so refresh the preview.
             mCameraHolder.refreshPreviewTransform();
           }
         }
-      });
+      };
+      mTextureView.getViewTreeObserver().addOnGlobalLayoutListener(mPreviewLayoutListener);
     }
   }
 
