@@ -129,9 +129,13 @@ object EraseWriteUtil {
         val file = File(imagePath)
         if (file.exists() && file.isFile) {
             // Each pass re-encodes the previous output, so quality loss accumulates until the file
-            // fits.
+            // fits or a pass no longer shrinks it.
             while(file.length() > EraseConstants.ERASE_IMG_MAX_SIZE){
+                val sizeBefore = file.length()
                 compressImageQuality(imagePath)
+                if (file.length() >= sizeBefore) {
+                    break
+                }
             }
             // This still caps the dimensions when the file was already under 4 MiB and the loop
             // never ran.
