@@ -167,7 +167,7 @@ abstract class MagicDatabase : RoomDatabase() {
                     val userId = ScannerUserUtil.getUserId()
 
                     //为PDF和表格类型的document各创建一个Image
-                    val cursor = database.query("SELECT * FROM documents where user_id = $userId AND scan_type = ${PreviewInfo.pdfType} OR scan_type = ${PreviewInfo.tableOcrType}")
+                    val cursor = database.query("SELECT * FROM documents where user_id = $userId AND (scan_type = ${PreviewInfo.pdfType} OR scan_type = ${PreviewInfo.tableOcrType})")
                     val updateDbUtil = UpdateDbUtil()
                     val allDoc = updateDbUtil.getAllDoc(cursor)
                     // This returns from migrate, not only from the block, and the columns added
@@ -314,7 +314,7 @@ abstract class MagicDatabase : RoomDatabase() {
          */
         fun getDatabase(context: Context): MagicDatabase =
             INSTANCE ?: synchronized(this) {
-                Room
+                INSTANCE ?: Room
                     .databaseBuilder(
                         context.applicationContext,
                         MagicDatabase::class.java,
@@ -334,7 +334,10 @@ abstract class MagicDatabase : RoomDatabase() {
                             setDatabaseCreated()
                         }
                     }).build()
-                    .also { INSTANCE = it }
+                    .also {
+                        INSTANCE = it
+                        updateDatabaseCreated(context.applicationContext)
+                    }
             }
 
         fun getDatabaseCreated(): LiveData<Boolean> {
