@@ -24,6 +24,7 @@ public abstract class BaseCameraActivity extends AppCompatActivity {
     protected CameraAdapter mCameraAdapter;
     protected AutoFitTextureView mTextureView;
     protected CameraController mCameraHolder;
+    private ViewTreeObserver.OnGlobalLayoutListener mPendingLayoutListener;
 
     /**
      * Only picks up an existing controller. Initialization is left to onCreate, which passes this
@@ -64,7 +65,10 @@ public abstract class BaseCameraActivity extends AppCompatActivity {
             // see when the preview has flipped between portrait and landscape.
             final int width = mTextureView.getWidth();
             final int height = mTextureView.getHeight();
-            mTextureView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            if (mPendingLayoutListener != null) {
+                mTextureView.getViewTreeObserver().removeOnGlobalLayoutListener(mPendingLayoutListener);
+            }
+            mPendingLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
                     // wait until the orientation of the preview has actually flipped
@@ -73,10 +77,12 @@ public abstract class BaseCameraActivity extends AppCompatActivity {
                         // The listener is removed on the first flipped layout, so the transform is
                         // refreshed once per change.
                         mTextureView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                        mPendingLayoutListener = null;
                         mCameraHolder.refreshPreviewTransform();
                     }
                 }
-            });
+            };
+            mTextureView.getViewTreeObserver().addOnGlobalLayoutListener(mPendingLayoutListener);
         }
     }
 
