@@ -501,7 +501,7 @@ class CertificateResultActivity : CertificateResultBaseActivity(), View.OnClickL
                 // getExportBitmap runs on io, because subscribeOn applies wherever it appears in
                 // the chain. The fragment transaction and toasts run on the main thread. A null or
                 // empty path ends in the failure toast.
-                Observable.create(ObservableOnSubscribe<String> {
+                mDisposables.add(Observable.create(ObservableOnSubscribe<String> {
                     val mergeFilePath = getExportBitmap()
                     if (mergeFilePath.isNullOrEmpty()) {
                         it.onError(Throwable("path can not be null"))
@@ -527,7 +527,7 @@ class CertificateResultActivity : CertificateResultBaseActivity(), View.OnClickL
                                 ToastUtils.makeToast(com.evernote.android.multishotcamera.R.string.amsc_merge_file_failed, Toast.LENGTH_LONG).show()
                             }
                         }, Functions.EMPTY_ACTION, Functions.emptyConsumer()
-                )
+                ))
             }
         }
     }
@@ -600,7 +600,7 @@ class CertificateResultActivity : CertificateResultBaseActivity(), View.OnClickL
     override fun onDestroy() {
         super.onDestroy()
         // Disposing cancels pending io work, so no callback touches the destroyed activity. The
-        // share pipeline is not in this container.
+        // share pipeline is in this container too.
         mDisposables.dispose()
     }
 
