@@ -101,19 +101,21 @@ class CertificateResultEditActivity : CertificateResultBaseActivity(), View.OnCl
         // The type is stored by ordinal, so restore relies on CertificateType.getCertificateType
         // mapping that ordinal back to the same constant.
         outState.putInt(SAVE_INSTANCE_CERTIFICATE_TYPE, certificateType.ordinal)
+        outState.putString(SAVE_INSTANCE_WATER_MARK, mWaterMarkStr)
         super.onSaveInstanceState(outState)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.amsc_activity_certificate_result_edit)
-        // The stored watermark is cleared on every creation, including recreation; mWaterMarkStr
-        // is not saved either, so an export after recreation has no watermark text.
-        MagicPref.setString(application, "WATER_MARK_CONTENT", "")
+        // The stored watermark is cleared only on a fresh start; on recreation mWaterMarkStr
+        // is restored from the instance state.
         if (savedInstanceState != null) {
             mCertificateImageList = savedInstanceState.getParcelableArrayList(SAVE_INSTANCE_CERTIFICATE_LIST)!!
             certificateType = CertificateType.getCertificateType(savedInstanceState.getInt(SAVE_INSTANCE_CERTIFICATE_TYPE))
+            mWaterMarkStr = savedInstanceState.getString(SAVE_INSTANCE_WATER_MARK) ?: ""
         } else {
+            MagicPref.setString(application, "WATER_MARK_CONTENT", "")
             // The launching intent must carry a CertificateType; a missing or other-typed extra
             // throws here, even though startActivity accepts a null type.
             certificateType = (intent.getSerializableExtra(EXTRA_CERTIFICATE_TYPE) as? CertificateType)!!
@@ -484,6 +486,7 @@ class CertificateResultEditActivity : CertificateResultBaseActivity(), View.OnCl
 
         const val SAVE_INSTANCE_CERTIFICATE_LIST = "SAVE_INSTANCE_CERTIFICATE_LIST"
         const val SAVE_INSTANCE_CERTIFICATE_TYPE = "SAVE_INSTANCE_CERTIFICATE_TYPE"
+        private const val SAVE_INSTANCE_WATER_MARK = "SAVE_INSTANCE_WATER_MARK"
 
 
         fun startActivity(context: Context, type: CertificateType?, images: ArrayList<Image>) {
