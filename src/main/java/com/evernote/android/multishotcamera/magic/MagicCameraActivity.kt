@@ -515,6 +515,7 @@ open class MagicCameraActivity : BaseMagicCameraActivity(), PrivacyAgreeListener
         } else {
             // Resetting the duration restarts the 3000 ms window on each further deletion.
             mUndoSnackbar?.duration = 3000
+            mUndoSnackbar?.setAction(R.string.amsc_undo) { mMagicTrayFragment?.undoDelete(image) }
             updateSnackbarText(mUndoSnackbar, undoString)
         }
     }
