@@ -60,6 +60,8 @@ class MagicDetailActivity : BetterFragmentActivity(), View.OnClickListener {
 
         if (savedInstanceState == null) {
             mImage = intent.getParcelableExtra(EXTRA_IMAGE)
+        } else {
+            mImage = savedInstanceState.getParcelable(EXTRA_IMAGE)
         }
         mImage?.let {
             Glide.with(findViewById<ImageView>(R.id.amsc_detail_image))
@@ -138,10 +140,11 @@ class MagicDetailActivity : BetterFragmentActivity(), View.OnClickListener {
                 MagicFileHelper.deleteFilesForImage(image)
                 emitter.onNext(true)
                 emitter.onComplete()
-            }).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).onErrorReturn {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).onErrorReturn {
                 it.printStackTrace()
                 false
             }.subscribe({
+                if (!it) return@subscribe
                 if (LogForest.isLoggable(4, null)) {
                     LogForest.log(4, null, null, "magic - delete success")
                 }
@@ -218,6 +221,16 @@ class MagicDetailActivity : BetterFragmentActivity(), View.OnClickListener {
 
     override fun onBackPressed() {
         exit()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelable(EXTRA_IMAGE, mImage)
+    }
+
+    override fun onDestroy() {
+        mDisposables.clear()
+        super.onDestroy()
     }
 
     /**
@@ -310,7 +323,7 @@ class MagicDetailActivity : BetterFragmentActivity(), View.OnClickListener {
             }
             Glide.with(findViewById<ImageView>(R.id.amsc_detail_image))
                     .load(MagicFileHelper.getImageToShow(image))
-                    .apply(RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.ALL))
+                    .apply(RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE))
                     .into(findViewById(R.id.amsc_detail_image))
         }, Functions.ON_ERROR_MISSING, Functions.EMPTY_ACTION, Functions.emptyConsumer()))
     }
