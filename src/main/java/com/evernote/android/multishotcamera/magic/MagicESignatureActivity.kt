@@ -241,6 +241,7 @@ class MagicESignatureActivity : ProfileBaseActivity(), View.OnClickListener {
             // decodeFileDescriptor returns null for undecodable data, and startCrop is still
             // called with that null.
             val image: Bitmap? = BitmapFactory.decodeFileDescriptor(parcelFileDescriptor.fileDescriptor)
+            parcelFileDescriptor.close()
             startCrop(image)
         }
     }
@@ -489,7 +490,7 @@ class MagicESignatureActivity : ProfileBaseActivity(), View.OnClickListener {
         val screenHeight = resources.displayMetrics.heightPixels
         // The image is scaled to fit the screen width minus 26dp and the height left after the
         // bars and the bottom tools, taking the smaller ratio.
-        val ratioW = ((screenWidth - ESignatureHelper.dp2px(this, 26)) / mImage.width).toFloat()
+        val ratioW = (screenWidth - ESignatureHelper.dp2px(this, 26)).toFloat() / mImage.width
         val tipHeight = ESignatureHelper.dp2px(this, 20) + ESignatureHelper.dp2px(this, 60)
         val bottomActionToolHeight = ESignatureHelper.dp2px(this, 44) + ESignatureHelper.dp2px(this, 6)
         // Bottom area height is max(80dp, 50dp + 1.5 color rows). Example at density 2 with 60px
@@ -508,7 +509,7 @@ class MagicESignatureActivity : ProfileBaseActivity(), View.OnClickListener {
             params.height = (mImage.height * ratioH).toInt()
         }
         // 贴图层
-        esignature_container.layoutParams = (amsc_img.layoutParams as? ConstraintLayout.LayoutParams)?.also { params ->
+        esignature_container.layoutParams = (esignature_container.layoutParams as? ConstraintLayout.LayoutParams)?.also { params ->
             params.width = (mImage.width * ratioH).toInt()
             params.height = (mImage.height * ratioH).toInt()
         }
