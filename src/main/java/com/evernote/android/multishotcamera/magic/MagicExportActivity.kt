@@ -217,12 +217,11 @@ class MagicExportActivity : BetterFragmentActivity(), View.OnClickListener {
     /**
      * 2.创建水印和标语处理后的图片路径
      */
-    private fun createWaterAndSloganFilePath(pathList: ArrayList<String>, index: Int) {
+    private fun createWaterAndSloganFilePath(pathList: ArrayList<String>, image: Image) {
         // A failure for one image is logged and that image is left out, so the result can be
         // shorter than the selection. With three selected images and one unreadable file, two
         // paths come back.
         try {
-            val image = mSelectedItems[index]
             val path = MagicFileHelper.getImageToShow(image).path
             val option = BitmapFactory.Options()
             option.inJustDecodeBounds = true
@@ -259,7 +258,7 @@ class MagicExportActivity : BetterFragmentActivity(), View.OnClickListener {
     /**
      * 获取图片路径（处理水印和标语）
      */
-    private fun getFilePathList(): ArrayList<String> {
+    private fun getFilePathList(items: List<Image>): ArrayList<String> {
         // 获取水印是否开启
         val isOpenWatermark = MagicPref.getBoolean(this, "WATER_MARK_SWITCH", true)
         val pathList = ArrayList<String>()
@@ -268,13 +267,13 @@ class MagicExportActivity : BetterFragmentActivity(), View.OnClickListener {
         // passed through untouched only when both are off.
         if (mWaterMarkDrawable == null && !isOpenWatermark) {
             // 1.没有水印的处理逻辑
-            for (image in mSelectedItems) {
+            for (image in items) {
                 pathList.add(MagicFileHelper.getImageToShow(image).absolutePath)
             }
         } else {
             // 2.有水印或标语时，将图片合成重新保存到本地
-            for (i in mSelectedItems.indices) {
-                createWaterAndSloganFilePath(pathList, i)
+            for (image in items) {
+                createWaterAndSloganFilePath(pathList, image)
             }
         }
         return pathList
@@ -291,7 +290,8 @@ class MagicExportActivity : BetterFragmentActivity(), View.OnClickListener {
             // Runs on each list refresh for a logged-in user while SAVE_TO_YXBJ (default true) is
             // on. The current selection is processed off the list and saved as a note
             // automatically. An empty selection does nothing.
-            val disposable = Single.fromCallable(Callable { this.getFilePathList() })
+            val items = ArrayList(mSelectedItems)
+            val disposable = Single.fromCallable(Callable { this.getFilePathList(items) })
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
@@ -559,7 +559,8 @@ class MagicExportActivity : BetterFragmentActivity(), View.OnClickListener {
             return
         }
         if (accept) {
-            val disposable = Single.fromCallable(Callable { this.getFilePathList() })
+            val items = ArrayList(mSelectedItems)
+            val disposable = Single.fromCallable(Callable { this.getFilePathList(items) })
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
@@ -637,7 +638,8 @@ class MagicExportActivity : BetterFragmentActivity(), View.OnClickListener {
 
     private fun startShare(shareTo: MagicShareTo) {
         showProgressDialog()
-        val disposable = Single.fromCallable(Callable { this.getFilePathList() })
+        val items = ArrayList(mSelectedItems)
+        val disposable = Single.fromCallable(Callable { this.getFilePathList(items) })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
