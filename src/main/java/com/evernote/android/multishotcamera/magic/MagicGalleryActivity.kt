@@ -39,6 +39,7 @@ import com.evernote.android.permission.PermissionManager
 import com.evernote.ui.helper.AppHelper
 import com.evernote.util.ActionBarUtils
 import com.evernote.util.ServiceLocator
+import com.evernote.util.ToastUtils
 import com.obnevio.filterimage.FilterImageBean
 import com.obnevio.gallery.widget.AttacherImageView
 import com.obnevio.library.ocr.bean.OcrImage
@@ -536,7 +537,8 @@ class MagicGalleryActivity : PdfBaseActivity(), View.OnClickListener {
                     fis.read(bytes)
                     fis.close()
                 } catch (e: Exception) {
-                    e.printStackTrace()
+                    emitter.tryOnError(e)
+                    return@create
                 }
                 if (bytes != null) {
                     MagicPresenter.getInstance(application).transformDocumentData(bytes, image, true)
@@ -548,6 +550,11 @@ class MagicGalleryActivity : PdfBaseActivity(), View.OnClickListener {
                 it.printStackTrace()
                 false
             }.subscribe{
+                if (!it) {
+                    hideProgressDialog()
+                    ToastUtils.showLong(R.string.amsc_file_process_failed)
+                    return@subscribe
+                }
                 if (LogForest.isLoggable(4, null)) {
                     LogForest.log(4, null, null, "magic - " + "create enhance file success")
                 }
@@ -573,7 +580,8 @@ class MagicGalleryActivity : PdfBaseActivity(), View.OnClickListener {
                     fis.read(bytes)
                     fis.close()
                 } catch (e: Exception) {
-                    e.printStackTrace()
+                    emitter.tryOnError(e)
+                    return@create
                 }
                 if (bytes != null) {
                     MagicPresenter.getInstance(application).transformColoredDocumentData(bytes, image)
@@ -585,6 +593,11 @@ class MagicGalleryActivity : PdfBaseActivity(), View.OnClickListener {
                 it.printStackTrace()
                 false
             }.subscribe{
+                if (!it) {
+                    hideProgressDialog()
+                    ToastUtils.showLong(R.string.amsc_file_process_failed)
+                    return@subscribe
+                }
                 if (LogForest.isLoggable(4, null)) {
                     LogForest.log(4, null, null, "magic - " + "create enhance file success")
                 }
