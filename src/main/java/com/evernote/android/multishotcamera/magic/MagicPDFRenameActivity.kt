@@ -37,10 +37,9 @@ class MagicPDFRenameActivity : BetterFragmentActivity(), View.OnClickListener, T
         findViewById<TextView>(R.id.amsc_rename_complete).setOnClickListener(this)
 
         currentDocName = intent.getStringExtra(EXTRA_RESTORE_TITLE) ?: ""
-        // Strips the last 4 characters, e.g. "Receipt.pdf" (11) becomes "Receipt" (7). Needs a
-        // title of at least 4 characters, or subSequence throws, and that includes the empty
-        // fallback above.
-        currentDocName = currentDocName.subSequence(0, currentDocName.length - 4).toString()
+        // Strips the last 4 characters, e.g. "Receipt.pdf" (11) becomes "Receipt" (7). A title
+        // under 4 characters, and that includes the empty fallback above, becomes empty.
+        currentDocName = currentDocName.subSequence(0, (currentDocName.length - 4).coerceAtLeast(0)).toString()
         // Set before setText so the cap of 200 also cuts a longer incoming name, not only typed
         // text.
         findViewById<EditText>(R.id.amsc_rename_edittext).filters =
