@@ -19,6 +19,7 @@ import android.widget.Toast
 
 import androidx.annotation.Keep
 import androidx.annotation.StringRes
+import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.ViewModelProvider
 
 import com.evernote.PrefKeys
@@ -456,7 +457,7 @@ class MagicPuzzleActivity : PdfBaseActivity(),
 
     fun hideExportFragment() {
         mPuzzleExportFragment?.let {
-            supportFragmentManager.beginTransaction().remove(it).commitAllowingStateLoss()
+            supportFragmentManager.popBackStack("PuzzleExportFragment", FragmentManager.POP_BACK_STACK_INCLUSIVE)
         }
     }
 
