@@ -80,7 +80,8 @@ class MagicSortActivity : BetterFragmentActivity(), View.OnClickListener {
         @SuppressLint("ClickableViewAccessibility")
         fun bind(holder: MyViewHolder, i: Int) {
             val image = imageList.get(i)
-            Glide.with(holder.image)
+            Glide.with(holder.image).clear(holder.imageTarget)
+            holder.imageTarget = Glide.with(holder.image)
                 .asBitmap()
                 .load(MagicFileHelper.getImageToShow(image))
                 .apply(GlideUtil.options.override(UiUtil.dip2px(mContext, displayMetrics!!.xdpi - 60f), UiUtil.dip2px(mContext, displayMetrics!!.ydpi - 60f)))
@@ -342,6 +343,7 @@ class MagicSortActivity : BetterFragmentActivity(), View.OnClickListener {
         val image: ImageView
         val delete: ImageView
         val positionText: TextView
+        var imageTarget: CustomTarget<Bitmap>? = null
 
         init {
             image = itemView.findViewById(R.id.amsc_drag_sort_img)
