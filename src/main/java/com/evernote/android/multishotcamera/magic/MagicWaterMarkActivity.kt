@@ -164,6 +164,9 @@ open class MagicWaterMarkActivity : BetterFragmentActivity(), View.OnClickListen
     }
 
     private fun showWatermarkErrorTip(stringResId: Int) {
+        if (isFinishing || isDestroyed) {
+            return
+        }
         AlertDialog.Builder(this).setCancelable(true)
                 .setTitle(stringResId)
                 .setPositiveButton(R.string.amsc_magic_ok) { dialog, _ -> dialog.dismiss() }
