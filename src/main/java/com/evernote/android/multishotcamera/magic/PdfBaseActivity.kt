@@ -102,7 +102,7 @@ open class PdfBaseActivity: BasePaymentActivity(), GalleryToolbarFragment.Toolba
      * 生成PDF文件然后加上注释
      */
     private fun generatePdfAndAnnotate(imagePaths: ArrayList<String>) {
-        // The list is empty when nothing is selected or every image failed. No PDF is attempted
+        // The list is empty when nothing is selected or any image failed. No PDF is attempted
         // and a failure toast is shown instead.
         if (imagePaths.isEmpty()) {
             hideProgressDialog()
@@ -147,6 +147,10 @@ open class PdfBaseActivity: BasePaymentActivity(), GalleryToolbarFragment.Toolba
             for (i in 0 until mSelectedItems.size) {
                 createWaterAndSloganFilePath(paths, i)
             }
+        }
+        // An incomplete list is not exported, so no page goes missing from the PDF.
+        if (paths.size < mSelectedItems.size) {
+            paths.clear()
         }
         return paths
     }
