@@ -217,7 +217,7 @@ object SloganHelper {
         userStickerDownloadBuilder.load(sloganIconUrl)
         // A null file falls back to the bundled slogan.
         val downloadedFile: File = userStickerDownloadBuilder.submit()
-            .get(4000, TimeUnit.SECONDS) ?: return getLocalSloganBitmap(resources)
+            .get(4000, TimeUnit.MILLISECONDS) ?: return getLocalSloganBitmap(resources)
 
         val stickerFileNew = File(
             ServiceLocator.file().getTempDirectory(), CacheFileNames.fromUrl(sloganIconUrl)
