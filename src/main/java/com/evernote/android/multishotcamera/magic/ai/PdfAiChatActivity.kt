@@ -325,12 +325,11 @@ class PdfAiChatActivity : BetterFragmentActivity(), View.OnClickListener, TextWa
 
     private fun updateEditTextState(isEnable: Boolean) {
         // Nothing happens when the field is already in the requested state. The state is compared
-        // now, but the change is applied in a later post.
-        if (findViewById<EditText?>(R.id.search_src_text)?.isEnabled == isEnable) {
-            return
-        }
-
+        // inside the post, when the change is applied.
         findViewById<EditText?>(R.id.search_src_text)?.post {
+            if (findViewById<EditText?>(R.id.search_src_text)?.isEnabled == isEnable) {
+                return@post
+            }
             if (isEnable) {
                 findViewById<EditText?>(R.id.search_src_text)?.isEnabled = true
                 findViewById<EditText?>(R.id.search_src_text)?.isFocusable = true
@@ -400,7 +399,11 @@ class PdfAiChatActivity : BetterFragmentActivity(), View.OnClickListener, TextWa
         initUI()
         initRv()
         initObserver()
-        initData()
+        if (mPdfAiChatList.isEmpty()) {
+            initData()
+        } else {
+            mPdfAiChatAdapter?.setData(mPdfAiChatList)
+        }
         trackEvent("show")
     }
 
