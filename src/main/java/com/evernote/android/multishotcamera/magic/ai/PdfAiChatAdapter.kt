@@ -178,9 +178,8 @@ class PdfAiChatAdapter(private val context: Context) :
             split.forEachIndexed { i, s ->
                 if (i > 0 && s.isNotEmpty()) {
                     if (linkList.indexOf(s) >= 0) {
-                        // If the same text occurs more than once, only its last occurrence gets
-                        // spans.
-                        val startIndex = summary.lastIndexOf(s)
+                        // Spans go at this line's own position in the summary.
+                        val startIndex = split.take(i).sumOf { it.length + 1 }
                         if (startIndex >= 0) {
                             spannable.setSpan(
                                 getChatCS(s),
@@ -189,7 +188,7 @@ class PdfAiChatAdapter(private val context: Context) :
                                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
                             )
                             spannable.setSpan(
-                                fcs,
+                                ForegroundColorSpan(fcs.foregroundColor),
                                 startIndex,
                                 startIndex + s.length,
                                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
