@@ -51,6 +51,8 @@ class PdfAiChatViewModel(application: Application) : AndroidViewModel(applicatio
 
     private val sb by lazy { StringBuilder() }
     private var receiveSse: Boolean = false
+    @Volatile
+    private var sseSource: RealEventSource? = null
     private var aiParseJob: Disposable? = null
     private var uploading = false
     private var parseStartTime = 0L
@@ -207,8 +209,9 @@ class PdfAiChatViewModel(application: Application) : AndroidViewModel(applicatio
 
     override fun onCleared() {
         super.onCleared()
-        // Cancels any parse still in flight once the view model is discarded.
+        // Cancels any parse or answer stream still in flight once the view model is discarded.
         aiParseJob?.dispose()
+        sseSource?.cancel()
     }
 
     /**
@@ -232,10 +235,14 @@ class PdfAiChatViewModel(application: Application) : AndroidViewModel(applicatio
             .header("User-Agent", userAgent)
             .get()
             .build()
-        RealEventSource(request,
+        sseSource?.cancel()
+        sseSource = RealEventSource(request,
             object : EventSourceListener() {
                 override fun onClosed(eventSource: EventSource) {
                     Log.i(TAG, "onClosed: eventSource = $eventSource")
+                    if (eventSource !== sseSource) {
+                        return
+                    }
                     receiveSse = false
                 }
 
@@ -251,7 +258,7 @@ class PdfAiChatViewModel(application: Application) : AndroidViewModel(applicatio
 
                     // Events that arrive before an accepted open, or after a close or failure, are
                     // dropped, so a stale stream cannot write into the current answer.
-                    if (!receiveSse) {
+                    if (!receiveSse || eventSource !== sseSource) {
                         return
                     }
 
@@ -304,6 +311,9 @@ class PdfAiChatViewModel(application: Application) : AndroidViewModel(applicatio
                             "onFailure: eventSource = $eventSource, response = $response, t = $t"
                         )
                     }
+                    if (eventSource !== sseSource) {
+                        return
+                    }
                     // Stops accepting events after a failure, so partial text already shown is not
                     // extended.
                     receiveSse = false
@@ -324,6 +334,9 @@ class PdfAiChatViewModel(application: Application) : AndroidViewModel(applicatio
                     }
                     // Only an open response that passes this check starts accepting events.
                     // Otherwise the user sees UNKNOWN and nothing is posted to the chat list.
+                    if (eventSource !== sseSource) {
+                        return
+                    }
                     if (response.isSuccessful()) {
                         receiveSse = true
                         // The buffer is shared by every question on this view model. Clearing it
@@ -338,7 +351,8 @@ class PdfAiChatViewModel(application: Application) : AndroidViewModel(applicatio
                     }
                 }
             }
-        ).connect(retrofit.getOkHttpClientBuilder().build())
+        )
+        sseSource?.connect(retrofit.getOkHttpClientBuilder().build())
     }
 
     /**
