@@ -75,7 +75,7 @@ class PdfAiPassedDialog(
         val colorInt = ContextCompat.getColor(activity.applicationContext, R.color.accent_blue)
         val fcsZh = ForegroundColorSpan(colorInt)
 
-        if (startIndex > 0) {
+        if (startIndex >= 0) {
             ssb.setSpan(
                 getDisclaimerCS(),
                 startIndex,
@@ -90,7 +90,7 @@ class PdfAiPassedDialog(
             )
         }
 
-        if (startIndexEn > 0) {
+        if (startIndexEn >= 0) {
             ssb.setSpan(
                 getDisclaimerCS(),
                 startIndexEn,
