@@ -99,6 +99,7 @@ public class MagicCropFragment extends Fragment {
 
     private Bitmap originalBmp;
     protected int initialRotation = 0;
+    private boolean cropSaveFailed = false;
 
     // 截取当前窗口画面，把触点附近的区域显示到放大镜中
     private final Handler handler = new Handler((msg) -> {
@@ -212,7 +213,7 @@ public class MagicCropFragment extends Fragment {
             originalBmp = null;
         }
         // Cancels any pending detection or rotation, so their results never touch destroyed views.
-        mDisposables.dispose();
+        mDisposables.clear();
         super.onDestroyView();
     }
 
@@ -422,7 +423,9 @@ public class MagicCropFragment extends Fragment {
         // The points are passed in index order: 0 top-left, 1 top-right, 2 bottom-left, 3
         // bottom-right, matching getOutlinePoints.
         Bitmap _bitmap = ScanActivity.getScannedBitmap(originalBmp, x1, y1, x2, y2, x3, y3, x4, y4);
+        cropSaveFailed = false;
         saveCroppedBitmap(_bitmap);
+        if (cropSaveFailed) { return; }
 
         if (mImage != null) {
             Gson gson = new Gson();
@@ -588,6 +591,7 @@ public class MagicCropFragment extends Fragment {
 
         } catch (Exception e) {
             e.printStackTrace();
+            cropSaveFailed = true;
         }
     }
 
