@@ -27,6 +27,7 @@ class MagicPendingDeletedImage(
     }
 
     companion object {
+        @JvmField
         val CREATOR: Parcelable.Creator<MagicPendingDeletedImage> = object : Parcelable.Creator<MagicPendingDeletedImage> {
             override fun createFromParcel(source: Parcel): MagicPendingDeletedImage {
                 return MagicPendingDeletedImage(source)
