@@ -24,6 +24,7 @@ class PendingDeletedImage(val imageId: Int, val position: Int) :
     }
 
     companion object {
+        @JvmField
         val CREATOR: Parcelable.Creator<PendingDeletedImage> = object : Parcelable.Creator<PendingDeletedImage> {
             override fun createFromParcel(source: Parcel): PendingDeletedImage = PendingDeletedImage(source)
 
