@@ -19,6 +19,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import start.HostRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Scanned page images are exported as a PDF with one page of the chosen size per image. */
 @RunWith(HostRunner.class)
@@ -42,6 +43,22 @@ public class PdfExporterTest {
         Rectangle page = reader.getPageSize(2);
         assertEquals(600f, page.getWidth(), 0.5f);
         assertEquals(800f, page.getHeight(), 0.5f);
+        reader.close();
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // a missing file decodes to null, as on a device
+    public void anUnreadableImageIsLeftOutOfThePdf() throws Exception {
+        ArrayList<String> images = new ArrayList<>();
+        images.add(new File(folder.getRoot(), "missing.jpg").getPath());
+        images.add(jpeg("portrait.jpg", 200, 300));
+        File pdf = new File(folder.getRoot(), "scan.pdf");
+
+        new PdfExporter().generatePdf(RuntimeEnvironment.getApplication(), pdf, images,
+                new int[]{600, 800}, new Point(600, 800));
+
+        PdfReader reader = new PdfReader(pdf.getPath());
+        assertEquals(1, reader.getNumberOfPages());
         reader.close();
     }
 
