@@ -9,7 +9,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
+import java.util.zip.CRC32;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -39,6 +41,31 @@ public class PngPageCodecTest {
         File pages = folder.newFolder("pages");
         assertTrue(PngPageCodec.expandPageResources(new FileInputStream(saved), pages, "p1"));
         assertEquals("strokes", new String(Files.readAllBytes(FileNames.metaFile(pages, "p1").toPath()), "UTF-8"));
+    }
+
+    @Test
+    public void savingAPageAgainReplacesItsDataInValidPngChunks() throws Exception {
+        File png = folder.newFile("page.png");
+        Files.write(png.toPath(), onePixelPng());
+        File first = new File(folder.getRoot(), "first.png");
+        File second = new File(folder.getRoot(), "second.png");
+        PngPageCodec.appendPageData(png, "strokes".getBytes("UTF-8"), new JSONObject().put("page", 3), first);
+        PngPageCodec.appendPageData(first, "strokes".getBytes("UTF-8"), new JSONObject().put("page", 3), second);
+
+        assertEquals(first.length(), second.length());
+        // each chunk the codec wrote has the CRC of its type and data, as PNG requires
+        ByteBuffer file = ByteBuffer.wrap(Files.readAllBytes(second.toPath()));
+        file.position(8);
+        for (int length = file.getInt(); length > 0; length = file.getInt()) {
+            byte[] typeAndData = new byte[4 + length];
+            file.get(typeAndData);
+            CRC32 crc = new CRC32();
+            crc.update(typeAndData);
+            int written = file.getInt();
+            if (typeAndData[0] == 'e') {
+                assertEquals((int) crc.getValue(), written);
+            }
+        }
     }
 
     /** PNG signature, a 1x1 IHDR chunk and IEND (the codec does not check CRCs). */
