@@ -1,6 +1,5 @@
 package com.evernote.adapter;
 
-import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
@@ -80,7 +79,7 @@ public abstract class EvernoteFragmentPagerAdapter extends FragmentPagerAdapter 
 
 
     @Override
-    public void destroyItem(View container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         super.destroyItem(container, position, object);
         synchronized (this) {
             fragments.remove(position);
