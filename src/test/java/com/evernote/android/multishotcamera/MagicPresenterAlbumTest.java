@@ -43,10 +43,10 @@ public class MagicPresenterAlbumTest {
 
         List<Image> pages = added.get();
         assertEquals(2, pages.size());
-        assertTrue(MagicFileHelper.getEnhanceFile(pages.get(1)).isFile());
-        Bitmap first = BitmapFactory.decodeFile(MagicFileHelper.getEnhanceFile(pages.get(0)).getPath());
+        assertTrue(MagicFileHelper.getImageFile(pages.get(1)).isFile());
+        Bitmap first = BitmapFactory.decodeFile(MagicFileHelper.getImageFile(pages.get(0)).getPath());
         assertEquals(40, first.getWidth());
-        assertEquals(50, BitmapFactory.decodeFile(MagicFileHelper.getEnhanceFile(pages.get(1)).getPath()).getHeight());
+        assertEquals(50, BitmapFactory.decodeFile(MagicFileHelper.getImageFile(pages.get(1)).getPath()).getHeight());
     }
 
     private static AlbumFile picture(Application app, String name, int width, int height) throws Exception {
