@@ -95,7 +95,7 @@ class MagicHelpActivity :  BetterFragmentActivity(), View.OnClickListener {
             settings.safeBrowsingEnabled = true
         }
         // 设置混合内容模式
-        settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
 
         // 设置WebView客户端
         findViewById<WebView>(R.id.amsc_content_webview).webViewClient = object : WebViewClient() {
