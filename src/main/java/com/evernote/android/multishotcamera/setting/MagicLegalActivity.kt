@@ -45,7 +45,7 @@ class MagicLegalActivity : BetterFragmentActivity() {
             settings.safeBrowsingEnabled = true
         }
         // 设置混合内容模式
-        settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
 
         // 加载法律信息页面
         findViewById<WebView>(R.id.amsc_legal_webview).loadUrl(mLegalURL)
