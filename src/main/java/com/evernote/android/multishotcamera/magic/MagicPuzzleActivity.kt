@@ -429,6 +429,9 @@ class MagicPuzzleActivity : PdfBaseActivity(),
     }
 
     private fun showWatermarkErrorTip(@StringRes strResId: Int) {
+        if (isFinishing || isDestroyed) {
+            return
+        }
         AlertDialog.Builder(this)
             .setCancelable(true)
             .setTitle(strResId)
