@@ -89,6 +89,7 @@ class MagicGalleryActivity : PdfBaseActivity(), View.OnClickListener {
         /** Set when the camera that opens the gallery was started for a caller's result. */
         const val EXTRA_FOR_CALLER = "EXTRA_FOR_CALLER"
         private const val SAVE_INSTANCE_TOOL_FEATURE_TYPE = "save_instance_tool_feature_type"
+        private const val SAVE_INSTANCE_WATER_MARK = "save_instance_water_mark"
 
         private const val REQ_SETTINGS_CAMERA = 2405
 
@@ -114,9 +115,11 @@ class MagicGalleryActivity : PdfBaseActivity(), View.OnClickListener {
         mImageManager = MagicImageManager.create(application)
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_magic_scan_camera)
-        // This clears the stored watermark content on every creation, including recreation after a
-        // configuration change.
-        MagicPref.setString(application, "WATER_MARK_CONTENT", "")
+        // The stored watermark content is cleared only on a fresh start; on recreation
+        // waterMarkStr is restored from the instance state.
+        if (savedInstanceState == null) {
+            MagicPref.setString(application, "WATER_MARK_CONTENT", "")
+        }
         initFragment(savedInstanceState, getInitialPosition())
         initView()
         // The restore path uses a safe cast, so an unexpected saved value becomes null. The intent
@@ -125,6 +128,7 @@ class MagicGalleryActivity : PdfBaseActivity(), View.OnClickListener {
         if(savedInstanceState!=null){
           val saveInstanceScanType=  savedInstanceState.getSerializable(SAVE_INSTANCE_TOOL_FEATURE_TYPE)
             mToolFeatureType= saveInstanceScanType as? ToolFeature
+            waterMarkStr = savedInstanceState.getString(SAVE_INSTANCE_WATER_MARK) ?: ""
         }else{
             val intentScanType=intent?.getSerializableExtra("extra_tool_feature_type")
             mToolFeatureType= intentScanType as ToolFeature?
@@ -349,6 +353,7 @@ class MagicGalleryActivity : PdfBaseActivity(), View.OnClickListener {
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         outState.putSerializable(SAVE_INSTANCE_TOOL_FEATURE_TYPE,mToolFeatureType)
+        outState.putString(SAVE_INSTANCE_WATER_MARK, waterMarkStr)
     }
 
     override fun onDestroy() {
