@@ -87,6 +87,7 @@ class MagicPuzzleActivity : PdfBaseActivity(),
     companion object {
         private const val EXTRA_MAGIC_INTENT = "EXTRA_MAGIC_INTENT"
         private const val REQ_SETTINGS_CAMERA = 2405
+        private const val SAVE_INSTANCE_WATER_MARK = "SAVE_INSTANCE_WATER_MARK"
 
         /**
          * Callable from Java as a static method.
@@ -116,8 +117,11 @@ class MagicPuzzleActivity : PdfBaseActivity(),
         super.onCreate(savedInstanceState)
         setContentView(R.layout.amsc_activity_puzzle)
         TrackingHelper.trackEvent("collage_edit", "show", "")
-        // Clears the stored watermark text each time the editor opens.
-        MagicPref.setString(application, "WATER_MARK_CONTENT", "")
+        // Clears the stored watermark text each time the editor opens; on recreation waterMarkStr
+        // is restored from the instance state.
+        if (savedInstanceState == null) {
+            MagicPref.setString(application, "WATER_MARK_CONTENT", "")
+        }
 
         PuzzleSettings.loadSettings()
         // Overrides whatever template loadSettings restored, so every session starts at COL3_ROW3.
@@ -163,7 +167,14 @@ class MagicPuzzleActivity : PdfBaseActivity(),
                 supportFragmentManager.findFragmentByTag("PuzzleImageFragment") as PuzzleImageFragment?
             mEmptyStateFragment =
                 supportFragmentManager.findFragmentByTag("GalleryEmptyStateFragment") as GalleryEmptyFragment?
+            waterMarkStr = savedInstanceState.getString(SAVE_INSTANCE_WATER_MARK) ?: ""
+            puzzleImageFragment?.setWaterMarkText(waterMarkStr)
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString(SAVE_INSTANCE_WATER_MARK, waterMarkStr)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
