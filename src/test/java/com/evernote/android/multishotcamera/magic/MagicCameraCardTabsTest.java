@@ -141,6 +141,23 @@ public class MagicCameraCardTabsTest {
         assertEquals(3, new HashSet<>(Arrays.asList(colour(back), colour(check), colour(shutter))).size());
     }
 
+    /** Two shots deleted one after the other while the undo offer shows: its undo brings back the one deleted last. */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void theUndoAfterTwoDeletionsBringsBackTheShotDeletedLast() throws Exception {
+        Activity camera = camera();
+        shoot(camera, () -> PreviewInfo.INSTANCE.getPreviewImageList().size() == 1);
+        shoot(camera, () -> PreviewInfo.INSTANCE.getPreviewImageList().size() == 2);
+        String first = PreviewInfo.INSTANCE.getPreviewImageList().get(0).getGuid();
+        camera.findViewById(R.id.amsc_preview_delete_img).performClick();
+        waitUntil(() -> camera.findViewById(R.id.snackbar_action) != null);
+        camera.findViewById(R.id.amsc_preview_delete_img).performClick();
+        waitUntil(() -> camera.findViewById(R.id.take_photo_group).getVisibility() == View.GONE); // the tray shows no shot
+        camera.findViewById(R.id.snackbar_action).performClick();
+        waitUntil(() -> PreviewInfo.INSTANCE.getPreviewImageList().size() == 1);
+        assertEquals(first, PreviewInfo.INSTANCE.getPreviewImageList().get(0).getGuid());
+    }
+
     /** The ID card tab's page lists its ten card types on one screen, each with a picture of its own. */
     @Test
     @Config(qualifiers = "w411dp-h891dp")
