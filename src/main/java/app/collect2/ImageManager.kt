@@ -404,12 +404,7 @@ class ImageManager(
                 }
             }
             .toList()
-            .observeOn(AndroidSchedulers.mainThread())
-            .doOnEvent { list, throwable ->
-                if (throwable == null) {
-                    replaceImagesAfterReload(list, throwable)
-                }
-            }
+            .doOnSuccess { list -> replaceImagesAfterReload(list, null) }
             .ignoreElement()
             .onErrorComplete { throwable ->
                 LogForest.log(Log.ERROR, null, throwable, null)
