@@ -172,7 +172,6 @@ open class EraseWriteBaseFragment : Fragment(), View.OnClickListener {
             override fun onGlobalLayout() {
                 val rv = this@EraseWriteBaseFragment.view
                         ?.findViewById<SnappingRecyclerView?>(R.id.amsc_gallery_recycler_view) ?: return
-                rv.viewTreeObserver.removeOnGlobalLayoutListener(this)
                 val w = rv.width
                 val h = rv.height
                 if (w > 0 && h > 0) {
