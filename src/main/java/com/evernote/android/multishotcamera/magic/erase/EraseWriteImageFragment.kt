@@ -230,13 +230,14 @@ class EraseWriteImageFragment : EraseWriteBaseFragment() {
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
+        mAdapter?.eraseImageList?.let { list -> mPreviewImageList = list.mapTo(arrayListOf()) { it.image } }
         outState.putParcelableArrayList(SAVE_INSTANCE_IMAGE_LIST, mPreviewImageList)
         outState.putInt(SAVE_INSTANCE_CURRENT_POSITION, mCurrentPosition)
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
-        RxBus.getDefault().register(this)
+        RxBus.getDefault().unregister(this)
         // Drops pending posted work so no callback touches the adapter after the view is gone.
         mHandler.removeCallbacksAndMessages(null)
         view?.run {
@@ -245,6 +246,7 @@ class EraseWriteImageFragment : EraseWriteBaseFragment() {
                 layoutManager = null
             }
         }
+        mAdapter?.eraseImageList?.let { list -> mPreviewImageList = list.mapTo(arrayListOf()) { it.image } }
         // With these fields null, later mAdapter?. calls in callbacks do nothing.
         mAdapter = null
         mLayoutManager = null
@@ -587,10 +589,10 @@ class EraseWriteImageFragment : EraseWriteBaseFragment() {
         val isVip = ScannerActions.isAdvancedUser()
 
         val previewImageList = arrayListOf<EraseWriteImage>()
-        // Every entry that is not SUCCESS is picked up, including FAIL, limit and entries still
-        // LOADING.
+        // Every entry that is neither SUCCESS nor still LOADING is picked up, including FAIL and
+        // limit entries.
         for (image in adapterList) {
-            if (EraseStatus.SUCCESS != image.status) {
+            if (EraseStatus.SUCCESS != image.status && EraseStatus.LOADING != image.status) {
                 previewImageList.add(image)
             }
         }
