@@ -74,10 +74,10 @@ class EraseWriteViewModel : ViewModel() {
                         ImageFormat2.JPEG.extension
                     )
 
-                    val stream = FileOutputStream(coloredFile)
-                    stream.write(content)
-                    stream.flush()
-                    stream.close()
+                    FileOutputStream(coloredFile).use { stream ->
+                        stream.write(content)
+                        stream.flush()
+                    }
                     eraseWriteImage.image.coloredFileName = coloredFile.name
                     eraseWriteImage.image.show = UiShowType.COLORED.name
                 }
@@ -152,10 +152,10 @@ class EraseWriteViewModel : ViewModel() {
                                 ImageFormat2.JPEG.extension
                             )
 
-                            val stream = FileOutputStream(coloredFile)
-                            stream.write(content)
-                            stream.flush()
-                            stream.close()
+                            FileOutputStream(coloredFile).use { stream ->
+                                stream.write(content)
+                                stream.flush()
+                            }
                             EraseWriteImg.image.coloredFileName = coloredFile.name
                             EraseWriteImg.image.show = UiShowType.COLORED.name
                         }
