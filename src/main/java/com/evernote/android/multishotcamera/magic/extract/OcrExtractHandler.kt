@@ -103,6 +103,7 @@ class OcrExtractHandler constructor(private val activity: Activity, private val 
                               recognizeList: ArrayList<OcrImage>,
                               skipErrorCodeCheck: Boolean,
                               extractResult: (ArrayList<OcrImage>) -> Unit) {
+        var succeeded = false
         OcrRecognizer.recognize(code, recognizeList, object : IndexedCallback<OcrImage> {
             override fun <T> onCallback(errorCode: Int, data: T?, index: Int) {
                 // A null result returns without removing its guid, so the count cannot reach zero
@@ -111,6 +112,7 @@ class OcrExtractHandler constructor(private val activity: Activity, private val 
                 // With skipErrorCodeCheck, any non-null result counts as a success whatever the
                 // error code.
                 if (skipErrorCodeCheck || errorCode == 0) {
+                    succeeded = true
                     handleOcrResult(ocrImage, guids, recognizeList, extractResult)
                 } else {
                     ArrayList<OcrImage>().apply {
@@ -118,13 +120,17 @@ class OcrExtractHandler constructor(private val activity: Activity, private val 
                     }
                     ocrLeftOutLimit(errorCode)
                     // The failed image is still dropped from guids so the pending count can reach
-                    // zero and the dialogs close. extractResult is not called on this path.
+                    // zero and the dialogs close. extractResult is called on this path only when
+                    // at least one image succeeded.
                     if (guids.contains(ocrImage.guid)) {
                         guids.remove(ocrImage.guid)
                     }
                     if (guids.isEmpty()) {
                         hideExtractingDialog()
                         hideCancelDialog()
+                        if (succeeded) {
+                            extractResult(recognizeList)
+                        }
                     }
                 }
             }
