@@ -173,7 +173,7 @@ class AutoCaptureFragment : BaseMagicFragment() {
     }
 
     override fun onDestroyView() {
-        mAutoCaptureConsumer.setAutoCaptureFragment(this)
+        mAutoCaptureConsumer.setAutoCaptureFragment(null)
 
         super.onDestroyView()
     }
@@ -252,6 +252,7 @@ class AutoCaptureFragment : BaseMagicFragment() {
                     }
 
                     quad.recycle()
+                    return
                 }
             }
         }
@@ -284,9 +285,8 @@ class AutoCaptureFragment : BaseMagicFragment() {
             view?.findViewById<AutoCaptureFrame>(R.id.amsc_auto_capture_frame)?.newQuadTime = buffer
             view?.findViewById<AutoCaptureFrame>(R.id.amsc_auto_capture_frame)?.setQuad(if (discardQuad) null else quad)
 
-            if (!discardQuad) {
-                quad?.recycle()
-            }
+            // The frame copies the corners, so the quad goes back to the pool, shown or not.
+            quad?.recycle()
         }
     }
 
