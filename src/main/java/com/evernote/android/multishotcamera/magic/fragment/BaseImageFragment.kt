@@ -664,7 +664,7 @@ open class BaseImageFragment : Fragment(), View.OnClickListener {
                     val direction: Int = if (Math.abs(distanceX) < Math.abs(distanceY)) {
                         if (distanceY > 0) ItemTouchHelper.UP else ItemTouchHelper.DOWN
                     } else {
-                        if (distanceX > 0) ItemTouchHelper.RIGHT else ItemTouchHelper.LEFT
+                        if (distanceX > 0) ItemTouchHelper.LEFT else ItemTouchHelper.RIGHT
                     }
                     return direction
                 }
