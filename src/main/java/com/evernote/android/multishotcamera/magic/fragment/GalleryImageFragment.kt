@@ -209,6 +209,12 @@ class GalleryImageFragment : BaseImageFragment() {
         // The image is removed from the adapter's list first, then from PreviewInfo, and the pager
         // is refreshed before any files are touched.
         val curImage = images.removeAt(curIndex)
+        // Positions are renumbered to stay contiguous from 0; deleting index 1 of
+        // three images leaves positions 0 and 1.
+        images.forEachIndexed { index, element ->
+            element.position = index
+        }
+        val hasImages = images.isNotEmpty()
 
         PreviewInfo.delete(curImage)
         adapter.notifyDataSetChanged()
@@ -217,12 +223,7 @@ class GalleryImageFragment : BaseImageFragment() {
         lifecycleScope.launch {
             withContext(Dispatchers.IO) {
                 try {
-                    if (images.isNotEmpty()) {
-                        // Positions are renumbered to stay contiguous from 0; deleting index 1 of
-                        // three images leaves positions 0 and 1.
-                        images.forEachIndexed { index, element ->
-                            element.position = index
-                        }
+                    if (hasImages) {
                         MagicFileHelper.deleteFilesForImage(curImage)
                     } else {
                         val imageDao: ImageDao = MagicDatabase.instance().imageDao()
