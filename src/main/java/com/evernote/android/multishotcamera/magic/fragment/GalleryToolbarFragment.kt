@@ -219,14 +219,15 @@ class GalleryToolbarFragment : Fragment(), View.OnClickListener {
         mEmptyState = showEmptyState
         // INVISIBLE rather than GONE keeps the toolbar's layout space while its content is hidden.
         val visibility = if (showEmptyState) View.INVISIBLE else View.VISIBLE
+        val sortVisibility = if (showSortImg) visibility else View.GONE
         if (withAnimation) {
             AnimatorCompat.visibility(mDocNameTv, visibility)
             AnimatorCompat.visibility(mRenameImg, visibility)
-            AnimatorCompat.visibility(mSortImg, visibility)
+            AnimatorCompat.visibility(mSortImg, sortVisibility)
         } else {
             mDocNameTv?.visibility = visibility
             mRenameImg?.visibility = visibility
-            mSortImg?.visibility = visibility
+            mSortImg?.visibility = sortVisibility
         }
     }
 
