@@ -144,7 +144,7 @@ class ImageModePickerFragment : Fragment(), OnBackPressed {
 
             // Integer division, e.g. width 1080 with 300 px items and 36 px spacing gives 1080 /
             // 336 = 3 columns.
-            val columnCount = width / (gridItemWidth + itemSpace)
+            val columnCount = (width / (gridItemWidth + itemSpace)).coerceAtLeast(1)
             gridLayout.columnCount = columnCount
 
             // Each cell gets an equal share of the full width, e.g. 1080 / 3 = 360 px, which also
@@ -322,7 +322,7 @@ class ImageModePickerFragment : Fragment(), OnBackPressed {
         ): Boolean {
             // Closes on a downward fling faster than 1500 px/s that also exceeds the horizontal
             // velocity; the touch listener is removed so the gesture cannot close twice.
-            if (velocityY > 1500 && velocityY > velocityX) {
+            if (velocityY > 1500 && velocityY > abs(velocityX)) {
                 close()
                 mViewHolder!!.setOnTouchListener(null)
             }
