@@ -650,7 +650,7 @@ open class MagicTrayFragment : TrayBaseFragment(), View.OnClickListener {
                 }
             }
         }.invokeOnCompletion {
-            requireActivity().runOnUiThread {
+            activity?.runOnUiThread {
                 image.active = Active.ACTIVE.ordinal
                 PreviewInfo.insert(image)
                 if (LogForest.isLoggable(4, null)) {
@@ -906,7 +906,7 @@ open class MagicTrayFragment : TrayBaseFragment(), View.OnClickListener {
                 MagicFileHelper.deleteFilesForDocument(PreviewInfo.documentGuid)
 
             }.invokeOnCompletion {
-                requireActivity().runOnUiThread {
+                activity?.runOnUiThread {
                     mActivity.changePreviewAndAdVisibility()
                     onImageDeleted()
                 }
