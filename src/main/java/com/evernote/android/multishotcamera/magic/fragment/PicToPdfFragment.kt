@@ -180,14 +180,16 @@ class PicToPdfFragment : BaseImageFragment() {
         adapter.notifyDataSetChanged()
         setPageNum()
 
+        // Renumbers the remaining items so positions stay 0..n-1. Removing index 1 of
+        // three leaves positions 0 and 1.
+        list.forEachIndexed { index, item ->
+            item.position = index
+        }
+        val hasRemaining = list.isNotEmpty()
+
         lifecycleScope.launch(Dispatchers.IO) {
             try {
-                // Renumbers the remaining items so positions stay 0..n-1. Removing index 1 of
-                // three leaves positions 0 and 1.
-                if (list.isNotEmpty()) {
-                    list.forEachIndexed { index, item ->
-                        item.position = index
-                    }
+                if (hasRemaining) {
                     MagicFileHelper.deleteFilesForImage(image)
                 } else {
                     // Deleting the last image removes the whole document's rows and files, not
