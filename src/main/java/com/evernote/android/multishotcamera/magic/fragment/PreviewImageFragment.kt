@@ -95,10 +95,8 @@ class PreviewImageFragment : PreviewBaseFragment() {
     private val EXTRA_RADIO_BUTTON_WIDTH:String = "EXTRA_RADIO_BUTTON_WIDTH"
     private var rbWidth:Int = 0
     private var promotion: MarketingPromotionCardOrListReturn? = null
-    private val traySize: Int = mAdapter?.itemCount ?: 0
-
     override fun getTraySize(): Int {
-        return traySize
+        return mAdapter?.itemCount ?: 0
     }
 
     override fun createDefaultOptions(): ActivityOptionsCompat? {
@@ -402,7 +400,7 @@ class PreviewImageFragment : PreviewBaseFragment() {
                 .observeOn(Schedulers.io())
                 .onErrorReturn { throwable ->
                     throwable.printStackTrace()
-                    null
+                    image
                 }
                 .subscribe({
                     if (LogForest.isLoggable(Log.INFO, null)) {
@@ -472,7 +470,7 @@ class PreviewImageFragment : PreviewBaseFragment() {
     override fun onDestroyView() {
         // Disposes of pending database and promotion work. Clearing the adapter and layout manager
         // drops their references to this view.
-        mDisposables.dispose()
+        mDisposables.clear()
         amsc_tray_recycler_view.adapter = null
         amsc_tray_recycler_view.layoutManager = null
         mAdapter = null
