@@ -359,8 +359,8 @@ class ScanCertificateFragment : BaseMagicFragment() {
             return
         }
         val images = result.images ?: return
-        // Any exception in the step handling is swallowed here. That includes a failed cast below
-        // or a failed activity start, so a photo can be dropped without any message.
+        // Any exception in the step handling is caught here and logged, such as a failed activity
+        // start.
         kotlin.runCatching {
             when (currentScanStep) {
                 ScanStep.FIRST -> {
@@ -393,7 +393,7 @@ class ScanCertificateFragment : BaseMagicFragment() {
                     } else {
                         currentScanStep = ScanStep.FIRST
                         //通知页面去展示
-                        CertificateResultActivity.startActivity(mActivity, currentCertificateType, images as ArrayList<Image>)
+                        CertificateResultActivity.startActivity(mActivity, currentCertificateType, ArrayList(images))
                     }
                 }
                 ScanStep.SECOND -> {
@@ -410,9 +410,10 @@ class ScanCertificateFragment : BaseMagicFragment() {
                         if (imagesList.size <= 0) {
                             ToastUtils.makeToast(getString(R.string.amsc_certificate_image_list_empty), Toast.LENGTH_LONG).show()
                         } else {
-                            // The step is reset before launching the result screen, but the UI is
-                            // not refreshed here. The next refreshUI shows the first-step mask.
+                            // The step is reset and the UI refreshed before launching the result
+                            // screen.
                             currentScanStep = ScanStep.FIRST
+                            refreshUI()
                             //通知页面去展示
                             CertificateResultActivity.startActivity(mActivity, currentCertificateType, imagesList)
                         }
@@ -427,11 +428,14 @@ class ScanCertificateFragment : BaseMagicFragment() {
                         ToastUtils.makeToast(getString(R.string.amsc_certificate_image_list_empty), Toast.LENGTH_LONG).show()
                     } else {
                         currentScanStep = ScanStep.FIRST
+                        refreshUI()
                         //通知页面去展示
                         CertificateResultActivity.startActivity(mActivity, currentCertificateType, imagesList)
                     }
                 }
             }
+        }.onFailure {
+            LogHelper.logWithPrefix("magic - ", "###### onUserTakeNewPhoto failed: $it", 6, null, null)
         }
     }
 
