@@ -32,9 +32,9 @@ class TraySimpleFragment : TrayBaseFragment() {
     override fun getTraySize(): Int = PreviewInfo.imagesCount
 
     override fun onImageAdded(images: List<Image>) {
-        // The container is revealed only when the tray goes from empty to one image; later
-        // additions just rebind.
-        if (getTraySize() == 1) {
+        // The container is revealed only when the tray goes from empty to holding this batch;
+        // later additions just rebind.
+        if (getTraySize() == images.size) {
             AnimatorCompat.visibility(mViewContainer, View.VISIBLE)
         }
 
