@@ -249,7 +249,7 @@ public class MagicImage implements BitmapHelperProvider<MagicCacheKey> {
         copy.setField(DETECTED_MODE, getDetectedMode());
         copy.setField(TAGS, getTags());
         copy.setField(POST_IT_DATA, getPostItData());
-        copy.setField(ROTATIONS, getField(ROTATIONS));
+        copy.setField(ROTATIONS, getRotations().clone());
         return copy;
     }
 
