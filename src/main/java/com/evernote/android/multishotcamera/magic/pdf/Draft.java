@@ -62,7 +62,7 @@ public class Draft {
         if (mSampleSimilarityObserver == null) {
             mSampleSimilarityObserver = BehaviorSubject.create();
         }
-        mSampleSimilarityObserver.throttleLast(200, TimeUnit.MILLISECONDS)
+        mDisposables.add(mSampleSimilarityObserver.throttleLast(200, TimeUnit.MILLISECONDS)
                 .subscribe(t -> {
                     // Maps t in 0..1 to a similarity in 0.5..0.9. For example, thickness 50 gives
                     // t 0.5 and a value of 0.7.
@@ -82,7 +82,7 @@ public class Draft {
                             return null;
                         }
                     });
-                });
+                }));
     }
 
     /**
