@@ -1,5 +1,6 @@
 package com.evernote.android.multishotcamera.magic.pdf;
 
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -62,7 +63,8 @@ public class PdfRenderFragment extends Fragment {
         float simility = Math.min(screenWidth / 2.0f / signData.getTransparentBitmap().getWidth() * 1.0f, screenHeight / 2.0f / signData.getTransparentBitmap().getHeight() * 1.0f);
         // The color is read from EXIF only when a path exists; otherwise null is passed.
         String currentColorHex = TextHelper.isEmpty(signData.getPath()) ? null : ESignatureHelper.getColorInExif(signData.getPath());
-        mESignContainer.addSignature(BitmapFactory.decodeFile(signData.getPath()), simility, currentColorHex);
+        // Without a path the bean's bitmap is copied, since a full container recycles what it gets.
+        mESignContainer.addSignature(TextHelper.isEmpty(signData.getPath()) ? signData.getTransparentBitmap().copy(Bitmap.Config.ARGB_8888, true) : BitmapFactory.decodeFile(signData.getPath()), simility, currentColorHex);
     }
 
     @Nullable
