@@ -142,8 +142,8 @@ public class SignMenuFragment extends MenuFragment implements View.OnClickListen
     }
 
     private void refreshColorAndThickness() {
-        // Nothing to show without a sign. The seek bar keeps its last position.
-        if (mCurSign == null) return;
+        // Nothing to show without a sign or a seek bar. The seek bar keeps its last position.
+        if (mCurSign == null || mSeekBar == null) return;
         mSeekBar.setProgress(similarityToProgress(mCurSign.getSimilarity()));
     }
 
