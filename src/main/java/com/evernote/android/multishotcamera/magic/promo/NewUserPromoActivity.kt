@@ -522,7 +522,7 @@ class NewUserPromoActivity : BasePaymentActivity(), View.OnClickListener {
         val privacyTerm = businessAgreement.indexOf(PRIVACY_TERMS_ZH)
         val privacyTermEn = businessAgreement.indexOf(PRIVACY_TERMS_EN)
         val foregroundColorSpan = ForegroundColorSpan(ContextCompat.getColor(applicationContext, R.color.ui_text_4_text_primary))
-        if (serviceTerm > 0) {
+        if (serviceTerm >= 0) {
             businessAgreement.setSpan(
                 getBusinessTermsCS(),
                 serviceTerm,
@@ -536,7 +536,7 @@ class NewUserPromoActivity : BasePaymentActivity(), View.OnClickListener {
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
             )
         }
-        if (privacyTerm > 0) {
+        if (privacyTerm >= 0) {
             businessAgreement.setSpan(
                 getAutoRecurringTermsCS(),
                 privacyTerm,
@@ -550,7 +550,7 @@ class NewUserPromoActivity : BasePaymentActivity(), View.OnClickListener {
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
             )
         }
-        if (serviceTermEn > 0) {
+        if (serviceTermEn >= 0) {
             businessAgreement.setSpan(
                 getBusinessTermsCS(),
                 serviceTermEn,
@@ -564,7 +564,7 @@ class NewUserPromoActivity : BasePaymentActivity(), View.OnClickListener {
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
             )
         }
-        if (privacyTermEn > 0) {
+        if (privacyTermEn >= 0) {
             businessAgreement.setSpan(
                 getAutoRecurringTermsCS(),
                 privacyTermEn,
