@@ -140,6 +140,17 @@ class PuzzleDetailActivity : BetterFragmentActivity(), View.OnClickListener {
         exit()
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelable(EXTRA_IMAGE, mImage)
+        outState.putSerializable("extra_tool_feature_type", mToolFeatureType)
+    }
+
+    override fun onDestroy() {
+        mDisposables.clear()
+        super.onDestroy()
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         TrackingHelper.trackEvent("collage_pic_edit", "show", "")
@@ -149,6 +160,9 @@ class PuzzleDetailActivity : BetterFragmentActivity(), View.OnClickListener {
         if (savedInstanceState == null) {
             mImage = intent.getParcelableExtra(EXTRA_IMAGE)
             mToolFeatureType = intent?.getSerializableExtra("extra_tool_feature_type") as ToolFeature?
+        } else {
+            mImage = savedInstanceState.getParcelable(EXTRA_IMAGE)
+            mToolFeatureType = savedInstanceState.getSerializable("extra_tool_feature_type") as ToolFeature?
         }
 
         mImage?.let {
@@ -233,7 +247,7 @@ class PuzzleDetailActivity : BetterFragmentActivity(), View.OnClickListener {
             // thread, so the view update is posted to the UI thread.
             runOnUiThread {
                 val img = mImage
-                if (img != null) {
+                if (img != null && !isDestroyed) {
                     Glide.with(findViewById<ImageView>(R.id.amsc_detail_image))
                         .load(MagicFileHelper.getImageToShow(img))
                         .apply(RequestOptions().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE))
