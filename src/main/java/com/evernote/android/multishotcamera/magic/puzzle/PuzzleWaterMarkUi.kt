@@ -165,7 +165,7 @@ class PuzzleWaterMarkUi {
 
     /**
      * Hiding removes the two channel buttons and the container. In both branches 2131362063 ends
-     * up GONE. Otherwise the container is INVISIBLE only for PDF, so AUTO shows it.
+     * up GONE. Otherwise the container is INVISIBLE for PDF, and for AUTO unless there is one image.
      */
     fun initWxQQEmailSwitch() {
         val fragment = mFragment ?: return
@@ -182,7 +182,8 @@ class PuzzleWaterMarkUi {
             topContainer.findViewById<View>(2131362067).visibility = View.VISIBLE
             topContainer.findViewById<View>(2131362066).visibility = View.VISIBLE
             topContainer.findViewById<View>(2131362063).visibility = View.GONE
-            if (fragment.mFileType == FileType.PDF) {
+            if (fragment.mFileType == FileType.PDF ||
+                (fragment.mFileType == FileType.AUTO && fragment.imagePathList.size != 1)) {
                 topContainer.findViewById<View>(2131362057).visibility = View.INVISIBLE
             } else {
                 topContainer.findViewById<View>(2131362057).visibility = View.VISIBLE
