@@ -25,7 +25,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 
 // PUBLIC-API
 class ScreenCaptureRv(
-    private var cancel: Boolean
+    @Volatile private var cancel: Boolean
 ) {
     private var screenCaptureImagePaths: ArrayList<String>? = null
     private var mPaint: Paint? = null
@@ -81,14 +81,17 @@ class ScreenCaptureRv(
     private fun saveToLocal(bm: Bitmap) {
         val imageFile = MagicFileHelper.createScreenShotFile(System.currentTimeMillis())
         val fos = FileOutputStream(imageFile)
-        bm.compress(Bitmap.CompressFormat.JPEG, 70, fos)
-        val logger = LogForest
-        if (logger.isLoggable(4, null)) {
-            logger.log(4, null, null, "saveTolocal:bw:" + bm.width + ",h:" + bm.height)
+        try {
+            bm.compress(Bitmap.CompressFormat.JPEG, 70, fos)
+            val logger = LogForest
+            if (logger.isLoggable(4, null)) {
+                logger.log(4, null, null, "saveTolocal:bw:" + bm.width + ",h:" + bm.height)
+            }
+            fos.flush()
+        } finally {
+            fos.close()
+            bm.recycle()
         }
-        fos.flush()
-        fos.close()
-        bm.recycle()
         if (screenCaptureImagePaths == null) screenCaptureImagePaths = ArrayList()
         screenCaptureImagePaths?.add(imageFile.absolutePath)
     }
@@ -161,7 +164,7 @@ class ScreenCaptureRv(
                         logger.log(4, null, null, "screenShotRV: error $throwable")
                     }
                     throwable.printStackTrace()
-                    RxBus.getDefault().post(PuzzleProgressBean("100"))
+                    RxBus.getDefault().post(DismissConvertingEvent(true))
                 }
             )
     }
