@@ -1,5 +1,6 @@
 package com.evernote.android.multishotcamera.magic.puzzle.dialog
 
+import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -75,6 +76,7 @@ class PageSizeAdapter(private var selectedPageSize: PageViewSize, private val on
                 }
             }else {
                 hzTv.visibility = View.GONE
+                typeTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, defaultTypeTextSize)
             }
             holder.itemView.setOnClickListener {
                 // The position is captured at bind time. The full rebind clears the old highlight
@@ -95,6 +97,7 @@ class PageSizeAdapter(private var selectedPageSize: PageViewSize, private val on
         var selectedBg: ImageView = itemView.findViewById(R.id.iv_puzzle_bg)
         var pageSizeBg: RelativeLayout = itemView.findViewById(R.id.amsc_page_size)
         var typeTv: TextView = itemView.findViewById(R.id.tv_size_type)
+        val defaultTypeTextSize: Float = typeTv.textSize
         var hzTv: TextView = itemView.findViewById(R.id.tv_hz)
         var detailTv: TextView = itemView.findViewById(R.id.tv_size_detail)
     }
