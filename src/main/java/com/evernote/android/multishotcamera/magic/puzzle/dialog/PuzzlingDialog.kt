@@ -58,7 +58,10 @@ class PuzzlingDialog(
     override fun onDetachedFromWindow() {
         RxBus.getInstance().unregister(this@PuzzlingDialog)
         // Clearing the drawable drops the view's reference to the GIF.
-        findViewById<GifImageView>(id.amsc_loading_img)?.setImageDrawable(null)
+        val loadingImg = findViewById<GifImageView>(id.amsc_loading_img)
+        val gif = loadingImg?.drawable as? GifDrawable
+        loadingImg?.setImageDrawable(null)
+        gif?.recycle()
         super.onDetachedFromWindow()
     }
 
