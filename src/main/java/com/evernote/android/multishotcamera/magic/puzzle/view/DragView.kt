@@ -424,7 +424,7 @@ class DragView @JvmOverloads constructor(
                 pageImageInfo!!.dstPointArray[9]
             )
         }
-        mMatrix.mapPoints(mDstPoints, mSrcPoints)//左上，右上，右下，左下，中心点
+        updatePoint()
     }
 
     private fun scale(scale: Float) {
@@ -505,9 +505,9 @@ class DragView @JvmOverloads constructor(
 
     private fun getBitmap(context: Context, vectorDrawableId: Int): Bitmap? {
         var bitmap: Bitmap? = null
-        // Only API 22 and up take this path, despite the comment. The drawable is drawn onto a
+        // API 21 and up take this path. The drawable is drawn onto a
         // fresh ARGB_8888 bitmap at its intrinsic size.
-        if (Build.VERSION.SDK_INT > 21) {//API 21
+        if (Build.VERSION.SDK_INT >= 21) {//API 21
             val vectorDrawable = context.getDrawable(vectorDrawableId) ?: return null
             bitmap = Bitmap.createBitmap(
                 vectorDrawable.intrinsicWidth,
