@@ -251,22 +251,28 @@ class PuzzlePageView : View {
         // The loader fills only entries whose value is null, so images already loaded are kept,
         // and a failed load stored as null is retried on the next initData. The view is redrawn
         // only when the block succeeds.
-        Observable.create<Boolean> { emitter ->
-            val infoList = pageInfo.puzzleImageInfoList
+        val infoList = pageInfo.puzzleImageInfoList.filter { bitmapMap[it.image] == null }
+        Observable.create<HashMap<Image, Bitmap?>> { emitter ->
+            val loaded = HashMap<Image, Bitmap?>()
             for (info in infoList) {
-                if (bitmapMap[info.image] == null) {
+                if (!loaded.containsKey(info.image)) {
                     val bitmap = PuzzleUtil.getBitmap(info)
                     if (LogForest.isLoggable(4, null)) {
                         val byteCount = bitmap?.allocationByteCount?.toFloat() ?: 0f
                         LogForest.log(4, null, null, "initData image bitmap::${byteCount / 1024 / 1024}")
                     }
-                    bitmapMap[info.image] = bitmap
+                    loaded[info.image] = bitmap
                 }
             }
-            emitter.onNext(true)
+            emitter.onNext(loaded)
         }.observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
-            .subscribe({
+            .subscribe({ loaded ->
+                for ((image, bitmap) in loaded) {
+                    if (bitmapMap[image] == null) {
+                        bitmapMap[image] = bitmap
+                    }
+                }
                 invalidate()
             }, {
                 if (LogForest.isLoggable(6, null)) {
@@ -364,14 +370,16 @@ class PuzzlePageView : View {
                                 pageInfo?.puzzleImageInfoList?.add(imgInfo)
                                 val bitmap = bitmapMap[imgInfo.image]
                                 if (bitmap != null) {
-                                    // With no bitmapOptions the method returns false here, after
-                                    // the list has already been reordered, so neither showFocus
-                                    // nor invalidate runs.
-                                    PuzzleUtil.putBitmapCache(
-                                        imgInfo.image,
-                                        imgInfo.bitmapOptions ?: return false,
-                                        bitmap
-                                    )
+                                    // The bitmap is cached only when bitmapOptions are set; the
+                                    // focus is shown either way.
+                                    val options = imgInfo.bitmapOptions
+                                    if (options != null) {
+                                        PuzzleUtil.putBitmapCache(
+                                            imgInfo.image,
+                                            options,
+                                            bitmap
+                                        )
+                                    }
                                     mListener?.showFocus(imgInfo, currentViewLocation, bitmap)
                                 }
                                 invalidate()
