@@ -130,6 +130,7 @@ class ShareChannelDialogFragment : BaseFullScreenDialogFragment(), View.OnClickL
 
     private fun initWxQQEmailSwitch() {
         val isHidden = FeatureConfig.isWxQqEmailExportHidden()
+        if (!isHidden) return
         val visible = if (isHidden) View.GONE else View.VISIBLE
         view?.findViewById<LinearLayout>(R.id.amsc_export_via_wechat)?.visibility = visible
         view?.findViewById<LinearLayout>(R.id.amsc_export_via_qq)?.visibility = visible
@@ -802,6 +803,7 @@ class ShareChannelDialogFragment : BaseFullScreenDialogFragment(), View.OnClickL
     private fun showProgressDialog() {
         val act = activity ?: return
         if (act.isFinishing || act.isDestroyed) return
+        hideProgressDialog()
         mProgressDialog = OcrLoadingDialog(act)
         mProgressDialog?.show()
     }
