@@ -302,13 +302,13 @@ class ShareImageAdapter(
         // 点击时切换全部图片的选中状态
         holder.binding.contentLayout.setOnClickListener {
             // The toggle is all-or-nothing. It removes every image of the list, or adds them all.
-            // addAll may leave duplicates of images that were already selected.
+            // Images that are already selected are not added again.
             if (mSelectedItems.containsAll(imageList)) {
                 mSelectedItems.removeAll(imageList)
                 holder.binding.topImage.isSelected = false
             } else {
                 if (!mSelectedItems.containsAll(imageList)) {
-                    mSelectedItems.addAll(imageList)
+                    mSelectedItems.addAll(imageList.filterNot { mSelectedItems.contains(it) })
                     holder.binding.topImage.isSelected = true
                 }
             }
