@@ -53,7 +53,6 @@ class SharePromptDialog(activity: Activity, cancelListener: OnCancelListener) : 
         super.onCreate(savedInstanceState)
 
         this.setContentView(2131559217)
-        TrackingHelper.trackEvent("ocr_loading", "show_loading","")
         val window = window
         if (window != null) {
             window.setGravity(Gravity.CENTER)
