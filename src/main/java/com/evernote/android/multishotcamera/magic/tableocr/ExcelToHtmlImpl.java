@@ -59,7 +59,7 @@ public class ExcelToHtmlImpl {
      */
     public String readExcelToHtml(String inputFilePath, String outputFilePath, boolean isWithStyle) {
         String content = null;
-        Workbook wb;
+        Workbook wb = null;
         FileInputStream in = null;
         try {
             //read in excel file
@@ -79,6 +79,13 @@ public class ExcelToHtmlImpl {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            if (wb != null) {
+                try {
+                    wb.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
             if (in != null) {
                 try {
                     in.close();
@@ -131,8 +138,10 @@ public class ExcelToHtmlImpl {
                 int currentSpreadColNum = 0;
                 for (int k = 0; k < maxRowCellNum; k++) {
                     Cell cell = row.getCell(k);
-                    // skip cells inside the row that are not created
-                    if (k < lastCellNum && cell == null) {
+                    // pad cells inside the row that are not created and not part of a merged region
+                    if (k < lastCellNum && cell == null && !rowsCellSpan[1].containsKey(j + "," + k) && !rowsCellSpan[0].containsKey(j + "," + k)) {
+                        currentSpreadColNum++;
+                        buf.append("<td ><nobr>   </nobr></td>");
                         continue;
                     }
                     // jump over the merged cells
@@ -142,7 +151,7 @@ public class ExcelToHtmlImpl {
                     } else if (k >= lastCellNum) {
                         // make up the cell, to keep current row cell no = expected MaxColNum
                         if (currentSpreadColNum < maxRowCellNum) {
-                            buf.append("<td style='border-top:solid #000000 1px;border-right:solid #000000 1px;border-bottom:solid #000000 1px;border-left:solid #000000 1px;>'<nobr>   </nobr></td>");
+                            buf.append("<td style='border-top:solid #000000 1px;border-right:solid #000000 1px;border-bottom:solid #000000 1px;border-left:solid #000000 1px;'><nobr>   </nobr></td>");
                         }
                         // jump to next cell
                         continue;
@@ -335,7 +344,7 @@ public class ExcelToHtmlImpl {
             // Example: 11pt is 220, which gives 110%.
             buffer.append((xssfFont.getFontHeight() / 2) + "%;");
             // cell width
-            int width = sheet.getColumnWidth(cell.getColumnIndex());
+            int width = (int) sheet.getColumnWidthInPixels(cell.getColumnIndex());
             buffer.append("width:");
             buffer.append(width + "px;");
 
@@ -355,7 +364,7 @@ public class ExcelToHtmlImpl {
             }
             // background color
             XSSFColor backColor = (XSSFColor) xssfCellStyle.getFillForegroundColorColor();
-            if (backColor != null) {
+            if (backColor != null && backColor.getARGBHex() != null) {
                 String bgColor = backColor.getARGBHex();
                 bgColor = bgColor.substring(2);
                 buffer.append("background-color:#" + bgColor + ";");
@@ -392,7 +401,7 @@ public class ExcelToHtmlImpl {
                 buffer.append(fontColorHex + ";");
             }
             // cell width
-            int width = sheet.getColumnWidth(cell.getColumnIndex());
+            int width = (int) sheet.getColumnWidthInPixels(cell.getColumnIndex());
             buffer.append("width:");
             buffer.append(width + "px;");
 
@@ -510,7 +519,7 @@ public class ExcelToHtmlImpl {
         // formula cell to other type cell
         if (cellType == CellType.FORMULA) {
             // Only the result type is taken from the evaluation; the value is then read from the
-            // cell itself. Boolean, error and blank results fall to default and give "".
+            // cell itself. Error and blank results fall to default and give "".
             cellType = evaluator.evaluate(cell).getCellType();
         }
         switch (cellType) {
@@ -546,6 +555,9 @@ public class ExcelToHtmlImpl {
                     // through the shared evaluator.
                     cellValue = df.formatCellValue(cell, evaluator);
                 }
+                break;
+            case BOOLEAN:
+                cellValue = String.valueOf(cell.getBooleanCellValue());
                 break;
             default:
                 break;
