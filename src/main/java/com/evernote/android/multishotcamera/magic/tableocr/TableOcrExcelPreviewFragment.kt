@@ -206,6 +206,7 @@ class TableOcrExcelPreviewFragment : BaseFragment() {
                     // Deleting the partial HTML matters because the existence check above would
                     // otherwise load a broken file on the next call instead of converting again.
                     previewFile.delete()
+                    showErrorLayout()
                 }
             }
         } else {
