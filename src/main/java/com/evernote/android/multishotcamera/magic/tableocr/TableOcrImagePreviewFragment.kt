@@ -52,7 +52,7 @@ class TableOcrImagePreviewFragment : BaseFragment() {
             if (LogForest.isLoggable(4, null)) {
                 LogForest.log(4, null, null, "TableOcrImagePreviewFragment load document guid = ${it.guid}")
             }
-            lifecycleScope.launch(Dispatchers.Main) {
+            viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
                 // Reading the document's images runs off the main thread; the result is applied
                 // back on Main.
                 val images = withContext(Dispatchers.IO) {
