@@ -179,11 +179,11 @@ class TableOcrResultActivity : EvernoteFragmentActivity(), GalleryToolbarFragmen
     }
 
     private fun showChannelViewAfterPayed() {
-        // The flag is cleared on the first call whether or not the user is advanced yet. Each
-        // payment therefore gets one attempt, from either onResume or the bus event.
+        // The flag is cleared once the user is advanced. Until then both onResume and the bus
+        // event try again.
         if (!isPaying) return
-        isPaying = false
         if (ScannerActions.isAdvancedUser()) {
+            isPaying = false
             showChannelView()
         }
     }
@@ -291,17 +291,19 @@ class TableOcrResultActivity : EvernoteFragmentActivity(), GalleryToolbarFragmen
                             ?: throw IllegalArgumentException("updateTableOcrFileName excelFile can not null")
                     val targetHtml = MagicFileHelper.getTableOcrExcelFile(renameDocument.guid, newDocName)
                             ?: throw IllegalArgumentException("updateTableOcrFileName targetExcelFile can not null")
-                    if (htmlFile.exists()) {
-                        // The renameTo result is ignored. A missing source file is skipped, not
+                    val htmlRenamed = htmlFile.exists()
+                    if (htmlRenamed) {
+                        // A failed rename stops the title change. A missing source file is skipped, not
                         // treated as an error.
-                        htmlFile.renameTo(targetHtml)
+                        if (!htmlFile.renameTo(targetHtml)) throw IllegalStateException("updateTableOcrFileName excel rename failed")
                     }
                     val excelFile = MagicFileHelper.getTableOcrHtmlFile(renameDocument.guid, renameDocument.title)
                             ?: throw IllegalArgumentException("updateTableOcrFileName HtmlFile can not null")
                     val targetExcelFile = MagicFileHelper.getTableOcrHtmlFile(renameDocument.guid, newDocName)
                             ?: throw IllegalArgumentException("updateTableOcrFileName targetHtmlFile can not null")
-                    if (excelFile.exists()) {
-                        excelFile.renameTo(targetExcelFile)
+                    if (excelFile.exists() && !excelFile.renameTo(targetExcelFile)) {
+                        if (htmlRenamed) targetHtml.renameTo(htmlFile)
+                        throw IllegalStateException("updateTableOcrFileName html rename failed")
                     }
                     // Marked dirty and unsynced so the new title is picked up by sync.
                     renameDocument.apply {
