@@ -32,6 +32,7 @@ class DownloadTableOcrManager {
      * does not cap the queue and offer does not return false when it is full.
      */
     private val mDownloadQueue = ArrayDeque<Document>(MAX_QUEUE_SIZE)
+    @Volatile
     private var mCurrentDownloadDocumentFile: Document? = null
     private var stop = false
 
@@ -212,6 +213,7 @@ class DownloadTableOcrManager {
         var lastProgress = 0
         // bytes written so far, including those saved by an earlier partial download
         var currentByte = fromByte
+        var notified = false
         try {
             len = 0
             val totalLen = body.contentLength()
@@ -248,11 +250,13 @@ class DownloadTableOcrManager {
             raf.fd.sync()
             // Removing the offset makes the next download of the same file start from byte 0.
             SPUtil.delete(key)
+            notified = true
             callBack.onCompleted()
         } catch (e: Exception) {
             if (log.isLoggable(4, null)) {
                 log.log(4, null, null, "writeToFile exception = $e")
             }
+            notified = true
             callBack.onError(e)
         } finally {
             try {
@@ -265,7 +269,7 @@ class DownloadTableOcrManager {
                 }
 
                 e.printStackTrace()
-                callBack.onError(e)
+                if (!notified) callBack.onError(e)
             }
         }
     }
@@ -358,8 +362,8 @@ class DownloadTableOcrManager {
 
     /**
      * The running download is not cut short, because the thread checks its interrupt flag only
-     * between documents. The download thread also calls this when it exits, so anything queued at
-     * that moment is dropped.
+     * between documents. The download thread also calls this if it exits while still the registered
+     * thread (for example after an unexpected error), so anything queued at that moment is dropped.
      */
     @Synchronized
     fun release() {
@@ -408,7 +412,12 @@ class DownloadTableOcrManager {
             try {
                 while (!Thread.currentThread().isInterrupted) {
                     // 从头开始取数据，这个操作是一次性的，取完要移除掉
-                    mCurrentDownloadDocumentFile = mDownloadQueue.poll()
+                    synchronized(this@DownloadTableOcrManager) {
+                        mCurrentDownloadDocumentFile = mDownloadQueue.poll()
+                        if (mCurrentDownloadDocumentFile == null && mDownloadThread === this@DownloadThread) {
+                            mDownloadThread = null
+                        }
+                    }
                     val log = LogForest
                     if (log.isLoggable(4, null)) {
                         log.log(4, null, null, "DownloadTableOcr mCurrentDownloadDocumentFile ${mCurrentDownloadDocumentFile}")
@@ -435,7 +444,11 @@ class DownloadTableOcrManager {
                     it.printStackTrace()
                 }
             } finally {
-                release()
+                synchronized(this@DownloadTableOcrManager) {
+                    if (mDownloadThread === this@DownloadThread) {
+                        release()
+                    }
+                }
             }
         }
     }
