@@ -30,6 +30,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 
+import java.io.File
 import java.util.ArrayList
 import java.util.UUID
 
@@ -56,8 +57,9 @@ class ConvertPresenter {
             val errorConvertList = ArrayList<Convert>(0)
             val userId = ServiceLocator.accountManager().activeOrDefault.accountInfo.userId
             for (uriAndMimeType in uriAndMimes) {
+                val convert = Convert()
+                var copiedFile: File? = null
                 try {
-                    val convert = Convert()
                     convert.guid = UUID.randomUUID().toString()
                     convert.userId = userId
                     val currentTimeMillis = System.currentTimeMillis()
@@ -70,6 +72,7 @@ class ConvertPresenter {
                         //解析不了
                         continue
                     }
+                    convert.fileName = documentFile.name ?: ""
                     // The limit is 50 MB for PDF_AI and 100 MB otherwise, for example 50 * 1024 *
                     // 1024 = 52,428,800 bytes.
                     val maxSize =
@@ -95,15 +98,16 @@ class ConvertPresenter {
                     )
                     // The copy must exist before the page count check, because PdfReader reads
                     // from a file path.
+                    copiedFile = convertFile
                     MagicFileHelper.copyFile(application, uri, convertFile)
 
 
                     if (PreviewInfo.scanFileType === ScanFileType.PDF_AI) { // ai 校验图片张数
                         val filePath = convertFile.absolutePath
                         val reader = PdfReader(filePath, "".toByteArray())
-                        val numberOfPages = reader.numberOfPages
+                        val numberOfPages = try { reader.numberOfPages } finally { reader.close() }
                         if (LogForest.isLoggable(4, null)) {
-                            LogForest.log(4, null, null, "numberOfPages = " + reader.numberOfPages)
+                            LogForest.log(4, null, null, "numberOfPages = " + numberOfPages)
                         }
                         // A PDF_AI file with more than 50 pages is rejected, and its copy is
                         // deleted so that no unreferenced file stays behind.
@@ -145,6 +149,8 @@ class ConvertPresenter {
                     convertList.add(convert)
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    copiedFile?.delete()
+                    errorConvertList.add(convert)
                 }
             }
             if (convertList.size > 0) {
