@@ -40,7 +40,7 @@ class ConvertPreviewViewModel : ViewModel() {
         }
         // This still uses the old fileName as the source path. successCallBack overwrites
         // fileName, so it must stay after this rename.
-        MagicFileHelper.getConvertFile(
+        val renamed = MagicFileHelper.getConvertFile(
           mConvertedFile.guid,
           mConvertedFile.convertedType,
           mConvertedFile.fileName
@@ -51,6 +51,7 @@ class ConvertPreviewViewModel : ViewModel() {
             newDocName
           )
         )
+        if (!renamed) return@create
         MagicDatabase.instance().convertDao().update(convert)
         RxBus.getInstance().post(RenameBean())
         // This runs on the background scheduler, after the row update and the rename event.
@@ -62,10 +63,10 @@ class ConvertPreviewViewModel : ViewModel() {
     }.subscribeOn(Schedulers.io()).doOnSubscribe {
       // The subscription is kept so that onCleared can cancel a rename still in progress.
       mRenameDispose = it
-    }.onErrorReturn {
+    }.onErrorResumeNext { e: Throwable ->
       // Failures are printed here because subscribe() has no error handler.
-      it.printStackTrace()
-      null
+      e.printStackTrace()
+      Observable.empty<Convert>()
     }.subscribe()
   }
 
