@@ -1,5 +1,7 @@
 package com.evernote.android.multishotcamera.magic.towrod
 
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
@@ -27,6 +29,7 @@ import com.evernote.android.multishotcamera.magic.towrod.http.ResponseStatus
 import com.evernote.android.multishotcamera.util.MagicFileHelper
 import com.evernote.util.ServiceLocator
 
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 
 import okhttp3.MediaType
@@ -50,7 +53,8 @@ private fun logError(message: String) {
 
 /**
  * Holds the converted-file list, the failed-conversion list and the paging cursor. Responses are
- * handled on background threads, so every update goes out through postValue.
+ * handled on background threads, so updates go out through postValue or are applied on the
+ * main thread.
  */
 class ConvertedListViewModel : ViewModel() {
 
@@ -59,6 +63,8 @@ class ConvertedListViewModel : ViewModel() {
     val listConvertFail = MutableLiveData<List<ConvertFailedFile>>()
 
     private var getConvertedJob: Disposable? = null
+
+    private val disposables = CompositeDisposable()
 
     /**
      * Stays false until a response reports a non-zero pageBreak, so loadNextPage does nothing
@@ -70,6 +76,7 @@ class ConvertedListViewModel : ViewModel() {
     override fun onCleared() {
         super.onCleared()
         getConvertedJob?.dispose()
+        disposables.dispose()
     }
 
     fun refresh() {
@@ -102,7 +109,7 @@ class ConvertedListViewModel : ViewModel() {
                     if (response != null) {
                         handleConvertFail(response)
                     }
-                }) { throwable -> logError("getFailConvertedFiles: error $throwable") }
+                }) { throwable -> logError("getFailConvertedFiles: error $throwable") }.also { disposables.add(it) }
         } catch (e: Throwable) {
             logError("getFailConvertedFiles error: $e")
         }
@@ -130,7 +137,7 @@ class ConvertedListViewModel : ViewModel() {
             val api = ConvertRetrofit.getConvertService() ?: return
             val accountManager = ServiceLocator.accountManager()
             val nboId = accountManager.activeOrDefault.accountInfo.linkedDefaultNotebookGuid
-            api.getConvertedFiles(nboId ?: "", body)
+            getConvertedJob = api.getConvertedFiles(nboId ?: "", body)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
                 .subscribe({ response: ConvertedFilesResponse? ->
@@ -138,7 +145,7 @@ class ConvertedListViewModel : ViewModel() {
                     if (response != null) {
                         handleConvertedFiles(response, refresh)
                     }
-                }) { e: Throwable -> logError("getConvertedFiles: error $e") }
+                }) { e: Throwable -> logError("getConvertedFiles: error $e") }.also { disposables.add(it) }
         } catch (e: Throwable) {
             logError("getConvertedFiles error: $e")
         }
@@ -152,19 +159,20 @@ class ConvertedListViewModel : ViewModel() {
             files?.let {
                 files.forEach { convertFailedFile ->
                     val type = MagicFileHelper.getFileType(convertFailedFile.fileName)
-                    if (type.isNullOrEmpty()) return
+                    if (type.isNullOrEmpty()) return@forEach
 
                     // Removes the converted entry that has the same guid and the converted type
-                    // matching the failed file's extension. The same list instance is then
-                    // re-posted.
-                    listConverted.value?.let { list ->
-                        var convertFile = list.firstOrNull {
-                            it.guid == convertFailedFile.guid &&
-                                    it.convertedType == getConvertTypeByExtension(type).id
-                        }
-                        convertFile?.let {
-                            list.remove(it)
-                            listConverted.postValue(list)
+                    // matching the failed file's extension. A copy without it is then set on the
+                    // main thread.
+                    Handler(Looper.getMainLooper()).post {
+                        listConverted.value?.let { list ->
+                            var convertFile = list.firstOrNull {
+                                it.guid == convertFailedFile.guid &&
+                                        it.convertedType == getConvertTypeByExtension(type).id
+                            }
+                            convertFile?.let {
+                                listConverted.value = ArrayList(list).apply { remove(it) }
+                            }
                         }
                     }
 
@@ -209,10 +217,12 @@ class ConvertedListViewModel : ViewModel() {
             if (refresh) {
                 listConverted.postValue(convertedList)
             } else {
-                // Appends in place to the current list. If no list was ever posted, nothing is
-                // added and null is posted.
-                listConverted.value?.addAll(convertedList)
-                listConverted.postValue(listConverted.value)
+                // Appends to a copy of the current list on the main thread. If no list was ever
+                // posted, nothing is added and null is set.
+                Handler(Looper.getMainLooper()).post {
+                    listConverted.value =
+                        listConverted.value?.let { ArrayList(it).apply { addAll(convertedList) } }
+                }
             }
         } catch (e: Throwable) {
             logError("handleConvertedFiles failure $e")
