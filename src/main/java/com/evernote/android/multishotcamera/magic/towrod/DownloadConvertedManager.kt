@@ -57,7 +57,11 @@ class DownloadConvertedManager {
                 // The loop runs until the queue is empty. Then poll returns null and the loop
                 // breaks, the thread ends, and startDownload must be called again for new work.
                 while (!currentThread().isInterrupted) {
-                    mCurrentDownloadConvertedFile = mDownloadQueue.poll()
+                    mCurrentDownloadConvertedFile = synchronized(this@DownloadConvertedManager) {
+                        mDownloadQueue.poll().also {
+                            if (it == null && mDownloadThread === this@DownloadThread) mDownloadThread = null
+                        }
+                    }
                     if (logForest.isLoggable(Log.INFO, null)) {
                         logForest.forceLog(Log.INFO, null, null, "DownloadConverted mCurrentDownloadConvertedFile ${mCurrentDownloadConvertedFile.toString()}")
                     }
@@ -65,7 +69,7 @@ class DownloadConvertedManager {
                     // progress callbacks can see it.
                     val downloadedFile = mCurrentDownloadConvertedFile ?: break
                     val convert = MagicDatabase.instance().convertDao()
-                        .loadConvertsByGuidSync(downloadedFile.guid)
+                        .loadConvertsByGuidSync(downloadedFile.guid) ?: continue
                     // Downloads run one after another. The next poll happens only after this file
                     // and any PDF follow-up are done.
                     downloadFile(downloadedFile, convert!!)
@@ -87,9 +91,11 @@ class DownloadConvertedManager {
                     t.printStackTrace()
                 }
             } finally {
-                // release runs on every exit. It clears anything still queued and drops the thread
-                // reference.
-                release()
+                // release runs on every exit except the normal one where the queue was found
+                // empty. It clears anything still queued and drops the thread reference.
+                synchronized(this@DownloadConvertedManager) {
+                    if (mDownloadThread === this@DownloadThread) release()
+                }
             }
         }
     }
@@ -285,7 +291,7 @@ class DownloadConvertedManager {
                 }
                 // An existing file that matches the stored hash or size counts as already
                 // downloaded. No request is made, and progress jumps to 100 and then to success.
-                if ((convert.fileHash == fileHash) || convert.fileSize == saveFile.length()) {
+                if ((convert.fileHash == fileHash) || (convert.fileSize == saveFile.length() && SPUtil.load("${convert.guid}_$realFilePath") == 0L)) {
                     updateDownloadedInDb(convert, convertFileType)
                     updateProgress(progressBean, ProgressDialogState.DOWNLOAD, 100)
                     updateProgress(progressBean, ProgressDialogState.SUCCESS)
