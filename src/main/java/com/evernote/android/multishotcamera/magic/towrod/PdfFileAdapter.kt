@@ -14,11 +14,12 @@ import com.evernote.android.multishotcamera.magic.ai.PdfAiApolloUtil
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 
 class PdfFileAdapter(private val context: Context) : RecyclerView.Adapter<PdfFileAdapter.ViewHolder>() {
     private val simple24HourFormat = SimpleDateFormat("yyyy/MM/dd HH:mm", Locale.getDefault())
     private var simpleDateFormat = SimpleDateFormat("yyyy/MM/dd ", Locale.getDefault())
-    private val simpleTimeFormat = SimpleDateFormat("HH:mm", Locale.getDefault())
+    private val simpleTimeFormat = SimpleDateFormat("hh:mm", Locale.getDefault())
     private var list: ArrayList<Convert> = arrayListOf()
 
     var itemClickListener: ItemClickListener? = null
@@ -34,11 +35,10 @@ class PdfFileAdapter(private val context: Context) : RecyclerView.Adapter<PdfFil
             res = simple24HourFormat.format(c)
         } else {
             res = simpleDateFormat.format(time)
-            // time2 reduces to rest + 8h, the UTC time of day shifted by a fixed 8 hours. The
-            // device time zone is not used here, unlike in the formatters. Example: 2h past UTC
-            // midnight gives time2 = 10h, so AM.
-            val rest = time % (24 * 60 * 60 * 1000) // 86400000 = 1d 28800000 表示 8h
-            val time2 = time - (time - rest - 8 * 3600 * 1000)
+            // time2 is the local time of day in the device time zone, the same zone the
+            // formatters use. Example: 2h past local midnight gives time2 = 2h, so AM.
+            val rest = (time + TimeZone.getDefault().getOffset(time)) % (24 * 60 * 60 * 1000) // 86400000 = 1d 28800000 表示 8h
+            val time2 = rest
             val s = if (time2 < 12 * 3600 * 1000) {
                 context.getString(R.string.amsc_am, simpleTimeFormat.format(time))
             } else {
