@@ -161,7 +161,10 @@ class PdfListViewModel : ViewModel() {
                 }
                 updateState(convert, type, ConvertSate.CONVERTING)
                 pollConvertStatus(convert, type)
-            }) { e -> logError("convertFromPdf error: $e") }
+            }) { e ->
+                logError("convertFromPdf error: $e")
+                onFailed(convert, type, null)
+            }
     }
 
     /**
@@ -194,6 +197,7 @@ class PdfListViewModel : ViewModel() {
         val file = MagicFileHelper.getConvertFile(item)
         if (!file.exists()) {
             logError("uploadAndConvert: no file for ${item.guid}")
+            onFailed(item, type, null)
             return
         }
         val fileBody = RequestBody.create(MediaType.parse("application/pdf"), file)
@@ -223,7 +227,10 @@ class PdfListViewModel : ViewModel() {
                 item.uploaded = true
                 MagicDatabase.instance().convertDao().update(item)
                 startRealConvert(item, type)
-            }) { e -> logError("uploadFullData error: $e") }
+            }) { e ->
+                logError("uploadFullData error: $e")
+                onFailed(item, type, null)
+            }
     }
 
     /**
@@ -245,7 +252,10 @@ class PdfListViewModel : ViewModel() {
                     ConvertSate.SUCCESS.state -> onConverted(convert, type, response.fileName, response.fileSize)
                     else -> onFailed(convert, type, response.commonResponse?.msg)
                 }
-            }) { e -> logError("getConvertStatus error: $e") }
+            }) { e ->
+                logError("getConvertStatus error: $e")
+                onFailed(convert, type, null)
+            }
     }
 
     private fun onConverted(convert: Convert, type: ConvertFileType, fileName: String?, fileSize: Long) {
