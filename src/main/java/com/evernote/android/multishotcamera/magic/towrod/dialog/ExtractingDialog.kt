@@ -64,9 +64,11 @@ open class ExtractingDialog(
     }
 
     override fun onDetachedFromWindow() {
-        // Clears the GIF from the view when the window goes away so the view no longer holds the
-        // running drawable.
-        findViewById<GifImageView>(R.id.amsc_loading_img)?.setImageDrawable(null)
+        // Clears the GIF from the view when the window goes away and recycles its native buffers.
+        val gifView = findViewById<GifImageView>(R.id.amsc_loading_img)
+        val gif = gifView?.drawable as? GifDrawable
+        gifView?.setImageDrawable(null)
+        gif?.recycle()
         super.onDetachedFromWindow()
     }
 
