@@ -50,7 +50,7 @@ object TranslateLanguageUtil {
      * offered choices.
      */
     private val defaultSourceLanguage = zhAndEn
-    private val defaultTargetLanguage = eng
+    private val defaultTargetLanguage = engTrans
 
     //OCR 所支持的语言列表 key
     private const val SCANNER_OCR_LANGUAGE_LIST_KEY = "scanner_ocr_language_list_key"
