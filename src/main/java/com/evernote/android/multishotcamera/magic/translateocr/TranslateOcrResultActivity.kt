@@ -439,7 +439,10 @@ class TranslateOcrResultActivity : EvernoteFragmentActivity(), View.OnClickListe
         if (isAddedToRecent || !needAddToRecent) {
             return
         }
-        val image = mImage ?: return
+        val image = mImage ?: run {
+            onDone?.invoke()
+            return
+        }
         val documentGuid = PreviewInfo.documentGuid
         val translateOcrFileName = PreviewInfo
             .createTranslateOcrDocName(Evernote.getAppContext())
