@@ -45,6 +45,9 @@ class TranslateOcrViewModel : ViewModel() {
      */
     private var receiveSse = false
 
+    @Volatile
+    private var translateEventSource: EventSource? = null
+
     val aiParseQuota = MutableLiveData<AiParseRespStatus>()
 
     val recognitionResult = MutableLiveData<OcrResultBean?>()
@@ -118,6 +121,8 @@ class TranslateOcrViewModel : ViewModel() {
     override fun onCleared() {
         // Drops pending OCR subscriptions so that no result is posted after the ViewModel is gone.
         clearOcrRequest()
+        translateEventSource?.cancel()
+        translateEventSource = null
         super.onCleared()
     }
 
@@ -176,6 +181,8 @@ class TranslateOcrViewModel : ViewModel() {
     }
 
     fun startTranslate(originText: String, language: String) {
+        translateEventSource?.cancel()
+        translateEventSource = null
         // Mutates the current value in place without notifying observers; observers only see the
         // change with the next post.
         translateResult.value?.originContent = originText
@@ -215,6 +222,7 @@ class TranslateOcrViewModel : ViewModel() {
             .header("User-Agent", userAgent).get().build()
         val eventSource = RealEventSource(request, object : EventSourceListener() {
             override fun onClosed(eventSource: EventSource) {
+                if (eventSource !== translateEventSource) return
                 if (LogForest.isLoggable(Log.INFO, null)) {
                     LogForest.log(Log.INFO, null, null, "onClosed: eventSource = $eventSource")
                 }
@@ -232,6 +240,7 @@ class TranslateOcrViewModel : ViewModel() {
                 type: String?,
                 data: String,
             ) {
+                if (eventSource !== translateEventSource) return
                 if (LogForest.isLoggable(Log.INFO, null)) {
                     LogForest.log(
                         Log.INFO,
@@ -273,6 +282,7 @@ class TranslateOcrViewModel : ViewModel() {
             }
 
             override fun onFailure(eventSource: EventSource, t: Throwable?, response: Response?) {
+                if (eventSource !== translateEventSource) return
                 if (LogForest.isLoggable(Log.ERROR, null)) {
                     LogForest.log(
                         Log.ERROR,
@@ -287,6 +297,7 @@ class TranslateOcrViewModel : ViewModel() {
             }
 
             override fun onOpen(eventSource: EventSource, response: Response) {
+                if (eventSource !== translateEventSource) return
                 if (LogForest.isLoggable(Log.INFO, null)) {
                     LogForest.log(Log.INFO, null, null, "onOpen: eventSource = $eventSource, response = $response")
                 }
@@ -305,6 +316,7 @@ class TranslateOcrViewModel : ViewModel() {
             }
 
         })
+        translateEventSource = eventSource
         // Each call builds a new client from the builder.
         eventSource.connect(TranslateHttpUtil.getOkHttpClientBuilder().build())
     }
