@@ -91,6 +91,7 @@ object ShareTextUtil {
         var reader: RandomAccessFile? = null
         try {
             reader = RandomAccessFile(file, "rwd")
+            reader.setLength(0)
             reader.seek(0)
             reader.write(data.toByteArray())
         } catch (e: Exception) {
