@@ -243,8 +243,11 @@ public class BitmapTransitionView extends View {
         if (getWidth() == 0 || getHeight() == 0) {
             return 1f;
         }
-        float fromScale = Math.min((float) getWidth() / from.getWidth(), (float) getHeight() / from.getHeight());
-        float toScale = Math.min((float) getWidth() / to.getWidth(), (float) getHeight() / to.getHeight());
+        boolean sideways = Math.round(mRotation / 90f) % 2 != 0;
+        float viewWidth = sideways ? getHeight() : getWidth();
+        float viewHeight = sideways ? getWidth() : getHeight();
+        float fromScale = Math.min(viewWidth / from.getWidth(), viewHeight / from.getHeight());
+        float toScale = Math.min(viewWidth / to.getWidth(), viewHeight / to.getHeight());
         float fromArea = from.getWidth() * fromScale;
         float toArea = to.getWidth() * toScale;
         return toArea == 0f ? 1f : fromArea / toArea;
