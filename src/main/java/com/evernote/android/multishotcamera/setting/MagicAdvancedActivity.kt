@@ -134,9 +134,10 @@ class MagicAdvancedActivity : AppCompatActivity() {
     }
 
     private fun showConfirmCloseDialog(isChecked: Boolean) {
-        // Cancelable: dismissing with back or outside runs neither handler, so the pref is not
-        // written for that toggle.
+        // Cancelable: dismissing with back or outside is treated like the cancel button, so the
+        // switch and the pref are restored to on.
         AlertDialog.Builder(this).setCancelable(true).setMessage(R.string.amsc_close_recent_tip)
+                .setOnCancelListener { cancelCloseOperation(isChecked) }
                 .setPositiveButton(R.string.amsc_close_recent_confirm) { di, i ->
                     di.dismiss()
                     handleCloseOperation(isChecked)
