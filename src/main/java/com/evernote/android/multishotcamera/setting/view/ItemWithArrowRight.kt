@@ -29,8 +29,7 @@ class ItemWithArrowRight @JvmOverloads constructor(
     private var rightTitleText: String? = null
     private var marginTop = 0f
     /**
-     * Must be set through setOnItemClickListener before the row is tapped, since the click handler
-     * reads it without a check.
+     * Set through setOnItemClickListener; a tap on the row before it is set is ignored.
      */
     private lateinit var mOnItemClickListener: OnItemClickListener
 
@@ -119,7 +118,7 @@ class ItemWithArrowRight @JvmOverloads constructor(
             frameLayoutParams
 
         findViewById<LinearLayout>(R.id.item_arrow_container).setOnClickListener {
-            mOnItemClickListener.onClick()
+            if (::mOnItemClickListener.isInitialized) mOnItemClickListener.onClick()
         }
     }
 
