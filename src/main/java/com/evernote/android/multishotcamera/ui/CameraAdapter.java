@@ -240,8 +240,8 @@ public class CameraAdapter {
     /**
      * Stops the preview of the current session, then either schedules a delayed release or
      * releases now. The stopping flag is set first so that controller and texture callbacks
-     * arriving during teardown return early from openCameraAndStartPreview(). Only onStart() and
-     * onResume() clear it.
+     * arriving during teardown return early from openCameraAndStartPreview(). Only onStart(),
+     * onResume() and onConfigurationChangedAfterUpdateUi() clear it.
      */
     private void stopAndCloseCamera(boolean delayClose, boolean wait) {
         // early state change
@@ -312,6 +312,7 @@ public class CameraAdapter {
         TagLogger.debug("onConfigurationChanged after");
         mTextureView = (AutoFitTextureView) view.findViewById(R.id.textureView_camera);
         mTextureView.setSurfaceTextureListener(mSurfaceTextureListener);
+        mStoppingCamera = false;
         if (mCameraHolder.hasCameraError()) {
             mCameraHolder.recoverCameraAsync();
         } else {
