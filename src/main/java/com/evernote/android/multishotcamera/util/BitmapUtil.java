@@ -102,7 +102,13 @@ public final class BitmapUtil {
                 // be held as a bitmap.
                 BitmapRegionDecoder decoder = BitmapRegionDecoder.newInstance(image.getData(), 0, image.getData().length, true);
 
-                ImageWrapper result = BitmapHelper.ofBitmap(decoder.decodeRegion(cropRect, null)).build();
+                Bitmap regionBmp;
+                try {
+                    regionBmp = decoder.decodeRegion(cropRect, null);
+                } finally {
+                    decoder.recycle();
+                }
+                ImageWrapper result = BitmapHelper.ofBitmap(regionBmp).build();
 
                 if (result.getFormat().equals(outFormat)) {
                     return result;
