@@ -130,27 +130,35 @@ object ESignatureHelper {
         onResult: (Bitmap?) -> Unit
     ) {
         runCatching {
-            // The dominant colour is treated as the background. It is 0 when the palette has none.
             Palette.from(bitmap).generate { palette ->
-                val mainColor = palette?.getDominantColor(0) ?: 0
-                val sampleColor2 = Color.parseColor(sampleColor)
-                val changedBitmap = changeESignatureColor(bitmap) {
-                    val mAppColor = getColorSimilarityByRGB(it, mainColor)
-                    // Pixels at least `similarity` close to the background become fully
-                    // transparent, and every other pixel becomes sampleColor. The result therefore
-                    // holds exactly two colour values.
-                    if (mAppColor >= similarity) {
-                        // 透明的白色
-                        0x00FFFFFF
-                    } else {
-                        sampleColor2
-                    }
-                }
-                onResult.invoke(changedBitmap)
+                onResult.invoke(transparentFromPalette(bitmap, palette, sampleColor, similarity))
             }
         }.onFailure {
             // Only exceptions thrown before or inside a synchronous generate call reach here.
             onResult.invoke(null)
+        }
+    }
+
+    private fun transparentFromPalette(
+        bitmap: Bitmap,
+        palette: Palette?,
+        sampleColor: String,
+        similarity: Float
+    ): Bitmap? {
+        // The dominant colour is treated as the background. It is 0 when the palette has none.
+        val mainColor = palette?.getDominantColor(0) ?: 0
+        val sampleColor2 = Color.parseColor(sampleColor)
+        return changeESignatureColor(bitmap) {
+            val mAppColor = getColorSimilarityByRGB(it, mainColor)
+            // Pixels at least `similarity` close to the background become fully
+            // transparent, and every other pixel becomes sampleColor. The result therefore
+            // holds exactly two colour values.
+            if (mAppColor >= similarity) {
+                // 透明的白色
+                0x00FFFFFF
+            } else {
+                sampleColor2
+            }
         }
     }
 
@@ -163,11 +171,13 @@ object ESignatureHelper {
     ): Disposable? {
         // A null bitmap reports null on the caller's thread and returns no Disposable.
         bitmap ?: return onResult(null).let { null }
-        // The emitted value is Unit, so observeOn doesn't move onResult to the main thread. It
-        // runs wherever Palette calls back.
+        // The palette and pixel conversion run on the io thread, and onResult runs on the main
+        // thread.
         return ioOperate {
-            transparentBitmap(bitmap, sampleColor, similarity, onResult)
-        }.subscribe()
+            runCatching {
+                transparentFromPalette(bitmap, Palette.from(bitmap).generate(), sampleColor, similarity)
+            }
+        }.subscribe { onResult(it.getOrNull()) }
     }
 
     /**
@@ -275,8 +285,8 @@ object ESignatureHelper {
                 "bool",
                 "android"
             )
-        // Only the presence of config_showNavigationBar is checked, not its value.
-        if (rid != 0) {
+        // config_showNavigationBar must exist and be true.
+        if (rid != 0 && resources.getBoolean(rid)) {
             val resourceId: Int =
                 resources.getIdentifier("navigation_bar_height", "dimen", "android")
             navigationBarHeight = resources.getDimensionPixelSize(resourceId)
