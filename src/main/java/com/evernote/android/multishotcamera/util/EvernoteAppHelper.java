@@ -548,6 +548,8 @@ public class EvernoteAppHelper {
     protected void bindService(String from) {
         TagLogger.debug("called from " + from + ": mEvernoteAppServiceConnecting = " + mEvernoteAppServiceConnecting
                 + ", mEvernoteAppService = " + mEvernoteAppService);
+        // A new start cancels any unbind still deferred for a pending bind.
+        mEvernoteAppServiceDisconnecting = false;
         // At most one bind is in flight: skipped while connecting or already connected.
         if (!mEvernoteAppServiceConnecting && mEvernoteAppService == null) {
             mEvernoteAppServiceConnecting = true;
