@@ -717,12 +717,12 @@ object ImageMerge {
                 ImageFormat2.JPEG.getExtension()
             )
         try {
-            val fos = FileOutputStream(
+            FileOutputStream(
                 createPhotoFile
-            )
-            bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos)
-            fos.flush()
-            fos.close()
+            ).use { fos ->
+                bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos)
+                fos.flush()
+            }
         } catch (e: Exception) {
             e.printStackTrace()
         }
