@@ -533,29 +533,29 @@ object MagicFileHelper {
         if (!TextUtils.isEmpty(image.fileName)) {
             val from = tempFilesPath.absolutePath + "/raw/" + image.fileName
             val fromFile = File(from)
-            copyFile(
+            val copied = copyFile(
                 fromFile,
                 File(rawStorageDir, image.documentGuid + "/" + image.fileName)
             )
-            fromFile.delete()
+            if (copied >= 0) fromFile.delete()
         }
         if (!TextUtils.isEmpty(image.coloredFileName)) {
             val from = tempFilesPath.absolutePath + "/colored/" + image.coloredFileName
             val fromFile = File(from)
-            copyFile(
+            val copied = copyFile(
                 fromFile,
                 File(coloredDir, image.documentGuid + "/" + image.coloredFileName)
             )
-            fromFile.delete()
+            if (copied >= 0) fromFile.delete()
         }
         if (!TextUtils.isEmpty(image.enhanceFileName)) {
             val from = tempFilesPath.absolutePath + "/enhance/" + image.enhanceFileName
             val fromFile = File(from)
-            copyFile(
+            val copied = copyFile(
                 fromFile,
                 File(enhanceDir, image.documentGuid + "/" + image.enhanceFileName)
             )
-            fromFile.delete()
+            if (copied >= 0) fromFile.delete()
         }
     }
 
@@ -852,8 +852,12 @@ object MagicFileHelper {
         var size: Long = -1
         try {
             val source = context.contentResolver.openFileDescriptor(uri, "r")
-            val inStream = FileInputStream(source?.fileDescriptor)
-            size = copyFile(inStream, dstFile)
+            try {
+                val inStream = FileInputStream(source?.fileDescriptor)
+                size = copyFile(inStream, dstFile)
+            } finally {
+                source?.close()
+            }
 
         } catch (e: IOException) {
             e.printStackTrace()
