@@ -84,10 +84,14 @@ public class SavePdfHelper<T extends FragmentActivity & SavePdfHelper.SavePdfAda
 
         File mediaFolder = AddToAlbumTask.getAlbumStorageDir();
         File exportedPdf = new File(mediaFolder, resultPdf.getName());
-        // Never overwrites: if doc.pdf is taken, it tries doc.pdf (1), then doc.pdf (2), and so
-        // on. The counter goes after the extension.
+        String name = resultPdf.getName();
+        int dot = name.lastIndexOf('.');
+        String base = dot > 0 ? name.substring(0, dot) : name;
+        String ext = dot > 0 ? name.substring(dot) : "";
+        // Never overwrites: if doc.pdf is taken, it tries doc (1).pdf, then doc (2).pdf, and so
+        // on. The counter goes before the extension.
         for (int i = 1; exportedPdf.exists(); i++) {
-          exportedPdf = new File(mediaFolder, resultPdf.getName() + " (" + i + ")");
+          exportedPdf = new File(mediaFolder, base + " (" + i + ")" + ext);
         }
 
         MagicFileHelper.copy(resultPdf, exportedPdf);
