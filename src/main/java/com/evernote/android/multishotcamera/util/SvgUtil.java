@@ -65,7 +65,10 @@ public final class SvgUtil {
         }
         try {
             Bitmap bitmap = null;
-            final WeakReference<Bitmap> ref = SVG_BITMAP_CACHE.get(svgResId);
+            final WeakReference<Bitmap> ref;
+            synchronized (SVG_BITMAP_CACHE) {
+                ref = SVG_BITMAP_CACHE.get(svgResId);
+            }
             if (ref != null) {
                 bitmap = ref.get();
             }
@@ -92,7 +95,9 @@ public final class SvgUtil {
                 Canvas canvas = new Canvas(bitmap);
                 // Stretches the picture over the whole bitmap.
                 canvas.drawPicture(picture, new Rect(0,0,bitmap.getWidth(), bitmap.getHeight()));
-                SVG_BITMAP_CACHE.put(svgResId, new WeakReference<>(bitmap));
+                synchronized (SVG_BITMAP_CACHE) {
+                    SVG_BITMAP_CACHE.put(svgResId, new WeakReference<>(bitmap));
+                }
             }
 
             return bitmap;
