@@ -113,11 +113,12 @@ public class PdfCreatorIText implements PdfCreator {
                 // never 100.
                 postPdfBusEvent((int) (((float) i) * 100 / paths.size()));
             }
-            // A close failure is logged and swallowed, so the caller gets no exception for it.
+            // A close failure is logged and rethrown to the caller.
             try {
                 document.close();
             } catch (Exception e) {
                 TagLogger.error(e);
+                throw e;
             }
         } finally {
             // Runs even when a page fails, so the stream is never left open.
