@@ -82,6 +82,7 @@ class PdfCreatorPlatform implements PdfCreator {
     }
 
     PdfDocument document = new PdfDocument();
+    try {
     // Page height follows from the width via the format, so only the width is clamped here.
     int pageWidth = Math.min(imagePadding[0], imageHeight);
     int pageHeight = params.getFormat().getHeight(pageWidth);
@@ -117,5 +118,8 @@ class PdfCreatorPlatform implements PdfCreator {
     }
 
     saveDocument(document, toFile);
+    } finally {
+      document.close();
+    }
   }
 }
