@@ -107,6 +107,7 @@ public final class PdfHelper {
             TagLogger.error("Wrong page count %d", count);
             // take one page anyway
             if (count < 1) {
+                doc.Close();
                 return null;
             }
         }
@@ -122,6 +123,8 @@ public final class PdfHelper {
         Matrix lt2dp = new Matrix(1.0f, -1.0f, 0.0f, (float) (1.0 * height));
 
         boolean rendered = page.RenderToBmp(bitmap, lt2dp);
+        page.Close();
+        doc.Close();
         if (!rendered) {
             TagLogger.error("Couldn't create PDF to bitmap");
             return null;
