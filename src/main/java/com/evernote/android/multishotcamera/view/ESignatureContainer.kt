@@ -145,6 +145,7 @@ class ESignatureContainer(context : Context, attrs:AttributeSet?, defStyleAttr:I
     fun takeSignatures(): List<ESignatureImageView> {
         val taken = ArrayList(this.esignatureList)
         this.esignatureList.clear()
+        taken.forEach { v -> v.isSelect = false }
         this.removeAllViews()
         callbackSelectChanged(null)
         return taken
