@@ -21,6 +21,7 @@ import androidx.core.content.ContextCompat
 import com.evernote.android.multishotcamera.R
 import com.evernote.android.multishotcamera.util.ESignatureHelper
 
+import io.reactivex.disposables.Disposable
 import io.reactivex.subjects.BehaviorSubject
 
 import java.util.concurrent.TimeUnit
@@ -131,6 +132,8 @@ class ESignatureImageView @JvmOverloads constructor(context: Context, attrs: Att
 
     val sampleSimilarityObserver: BehaviorSubject<Float> = BehaviorSubject.create()
 
+    private var sampleSimilarityDisposable: Disposable? = null
+
     init {
         init()
     }
@@ -163,7 +166,11 @@ class ESignatureImageView @JvmOverloads constructor(context: Context, attrs: Att
         transformDraw()
 
         // Maps the 0..1 slider value to a similarity of 0.5..0.9 and re-renders the transparent bitmap
-        sampleSimilarityObserver.throttleLast(200, TimeUnit.MILLISECONDS).subscribe {
+        subscribeSampleSimilarity()
+    }
+
+    private fun subscribeSampleSimilarity() {
+        sampleSimilarityDisposable = sampleSimilarityObserver.throttleLast(200, TimeUnit.MILLISECONDS).subscribe {
             mCurSampleSimilarity = ((it * 0.4) + 0.5).toFloat()
             transparentBitmap(mOriginalBitmap, mCurSampleSimilarity) {
                 // Unlike setImageBitmap, this keeps a null result, so nothing is drawn until a
@@ -467,10 +474,11 @@ class ESignatureImageView @JvmOverloads constructor(context: Context, attrs: Att
                         val a = distance4PointF(mCenterPoint, mPreMovePointF).toDouble()
                         val b = distance4PointF(mPreMovePointF, mCurMovePointF).toDouble()
                         val c = distance4PointF(mCenterPoint, mCurMovePointF).toDouble()
-                        // Rounding can push the cosine slightly above 1, where acos would return
-                        // NaN and corrupt mDegree.
+                        // Rounding can push the cosine slightly outside -1..1, where acos would
+                        // return NaN and corrupt mDegree.
                         var cos_b = (a * a + c * c - b * b) / (2 * a * c)
                         if (cos_b >= 1) cos_b = 1.0;
+                        if (cos_b <= -1) cos_b = -1.0;
                         var angle = radianToDegree(acos(cos_b)).toFloat()
 
                         val originVector = PointF(
@@ -548,6 +556,18 @@ class ESignatureImageView @JvmOverloads constructor(context: Context, attrs: Att
         val x = pf2.x - pf1.x
         val y = pf2.y - pf1.y
         return sqrt(x * x + y * y)
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (sampleSimilarityDisposable?.isDisposed != false) {
+            subscribeSampleSimilarity()
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        sampleSimilarityDisposable?.dispose()
+        super.onDetachedFromWindow()
     }
 
     fun setOnDeleteListener(deleteListener: OnDeleteListener) {
