@@ -16,7 +16,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
-class ESignatureMenu(val onImport: () -> Unit, val onScan: () -> Unit) : BottomSheetDialogFragment() {
+class ESignatureMenu(val onImport: () -> Unit = {}, val onScan: () -> Unit = {}) : BottomSheetDialogFragment() {
     companion object {
         /**
          * Returns null without showing anything when there is no manager; otherwise shows the
@@ -42,6 +42,15 @@ class ESignatureMenu(val onImport: () -> Unit, val onScan: () -> Unit) : BottomS
         // Allowing state loss lets cancel dismiss even after the host's state has been saved,
         // without throwing.
         requireView().findViewById<TextView>(R.id.tv_cancel).setOnClickListener {
+            dismissAllowingStateLoss()
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // A recreated sheet comes from the no-argument constructor and has no callbacks, so it
+        // closes instead of showing actions that do nothing.
+        if (savedInstanceState != null) {
             dismissAllowingStateLoss()
         }
     }
