@@ -115,6 +115,16 @@ class MaterialProgressBar : View {
         checkStart()
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        checkStart()
+    }
+
+    override fun onDetachedFromWindow() {
+        mDrawable?.stop()
+        super.onDetachedFromWindow()
+    }
+
     override fun setAlpha(alpha: Float) {
         super.setAlpha(alpha)
         checkStart()
