@@ -30,7 +30,7 @@ class PreUserOcrExceedLimitDialog(activity: Activity) : AlertDialog(activity, R.
 
     setContentView(R.layout.amsc_exceed_limit_dialog)
     if (window != null) {
-      window.setGravity(Gravity.CENTER)
+      window?.setGravity(Gravity.CENTER)
     }
     setCanceledOnTouchOutside(true)
     setCancelable(true)
