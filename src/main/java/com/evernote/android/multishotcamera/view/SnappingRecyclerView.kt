@@ -236,8 +236,8 @@ class SnappingRecyclerView : RecyclerView {
         val action = event.actionMasked
         /* If this is a multitouch event, store the center of it
          * in case we zoom out*/if (action == 5) {
-            mTouchX = event.x + 0.5f
-            mTouchY = event.y + 0.5f
+            mTouchX = (event.getX(0) + event.getX(1)) / 2f
+            mTouchY = (event.getY(0) + event.getY(1)) / 2f
         }
         if (null != mScaleGestureDetector) {
             // The scale detector sees every event before the gesture detector. A consumed gesture
@@ -440,6 +440,7 @@ class SnappingRecyclerView : RecyclerView {
         // a known position changed across the layout.
         updatePosition()
         if (previousPosition != -1 && previousPosition != mCurrentPosition) {
+            mCurrentPosition = previousPosition
             updateScrollPosition()
         }
     }
