@@ -3,6 +3,7 @@ package com.evernote.android.multishotcamera.view
 import android.app.Activity
 import android.app.Application
 import android.content.Context
+import android.content.ContextWrapper
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
@@ -97,8 +98,8 @@ class SplashScreenView : RelativeLayout {
     }
 
     private fun initView(context: Context, attrs: AttributeSet?, defStyle: Int, defStyleRes: Int) {
-        // The context must be an Activity, or this cast throws.
-        mActivity = (context as Activity)
+        // The Activity is looked up through any context wrappers; it stays null when there is none.
+        mActivity = findActivity(context)
         mVisibilityHelper = VisibilityHelper()
         if (!isInEditMode) {
             mCameraHolder = CameraController.getInstance()
@@ -110,6 +111,17 @@ class SplashScreenView : RelativeLayout {
             }
             mHandler = Handler(Looper.getMainLooper())
         }
+    }
+
+    private fun findActivity(context: Context): Activity? {
+        var current: Context? = context
+        while (current is ContextWrapper) {
+            if (current is Activity) {
+                return current
+            }
+            current = current.baseContext
+        }
+        return null
     }
 
     fun show(animate: Boolean, action: AnimatorCompat.EndAction?) {
@@ -165,7 +177,7 @@ class SplashScreenView : RelativeLayout {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             // On API 24 and up, the hint shows only while the activity is in multi-window mode and
             // not resumed.
-            if (!mVisibilityHelper.mResumed && mActivity!!.isInMultiWindowMode) {
+            if (!mVisibilityHelper.mResumed && mActivity?.isInMultiWindowMode == true) {
                 AnimatorCompat.visibility(mMultiWindowHintView, View.VISIBLE)
                 return
             }
