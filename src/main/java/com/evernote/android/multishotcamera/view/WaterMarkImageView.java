@@ -35,6 +35,7 @@ public class WaterMarkImageView extends AppCompatImageView {
      */
     private int measureTextHeight(String text) {
         Paint paint = new Paint();
+        paint.setTextSize(sp2px(getContext(), fontSize));
         Rect rect = new Rect();
         paint.getTextBounds(text, 0, text.length(), rect);
         return rect.height();
