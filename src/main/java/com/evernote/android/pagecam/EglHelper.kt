@@ -80,6 +80,7 @@ class EglHelper {
         // while they are current.
         egl.eglMakeCurrent(display, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_SURFACE, EGL10.EGL_NO_CONTEXT)
         egl.eglDestroySurface(display, surface)
+        surfaceTexture.release()
         egl.eglDestroyContext(display, context)
         egl.eglTerminate(display)
     }
