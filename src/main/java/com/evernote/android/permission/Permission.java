@@ -14,6 +14,7 @@ import androidx.annotation.NonNull;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -48,8 +49,8 @@ public enum Permission implements Parcelable {
         }
     };
 
-    private static final Map<String, Permission> permissionsByString = new HashMap<>();
-    private static String[] declaredPermissions; // IMPORTANT: is never reset or updated
+    private static final Map<String, Permission> permissionsByString = Collections.synchronizedMap(new HashMap<String, Permission>());
+    private static volatile String[] declaredPermissions; // IMPORTANT: is never reset or updated
 
     private final String mPermissionGroup;
     private String[] mPermissionStringsForGroup; // isn't null after calling getPermission() the first time
@@ -68,8 +69,9 @@ public enum Permission implements Parcelable {
 
             if (declaredPermissions == null) {
                 PackageInfo packageInfo = packageManager.getPackageInfo(packageName, PackageManager.GET_PERMISSIONS);
-                declaredPermissions = packageInfo.requestedPermissions;
-                Arrays.sort(declaredPermissions); // for binarySearch below
+                String[] requestedPermissions = packageInfo.requestedPermissions;
+                Arrays.sort(requestedPermissions); // for binarySearch below
+                declaredPermissions = requestedPermissions;
             }
         } catch (PackageManager.NameNotFoundException e) {
             requested = null;
@@ -116,7 +118,7 @@ public enum Permission implements Parcelable {
         if (!permissionsByString.containsKey(permissionString)) {
             for (Permission permission : Permission.values()) {
                 String[] permissionTmp = permission.getPermission(context);
-                if (permissionTmp.equals(permissionString)) {
+                if (Arrays.asList(permissionTmp).contains(permissionString)) {
                     return permission;
                 }
             }
