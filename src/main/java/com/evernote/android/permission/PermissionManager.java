@@ -127,9 +127,16 @@ public final class PermissionManager {
                 if (!arguments.isEmpty()) {
                     // The explain layer shows only this task's permission, while the system dialog
                     // lists every batched permission.
-                    PermissionExplainLayer.showExplainLayer(currentActivity, permission);
-                    ActivityCompat.requestPermissions(currentActivity, arguments.toArray(new String[arguments.size()]),
-                            PERMISSION_REQUEST_CODE);
+                    final Activity requestActivity = currentActivity;
+                    final String[] requestArguments = arguments.toArray(new String[arguments.size()]);
+                    mainHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            PermissionExplainLayer.showExplainLayer(requestActivity, permission);
+                            ActivityCompat.requestPermissions(requestActivity, requestArguments,
+                                    PERMISSION_REQUEST_CODE);
+                        }
+                    });
                 }
                 pendingPermissions.clear();
             }
