@@ -16,6 +16,7 @@ import app.sharing.ProviderRegistrar
 import app.sharing.ResourceResolver
 import java.io.File
 import java.io.FileNotFoundException
+import java.util.concurrent.ConcurrentHashMap
 
 open class SharingContentProvider : BaseContentProvider() {
 
@@ -90,7 +91,7 @@ open class SharingContentProvider : BaseContentProvider() {
         private val defaultProjection = arrayOf("_display_name", "_size", "_data")
 
         // Files shared through this provider, keyed by their content URI.
-        private val uriFiles = mutableMapOf<Uri, Pair<File, AccessMode>>()
+        private val uriFiles = ConcurrentHashMap<Uri, Pair<File, AccessMode>>()
 
         fun createUri(
             idGenerator: UuidSource, file: File,
