@@ -13,8 +13,8 @@ enum class ItemType {
 
     // Camel-cased form of the name, e.g. SAVED_SEARCH -> SavedSearch
     val value = name.split("_").joinToString(separator = "") {
-        it.lowercase(Locale.getDefault()).replaceFirstChar { char ->
-            if (char.isLowerCase()) char.titlecase(Locale.getDefault()) else char.toString()
+        it.lowercase(Locale.ROOT).replaceFirstChar { char ->
+            if (char.isLowerCase()) char.titlecase(Locale.ROOT) else char.toString()
         }
     }
 
