@@ -214,7 +214,7 @@ public class NestedWebView extends WebView implements NestedScrollingChild {
                     // position.
                     lastY = y - scrollConsumed[1];
 
-                    if (consumeNestedScroll(deltaY, event)) {
+                    if (consumeNestedScroll(deltaY, nestedEvent)) {
                         // Request the parent to not intercept
                         // touch events if we have consumed any scroll.
                         getParent().requestDisallowInterceptTouchEvent(true);
