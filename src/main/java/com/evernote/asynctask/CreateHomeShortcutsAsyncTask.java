@@ -54,11 +54,13 @@ public class CreateHomeShortcutsAsyncTask extends MultiNoteAsyncTask {
                 result.setFlag(true);
                 return result;
             } else {
+                boolean added = false;
                 try {
                     // showToasts is passed to ShortcutUtils and is separate from this task's own
                     // single toast.
                     ShortcutUtils.addNoteShortcutByGuid(guid, context, account, showToasts, false);
                     result.addProcessedGuid(guid);
+                    added = true;
                 } catch (Exception e) {
                     LOG.error("doInBackground - exception thrown: ", e);
                     result.addSkippedGuid(guid);
@@ -66,10 +68,10 @@ public class CreateHomeShortcutsAsyncTask extends MultiNoteAsyncTask {
                     // Counted in finally, so failed notes are included in count.
                     result.count++;
                     if (showToast) {
-                        // The string is chosen by selection size, not by the outcome.
+                        // The string is chosen by selection size; for one note, only a failure shows a toast.
                         if (guids.size() > 1) { // the user selected more than one note...
                             ToastUtils.show(R.string.shortcut_multiple_added_success, Toast.LENGTH_SHORT);
-                        } else { // the user selected just one note...
+                        } else if (!added) { // the user selected just one note and it failed...
                             ToastUtils.show(R.string.shortcut_not_added_or_updated, Toast.LENGTH_SHORT);
                         }
                         showToast = false;
