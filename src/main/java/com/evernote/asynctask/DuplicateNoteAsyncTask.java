@@ -250,9 +250,11 @@ public class DuplicateNoteAsyncTask extends AsyncTask<Void, Void, Note> {
                         if (syncConnection != null) {
                             syncConnection.release();
                         }
-                        noteListCursor.release();
                     }
                 }
+            }
+            if (noteListCursor != null) {
+                noteListCursor.release();
             }
         }
 
