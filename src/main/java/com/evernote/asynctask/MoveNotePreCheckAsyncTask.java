@@ -325,6 +325,9 @@ public class MoveNotePreCheckAsyncTask extends AsyncTask<Void, Void, MoveNotePre
             } else {
                 ToastUtils.showText(context.getResources().getString(R.string.move_note_error_desc_common), Toast.LENGTH_LONG);
             }
+            if (progressListener != null) {
+                progressListener.hideProgress();
+            }
 
         } else if (result.shouldWarn) {
             // Confirming starts the move on the thread pool and shows progress again. Cancelling
