@@ -310,7 +310,8 @@ public abstract class ProgressAsyncTask<Params, Progress, Result>
                         try {
                             // Exceptions are ignored because the dialog may already be gone when
                             // the delayed show runs.
-                            if (!isDetached()) {
+                            ProgressAsyncTask<?, ?, ?> task = findTask();
+                            if (!isDetached() && task != null && !task.isDismissed()) {
                                 dialog.show();
                             }
                         } catch (Exception ignored) {
