@@ -325,6 +325,7 @@ public abstract class SanitizeClipboardTask
                 LOG.error("Failed parsing HTML, retrying after repair", e);
                 remoteUrls.clear();
                 noteLinks.clear();
+                localFileUrl.clear();
                 ByteArrayOutputStream output = new ByteArrayOutputStream();
                 EnmlValidator.RepairOptions repairOptions = new EnmlValidator.RepairOptions();
                 repairOptions.addMissingWrapper = false;
@@ -486,6 +487,7 @@ public abstract class SanitizeClipboardTask
             // Create attachments of the local files
             for (ResourceReference fileRef : fileUrls) {
                 File tmpFile = createTempFileWithExtension(fileRef);
+                String originalSrc = fileRef.src;
                 String srcUrl;
                 if (AppHelper.isFileUri(fileRef.src)) {
                     srcUrl = fileRef.src.substring(7); // file://
@@ -519,7 +521,7 @@ public abstract class SanitizeClipboardTask
                 }
 
                 sanitizeResult.attachments.add(attachment);
-                attachmentMap.put(fileRef.src, attachment);
+                attachmentMap.put(originalSrc, attachment);
             }
 
             // Reset html with replacement
