@@ -22,6 +22,9 @@ public class AudioController {
 
     protected AudioPlayerService service;
 
+    private Context boundContext;
+    private ServiceConnection connection;
+
     // state before the last toggle, as returned by the service
     private boolean playing;
 
@@ -68,6 +71,12 @@ public class AudioController {
         if (checkService("release()")) {
             service.releasePlayer();
         }
+        if (connection != null) {
+            boundContext.unbindService(connection);
+            connection = null;
+            boundContext = null;
+            service = null;
+        }
     }
 
     void togglePlay() {
@@ -91,7 +100,8 @@ public class AudioController {
             startPlayback(uri, title);
         } else {
             LOG.debug("Starting service");
-            context.bindService(new Intent(context, AudioPlayerService.class), new ServiceConnection() {
+            boundContext = context;
+            context.bindService(new Intent(context, AudioPlayerService.class), connection = new ServiceConnection() {
 
                 @Override public void onServiceConnected(ComponentName name, IBinder binder) {
                     service = ((AudioPlayerService.LocalBinder) binder).getService();
