@@ -116,8 +116,10 @@ class EvernoteAuthenticator extends AbstractAccountAuthenticator {
             }
         } catch (Exception e) {
             // A missing auth_url, a URL without a host, or any other failure ends here, and the
-            // bundle is returned empty.
+            // bundle is returned with an error code.
             Log.e("Authenticator", "failed parsing url for oauth", e);
+            result.putInt(AccountManager.KEY_ERROR_CODE, AccountManager.ERROR_CODE_BAD_ARGUMENTS);
+            result.putString(AccountManager.KEY_ERROR_MESSAGE, "failed parsing url for oauth");
         }
 
         return result;
