@@ -386,7 +386,7 @@ public class BillingUtilImpl extends BillingUtil {
             return;
         }
         if (providerType == CommerceService.GOOGLE) {
-            fetchGooglePlaySkuPrices();
+            fetchGooglePlaySkuPrices().subscribe();
         } else if (providerType == CommerceService.AMAZON) {
             fetchEvernoteSkuMapping();
         }
