@@ -154,6 +154,8 @@ public class BizCardParser {
                         // nextText leaves the parser on the </t> end tag, so the following nextTag
                         // reaches </item>.
                         item.value = parser.nextText();
+                    } else {
+                        skip(parser);
                     }
                     // Skip over the item's end tag
                     parser.nextTag();
