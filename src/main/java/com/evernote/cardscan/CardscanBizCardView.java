@@ -63,6 +63,7 @@ public class CardscanBizCardView extends FrameLayout {
     protected int lastParentHeight = -10;
     private Uri profileUri;
     private ContactNoteFieldBinder presenter;
+    private TextWatcher noteWatcher;
     private TextWatcher textWatcher = new TextWatcher() {
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         }
@@ -239,7 +240,7 @@ public class CardscanBizCardView extends FrameLayout {
     }
 
     private void updateTitleVisibility() {
-        if (isViewEmpty(R.id.company_text) && isViewEmpty(R.id.company_text)) {
+        if (isViewEmpty(R.id.company_text) && isViewEmpty(R.id.title_text)) {
             findViewById(R.id.metadata_divider).setVisibility(8);
         } else {
             findViewById(R.id.metadata_divider).setVisibility(0);
@@ -424,7 +425,12 @@ public class CardscanBizCardView extends FrameLayout {
                 List<ContactNoteFieldBinder.FieldEntry> noteFields = getPresenter().getEntries(ContactNoteDataField.ContactNoteDataFieldType.NOTE);
                 // Ties edits to the presenter's first NOTE entry, or to none when there are no
                 // NOTE entries.
-                noteText2.addTextChangedListener(getPresenter().createTextWatcher(field, (noteFields == null || noteFields.isEmpty()) ? null : noteFields.get(0)));
+                if (this.noteWatcher != null) {
+                    noteText2.removeTextChangedListener(this.noteWatcher);
+                }
+                this.noteWatcher = getPresenter().createTextWatcher(field, (noteFields == null || noteFields.isEmpty()) ? null : noteFields.get(0));
+                noteText2.addTextChangedListener(this.noteWatcher);
+                noteText2.removeTextChangedListener(this.textWatcher);
                 addTextWatcher(noteText2);
                 return;
             default:
@@ -646,7 +652,7 @@ public class CardscanBizCardView extends FrameLayout {
         }
         // With no attachments or no card hashes, the images come from the stored URIs, such as
         // those set by restoreState.
-        if (attachments == null || this.contactNoteData.getCardImageHashes().isEmpty()) {
+        if (attachments == null || this.contactNoteData == null || this.contactNoteData.getCardImageHashes().isEmpty()) {
             setImages(this.profileUri, this.cardUri, this.cardBackUri);
             return;
         }
