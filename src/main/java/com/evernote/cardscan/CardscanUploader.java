@@ -39,6 +39,8 @@ public class CardscanUploader {
         OutputStream output = null;
         StringReader sr = null;
         BizCardParser srp = null;
+        BufferedReader br = null;
+        HttpURLConnection connection = null;
 
         String filename = uri.getPath();
         
@@ -48,7 +50,7 @@ public class CardscanUploader {
             TagLogger.debug("content-language: " + lang);
             
             URL url = new URL(serverUrl);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setReadTimeout(READ_TIMEOUT);
             connection.setConnectTimeout(CONNECT_TIMEOUT);
             // The default locale's language code, URL-encoded, for example "en".
@@ -80,7 +82,6 @@ public class CardscanUploader {
                 return srp;
             }
             
-            BufferedReader br = null;
             br = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
             StringBuilder sb = new StringBuilder();
             String line = null;
@@ -123,6 +124,16 @@ public class CardscanUploader {
             }
             if (sr != null) {
                 sr.close();
+            }
+            if (br != null) {
+                try {
+                    br.close();
+                } catch (IOException e) {
+                    // ignore
+                }
+            }
+            if (connection != null) {
+                connection.disconnect();
             }
         }
         
