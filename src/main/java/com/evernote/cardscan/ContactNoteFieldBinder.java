@@ -30,6 +30,7 @@ import kotlin.NotImplementedError;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -259,10 +260,10 @@ public class ContactNoteFieldBinder {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
                 ContentResolver resolver = view.getContext().getContentResolver();
-                try {
+                try (InputStream in = resolver.openInputStream(sourceImage)) {
                     // Only the bounds are decoded.
                     BitmapFactory.decodeStream(
-                            resolver.openInputStream(sourceImage), 
+                            in, 
                             null, options);
 
                     // For example, a 1000x600 image gives 0.6, capped to 0.5. A 720 px wide view
@@ -281,7 +282,7 @@ public class ContactNoteFieldBinder {
                     view.getLayoutParams().height = desiredHeight;
                     view.requestLayout();
 
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
