@@ -300,6 +300,34 @@ public class SocialSearchManager {
         return new Pair<>(mergedContact, linkedInException);
     }
 
+    private SocialContact contactFromProfile(LinkedInProfile profile) {
+        SocialContact contact = new SocialContact();
+        if (!TextUtils.isEmpty(profile.name)) {
+            contact.formattedName = profile.name;
+            contact.setSource(SocialContact.ContactField.FORMATTED_NAME, SocialContact.DataSource.LINKEDIN);
+        }
+        if (!TextUtils.isEmpty(profile.company)) {
+            contact.company = profile.company;
+            contact.setSource(SocialContact.ContactField.COMPANY, SocialContact.DataSource.LINKEDIN);
+        }
+        if (!TextUtils.isEmpty(profile.jobTitle)) {
+            contact.jobTitle = profile.jobTitle;
+            contact.setSource(SocialContact.ContactField.JOB_TITLE, SocialContact.DataSource.LINKEDIN);
+        }
+        if (!TextUtils.isEmpty(profile.email)) {
+            contact.entries.add(new SocialEntry(profile.email, "", SocialContact.DataSource.LINKEDIN));
+        }
+        if (!TextUtils.isEmpty(profile.avatarUrl)) {
+            contact.avatarUris.add(Uri.parse(profile.avatarUrl));
+            contact.setSource(SocialContact.ContactField.AVATAR_URI, SocialContact.DataSource.LINKEDIN);
+        }
+        if (!TextUtils.isEmpty(profile.profileUrl)) {
+            contact.linkedInProfileUrl = profile.profileUrl;
+            contact.setSource(SocialContact.ContactField.LINKEDIN_PROFILE_URL, SocialContact.DataSource.LINKEDIN);
+        }
+        return contact;
+    }
+
     public ArrayList<SocialContact> fetchLinkedInContacts() {
         executor = Executors.newCachedThreadPool();
         results.clear();
@@ -325,10 +353,17 @@ public class SocialSearchManager {
         // Wait for all tasks to finish
         executor.shutdown();
 
-        ArrayList profiles = null;
+        ArrayList<SocialContact> profiles = null;
         try {
             executor.awaitTermination(Long.MAX_VALUE, TimeUnit.NANOSECONDS);
-            profiles = (ArrayList) results.get("SOCIAL_SEARCH_LINKEDIN_CONTACTS");
+            @SuppressWarnings("unchecked")
+            ArrayList<LinkedInProfile> linkedInProfiles = (ArrayList<LinkedInProfile>) results.get("SOCIAL_SEARCH_LINKEDIN_CONTACTS");
+            if (linkedInProfiles != null) {
+                profiles = new ArrayList<>();
+                for (LinkedInProfile linkedInProfile : linkedInProfiles) {
+                    profiles.add(contactFromProfile(linkedInProfile));
+                }
+            }
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
