@@ -377,8 +377,10 @@ public abstract class Account2 implements account2.Account2 {
      * Sets the field to null so the next getDatabaseHelper call creates a new helper, provided
      * authValid is still true.
      */
-    public final synchronized void clearDatabaseHelper() {
-        this.databaseHelper = null;
+    public final void clearDatabaseHelper() {
+        synchronized (getDatabaseLock()) {
+            this.databaseHelper = null;
+        }
     }
 
     public final EvernoteSession getSessionClient() throws ClientVersionChecker.UnsupportedClientVersionException, AccountLimitsException, UserInfo, TException, AuthInfo {
@@ -494,13 +496,16 @@ public abstract class Account2 implements account2.Account2 {
      */
     @NonNull
     public final SQLiteOpenHelper getDatabaseHelper() throws IOException {
-        if (this.databaseHelper == null) {
+        SQLiteOpenHelper helper = this.databaseHelper;
+        if (helper == null) {
             synchronized (getDatabaseLock()) {
-                if (this.databaseHelper == null) {
+                helper = this.databaseHelper;
+                if (helper == null) {
                     // Once resetAuthValid has run, no new helper is created, but an existing one
                     // is still returned.
                     if (isInvalidated()) {
-                        this.databaseHelper = createDatabaseHelper();
+                        helper = createDatabaseHelper();
+                        this.databaseHelper = helper;
                     } else {
                         throw new IOException("Cannot open a new database after an account has been invalidated.");
                     }
@@ -508,7 +513,7 @@ public abstract class Account2 implements account2.Account2 {
             }
         }
 
-        return this.databaseHelper;
+        return helper;
     }
 
     @NonNull
