@@ -299,7 +299,7 @@ public class AccountManager2 {
       ai.setUploadLimit(preferences.getLong("upload_limit", 0), false);
       ai.setEmail(preferences.getString("email", null), false);
       ai.setServiceEmail(preferences.getString("evernote_email", null), false);
-      ai.setUserId(ai.getAccountType(), false);
+      ai.setUserId(userId, false);
       ai.setUsername(preferences.getString("username", null), false);
       ai.setPrivilege(preferences.getInt("privalege", 0), false);
       ai.setWebPrefixUrl(preferences.getString("AcctInfoWebPrefixUrl", null), false);
@@ -517,7 +517,7 @@ public class AccountManager2 {
   }
 
   public Observable<Account2> getAccountUpdates() {
-    return accountUpdates.distinctUntilChanged();
+    return accountUpdates;
   }
 
   /**
