@@ -42,7 +42,7 @@ class AccountSharedPreferences implements SharedPreferences {
     /**
      * Held by editors while they copy pending edits into values and changedKeys.
      */
-    private final Object lock = new Object();
+    private final Object lock = this;
 
     public AccountSharedPreferences(AppAccountInfo accountSource, SharedPreferences prefs, io.reactivex.Scheduler scheduler) {
         this.accountSource = accountSource;
@@ -65,8 +65,16 @@ class AccountSharedPreferences implements SharedPreferences {
     }
 
     @Override
-    public Map<String, ?> getAll() {
-        return new HashMap<>(values);
+    synchronized public Map<String, ?> getAll() {
+        final Map<String, Object> all = new HashMap<>(prefs.getAll());
+        for (String key : changedKeys) {
+            if (values.containsKey(key)) {
+                all.put(key, values.get(key));
+            } else {
+                all.remove(key);
+            }
+        }
+        return all;
     }
 
     @Override
@@ -203,8 +211,8 @@ class AccountSharedPreferences implements SharedPreferences {
 
         /**
          * Copies the pending edits into {@link AccountSharedPreferences#values} and marks their keys
-         * in {@link AccountSharedPreferences#changedKeys}, or clears the values if {@link #clear()}
-         * was called.
+         * in {@link AccountSharedPreferences#changedKeys}, after clearing the values if
+         * {@link #clear()} was called.
          */
         private void flushChanges() {
             // Takes the editor's lock before the shared one. Any other code taking both must use
@@ -213,17 +221,18 @@ class AccountSharedPreferences implements SharedPreferences {
                 synchronized (lock) {
                     if (cleared) {
                         values.clear();
+                        // Backing keys are marked as changed, so they read as absent.
+                        changedKeys.addAll(prefs.getAll().keySet());
                         cleared = false;
-                    } else {
-                        for (Map.Entry<String, Object> entry : pending.entrySet()) {
-                            changedKeys.add(entry.getKey());
-                            // Removals are also marked as changed, so later reads treat the key as
-                            // absent instead of falling back to the backing preferences.
-                            if (entry.getValue() == removeMarker) {
-                                values.remove(entry.getKey());
-                            } else {
-                                values.put(entry.getKey(), entry.getValue());
-                            }
+                    }
+                    for (Map.Entry<String, Object> entry : pending.entrySet()) {
+                        changedKeys.add(entry.getKey());
+                        // Removals are also marked as changed, so later reads treat the key as
+                        // absent instead of falling back to the backing preferences.
+                        if (entry.getValue() == removeMarker) {
+                            values.remove(entry.getKey());
+                        } else {
+                            values.put(entry.getKey(), entry.getValue());
                         }
                     }
                     // Empties pending, so a reused editor does not re-apply earlier edits on its
