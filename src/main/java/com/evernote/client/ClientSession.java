@@ -25,7 +25,7 @@ public class ClientSession {
     /**
      * Created on the first call and shared by all later callers.
      */
-    public static ClientSession getInstance() {
+    public static synchronized ClientSession getInstance() {
         if (instance == null) {
             instance = new ClientSession();
         }
