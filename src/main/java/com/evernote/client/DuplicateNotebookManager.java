@@ -189,13 +189,13 @@ public class DuplicateNotebookManager {
      * Rows are read in ascending usn order. A row replaces the pick only when comparePermissions
      * ranks it strictly better (negative), so on a tie the lowest-usn record wins. -1 means
      * nothing picked yet. Returns null when the notebook has no duplicate records. Only
-     * permissions and shareKey are set on the result.
+     * permissions, shareKey and remoteSource are set on the result.
      */
     private static DuplicateRemoteNotebook getMasterRecord(SQLiteDatabase database, String notebookGuid) throws Exception {
         Cursor cursor = null;
         try {
             cursor = AbstractQueryBuilder.from("duplicate_remote_notebooks")
-                    .setProjection("permissions", "share_key")
+                    .setProjection("permissions", "share_key", "remote_source")
                     .whereEquals("notebook_guid", notebookGuid)
                     .setSortOrder("usn ASC")
                     .queryCursor(database);
@@ -209,6 +209,7 @@ public class DuplicateNotebookManager {
                         remoteNotebook = new DuplicateRemoteNotebook();
                         remoteNotebook.permissions = thisPermissions;
                         remoteNotebook.shareKey = cursor.getString(1);
+                        remoteNotebook.remoteSource = cursor.getInt(2);
                     }
                 } while (cursor.moveToNext());
             }
@@ -314,7 +315,7 @@ public class DuplicateNotebookManager {
         }
 
         List<String> linkedNotebooksToWipeGuids = new ArrayList<>();
-        List<String> notebooksNotToWipe = Collections.emptyList();
+        List<String> notebooksNotToWipe = new ArrayList<>();
         SQLiteDatabase database = a.getDatabaseHelper().getWritableDatabase();
         database.beginTransaction();
         try {
@@ -350,7 +351,7 @@ public class DuplicateNotebookManager {
 
             LOG.debug("Find all remote notebooks that are NOT for LinkedNotebooks.");
             for (String nbGuid : lnbGuids.values()) {
-                notebooksNotToWipe = a.getNotebookProvider().getDuplicateRemoteNotebooks(nbGuid)
+                notebooksNotToWipe.addAll(a.getNotebookProvider().getDuplicateRemoteNotebooks(nbGuid)
                         .filter(new io.reactivex.functions.Predicate<RemoteNotebook>() {
                             @Override
                             public boolean test(RemoteNotebook s) throws Exception {
@@ -364,7 +365,7 @@ public class DuplicateNotebookManager {
                             }
                         })
                         .toList()
-                        .blockingGet();
+                        .blockingGet());
             }
 
             String joinedGuids = TextUtils.join("\",\"", revokedNotebooksGuids);
