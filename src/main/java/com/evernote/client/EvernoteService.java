@@ -901,7 +901,9 @@ public class EvernoteService extends EvernoteJobIntentService {
                         user = session.getUser();
                         // A failed getUser leaves the session uncached and user null. Callers then
                         // skip the "already logged in" check.
-                        sessionsByUserId.put(user.getId(), session);
+                        synchronized (EvernoteService.class) {
+                            sessionsByUserId.put(user.getId(), session);
+                        }
                     } catch (Exception e) {
                         LOG.error("Failed to cache session", e);
                     }
@@ -1222,7 +1224,10 @@ public class EvernoteService extends EvernoteJobIntentService {
 
         // If no session is cached for this user, the resulting exception lands in the catch below
         // and logout continues without revoking the session.
-        final EvernoteSession session = sessionsByUserId.get(userId);
+        final EvernoteSession session;
+        synchronized (EvernoteService.class) {
+            session = sessionsByUserId.get(userId);
+        }
         try {
             final UserStoreClient userStoreClient = session.getUserStoreClient();
             final String authToken = session.getAuthenticationToken();
@@ -1248,7 +1253,9 @@ public class EvernoteService extends EvernoteJobIntentService {
             LOG.error("revokeLongSession getAuthenticationToken in Logout::", e);
         }
 
-        sessionsByUserId.remove(userId);
+        synchronized (EvernoteService.class) {
+            sessionsByUserId.remove(userId);
+        }
 
         boolean wasSyncing = SyncService.isSyncInProgress(account);
         if (wasSyncing) {
@@ -2615,7 +2622,9 @@ public class EvernoteService extends EvernoteJobIntentService {
             User user = session.getUser();
             userId = user.getId();
             // Once two-factor succeeds, the session is cached like any other login.
-            sessionsByUserId.put(user.getId(), session);
+            synchronized (EvernoteService.class) {
+                sessionsByUserId.put(user.getId(), session);
+            }
 
             if (payload != null) {
                 associateOpenIdAndRecord(session, payload);
