@@ -269,6 +269,7 @@ public class EvernoteSession extends BaseSession {
         // happens inside the lock.
         synchronized (mUserStoreLock) {
             AuthTokenResult authResult = mUserStoreClient.refreshAuthentication(getAuthenticationToken());
+            mAuthToken = authResult.getAuthenticationToken();
             setAuthExpired(authResult.getExpiration() - authResult.getCurrentTime());
             refreshUser();
         }
@@ -778,6 +779,9 @@ public class EvernoteSession extends BaseSession {
                     // session, which is returned instead. The map still holds the single session.
                     // If the business fetch also fails, the exception propagates.
                     singleSession = getBusinessSession(Evernote.getAppContext());
+                    if (singleSession == null) {
+                        throw e;
+                    }
 
                     NoteStoreCache businessClientHolder = null;
                     try {
