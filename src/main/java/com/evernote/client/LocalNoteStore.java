@@ -2112,7 +2112,7 @@ public class LocalNoteStore
                     content.put("usn", note.getUpdateSequenceNum());
                 }
             }
-            if (guidsChanged && candidate != null) {
+            if (guidsChanged && candidate != null && content != null) {
                 content.put("res_guid", candidate.guid);
                 content.put("bit_mask", candidate.postItFlag);
             }
@@ -2730,8 +2730,10 @@ public class LocalNoteStore
         } catch (Exception e) {
             log.error("buildLinkedNoteValues()::error consumed", e);
         } finally {
-            noteValues.put("note_share_date", (String) null);
-            noteValues.put("note_share_key", (String) null);
+            if (!noteValues.containsKey("note_share_date")) {
+                noteValues.put("note_share_date", (String) null);
+                noteValues.put("note_share_key", (String) null);
+            }
         }
 
         return noteValues;
@@ -3083,8 +3085,9 @@ public class LocalNoteStore
             context.getNotebookProvider().updateOfflineStatus(prevNotebookGuid, false, true, false);
         }
         if (movedToOtherBook) {
-            context.getNotebookProvider().adjustNotebookSize(prevNotebookGuid, -size);
-            context.getNotebookProvider().adjustNotebookSize(thriftNote.getNotebookGuid(), size);
+            long movedSize = currentSize != -1 ? currentSize : size;
+            context.getNotebookProvider().adjustNotebookSize(prevNotebookGuid, -movedSize);
+            context.getNotebookProvider().adjustNotebookSize(thriftNote.getNotebookGuid(), movedSize);
         }
 
         // Update the appdata
@@ -4567,7 +4570,9 @@ public class LocalNoteStore
             Cursor c = null;
 
             try {
-                c = account.getTagProvider().query(ScannableUris.Tags.uri, new String[]{"guid", "name"}, "guid IN(?)", new String[]{nameList}, null);
+                c = account.getTagProvider().query(ScannableUris.Tags.uri, new String[]{"guid", "name"},
+                        "guid IN(" + TextUtils.join(",", Collections.nCopies(tagNames.size(), "?")) + ")",
+                        tagNames.toArray(new String[0]), null);
                 if (c != null && c.moveToFirst()) {
                     do {
                         String tagGuid = c.getString(0);
