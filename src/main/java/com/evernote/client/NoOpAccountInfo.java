@@ -4076,11 +4076,11 @@ final class NoOpAccountInfo extends AppAccountInfo {
     public void setUserMobile(LinkedNotebookSync linkedSync) {}
 
     /**
-     * Among the boolean queries, only this one returns a fixed true. Callers that gate on it
-     * proceed, and no warning is logged.
+     * Returns false, like the other boolean queries. Callers that gate on it do not proceed, and
+     * no warning is logged.
      */
     public boolean isSyncAllowed() {
-        return true;
+        return false;
     }
 
     /**
