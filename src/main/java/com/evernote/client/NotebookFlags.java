@@ -70,9 +70,8 @@ public class NotebookFlags {
         restrictions.setNoUpdateNotebook((flags & NO_UPDATE_NOTEBOOK) == NO_UPDATE_NOTEBOOK);
         restrictions.setNoUpdateNotes((flags & NO_UPDATE_NOTES) == NO_UPDATE_NOTES);
         restrictions.setNoUpdateTags((flags & NO_UPDATE_TAGS) == NO_UPDATE_TAGS);
-        // No-email is taken from no-read, not from the NO_EMAIL_NOTES bit, so this setter must
-        // stay after setNoReadNotes.
-        restrictions.setNoEmailNotes(restrictions.isNoReadNotes());
+        // No-email is taken from the NO_EMAIL_NOTES bit, not from no-read.
+        restrictions.setNoEmailNotes((flags & NO_EMAIL_NOTES) == NO_EMAIL_NOTES);
         restrictions.setNoRenameNotebook((flags & NO_RENAME_NOTEBOOK) == NO_RENAME_NOTEBOOK);
         restrictions.setNoSetInMyList((flags & NO_SET_IN_MY_LIST) == NO_SET_IN_MY_LIST);
         restrictions.setNoSetReminderNotifyEmail((flags & NO_SET_REMINDER_NOTIFY_EMAIL) == NO_SET_REMINDER_NOTIFY_EMAIL);
