@@ -184,11 +184,15 @@ public abstract class SingleNoteShareClient {
 
         private final Account2 account;
         /**
-         * One map keyed by note guid serves getSpaceNoteStoreUrl, getNoteStoreUrlForGuid,
-         * getAttachmentStoreUrl, getPublicNoteUrlString and saveSharedNoteUri. Each returns
-         * whatever any of them cached for that guid.
+         * One map keyed by note guid serves getSpaceNoteStoreUrl, getNoteStoreUrlForGuid and
+         * getAttachmentStoreUrl. Each returns whatever any of them cached for that guid.
          */
         private final Map<String, String> shardUrlCache;
+
+        /**
+         * Public note urls keyed by note guid, used by getPublicNoteUrlString and saveSharedNoteUri.
+         */
+        private final Map<String, String> publicUrlCache;
 
         /**
          * Entries here are returned only after the searchability check in getAttachmentInfo
@@ -199,6 +203,7 @@ public abstract class SingleNoteShareClient {
         public CachedSingleNoteShareClient(@NonNull Account2 account2) {
             account = account2;
             shardUrlCache = new HashMap<>();
+            publicUrlCache = new HashMap<>();
             attachmentCache = new HashMap<>();
         }
 
@@ -392,10 +397,9 @@ public abstract class SingleNoteShareClient {
          */
         @Override
         public String getPublicNoteUrlString(String guid) throws Exception {
-            // Because the cache is shared, a notestore url cached for this guid by another method
-            // is returned here as the public url. Only the first PUBLIC_SHARED_NOTE row is read.
-            if (shardUrlCache.containsKey(guid)) {
-                return shardUrlCache.get(guid);
+            // Only public urls are cached here. Only the first PUBLIC_SHARED_NOTE row is read.
+            if (publicUrlCache.containsKey(guid)) {
+                return publicUrlCache.get(guid);
             }
             SQLiteDatabase database = account.getDatabaseHelper().getWritableDatabase();
             Cursor cursor = null;
@@ -406,7 +410,7 @@ public abstract class SingleNoteShareClient {
                 cursor = database.query("note_attribs_map_data", columns, selection, selectionArgs, null, null, null);
                 if (cursor != null && cursor.moveToFirst()) {
                     String url = cursor.getString(0);
-                    shardUrlCache.put(guid, url);
+                    publicUrlCache.put(guid, url);
                     return url;
                 }
             } finally {
@@ -663,7 +667,7 @@ public abstract class SingleNoteShareClient {
                     newSingleNoteShare.put("map_type", CacheDataKey.PUBLIC_NOTE_URI.getValue());
 
                     account.getSyncClock().insert(ScannableUris.NoteAttrData.uri, newSingleNoteShare);
-                    shardUrlCache.put(guid, url);
+                    publicUrlCache.put(guid, url);
                 }
                 // True once the sync has finished, whether or not a new row was added.
                 shared = true;
