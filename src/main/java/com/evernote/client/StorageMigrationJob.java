@@ -1115,8 +1115,8 @@ public class StorageMigrationJob extends Job {
             }
             interruptMigration();
             if (status != MigrationStatus.MIGRATION_STATUS_DISABLED) {
-                status = MigrationStatus.MIGRATION_STATUS_DISABLED;
                 saveMigrationPersistences();
+                status = MigrationStatus.MIGRATION_STATUS_DISABLED;
             }
         }
     }
@@ -1329,10 +1329,10 @@ public class StorageMigrationJob extends Job {
                     return;
                 }
 
-                // Any status other than DISABLED here ends a past migration. DONE or
+                // With internal data, any status other than DISABLED here ends a past migration. DONE or
                 // MANUAL_SUCCESS counts as success; anything else is a failure, and both data sets
                 // are trashed and a resync starts.
-                if (status != MigrationStatus.MIGRATION_STATUS_DISABLED) {
+                if (usesInternalStorage && status != MigrationStatus.MIGRATION_STATUS_DISABLED) {
 
                     if(debugLogging) {
                         logger.debug("setupMigrateService(): Internal.First_TIME sMigrationStatus=" + status.name());
