@@ -368,13 +368,14 @@ public class SplitTestManager {
       t.start();
 
       //kick off a timer for 3 seconds to put the startup latch down
-      Timer timer = new Timer();
+      final Timer timer = new Timer(true);
       // Bounds the wait in getValueInternal() to about 3 s if loading is slow.
       timer.schedule(new TimerTask() {
         @Override
         public void run() {
           log.debug("onApplicationStart() -- timer, latch down");
           startupLatch.countDown();
+          timer.cancel();
         }
       }, 3000);
     } catch (Throwable t) {
