@@ -7,6 +7,7 @@ import com.evernote.client.gtm.tests.BaseExperimentTest;
 import com.evernote.client.gtm.tests.TestGroup;
 import com.evernote.util.TextHelper;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -22,7 +23,7 @@ public class TestGroups {
      * Records which tests already logged a missing value, so each logs once per process. Never
      * cleared.
      */
-    protected static final Set<GtmExperiment> loggedMissing = new HashSet<>();
+    protected static final Set<GtmExperiment> loggedMissing = Collections.synchronizedSet(new HashSet<>());
     /**
      * Cache of resolved groups, filled only on counted lookups or for excluded devices, and
      * emptied by clearCache().
