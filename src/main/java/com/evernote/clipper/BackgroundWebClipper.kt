@@ -305,7 +305,8 @@ open class BackgroundWebClipper(context: Context, handler: Handler) {
                     workerThread = null
                 }
                 if (this@BackgroundWebClipper.state != ClipState.STATE_SUCCESSFUL) {
-                    if (currentClip != null) {
+                    // When interrupted, the last clip was already fully handled inside the loop.
+                    if (currentClip != null && !Thread.currentThread().isInterrupted) {
                         LOG.debug("Looks like the clip for $currentClip failed.==============", null)
                         EventTracker.trackEvent("clip_failure", currentClip!!.getTrackingLabel())
                         try {
