@@ -27,7 +27,7 @@ object ContentCleaner {
         if (html == null) {
             return null
         }
-        val doc = Jsoup.parseBodyFragment(html)
+        val doc = Jsoup.parse(html)
         doc.select(REMOVED_TAGS).remove()
         for (element in doc.body().getAllElements()) {
             val names = element.attributes().map { it.key }
