@@ -348,10 +348,12 @@ public class AppInstaller {
             // Android requires NEW_TASK when starting an activity from a context that isn't an
             // Activity, such as a receiver or application context.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            // Any failure here, such as no app handling the URL, is dropped without telling the
+            // Any failure here, such as no app handling the URL, is logged and reported to the
             // user.
             context.startActivity(intent);
         } catch (Exception e) {
+            TagLogger.error(e, "Failed - could not open url " + url);
+            showToast(context.getApplicationContext(), context.getString(R.string.cmn_failed_to_install_app));
         }
     }
 
