@@ -301,6 +301,8 @@ public class ServiceUrls {
             }
         }
 
+        trustedHosts.remove(null);
+
         if (ServiceLocator.accountManager().hasActiveAccount()) {
             trustedHostsCache = trustedHosts;
         }
