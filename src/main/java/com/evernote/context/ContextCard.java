@@ -288,12 +288,14 @@ public class ContextCard extends LinearLayout {
         }
 
         // Every non-empty teaser starts with formattedDate, so the span range stays inside the
-        // text. With an empty teaser, the detail view is left unchanged.
+        // text. With an empty teaser, the detail view text is cleared.
         if(!TextUtils.isEmpty(teaser.toString())){
             teaser.setSpan(new ForegroundColorSpan(getResources().getColor(2131100201)),
                     0, formattedDate.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             detailView.setText(teaser);
             detailView.setVisibility(View.VISIBLE);
+        } else {
+            detailView.setText(teaser);
         }
 
         // Asks for an 80x80 thumbnail. The photo views are shown only once noteImageListener
@@ -340,7 +342,7 @@ public class ContextCard extends LinearLayout {
             if (shape == 3) {
                 ((RoundedImageView) imageView).setOval(true);
             } else if (shape == 2) {
-                ((RoundedImageView) imageView).setCornerRadius(2131165370);
+                ((RoundedImageView) imageView).setCornerRadius(getResources().getDimensionPixelSize(2131165370));
             }
 
             imageView.setImageDrawable(bitmapDrawable);
