@@ -189,6 +189,7 @@ public class NoteContextContainer extends LinearLayout {
 
         if (contextEducationCard != null) {
             educationCard = contextEducationCard;
+            contentContainer.removeView(educationCard);
             contentContainer.addView(educationCard);
             contentContainer.setVisibility(VISIBLE);
         }
@@ -287,8 +288,8 @@ public class NoteContextContainer extends LinearLayout {
                     continue;
                 }
 
-                int leftCardHeight = leftCard.getHeight();
-                int rightCardHeight = rightCard.getHeight();
+                int leftCardHeight = measureContentHeight(leftCard);
+                int rightCardHeight = measureContentHeight(rightCard);
 
                 int maxHeightOfTwoCards = Math.max(leftCardHeight, rightCardHeight);
 
@@ -302,6 +303,15 @@ public class NoteContextContainer extends LinearLayout {
                 }
             }
         }
+    }
+
+    private static int measureContentHeight(View card) {
+        if (card.getWidth() == 0) {
+            return 0;
+        }
+        card.measure(View.MeasureSpec.makeMeasureSpec(card.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        return card.getMeasuredHeight();
     }
 
     /**
@@ -409,7 +419,7 @@ public class NoteContextContainer extends LinearLayout {
 
                         usingTwoColumns = shouldNowUseTwoColumns;
                         addContextCardsToColumnViews();
-                        adjustContextCardPairHeights();
+                        adjustElementDimensions("onSizeChanged");
                     }
                 });
             }
