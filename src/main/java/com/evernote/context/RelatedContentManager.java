@@ -207,7 +207,7 @@ public class RelatedContentManager {
      * are held weakly, so a screen that has gone away gets no call. Every callback runs on the
      * worker thread, not the main thread.
      */
-    public void findRelatedContent(final Account2 account, final String noteGuid, final int noteUsn, final boolean isBusinessNote, final RelatedContentCallback callback) {
+    public synchronized void findRelatedContent(final Account2 account, final String noteGuid, final int noteUsn, final boolean isBusinessNote, final RelatedContentCallback callback) {
         log.debug("findRelatedContent - called with note GUID, " + noteGuid + ". isBusinessNote = " + isBusinessNote);
         if (this.queryInProgress) {
             log.warn("findRelatedContent - in the process of finding related content; queueing query for note with guid: " + noteGuid);
@@ -307,17 +307,19 @@ public class RelatedContentManager {
                         // the recursive call would just queue it again. The queued query runs with
                         // this call's account and this call's callback, and is dropped if that
                         // callback has been collected.
-                        RelatedContentManager.this.queryInProgress = false;
-                        // Run the query that was queued while this one was in progress
-                        if (!RelatedContentManager.this.findRelatedQueue.isQueueEmpty2()) {
-                            RelatedContentManager.log.debug("findRelatedContent - mFindRelatedQueue is not empty; attempting to process queued query");
-                            FindRelatedQueue.QueuedQuery nextQueuedQuery = RelatedContentManager.this.findRelatedQueue.pollQuery();
-                            listener = (RelatedContentCallback)interfaceWeakReference.get();
-                            if (listener != null) {
-                                RelatedContentManager.log.debug("findRelatedContent - WeakReference to interface holds something; calling findRelatedContent for note with guid = " + nextQueuedQuery.noteGuid);
-                                RelatedContentManager.this.findRelatedContent(account, nextQueuedQuery.noteGuid, nextQueuedQuery.noteUsn, nextQueuedQuery.isBusinessNote, listener);
-                            } else {
-                                RelatedContentManager.log.debug("findRelatedContent - WeakReference to interface holds nothing; not processing queued query for note with guid = " + nextQueuedQuery.noteGuid);
+                        synchronized (RelatedContentManager.this) {
+                            RelatedContentManager.this.queryInProgress = false;
+                            // Run the query that was queued while this one was in progress
+                            if (!RelatedContentManager.this.findRelatedQueue.isQueueEmpty2()) {
+                                RelatedContentManager.log.debug("findRelatedContent - mFindRelatedQueue is not empty; attempting to process queued query");
+                                FindRelatedQueue.QueuedQuery nextQueuedQuery = RelatedContentManager.this.findRelatedQueue.pollQuery();
+                                listener = (RelatedContentCallback)interfaceWeakReference.get();
+                                if (listener != null) {
+                                    RelatedContentManager.log.debug("findRelatedContent - WeakReference to interface holds something; calling findRelatedContent for note with guid = " + nextQueuedQuery.noteGuid);
+                                    RelatedContentManager.this.findRelatedContent(account, nextQueuedQuery.noteGuid, nextQueuedQuery.noteUsn, nextQueuedQuery.isBusinessNote, listener);
+                                } else {
+                                    RelatedContentManager.log.debug("findRelatedContent - WeakReference to interface holds nothing; not processing queued query for note with guid = " + nextQueuedQuery.noteGuid);
+                                }
                             }
                         }
 
