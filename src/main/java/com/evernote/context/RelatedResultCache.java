@@ -60,7 +60,7 @@ public class RelatedResultCache {
     /**
      * Returns null on a missing guid, a USN mismatch or expiry.
      */
-    public RelatedResult getCachedResult(String noteGuid, int noteUsn) {
+    public synchronized RelatedResult getCachedResult(String noteGuid, int noteUsn) {
         CacheEntry cachedEntry = (CacheEntry)this.entries.get(noteGuid);
         return cachedEntry != null && cachedEntry.matchesUsn(noteUsn) ? cachedEntry.result : null;
     }
