@@ -1,6 +1,5 @@
 package com.evernote.database.dao
 
-import android.content.ContentValues
 import android.database.sqlite.SQLiteDatabase
 import com.evernote.client.Account2
 import com.evernote.provider.ProviderQueries
@@ -37,7 +36,7 @@ class AccountUsnStateStore(private val account: Account2): UsnStateStore {
         // Delete and then insert leaves exactly one row with column defaults. The unfiltered
         // updates below rely on that single row.
         account.databaseHelper.writableDatabase.delete("usn_state", null, null)
-        account.databaseHelper.writableDatabase.insert("usn_state", null, ContentValues())
+        account.databaseHelper.writableDatabase.execSQL("INSERT INTO usn_state DEFAULT VALUES")
     }
 
     /**
