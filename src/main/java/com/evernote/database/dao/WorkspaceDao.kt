@@ -184,8 +184,8 @@ internal class WorkspaceDao(val account: Account2) : WorkspaceDao2 {
             )
             .setGroupBy("guid")
             .setSelection(
-                "guid" + " = " + "workspace_guid" + " AND "
-                        + "notebook_guid" + " = ?"
+                "guid" + " IN (SELECT " + "workspace_guid" + " FROM " + "workspaces_to_notebook"
+                        + " WHERE " + "notebook_guid" + " = ?)"
             )
             .setSelectionArgs(notebookGuid)
             .execute(account, ::workspaceDataFromNotebookCursor)
@@ -587,7 +587,7 @@ internal class WorkspaceDao(val account: Account2) : WorkspaceDao2 {
         // Both saves block, so a failure ends the callable and reaches logCreateWorkspaceError.
         saveWorkspaceModel(newWorkspace).blockingAwait()
         saveWorkspaceMemberships(
-            remoteNotebookGuid, listOf(
+            newWorkspace.guid, listOf(
                 WorkspaceMembershipMapper.createForUser(
                     newWorkspace.guid,
                     account.id
