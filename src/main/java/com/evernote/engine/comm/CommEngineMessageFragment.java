@@ -61,10 +61,10 @@ public class CommEngineMessageFragment extends EvernoteFragment {
         webView.setWebViewClient(new CrashAwareWebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // Links are always handled as FULLSCREEN, whatever placement the arguments hold.
+                // Links are handled with the placement decoded from the arguments.
                 // mActivity is used, so this applies only while the fragment is attached.
                 return DeepLinkHandler.overrideUrlLoading(
-                        CommEngineMessageFragment.class.getSimpleName(), mActivity.getAccount(), mActivity, Placement.FULLSCREEN, url);
+                        CommEngineMessageFragment.class.getSimpleName(), mActivity.getAccount(), mActivity, placement, url);
             }
         });
         webView.loadDataWithBaseURL(CommEngineUrls.assetBaseUrl, htmlContent, "text/html", "UTF-8", null);
