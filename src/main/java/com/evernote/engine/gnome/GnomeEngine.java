@@ -151,6 +151,10 @@ public class GnomeEngine extends CommEngineUrls<ClientCredentialCheck> {
                // goes through showChoiceScreen.
                GnomeEngine.this.preloadChoiceScreenHtmlDefaults(account, 0, ignoreCheck, null);
             }
+         }, new Consumer<Throwable>() {
+            public void accept(Throwable throwable) throws Exception {
+               GnomeEngine.LOG.error("preloadChoiceScreenHtml - price fetch failed: " + throwable);
+            }
          });
       }
    }
@@ -503,6 +507,7 @@ public class GnomeEngine extends CommEngineUrls<ClientCredentialCheck> {
       MetaInfo metaInfo = source.getNoteMetadata();
       // A null result here makes preloadHtml skip the request and deliver a null result.
       if (metaInfo == null) {
+         cursor.close();
          return null;
       } else {
          MultipartBody.Builder builder = (new MultipartBody.Builder()).setType(MultipartBody.FORM);
@@ -549,6 +554,10 @@ public class GnomeEngine extends CommEngineUrls<ClientCredentialCheck> {
             NoteListCursor cursor = NoteListCursor.forUriPath(account, ScannableUris.getNotesUri(false, isLinked), noteGuid);
             ResourceNoteSource source = new ResourceNoteSource(this.getContext(), cursor, false);
             MetaInfo metaInfo = source.getNoteMetadata();
+            if (metaInfo == null) {
+               cursor.close();
+               continue;
+            }
             // Every note repeats the same field names in the same order, and each group is
             // followed by that note's resource fields.
             builder.addFormDataPart(noteGuidKey, metaInfo.getGuid());
@@ -736,6 +745,11 @@ public class GnomeEngine extends CommEngineUrls<ClientCredentialCheck> {
             public void accept(Map<String, Price> priceMap) throws Exception {
                GnomeEngine.this.preloadChoiceScreenHtmlDefaults(account, 1, false, callback);
             }
+         }, new Consumer<Throwable>() {
+            public void accept(Throwable throwable) throws Exception {
+               GnomeEngine.LOG.error("preloadManageDevicesHtml - price fetch failed: " + throwable);
+               GnomeEngine.this.onHtmlPreloaded(account.getAccountInfo(), 1, null, null, callback);
+            }
          });
       }
    }
@@ -750,6 +764,11 @@ public class GnomeEngine extends CommEngineUrls<ClientCredentialCheck> {
          this.preloadPriceInformation(account).subscribeOn(Schedulers.io()).subscribe(new Consumer<Map<String, Price>>() {
             public void accept(Map<String, Price> mInternalSkuToPrice) throws Exception {
                GnomeEngine.this.preloadHtml(account, mType, false, callbackInterface, noteGuid, noteUri, isLinked);
+            }
+         }, new Consumer<Throwable>() {
+            public void accept(Throwable throwable) throws Exception {
+               GnomeEngine.LOG.error("preloadQuotaLimitChoiceScreen - price fetch failed: " + throwable);
+               GnomeEngine.this.onHtmlPreloaded(account.getAccountInfo(), mType, null, null, callbackInterface);
             }
          });
       }
