@@ -270,10 +270,9 @@ public class GnomeWebViewActivity extends BetterFragmentActivity implements Tier
             if (screenType == 3 || screenType == 2) {
                 entryPoint = "QUOTA_LEVEL";
             }
-            NewTierCarouselActivity.putHighlightedFeature(intent, entryPoint);
-
             // On success the carousel replaces this screen, and no sync is requested.
             if (intent != null) {
+                NewTierCarouselActivity.putHighlightedFeature(intent, entryPoint);
                 startActivity(intent);
                 finishActivity2(false);
                 handledByWebView = true;
@@ -530,6 +529,7 @@ public class GnomeWebViewActivity extends BetterFragmentActivity implements Tier
                 ToastUtils.show(R.string.ok_app_needs_to_sync_first, Toast.LENGTH_SHORT);
             }
             finishActivity2(false);
+            return;
         }
 
         // the base url is only logged when debug logging is enabled
