@@ -56,6 +56,12 @@ public class ConfigActivity extends PreferenceActivity
   }
 
   @Override
+  protected void onDestroy() {
+    configManager.getPrefs().unregisterOnSharedPreferenceChangeListener(this);
+    super.onDestroy();
+  }
+
+  @Override
   public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
     configManager.applyKeyChange(prefs, key);
   }
