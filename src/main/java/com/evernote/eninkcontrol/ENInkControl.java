@@ -208,6 +208,8 @@ public class ENInkControl extends RelativeLayout
     pageController.save();
     renderView.onResume();
     lifecycleHandler.ensureWorker();
+    gestureHandler.shutdown();
+    gestureHandler = new ThumbnailQueue(this);
   }
 
   void updateNavVisibility(final boolean visible) {
@@ -531,7 +533,7 @@ public class ENInkControl extends RelativeLayout
   @Override
   public List<Attachment2> getPages(boolean omitDrawings) {
     pageController.setFastMode(true);
-    return pageSource.listPageResources(true);
+    return pageSource.listPageResources(omitDrawings);
   }
 
 
