@@ -230,7 +230,7 @@ public class ENInkControlFragment extends Fragment implements InkControlListener
       control.setTestRenderingMode(testRenderingMode);
 
       if (InkSettings.getInstance(control.getContext()).hardwareLayer) {
-        container.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+        container.setLayerType(View.LAYER_TYPE_HARDWARE, null);
       }
       control.attach(this, pageList, externalDirPath);
 
