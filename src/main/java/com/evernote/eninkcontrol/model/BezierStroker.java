@@ -188,6 +188,8 @@ public class BezierStroker {
                 int next = count + 5;
                 if (next >= bezierBuffer.length) {
                     TagLogger.verbose("============= generateBezierPoints(): cur+2>=_dih.length");
+                    addPoint(x2, y2, w1);
+                    return;
                 }
                 // push the curve point halfway between the last emitted and the next one
                 float tNew = (nextT + prevT) / 2.0f;
@@ -240,7 +242,7 @@ public class BezierStroker {
 
         for (int i = 1; i < segments; i++) {
             float t = (s * i);
-            addPoint(x0 + dx * t, y0 + dy * t, w0 + dw * s);
+            addPoint(x0 + dx * t, y0 + dy * t, w0 + dw * t);
         }
         addPoint(x1, y1, w1);
     }
