@@ -222,7 +222,7 @@ public class ElementGroup extends Element2 {
             // first hit is added to result.
             for (int i = this.items.size() - 1; i >= 0; i--) {
                 InkElement item = (InkElement) this.items.get(i);
-                if (item.isStroke() && item.intersects(rect)) {
+                if (item.isStroke() && (enclosed ? rect.contains(item.getBounds()) : item.intersects(rect))) {
                     result.add((Stroke) item);
                     return true;
                 }
@@ -261,6 +261,8 @@ public class ElementGroup extends Element2 {
                     }
                 }
                 newItems.add(trace);
+            } else {
+                newItems.add(item);
             }
         }
         // Nothing was split, so the items stay as they are, no listener is called and an empty
