@@ -722,7 +722,7 @@ public class InkPage implements XmlWritable, Element2.Listener {
 		for (Element2 el: selected) {
 			removeLayer(el);
 		}
-		if (c.isEmpty()) {
+		if (!c.isEmpty()) {
 			setDirty(true);
 		}
 		if (isEmpty()) {
@@ -753,7 +753,7 @@ public class InkPage implements XmlWritable, Element2.Listener {
 		for (Element2 layer : emptyGroups) {
 			removeLayer(layer);
 		}
-		if (ls.isEmpty()) {
+		if (!ls.isEmpty()) {
 			setDirty(true);
 		}
 		if (isEmpty()) {
