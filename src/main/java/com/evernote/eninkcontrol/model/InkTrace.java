@@ -1316,7 +1316,7 @@ public class InkTrace extends Stroke {
                     if (Math.abs(v3 - n9) < n3) {
                         array[0] = n7 + n10 * n9 / v3;
                         array[1] = n8 + n11 * n9 / v3;
-                        array[2] = v3;
+                        array[2] = Math.abs(v3 - n9);
                         return 4;
                     }
                     break;
