@@ -27,6 +27,9 @@ public class PageRange {
     }
 
     public boolean equals(Object r) {
+        if (!(r instanceof PageRange)) {
+            return false;
+        }
         PageRange rng = (PageRange) r;
         return rng != null && this.offset == rng.offset && this.step == rng.step;
     }
