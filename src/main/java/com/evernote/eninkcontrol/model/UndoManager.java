@@ -29,7 +29,7 @@ public class UndoManager {
 
     /**
      * An action pushed while redoing goes to undoStack, and one pushed while undoing goes to
-     * redoStack. Any other action clears undoStack and goes on top of redoStack. Null is ignored.
+     * redoStack. Any other action clears redoStack and goes on top of undoStack. Null is ignored.
      */
     public void push(HistoryAction action) {
         if (action != null) {
@@ -38,8 +38,8 @@ public class UndoManager {
             } else if (this.undoing) {
                 this.history.redoStack.add(0, action);
             } else {
-                this.history.undoStack.clear();
-                this.history.redoStack.add(0, action);
+                this.history.redoStack.clear();
+                this.history.undoStack.add(0, action);
             }
             updateState();
         }
@@ -63,7 +63,7 @@ public class UndoManager {
     }
 
     void updateState() {
-        // Only redoStack is trimmed here. A trim calls updateState again, and that nested call
+        // Only undoStack is trimmed here. A trim calls updateState again, and that nested call
         // finds nothing left to trim, so the recursion stops after one level.
         trimRedo();
         int oldUndoSize = this.undoSize;
@@ -84,7 +84,7 @@ public class UndoManager {
     }
 
     void trimRedo() {
-        if (trimToLimit(this.history.redoStack)) {
+        if (trimToLimit(this.history.undoStack)) {
             updateState();
         }
     }
