@@ -64,8 +64,7 @@ public class HandwritingStrokes extends GestureHandler {
         // If a new stylus2 stroke starts, we always keep that stroke,
         // and remove a recent previous stroke that is not stylus2.
         TouchTrack previous = last();
-        // A stylus2 stroke is added here and does not return, so it also goes through the recency
-        // checks below.
+        // A stylus2 stroke is added here and returns, so it skips the recency checks below.
         if (stroke.isStylus2()) {
             addStroke(stroke);
             if (previous != null &&
@@ -73,6 +72,7 @@ public class HandwritingStrokes extends GestureHandler {
                     stroke.lastTime - previous.lastTime < 2000) {
                 removeWithNeighbors(previous);
             }
+            return;
         }
         // If the previous stroke is a recent stylus2 stroke, ignore this one
         else if (previous != null &&
