@@ -162,7 +162,7 @@ public class HandwritingTouchHandler extends GestureHandler {
       adjustPoints(coords);
       if (newStroke.transform(coords, this.inverseMatrix) &&
           dispatcher.view.tryReplaceItems(touch.listener, oldStroke, newStroke)) {
-        PURectF clipRect = new PURectF(newStroke.getBounds());
+        PURectF clipRect = new PURectF(oldStroke.getBounds());
         clipRect.union(newStroke.getBounds());
         // A negative inset grows the dirty rect by the stroke width on every side, e.g. 4 px per
         // side for width 4.
