@@ -49,7 +49,7 @@ public class Pointillizer {
 		// A single point is emitted as both a point and an end point at the same place, so it is
 		// drawn as a dot.
 		if (pointCount == 1) {
-			host.onPointContinued(lastPoint, prevSize);
+			host.onPointAdded(lastPoint, prevSize);
 			host.onStrokeFinished(lastPoint, prevSize);
 		} else if (pointCount > 1) {
 			host.onStrokeFinished(lastPoint, prevSize);
