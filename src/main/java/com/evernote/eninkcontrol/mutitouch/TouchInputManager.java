@@ -159,7 +159,7 @@ public class TouchInputManager {
                         lastStrokeTime = stroke.lastTime;
                     }
 
-                    int toolType = HardwareCompat.getToolType2(event, 0);
+                    int toolType = HardwareCompat.getToolType2(event, index);
                     Matrix matrix = new Matrix();
                     float actualx = event.getX(index), actualy = event.getY(index);
                     // With no page under the point, the stroke stays registered but is never
