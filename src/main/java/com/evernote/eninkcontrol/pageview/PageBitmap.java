@@ -15,9 +15,9 @@ public class PageBitmap
     Matrix inverseMatrix = new Matrix();
     Matrix baseMatrix = new Matrix();
 
-    void drawTo(Canvas canvas, Rect offsetRect, PageLayout layout, Paint paint)
+    synchronized void drawTo(Canvas canvas, Rect offsetRect, PageLayout layout, Paint paint)
     {
-        // Local copy, since recycleBitmap may clear the field while drawing.
+        // Local copy of the current bitmap.
         Bitmap bm = bitmap;
         if (bm != null) {
             canvas.save();
@@ -58,7 +58,7 @@ public class PageBitmap
         baseMatrix.setScale(1.0f, 1.0f);
         baseMatrix.invert(inverseMatrix);
         // The matrices are reset even when the size is unchanged.
-        if (width == bitmapWidth && height == bitmapHeight) {
+        if (width == bitmapWidth && height == bitmapHeight && bitmap != null) {
             return;
         }
         Bitmap bmNew = bitmap;
