@@ -787,7 +787,7 @@ public class PageCanvasRenderer {
             // performing view invalidation on active rendering control
             synchronized (t) {
                 // notify needs the thread's monitor held, hence the synchronized block.
-                renderThread.notify();
+                t.notify();
             }
         }
         else if (isOverlayActive()) {
