@@ -120,7 +120,7 @@ public class PageStrokes implements StrokeStore
         // Eraser strokes are never committed; they stay live and only take the new page's color
         // and width.
         if (!strokes.isEraser()) {
-            PageEntry ps = new PageEntry(strokes, page, false);
+            PageEntry ps = new PageEntry(strokes, new PageRange(page), false);
             ps.committed = true;
             pending.add(ps);
             queued.add(ps);
