@@ -241,7 +241,10 @@ public abstract class PageViewController implements InkViewHost, AppFeedback.Sea
             invalidateAll();
             return;
         }
-        getCurrentPage().undo();
+        PageUpdater page = getCurrentPage();
+        if (page != null) {
+            page.undo();
+        }
     }
 
     @Override
@@ -315,10 +318,10 @@ public abstract class PageViewController implements InkViewHost, AppFeedback.Sea
         setZoom(zoom);
         if (isScrollable() && isHorizontalLayout()) {
             // With pageHeight 1000, 2 pages and dy 3500, pages are added at 2 and 3, since 4000 ≥
-            // 3500. A zero pageHeight with positive dy never satisfies the loop condition.
+            // 3500. A zero pageHeight adds no pages.
             int pageHeight = layout.notebookRect.height();
             // add pages until the notebook covers the requested offset
-            for (int pageCount = documentStore.getPageCount(); pageCount * pageHeight < dy; pageCount++) {
+            for (int pageCount = documentStore.getPageCount(); pageHeight > 0 && pageCount * pageHeight < dy; pageCount++) {
                 documentStore.addPageAt(pageCount, false);
             }
         }
@@ -817,6 +820,7 @@ public abstract class PageViewController implements InkViewHost, AppFeedback.Sea
                 inkView.clearSelection();
             }
         };
+        handler.removeCallbacks(pendingRunnable);
         handler.postDelayed(idleRunnable, 500L);
         pendingRunnable = idleRunnable;
     }
