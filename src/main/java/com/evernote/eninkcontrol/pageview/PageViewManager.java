@@ -250,7 +250,7 @@ public class PageViewManager {
             // The new list is built in three runs: new pages before the old range, the overlap
             // taken from the old list at index - firstIndex, then new pages after it.
             int index = startIndex;
-            for (; index < firstIndex; index++) {
+            for (; index < Math.min(firstIndex, endIndex + 1); index++) {
                 PageUpdater page = obtainPage(pages.get(index));
                 if (page != null) {
                     renderedPages.add(page);
