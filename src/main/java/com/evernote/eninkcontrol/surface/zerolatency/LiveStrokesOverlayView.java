@@ -240,6 +240,12 @@ public class LiveStrokesOverlayView extends SurfaceView implements SurfaceHolder
                                     getWidth(),
                                     getHeight(), renderCounter), t);
                         }
+                        if (canvas == null) {
+                            // Nothing reached the screen; repaint this area on the next frame.
+                            pendingRect.union(renderRect);
+                            renderPending = false;
+                            return;
+                        }
                         DisplayUtils.rotateCanvas(canvas, displayRotation, getWidth(), getHeight());
                         final long t2 = System.nanoTime();
                         // Render from the backLayer when it holds predictions.
@@ -257,7 +263,9 @@ public class LiveStrokesOverlayView extends SurfaceView implements SurfaceHolder
                     final long t3 = System.nanoTime();
                 } else if (!pendingRect.isEmpty()) {
                     // No new path, but earlier predictions must still be removed
-                    canvas = surface.lockCanvas(pendingRect);
+                    Rect replaceRect = DisplayUtils.rotateRect(pendingRect, displayRotation, getWidth(), getHeight());
+                    canvas = surface.lockCanvas(replaceRect);
+                    DisplayUtils.rotateCanvas(canvas, displayRotation, getWidth(), getHeight());
                     final long t2 = System.nanoTime();
                     // Re-draw the pending rectangle from our drawing buffer onto the screen, removing the prediction
                     frontLayer.drawInto(canvas, pendingRect);
@@ -278,6 +286,7 @@ public class LiveStrokesOverlayView extends SurfaceView implements SurfaceHolder
             final long t4 = System.nanoTime();
         } catch (Surface.OutOfResourcesException ex) {
             TagLogger.verbose(ex, "Error:");
+            renderPending = false;
             return;
         } finally {
             // The canvas is posted even on an exception, so the surface is not left locked.
