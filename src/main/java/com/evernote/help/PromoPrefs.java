@@ -7,7 +7,7 @@ import com.evernote.PreferenceStore;
 
 public class PromoPrefs {
 
-    private static SharedPreferences prefs;
+    private static volatile SharedPreferences prefs;
 
     public static SharedPreferences getPrefs(Context context) {
         // Fetched once; later calls reuse it and ignore their context argument.
