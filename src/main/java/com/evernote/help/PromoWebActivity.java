@@ -158,7 +158,8 @@ public class PromoWebActivity extends EvernoteActivity {
                     // "/Landing.action?a=1&app=android&appredirect=true". The appredirect marker
                     // makes the landing check skip the reloaded page, so it is not wrapped a
                     // second time.
-                    String redirect = uri.getPath() + "?" + uri.getQuery() + "&app=android&appredirect=true";
+                    String query = uri.getQuery();
+                    String redirect = uri.getPath() + "?" + (query == null ? "" : query + "&") + "app=android&appredirect=true";
                     // Both values are encoded, so the token and the redirect's own "?" and "&"
                     // reach setAuthToken as single parameters.
                     String newUrl = serviceUrl + "/setAuthToken?auth=" + Uri.encode(token) + "&redirect=" + Uri.encode(redirect);
@@ -221,8 +222,15 @@ public class PromoWebActivity extends EvernoteActivity {
         activity2 = this;
         webView = new WebView(activity2);
 
-        // A restored WebView keeps its history and settings state. Cookies are cleared and the
-        // client is attached only on first creation.
+        // Prevent caching.
+        WebSettings settings = webView.getSettings();
+        settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
+
+        settings.setJavaScriptEnabled(true);
+        webView.setWebViewClient(webClient);
+
+        // A restored WebView keeps its history state. Cookies are cleared and the first page is
+        // loaded only on first creation.
         if (savedInstanceState != null) {
             webView.restoreState(savedInstanceState);
         } else {
@@ -230,13 +238,6 @@ public class PromoWebActivity extends EvernoteActivity {
             // Clearing cookies starts each flow without a web session left over from an earlier
             // one.
             CookieManager.getInstance().removeAllCookie();
-
-            // Prevent caching.
-            WebSettings settings = webView.getSettings();
-            settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
-
-            settings.setJavaScriptEnabled(true);
-            webView.setWebViewClient(webClient);
 
             if (!getIntent().hasExtra("URL")) {
                 activity2.finish();
@@ -263,6 +264,7 @@ public class PromoWebActivity extends EvernoteActivity {
                                 Intent intent = new Intent();
                                 intent.putExtra("URL_RESPONSE",
                                         PromoManager.ActivationResponse.Retry.ordinal());
+                                activity2.setResult(Activity.RESULT_OK, intent);
                                 activity2.finish();
                             }
                         }).setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
