@@ -1148,7 +1148,7 @@ public class SpotlightDialog extends Dialog {
         // skipped when a tutorial callback is set or a tutorial is running.
         super.onBackPressed();
 
-        if (cancelOnBack && callback == null && !TutorialManager.INSTANCE.isInTutorial()) {
+        if (cancelable && cancelOnBack && callback == null && !TutorialManager.INSTANCE.isInTutorial()) {
             onBulbClicked();
         }
     }
