@@ -258,7 +258,7 @@ public class SpotlightView extends View {
         // Order matters: targets first so the overlay can cut them out, then shadows so the
         // overlay does not erase them.
         for (SpotlightTarget target : targets) {
-            if (target.drawable != null) {
+            if (target.drawable != null && blinkOn) {
                 target.drawable.draw(canvas);
             }
         }
@@ -301,11 +301,11 @@ public class SpotlightView extends View {
                             v.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, centerX, centerY, 0));
                         } else {
                             // Inside an adapter view, the item click goes through the adapter with
-                            // the view's position, using the view id as the item id.
+                            // the view's position and the adapter's item id for that position.
                             View v = t.getView();
                             AdapterView a = t.adapterView;
                             int position = a.getPositionForView(v);
-                            a.performItemClick(v, position, v.getId());
+                            a.performItemClick(v, position, a.getItemIdAtPosition(position));
                         }
                         Tracker.trackEvent("internal_android_click", "SpotlightDialog", "Spotlight", 0L);
                         // Also fires this view's own click listener.
@@ -484,10 +484,11 @@ public class SpotlightView extends View {
                 timer.cancel();
             }
 
-            if (layoutListener == null) {
+            if (layoutListener != null) {
                 Window window = activity.getWindow();
                 if (window != null) {
                     ViewUtils.removeGlobalLayoutListenerFrom(window.getDecorView().getViewTreeObserver(), layoutListener);
+                    layoutListener = null;
                 }
             }
 
@@ -693,15 +694,18 @@ public class SpotlightView extends View {
                 // Cancels only this task; the timer stays usable for the reschedules below.
                 cancel();
                 if (activity == null || activity.isFinishing()) {
+                    timer.cancel();
                     return;
                 }
 
                 if (spotlight != null && spotlight.dialog != null && spotlight.dialog.fragment != null && spotlight.dialog.fragment.isDetached()) {
+                    timer.cancel();
                     return;
                 }
 
                 // After the window the dialog is dismissed instead of retrying.
                 if (System.currentTimeMillis() - SHOW_TIMEOUT_MS > startTime) {
+                    timer.cancel();
                     if (spotlight != null && spotlight.dialog != null) {
                         spotlight.dialog.dismiss();
                     }
@@ -717,10 +721,12 @@ public class SpotlightView extends View {
                         // Checked again because the activity or fragment may change between
                         // posting and running.
                         if (activity == null || activity.isFinishing()) {
+                            timer.cancel();
                             return;
                         }
 
                         if (spotlight.dialog != null && spotlight.dialog.fragment != null && spotlight.dialog.fragment.isDetached()) {
+                            timer.cancel();
                             return;
                         }
 
