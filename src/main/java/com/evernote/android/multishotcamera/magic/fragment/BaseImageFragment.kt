@@ -283,14 +283,12 @@ open class BaseImageFragment : Fragment(), View.OnClickListener {
                 launchImageScale(position, scale)
             }
         })
-        // The listener removes itself on its first call, before the size is read.
         view.findViewById<SnappingRecyclerView>(R.id.amsc_gallery_recycler_view).viewTreeObserver
             .addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
                 private var mWidth = 0
                 private var mHeight = 0
                 override fun onGlobalLayout() {
                     if (this@BaseImageFragment.view?.findViewById<View>(R.id.amsc_gallery_recycler_view) == null) return
-                    this@BaseImageFragment.view?.findViewById<SnappingRecyclerView>(R.id.amsc_gallery_recycler_view)!!.viewTreeObserver.removeOnGlobalLayoutListener(this)
                     val w = this@BaseImageFragment.view?.findViewById<SnappingRecyclerView>(R.id.amsc_gallery_recycler_view)!!.width
                     val h = this@BaseImageFragment.view?.findViewById<SnappingRecyclerView>(R.id.amsc_gallery_recycler_view)!!.height
                     if (w <= 0 || h <= 0) return
