@@ -94,20 +94,21 @@ open class ExtractImageFragment : BaseImageFragment() {
 
         adapter.notifyDataSetChanged()
         setPageNum()
+        // Renumber the remaining images so that position equals list index again.
+        // For example, deleting index 1 of three leaves positions 0 and 1.
+        imageList.run {
+            // 更新position坐标
+            forEachIndexed { index, image ->
+                image.position = index
+            }
+        }
+        val hasImages = imageList.isNotEmpty()
         // The rows are updated off the main thread. The exit check below runs only after that
         // block ends, even if it failed, because errors are logged and swallowed.
         lifecycleScope.launch {
             withContext(Dispatchers.IO) {
                 try {
-                    if (imageList.isNotEmpty()) {
-                        // Renumber the remaining images so that position equals list index again.
-                        // For example, deleting index 1 of three leaves positions 0 and 1.
-                        imageList.run {
-                            // 更新position坐标
-                            forEachIndexed { index, image ->
-                                image.position = index
-                            }
-                        }
+                    if (hasImages) {
                         // 删除该图片的文件
                         MagicFileHelper.deleteFilesForImage(removeAt)
                     } else {
