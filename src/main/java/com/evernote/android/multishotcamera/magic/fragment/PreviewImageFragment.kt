@@ -438,12 +438,14 @@ class PreviewImageFragment : PreviewBaseFragment() {
 
             PreviewInfo.imagesCount = localImageList.size
             updateMainUi()
+            // The IO job gets a copy, so it never iterates the adapter list while that changes.
+            val remaining = ArrayList(localImageList)
             mDisposables.add(Observable.create(ObservableOnSubscribe<Boolean> { emitter ->
-                if (localImageList.size > 0) {
-                    localImageList.forEachIndexed { index, image ->
+                if (remaining.size > 0) {
+                    remaining.forEachIndexed { index, image ->
                         image.position = index
                     }
-                    MagicDatabase.instance().imageDao().update(localImageList)
+                    MagicDatabase.instance().imageDao().update(remaining)
                 }
                 // mark the removed image as dead
                 image.active = 0
