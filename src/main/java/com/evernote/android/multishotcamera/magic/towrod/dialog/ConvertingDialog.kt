@@ -120,7 +120,10 @@ class ConvertingDialog(private val activity: Activity, private val convert: Conv
         mDismissRunnable?.apply {
             mHandler.removeCallbacks(this)
         }
-        findViewById<GifImageView?>(R.id.amsc_loading_img)?.setImageDrawable(null)
+        val gifView = findViewById<GifImageView?>(R.id.amsc_loading_img)
+        val gif = gifView?.drawable as? GifDrawable
+        gifView?.setImageDrawable(null)
+        gif?.recycle()
         super.onDetachedFromWindow()
     }
 
