@@ -48,6 +48,7 @@ import com.evernote.android.multishotcamera.magic.MagicGalleryActivity;
 import com.evernote.android.multishotcamera.magic.MagicPuzzleActivity;
 import com.evernote.android.multishotcamera.magic.MagicShareActivity;
 import com.evernote.android.multishotcamera.magic.fragment.MagicRenameFragment;
+import com.evernote.android.multishotcamera.magic.puzzle.PuzzleDetailActivity;
 import com.evernote.android.multishotcamera.magic.puzzle.PuzzleSettings;
 import com.evernote.android.multishotcamera.magic.puzzle.bean.PageViewSize;
 import com.evernote.android.multishotcamera.magic.puzzle.view.PuzzlePageView;
@@ -168,6 +169,18 @@ public class MagicGalleryToolsTest {
         assertFalse(collage.findViewById(R.id.btn_export_to_wechat).isShown());
         collage.findViewById(R.id.puzzle_export_type_jpg).performClick();
         assertTrue(collage.findViewById(R.id.btn_export_to_wechat).isShown());
+    }
+
+    /** A collage picture opened for editing: the phone turned there, its confirm still hands the picture back. */
+    @Test
+    public void aCollagePictureOpenedForEditingComesBackAfterThePhoneTurns() throws Exception {
+        Image picture = PreviewInfo.INSTANCE.getPreviewImageList().get(0);
+        ActivityController<PuzzleDetailActivity> detail = Robolectric.buildActivity(PuzzleDetailActivity.class,
+                PuzzleDetailActivity.Companion.create(gallery, picture)).setup().visible();
+        detail.recreate();
+        detail.get().findViewById(R.id.amsc_tv_confirm).performClick();
+        Image back = shadowOf(detail.get()).getResultIntent().getParcelableExtra(PuzzleDetailActivity.EXTRA_IMAGE);
+        assertEquals(picture.getGuid(), back == null ? null : back.getGuid());
     }
 
     /** The collage's page size: its sheet's close closes it; a size picked there and confirmed twice becomes the pages' size. */
