@@ -58,7 +58,7 @@ public class GooglePlayBillingProvider implements BillingProvider {
             throw new RuntimeException("invalid google billing param:" + type);
         }
 
-        this.account.getBillingUtil().fetchGooglePlaySkuPrices();
+        this.account.getBillingUtil().fetchGooglePlaySkuPrices().subscribe();
     }
 
     /**
