@@ -23,6 +23,7 @@ import com.evernote.util.ServiceLocator;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.StringReader;
 import java.lang.reflect.Constructor;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -80,6 +81,16 @@ public class CardScanNoteTest {
             }
         }
         assertTrue(enml, enml.contains("Card read: 320 x 200 pixels") && enml.contains("Card read: 300 x 180 pixels"));
+    }
+
+    /** A card item whose first child is not its text keeps the items after it read. */
+    @Test
+    public void itemWithoutTextKeepsTheItemsAfterIt() throws Exception {
+        BizCardParser parser = new BizCardParser();
+        parser.parse(new StringReader("<card><item fldType=\"title\"><mark/></item>"
+                + "<item fldType=\"name\"><t w=\"90\">Ann Lee</t></item></card>"));
+        assertEquals(1, parser.names.size());
+        assertEquals("Ann Lee", parser.names.iterator().next().value);
     }
 
     /** A picture the card camera took (none if its size is 0). */
