@@ -4617,17 +4617,22 @@ public class LocalNoteStore
             Cursor c = null;
 
             try {
+                String placeholders = TextUtils.join(",", Collections.nCopies(tagNames.size(), "?"));
+                List<String> args = new ArrayList<>(tagNames);
+                if (!isBusiness) {
+                    args.add(guid);
+                }
 
                 c = isBusiness
                         ? account.getTagProvider().query(ScannableUris.BusinessTags.uri,
                         new String[]{"linked_tags_table.guid", "linked_tags_table.name"},
-                        "linked_tags_table.guid IN(?)",
-                        new String[]{nameList},
+                        "linked_tags_table.guid IN(" + placeholders + ")",
+                        args.toArray(new String[0]),
                         null)
                         : account.getTagProvider().query(ScannableUris.LinkedTags.uri,
                         new String[]{"guid", "name"},
-                        "guid IN(?) AND linked_notebook_guid = ?",
-                        new String[]{nameList, guid},
+                        "guid IN(" + placeholders + ") AND linked_notebook_guid = ?",
+                        args.toArray(new String[0]),
                         null);
                 if (c != null && c.moveToFirst()) {
                     do {
