@@ -252,7 +252,10 @@ public abstract class PageViewController implements InkViewHost, AppFeedback.Sea
         if (!checkInputAllowed()) {
             return;
         }
-        getCurrentPage().redo();
+        PageUpdater page = getCurrentPage();
+        if (page != null) {
+            page.redo();
+        }
     }
 
     @Override
