@@ -222,6 +222,15 @@ public class SyncTest {
         assertEquals(due, notes.get("Pay rent").getAttributes().getReminderTime());
     }
 
+    /** A restarted sync resets the account's sync state to its one row, so the counts written after it read back. */
+    @Test
+    public void syncStateKeepsItsRowAfterAReset() throws Exception {
+        Account2 account = NotesServiceSteps.signIn("tester", "secret");
+        account.getNoteDao().resetUsnState();
+        account.getNoteDao().setInitialUpdateCount(5);
+        assertEquals(5, account.getNoteDao().getInitialUpdateCount());
+    }
+
     /** The account's sync, as the app requests it; the host runs its job on a worker thread. */
     private static void sync(Account2 account) throws InterruptedException {
         SyncService.requestSync(new SyncService.SyncOptions(account, false, SyncService.SyncReason.BY_APP_IMP, false), "test");
