@@ -2112,7 +2112,7 @@ public class LocalNoteStore
                     content.put("usn", note.getUpdateSequenceNum());
                 }
             }
-            if (guidsChanged && candidate != null) {
+            if (guidsChanged && candidate != null && content != null) {
                 content.put("res_guid", candidate.guid);
                 content.put("bit_mask", candidate.postItFlag);
             }
@@ -2730,8 +2730,10 @@ public class LocalNoteStore
         } catch (Exception e) {
             log.error("buildLinkedNoteValues()::error consumed", e);
         } finally {
-            noteValues.put("note_share_date", (String) null);
-            noteValues.put("note_share_key", (String) null);
+            if (!noteValues.containsKey("note_share_date")) {
+                noteValues.put("note_share_date", (String) null);
+                noteValues.put("note_share_key", (String) null);
+            }
         }
 
         return noteValues;
@@ -3083,8 +3085,9 @@ public class LocalNoteStore
             context.getNotebookProvider().updateOfflineStatus(prevNotebookGuid, false, true, false);
         }
         if (movedToOtherBook) {
-            context.getNotebookProvider().adjustNotebookSize(prevNotebookGuid, -size);
-            context.getNotebookProvider().adjustNotebookSize(thriftNote.getNotebookGuid(), size);
+            long movedSize = currentSize != -1 ? currentSize : size;
+            context.getNotebookProvider().adjustNotebookSize(prevNotebookGuid, -movedSize);
+            context.getNotebookProvider().adjustNotebookSize(thriftNote.getNotebookGuid(), movedSize);
         }
 
         // Update the appdata
@@ -4567,7 +4570,9 @@ public class LocalNoteStore
             Cursor c = null;
 
             try {
-                c = account.getTagProvider().query(ScannableUris.Tags.uri, new String[]{"guid", "name"}, "guid IN(?)", new String[]{nameList}, null);
+                c = account.getTagProvider().query(ScannableUris.Tags.uri, new String[]{"guid", "name"},
+                        "guid IN(" + TextUtils.join(",", Collections.nCopies(tagNames.size(), "?")) + ")",
+                        tagNames.toArray(new String[0]), null);
                 if (c != null && c.moveToFirst()) {
                     do {
                         String tagGuid = c.getString(0);
@@ -4612,17 +4617,22 @@ public class LocalNoteStore
             Cursor c = null;
 
             try {
+                String placeholders = TextUtils.join(",", Collections.nCopies(tagNames.size(), "?"));
+                List<String> args = new ArrayList<>(tagNames);
+                if (!isBusiness) {
+                    args.add(guid);
+                }
 
                 c = isBusiness
                         ? account.getTagProvider().query(ScannableUris.BusinessTags.uri,
                         new String[]{"linked_tags_table.guid", "linked_tags_table.name"},
-                        "linked_tags_table.guid IN(?)",
-                        new String[]{nameList},
+                        "linked_tags_table.guid IN(" + placeholders + ")",
+                        args.toArray(new String[0]),
                         null)
                         : account.getTagProvider().query(ScannableUris.LinkedTags.uri,
                         new String[]{"guid", "name"},
-                        "guid IN(?) AND linked_notebook_guid = ?",
-                        new String[]{nameList, guid},
+                        "guid IN(" + placeholders + ") AND linked_notebook_guid = ?",
+                        args.toArray(new String[0]),
                         null);
                 if (c != null && c.moveToFirst()) {
                     do {

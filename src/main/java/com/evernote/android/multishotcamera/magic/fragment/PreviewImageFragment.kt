@@ -95,10 +95,8 @@ class PreviewImageFragment : PreviewBaseFragment() {
     private val EXTRA_RADIO_BUTTON_WIDTH:String = "EXTRA_RADIO_BUTTON_WIDTH"
     private var rbWidth:Int = 0
     private var promotion: MarketingPromotionCardOrListReturn? = null
-    private val traySize: Int = mAdapter?.itemCount ?: 0
-
     override fun getTraySize(): Int {
-        return traySize
+        return mAdapter?.itemCount ?: 0
     }
 
     override fun createDefaultOptions(): ActivityOptionsCompat? {
@@ -402,7 +400,7 @@ class PreviewImageFragment : PreviewBaseFragment() {
                 .observeOn(Schedulers.io())
                 .onErrorReturn { throwable ->
                     throwable.printStackTrace()
-                    null
+                    image
                 }
                 .subscribe({
                     if (LogForest.isLoggable(Log.INFO, null)) {
@@ -440,12 +438,14 @@ class PreviewImageFragment : PreviewBaseFragment() {
 
             PreviewInfo.imagesCount = localImageList.size
             updateMainUi()
+            // The IO job gets a copy, so it never iterates the adapter list while that changes.
+            val remaining = ArrayList(localImageList)
             mDisposables.add(Observable.create(ObservableOnSubscribe<Boolean> { emitter ->
-                if (localImageList.size > 0) {
-                    localImageList.forEachIndexed { index, image ->
+                if (remaining.size > 0) {
+                    remaining.forEachIndexed { index, image ->
                         image.position = index
                     }
-                    MagicDatabase.instance().imageDao().update(localImageList)
+                    MagicDatabase.instance().imageDao().update(remaining)
                 }
                 // mark the removed image as dead
                 image.active = 0
@@ -472,7 +472,7 @@ class PreviewImageFragment : PreviewBaseFragment() {
     override fun onDestroyView() {
         // Disposes of pending database and promotion work. Clearing the adapter and layout manager
         // drops their references to this view.
-        mDisposables.dispose()
+        mDisposables.clear()
         amsc_tray_recycler_view.adapter = null
         amsc_tray_recycler_view.layoutManager = null
         mAdapter = null
