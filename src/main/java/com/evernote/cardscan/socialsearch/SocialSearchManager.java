@@ -158,40 +158,7 @@ public class SocialSearchManager {
         // LinkedIn
         final LinkedInProfile profile = (LinkedInProfile) results.get("SOCIAL_SEARCH_LINKEDIN");
         if (profile != null) {
-            String linkedInName = profile.name;
-            if (!TextUtils.isEmpty(linkedInName)) {
-                mergedContact.formattedName = linkedInName;
-                mergedContact.setSource(SocialContact.ContactField.FORMATTED_NAME, SocialContact.DataSource.LINKEDIN);
-            }
-
-            String linkedInCompany = profile.company;
-            if (!TextUtils.isEmpty(linkedInCompany)) {
-                mergedContact.company = linkedInCompany;
-                mergedContact.setSource(SocialContact.ContactField.COMPANY, SocialContact.DataSource.LINKEDIN);
-            }
-
-            String linkedInJobTitle = profile.jobTitle;
-            if (!TextUtils.isEmpty(linkedInJobTitle)) {
-                mergedContact.jobTitle = linkedInJobTitle;
-                mergedContact.setSource(SocialContact.ContactField.JOB_TITLE, SocialContact.DataSource.LINKEDIN);
-            }
-
-            String linkedInEmail = profile.email;
-            if (!TextUtils.isEmpty(linkedInEmail)) {
-                mergedContact.entries.add(new SocialEntry(linkedInEmail, "", SocialContact.DataSource.LINKEDIN));
-            }
-
-            String linkedInAvatarUri = profile.avatarUrl;
-            if (!TextUtils.isEmpty(linkedInAvatarUri)) {
-                mergedContact.avatarUris.add(Uri.parse(linkedInAvatarUri));
-                mergedContact.setSource(SocialContact.ContactField.AVATAR_URI, SocialContact.DataSource.LINKEDIN);
-            }
-
-            String linkedInProfileUrl = profile.profileUrl;
-            if (!TextUtils.isEmpty(linkedInProfileUrl)) {
-                mergedContact.linkedInProfileUrl = linkedInProfileUrl;
-                mergedContact.setSource(SocialContact.ContactField.LINKEDIN_PROFILE_URL, SocialContact.DataSource.LINKEDIN);
-            }
+            addLinkedInProfile(mergedContact, profile);
         }
         return mergedContact;
     }
@@ -302,30 +269,45 @@ public class SocialSearchManager {
 
     private SocialContact contactFromProfile(LinkedInProfile profile) {
         SocialContact contact = new SocialContact();
-        if (!TextUtils.isEmpty(profile.name)) {
-            contact.formattedName = profile.name;
+        addLinkedInProfile(contact, profile);
+        return contact;
+    }
+
+    private static void addLinkedInProfile(SocialContact contact, LinkedInProfile profile) {
+        String linkedInName = profile.name;
+        if (!TextUtils.isEmpty(linkedInName)) {
+            contact.formattedName = linkedInName;
             contact.setSource(SocialContact.ContactField.FORMATTED_NAME, SocialContact.DataSource.LINKEDIN);
         }
-        if (!TextUtils.isEmpty(profile.company)) {
-            contact.company = profile.company;
+
+        String linkedInCompany = profile.company;
+        if (!TextUtils.isEmpty(linkedInCompany)) {
+            contact.company = linkedInCompany;
             contact.setSource(SocialContact.ContactField.COMPANY, SocialContact.DataSource.LINKEDIN);
         }
-        if (!TextUtils.isEmpty(profile.jobTitle)) {
-            contact.jobTitle = profile.jobTitle;
+
+        String linkedInJobTitle = profile.jobTitle;
+        if (!TextUtils.isEmpty(linkedInJobTitle)) {
+            contact.jobTitle = linkedInJobTitle;
             contact.setSource(SocialContact.ContactField.JOB_TITLE, SocialContact.DataSource.LINKEDIN);
         }
-        if (!TextUtils.isEmpty(profile.email)) {
-            contact.entries.add(new SocialEntry(profile.email, "", SocialContact.DataSource.LINKEDIN));
+
+        String linkedInEmail = profile.email;
+        if (!TextUtils.isEmpty(linkedInEmail)) {
+            contact.entries.add(new SocialEntry(linkedInEmail, "", SocialContact.DataSource.LINKEDIN));
         }
-        if (!TextUtils.isEmpty(profile.avatarUrl)) {
-            contact.avatarUris.add(Uri.parse(profile.avatarUrl));
+
+        String linkedInAvatarUri = profile.avatarUrl;
+        if (!TextUtils.isEmpty(linkedInAvatarUri)) {
+            contact.avatarUris.add(Uri.parse(linkedInAvatarUri));
             contact.setSource(SocialContact.ContactField.AVATAR_URI, SocialContact.DataSource.LINKEDIN);
         }
-        if (!TextUtils.isEmpty(profile.profileUrl)) {
-            contact.linkedInProfileUrl = profile.profileUrl;
+
+        String linkedInProfileUrl = profile.profileUrl;
+        if (!TextUtils.isEmpty(linkedInProfileUrl)) {
+            contact.linkedInProfileUrl = linkedInProfileUrl;
             contact.setSource(SocialContact.ContactField.LINKEDIN_PROFILE_URL, SocialContact.DataSource.LINKEDIN);
         }
-        return contact;
     }
 
     public ArrayList<SocialContact> fetchLinkedInContacts() {
