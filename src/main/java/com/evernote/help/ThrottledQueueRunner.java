@@ -148,6 +148,8 @@ public class ThrottledQueueRunner<T> implements Runnable {
             try {
                 if (!executor.isShutdown()) {
                     executor.execute(drainRunnable);
+                } else {
+                    running.set(false);
                 }
             } catch (Throwable throwable) {
                 LOG.error("Execution failed", throwable);
