@@ -447,12 +447,9 @@ public class Tutorial {
                 obj.put("curStep", stepIndex);
                 JSONArray array = new JSONArray();
                 for (int i = 0; i < stepIndex; i++) {
-                    TutorialStep oldStep = currentStepImpl();
-                    if (oldStep == null) {
-                        array.put(StepState.COMPLETE);
-                    } else {
-                        array.put(oldStep.getState().ordinal());
-                    }
+                    // Only the current step has an instance; an earlier one was completed to get
+                    // past it.
+                    array.put(StepState.COMPLETE.ordinal());
                 }
                 obj.put("steps", array);
             }
