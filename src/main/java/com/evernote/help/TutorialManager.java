@@ -554,7 +554,12 @@ public enum TutorialManager implements TutorialHost {
             return;
         }
 
-        startTutorial(account, mTutorials.get(id));
+        Tutorial t = mTutorials.get(id);
+        if (t == null) {
+            LOGGER.warn("startTutorial - no tutorial for id = " + id);
+            return;
+        }
+        startTutorial(account, t);
     }
 
     /**
