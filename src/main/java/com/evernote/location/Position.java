@@ -120,11 +120,10 @@ public final class Position implements Parcelable {
         // Worked example: 12.5125 gives 12°, then 0.5125*60=30.75 gives 30', then 0.75*60=45.0
         // gives 45.0". The result is 12°30'45.0". String.format uses the default locale, so the
         // decimal separator can vary.
-        builder.append((int) Math.floor(value)).append('°');
-        value = 60 * (value - (int) Math.floor(value));
-        builder.append(String.format("%02d'", (int) Math.floor(value)));
-        value = 60 * (value - (int) Math.floor(value));
-        builder.append(String.format("%04.1f\"", value));
+        long tenths = Math.round(value * 36000);
+        builder.append(tenths / 36000).append('°');
+        builder.append(String.format("%02d'", (tenths / 600) % 60));
+        builder.append(String.format("%04.1f\"", (tenths % 600) / 10.0));
         return builder;
     }
 
