@@ -74,12 +74,12 @@ public class ShopWindowViewPagerIndicator extends LinearLayout implements ViewPa
 
     private void updateSelection() {
         int position = pager.getCurrentItem();
-        if (position >= 0) {
-            ((ImageView) getChildAt(position)).setImageResource(pageFocusIndicatorRes);
+        if (selectedIndex != -1 && selectedIndex < getChildCount()) {
+            ((ImageView) getChildAt(selectedIndex)).setImageResource(pageIndicatorRes);
         }
 
-        if (selectedIndex != -1) {
-            ((ImageView) getChildAt(selectedIndex)).setImageResource(pageIndicatorRes);
+        if (position >= 0) {
+            ((ImageView) getChildAt(position)).setImageResource(pageFocusIndicatorRes);
         }
 
         selectedIndex = position;
