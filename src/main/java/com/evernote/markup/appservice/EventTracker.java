@@ -2,8 +2,6 @@ package com.evernote.markup.appservice;
 
 import android.os.RemoteException;
 
-import com.evernote.android.multishotcamera.util.TrackingHelper;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -73,7 +71,7 @@ public final class EventTracker {
      * still undeliverable end up queued again in their original order.
      */
     void flushPending(MarkupAppInterface appInterface) {
-        synchronized (TrackingHelper.class) {
+        synchronized (EventTracker.class) {
             if (!this.pendingEvents.isEmpty()) {
                 List<QueuedEvent> events = new ArrayList<>(this.pendingEvents);
                 this.pendingEvents.clear();
