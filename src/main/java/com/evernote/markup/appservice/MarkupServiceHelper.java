@@ -113,6 +113,8 @@ public class MarkupServiceHelper {
     }
 
     protected void bind() {
+        // A start cancels any unbind deferred by an earlier stop.
+        pendingUnbind = false;
         // Prevents a second bindService while one is in flight or already connected.
         if (!binding && service == null) {
             // The action is the service class name, and setPackage restricts resolution to this
