@@ -37,10 +37,14 @@ public class DaltetroDomDocumentLoader extends EvernoteInformationLoader<Pair<Re
             if (source.hasDaltetroData()) {
                 source.extractTo(this.loadOptions);
                 FileReader reader = new FileReader(this.loadOptions.getMetadataFile());
-                DaltetroDomDocument document = new SkitchDomDocumentParser().parse(reader);
-                // The parsed document goes through the import traverser before it is returned.
-                saveDocument(saver, document);
-                reader.close();
+                DaltetroDomDocument document;
+                try {
+                    document = new SkitchDomDocumentParser().parse(reader);
+                    // The parsed document goes through the import traverser before it is returned.
+                    saveDocument(saver, document);
+                } finally {
+                    reader.close();
+                }
                 return new Pair(loadOptions, document);
             } else {
                 return new DaltetroDomFromImageLoader(getContext(), source.getUri(), loadOptions).loadInBackground();
