@@ -66,16 +66,22 @@ public class TempFileLoader extends AsyncTaskLoader<DocumentState> {
             } catch (RenderException e) {
                 // Not readable as a Daltetro document: copy the raw content into the temp file
                 FileOutputStream writer = new FileOutputStream(tempFile);
-                InputStream reader = resolver.openInputStream(this.uri);
-                // Copy buffer of 512 KiB (512 × 1024 = 524288 bytes).
-                byte[] buffer = new byte[524288];
-                int bytesRead = reader.read(buffer);
-                while (bytesRead != -1) {
-                    writer.write(buffer, 0, bytesRead);
-                    bytesRead = reader.read(buffer);
+                try {
+                    InputStream reader = resolver.openInputStream(this.uri);
+                    try {
+                        // Copy buffer of 512 KiB (512 × 1024 = 524288 bytes).
+                        byte[] buffer = new byte[524288];
+                        int bytesRead = reader.read(buffer);
+                        while (bytesRead != -1) {
+                            writer.write(buffer, 0, bytesRead);
+                            bytesRead = reader.read(buffer);
+                        }
+                    } finally {
+                        reader.close();
+                    }
+                } finally {
+                    writer.close();
                 }
-                writer.close();
-                reader.close();
             } catch (BadPasswordException e) {
                 this.passwordRequired = true;
                 return null;
