@@ -194,21 +194,22 @@ public class CreateArchiveImageTask extends AsyncTask<Void, Void, Uri> {
             this.setDeviceScale();
             this.addThisToUserHistory();
             ContentResolver resolver = this.context.getContentResolver();
-            OutputStream outputStream = resolver.openOutputStream(this.originalUri);
+            try (OutputStream outputStream = resolver.openOutputStream(this.originalUri)) {
 
-            // small enough documents are rendered again at full size
-            if (document.getFrame().getHeight() <= 2048.0F && document.getFrame().getWidth() <= 2048.0F) {
-                bitmap.recycle();
-                RenderFullSizeBitmapTask renderTask = new RenderFullSizeBitmapTask(this.context, renderConfig.getRenderer());
-                DaltetroDomDocument[] docOut = {this.document};
-                bitmap = renderTask.doInBackground(docOut);
+                // small enough documents are rendered again at full size
+                if (document.getFrame().getHeight() <= 2048.0F && document.getFrame().getWidth() <= 2048.0F) {
+                    bitmap.recycle();
+                    RenderFullSizeBitmapTask renderTask = new RenderFullSizeBitmapTask(this.context, renderConfig.getRenderer());
+                    DaltetroDomDocument[] docOut = {this.document};
+                    bitmap = renderTask.doInBackground(docOut);
+                }
+
+                // The exporter is picked by the detected format and reads resource files from the
+                // storage directory written above.
+                ExporterFactory.createExporter(this.compressionSettings.getFormat()).export(this.storage.getExternalStorageDirectory(), this.document, bitmap, outputStream);
+                outputStream.flush();
+                outputStream.close();
             }
-
-            // The exporter is picked by the detected format and reads resource files from the
-            // storage directory written above.
-            ExporterFactory.createExporter(this.compressionSettings.getFormat()).export(this.storage.getExternalStorageDirectory(), this.document, bitmap, outputStream);
-            outputStream.flush();
-            outputStream.close();
             return this.originalUri;
         } catch (Exception e) {
             e.printStackTrace();
