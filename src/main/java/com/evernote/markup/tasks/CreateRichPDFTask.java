@@ -28,6 +28,7 @@ import app.daltetro.Stopwatch;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -85,16 +86,19 @@ public class CreateRichPDFTask extends AsyncTask<Void, Void, Boolean> {
                 pdfExporter.generatePdf(application, outputFile, horizontalLabels, horizontalIndexes, horizontalOffset);
             }
 
+            InputStream inputStream = null;
+            OutputStream outputStream = null;
+            File tempFile = null;
+            File summaryTempFile = null;
             try {
                 PdfReader reader;
                 PdfStamper stamper;
 
                 LicenseKey.loadLicenseFile(application.getAssets().open("itextkey.xml"));
 
-                InputStream inputStream = new FileInputStream(outputFile);
-                File tempFile = File.createTempFile("pdf", "pdf");
-                File summaryTempFile = File.createTempFile("summarypdf", "summarypdf");
-                OutputStream outputStream;
+                inputStream = new FileInputStream(outputFile);
+                tempFile = File.createTempFile("pdf", "pdf");
+                summaryTempFile = File.createTempFile("summarypdf", "summarypdf");
 
                 Document pdfDocument = new Document();
 
@@ -149,6 +153,25 @@ public class CreateRichPDFTask extends AsyncTask<Void, Void, Boolean> {
             } catch (Exception e) {
                 Log.e("CreatePdfTask", e.toString(), e);
                 return false;
+            } finally {
+                if (outputStream != null) {
+                    try {
+                        outputStream.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+                if (tempFile != null && tempFile.exists()) {
+                    tempFile.delete();
+                }
+                if (summaryTempFile != null && summaryTempFile.exists()) {
+                    summaryTempFile.delete();
+                }
             }
 
             return true;
