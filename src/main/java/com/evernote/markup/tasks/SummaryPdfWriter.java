@@ -32,9 +32,10 @@ public class SummaryPdfWriter {
             return false;
         } else {
 
+            OutputStream outputStream = null;
+            PdfStamper stamper = null;
             try {
                 PdfReader reader;
-                PdfStamper stamper;
 
                 LicenseKey.loadLicenseFile(context.getAssets().open("itextkey.xml"));
 
@@ -42,7 +43,7 @@ public class SummaryPdfWriter {
 
                 Document pdfDocument = new Document();
 
-                OutputStream outputStream = new FileOutputStream(outputFile);
+                outputStream = new FileOutputStream(outputFile);
 
                 reader = new PdfReader(inputStream, "".getBytes());
                 // Append mode keeps the input's bytes and adds the rendered changes after them.
@@ -60,6 +61,13 @@ public class SummaryPdfWriter {
 
             } catch (Exception e) {
                 Log.e("CreatePdfTask", e.toString(), e);
+                if (stamper != null) {
+                    try { stamper.close(); } catch (Exception ignored) { }
+                }
+                if (outputStream != null) {
+                    try { outputStream.close(); } catch (Exception ignored) { }
+                    outputFile.delete();
+                }
                 return false;
             }
         }
