@@ -291,7 +291,7 @@ public class EmailConfirmActivity extends CustomDialogActivity {
                     try {
                         // A specific mode counts as foreground, which forces a fresh user lookup
                         // before deciding.
-                        if (needsEmailConfirm(getAccount(), mode != -1)) {
+                        if (needsEmailConfirm(getAccount(), mode != -1) || !getAccount().getAccountInfo().isEmailVerified()) {
                             EvernoteSession session = EvernoteService.getSession2(Evernote.getAppContext(), getAccount().getAccountInfo());
                             session.sendVerificationEmail();
                             session.refreshUser();
