@@ -64,8 +64,6 @@ public class HvaCards implements MessageCardProvider
      */
     public static final int TOTAL_NUMBER_OF_CARDS = 4;
 
-    private CardActionsUtil mCardActionsUtil;
-
     private static int getNumCardImpressions()
     {
         return TOTAL_NUMBER_OF_CARDS;
@@ -466,12 +464,9 @@ public class HvaCards implements MessageCardProvider
     @Override
     public CardViewProvider.CardActions getCardActions(final Activity activity, final Account2 account, final MessageCards.MessageCard card)
     {
-        // This is created on the first call with that activity and account, then reused for every
-        // later card.
-        if (mCardActionsUtil == null)
-        {
-            mCardActionsUtil = new CardActionsUtil(activity, account);
-        }
+        // This is created on every call with that activity and account, so each card's actions
+        // use the activity and account they were requested with.
+        final CardActionsUtil cardActionsUtil = new CardActionsUtil(activity, account);
         switch (card)
         {
             case HVA_DESKTOP_CARD_EXISTING:
@@ -480,7 +475,7 @@ public class HvaCards implements MessageCardProvider
                     @Override
                     public boolean handleClick(int index)
                     {
-                        mCardActionsUtil.startDesktopAction();
+                        cardActionsUtil.startDesktopAction();
                         return true;
                     }
 
@@ -502,7 +497,7 @@ public class HvaCards implements MessageCardProvider
                     @Override
                     public boolean handleClick(int index)
                     {
-                        mCardActionsUtil.startSkittleAction(SkittleType.CAMERA, 2131889941);
+                        cardActionsUtil.startSkittleAction(SkittleType.CAMERA, 2131889941);
                         return true;
                     }
 
@@ -524,7 +519,7 @@ public class HvaCards implements MessageCardProvider
                     @Override
                     public boolean handleClick(int index)
                     {
-                        mCardActionsUtil.startSkittleAction(SkittleType.ATTACHMENT, 2131889943);
+                        cardActionsUtil.startSkittleAction(SkittleType.ATTACHMENT, 2131889943);
                         return true;
                     }
 
