@@ -337,8 +337,8 @@ public class InspirationalCards implements MessageCardProvider, CardStackProvide
 
                     @Override
                     public boolean handleClick(int position) {
-                        // Shows the same card again before opening a new note.
-                        MessageManager.getInstance2().showCard(card, account);
+                        // Marks the card complete before opening a new note.
+                        MessageManager.getInstance2().setState(card, CardState.COMPLETE);
                         activity.startActivity(CeNavigation.buildNoteIntent(activity));
                         // Mark the explore dialog as shown
                         activity.getSharedPreferences("TutorialCards.pref", Context.MODE_PRIVATE)
