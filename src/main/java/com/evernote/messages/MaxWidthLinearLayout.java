@@ -7,6 +7,7 @@ import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
 import com.evernote.android.permission.R;
+import com.evernote.util.ScreenUtil;
 
 /**
  * LinearLayout that caps its measured width and height, either by shrinking the measure spec or by
@@ -61,7 +62,7 @@ public class MaxWidthLinearLayout extends LinearLayout {
 		
 		// The cap applies only when it is positive and smaller than the offered size.
 		// landscapeOnly limits it to landscape.
-		if (!enforceWidthInTabletOnly && maxWidth > 0 && maxWidth < widthSize && 
+		if ((!enforceWidthInTabletOnly || ScreenUtil.isTablet2()) && maxWidth > 0 && maxWidth < widthSize && 
 				(!landscapeOnly || orientation == Configuration.ORIENTATION_LANDSCAPE)) {
 			if (padToBound) {
 				// Centres the content. Example: widthSize 1000 and maxWidth 600 give 200 px
@@ -88,7 +89,7 @@ public class MaxWidthLinearLayout extends LinearLayout {
 		}
 		
 		// The height cap does not depend on orientation.
-		if (!enforceHeightInTabletOnly && maxHeight > 0 && maxHeight < heightSize) {
+		if ((!enforceHeightInTabletOnly || ScreenUtil.isTablet2()) && maxHeight > 0 && maxHeight < heightSize) {
             final int heightMode = MeasureSpec.getMode(heightMeasureSpec);
 
             heightMeasureSpec = MeasureSpec.makeMeasureSpec(maxHeight, heightMode);
