@@ -728,13 +728,13 @@ public class MessageManager implements DialogType.DialogTypeMarker {
                                 // normalCards.
                                 int maxInsertPosition = 0;
                                 if (state != CardState.FORCE_SHOWN) {
+                                    if (card.getPriority() == 5) {
+                                        priorityCards.add(card);
+                                        continue;
+                                    }
                                     // Figure out where the card goes in priority
                                     for (MessageCard otherCard : normalCards) {
                                         if (getState(otherCard) == CardState.FORCE_SHOWN) {
-                                            continue;
-                                        }
-                                        if (card.getPriority() == 5) {
-                                            priorityCards.add(card);
                                             continue;
                                         }
                                         // Insert above lower-priority cards OR cards of the same priority that were
@@ -850,7 +850,10 @@ public class MessageManager implements DialogType.DialogTypeMarker {
 
         // A copy, so holders registered or removed during the refresh do not disturb the
         // iteration.
-        final Set<Map.Entry<CardHolder, LinearLayout>> cardHolderSet = new LinkedHashSet<Map.Entry<CardHolder, LinearLayout>>(cardHolders.entrySet());
+        final Set<Map.Entry<CardHolder, LinearLayout>> cardHolderSet;
+        synchronized (cardHolders) {
+            cardHolderSet = new LinkedHashSet<Map.Entry<CardHolder, LinearLayout>>(cardHolders.entrySet());
+        }
 
         if (Looper.myLooper() == Looper.getMainLooper()) {
             refreshCardHolders(cardHolderSet);
@@ -1229,16 +1232,18 @@ public class MessageManager implements DialogType.DialogTypeMarker {
     public void setCardHolderRegistered(CardHolder holder, boolean registered) {
         // Re-registering moves the holder to the end of the refresh order and keeps its view. A
         // new holder starts with a null view.
-        if (registered) {
-            if (cardHolders.containsKey(holder)) {
-                LinearLayout holderView = cardHolders.get(holder);
-                cardHolders.remove(holder);
-                cardHolders.put(holder, holderView);
+        synchronized (cardHolders) {
+            if (registered) {
+                if (cardHolders.containsKey(holder)) {
+                    LinearLayout holderView = cardHolders.get(holder);
+                    cardHolders.remove(holder);
+                    cardHolders.put(holder, holderView);
+                } else {
+                    cardHolders.put(holder, null);
+                }
             } else {
-                cardHolders.put(holder, null);
+                cardHolders.remove(holder);
             }
-        } else {
-            cardHolders.remove(holder);
         }
     }
 
@@ -1268,7 +1273,9 @@ public class MessageManager implements DialogType.DialogTypeMarker {
 
         // Registered before the cards are built, so a holder whose cards all fail keeps an empty
         // view.
-        cardHolders.put(cardHolder, newHolderView);
+        synchronized (cardHolders) {
+            cardHolders.put(cardHolder, newHolderView);
+        }
         for (MessageCard card : cards) {
             try {
                 // Build the main content view
@@ -1338,7 +1345,9 @@ public class MessageManager implements DialogType.DialogTypeMarker {
         }
 
         // Registered even when building the view failed.
-        cardHolders.put(cardHolder, newHolderView);
+        synchronized (cardHolders) {
+            cardHolders.put(cardHolder, newHolderView);
+        }
 
         return newHolderView;
     }
