@@ -260,6 +260,8 @@ public class PermissionExplanationActivity extends AppCompatActivity implements 
         catch (InterruptedException e)
         {
             LOGGER.error("Interruption while waiting for explanation to close", e);
+            Thread.currentThread().interrupt();
+            return false;
         }
 
         Boolean result = explanationResults.get(explanation);
@@ -331,7 +333,7 @@ public class PermissionExplanationActivity extends AppCompatActivity implements 
     {
         final Rect dialogBounds = new Rect();
         dialogView.getGlobalVisibleRect(dialogBounds);
-        if (!dialogBounds.contains((int)event.getX(), (int)event.getY()))
+        if (!dialogBounds.contains((int)event.getRawX(), (int)event.getRawY()))
         {
             dismiss();
         }
