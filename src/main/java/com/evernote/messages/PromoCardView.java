@@ -225,7 +225,7 @@ public class PromoCardView implements CardViewProvider {
                 backgroundColor = resources.getColor(R.color.message_card_background);
             }
         } else if (bgColorRes > 0) {
-            backgroundColor = bgColorRes;
+            backgroundColor = resources.getColor(bgColorRes);
         }
 
         // Only a GradientDrawable background is tinted; other background types keep their own
