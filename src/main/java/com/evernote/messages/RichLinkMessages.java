@@ -139,6 +139,10 @@ public class RichLinkMessages
             @Override
             public boolean handleClick(int row)
             {
+                if (mProgressDialog != null && mProgressDialog.isShowing())
+                {
+                    mProgressDialog.dismiss();
+                }
                 mProgressDialog = new ProgressDialog(activity);
                 mProgressDialog.setMessage(activity.getResources().getString(R.string.loading));
                 mProgressDialog.show();
