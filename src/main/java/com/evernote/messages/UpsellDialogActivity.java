@@ -42,7 +42,8 @@ public class UpsellDialogActivity extends MaterialLargeDialogActivity {
 
     /**
      * Shared by every upsell path and instance. It is set just before a dialog is requested and
-     * cleared only in onUpsellDismissed, so a second trigger is refused while one upsell is up.
+     * cleared in onUpsellDismissed or when onCreate finds no upsell to show, so a second trigger is
+     * refused while one upsell is up.
      */
     private static boolean showingDialog;
 
@@ -265,6 +266,7 @@ public class UpsellDialogActivity extends MaterialLargeDialogActivity {
             upsellType = DialogType.QUOTA_UPSELL;
         } else {
             LOG.info("Not eligible for upsell, should not show dialog, finish activity.");
+            showingDialog = false;
             finish();
             return;
         }
