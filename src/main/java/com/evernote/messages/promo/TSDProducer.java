@@ -315,7 +315,8 @@ public class TSDProducer extends PromotionsProducer {
                 this.refreshFields();
                 // The adds and removals below act on this set. Every later check in this call
                 // reads the pruned set.
-                Set<TsdPhase> timings = this.mResult.getTsdTiming();
+                Set<TsdPhase> storedTimings = this.mResult.getTsdTiming();
+                Set<TsdPhase> timings = storedTimings == null ? null : new HashSet<TsdPhase>(storedTimings);
                 if (timings != null && !timings.isEmpty()) {
                     long currentSessionNum = account.getSyncLimitHelper().getGlobalSessionCount();
                     if (DEBUG) {
