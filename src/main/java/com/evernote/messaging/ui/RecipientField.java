@@ -695,6 +695,7 @@ public class RecipientField extends RelativeLayout {
 
             if (AccountVerificationHelper.isValidMobileNumber(text)) {
                 this.selectRecipient(new RecipientItem(ContactSource.PhoneContacts.getProvider(), text, text, ContactType.SMS));
+                return true;
             } else {
                 LOG.debug("Extra text wasn't an email");
             }
