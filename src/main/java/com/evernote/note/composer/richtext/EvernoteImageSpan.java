@@ -53,11 +53,14 @@ public class EvernoteImageSpan extends ReplacementSpan implements EvernoteCustom
         paint.setColor(EvernoteDecryptedTextSpan.backgroundColor);
         paint.setStyle(Paint.Style.FILL);
         canvas.drawRect(x, top, x + spanWidth, bottom, paint);
+        if (bitmap == null) {
+            return;
+        }
 
         final Rect left = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
         // Uses the bitmap and spanWidth set in getSize. A 40 px bitmap gives spanWidth 46 and is
-        // drawn from x+6 to x+40, so 34 px wide.
-        final RectF right = new RectF(x + 6, top, x + spanWidth - 6, bottom);
+        // drawn from x+3 to x+43, so 40 px wide.
+        final RectF right = new RectF(x + 3, top, x + spanWidth - 3, bottom);
         canvas.drawBitmap(bitmap, left, right, paint);
     }
 
