@@ -433,7 +433,7 @@ public class FormattingToolbarManager implements EvernoteEditText.BackPressListe
     }
 
     public void setListButtonsEnabled(final boolean enable) {
-        updateListButtons(null, !enable);
+        updateListButtons(null, enable);
     }
 
     public void disableListButtons() {
@@ -542,7 +542,7 @@ public class FormattingToolbarManager implements EvernoteEditText.BackPressListe
         toolbarDisabled = !isEnabled;
 
         // only notify the host when the state actually changes
-        if (oldState != toolbarDisabled) {
+        if (oldState != toolbarDisabled && container != null) {
             // currentState is passed as the old state, so only the enabled flag changes what the
             // host sees.
             scheduleVisibilityUpdate(currentState);

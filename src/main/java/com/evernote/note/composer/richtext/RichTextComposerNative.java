@@ -1574,7 +1574,7 @@ public class RichTextComposerNative
 
             if (!(rvg instanceof TableViewGroup)) {
 
-                toolbar.setListButtonsEnabled(view.getSelectionStart() != view.getSelectionEnd());
+                toolbar.setListButtonsEnabled(view.getSelectionStart() == view.getSelectionEnd());
 
                 if (oldSpan != null) {
 
