@@ -99,12 +99,17 @@ public class HtmlToSpannedConverter extends DefaultHandler {
 
             Object obj = createStyleSpan(key, val, styles, j, start, output.length(), ignoreDefaultStyle);
             if (obj != null) {
-                //HACK: this will skip next style property cuz it's already in EvernoteHighlightSpan
+                //HACK: this will skip the highlight style property cuz it's already in EvernoteHighlightSpan
                 if (obj instanceof EvernoteHighlightSpan) {
-                    // The highlight span already carries the "-evernote-highlight" declaration,
-                    // which is expected to follow background-color. The loop therefore steps past
-                    // the next entry so it does not become a separate UnsupportedSpan.
-                    j++;
+                    // The highlight span already carries the "-evernote-highlight" declaration
+                    // that follows background-color. The loop therefore blanks that later entry
+                    // so it does not become a separate UnsupportedSpan.
+                    for (int k = j + 1; k < styles.length; k++) {
+                        String[] flagParts = styles[k].trim().split(":");
+                        if (flagParts.length == 2 && "-evernote-highlight".equals(flagParts[0].trim()) && "true".equals(flagParts[1].trim())) {
+                            styles[k] = "";
+                        }
+                    }
                 }
                 output.setSpan(obj, start, output.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
@@ -180,7 +185,7 @@ public class HtmlToSpannedConverter extends DefaultHandler {
 
 
     private static HashMap<String, Integer> buildColorMap() {
-        // The stored values are plain RGB with no alpha byte, and resolveColor returns them as is.
+        // The stored values are plain RGB with no alpha byte, and resolveColor adds full opacity.
         // Keys are lowercase because lookups lowercase the word first.
         HashMap<String, Integer> colorMap = new HashMap<String, Integer>();
         colorMap.put("aqua", 0x00ffff);
@@ -216,6 +221,9 @@ public class HtmlToSpannedConverter extends DefaultHandler {
         // components gives null.
         if (colorString.startsWith("rgb(")) {
             colorString = rgbToHex(colorString);
+            if (colorString == null) {
+                return defColor;
+            }
         }
 
         int radix;
@@ -577,7 +585,7 @@ public class HtmlToSpannedConverter extends DefaultHandler {
          */
         Integer color = colorMap.get(colorWord.toLowerCase());
         if (color != null) {
-            return color;
+            return color | 0xFF000000;
         }
 
         try {
@@ -622,8 +630,8 @@ public class HtmlToSpannedConverter extends DefaultHandler {
             return new StyleSpan(android.graphics.Typeface.BOLD);
         }
 
-        // Italic is recognised only for the value "i".
-        if (("fontStyle".equalsIgnoreCase(key) || "font-style".equalsIgnoreCase(key)) && "i".equalsIgnoreCase(val)) {
+        // Italic is recognised for the values "italic" and "i".
+        if (("fontStyle".equalsIgnoreCase(key) || "font-style".equalsIgnoreCase(key)) && ("italic".equalsIgnoreCase(val) || "i".equalsIgnoreCase(val))) {
             return new StyleSpan(android.graphics.Typeface.ITALIC);
         }
 
