@@ -54,15 +54,21 @@ public enum ResourceCache {
     String ret = null;
     // URLs are lowercased before hashing, so keys differing only in case share one entry.
     DiskLruCache.Snapshot lruSnapshot = lruCache.get(getKeyHash(url.toLowerCase()));
-    if (lruSnapshot != null && lruSnapshot.getLength(0) > 0) {
-      Buffer buffer = new Buffer();
-      Okio.buffer(lruSnapshot.getSource(0)).readAll(buffer);
-      buffer.flush();
-      buffer.close();
-      PrivacyLog.logPrivate(LOGGER, "cache for url: " + url);
+    try {
+      if (lruSnapshot != null && lruSnapshot.getLength(0) > 0) {
+        Buffer buffer = new Buffer();
+        Okio.buffer(lruSnapshot.getSource(0)).readAll(buffer);
+        buffer.flush();
+        buffer.close();
+        PrivacyLog.logPrivate(LOGGER, "cache for url: " + url);
 
-      // Must decode with the same UTF-16 charset that set() encodes with.
-      ret = new String(buffer.readByteArray(), "UTF-16");
+        // Must decode with the same UTF-16 charset that set() encodes with.
+        ret = new String(buffer.readByteArray(), "UTF-16");
+      }
+    } finally {
+      if (lruSnapshot != null) {
+        lruSnapshot.close();
+      }
     }
     return ret;
   }
@@ -90,10 +96,18 @@ public enum ResourceCache {
   public void set(String url, String value) throws Exception {
     if (lruCache != null && digest != null) {
       DiskLruCache.Editor lruEditor = lruCache.edit(getKeyHash(url.toLowerCase()));
-      BufferedSink buffer = Okio.buffer(lruEditor.newSink(0));
-      buffer.writeAll(Okio.source(new ByteArrayInputStream(value.getBytes("UTF-16"))));
-      buffer.flush();
-      buffer.close();
+      if (lruEditor == null) {
+        return;
+      }
+      try {
+        BufferedSink buffer = Okio.buffer(lruEditor.newSink(0));
+        buffer.writeAll(Okio.source(new ByteArrayInputStream(value.getBytes("UTF-16"))));
+        buffer.flush();
+        buffer.close();
+      } catch (Exception e) {
+        lruEditor.abort();
+        throw e;
+      }
       lruEditor.commit();
     } else {
       LOGGER.error("set failed, init failed lruCache: " + lruCache + " digest: " + digest);
