@@ -465,7 +465,7 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
                 for (MenuItem item : ActionBarUtils.getMenuItems(menu)) {
                     if (inkControl == null) {
                         item.setEnabled(false);
-                        return;
+                        continue;
                     }
                     item.setEnabled(true);
                     switch (item.getItemId()) {
@@ -1108,6 +1108,7 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
             // Waiters are released now when no delayed focus was posted, so they do not sit out
             // the full 500 ms.
             if (!focusSet) {
+                focusPending = false;
                 synchronized (focusLock) {
                     focusLock.notifyAll();
                 }
@@ -1609,7 +1610,7 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
                     editable.removeSpan(span);
                 }
             }
-            EvernoteRelativeSizeSpan[] sizeSpans = editable.getSpans(0, spannable.length(),
+            EvernoteRelativeSizeSpan[] sizeSpans = spannable.getSpans(0, spannable.length(),
                     EvernoteRelativeSizeSpan.class);
             if (sizeSpans != null && sizeSpans.length > 0) {
                 for (EvernoteRelativeSizeSpan span : sizeSpans) {
