@@ -219,6 +219,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
     private Runnable pendingKeyboardTask;
     private ViewTreeObserver.OnGlobalFocusChangeListener focusChangeListener;
     private SoftKeyboardDetector globalLayoutListener;
+    private View.OnLayoutChangeListener scrollLayoutListener;
     @SuppressLint("HandlerLeak")
     protected Handler handler2 = new Handler() {
         @Override
@@ -342,7 +343,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
                 });
     }
 
-    @NonNull
+    @Nullable
     private AttachmentCe createAttachmentFromEntry(Attachment2 page) {
         AttachmentCe result = null;
         try {
@@ -458,16 +459,17 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
         Editor actualNew = editorFactory.switchToEditor(type);
         if (actualNew != editor) {
             editor = actualNew;
-            if (ServiceLocator.features().isDebug()) {
-                loadEditorUrl();
-            }
             if (webView != null) {
                 pendingSwitchCallback = callback;
                 // The bridge must be recreated before the new editor page is loaded
                 removeJsBridge();
                 createEditorBridge();
 
-                webView.loadUrl(editor.getFileUrl());
+                if (ServiceLocator.features().isDebug()) {
+                    loadEditorUrl();
+                } else {
+                    webView.loadUrl(editor.getFileUrl());
+                }
 
                 logger.debug(String.format("load new editor at : %s, editor is: %s", editor.getFileUrl(), editor.name()));
             } else {
@@ -829,6 +831,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
                 if (pendingMetaInfo != null) {
                     finalEditorSource = finalEditorSource
                             .replace("${noteTitle}", pendingMetaInfo.getTitle() != null ? JSONObject.quote(pendingMetaInfo.getTitle()) : "''")
+                            .replace("${placeholder}", JSONObject.quote(textHint))
                             .replace("${noteSource}", pendingMetaInfo.getSource() != null ? JSONObject.quote(pendingMetaInfo.getSource()) : "''")
                             .replace("${noteSourceURL}", pendingMetaInfo.getSourceUrl() != null ? JSONObject.quote(pendingMetaInfo.getSourceUrl()) : "''")
                             .replace("${noteSourceApplication}", pendingMetaInfo.getSourceApplication() != null ? JSONObject.quote(pendingMetaInfo.getSourceApplication()) : "''")
@@ -1999,7 +2002,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
     public Attachment getAttachmentByHash(String hash) {
         try {
             for (DraftResource draftRes : attachments) {
-                if (hash.equals(draftRes.fileName)) {
+                if (hash.equals(draftRes.getHashHex())) {
                     return new Attachment(getContext(), draftRes, 0, draftRes.fileName, draftRes.mime, draftRes.length, null);
                 }
             }
@@ -2144,7 +2147,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
                 if (att instanceof AttachmentCe && TextUtils.equals(((AttachmentCe) att).reference, reference)) {
                     return i;
                 }
-                if (TextUtils.equals(att.mime, hash)) {
+                if (TextUtils.equals(att.getHashHex(), hash)) {
                     ++i;
                 }
             }
@@ -2171,7 +2174,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
                 scrollContainer = (ViewGroup) rootView.findViewById(R.id.scroll_container);
             }
             if (scrollContainer != null) {
-                scrollContainer.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+                scrollLayoutListener = new View.OnLayoutChangeListener() {
                     @Override
                     public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                         // pageCount is the scroll container's height in dp plus one: 300 px at
@@ -2183,7 +2186,8 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
                             updateMargin();
                         }
                     }
-                });
+                };
+                scrollContainer.addOnLayoutChangeListener(scrollLayoutListener);
             }
 
             fakeScrollbar = (FakeScrollbar) rootView.findViewById(R.id.ce_fake_scrollbar);
@@ -2241,6 +2245,10 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
                 webView.getViewTreeObserver().removeOnGlobalFocusChangeListener(focusChangeListener);
                 focusChangeListener = null;
             }
+        }
+        if (scrollContainer != null && scrollLayoutListener != null) {
+            scrollContainer.removeOnLayoutChangeListener(scrollLayoutListener);
+            scrollLayoutListener = null;
         }
         if (webView != null) {
             webView.setOnKeyListener(null);
@@ -2684,10 +2692,10 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
                 fragment.showProgressDialog2(3394);
             }
         };
-        handler2.postDelayed(timeout, 2000L);
         if (!isBridgeReady()) {
             return;
         }
+        handler2.postDelayed(timeout, 2000L);
         bridge.executeForResult(new JavascriptCommand.JavascriptCommandBuilder(JavascriptCommand.CeCommand.RTE_CONTENT)
                 .setData(JsonBuilder.builder().put("type", "html").put("content", text.toString())), false, new ItemConsumer<Integer>() {
             @Override
@@ -2864,6 +2872,9 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
                 AttachmentCe resource = attachments.find(hash, info.name);
                 if (resource == null) {
                     resource = createAttachmentFromEntry(info);
+                    if (resource == null) {
+                        continue;
+                    }
                     if (hash == null) {
                         hash = HexUtils.toHex(resource.hash);
                     }
@@ -3430,12 +3441,12 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
             return;
         }
 
-        if (isMindMapEditor()) {
-            // An existing bridge is shut down before a mind map bridge replaces it.
-            if (this.bridge != null) {
-                this.bridge.shutdown(true);
-            }
+        // An existing bridge is shut down before a new bridge replaces it.
+        if (this.bridge != null) {
+            this.bridge.shutdown(true);
+        }
 
+        if (isMindMapEditor()) {
             bridge = new MindmapJavascriptBridge(this, eventParser, handler2, webView, new ClipboardHandler(getContext(), fragment), activity, ViewUtils.getAccount4(this));
         } else {
             bridge = new CeWebBridge(this, eventParser, handler2, webView, new ClipboardHandler(getContext(), fragment), activity, ViewUtils.getAccount4(this));
