@@ -705,6 +705,7 @@ public class RichTextComposerNative
             return;
         }
         int previousCount = minTextIndex;
+        maxTextIndex = -1;
         minTextIndex = countToDoItems();
         if (previousCount != minTextIndex) {
             if (minTextIndex < previousCount) {
@@ -950,6 +951,11 @@ public class RichTextComposerNative
 
         restoring = true;
         pendingRvg = null;
+        savedInstance = null;
+        pendingTags.clear();
+        pendingOffset = 0;
+
+        try {
 
         Spannable result = (Spannable) new HtmlToSpannedConverter().convert(enml.toString(), new HtmlToSpannedConverter.TagHandler() {
 
@@ -1177,7 +1183,9 @@ public class RichTextComposerNative
             }
         }
 
-        restoring = false;
+        } finally {
+            restoring = false;
+        }
 
         return savedInstances;
     }
@@ -1464,12 +1472,14 @@ public class RichTextComposerNative
                     formattingClickListener.onClick(toolbar.numberedListButton);
                     return true;
                 }
+                break;
 
             case KeyEvent.KEYCODE_T:
                 if (event.isShiftPressed()) {
                     formattingClickListener.onClick(toolbar.checkboxButton);
                     return true;
                 }
+                break;
 
             case KeyEvent.KEYCODE_Z:
                 if (event.isShiftPressed()) {
@@ -2328,6 +2338,8 @@ public class RichTextComposerNative
         } catch (IOException e) {
             LOG4.error("Failed to create Attachment", e);
             ToastUtils.show(2131890265, Toast.LENGTH_LONG);
+            endUndoGroup("InsertNewInk");
+            return;
         }
 
         ensureResourceRvg();
