@@ -705,6 +705,11 @@ public abstract class BaseRichTextViewGroup implements RichViewGroup {
                 }
                 else {
 
+                    if (newChild == null) {
+
+                        return null;
+                    }
+
                     // The block is removed only when whitespace-only; focus then moves to the
                     // previous block.
                     if (TextUtils.isEmpty(l.getText().toString().trim())){
@@ -1144,6 +1149,6 @@ public abstract class BaseRichTextViewGroup implements RichViewGroup {
 
         // List buttons are enabled only for a cursor. Start 2 and end 5 disables them; a cursor
         // at 4 enables them.
-        toolBar.setListButtonsEnabled(l.getSelectionStart() == selectionEnd ? false : true);
+        toolBar.setListButtonsEnabled(l.getSelectionStart() == selectionEnd ? true : false);
     }
 }
