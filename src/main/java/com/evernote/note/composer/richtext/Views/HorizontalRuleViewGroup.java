@@ -101,7 +101,7 @@ public class HorizontalRuleViewGroup extends BaseRichTextViewGroup
         parentGroup.addView(splitRVG.getRootView(), childIndex);
         if (undoManager != null)
         {
-            undoManager.beginGroup("HorizontalRuleView_split");
+            undoManager.endGroup("HorizontalRuleView_split");
         }
         return splitRVG;
 
@@ -125,10 +125,11 @@ public class HorizontalRuleViewGroup extends BaseRichTextViewGroup
         }
         else
         {
+            int myLoc = parentGroup.indexOfChild(getRootView());
             parentGroup.removeView(getRootView());
-            // After the removal, the last remaining child is returned, which is not necessarily
-            // the rule's neighbour.
-            targetRVG = (RichViewGroup) parentGroup.getChildAt(parentGroup.getChildCount() - 1).getTag();
+            // After the removal, the block that followed the rule is returned, or the one before
+            // it when the rule was last.
+            targetRVG = (RichViewGroup) parentGroup.getChildAt(Math.min(myLoc, parentGroup.getChildCount() - 1)).getTag();
         }
 
         targetRVG.release();
