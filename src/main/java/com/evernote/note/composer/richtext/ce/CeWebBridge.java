@@ -479,6 +479,7 @@ public class CeWebBridge {
      * over, so the reloaded page is initialized again and no stale command reaches it.
      */
     public void resume() {
+        initialized = false;
         reset();
     }
 
