@@ -80,7 +80,7 @@ public class JavascriptCommand extends JavascriptCommandBase {
         }
 
         public JavascriptCommand buildEnabledQuery() {
-            int id = BaseCommand.idSource.incrementAndGet();
+            int id = BaseCommand.idSource.getAndIncrement();
             return new JavascriptCommand(this.data, this.ceCommand, String.format(Locale.US, "noteEditor.commandEnabled(%d, %s);", new Object[]{Integer.valueOf(id), this.ceCommand.jsQueryCommandEnabled(toArgument())}), id);
         }
 
