@@ -80,7 +80,7 @@ public class JavascriptExecutor implements Handler.Callback {
         LOG.debug("executing js: " + redactForLog(str));
         // The try block lets postScript run even when the command throws. Line and paragraph
         // separators and zero-width characters are stripped or replaced first.
-        String replaceAll = String.format(Locale.US, "try{%s}catch(ex){console.error(ex);};%s;", new Object[]{str, this.postScript}).replaceAll("[\u2029\u200b\u200c\u200d\ufeff]", "").replaceAll("[\u2028]", "\\n");
+        String replaceAll = String.format(Locale.US, "try{%s}catch(ex){console.error(ex);};%s;", new Object[]{str, this.postScript}).replaceAll("[\u2029\u200b\u200c\u200d\ufeff]", "").replaceAll("[\u2028]", "\\\\n");
         if (useLoadUrl) {
             String redactForLog = redactForLog(str);
             TagLogger tagLogger = LOG;
