@@ -55,7 +55,7 @@ public class RichTextResourceClient extends CrashAwareWebViewClient {
                     String contentType = openConnection.getContentType();
                     // A type with parameters, such as image/svg+xml; charset=utf-8, is cut down to
                     // the bare SVG type.
-                    if (contentType.startsWith("image/svg+xml")) {
+                    if (contentType != null && contentType.startsWith("image/svg+xml")) {
                         TagLogger tagLogger2 = LOG;
                         StringBuilder sb2 = new StringBuilder();
                         sb2.append("getWebResourceResponse(): shortening ");
