@@ -568,8 +568,8 @@ public class OfflineSearchQueries {
         // isForLinkedNotes flag makes the outer condition reference linked_notes.guid.
         appendSearchQuery(input, query, junk, true);
 
-        return "linked_notes.guid IN (select linked_notes.guid from linked_notes left join remote_notebooks on linked_notes.linked_notebook_guid = remote_notebooks.guid where remote_notebooks.business_id > 0 AND linked_notes.note_restrictions = 0 AND linked_notes.is_active = 1 AND "
-                + query.toString() + ")";
+        return "linked_notes.guid IN (select linked_notes.guid from linked_notes left join remote_notebooks on linked_notes.linked_notebook_guid = remote_notebooks.guid where remote_notebooks.business_id > 0 AND linked_notes.note_restrictions = 0 AND linked_notes.is_active = 1"
+                + (query.length() > 0 ? " AND " + query.toString() : "") + ")";
     }
 
     public static void buildQuery(@NonNull String input, @NonNull StringBuilder query, @NonNull StringBuilder searchedText) {
@@ -617,11 +617,15 @@ public class OfflineSearchQueries {
 
     private static String parseDateTime(String s) {
 
-        // Relative units are checked before absolute formats, so any value containing day, month,
-        // week or year is treated as relative.
+        // Relative units are checked before absolute formats, so a value containing day, month,
+        // week or year is read as relative when it has that form.
         for (String item : DATE_RANGE_UNITS) {
             if (s.contains(item)) {
-                return computeDateRangeMillis(item, s);
+                try {
+                    return computeDateRangeMillis(item, s);
+                } catch (NumberFormatException e) {
+                    break;
+                }
             }
         }
 
@@ -656,9 +660,9 @@ public class OfflineSearchQueries {
             s = String.valueOf(date.getTime());
         } catch (Exception e) {
             logger.debug("cant parse dateTime: " + fullString);
-            // An unparseable value yields an empty string, and nothing follows the operator in the
-            // condition.
-            s = "";
+            // An empty value yields an empty string. Any other unparseable value yields NULL, so
+            // the comparison matches no row.
+            s = fullString.isEmpty() ? "" : "NULL";
         }
         return s;
     }
@@ -683,9 +687,9 @@ public class OfflineSearchQueries {
                 }
                 break;
             case "week":
-                // The day of week is set to the calendar's minimum value, then the date moves by
-                // whole weeks. "week-1" lands on that day one week earlier.
-                calendar.set(Calendar.DAY_OF_WEEK, calendar.getActualMinimum(Calendar.DAY_OF_WEEK));
+                // The day of week is set to the calendar's first day of the week, then the date
+                // moves by whole weeks. "week-1" lands on that day one week earlier.
+                calendar.set(Calendar.DAY_OF_WEEK, calendar.getFirstDayOfWeek());
                 calendar.add(Calendar.DATE, n * 7);
                 break;
             case "month":
@@ -1439,7 +1443,8 @@ public class OfflineSearchQueries {
         // The hint keeps its colon, and a leading "-" stays in it. For example, "-tag:x" gives the
         // hint "-tag:" and the value "x".
         String hint = term.substring(0, term.indexOf(":") + 1); // take inclusive
-        String value = term.substring(hint.length(), term.length());
+        // The caller doubled single quotes for MATCH; sqlEscapeString doubles them below.
+        String value = term.substring(hint.length(), term.length()).replace("''", "'");
 
         hint = hint.toLowerCase();
         value = value.toLowerCase();
