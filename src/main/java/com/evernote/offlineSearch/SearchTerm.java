@@ -30,7 +30,7 @@ public class SearchTerm
         if (!quoted && SearchUtils.containsCjk(keyword)) {
             keyword = "\"" + keyword + "\"";
             quoted = true;
-        } else if (keyword.indexOf("_") != -1) {
+        } else if (!quoted && keyword.indexOf("_") != -1) {
             keyword = "\"" + keyword + "\"";
         }
     }
