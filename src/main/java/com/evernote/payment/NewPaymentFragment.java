@@ -607,7 +607,7 @@ public class NewPaymentFragment extends EvernoteFragment
         // Credit text is only shown for the annual option and is always hidden for monthly.
         if (isAnnual)
         {
-            String discountValue = model.getDiscountedValue(forWeChatPay);
+            String discountValue = model != null ? model.getDiscountedValue(forWeChatPay) : null;
             // only a Premium account buying Pro annually uses the tier's credit plan
             int creditPlan = (getAccount().getAccountInfo().getServiceLevel() == ServiceLevel.PREMIUM && planLevel == ServiceLevel.PRO && annualOption.isSelected() ? tierData.creditPlan : 3);
 
@@ -690,7 +690,7 @@ public class NewPaymentFragment extends EvernoteFragment
                         break;
                     }
                     creditText.setVisibility(View.VISIBLE);
-                    String bonusPeriod = model.getBonusPeriodDesc(wechatRadio.isChecked());
+                    String bonusPeriod = model != null ? model.getBonusPeriodDesc(wechatRadio.isChecked()) : null;
                     String note = "（" + amount + " * " + (TextUtils.isEmpty(bonusPeriod) ? getString(R.string.payment_bonus_content_presents) : bonusPeriod);
                     if (!TextUtils.isEmpty(periodCreditNote))
                     {
