@@ -249,6 +249,7 @@ public class PaymentActivity extends EvernoteFragmentActivity {
 
 
         fetchCashierData(activityRef,appAccountInfo)
+                .onErrorReturnItem(new JSONObject())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<JSONObject>() {
