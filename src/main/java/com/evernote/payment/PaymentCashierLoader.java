@@ -90,6 +90,15 @@ public class PaymentCashierLoader {
                     public void accept(JSONObject paymentData) throws Exception {
                         fragment.bindOrder(paymentData);
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable e) throws Exception {
+                        logger.error("get native payment cashier data error");
+                        ToastUtils.show(R.string.payment_error_msg_invalid_response, 0);
+                        if (fragment.getHostActivity() != null) {
+                            ((PaymentActivity)fragment.getHostActivity()).betterRemoveDialog(828);
+                        }
+                    }
                 });
 
     }
