@@ -349,6 +349,7 @@ public class PaymentFragment extends EvernoteFragment {
                             autoRenewWasChecked = true;
                         } else {
                             autoRenewWasChecked = false;
+                            PaymentFragment.this.refreshOrder(false);
                         }
                         if (order.isRecurringAvailable()) {
                             setDialogMessageId(R.string.auto_recurring_monthly_awreement);
