@@ -139,7 +139,7 @@ public class PDFThumbnailListView extends ListView  implements AdapterView.OnIte
 
 
   public void setPdfProducer(PageProducer pdfProducer) throws Exception {
-
+    this.pdfProducer = pdfProducer;
     PdfThumbnailAdapter adapter = new PdfThumbnailAdapter(getContext());
     adapter.setDocument(pdfProducer);
     setAdapter(adapter);
