@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -38,6 +39,7 @@ public class PDFThumbnailView extends ImageView {
   private void startLoading(PageProducer pdfProducer) {
     PDFImageLoadTask task = new PDFImageLoadTask(this, pdfProducer, pageNumber);
     task.setCache(cache);
+    taskRef = new SoftReference<>(task);
     task.execute();
   }
 
@@ -48,7 +50,7 @@ public class PDFThumbnailView extends ImageView {
   private void requestPage(PageProducer pdfProducer) {
     if (taskRef != null) {
       PDFImageLoadTask task = taskRef.get();
-      if (task != null) {
+      if (task != null && task.getStatus() != AsyncTask.Status.FINISHED) {
         if (task.getPageNumber() != pageNumber) {
           task.cancel(false);
           startLoading(pdfProducer);
