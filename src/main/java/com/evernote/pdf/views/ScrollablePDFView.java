@@ -214,6 +214,8 @@ public class ScrollablePDFView extends ScrollView implements RenderListener,
 
   protected void requestPage(int pageNumber) {
     // Marked loaded before loadPage, so repeated scroll events do not request a page twice.
+    // A page wanted again keeps its bitmap when it arrives.
+    pendingPages.remove(pageNumber);
     if (loadedPages.contains(pageNumber) || pageNumber >= pageCount || pageNumber < 0) {
       return;
     }
@@ -227,8 +229,8 @@ public class ScrollablePDFView extends ScrollView implements RenderListener,
 
   /**
    * Loads preloadRange / 2 pages on each side; near the start, the shortfall moves to the far
-   * side. With range 5, page 0 loads 0-4 and releases 5; page 10 loads 8-12 and releases 7 and 13.
-   * Only those two edge pages are released per call.
+   * side. With range 5, page 0 loads 0-4 and releases 5 on; page 10 loads 8-12 and releases the rest.
+   * Every loaded page outside that range is released per call.
    */
   protected void loadPagesAround(int pageNumber) {
     int neighbors = preloadRange / 2;
@@ -246,10 +248,13 @@ public class ScrollablePDFView extends ScrollView implements RenderListener,
         requestPage(less);
       }
     }
-    // Recycle the pages just outside the loaded range
+    // Recycle the loaded pages outside the loaded range
     int remove = neighbors + 1;
-    recyclePage(pageNumber - remove);
-    recyclePage(pageNumber + remove);
+    for (Integer loaded : new HashSet<>(loadedPages)) {
+      if (loaded <= pageNumber - remove || loaded >= pageNumber + remove) {
+        recyclePage(loaded);
+      }
+    }
   }
 
   @Override
@@ -403,7 +408,7 @@ public class ScrollablePDFView extends ScrollView implements RenderListener,
           pointF = pdfProducer.getPageSize(i);
         } catch (Exception e) {
           e.printStackTrace();
-          continue;
+          pointF = new PointF(pageSize.x, pageSize.y);
         }
         float aspectRatio = pointF.y / (float)pointF.x;
         int width = getMeasuredWidth();
@@ -521,6 +526,9 @@ public class ScrollablePDFView extends ScrollView implements RenderListener,
 
     if (this.pdfProducer != null) {
       this.pdfProducer.close();
+      pageContainer.removeAllViews();
+      loadedPages.clear();
+      pendingPages.clear();
     }
     this.pdfProducer = pdfProducer;
     // initPageLoader may lower this; refreshPages then sets the width to pageSize.x.
