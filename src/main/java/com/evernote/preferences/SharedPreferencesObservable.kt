@@ -20,7 +20,9 @@ class SharedPreferencesObservable private constructor(private val preferences: S
     fun observeChanges(): Observable<ChangeEvent> {
         return Observable.create { emitter ->
             val listener = SharedPreferences.OnSharedPreferenceChangeListener { sharedPreferences, key ->
-                emitter.onNext(ChangeEvent(sharedPreferences, key))
+                if (key != null) {
+                    emitter.onNext(ChangeEvent(sharedPreferences, key))
+                }
             }
 
             preferences.registerOnSharedPreferenceChangeListener(listener)
