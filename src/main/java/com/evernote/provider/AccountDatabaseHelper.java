@@ -371,7 +371,7 @@ public class AccountDatabaseHelper extends SQLiteOpenHelper {
                             logger.debug("Deleted corrupt DB");
                         }
 
-                        File journal = new File(dbFilePath + ".journal");
+                        File journal = new File(dbFilePath + "-journal");
                         if (journal.exists()) {
                             journal.delete();
                             logger.debug("Deleted corrupt DB journal");
@@ -1468,8 +1468,8 @@ public class AccountDatabaseHelper extends SQLiteOpenHelper {
             createLinkedResourcesTableNamed(db, "linked_resource_app_data_new");
 
             // upgrade data
-            insertSQL = "INSERT INTO " + "linked_resource_app_data_new" + " SELECT " + "guid" + " ," + "key" + " ,"
-                    + "linked_notebook_guid" + " ,null AS " + "value" + " FROM " + "linked_resource_app_data" + ";";
+            insertSQL = "INSERT INTO " + "linked_resource_app_data_new" + " SELECT " + "guid" + " ," + "linked_notebook_guid"
+                    + " ," + "key" + " ,null AS " + "value" + " FROM " + "linked_resource_app_data" + ";";
             db.execSQL(insertSQL);
             db.execSQL("DROP TABLE " + "linked_resource_app_data");
             db.execSQL("ALTER TABLE " + "linked_resource_app_data_new" + " RENAME TO " + "linked_resource_app_data");
@@ -1832,6 +1832,9 @@ public class AccountDatabaseHelper extends SQLiteOpenHelper {
             internalDatabase.close();
         } catch (Exception exception2) {
             logger.error("checkInternalDataBase::operation error" + exception2.toString());
+            if (internalDatabase.isOpen()) {
+                internalDatabase.close();
+            }
         }
 
         File f = new File(internalDBFilePath);
@@ -1897,6 +1900,9 @@ public class AccountDatabaseHelper extends SQLiteOpenHelper {
 
                     if (!TextUtils.isEmpty(guid)) {
                         // load the note guid
+                        if (resourcesCursor != null) {
+                            resourcesCursor.close();
+                        }
                         resourcesCursor =
                                 database.query("resources", new String[] { "note_guid" }, "guid=?", new String[] { guid },
                                         null, null, null);
@@ -1954,6 +1960,9 @@ public class AccountDatabaseHelper extends SQLiteOpenHelper {
 
                     if (!TextUtils.isEmpty(guid)) {
                         // load the note guid
+                        if (resourcesCursor != null) {
+                            resourcesCursor.close();
+                        }
                         resourcesCursor =
                                 database.query("linked_resources", new String[] { "note_guid" }, "guid=?",
                                         new String[] { guid }, null, null, null);
