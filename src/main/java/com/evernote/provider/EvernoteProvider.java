@@ -756,7 +756,9 @@ public class EvernoteProvider extends ContentProvider {
             } catch (IOException e) {
                 log.error("Couldn't generate temp file for thumb view, guid:" + resourceGuid, e);
             } finally {
-                tempFile.delete();
+                if (tempFile != null) {
+                    tempFile.delete();
+                }
             }
         } else if (type == 20000) {
             log.debug("opening note_script file");
