@@ -257,6 +257,7 @@ public abstract class NoteFileCache {
                         log.info("Wrote ink file: " + inkFile);
                     } catch(Throwable e) {
                         log.info("Failed to render ink file:" + noteFile, e);
+                        FileUtils2.deleteFileQuietly(inkFile);
                     } finally {
                         try {
                             inputStream.close();
@@ -411,11 +412,11 @@ public abstract class NoteFileCache {
                         }
                         resourceFileOut.getFD().sync();
                         resourceFileOut.close();
+                    }
 
-                        // On success the temp file is kept, because the move below consumes it.
-                        if(syncFailed) {
-                            FileUtils2.deleteFileQuietly(tmpFile);
-                        }
+                    // On success the temp file is kept, because the move below consumes it.
+                    if(syncFailed) {
+                        FileUtils2.deleteFileQuietly(tmpFile);
                     }
                 } finally {
                     if(wakeLock1 != null) {
@@ -859,7 +860,7 @@ public abstract class NoteFileCache {
             if(enmlSyncCandidate.equals("r")) {
                 if ((!fileExists || !isEnmlCached)) {
                     // The note directory is created before the download writes into it.
-                    getNotePath2(noteGuid, true, true);
+                    getNotePath2(noteGuid, isLinked, true);
 
                     boolean success = false;
                     if(isLinked) {
@@ -1267,10 +1268,11 @@ public abstract class NoteFileCache {
                     }
                 }
             } else {
+                boolean paused = false;
                 try {
                     // With offline search on, indexing is paused while the note is stored and
                     // resumed afterwards.
-                    boolean paused = SearchUtils.isOfflineSearchEnabled();
+                    paused = SearchUtils.isOfflineSearchEnabled();
                     if(paused) {
                         Intent intent = new Intent("com.obnevio.scannable.action.PAUSE_SEARCH_INDEXING");
                         ServiceLocator.accountManager().putAccountIntentExtra(intent, account);
@@ -1284,18 +1286,18 @@ public abstract class NoteFileCache {
 
                     LocalNoteStore.addNote2(account, note, false, false, evernoteSession, connection);
                     log.debug("Downloaded note: " + noteGuid);
-
-                    if(paused) {
-                        Intent intent = new Intent("com.obnevio.scannable.action.RESUME_SEARCH_INDEXING");
-                        ServiceLocator.accountManager().putAccountIntentExtra(intent, account);
-                        EvernoteService.enqueueIntent(intent);
-                    }
                 } catch(Exception e) {
                     log.error("Failed to download note, guid: " + noteGuid, e);
                     throw e;
                 } finally {
                     if(connection != null) {
                         connection.release();
+                    }
+
+                    if(paused) {
+                        Intent intent = new Intent("com.obnevio.scannable.action.RESUME_SEARCH_INDEXING");
+                        ServiceLocator.accountManager().putAccountIntentExtra(intent, account);
+                        EvernoteService.enqueueIntent(intent);
                     }
                 }
             }
