@@ -569,7 +569,8 @@ public abstract class NoteQueryHelper {
                 int limit = RECENT_LIMIT;
                 String query = "SELECT guid, NULL AS linked_notebook_guid, last_viewed FROM notes WHERE last_viewed NOT NULL AND last_viewed > 0";
                 if (filterVelvitraNotes) {
-                    query += " AND " + NOT_IN_OTHER_VELVITRA_NOTES;
+                    query += " AND " + String.format(NOT_IN_OTHER_VELVITRA_NOTES,
+                            Integer.valueOf(ServiceLocator.accountManager().getActiveOrDefault().getId()));
                 }
 
                 if (!personalOnly) {
@@ -1416,7 +1417,7 @@ public abstract class NoteQueryHelper {
                     return db.rawQuery("SELECT 1 FROM notes UNION SELECT 1 FROM resources UNION SELECT 1 FROM tags_table UNION SELECT 1 FROM saved_searches UNION SELECT 1 FROM notebooks UNION SELECT 1 FROM remote_notebooks", null);
                 case 17001: {
                     String wantedGuid = pathSegments.get(1);
-                    return db.rawQuery("SELECT 1 FROM linked_notes WHERE notebook_guid=? UNION SELECT 1 FROM linked_resources WHERE linked_notebook_guid=? UNION SELECT 1 FROM linked_tags_table WHERE linked_notebook_guid=?"
+                    return db.rawQuery("SELECT 1 FROM linked_notes WHERE linked_notebook_guid=? UNION SELECT 1 FROM linked_resources WHERE linked_notebook_guid=? UNION SELECT 1 FROM linked_tags_table WHERE linked_notebook_guid=?"
                             , new String[]{wantedGuid, wantedGuid, wantedGuid});
                 }
                 case 17002: {
