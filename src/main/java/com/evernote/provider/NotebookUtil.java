@@ -1619,6 +1619,8 @@ public abstract class NotebookUtil {
         public Single markNotebookDeleted(String notebookGuid) {
             account.getAccountInfo().onNotebookDirty(notebookGuid);
             return ContentWriter.forAccount(account)
+                    .table("notebooks")
+                    .putInt("deleted", 1)
                     .putInt("dirty", 1)
                     .where("guid=?", notebookGuid)
                     .updateAsync();
@@ -2009,7 +2011,7 @@ public abstract class NotebookUtil {
                         .execute(account, CursorMapper.STRING_MAPPER);
             }
 
-            result.onErrorResumeNext(Observable.empty()).doOnError(t -> LOG.error("Failed to get offline notebook guids", t));
+            result = result.doOnError(t -> LOG.error("Failed to get offline notebook guids", t)).onErrorResumeNext(Observable.empty());
 
             return result.subscribeOn(Schedulers.io());
         }
@@ -2994,10 +2996,11 @@ public abstract class NotebookUtil {
 
         public void collectShareRecipients(String notebookGuid, boolean isLinked, @NonNull HashSet<Integer> userIds,
                                            @NonNull HashSet<Long> identityIds, @NonNull HashSet<String> emails) {
+            String lockedGuid = notebookGuid;
             try {
                 // The guid is locked before it is resolved through UpdateGuidFetcher. The finally
-                // block unlocks the variable, which at that point holds the resolved guid.
-                UpdateGuidFetcher.getInstance().lock2(notebookGuid);
+                // block unlocks the guid that was locked, not the resolved one.
+                UpdateGuidFetcher.getInstance().lock2(lockedGuid);
                 notebookGuid = UpdateGuidFetcher.getInstance().fetchUpdateGuid(account, notebookGuid);
                 // Personal notebooks with no shared_notebook_ids row skip the network call,
                 // leaving the sets as passed in.
@@ -3063,7 +3066,7 @@ public abstract class NotebookUtil {
                 }
             } finally {
                 try {
-                    UpdateGuidFetcher.getInstance().unlock(notebookGuid);
+                    UpdateGuidFetcher.getInstance().unlock(lockedGuid);
                 } catch (IOException e) {
                     // unlock failures are ignored
                 }
