@@ -761,7 +761,7 @@ public class ProviderUtils {
                         // keep the files if another linked notebook points to the same notebook
                         if (!hasOtherNotesInNotebook(account, guid)) {
                             try {
-                                File noteDir = new File(account.getNoteProvider().getNotePath2(guid, false, false));
+                                File noteDir = new File(account.getNoteProvider().getNotePath2(guid, true, false));
                                 if (noteDir.exists() && noteDir.isDirectory()) {
                                     FileUtils2.deleteDirectoryIfExists(noteDir);
                                     // delete the notebook directory if it is empty
@@ -1118,7 +1118,7 @@ public class ProviderUtils {
         clearCacheForUri(Notes.notesUri,
                 "cached=0 AND dirty=0", false,
                 ClearType.CLEAR_TYPE_CONTENT, cv, account, flag, "ProviderUtils.clearCache");
-        clearCacheForUri(Notes.notesUri,
+        clearCacheForUri(LinkedNotes.linkedNotesUri,
                 "cached=0 AND dirty=0", true,
                 ClearType.CLEAR_TYPE_CONTENT, cv, account, flag, "ProviderUtils.clearCache");
         // Inactive notes lose everything, including snippets and thumbnails.
