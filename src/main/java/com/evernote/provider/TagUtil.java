@@ -34,7 +34,7 @@ public abstract class TagUtil {
 
   /**
    * These builders and argument arrays are static, so one copy is shared by every instance. Each
-   * use resets the builder with setLength(0) and overwrites the argument before running.
+   * query now builds a local builder and argument array of its own instead of using these.
    */
   private static final StringBuilder tagQueryBuilder = new StringBuilder();
 
@@ -790,14 +790,14 @@ public abstract class TagUtil {
     @Override
     public synchronized TagListResult queryTags(int sortBy) throws Exception {
       // The account's user id is bound as the business id.
-      businessArgs[0] = String.valueOf(this.account.getAccountInfo().getUserId
-          ());
+      String[] businessArgs = {String.valueOf(this.account.getAccountInfo().getUserId
+          ())};
 
       TagListResult tagListResult = new TagListResult(1);
       Cursor cursor = null;
       SQLiteDatabase db = this.account.getDatabaseHelper().getWritableDatabase();
 
-      StringBuilder queryBuilder = tagQueryBuilder;
+      StringBuilder queryBuilder = new StringBuilder();
       queryBuilder.setLength(0);
 
       queryBuilder.append(QUERY_LINKED_TAGS_BY_BUSINESS);
@@ -873,8 +873,7 @@ public abstract class TagUtil {
         // pattern.
         args = new String[]{query, businessId, query};
       }
-      // A fresh builder is used here, unlike queryTags and queryAllTags, which reuse the static
-      // builders.
+      // A fresh builder is used here, as in queryTags and queryAllTags.
       StringBuilder queryBuilder = new StringBuilder();
       queryBuilder.append(
           fBusinessOnly ? QUERY_LINKED_TAGS_SEARCH_BUSINESS :
@@ -937,13 +936,13 @@ public abstract class TagUtil {
       // The user id fills the single business-id placeholder of QUERY_ALL_TAGS_BUSINESS.
       String businessId =
           String.valueOf(this.account.getAccountInfo().getUserId());
-      allTagsArgs[0] = businessId;
+      String[] allTagsArgs = {businessId};
 
       TagListResult tagListResult = new TagListResult(2);
       Cursor cursor = null;
       SQLiteDatabase db = this.account.getDatabaseHelper().getWritableDatabase();
 
-      StringBuilder queryBuilder = allTagsQueryBuilder;
+      StringBuilder queryBuilder = new StringBuilder();
       queryBuilder.setLength(0);
 
       queryBuilder.append(QUERY_ALL_TAGS_BUSINESS);
