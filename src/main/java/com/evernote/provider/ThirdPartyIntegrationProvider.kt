@@ -26,6 +26,7 @@ class ThirdPartyIntegrationProvider : BaseContentProvider() {
 
     companion object {
         private const val MATCH_RESOURCE_FILE = 1
+        private val COLUMN_NAME = Regex("[A-Za-z_][A-Za-z0-9_]*")
     }
 
     private val uriMatcher = UriMatcher(UriMatcher.NO_MATCH)
@@ -76,7 +77,7 @@ class ThirdPartyIntegrationProvider : BaseContentProvider() {
                 val component = buildComponent().getPrimaryAccount() ?: return null
                 injectDependencies(component)
 
-                val myMap: Map<String, String> = projection?.associate { it to "note_attribs_map_data.$it" } ?: emptyMap()
+                val myMap: Map<String, String> = projection?.filter { it.matches(COLUMN_NAME) }?.associate { it to "note_attribs_map_data.$it" } ?: emptyMap()
 
                 val builder = SQLiteQueryBuilder()
                 builder.setStrict(true)
@@ -91,7 +92,7 @@ class ThirdPartyIntegrationProvider : BaseContentProvider() {
                 val component = buildComponent().getPrimaryAccount() ?: return null
                 injectDependencies(component)
 
-                val myMap: Map<String, String> = projection?.associate {
+                val myMap: Map<String, String> = projection?.filter { it.matches(COLUMN_NAME) }?.associate {
                     if (it == "linked_notebook_guid") {
                         it to "null as $it"
                     } else {
@@ -112,7 +113,7 @@ class ThirdPartyIntegrationProvider : BaseContentProvider() {
                 val component = buildComponent().getPrimaryAccount() ?: return null
                 injectDependencies(component)
 
-                val myMap: Map<String, String> = projection?.associate { it to "resources.$it" } ?: emptyMap()
+                val myMap: Map<String, String> = projection?.filter { it.matches(COLUMN_NAME) }?.associate { it to "resources.$it" } ?: emptyMap()
 
                 val builder = SQLiteQueryBuilder()
                 builder.setStrict(true)
