@@ -523,6 +523,13 @@ public class EvernoteDatabaseUpgradeHelper {
         }
     }
 
+    /**
+     * Left empty on purpose. The loop requires a method for every version number.
+     */
+    private void upgradeToVersion_129(SQLiteDatabase db) {
+        // No changes for this version; present so the upgrade loop can find it
+    }
+
     private void upgradeToVersion_130(SQLiteDatabase db) {
         LOGGER.debug("upgradeToVersion_129: edit notebook table & create cooperation space tables.");
         try {
