@@ -253,10 +253,12 @@ public final class LinkedNotesTableUpgrade {
                     + "PRIMARY KEY (" + "linked_notebook_guid" + "," + "guid" + ")"
                     + ");");
             // create other indices
+            db.execSQL("DROP INDEX IF EXISTS "+ "linked_notes_linked_notebook_guid");
             db.execSQL("CREATE INDEX IF NOT EXISTS " + "linked_notes_linked_notebook_guid"
-                    + " ON linked_notes (" + "linked_notebook_guid" + ");");
+                    + " ON " + tableName + " (" + "linked_notebook_guid" + ");");
+            db.execSQL("DROP INDEX IF EXISTS "+ "linked_notes_content_class");
             db.execSQL("CREATE INDEX IF NOT EXISTS " + "linked_notes_content_class"
-                    + " ON linked_notes (" + "content_class" + ");");
+                    + " ON " + tableName + " (" + "content_class" + ");");
         } else if (last_version == 86){
             db.execSQL("CREATE TABLE IF NOT EXISTS " + tableName + " ("
                     + "guid VARCHAR(36),"
