@@ -737,8 +737,12 @@ public final class NotesTableUpgrade {
                             + "place_name" + " TEXT,"
                             + "content_class" + " TEXT,"
                             + "state_mask" + " INTEGER DEFAULT 0);");
-            db.execSQL("CREATE INDEX IF NOT EXISTS notes_notebook_guid ON notes (notebook_guid);");
-            db.execSQL("CREATE INDEX IF NOT EXISTS notes_content_class ON notes (content_class);");
+            db.execSQL(new StringBuilder().append("DROP INDEX IF EXISTS ").append(
+                    "notes_notebook_guid").toString());
+            db.execSQL("CREATE INDEX IF NOT EXISTS notes_notebook_guid ON " + tableName + " (notebook_guid);");
+            db.execSQL(new StringBuilder().append("DROP INDEX IF EXISTS ").append(
+                    "notes_content_class").toString());
+            db.execSQL("CREATE INDEX IF NOT EXISTS notes_content_class ON " + tableName + " (content_class);");
 
         } else if (version == 86) {
             // Version 86 layout: it adds conflict_guid before state_mask.
