@@ -46,13 +46,13 @@ public class OutboundMessagesTableUpgrade {
             db.execSQL(
                     "INSERT INTO " + tmpTableName + " " +
                     "SELECT id, destination_message_thread_id, outbound_message_thread_id, sent_at, " +
-                           "message_body, send_attempt_count, last_send_attempt, fail_type,  0 AS event_id " +
+                           "message_body, send_attempt_count, last_send_attempt, 0 AS event_id, fail_type " +
                         "FROM " + TABLE_NAME + ";");
         } else if (version == 107) {
             db.execSQL(
                     "INSERT INTO " + tmpTableName + " " +
                             "SELECT id, destination_message_thread_id, outbound_message_thread_id, sent_at, " +
-                            "message_body, send_attempt_count, last_send_attempt, fail_type, event_id, 0 AS reshare_message " +
+                            "message_body, send_attempt_count, last_send_attempt, event_id, fail_type, 0 AS reshare_message " +
                             "FROM " + TABLE_NAME + ";");
         } else {
             // A version without a copy step stops the upgrade here, after the "_new" table has
