@@ -162,7 +162,7 @@ public final class RemoteNotebooksTableUpgrade {
       }
       if (oldVersion == 89) {
          String sql = "INSERT INTO " + newTableName +
-         " SELECT guid, usn, share_name, user_name, shard_id, share_key, uri, uploaded, sync_mode, notebook_guid, notestore_url, web_prefix_url, stack, dirty, permissions, business_id, subscription_settings, are_subscription_settings_dirty, share_id, user_id, needs_catch_up, (SELECT COUNT(*) FROM linked_notes WHERE linked_notes.notebook_guid=remote_notebooks.notebook_guid AND linked_notes.is_active=1)  AS note_count,0 AS nb_order FROM " +
+         " SELECT guid, usn, share_name, user_name, shard_id, share_key, uri, uploaded, sync_mode, notebook_guid, notestore_url, web_prefix_url, stack, dirty, permissions, business_id, subscription_settings, are_subscription_settings_dirty, share_id, user_id, needs_catch_up, (SELECT COUNT(*) FROM linked_notes WHERE linked_notes.notebook_guid=" + origTableName + ".notebook_guid AND linked_notes.is_active=1)  AS note_count,0 AS nb_order FROM " +
             origTableName;
          db.execSQL(sql);
          return;
