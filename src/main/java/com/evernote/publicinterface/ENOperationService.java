@@ -345,6 +345,9 @@ public class ENOperationService extends IntentService {
                             } catch (InterruptedException e) {
                                 // there was an error while waiting notebook updated ..
                                 log.error("ENOperationService::createNewNote(): error:", e);
+                                Thread.currentThread().interrupt();
+                                resultCode = 9;
+                                return;
                             } finally {
                                 getContext().unregisterReceiver(notebookSyncedDown);
                             }
