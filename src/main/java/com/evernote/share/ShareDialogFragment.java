@@ -194,7 +194,7 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
     }
 
     public static void showDialogWithWeiboFlag(LockableActivity activity, @NonNull ShareInfo shareInfo, int[] hideViewIds, boolean showIcon, String noteGuid) {
-        showDialogWithOptions(activity, shareInfo, hideViewIds, 0, false, "");
+        showDialogWithOptions(activity, shareInfo, hideViewIds, 0, false, noteGuid);
     }
 
     @Override
@@ -464,7 +464,7 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
-                                        dismiss();
+                                        dialogInterface.dismiss();
                                     }
                                 })
                         .create()
@@ -504,6 +504,10 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
 
                     @Override
                     public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
+                        if (!(resource instanceof BitmapDrawable)) {
+                            ShareHelper.getInstance().share(finalActivity, finalChannel, shareInfo);
+                            return;
+                        }
                         Bitmap bitmap = ((BitmapDrawable) resource).getBitmap();
                         // Scale the thumbnail down towards 64 KB
                         if (bitmap.getByteCount() > 65536) {
