@@ -76,7 +76,7 @@ public class ProfileDividerItemDecoration extends RecyclerView.ItemDecoration {
           (RecyclerView.LayoutParams) child.getLayoutParams();
       // Starts past the child's right margin.
       final int left = child.getRight() + params.rightMargin;
-      final int right = left + divider.getIntrinsicHeight();
+      final int right = left + divider.getIntrinsicWidth();
       divider.setBounds(left, top, right, bottom);
       divider.draw(c);
     }
