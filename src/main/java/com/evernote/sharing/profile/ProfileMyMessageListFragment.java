@@ -95,7 +95,13 @@ public class ProfileMyMessageListFragment extends EvernoteFragment {
                 showText = bean.getData().getTitle();
             }
             holder.contentText.setText(showText);
-            holder.timeText.setText(dateFormat.format(new Date(Long.parseLong(bean.getData().getTime()))));
+            String timeShown;
+            try {
+                timeShown = dateFormat.format(new Date(Long.parseLong(bean.getData().getTime())));
+            } catch (NumberFormatException e) {
+                timeShown = bean.getData().getTime();
+            }
+            holder.timeText.setText(timeShown);
 
             if (bean.getData().isRead()) {
                 holder.unreadDot.setVisibility(View.INVISIBLE);
