@@ -197,6 +197,11 @@ public class QzonePresenter implements DialogHolder, ShareContent {
                 // the post.
                 if (!hasSignedParams()) {
                     String html = fetchHtml();
+                    if (html == null) {
+                        QzoneResult failed = new QzoneResult();
+                        failed.code = -1;
+                        return failed;
+                    }
                     HashMap<String, String> attachmentMapper = uploadImages();
                     // 上传时也可以取消
                     if(isCancelled()) return null;
@@ -250,7 +255,7 @@ public class QzonePresenter implements DialogHolder, ShareContent {
             url = new URL("https://api.urlshare.cn/v3/blognew/open_add_blog");
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setReadTimeout(60000);//milliseconds
-            conn.getConnectTimeout();
+            conn.setConnectTimeout(60000);
             conn.setDoInput(true);
             conn.setDoOutput(true);
             conn.setRequestMethod("POST");
@@ -265,6 +270,8 @@ public class QzonePresenter implements DialogHolder, ShareContent {
             if(cancelled) {
                 cancelPending = true;
                 LOG.info("cancel qzone:sendBlog get:"+cancelPending);
+                dos.close();
+                conn.disconnect();
                 return null;
             }
             dos.write(realParams.getBytes());
@@ -429,7 +436,7 @@ public class QzonePresenter implements DialogHolder, ShareContent {
             htmlParser = new BaseXmlParser();
         } catch (IOException e) {
             e.printStackTrace();
-            htmlParser = null;
+            return null;
         }
 
         TodoCheckboxTag todoTag = new TodoCheckboxTag(
@@ -506,7 +513,7 @@ public class QzonePresenter implements DialogHolder, ShareContent {
         ArrayList<Attachment> attachments = host.getAttachments();
         ArrayList<InputStream> streams = new ArrayList<InputStream>();
         Account2 account = host.getAccount();
-        String guid = EvernoteService.findUpdatedGuid(account, host.getShareUrl(), 0);
+        String guid = EvernoteService.findUpdatedGuid(account, host.getNoteGuid(), 0);
         File cacheDir = new File(host.getActivity().getCacheDir(), "/qzone");
         if(!cacheDir.exists()) {
             cacheDir.mkdirs();
@@ -559,6 +566,7 @@ public class QzonePresenter implements DialogHolder, ShareContent {
                 "Mozilla/4.0 (compatible; MSIE 6.0; Windows NT 5.1; SV1)");
         String name = imageFile.getName();
         conn.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + QzonePresenter.boundary);
+        try {
         DataOutputStream dos=new DataOutputStream(conn.getOutputStream());
         StringBuffer sb = new StringBuffer();
         sb.append("--"+QzonePresenter.boundary+"\r\n");
@@ -583,13 +591,18 @@ public class QzonePresenter implements DialogHolder, ShareContent {
         byte[] buf = new byte[8192];
 
         InputStream fis = new FileInputStream(imageFile);
-        while(-1 != (eachSend = fis.read(buf))){
-            dos.write(buf, 0, eachSend);
+        try {
+            while(-1 != (eachSend = fis.read(buf))){
+                dos.write(buf, 0, eachSend);
+            }
+        } finally {
+            fis.close();
         }
-        fis.close();
         dos.write("\r\n".getBytes());
         // The closing "--boundary--" ends the multipart body.
         dos.write(("--" + QzonePresenter.boundary + "--").getBytes());
+        dos.flush();
+        dos.close();
 
         String result = null;
         int resCode = conn.getResponseCode();
@@ -601,6 +614,9 @@ public class QzonePresenter implements DialogHolder, ShareContent {
         if(data != null && data.has("sAdaptUrl_640")) {
             String url_640 = data.optString("sAdaptUrl_640");
             map.put(base64, url_640);
+        }
+        } finally {
+            conn.disconnect();
         }
     }
 
