@@ -336,7 +336,6 @@ public class WeChatMiniProgramShare {
 
                          // Fall back to the default thumbnail when the picture is too large
                          if (baos.toByteArray().length > 128 * 1024) {
-                             bitmap.recycle();
                              sendToWeChat(response, defaultThumbnail());
                          } else {
                              sendToWeChat(response, baos.toByteArray());
@@ -450,6 +449,9 @@ public class WeChatMiniProgramShare {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         HttpClient.getInstance().cancelTag(WeChatMiniProgramShare.class);
+                        if (activityHandler != null) {
+                            activityHandler.removeCallbacksAndMessages(null);
+                        }
                     }
                 });
             }
@@ -487,15 +489,18 @@ public class WeChatMiniProgramShare {
         single.flatMap(new Function<BootstrapSession.BootstrapResult, SingleSource<LoginInfo>>() {
               @Override
               public SingleSource<LoginInfo> apply(BootstrapSession.BootstrapResult bootstrapResult) throws Exception {
-                  // Tries the email first and falls back to the username. With neither set, null
-                  // is returned.
+                  // Tries the email first and falls back to the username. With neither set, an
+                  // error is returned.
                   String email = ServiceLocator.accountManager().getCurrentAccount().getAccountInfo().getEmail();
                   if (!TextUtils.isEmpty(email)) {
                       return bootstrapResult.checkEmailExists(email);
                   }
 
                   email = ServiceLocator.accountManager().getCurrentAccount().getAccountInfo().getUsername();
-                  return TextUtils.isEmpty(email) ? null : bootstrapResult.checkEmailExists(email);
+                  if (TextUtils.isEmpty(email)) {
+                      return Single.error(new IllegalStateException("email and username are empty"));
+                  }
+                  return bootstrapResult.checkEmailExists(email);
               }
           }
           ).subscribeOn(Schedulers.io())
@@ -525,6 +530,11 @@ public class WeChatMiniProgramShare {
                          } else {
                              appFeedback.onFailure();
                          }
+                     }
+                 }, new Consumer<Throwable>() {
+                     @Override
+                     public void accept(Throwable throwable) throws Exception {
+                         LOG.error("shareNote failed: " + throwable);
                      }
                  }
               );
