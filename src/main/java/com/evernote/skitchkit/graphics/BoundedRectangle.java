@@ -153,7 +153,7 @@ public class BoundedRectangle extends RectF {
         // -10 and the edge stops at 100.
         float result = adjust;
         if ( rectDimension - adjust < minimum ) {
-            result = minimum - rectDimension;
+            result = rectDimension - minimum;
         } else if (rectSide - adjust > containerSide ) {
             result = (containerSide - rectSide) * -1;
         }
