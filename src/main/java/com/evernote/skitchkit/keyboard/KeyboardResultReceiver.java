@@ -16,6 +16,10 @@ public class KeyboardResultReceiver extends ResultReceiver {
 
     private KeyboardVisibilityListener listener;
 
+    public void setListener(KeyboardVisibilityListener listener) {
+        this.listener = listener;
+    }
+
     @Override
     protected void onReceiveResult(int resultCode, Bundle resultData) {
         // Only RESULT_SHOWN and RESULT_HIDDEN are forwarded. Any other result code is dropped, and
