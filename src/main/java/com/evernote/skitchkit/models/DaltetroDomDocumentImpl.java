@@ -77,7 +77,7 @@ public class DaltetroDomDocumentImpl extends DaltetroDomNodeImpl implements Dalt
     @Override
     public void add(DaltetroDomNode node)
     {
-        // Only vectors, texts, bitmaps and stamps are routed to a layer. Any other node passed
+        // Only vectors, texts, bitmaps, stamps and signs are routed to a layer. Any other node passed
         // here is dropped without error.
         if (node instanceof DaltetroDomVector)
             add((DaltetroDomVector) node);
@@ -90,6 +90,9 @@ public class DaltetroDomDocumentImpl extends DaltetroDomNodeImpl implements Dalt
 
         else if (node instanceof DaltetroDomStamp)
             add((DaltetroDomStamp) node);
+
+        else if (node instanceof DaltetroDomSign)
+            add((DaltetroDomSign) node);
     }
 
     @Override
