@@ -48,7 +48,7 @@ public class DaltetroDomTextImpl extends DaltetroDomNodeImpl implements Daltetro
             return new DaltetroDomColor(ColorPreset.BLACK);
         }
         float luminanceFactor = .299f *Color.red(fillColor.argb()) + .587f * Color.green(fillColor.argb()) + .114f * Color.blue(fillColor.argb());
-        if (luminanceFactor < .5f) {
+        if (luminanceFactor / 255f < .5f) {
             return new DaltetroDomColor(ColorPreset.WHITE);
         } else {
             return new DaltetroDomColor(ColorPreset.BLACK);
