@@ -46,7 +46,7 @@ public class DaltetroDomWaterMarkImpl extends DaltetroDomNodeImpl implements Dal
                 fillColor.argb() == ColorPreset.ORANGE.argb()) {
             return new DaltetroDomColor(ColorPreset.BLACK);
         }
-        float luminanceFactor = .299f *Color.red(fillColor.argb()) + .587f * Color.green(fillColor.argb()) + .114f * Color.blue(fillColor.argb());
+        float luminanceFactor = (.299f *Color.red(fillColor.argb()) + .587f * Color.green(fillColor.argb()) + .114f * Color.blue(fillColor.argb())) / 255f;
         if (luminanceFactor < .5f) {
             return new DaltetroDomColor(ColorPreset.WHITE);
         } else {
