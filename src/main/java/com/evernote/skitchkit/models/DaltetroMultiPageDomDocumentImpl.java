@@ -53,7 +53,13 @@ public class DaltetroMultiPageDomDocumentImpl extends DaltetroDomNodeImpl implem
 
   @Override
   public void clearAnnotations() {
-    // Reads the index directly, so addPage or setChildren must have built it first.
+    // Reads the index, building it from the children first if needed.
+    if (!isDocumentIndexed()) {
+      indexChildren();
+    }
+    if (!isDocumentIndexed()) {
+      return;
+    }
     Iterator iterator = mDocumentIndex.values().iterator();
     while (iterator.hasNext()) {
       DaltetroDomDocument document = (DaltetroDomDocument) iterator.next();
@@ -65,6 +71,12 @@ public class DaltetroMultiPageDomDocumentImpl extends DaltetroDomNodeImpl implem
 
   @Override
   public boolean containsAnnotations() {
+    if (!isDocumentIndexed()) {
+      indexChildren();
+    }
+    if (!isDocumentIndexed()) {
+      return false;
+    }
     Iterator iterator = mDocumentIndex.values().iterator();
     while (iterator.hasNext()) {
       DaltetroDomDocument document = (DaltetroDomDocument) iterator.next();
