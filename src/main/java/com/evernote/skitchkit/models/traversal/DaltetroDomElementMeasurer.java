@@ -227,10 +227,11 @@ public class DaltetroDomElementMeasurer implements DaltetroDomVisitor {
     }
 
     /**
-     * This visit does not clear mSize, so getSize still returns the previous visit's result.
+     * This visit clears mSize, so getSize returns null for a sign.
      */
     @Override
     public void execute(DaltetroDomSign sign) {
+        mSize = null;
     }
 
 
