@@ -62,7 +62,7 @@ public class DaltetroEraseMarkupTraverser extends DaltetroDomTraverser {
     @Override
     public void execute(DaltetroDomBitmap bitmap) {
         // Only pixelation bitmaps are erasable; other bitmaps are never collected.
-        if (bitmap.getType().equals("Pixelation")) {
+        if (mFoundNodes != null && bitmap.getType().equals("Pixelation")) {
             mFoundNodes.add(bitmap);
         }
     }
