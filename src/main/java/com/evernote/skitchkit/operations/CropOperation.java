@@ -72,9 +72,9 @@ public class CropOperation implements UndoableOperation {
         clampFrame(mOldFrame, modelRect);
         mNewFrame = new DaltetroDomRect(modelRect);
         viewState.setContentScaleFactorIfNeeded();
-        // The old frame's area decides: 8 by 12 is 96, under 100, so the crop is not applied.
+        // The new frame's area decides: 8 by 12 is 96, under 100, so the crop is not applied.
         // Neither is one that rounds to the current frame.
-        if (mOldFrame.getHeight() * mOldFrame.getWidth() < 100.0F
+        if (mNewFrame.getHeight() * mNewFrame.getWidth() < 100.0F
                 || mOldFrame.roundedEquals(modelRect)) {
             mShouldApply = false;
         } else {
