@@ -171,7 +171,7 @@ public class OperationBuilder implements ToolVisitor {
     public UndoableOperation createNodeOperation(DaltetroDomNode node) {
         // Returns null when there is no view or no sketch state.
         if (activeView != null && activeView.getSketchState() != null) {
-            return new RemoveNodeOperation(activeView.getSketchState().getDocument(), activeView.getSketchState().getActiveNode());
+            return new RemoveNodeOperation(activeView.getSketchState().getDocument(), node);
         }
         return null;
     }
