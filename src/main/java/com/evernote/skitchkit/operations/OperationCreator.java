@@ -165,8 +165,7 @@ public class OperationCreator implements ToolVisitor {
         // containing the node, or once index reaches getPageCount().
         int index = pageSource.findHitIndex(0, 0);
         DaltetroDomDocument doc = pageSource.getDocumentAt(index);
-        while ((index < pageSource.getPageCount()) && !doc.containsNode(node)) {
-            index++;
+        while (!doc.containsNode(node) && (++index < pageSource.getPageCount())) {
             doc = pageSource.getDocumentAt(index);
         }
         return new RemoveNodeOperation(doc, node);
@@ -211,7 +210,7 @@ public class OperationCreator implements ToolVisitor {
             selectDocumentAt(origin.getX(), origin.getY());
             operation = new ResizeTextOperation(activeText, null, stampLoader);
         } catch (IllegalArgumentException e) {
-            createNodeOperation(activeText.getWrappedNode());
+            operation = createNodeOperation(activeText.getWrappedNode());
         }
     }
 
