@@ -74,7 +74,7 @@ public class ResizeTextOperation extends DocumentBoundsOperation {
 
     @Override
     public void unapply() {
-        super.apply();
+        super.unapply();
         mText.setFont(mOldFont);
         mText.setOrigin(mOldPoint);
 
