@@ -356,7 +356,7 @@ public class DaltetroActiveDrawingView extends View implements
     /**
      * A limited sign operation shows the dialog and keeps the new sign on screen. A limited
      * translate also drops the drawing. Otherwise the drawing is finished before the operation is
-     * applied. Any exception is printed and swallowed, and the steps after it do not run.
+     * applied. Any exception is printed and swallowed, and the current drawing is then removed.
      */
     public void applyOperation() {
         try {
@@ -399,6 +399,7 @@ public class DaltetroActiveDrawingView extends View implements
             }
         }catch (Exception e){
             e.printStackTrace();
+            clearCurrentDrawing();
         }
     }
 
