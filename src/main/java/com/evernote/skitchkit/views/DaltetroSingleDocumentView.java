@@ -159,7 +159,9 @@ public class DaltetroSingleDocumentView extends GestureOverlayView implements Ob
 		Canvas c = new Canvas(bitmap);
 		// Moves the frame's view-space origin to 0,0. For example, a frame padding of 20 shifts
 		// the content another 10 px left and up.
-		c.translate(-modelToView.getOffsetX(), -modelToView.getOffsetY());
+		if (null != modelToView) {
+			c.translate(-modelToView.getOffsetX(), -modelToView.getOffsetY());
+		}
 		c.translate(-viewState.getFramePadding()/2.0F, -viewState.getFramePadding()/2.0F);
 		// onDraw is called directly so only the document view's own content is drawn into this
 		// canvas.
@@ -295,8 +297,8 @@ public class DaltetroSingleDocumentView extends GestureOverlayView implements Ob
 		this.viewState = viewState;
 		if (null != this.viewState) {
 			this.viewState.addObserver(this);
+			this.viewState.setScreenWidthAndHeight(getMeasuredWidth(), getMeasuredHeight());
 		}
-		this.viewState.setScreenWidthAndHeight(getMeasuredWidth(), getMeasuredHeight());
 		this.documentView.setViewState(this.viewState);
 		this.activeDrawingView.setState(this.viewState);
 		this.touchManager.setEditorController(this.viewState);
