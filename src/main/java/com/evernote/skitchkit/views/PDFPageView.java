@@ -64,7 +64,7 @@ public class PDFPageView extends DaltetroDocumentView implements PdfBitmapHost {
     private void updateScale(){
         // Needs both a bitmap and a measured size. It is called from onMeasure and from
         // setPDFBitmap, so whichever happens last computes the scale.
-        if(pdfBitmap == null || getMeasuredHeight() == 0 || getMeasuredWidth() == 0) return;
+        if(pdfBitmap == null || pdfBitmap.getBitmap() == null || getMeasuredHeight() == 0 || getMeasuredWidth() == 0) return;
         
         scaleMatrix.reset();
 
