@@ -276,8 +276,8 @@ public class ActiveTextNode implements ActiveNode, EditTextController.TextChange
       DaltetroDomPoint point = new DaltetroDomPoint(event);
       viewToModelMatrix.mapPoint(point);
       textNode.setOrigin(point);
-      // The node origin and originalOrigin are given the same point instance here.
-      originalOrigin = point;
+      // originalOrigin is given its own copy of the point placed as the node origin here.
+      originalOrigin = new DaltetroDomPoint(point);
 
       startEdit(activeView);
 
