@@ -106,8 +106,6 @@ public class DefaultToolFactory implements ToolFactory {
 	@Override
 	public ActiveNode createDrawTool(CanvasModel sketchState) {
 		ActiveNode n = null;
-		// constructed and discarded; its constructor starts a path update thread
-		new PenDrawingTool();
 		ToolType toolType = sketchState.getCurrentlySelectedTool();
 		switch (toolType) {
 			case CROP:
