@@ -25,6 +25,7 @@ public abstract class PathDrawingTool extends ActiveNodeBase implements PathUpda
 	protected PathOwner mOwner;
 	private PathUpdateThread mPathUpdateThread;
 	private BlockingQueue<TouchSample> mDrawingPointsToAddToPath;
+	private boolean mPathUpdateThreadStopped;
     
     public interface PathOwner {
     	public void onPathInvalidated(ActiveNodeBase activeNodeBase, Rect dirtyRect);
@@ -85,6 +86,7 @@ public abstract class PathDrawingTool extends ActiveNodeBase implements PathUpda
     synchronized protected void killPathUpdateThread() {
     	if (mPathUpdateThread != null) {
         	mPathUpdateThread.setRunning(false);
+        	mPathUpdateThreadStopped = true;
         	if (mOwner != null) {
         		mOwner.onPathInvalidated(this, null);
         	}
@@ -92,7 +94,18 @@ public abstract class PathDrawingTool extends ActiveNodeBase implements PathUpda
     }
     
     public void reset() {
-    	mPath = new PathData();
+    	replacePath(new PathData());
+    }
+
+    private synchronized void replacePath(PathData path) {
+    	if (mPathUpdateThreadStopped) {
+    		mPath = path;
+    		return;
+    	}
+    	killPathUpdateThread();
+    	mPath = path;
+    	mPathUpdateThreadStopped = false;
+    	startPathUpdateThread();
     }
     
     /**
@@ -116,7 +129,7 @@ public abstract class PathDrawingTool extends ActiveNodeBase implements PathUpda
 	}
 	
 	public void setEnumerablePath(PathData path) {
-		this.mPath = path;
+		replacePath(path);
 	}
 
 	public void setOwner(PathOwner owner) {
