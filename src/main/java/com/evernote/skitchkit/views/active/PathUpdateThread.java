@@ -17,7 +17,7 @@ import java.util.concurrent.TimeUnit;
 public class PathUpdateThread extends ThreadRegistry.StoppableThread {
     
     private BlockingQueue<TouchSample> pointQueue;
-    private boolean running;
+    private volatile boolean running;
     private PathData path;
     protected PathUpdateListener listener;
     
