@@ -100,7 +100,8 @@ public class TransparentEditText extends EditText {
         // any listener is set.
         if (this.selectionListener != null) {
             this.selectionListener.onTextSelected(selStart, selEnd,
-                    getText().toString().substring(selStart, selEnd));
+                    getText().toString().substring(Math.min(selStart, selEnd),
+                            Math.max(selStart, selEnd)));
         }
     }
 
