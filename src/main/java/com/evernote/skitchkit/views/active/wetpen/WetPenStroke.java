@@ -31,7 +31,7 @@ public class WetPenStroke extends PathDrawingTool {
     private Handler mHandler;
     private DryingTask mDryingThread;
     private boolean mIsDrying;
-    private boolean mShouldBeRemoved;
+    private volatile boolean mShouldBeRemoved;
     private DaltetroDomColor mOriginalColor;
 
     /**
@@ -160,13 +160,14 @@ public class WetPenStroke extends PathDrawingTool {
 
         mIsDrying = true;
 
-        mDryingThread = new DryingTask(this, currentDrawingView);
-        ThreadRegistry.StoppableThread dryAndDie = new ThreadRegistry.StoppableThread(mDryingThread) {
+        final DryingTask task = new DryingTask(this, currentDrawingView);
+        mDryingThread = task;
+        ThreadRegistry.StoppableThread dryAndDie = new ThreadRegistry.StoppableThread(task) {
 
             @Override
             public void onRunFinished() {
-                if (mDryingThread != null) {
-                    mHandler.post(mDryingThread::commitStroke);
+                if (task.drying) {
+                    mHandler.post(task::commitStroke);
                 }
             }
 
@@ -206,7 +207,7 @@ public class WetPenStroke extends PathDrawingTool {
         private DaltetroActiveDrawingView view;
         private DaltetroDomVisitor visitor;
         private boolean committed = false;
-        private boolean drying = true;
+        private volatile boolean drying = true;
 
         public DryingTask(WetPenStroke owner, DaltetroActiveDrawingView view) {
             this.owner = owner;
