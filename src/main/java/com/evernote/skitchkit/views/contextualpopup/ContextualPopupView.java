@@ -3,6 +3,7 @@ package com.evernote.skitchkit.views.contextualpopup;
 import android.content.Context;
 import android.graphics.Point;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import app.mirevel.ContextualMireVel;
@@ -68,6 +69,11 @@ public class ContextualPopupView extends FrameLayout implements Observer {
         presenter.setTransform(transform);
     }
 
+    private void measurePopup() {
+        int unspecified = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        popup.measure(unspecified, unspecified);
+    }
+
     private void positionPopup(boolean above) {
         // Above: the popup's bottom sits at the anchor. Below: its top sits at the anchor.
         int y = above ? anchorPoint.y - popup.getMeasuredHeight() : anchorPoint.y;
@@ -128,12 +134,14 @@ public class ContextualPopupView extends FrameLayout implements Observer {
             popup = presenter.findPopup(daltetroDomNode);
             // No popup exists for this node type, so nothing is shown.
             if (popup == null) { return; }
+            measurePopup();
             anchorPoint = presenter.getTopAnchor(daltetroDomNode);
             boolean positionAbove = isPopupAbove();
             // Without room above, the popup is replaced by showPopup's result and anchored at the
             // node's bottom.
             if (!positionAbove) {
                 popup = presenter.showPopup(daltetroDomNode);
+                measurePopup();
                 anchorPoint = presenter.getBottomAnchor(daltetroDomNode);
             }
             popup.setViewState(viewState);
