@@ -97,6 +97,9 @@ public class ContextualStampPopup extends AbstractContextualNodePopup implements
      * A null angle removes the tail and keeps the current text.
      */
     public void removeTail() {
+        if (operationProducer == null) {
+            return;
+        }
         UndoableOperation operation = operationProducer.createStampOperation(stamp, stamp.getText(), null);
         operation.apply();
         if (getViewState() != null) {
