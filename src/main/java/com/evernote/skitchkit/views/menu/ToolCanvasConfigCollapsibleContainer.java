@@ -90,6 +90,9 @@ public class ToolCanvasConfigCollapsibleContainer
         // back. The observer moves from the old model to the new one, so only one model drives
         // this view.
         enableAllViews();
+        if (panDisabled) {
+            disableView(R.id.pan_tool_dot);
+        }
         if (editorState != null) {
             editorState.deleteObserver(this);
         }
@@ -98,7 +101,8 @@ public class ToolCanvasConfigCollapsibleContainer
             editorState.addObserver(this);
         }
         // Pixelate is offered only when the document has a non-empty background.
-        if (editorState.getDocument() == null || editorState.getDocument().hasEmptyBackground()) {
+        if (editorState != null
+                && (editorState.getDocument() == null || editorState.getDocument().hasEmptyBackground())) {
             disableView(R.id.pixelate_tool_dot);
         }
         updateToolDot();
