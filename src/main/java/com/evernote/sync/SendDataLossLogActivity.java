@@ -38,6 +38,7 @@ public class SendDataLossLogActivity extends MaterialDialogActivity
      * it stays hidden while this dialog is up.
      */
     protected static boolean isShowing;
+    private boolean mOwnsShowingFlag;
     /**
      * Sets do_not_prompt_user on this note's data_loss_reports row so the upsync error check stops
      * offering the dialog for it. Without a note guid it does nothing.
@@ -122,15 +123,21 @@ public class SendDataLossLogActivity extends MaterialDialogActivity
 		if (isShowing)
         {
 			finish();
+			return;
 		}
         isShowing = true;
+        mOwnsShowingFlag = true;
 	}
 
 	@Override
 	protected void onStop()
 	{
 		super.onStop();
-        isShowing = false;
+        if (mOwnsShowingFlag)
+        {
+            isShowing = false;
+            mOwnsShowingFlag = false;
+        }
 	}
 
 	@Override
