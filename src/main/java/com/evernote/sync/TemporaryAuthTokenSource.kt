@@ -2,7 +2,7 @@ package com.evernote.sync
 
 import android.util.Log
 import com.evernote.client.Account2
-import com.jakewharton.rxrelay2.BehaviorRelay
+import com.jakewharton.rxrelay2.PublishRelay
 import app.logging.LogForest
 import java.util.concurrent.TimeUnit
 import io.reactivex.Observable
@@ -18,7 +18,7 @@ class TemporaryAuthTokenSource(
     private val account: Account2,
     private val ioScheduler: Scheduler
 ) {
-    private val clearRelay = BehaviorRelay.create<Boolean>()
+    private val clearRelay = PublishRelay.create<Boolean>()
 
     // Issues a token right away and then once an hour, until invalidated; the latest one is replayed.
     val tokenObservable: Observable<String> =
