@@ -25,6 +25,8 @@ public class UpsyncFailureDialogActivity extends MaterialDialogActivity
 {
 	protected static boolean isShowing;
 
+	private boolean mSetShowing;
+
 	private String getErrorCode()
 	{
 		return getIntent().getStringExtra("ERROR_CODE_EXTRA");
@@ -179,15 +181,21 @@ public class UpsyncFailureDialogActivity extends MaterialDialogActivity
 		if (isShowing || SendDataLossLogActivity.isShowing)
 		{
 			finish();
+			return;
 		}
 		isShowing = true;
+		mSetShowing = true;
 	}
 
 	@Override
 	protected void onStop()
 	{
 		super.onStop();
-		isShowing = false;
+		if (mSetShowing)
+		{
+			isShowing = false;
+			mSetShowing = false;
+		}
 	}
 
 	@Override
