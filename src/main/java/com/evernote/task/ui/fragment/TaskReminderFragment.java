@@ -113,7 +113,7 @@ public class TaskReminderFragment extends BaseRefreshFragment implements View.On
         super.onClick(v);
         switch (v.getId()) {
             case R.id.ll_task_reminder_detail:
-                startActivity(TaskDetailActivity.createIntent(getContext(), task.guid));
+                startActivity(TaskDetailActivity.createIntent(getContext(), task != null ? task.guid : taskGuid));
                 finishActivity();
                 break;
             case R.id.ll_task_reminder_ignore:
@@ -132,7 +132,9 @@ public class TaskReminderFragment extends BaseRefreshFragment implements View.On
                 break;
             case R.id.ll_task_reminder_done:
                 Tracker.trackEvent("task", "notification_inapp", "inapp_finish", null);
-                taskManager.markDone(task, true).subscribe();
+                if (task != null) {
+                    taskManager.markDone(task, true).subscribe();
+                }
                 finishActivity();
                 break;
             case R.id.tv_delay_quarter:
@@ -166,6 +168,9 @@ public class TaskReminderFragment extends BaseRefreshFragment implements View.On
      * reminder delayed one hour becomes 11:00 even if the tap happens at 10:20.
      */
     private void delayReminder(long delayTime) {
+        if (task == null) {
+            return;
+        }
         task.reminderTime += delayTime;
         taskManager.save(task).subscribe();
     }
