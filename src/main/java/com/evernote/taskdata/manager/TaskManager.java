@@ -173,13 +173,17 @@ public class TaskManager {
     }
 
     /**
-     * Removes the list row and the tasks in the list.
+     * Marks the list row and the tasks in the list as no longer active.
      */
     public Completable deleteTaskList(final String guid) {
         return write(new Action() {
             @Override
             public void run() {
-                account().getAccountFacade().delete(ScannableUris.Tasks.uri,
+                ContentValues values = new ContentValues();
+                values.put("active", 1);
+                values.put("updated_time", System.currentTimeMillis());
+                values.put("dirty", 1);
+                account().getSyncClock().update(ScannableUris.Tasks.uri, values,
                         "(data_type=1 AND guid=?) OR (data_type=0 AND task_list_id=?)", new String[]{guid, guid});
             }
         });
