@@ -89,7 +89,7 @@ public class AccountInfoPreferenceFragment extends EvernotePreferenceFragment {
         // Runs only on first creation, not after a restore. The write runs on a plain background
         // thread, and a failure is only logged; the screen is not told.
         if(bundle == null) {
-            if (dataIntent.getBooleanExtra("SKIP_USER_REFRESH", false)) {
+            if (!dataIntent.getBooleanExtra("SKIP_USER_REFRESH", false)) {
                 new Thread() {
                     @Override
                     public void run() {
