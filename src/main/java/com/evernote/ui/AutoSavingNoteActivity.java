@@ -624,7 +624,11 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
                     io.reactivex.Completable.fromAction(new io.reactivex.functions.Action() {
                         @Override
                         public void run() throws Exception {
-                            notebookWritable = !notebookLinked || getAccount().getNotebookProvider().isNotebookWritable(notebookGuid);
+                            try {
+                                notebookWritable = !notebookLinked || getAccount().getNotebookProvider().isNotebookWritable(notebookGuid);
+                            } catch (NotebookNotFoundException e) {
+                                notebookWritable = false;
+                            }
                         }
                     }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                             .subscribe(new io.reactivex.functions.Action() {
@@ -692,9 +696,10 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // A non-empty note asks first; the key still goes to super.
+        // A non-empty note asks first; the back key is consumed here.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             finishOrConfirm();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
