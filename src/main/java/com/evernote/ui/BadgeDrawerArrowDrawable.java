@@ -8,7 +8,7 @@ import androidx.appcompat.graphics.drawable.DrawerArrowDrawable;
 
 public class BadgeDrawerArrowDrawable extends DrawerArrowDrawable {
 
-  private Paint badgePaint;
+  private Paint badgePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
   private boolean showBadge;
 
   protected BadgeDrawerArrowDrawable() {
