@@ -209,6 +209,7 @@ public class BusinessCardsPreferenceFragment extends EvernotePreferenceFragment 
                 if ((resultCode == -1) && (data != null)) {
                     String guid = data.getStringExtra("EXTRA_NB_GUID");
                     this.account.getAccountInfo().setDefaultBusinessCardNotebook(guid);
+                    selectedNotebookGuid = guid;
                     String name = data.getStringExtra("EXTRA_NB_TITLE");
                     if (name != null) {
                         findPreference("DEFAULT_BUSINESS_CARD_NB").setSummary(name);
