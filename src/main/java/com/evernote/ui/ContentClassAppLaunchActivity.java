@@ -107,6 +107,7 @@ public class ContentClassAppLaunchActivity extends BetterActivity {
             } catch (Exception e) {
                 ToastUtils.showText(e.toString(), Toast.LENGTH_SHORT);
                 resultUri = null;
+                finish();
             }
         } else {
             resultUri = savedInstanceState.getParcelable("SI_RESULT_URI");
@@ -360,8 +361,12 @@ public class ContentClassAppLaunchActivity extends BetterActivity {
         // The returned intent is relaunched only when notes in the notebook may be modified. Only
         // its action and extras are copied.
         if (canModify) {
+            if (data == null) {
+                finishWithResult(false);
+                return;
+            }
             final Intent intent = new Intent(data.getAction());
-            intent.putExtras(data.getExtras());
+            intent.putExtras(data);
             startActivity(intent);
             finishWithResult(true);
         } else {
