@@ -205,9 +205,9 @@ public class ContextPreferenceFragment extends EvernotePreferenceFragment {
     boolean showGeneralSources = !isPremium;
     
     
-    // Categories and the per-source maps are built only when neither category exists yet. On a
+    // Categories and the per-source maps are built when either category is missing. On a
     // repeat call the existing categories are kept and only re-shown below.
-    if (sourcesCategory == null && profileCategory == null) {
+    if (sourcesCategory == null || profileCategory == null) {
       
       sourcesCategory = new EvernotePreferenceCategory(activity);
       sourcesCategory.setKey(getString(R.string.context_sources_title));
