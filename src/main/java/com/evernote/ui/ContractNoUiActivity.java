@@ -111,6 +111,7 @@ public class ContractNoUiActivity extends EvernoteFragmentActivity implements Pr
                 });
                 return;
             }
+            if (cursor != null) cursor.close();
         }
 
         LOGGER.debug("DELAYED_NOTE_ACTION: guid is not available => wait for sync");
@@ -414,7 +415,7 @@ public class ContractNoUiActivity extends EvernoteFragmentActivity implements Pr
         // if we don't have it locally, try to download it first
         if (i == null) {
             try {
-                getAccount().getNoteFilterHelper().fetchSharedNote(link, false);
+                account.getNoteFilterHelper().fetchSharedNote(link, false);
                 i = account.getSearchHelper().buildViewIntent(link.guid, true);
             } catch (Exception ex) {
                 LOGGER.error("Exception while trying to download single note share", ex);
