@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.TextWatcher;
@@ -49,7 +50,13 @@ public final class CreateNotebookDialog {
      * Shared handler for the debounced name checks. UI changes from a check are posted back with
      * runOnUiThread.
      */
-    protected static Handler mainHandler = new Handler(Looper.getMainLooper());
+    protected static Handler mainHandler = new Handler(startWorkerLooper());
+
+    private static Looper startWorkerLooper() {
+        HandlerThread thread = new HandlerThread("CreateNotebookDialog");
+        thread.start();
+        return thread.getLooper();
+    }
     final Account2 account;
     final Activity activity;
     private final AppAccountInfo accountInfo;
