@@ -54,8 +54,8 @@ public abstract class DrawerMultiTabAbstractActivity extends DrawerAbstractActiv
         @Override
         public void onPanelVisibilityChanged(boolean open) {
             super.onPanelVisibilityChanged(open);
-            // Overlay visibility is the inverse of the panel's open state.
-            setOverlayVisible(!open);
+            // Overlay visibility follows the panel's open state.
+            setOverlayVisible(open);
         }
     };
 
@@ -212,7 +212,7 @@ public abstract class DrawerMultiTabAbstractActivity extends DrawerAbstractActiv
                 fragment.handleSyncEvent(context, intent);
             }
         }
-        if (homeDrawerFragment != null) {
+        if (homeDrawerFragment != null && frags != drawerFragments) {
             homeDrawerFragment.handleSyncEvent(context, intent);
         }
         return false;
