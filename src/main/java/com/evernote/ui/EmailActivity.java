@@ -119,11 +119,10 @@ public class EmailActivity extends ENActivity {
                 try {
                     if (s.length() > 0) {
                         // Example: typing "o" after "b" in "b" gives start 1 and count 1, so
-                        // textBeforeSeparator is "bo". The after part skips one character. An
-                        // out-of-range index throws and is ignored, leaving textAfterSeparator
-                        // unchanged.
+                        // textBeforeSeparator is "bo". The after part is the text that follows
+                        // the inserted characters.
                         EmailActivity.this.textBeforeSeparator = s.toString().substring(0, start + count);
-                        EmailActivity.this.textAfterSeparator = s.toString().substring(start + count + 1);
+                        EmailActivity.this.textAfterSeparator = s.toString().substring(start + count);
                     }
                 } catch (Exception ex) {
                 }
@@ -172,6 +171,7 @@ public class EmailActivity extends ENActivity {
         if (TextUtils.isEmpty(extras.getString("GUID")) || TextUtils.isEmpty(extras.getString("NOTE_TITLE"))) {
             EmailActivity.LOGGER.error("init()::Extra is not populated");
             this.finishWithFailure();
+            return;
         }
         if (ScreenUtil.isTablet2()) {
             this.setContentView(R.layout.email_layout_xlarge);
@@ -207,6 +207,9 @@ public class EmailActivity extends ENActivity {
             return;
         }
         this.init(savedInstanceState);
+        if (this.isFinishing()) {
+            return;
+        }
         // Done after init, because init does not restore these two fields. errorMessage must be
         // back before the activity recreates a showing dialog 2, since onCreateDialog reads it.
         if (savedInstanceState != null) {
@@ -320,6 +323,7 @@ public class EmailActivity extends ENActivity {
                     }
                     else {
                         EmailActivity.LOGGER.error("Current user does not have permissions to share this note.");
+                        errorMessage = "Current user does not have permissions to share this note.";
                     }
                 }
                 catch (AccountLimitsException e) {
