@@ -51,6 +51,8 @@ public class EmailPickerFragment extends EvernoteFragment implements MotionInter
     private ViewGroup buttonContainer = null;
     private Button button = null;
     private EditText externalEditText = null;
+    private int latestQuery = 0;
+    private boolean destroyed = false;
     /**
      * Each listener is told on the UI thread after a query returns a non-null cursor.
      */
@@ -136,11 +138,12 @@ public class EmailPickerFragment extends EvernoteFragment implements MotionInter
     }
 
     /**
-     * Each call starts its own thread, so with fast typing the swaps happen in completion order,
-     * not request order.
+     * Each call starts its own thread, so with fast typing queries may complete out of order;
+     * only the cursor of the latest request is swapped in.
      */
     protected void updateAdapter(final String query) {
         LOGGER.debug("updateAdapter: " + query);
+        final int queryId = ++latestQuery;
         new Thread(new Runnable() {
 
             @Override
@@ -152,7 +155,9 @@ public class EmailPickerFragment extends EvernoteFragment implements MotionInter
                     @Override
                     public void run() {
                         // A null cursor leaves the current list in place.
-                        if (cursor != null) {
+                        if (cursor != null && (destroyed || queryId != latestQuery)) {
+                            cursor.close();
+                        } else if (cursor != null) {
                             if (adapter != null) {
                                 adapter.swapCursor(cursor);
                             }
@@ -323,8 +328,17 @@ public class EmailPickerFragment extends EvernoteFragment implements MotionInter
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (externalEditText != null) {
+            externalEditText.removeTextChangedListener(textWatcher);
+        }
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
+        destroyed = true;
 
         // Closes the last cursor the adapter received.
         if (adapter != null) {
