@@ -903,7 +903,7 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity
           .setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-              removeDialog(4);
+              removeDialog(5);
               dialogMessage = null;
             }
           }).create();
@@ -1213,6 +1213,9 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity
       // on every layout.
       if (!singlePane && currentFragment != null) {
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) listContainer.getLayoutParams();
+        if (prefsContainer == null) {
+          return;
+        }
         LinearLayout.LayoutParams layoutParams2 = (LinearLayout.LayoutParams) prefsContainer.getLayoutParams();
 
         ViewGroup fragmentSection = findViewById(R.id.content_subscription);
