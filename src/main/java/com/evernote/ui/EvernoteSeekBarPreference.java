@@ -68,7 +68,7 @@ public class EvernoteSeekBarPreference extends Preference implements EvernotePre
             final int count = la.getCount();
             int position = -1;
             for (int i = 0; i < count; i++) {
-                if (la.getItem(i) instanceof EvernotePreference && ((EvernotePreference) la.getItem(i)).getKey().equals(key)) {
+                if (la.getItem(i) == this) {
                     position = i;
                     break;
                 }
@@ -112,6 +112,9 @@ public class EvernoteSeekBarPreference extends Preference implements EvernotePre
         // The layout must contain this seek bar id or the calls below throw.
         SeekBar seekBar = (SeekBar) view.findViewById(R.id.seekbar);
         seekBar.setMax(max);
+        if (valueStore == null) {
+            valueStore = (PrefKeys.IntegerPref) PrefKeys.findByKey(getKey());
+        }
 
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
