@@ -215,7 +215,7 @@ public class FormattingBar extends RelativeLayout {
 
         final int visibility = scrollState == 0 ? GONE : VISIBLE;
         if (arrowContainer.getVisibility() != visibility) {
-            arrowContainer.setVisibility(GONE);
+            arrowContainer.setVisibility(visibility);
             arrowShadow.setVisibility(visibility);
         }
 
