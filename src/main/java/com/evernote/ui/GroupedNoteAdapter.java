@@ -222,8 +222,8 @@ public class GroupedNoteAdapter extends BaseAdapter implements ThumbnailLoader.T
         if (data == null) {
             return 0;
         }
-        int group = data.findGroupIndex(childPosition, groups);
-        int actualChild = childPosition - groups.get(group).rawPosition - 1;
+        int group = findGroupForPosition(childPosition);
+        int actualChild = childPosition - groups.get(group).startOffset;
         return callbacks.getFlatPosition(group, actualChild);
     }
 
