@@ -514,7 +514,9 @@ class HomeActivity : BetterActivity(), AdsCallback, View.OnClickListener, AdLoad
                 Tracker.trackEvent("YX_Ads", "click_Ads_nomore", "", null)
             }
             R.id.skip_btn -> {
-                adTimer.cancel()
+                if (::adTimer.isInitialized) {
+                    adTimer.cancel()
+                }
                 unlockMainActivity()
                 Tracker.trackEvent("YX_Ads", "click_Ads_pass", "", null)
             }
@@ -575,7 +577,7 @@ class HomeActivity : BetterActivity(), AdsCallback, View.OnClickListener, AdLoad
             }
             val category = intent.getStringExtra("category")
             val action = intent.getStringExtra("action")
-            val label = intent.getLongExtra("action", 0L)
+            val label = intent.getLongExtra("label", 0L)
             if (!TextUtils.isEmpty(category) && !TextUtils.isEmpty(action)) {
                 Tracker.trackEventWithValue(category, action, "tapped", label)
             }
