@@ -81,6 +81,7 @@ public class HomePageActivity extends EvernoteActivity implements  View.OnClickL
   private int visitorUserId = 0;
   private boolean canScrollVertically = true;
   private boolean loading = false;
+  private Disposable homePageDisposable;
   private String lastNoteGuid;
   private ShareInfo shareInfo;
   private BlogUser blogUser;
@@ -548,6 +549,9 @@ public class HomePageActivity extends EvernoteActivity implements  View.OnClickL
             }
             List<String> urlList = new ArrayList<>();
             JSONArray urls = pieceJson.optJSONArray("backgroundImageUrl");
+            if (urls == null) {
+              return;
+            }
             for(int i = 0; i < urls.length(); ++i) {
               urlList.add((String) urls.opt(i));
             }
@@ -612,12 +616,14 @@ public class HomePageActivity extends EvernoteActivity implements  View.OnClickL
           @Override
           public void onFailure(int requestCode, String errorString) {
             LOGGER.info("user_homepage_info 请求异常：" + errorString);
-            // On failure, the retry placeholder is shown, and the header falls back to the locally
-            // stored profile.
+            // On failure, the retry placeholder is shown, and on the own page the header falls back
+            // to the locally stored profile.
             placeholderGroup.setVisibility(View.VISIBLE);
             visitorHeader.setVisibility(View.GONE);
             noteAdapter.setLoadFailed(true);
-            noteAdapter.setBlogUser(BlogUser.convertFromCommonUserInfo(ProfileManager.getInstance().getUserInfo()));
+            if (visitorUserId == 0) {
+              noteAdapter.setBlogUser(BlogUser.convertFromCommonUserInfo(ProfileManager.getInstance().getUserInfo()));
+            }
             emitter.onComplete();
           }
         });
@@ -630,7 +636,7 @@ public class HomePageActivity extends EvernoteActivity implements  View.OnClickL
         .subscribe(new Observer<UserHomePageInfo>() {
           @Override
           public void onSubscribe(Disposable d) {
-
+            homePageDisposable = d;
           }
 
           @Override
@@ -667,7 +673,7 @@ public class HomePageActivity extends EvernoteActivity implements  View.OnClickL
             if (!noteAdapter.isNotesEmpty()) {
               visitorHeader.setVisibility(View.GONE);
               noteAdapter.notifyDataSetChanged();
-            } else {
+            } else if (visitorUserId == 0) {
               visitorHeader.setVisibility(View.VISIBLE);
             }
             // Keeps the share info from the first successful response only.
@@ -699,6 +705,10 @@ public class HomePageActivity extends EvernoteActivity implements  View.OnClickL
   private void refreshData() {
     noteRecyclerView.removeOnScrollListener(scrollListener);
     noteRecyclerView.addOnScrollListener(scrollListener);
+    if (homePageDisposable != null) {
+      homePageDisposable.dispose();
+    }
+    loading = false;
     lastNoteGuid = "";
     noteAdapter.clearNotes();
     loadHomePageInfo();
