@@ -5,6 +5,7 @@ import com.evernote.util.ServiceLocator;
 import java.util.concurrent.Callable;
 
 import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Makes one blocking plain-http GET and returns the status code, so it must run off the main
@@ -24,6 +25,9 @@ class HttpRequestCallable
   public Integer call()
     throws Exception
   {
-    return ServiceLocator.httpClient().execute(new Request.Builder().url("http://notes-app.example/").build()).execute().code();
+    try (Response response = ServiceLocator.httpClient().execute(new Request.Builder().url("http://notes-app.example/").build()).execute())
+    {
+      return response.code();
+    }
   }
 }
