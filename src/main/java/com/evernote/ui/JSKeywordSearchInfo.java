@@ -214,7 +214,12 @@ public class JSKeywordSearchInfo extends KeywordSearchInfo {
                             jsonObject.put("hash", resHash);
                             highlights = new JSONArray();
                         }
-                        highlights.put(reg);
+                        JSONObject h = new JSONObject();
+                        h.put("x",reg.x);
+                        h.put("y",reg.y);
+                        h.put("h",reg.height);
+                        h.put("w",reg.width);
+                        highlights.put(h);
                     }
                     if ( jsonObject != null) {
                         jsonObject.put("highlights", highlights);
