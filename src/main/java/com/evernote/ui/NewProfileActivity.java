@@ -240,6 +240,17 @@ public class NewProfileActivity extends EvernoteActivity {
                 if (exception != null || output == null) {
                     LOG.error("Error processing photo bitmap", exception);
                     ToastUtils.show(R.string.something_went_wrong, Toast.LENGTH_LONG);
+                    hasPhoto = photoBitmap != null;
+                    refreshActionBar();
+                    // A save pressed while decoding still posts the other changes.
+                    if (saveAfterPhotoLoad) {
+                        saveAfterPhotoLoad = false;
+                        if (hasChanges) {
+                            uploadPhoto();
+                        } else {
+                            progressDialog.dismiss();
+                        }
+                    }
                 }
 
                 if (output != null) {
@@ -622,8 +633,7 @@ public class NewProfileActivity extends EvernoteActivity {
             introductionText.setText("");
         }
 
-        // The spinner keeps running until Glide reports the avatar ready. Only a successful load
-        // hides it.
+        // The spinner keeps running until Glide reports the avatar ready or the load failed.
         progressSpinner.start();
         progressSpinner.setVisibility(View.VISIBLE);
         findViewById(R.id.profile_photo_placeholder).setVisibility(View.GONE);
@@ -638,6 +648,8 @@ public class NewProfileActivity extends EvernoteActivity {
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                         // Returning false lets Glide carry on with its normal handling of the
                         // target.
+                        progressSpinner.stop();
+                        progressSpinner.setVisibility(View.GONE);
                         return false;
                     }
 
