@@ -788,6 +788,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
         // The no-tracks variant jumps straight to the page without animation.
         if (TiersVisualChangesTest.showUpsellsNoTracks()) {
             viewPager.setCurrentItem(endTier.getValue() - 1, false);
+            inSelection = true;
             resetBottomBar();
         } else {
             closeImage.setEnabled(false);
