@@ -722,6 +722,6 @@ public class NoteHeaderView extends NoteSharePanel {
     }
 
     public void setContentVisible(boolean visible) {
-        contentContainer.setVisibility(visible ? GONE : VISIBLE);
+        contentContainer.setVisibility(visible ? VISIBLE : GONE);
     }
 }
