@@ -84,8 +84,10 @@ public class NoteInfoFragment extends EvernoteFragment {
     protected TextView updatedText;
     protected String sourceUrl;
     protected NoteInfoHeaderView headerView;
+    private boolean entityHelperLoading;
 
     private void loadEntityHelper() {
+        entityHelperLoading = true;
         GenericAsyncTask<Void> task = new GenericAsyncTask<>(new Task<Void>() {
 
             @Override
@@ -98,6 +100,7 @@ public class NoteInfoFragment extends EvernoteFragment {
 
             @Override
             public void complete(Exception exception, Void result) {
+                entityHelperLoading = false;
                 // If the cursor could not be built, or the fragment is no longer attached, the
                 // views cannot be filled, so the activity is closed instead.
                 if (entityHelper != null && isAttachedToActivity()) {
@@ -120,6 +123,7 @@ public class NoteInfoFragment extends EvernoteFragment {
         try {
             if (noteGuid == null) {
                 permissions = PermissionsHelper.buildFullyRestricted();
+                return;
             }
             permissions = PermissionsHelper.getPermissions(mActivity.getAccount(), noteGuid);
         } catch (Exception exception) {
@@ -517,7 +521,9 @@ public class NoteInfoFragment extends EvernoteFragment {
         // With no cursor yet, a load is started. An open cursor is requeried instead, to pick up
         // changes made while paused.
         if (entityHelper == null) {
-            loadEntityHelper();
+            if (!entityHelperLoading) {
+                loadEntityHelper();
+            }
         } else if (!entityHelper.isClosed()) {
             entityHelper.requeryAll();
         }
