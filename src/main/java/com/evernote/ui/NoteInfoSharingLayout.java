@@ -93,6 +93,7 @@ public class NoteInfoSharingLayout extends LinearLayout {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         if (changed || needsRelayout) {
+            needsRelayout = false;
             final int count = getChildCount();
             int left = getPaddingLeft();
             // The last child is the overflow label, so the loop stops before it.
@@ -133,7 +134,7 @@ public class NoteInfoSharingLayout extends LinearLayout {
             // "+2".
             int hiddenCount = (overflowIdx >= 0) ? avatars.size() - overflowIdx : 0;
             if (hiddenCount <= 0) {
-                removeView(overflowView);
+                overflowView.setVisibility(View.GONE);
                 return;
             }
 
@@ -149,6 +150,7 @@ public class NoteInfoSharingLayout extends LinearLayout {
             // The label takes the left edge of the first hidden slot, with width
             // overflowLabelWidth.
             Rect overFlowRect = childRects[overflowIdx];
+            overflowView.setVisibility(View.VISIBLE);
             overflowView.setText("+" + hiddenCount);
             overflowView.layout(overFlowRect.left, overFlowRect.top, overFlowRect.left + overflowLabelWidth, overFlowRect.bottom);
         } else {
