@@ -32,7 +32,7 @@ class NoteListFragment$SubscriptionSettingsUpdater implements Runnable {
         try {
             // A failure here is only logged. The refresh task is then never posted and the
             // fragment keeps its old level.
-            this.this$0.getAccount().getSyncClock().update(ScannableUris.LinkedNotebooks.linkedNotebooksUri, values, "guid= ? AND subscription_settings != ?", new String[]{this.guid, "" + this.newState});
+            this.this$0.getAccount().getSyncClock().update(ScannableUris.LinkedNotebooks.linkedNotebooksUri, values, "guid= ? AND subscription_settings != ?", new String[]{this.guid, "" + this.newState.getValue()});
             this.this$0.mainHandler.post(new NoteListFragment$SubscriptionSettingsUpdater$SubscriptionRefreshTask(this));
         } catch (Exception e) {
             NoteListFragment.LOG.error("unable to update reminder subscription: ", e);
