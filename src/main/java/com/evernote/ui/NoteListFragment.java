@@ -729,8 +729,9 @@ public class NoteListFragment extends EvernoteFragment implements SearchTokenLis
     public void selectPosition(int position, String guid) {
         selectedPosition = position;
         selectedGuid = guid;
-        if (listView != null && highlightEnabled && selectedStateEnabled && position >= 0) {
-            listView.setItemChecked(position + listView.getHeaderViewsCount(), true);
+        int row = (noteAdapter != null && position >= 0) ? noteAdapter.getPositionOfItem(position) : -1;
+        if (listView != null && highlightEnabled && selectedStateEnabled && row >= 0) {
+            listView.setItemChecked(row + listView.getHeaderViewsCount(), true);
         }
     }
 
