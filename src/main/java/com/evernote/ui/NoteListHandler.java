@@ -59,7 +59,7 @@ class NoteListHandler extends Handler
                         }
                         debug.debug(append.append(s).append(" - writes pending: ").append(this.fragment.columnCount).toString());
                     }
-                    this.fragment.mainHandler.sendEmptyMessageDelayed(9, 500L);
+                    this.fragment.mainHandler.sendMessageDelayed(this.fragment.mainHandler.obtainMessage(9, message.arg1, message.arg2), 500L);
                     return;
                 }
                 new Thread(new ReminderRefreshRunnable(this, b)).start();
