@@ -379,7 +379,7 @@ abstract class NoteSharePanel extends LinearLayout {
     if (hasNotebookName()) {
       notebookLabel.setText(notebookName);
       notebookLabel.setVisibility(VISIBLE);
-      velviTraIcon.setVisibility(TextUtils.isEmpty(velviTraId) ? VISIBLE : GONE);
+      velviTraIcon.setVisibility(TextUtils.isEmpty(velviTraId) ? GONE : VISIBLE);
 
     } else {
       notebookLabel.setVisibility(GONE);
