@@ -252,7 +252,7 @@ public class NoteViewFragment extends SingleNoteFragment
         }
 
         @JavascriptInterface
-        public void changeCheckBox(int index, boolean checked) {
+        public synchronized void changeCheckBox(int index, boolean checked) {
             // States are recorded only when checkboxes are enabled, a helper exists and the note
             // is not read-only. Otherwise the toggle is dropped.
             if (checkBoxEnabled && noteHelper != null && !permissions.noUpdateContent) {
@@ -261,7 +261,7 @@ public class NoteViewFragment extends SingleNoteFragment
         }
 
         @JavascriptInterface
-        public void reset() {
+        public synchronized void reset() {
             checkedBlockId = null;
             checkBoxStates.clear();
         }
@@ -632,6 +632,7 @@ public class NoteViewFragment extends SingleNoteFragment
                 // 2500 ms). The long press is passed on only when more than one second has passed
                 // since lastLongPressNanos.
                 if ((now - lastLongPressNanos)/(1000 * 1000L) > 1000L) {
+                    lastLongPressNanos = now;
                     webView.passOnLongClick2();
                 }
             }
@@ -1019,10 +1020,16 @@ public class NoteViewFragment extends SingleNoteFragment
                 // The PDF is copied into a temp file, and the markup activity works on that copy
                 // rather than on the source uri.
                 pendingUri = AppHelper.createTempFileUri(name, mimeType, true);
-                FileDescriptor fd = mActivity.getContentResolver().openFileDescriptor(uri, "r").getFileDescriptor();
+                ParcelFileDescriptor pfd = mActivity.getContentResolver().openFileDescriptor(uri, "r");
+                FileDescriptor fd = pfd.getFileDescriptor();
                 FileInputStream in = new FileInputStream(fd);
                 File targetFile = new File(pendingUri.getPath());
-                FileUtils2.copyStreamToFile(in, targetFile);
+                try {
+                    FileUtils2.copyStreamToFile(in, targetFile);
+                } finally {
+                    in.close();
+                    pfd.close();
+                }
                 // The timestamp is taken after the copy, so it reflects the copied file.
                 modifiedTimestamp = FileUtils2.getLastModified(pendingUri);
 
@@ -1196,6 +1203,7 @@ public class NoteViewFragment extends SingleNoteFragment
     }
 
     private void syncCheckBoxState() {
+        synchronized (checkBoxInterface) {
         LOG.info("updateCheckBoxes()::count=" + checkBoxInterface.checkBoxStates.size());
         if (hasCheckBoxBlocks()) {
             LOG.info("updateCheckBox() - checkboxes changed");
@@ -1248,6 +1256,7 @@ public class NoteViewFragment extends SingleNoteFragment
                 }
             }).start();
             checkBoxInterface.reset();
+        }
         }
     }
 
@@ -1609,6 +1618,8 @@ public class NoteViewFragment extends SingleNoteFragment
                                 handleFragmentAction(intent, 3);
                             }
                         });
+                    } else {
+                        changingNotebook = false;
                     }
                 } catch (Exception e) {
                     // Clearing the guard on failure lets a later tap try again.
@@ -1880,10 +1891,9 @@ public class NoteViewFragment extends SingleNoteFragment
                                 updateNoteHeader();
                                 resetSelection();
                                 refreshReminderUI();
+                                headerView.refresh();
                             }
                         });
-
-                        headerView.refresh();
 
                         if (noteHelper.hasResourceOfMimeType(0, MimeResolver.getDocumentMimeTypes())) {
                             // A lastRoleCode other than -1 means another dialog is already
@@ -2705,6 +2715,8 @@ public class NoteViewFragment extends SingleNoteFragment
                             }
                         });
 
+                    } else {
+                        infoLoading = false;
                     }
                 } catch (Exception e) {
                     infoLoading = false;
@@ -4043,7 +4055,7 @@ public class NoteViewFragment extends SingleNoteFragment
                 break;
             }
             case 102: {
-                if (data.getBooleanExtra("create_taskify_result", false)) {
+                if (data != null && data.getBooleanExtra("create_taskify_result", false)) {
                     message = 2131886167;
                 } else {
                     message = 2131886166;
@@ -5179,7 +5191,14 @@ public class NoteViewFragment extends SingleNoteFragment
                 if (attachmentInfo == null) {
                     attachmentInfo = new ResourceInfo(content, rid, hash, isAES);
 
-                    showDecryptError();
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (isAttachedToActivity() && attachmentInfo != null) {
+                                showDecryptError();
+                            }
+                        }
+                    });
                 }
             }
         }
