@@ -340,8 +340,8 @@ class NotebookPickerAdapter(
     private fun bindCount(holder: NotebookViewHolder, count: Int) {
         if (count > 0) {
             holder.description.text = count.toString()
-            holder.shareIcon.visibility = View.GONE
-            holder.description.visibility = View.GONE
+            holder.shareIcon.visibility = View.VISIBLE
+            holder.description.visibility = View.VISIBLE
         } else {
             holder.shareIcon.visibility = View.GONE
             holder.description.visibility = View.GONE
@@ -451,7 +451,7 @@ class NotebookPickerAdapter(
                 R.string.chosen_note_count,
                 notebooks.groupItem.noteCount.toString()
             )
-            holder.noteCount.visibility = View.GONE
+            holder.noteCount.visibility = View.VISIBLE
         } else {
             holder.noteCount.visibility = View.GONE
         }
