@@ -1119,10 +1119,11 @@ public class NotebookPickerFragment extends EvernoteFragment implements UploadQu
                                 if (selectedGuid != null) selectedWorkspace = getAccount().getNotebookDao().getWorkspaceData(selectedGuid).toMaybe().onErrorComplete().blockingGet();
 
                                 for (WorkspaceDataObject workspace : workspaces) {
-                                    addWorkspaceGroup(workspace, text, notebookItems, containedNotebooks, selectedWorkspace);
+                                    boolean added = addWorkspaceGroup(workspace, text, notebookItems, containedNotebooks, selectedWorkspace);
                                     Workspace work = workspace.getWorkspace();
-                                    if (selectedWorkspace != null && work.getGuid().equals(selectedWorkspace.getWorkspace().getGuid())) {
-                                        workspacePosition = workspaces.indexOf(workspace);
+                                    if (added && selectedWorkspace != null && work.getGuid().equals(selectedWorkspace.getWorkspace().getGuid())) {
+                                        // The group is the last item; the header inserted in front of the groups shifts it by one.
+                                        workspacePosition = notebookItems.size();
                                     }
                                 }
 
