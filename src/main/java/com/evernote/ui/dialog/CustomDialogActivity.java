@@ -97,7 +97,7 @@ public abstract class CustomDialogActivity extends LockableActivity implements M
     public boolean interceptTouch(final MotionEvent event) {
         Rect touchRect = new Rect();
         dialogContainer.getGlobalVisibleRect(touchRect);
-        boolean touchOnDialog = touchRect.contains((int) event.getX(), (int) event.getY());
+        boolean touchOnDialog = touchRect.contains((int) event.getRawX(), (int) event.getRawY());
         TagLogger.verbose("touch is on dialog? =" + touchOnDialog);
 
         if (!touchOnDialog) {
