@@ -114,7 +114,7 @@ public abstract class MaterialDialogActivity extends LockableActivity implements
     public boolean interceptTouch(final MotionEvent event) {
         Rect touchRect = new Rect();
         dialogContainer.getGlobalVisibleRect(touchRect);
-        boolean touchOnDialog = touchRect.contains((int) event.getX(), (int) event.getY());
+        boolean touchOnDialog = touchRect.contains((int) event.getRawX(), (int) event.getRawY());
 
         if (!touchOnDialog) {
             // Outside taps go through dismiss, so that dismissal is recorded just like the back
