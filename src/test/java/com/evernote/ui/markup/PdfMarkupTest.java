@@ -42,7 +42,10 @@ import com.evernote.android.multishotcamera.view.ESignatureContainer;
 import com.evernote.android.multishotcamera.view.ESignatureImageView;
 import com.evernote.android.multishotcamera.view.ScannerUpgradeDialog;
 import com.evernote.android.multishotcamera.CameraTileTest;
+import com.evernote.skitchkit.models.DaltetroDomDocumentImpl;
+import com.evernote.skitchkit.operations.RemoveNodeOperation;
 import com.evernote.skitchkit.signs.DaltetroDomSign;
+import com.evernote.skitchkit.signs.DaltetroDomSignImpl;
 import com.evernote.skitchkit.views.DaltetroPDFDocumentView;
 import com.obnevio.gallery.ui.GalleryMainActivity;
 import com.obnevio.scannable.MagicGalleryToolsTest;
@@ -115,6 +118,18 @@ public class PdfMarkupTest {
         Activity markup = open(Uri.fromFile(file));
         waitUntil(() -> markup.getString(R.string.markup_pdf_open_failed).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(markup.getString(R.string.markup_pdf_open_failed), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A signature deleted from a page and the delete undone: the signature is back on the page. */
+    @Test
+    public void anUndoneSignatureDeleteBringsTheSignatureBack() {
+        DaltetroDomDocumentImpl page = new DaltetroDomDocumentImpl(600, 800);
+        DaltetroDomSign sign = new DaltetroDomSignImpl();
+        page.add(sign);
+        RemoveNodeOperation delete = new RemoveNodeOperation(page, sign);
+        delete.apply();
+        delete.unapply();
+        assertEquals(Arrays.asList(sign), page.getTextLayer().getChildren());
     }
 
     /** Sign on a PDF of one's own opened from Files: a signature cut from a picture ticked in the album is listed; touched,
