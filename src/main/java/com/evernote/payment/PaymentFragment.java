@@ -380,6 +380,7 @@ public class PaymentFragment extends EvernoteFragment {
                             autoRenewWasChecked = true;
                         } else {
                             autoRenewWasChecked = false;
+                            PaymentFragment.this.refreshOrder(false);
                         }
                         if (order.isAlipayEnabled()) {
                             setDialogMessageId(R.string.auto_recurring_awreement);
