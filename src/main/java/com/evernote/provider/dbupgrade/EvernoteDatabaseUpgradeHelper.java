@@ -559,6 +559,10 @@ public class EvernoteDatabaseUpgradeHelper {
         }
     }
 
+    private void upgradeToVersion_132(SQLiteDatabase db) {
+        // No changes for this version; present so the upgrade loop can find it
+    }
+
 	private void upgradeToVersion_85(SQLiteDatabase db) {
 		LOGGER.debug("upgradeToVersion_85-5.8.2");
 		// From here on, early routines begin the transaction before the try. Later routines begin
