@@ -774,13 +774,15 @@ public abstract class NoteFileCache {
                                 EvernoteService.enqueueIntent(intent);
                             }
 
-                            downloadResource(cursor.getString(1), path,
-                                    cursor.getString(6), true, cursor.getString(2));
-
-                            if(paused) {
-                                Intent intent = new Intent("com.obnevio.scannable.action.RESUME_SEARCH_INDEXING");
-                                ServiceLocator.accountManager().putAccountIntentExtra(intent, account);
-                                EvernoteService.enqueueIntent(intent);
+                            try {
+                                downloadResource(cursor.getString(1), path,
+                                        cursor.getString(6), true, cursor.getString(2));
+                            } finally {
+                                if(paused) {
+                                    Intent intent = new Intent("com.obnevio.scannable.action.RESUME_SEARCH_INDEXING");
+                                    ServiceLocator.accountManager().putAccountIntentExtra(intent, account);
+                                    EvernoteService.enqueueIntent(intent);
+                                }
                             }
                         }
                     }
@@ -1651,8 +1653,9 @@ public abstract class NoteFileCache {
             Context context = Evernote.getAppContext();
             NoteStoreCache connection = null;
             BaseSession baseSession = null;
+            boolean paused = false;
             try {
-                boolean paused = SearchUtils.isOfflineSearchEnabled();
+                paused = SearchUtils.isOfflineSearchEnabled();
                 if(paused) {
                     Intent intent = new Intent("com.obnevio.scannable.action.PAUSE_SEARCH_INDEXING");
                     ServiceLocator.accountManager().putAccountIntentExtra(intent, account);
@@ -1678,12 +1681,6 @@ public abstract class NoteFileCache {
                     // An empty fragment selects every resource of the note, and false makes the
                     // downloads asynchronous.
                     downloadLinkedImageResources(noteGuid, "", false);
-                }
-
-                if(paused) {
-                    Intent intent = new Intent("com.obnevio.scannable.action.RESUME_SEARCH_INDEXING");
-                    ServiceLocator.accountManager().putAccountIntentExtra(intent, account);
-                    EvernoteService.enqueueIntent(intent);
                 }
                 return true;
             } catch(Exception e) {
@@ -1722,6 +1719,12 @@ public abstract class NoteFileCache {
             } finally {
                 if(connection != null) {
                     connection.release();
+                }
+
+                if(paused) {
+                    Intent intent = new Intent("com.obnevio.scannable.action.RESUME_SEARCH_INDEXING");
+                    ServiceLocator.accountManager().putAccountIntentExtra(intent, account);
+                    EvernoteService.enqueueIntent(intent);
                 }
             }
         }
