@@ -135,11 +135,6 @@ public class WetPenStroke extends PathDrawingTool {
         }
     }
 
-    @Override
-    public void reset() {
-        mPath = new PathData();
-    }
-
     /**
      * Every color set here also becomes the wet color that is restored when drying is cancelled.
      */
