@@ -296,6 +296,32 @@ public class ImageMarkupActivityTest {
         assertEquals("[DaltetroDomEllipseImpl]", nodes(canvas));
     }
 
+    /** A second pen stroke undone by a touch while it still dries stays gone once its drying has ended. */
+    @Test
+    @org.robolectric.annotation.Config(qualifiers = "w411dp-h891dp")
+    public void aStrokeUndoneWhileItDriesStaysGone() throws Exception {
+        ImageMarkupActivity activity = openPage();
+        DaltetroSingleDocumentView canvas = activity.findViewById(R.id.canvas_view);
+        drag(canvas, 100, 100, 300, 150);
+        assertEquals("[DaltetroDomVectorImpl]", nodes(canvas));
+        long t = android.os.SystemClock.uptimeMillis();
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 200, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 300, 250, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 300, 250, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        View button = activity.findViewById(R.id.markup_undo_button); // in English it shows its word, not its icon
+        android.graphics.Rect undo = new android.graphics.Rect();
+        assertTrue(button.isShown() && button.getGlobalVisibleRect(undo) && !undo.isEmpty());
+        View window = activity.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_DOWN, undo.exactCenterX(), undo.exactCenterY(), 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, undo.exactCenterX(), undo.exactCenterY(), 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        // the stroke's drying thread ends, and what it posted runs
+        waitUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(thread -> thread.isAlive()
+                && thread.getClass().getEnclosingClass() == com.evernote.skitchkit.views.active.wetpen.WetPenStroke.class));
+        assertEquals("[DaltetroDomVectorImpl]", nodes(canvas));
+    }
+
     /** A tap sent through the window at the centre of the view, which shows with a picture. */
     private static void touch(Activity activity, int id) throws Exception {
         android.graphics.Rect seen = new android.graphics.Rect();
