@@ -104,6 +104,17 @@ public class PostItSettingsActivity extends LockableActivity {
     private Integer currentSelection = -1;
 
     /**
+     * A picker result that arrived before the settings were loaded, applied once the grid is built.
+     */
+    private boolean hasPendingResult;
+
+    private int pendingRequestCode;
+
+    private int pendingResultCode;
+
+    private Intent pendingResultData;
+
+    /**
      * Tag name view of each sticker by id, filled while the grid is built, so a notebook change
      * can reset the tag label of the same sticker.
      */
@@ -531,6 +542,7 @@ public class PostItSettingsActivity extends LockableActivity {
 
             String[] titles;
             TypedArray icons;
+            int[] iconIds;
             Exception ex;
 
             @Override
@@ -541,6 +553,11 @@ public class PostItSettingsActivity extends LockableActivity {
                     // sticker position and need at least postItIds.length entries.
                     titles = getResources().getStringArray(R.array.stickers_list);
                     icons = getResources().obtainTypedArray(R.array.sticker_images);
+                    iconIds = new int[icons.length()];
+                    for (int j = 0; j < iconIds.length; j++) {
+                        iconIds[j] = icons.getResourceId(j, -1);
+                    }
+                    icons.recycle();
                     LOG.debug("get post it map");
                     HashMap<Integer, PostItInfo> map =
                             loadPostItInfoMap(getAccount());
@@ -655,7 +672,7 @@ public class PostItSettingsActivity extends LockableActivity {
 
                     LinearLayout holderFrame = (LinearLayout) itemView.findViewById(R.id.holder_frame);
                     // i is the sticker's position in map order, which is postItIds order.
-                    holderFrame.setBackgroundResource(icons.getResourceId(i, -1));
+                    holderFrame.setBackgroundResource(iconIds[i]);
 
                     TextView titleView = (TextView) itemView.findViewById(R.id.sticker_title);
                     titleView.setText(titles[i]);
@@ -792,6 +809,12 @@ public class PostItSettingsActivity extends LockableActivity {
                     itemCount--;
                     i++;
                 }
+                if (hasPendingResult) {
+                    hasPendingResult = false;
+                    Intent pendingData = pendingResultData;
+                    pendingResultData = null;
+                    onActivityResult(pendingRequestCode, pendingResultCode, pendingData);
+                }
             }
         }.execute();
         LOG.debug("renderview async task launched");
@@ -815,6 +838,14 @@ public class PostItSettingsActivity extends LockableActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // Results arriving before the settings are loaded are applied once the grid is built.
+        if (postItInfoMap == null) {
+            hasPendingResult = true;
+            pendingRequestCode = requestCode;
+            pendingResultCode = resultCode;
+            pendingResultData = data;
+            return;
+        }
         // Request 1000 is the notebook picker.
         if (requestCode == 1000) {
             if (resultCode == Activity.RESULT_OK && data != null) {
@@ -846,6 +877,7 @@ public class PostItSettingsActivity extends LockableActivity {
                 }
                 if (reset) {
                     tagNameView.setText(getResources().getString(R.string.no));
+                    saveTagInfo(getAccount(), stickerId, null, false, null, info);
                 }
                 // Saved after the labels are updated; the in-memory info takes the picker's title
                 // as its name.
@@ -1077,6 +1109,7 @@ public class PostItSettingsActivity extends LockableActivity {
             dest.writeByte(this.notebookOn ? (byte) 1 : (byte) 0);
             dest.writeInt(this.id);
             dest.writeByte(this.tagOn ? (byte) 1 : (byte) 0);
+            dest.writeByte(this.business ? (byte) 1 : (byte) 0);
         }
 
         protected PostItInfo(Parcel in) {
@@ -1090,6 +1123,7 @@ public class PostItSettingsActivity extends LockableActivity {
             this.notebookOn = in.readByte() == 1;
             this.id = in.readInt();
             this.tagOn = in.readByte() == 1;
+            this.business = in.readByte() == 1;
         }
 
         public static final Parcelable.Creator<PostItInfo> CREATOR = new Parcelable.Creator<PostItInfo>() {
