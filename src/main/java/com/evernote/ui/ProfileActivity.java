@@ -238,11 +238,19 @@ public class ProfileActivity extends EvernoteActivity implements AvatarImageView
 
             @Override
             public void complete(Exception e, Bitmap bitmap) {
-                // A failure shows a toast but leaves any earlier pendingBitmap and the change
-                // flags as they were.
+                // A failure shows a toast, stops the spinner and runs any deferred save, but leaves
+                // any earlier pendingBitmap and hasChanges as they were.
                 if (e != null || bitmap == null) {
                     LOG.info("Error processing photo bitmap", e);
                     ToastUtils.show(2131889002, Toast.LENGTH_LONG);
+                    photoPending = false;
+                    progressSpinner.stop();
+                    progressSpinner.setVisibility(View.GONE);
+                    refreshActionBar();
+                    if (saveAfterPhoto) {
+                        saveAfterPhoto = false;
+                        saveProfile();
+                    }
                 }
                 if (bitmap != null) {
                     pendingBitmap = bitmap;
@@ -675,7 +683,8 @@ public class ProfileActivity extends EvernoteActivity implements AvatarImageView
                     // Names longer than 255 characters are truncated, other invalid names are rejected
                     if (isValidDisplayName(displayName)) {
                         getAccount().getShortcutHelper().setUserFullName2(displayName, trackerCategory);
-                    } else if (displayName.length() > 255) {
+                    } else if (displayName.length() > 255
+                            && isValidDisplayName(displayName.substring(0, 255))) {
                         // Only the first 255 characters are sent. onResult warns about this by
                         // checking the field length again.
                         displayName = displayName.substring(0, 255);
