@@ -22,7 +22,7 @@ import promotion.PromotionUtils;
 
 public class PromotionListActivity extends BetterFragmentActivity implements PullToRefreshSupport {
 
-    private static Context context;
+    private Context context;
 
     private RecyclerView recyclerView;
 
@@ -81,9 +81,9 @@ public class PromotionListActivity extends BetterFragmentActivity implements Pul
                             public void onComplete() {
                                 if (promotions == null) {
                                     LOGGER.info("Promotions is empty or fetching error");
-                                    handler.sendMessage(m);
+                                    handler.sendMessage(Message.obtain(handler, 2));
                                 } else if (promotions.size() == 0) {
-                                    handler.sendMessage(m);
+                                    handler.sendMessage(Message.obtain(handler, 2));
                                 } else {
                                     Message m2 = Message.obtain(handler, 3);
                                     handler.sendMessage(m2);
@@ -92,6 +92,7 @@ public class PromotionListActivity extends BetterFragmentActivity implements Pul
                             }
                         });
                     } else {
+                        promotions = null;
                         handler.sendMessage(m);
                     }
 
@@ -100,7 +101,7 @@ public class PromotionListActivity extends BetterFragmentActivity implements Pul
                     // the adapter.
                     if (promotions == null) {
                         LOGGER.info("Promotions is empty or fetching error");
-                        handler.sendMessage(m);
+                        handler.sendMessage(Message.obtain(handler, 2));
                     } else {
                         Message m2 = Message.obtain(handler, 1);
                         LOGGER.info("PROMOTION Message send");
