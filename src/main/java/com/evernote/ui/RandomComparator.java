@@ -17,8 +17,7 @@ class RandomComparator
   @Override
   public int compare(WorkspaceDataObject paramWorkspaceDataObject1, WorkspaceDataObject paramWorkspaceDataObject2)
   {
-    // Random result from -4 to 4, independent of the arguments; e.g. 0.87 gives 3.7, truncated to
-    // 3.
-    return (int)((Math.random() - 0.5D) * 10.0D);
+    // Arbitrary but consistent order, taken from the identity hash of each argument.
+    return Integer.compare(System.identityHashCode(paramWorkspaceDataObject1), System.identityHashCode(paramWorkspaceDataObject2));
   }
 }
