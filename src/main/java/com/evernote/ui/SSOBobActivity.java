@@ -81,9 +81,13 @@ public class SSOBobActivity extends SSOWebActivity {
             finish();
             return true;
         } else if (url.startsWith("evernote://business/auth/failure")) {
-            String error = url.substring(33);
+            String error = url.length() > 33 ? url.substring(33) : "";
             // A non-numeric code makes Integer.valueOf throw NumberFormatException.
-            AuthError.findByValue(Integer.valueOf(error));
+            try {
+                AuthError.findByValue(Integer.valueOf(error));
+            } catch (NumberFormatException e) {
+                LOG.debug("handleUrl(): unrecognised failure code");
+            }
             ToastUtils.showLongText("login failed with code: " + error);
             // The redirect counts as handled, but the activity stays open after the toast.
             return true;
