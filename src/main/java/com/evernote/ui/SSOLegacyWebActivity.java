@@ -147,21 +147,30 @@ public class SSOLegacyWebActivity extends SSOWebActivity {
 
                                 if (succeeded) {
                                     ToastUtils.show(R.string.logged_in, Toast.LENGTH_LONG);
+                                    setResult(Activity.RESULT_OK);
+                                    finish();
                                 } else {
-                                    // On failure dialog 3 is shown, yet RESULT_OK is set and the
-                                    // activity finishes either way.
+                                    // On failure dialog 3 is shown and the activity stays open.
                                     betterShowDialog(3);
                                 }
-
-                                setResult(Activity.RESULT_OK);
-                                finish();
                             }
 
                         });
                     } catch (Exception e) {
-                        // After an exception nothing is posted. No result is set here, the
-                        // activity is not finished, and the progress bar stays visible.
+                        // After an exception the progress bar is hidden and dialog 3 is shown.
                         LOG12.error("LOGIN_SUCCESS", e);
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                synchronized (lock) {
+                                    if (mbIsExited) {
+                                        return;
+                                    }
+                                }
+                                progressBar.setVisibility(View.GONE);
+                                betterShowDialog(3);
+                            }
+                        });
                         return;
                     }
                 }
