@@ -160,7 +160,9 @@ public abstract class SSOWebActivity extends BetterFragmentActivity {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 CrashAwareWebViewClient.LOG.error("WebActivity:onReceivedError errorCode = " + error.getErrorCode() + " description = " + error.getDescription() + " failingUrl = " + request.getUrl());
-                showLoadError();
+                if (request.isForMainFrame()) {
+                    showLoadError();
+                }
                 super.onReceivedError(view, request, error);
             }
 
@@ -259,6 +261,7 @@ public abstract class SSOWebActivity extends BetterFragmentActivity {
         synchronized (lock) {
             webView.stopLoading();
             webView.clearView();
+            webView.destroy();
             super.onDestroy();
         }
     }
