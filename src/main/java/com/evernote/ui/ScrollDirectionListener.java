@@ -24,7 +24,7 @@ public abstract class ScrollDirectionListener implements OnScrollListener {
    */
   private int firstChildTop = -1;
 
-  private int lastFirstVisible = 0;
+  private int lastFirstVisible = -1;
 
   private int getFirstChildTop(AbsListView absListView) {
     // -1 when the list shows no children.
