@@ -429,7 +429,7 @@ public class SearchActivity extends EvernoteFragmentActivity implements Fragment
      */
     private void subscribeToQueries() {
         if (queryDisposable == null || queryDisposable.isDisposed()) {
-            getQueryRelay().compose(RxTransformers.bindToLifecycle(this))
+            queryDisposable = getQueryRelay().compose(RxTransformers.bindToLifecycle(this))
                     .subscribeOn(Schedulers.computation())
                     .debounce(500L, TimeUnit.MILLISECONDS)
                     .filter(ActiveFilter.INSTANCE)
@@ -493,6 +493,7 @@ public class SearchActivity extends EvernoteFragmentActivity implements Fragment
     private void setupListeners() {
         subscribeToQueries();
 
+        searchEditText.removeTextChangedListener(textWatcher);
         searchEditText.addTextChangedListener(textWatcher);
         searchEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
@@ -509,6 +510,7 @@ public class SearchActivity extends EvernoteFragmentActivity implements Fragment
         });
 
         // listen for changes to the backstack
+        getSupportFragmentManager().removeOnBackStackChangedListener(this);
         getSupportFragmentManager().addOnBackStackChangedListener(this);
     }
 
