@@ -216,7 +216,9 @@ public class SearchModeController implements View.OnClickListener {
                 }
                 // Cleared first so the closeSearch below does not finish this mode a second time.
                 actionMode = null;
-                closeSearch();
+                if (searching) {
+                    closeSearch();
+                }
                 mode.setCustomView(null);
             }
 
@@ -542,14 +544,16 @@ public class SearchModeController implements View.OnClickListener {
 
             // The overlay is removed 250 ms after the animation ends. Nulling the field makes the
             // next onClick build a new one.
+            if (overlayLayout == overlay) {
+                overlayLayout = null;
+            }
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ViewParent viewParent = overlayLayout.getParent();
+                    ViewParent viewParent = overlay.getParent();
                     if (viewParent instanceof ViewGroup) {
-                        ((ViewGroup) viewParent).removeView(overlayLayout);
+                        ((ViewGroup) viewParent).removeView(overlay);
                     }
-                    overlayLayout = null;
                 }
             }, 250);
             // onEnd is the onCollapsed value captured when the animation started; later
