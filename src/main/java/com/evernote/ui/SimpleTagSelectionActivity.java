@@ -154,6 +154,7 @@ public class SimpleTagSelectionActivity extends EvernoteFragmentActivity
                     public void onCancel(DialogInterface dialog) {
                         if (entityHelper != null) {
                             entityHelper.close();
+                            entityHelper = null;
                         }
 
                         finishWithoutSelection();
@@ -205,6 +206,10 @@ public class SimpleTagSelectionActivity extends EvernoteFragmentActivity
     protected void onDestroy() {
         if (tagsTask != null) {
             tagsTask.cancel(true);
+        }
+        if (entityHelper != null) {
+            entityHelper.close();
+            entityHelper = null;
         }
         super.onDestroy();
     }
@@ -265,12 +270,23 @@ public class SimpleTagSelectionActivity extends EvernoteFragmentActivity
         }
 
         @Override
+        protected void onCancelled(BaseCursorList entityHelper)
+        {
+            if (entityHelper != null) {
+                entityHelper.close();
+            }
+        }
+
+        @Override
         protected void onPostExecute(BaseCursorList entityHelper)
         {
             // The user may have cancelled the progress dialog while the query ran. In that case no
             // tag dialog is built.
             if (isFinishing()) {
                 log.info("activity has already finished");
+                if (entityHelper != null) {
+                    entityHelper.close();
+                }
 
                 hideProgressDialog();
                 finish();
@@ -290,6 +306,7 @@ public class SimpleTagSelectionActivity extends EvernoteFragmentActivity
             // With no tags there is nothing to choose, so the screen closes after a toast.
             if (count < 1) {
                 ToastUtils.show(2131889966, 1);
+                entityHelper.close();
 
                 hideProgressDialog();
                 finish();
@@ -308,6 +325,8 @@ public class SimpleTagSelectionActivity extends EvernoteFragmentActivity
                 String tagName = entityHelper.getName(i);
                 if (tagName != null) {
                     tagNames.add(tagName);
+                } else {
+                    tagNames.add("");
                 }
 
                 // Only the first row with a matching name is chosen, and only when no index is
