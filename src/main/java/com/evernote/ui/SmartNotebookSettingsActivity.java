@@ -568,7 +568,10 @@ public class SmartNotebookSettingsActivity extends LockableActivity
                     boolean isBusinessNb = data.getBooleanExtra("EXTRA_IS_BUSINESS_NB", false);
                     if (!TextUtils.equals(transientNotebookGuid, newNotebookGuid))
                     {
-                        notebookNameView.setText(nbTitle);
+                        if (notebookNameView != null)
+                        {
+                            notebookNameView.setText(nbTitle);
+                        }
                         if (tagNameView == null)
                         {
                             tagNameView = tagNameViews.get(selectedStickerId);
@@ -594,7 +597,10 @@ public class SmartNotebookSettingsActivity extends LockableActivity
                             tagLinked = info.isTagLinked();
                         } else
                         {
-                            tagNameView.setText(getResources().getString(R.string.add_a_tag));
+                            if (tagNameView != null)
+                            {
+                                tagNameView.setText(getResources().getString(R.string.add_a_tag));
+                            }
                             tagGuid = null;
                             tagLinked = false;
                         }
@@ -638,7 +644,10 @@ public class SmartNotebookSettingsActivity extends LockableActivity
                     {
                         tagNameView = tagNameViews.get(selectedStickerId);
                     }
-                    tagNameView.setText(tagInfo);
+                    if (tagNameView != null)
+                    {
+                        tagNameView.setText(tagInfo);
+                    }
                     String columnNames[] = {"tag_guid", "tag_linked"};
                     String columnValues[] = {tagGuid, isLinkedTag ? "1" : "0"};
                     updateStickerRow(columnNames, columnValues, selectedStickerId);
@@ -772,6 +781,7 @@ public class SmartNotebookSettingsActivity extends LockableActivity
                     "createSmartTagEntriesInDB" + SmartNotebookSettingsActivity.class.getName());
             // reload the cached sticker list with the new entries
             SmartTagList.refresh(getAccount());
+            loadTagCount();
         }
     }
 
@@ -1138,7 +1148,7 @@ public class SmartNotebookSettingsActivity extends LockableActivity
          * filled from the template, a lone template or row is used as is, and an id with neither
          * gets an empty info.
          */
-        public static Maybe<SmartTagList> load(final Account2 account) {
+        public static synchronized Maybe<SmartTagList> load(final Account2 account) {
             Maybe<SmartTagList> observable = cache.get(account.getId());
             if (observable == null) {
                 observable = Maybe.zip(createDefaultTags(account).toMap(ID_MAPPER).subscribeOn(Schedulers.io()).toMaybe(),
@@ -1180,13 +1190,13 @@ public class SmartNotebookSettingsActivity extends LockableActivity
 
                 cache.put(account.getId(), observable);
             }
-            observable.doOnError(new Consumer<Throwable>() {
+            observable = observable.doOnError(new Consumer<Throwable>() {
                 @Override
                 public void accept(Throwable throwable) throws Exception {
                     LOGGER.error("Failed to get stickers", throwable);
                 }
             });
-            observable.onErrorComplete();
+            observable = observable.onErrorComplete();
             return observable;
         }
 
@@ -1198,7 +1208,7 @@ public class SmartNotebookSettingsActivity extends LockableActivity
             return load(account).blockingGet();
         }
 
-        public static void clearCache()
+        public static synchronized void clearCache()
         {
             cache.clear();
         }
