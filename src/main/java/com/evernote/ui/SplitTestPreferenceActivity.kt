@@ -75,11 +75,15 @@ class SplitTestPreferenceActivity : LockablePreferenceActivity() {
     }
 
     override fun onStop() {
-        // Ends both search subscriptions. The TestGroups cache is cleared so values are read again
-        // next time.
-        disposables.dispose()
+        // The TestGroups cache is cleared so values are read again next time.
         super.onStop()
         TestGroups.clearCache()
+    }
+
+    override fun onDestroy() {
+        // Ends both search subscriptions.
+        disposables.dispose()
+        super.onDestroy()
     }
 
     /**
@@ -106,9 +110,9 @@ class SplitTestPreferenceActivity : LockablePreferenceActivity() {
             val category = PreferenceCategory(this)
             val testName = baseTest.testIdAsString
 
-            // With a non-blank query, a test is kept only when the query contains its id, ignoring
-            // case. The query "abc_x" keeps test "abc", but the query "ab" does not.
-            if (!query.isNullOrBlank() && !query!!.contains(testName, true)) continue
+            // With a non-blank query, a test is kept only when its id contains the query, ignoring
+            // case. The query "ab" keeps test "abc".
+            if (!query.isNullOrBlank() && !testName.contains(query!!, true)) continue
 
             category.title = testName
             prefScreen.addPreference(category)
