@@ -516,7 +516,7 @@ public class StandardDialogActivity extends LockableActivity {
             if (messageCard != null) {
                 CardStackProvider cardProvider = (CardStackProvider) messageCard.getCardProducer();
                 cardProvider.getCardStack(this, getAccount(), messageCard);
-                throw null;
+                MessageManager.getInstance2().dismissCard(getAccount(), messageCard);
             }
         } catch (Exception e) {
             logger.error("Error dismissing", e);
