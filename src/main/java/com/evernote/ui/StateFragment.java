@@ -106,6 +106,7 @@ public abstract class StateFragment extends BaseAuthFragment {
 
             @Override
             public void onPageSelected(int position) {
+                mPosition = position;
                 Fragment fragment = getPageFragment(position);
                 if (fragment instanceof Refreshable) {
                     ((Refreshable) fragment).onRefresh();
