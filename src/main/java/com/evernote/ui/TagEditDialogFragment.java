@@ -358,6 +358,9 @@ public class TagEditDialogFragment extends EvernoteDialogFragment {
                     TextView temp = bubbleField.createInputView();
                     temp.setText(s.subSequence(0, commaIndex));
                     commitTagFromView(temp);
+                    if (temp.getText().toString().trim().length() == 0) {
+                        s.delete(0, commaIndex + 1);
+                    }
                 }
             }
 
@@ -441,6 +444,11 @@ public class TagEditDialogFragment extends EvernoteDialogFragment {
 
             for (String currentGuid : noteGuids) {
                 noteTags = bundle.getStringArrayList("OLD_TAGS_PREFIX_" + i);
+                if (noteTags == null) {
+                    LOG.warn("saveResult - no OLD_TAGS_PREFIX found for i = " + i);
+                    ++i;
+                    continue;
+                }
                 // Cloned so that adding one note's old tags never leaks into selectedTags or into
                 // the next note's list.
                 allNoteTags = (ArrayList<String>) selectedTags.clone();
@@ -863,6 +871,9 @@ public class TagEditDialogFragment extends EvernoteDialogFragment {
         public boolean onKey(DialogInterface dialogIn, int key, KeyEvent event) {
             switch (key) {
                 case KeyEvent.KEYCODE_BACK: {
+                    if (event.getAction() != KeyEvent.ACTION_UP) {
+                        return true;
+                    }
                     Editable contents = bubbleField.getText();
                     // Typed but uncommitted text also triggers the discard prompt. A clean exit
                     // here finishes without setting a result, unlike handleCancel.
