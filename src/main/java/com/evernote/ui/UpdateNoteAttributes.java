@@ -38,7 +38,7 @@ class UpdateNoteAttributes extends QuickSaveFragment.QuickSendCallback {
                     sourceIntent.getStringExtra("SOURCE_APP"));
         }
         if (sourceIntent.hasExtra("SOURCE_URL")) {
-            metaData.setSourceUrl(fragment.lastSavedHtml);
+            metaData.setSourceUrl(sourceIntent.getStringExtra("SOURCE_URL"));
         }
         if (sourceIntent.hasExtra(Intent.EXTRA_TITLE)) {
             metaData.setTitle2(sourceIntent.getStringExtra(Intent.EXTRA_TITLE));
