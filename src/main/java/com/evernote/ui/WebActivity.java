@@ -229,7 +229,7 @@ public class WebActivity extends BetterFragmentActivity {
         });
 
         String promoLabel = intent.getStringExtra(EXTRA_PROMO_LABEL);
-        if (!TextUtils.isEmpty(promoLabel)) {
+        if (savedInstanceState == null && !TextUtils.isEmpty(promoLabel)) {
             Tracker.trackEvent("promotion", "show_web", promoLabel, 0L);
         }
 
