@@ -30,10 +30,10 @@ class WorkspaceDiscoverableFunction
     // e.g. Team73.
     localWorkspaceModel.setName(localWorkspaceModel.getName() + (int)(Math.random() * 10.0D));
     localWorkspaceModel.setDescriptionText(localWorkspaceModel.getName() + (int)(Math.random() * 10.0D));
-    localWorkspaceModel.getWorkspaceType();
+    boolean inviteOnly = WorkspaceVisibility.INVITE_ONLY.equals(localWorkspaceModel.getWorkspaceType());
     WorkspaceVisibility discoverable = WorkspaceVisibility.DISCOVERABLE;
-    // The type written is always INVITE_ONLY.
-    localWorkspaceModel.setWorkspaceType(WorkspaceVisibility.INVITE_ONLY);
+    // An invite-only workspace becomes discoverable; any other becomes invite-only.
+    localWorkspaceModel.setWorkspaceType(inviteOnly ? discoverable : WorkspaceVisibility.INVITE_ONLY);
     handler.activity.getAccount().getNotebookDao().saveWorkspaceModel(localWorkspaceModel).blockingAwait();
     // blockingGet waits for the read, so apply must not run on the main thread.
     return (WorkspaceDataObject)handler.activity.getAccount().getNotebookDao().getWorkspaceData(paramWorkspaceDataObject.getWorkspace().getGuid()).blockingGet();
