@@ -314,7 +314,7 @@ public class BubbleField<T> extends ViewGroup {
                 x = 0;
                 rowHeight = 0;
             }
-            if (child == inputView && contentWidth != Integer.MAX_VALUE) {
+            if (child == inputView && maxWidth != Integer.MAX_VALUE) {
                 // The input fills what is left of its row.
                 w = Math.max(w, contentWidth - x);
                 child.measure(MeasureSpec.makeMeasureSpec(w, MeasureSpec.EXACTLY),
