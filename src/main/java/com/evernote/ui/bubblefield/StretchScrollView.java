@@ -124,6 +124,7 @@ public class StretchScrollView extends NestedScrollView {
         int scrollDistance = computeScrollDelta(tempRect);
 
         if (scrollDistance != 0) {
+            int targetY = getScrollY() + scrollDistance;
             if (smooth) {
                 smoothScrollBy(0, scrollDistance);
             } else {
@@ -131,7 +132,7 @@ public class StretchScrollView extends NestedScrollView {
             }
 
             // Returns 0 when no scroll was needed.
-            return getScrollY() + scrollDistance;
+            return targetY;
         }
 
         return 0;
