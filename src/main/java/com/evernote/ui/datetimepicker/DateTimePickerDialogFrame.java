@@ -63,13 +63,19 @@ public class DateTimePickerDialogFrame extends FrameLayout
         double maxWidth = (AppHelper.getDisplayHeight() - getStatusBarHeight()*2.4);
 
         float ratio = (float) maxWidth / designWidth;
-        // Only shrinks; a ratio of 1 or more leaves the scale untouched.
+        // Only shrinks; a ratio of 1 or more restores the unscaled size.
         if (ratio < 1f)
         {
             // shrink it
             setScaleX(ratio);
             setScaleY(ratio);
             scaled = true;
+        }
+        else
+        {
+            setScaleX(1f);
+            setScaleY(1f);
+            scaled = false;
         }
     }
 
