@@ -81,8 +81,9 @@ public class TimePageFragment extends EvernoteFragment
             }
             if (updateTime)
             {
+                int minute = calendar.get(Calendar.MINUTE);
                 timePicker.setHour(calendar.get(Calendar.HOUR_OF_DAY));
-                timePicker.setMinute(calendar.get(Calendar.MINUTE));
+                timePicker.setMinute(minute);
             }
         }
     }
