@@ -213,6 +213,15 @@ public class VerifyBindedPhoneFragment extends EvernoteFragment implements Binde
     }
 
     @Override
+    public void onDestroyView() {
+        if (resendTimer != null) {
+            resendTimer.cancel();
+        }
+        resendEnabled = true;
+        super.onDestroyView();
+    }
+
+    @Override
     public int getDialogId() {
         return 0;
     }
