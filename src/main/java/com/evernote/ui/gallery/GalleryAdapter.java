@@ -65,6 +65,11 @@ public class GalleryAdapter extends PagerAdapter {
         return uris.size();
     }
 
+    @Override
+    public int getItemPosition(@NonNull Object object) {
+        return POSITION_NONE;
+    }
+
     /**
      * The position of uri among the pages, -1 when it is not one of them.
      */
