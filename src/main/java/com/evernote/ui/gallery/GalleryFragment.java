@@ -446,7 +446,8 @@ public class GalleryFragment extends EvernoteFragment {
                     } else {
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             File fileToShare = new File(item.filePath);
-                            File target = new File(mActivity.getExternalCacheDir(), item.name);
+                            File target = new File(mActivity.getExternalCacheDir(),
+                                    item.name != null ? item.name : fileToShare.getName());
                             FileUtils2.copyFile(fileToShare, target);
                             resultUri = FileProvider.getUriForFile(mActivity, "com.obnevio.scannable", target);
                             // Explicit read grant to one named package, on top of the flag on the
