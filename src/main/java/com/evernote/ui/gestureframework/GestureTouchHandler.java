@@ -151,7 +151,7 @@ public class GestureTouchHandler {
 
                 // A child that can scroll this way keeps the gesture. The baselines move to the
                 // current point, so slop is measured again from here.
-                if (canChildScroll(view, false, (int) dX, (int) currentX, (int) currentY)) {
+                if (canChildScroll(view, false, (int) dX, (int) MotionEventCompat.getX(ev, x), (int) currentY)) {
                     lastX = currentX;
                     downX = currentX;
                     lastY = currentY;
@@ -223,6 +223,7 @@ public class GestureTouchHandler {
         switch (action & MotionEvent.ACTION_MASK) {
             case MotionEvent.ACTION_DOWN: {
                 downX = lastX = ev.getRawX();
+                lastY = ev.getY();
                 activePointerId = MotionEventCompat.getPointerId(ev, 0);
                 break;
             }
@@ -234,7 +235,7 @@ public class GestureTouchHandler {
                         return false;
                     }
 
-                    final float x = MotionEventCompat.getX(ev, pointerIndex);
+                    final float x = ev.getRawX();
                     final float dX = Math.abs(x - lastX);
                     final float y = MotionEventCompat.getY(ev, pointerIndex);
                     final float dY = Math.abs(y - lastY);
@@ -264,7 +265,7 @@ public class GestureTouchHandler {
             }
             case MotionEventCompat.ACTION_POINTER_DOWN: {
                 final int index = MotionEventCompat.getActionIndex(ev);
-                lastX = MotionEventCompat.getX(ev, index);
+                lastX = ev.getRawX();
                 activePointerId = MotionEventCompat.getPointerId(ev, index);
                 break;
             }
