@@ -858,7 +858,7 @@ public class AppHelper {
         // When the name carries an extension it is split off here and added back when the path is
         // built. Otherwise the extension comes from the MIME type and may be empty.
         if (!empty) {
-            name = name.toLowerCase().replace("." + extension, "");
+            name = name.substring(0, name.lastIndexOf('.'));
         } else {
             extension = MimeResolver.getExtensionForMimeType(mimeType);
         }
