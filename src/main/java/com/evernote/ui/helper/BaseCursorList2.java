@@ -55,8 +55,6 @@ public class BaseCursorList2 extends BaseCursorList {
                 "deleted" };
     }
 
-    protected Object lock = new Object();
-
     public BaseCursorList2(@NonNull Account2 account) {
         super(account);
         baseUri = ScannableUris.Notebooks.notebooksUri;
@@ -69,8 +67,10 @@ public class BaseCursorList2 extends BaseCursorList {
     @Override
     public String getName(int position) {
         String name = null;
-        if (cursor != null && cursor.moveToPosition(position)) {
-            name = cursor.getString(cursor.getColumnIndex(ColumnNames.COLUMNS[0]));
+        synchronized (lock) {
+            if (cursor != null && cursor.moveToPosition(position)) {
+                name = cursor.getString(cursor.getColumnIndex(ColumnNames.COLUMNS[0]));
+            }
         }
 
         return name;
@@ -120,8 +120,10 @@ public class BaseCursorList2 extends BaseCursorList {
     @Override
     public String getGuidAt(int position) {
         String guid = null;
-        if (cursor != null && cursor.moveToPosition(position)) {
-            guid = cursor.getString(cursor.getColumnIndex(ColumnNames.COLUMNS[1]));
+        synchronized (lock) {
+            if (cursor != null && cursor.moveToPosition(position)) {
+                guid = cursor.getString(cursor.getColumnIndex(ColumnNames.COLUMNS[1]));
+            }
         }
 
         return guid;
