@@ -253,6 +253,10 @@ public final class BootstrapManager {
             selectedBootstrapProfile = info.getProfiles().get(targetIndex);
 
         } else {
+            if (profiles.isEmpty()) {
+                LOG.debug("getSelectedBootstrapProfile :: info.getProfiles() is empty");
+                return null;
+            }
             targetIndex = 0;
             selectedBootstrapProfile = info.getProfiles().get(targetIndex);
         }
@@ -299,7 +303,11 @@ public final class BootstrapManager {
      * True only when the Evernote login is hidden and the Obnevio login is shown.
      */
     public boolean isObnevioLogin() {
-        BootstrapSettings settings = getSelectedProfile().getSettings();
+        BootstrapProfile profile = getSelectedProfile();
+        BootstrapSettings settings = profile == null ? null : profile.getSettings();
+        if (settings == null) {
+            return false;
+        }
         return !settings.isIsShowENLogin() && settings.isIsShowYXLogin();
     }
 
@@ -307,7 +315,11 @@ public final class BootstrapManager {
      * True when the Evernote login is shown but Evernote registration is hidden.
      */
     public boolean isEnLoginOnly() {
-        BootstrapSettings settings = getSelectedProfile().getSettings();
+        BootstrapProfile profile = getSelectedProfile();
+        BootstrapSettings settings = profile == null ? null : profile.getSettings();
+        if (settings == null) {
+            return false;
+        }
         return settings.isIsShowENLogin() && !settings.isIsShowENRegister();
     }
 
