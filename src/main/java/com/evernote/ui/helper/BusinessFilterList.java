@@ -89,6 +89,7 @@ public class BusinessFilterList extends NoteCountListHelper {
      * selection argument rather than put into the SQL text.
      */
     public boolean queryLinkedNotebook(int type, String linkedBnGuid) {
+        closeCursor();
         boolean created = false;
         if (type == 3 || type == 4 || linkedBnGuid == null) {
             return created;
@@ -118,7 +119,7 @@ public class BusinessFilterList extends NoteCountListHelper {
     /**
      * Builds the sync-mode selection AND a business condition. businessOnly with id 7 gives
      * "remote_notebooks.business_id = 7". Without businessOnly it gives
-     * "remote_notebooks.business_id IS NULL OR remote_notebooks.business_id != 7".
+     * "(remote_notebooks.business_id IS NULL OR remote_notebooks.business_id != 7)".
      */
     protected String buildSelection(boolean addTags) {
         StringBuilder sb = new StringBuilder();
@@ -134,10 +135,11 @@ public class BusinessFilterList extends NoteCountListHelper {
                 sb.append(" IS NOT NULL");
             }
         } else {
-            sb.append("remote_notebooks.business_id IS NULL");
+            sb.append("(remote_notebooks.business_id IS NULL");
             if (businessId > 0) {
                 sb.append(" OR remote_notebooks.business_id != ").append(businessId);
             }
+            sb.append(")");
         }
 
         // Each tag adds its own EXISTS clause joined by AND, so a note must carry every listed
