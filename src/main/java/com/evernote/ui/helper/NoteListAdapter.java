@@ -418,6 +418,7 @@ public class NoteListAdapter extends BaseExpandableListAdapter implements Sectio
             // Without a cached bitmap a placeholder is shown, the video one for video types, and a
             // load is requested with the holder so onResult2 can bind it directly. A cached video
             // thumbnail gets the badge and needs no load.
+            holder.videoBadge.setVisibility(View.GONE);
             if (bitmap == null) {
                 if (resmime.startsWith("video")) {
                     bitmap = videoPlaceholderBitmap;
@@ -457,7 +458,7 @@ public class NoteListAdapter extends BaseExpandableListAdapter implements Sectio
             int loadTagsPos = tags != null ? -1 : position;
             if (!TextUtils.isEmpty(tags)) {
                 holder.tagsView.setVisibility(View.VISIBLE);
-                holder.tagsView.setStrings(tags.split(","));
+                holder.tagsView.setStrings(tags.split(", "));
             } else {
                 holder.tagsView.setVisibility(View.GONE);
             }
@@ -1037,7 +1038,7 @@ public class NoteListAdapter extends BaseExpandableListAdapter implements Sectio
     public int getSectionForPosition(int position) {
         int resId = 1;
         while (resId < sections.length) {
-            if (position <= sections[resId].startPosition) {
+            if (position < sections[resId].startPosition) {
                 break;
             }
             resId++;
@@ -1237,9 +1238,14 @@ public class NoteListAdapter extends BaseExpandableListAdapter implements Sectio
 
         viewHolder.titleView.setEnabled(enabled);
 
-        if (!entityHelper.canUpdateContent(adaptPosition)) {
+        boolean canUpdateContent = entityHelper.canUpdateContent(adaptPosition);
+        if (!canUpdateContent) {
             viewHolder.checkBox.setEnabled(false);
             viewHolder.contentView.setEnabled(false);
+            viewHolder.checkBox.setOnClickListener(null);
+            viewHolder.checkBox.setTag(2131427347, null);
+            viewHolder.contentView.setOnClickListener(null);
+            viewHolder.contentView.setTag(2131427347, null);
         } else {
             viewHolder.checkBox.setOnClickListener(noteClickListener);
             viewHolder.checkBox.setTag(2131427347, adaptPosition);
@@ -1247,8 +1253,8 @@ public class NoteListAdapter extends BaseExpandableListAdapter implements Sectio
             viewHolder.contentView.setTag(2131427347, adaptPosition);
         }
 
-        viewHolder.checkBox.setEnabled(!selectionDisabled);
-        viewHolder.contentView.setEnabled(!selectionDisabled);
+        viewHolder.checkBox.setEnabled(canUpdateContent && !selectionDisabled);
+        viewHolder.contentView.setEnabled(canUpdateContent && !selectionDisabled);
 
         // Slides the row in from 1000 px to the right over 500 ms. fillAfter keeps it at its final
         // place.
@@ -1326,7 +1332,17 @@ public class NoteListAdapter extends BaseExpandableListAdapter implements Sectio
             for (Map.Entry<String, String> entry : tagCache.entrySet()) {
                 String tags = entry.getValue();
                 if (tags != null && TextUtils.indexOf(tags, oldName) >= 0) {
-                    entry.setValue(TextUtils.replace(tags, new String[]{oldName}, new String[]{newName}).toString());
+                    String[] names = tags.split(", ");
+                    boolean changed = false;
+                    for (int i = 0; i < names.length; i++) {
+                        if (names[i].equals(oldName)) {
+                            names[i] = newName;
+                            changed = true;
+                        }
+                    }
+                    if (changed) {
+                        entry.setValue(TextUtils.join(", ", names));
+                    }
                 }
             }
         }
