@@ -425,7 +425,7 @@ public class NoteListCursor extends BaseCursorList {
             if (remainder > 0) {
                 pageSize = ((bottomPos / 1000) + 1) * 1000;
             } else {
-                pageSize = 1000;
+                pageSize = Math.max(bottomPos, 1000);
             }
         }
 
@@ -987,6 +987,7 @@ public class NoteListCursor extends BaseCursorList {
                         });
                         return true;
                     }
+                    fresh.close();
                 }
             }
         }
@@ -1344,7 +1345,7 @@ public class NoteListCursor extends BaseCursorList {
             int returnVal = position;
             HelperPosition helperPos = findHelper(position);
             if (helperPos != null) {
-                returnVal = helperPos.helper.getReminderCachePosition(position);
+                returnVal = helperPos.helper.getReminderCachePosition(helperPos.offset) + position - helperPos.offset;
             }
             return returnVal;
         } else {
@@ -1370,12 +1371,12 @@ public class NoteListCursor extends BaseCursorList {
             long returnVal = -1;
             HelperPosition helperPos = findHelper(position);
             if (helperPos != null) {
-                returnVal = helperPos.helper.getReminderOrderCached(position);
+                returnVal = helperPos.helper.getReminderOrderCached(helperPos.offset);
             }
             return returnVal;
         } else {
             long returnVal = -1;
-            if (position < reminderCache.size()) {
+            if (reminderCache != null && position < reminderCache.size()) {
                 ReminderCacheEntry entry = reminderCache.get(position);
                 if (entry == null || entry.reminderOrder == -1) {
                     if (entry != null) {
@@ -1425,7 +1426,7 @@ public class NoteListCursor extends BaseCursorList {
                         currentReminderOrder = entry.reminderOrder;
                     }
 
-                    if (currentReminderOrder - previousReminderOrder > minimumGap) {
+                    if (currentReminderOrder - previousReminderOrder < minimumGap) {
                         entry.reminderOrder = previousReminderOrder + minimumGap;
                         if (i == start) {
                             entry.reminderOrder += minimumGap;
@@ -1636,7 +1637,7 @@ public class NoteListCursor extends BaseCursorList {
                         ((NoteQuery) source).hasTaskFilter()) {
                     for (int i = 0; i < cursor.getCount(); i++) {
                         if (TextUtils.isEmpty(cursor.getString(i, 21))) {
-                            return cursor.getString(i, 1);
+                            return cursor.getString(i, 0);
                         }
                     }
                 }
@@ -2161,7 +2162,7 @@ public class NoteListCursor extends BaseCursorList {
 
     /**
      * Moves helpers whose query has a task filter into removedHelpers. This only happens when none
-     * are already detached. activeHelperIndex drops by the number removed.
+     * are already detached. activeHelperIndex drops by the number removed before it.
      */
     public boolean detachLinked() {
         boolean hasLinked = false;
@@ -2175,8 +2176,14 @@ public class NoteListCursor extends BaseCursorList {
                     hasLinked = true;
                 }
             }
+            int removedBeforeActive = 0;
+            for (NoteListCursor h : removedHelpers) {
+                if (helpers.indexOf(h) < activeHelperIndex) {
+                    removedBeforeActive++;
+                }
+            }
             helpers.removeAll(removedHelpers);
-            activeHelperIndex -= removedHelpers.size();
+            activeHelperIndex -= removedBeforeActive;
             cachedCount = -1;
         }
         return hasLinked;
@@ -2254,7 +2261,9 @@ public class NoteListCursor extends BaseCursorList {
                 helpers.add(index, h);
                 index++;
             }
-            activeHelperIndex += removedHelpers.size();
+            if (activeHelperIndex != -1) {
+                activeHelperIndex += removedHelpers.size();
+            }
             removedHelpers = null;
             cachedCount = -1;
             result = true;
