@@ -439,7 +439,7 @@ public class NoteQuery implements ListOptions, Cloneable {
 
     @Override
     public int hashCode() {
-        return ObjectUtils.hashAll(getSelection(), getType(), getLinkedGuid(), getUri());
+        return ObjectUtils.hashAll(getSelection(), getGuid(), getLinkedGuid(), getUri());
     }
 
     public boolean isBusinessSearch() {
@@ -455,7 +455,7 @@ public class NoteQuery implements ListOptions, Cloneable {
     }
 
     public boolean isNotebookGuid(String guid) {
-        return 1 == getType() && TextUtils.equals(getGuid(), guid);
+        return 2 == getType() && TextUtils.equals(getGuid(), guid);
     }
 
     public void setTypeAndGuid(int type, String guid, String linkedGuid, boolean flag, boolean linked) {
