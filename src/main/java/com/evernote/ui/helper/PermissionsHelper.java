@@ -384,10 +384,10 @@ public class PermissionsHelper {
         permissions.noSharePublicly = noteRestrictions.isNoSharePublicly();
 
         permissions.updateTitleSession = permissions.noUpdateTitle ? -1 : 2;
-        permissions.updateContentSession = permissions.noUpdateTitle ? -1 : 2;
-        permissions.emailSession = permissions.noUpdateTitle ? -1 : 2;
-        permissions.shareSession = permissions.noUpdateTitle ? -1 : 2;
-        permissions.sharePubliclySession = permissions.noUpdateTitle ? -1 : 2;
+        permissions.updateContentSession = permissions.noUpdateContent ? -1 : 2;
+        permissions.emailSession = permissions.noEmail ? -1 : 2;
+        permissions.shareSession = permissions.noShare ? -1 : 2;
+        permissions.sharePubliclySession = permissions.noSharePublicly ? -1 : 2;
 
         // Reading always goes through the single share session (2).
         permissions.readSession = 2;
