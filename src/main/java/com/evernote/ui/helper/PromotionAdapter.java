@@ -84,13 +84,14 @@ public class PromotionAdapter extends RecyclerView.Adapter<PromotionAdapter.View
                 return false;
             }
         };
-        // A malformed banner URL makes new URL throw before the load starts. It is only logged,
-        // and the image view keeps its previous content.
+        // A malformed banner URL makes new URL throw before the load starts. It is logged, and
+        // the image view is cleared.
         try {
             Glide.with(context).load(new URL(items.get(position).getPageBannerX2Url())).apply(requestOptions)
                     .listener(requestListener).into(holder.bannerImage);
         } catch (Exception e) {
             e.printStackTrace();
+            Glide.with(context).clear(holder.bannerImage);
         }
         try {
             // The color may arrive without its leading hash, which Color.parseColor needs. For
@@ -131,6 +132,9 @@ public class PromotionAdapter extends RecyclerView.Adapter<PromotionAdapter.View
         @Override
         public void onClick(View view) {
             Intent intent = null;
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             String url = items.get(getAdapterPosition()).getUrl();
             // A comm link becomes an in-app intent only when the context is a
             // BetterFragmentActivity, since the account is taken from it. Any other URL, or
