@@ -306,6 +306,7 @@ public class ShareUtils implements DialogInterface.OnCancelListener, DialogInter
         if (progressDialog == null) {
             progressDialog = createProgressDialog(this.context);
         }
+        progressDialog.setOnCancelListener(this);
 
         if (!progressDialog.isShowing()) {
             progressDialog.show();
