@@ -99,7 +99,7 @@ public class ThumbnailLoader {
                     Thread.sleep(200);
                 }
             } catch (Exception ex) {
-                //don't care
+                LOG.warn("handleMessage - failed to process request: " + ex);
             }
         }
     };
@@ -383,6 +383,7 @@ public class ThumbnailLoader {
             handler.removeMessages(1);
             handler.removeMessages(2);
             handler.removeMessages(3);
+            cancelPending();
             thumbnailCache = null;
             thumbnailTextCache = null;
             activity = null;
@@ -450,6 +451,7 @@ public class ThumbnailLoader {
         handler.removeMessages(1);
         handler.removeMessages(2);
         handler.removeMessages(3);
+        cancelPending();
         //cancel pending notifications on the callback handler as well
         callbackHandler.removeMessages(100);
 
@@ -465,6 +467,10 @@ public class ThumbnailLoader {
         handler.removeMessages(1);
         handler.removeMessages(2);
         handler.removeMessages(3);
+        handler.removeMessages(MSG_PROCESS_PENDING);
+        synchronized (pendingLock) {
+            pendingMessages.clear();
+        }
     }
 
     public void requestThumbnailLoad(int msgId, String guid, String resourceGuid,
@@ -499,6 +505,7 @@ public class ThumbnailLoader {
         handler.removeMessages(1);
         handler.removeMessages(2);
         handler.removeMessages(3);
+        cancelPending();
 
         synchronized (lock) {
             thumbnailCache = null;
@@ -585,7 +592,7 @@ public class ThumbnailLoader {
             return false;
         }
 
-        String text = thumbnailTextCache.get(guid);
+        String text = getLruCache().get(guid);
         //snippet load
         boolean linked = (sourceUri.equals(ScannableUris.LinkedNotes.linkedNotesUri));
         if (((m.what == MSG_LOAD_SNIPPET || (m.what & MSG_LOAD_SNIPPET) == MSG_LOAD_SNIPPET) && (text == null))) {
@@ -596,18 +603,18 @@ public class ThumbnailLoader {
                 text = account.getSearchHelper().getSnippet(guid);
             }
             if (text != null) {
-                thumbnailTextCache.put(guid, text);
+                getLruCache().put(guid, text);
                 loaded = true;
             }
         }
 
         //image load
         if (((m.what == MSG_LOAD_THUMB || (m.what & MSG_LOAD_THUMB) == MSG_LOAD_THUMB))) {
-            if (ThumbnailHelper.isSupportedMime(resourceGuid)) {
+            if (ThumbnailHelper.isSupportedMime(mimetype)) {
                 boolean found = currentCache.contains(guid);
                 if (!found) {//is there a cached thumbnail?
                     Bitmap bitmap = ThumbnailHelper.getThumbnail2(activity, guid, linked, thumbWidth, thumbHeight
-                        , resourceGuid, mimetype, height, false, account);
+                        , mimetype, resourceGuid, height, false, account);
                     if (bitmap != null) {
                         //put in cache
                         currentCache.put(guid, bitmap);
@@ -627,7 +634,11 @@ public class ThumbnailLoader {
                 // both were loaded.
                 notifyListener(guid, m.what, callbackData);
             } else {
-                if (!handler.hasMessages(1) || !handler.hasMessages(3) || !handler.hasMessages(2)) {
+                boolean idle;
+                synchronized (pendingLock) {
+                    idle = pendingMessages.isEmpty();
+                }
+                if (idle && !handler.hasMessages(1) && !handler.hasMessages(3) && !handler.hasMessages(2)) {
                     callbackHandler.sendEmptyMessageDelayed(MSG_NOTIFY_UI, 50); // a delay of 50 ms
                 }
             }
