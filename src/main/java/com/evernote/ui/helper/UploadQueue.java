@@ -58,6 +58,8 @@ public class UploadQueue {
 
         RequestState state = RequestState.STATE_NONE;
 
+        boolean deferred;
+
         long expireTime;
 
         Object tag;
@@ -171,6 +173,7 @@ public class UploadQueue {
         EvernoteSession session;
         BaseSession connection;
         AppAccountInfo account;
+        UploadRequest origin;
 
         public UploadThread(AppAccountInfo account, EvernoteSession session, BaseSession connection, String linkedName, boolean linked) {
             this.account = account;
@@ -305,6 +308,19 @@ public class UploadQueue {
             businessThread = null;
         }
 
+        List<UploadRequest> deferred = new ArrayList<>();
+        for (UploadRequest r : pendingRequests) {
+            if (r.deferred && r.linked == thread.linked) {
+                deferred.add(r);
+            }
+        }
+        for (UploadRequest r : deferred) {
+            pendingRequests.remove(r);
+            r.deferred = false;
+            r.setState(RequestState.STATE_NONE);
+            submitRequest(r);
+        }
+
         scheduleNextWake();
     }
 
@@ -326,17 +342,21 @@ public class UploadQueue {
             EvernoteSession evernoteSession = EvernoteService.getSession2(Evernote.getAppContext(), accountInfo);
             BaseSession evernoteConnection = request.getSession(accountInfo, evernoteSession);
             // Linked requests share one sync thread and personal requests share another. If that
-            // thread is already running, the request waits for its result instead of starting a
-            // new thread.
+            // thread is already running for the same account and connection, the request waits
+            // for its result; otherwise it is submitted again when that thread finishes.
             UploadThread currentThread = request.linked ? businessThread : personalThread;
             if (currentThread == null) {
                 UploadThread thread = new UploadThread(accountInfo, evernoteSession, evernoteConnection, request.guid, request.linked);
+                thread.origin = request;
                 if (request.linked) {
                     businessThread = thread;
                 } else {
                     personalThread = thread;
                 }
                 thread.start();
+            } else if (!currentThread.origin.account.equals(request.account)
+                    || (request.linked && !currentThread.origin.guid.equals(request.guid))) {
+                request.deferred = true;
             }
 
             // Set before adding, so checkAndComplete treats the request as waiting.
