@@ -77,7 +77,7 @@ public class ZoomGestureHandler {
 				return true;
 			}
 
-			return false;
+			return true;
 
 		}
 
