@@ -535,12 +535,12 @@ public class BobLandingFragment<T extends BetterFragmentActivity & LandingAction
 
             // A missing identity or any non-phone type (email, username, unknown) opens the email
             // form; only PHONE_NUMBER opens the phone form.
-            boolean orIdentityEmail = identityInfo == null || !identityInfo.getIdentity().getType().equals(IdentityType.PHONE_NUMBER);
-            boolean orIdentityPhone = identityInfo != null && identityInfo.getIdentity().getType() == IdentityType.PHONE_NUMBER;
+            boolean orIdentityEmail = identityInfo == null || identityInfo.getIdentity() == null || !identityInfo.getIdentity().getType().equals(IdentityType.PHONE_NUMBER);
+            boolean orIdentityPhone = identityInfo != null && identityInfo.getIdentity() != null && identityInfo.getIdentity().getType() == IdentityType.PHONE_NUMBER;
 
             ((LandingNavigator) activity).showLoginPage(false, orIdentityEmail, orIdentityPhone, false, needPassReset);
 
-            if (identityInfo == null || identityInfo.getIdentity().getType() == IdentityType.EMAIL) {
+            if (identityInfo == null || identityInfo.getIdentity() == null || identityInfo.getIdentity().getType() == IdentityType.EMAIL) {
                 Tracker.trackEvent("account_login", "enter_yx_login_page", "email");
             } else if (identityInfo.getIdentity().getType() == IdentityType.USERNAME) {
                 Tracker.trackEvent("account_login", "enter_yx_login_page", "username");
@@ -755,7 +755,9 @@ public class BobLandingFragment<T extends BetterFragmentActivity & LandingAction
                                             // tracking event and a new signIn2 call with the
                                             // toggled setting.
                                             BootstrapHelper.toggleSetting();
+                                            ((LandingActionHandler) activity).hideGenericProgressDialog();
                                             continueButton.performClick();
+                                            return;
                                         }
 
 
