@@ -287,7 +287,9 @@ public class CaptchaFragment<T extends BetterFragmentActivity & LandingActionHan
         @Override
         public boolean onKey(View v, int keyCode, KeyEvent event) {
             if (KeyEvent.KEYCODE_ENTER == keyCode) {
-                validateAndSubmit();
+                if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                    validateAndSubmit();
+                }
                 return true;
             }
 
