@@ -792,8 +792,11 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
     {        
         int status = data.getIntExtra("status", 0);
 
-        // This runs before the status check, so it fires for every registration result.
-        addGaTrackerWithWeChatRegister();
+        // Runs before the fragment check, so a successful Wechat registration is tracked even when
+        // the fragment handles the result.
+        if (status == 1 && isDoingWechatLogin()) {
+            addGaTrackerWithWeChatRegister();
+        }
 
         LOGGER.info("handleRegistrationResult() started");
 
@@ -1098,7 +1101,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
             if (!isTaskRoot())
             {
                 LOGGER.debug("exitActivityOnSuccessfulLogin - we are not the task root, setting flag FLAG_ACTIVITY_CLEAR_TASK");
-                preserved.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                preserved.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             }
 
             // The chosen intent is launched only with this extra. Otherwise it only reaches the
