@@ -1608,7 +1608,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
             return;
         }
 
-        ActionBarUtils.setToolbarTitleResource(this.toolbar, 0);
+        ActionBarUtils.setToolbarTitleResource(this.toolbar, titleId);
 
         if (showBackButton) {
             // mutate keeps the tint from changing the drawable shared with other users of the
