@@ -334,7 +334,7 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & LandingAc
     }
 
     private void setEntranceVisibility(int visibility) {
-        serviceEntranceLink.setVisibility(View.GONE);
+        serviceEntranceLink.setVisibility(visibility);
     }
 
     @Override
@@ -430,9 +430,14 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & LandingAc
                     return activity.buildErrorNeutralActionDialog(
                             activity.getString(R.string.signin_incorrect),
                             activity.getString(R.string.signin_incorrect_domestic_msg),
-                            activity.getString(R.string.signin_incorrect_switch_service_button),
                             activity.getString(R.string.login_incorrect_dismiss_button),
-                            null
+                            activity.getString(R.string.signin_incorrect_switch_service_button),
+                            new Runnable() {
+                                @Override
+                                public void run() {
+                                    switchService();
+                                }
+                            }
                     );
                 } else {
                     // A null message falls back to the generic text. Otherwise the forgot-password
@@ -621,10 +626,13 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & LandingAc
                 }
             }
         }
-        // Any message not handled above, including a null one, ends in the generic dialog 977. It
-        // is shown now if the fragment is resumed, or marked pending otherwise.
+        // Any message not handled above, including a null one, ends in the generic dialog 977, and
+        // a dialog id already set above is kept. It is shown now if the fragment is resumed, or
+        // marked pending otherwise.
         logger.debug("handleLoginResult(): showing LOGIN_ERROR dialog");
-        activity.mCurrentDialog = 977;
+        if (activity.mCurrentDialog == null) {
+            activity.mCurrentDialog = 977;
+        }
         if (resumed) {
             activity.betterShowDialog(977);
         } else {
