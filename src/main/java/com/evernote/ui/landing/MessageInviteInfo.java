@@ -84,7 +84,7 @@ public class MessageInviteInfo implements Parcelable {
             dest.writeString(recipientName);
         }
 
-        if (thumbnail == null) {
+        if (thumbnail == null || thumbnail.length == 0) {
             dest.writeInt(0);
         } else {
             dest.writeInt(thumbnail.length);
