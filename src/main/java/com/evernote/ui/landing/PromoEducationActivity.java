@@ -269,6 +269,8 @@ public class PromoEducationActivity extends BetterActivity {
             [data.getIntExtra("URL_RESPONSE", PromoManager.ActivationResponse.Retry.ordinal())];
         promoHelper.processActivation(this, promo, response);
       }
+    } else if (requestCode == 1) {
+      launching = false;
     }
   }
 
@@ -306,6 +308,7 @@ public class PromoEducationActivity extends BetterActivity {
             public void onClick(DialogInterface dialog, int whichButton) {
               promoHelper.statusMessage = null;
               if (!isFinishing() && !destroyed) {
+                launching = false;
                 startActivation();
               }
             }
@@ -398,7 +401,7 @@ public class PromoEducationActivity extends BetterActivity {
     }
 
     // now check if our activation result was still valid
-    if (promo != null && DebugConfig.isAlreadyActivated(promo)) {
+    if (promo != null && !activated && DebugConfig.isAlreadyActivated(promo)) {
       if (DebugConfig.DEBUG) {
         logger.warn("onResume - user hit sanity check with already activated promo; finishing activity");
       }
