@@ -117,7 +117,9 @@ public class ResetPasswordFragment<T extends BetterFragmentActivity
         @Override
         public boolean onKey(View view, int keyCode, KeyEvent event) {
             if (KeyEvent.KEYCODE_ENTER == keyCode) {
-                submit();
+                if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                    submit();
+                }
                 return true;
             }
             return false;
@@ -751,14 +753,16 @@ public class ResetPasswordFragment<T extends BetterFragmentActivity
             Tracker.trackEventValue("internal_android_show", activity.getGAName(), "/contactSupport", 0L);
 
             String username = "";
-            // Prefers the first used login email. The typed email is used only when the activity
-            // does not provide that list.
+            // Prefers the first used login email. The typed email is used only when no such list
+            // is available.
             if (activity instanceof BootstrapInfoProvider) {
                 if (!TextUtils.isEmpty(((BootstrapInfoProvider) activity).getUsedEmailList())) {
                     String[] usedLoginEmails = TextUtils.split(((BootstrapInfoProvider) activity).getUsedEmailList(), ",");
                     if (usedLoginEmails != null && usedLoginEmails.length > 0) {
                         username = usedLoginEmails[0];
                     }
+                } else {
+                    username = emailInput.getText().toString().trim();
                 }
             } else {
                 username = emailInput.getText().toString().trim();
