@@ -133,7 +133,6 @@ public class SSOLoginFragment<T extends BetterFragmentActivity & LandingActionHa
     });
 
     toolbar = rootView.findViewById(R.id.toolbar);
-    dismissAllowingStateLoss();
     ActionBarUtils.setToolbarTitleRes(activity, toolbar, 2131889917, new View.OnClickListener() {
       @Override
       public void onClick(View view) {
@@ -220,7 +219,9 @@ public class SSOLoginFragment<T extends BetterFragmentActivity & LandingActionHa
     public boolean onKey(View v, int keyCode, KeyEvent event) {
       // Enter is consumed so it does not reach the field. Every other key passes through.
       if (KeyEvent.KEYCODE_ENTER == keyCode) {
-        submit3();
+        if (event.getAction() == KeyEvent.ACTION_DOWN) {
+          submit3();
+        }
         return true;
       }
       return false;
