@@ -278,7 +278,7 @@ public class TwoFactorFragment<T extends BetterFragmentActivity & LandingActionH
       mUserId = activity.getIntent().getIntExtra("userid", 0);
       if (arguments != null){
         // A reauth flag in the arguments takes precedence over the activity's intent.
-        mReauth = arguments.getBoolean("reauth", false);
+        mReauth = arguments.getBoolean("reauth", activity.getIntent().getBooleanExtra("reauth", false));
       }else{
         mReauth = activity.getIntent().getBooleanExtra("reauth", false);
       }
