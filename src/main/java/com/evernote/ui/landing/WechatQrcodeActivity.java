@@ -139,6 +139,9 @@ public class WechatQrcodeActivity extends BetterFragmentActivity implements Prog
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 pageError = true;
                 if (loadingView != null) {
                     setLoadingVisible(true);
@@ -150,13 +153,16 @@ public class WechatQrcodeActivity extends BetterFragmentActivity implements Prog
             public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
                 // HTTP errors only set the flag; the loading view appears once the page finishes.
                 super.onReceivedHttpError(view, request, errorResponse);
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 pageError = true;
             }
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 view.loadUrl(url);
-                return false;
+                return true;
             }
         });
 
