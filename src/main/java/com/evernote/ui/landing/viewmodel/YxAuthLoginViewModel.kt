@@ -47,8 +47,10 @@ class YxAuthLoginViewModel(application: Application) : AndroidViewModel(applicat
         }
 
         override fun onSuccess(code: Int, response: String) {
+            var delivered = false
             try {
                 val authToken = JSONObject(response).optString("authenticationToken")
+                delivered = true
                 // optString returns an empty string when authenticationToken is absent, so a
                 // missing token is reported as failure.
                 if(authToken.isNullOrEmpty()) {
@@ -60,12 +62,12 @@ class YxAuthLoginViewModel(application: Application) : AndroidViewModel(applicat
                     LogForest.log(3, null, null, "YxAuthLoginViewModel getYxToken response received")
                 }
             } catch (e: Throwable) {
-                // Malformed JSON, or an exception thrown from the callback itself, lands here, so
-                // the callback can run a second time.
-                callback.invoke("",false)
+                // Malformed JSON, or an exception thrown from the callback itself, lands here; the
+                // callback is invoked here only if it has not been invoked yet.
+                if (!delivered) callback.invoke("",false)
                 if (LogForest.isLoggable(6, null)) {
                     e.printStackTrace()
-                    LogForest.log(6, null, null, "YxAuthLoginViewModel getYxToken error :$Unit")
+                    LogForest.log(6, null, null, "YxAuthLoginViewModel getYxToken error :$e")
                 }
             }
         }
