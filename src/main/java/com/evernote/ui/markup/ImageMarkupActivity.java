@@ -243,8 +243,9 @@ public class ImageMarkupActivity extends BetterFragmentActivity implements Obser
             getWindow().clearFlags(1024);
         }
         setupDefaultActionBar();
-        // On a configuration change the existing model is rebound to the freshly inflated views.
-        if (!z) {
+        // On a configuration change the existing model, if one has been created, is rebound to the
+        // freshly inflated views.
+        if (!z && this.viewState != null) {
             this.viewState.setupFromContext(this);
             bindViewState(this.viewState);
             this.documentView.invalidate();
