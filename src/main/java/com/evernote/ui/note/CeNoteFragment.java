@@ -926,7 +926,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         try {
             final List<DraftResource> resources = drafts.listResources();
             if (resources == null || resources.size() == 0) {
-                return true;
+                return false;
             }
             boolean hasInk = false;
             boolean hasImage = false;
@@ -1331,10 +1331,10 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     {
         final boolean keyboardOrEditing = mActivity.isSoftKeyboardVisible() || isUserEditing();
         final boolean noPendingChanges = !toolbarUpdater.isSaveInProgress() && !isReadyToSave() && !saveRequestedTimer.get().booleanValue();
-        // The arrow is shown only when the user is neither typing nor editing and there are
+        // The arrow is shown only when the user is neither typing nor editing and there are no
         // pending changes, or when layoutId matches the toolbar controller's layout. Every other
         // case shows the check.
-        if (!keyboardOrEditing && !noPendingChanges || layoutId == toolbarController.getMenuResId()) {
+        if (!keyboardOrEditing && noPendingChanges || layoutId == toolbarController.getMenuResId()) {
             // Even on the arrow path, a focused title outside edit mode shows the check. The next
             // navigation tap then goes through handleCustomSave, which commits the title.
             if (!isSaveEnabled()) {
@@ -1555,14 +1555,23 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             @Override
             public void run()
             {
+                final Runnable hideProgressBar = new Runnable() {
+                    @Override
+                    public void run()
+                    {
+                        setProgressBarVisibility(false);
+                    }
+                };
                 // The helper is built for getNoteGuid2(), which a new note not saved yet lacks
                 // while getNoteGuid() already answers its draft's guid.
                 if (TextUtils.isEmpty(getNoteGuid2())) {
                     LOG.error("MSG_WRK_REFRESH_NOTE_HELPER::getNoteGuid2() is null or empty");
+                    mHandler.post(hideProgressBar);
                     return;
                 }
                 final NoteListCursor newCursor = createNotesHelper2();
                 if (newCursor == null) {
+                    mHandler.post(hideProgressBar);
                     return;
                 }
 
@@ -3078,8 +3087,9 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 throws Exception {
                 String guid = getNoteGuid();
                 if (!TextUtils.isEmpty(guid)) {
-                    InputStreamReader reader = new InputStreamReader(getAccount().getNoteProvider().openContentStream(guid, linked));
-                    emitter.onSuccess(!TextUtils.isEmpty(new EditabilityResult().extractText(reader).toString()));
+                    try (InputStreamReader reader = new InputStreamReader(getAccount().getNoteProvider().openContentStream(guid, linked))) {
+                        emitter.onSuccess(!TextUtils.isEmpty(new EditabilityResult().extractText(reader).toString()));
+                    }
                 } else {
                     emitter.onError(new Throwable());
                 }
@@ -3438,6 +3448,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
         unregisterConnectivityReceiver();
         super.onDestroy();
+        saveThread.shutdown();
         RxBus.getInstance().unregister(this);
 
         if (audioPlayer != null) {
@@ -3661,7 +3672,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     state.title = item.getTitle().toString();
                     break;
                 case 2131363638:
-                    state.visible = !item.isVisible() && item.isEnabled() && !isNoteReadOnly();
+                    state.visible = item.isVisible() && item.isEnabled() && !isNoteReadOnly();
                     if (getHostActivity() != null) {
                         if (getHostActivity().getIntent().getIntExtra("CO_SPACE_ROLE", MemberRole.OWNER.getRole())
                                 == MemberRole.MEMBER_READ.getRole()) {
