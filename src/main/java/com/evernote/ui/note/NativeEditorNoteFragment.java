@@ -63,7 +63,7 @@ public class NativeEditorNoteFragment extends NewNoteFragment<RichTextComposerNa
                     } else {
                         displayName = "" + (System.currentTimeMillis());
                     }
-                    handled = attachDroppedUri(i.mimeType, displayName, i.uri);
+                    handled |= attachDroppedUri(i.mimeType, displayName, i.uri);
                 } else {
                     LOG2.debug("mDragListener.onDropEvent():: URI is null, not attaching anything.");
                 }
@@ -117,7 +117,7 @@ public class NativeEditorNoteFragment extends NewNoteFragment<RichTextComposerNa
             } else if (!uris.isEmpty()) {
                 for (int i = 0; i < uris.size(); i++) {
                     // Every URI dropped here gets the fixed display name "attachment".
-                    handled = attachDroppedUri(mimeTypes.get(i), "attachment", uris.get(i));
+                    handled |= attachDroppedUri(mimeTypes.get(i), "attachment", uris.get(i));
                     LOG2.debug("mEditBoxDragListener.onDropEvent():: attaching uri");
                 }
             } else {
