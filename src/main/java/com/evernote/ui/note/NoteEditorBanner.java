@@ -67,14 +67,14 @@ public class NoteEditorBanner {
     }
 
     /**
-     * Message visibility is what marks the banner as up. A second call while it is visible keeps
-     * the first message and does not replay the slide-in.
+     * The shown flag, with message visibility, marks the banner as up. A second call while it is
+     * up keeps the first message and does not replay the slide-in.
      */
     public void show(CharSequence charSequence) {
         Context context = container.getContext();
         Animation slideInAnimation = AnimationUtils.loadAnimation(context, 2130772019);
         ViewUtils.showBanner(container, null);
-        if (messageText.getVisibility() == View.VISIBLE) {
+        if (shown && messageText.getVisibility() == View.VISIBLE) {
             return; // banner is already shown
         }
 
@@ -101,7 +101,9 @@ public class NoteEditorBanner {
         slideOutAnimation.setAnimationListener(new AnimationEndListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
-                hideViews();
+                if (!shown) {
+                    hideViews();
+                }
             }
         });
         container.startAnimation(slideOutAnimation);
