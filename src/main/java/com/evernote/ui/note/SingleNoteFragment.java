@@ -493,6 +493,9 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
         if (isHelperValid3(helperLinked, "first try")) {
             return helperLinked;
         }
+        if (helperLinked != null) {
+            helperLinked.close();
+        }
 
         // the first attempt didn't work, check what happens if we refresh the guid
         LOG.info("Didn't find the guid passed in, let's see if it changed!");
@@ -501,6 +504,9 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
         helperLinked = NoteListCursor.forUriPath(getAccount(), ScannableUris.getNotesUri(isNoteDeleted(), linked), getNoteGuid2());
         if (isHelperValid3(helperLinked, "updated guid")) {
             return helperLinked;
+        }
+        if (helperLinked != null) {
+            helperLinked.close();
         }
 
         // Next, we check what happens with the other linked state
@@ -511,6 +517,9 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
         if (isHelperValid3(helperLinked, "switching linked value")) {
             this.linked = linked;
             return helperLinked;
+        }
+        if (helperLinked != null) {
+            helperLinked.close();
         }
 
         LOG.info("helper construction still failing, revert linked=" + this.linked);
@@ -837,7 +846,7 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
         banner.setLowerBannerSecondaryTextVisibility(View.GONE);
         // Created lazily and kept in the protected field, so later banners reuse it.
         if (dateFormat == null) {
-            dateFormat = new SimpleDateFormat("MMM d yyyy h:m a");
+            dateFormat = new SimpleDateFormat("MMM d yyyy h:mm a");
         }
         final String droppedOffline = dateFormat.format(new Date(updatedTimestamp));
         banner.setDescription(mActivity.getString(2131888622, droppedOffline));
@@ -2321,7 +2330,10 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
                                 new ToastUtils.ToastBuilder(2131887633, Toast.LENGTH_SHORT).untracked().show();
                                 finishNoteActivity();
                             }
-                        } catch (Exception ignored) {
+                        } catch (Exception e) {
+                            LOG.error("Deleting note failed", e);
+                            hideProgressDialog();
+                            ToastUtils.show(2131888872, Toast.LENGTH_LONG);
                         }
                     }
                 })
@@ -2369,6 +2381,8 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
                             }
 
                         } catch (Exception e) {
+                            LOG.error("open link failed", e);
+                            ToastUtils.show(2131888585, Toast.LENGTH_SHORT);
                         }
                     }
                 })
