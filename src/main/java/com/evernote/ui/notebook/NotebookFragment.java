@@ -487,7 +487,7 @@ public class NotebookFragment extends EvernoteFragment
     /**
      * Reads each page's current offline or subscription state from its cursor into the bundles.
      * This happens once per selection mode, guarded by dataLoaded. A progress dialog stays up
-     * while it runs, and each page cursor is closed after it has been read.
+     * while it runs, and each page cursor stays open for the page to draw from.
      */
     void loadOfflineState() {
         if (!dataLoaded) {
@@ -596,10 +596,6 @@ public class NotebookFragment extends EvernoteFragment
                                             }
                                         }
                                     } while (f.data.cursor.moveToNext());
-
-                                    // After this close the page cursor cannot be read again until
-                                    // the page reloads.
-                                    f.data.cursor.close();
                                 }
                             }
                         }
@@ -2018,10 +2014,10 @@ public class NotebookFragment extends EvernoteFragment
 
         Intent intent = new Intent();
         Intent nextIntent = BaseSkittles.createIntentForType(mActivity, intent, skittleType, isSkittle, isBusiness());
-        ServiceLocator.accountManager().putAccountIntentExtra(nextIntent, this.getAccount());
         if (nextIntent == null) {
             return;
         }
+        ServiceLocator.accountManager().putAccountIntentExtra(nextIntent, this.getAccount());
 
         ActivityTracker.startActivityWithTransition(activity, nextIntent, view);
     }
@@ -3585,11 +3581,13 @@ public class NotebookFragment extends EvernoteFragment
                     try {
                         // The do-while reads the current row before moving on. It uses the same
                         // column indexes as loadOfflineState: 5 for sync mode and 2 for guid.
-                        do {
-                            if (SharePrivilege.Companion.fromValue(data.cursor.getInt(5)) != SharePrivilege.REVOKED) {
-                                guids.add(data.cursor.getString(2));
-                            }
-                        } while (data.cursor.moveToNext());
+                        if (data.cursor.moveToFirst()) {
+                            do {
+                                if (SharePrivilege.Companion.fromValue(data.cursor.getInt(5)) != SharePrivilege.REVOKED) {
+                                    guids.add(data.cursor.getString(2));
+                                }
+                            } while (data.cursor.moveToNext());
+                        }
                     } finally {
                         Cursor cursor = data.cursor;
                         if (cursor != null) {
@@ -3604,6 +3602,7 @@ public class NotebookFragment extends EvernoteFragment
             public void complete(Exception exception, List<String> guids) {
                 if (exception != null) {
                     NotebookFragment.LOG.error("", exception);
+                    guids = Collections.emptyList();
                 }
                 // Selections are applied even when the fragment has detached; only the UI refresh
                 // is skipped.
