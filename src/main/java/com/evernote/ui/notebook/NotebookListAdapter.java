@@ -265,6 +265,7 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
         // Wide screen when the list page is wider than the header margin
         this.isWideScreen = (this.listPageFragment != null && this.listPageFragment.lastWidth > this.headerMargin);
         log.debug("NotebookListAdapter - mIsWideScreen = " + isWideScreen);
+        executor.allowCoreThreadTimeOut(true);
 
         refreshTrashState();
     }
@@ -479,7 +480,7 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
 
         if (!TextUtils.isEmpty(notebookItem.userName) && !isLandscape) {
             userNameView.setText(notebookItem.userName);
-            userNameView.setVisibility(View.GONE);
+            userNameView.setVisibility(View.VISIBLE);
 
             if (fromAll && lastUpdatedView != null) {
                 lastUpdatedView.setText(lastUpdatedView.getText());
@@ -2107,6 +2108,8 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
 
         @Override
         public void onError(Throwable e) {
+            log.error("ProgressObserver - sync progress failed: ", e);
+            updateIndicator(true);
         }
 
         @Override
