@@ -95,7 +95,7 @@ public class NotebookListDao {
      */
     private static final String BUSINESS_FILTER_ORDER_PREFIX_SQL = BUSINESS_FILTER_SQL + " ) ORDER BY ";
     /**
-     * LIMIT 3 matches the three positions isInMergedRange treats as the merged top block.
+     * LIMIT 3 caps the merged top block whose positions isInMergedRange covers.
      */
     private static final String BUSINESS_NOTEBOOKS_TOP_SQL = BUSINESS_NOTEBOOKS_SQL + " ORDER BY " + "nb_order" + " DESC LIMIT 3";
     /**
@@ -114,7 +114,7 @@ public class NotebookListDao {
      * the business id.
      */
     private static final String ALL_NOTEBOOKS_SQL = "SELECT * from (" + PERSONAL_NOTEBOOKS_SQL + " UNION ALL " + SHARED_NOTEBOOKS_SQL + ")";
-    private static final String PERSONAL_COUNT_SQL = "SELECT count(*)  FROM " + "notebooks" + " WHERE " + "deleted" + "= 0 AND " + "is_cooperation_space" + "= " + 0;
+    private static final String PERSONAL_COUNT_SQL = "SELECT count(*) AS c FROM " + "notebooks" + " WHERE " + "deleted" + "= 0 AND " + "is_cooperation_space" + "= " + 0;
     /**
      * Yields two rows, personal count first and shared count second, which callers tell apart by
      * position.
@@ -141,7 +141,7 @@ public class NotebookListDao {
      * Sums per stack across both tables, so a stack name used by personal and shared notebooks
      * yields one row with the combined total.
      */
-    private static final String ALL_STACK_COUNTS_SQL = "SELECT sum(total), stack FROM (SELECT count(*) AS total, stack FROM " + "notebooks" + " WHERE stack IS NOT NULL GROUP BY stack UNION ALL SELECT count(*) AS total, stack FROM " + "remote_notebooks" + " WHERE stack IS NOT NULL GROUP BY stack) GROUP BY stack";
+    private static final String ALL_STACK_COUNTS_SQL = "SELECT sum(total), stack FROM (SELECT count(*) AS total, stack FROM " + "notebooks" + " WHERE stack IS NOT NULL AND deleted= 0 AND is_cooperation_space= 0 GROUP BY stack UNION ALL SELECT count(*) AS total, stack FROM " + "remote_notebooks" + " WHERE stack IS NOT NULL GROUP BY stack) GROUP BY stack";
     /**
      * Placeholders bind in text order: stack, pattern, business id, stack, pattern. The business
      * id is bound third because it sits in the CASE of the second SELECT, ahead of that SELECT's
@@ -152,7 +152,7 @@ public class NotebookListDao {
      * whole union.
      */
     private static final String STACK_NOTEBOOKS_SQL = "SELECT * FROM (SELECT " + 1 + " as nb_type," + "name" + " as nbname," + "guid" + "," + "note_count" + " AS ncount, " + "NULL as uname" + "," + 0 + " AS sync_mode" + "," + 0 + " AS permissions" + "," + 0 + " AS usn" + "," + "NULL AS notebook_guid" + "," + "dirty" + "," + "stack" + "," + "offline" + "," + "published" + "," + "shared_notebook_ids" + "," + "0 AS business_id " + "," + "nb_order" + " AS nb_order," + 0 +" AS subscription_settings," + "NULL AS stacksort,"+"NULL AS stackstringgroup,NULL AS stacknumval,"+"name_string_group as strgrp,name_num_val as namenumval," + " (SELECT MAX(" + "updated" + ") FROM " + "notes" + " WHERE " + "notebook_guid" + "= nb." + "guid" + ") AS last_note_change_date, "
-            + "size" + ", " + "NULL as workspace_guid" + "," +"downloaded"+ " FROM " + "notebooks" + " nb  WHERE " + "stack" + "=?  " + "AND " + "name" + " LIKE ? ESCAPE '" + '\\' + "' " + " AND " + "is_cooperation_space" + "= " + 0 + " UNION ALL SELECT CASE WHEN " + "business_id" + " =? THEN 3 ELSE 2 END as nb_type," + "share_name" + " as nbname," + "guid" + "," + "note_count" + " AS ncount, " + "CASE WHEN " + "contact" + " IS NOT NULL THEN" + " " + "contact" + " ELSE" + " " + "user_name" + " END AS uname, " + "sync_mode" + "," +
+            + "size" + ", " + "NULL as workspace_guid" + "," +"downloaded"+ " FROM " + "notebooks" + " nb  WHERE " + "stack" + "=?  " + "AND " + "name" + " LIKE ? ESCAPE '" + '\\' + "' " + " AND " + "is_cooperation_space" + "= " + 0 + " AND " + "deleted" + "= 0" + " UNION ALL SELECT CASE WHEN " + "business_id" + " =? THEN 3 ELSE 2 END as nb_type," + "share_name" + " as nbname," + "guid" + "," + "note_count" + " AS ncount, " + "CASE WHEN " + "contact" + " IS NOT NULL THEN" + " " + "contact" + " ELSE" + " " + "user_name" + " END AS uname, " + "sync_mode" + "," +
             "(permissions & IFNULL((SELECT notebook_restrictions FROM (SELECT notebook_guid, workspace_guid FROM workspaces_to_notebook WHERE notebook_guid = guid) wtn LEFT JOIN workspaces wsp on wsp.guid = wtn.workspace_guid), -1))" + " AS " + "permissions" + "," + "linked_update_count" + "," + "notebook_guid" + "," + "dirty" + "," + "stack" + "," + "0 AS offline" + "," + "0 AS published" + "," + "NULL AS shared_notebook_ids" + "," + "business_id" + "," + "nb_order" + " AS nb_order, " + "subscription_settings" + "," + STACK_SORT_ALIAS_COLUMNS+"name_string_group" + " as strgrp," + "name_num_val" + " as namenumval,"
             + " (SELECT MAX(" + "updated" + ")  FROM " + "linked_notes" + " WHERE " + "linked_notebook_guid" + "= lnb." + "guid" + ") AS last_note_change_date, " + " " + -1 + " AS size, " + " (SELECT workspace_guid FROM workspaces_to_notebook WHERE notebook_guid = lnb.notebook_guid)" + " AS workspace_guid, " + "downloaded" +
             " FROM " + "remote_notebooks" + " lnb  WHERE " + "stack" + "=?  " + "AND " + "share_name" + " LIKE ?  ESCAPE '" + '\\' + "' )";
@@ -374,16 +374,16 @@ public class NotebookListDao {
     }
 
     public synchronized NotebookListResult queryNotebooks(final int sortType, final boolean mergeTop, final boolean groupByStack, final boolean includeShared) throws Exception {
-        // The argument arrays and builders are static, shared by every instance, and overwritten
-        // on each call.
-        NotebookListDao.queryArgs[0] = String.valueOf(this.account.getAccountInfo().getBusinessId());
+        // The argument arrays and builder are local to each call.
+        final String[] queryArgs = { String.valueOf(this.account.getAccountInfo().getBusinessId()) };
+        final String[] queryArgsPair = new String[2];
         if (includeShared) {
-            NotebookListDao.queryArgsPair[0] = NotebookListDao.queryArgs[0];
-            NotebookListDao.queryArgsPair[1] = NotebookListDao.queryArgs[0];
+            queryArgsPair[0] = queryArgs[0];
+            queryArgsPair[1] = queryArgs[0];
         }
         final NotebookListResult notebookListResult = new NotebookListResult();
         final SQLiteDatabase writableDatabase = this.account.getDatabaseHelper().getWritableDatabase();
-        final StringBuilder sb = NotebookListDao.sortBuilder;
+        final StringBuilder sb = new StringBuilder();
         sb.setLength(0);
         sb.append(includeShared ? NotebookListDao.BUSINESS_FILTER_ALL_SQL : NotebookListDao.BUSINESS_NOTEBOOKS_ORDER_SQL);
         // Stack-first ordering applies only to sort code 1, and only then are stack counts loaded.
@@ -402,7 +402,7 @@ public class NotebookListDao {
             if (groupByStack && sortType == 1) {
                 this.loadBusinessStackCounts(notebookListResult, writableDatabase);
             }
-            cursor = writableDatabase.rawQuery(sb.toString(), includeShared ? NotebookListDao.queryArgsPair : NotebookListDao.queryArgs);
+            cursor = writableDatabase.rawQuery(sb.toString(), includeShared ? queryArgsPair : queryArgs);
             if (cursor == null) {
                 SystemUtils.reportException(new NotebookCursorException(String.valueOf(this.account.getAccountInfo().getBusinessId())));
             }
@@ -416,7 +416,7 @@ public class NotebookListDao {
             // With shared rows mixed in, business rows are counted separately and sharedCount is
             // the remainder: 12 rows with 5 business give businessCount 5 and sharedCount 7.
             if (includeShared) {
-                count = this.queryCount(NotebookListDao.BUSINESS_COUNT_SQL, NotebookListDao.queryArgs);
+                count = this.queryCount(NotebookListDao.BUSINESS_COUNT_SQL, queryArgs);
             }
             notebookListResult.businessCount = count;
             notebookListResult.sharedCount = notebookListResult.count - count;
@@ -428,10 +428,11 @@ public class NotebookListDao {
             if (mergeTop && notebookListResult.count >= 7) {
                 Cursor businessCursor = null;
                 try {
-                    businessCursor = writableDatabase.rawQuery(NotebookListDao.BUSINESS_NOTEBOOKS_TOP_SQL, NotebookListDao.queryArgs);
+                    businessCursor = writableDatabase.rawQuery(NotebookListDao.BUSINESS_NOTEBOOKS_TOP_SQL, queryArgs);
                     if (businessCursor != null && businessCursor.moveToFirst() && businessCursor.getCount() > 1) {
                         notebookListResult.cursor = new MergeCursor(new Cursor[] { businessCursor, notebookListResult.cursor });
                         final int topCount = businessCursor.getCount();
+                        notebookListResult.mergedTopCount = topCount;
                         notebookListResult.count += topCount;
                         notebookListResult.hasMergedTop = true;
                         return notebookListResult;
@@ -461,7 +462,7 @@ public class NotebookListDao {
 
     public synchronized int getTotalCount(final boolean personalOnly) throws Exception {
         // the personal-only count has no placeholder to bind
-        return this.queryCount(personalOnly ? NotebookListDao.PERSONAL_COUNT_SQL : NotebookListDao.TOTAL_COUNT_SQL, personalOnly ? null : new String[] { String.valueOf(this.account.getAccountInfo().getBusinessId()) });
+        return this.queryCount(personalOnly ? NotebookListDao.PERSONAL_COUNT_SQL : "SELECT sum(c) FROM (" + NotebookListDao.TOTAL_COUNT_SQL + ")", personalOnly ? null : new String[] { String.valueOf(this.account.getAccountInfo().getBusinessId()) });
     }
 
     /**
@@ -933,6 +934,7 @@ public class NotebookListDao {
                         if (topCursor != null && topCursor.moveToFirst() && topCursor.getCount() > 1) {
                             notebookListResult.cursor = new MergeCursor(new Cursor[] { topCursor, notebookListResult.cursor });
                             final int topCount = topCursor.getCount();
+                            notebookListResult.mergedTopCount = topCount;
                             notebookListResult.count += topCount;
                             notebookListResult.hasMergedTop = true;
                         }
@@ -1096,6 +1098,7 @@ public class NotebookListDao {
     {
         public Cursor cursor;
         public boolean hasMergedTop;
+        private int mergedTopCount = 3;
         protected int count;
         private int trailingItemCount;
         public int personalCount;
@@ -1117,10 +1120,10 @@ public class NotebookListDao {
         }
 
         /**
-         * Positions 0 to 2 are the top block, and only when one was merged.
+         * Positions below the merged top row count are the top block, and only when one was merged.
          */
         public boolean isInMergedRange(final int n) {
-            return this.hasMergedTop && n >= 0 && n < 3;
+            return this.hasMergedTop && n >= 0 && n < this.mergedTopCount;
         }
     }
 
