@@ -976,6 +976,9 @@ public class NotebookListPageFragment extends EvernotePageFragment implements
                 filterEditText.removeTextChangedListener(filterTextWatcher);
                 filterEditText.setOnFocusChangeListener(null);
             }
+            if (notebookFragment != null && notebookFragment.getSearchInput() != null) {
+                notebookFragment.getSearchInput().removeTextChangedListener(filterTextWatcher);
+            }
         } catch (Exception e) {
             LOG.error("Couldn't remove listeners", e);
         }
@@ -993,8 +996,8 @@ public class NotebookListPageFragment extends EvernotePageFragment implements
                 final TextView subtitle = emptyView.findViewById(R.id.empty_dashboard_subtitle);
                 final TextView title = emptyView.findViewById(R.id.empty_dashboard_title);
                 header.setText("b");
-                subtitle.setText(R.string.filter_empty_title);
-                title.setText(R.string.filter_empty_subtitle);
+                subtitle.setText(R.string.filter_empty_subtitle);
+                title.setText(R.string.filter_empty_title);
             }
 
             emptyView.setVisibility(View.VISIBLE);
@@ -1032,7 +1035,7 @@ public class NotebookListPageFragment extends EvernotePageFragment implements
 
     public void updateEmptyState() {
         // The empty card never shows on landscape tablets, even when a filter returns no rows.
-        if (filterActive && data.getCount() == 0 && !isLandscapeTablet()) {
+        if (filterActive && data != null && data.getCount() == 0 && !isLandscapeTablet()) {
             showEmptyView();
         } else {
             hideEmptyView();
@@ -1554,7 +1557,7 @@ public class NotebookListPageFragment extends EvernotePageFragment implements
                     LOG.error("", t);
                     ToastUtils.show(R.string.error_notebooks_refresh, Toast.LENGTH_LONG);
 
-                    if (callback != null) {
+                    if (callback != null && exception == null) {
                         callback.complete(new Exception("Error processing loadData result", t), Boolean.FALSE);
                     }
                 }
