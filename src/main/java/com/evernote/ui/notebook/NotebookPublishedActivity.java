@@ -62,7 +62,7 @@ public class NotebookPublishedActivity extends EvernoteFragmentActivity {
     /**
      * Created lazily by getPublisher, which is called from worker threads.
      */
-    protected NotebookSession publisher = null;
+    protected volatile NotebookSession publisher = null;
     /**
      * These flags are set before a worker starts, so repeated taps return early while a request is
      * running.
@@ -136,7 +136,12 @@ public class NotebookPublishedActivity extends EvernoteFragmentActivity {
                         }
                     });
                 } catch (Exception ex) {
-                    NotebookPublishedActivity.this.betterShowDialog(DIALOG_CAN_NOT_PUBLISH);
+                    NotebookPublishedActivity.this.runOnUiThread(new Runnable() {
+                        public void run() {
+                            NotebookPublishedActivity.this.betterRemoveDialog(DIALOG_PUBLISH);
+                            NotebookPublishedActivity.this.betterShowDialog(DIALOG_CAN_NOT_PUBLISH);
+                        }
+                    });
                 } finally {
                     // Cleared whether the update succeeds or fails, so the user can retry after
                     // the error dialog.
@@ -215,6 +220,7 @@ public class NotebookPublishedActivity extends EvernoteFragmentActivity {
             descriptionEdit.setText(savedInstanceState.getString(STATE_KEY_NOTEBOOK_DESCRIPTION));
             permissionSpinner.setSelection(savedInstanceState.getInt(STATE_KEY_NOTEBOOK_PERMISSION));
             if (savedInstanceState.getBoolean(STATE_KEY_LOADED)) {
+                loaded = true;
                 loadNotebook(false);
             } else {
                 betterShowDialog(DIALOG_LOADING);
@@ -254,7 +260,7 @@ public class NotebookPublishedActivity extends EvernoteFragmentActivity {
      */
     private boolean hasUnsavedChanges() {
         String description = descriptionEdit.getText().toString();
-        if (!TextUtils.isEmpty(description) && notebook != null && description.equals(notebook.getBusinessNotebook().getNotebookDescription())) {
+        if (!TextUtils.isEmpty(description) && notebook != null && notebook.getBusinessNotebook() != null && description.equals(notebook.getBusinessNotebook().getNotebookDescription())) {
             if (privilege == notebook.getBusinessNotebook().getPrivilege())
                 return false;
         }
@@ -403,8 +409,10 @@ public class NotebookPublishedActivity extends EvernoteFragmentActivity {
         super.onSaveInstanceState(outState);
         // The permission is saved as a spinner position, and init restores it the same way.
         outState.putBoolean(STATE_KEY_LOADED, loaded);
-        outState.putString(STATE_KEY_NOTEBOOK_DESCRIPTION, descriptionEdit.getText().toString());
-        outState.putInt(STATE_KEY_NOTEBOOK_PERMISSION, permissionSpinner.getSelectedItemPosition());
+        if (descriptionEdit != null && permissionSpinner != null) {
+            outState.putString(STATE_KEY_NOTEBOOK_DESCRIPTION, descriptionEdit.getText().toString());
+            outState.putInt(STATE_KEY_NOTEBOOK_PERMISSION, permissionSpinner.getSelectedItemPosition());
+        }
     }
 
     /**
