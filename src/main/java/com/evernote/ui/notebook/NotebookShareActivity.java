@@ -657,7 +657,7 @@ public class NotebookShareActivity extends EvernoteFragmentActivity {
             case 1351:
                 break;
             default:
-                super.buildDialog(id);
+                d = super.buildDialog(id);
                 break;
         }
 
@@ -726,7 +726,7 @@ public class NotebookShareActivity extends EvernoteFragmentActivity {
                 return;
             }
             if (TextHelper.isValidEmail(contact.email)) {
-                recipients.add(contact.email);
+                addRecipientIfAbsent(recipients, contact.email);
                 refreshRecipients();
             } else {
                 // prompt invalid recipient
