@@ -1218,6 +1218,7 @@ public class PinLockActivity extends LandingActivity
                 final String action = intent.getAction();
                 if ("com.obnevio.scannable.action.RESET_PASSWORD_RESULT".equals(action)) {
                     handleResetPasswordResult(intent);
+                    return;
                 }
 
                 // Once logout completes, dialog 905 from requestSignout is dismissed. The passcode
