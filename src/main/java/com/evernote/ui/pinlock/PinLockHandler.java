@@ -167,10 +167,10 @@ public class PinLockHandler extends BroadcastReceiver {
         }
 
         if (PinLockHelper.isEnabled("PinLockHandler/onStart")) {
-            // The prompt is skipped only when another tracked activity is started and the flag is
-            // set. An empty list always leads to the blackout and the pin lock while the lock is
-            // enabled.
-            if (!sActiveActivitiesList.isEmpty() && sCurrentActivityListIsUnlocked) {
+            // The prompt is skipped whenever the flag is set, including a return within the grace
+            // period after the list has emptied. Otherwise the blackout and the pin lock follow
+            // while the lock is enabled.
+            if (sCurrentActivityListIsUnlocked) {
                 logd("onStart() - sActiveActivitiesList is not empty; adding current activity to set and aborting");
                 sActiveActivitiesList.add(activityClassName);
 
