@@ -27,7 +27,7 @@ public class FilterLabel {
 
     public void appendText(String text) {
         // Appends the new text after a single space.
-        this.text = this.text + " " + text;
+        this.text = this.text == null ? text : this.text + " " + text;
     }
 
     public View createView(Activity activity) {
