@@ -24,8 +24,8 @@ class NotebookLookupTask implements Runnable {
         String guid = null;
         String linkedNbGuid = null;
         boolean isBusiness = this.fragment.searchActivity.isBusinessAccount();
+        NotebookListDao.NotebookListResult notebookCursor = null;
         try {
-            NotebookListDao.NotebookListResult notebookCursor;
             if (isBusiness) {
                 notebookCursor = this.fragment.getAccount().getNotebookProvider().findNotebookByName(this.name, 1, true);
             } else {
@@ -42,6 +42,10 @@ class NotebookLookupTask implements Runnable {
             }
         } catch (Exception e) {
             SearchListFragment.LOG.error("openNotebookAsync(): Error:", e);
+        } finally {
+            if (notebookCursor != null && notebookCursor.cursor != null) {
+                notebookCursor.cursor.close();
+            }
         }
         // Posted even when nothing was found, so the fallback search still runs.
         this.fragment.mHandler.post(new NotebookOpenRunnable(this, guid, linkedNbGuid));
