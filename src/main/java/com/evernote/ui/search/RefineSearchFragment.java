@@ -544,6 +544,28 @@ public class RefineSearchFragment extends EvernoteFragment implements ViewTreeOb
 
         private final int defaultResult = -1;
 
+        private SearchActivity.NotebookParam notebook;
+        private ArrayList<String> tags;
+        private ArrayList<String> attachments;
+        private ArrayList<String> todos;
+        private ArrayList<SearchActivity.DateParam> dates;
+        private SearchActivity.LocationParam location;
+
+        @Override
+        protected void onPreExecute() {
+            // Snapshot the selections on the UI thread so the worker never touches the live lists.
+            notebook = selectedNotebook;
+            tags = copyOf(selectedTags);
+            attachments = copyOf(selectedAttachments);
+            todos = copyOf(selectedTodos);
+            dates = copyOf(selectedDates);
+            location = selectedLocation;
+        }
+
+        private <T> ArrayList<T> copyOf(ArrayList<T> list) {
+            return list == null ? null : new ArrayList<>(list);
+        }
+
         @Override
         protected Integer doInBackground(Boolean... params) {
             if (isFromSearchList) {
@@ -555,12 +577,12 @@ public class RefineSearchFragment extends EvernoteFragment implements ViewTreeOb
 
             if (params[0]) {
                 searchQuery = searchActivity.buildQueryString(true, true,
-                        selectedNotebook,
-                        selectedTags,
-                        selectedAttachments,
-                        selectedTodos,
-                        selectedDates,
-                        selectedLocation);
+                        notebook,
+                        tags,
+                        attachments,
+                        todos,
+                        dates,
+                        location);
             }
 
             // A non-empty query turns a plain listing into a search
