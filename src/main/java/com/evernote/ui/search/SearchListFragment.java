@@ -117,8 +117,14 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
      * and on a scope reset.
      */
     private final GenericAsyncTask<Void> loadTask = new GenericAsyncTask<>(new Task<Void>() {
+        private Cursor oldRecentCursor;
+        private Cursor oldSavedCursor;
+
         @Override
         public Void call() throws Exception {
+            // The list may still show the earlier cursors, so complete() closes them.
+            this.oldRecentCursor = SearchListFragment.this.recentCursor;
+            this.oldSavedCursor = SearchListFragment.this.savedCursor;
             // Business accounts read the business recent searches and the saved searches with
             // is_business = 1; others read the personal URIs.
             SearchListFragment.this.recentCursor = SearchListFragment.this.getAccount().getTagProvider().query(SearchListFragment.this.searchActivity.isBusinessAccount() ? ScannableUris.RecentSearches.businessRecentSearchUri : ScannableUris.RecentSearches.recentSearchUri, SearchResultAdapter.SearchColumns.COLUMNS, (String)null, (String[])null, (String)null);
@@ -138,8 +144,15 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
 
         @Override
         public void complete(Exception e, Void result) {
-            // The fragment may have detached while the query ran, so views are not touched then.
-            if (!SearchListFragment.this.isAttachedToActivity()) {
+            // The fragment may have detached, or left recents mode, while the query ran, so views
+            // are not touched then.
+            if (!SearchListFragment.this.isAttachedToActivity() || SearchListFragment.this.listView == null || SearchListFragment.this.searchType != 4) {
+                return;
+            }
+
+            if (e != null) {
+                SearchListFragment.LOG.error("loadTask::complete", e);
+                SearchListFragment.this.setProgressBarVisibility(false);
                 return;
             }
 
@@ -166,6 +179,12 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
             SearchListFragment.this.listView.setAdapter(SearchListFragment.this.listAdapter);
             SearchListFragment.this.listView.setVisibility(View.VISIBLE);
             SearchListFragment.this.setProgressBarVisibility(false);
+            if (this.oldRecentCursor != null) {
+                this.oldRecentCursor.close();
+            }
+            if (this.oldSavedCursor != null) {
+                this.oldSavedCursor.close();
+            }
         }
 
         @Override
@@ -715,6 +734,7 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
+        this.searchActivity = (SearchActivity)context;
         this.loadTask.execute();
     }
 
@@ -1026,6 +1046,9 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
                                 SearchListFragment.this.listAdapter.notifyDataSetChanged();
                             }
                         } else {
+                            if (SearchListFragment.this.dynamicSearchSection != null) {
+                                SearchListFragment.this.dynamicSearchSection.closeCursor();
+                            }
                             SearchListFragment.this.listAdapter = new MergeAdapter(SearchListFragment.this.mActivity);
                             SearchListFragment.this.dynamicSearchSection = new SearchResultAdapter(SearchListFragment.this.mActivity, this.resultCursor, SearchResultAdapter.ListItemLayout.IMAGE_PREFIXED_LIST_ITEM, 1);
                             SearchListFragment.this.dynamicSearchSection.setQuery(this.searchText);
