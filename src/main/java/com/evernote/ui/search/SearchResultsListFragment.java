@@ -701,7 +701,7 @@ public class SearchResultsListFragment extends NoteListFragment implements ViewT
         sortCriteria = sortOrder;
         // Sorting by size is not allowed for linked results. A saved size sort falls back to
         // recently updated.
-        if ((isLinked) && sortCriteria == NoteListCursor.SortOrder.BY_NOTE_SIZE) {
+        if ((isLinked || businessSearch) && sortCriteria == NoteListCursor.SortOrder.BY_NOTE_SIZE) {
             LOG22.warn("loadCurrentSortCriteria - isLinked/isBusinessNB is true and sorting by size; defaulting to" +
                     " sorting by recently updated");
             sortCriteria = NoteListCursor.SortOrder.BY_DATE_UPDATED_91;
