@@ -23,8 +23,9 @@ class TagLookupTask implements Runnable {
     public void run() {
         boolean isBusiness = this.fragment.searchActivity.isBusinessAccount();
         String guid = null;
+        TagListResult tags = null;
         try {
-            TagListResult tags = this.fragment.getAccount().getResourceProvider().searchTags(this.tag, 1, isBusiness, true);
+            tags = this.fragment.getAccount().getResourceProvider().searchTags(this.tag, 1, isBusiness, true);
             if (tags.getCount() == 1 && tags.getCursor().moveToPosition(0)) {
                 // Column 2 of the tag search is the guid.
                 guid = tags.getCursor().getString(2);
@@ -33,6 +34,10 @@ class TagLookupTask implements Runnable {
             }
         } catch (Exception e) {
             SearchListFragment.LOG.error("openTagAsync(): Error:", e);
+        } finally {
+            if (tags != null && tags.getCursor() != null) {
+                tags.getCursor().close();
+            }
         }
         this.fragment.mHandler.post(new TagOpenRunnable(this, guid, isBusiness));
     }
