@@ -287,7 +287,7 @@ RefineSearchDialogFragment extends EnDialogFragment<BetterFragmentActivity> {
             ArrayList<DateParam> dates = new ArrayList<DateParam>();
             while (it.hasNext()) {
                 String keyVal = it.next();
-                if (keyVal != null) {
+                if (keyVal != null && selectionMap.get(keyVal)) {
                     String[] data = keyVal.split("@");
                     if (data.length >= 2) {
                         String date = data[0];
@@ -417,9 +417,9 @@ RefineSearchDialogFragment extends EnDialogFragment<BetterFragmentActivity> {
             return;
         }
 
-        // This returns without requesting updates when a held fix is stamped 300000 ms (five
-        // minutes) or more before now.
-        if ((lastLocation != null) && lastLocation.getTime() <= System.currentTimeMillis() - 300000) {
+        // This returns without requesting updates when a held fix is stamped less than 300000 ms
+        // (five minutes) before now.
+        if ((lastLocation != null) && lastLocation.getTime() > System.currentTimeMillis() - 300000) {
             return;
         }
 
@@ -967,7 +967,9 @@ RefineSearchDialogFragment extends EnDialogFragment<BetterFragmentActivity> {
             } catch (SecurityException se) {
                 log.error("onActivityResult() Security Exception::error" + se.toString(), se);
             } catch (Exception exc) {
-
+                log.error("onActivityResult()::error=", exc);
+                progressBar.setVisibility(View.GONE);
+                listView.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -992,7 +994,9 @@ RefineSearchDialogFragment extends EnDialogFragment<BetterFragmentActivity> {
                     dismiss();
                     break;
                 case R.id.btn_apply:
-                    if (parentFragment != null) {
+                    if (adapter == null) {
+                        log.warn("mBtnClickListener/onClick - btn_apply case, mAdapter is null");
+                    } else if (parentFragment != null) {
                         switch (listType) {
                             case 1:
                                 // Each type hands the parent its own result shape: a notebook, a
@@ -1087,6 +1091,17 @@ RefineSearchDialogFragment extends EnDialogFragment<BetterFragmentActivity> {
         super.onResume();
         // The dialog window is centred on every resume.
         getDialog().getWindow().setGravity(Gravity.CENTER);
+        if (locationManager != null && !locationUpdatesActive) {
+            try {
+                locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0,
+                        networkListener);
+                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0,
+                        gpsListener);
+                locationUpdatesActive = true;
+            } catch (Exception exc) {
+                log.error("onResume()::error=", exc);
+            }
+        }
     }
 
     private void showLocationSettingsDialog() {
@@ -1120,6 +1135,24 @@ RefineSearchDialogFragment extends EnDialogFragment<BetterFragmentActivity> {
                 .getSelectedItems());
         outState.putInt("LIST_TYPE", listType);
         outState.putBoolean("SI_ASKED_LOCATION_PERMISSIONS", askedLocationPermissions);
+
+        if (listType == 3) {
+            ArrayList<String> comparators = new ArrayList<String>();
+            ArrayList<String> dateValues = new ArrayList<String>();
+            ArrayList<String> keys = adapter == null ? selected : adapter.getSelectedItems();
+            if (keys != null) {
+                for (String key : keys) {
+                    String[] data = key.split("@");
+                    if (data.length >= 2) {
+                        comparators.add(data[1]);
+                        dateValues.add(getString(R.string.other).equalsIgnoreCase(data[0]) ?
+                                dates.get(data[1]) : data[0]);
+                    }
+                }
+            }
+            outState.putStringArrayList("DATE_SPINNER", comparators);
+            outState.putStringArrayList("DATE_VALUE", dateValues);
+        }
 
         if (locationParam != null) {
             outState.putDouble("LOCATION_LAT", locationParam.latitude);
