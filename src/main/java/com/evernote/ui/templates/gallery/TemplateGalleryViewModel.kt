@@ -26,7 +26,6 @@ import editor.EditorManager
 import com.evernote.common.editor.download.DownloadLatestCeResolver
 import app.di.TemplateMenuHelper
 import account3.BusinessRole
-import com.evernote.util.ServiceLocator
 import io.reactivex.Observable
 import io.reactivex.functions.BiFunction
 import io.reactivex.functions.Function
@@ -170,15 +169,14 @@ class TemplateGalleryViewModel(
     }
 
     /**
-     * Business fields are filled only when the active account is a business user with business
-     * enabled. Otherwise they are 0, "" and false.
+     * Business fields are filled only when the view model's account is a business user with
+     * business enabled. Otherwise they are 0, "" and false.
      */
     @Suppress("LongMethod")
     fun buildJsInitData(
             athenaEnabled: Boolean
     ): JsInitData {
-        val activeAccount = ServiceLocator.accountManager().activeOrDefault
-        val isBusiness = activeAccount.getAccountInfo().isBusinessUser() && activeAccount.getAccountInfo().isBusinessEnabled()
+        val isBusiness = account.getAccountInfo().isBusinessUser() && account.getAccountInfo().isBusinessEnabled()
         val userData = UserData(
                 account.getAccountInfo().shardId,
                 account.getAccountInfo().username,
