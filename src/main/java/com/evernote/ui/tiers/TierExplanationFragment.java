@@ -209,7 +209,7 @@ public class TierExplanationFragment extends TierPurchasingFragment implements P
         ServiceLevel userSelectedLevel = getAccount().getAccountInfo().getServiceLevel();
 
         if (TiersVisualChangesTest.showUpsellsClean() || TiersVisualChangesTest.showUpsellsNoTracks()) {
-            String upsellFeatureClass = highlightedFeature != null ? null : highlightedFeature;
+            String upsellFeatureClass = highlightedFeature;
 
             List<Feature> allFeatures = ServiceLevelFeatures.getAllFeaturesPrioritized(serviceLevel,
                     upsellFeatureClass);
