@@ -741,6 +741,8 @@ public class EvernoteEditText extends AppCompatEditText {
       }
     } catch (Throwable t) {
       logger.error("onTextContextMenuItem", t);
+    } finally {
+      inContextMenu = false;
     }
     return handled;
   }
