@@ -61,7 +61,7 @@ public class EvernoteRatingWidget extends LinearLayout {
         TypedArray attrs2 = context.obtainStyledAttributes(attrs, R.styleable.EvernoteRatingWidget, arg1, 0);
         int itemLayout = attrs2.getResourceId(0, 0);
         int defaultCount = 5;
-        defaultCount = attrs2.getResourceId(1, defaultCount);
+        defaultCount = attrs2.getInt(1, defaultCount);
 
         if (itemLayout > 0 && defaultCount > 0) {
             for (int ii = 0; ii < defaultCount; ++ii) {
@@ -124,7 +124,7 @@ public class EvernoteRatingWidget extends LinearLayout {
 
         // Setting the current rating again does nothing and does not notify.
         if (rating != this.rating) {
-            boolean checked = true;
+            boolean checked = rating > 0;
             // The first `rating` children are checked and the rest unchecked; e.g. rating 3 of 5
             // checks items 1 to 3.
             for (int ii = 0; ii < ratingCount; ++ii) {
