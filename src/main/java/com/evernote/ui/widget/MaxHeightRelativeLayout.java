@@ -37,6 +37,9 @@ public class MaxHeightRelativeLayout extends RelativeLayout {
                 // Only the size changes. The parent's spec mode is kept.
                 heightMeasureSpec = MeasureSpec.makeMeasureSpec(maxHeight, specMode);
             }
+        } else if (padded) {
+            setPadding(getPaddingLeft(), 0, getPaddingRight(), 0);
+            padded = false;
         }
 
         super.onMeasure(widthMeasureSpecArg, heightMeasureSpec);
