@@ -64,6 +64,9 @@ public class RotatingImageView extends ImageView {
     public RotatingImageView(Context context) {
         super(context);
 
+        this.segments = 12;
+        this.frameDelay = 150;
+
         init();
     }
 
@@ -80,13 +83,13 @@ public class RotatingImageView extends ImageView {
 
         // X Pivot
         typedValue = a.peekValue(2);
-        boolean px = typedValue.type == TypedValue.TYPE_FRACTION;
-        float pivotX = px ? typedValue.getFraction(1.0f, 1.0f) : typedValue.getFloat();
+        boolean px = typedValue != null && typedValue.type == TypedValue.TYPE_FRACTION;
+        float pivotX = typedValue == null ? 0.0f : px ? typedValue.getFraction(1.0f, 1.0f) : typedValue.getFloat();
 
         // Y Pivot
         typedValue = a.peekValue(3);
-        boolean py = typedValue.type == TypedValue.TYPE_FRACTION;
-        float pivotY = py ? typedValue.getFraction(1.0f, 1.0f) : typedValue.getFloat();
+        boolean py = typedValue != null && typedValue.type == TypedValue.TYPE_FRACTION;
+        float pivotY = typedValue == null ? 0.0f : py ? typedValue.getFraction(1.0f, 1.0f) : typedValue.getFloat();
 
         // Defaults are 12 segments (30° per step) and 150 ms per frame.
         int segments = a.getInt(1, 12);
@@ -128,6 +131,7 @@ public class RotatingImageView extends ImageView {
      * speed up the rotation.
      */
     protected void scheduleFrame() {
+        handler.removeMessages(2);
         handler.removeMessages(1);
         handler.sendEmptyMessageDelayed(1, frameDelay);
     }
