@@ -41,13 +41,14 @@ public class StretchLinearLayout extends LinearLayout {
     int ws = MeasureSpec.getMode(widthMeasureSpec);
     int hs = MeasureSpec.getMode(heightMeasureSpec);
 
-    // These hold the result of the previous pass (0 before the first), so the cap is checked
-    // against the last size, not the one being computed.
+    super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    // These hold the result of the measure just made with the incoming specs, so the cap is
+    // checked against the size being computed.
     final int measuredWidth = getMeasuredWidth();
     final int measuredHeight = getMeasuredHeight();
 
     int maxW = measuredWidth;
-    // Example: maxWidth 200, previous width 350, AT_MOST 300 gives w = 200, passed on as EXACTLY
+    // Example: maxWidth 200, measured width 350, AT_MOST 300 gives w = 200, passed on as EXACTLY
     // 200.
     if (maxWidth > 0 && measuredWidth > maxWidth)
       maxW = maxWidth;
@@ -80,7 +81,7 @@ public class StretchLinearLayout extends LinearLayout {
     int sh = heightMeasureSpec;
 
     // The incoming spec is replaced, as EXACTLY, only when the chosen size differs from the
-    // previous one.
+    // measured one.
     if (w != measuredWidth)
       sw = MeasureSpec.makeMeasureSpec(w, MeasureSpec.EXACTLY);
     if (h != measuredHeight)
