@@ -69,7 +69,7 @@ public class StringListTextView extends AppCompatTextView {
     }
 
     StringBuilder text = new StringBuilder();
-    FitResult fits = fillText(text, widthRestriction);
+    FitResult fits = fillText(text, 0);
 
     if (fits.count < strings.length) {
       text.setLength(0);
@@ -152,8 +152,8 @@ public class StringListTextView extends AppCompatTextView {
       for (int i = 0; i != screenGroup.size(); ++i) {
         String screen = screenGroup.get(i);
         int additionalWidth;
-        if (i == 0 || i != strings.length - 1) {
-          if (strings.length == 1 || i == strings.length - 2) {
+        if (result.count == 0 || result.count != strings.length - 1) {
+          if (strings.length == 1 || result.count == strings.length - 2) {
             additionalWidth = length;
           } else {
             additionalWidth = length + COMMA_WIDTH;
@@ -170,7 +170,7 @@ public class StringListTextView extends AppCompatTextView {
         if (!fits) {
           return result;
         }
-        if (i == 0 || i != strings.length - 1) {
+        if (result.count == 0 || result.count != strings.length - 1) {
           text.append(screen);
           if (strings.length != 1)
             text.append(", ");
