@@ -55,6 +55,7 @@ public class SvgImageView extends ImageView {
    */
   public SvgImageView(Context context) {
     super(context);
+    renderOptions = new SvgImageUtil.SvgSizeCalculator();
   }
 
   protected void renderSvg(int w, int h) {
@@ -84,6 +85,7 @@ public class SvgImageView extends ImageView {
 
     if (resourceId == 0) {
       super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+      return;
     }
 
     int widthMode = MeasureSpec.getMode(widthMeasureSpec);
