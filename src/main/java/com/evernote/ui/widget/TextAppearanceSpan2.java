@@ -73,7 +73,7 @@ public class TextAppearanceSpan2 extends MetricAffectingSpan {
         a.recycle();
 
         this.textColor = textColor;
-        this.textSize = textSize;
+        this.textSize = newTextSize != -1 ? newTextSize : textSize;
         this.textStyle = textStyle;
         this.fontFamily = typeface;
         this.linkColor = linkColor;
