@@ -38,10 +38,12 @@ public class TooltipPopup {
 
     private void show() {
         final View content = popup.getContentView();
-        content.measure(View.MeasureSpec.makeMeasureSpec(popup.getWidth(), View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.UNSPECIFIED);
+        int widthSpec = popup.getWidth() >= 0
+                ? View.MeasureSpec.makeMeasureSpec(popup.getWidth(), View.MeasureSpec.EXACTLY)
+                : View.MeasureSpec.UNSPECIFIED;
+        content.measure(widthSpec, View.MeasureSpec.UNSPECIFIED);
         // Centred horizontally on the anchor, just above it.
-        int xOff = (anchor.getWidth() - popup.getWidth()) / 2;
+        int xOff = (anchor.getWidth() - content.getMeasuredWidth()) / 2;
         int yOff = -(anchor.getHeight() + content.getMeasuredHeight());
         popup.showAsDropDown(anchor, xOff, yOff, Gravity.START);
         content.setAlpha(0f);
