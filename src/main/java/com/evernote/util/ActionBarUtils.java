@@ -81,6 +81,7 @@ public class ActionBarUtils {
     public static void hideProgressBar(SmoothProgressBar smoothProgressBar) {
         if (smoothProgressBar != null) {
             ViewUtils.removeGlobalLayoutListener(smoothProgressBar);
+            smoothProgressBar.setVisibility(View.GONE);
         }
     }
 
