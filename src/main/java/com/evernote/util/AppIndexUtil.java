@@ -144,8 +144,8 @@ public class AppIndexUtil {
         @Override
         public void updateNote(@NonNull Account2 account, final String noteGuid) {
             try {
-                // The third argument, isLinked, is filled from isIndexDirty for this guid.
-                indexNote(account, noteGuid, account.getSearchHelper().isIndexDirty(noteGuid));
+                // The third argument, isLinked, is filled from whether this guid is a linked note.
+                indexNote(account, noteGuid, account.getSearchHelper().isLinkedNote(noteGuid));
             } catch (Exception exc) {
                 LOG.error("update(): APPINDEX: failed " + noteGuid, exc);
             }
@@ -223,7 +223,7 @@ public class AppIndexUtil {
         @Override
         public void removeNoteByGuid(@NonNull Account2 account, String noteGuid) {
             try {
-                deleteNoteIndex(account, noteGuid, account.getSearchHelper().isIndexDirty(noteGuid));
+                deleteNoteIndex(account, noteGuid, account.getSearchHelper().isLinkedNote(noteGuid));
             } catch (Exception exc) {
                 LOG.error("remove(): APPINDEX: failed " + noteGuid, exc);
             }
