@@ -47,7 +47,7 @@ public class AppServices extends ServiceLocator {
 
     protected ENPurchaseServiceClient mPurchaseServiceClient;
 
-    private BaseHttpCaller mHttpClient;
+    private volatile BaseHttpCaller mHttpClient;
     private SyncScheduler mForegroundSyncManager;
     private final kotlin.Lazy<CollectEntryPolicy> mCollectAvailableHelper;
     private final kotlin.Lazy<Terminator> mEvernoteProcess;
@@ -124,15 +124,18 @@ public class AppServices extends ServiceLocator {
     public BaseHttpCaller locateHttpClient() {
         // Built on first use under the instance lock. After reloadHttpClient the next call builds
         // a fresh client.
-        if (mHttpClient == null) {
+        BaseHttpCaller client = mHttpClient;
+        if (client == null) {
             synchronized (this) {
-                if (mHttpClient == null) {
-                    mHttpClient = new BaseHttpCaller();
+                client = mHttpClient;
+                if (client == null) {
+                    client = new BaseHttpCaller();
+                    mHttpClient = client;
                 }
             }
         }
 
-        return mHttpClient;
+        return client;
     }
 
     @Override
