@@ -69,14 +69,14 @@ public class ArrowOperation {
             // had.
             return null;
         }
-        // Steps onto the token after the start tag. Its text becomes the value for this key.
-        xmlReader.nextToken();
+        // Reads the element's text. It becomes the value for this key.
+        String value = xmlReader.nextText();
 
         // The existing map is reused, so several application-data elements in one note build up a
         // single ApplicationData. A repeated key goes through putToFullMap again.
         ApplicationData appData = (currentAppData == null) ? new ApplicationData() : currentAppData;
 
-        appData.putToFullMap(key, xmlReader.getText());
+        appData.putToFullMap(key, value);
 
         return appData;
     }
@@ -106,9 +106,9 @@ public class ArrowOperation {
             int idx[] = new int[2];
             char[] buffer = xmlReader.getTextCharacters(idx);
             int sz = idx[1];
-            byte[] decoded = Base64Util.decode(String.valueOf(buffer), idx[0], sz);
+            byte[] decoded = (buffer == null) ? new byte[0] : Base64Util.decode(String.valueOf(buffer), idx[0], sz);
             body.setBody(decoded);
-            LOG.info("Decoding data of length: " + sz + " decoded size:" + body.getSize());
+            LOG.info("Decoding data of length: " + sz + " decoded size:" + decoded.length);
         }
         else {
             body.setBody(xmlReader.getText().getBytes("UTF-8"));
@@ -182,7 +182,8 @@ public class ArrowOperation {
                     // and length are taken from that string, and the length counts chars, not
                     // bytes.
                     xmlReader.next();
-                    currentNote.setContent(xmlReader.getText());
+                    String content = xmlReader.getText();
+                    currentNote.setContent(content == null ? "" : content);
                     currentNote.setContentHash(HashUtil.hashString(currentNote.getContent()));
                     currentNote.setContentLength(currentNote.getContent().length());
                 }
