@@ -173,7 +173,7 @@ public class DateUtil2 {
         return getStartOfDay(Calendar.getInstance());
     }
 
-    public static long daysBetween(final long ms31, final long ms32) {
+    public static synchronized long daysBetween(final long ms31, final long ms32) {
         Calendar myCal = calendar;
         myCal.setTimeInMillis(ms31);
         long time1 = getStartOfDay(myCal);
@@ -181,7 +181,7 @@ public class DateUtil2 {
         long time2 = getStartOfDay(myCal);
         // Both ends are first moved to the start of their day. Example: 23:59 yesterday and 00:01
         // today give 1.
-        return (time1 - time2) / daysToMillis(1);
+        return Math.round((time1 - time2) / (double) daysToMillis(1));
     }
 
     public static long getStartOfDay(final Calendar cal) {
