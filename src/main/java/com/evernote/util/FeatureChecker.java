@@ -242,6 +242,8 @@ public class FeatureChecker implements PremiumFeatureGate {
                 LOG.warn("sleepForTesting - called from: " + SystemUtils.getStackTraceString(6) );
                 Thread.sleep(ms);
             }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         } catch (Exception e) {
             //Thread.sleep will throw an InterruptedException if another thread has interrupted the current thread.
         }
