@@ -356,21 +356,21 @@ public class FileUtils2 {
 
         // A name of exactly the original length that matched both base and extension is the
         // unrevised file, recorded as revision 0.
-        if (len == firstDot + extLen) {
+        if (len == baseLength + extLen) {
           // add a 0 to the revisionList to indicate the non-revision filename
           revisionList.add(0);
           return true;
         }
 
         // The revision part " (n)" is found between the base name and the extension
-        if (firstDot > 0 && arg1.length() >= firstDot + extLen + 3) {
+        if (arg1.length() >= baseLength + extLen + 3) {
           try {
             // The part between base and extension must be exactly " (digits)". For "report
-            // (12).pdf" that is " (12)", and the digits parsed are from index firstDot + 2 up to
+            // (12).pdf" that is " (12)", and the digits parsed are from index baseLength + 2 up to
             // the closing parenthesis.
-            if (arg1.substring(firstDot, arg1.length() - extLen).matches("^ \\(\\d+\\)$")) {
+            if (arg1.substring(baseLength, arg1.length() - extLen).matches("^ \\(\\d+\\)$")) {
               // convert int in "(2):" to Integer
-              revisionList.add(Integer.parseInt(arg1.substring(firstDot + 2, arg1.length() - extLen - 1)));
+              revisionList.add(Integer.parseInt(arg1.substring(baseLength + 2, arg1.length() - extLen - 1)));
               return true;
             }
           } catch (Exception e) {
@@ -413,7 +413,7 @@ public class FileUtils2 {
     }
 
     // Return filename that inserts the next highest number in the sequence into the new filename
-    return String.format("%s (%d)%s", base, maxNum + 1, ext);
+    return String.format("%s (%d)%s", base, maxNum + 1, ext != null ? ext : "");
   }
 
   public static String getNextFileRevisionName2(final String dirPath, final String filename, final boolean reverseSort) {
@@ -833,7 +833,7 @@ public class FileUtils2 {
   public static void appendToFile(String path, String content) throws IOException {
     File destFile = new File(path);
     // A new file is written through writeTextFile, which also creates parent folders and throws on
-    // error. The append path only logs its errors.
+    // error. The append path logs its errors and passes them on.
     if (!destFile.exists()) {
       writeTextFile(path, content);
       return;
@@ -845,6 +845,7 @@ public class FileUtils2 {
       fw.flush();
     } catch (Exception e) {
       LOG.error("appendToFile - exception thrown: ", e);
+      throw e;
     } finally {
       if(fw != null){
         try { fw.close(); } catch (Exception ex) { }
@@ -866,7 +867,7 @@ public class FileUtils2 {
    * and spawned workers to indicate if they should stop whatever they're doing.
    */
   public static class InterruptFlag {
-    private boolean interrupted = false;
+    private volatile boolean interrupted = false;
 
     public InterruptFlag(boolean start_value) {
       setInterrupted(start_value);
@@ -1068,19 +1069,29 @@ public class FileUtils2 {
       bitmapFile = new File(context.getFilesDir(), fileName);
     }
 
+    FileOutputStream fOut = null;
     try {
-      FileOutputStream fOut = new FileOutputStream(bitmapFile);
+      fOut = new FileOutputStream(bitmapFile);
       // PNG is lossless, so the quality value of 100 has no effect.
       bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
       fOut.flush();
-      fOut.close();
     } catch (FileNotFoundException e) {
       e.printStackTrace();
     } catch (IOException e) {
       e.printStackTrace();
+      bitmapFile = null;
+    } finally {
+      if (fOut != null) {
+        try {
+          fOut.close();
+        } catch (IOException e) {
+          e.printStackTrace();
+          bitmapFile = null;
+        }
+      }
     }
 
-    // The File is returned whether or not the write succeeded.
+    // A write error gives null; a file that could not be opened is still returned.
     return bitmapFile;
   }
 
@@ -1539,6 +1550,9 @@ public static boolean deleteFile(String filePathToDelete) {
 
     // Call listFiles on this directory, and pass in the FileFilter object
     File[] files = (new File(directoryPath)).listFiles(fileFilter);
+    if (files == null) {
+      return;
+    }
     // Call delete on all the files that are found
     for (File file : files) {
       file.delete();
@@ -1707,6 +1721,12 @@ private static void updateDigestFromFolder(File srcFile, MessageDigest md, byte[
           }
           out.flush();
         }
+      }
+      if (uri == null || out == null) {
+        if (uri != null) {
+          contentResolver.delete(uri, null, null);
+        }
+        return null;
       }
       values.clear();
       values.put(MediaStore.Downloads.IS_PENDING, 0);
