@@ -80,16 +80,18 @@ public class HttpHelper {
 
     public static JSONObject requestJsonWithClient(Request request, boolean useAppHttpClient) throws TTransportException, IOException, JSONException {
         ResponseBody responseBody = null;
+        String bodyString = null;
         try {
             responseBody = executeRequest(request, useAppHttpClient);
             // Read and parse failures are rethrown to the caller after the optional logging.
-            return new JSONObject(responseBody.string());
+            bodyString = responseBody.string();
+            return new JSONObject(bodyString);
         } catch (Exception exception) {
             // Verbose logging only happens in debug builds that are not restricted.
             if (LOG_VERBOSE) {
                 LOG.warn("requestForJSON - exception thrown: ", exception);
                 LOG.warn(new StringBuilder().append("requestForJSON - exception with responseBody = ")
-                        .append(responseBody == null ? "null" : responseBody.string()).toString());
+                        .append(bodyString == null ? "null" : bodyString).toString());
             }
             throw exception;
         } finally {
