@@ -27,7 +27,12 @@ public final class ImageProcessingBinder {
             LOG.error("bindImageProcessingService(): could not bind the service");
             return null;
         }
-        connection.awaitConnection();
+        try {
+            connection.awaitConnection();
+        } catch (InterruptedException e) {
+            unbindImageProcessingService(ctx, connection);
+            throw e;
+        }
         return connection;
     }
 
