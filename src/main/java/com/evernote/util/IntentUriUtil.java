@@ -106,6 +106,9 @@ public class IntentUriUtil
 
                 final SharedItem sharedItem = new SharedItem();
                 sharedItem.uri = clipData.getItemAt(ii).getUri();
+                if (sharedItem.uri == null) {
+                    continue;
+                }
 
                 // Take the mime from the clip description, if there is one
                 if (clipDescription != null && ii < clipDescription.getMimeTypeCount()) {
@@ -131,7 +134,8 @@ public class IntentUriUtil
         // The custom create-note action is read the same way as ACTION_SEND_MULTIPLE, as a list of
         // stream URIs.
         if (intent.hasExtra(Intent.EXTRA_STREAM) &&
-                (Intent.ACTION_SEND_MULTIPLE.equals(action) || "com.obnevio.scannable.action.CREATE_NEW_NOTE".equals(action))) {
+                (Intent.ACTION_SEND_MULTIPLE.equals(action) || "com.obnevio.scannable.action.CREATE_NEW_NOTE".equals(action)) &&
+                intent.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM) != null) {
 
             for (Uri uri : intent.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM)) {
                 final SharedItem s = new SharedItem();
@@ -172,6 +176,9 @@ public class IntentUriUtil
                                                                         @NonNull T fallback) {
         // The cast is unchecked. The caller must request the type actually stored under key, or a
         // ClassCastException surfaces where the result is used.
+        if (bundle == null) {
+            return fallback;
+        }
         return (T) com.google.common.base.MoreObjects.firstNonNull(bundle.getParcelable(key), fallback);
     }
 
