@@ -15,7 +15,7 @@ class ItemKeyCache(private var account: Account2) : ShortcutUtil() {
 
     override fun refreshShortcuts() {
         synchronized(lock) {
-            entries.clear()
+            entries = HashMap()
             loaded = false
         }
     }
