@@ -82,14 +82,14 @@ public class KeyboardUtils {
     }
 
     /**
-     * With force, an unattached View stands in when nothing has focus, so true is returned even
-     * then.
+     * With force, the window's decor view stands in when nothing has focus, so true is returned
+     * even then.
      */
     public static boolean hideKeyboard(@NonNull Activity activity, boolean force) {
         View view = activity.getCurrentFocus();
         if ((view == null) && force) {
-            // No focused view, so create one to hide the keyboard with.
-            view = new View(activity);
+            // No focused view, so use the window's decor view to hide the keyboard with.
+            view = activity.getWindow().getDecorView();
         }
         if (view == null) {
             return false;
@@ -165,7 +165,7 @@ public class KeyboardUtils {
             if (view != null && !view.hasFocus()) {
                 view.requestFocus();
             }
-            SystemServices.getInputMethodBridge(context).showSoftInput(view, 0);
+            new InputMethodBridge(SystemServices.getInputMethodBridge(context)).showSoftInput(view, 0);
         } catch (Exception e) {
             log.error("showKeyboard(): Failed." + e);
         }
