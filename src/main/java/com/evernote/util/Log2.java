@@ -700,8 +700,9 @@ public class Log2 {
                 }
 
                 for (File file : files) {
-                    FileInputStream fis = new FileInputStream(file);
+                    FileInputStream fis = null;
                     try {
+                        fis = new FileInputStream(file);
                         LOG.debug("Adding file to zip: " + file);
                         // A leading dot is dropped from the entry name, so ".trace" is stored as
                         // "trace". Two files with the same resulting name give a duplicate entry;
