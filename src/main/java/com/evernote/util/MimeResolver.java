@@ -121,8 +121,8 @@ public class MimeResolver {
         builder.append("Audio_");
       } else if (normalizedMimeType.startsWith("video")) {
         builder.append("Video_");
-      } else if (CATEGORY_BY_MIME.containsKey(mimeType)) {
-        builder.append(CATEGORY_BY_MIME.get(mimeType)).append("_");
+      } else if (CATEGORY_BY_MIME.containsKey(normalizedMimeType)) {
+        builder.append(CATEGORY_BY_MIME.get(normalizedMimeType)).append("_");
       } else {
         builder.append("File_");
       }
