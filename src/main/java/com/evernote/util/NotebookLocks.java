@@ -34,10 +34,19 @@ public class NotebookLocks {
     }
 
     /**
-     * Blocks until the guid is free. The monitor is held only while the lock is looked up.
+     * Blocks until the guid is free. The monitor is held only while the lock is looked up or checked.
      */
     public void lock(String guid) {
-        getOrCreateLock(guid).lock();
+        while (true) {
+            ReentrantLock lock = getOrCreateLock(guid);
+            lock.lock();
+            synchronized (this) {
+                if (locksByGuid.get(guid) == lock) {
+                    return;
+                }
+            }
+            lock.unlock();
+        }
     }
 
     /**
