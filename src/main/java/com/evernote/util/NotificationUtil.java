@@ -127,17 +127,18 @@ public class NotificationUtil {
   }
 
   /**
-   * Posts under the id as passed. The id is separately scaled by getNotificationId before it goes
-   * into the dismiss and tap intents built by setNotificationIntents.
+   * Posts under the id scaled by getNotificationId for the account, the same id that goes into the
+   * dismiss and tap intents built by setNotificationIntents.
    */
   public static void showNotification(Context context,
       Account2 account,
       int id,
       Notification notification) {
     NotificationManager notificationManager = SystemServices.getNotificationManager(context);
-    setNotificationIntents(context, account, getNotificationId(account, id),
+    int notificationId = getNotificationId(account, id);
+    setNotificationIntents(context, account, notificationId,
         notification);
-    notificationManager.notify(id, notification);
+    notificationManager.notify(notificationId, notification);
   }
 
   /**
@@ -290,8 +291,8 @@ public class NotificationUtil {
 
   /**
    * With only one account the original text is passed through untouched. Otherwise the value
-   * emitted is the bracketed account label, for example "[name] ". If the account lookup fails, an
-   * empty string is emitted and the error is logged.
+   * emitted is the bracketed account label followed by the original text, for example
+   * "[name] text". If the account lookup fails, an empty string is emitted and the error is logged.
    */
   public static io.reactivex.Single<String> getNoteLabel(@NonNull final Account2 account,
       @NonNull final String noteGuid,
@@ -307,7 +308,7 @@ public class NotificationUtil {
           @Override
           public String apply(String s)
               throws Exception {
-            return "[" + s + "] ";
+            return "[" + s + "] " + originalText;
           }
         })
         .onErrorReturn(new io.reactivex.functions.Function<Throwable, String>() {
@@ -339,7 +340,7 @@ public class NotificationUtil {
           @Override
           public String apply(String s)
               throws Exception {
-            return "[" + s + "] ";
+            return "[" + s + "] " + originalText;
           }
         })
         .onErrorReturn(new io.reactivex.functions.Function<Throwable, String>() {
@@ -1034,7 +1035,7 @@ public class NotificationUtil {
     NotificationManager notificationManager = SystemServices.getNotificationManager(context);
     PendingIntent contentIntent = PendingIntent
         .getBroadcast(context, 0, new Intent("com.obnevio.scannable.action.DUMMY_ACTION"),
-            PendingIntentFlags.withMutability(0, true));
+            PendingIntentFlags.withMutability(0, false));
     NotificationCompat.Builder notification = new ENNotificationsBuilder(context)
         .withErrorChannel()
         .setContentTitle(contentTitle)
@@ -1068,7 +1069,7 @@ public class NotificationUtil {
     Notification notification = new Notification();
     notification.contentIntent = PendingIntent
         .getBroadcast(context, 0, new Intent("com.obnevio.scannable.action.DUMMY_ACTION"),
-            PendingIntentFlags.withMutability(0, true));
+            PendingIntentFlags.withMutability(0, false));
     notification.icon = icon;
     notification.tickerText = tickerText;
     notification.when = System.currentTimeMillis();

@@ -55,6 +55,7 @@ import com.evernote.util.ChinaNetworkUtils;
 import com.evernote.util.DebugConfig;
 import com.evernote.util.KeyboardUtils;
 import com.evernote.util.RegistrationUtil;
+import com.evernote.util.NotificationUtil;
 import com.evernote.util.ServiceLocator;
 import com.evernote.util.SnackbarHelper;
 import com.evernote.util.SystemServices;
@@ -1069,8 +1070,8 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
 
         if (mReauth)
         {
-            SystemServices.notificationManager(getApplicationContext()).cancel(4);
-            SystemServices.notificationManager(getApplicationContext()).cancel(14);
+            SystemServices.notificationManager(getApplicationContext()).cancel(NotificationUtil.getNotificationId(ServiceLocator.accountManager().getActiveOrDefault(), 4));
+            SystemServices.notificationManager(getApplicationContext()).cancel(NotificationUtil.getNotificationId(ServiceLocator.accountManager().getActiveOrDefault(), 14));
         }
 
         LOGGER.info("exitActivityOnSuccessfulLogin() status Success");
@@ -1687,8 +1688,8 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
                     LOGGER.debug("onActivityResult()::came back from webview with successful password change");
 
                     Tracker.trackEventWithValue("internal_android_show", getGAName(), "/BckWVEnterPassword", 0L);
-                    SystemServices.notificationManager(getApplicationContext()).cancel(4);
-                    SystemServices.notificationManager(getApplicationContext()).cancel(14);
+                    SystemServices.notificationManager(getApplicationContext()).cancel(NotificationUtil.getNotificationId(ServiceLocator.accountManager().getActiveOrDefault(), 4));
+                    SystemServices.notificationManager(getApplicationContext()).cancel(NotificationUtil.getNotificationId(ServiceLocator.accountManager().getActiveOrDefault(), 14));
                 }
                 break;
             case RC_RESOLVE_ACCOUNT_FROM_SMARTLOCK:
