@@ -181,10 +181,10 @@ public class ReferralTrackingReceiver extends BroadcastReceiver {
                 String service = params.get("service");
                 // Both message and service must be non-empty.
                 if (!TextUtils.isEmpty(message) && !TextUtils.isEmpty(service)) {
-                    new Intent(Intent.ACTION_VIEW,
+                    context.startActivity(new Intent(Intent.ACTION_VIEW,
                             Uri.parse(String.format("evernotemsg://invite/?s=%s&m=%s",
                                     service, message))).addFlags(
-                            Intent.FLAG_ACTIVITY_NEW_TASK);
+                            Intent.FLAG_ACTIVITY_NEW_TASK));
                 }
             }
         } else {
@@ -241,8 +241,9 @@ public class ReferralTrackingReceiver extends BroadcastReceiver {
      */
     public static void sendReferrerIntent(Context context, String referrer) {
         Intent referrerIntent = new Intent(context, ReferralTrackingReceiver.class);
+        referrerIntent.setAction("com.android.vending.INSTALL_REFERRER");
         referrerIntent.putExtra("referrer", referrer);
-        context.startService(referrerIntent);
+        context.sendBroadcast(referrerIntent);
     }
 
     public static void saveReferral(Context context,
