@@ -86,6 +86,7 @@ public class RelatedNotesHelper {
                 db.update("search_definitions", values,
                         "grammar =? AND type=?",
                         new String[]{query, String.valueOf(SearchSource.RELATED_NOTES.getValue())});
+                db.delete("search_results", "search_def_id=?", new String[]{String.valueOf(searchId)});
             } else {
                 // SQLiteDatabase.insert returns -1 on failure.
                 searchId = db.insert("search_definitions", null, values);
@@ -183,7 +184,10 @@ public class RelatedNotesHelper {
             subQuery.append(actualSearchId);
             subQuery.append("' )");
         } else {
-            subQuery.append(getOnlineRelatedNotes2(context, account, query, noteGUID, db));
+            String onlineSubQuery = getOnlineRelatedNotes2(context, account, query, noteGUID, db);
+            if (onlineSubQuery != null) {
+                subQuery.append(onlineSubQuery);
+            }
         }
 
         //if we have no search source we should just bail now.
