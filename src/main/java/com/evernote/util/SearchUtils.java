@@ -797,8 +797,8 @@ public class SearchUtils {
      */
     private static String buildMimeCondition(boolean where, boolean isBusinessOrLinked,  int size) {
 
-        // Writes size "LIKE ?" tests joined with OR. Size 2 gives " AND resources.mime LIKE ? OR
-        // resources.mime LIKE ? ". The caller adds exactly size arguments.
+        // Writes size "LIKE ?" tests joined with OR inside parentheses. Size 2 gives " AND (resources.mime
+        // LIKE ? OR resources.mime LIKE ? ) ". The caller adds exactly size arguments.
         StringBuilder mimeCondition = new StringBuilder();
         if (where) {
             mimeCondition.append(" AND ");
@@ -807,6 +807,7 @@ public class SearchUtils {
         }
 
         String resourceTable = (isBusinessOrLinked) ? "linked_resources" : "resources";
+        mimeCondition.append("(");
         for (int i = 0; i < size; i++) {
             mimeCondition.append(resourceTable);
             mimeCondition.append(".");
@@ -816,6 +817,7 @@ public class SearchUtils {
                 mimeCondition.append("OR ");
             }
         }
+        mimeCondition.append(") ");
 
         return mimeCondition.toString();
     }
@@ -1150,8 +1152,8 @@ public class SearchUtils {
             {0x2E80, 0x312F},
             {0x3130, 0x31BF},
             {0x31F0, 0x9FFF},
-            {0xAC00, 0xD7FF},
             {0xA960, 0xA97F},
+            {0xAC00, 0xD7FF},
             {0xF900, 0xFAFF},
             {0xFE30, 0xFE4F},
             {0xFF61, 0xFFDC},
@@ -1216,10 +1218,10 @@ public class SearchUtils {
         }
 
         /**
-         * Both latitude and longitude must be present; either alone adds no location clause.
+         * Both latitude and longitude must each have two values; otherwise no location clause is added.
          */
         public boolean hasLocationFilter() {
-            return !latitudes.isEmpty() && !longitudes.isEmpty();
+            return latitudes.size() >= 2 && longitudes.size() >= 2;
         }
 
         public boolean hasResourceFilter() {
@@ -1390,8 +1392,11 @@ public class SearchUtils {
         } else if (s.startsWith("source:")) {
             // "*" becomes "%" so the value works as a LIKE pattern. Only the text between the
             // first and second colon is kept.
-            String source = s.split(":")[1].replace("*", "%");
-            filters.sources.add(source);
+            String[] parts = s.split(":");
+            if (parts.length > 1) {
+                String source = parts[1].replace("*", "%");
+                filters.sources.add(source);
+            }
         }
     }
 
