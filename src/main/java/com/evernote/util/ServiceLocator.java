@@ -40,6 +40,10 @@ public abstract class ServiceLocator {
      */
     private static final AtomicReference<ServiceLocator> INSTANCE = new AtomicReference<>();
     /**
+     * The installed locator once its init() has returned. Read by get() without locking.
+     */
+    private static volatile ServiceLocator initializedInstance;
+    /**
      * Looked up once from the app context and cached. resetComponent() clears it.
      */
     private static EvernoteComponent appComponent;
@@ -134,13 +138,13 @@ public abstract class ServiceLocator {
 
 
     /**
-     * The common path reads the atomic reference without locking. The first caller creates the
+     * The common path reads the initialized locator without locking. The first caller creates the
      * locator through Evernote.selectFeatureSet() and installs it under the class lock. The second
      * check inside the lock makes sure only one locator is created. set() is a static synchronized
      * method, so it uses the same lock and cannot interleave with this.
      */
     public static @NonNull ServiceLocator get() {
-        ServiceLocator serviceLocator = INSTANCE.get();
+        ServiceLocator serviceLocator = initializedInstance;
 
         if (serviceLocator == null) {
             synchronized (ServiceLocator.class) {
@@ -172,10 +176,12 @@ public abstract class ServiceLocator {
     public static void resetComponent() { appComponent = null; }
 
     public static synchronized void set(ServiceLocator serviceLocator) {
+        initializedInstance = null;
         ServiceLocator.INSTANCE.set(serviceLocator);
         // The locator is stored before init() runs, so calls to get() made from within init()
         // return this instance instead of creating another.
         serviceLocator.init();
+        initializedInstance = serviceLocator;
     }
 
     /**
