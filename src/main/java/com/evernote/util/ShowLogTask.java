@@ -89,7 +89,7 @@ public class ShowLogTask extends AsyncTask<Void, Void, List<File>> {
      * together. Read errors return whatever was read so far.
      */
     public String readFileContent(File file) {
-        BufferedReader br;
+        BufferedReader br = null;
         StringBuilder sb = new StringBuilder(1024 * 8);
         try {
             br = new BufferedReader(new FileReader(file));
@@ -100,11 +100,18 @@ public class ShowLogTask extends AsyncTask<Void, Void, List<File>> {
                     break;
                 }
             }
-            br.close();
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (br != null) {
+                try {
+                    br.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return sb.toString();
     }
