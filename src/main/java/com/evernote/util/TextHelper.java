@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.TextUtils;
+import android.text.style.CharacterStyle;
 import android.util.Patterns;
 import android.view.View;
 import android.widget.TextView;
@@ -87,9 +88,9 @@ public class TextHelper
             while (start <= textToHighlight.length()
                     && (searchFoundIndex = textToHighlight.indexOf(searchString, start)) != -1)
             {
-                spanRange.setSpan(regularTextAppearanceSpan, start, searchFoundIndex,
+                spanRange.setSpan(CharacterStyle.wrap(regularTextAppearanceSpan), start, searchFoundIndex,
                         Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                spanRange.setSpan(highlightedTextAppearanceSpan, searchFoundIndex,
+                spanRange.setSpan(CharacterStyle.wrap(highlightedTextAppearanceSpan), searchFoundIndex,
                         searchFoundIndex + searchString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 start = searchFoundIndex + searchString.length();
             }
