@@ -618,7 +618,7 @@ public class ThumbnailHelper {
 
         try {
             c = account.getTagProvider().query(
-                    ScannableUris.Notebooks.notebooksUri,
+                    ScannableUris.NotebookSnippets.snippetsUri,
                     new String[]{"usn"}, "note_guid =? "
                     , new String[]{guidIn}, null);
 
