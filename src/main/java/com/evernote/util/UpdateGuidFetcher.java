@@ -75,8 +75,16 @@ public class UpdateGuidFetcher {
      * the same thread.
      */
     public void lock2(String guid) {
-        final ReentrantLock uploadLock = getLock(guid);
-        uploadLock.lock();
+        while (true) {
+            final ReentrantLock uploadLock = getLock(guid);
+            uploadLock.lock();
+            synchronized (this) {
+                if (mLockMap.get(guid) == uploadLock) {
+                    return;
+                }
+            }
+            uploadLock.unlock();
+        }
     }
 
     public synchronized void saveUpdateGuid(@NonNull final Account2 account, String guid, String newGuid) {
