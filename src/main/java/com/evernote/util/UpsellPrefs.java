@@ -113,8 +113,9 @@ public class UpsellPrefs {
             UserPromotionInfo info = userNoteStore.getCrossPromotionInfo(account.getAccountInfo().getShardId());
             boolean retBool = false;
             LOG.debug("user promotion info: " + info);
-            // Only tests that either field is present in the reply.
-            if (info.isSetUsesMacClient() || info.isSetUsesWindowsClient()) {
+            // Tests that either field is present in the reply and set to true.
+            if ((info.isSetUsesMacClient() && info.isUsesMacClient())
+                    || (info.isSetUsesWindowsClient() && info.isUsesWindowsClient())) {
                 retBool = true;
                 LOG.debug("user uses mac or windows, not upselling...");
             }
