@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.Nullable;
 
+import java.net.URI;
 import java.net.URLDecoder;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -99,7 +100,7 @@ public class UrlUtils {
         // in their original order.
         Map<String, String> paramsMap = new LinkedHashMap<>();
 
-        String query = uri.getQuery();
+        String query = uri.getEncodedQuery();
         if (TextUtils.isEmpty(query)) {
             if (queryParamsOnly) {
                 return paramsMap;
@@ -155,10 +156,9 @@ public class UrlUtils {
         }
 
         try {
-            // A missing key passes null to Uri.parse. Any exception here means false.
+            // A missing key passes null to the URI constructor. Any exception here means false.
             String uriStr = queryParamsMap.get(queryParamKey);
-            Uri.parse(uriStr);
-            return true;
+            return new URI(uriStr).isAbsolute();
         } catch (Exception e) {
             log.error("queryParamsMapContainsValidUrl - exception thrown: ", e);
             return false;
