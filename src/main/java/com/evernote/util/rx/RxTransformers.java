@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;
@@ -254,8 +255,10 @@ public final class RxTransformers {
                                     return;
                                 }
                                 source.getLifecycle().removeObserver(this);
-                                if (!(source instanceof Activity)
-                                        || (((Activity) source).isFinishing() && !((Activity) source).isChangingConfigurations())) {
+                                boolean recreated = source instanceof Fragment && ((Fragment) source).getActivity() != null
+                                        && ((Fragment) source).getActivity().isChangingConfigurations();
+                                if (!recreated && (!(source instanceof Activity)
+                                        || (((Activity) source).isFinishing() && !((Activity) source).isChangingConfigurations()))) {
                                     ObservableCache.remove(key, stream);
                                 }
                             }
