@@ -154,6 +154,8 @@ public class WidgetUpdateReceiver extends BroadcastReceiver {
           reminderListRequested = true;
           notebooksRequested = true;
           shortcutsRequested = true;
+          reminderListRequestType = "EXTRA_REFRESH_REMINDER_LIST";
+          notebookListRequestType = "EXTRA_REFRESH_NB_LIST";
           break;
         case "com.obnevio.scannable.action.REMINDER_UPDATED":
           // fall through
