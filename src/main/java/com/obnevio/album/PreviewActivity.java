@@ -224,6 +224,10 @@ public class PreviewActivity extends BetterFragmentActivity {
         if (null == this.previewFile) {
             this.previewFile = new PreviewFile();
         }
+        // Before setupAdapter has run, onCreate builds the views from this PreviewFile instead.
+        if (null == this.adapter) {
+            return;
+        }
         // Reloads the pages, position, title and select icon from the new PreviewFile.
         this.adapter.setFiles(this.previewFile.getAllFiles());
         this.viewPager.setCurrentItem(this.previewFile.getPosition(), true);
