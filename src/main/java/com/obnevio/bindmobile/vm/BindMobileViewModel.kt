@@ -17,6 +17,7 @@ import mobile.bind.MobileBindApi
 import network.NetworkUtil
 import org.json.JSONObject
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 
 class BindMobileViewModel : ViewModel() {
     val logTag = "BindMobileViewModel"
@@ -57,6 +58,8 @@ class BindMobileViewModel : ViewModel() {
     var service: MobileBindApi? = null
 
     val otpCode = MutableLiveData<String>()
+
+    private val disposables = CompositeDisposable()
 
     /**
      * 手机号网络校验
@@ -102,12 +105,12 @@ class BindMobileViewModel : ViewModel() {
         try {
             // Loading is shown before subscribing and cleared in onBindResponse once the response
             // has been handled.
-            loading.postValue(true)
+            if (service != null) loading.postValue(true)
             // Stream errors become an empty JSONObject, so onBindResponse still runs and clears
             // loading. The catch covers only exceptions thrown while building the chain.
             service?.onBindMobile(mobile, smsCode)?.subscribeOn(BackgroundSchedulers.background())
                 ?.observeOn(AndroidSchedulers.mainThread())?.onErrorReturnItem(JSONObject())
-                ?.subscribe { jsonObject -> onBindResponse(jsonObject) }
+                ?.subscribe { jsonObject -> onBindResponse(jsonObject) }?.let { disposables.add(it) }
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
             showTip(R.string.txt_tip_error_universal)
@@ -135,7 +138,7 @@ class BindMobileViewModel : ViewModel() {
             // value is always posted.
             service?.onGetOptCode(mobile)?.subscribeOn(BackgroundSchedulers.background())
                 ?.observeOn(AndroidSchedulers.mainThread())?.onErrorReturnItem(JSONObject())
-                ?.subscribe { jsonObject -> onSmsResponse(jsonObject) }
+                ?.subscribe { jsonObject -> onSmsResponse(jsonObject) }?.let { disposables.add(it) }
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
             showTip(R.string.txt_tip_error_universal)
@@ -158,6 +161,11 @@ class BindMobileViewModel : ViewModel() {
      */
     private fun showTip(resId: Int) {
         tipResId.postValue(resId)
+    }
+
+    override fun onCleared() {
+        disposables.dispose()
+        super.onCleared()
     }
 
     private fun onBindResponse(responst: JSONObject?) {
