@@ -17,6 +17,7 @@ import com.evernote.util.NotificationUtil
 import com.evernote.util.ServiceLocator
 import com.evernote.util.ToastUtils
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.obnevio.c2t.bean.C2tCheckConnectionResponseBean
 import com.obnevio.library.ocr.bean.CommonResponseBean
 import account2.ServiceLevel
@@ -230,8 +231,8 @@ internal object C2tExportController {
             runIfActivityAlive(activity) { betterRemoveDialog(828) }
             // true means not bound, false means bound, and null means the check failed.
             when (it) {
-                true -> showUnboundDialog(activity)
-                false -> showConfirmExportDialog(activity, type, guid)
+                true -> if (!activity.isFinishing && !activity.isDestroyed) showUnboundDialog(activity)
+                false -> if (!activity.isFinishing && !activity.isDestroyed) showConfirmExportDialog(activity, type, guid)
                 else -> ToastUtils.showLong(R.string.something_went_wrong)
             }
         }
@@ -276,7 +277,11 @@ internal object C2tExportController {
      * Clearing the reference makes repeated calls harmless no-ops.
      */
     private fun dismissExportingDialog() {
-        currentExportDialog?.dismiss()
+        try {
+            currentExportDialog?.dismiss()
+        } catch (e: IllegalArgumentException) {
+            // The owning window is already gone.
+        }
         currentExportDialog = null
     }
 
@@ -287,8 +292,12 @@ internal object C2tExportController {
         }
         // Status 0 is the only success path, and it bypasses runWithExportActivity, so it never
         // logs a failure event.
-        val c2tResponseBean = Gson().fromJson(response, CommonResponseBean::class.java)
-        when (c2tResponseBean.commonResponse.status) {
+        val c2tResponseBean = try {
+            Gson().fromJson(response, CommonResponseBean::class.java)
+        } catch (e: JsonParseException) {
+            null
+        }
+        when (c2tResponseBean?.commonResponse?.status) {
             0 -> {
                 val tag = if (isMaterialType(type)) {
                     "material_export_success"
