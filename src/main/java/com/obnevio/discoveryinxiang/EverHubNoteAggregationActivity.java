@@ -21,6 +21,7 @@ import com.evernote.ui.pinlock.LockableActivity;
 import com.evernote.util.ServiceLocator;
 import com.evernote.util.TextHelper;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.obnevio.discoveryinxiang.model.EverhubKeepSingleActivityEvent;
 import com.obnevio.discoveryinxiang.model.EverhubNoteCountEvent;
 import com.obnevio.discoveryinxiang.model.NoteAggregationModel;
@@ -105,7 +106,12 @@ public class EverHubNoteAggregationActivity extends LockableActivity {
                     @Override
                     public void onSuccess(int arg0, String arg1) {
                         com.google.gson.Gson gson = new Gson();
-                        NoteAggregationModel model = gson.fromJson(arg1, NoteAggregationModel.class);
+                        NoteAggregationModel model;
+                        try {
+                            model = gson.fromJson(arg1, NoteAggregationModel.class);
+                        } catch (JsonParseException e) {
+                            model = null;
+                        }
                         // An empty or unparsable reply only stops the spinner. The cursor and the
                         // list are left as they were.
                         if (model == null || model.categoryNoteSnapshotReply == null || model.categoryNoteSnapshotReply.isEmpty()) {
