@@ -71,6 +71,7 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
     private NoteFeedsItem note;
     private boolean liked;
     private boolean saved;
+    private boolean timing;
 
     private boolean isClipper;
 
@@ -161,6 +162,7 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
     }
 
     private void startTiming() {
+        timing = true;
         segmentStartTime = System.currentTimeMillis();
         if (note != null) {
             noteStartTime = System.currentTimeMillis();
@@ -168,11 +170,14 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
     }
 
     private void stopTiming() {
+        if (!timing) {
+            return;
+        }
         stayDuration += System.currentTimeMillis() - segmentStartTime;
         if (note != null) {
             readDuration += System.currentTimeMillis() - noteStartTime;
         }
-        startTiming();
+        timing = false;
     }
 
     class DiscoveryHandlers {
@@ -282,7 +287,7 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
         findViewById(R.id.like_rl).setOnClickListener(this);
         saveAnimation.setOnClickListener(this);
         findViewById(R.id.share).setOnClickListener(this);
-        saveAnimation.setProgress(1f);
+        saveAnimation.setProgress(0f);
         WebSettings settings = webView.getSettings();
         settings.setUseWideViewPort(true);
         settings.setLoadWithOverviewMode(true);
@@ -291,7 +296,7 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
         if (Build.VERSION.SDK_INT >= 21) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         settings.setUserAgentString("Mozilla/5.0 (Linux; Android 4.0.4; Galaxy Nexus Build/IMM76B) AppleWebKit/535.19 (KHTML, like Gecko) Chrome/18.0.1025.133 Mobile Safari/535.19 YXBJ Android New");
 
