@@ -50,15 +50,21 @@ public class EverHubNoteSearchResultFragment extends BaseFragment {
     private int lastId = 0;
     private String lastScore = "0";
     /**
-     * Blocks overlapping requests. It is cleared in both the failure and success callbacks.
+     * Blocks overlapping requests. It is cleared in both the failure and success callbacks, and
+     * when refreshSearch starts a new search.
      */
     private boolean loading = false;
+    /**
+     * Bumped by refreshSearch so responses from an earlier search are ignored.
+     */
+    private int searchGeneration = 0;
 
     private void loadSearchResults() {
         if(loading) {
             return;
         }
         loading = true;
+        final int generation = searchGeneration;
 
         // Remove then add leaves exactly one registration. The listener is re-added here because
         // it is dropped when no more pages exist.
@@ -88,6 +94,9 @@ public class EverHubNoteSearchResultFragment extends BaseFragment {
                 .execute(new ResponseCallback() {
                     @Override
                     public void onFailure(int statusCode, String res) {
+                        if (generation != searchGeneration) {
+                            return;
+                        }
                         // A failed request, even for a later page, hides the list and shows the
                         // empty text.
                         loading = false;
@@ -98,6 +107,9 @@ public class EverHubNoteSearchResultFragment extends BaseFragment {
 
                     @Override
                     public void onSuccess(int statusCode, String res) {
+                        if (generation != searchGeneration) {
+                            return;
+                        }
                         Gson gson = new Gson();
                         EverhubSearchResultModel searchResult = gson.fromJson(res, EverhubSearchResultModel.class);
                         loading = false;
@@ -146,6 +158,8 @@ public class EverHubNoteSearchResultFragment extends BaseFragment {
         }
         lastId = 0;
         lastScore = "0";
+        searchGeneration++;
+        loading = false;
         SearchHistory.addSearchHistory(getActivity(), ((EverHubNoteSearchActivity)getActivity()).getKeyword());
         loadSearchResults();
     }
