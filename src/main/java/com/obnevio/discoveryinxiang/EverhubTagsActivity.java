@@ -113,6 +113,8 @@ public class EverhubTagsActivity extends EvernoteFragmentActivity {
                 moreTagList = gson.fromJson(s, MoreTagList.class);
                 if (moreTagList == null || moreTagList.moreTagDetail == null || moreTagList.moreTagDetail.size() == 0) {
                     // A null or empty reply hides the section instead of showing an empty box.
+                    // The cursor goes back to 0 so the next request starts from the first page.
+                    moreTagLastId = 0;
                     moreTagsContainer.setVisibility(View.GONE);
                 } else {
                     moreTagsContainer.setVisibility(View.VISIBLE);
