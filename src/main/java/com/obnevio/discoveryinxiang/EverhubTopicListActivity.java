@@ -291,6 +291,7 @@ public class EverhubTopicListActivity extends EvernoteActivity {
                     Gson gson = new Gson();
                     EverhubTopicListInfo everhubTopicListInfo = gson.fromJson(s, EverhubTopicListInfo.class);
                     if (everhubTopicListInfo == null) {
+                        loading = false;
                         return;
                     }
                     TopicHeaderInfo topicHeaderInfo = everhubTopicListInfo.generateTopicHeaderInfo();
@@ -329,6 +330,7 @@ public class EverhubTopicListActivity extends EvernoteActivity {
                     Gson gson = new Gson();
                     EverhubTagListInfo everhubTopicListInfo = gson.fromJson(s, EverhubTagListInfo.class);
                     if (everhubTopicListInfo == null) {
+                        loading = false;
                         return;
                     }
                     TopicHeaderInfo topicHeaderInfo = everhubTopicListInfo.generateTopicHeaderInfo();
