@@ -62,6 +62,11 @@ public class PreviewNoteWebActivity
    */
   private boolean pageMounted;
 
+  /**
+   * Set in onDestroy so the mounted-check retry in onFreshmanChecked stops reposting itself.
+   */
+  private boolean destroyed;
+
   private View instructionMask;
 
   /**
@@ -184,8 +189,14 @@ public class PreviewNoteWebActivity
     freshmanChecker.checkFreshman(this);
   }
 
+  @Override
+  protected void onDestroy() {
+    destroyed = true;
+    super.onDestroy();
+  }
+
   /**
-   * Retries every 1000 ms until the page reports it is mounted. isFreshman is inserted as a JS
+   * Retries every 1000 ms until the page reports it is mounted or the screen is destroyed. isFreshman is inserted as a JS
    * literal, e.g. "exec('openInstruction', true)".
    */
   @Override
@@ -196,6 +207,9 @@ public class PreviewNoteWebActivity
       webView.postDelayed(new Runnable() {
         @Override
         public void run() {
+          if (destroyed) {
+            return;
+          }
           // wait until the preview page reports it has been mounted
           if (!pageMounted) {
             webView.postDelayed(this, 1000);
