@@ -86,6 +86,7 @@ public class ShareUserHomePageActivity extends com.evernote.ui.EvernoteActivity 
 
     // A WeChat share was requested before the mini-app QR code finished loading
     private boolean pendingShare;
+    private ShareDestination pendingShareTo = ShareDestination.WECHAT;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -252,9 +253,14 @@ public class ShareUserHomePageActivity extends com.evernote.ui.EvernoteActivity 
                     e.printStackTrace();
                 }
                 if (resultJson == null) {
+                    loadingWxQrCode = false;
                     return;
                 }
                 String qrCodeBase64 = resultJson.optString("qrcode");
+                if (TextUtils.isEmpty(qrCodeBase64)) {
+                    loadingWxQrCode = false;
+                    return;
+                }
 
                 shareInfo.setWxQrCode(android.util.Base64.decode(qrCodeBase64, android.util.Base64.DEFAULT));
                 // OkHttp runs this callback off the main thread, so view updates and the share
@@ -264,13 +270,13 @@ public class ShareUserHomePageActivity extends com.evernote.ui.EvernoteActivity 
                             shareInfo.getWxQrCode().length));
                     wxQrCodeReady = true;
 
-                    // A deferred share always goes to SharePlatform.WECHAT, whichever of the two
-                    // WeChat buttons set pendingShare.
+                    // A deferred share goes to the destination of the WeChat button that set
+                    // pendingShare.
                     if (pendingShare) {
                         ShareInfo msg = new ShareInfo();
                         msg.setMsgTypeToImg();
                         shareBitmap = com.evernote.ui.helper.NetworkUtils.mergeBitmaps(captureView(cardView), captureView(subWxQrCardView));
-                        doShare(ShareUserHomePageActivity.this, msg, ShareDestination.WECHAT);
+                        doShare(ShareUserHomePageActivity.this, msg, pendingShareTo);
                     }
                 });
                 loadingWxQrCode = false;
@@ -356,6 +362,7 @@ public class ShareUserHomePageActivity extends com.evernote.ui.EvernoteActivity 
                 doShare(this, msg, shareTo);
             } else {
                 pendingShare = true;
+                pendingShareTo = shareTo;
                 ToastUtils.show(R.string.please_wait, android.widget.Toast.LENGTH_SHORT);
             }
         } else {
