@@ -216,6 +216,7 @@ public class EverhubUserSurveyDialog extends ConstraintLayout {
             if (tagOptions != null && position < tagOptions.size()) {
                 NoteTagHolder tagHolder = (NoteTagHolder) holder;
                 tagHolder.tagText.setText(tagOptions.get(position));
+                tagHolder.tagText.setSelected(selectedTagOptions.contains(tagOptions.get(position)));
                 tagHolder.tagText.setOnClickListener(new OnClickListener() {
                     @Override
                     public void onClick(View v) {
