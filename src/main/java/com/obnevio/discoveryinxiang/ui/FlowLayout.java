@@ -156,7 +156,7 @@ public class FlowLayout extends ViewGroup {
             if (lp instanceof MarginLayoutParams) {
                 // Width used is 0 because each child may take a whole line. Height used grows with
                 // the completed lines above it, so later children get less room under AT_MOST.
-                measureChildWithMargins(tempView, widthMeasureSpec, 0, heightMeasureSpec, paddingTop + viewHeight);
+                measureChildWithMargins(tempView, widthMeasureSpec, 0, heightMeasureSpec, viewHeight);
                 MarginLayoutParams mlp = (MarginLayoutParams) lp;
                 tempWidthUsed = mlp.leftMargin + mlp.rightMargin;
                 tempHeightUsed = mlp.topMargin + mlp.bottomMargin;
