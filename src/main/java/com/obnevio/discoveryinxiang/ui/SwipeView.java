@@ -43,6 +43,7 @@ public class SwipeView extends ConstraintLayout {
     public void reset() {
         if (!isOpen) return;
         isOpen = false;
+        scroller.forceFinished(true);
         scrollTo(0, 0);
     }
 
@@ -68,9 +69,9 @@ public class SwipeView extends ConstraintLayout {
             scrollDelta = 0;
             isDragged = false;
         } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
-            // Adds the distance from the down point on every move event. Example: down at 100 and
-            // moves at 90 and 85 give -10, then -25.
-            scrollDelta += (int)(currX - downX);
+            // Takes the distance from the down point on every move event. Example: down at 100 and
+            // moves at 90 and 85 give -10, then -15.
+            scrollDelta = (int)(currX - downX);
 
             if (Math.abs(scrollDelta) > ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
                 isDragged = true;
