@@ -65,6 +65,10 @@ public class EverhubSearchHistoryAdapter extends RecyclerView.Adapter<EverhubSea
                     }
                 }
             });
+        } else {
+            searchHistoryHolder.textView.setText(null);
+            searchHistoryHolder.deleteButton.setOnClickListener(null);
+            searchHistoryHolder.itemView.setOnClickListener(null);
         }
 
     }
