@@ -89,8 +89,8 @@ public abstract class NoteAdapterWithDisplayCompletelyTracer extends RecyclerVie
         pendingPositions.add(position);
         int first = layoutManager.findFirstCompletelyVisibleItemPosition();
         int last = layoutManager.findLastCompletelyVisibleItemPosition();
-        // When last is 0 or -1 (nothing fully visible), queued positions wait for a later call.
-        if (last <= 0)
+        // When last is -1 (nothing fully visible), queued positions wait for a later call.
+        if (last < 0)
             return;
         logger.debug("追踪everhub浏览埋点:   顶部 --- " + first + "  底部 --- " + last);
         Iterator<Integer> it = pendingPositions.iterator();
