@@ -89,9 +89,9 @@ public class PublicNoteAdapter extends NoteAdapterWithDisplayCompletelyTracer {
 
     @Override
     public int getItemViewType(int position) {
-        // Position 0 always maps to the header type and the last position to the bottom type,
-        // whether or not blogUser is set.
-        if (position == 0) {
+        // Position 0 maps to the header type when blogUser is set, and the last position to the
+        // bottom type.
+        if (position == 0 && blogUser != null) {
             return ITEM_TYPE_HEADER;
         }
         if (position == getItemCount() - 1) {
@@ -101,10 +101,11 @@ public class PublicNoteAdapter extends NoteAdapterWithDisplayCompletelyTracer {
     }
 
     public void appendNotes(List<NoteFeedsItem> items) {
+        int added = notes.isEmpty() && !items.isEmpty() ? items.size() + 1 : items.size();
         notes.addAll(items);
         // The start index is the new count minus the bottom row minus the added items. For
         // example, with a user, 3 notes and 2 appended: 7-1-2=4.
-        notifyItemRangeInserted(getItemCount() - 1 - items.size(), items.size());
+        notifyItemRangeInserted(getItemCount() - 1 - items.size(), added);
     }
 
     @Override
@@ -203,13 +204,13 @@ public class PublicNoteAdapter extends NoteAdapterWithDisplayCompletelyTracer {
         notes.clear();
         // The count includes the bottom row, which disappears once there are no notes. No rows are
         // removed when the list was already empty.
-        notifyItemRangeRemoved(0, count == 0 ? 0 : count + 1);
+        notifyItemRangeRemoved(blogUser == null ? 0 : 1, count == 0 ? 0 : count + 1);
     }
 
     public NoteFeedsItem getNoteItem(int position) {
         // Returns null for header and bottom rows, and for positions outside the checked range.
         if (getItemViewType(position) == ITEM_TYPE_NOTE
-                && position >= 0 && notes.size() - 1 >= position) {
+                && position >= 0 && notes.size() - 1 >= position - (blogUser == null ? 0 : 1)) {
             return notes.get(position - (blogUser == null ? 0 : 1));
         }
         return null;
