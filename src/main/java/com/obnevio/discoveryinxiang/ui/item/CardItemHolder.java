@@ -41,8 +41,8 @@ public class CardItemHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * Called again whenever the holder is reused. An empty title skips setText, so the title view
-     * keeps whatever text it already had.
+     * Called again whenever the holder is reused. An empty title clears the title view, so no text
+     * from an earlier card remains.
      */
     public void bind(int type, final EverhubCardItem item) {
         RequestOptions requestOptions = new RequestOptions();
@@ -50,6 +50,8 @@ public class CardItemHolder extends RecyclerView.ViewHolder {
         Glide.with(coverImage).load(item.imageUrlMobile).apply(requestOptions).into(coverImage);
         if (!TextUtils.isEmpty(item.title)) {
             titleView.setText(item.title);
+        } else {
+            titleView.setText("");
         }
         if (type == 1) {
             statsGroup.setVisibility(View.VISIBLE);
