@@ -26,6 +26,7 @@ public class NoteAggregatioHeaderHolder extends RecyclerView.ViewHolder {
 
     private final ImageView imageView;
     private Context context;
+    private SimpleTarget<Drawable> headerTarget;
 
     public NoteAggregatioHeaderHolder(@NonNull View itemView) {
         super(itemView);
@@ -37,13 +38,20 @@ public class NoteAggregatioHeaderHolder extends RecyclerView.ViewHolder {
 
     /**
      * Scales the loaded bitmap so its width matches the screen width and keeps the aspect ratio. A
-     * 540×300 image on a 1080 px screen gives a scale of 0.5 and a 1080×600 result. The cast
-     * expects a BitmapDrawable.
+     * 540×300 image on a 1080 px screen gives a scale of 0.5 and a 1080×600 result. Drawables
+     * that are not a BitmapDrawable are shown unscaled.
      */
     public void loadImage(String imageUrl) {
-        Glide.with(imageView).load(imageUrl).into(new SimpleTarget<Drawable>() {
+        if (headerTarget != null) {
+            Glide.with(imageView).clear(headerTarget);
+        }
+        headerTarget = Glide.with(imageView).load(imageUrl).into(new SimpleTarget<Drawable>() {
             @Override
             public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
+                if (!(resource instanceof BitmapDrawable)) {
+                    imageView.setImageDrawable(resource);
+                    return;
+                }
                 Bitmap bitmap = ((BitmapDrawable) resource).getBitmap();
                 double scale = 1.0F * bitmap.getWidth() / AppHelper.getScreenWidthPixels();
                 Bitmap bitmap1 = Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() / scale),
