@@ -128,13 +128,18 @@ public class PublicNoteViewHolder extends RecyclerView.ViewHolder {
         } else {
             avatarView.setVisibility(View.VISIBLE);
             nicknameView.setVisibility(View.VISIBLE);
-            // An empty avatar URL or nickname skips the load or setText, so the view keeps what it
-            // already had.
+            // An empty avatar URL shows the default avatar and an empty nickname clears the view, so
+            // nothing from a previous item remains.
             if (!TextUtils.isEmpty(noteFeedsItem.userAvatarUrl)) {
                 Glide.with(avatarView).load(noteFeedsItem.userAvatarUrl).into(avatarView);
+            } else {
+                Glide.with(avatarView).clear(avatarView);
+                avatarView.setImageResource(R.drawable.default_avatar);
             }
             if (!TextUtils.isEmpty(noteFeedsItem.userNickname)) {
                 nicknameView.setText(noteFeedsItem.userNickname);
+            } else {
+                nicknameView.setText("");
             }
         }
 
@@ -143,7 +148,7 @@ public class PublicNoteViewHolder extends RecyclerView.ViewHolder {
             bindSearchTitle(noteFeedsItem);
         } else {
             // Title and description share three lines: the title gets 2 when a description exists,
-            // otherwise 3. An empty title leaves both views untouched.
+            // otherwise 3. An empty title clears both views.
             if (!TextUtils.isEmpty(noteFeedsItem.title)) {
                 if (!TextUtils.isEmpty(noteFeedsItem.description)) {
                     titleView.setMaxLines(2);
@@ -168,6 +173,9 @@ public class PublicNoteViewHolder extends RecyclerView.ViewHolder {
                         return true;
                     }
                 });
+            } else {
+                titleView.setText("");
+                descriptionView.setText("");
             }
         }
 
