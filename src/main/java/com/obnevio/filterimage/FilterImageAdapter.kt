@@ -42,7 +42,7 @@ class FilterImageAdapter(private val mActivity: Activity) :
             // 只有当缩略图文件确实变了（或需要强制刷新）时，才用 Glide 重新加载
             if (container.tag == null || container.tag != item.filePath || forceRebind) {
                 // The tag records which file this recycled cell holds. It is set before loading,
-                // so a rebind with the same path skips Glide.
+                // so a rebind with the same path skips Glide unless that load failed.
                 container.tag = item.filePath
                 // Memory and disk caches are skipped so a file rewritten at the same path is read
                 // fresh. The rotation is applied as a transform.
@@ -110,6 +110,11 @@ class FilterImageAdapter(private val mActivity: Activity) :
             model: Any?,
             target: Target<Bitmap>?,
             isFirstResource: Boolean,
-        ) = false
+        ): Boolean {
+            view.findViewById<ConstraintLayout?>(R.id.filter_ll_container)?.let {
+                if (it.tag == bean.filePath) it.tag = null
+            }
+            return false
+        }
     }
 }
