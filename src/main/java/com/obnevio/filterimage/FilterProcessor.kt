@@ -122,26 +122,27 @@ object FilterProcessor {
      */
     fun applyShadow(currentBitmap: Bitmap): Bitmap? {
         // Any exception is logged at level 6 and becomes a null result.
+        val mats = ArrayList<Mat>()
         return kotlin.runCatching {
             if (LogForest.isLoggable(4, null)) {
                 LogForest.log(4, null, null, " filterShadow start")
             }
-            val srcImageMat = Mat().apply {
+            val srcImageMat = Mat().also { mats += it }.apply {
                 Utils.bitmapToMat(currentBitmap, this)
             }
-            val src_gray = Mat().apply {
+            val src_gray = Mat().also { mats += it }.apply {
                 Imgproc.cvtColor(srcImageMat, this, Imgproc.COLOR_BGR2GRAY)
             }
-            val kernel: Mat = Imgproc.getStructuringElement(Imgproc.MORPH_RECT, Size(3.0, 3.0))
-            val morphMat: Mat = Mat().apply {
+            val kernel: Mat = Imgproc.getStructuringElement(Imgproc.MORPH_RECT, Size(3.0, 3.0)).also { mats += it }
+            val morphMat: Mat = Mat().also { mats += it }.apply {
                 // 3x3 rectangular kernel, centred anchor, 9 iterations.
                 Imgproc.morphologyEx(src_gray, this, Imgproc.MORPH_CLOSE, kernel, Point(-1.0, -1.0), 9)
             }
-            val closeMat: Mat = Mat()
+            val closeMat: Mat = Mat().also { mats += it }
             Core.subtract(morphMat, src_gray, closeMat)
-            val absMat: Mat = Mat()
+            val absMat: Mat = Mat().also { mats += it }
             Core.convertScaleAbs(closeMat, absMat)
-            val normalizeMat: Mat = Mat()
+            val normalizeMat: Mat = Mat().also { mats += it }
             // Rescales the values to span 0..200.
             Core.normalize(absMat, normalizeMat, 0.0, 200.0, Core.NORM_MINMAX)
             // Output is a new ARGB_8888 bitmap with the source's size.
@@ -155,6 +156,6 @@ object FilterProcessor {
             it
         }, {
             null
-        })
+        }).also { mats.forEach { it.release() } }
     }
 }
