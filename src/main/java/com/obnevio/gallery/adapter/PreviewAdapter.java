@@ -76,6 +76,11 @@ public class PreviewAdapter extends PagerAdapter
     return files == null ? 0 : files.size();
   }
 
+  @Override
+  public int getItemPosition(@NonNull Object object) {
+    return POSITION_NONE;
+  }
+
   @NonNull @Override public Object instantiateItem(@NonNull ViewGroup container, int position) {
     // A new view for each page. destroyItem removes it, and isViewFromObject depends on this same
     // view being returned.
