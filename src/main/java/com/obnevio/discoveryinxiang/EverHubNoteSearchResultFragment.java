@@ -16,6 +16,7 @@ import com.evernote.android.multishotcamera.R;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.util.ServiceLocator;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.obnevio.base.BaseFragment;
 import com.obnevio.discoveryinxiang.model.EverhubNoteCountEvent;
 import com.obnevio.discoveryinxiang.model.EverhubSearchResultModel;
@@ -111,7 +112,12 @@ public class EverHubNoteSearchResultFragment extends BaseFragment {
                             return;
                         }
                         Gson gson = new Gson();
-                        EverhubSearchResultModel searchResult = gson.fromJson(res, EverhubSearchResultModel.class);
+                        EverhubSearchResultModel searchResult;
+                        try {
+                            searchResult = gson.fromJson(res, EverhubSearchResultModel.class);
+                        } catch (JsonParseException e) {
+                            searchResult = null;
+                        }
                         loading = false;
                         // clear focus when loading search result finish.
                         ((EverHubNoteSearchActivity) getActivity()).searchEditText.clearFocus();
