@@ -22,6 +22,7 @@ import com.evernote.share.model.ShareInfo;
 import com.evernote.ui.EvernoteActivity;
 import com.evernote.util.ServiceLocator;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.obnevio.discoveryinxiang.model.EverhubKeepSingleActivityEvent;
 import com.obnevio.discoveryinxiang.model.EverhubNoteCountEvent;
 import com.obnevio.discoveryinxiang.model.EverhubTagListInfo;
@@ -289,7 +290,12 @@ public class EverhubTopicListActivity extends EvernoteActivity {
                 LOGGER.info("everhub_config 请求结束：" + s);
                 if (pageType == 0) {
                     Gson gson = new Gson();
-                    EverhubTopicListInfo everhubTopicListInfo = gson.fromJson(s, EverhubTopicListInfo.class);
+                    EverhubTopicListInfo everhubTopicListInfo;
+                    try {
+                        everhubTopicListInfo = gson.fromJson(s, EverhubTopicListInfo.class);
+                    } catch (JsonParseException e) {
+                        everhubTopicListInfo = null;
+                    }
                     if (everhubTopicListInfo == null) {
                         loading = false;
                         return;
@@ -328,7 +334,12 @@ public class EverhubTopicListActivity extends EvernoteActivity {
                     loadingGroup.setVisibility(View.GONE);
                 } else if (pageType == 1 || pageType == 2) {
                     Gson gson = new Gson();
-                    EverhubTagListInfo everhubTopicListInfo = gson.fromJson(s, EverhubTagListInfo.class);
+                    EverhubTagListInfo everhubTopicListInfo;
+                    try {
+                        everhubTopicListInfo = gson.fromJson(s, EverhubTagListInfo.class);
+                    } catch (JsonParseException e) {
+                        everhubTopicListInfo = null;
+                    }
                     if (everhubTopicListInfo == null) {
                         loading = false;
                         return;
