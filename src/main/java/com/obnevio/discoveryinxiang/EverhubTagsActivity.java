@@ -18,6 +18,7 @@ import com.evernote.ui.EvernoteFragmentActivity;
 import com.evernote.util.DimensionUtil;
 import com.evernote.util.ServiceLocator;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.obnevio.discoveryinxiang.model.EverhubKeepSingleActivityEvent;
 import com.obnevio.discoveryinxiang.model.MoreTagList;
 import com.obnevio.discoveryinxiang.model.PopTagList;
@@ -110,7 +111,11 @@ public class EverhubTagsActivity extends EvernoteFragmentActivity {
                 Gson gson = new Gson();
                 // Overwrites the batch that the next cursor is read from, even when this reply is
                 // empty.
-                moreTagList = gson.fromJson(s, MoreTagList.class);
+                try {
+                    moreTagList = gson.fromJson(s, MoreTagList.class);
+                } catch (JsonParseException e) {
+                    moreTagList = null;
+                }
                 if (moreTagList == null || moreTagList.moreTagDetail == null || moreTagList.moreTagDetail.size() == 0) {
                     // A null or empty reply hides the section instead of showing an empty box.
                     // The cursor goes back to 0 so the next request starts from the first page.
