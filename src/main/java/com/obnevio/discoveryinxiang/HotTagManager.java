@@ -2,6 +2,7 @@ package com.obnevio.discoveryinxiang;
 
 import com.evernote.util.ServiceLocator;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.obnevio.discoveryinxiang.model.PopTagList;
 
 import callback.ResponseCallback;
@@ -71,7 +72,11 @@ public class HotTagManager {
           public void onSuccess(int errorCode, String responseData) {
 
             LOGGER.info("everhub_list_data 请求结束：" + responseData);
-            tagList = new Gson().fromJson(responseData, PopTagList.class);
+            try {
+              tagList = new Gson().fromJson(responseData, PopTagList.class);
+            } catch (JsonParseException e) {
+              tagList = null;
+            }
             if (callback != null) {
               callback.onTagsLoaded(tagList);
             }
