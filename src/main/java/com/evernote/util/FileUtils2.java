@@ -152,8 +152,8 @@ public class FileUtils2 {
    */
   @Nullable
   public static List<File> listFiles2(@Nullable String folderPath, boolean useTreeMap) throws Exception {
-    // null means the path is null, missing or not a directory; an empty directory gives an empty
-    // list.
+    // null means the path is null, missing, not a directory or not listable; an empty directory
+    // gives an empty list.
     if (folderPath == null) {
       LOG.error("getFilesInDirectory - path param is null; returning null");
       return null;
@@ -172,6 +172,9 @@ public class FileUtils2 {
     }
 
     File list[] = directory.listFiles();
+    if (list == null) {
+      return null;
+    }
     // Map to hold file paths/files
     Map<String, File> fileMap;
 
