@@ -32,17 +32,7 @@ import java.util.concurrent.TimeUnit;
 public class NotebookListDao {
     protected static final TagLogger LOG;
     Account2 account;
-    private static final StringBuilder sortBuilder;
-    private static final String[] queryArgs;
-    private static final String[] queryArgsPair;
-    private static final StringBuilder filterBuilder;
-    private static final StringBuilder orderBuilder;
-    private static final StringBuilder textBuilder;
-    private static final StringBuilder orderedBuilder;
-    private static final StringBuilder personalBuilder;
     private static final String[] countArgs;
-    private static final String[] personalArgs;
-    private static final StringBuilder stackBuilder;
     private static final long SHORT_CACHE_TTL_MS;
     private static final long LONG_CACHE_TTL_MS;
     public static final boolean LOG_QUERIES;
@@ -573,14 +563,14 @@ public class NotebookListDao {
         }
         final NotebookListResult notebookListResult = new NotebookListResult();
         final SQLiteDatabase writableDatabase = this.account.getDatabaseHelper().getWritableDatabase();
-        final StringBuilder sb = NotebookListDao.filterBuilder;
+        final StringBuilder sb = new StringBuilder();
         sb.setLength(0);
         sb.append(NotebookListDao.TOTAL_FILTER_COUNT_SQL);
         if (includeBusiness) {
             sb.append(" UNION ALL ");
             sb.append(NotebookListDao.BUSINESS_FILTER_COUNT_SQL);
         }
-        final StringBuilder sb2 = NotebookListDao.orderBuilder;
+        final StringBuilder sb2 = new StringBuilder();
         sb2.setLength(0);
         sb2.append(NotebookListDao.FILTER_ALL_SQL);
         if (includeBusiness) {
@@ -668,10 +658,10 @@ public class NotebookListDao {
         array[0] = "%" + trim + "%";
         final NotebookListResult notebookListResult = new NotebookListResult();
         final SQLiteDatabase writableDatabase = this.account.getDatabaseHelper().getWritableDatabase();
-        final StringBuilder sb = NotebookListDao.filterBuilder;
+        final StringBuilder sb = new StringBuilder();
         sb.setLength(0);
         sb.append(NotebookListDao.PERSONAL_FILTER_COUNT_SQL);
-        final StringBuilder sb2 = NotebookListDao.orderBuilder;
+        final StringBuilder sb2 = new StringBuilder();
         sb2.setLength(0);
         sb2.append(NotebookListDao.PERSONAL_FILTER_SQL).append(" ORDER BY ").append(getSortOrder(n));
         Cursor countCursor = null;
@@ -736,10 +726,10 @@ public class NotebookListDao {
         array[1] = s2;
         final NotebookListResult notebookListResult = new NotebookListResult();
         final SQLiteDatabase writableDatabase = this.account.getDatabaseHelper().getWritableDatabase();
-        final StringBuilder sb = NotebookListDao.textBuilder;
+        final StringBuilder sb = new StringBuilder();
         sb.setLength(0);
         sb.append(NotebookListDao.BUSINESS_FILTER_COUNT_SQL);
-        final StringBuilder sb2 = NotebookListDao.orderedBuilder;
+        final StringBuilder sb2 = new StringBuilder();
         sb2.setLength(0);
         sb2.append(NotebookListDao.BUSINESS_FILTER_SQL).append(" ORDER BY ").append(getSortOrder(n));
         Cursor countCursor = null;
@@ -826,7 +816,7 @@ public class NotebookListDao {
                 filter = "";
             }
             final String pattern = "%" + RecentOperationListener.escapeLike(filter).trim() + "%";
-            final StringBuilder sb = NotebookListDao.stackBuilder;
+            final StringBuilder sb = new StringBuilder();
             sb.setLength(0);
             sb.append(NotebookListDao.STACK_NOTEBOOKS_SQL);
             if (this.account.isExpired()) {
@@ -877,10 +867,10 @@ public class NotebookListDao {
      * first, then shared. A missing count row throws instead of returning an empty result.
      */
     public synchronized NotebookListResult queryNotebooksWithCounts(final int n, final boolean mergeTop, final boolean groupByStack, final boolean personalOnly) throws Exception {
-        NotebookListDao.personalArgs[0] = String.valueOf(this.account.getAccountInfo().getBusinessId());
+        final String[] personalArgs = { String.valueOf(this.account.getAccountInfo().getBusinessId()) };
         final NotebookListResult notebookListResult = new NotebookListResult();
         final SQLiteDatabase writableDatabase = this.account.getDatabaseHelper().getWritableDatabase();
-        final StringBuilder sb = NotebookListDao.personalBuilder;
+        final StringBuilder sb = new StringBuilder();
         sb.setLength(0);
         sb.append(personalOnly ? PERSONAL_NOTEBOOKS_SQL : ALL_NOTEBOOKS_SQL);
         sb.append(" ORDER BY ");
@@ -902,7 +892,7 @@ public class NotebookListDao {
                 countCursor = writableDatabase.rawQuery(NotebookListDao.PERSONAL_COUNT_SQL, null);
             }
             else {
-                countCursor = writableDatabase.rawQuery(NotebookListDao.TOTAL_COUNT_SQL, NotebookListDao.personalArgs);
+                countCursor = writableDatabase.rawQuery(NotebookListDao.TOTAL_COUNT_SQL, personalArgs);
             }
             if (countCursor == null || !countCursor.moveToFirst()) {
                 throw new RuntimeException("could not get count");
@@ -921,7 +911,7 @@ public class NotebookListDao {
             } while (countCursor.moveToNext());
             NotebookListDao.LOG.debug("mPersonalNBCount = " + notebookListResult.personalCount + " mSharedNBCount = " + notebookListResult.sharedCount);
             NotebookListDao.LOG.debug("query-pers count =" + total + " time =" + (System.currentTimeMillis() - currentTimeMillis));
-            listCursor = writableDatabase.rawQuery(NotebookListDao.personalBuilder.toString(), personalOnly ? null : NotebookListDao.personalArgs);
+            listCursor = writableDatabase.rawQuery(sb.toString(), personalOnly ? null : personalArgs);
             if (listCursor != null && listCursor.moveToFirst()) {
                 notebookListResult.count = total;
                 notebookListResult.cursor = listCursor;
@@ -930,7 +920,7 @@ public class NotebookListDao {
                 if (mergeTop && total >= 7) {
                     Cursor topCursor = null;
                     try {
-                        topCursor = writableDatabase.rawQuery(personalOnly ? PERSONAL_TOP_SQL : ALL_TOP_SQL, personalOnly ? null : NotebookListDao.personalArgs);
+                        topCursor = writableDatabase.rawQuery(personalOnly ? PERSONAL_TOP_SQL : ALL_TOP_SQL, personalOnly ? null : personalArgs);
                         if (topCursor != null && topCursor.moveToFirst() && topCursor.getCount() > 1) {
                             notebookListResult.cursor = new MergeCursor(new Cursor[] { topCursor, notebookListResult.cursor });
                             final int topCount = topCursor.getCount();
@@ -1073,17 +1063,7 @@ public class NotebookListDao {
 
     static {
         LOG = TagLogger.forTag(NotebookListDao.class.getSimpleName());
-        sortBuilder = new StringBuilder();
-        queryArgs = new String[1];
-        queryArgsPair = new String[2];
-        filterBuilder = new StringBuilder();
-        orderBuilder = new StringBuilder();
-        textBuilder = new StringBuilder();
-        orderedBuilder = new StringBuilder();
-        personalBuilder = new StringBuilder();
         countArgs = new String[1];
-        personalArgs = new String[1];
-        stackBuilder = new StringBuilder();
         SHORT_CACHE_TTL_MS = TimeUnit.HOURS.toMillis(1L);
         LONG_CACHE_TTL_MS = TimeUnit.HOURS.toMillis(48L);
         // Query logging is on only for development or continuous-integration builds.
