@@ -71,6 +71,29 @@ public class SettingsScreensTest {
         assertEquals(Activity.RESULT_OK, shadowOf(lock).getResultCode());
     }
 
+    /** A password reset asked for on the lock screen leaves the app locked and the PIN set. */
+    @Test
+    public void aPasswordResetResultLeavesTheAppLocked() throws Exception {
+        signIn();
+        ActivityController<EvernotePreferenceActivity> settings = open(SecurityPreferenceFragment.class);
+        click(settings.get(), "DISABLE_PIN");
+        ActivityController<PinLockActivity> setup = pad(settings.get());
+        type(setup.get(), "1234");
+        type(setup.get(), "1234");
+        setup.pause().stop().destroy();
+        settings.pause().stop();
+        PreferenceStore.writeLongToFile("pin_timeout_settings", PinLockHelper.TIME_WHEN_BACKGROUNDED,
+                System.currentTimeMillis() - 60_001);
+        PinLockActivity lock = pad(open(SyncPreferenceFragment.class).get()).get();
+
+        lock.sendBroadcast(new Intent("com.obnevio.scannable.action.RESET_PASSWORD_RESULT")
+                .setPackage(lock.getPackageName()).putExtra("status", 1));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(lock.isFinishing());
+        assertTrue(PinLockHelper.isPinSet(RuntimeEnvironment.getApplication()));
+    }
+
     @Test
     public void aSyncSettingChangedIsKeptAndShownAgain() {
         signIn();
