@@ -274,7 +274,7 @@ public class GestureTouchHandler {
 
                 final int index = MotionEventCompat.findPointerIndex(ev, activePointerId);
                 if (index != -1) {
-                    lastX = MotionEventCompat.getX(ev, index);
+                    lastX = MotionEventCompat.getX(ev, index) + ev.getRawX() - ev.getX();
                 }
                 break;
             }
@@ -323,7 +323,7 @@ public class GestureTouchHandler {
 
         if (pointerId == activePointerId) {
             final int newPointerIndex = actionIndex == 0 ? 1 : 0;
-            lastX = MotionEventCompat.getX(ev, newPointerIndex);
+            lastX = MotionEventCompat.getX(ev, newPointerIndex) + ev.getRawX() - ev.getX();
             activePointerId = MotionEventCompat.getPointerId(ev, newPointerIndex);
             if (velocityTracker != null) {
                 velocityTracker.clear();
