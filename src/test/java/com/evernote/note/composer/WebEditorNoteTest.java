@@ -525,6 +525,22 @@ public class WebEditorNoteTest {
         assertEquals("[receipts]", tags(account).toString());
     }
 
+    @Test
+    public void tagTypedWithACommaBecomesATagAndLeavesTheFieldEmpty() throws Exception {
+        Account2 account = signedInAfterFirstSync();
+        Activity editor = Robolectric.buildActivity(NewNoteActivity.class, tile(SkittleType.TEXT, account)).setup().get();
+        idle(20);
+        ((EditText) editor.findViewById(R.id.title)).setText("Fridge");
+        ShadowCeEditorPage.type(page(editor), "bought in May");
+        editTags(editor, field -> {
+            field.setText("receipts,");
+            assertEquals("", field.getText().toString());
+        });
+        back(editor);
+        saved(account, "Fridge", "bought in May");
+        assertEquals("[receipts]", tags(account).toString());
+    }
+
     /** The header's Tags opened, the tag editor's field typed into, then its Save. */
     private static void editTags(Activity note, java.util.function.Consumer<TextView> typing) throws Exception {
         note.findViewById(R.id.note_header_tag_button).performClick();
