@@ -152,6 +152,21 @@ public class MainActivityTest {
         assertTrue(shows(laidOut(search.findViewById(R.id.recycler_view)), "Groceries"));
     }
 
+    /** A search sent while the one before it is still answered shows its own results, not the earlier one's. */
+    @Test
+    public void aSearchSentWhileTheLastIsAnsweredShowsItsOwnResults() throws Exception {
+        shareGroceriesForThePublic();
+        Activity search = Robolectric.buildActivity(EverHubNoteSearchActivity.class).setup().visible().get();
+        EditText input = search.findViewById(R.id.note_search_edittext);
+        input.setText("bread");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        input.setText("cheese"); // in no shared note
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        View none = search.findViewById(R.id.search_result_empty);
+        waitUntil(none::isShown);
+        assertFalse(search.findViewById(R.id.recycler_view).isShown());
+    }
+
     /**
      * The share sheet of a note on its discovery page offers no Moments or QQ; a reader who is not its author is
      * refused its Unpublish (the sheet says so), and the note stays published.
