@@ -55,6 +55,7 @@ import com.evernote.util.ChinaNetworkUtils;
 import com.evernote.util.DebugConfig;
 import com.evernote.util.KeyboardUtils;
 import com.evernote.util.RegistrationUtil;
+import com.evernote.util.NotificationUtil;
 import com.evernote.util.ServiceLocator;
 import com.evernote.util.SnackbarHelper;
 import com.evernote.util.SystemServices;
@@ -792,8 +793,11 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
     {        
         int status = data.getIntExtra("status", 0);
 
-        // This runs before the status check, so it fires for every registration result.
-        addGaTrackerWithWeChatRegister();
+        // Runs before the fragment check, so a successful Wechat registration is tracked even when
+        // the fragment handles the result.
+        if (status == 1 && isDoingWechatLogin()) {
+            addGaTrackerWithWeChatRegister();
+        }
 
         LOGGER.info("handleRegistrationResult() started");
 
@@ -1066,8 +1070,8 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
 
         if (mReauth)
         {
-            SystemServices.notificationManager(getApplicationContext()).cancel(4);
-            SystemServices.notificationManager(getApplicationContext()).cancel(14);
+            SystemServices.notificationManager(getApplicationContext()).cancel(NotificationUtil.getNotificationId(ServiceLocator.accountManager().getActiveOrDefault(), 4));
+            SystemServices.notificationManager(getApplicationContext()).cancel(NotificationUtil.getNotificationId(ServiceLocator.accountManager().getActiveOrDefault(), 14));
         }
 
         LOGGER.info("exitActivityOnSuccessfulLogin() status Success");
@@ -1098,7 +1102,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
             if (!isTaskRoot())
             {
                 LOGGER.debug("exitActivityOnSuccessfulLogin - we are not the task root, setting flag FLAG_ACTIVITY_CLEAR_TASK");
-                preserved.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                preserved.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             }
 
             // The chosen intent is launched only with this extra. Otherwise it only reaches the
@@ -1684,8 +1688,8 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
                     LOGGER.debug("onActivityResult()::came back from webview with successful password change");
 
                     Tracker.trackEventWithValue("internal_android_show", getGAName(), "/BckWVEnterPassword", 0L);
-                    SystemServices.notificationManager(getApplicationContext()).cancel(4);
-                    SystemServices.notificationManager(getApplicationContext()).cancel(14);
+                    SystemServices.notificationManager(getApplicationContext()).cancel(NotificationUtil.getNotificationId(ServiceLocator.accountManager().getActiveOrDefault(), 4));
+                    SystemServices.notificationManager(getApplicationContext()).cancel(NotificationUtil.getNotificationId(ServiceLocator.accountManager().getActiveOrDefault(), 14));
                 }
                 break;
             case RC_RESOLVE_ACCOUNT_FROM_SMARTLOCK:

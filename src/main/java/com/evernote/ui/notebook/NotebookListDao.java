@@ -32,17 +32,7 @@ import java.util.concurrent.TimeUnit;
 public class NotebookListDao {
     protected static final TagLogger LOG;
     Account2 account;
-    private static final StringBuilder sortBuilder;
-    private static final String[] queryArgs;
-    private static final String[] queryArgsPair;
-    private static final StringBuilder filterBuilder;
-    private static final StringBuilder orderBuilder;
-    private static final StringBuilder textBuilder;
-    private static final StringBuilder orderedBuilder;
-    private static final StringBuilder personalBuilder;
     private static final String[] countArgs;
-    private static final String[] personalArgs;
-    private static final StringBuilder stackBuilder;
     private static final long SHORT_CACHE_TTL_MS;
     private static final long LONG_CACHE_TTL_MS;
     public static final boolean LOG_QUERIES;
@@ -95,7 +85,7 @@ public class NotebookListDao {
      */
     private static final String BUSINESS_FILTER_ORDER_PREFIX_SQL = BUSINESS_FILTER_SQL + " ) ORDER BY ";
     /**
-     * LIMIT 3 matches the three positions isInMergedRange treats as the merged top block.
+     * LIMIT 3 caps the merged top block whose positions isInMergedRange covers.
      */
     private static final String BUSINESS_NOTEBOOKS_TOP_SQL = BUSINESS_NOTEBOOKS_SQL + " ORDER BY " + "nb_order" + " DESC LIMIT 3";
     /**
@@ -114,7 +104,7 @@ public class NotebookListDao {
      * the business id.
      */
     private static final String ALL_NOTEBOOKS_SQL = "SELECT * from (" + PERSONAL_NOTEBOOKS_SQL + " UNION ALL " + SHARED_NOTEBOOKS_SQL + ")";
-    private static final String PERSONAL_COUNT_SQL = "SELECT count(*)  FROM " + "notebooks" + " WHERE " + "deleted" + "= 0 AND " + "is_cooperation_space" + "= " + 0;
+    private static final String PERSONAL_COUNT_SQL = "SELECT count(*) AS c FROM " + "notebooks" + " WHERE " + "deleted" + "= 0 AND " + "is_cooperation_space" + "= " + 0;
     /**
      * Yields two rows, personal count first and shared count second, which callers tell apart by
      * position.
@@ -141,7 +131,7 @@ public class NotebookListDao {
      * Sums per stack across both tables, so a stack name used by personal and shared notebooks
      * yields one row with the combined total.
      */
-    private static final String ALL_STACK_COUNTS_SQL = "SELECT sum(total), stack FROM (SELECT count(*) AS total, stack FROM " + "notebooks" + " WHERE stack IS NOT NULL GROUP BY stack UNION ALL SELECT count(*) AS total, stack FROM " + "remote_notebooks" + " WHERE stack IS NOT NULL GROUP BY stack) GROUP BY stack";
+    private static final String ALL_STACK_COUNTS_SQL = "SELECT sum(total), stack FROM (SELECT count(*) AS total, stack FROM " + "notebooks" + " WHERE stack IS NOT NULL AND deleted= 0 AND is_cooperation_space= 0 GROUP BY stack UNION ALL SELECT count(*) AS total, stack FROM " + "remote_notebooks" + " WHERE stack IS NOT NULL GROUP BY stack) GROUP BY stack";
     /**
      * Placeholders bind in text order: stack, pattern, business id, stack, pattern. The business
      * id is bound third because it sits in the CASE of the second SELECT, ahead of that SELECT's
@@ -152,7 +142,7 @@ public class NotebookListDao {
      * whole union.
      */
     private static final String STACK_NOTEBOOKS_SQL = "SELECT * FROM (SELECT " + 1 + " as nb_type," + "name" + " as nbname," + "guid" + "," + "note_count" + " AS ncount, " + "NULL as uname" + "," + 0 + " AS sync_mode" + "," + 0 + " AS permissions" + "," + 0 + " AS usn" + "," + "NULL AS notebook_guid" + "," + "dirty" + "," + "stack" + "," + "offline" + "," + "published" + "," + "shared_notebook_ids" + "," + "0 AS business_id " + "," + "nb_order" + " AS nb_order," + 0 +" AS subscription_settings," + "NULL AS stacksort,"+"NULL AS stackstringgroup,NULL AS stacknumval,"+"name_string_group as strgrp,name_num_val as namenumval," + " (SELECT MAX(" + "updated" + ") FROM " + "notes" + " WHERE " + "notebook_guid" + "= nb." + "guid" + ") AS last_note_change_date, "
-            + "size" + ", " + "NULL as workspace_guid" + "," +"downloaded"+ " FROM " + "notebooks" + " nb  WHERE " + "stack" + "=?  " + "AND " + "name" + " LIKE ? ESCAPE '" + '\\' + "' " + " AND " + "is_cooperation_space" + "= " + 0 + " UNION ALL SELECT CASE WHEN " + "business_id" + " =? THEN 3 ELSE 2 END as nb_type," + "share_name" + " as nbname," + "guid" + "," + "note_count" + " AS ncount, " + "CASE WHEN " + "contact" + " IS NOT NULL THEN" + " " + "contact" + " ELSE" + " " + "user_name" + " END AS uname, " + "sync_mode" + "," +
+            + "size" + ", " + "NULL as workspace_guid" + "," +"downloaded"+ " FROM " + "notebooks" + " nb  WHERE " + "stack" + "=?  " + "AND " + "name" + " LIKE ? ESCAPE '" + '\\' + "' " + " AND " + "is_cooperation_space" + "= " + 0 + " AND " + "deleted" + "= 0" + " UNION ALL SELECT CASE WHEN " + "business_id" + " =? THEN 3 ELSE 2 END as nb_type," + "share_name" + " as nbname," + "guid" + "," + "note_count" + " AS ncount, " + "CASE WHEN " + "contact" + " IS NOT NULL THEN" + " " + "contact" + " ELSE" + " " + "user_name" + " END AS uname, " + "sync_mode" + "," +
             "(permissions & IFNULL((SELECT notebook_restrictions FROM (SELECT notebook_guid, workspace_guid FROM workspaces_to_notebook WHERE notebook_guid = guid) wtn LEFT JOIN workspaces wsp on wsp.guid = wtn.workspace_guid), -1))" + " AS " + "permissions" + "," + "linked_update_count" + "," + "notebook_guid" + "," + "dirty" + "," + "stack" + "," + "0 AS offline" + "," + "0 AS published" + "," + "NULL AS shared_notebook_ids" + "," + "business_id" + "," + "nb_order" + " AS nb_order, " + "subscription_settings" + "," + STACK_SORT_ALIAS_COLUMNS+"name_string_group" + " as strgrp," + "name_num_val" + " as namenumval,"
             + " (SELECT MAX(" + "updated" + ")  FROM " + "linked_notes" + " WHERE " + "linked_notebook_guid" + "= lnb." + "guid" + ") AS last_note_change_date, " + " " + -1 + " AS size, " + " (SELECT workspace_guid FROM workspaces_to_notebook WHERE notebook_guid = lnb.notebook_guid)" + " AS workspace_guid, " + "downloaded" +
             " FROM " + "remote_notebooks" + " lnb  WHERE " + "stack" + "=?  " + "AND " + "share_name" + " LIKE ?  ESCAPE '" + '\\' + "' )";
@@ -374,16 +364,16 @@ public class NotebookListDao {
     }
 
     public synchronized NotebookListResult queryNotebooks(final int sortType, final boolean mergeTop, final boolean groupByStack, final boolean includeShared) throws Exception {
-        // The argument arrays and builders are static, shared by every instance, and overwritten
-        // on each call.
-        NotebookListDao.queryArgs[0] = String.valueOf(this.account.getAccountInfo().getBusinessId());
+        // The argument arrays and builder are local to each call.
+        final String[] queryArgs = { String.valueOf(this.account.getAccountInfo().getBusinessId()) };
+        final String[] queryArgsPair = new String[2];
         if (includeShared) {
-            NotebookListDao.queryArgsPair[0] = NotebookListDao.queryArgs[0];
-            NotebookListDao.queryArgsPair[1] = NotebookListDao.queryArgs[0];
+            queryArgsPair[0] = queryArgs[0];
+            queryArgsPair[1] = queryArgs[0];
         }
         final NotebookListResult notebookListResult = new NotebookListResult();
         final SQLiteDatabase writableDatabase = this.account.getDatabaseHelper().getWritableDatabase();
-        final StringBuilder sb = NotebookListDao.sortBuilder;
+        final StringBuilder sb = new StringBuilder();
         sb.setLength(0);
         sb.append(includeShared ? NotebookListDao.BUSINESS_FILTER_ALL_SQL : NotebookListDao.BUSINESS_NOTEBOOKS_ORDER_SQL);
         // Stack-first ordering applies only to sort code 1, and only then are stack counts loaded.
@@ -402,7 +392,7 @@ public class NotebookListDao {
             if (groupByStack && sortType == 1) {
                 this.loadBusinessStackCounts(notebookListResult, writableDatabase);
             }
-            cursor = writableDatabase.rawQuery(sb.toString(), includeShared ? NotebookListDao.queryArgsPair : NotebookListDao.queryArgs);
+            cursor = writableDatabase.rawQuery(sb.toString(), includeShared ? queryArgsPair : queryArgs);
             if (cursor == null) {
                 SystemUtils.reportException(new NotebookCursorException(String.valueOf(this.account.getAccountInfo().getBusinessId())));
             }
@@ -416,7 +406,7 @@ public class NotebookListDao {
             // With shared rows mixed in, business rows are counted separately and sharedCount is
             // the remainder: 12 rows with 5 business give businessCount 5 and sharedCount 7.
             if (includeShared) {
-                count = this.queryCount(NotebookListDao.BUSINESS_COUNT_SQL, NotebookListDao.queryArgs);
+                count = this.queryCount(NotebookListDao.BUSINESS_COUNT_SQL, queryArgs);
             }
             notebookListResult.businessCount = count;
             notebookListResult.sharedCount = notebookListResult.count - count;
@@ -428,10 +418,11 @@ public class NotebookListDao {
             if (mergeTop && notebookListResult.count >= 7) {
                 Cursor businessCursor = null;
                 try {
-                    businessCursor = writableDatabase.rawQuery(NotebookListDao.BUSINESS_NOTEBOOKS_TOP_SQL, NotebookListDao.queryArgs);
+                    businessCursor = writableDatabase.rawQuery(NotebookListDao.BUSINESS_NOTEBOOKS_TOP_SQL, queryArgs);
                     if (businessCursor != null && businessCursor.moveToFirst() && businessCursor.getCount() > 1) {
                         notebookListResult.cursor = new MergeCursor(new Cursor[] { businessCursor, notebookListResult.cursor });
                         final int topCount = businessCursor.getCount();
+                        notebookListResult.mergedTopCount = topCount;
                         notebookListResult.count += topCount;
                         notebookListResult.hasMergedTop = true;
                         return notebookListResult;
@@ -461,7 +452,7 @@ public class NotebookListDao {
 
     public synchronized int getTotalCount(final boolean personalOnly) throws Exception {
         // the personal-only count has no placeholder to bind
-        return this.queryCount(personalOnly ? NotebookListDao.PERSONAL_COUNT_SQL : NotebookListDao.TOTAL_COUNT_SQL, personalOnly ? null : new String[] { String.valueOf(this.account.getAccountInfo().getBusinessId()) });
+        return this.queryCount(personalOnly ? NotebookListDao.PERSONAL_COUNT_SQL : "SELECT sum(c) FROM (" + NotebookListDao.TOTAL_COUNT_SQL + ")", personalOnly ? null : new String[] { String.valueOf(this.account.getAccountInfo().getBusinessId()) });
     }
 
     /**
@@ -572,14 +563,14 @@ public class NotebookListDao {
         }
         final NotebookListResult notebookListResult = new NotebookListResult();
         final SQLiteDatabase writableDatabase = this.account.getDatabaseHelper().getWritableDatabase();
-        final StringBuilder sb = NotebookListDao.filterBuilder;
+        final StringBuilder sb = new StringBuilder();
         sb.setLength(0);
         sb.append(NotebookListDao.TOTAL_FILTER_COUNT_SQL);
         if (includeBusiness) {
             sb.append(" UNION ALL ");
             sb.append(NotebookListDao.BUSINESS_FILTER_COUNT_SQL);
         }
-        final StringBuilder sb2 = NotebookListDao.orderBuilder;
+        final StringBuilder sb2 = new StringBuilder();
         sb2.setLength(0);
         sb2.append(NotebookListDao.FILTER_ALL_SQL);
         if (includeBusiness) {
@@ -667,10 +658,10 @@ public class NotebookListDao {
         array[0] = "%" + trim + "%";
         final NotebookListResult notebookListResult = new NotebookListResult();
         final SQLiteDatabase writableDatabase = this.account.getDatabaseHelper().getWritableDatabase();
-        final StringBuilder sb = NotebookListDao.filterBuilder;
+        final StringBuilder sb = new StringBuilder();
         sb.setLength(0);
         sb.append(NotebookListDao.PERSONAL_FILTER_COUNT_SQL);
-        final StringBuilder sb2 = NotebookListDao.orderBuilder;
+        final StringBuilder sb2 = new StringBuilder();
         sb2.setLength(0);
         sb2.append(NotebookListDao.PERSONAL_FILTER_SQL).append(" ORDER BY ").append(getSortOrder(n));
         Cursor countCursor = null;
@@ -735,10 +726,10 @@ public class NotebookListDao {
         array[1] = s2;
         final NotebookListResult notebookListResult = new NotebookListResult();
         final SQLiteDatabase writableDatabase = this.account.getDatabaseHelper().getWritableDatabase();
-        final StringBuilder sb = NotebookListDao.textBuilder;
+        final StringBuilder sb = new StringBuilder();
         sb.setLength(0);
         sb.append(NotebookListDao.BUSINESS_FILTER_COUNT_SQL);
-        final StringBuilder sb2 = NotebookListDao.orderedBuilder;
+        final StringBuilder sb2 = new StringBuilder();
         sb2.setLength(0);
         sb2.append(NotebookListDao.BUSINESS_FILTER_SQL).append(" ORDER BY ").append(getSortOrder(n));
         Cursor countCursor = null;
@@ -825,7 +816,7 @@ public class NotebookListDao {
                 filter = "";
             }
             final String pattern = "%" + RecentOperationListener.escapeLike(filter).trim() + "%";
-            final StringBuilder sb = NotebookListDao.stackBuilder;
+            final StringBuilder sb = new StringBuilder();
             sb.setLength(0);
             sb.append(NotebookListDao.STACK_NOTEBOOKS_SQL);
             if (this.account.isExpired()) {
@@ -876,10 +867,10 @@ public class NotebookListDao {
      * first, then shared. A missing count row throws instead of returning an empty result.
      */
     public synchronized NotebookListResult queryNotebooksWithCounts(final int n, final boolean mergeTop, final boolean groupByStack, final boolean personalOnly) throws Exception {
-        NotebookListDao.personalArgs[0] = String.valueOf(this.account.getAccountInfo().getBusinessId());
+        final String[] personalArgs = { String.valueOf(this.account.getAccountInfo().getBusinessId()) };
         final NotebookListResult notebookListResult = new NotebookListResult();
         final SQLiteDatabase writableDatabase = this.account.getDatabaseHelper().getWritableDatabase();
-        final StringBuilder sb = NotebookListDao.personalBuilder;
+        final StringBuilder sb = new StringBuilder();
         sb.setLength(0);
         sb.append(personalOnly ? PERSONAL_NOTEBOOKS_SQL : ALL_NOTEBOOKS_SQL);
         sb.append(" ORDER BY ");
@@ -901,7 +892,7 @@ public class NotebookListDao {
                 countCursor = writableDatabase.rawQuery(NotebookListDao.PERSONAL_COUNT_SQL, null);
             }
             else {
-                countCursor = writableDatabase.rawQuery(NotebookListDao.TOTAL_COUNT_SQL, NotebookListDao.personalArgs);
+                countCursor = writableDatabase.rawQuery(NotebookListDao.TOTAL_COUNT_SQL, personalArgs);
             }
             if (countCursor == null || !countCursor.moveToFirst()) {
                 throw new RuntimeException("could not get count");
@@ -920,7 +911,7 @@ public class NotebookListDao {
             } while (countCursor.moveToNext());
             NotebookListDao.LOG.debug("mPersonalNBCount = " + notebookListResult.personalCount + " mSharedNBCount = " + notebookListResult.sharedCount);
             NotebookListDao.LOG.debug("query-pers count =" + total + " time =" + (System.currentTimeMillis() - currentTimeMillis));
-            listCursor = writableDatabase.rawQuery(NotebookListDao.personalBuilder.toString(), personalOnly ? null : NotebookListDao.personalArgs);
+            listCursor = writableDatabase.rawQuery(sb.toString(), personalOnly ? null : personalArgs);
             if (listCursor != null && listCursor.moveToFirst()) {
                 notebookListResult.count = total;
                 notebookListResult.cursor = listCursor;
@@ -929,10 +920,11 @@ public class NotebookListDao {
                 if (mergeTop && total >= 7) {
                     Cursor topCursor = null;
                     try {
-                        topCursor = writableDatabase.rawQuery(personalOnly ? PERSONAL_TOP_SQL : ALL_TOP_SQL, personalOnly ? null : NotebookListDao.personalArgs);
+                        topCursor = writableDatabase.rawQuery(personalOnly ? PERSONAL_TOP_SQL : ALL_TOP_SQL, personalOnly ? null : personalArgs);
                         if (topCursor != null && topCursor.moveToFirst() && topCursor.getCount() > 1) {
                             notebookListResult.cursor = new MergeCursor(new Cursor[] { topCursor, notebookListResult.cursor });
                             final int topCount = topCursor.getCount();
+                            notebookListResult.mergedTopCount = topCount;
                             notebookListResult.count += topCount;
                             notebookListResult.hasMergedTop = true;
                         }
@@ -1071,17 +1063,7 @@ public class NotebookListDao {
 
     static {
         LOG = TagLogger.forTag(NotebookListDao.class.getSimpleName());
-        sortBuilder = new StringBuilder();
-        queryArgs = new String[1];
-        queryArgsPair = new String[2];
-        filterBuilder = new StringBuilder();
-        orderBuilder = new StringBuilder();
-        textBuilder = new StringBuilder();
-        orderedBuilder = new StringBuilder();
-        personalBuilder = new StringBuilder();
         countArgs = new String[1];
-        personalArgs = new String[1];
-        stackBuilder = new StringBuilder();
         SHORT_CACHE_TTL_MS = TimeUnit.HOURS.toMillis(1L);
         LONG_CACHE_TTL_MS = TimeUnit.HOURS.toMillis(48L);
         // Query logging is on only for development or continuous-integration builds.
@@ -1096,6 +1078,7 @@ public class NotebookListDao {
     {
         public Cursor cursor;
         public boolean hasMergedTop;
+        private int mergedTopCount = 3;
         protected int count;
         private int trailingItemCount;
         public int personalCount;
@@ -1117,10 +1100,10 @@ public class NotebookListDao {
         }
 
         /**
-         * Positions 0 to 2 are the top block, and only when one was merged.
+         * Positions below the merged top row count are the top block, and only when one was merged.
          */
         public boolean isInMergedRange(final int n) {
-            return this.hasMergedTop && n >= 0 && n < 3;
+            return this.hasMergedTop && n >= 0 && n < this.mergedTopCount;
         }
     }
 
