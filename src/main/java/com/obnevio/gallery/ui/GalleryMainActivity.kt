@@ -340,12 +340,12 @@ class GalleryMainActivity : AppCompatActivity(), AlbumView {
                 return
             }
 
-            // Built once and reused. The dialog copies the folder list at construction, so later
-            // additions to folders do not appear in it.
+            // Built once folders exist and then reused. The dialog copies the folder list at
+            // construction, so later additions to folders do not appear in it.
             var folderDialog = activity.folderDialog
             if (folderDialog == null) {
                 folderDialog = AlbumFolderDialog(activity, activity.folders, FolderSelectListener(activity))
-                activity.folderDialog = folderDialog
+                if (folders.isNotEmpty()) activity.folderDialog = folderDialog
             }
 
             if (!folderDialog.isShowing) {
