@@ -9,7 +9,7 @@ open class CommonResponseBean : Serializable {
     var commonResponse = CommonResponseChildBean()
 
     @Keep
-    class CommonResponseChildBean {
+    class CommonResponseChildBean : Serializable {
         // Defaults are 0 and empty strings until set.
         @SerializedName("status")
         var status: Int = 0
