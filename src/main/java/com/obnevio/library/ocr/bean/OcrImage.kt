@@ -61,6 +61,14 @@ open class OcrImage() : ExportModel() {
         return filePath == other.filePath && text == other.text && status == other.status && guid == other.guid
     }
 
+    override fun hashCode(): Int {
+        var result = filePath.hashCode()
+        result = 31 * result + text.hashCode()
+        result = 31 * result + status
+        result = 31 * result + guid.hashCode()
+        return result
+    }
+
     override fun writeToParcel(dest: Parcel, flags: Int) {
         dest.writeString(filePath)
         dest.writeString(text)
