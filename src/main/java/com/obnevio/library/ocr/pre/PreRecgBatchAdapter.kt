@@ -32,12 +32,13 @@ class PreRecgBatchAdapter(private val context: Context, private val columnCount:
     }
 
     /**
-     * Images already marked selected are numbered in their list order.
+     * Images newly marked selected are numbered after earlier picks, in their list order.
      */
     private fun updateSelection() {
+        selectedImages.retainAll(this.images)
         for (image in this.images) {
             if (image.isSelected) {
-                selectedImages.add(image)
+                if (!selectedImages.contains(image)) selectedImages.add(image)
             } else {
                 selectedImages.remove(image)
             }
