@@ -147,6 +147,7 @@ class PreRecgSingleFragment : BaseFragment(), OcrReceiverListener {
      * A level change can alter both the account type and the quota text, so both are rebuilt.
      */
     override fun onServiceLevelChanged(newServiceLevel: ServiceLevel, oldServiceLevel: ServiceLevel?) {
+        view ?: return
         updateAccountType()
     }
 
@@ -221,7 +222,8 @@ class PreRecgSingleFragment : BaseFragment(), OcrReceiverListener {
 
         private fun recognizeImage(fragment: PreRecgSingleFragment) {
             val ocrImage = fragment.ocrImage
-            val ocrLoadingDialog = OcrLoadingDialog(fragment.activity!!)
+            val hostActivity = fragment.activity!!
+            val ocrLoadingDialog = OcrLoadingDialog(hostActivity)
             ocrLoadingDialog.show()
             val images = ArrayList<OcrImage>()
             images.add(ocrImage)
@@ -230,12 +232,12 @@ class PreRecgSingleFragment : BaseFragment(), OcrReceiverListener {
                 images,
                 object : OcrCallBack {
                     override fun onSuccess(image: OcrImage?) {
-                        // UI work is posted to the main thread. If the fragment is detached, the
-                        // whole block is skipped, including the dismiss.
-                        fragment.activity?.runOnUiThread {
-                            ocrLoadingDialog.dismiss()
+                        // UI work is posted to the main thread. If the fragment is detached, only
+                        // the dismiss runs.
+                        hostActivity.runOnUiThread {
+                            if (!hostActivity.isDestroyed) ocrLoadingDialog.dismiss()
                             // A null result only closes the loading dialog, with no navigation.
-                            if (image != null) {
+                            if (image != null && fragment.activity != null) {
                                 //跳转识别单图详情页
                                 val arrayList = ArrayList<OcrImage>()
                                 arrayList.add(image)
@@ -247,8 +249,9 @@ class PreRecgSingleFragment : BaseFragment(), OcrReceiverListener {
                     }
 
                     override fun onFail(errorImages: ArrayList<OcrImage>?) {
-                        fragment.activity?.runOnUiThread {
-                            ocrLoadingDialog.dismiss()
+                        hostActivity.runOnUiThread {
+                            if (!hostActivity.isDestroyed) ocrLoadingDialog.dismiss()
+                            if (fragment.activity == null) return@runOnUiThread
                             // 识别失败弹 dialog
                             AlertDialog.Builder(fragment.activity)
                                 .setCancelable(true)
