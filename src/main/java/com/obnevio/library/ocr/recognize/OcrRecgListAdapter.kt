@@ -96,7 +96,7 @@ class OcrRecgListAdapter(
         val selectRes =
             if (bean.isSelected) R.drawable.vd_ic_ocr_selected else R.drawable.vd_ic_ocr_unselect
         holder.checkBox.setImageResource(selectRes)
-        bean.thumbnail?.let { holder.thumbnail.setImageBitmap(it) }
+        holder.thumbnail.setImageBitmap(bean.thumbnail)
         holder.textView.text = bean.text
         holder.identifiedContainer.isClickable =
             bean.status == OcrStatus.IDENTIFY_SUCCESS.value
