@@ -264,6 +264,7 @@ class OcrRecgListFragment : BaseFragment(), OcrRecgListAdapter.Callback, OnBackP
         // The quota dialog is kept and reused in the same way as the no-left dialog.
         if (null == mOcrDialog) {
             mOcrDialog = QuotaDialog(requireActivity(), QuotaDialog.Type.OCR, QuotaDialogListener(this))
+            mOcrDialog!!.show()
         } else if (!mOcrDialog!!.isShowing) mOcrDialog!!.show()
     }
 
