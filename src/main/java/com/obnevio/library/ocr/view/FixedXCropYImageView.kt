@@ -47,7 +47,7 @@ class FixedXCropYImageView @JvmOverloads constructor(
             0f,
             viewHeight / 2f - (drawableHeight * (viewWidth / drawableWidth)) / 2f,
             viewWidth,
-            drawableHeight * (viewWidth / drawableWidth)
+            viewHeight / 2f + (drawableHeight * (viewWidth / drawableWidth)) / 2f
         )
         matrix.setRectToRect(drawableRects, viewRects, Matrix.ScaleToFit.CENTER)
         imageMatrix = matrix
