@@ -20,7 +20,7 @@ public class LoginBindMobileDialog extends AlertDialog  implements View.OnClickL
     public static int TYPE_NOTE = 0;//笔记
     public static int TYPE_WORK_CHAT = 1;//工作群
     public static int TYPE_NOTEBOOK = 2;//笔记本
-    public static int TYPE_SHARE_TO_NOTE = 3;
+    public static int TYPE_SHARE_TO_NOTE = 4;
     public static int TYPE_OCR = 3;//OCR
 
 
@@ -54,9 +54,9 @@ public class LoginBindMobileDialog extends AlertDialog  implements View.OnClickL
         String from = "share_note";
         if (dialogType == TYPE_WORK_CHAT) {
             messageId = R.string.bind_phone_for_work_group_message;
-            from = "share_note";
-        } else if (dialogType == TYPE_NOTEBOOK) {
             from = "work_chat";
+        } else if (dialogType == TYPE_NOTEBOOK) {
+            from = "share_note";
             messageId = R.string.bind_phone_for_single_notebook_message;
             tracker = "share_single_notebook";
         } else if (dialogType == TYPE_SHARE_TO_NOTE) {
