@@ -80,7 +80,7 @@ public class LoginHelper {
         final ProgressDialog dialog = new ProgressDialog(activity);
         dialog.setMessage(Evernote.getAppContext().getString(R.string.register_progress_dialog));
         dialog.setIndeterminate(true);
-        // A touch outside cannot close the progress dialog. It is dismissed only in the consumer
+        // A touch outside cannot close the progress dialog. It is dismissed only in the consumers
         // below.
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
@@ -98,12 +98,7 @@ public class LoginHelper {
                 // the payload as signRequest leaves it.
                 WechatLoginPresenter.signRequest(requestPayload);
                 requestBuilder.post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), requestPayload.toString()));
-                try {
-                    return HttpHelper.requestJson(requestBuilder.build());
-                } catch (Exception e) {
-                    callback.onFailure(e);
-                    return new JSONObject();
-                }
+                return HttpHelper.requestJson(requestBuilder.build());
             }
         })
                 .subscribeOn(Schedulers.io())
@@ -118,6 +113,14 @@ public class LoginHelper {
                             dialog.dismiss();
                         }
                         callback.onSuccess(jsonObject);
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) {
+                        if (activity != null && !activity.isDestroyed() && dialog.isShowing()) {
+                            dialog.dismiss();
+                        }
+                        callback.onFailure(throwable instanceof Exception ? (Exception) throwable : new Exception(throwable));
                     }
                 });
     }
