@@ -11,7 +11,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
-import androidx.media.R
+import com.obnevio.scannable.R
 import app.common.support.QuickNoteManager
 import app.scan.dpToPx
 import com.evernote.ui.skittles.BaseSkittles
@@ -46,6 +46,7 @@ class MiddleTabDialog : DialogFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        activity = requireActivity()
         setStyle(STYLE_NORMAL, R.style.middle_tab_dialog_style)
     }
 
