@@ -61,6 +61,7 @@ import com.obnevio.mine.view.FixedYCropXImageView
 import com.obnevio.scannable.R
 import com.obnevio.settings.SettingsLauncher
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import java.text.SimpleDateFormat
 import java.util.Locale
@@ -70,6 +71,13 @@ import org.json.JSONObject
  * 我的fragment
  */
 class MineFragment : BaseFragment(), View.OnClickListener {
+    private var syncDisposable: Disposable? = null
+
+    override fun onDestroyView() {
+        syncDisposable?.dispose()
+        syncDisposable = null
+        super.onDestroyView()
+    }
     private val clickListener = View.OnClickListener { it ->
         when (it.id) {
             R.id.mine_user_avatar,
@@ -690,9 +698,11 @@ class MineFragment : BaseFragment(), View.OnClickListener {
         TaskSyncService.startSync(true, false)
         ServiceLocator.syncEventSender().sendEvents()
 
-        // Every tap subscribes to the sync's end again (sent after SyncDone and after SyncError). The
-        // event is waited for on the io scheduler and delivered on the main thread.
-        SyncService.observeEvents(MessagesModule.AccountSyncCompleted::class.java)
+        // Every tap subscribes to the sync's end again (sent after SyncDone and after SyncError),
+        // replacing the previous subscription. The event is waited for on the io scheduler and
+        // delivered on the main thread.
+        syncDisposable?.dispose()
+        syncDisposable = SyncService.observeEvents(MessagesModule.AccountSyncCompleted::class.java)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(FolderSelectListener(this), DeletionCallback(this))
@@ -743,12 +753,15 @@ class MineFragment : BaseFragment(), View.OnClickListener {
             val blogUser = info?.blogUser
             if (blogUser != null) {
                 ProfileManager.getInstance().setBlogUser(blogUser)
+                if (fragment.view == null) return
                 fragment.updateProfile()
             }
+            if (fragment.view == null) return
             fragment.updateBackground(blogUser?.backgroundImageUrl)
         }
 
         override fun onFailure(code: Int, error: String?) {
+            if (fragment.view == null) return
             fragment.updateBackground(null)
         }
     }
