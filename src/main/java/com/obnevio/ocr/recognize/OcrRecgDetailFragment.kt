@@ -82,8 +82,8 @@ class OcrRecgDetailFragment : BaseFragment(), View.OnClickListener, OnBackPressL
     private fun loadTextIntoEditor() {
         ocrImage?.apply {
             val editorTextView = this@OcrRecgDetailFragment.view?.findViewById<EditText>(ScannableR.id.ocr_detail_text) ?: return
-            // Posting defers setText until the editor's queued work runs. This runs on every
-            // resume, so the editor is refilled from ocrImage.text each time.
+            // Posting defers setText until the editor's queued work runs. This runs only on a
+            // fresh start, so later edits in the editor are kept.
             editorTextView.post {
                 setEditorText(this)
             }
@@ -126,6 +126,9 @@ class OcrRecgDetailFragment : BaseFragment(), View.OnClickListener, OnBackPressL
         super.onActivityCreated(savedInstanceState)
         // The view exists by now, so requireView in the footer setup does not throw.
         initView()
+        if (savedInstanceState == null) {
+            loadTextIntoEditor()
+        }
     }
 
     override fun onAttach(context: Context) {
@@ -179,6 +182,5 @@ class OcrRecgDetailFragment : BaseFragment(), View.OnClickListener, OnBackPressL
 
     override fun onResume() {
         super.onResume()
-        loadTextIntoEditor()
     }
 }
