@@ -76,7 +76,7 @@ class OcrRecgListAdapter(
         }
         // This list has no selection; every row takes part in the export.
         holder.checkBox.visibility = View.GONE
-        bean.thumbnail?.let { holder.thumbnail.setImageBitmap(it) }
+        bean.thumbnail?.let { holder.thumbnail.setImageBitmap(it) } ?: holder.thumbnail.setImageDrawable(null)
         holder.textView.text = bean.text
         holder.identifiedContainer.isClickable = bean.status == OcrStatus.IDENTIFY_SUCCESS.value
 
