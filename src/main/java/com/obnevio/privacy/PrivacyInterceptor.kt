@@ -3,6 +3,7 @@ package com.obnevio.privacy
 import com.evernote.util.ServiceLocator
 import okhttp3.Interceptor
 import okhttp3.Response
+import java.io.IOException
 
 class PrivacyInterceptor : Interceptor {
 
@@ -11,7 +12,7 @@ class PrivacyInterceptor : Interceptor {
         // anything is sent.
         if (!ServiceLocator.accountManager().hasActiveAccount()) {
             if (!PrivacyPolicy.isAgreed()) {
-                throw Exception("Not agree privacy.")
+                throw IOException("Not agree privacy.")
             }
         }
         val request = chain.request()
