@@ -30,6 +30,7 @@ class YXURLStreamHandlerFactory : URLStreamHandlerFactory {
     private val client: OkHttpClient
         get() = okHttpClient.value
 
+    @Volatile
     private var userAgreed = false
 
     private var receiverRegistered = false
