@@ -20,7 +20,7 @@ import com.obnevio.rxbus.RxBusSubscribe
 import sharing.ShareManager
 
 /**
- * Subscribes to RxBus on construction and unsubscribes only in dismiss.
+ * Subscribes to RxBus on construction and unsubscribes in dismiss, or at once when the link has no guid.
  */
 class ProfileJoinDialog(private val schemeUrl: String) : FitParams() {
 
@@ -68,7 +68,12 @@ class ProfileJoinDialog(private val schemeUrl: String) : FitParams() {
                 else -> {
                    // The note is opened after the write attempt, even if the write failed, because
                    // finish runs on both paths.
-                   SharedNoteAttachmentWriter.addAttachmentRecord(noteGuid!!, shardId!!, userId!!.toInt(), object:  SharedNoteAttachmentWriter.FinishCallback {
+                   val ownerId = userId!!.toIntOrNull()
+                   if (ownerId == null) {
+                       openNoteView(getNoteGuid()!!, getShardId()!!)
+                       return
+                   }
+                   SharedNoteAttachmentWriter.addAttachmentRecord(noteGuid!!, shardId!!, ownerId, object:  SharedNoteAttachmentWriter.FinishCallback {
                         override fun finish() {
                             openNoteView(getNoteGuid()!!, getShardId()!!)
                         }
@@ -172,7 +177,10 @@ class ProfileJoinDialog(private val schemeUrl: String) : FitParams() {
             // link holds the raw parameter, read before defaults are filled in.
             val link = linkKey
             // Without a guid the method returns silently, with no progress and no error shown.
-            if (null == noteGuid) return
+            if (null == noteGuid) {
+                RxBus.getDefault().unregister(this)
+                return
+            }
             // Missing values become empty strings so the later non-null assertions hold.
             if (null == shardId) shardId = ""
             if (null == userId) userId = ""
