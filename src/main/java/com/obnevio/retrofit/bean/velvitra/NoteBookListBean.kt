@@ -32,7 +32,7 @@ class NoteBookListBean {
         @SerializedName("createTime")
         var createTime: Long? = null
 
-        @SerializedName("updateTIme")
+        @SerializedName(value = "updateTIme", alternate = ["updateTime"])
         var updateTime: Long? = null
 
         @SerializedName("hasOuter")
