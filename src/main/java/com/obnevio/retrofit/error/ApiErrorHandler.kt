@@ -80,9 +80,10 @@ class ApiErrorHandler {
                     // in the catch and gives "网络错误".
                     406, 502, 503 -> {
                         val errorResponse = e.response()
-                        lastErrorBody = errorResponse?.errorBody()
+                        val errorBody = errorResponse?.errorBody()
+                        lastErrorBody = errorBody
                         try {
-                            val errorBodyStr = lastErrorBody!!.string()
+                            val errorBodyStr = errorBody!!.string()
                             val bean = Gson().fromJson(errorBodyStr, ErrorResponse::class.java)
                             if (bean.message != null) {
                                 apiException.message = bean.message!!
