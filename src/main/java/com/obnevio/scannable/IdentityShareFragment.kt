@@ -358,10 +358,10 @@ class IdentityShareFragment : Fragment(), View.OnClickListener {
             ShareChannel.WECHAT -> {
                 val filePaths = ArrayList<String>()
                 // Only the first path is passed to shareFile.
-                filePaths.add(this.filePath!!)
-                if (filePaths.isEmpty()) {
+                if (this.filePath.isNullOrEmpty()) {
                     return
                 }
+                filePaths.add(this.filePath!!)
                 ScannerActions.shareFile(requireActivity(), filePaths[0])
             }
             "com.obnevio.scannable.action.SAVE_NOTE_FINISH", "com.obnevio.scannable.action.SAVE_NOTE_FAILED" -> {
