@@ -105,6 +105,11 @@ class IndicatorFragment : Fragment() {
     private var mailAnimation: Animation? = null
     private var cloudAnimation: Animation? = null
 
+    private val maskStepZero = DelayedMaskRunnable(0, this)
+    private val maskStepOne = DelayedMaskRunnable(1, this)
+    private val receiptStep = DelayedAnimationRunnable(0, this)
+    private val shareStep = DelayedAnimationRunnable(1, this)
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         super.onCreateView(inflater, container, savedInstanceState)
         // A missing argument bundle or key both give page 0.
@@ -150,10 +155,10 @@ class IndicatorFragment : Fragment() {
                     view?.findViewById<View>(R.id.amsc_indicator_two_mask)?.apply {
                         // The mask steps are staggered from this call: step 0 after 300 ms, step 1
                         // after 600 ms.
-                        postDelayed(DelayedMaskRunnable(0, this@IndicatorFragment), 300L)
+                        postDelayed(maskStepZero, 300L)
                     }
                     view?.findViewById<View>(R.id.amsc_indicator_two_mask)?.apply {
-                        postDelayed(DelayedMaskRunnable(1, this@IndicatorFragment), 600L)
+                        postDelayed(maskStepOne, 600L)
                     }
                 }
                 2 -> {
@@ -163,10 +168,10 @@ class IndicatorFragment : Fragment() {
                     view?.findViewById<ImageView>(R.id.amsc_indicator_three_receipt)?.apply {
                         // The receipt step runs after 300 ms and the share step after 600 ms, both
                         // counted from this call.
-                        postDelayed(DelayedAnimationRunnable(0, this@IndicatorFragment), 300L)
+                        postDelayed(receiptStep, 300L)
                     }
                     view?.findViewById<ImageView>(R.id.amsc_indicator_three_share)?.apply {
-                        postDelayed(DelayedAnimationRunnable(1, this@IndicatorFragment), 600L)
+                        postDelayed(shareStep, 600L)
                     }
                 }
             }
@@ -182,6 +187,8 @@ class IndicatorFragment : Fragment() {
 
                 }
                 1 -> {
+                    view?.findViewById<View>(R.id.amsc_indicator_two_mask)?.removeCallbacks(maskStepZero)
+                    view?.findViewById<View>(R.id.amsc_indicator_two_mask)?.removeCallbacks(maskStepOne)
                     view?.findViewById<ImageView>(R.id.amsc_indicator_two_hand)?.visibility = View.GONE
                     view?.findViewById<View>(R.id.amsc_indicator_two_mask)?.visibility = View.GONE
                     view?.findViewById<ImageView>(R.id.amsc_indicator_two_loading)?.visibility = View.GONE
@@ -197,6 +204,8 @@ class IndicatorFragment : Fragment() {
                     // Receipt is made visible again. Stacking is then rebuilt bottom to top as
                     // receipt, loading, pressed, share, before share and the four targets are
                     // hidden.
+                    view?.findViewById<ImageView>(R.id.amsc_indicator_three_receipt)?.removeCallbacks(receiptStep)
+                    view?.findViewById<ImageView>(R.id.amsc_indicator_three_share)?.removeCallbacks(shareStep)
                     view?.findViewById<ImageView>(R.id.amsc_indicator_three_receipt)?.visibility = View.VISIBLE
                     view?.findViewById<ImageView>(R.id.amsc_indicator_three_receipt)?.bringToFront()
                     view?.findViewById<ImageView>(R.id.amsc_indicator_three_loading)?.bringToFront()
