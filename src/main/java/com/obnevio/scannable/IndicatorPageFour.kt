@@ -139,8 +139,9 @@ class IndicatorPageFour : Fragment(), TokenListener {
                 it.startAnimation(receiptAnimation)
             }
 
-            view?.findViewById<TextView>(R.id.amsc_indicator_four_start_scan)?.visibility = View.VISIBLE
-            view?.findViewById<TextView>(R.id.amsc_indicator_four_start_scan)?.also {
+            val loggedIn = ServiceLocator.accountManager().hasActiveAccount()
+            if (loggedIn) view?.findViewById<TextView>(R.id.amsc_indicator_four_start_scan)?.visibility = View.VISIBLE
+            view?.findViewById<TextView>(R.id.amsc_indicator_four_start_scan)?.takeIf { loggedIn }?.also {
                 if (startScanAnimation == null) {
                     startScanAnimation = AnimationUtils.loadAnimation(context, R.anim.amsc_indicator_four_receipt)
 
@@ -192,7 +193,7 @@ class IndicatorPageFour : Fragment(), TokenListener {
 
     private fun handleGetPhoneInfo(responseJson: JSONObject) {
         val resultCode = responseJson.optString("resultCode")
-        val desc = responseJson.optBoolean("desc")
+        val desc = responseJson.optString("desc")
         val traceId = responseJson.optString("traceId")
         if (LogForest.isLoggable(Log.INFO, null)) {
             LogForest.log(Log.INFO, null, null, "handleGetPhoneInfo: resultCode = $resultCode, desc = $desc, traceId = $traceId")
