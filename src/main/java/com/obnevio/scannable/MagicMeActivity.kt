@@ -135,6 +135,7 @@ class MagicMeActivity : ProfileBaseActivity(), View.OnClickListener, ProfileMana
     override fun onDestroy() {
         super.onDestroy()
         RxBus.getDefault().unregister(this)
+        ProfileManager.getInstance().setAvatarListener(null)
         // Disposing drops any banner fetch still in flight, so the callback never reaches a
         // destroyed activity.
         disposables.dispose()
