@@ -164,6 +164,7 @@ class MagicSettingsActivity : BetterFragmentActivity() {
     }
 
     private fun showFileTypeDialog() {
+        if (fileTypeDialog?.isShowing == true) return
         fileTypeDialog =
             FileTypeDialog(this, selectedFileType!!, object : FileTypeDialog.OnItemClickListener {
                 override fun onItemClick(type: FileType) {
