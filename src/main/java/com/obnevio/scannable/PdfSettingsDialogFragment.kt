@@ -119,13 +119,14 @@ class PdfSettingsDialogFragment : BaseFullScreenDialogFragment(), View.OnClickLi
     }
 
     private fun applyPageAlignment(pageAlignment: DaltetroPageNumberAlignment) {
-        this.pageAlignment = pageAlignment
         // "None" is always selectable; the other alignments need a logged-in account.
         if (pageAlignment == DaltetroPageNumberAlignment.NO) {
+            this.pageAlignment = pageAlignment
             selectPageNumberItem(pageAlignment.ordinal)
         } else {
             // Page numbers other than "none" are only selectable with an account
             if (ServiceLocator.accountManager().hasActiveAccount()) {
+                this.pageAlignment = pageAlignment
                 selectPageNumberItem(pageAlignment.ordinal)
             } else {
                 // The fragment may already be detached, in which case nothing is launched.
