@@ -16,6 +16,7 @@ import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 
 class RecentAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -60,10 +61,10 @@ class RecentAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder> {
             dateTimeFormat.format(Date(shareTime))
         } else {
             val dateStr = dateFormat.format(shareTime)
-            // Time of day in UTC+8 decides between AM and PM
-            val i = (shareTime % 86400000 + 28800000) % 86400000
-            // Example: 05:00 UTC gives 18000000 + 28800000 = 46800000 ms, at or past noon, so PM.
-            // The device time zone plays no part here.
+            // Time of day in the device time zone decides between AM and PM
+            val i = (shareTime % 86400000 + TimeZone.getDefault().getOffset(shareTime) + 86400000) % 86400000
+            // Example: at UTC+8, 05:00 UTC gives 18000000 + 28800000 = 46800000 ms, at or past noon, so PM.
+            // The device time zone's offset at that instant sets the shift.
             if (i < 43200000) {
                 dateStr + context.getString(R.string.amsc_am, timeFormat.format(shareTime))
             } else {
