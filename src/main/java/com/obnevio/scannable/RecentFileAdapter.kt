@@ -191,6 +191,7 @@ class RecentFileAdapter(
                     }
                 }
             } else {
+                holder.itemView.tag = null
                 holder.photoView.setImageResource(R.drawable.vd_album_default)
             }
         }
