@@ -428,20 +428,22 @@ class ScannerFilesActivity : EvernoteFragmentActivity(), View.OnClickListener,
         previewLoading = true
         lifecycleScope.launch(Dispatchers.Main) {
             try {
-                withContext(Dispatchers.IO) {
+                val loaded = withContext(Dispatchers.IO) {
+                    val result = HashMap<String, Image>()
                     for (document in documentList) {
                         // Only the first image of each document becomes its preview. Documents
                         // without images get no entry.
                         val imageList = MagicDatabase.instance().imageDao()
                                 .loadFirstImagesByDocumentGuid(document.guid)
                         if (imageList.isNotEmpty()) {
-                            // imageMap is the map handed to the adapter at construction.
-                            // notifyDataSetChanged below redraws the rows.
-                            imageMap[document.guid] = imageList.first()
+                            // Collected here and copied into imageMap, the map handed to the
+                            // adapter at construction. notifyDataSetChanged below redraws the rows.
+                            result[document.guid] = imageList.first()
                         }
                     }
+                    result
                 }
-                previewLoading = false
+                imageMap.putAll(loaded)
                 mHandler.post {
                     adapter?.notifyDataSetChanged()
                 }
@@ -449,6 +451,8 @@ class ScannerFilesActivity : EvernoteFragmentActivity(), View.OnClickListener,
                 if (LogForest.isLoggable(6, null)) {
                     LogForest.log(6, null, null, "magic - loadPreviewImage error $e")
                 }
+            } finally {
+                previewLoading = false
             }
         }
     }
@@ -1075,10 +1079,12 @@ class ScannerFilesActivity : EvernoteFragmentActivity(), View.OnClickListener,
         if (LogForest.isLoggable(4, null)) {
             LogForest.log(4, null, null, "magic - onReceiveDocumentSyncState document = $document")
         }
-        // Runs on mHandler. It first retries a pending restore with selectedDocuments. Then it
+        // Runs on mHandler. It first copies the new sync state onto matching selectedDocuments and
+        // retries a pending restore with them. Then it
         // copies the new sync state onto the first list item with the same guid and redraws only
         // that row. A guid not in the list changes no row.
         mHandler.post{
+            selectedDocuments.forEach { if (it.guid == document.guid) it.syncState = document.syncState }
             checkBeforeRestore(selectedDocuments)
 
             // A failed sync shows the upgrade banner to free users.
