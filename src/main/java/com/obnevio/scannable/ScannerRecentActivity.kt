@@ -355,7 +355,10 @@ class ScannerRecentActivity : EvernoteFragmentActivity(), View.OnClickListener {
                 loadDocumentList(false)
             }
 
-            override fun onFailure() {}
+            override fun onFailure() {
+                documents.clear()
+                loadDocumentList(false)
+            }
         })
     }
 
@@ -472,10 +475,10 @@ class ScannerRecentActivity : EvernoteFragmentActivity(), View.OnClickListener {
                     // 导出 pdf 文件到云笔记
                     val title = selected[0].title
                     val separator = File.separator
-                    // The default note title is the title after its first separator, e.g.
+                    // The default note title is the title after its last separator, e.g.
                     // "scans/report.pdf" gives "report.pdf". A title without a separator saves
                     // nothing. Only that one PDF file is sent.
-                    val indexOf = title.indexOf(separator)
+                    val indexOf = title.lastIndexOf(separator)
                     if (indexOf >= 0) {
                         val substring = scanType.title.substring(indexOf + 1)
                         val listOf = arrayListOf(scanType.title)
