@@ -176,6 +176,7 @@ internal class CornerMarkBanner(
             }
         }
         // Each refresh starts a new request and keeps only the newest subscription.
+        subscription?.dispose()
         subscription = loadPromotions(account, callback)
     }
 
