@@ -191,12 +191,17 @@ internal class HomepagePopupController {
     private fun showPopup(promotionInfo: MarketingPromotionCardOrListReturn) {
         // This is set before the activity checks, so it is kept even when no dialog appears.
         this.currentPromotion = promotionInfo
-        val context = ServiceLocator.visibility().activity ?: return
+        val context = ServiceLocator.visibility().activity ?: run {
+            dismissLoading()
+            return
+        }
         if (context.isFinishing || context.isDestroyed) {
+            dismissLoading()
             return
         }
         // The popup is shown only over MagicCameraActivity.
         if (context !is MagicCameraActivity) {
+            dismissLoading()
             return
         }
 
