@@ -131,7 +131,7 @@ class ExportPdfActivity : BetterFragmentActivity(), LoaderManager.LoaderCallback
             // title when its own title is null. Without a guid, the loaded title is used.
             val title = this.document?.guid?:""
             if (title.isNotEmpty()){
-                titleView?.setText(this.document?.title )
+                titleView?.setText(this.document?.title ?: data.name)
                 documentTitle = document?.title?:data.name
             }else{
                 titleView?.setText(data.name)
