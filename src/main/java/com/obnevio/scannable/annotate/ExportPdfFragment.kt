@@ -49,7 +49,9 @@ import com.obnevio.scannable.share.ShareChannelMapper
 import com.obnevio.scannable.toolpage.ToolFeature
 import io.reactivex.disposables.CompositeDisposable
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import app.logging.LogForest
 import com.obnevio.rxbus.RxBus
 import scanner.api.ScannerApi
@@ -62,6 +64,7 @@ open class ExportPdfFragment : BaseFullScreenDialogFragment(), View.OnClickListe
 	private var pdfDocument: Document? = null
 	private var progressDialog: OcrLoadingDialog? = null
 	private var savedToYxbj: Boolean = false
+	private var resetPathJob: Job? = null
 	private var pendingWechatSuccess: Boolean = false
 	private var pendingQqSuccess: Boolean = false
 	private val disposables = CompositeDisposable()
@@ -90,10 +93,6 @@ open class ExportPdfFragment : BaseFullScreenDialogFragment(), View.OnClickListe
 
 	override fun onAttach(context: Context) {
 		super.onAttach(context)
-		// This runs from onAttach, before onCreateView has read pdfFilePath from the arguments. It
-		// relies on pdfDocument having been set by create4, and it does nothing when the activity
-		// intent has no data URI.
-		registerPdfToRecent()
 	}
 
 	override fun onClick(v: View?) {
@@ -146,11 +145,15 @@ open class ExportPdfFragment : BaseFullScreenDialogFragment(), View.OnClickListe
 				{ mergeDocument: Document? ->
 					pdfDocument = mergeDocument
 					resetPdfFilePath()
-					// The flag lives only in memory and keeps saveToYxbj from running again when
-					// addPdfToRecent emits more than once in this instance.
-					if (!savedToYxbj) {
-						saveToYxbj()
-						savedToYxbj = true
+					val pathJob = resetPathJob
+					// The flag is kept in the saved state and keeps saveToYxbj from running again when
+					// addPdfToRecent emits more than once.
+					lifecycleScope.launch(Dispatchers.Main) {
+						pathJob?.join()
+						if (!savedToYxbj) {
+							saveToYxbj()
+							savedToYxbj = true
+						}
 					}
 					(activity as? ExportPdfActivity)?.apply {
 						this.setDocument(this@ExportPdfFragment.pdfDocument)
@@ -220,6 +223,14 @@ open class ExportPdfFragment : BaseFullScreenDialogFragment(), View.OnClickListe
 		super.onCreate(savedInstanceState)
 		isCancelable = true
 		setStyle(STYLE_NORMAL, R.style.AmscFullScreenDialogFragment)
+		if (savedInstanceState != null) {
+			pdfDocument = savedInstanceState.getParcelable(SAVE_INSTANCE_PDF_DOCUMENT)
+			savedToYxbj = savedInstanceState.getBoolean(SAVE_INSTANCE_SAVED_TO_YXBJ, false)
+		}
+		// This runs before onCreateView has read pdfFilePath from the arguments. It relies on
+		// pdfDocument having been set by create4 or the saved state, and it does nothing when the
+		// activity intent has no data URI.
+		registerPdfToRecent()
 	}
 
 	override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -309,6 +320,7 @@ open class ExportPdfFragment : BaseFullScreenDialogFragment(), View.OnClickListe
 	override fun onSaveInstanceState(outState: Bundle) {
 		outState.putString(SAVE_INSTANCE_FILE_PATH, pdfFilePath)
 		outState.putParcelable(SAVE_INSTANCE_PDF_DOCUMENT, pdfDocument)
+		outState.putBoolean(SAVE_INSTANCE_SAVED_TO_YXBJ, savedToYxbj)
 		// 保存 trackCategory
 		outState.putString(EXTRA_CATEGORY, trackCategory)
 		super.onSaveInstanceState(outState)
@@ -341,7 +353,7 @@ open class ExportPdfFragment : BaseFullScreenDialogFragment(), View.OnClickListe
 		if (docGuid.isEmpty()) {
 			return
 		}
-		lifecycleScope.launch(Dispatchers.Default) {
+		resetPathJob = lifecycleScope.launch(Dispatchers.Default) {
 			val images = MagicDatabase.instance().imageDao().loadImagesByDocumentGuidSync(docGuid)
 			// Only the first image whose active value equals Active.ACTIVE.ordinal is used. With
 			// none, pdfFilePath keeps its previous value.
@@ -353,7 +365,9 @@ open class ExportPdfFragment : BaseFullScreenDialogFragment(), View.OnClickListe
 				// deleteShareFile may later remove.
 				val mergeFile = File(MagicFileHelper.getMergeDir(), document.title + ".pdf")
 				MagicFileHelper.copyFile(newFile, mergeFile)
-				pdfFilePath = mergeFile.path
+				withContext(Dispatchers.Main) {
+					pdfFilePath = mergeFile.path
+				}
 			}
 		}
 	}
@@ -417,12 +431,11 @@ open class ExportPdfFragment : BaseFullScreenDialogFragment(), View.OnClickListe
 	}
 
 	private fun notifyExportSaved() {
-		// The success dialog is posted to the UI thread. The merged copy is deleted right after
-		// the album save is reported.
+		// The success dialog is posted to the UI thread. The merged copy stays for later shares
+		// and is removed in onDestroyView.
 		activity?.runOnUiThread {
 			showExportSuccess()
 		}
-		deleteShareFile()
 	}
 
 	private fun saveToYxbj() {
@@ -524,6 +537,8 @@ open class ExportPdfFragment : BaseFullScreenDialogFragment(), View.OnClickListe
 		if (!sizeOk) {
 			// An over-limit file is not sent to the chosen app. The dialog offers the system share
 			// sheet (OTHERS channel) instead.
+			pendingWechatSuccess = false
+			pendingQqSuccess = false
 			showExportLimitDialog(newPathList)
 			return
 		}
@@ -563,6 +578,7 @@ open class ExportPdfFragment : BaseFullScreenDialogFragment(), View.OnClickListe
 		private const val EXTRA_CATEGORY = "extra_category"
 		private const val SAVE_INSTANCE_PDF_DOCUMENT = "SAVE_INSTANCE_PDF_DOCUMENT"
 		private const val SAVE_INSTANCE_FILE_PATH = "save_instance_file_path"
+		private const val SAVE_INSTANCE_SAVED_TO_YXBJ = "save_instance_saved_to_yxbj"
 
 		/**
 		 * pdfDocument is assigned to the field, not put in the arguments, so after recreation it
