@@ -621,8 +621,8 @@ class IdScanCameraActivity : AppCompatActivity(), View.OnClickListener,
 
     /**
      * Order matters here: restored values come first, then the intent wins. The restored fromCrop
-     * is always overwritten by the extra. A step extra matching a step ordinal replaces the
-     * restored step, and that includes the default 0 when the extra is absent.
+     * is always overwritten by the extra. A step extra matching a step ordinal sets the step only
+     * on a fresh start, and that includes the default 0 when the extra is absent.
      */
     private fun initData(savedInstanceState: Bundle?) {
         certificateType = PreviewInfo.certificateType
@@ -646,7 +646,7 @@ class IdScanCameraActivity : AppCompatActivity(), View.OnClickListener,
 
         val initialStep = intent?.getIntExtra("extra_idscan_step", 0) ?: 0
         startStepIndex = initialStep
-        when (initialStep) {
+        if (savedInstanceState == null) when (initialStep) {
             ScanStep.FIRST.ordinal -> scanStep = ScanStep.FIRST
             ScanStep.SECOND.ordinal -> scanStep = ScanStep.SECOND
             ScanStep.THIRD.ordinal -> scanStep = ScanStep.THIRD
@@ -1011,6 +1011,7 @@ class IdScanCameraActivity : AppCompatActivity(), View.OnClickListener,
     override fun onDestroy() {
         super.onDestroy()
         RxBus.getDefault().unregister(this)
+        disposables.dispose()
         executorService.shutdown()
     }
 
