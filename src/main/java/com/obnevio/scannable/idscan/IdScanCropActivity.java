@@ -69,7 +69,7 @@ public class IdScanCropActivity extends BetterFragmentActivity implements View.O
                 boolean invalid = ((IdScanCropFragment) frag).checkScanPointsInvalid();
                 if (invalid) {
                     showErrorDialog();
-                    break;
+                    return;
                 }
             }
         }
@@ -253,9 +253,10 @@ public class IdScanCropActivity extends BetterFragmentActivity implements View.O
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         // exit() runs only when there was no back-stack entry left for super to pop.
-        if (getSupportFragmentManager().getBackStackEntryCount() <= 0) {
+        if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+            super.onBackPressed();
+        } else {
             exit();
         }
     }
@@ -310,11 +311,12 @@ public class IdScanCropActivity extends BetterFragmentActivity implements View.O
         if (savedInstanceState != null) {
             images = savedInstanceState.getParcelableArrayList(SAVE_INSTANCE_IMAGE_LIST);
             initialIndex = savedInstanceState.getInt(SAVE_INSTANCE_INDEX, 0);
-        }
-        Intent intent = getIntent();
-        if (intent != null) {
-            images = intent.getParcelableArrayListExtra(EXTRA_IMAGE_LIST);
-            initialIndex = intent.getIntExtra(EXTRA_INDEX, 0);
+        } else {
+            Intent intent = getIntent();
+            if (intent != null) {
+                images = intent.getParcelableArrayListExtra(EXTRA_IMAGE_LIST);
+                initialIndex = intent.getIntExtra(EXTRA_INDEX, 0);
+            }
         }
         // If the list is null, pageCount stays 0 and the pager shows no pages.
         if (images != null) {
