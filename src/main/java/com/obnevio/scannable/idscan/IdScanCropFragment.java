@@ -595,6 +595,7 @@ public class IdScanCropFragment extends Fragment {
         bitmap.recycle();
       } catch (final Exception e) {
         e.printStackTrace();
+        return;
       }
 
       // Crop points are stored in view coordinates, not source coordinates, and only after the
