@@ -46,8 +46,9 @@ public class RoundedBitmapDrawable extends Drawable {
 
     @Override
     public void draw(Canvas canvas) {
-        // These insets change drawRect in place, and only setBounds rebuilds it. setBounds must
+        // drawRect is reset from the bounds before these insets change it in place. setBounds must
         // run before draw, or drawRect is null.
+        drawRect.set(getBounds());
         drawRect.left += strokeWidth;
         drawRect.right -= strokeWidth;
         drawRect.top += strokeWidth;
