@@ -108,7 +108,7 @@ class IndicatorThreeFragment : EvernoteFragment(), WalletPayManager.PayCallback,
     private fun requireLogin(requestCode: Int) {
         val activity = hostActivity ?: return
 
-        if (AppHelper.isLoggedInOrLaunchLogin(
+        if (!AppHelper.isLoggedInOrLaunchLogin(
                 this,
                 requestCode,
                 false,
@@ -638,7 +638,7 @@ class IndicatorThreeFragment : EvernoteFragment(), WalletPayManager.PayCallback,
         // The start item is at least 2. For example, 3 banners with initIndex 1 start at item 4.
         val initialCurrentItem = Math.max(2, banners.size + initIndex)
         viewpager.setCurrentItem(initialCurrentItem)
-        indicator.currentIndex = initialCurrentItem
+        indicator.currentIndex = initialCurrentItem % banners.size
     }
 
     private fun createBusinessTermsSpan(): ClickableSpan {
