@@ -138,6 +138,11 @@ class MagicIndicatorPlanBActivity: EvernoteFragmentActivity() {
 
     }
 
+    override fun onDestroy() {
+        mainHandler.removeCallbacksAndMessages(null)
+        super.onDestroy()
+    }
+
     companion object
 
 
