@@ -140,6 +140,7 @@ class AuditImageHelper {
             // An HTTP failure is reported as a default bean (sharedResult 0, sharedId 0), not as
             // an error.
             if (!response.isSuccessful) {
+                response.close()
                 singleEmitter.onSuccess(AuditResponseBean())
                 return@create
             }
