@@ -26,7 +26,7 @@ data class CommonResponseBean(var msg: String = "", var status: Int = 0,
 			// Arguments are read in the same order writeToParcel wrote them, so both must change
 			// together.
 			override fun createFromParcel(source: Parcel) = CommonResponseBean(
-					source.readString(), source.readInt(), source.readString())
+					source.readString() ?: "", source.readInt(), source.readString() ?: "")
 
 			override fun newArray(size: Int): Array<CommonResponseBean?> = arrayOfNulls(size)
 		}
