@@ -136,6 +136,8 @@ object UploadNoteHelper {
                     localNote.guid = noteResponseBean.noteGuid ?: localNote.guid
                     localNote.updateSequenceNum = noteResponseBean.updateSequenceNum ?: localNote.updateSequenceNum
                 }
+            } else {
+                response.close()
             }
         } catch (e: Exception) {
             if (LogForest.isLoggable(3, null)) {
