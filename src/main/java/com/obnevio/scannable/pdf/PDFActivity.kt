@@ -206,7 +206,7 @@ open class PDFActivity : AppCompatActivity(), LoaderManager.LoaderCallbacks<Docu
         super.onCreate(savedInstanceState)
         setContentView(R.layout.amsc_activity_pdf)
         ContextCompat.registerReceiver(this, pdfDoneReceiver, IntentFilter("com.evernote.markup.pdfDone"),
-                ContextCompat.RECEIVER_EXPORTED)
+                ContextCompat.RECEIVER_NOT_EXPORTED)
         val fm = supportFragmentManager
         renderFragment = fm.findFragmentByTag(PdfRenderFragment.TAG) as PdfRenderFragment?
         naviFragment = fm.findFragmentByTag(NaviFragment.TAG) as NaviFragment?
