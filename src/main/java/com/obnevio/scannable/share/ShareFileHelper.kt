@@ -112,14 +112,13 @@ object ShareFileHelper {
     when (it.exists() && it.isFile) {
       true -> when {
         // The current time in milliseconds becomes the image title.
-        Build.VERSION.SDK_INT >= Build.VERSION_CODES.N -> Uri.parse(
+        Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ->
           MediaStore.Images.Media.insertImage(
             Evernote.getInstance().contentResolver,
             it.absolutePath,
             System.currentTimeMillis().toString(),
             null
-          )
-        )
+          )?.let { url -> Uri.parse(url) }
         else -> Uri.fromFile(it)
       }
       else -> null
