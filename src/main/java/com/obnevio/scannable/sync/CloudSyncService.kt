@@ -58,6 +58,11 @@ class CloudSyncService(appContext: Context, workerParams: WorkerParameters) : Wo
         get() = MagicPref.getLong(Evernote.getAppContext(), "CLOUD_LAST_SYNC_TIME", 0L)
 
     /**
+     * The syncTime of the last page fetched by the current pull. It is stored after merging.
+     */
+    private var pulledSyncTime = 0L
+
+    /**
      * Order matters. The first pull marks clean documents that were deleted on the server as DEAD,
      * and it must run before the push so local edits are compared with current server times. The
      * push then marks pushed documents CLEAN. deleteLocalFiles removes whatever is now CLEAN and
@@ -66,6 +71,7 @@ class CloudSyncService(appContext: Context, workerParams: WorkerParameters) : Wo
      * not retry it. A failed document stays dirty and is retried on the next startSync.
      */
     override fun doWork(): Result {
+        workerRunning.set(true)
         LogForest.log(Log.INFO, "cloudSync...", null, "start doWork")
         pullAndMerge()
         organizeDirtyDocuments()
@@ -137,9 +143,10 @@ class CloudSyncService(appContext: Context, workerParams: WorkerParameters) : Wo
 
     private fun pullAndMerge() {
         runCatching {
-            // This is read once, before paging. parsePullResponse overwrites the stored value
-            // after every page, and paging continues from the returned time instead.
+            // This is read once, before paging. parsePullResponse records the returned time of
+            // every page, paging continues from it, and it is stored only after merging.
             val lastSyncTime = this.lastSyncTime
+            pulledSyncTime = 0L
             LogForest.log(Log.INFO, "cloudSync...", null, "pullAndMerge lastSyncTime = $lastSyncTime")
             val fileDetails: ArrayList<FileDetail> = arrayListOf()
             pullFromServer(lastSyncTime, fileDetails)
@@ -188,6 +195,7 @@ class CloudSyncService(appContext: Context, workerParams: WorkerParameters) : Wo
                 map.clear()
             }
             fileDetails.clear()
+            if (pulledSyncTime > 0) saveLastSyncTime(pulledSyncTime)
         }.onFailure {
             LogForest.log(Log.INFO, "cloudSync...", null, "pullAndMerge error $it")
         }
@@ -830,6 +838,8 @@ class CloudSyncService(appContext: Context, workerParams: WorkerParameters) : Wo
                         val newActiveImageList = arrayListOf<Image>()
                         newActiveImageList.addAll(activeList)
                         buildImageFiles(document, fileDetailList, newActiveImageList, fileUploader, false)
+                    } else {
+                        buildImageFiles(document, fileDetailList, arrayListOf(), fileUploader, false)
                     }
                 } else {
                     val newDocumentImageList = arrayListOf<Image>()
@@ -1028,15 +1038,15 @@ class CloudSyncService(appContext: Context, workerParams: WorkerParameters) : Wo
         if (response?.isSuccessful == true && !json.isNullOrEmpty()) {
             val pullResponse = Gson().fromJson(json, PullResponse::class.java)
             val syncTime = pullResponse.data?.syncTime ?: 0L
-            if (syncTime > 0) saveLastSyncTime(syncTime)
+            if (syncTime > 0) pulledSyncTime = syncTime
 
             val details = pullResponse.data?.fileDetails
             if (!details.isNullOrEmpty()) fileDetailList.addAll(details)
             val hasNext = pullResponse.data?.hasNext
             LogForest.log(Log.INFO, "cloudSync...", null, "pull hasNext = $hasNext")
-            // Paging recurses with the syncTime of the previous page. That time is saved before
-            // the next request, so a failure mid-way keeps the pages already fetched. The next run
-            // resumes from the last saved time.
+            // Paging recurses with the syncTime of the previous page. That time is recorded before
+            // the next request, so a failure mid-way keeps the pages already fetched. pullAndMerge
+            // stores it after merging, and the next run resumes from the last stored time.
             if (hasNext == true) pullFromServer(syncTime, fileDetailList)
         }
     }
@@ -1139,6 +1149,7 @@ class CloudSyncService(appContext: Context, workerParams: WorkerParameters) : Wo
 
     companion object {
         private val syncing = AtomicBoolean(false)
+        private val workerRunning = AtomicBoolean(false)
 
         fun startSync(): Boolean {
             // The flag is taken only after the network and login checks pass, so a refused call
@@ -1154,16 +1165,17 @@ class CloudSyncService(appContext: Context, workerParams: WorkerParameters) : Wo
         }
 
         private fun clearSyncingFlag() {
+            workerRunning.set(false)
             syncing.set(false)
         }
 
         /**
-         * Cancels the sync work that startSync enqueued, if it has not finished, and clears the
-         * flag so a later startSync can run.
+         * Cancels the sync work that startSync enqueued, if it has not finished. The flag is
+         * cleared here when no worker is running, otherwise at the end of the running doWork.
          */
         fun stopSync() {
             WorkManager.getInstance(Evernote.getAppContext()).cancelAllWorkByTag(CloudSyncService::class.java.name)
-            syncing.set(false)
+            if (!workerRunning.get()) syncing.set(false)
         }
     }
 }
