@@ -104,7 +104,9 @@ class DownloadSyncManager {
                 // The loop ends as soon as poll finds the queue empty, so the thread exits after
                 // draining instead of waiting for new work.
                 while (!Thread.currentThread().isInterrupted) {
-                    currentDocument = queue.poll()
+                    currentDocument = synchronized(this@DownloadSyncManager) {
+                        queue.poll().also { if (it == null && worker === this) worker = null }
+                    }
                     nlog("downloadingDoc ${currentDocument}")
                     val doc = currentDocument ?: break
                     val isPdf = com.evernote.android.multishotcamera.PreviewInfo.isPdfType(doc.scanType)
@@ -124,9 +126,11 @@ class DownloadSyncManager {
                     nloge("interrupt $e")
                 }
             } finally {
-                // Resetting state here lets startDownload create a new worker later. Any document
-                // still queued at this point is dropped.
-                release()
+                // Resetting state here, while this thread is still the current worker, lets
+                // startDownload create a new worker later. Any document still queued then is dropped.
+                synchronized(this@DownloadSyncManager) {
+                    if (worker === this) release()
+                }
                 downloader.shutdown()
             }
         }
