@@ -181,7 +181,7 @@ internal class ImageSyncUploader {
                 fileDetail.ext = image.rawExt
                 fileDetail.createTime = image.createTime
                 fileDetail.updateTime = image.updateTime
-                fileDetails.add(fileDetail)
+                synchronized(fileDetails) { fileDetails.add(fileDetail) }
             } else {
                 // A guid is only created when missing, so a retry with the same Image object
                 // reuses it. It is persisted only once the upload succeeds.
@@ -303,7 +303,7 @@ internal class ImageSyncUploader {
                 fileDetail.ext = image.rawExt
                 fileDetail.createTime = image.createTime
                 fileDetail.updateTime = image.updateTime
-                fileDetails.add(fileDetail)
+                synchronized(fileDetails) { fileDetails.add(fileDetail) }
             } else {
                 // The PDF is looked up by the image's file name inside the PDF directory.
                 val pdfFile = File(MagicFileHelper.getPdfDir(), image.fileName)
@@ -325,10 +325,8 @@ internal class ImageSyncUploader {
                     }
                     return
                 }
-                if (image.rawHash.isEmpty()) {
-                    image.fileLength = pdfFile.length()
-                    image.rawHash = HashUtil.bytesToHex(FileUtils2.getFileMd5Async(pdfFile).blockingGet() as ByteArray)
-                }
+                image.fileLength = pdfFile.length()
+                image.rawHash = HashUtil.bytesToHex(FileUtils2.getFileMd5Async(pdfFile).blockingGet() as ByteArray)
                 val name = pdfFile.name
                 val pureName = MagicFileHelper.getFilenameWithoutExtension(name)
                 val fileExt = name.substringAfterLast(".")
@@ -411,7 +409,7 @@ internal class ImageSyncUploader {
                 fileDetail.ext = image.rawExt
                 fileDetail.createTime = image.createTime
                 fileDetail.updateTime = image.updateTime
-                fileDetails.add(fileDetail)
+                synchronized(fileDetails) { fileDetails.add(fileDetail) }
             } else {
                 // This may return null when no table file can be resolved for the document, and
                 // that case is skipped.
@@ -428,10 +426,8 @@ internal class ImageSyncUploader {
                     }
                     return
                 }
-                if (image.rawHash.isEmpty()) {
-                    image.fileLength = excelFile.length()
-                    image.rawHash = HashUtil.bytesToHex(FileUtils2.getFileMd5Async(excelFile).blockingGet() as ByteArray)
-                }
+                image.fileLength = excelFile.length()
+                image.rawHash = HashUtil.bytesToHex(FileUtils2.getFileMd5Async(excelFile).blockingGet() as ByteArray)
                 val name = excelFile.name
                 val pureName = MagicFileHelper.getFilenameWithoutExtension(name)
                 val fileExt = name.substringAfterLast(".")
@@ -514,7 +510,7 @@ internal class ImageSyncUploader {
                 fileDetail.ext = image.coloredExt
                 fileDetail.createTime = image.createTime
                 fileDetail.updateTime = image.updateTime
-                fileDetails.add(fileDetail)
+                synchronized(fileDetails) { fileDetails.add(fileDetail) }
             } else {
                 // An empty colored file name means the image has no colored variant, so there is
                 // nothing to upload.
@@ -633,7 +629,7 @@ internal class ImageSyncUploader {
             // come from the server response.
             fileDetail.createTime = image.createTime
             fileDetail.updateTime = image.updateTime
-            fileDetails.add(fileDetail)
+            synchronized(fileDetails) { fileDetails.add(fileDetail) }
         }
     }
 
@@ -664,7 +660,7 @@ internal class ImageSyncUploader {
             fileDetail.ext = uploadFileResponse.ext
             fileDetail.createTime = image.createTime
             fileDetail.updateTime = image.updateTime
-            fileDetails.add(fileDetail)
+            synchronized(fileDetails) { fileDetails.add(fileDetail) }
         }
     }
 
@@ -695,7 +691,7 @@ internal class ImageSyncUploader {
             fileDetail.ext = uploadFileResponse.ext
             fileDetail.createTime = image.createTime
             fileDetail.updateTime = image.updateTime
-            fileDetails.add(fileDetail)
+            synchronized(fileDetails) { fileDetails.add(fileDetail) }
         }
     }
 
@@ -725,7 +721,7 @@ internal class ImageSyncUploader {
             fileDetail.ext = uploadFileResponse.ext
             fileDetail.createTime = image.createTime
             fileDetail.updateTime = image.updateTime
-            fileDetails.add(fileDetail)
+            synchronized(fileDetails) { fileDetails.add(fileDetail) }
         }
     }
 
