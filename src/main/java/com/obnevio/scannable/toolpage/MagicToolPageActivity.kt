@@ -192,6 +192,7 @@ class MagicToolPageActivity : EvernoteFragmentActivity(), ToolImportDialog.Impor
     private fun loadBanners() {
         val account = ServiceLocator.accountManager().activeOrDefault
 
+        promotionDisposable?.dispose()
         promotionDisposable = PromotionManager.fetchPromotion(
             account,
             LocationType.TOOLBOX_BANNER,
@@ -248,6 +249,11 @@ class MagicToolPageActivity : EvernoteFragmentActivity(), ToolImportDialog.Impor
         loadBanners()
     }
 
+    override fun onDestroy() {
+        promotionDisposable?.dispose()
+        super.onDestroy()
+    }
+
     private fun onBannerClicked(banner: MarketingPromotionCardOrListReturn?) {
         if (banner != null) {
             TrackingHelper.trackEvent("tools", "click_banner", banner.pid.toString())
@@ -260,10 +266,9 @@ class MagicToolPageActivity : EvernoteFragmentActivity(), ToolImportDialog.Impor
             )
             // With an empty url the click is still tracked and marked shown, but nothing opens.
             if (!TextUtils.isEmpty(banner.url)) {
-                // This assigns the activity's own intent, not a local, so after a banner click
-                // handleAlbumImages copies router data from the banner's intent instead of the one
-                // that started this screen.
-                intent = if (DeepLinkHandler.isCommLink(banner.url)) {
+                // This is a local, so the activity's own intent stays the one that started this
+                // screen for handleAlbumImages.
+                val intent = if (DeepLinkHandler.isCommLink(banner.url)) {
                     DeepLinkHandler.getIntentForDeepLink(
                         ServiceLocator.accountManager().activeOrDefault,
                         this,
@@ -293,7 +298,10 @@ class MagicToolPageActivity : EvernoteFragmentActivity(), ToolImportDialog.Impor
          * The indicator follows the banner's selected position as it loops or is swiped.
          */
         override fun onItemSelected(position: Int) {
-            activity.findViewById<IndicatorView>(R.id.amsc_ad_indicator)?.currentIndex = position
+            val size = activity.bannerAdapter.getDataSize()
+            if (size > 0) {
+                activity.findViewById<IndicatorView>(R.id.amsc_ad_indicator)?.currentIndex = position % size
+            }
         }
     }
 
