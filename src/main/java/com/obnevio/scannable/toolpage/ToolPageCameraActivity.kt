@@ -85,6 +85,7 @@ class ToolPageCameraActivity : AppCompatActivity(), View.OnClickListener,
         private const val SAVE_INSTANCE_TOOL_FEATURE_TYPE = "save_instance_tool_feature_type"
         private const val SAVE_INSTANCE_MAX_COUNT = "save_instance_max_count"
         private const val SAVE_INSTANCE_ADD_E_SIGNATURE_FLAG = "save_instance_camera_add_esignature"
+        private const val SAVE_INSTANCE_PICKING_FROM_ALBUM = "save_instance_picking_from_album"
         /**
          * On API 28 and below, storage write access is also required. hasCameraPermissions needs
          * every entry granted.
@@ -190,6 +191,7 @@ class ToolPageCameraActivity : AppCompatActivity(), View.OnClickListener,
         outState.putSerializable(SAVE_INSTANCE_TOOL_FEATURE_TYPE, featureType)
         outState.putInt(SAVE_INSTANCE_MAX_COUNT, maxImageCount)
         outState.putBoolean(SAVE_INSTANCE_ADD_E_SIGNATURE_FLAG, addESignature)
+        outState.putBoolean(SAVE_INSTANCE_PICKING_FROM_ALBUM, pickingFromAlbum)
     }
 
     /**
@@ -848,6 +850,9 @@ class ToolPageCameraActivity : AppCompatActivity(), View.OnClickListener,
             )
             addESignature = savedInstanceState.getBoolean(
                 SAVE_INSTANCE_ADD_E_SIGNATURE_FLAG, false
+            )
+            pickingFromAlbum = savedInstanceState.getBoolean(
+                SAVE_INSTANCE_PICKING_FROM_ALBUM, false
             )
         } else {
             featureType = intent?.getSerializableExtra(EXTRA_TOOL_FEATURE_TYPE) as ToolFeature?
