@@ -181,7 +181,7 @@ public class WXEntryActivity extends EvernoteFragmentActivity implements IWXAPIE
         }
         // Posted after every branch, whatever the error code.
         ShareBusBean shareBusBean = new ShareBusBean();
-        shareBusBean.isShareSuccess = true;
+        shareBusBean.isShareSuccess = resp.errCode == BaseResp.ErrCode.ERR_OK;
         RxBus.getDefault().post(shareBusBean);
         finish();
         overridePendingTransition(R.anim.not_slip_left_in, R.anim.not_slip_left_in);
