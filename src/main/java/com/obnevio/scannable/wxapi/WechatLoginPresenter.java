@@ -163,9 +163,11 @@ public class WechatLoginPresenter extends RegistrationPresenter {
         reqAuth.put("credential",
                 EncodeUtil.encode(EvernoteSession.getConsumerKey() + ":" + EvernoteSession.getConsumerSecret()).trim());
         jsonObject.put("reqAuth", reqAuth);
-        signBuffer = new StringBuffer();
-        appendSignedParams(jsonObject, null);
-        reqAuth.put("signature", HashUtil.toHex(HashUtil.hash(signBuffer.toString())));
+        synchronized (WechatLoginPresenter.class) {
+            signBuffer = new StringBuffer();
+            appendSignedParams(jsonObject, null);
+            reqAuth.put("signature", HashUtil.toHex(HashUtil.hash(signBuffer.toString())));
+        }
     }
 
     public static JSONObject buildCommonParams() throws JSONException {
@@ -299,7 +301,7 @@ public class WechatLoginPresenter extends RegistrationPresenter {
                     userStoreClient = HashUtil.createUserStoreClient(host, file);
                 } catch (TTransportException e) {
                     e.printStackTrace();
-                    userStoreClient = null;
+                    throw e;
                 }
                 try {
                     authTokenResult = userStoreClient.buildAuthenticationResultByAuthToken(optString);
@@ -521,6 +523,11 @@ public class WechatLoginPresenter extends RegistrationPresenter {
             @Override
             public void accept(AuthTokenResult authTokenResult) throws Exception {
                 authTokenResult.toString();
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                WechatLoginPresenter.LOG.error("login with auth token get exception:" + throwable.getMessage());
             }
         });
     }
