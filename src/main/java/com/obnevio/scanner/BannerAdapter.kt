@@ -23,8 +23,8 @@ class BannerAdapter(private val context: Context) :
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val viewHolder = (holder as ViewHolder)
-        // Maps the endless adapter position back into the list. At least one banner is required,
-        // because a size of 0 throws ArithmeticException here.
+        // Maps the endless adapter position back into the list. With no banners getItemCount is 0,
+        // so this never runs with a size of 0.
         val pos = position % banners.size
         if (LogForest.isLoggable(3, null)) {
             LogForest.log(3, null, null, "###### BannerAdapter onBindViewHolder position: $pos")
@@ -36,7 +36,7 @@ class BannerAdapter(private val context: Context) :
     override fun getItemCount(): Int {
         // Reports a near-endless count so the carousel can keep scrolling in either direction
         // without reaching an end.
-        return Int.MAX_VALUE
+        return if (banners.isEmpty()) 0 else Int.MAX_VALUE
     }
 
     /**
@@ -45,7 +45,7 @@ class BannerAdapter(private val context: Context) :
      * 1073741820.
      */
     val startPosition: Int
-        get() = Int.MAX_VALUE / 2 - (Int.MAX_VALUE / 2) % banners.size // 设置初始位置在起点
+        get() = if (banners.isEmpty()) 0 else Int.MAX_VALUE / 2 - (Int.MAX_VALUE / 2) % banners.size // 设置初始位置在起点
 
     val bannerCount: Int
         get() = banners.size
