@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 class EquityDescAdapter :
         RecyclerView.Adapter<EquityDescAdapter.ViewHolder>() {
 
-    private lateinit var dataList: ArrayList<EquityType>
+    private var dataList: ArrayList<EquityType> = ArrayList(EquityType.values().asList())
     private lateinit var context: Context
 
     /**
@@ -120,7 +120,7 @@ class EquityDescAdapter :
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder =
             ViewHolder(
-                LayoutInflater.from(context)
+                LayoutInflater.from(parent.context)
                     .inflate(R.layout.item_equity_desc, parent, false)
             )
 
