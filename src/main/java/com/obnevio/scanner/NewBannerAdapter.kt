@@ -23,6 +23,7 @@ class NewBannerAdapter(private val context: Context) :
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         // Positions wrap around the data so the banner scrolls endlessly
+        if (banners.isEmpty()) return
         val realPosition = position % banners.size
         val bannerBean = banners[realPosition]
         Glide.with(context).load(bannerBean.imgUrl).into(holder.bannerImage)
