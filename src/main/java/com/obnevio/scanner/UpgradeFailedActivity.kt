@@ -47,6 +47,7 @@ class UpgradeFailedActivity : BetterFragmentActivity() {
          * nothing.
          */
         fun start(context: Context?, startNewTask: Boolean) {
+            if (context == null) return
             val intent = Intent(context, UpgradeFailedActivity::class.java)
             if (startNewTask) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
