@@ -72,6 +72,7 @@ class UpgradeSuccessActivity : BetterFragmentActivity() {
          * No extra is set, so the flag stays false and the buttons only close this screen.
          */
         fun start(context: Context?, startNewTask: Boolean) {
+            context ?: return
             val intent = Intent(context, UpgradeSuccessActivity::class.java)
             if (startNewTask) {
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -84,6 +85,7 @@ class UpgradeSuccessActivity : BetterFragmentActivity() {
          * decides whether dismissing opens MagicCameraActivity.
          */
         fun launchToMain(context: Context?, openMagicCamera: Boolean) {
+            context ?: return
             val intent = Intent(context, UpgradeSuccessActivity::class.java)
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             intent.putExtra(EXTRA_INTENT_TO_MAIN, openMagicCamera)
