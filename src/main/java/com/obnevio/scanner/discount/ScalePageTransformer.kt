@@ -20,7 +20,7 @@ class ScalePageTransformer(screenWidth: Int) : ViewPager.PageTransformer {
             page.scaleX = 0.0f
             page.scaleY = 0.0f
         } else if (position == -3.0f) {
-            page.translationX = -farOffsetX
+            page.translationX = farOffsetX
             page.translationY = -farOffsetY
             page.translationZ = farZ
             page.alpha = farAlpha
