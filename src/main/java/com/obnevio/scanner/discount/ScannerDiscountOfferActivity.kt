@@ -197,7 +197,7 @@ class ScannerDiscountOfferActivity : EvernoteFragmentActivity(), WalletPayManage
         val firstIndex = index + bannerList.size
         val initialIndex = maxOf(2, firstIndex)    // 最小值是 2
         banner.currentItem = initialIndex
-        indicatorView.setCurrentIndex(initialIndex) // 设置指示器当前位置
+        indicatorView.setCurrentIndex(initialIndex % bannerList.size) // 设置指示器当前位置
     }
 
     private fun initView() {
