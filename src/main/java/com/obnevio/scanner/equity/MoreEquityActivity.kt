@@ -127,13 +127,16 @@ class MoreEquityActivity : EvernoteFragmentActivity() {
             val entityList: MutableList<EntityBean> = equityResponse.entity
             val noteSize = activity.getString(R.string.scanner_equity_note_with_resource_size)
             // The entry is found by comparing the server name with the localized string. If
-            // nothing matches, index stays -1 and the add below throws IndexOutOfBoundsException.
+            // nothing matches, the two rows are added at the end of the list.
             var index = -1
             for (i in entityList.indices) {
                 if (entityList[i].name == noteSize) {
                     index = i
                     break
                 }
+            }
+            if (index == -1) {
+                index = entityList.size
             }
             val esignature = activity.getString(R.string.scanner_equity_esignature)
             // Free "false" and paid "true" pass the adapter's isBooleanText check, so this row
