@@ -110,8 +110,10 @@ class MoreEquityAdapter(private val context: Context) : RecyclerView.Adapter<Rec
                 // Subtract one to skip the header row.
                 val entityBean: EntityBean = items[position - 1]
                 holder.title.text = entityBean.name
+                showFreeText(holder, null)
+                showNoFreeText(holder, null)
                 // Rows are matched by comparing the server name with localized strings. A name
-                // that matches no branch keeps its raw name as the title and sets nothing else.
+                // that matches no branch keeps its raw name as the title and blank columns.
                 when {
 
                     entityBean.name == context.getString(R.string.scanner_equity_monthly_flow) -> {
@@ -145,7 +147,7 @@ class MoreEquityAdapter(private val context: Context) : RecyclerView.Adapter<Rec
 
                         holder.title.text = context.getString(R.string.scanner_equity_pass_code_title) // 标题
                         // Icons are set only when both values are exactly "true" or "false";
-                        // otherwise the columns are left as the recycled holder had them.
+                        // otherwise the columns are left blank.
                         if (isBooleanText(entityBean.values.FREE.value) && isBooleanText(entityBean.values.NO_FREE.value)) {
                             showFreeIcon(holder, entityBean.values.FREE.value.toBoolean())
                             showNoFreeIcon(holder, entityBean.values.NO_FREE.value.toBoolean())
