@@ -94,7 +94,7 @@ class MoreEquityAdapter(private val context: Context) :
     /**
      * Rows are matched by comparing the entity name with localized strings, so a name matches only
      * if it equals the string for the current locale. A name that matches no branch gets only the
-     * title, style and size set below.
+     * title, style and size set below, with both value columns cleared to empty text.
      */
     private fun bindItem(holder: ViewHolder, position: Int) {
         // Subtract one because position 0 is the header.
@@ -103,6 +103,8 @@ class MoreEquityAdapter(private val context: Context) :
         // Item titles use regular 12sp, unlike the bold 14sp header.
         holder.titleView.typeface = Typeface.DEFAULT
         holder.titleView.textSize = 12f
+        this.bindFreeText(holder, "")
+        this.bindNoFreeText(holder, "")
         val key = entityBean.name
         // For this key only FREE may become an icon. The no-free column always shows fixed text,
         // whatever NO_FREE holds.
