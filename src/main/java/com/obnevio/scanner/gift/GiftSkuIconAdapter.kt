@@ -32,7 +32,7 @@ class GiftSkuIconAdapter : RecyclerView.Adapter<GiftSkuIconAdapter.ViewHolder>()
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val sku = skus[position]
 
-        // A null or unlisted type leaves the icon from the previous bind of this recycled row.
+        // A null or unlisted type clears the icon left from the previous bind of this recycled row.
         when (sku.type) {
             GiftType.YXBJ -> {
                 holder.getIcon().setImageResource(R.drawable.amsc_yxbj)
@@ -44,7 +44,7 @@ class GiftSkuIconAdapter : RecyclerView.Adapter<GiftSkuIconAdapter.ViewHolder>()
                 holder.getIcon().setImageResource(R.drawable.amsc_collector)
             }
             else -> {
-                // do nothing.
+                holder.getIcon().setImageDrawable(null)
             }
         }
     }
