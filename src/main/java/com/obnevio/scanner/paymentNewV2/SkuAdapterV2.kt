@@ -347,7 +347,8 @@ class SkuAdapterV2(private val context: Context) :
                     R.string.skuadapter_price_3, formatRealPrice(detail.price)
                 )
                 holder.priceDuration.visibility = View.VISIBLE
-                holder.priceDuration.paintFlags = Paint.STRIKE_THRU_TEXT_FLAG
+                holder.priceDuration.paintFlags =
+                    holder.priceDuration.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
             } else {
                 // 无优惠
                 holder.productName.text = formatRealPrice(detail.realPrice.alipay)
@@ -484,7 +485,8 @@ class SkuAdapterV2(private val context: Context) :
                     viewHolder.priceMonth.text =
                         context.getString(R.string.skuadapter_price_3, formatRealPrice(price))
                     viewHolder.priceMonth.visibility = View.VISIBLE
-                    viewHolder.priceDuration.paintFlags = Paint.STRIKE_THRU_TEXT_FLAG
+                    viewHolder.priceDuration.paintFlags =
+                        viewHolder.priceDuration.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
                     viewHolder.priceDuration.text =
                         context.getString(R.string.skuadapter_price_3, formatRealPrice(detail.price))
                     viewHolder.priceDuration.visibility = View.VISIBLE
