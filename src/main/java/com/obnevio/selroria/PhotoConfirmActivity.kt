@@ -244,7 +244,8 @@ class PhotoConfirmActivity : AppCompatActivity(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        dismissLoadingDialog()
+        loadingDialog?.dismiss()
+        loadingDialog = null
     }
 
     override fun onDetachedFromWindow() {
