@@ -37,6 +37,7 @@ class VerifyViewModel(application: Application) : AndroidViewModel(application) 
 
     private var uploadDisposable: Disposable? = null
     private var verifyDisposable: Disposable? = null
+    private var cleared = false
 
     private fun onUploadResponse(photoSpec: IdPhotoSpec?, uploadResponse: UploadResponse?) {
         if (LogForest.isLoggable(Log.INFO, null)) {
@@ -76,15 +77,20 @@ class VerifyViewModel(application: Application) : AndroidViewModel(application) 
         // Without an API instance nothing is requested and nothing is posted.
         val apiService = RetrofitClient.getApi() ?: return
         // Only one verify request is tracked. Starting a new one cancels the previous.
-        verifyDisposable?.dispose()
-        verifyDisposable = apiService.generateIdPhoto(token, requestBody)
-            .subscribeOn(Schedulers.io())
-            .observeOn(Schedulers.io())
-            .subscribe({
-                onVerifyResponse(uploadResponse, photoSpec, it)
-            }, {
-                onVerifyError(it)
-            })
+        synchronized(this) {
+            verifyDisposable?.dispose()
+            if (cleared) {
+                return
+            }
+            verifyDisposable = apiService.generateIdPhoto(token, requestBody)
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .subscribe({
+                    onVerifyResponse(uploadResponse, photoSpec, it)
+                }, {
+                    onVerifyError(it)
+                })
+        }
     }
 
     private fun onVerifyResponse(
@@ -207,6 +213,9 @@ class VerifyViewModel(application: Application) : AndroidViewModel(application) 
     override fun onCleared() {
         super.onCleared()
         uploadDisposable?.dispose()
-        verifyDisposable?.dispose()
+        synchronized(this) {
+            cleared = true
+            verifyDisposable?.dispose()
+        }
     }
 }
