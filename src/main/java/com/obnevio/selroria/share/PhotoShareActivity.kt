@@ -85,10 +85,12 @@ class PhotoShareActivity : AppCompatActivity() {
 
         findViewById<TextView>(R.id.tv_width)?.text = "${photo?.widthPx}px"
         findViewById<VerticalTextView>(R.id.tv_height)?.text = "${photo?.heightPx}px"
-        val shareFragment = PhotoConfig.PhotoConfigHolder.obtain().createShareFragment(photo?.idPhotoUrl ?: "", needAutoSave)
-        supportFragmentManager.beginTransaction().apply {
-            add(R.id.ll_share_bottom, shareFragment)
-        }.commit()
+        if (supportFragmentManager.findFragmentById(R.id.ll_share_bottom) == null) {
+            val shareFragment = PhotoConfig.PhotoConfigHolder.obtain().createShareFragment(photo?.idPhotoUrl ?: "", needAutoSave)
+            supportFragmentManager.beginTransaction().apply {
+                add(R.id.ll_share_bottom, shareFragment)
+            }.commit()
+        }
     }
 
     override fun onBackPressed() {
