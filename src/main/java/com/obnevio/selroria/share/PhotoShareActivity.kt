@@ -31,9 +31,13 @@ class PhotoShareActivity : AppCompatActivity() {
     private var viewModel: PhotoShareViewModel? = null
 
     private fun initObserve() {
-        // After a delete, either goes home or returns RESULT_OK with the deleted photo under
-        // "delete_photo_info" so the caller receives which item went.
+        // A failed delete only shows a toast. After a delete, either goes home or returns RESULT_OK
+        // with the deleted photo under "delete_photo_info" so the caller receives which item went.
         viewModel?.deleteResult?.observe(this) {
+            if (it != true) {
+                ToastUtils.showLong(R.string.identity_network_error)
+                return@observe
+            }
             ToastUtils.showLong(R.string.identity_share_photo_delete_success)
             if (needBackHome) {
                 PhotoConfig.PhotoConfigHolder.obtain().startLaser(this)

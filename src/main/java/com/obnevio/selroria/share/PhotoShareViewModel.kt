@@ -33,13 +33,12 @@ class PhotoShareViewModel : ViewModel() {
         // A null response, from a missing API or a null body, counts as failure, like any status
         // other than 0.
         val sucess = response?.commonResponse?.status == 0
-        // deleteResult is only ever set to true. Failures and caught exceptions leave it
-        // unchanged, so observers get no signal for them.
-        if (sucess) {
-          deleteResult.value = true
-        }
+        // deleteResult is set to true on success. Failures and caught exceptions set it
+        // to false, so observers get a signal for them.
+        deleteResult.value = sucess
       } catch (t: Throwable) {
         LogForest.log(Log.ERROR, null, null, "deleteSavedPhoto exception $t")
+        deleteResult.value = false
       }
 
     }
