@@ -50,6 +50,7 @@ class AutoLoopRecyclerView : RecyclerView {
   }
 
   private fun startTimer() {
+    disposable?.dispose()
     disposable = Observable.interval(3, 3, TimeUnit.SECONDS)
       .subscribeOn(Schedulers.io())
       .observeOn(AndroidSchedulers.mainThread())
