@@ -120,7 +120,7 @@ class IdPhotoWebActivity : AppCompatActivity(), WebEventDelegate {
             settings.domStorageEnabled = true
             settings.databaseEnabled = true
 
-            settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+            settings.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
             settings.setCacheMode(WebSettings.LOAD_DEFAULT)
             settings.userAgentString = PhotoConfig.PhotoConfigHolder.obtain().getAppVersion()
 
