@@ -79,7 +79,7 @@ class ShareNoteDialog private constructor(
         )
         // The loop pairs tvIds[i] with tvConfig[i] by index.
         val tvConfig =
-            arrayOf("image", "wechat", "wechatmoments", "weibo", "qq", "qzone", "copylink", "stop", "report")
+            arrayOf("wechat", "wechatmoments", "qq", "qzone", "copylink", "stop")
         // An empty, absent or unparsable config leaves configJson empty, so no view's visibility
         // is changed.
         var configJson = JSONObject()
@@ -414,7 +414,10 @@ class ShareNoteDialog private constructor(
                 instance?.updateShareState(exists)
             }
 
-            override fun onFailure(i: Int, str: String?) {}
+            override fun onFailure(i: Int, str: String?) {
+                imageView?.clearAnimation()
+                imageView?.visibility = View.GONE
+            }
         }
 
         fun dismissIfShowing() {
@@ -430,20 +433,21 @@ class ShareNoteDialog private constructor(
         }
 
         fun updateDiscoverVisibility(guid: String, showPublish: Boolean) {
+            val dialog = instance ?: return
             if (!showPublish) {
                 // With showPublish false, the existence check runs only when the discovery flag is
                 // on and publish is visible; every other path hides publish.
                 if (ConfigManager
                     .getInstance()
                     .getValue("discovery_homepage_visible", false) as Boolean &&
-                    instance!!.findViewById<View>(R.id.publish)!!.visibility
+                    dialog.findViewById<View>(R.id.publish)!!.visibility
                     == View.VISIBLE
                 ) {
                     checkNoteExists(guid)
                     return
                 }
             }
-            val publish = instance!!.findViewById<View>(R.id.publish)
+            val publish = dialog.findViewById<View>(R.id.publish)
             publish!!.visibility = View.GONE
         }
 
