@@ -80,6 +80,9 @@ class ShortcutListFragment : BaseFragment(), PreviewClickListener {
         adapter = ShortcutListAdapter(mActivity, this, this.editMode)
         requireView().findViewById<RecyclerView>(R.id.shortcut_list).adapter = adapter
 
+        if (::presenter.isInitialized) {
+            presenter.destroy()
+        }
         val launcher = ScanLauncher(mActivity, this)
         presenter = launcher
         launcher.start()
@@ -121,6 +124,7 @@ class ShortcutListFragment : BaseFragment(), PreviewClickListener {
         items.clear()
         items.addAll(data)
         adapter.setData(items)
+        updateEditMenuItem()
     }
 
     override fun showEmptyView() {
