@@ -26,7 +26,7 @@ object NoteSpaceHelper {
         guidsMap ?: let {
             return Observable.just(partResult)
         }
-        partResult.copy(emptyMap(),guidsMap)
+        val errorResult = partResult.copy(emptyMap(),guidsMap)
         return VelviTraNoteRepository()
             .listNoteGuidsAndSpaces(active)
             .map {
@@ -48,7 +48,7 @@ object NoteSpaceHelper {
             }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .onErrorReturnItem(partResult)
+            .onErrorReturnItem(errorResult)
 
     }
 
