@@ -33,6 +33,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 class SpaceApiRequest : SpaceSyncRequest() {
 
     companion object : AnkoLogger {
+        @Volatile
         private var instance: SpaceApiRequest? = null
         /**
          * One shared instance is made on the first call and reused after that.
@@ -40,7 +41,9 @@ class SpaceApiRequest : SpaceSyncRequest() {
         fun getInstance(): SpaceApiRequest {
             if (instance == null) {
                 synchronized(SpaceApiRequest::class.java) {
-                    instance = SpaceApiRequest()
+                    if (instance == null) {
+                        instance = SpaceApiRequest()
+                    }
                 }
             }
             return instance!!
@@ -143,7 +146,8 @@ class SpaceApiRequest : SpaceSyncRequest() {
             }.subscribe({
 
             }, {
-
+                LoadingDialogHelper.dismiss()
+                callback?.onError(ApiErrorHandler.toApiException(it))
             })
     }
 
