@@ -186,7 +186,7 @@ open class SpaceSyncRequest : AnkoLogger {
         try {
             // The whole read, modify and write happens inside doAsync. A read made right after
             // this call may still see the old counts.
-            doAsync {
+            doAsync { synchronized(SpaceSyncRequest::class.java) {
                 val spaceList = loadSpaceList()
                 var insert = false
                 // An existing entry is updated in place, so a space never gets a second entry.
@@ -218,7 +218,7 @@ open class SpaceSyncRequest : AnkoLogger {
                     spaceUpdateCountPrefKey,
                     toJson(spaceList)
                 )
-            }
+            } }
         } catch (e: Exception) {
             // The stored counts are cleared here. Later reads then start from an empty list, and
             // getSpaceUpdateCount2 returns -1.
