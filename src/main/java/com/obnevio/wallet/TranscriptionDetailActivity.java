@@ -94,7 +94,7 @@ public class TranscriptionDetailActivity extends EvernoteFragmentActivity {
 
                                 if (!TextUtils.isEmpty(accountName)) {
                                     int width = linkView.getWidth();
-                                    float textWidth = linkView.getPaint().measureText(accountName);
+                                    float textWidth = linkView.getPaint().measureText(accountName.concat(" >"));
 
                                     // Worked example: a 300px view and 400px of text give scale
                                     // 0.75. A 20-character title then keeps 15 - 3 = 12
@@ -105,7 +105,7 @@ public class TranscriptionDetailActivity extends EvernoteFragmentActivity {
                                     if (scale > 1) {
                                         linkView.setText(accountName.concat(" >"));
                                     } else {
-                                        linkView.setText(accountName.substring(0, (int) (accountName.length() * scale) - 3).concat("...").concat(" >"));
+                                        linkView.setText(accountName.substring(0, Math.max(0, (int) (accountName.length() * scale) - 3)).concat("...").concat(" >"));
                                     }
                                 }
                             } catch (Exception e) {
