@@ -110,7 +110,7 @@ public class TranscriptionHistoryActivity extends EvernoteFragmentActivity imple
 
     private void selectHistoryTab() {
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) tabIndicator.getLayoutParams();
-        params.horizontalBias = 100f;
+        params.horizontalBias = 1f;
         tabIndicator.setLayoutParams(params);
 
         packetTab.setTextColor(Color.parseColor("#97A0B1"));
@@ -177,9 +177,11 @@ public class TranscriptionHistoryActivity extends EvernoteFragmentActivity imple
                             packetAdapter.addOrders(listReply.items, 2);
                             packetAdapter.notifyDataSetChanged();
                         }
-                        // Both load callbacks write to the shared empty view, so whichever reply
-                        // arrives last decides it until the next tab change.
-                        emptyGroup.setVisibility(packetAdapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
+                        // Both load callbacks share the empty view, so each updates it only while
+                        // its own tab is shown.
+                        if (viewPager.getCurrentItem() == 0) {
+                            emptyGroup.setVisibility(packetAdapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
+                        }
                         packetCursor = listReply.label;
                         packetsLoading = false;
                     }
@@ -240,7 +242,9 @@ public class TranscriptionHistoryActivity extends EvernoteFragmentActivity imple
                             tradeAdapter.addOrders(ret.trades, 3);
                             tradeAdapter.notifyDataSetChanged();
                         }
-                        emptyGroup.setVisibility(tradeAdapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
+                        if (viewPager.getCurrentItem() == 1) {
+                            emptyGroup.setVisibility(tradeAdapter.getItemCount() == 0 ? View.VISIBLE : View.GONE);
+                        }
                         tradeCursor = ret.cursor;
                         tradesLoading = false;
                     }
@@ -312,16 +316,20 @@ public class TranscriptionHistoryActivity extends EvernoteFragmentActivity imple
         packetTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (viewPager.getCurrentItem() == 0) {
+                    selectQuotaTab();
+                }
                 viewPager.setCurrentItem(0);
-                selectQuotaTab();
             }
         });
         tradeTab = findViewById(R.id.tab2);
         tradeTab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (viewPager.getCurrentItem() == 1) {
+                    selectHistoryTab();
+                }
                 viewPager.setCurrentItem(1);
-                selectHistoryTab();
             }
         });
 
