@@ -121,7 +121,8 @@ public class TranscriptionsPaymentActivity extends EvernoteFragmentActivity impl
 
         // If several packets are flagged as default, the last one wins. If none is flagged,
         // selectedIndex stays 0.
-        if (packet.defaultSelected) {
+        if (packet.defaultSelected || i == 0) {
+            if (i != selectedIndex) setCardSelected(false, selectedIndex);
             selectedIndex = i;
             styleCard(true, packetCard, tvHours, tvHoursUnit, ivTick);
         }
@@ -130,7 +131,7 @@ public class TranscriptionsPaymentActivity extends EvernoteFragmentActivity impl
     }
 
     private void showPackets(List<DurationPacket> packets) {
-        if (packets == null) {
+        if (packets == null || packets.isEmpty()) {
             return;
         }
         // Rounds up to an even number of cells and caps at 6. Three packets give 4 cells in 2
