@@ -139,6 +139,7 @@ public class WalletActivity extends EvernoteFragmentActivity implements View.OnC
             public void onSuccess(int code, String response) {
                 // The dialog shown in onPreDraw is dismissed before the views are updated.
                 betterRemoveDialog(828);
+                errorGroup.setVisibility(View.GONE);
                 historyView.setEnabled(true);
                 hintText.setTextColor(getResources().getColor(R.color.primary_text_color));
                 // Kept so the history link and the load-more row can pass this first page on.
@@ -147,9 +148,13 @@ public class WalletActivity extends EvernoteFragmentActivity implements View.OnC
                     emptyGroup.setVisibility(orderReply.orders.isEmpty() ? View.VISIBLE : View.GONE);
                 }
                 // The orders do not fit in the list: show a load-more item instead of the history link
-                boolean hasMore = listHeight < orderReply.orders.size() *
+                int orderCount = orderReply.orders != null ? orderReply.orders.size() : 0;
+                boolean hasMore = listHeight < orderCount *
                         DimensionUtil.dpToPx(WalletActivity.this, 78.0F) + DimensionUtil.dpToPx
                         (WalletActivity.this, 30.0F);
+                while (ordersList.getItemDecorationCount() > 0) {
+                    ordersList.removeItemDecorationAt(0);
+                }
                 ordersList.addItemDecoration(new RecyclerView.ItemDecoration() {
                     @Override
                     public void getItemOffsets(@NonNull Rect outRect,
