@@ -82,7 +82,7 @@ public class WalletItemAdapter extends RecyclerView.Adapter {
      * so header and load-more always frame the orders.
      */
     public void addOrders(List<? extends Object> orderList, int type) {
-        if (moreButtonIndex != -1 && moreButtonIndex < items.size() - 1) {
+        if (moreButtonIndex != -1 && moreButtonIndex < items.size()) {
             items.remove(moreButtonIndex);
             moreButtonIndex = -1;
         }
@@ -109,6 +109,7 @@ public class WalletItemAdapter extends RecyclerView.Adapter {
      */
     public void clearItems() {
         items.clear();
+        moreButtonIndex = -1;
     }
 
     /**
