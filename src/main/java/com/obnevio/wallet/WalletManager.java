@@ -189,7 +189,9 @@ public class WalletManager {
                     @Override
                     public void onSuccess(int code, String content) {
                         RsaKeyReply response = new Gson().fromJson(content, RsaKeyReply.class);
-                        rsaKey = response.key;
+                        if (response != null) {
+                            rsaKey = response.key;
+                        }
                     }
 
                     @Override
@@ -267,7 +269,7 @@ public class WalletManager {
             if (listener == null) {
                 continue;
             }
-            listener.onBalanceChanged(getFormattedBalance(), balanceInfo.balanceUnit);
+            listener.onBalanceChanged(getFormattedBalance(), balanceInfo != null ? balanceInfo.balanceUnit : "");
         }
     }
 
