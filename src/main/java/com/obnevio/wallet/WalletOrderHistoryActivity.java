@@ -188,6 +188,8 @@ public class WalletOrderHistoryActivity extends EvernoteFragmentActivity {
                         // processed below, adding nothing.
                         noMoreOrders = listOrdersReply.orders == null
                                 || listOrdersReply.orders.isEmpty();
+                        List<Order> pageOrders = listOrdersReply.orders == null
+                                ? new ArrayList<>() : listOrdersReply.orders;
                         // Taken before addOrders so the inserted range starts at the old end. For
                         // example, 10 rows plus 7 new gives notifyItemRangeInserted(10, 7).
                         int oldCount = orderAdapter.getItemCount();
@@ -195,7 +197,7 @@ public class WalletOrderHistoryActivity extends EvernoteFragmentActivity {
                         if (fromScanner) {
                             // The scanner entry lists paid orders only
                             List<Order> paidOrders = new ArrayList<>();
-                            for (Order order : listOrdersReply.orders) {
+                            for (Order order : pageOrders) {
                                 if (order.status == OrderStatus.PAID) {
                                     paidOrders.add(order);
                                     // hasPaidCharge only ever turns on. One charged paid order on
@@ -208,8 +210,8 @@ public class WalletOrderHistoryActivity extends EvernoteFragmentActivity {
                             count = paidOrders.size();
                             orderAdapter.addOrders(paidOrders, 5);
                         } else {
-                            count = listOrdersReply.orders.size();
-                            orderAdapter.addOrders(listOrdersReply.orders, 1);
+                            count = pageOrders.size();
+                            orderAdapter.addOrders(pageOrders, 1);
                         }
 
 
