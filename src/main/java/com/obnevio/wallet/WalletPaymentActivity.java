@@ -79,11 +79,9 @@ public class WalletPaymentActivity extends EvernoteFragmentActivity implements V
             @Override
             public void onOrderCreatedSuccess(OrderResult order) {
                 WalletPaymentActivity.this.order = order.order;
-                // Balance must strictly exceed the charged price. With 1000 against a price of
-                // 1000, the screen offers recharge instead of paying; a balance not fetched yet is
-                // none.
+                // Balance must cover the charged price; a balance not fetched yet is none.
                 balanceSufficient = WalletManager.getInstance().getBalanceInfo() != null
-                        && WalletManager.getInstance().getBalanceInfo().nonITunesBalanceInCents > WalletPaymentActivity.this.order.chargedPrice;
+                        && WalletManager.getInstance().getBalanceInfo().nonITunesBalanceInCents >= WalletPaymentActivity.this.order.chargedPrice;
                 refreshPayButtonText();
                 chargedPriceView.setText(PriceFormatter.formatPrice(order.order.chargedPrice));
                 // The struck-through original price shows only when the charged price differs from
@@ -147,7 +145,7 @@ public class WalletPaymentActivity extends EvernoteFragmentActivity implements V
                 } else {
                     WalletRechargeActivity.startForResult(this, 2);
                 }
-            } else {
+            } else if (order != null) {
                 requestPayInfo(order.orderNumber);
             }
             Tracker.trackEvent("payment", "confirm", "click");
@@ -196,10 +194,11 @@ public class WalletPaymentActivity extends EvernoteFragmentActivity implements V
     @Override
     public void onBalanceChanged(String balance, String iTunesBalance) {
         balanceView.setText(balance.concat(getString(R.string.payment_method_unit)));
-        // Recomputed with the same strict rule as on order creation.
-        balanceSufficient = WalletManager.getInstance().getBalanceInfo().nonITunesBalanceInCents > order.chargedPrice;
+        // Recomputed with the same rule as on order creation.
+        balanceSufficient = order != null && WalletManager.getInstance().getBalanceInfo() != null
+                && WalletManager.getInstance().getBalanceInfo().nonITunesBalanceInCents >= order.chargedPrice;
         refreshPayButtonText();
-        payButton.setEnabled(true);
+        payButton.setEnabled(agreementCheckBox.isChecked());
     }
 
     @Override
@@ -263,9 +262,9 @@ public class WalletPaymentActivity extends EvernoteFragmentActivity implements V
     @Override
     protected void onResume() {
         super.onResume();
-        // Re-enabled on return from recharge or password screens, which ends any remaining
-        // 3-second lock.
-        payButton.setEnabled(true);
+        // Re-enabled, if the agreement is checked, on return from recharge or password screens,
+        // which ends any remaining 3-second lock.
+        payButton.setEnabled(agreementCheckBox.isChecked());
     }
 
     @Override
@@ -330,8 +329,8 @@ public class WalletPaymentActivity extends EvernoteFragmentActivity implements V
         spannable.setSpan(clickableSpan, start, start + agreement.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         agreementCheckBox.setText(spannable);
         originalPriceView = findViewById(R.id.original_price);
-        // setFlags replaces the paint's other flags rather than adding strike-through to them.
-        originalPriceView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        // Strike-through is added to the paint's existing flags.
+        originalPriceView.getPaint().setFlags(originalPriceView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         findViewById(R.id.back_icon).setOnClickListener(this);
         balanceRadio = findViewById(R.id.balance_radio);
         wechatRadio = findViewById(R.id.wechat_radio);
@@ -341,7 +340,7 @@ public class WalletPaymentActivity extends EvernoteFragmentActivity implements V
         alipayRadio.setOnCheckedChangeListener(this);
         chargedPriceView = findViewById(R.id.charged_price);
         originalPriceLabelView = findViewById(R.id.original_price_label);
-        originalPriceLabelView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        originalPriceLabelView.getPaint().setFlags(originalPriceLabelView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
     }
 
     private void refreshPayButtonText() {
