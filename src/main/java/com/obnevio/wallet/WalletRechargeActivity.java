@@ -158,7 +158,7 @@ public class WalletRechargeActivity extends EvernoteFragmentActivity implements 
                 // level and code are in hundredths. For example, 1050 formats as "10.5", and
                 // "#.##" drops trailing zeros, so 1000 shows as "10".
                 priceText.setText(priceFormat.format(item.level / 100f).concat("\n").concat(WalletManager.getInstance()
-                        .getBalanceInfo().balanceUnit));
+                        .getBalanceInfo() == null ? "" : WalletManager.getInstance().getBalanceInfo().balanceUnit));
             }
             currencyText.setText("￥" + priceFormat.format(item.code / 100f));
             if (TextUtils.isEmpty(item.description)) {
@@ -224,6 +224,8 @@ public class WalletRechargeActivity extends EvernoteFragmentActivity implements 
         confirmButton.setOnClickListener(this);
         wechatRadio = findViewById(R.id.wechat_rb);
         alipayRadio = findViewById(R.id.alipay_rb);
+        wechatRadio.setOnCheckedChangeListener(this);
+        alipayRadio.setOnCheckedChangeListener(this);
         agreementCheck = findViewById(R.id.cb_agreement);
         agreementHint = findViewById(R.id.check_agreement_hint);
 
