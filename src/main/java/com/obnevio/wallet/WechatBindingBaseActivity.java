@@ -166,7 +166,7 @@ public abstract class WechatBindingBaseActivity extends EvernoteFragmentActivity
                         .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
-                                removeDialog(4);
+                                removeDialog(5);
                                 msDialogMessage = null;
                             }
                         })
@@ -218,14 +218,14 @@ public abstract class WechatBindingBaseActivity extends EvernoteFragmentActivity
                         .setMessage(msDialogMessage)
                         .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
-                                removeDialog(4);
+                                removeDialog(13);
                                 msDialogMessage = null;
                             }
                         })
                         .setOnCancelListener(new DialogInterface.OnCancelListener() {
                             @Override
                             public void onCancel(DialogInterface dialog) {
-                                removeDialog(4);
+                                removeDialog(13);
                                 msDialogMessage = null;
                             }
                         })
@@ -331,6 +331,12 @@ public abstract class WechatBindingBaseActivity extends EvernoteFragmentActivity
                         @Override
                         public void accept(JSONObject response) throws Exception {
                             handleStatusResponse(response);
+                        }
+                    }, new Consumer<Throwable>() {
+                        @Override
+                        public void accept(Throwable throwable) throws Exception {
+                            throwable.printStackTrace();
+                            hideProgress();
                         }
                     });
         } catch (Exception e) {
