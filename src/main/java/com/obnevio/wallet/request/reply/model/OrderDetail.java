@@ -43,6 +43,8 @@ public class OrderDetail implements Parcelable {
         createdTime = in.readLong();
         modifiedTime = in.readLong();
         orderNumber = in.readString();
+        status = (OrderStatus) in.readValue(OrderStatus.class.getClassLoader());
+        payType = (PayType) in.readValue(PayType.class.getClassLoader());
     }
 
     public static final Creator<OrderDetail> CREATOR = new Creator<OrderDetail>() {
@@ -80,5 +82,7 @@ public class OrderDetail implements Parcelable {
         dest.writeLong(createdTime);
         dest.writeLong(modifiedTime);
         dest.writeString(orderNumber);
+        dest.writeValue(status);
+        dest.writeValue(payType);
     }
 }
