@@ -111,6 +111,7 @@ object WebSocketDao : AnkoLogger {
                         }
                     }
                 }
+                mCursor.close()
                 // Rows that failed to parse do not stop the commit, because they are caught per
                 // row.
                 mDB.setTransactionSuccessful()
@@ -163,6 +164,7 @@ object WebSocketDao : AnkoLogger {
                         }
                     }
                 }
+                mCursor.close()
                 mDB.setTransactionSuccessful()
             }catch (e: Exception) {
                 info { e }
@@ -182,6 +184,7 @@ object WebSocketDao : AnkoLogger {
     fun markRead(id: String, callback: ResultCallback?) {
         doAsync {
             var mDB: SQLiteDatabase? = null
+            var failed = false
             try {
                 mDB = ServiceLocator.accountManager().getActiveOrDefault().databaseHelper.writableDatabase
                 mDB.beginTransaction()
@@ -205,14 +208,17 @@ object WebSocketDao : AnkoLogger {
                             mDB.update("websocket", mContentValues, "id =?", arrayOf(id))
                         } catch (e: Exception) {
                             info { e }
+                            failed = true
                         } finally {
                             mCursor.moveToNext()
                         }
                     }
                 }
+                mCursor.close()
                 mDB.setTransactionSuccessful()
             }catch (e: Exception) {
                 info { e }
+                failed = true
             }finally {
                 mDB?.endTransaction()
             }
@@ -220,7 +226,7 @@ object WebSocketDao : AnkoLogger {
             // This is reached after both success and logged failure, and a null callback is
             // allowed.
             uiThread {
-                callback?.onSuccess()
+                if (failed) callback?.onError() else callback?.onSuccess()
             }
         }
     }
@@ -259,6 +265,7 @@ object WebSocketDao : AnkoLogger {
                         }
                     }
                 }
+                mCursor.close()
                 // All rows are marked read in one transaction, but a row that fails to parse is
                 // skipped and does not roll back the others.
                 mDB.setTransactionSuccessful()
