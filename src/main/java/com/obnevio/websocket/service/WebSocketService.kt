@@ -136,6 +136,9 @@ open class WebSocketService : Service(), MessageSender, AnkoLogger {
                 super.onClosed(webSocket, code, reason)
                 info("onClosed --- $reason")
                 heartbeat!!.stop()
+                if (this@WebSocketService.webSocket === webSocket) {
+                    this@WebSocketService.webSocket = null
+                }
                 reconnectCount = 0
             }
 
@@ -233,6 +236,7 @@ open class WebSocketService : Service(), MessageSender, AnkoLogger {
                         handleReceivedMessage(root)
                     }
                 } catch (e: Exception) {
+                    info(e.toString())
                 }
                 reconnectCount = 0
             }
@@ -416,8 +420,8 @@ open class WebSocketService : Service(), MessageSender, AnkoLogger {
         } else {
             root.data.title
         }
-        // root.id fills the first parameter, which on API 26+ becomes the channel id. The title
-        // becomes the channel name and the content title.
+        // root.id fills the first parameter and is not shown. The title becomes the content
+        // title.
         showNotification(
             root.id,
             title,
@@ -464,10 +468,11 @@ open class WebSocketService : Service(), MessageSender, AnkoLogger {
         if (intentNotification != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // Creating a channel whose id already exists does not change its importance, so
-                // each message id only ever gets one channel.
-                createNotificationChannel2(title, channelName)
+                // all messages share one channel.
+                val channelId = "$packageName.websocket"
+                createNotificationChannel2(channelId, resources.getString(R.string.app_name))
                 val notificationBuilder = buildChannelNotification(
-                    title,
+                    channelId,
                     channelName,
                     data,
                     intentNotification
@@ -527,6 +532,7 @@ open class WebSocketService : Service(), MessageSender, AnkoLogger {
     override fun onDestroy() {
         running = null
         WebSocketActions.closeSocket()
+        RxBus.getInstance().unregister(this)
         super.onDestroy()
     }
 
