@@ -130,9 +130,12 @@ class AutoLoopRecyclerView : RecyclerView {
 
     override fun onTouchEvent(motionEvent: MotionEvent?): Boolean {
         when(motionEvent?.action) {
-            // A press pauses auto-scroll, and lifting restarts it with the full initial delay.
-            MotionEvent.ACTION_DOWN -> stopTimer()
-            MotionEvent.ACTION_UP -> startTimer()
+            // A press pauses auto-scroll, and lifting or a cancel restarts it with the full initial delay.
+            MotionEvent.ACTION_DOWN -> {
+                this.removeCallbacks(autoScrollRunnable)
+                stopTimer()
+            }
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> startTimer()
         }
         return super.onTouchEvent(motionEvent)
     }
