@@ -69,9 +69,9 @@ class AutoLoopViewPager @JvmOverloads constructor(
 
     override fun onTouchEvent(motionEvent: MotionEvent?): Boolean {
         when(motionEvent?.action) {
-            // A press pauses paging, and lifting restarts the full 3 s wait.
+            // A press pauses paging, and lifting or a cancelled gesture restarts the full 3 s wait.
             MotionEvent.ACTION_DOWN -> stopTimer()
-            MotionEvent.ACTION_UP -> startTimer()
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> startTimer()
         }
         return super.onTouchEvent(motionEvent)
     }
