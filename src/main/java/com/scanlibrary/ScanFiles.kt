@@ -5,6 +5,7 @@ import com.evernote.android.multishotcamera.util.MagicFileHelper
 import java.io.BufferedOutputStream
 import java.io.File
 import java.io.FileOutputStream
+import java.io.IOException
 
 /**
  * Writes the colored version of a page of the document in preview and returns its file name,
@@ -57,7 +58,9 @@ object ScanFileHelper {
         do {
             file = File(File(dir, PreviewInfo.documentGuid), MagicFileHelper.createImageFileName(now++, ".jpg"))
         } while (file.exists())
-        writeFileFromBytesByStream(bytes, file)
+        if (!writeFileFromBytesByStream(bytes, file)) {
+            throw IOException("Could not write $file")
+        }
         return file.name
     }
 }
