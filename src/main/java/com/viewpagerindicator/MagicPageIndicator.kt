@@ -282,6 +282,7 @@ class MagicPageIndicator @JvmOverloads constructor(
      */
     fun setRadius(radius: Float) {
         this.radius = radius
+        requestLayout()
         invalidate()
     }
 
