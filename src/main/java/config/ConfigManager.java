@@ -252,8 +252,8 @@ public class ConfigManager {
         if (TextUtils.isEmpty(namespace)) {
             return null;
         }
-        // Reads from the storage root, with the namespace as file name.
-        File cacheFile = new File(ServiceLocator.file().getStorageStatus(), namespace);
+        // Reads from config_file/ under the storage path, with the namespace as file name.
+        File cacheFile = new File(ServiceLocator.file().getStorageStatus().concat("config_file/"), namespace);
         return loadJsonFromFile(cacheFile);
     }
 
@@ -313,7 +313,17 @@ public class ConfigManager {
      * flag.
      */
     public void setPendingUpdate(boolean updateState) {
-        this.pendingUpdate = updateState;
+        synchronized (this) {
+            this.pendingUpdate = updateState;
+        }
+    }
+
+    private boolean takePendingUpdate() {
+        synchronized (this) {
+            boolean pending = pendingUpdate;
+            pendingUpdate = false;
+            return pending;
+        }
     }
 
     public void refresh() {
@@ -332,9 +342,8 @@ public class ConfigManager {
                     // Saved only after applying, under config_file/ with the namespace as file
                     // name.
                     saveConfigToFile(namespace, jsonObject.toString());
-                    if (pendingUpdate) {
-                        // Cleared before the call, so the call runs once per flag set.
-                        pendingUpdate = false;
+                    // Cleared before the call, so the call runs once per flag set.
+                    if (takePendingUpdate()) {
                         ScannerSkuManager.getInstance().fetchSku();
                     }
                 }
@@ -346,8 +355,7 @@ public class ConfigManager {
                 // nothing is applied.
                 JSONObject configMap = loadCachedJson(namespace);
                 loadConfig(configMap);
-                if (pendingUpdate) {
-                    pendingUpdate = false;
+                if (takePendingUpdate()) {
                     ScannerSkuManager.getInstance().fetchSku();
                 }
             }
