@@ -202,8 +202,8 @@ public class Contour {
 				scanIdx += 2;
 			}
 
-			if (scanIdx != lastFreeIndex) {
-				if (!target.cutAt(scanIdx, true)) {
+			if (scanIdx != freeScanLimit) {
+				if (!target.cutAt(scanIdx / 2, true)) {
 					return false;
 				}
 
@@ -237,8 +237,8 @@ public class Contour {
 				}
 				scanIdx -= 2;
 			}
-			if (scanIdx != -1) {
-				if (!source.cutAt(scanIdx, false)) {
+			if (scanIdx != -2) {
+				if (!source.cutAt(scanIdx / 2, false)) {
 					return false;
 				}
 
@@ -288,14 +288,15 @@ public class Contour {
 				if (!target.cutAt(freeIdx, true)) {
 					return false;
 				}
+				final int srcTailIndex = source.nodes.size();
 				if (!source.addSegment(bestPoint[0], bestPoint[1])) {
 					return false;
 				}
 				if (!appendContour(target, source, true)) {
 					return false;
 				}
-				target.removeNodeAt(srcCount - 1);
-				target.removeNodeAt(srcCount);
+				target.removeNodeAt(srcTailIndex - 1);
+				target.removeNodeAt(srcTailIndex);
 				mergedInside = true;
 			}
 		} else {
@@ -821,8 +822,8 @@ public class Contour {
 			long rm1 = 1024L - r;
 			Vertex vertex = new Vertex();
 			vertex.index = segmentIndex;
-			vertex.prev = startVertex;
-			startVertex.next = vertex;
+			vertex.prev = this.nodes.get(this.nodes.size() - 1);
+			vertex.prev.next = vertex;
 			// Interpolate coordinates.
 			int x = (int) (((long) this.path.points[prevPointIndex] * rm1 + (long) this.path.points[pathIndex] * r) >> 10);
 			int y = (int) (((long) this.path.points[prevPointIndex + 1] * rm1 + (long) this.path.points[pathIndex + 1] * r) >> 10);
@@ -832,8 +833,8 @@ public class Contour {
 		}
 		Vertex endVertex = new Vertex();
 		endVertex.index = lastPointIndex;
-		endVertex.prev = startVertex;
-		startVertex.next = endVertex;
+		endVertex.prev = this.nodes.get(this.nodes.size() - 1);
+		endVertex.prev.next = endVertex;
 		int lastIndex = lastPointIndex * 2;
 		int lastX = this.path.points[lastIndex];
 		int lastY = this.path.points[lastIndex + 1];
@@ -992,7 +993,9 @@ public class Contour {
 				long curvature = (long) (this.split.curvature * 1024.0);
 
 				if (splitIndex < prev.index || splitIndex > nxt2.index) {
-					break;
+					count = count + 2;
+					restart = false;
+					continue;
 				}
 
 				this.nodes.remove(i);
@@ -1343,7 +1346,7 @@ public class Contour {
 				}
 			}
 
-			if (nodeIx2 < last.index) {
+			if (nodeIx2 - nodeIx1 < last.index) {
 				// The head cut rebased path indices to start at nodeIx1, so the tail index is
 				// shifted by the same amount. This is why the head is cut first.
 				if (!this.cutAt(nodeIx2 - nodeIx1, false)) {
