@@ -73,8 +73,8 @@ public class GeomMath {
 
     static boolean checkSlope(int ax1, int ay1, int ax2, int ay2, long lenA, int bx1, int by1, int bx2, int by2, long lenB, int threshold) {
         // Threshold specified in 1/1024ths
-        int product = (ax2 - ax1) * (bx2 - bx1);
-        double dot = (double) (product + product) / lenA / lenB;
+        int product = (ax2 - ax1) * (bx2 - bx1) + (ay2 - ay1) * (by2 - by1);
+        double dot = (double) product / lenA / lenB;
         if (dot < 0) return false;
         // Clamps the value to zero when dot exceeds 1.
         double complement = 1.0 - dot;
@@ -167,12 +167,12 @@ public class GeomMath {
         nPts *= 2;
         long sumX = 0;
         long sumY = 0;
-        for (int i = 0; i < nPts * 2; i += 2) {
+        for (int i = 0; i < nPts; i += 2) {
             sumX += pts[i];
             sumY += pts[i + 1];
         }
-        center[0] = (int) ((sumX + 1) / nPts + 1);
-        center[1] = (int) ((sumY + 1) / nPts + 1);
+        center[0] = (int) ((sumX + 1) / (nPts / 2) + 1);
+        center[1] = (int) ((sumY + 1) / (nPts / 2) + 1);
 
         long minDistSq = 999999999;
         long maxDistSq = 0;
@@ -186,7 +186,7 @@ public class GeomMath {
         if (minDistSq + maxDistSq == 0) return false;
         double ratio = (maxDist - minDist) / (maxDist + minDist);
         if (Math.abs(ratio) < 0.15) {
-            radii[0] = radii[0] = (int) ((maxDist + minDist) / 2);
+            radii[0] = radii[1] = (int) ((maxDist + minDist) / 2);
             return true;
         }
 
@@ -194,10 +194,10 @@ public class GeomMath {
         radii[1] = (int) minDist;
         if (maxDistSq == 0) return false;
 
-        double dx = (pts[nPts] - center[0]) / maxDistSq;
+        double dx = (pts[nPts] - center[0]) / maxDist;
         if (dx < -1) dx = -1;
         if (dx > 1) dx = 1;
-        double dy = (pts[nPts + 1] - center[1]) / maxDistSq;
+        double dy = (pts[nPts + 1] - center[1]) / maxDist;
         if (dy < -1) dy = -1;
         if (dy > 1) dy = 1;
 
