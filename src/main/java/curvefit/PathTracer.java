@@ -102,7 +102,7 @@ public class PathTracer
 
             if( con.isReady( true ) )
             {
-                this.done.add( i, con );
+                this.done.add( con );
             }
         }
     }
@@ -536,7 +536,7 @@ public class PathTracer
         }
         else if( (flags & 0x20) != 0 )
         {
-            if( this.emitCurve( con, -1 ) ) return -1;
+            if( !this.emitCurve( con, -1 ) ) return -1;
             if( con.isReady( true ) ) this.done.add( con );
 
             if( this.options.verbose ) this.reset();
