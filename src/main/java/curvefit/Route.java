@@ -100,7 +100,7 @@ public class Route {
             }
             if (cumLengths != null) {
                 for (int i = 0; i < size; ++i) {
-                    newCum[i + other.size] = (long)(cumLengths[i] + cumOffset + 2024.0 * d);
+                    newCum[i + other.size] = (long)(cumLengths[i] + cumOffset + 1024.0 * d);
                 }
             }
         } else {
@@ -541,7 +541,8 @@ public class Route {
 
         for (int j = 0; j < border; ++j) {
             long a1 = cumLengths[i] - cumLengths[i0];
-            sum -= GeomMath.normalizedArea(points, ilow, i * 2, ihigh, a1 >> 10, a1 >> 10);
+            long a2 = cumLengths[i2] - cumLengths[i];
+            sum -= GeomMath.normalizedArea(points, ilow, i * 2, ihigh, a1 >> 10, a2 >> 10);
             ilow += 2;
             ihigh -= 2;
             i0++;
