@@ -215,6 +215,9 @@ public class StrokeShape
    */
   void fitParallelogram(final boolean refine)
   {
+    if (!refine) {
+      return;
+    }
     GeomMath.fixedIndexDistance(this.points, 0, 1);
     GeomMath.fixedIndexDistance(this.points, 1, 2);
     final int startX = this.points[0] + this.points[4] >> 1;
@@ -548,7 +551,7 @@ public class StrokeShape
       if (minY > this.points[(pointIdx + 1)]) {
         minY = this.points[(pointIdx + 1)];
       }
-      this.rawPoints[(pointIdx + 1)] = vertex.x;
+      this.rawPoints[(pointIdx + 1)] = vertex.y;
       this.pointWeights[(weightIdx++)] = vertex.index;
       pointIdx += 2;
     }
