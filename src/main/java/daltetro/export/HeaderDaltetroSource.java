@@ -94,10 +94,13 @@ public class HeaderDaltetroSource implements DaltetroSource {
                     // store Daltetro JSON metadata
                     if (Arrays.equals(chunkType, DaltetroChunks.META_CHUNK_TYPE)) {
                         fos = new FileOutputStream(storage.getMetadataFile());
-                        // The length counts only the metadata bytes. The CRC that follows is
-                        // consumed after the branches.
-                        DaltetroChunks.copyExact(dis, fos, length, buffer);
-                        fos.close();
+                        try {
+                            // The length counts only the metadata bytes. The CRC that follows is
+                            // consumed after the branches.
+                            DaltetroChunks.copyExact(dis, fos, length, buffer);
+                        } finally {
+                            fos.close();
+                        }
 
                     } else if (Arrays.equals(chunkType, DaltetroChunks.RESOURCE_CHUNK_TYPE)) {
                         // The resource UUID is used as the file name
@@ -106,10 +109,13 @@ public class HeaderDaltetroSource implements DaltetroSource {
                         final String name = new UUID(uuid_high, uuid_low).toString();
 
                         fos = new FileOutputStream(new File(storage.getExternalStorageDirectory(), name));
-                        // Copying from is instead of dis continues at the same position, because
-                        // DataInputStream keeps no buffer of its own.
-                        DaltetroChunks.copyExact(is, fos, length - 16, buffer); // 16 bytes for UUID
-                        fos.close();
+                        try {
+                            // Copying from is instead of dis continues at the same position, because
+                            // DataInputStream keeps no buffer of its own.
+                            DaltetroChunks.copyExact(is, fos, length - 16, buffer); // 16 bytes for UUID
+                        } finally {
+                            fos.close();
+                        }
 
                     } else {
                         // Skip the data - not required by us (in order to extract daltetro metadata and resources)
