@@ -100,8 +100,15 @@ public class JpegExporter extends BaseExporter {
 
             // Passing the UUID bytes as additional data makes the CRC cover the type, the UUID and
             // the file, in the order they were written.
-            final int crc = DaltetroChunks.copyWithCrc(resourceFis, stream, resourceDataLength - 16 /* for the UUID*/, resourceUuid, DaltetroChunks.RESOURCE_CHUNK_TYPE, buffer);
-            resourceFis.close();
+            final int crc;
+            try {
+                crc = DaltetroChunks.copyWithCrc(resourceFis, stream, resourceDataLength - 16 /* for the UUID*/, resourceUuid, DaltetroChunks.RESOURCE_CHUNK_TYPE, buffer);
+            } catch (final IOException e) {
+                tempFile.delete();
+                throw e;
+            } finally {
+                resourceFis.close();
+            }
 
             DaltetroChunks.writeIntAt(crc, lengthBytes, 0);
             DaltetroChunks.writeFully(stream, lengthBytes);
