@@ -23,8 +23,8 @@ import logging2.TagLogger;
  */
 public class PngExporter extends BaseExporter {
     /**
-     * finished is set once and never cleared, so an instance runs the chunk copy loop only during
-     * its first export.
+     * finished is cleared at the start of each export, so an instance runs the chunk copy loop on
+     * every export.
      */
     boolean finished = false;
     byte[] buffer = new byte[4096];
@@ -55,11 +55,13 @@ public class PngExporter extends BaseExporter {
         writePng(bitmap, tempFile);
 
         final FileInputStream bitmapStream = new FileInputStream(tempFile);
+        try {
 
         // will copy the default header
         DaltetroChunks.copyExact(bitmapStream, stream, 8, signatureBytes);
 
         // copying bitmap data until the end chunk
+        finished = false;
         while (!finished) {
             // read chunk length
             if(!StreamUtils.readFully(bitmapStream, lengthBytes, 0, 4)){
@@ -118,8 +120,12 @@ public class PngExporter extends BaseExporter {
 
                     // The CRC covers the type, the UUID bytes and the file bytes, matching the
                     // order written.
-                    final int crc = DaltetroChunks.copyWithCrc(resourceFis, stream, resourceDataLength - 16 /* for the UUID*/, resourceUuid, DaltetroChunks.RESOURCE_CHUNK_TYPE, buffer);
-                    resourceFis.close();
+                    final int crc;
+                    try {
+                        crc = DaltetroChunks.copyWithCrc(resourceFis, stream, resourceDataLength - 16 /* for the UUID*/, resourceUuid, DaltetroChunks.RESOURCE_CHUNK_TYPE, buffer);
+                    } finally {
+                        resourceFis.close();
+                    }
 
                     DaltetroChunks.writeIntAt(crc, lengthBytes, 0);
                     DaltetroChunks.writeFully(stream, lengthBytes);
@@ -143,6 +149,14 @@ public class PngExporter extends BaseExporter {
 
             // copy crc
             DaltetroChunks.copyExact(bitmapStream, stream, 4, lengthBytes);
+        }
+        } catch (final IOException e) {
+            try {
+                bitmapStream.close();
+            } catch (final IOException ignored) {
+            }
+            tempFile.delete();
+            throw e;
         }
 
         bitmapStream.close();
