@@ -44,13 +44,13 @@ public class TrailerDaltetroSource implements DaltetroSource {
         dis.skipBytes(istream.available() - 10); // 4-byte length field + 6-byte marker at the end
         final int chunkLength = dis.readInt();
         dis.read(chunkType, 0, 6);
+        dis.close();
 
         // A missing marker throws InvalidTrailerException, which the callers treat as "no Daltetro
         // data".
         if (!Arrays.equals(chunkType, DaltetroChunks.FOOTER_MARKER)) {
             throw new InvalidTrailerException();
         }
-        dis.close();
 
         return length - chunkLength - 10;
     }
@@ -111,8 +111,11 @@ public class TrailerDaltetroSource implements DaltetroSource {
                     dis.read(chunkType);
                     if (Arrays.equals(chunkType, DaltetroChunks.META_CHUNK_TYPE)) {
                         final OutputStream metaFos = new FileOutputStream(storage.getMetadataFile());
-                        DaltetroChunks.copyExact(dis, metaFos, length, buffer);
-                        metaFos.close();
+                        try {
+                            DaltetroChunks.copyExact(dis, metaFos, length, buffer);
+                        } finally {
+                            metaFos.close();
+                        }
                         // The CRC is read only to advance past it; it is not checked.
                         dis.readInt(); // skip CRC
 
@@ -125,8 +128,11 @@ public class TrailerDaltetroSource implements DaltetroSource {
                         final OutputStream resFos = new FileOutputStream(new File(storage.getExternalStorageDirectory(), name));
                         // The chunk length includes the 16 UUID bytes already read. For example, a
                         // length of 1,016 leaves 1,000 data bytes.
-                        DaltetroChunks.copyExact(dis, resFos, length - 16, buffer); // 16 bytes for UUID
-                        resFos.close();
+                        try {
+                            DaltetroChunks.copyExact(dis, resFos, length - 16, buffer); // 16 bytes for UUID
+                        } finally {
+                            resFos.close();
+                        }
                         dis.readInt(); // skip CRC
 
                     } else {
