@@ -48,6 +48,7 @@ public class FitMatrix extends Matrix {
 
         if (frame == null) {
             System.out.println("outsies");
+            return;
         }
 
         // Example: a 1000x500 display and a 2000x500 frame give scaleWidth 0.5 and scaleHeight 1.
