@@ -97,6 +97,7 @@ public class CursorReader {
      */
     <ResultT> void emitRows(
             CursorMapper<ResultT> cursorMapper, Emitter<? super ResultT> observer) {
+        RuntimeException error = null;
         try {
             if (isEmpty(cursor)) {
                 return;
@@ -109,11 +110,17 @@ public class CursorReader {
                     observer.onNext(result);
                 }
             }
+        } catch (RuntimeException e) {
+            error = e;
         } finally {
-            // The observer completes even when the cursor is empty or the mapper throws. In the
-            // throwing case, the exception still propagates after onComplete.
+            // The observer completes even when the cursor is empty. If the mapper throws, the
+            // exception is delivered to the observer through onError instead.
             closeCursor();
-            observer.onComplete();
+            if (error != null) {
+                observer.onError(error);
+            } else {
+                observer.onComplete();
+            }
         }
     }
 
