@@ -51,6 +51,8 @@ object CertifyServiceProvider {
         return service
     }
 
-    private fun logError(it: Throwable) {}
+    private fun logError(it: Throwable) {
+        it.printStackTrace()
+    }
 
 }
