@@ -184,7 +184,9 @@ public class ApiCall {
             try {
                 deliver(callback, call.execute(), false);
             } catch (IOException e) {
-                deliverFailure(callback, -1, e.getMessage(), false);
+                if (!call.isCanceled()) {
+                    deliverFailure(callback, -1, e.getMessage(), false);
+                }
             }
             return;
         }
