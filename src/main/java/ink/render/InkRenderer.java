@@ -27,8 +27,8 @@ public class InkRenderer{
 	private static final String TOOL_NAMES[] = {"VOID", "Pencil", "Pen", "Whiter", "Eraser"};
 
 	private static int whiterColor = Color.argb(255, 255, 255, 192);
-	private static int backgroundColor = Color.argb(255, 255, 255, 192);
-	private static int gridColor = Color.argb(255, 192, 192, 255);
+	private int backgroundColor = Color.argb(255, 255, 255, 192);
+	private int gridColor = Color.argb(255, 192, 192, 255);
 	
 	private int		width = 640;		// these are defaults only
 	private int     gridSpacingY = 32;
@@ -66,7 +66,8 @@ public class InkRenderer{
     public InkRenderer(String src, int width) throws Exception {
         int keyPos = src.indexOf("RMMessageStart");
         if (keyPos >= 0) {
-            src = src.substring(keyPos + 14, src.lastIndexOf("RMMessageEnd"));
+            int endPos = src.lastIndexOf("RMMessageEnd");
+            src = (endPos >= keyPos + 14) ? src.substring(keyPos + 14, endPos) : src.substring(keyPos + 14);
         }
         String xml = InkDecoder.decode(src);
 
@@ -225,8 +226,10 @@ public class InkRenderer{
 			yD = (int)lastPoint.y - yPt[i];
 			if (yD < 0) yD = -yD;
 			if (yD > xD) xD = yD;
-			if (xD >= step)
+			if (xD >= step) {
 				painter.lineTo(xPt[i], yPt[i]);
+				lastPoint = painter.getPosition();
+			}
 		}
 	}
 	
@@ -277,7 +280,7 @@ public class InkRenderer{
 		painter.setColor(gridColor);
 	    if (gridSpacingX > 0) {
 	    	for (int x0 = gridSpacingX - 1; x0 < this.width; x0 += gridSpacingX) {
-	    		painter.fillRect(x0, 0, 1, height);
+	    		painter.fillRect(x0, y, 1, height);
 	    	}
 	    }
 	    if (gridSpacingY > 0) {
@@ -372,13 +375,16 @@ public class InkRenderer{
 		char[] cb = new char[len];
 		int count;
 		CharArrayWriter caw = new CharArrayWriter(len);
-		while (true) {
-		    count = isr.read(cb, 0, len);
-		    if (count < 0) break;
-		    if (count == 0) continue;
-		    caw.write(cb, 0, count);
+		try {
+			while (true) {
+			    count = isr.read(cb, 0, len);
+			    if (count < 0) break;
+			    if (count == 0) continue;
+			    caw.write(cb, 0, count);
+			}
+		} finally {
+			inputStream.close();
 		}
-		inputStream.close();
 		if (caw.size() == 0)
 			return null;
 		
