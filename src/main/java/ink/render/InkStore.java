@@ -68,6 +68,7 @@ public final class InkStore {
 
 	public final  int addStroke(int[] points,  int tool, int size, int color, int aux, int type) {
 		int n = points.length;
+		if (n == 0) return -1;
 		   
 		for (int xy: points) {
 			addPoint((short)(xy&0xffff), (short)(xy>>16));
@@ -176,7 +177,8 @@ public final class InkStore {
 		if (strokeOpen) {
 			return this.setStrokeColor(strokeCount, color);
 		}
-		return false;
+		currentColor = (color) & 0x00ffffff;
+		return true;
 	}
 	
 	public final boolean setStrokeColor(int stroke, int color) {
@@ -190,7 +192,8 @@ public final class InkStore {
 		if (strokeOpen) {
 			return this.setStrokeType(strokeCount, type);
 		}
-		return false;
+		currentType = type;
+		return true;
 	}
 	
 	public final boolean setStrokeType(int stroke, int type) {
@@ -204,7 +207,8 @@ public final class InkStore {
 		if (strokeOpen) {
 			return this.setStrokeTool(strokeCount, tool);
 		}
-		return false;
+		currentTool = tool;
+		return true;
 	}
 	
 	public final boolean setStrokeTool(int stroke, int tool) {
@@ -233,7 +237,8 @@ public final class InkStore {
 		if (strokeOpen) {
 			return this.setStrokeSize(strokeCount, size);
 		} 
-		return false;
+		currentSize = size;
+		return true;
 	}
 	
 	public final boolean setStrokeSize(int stroke, int size) {
