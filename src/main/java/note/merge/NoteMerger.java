@@ -237,7 +237,7 @@ public class NoteMerger {
                         DraftNote.createConflictNote(context, account, noteGuid, linkedNotebookGuid, isLinked);
                     } catch (Throwable t) {
                         LOG.error("3way merge forking failed:", t);
-                        SystemUtils.reportException(new Exception("3 way merge forking failed,err:" + e.toString()));
+                        SystemUtils.reportException(new Exception("3 way merge forking failed,err:" + t.toString()));
                     }
 
                     if (!isLinked) {
@@ -404,6 +404,9 @@ public class NoteMerger {
                     }
                 } else {
                     takeNew = localWins;
+                }
+                if (!serverDiffResult.changedFields.contains("title")) {
+                    takeNew = true;
                 }
                 if (takeNew) {
                     remote.setTitle((String) n1.values.get("title"));
