@@ -133,7 +133,7 @@ public final class NoteSaver {
         private BroadcastReceiver syncReceiver;
 
         public SaveSyncCallback(Context context, String noteGuid) {
-            this.context = context;
+            this.context = context.getApplicationContext();
             this.noteGuid = noteGuid;
         }
 
