@@ -93,5 +93,6 @@ open class OcrHttpServiceProxy : BaseOcrService() {
         val body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), params.toString())
         val userAgent = reqAuth.optString("user_agent")
         return proxy.service?.recognize(ScannerApi.ScannerApiHolder.get().getUserId() ?: "", userAgent, body)
+            ?: Flowable.error<RecognitionResult>(IllegalStateException("OCR service is not initialized"))
     }
 }
