@@ -77,7 +77,7 @@ class TermsDialog(private val activity: Activity, private val listener: ScannerO
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
             )
             builder.setSpan(
-                foregroundColorSpan,
+                ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.color_text_orange)),
                 boardIdx,
                 boardIdx + broadcastReceiver.length,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE
