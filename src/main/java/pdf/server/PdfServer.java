@@ -29,8 +29,8 @@ public class PdfServer extends Thread {
 
     private InetAddress address;
     private int port;
-    private ServerSocket serverSocket;
-    private boolean running = true;
+    private volatile ServerSocket serverSocket;
+    private volatile boolean running = true;
     private BasicHttpProcessor processor = new BasicHttpProcessor();
     private BasicHttpContext httpContext = new BasicHttpContext();
     private HttpService httpService;
@@ -61,12 +61,16 @@ public class PdfServer extends Thread {
     }
 
     public void stopServer() {
+        this.running = false;
+        ServerSocket socket = this.serverSocket;
+        if (socket == null) {
+            return;
+        }
         try {
-            this.serverSocket.close();
+            socket.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        this.running = false;
     }
 
     @Override
@@ -92,9 +96,12 @@ public class PdfServer extends Thread {
                     Socket socket = this.serverSocket.accept();
                     if(socket != null) {
                         DefaultHttpServerConnection conn = new DefaultHttpServerConnection();
-                        conn.bind(socket, new BasicHttpParams());
-                        this.httpService.handleRequest(conn, this.httpContext);
-                        conn.shutdown();
+                        try {
+                            conn.bind(socket, new BasicHttpParams());
+                            this.httpService.handleRequest(conn, this.httpContext);
+                        } finally {
+                            conn.shutdown();
+                        }
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
