@@ -84,8 +84,9 @@ public class PresenterStateStore implements PresenterBinder {
         File[] files = cacheDir.listFiles(new FileFilter() {
             @Override
             public boolean accept(File pathname) {
-                // Prefix match, so tag "a" also matches the files of tag "ab".
-                return pathname.isFile() && pathname.exists() && pathname.getName().startsWith(tag);
+                // Matches only names of the form {tag}--{timestamp} for exactly this tag.
+                return pathname.isFile() && pathname.exists() && pathname.getName().startsWith(tag + "--")
+                        && pathname.getName().lastIndexOf("--") == tag.length();
             }
         });
 
@@ -126,8 +127,11 @@ public class PresenterStateStore implements PresenterBinder {
                     byte[] data = ParcelHelper.marshall(bundle);
 
                     // The timestamp suffix lets cleanup age the file. An earlier file for the same
-                    // tag is not removed here, so two files for one tag make findCacheFile return
-                    // null.
+                    // tag is removed first, so only one file exists for one tag.
+                    File oldFile = findCacheFile(tag);
+                    if (oldFile != null) {
+                        FileHelper.delete(oldFile);
+                    }
                     String fileName = tag + "--" + System.currentTimeMillis();
 
                     File cacheFile = new File(cacheDir, fileName);
