@@ -214,6 +214,7 @@ class EditorDownloader(private val priviNixData: PriviNixData) {
 			}
 		} catch (e: Exception) {
 			e.printStackTrace()
+			throw e
 		} finally {
 			zis.close()
 		}
@@ -257,6 +258,7 @@ class EditorDownloader(private val priviNixData: PriviNixData) {
 			}
 		} catch (e: Exception) {
 			e.printStackTrace()
+			callback.onError()
 		}
 	}
 }
