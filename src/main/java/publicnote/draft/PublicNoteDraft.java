@@ -118,8 +118,8 @@ public class PublicNoteDraft {
     }
 
     /**
-     * Decode and write failures are only logged, so the file can be left empty or partial and the
-     * caller carries on.
+     * Decode and write failures are logged and the file is deleted, so a caller can tell that
+     * nothing usable was written.
      */
     private void writeBase64ToFile(String base64, String path) {
         byte[] data;
@@ -131,6 +131,7 @@ public class PublicNoteDraft {
             fileStream.write(data);
         } catch (Exception e) {
             LOG.error("" + e.getMessage());
+            new File(path).delete();
         } finally {
             try {
                 if (fileStream != null)
@@ -291,9 +292,11 @@ public class PublicNoteDraft {
             if (file != null) {
                 writeBase64ToFile(resource.value, file.getAbsolutePath());
             }
-            updateResources(file, resource.hash);
+            if (file != null && file.exists()) {
+                updateResources(file, resource.hash);
+            }
             // Counted even if updateResources failed, so the save still happens with fewer
-            // attachments. An exception before this line skips the count.
+            // attachments. An exception before this line is counted in the catch below.
             resourcesProcessed++;
             // The counter must equal the total exactly. setResourceTotal therefore has to be
             // called before any resource is added, or the save never fires.
@@ -302,6 +305,10 @@ public class PublicNoteDraft {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            resourcesProcessed++;
+            if (resourcesProcessed == resourceCount) {
+                saveDefaultDraft();
+            }
         }
     }
 
