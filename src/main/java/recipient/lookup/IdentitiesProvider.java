@@ -65,7 +65,7 @@ public class IdentitiesProvider implements RecipientProvider {
                                         "((identities.user_id IS NULL) OR " +
                                         "(identities.user_id != ?)) " +
                                         "GROUP BY identities.identity_id " +
-                                        "ORDER BY messages.sent_at DESC",
+                                        "ORDER BY MAX(messages.sent_at) DESC",
                                 new String[]{String.valueOf(account.getId())});
                     } else {
                         cursor = database.rawQuery("SELECT identities.identity_id, identities.name, identities.photo_url, identities.contact_type, identities.contact_id, " +
@@ -79,7 +79,7 @@ public class IdentitiesProvider implements RecipientProvider {
                                         "((identities.user_id IS NULL) OR " +
                                         "(identities.user_id != ?)) " +
                                         "GROUP BY identities.identity_id " +
-                                        "ORDER BY messages.sent_at DESC",
+                                        "ORDER BY MAX(messages.sent_at) DESC",
                                 args);
                     }
                     // moveToFirst is false on an empty cursor, so an empty list is returned.
