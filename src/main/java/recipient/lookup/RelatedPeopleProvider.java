@@ -13,7 +13,6 @@ import com.evernote.messaging.recipient.RecipientItem;
 import com.evernote.messaging.ui.RecipientField;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import account3.Contact;
@@ -38,10 +37,6 @@ public class RelatedPeopleProvider implements RecipientProvider {
                 }
                 List<Contact> contacts = account.getNotebookProvider().getShareRecipients(filter);
                 // An empty contact list is still delivered to the callback, as an empty list.
-                if (contacts.isEmpty()) {
-                    LOG.warn("doInBackground - contacts is null; returning empty list");
-                    return Collections.emptyList();
-                }
                 List<RecipientItem> result = new ArrayList<>(contacts.size());
                 for (Contact contact : contacts) {
                     // skip the current user and entries named like the account's business
