@@ -104,11 +104,13 @@ class ScannerUserManager private constructor() {
 
     private fun handleScannerUserInfo(response: String, isRetry: Boolean) {
         try {
-            // The raw response is stored before parsing, including an empty one;
-            // getCachedScannerUser reads an empty value as no user.
-            PrefKeys.scannerUserInfo.setValue(response)
+            // A non-empty raw response is stored before parsing; an empty one leaves the
+            // stored value as it was.
             if (!TextUtils.isEmpty(response)) {
-                scannerUser = Gson().fromJson<ScannerUser>(response, ScannerUser::class.java)
+                synchronized(this) {
+                    PrefKeys.scannerUserInfo.setValue(response)
+                    scannerUser = Gson().fromJson<ScannerUser>(response, ScannerUser::class.java)
+                }
                 scannerUser?.let { u ->
                     if (u.level == ScannerUserLevel.ADVANCED.level) {
                         MagicPref.setBoolean(Evernote.getAppContext(), "WATER_MARK_SWITCH", false)
