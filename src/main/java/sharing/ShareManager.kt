@@ -84,7 +84,9 @@ class ShareManager : AnkoLogger {
         fun getInstance(): ShareManager {
             if (instance == null) {
                 synchronized(ShareManager::class.java) {
-                    instance = ShareManager()
+                    if (instance == null) {
+                        instance = ShareManager()
+                    }
                 }
             }
             return instance!!
