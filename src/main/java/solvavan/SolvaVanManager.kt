@@ -92,9 +92,9 @@ class SolvaVanManager {
             // An event is posted on every call, even when responseCode matches no branch and type
             // is never assigned.
             val event = SolvaVanEvent()
-            if (responseCode.equals("LOGIN_SUCCESS", true)) {
+            if (responseCode.equals("AUTH_SUCCESS_LOGIN_SUCCESS", true)) {
                 event.type = SolvaVanEventType.LOGIN_SUCCESS
-            } else if (responseCode.equals("REGISTRY_SUCCESS", true)) {
+            } else if (responseCode.equals("AUTH_SUCCESS_REGISTRY_SUCCESS", true)) {
                 event.type = SolvaVanEventType.REGISTRY_SUCCESS
             } else if (responseCode.equals("LOGIN_FAILED", true)) {
                 event.type = SolvaVanEventType.LOGIN_FAILED
