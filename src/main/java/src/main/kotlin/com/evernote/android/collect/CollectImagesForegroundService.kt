@@ -91,6 +91,7 @@ class CollectImagesForegroundService : IntentService("CollectImagesForegroundSer
             }
 
             var documentsCollected = 0
+            val collectedImages = ArrayList<CollectImage>()
             val images: List<CollectImage> = pipelineResult
                 .doOnNext {
                     // For a normal scan, the bar follows the pipeline's own progress on every
@@ -117,8 +118,14 @@ class CollectImagesForegroundService : IntentService("CollectImagesForegroundSer
                     manager.itemManager.addItem(item.items.first())
                 }
                 .take(maxDocs.toLong())
+                .doOnNext { collectedImages.add(it) }
                 .toList()
-                .onErrorReturnItem(listOf())
+                .onErrorReturn { e ->
+                    if (LogForest.isLoggable(Log.ERROR, null)) {
+                        LogForest.log(Log.ERROR, null, e, "CollectImagesService pipeline failed")
+                    }
+                    collectedImages.toList()
+                }
                 .blockingGet()
 
             val itemsSuccessfullyCollected = images.size
