@@ -13,11 +13,11 @@ import app.shadow.ShadowSettings;
 public class TextRendererSelector {
 
 	/**
-	 * These fields are static, so each new selector replaces the renderers for all instances and
-	 * drops colors and shadow settings set before.
+	 * These fields are per instance, so each selector keeps its own renderers, colors and
+	 * shadow settings.
 	 */
-	private static TextRenderer paragraphRenderer;
-	private static TextRenderer bubbleRenderer;
+	private TextRenderer paragraphRenderer;
+	private TextRenderer bubbleRenderer;
 	
 	public TextRendererSelector () {
 		paragraphRenderer = new ParagraphTextRenderer();
