@@ -11,5 +11,5 @@ import app.scan.isNightMode
  */
 inline var AppCompatActivity.darkTheme: Boolean
     get() = isNightMode()
-    // Always switches to the light theme, whatever value is given.
-    set(value) = AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
+    // Switches to the dark or light theme according to the value given.
+    set(value) = AppCompatDelegate.setDefaultNightMode(if (value) AppCompatDelegate.MODE_NIGHT_YES else AppCompatDelegate.MODE_NIGHT_NO)
