@@ -168,7 +168,7 @@ public class ButtonGroup
             {
                 gap = 0;
 
-                if (height > dst.width())
+                if (height > dst.height())
                 {
                     gy = -(height - dst.height()) / 2;
                     height = dst.height();
@@ -269,6 +269,10 @@ public class ButtonGroup
             }
 
             // Runs on every ACTION_UP, whether or not a click fired.
+            reset();
+        }
+        else if (act == MotionEvent.ACTION_CANCEL)
+        {
             reset();
         }
 
