@@ -14,7 +14,7 @@ public abstract class ToolbarItem
     public static final int FLAG_SELECTED = 262144;
     public static final int FLAG_HOVERED = 131072;
     public static final int FLAG_ENABLED = 524288;
-    public static final int FLAG_VISIBLE = 262144;
+    public static final int FLAG_VISIBLE = 2097152;
     public static final int FLAG_HIDDEN = 1048576;
     public int id;
     public int state;
