@@ -172,7 +172,7 @@ public class ScrollGestureListener extends CanvasGestureListener {
             float pointerSpanLen = getPointerSpanLength(detector);
 
             float scale = 1.0f;
-            if (Math.abs(pointerSpanLen) < Math.abs(spanDelta)) {
+            if (Math.abs(pointerSpanLen) > Math.abs(spanDelta)) {
                 scale = detector.getScaleFactor();
             }
 
