@@ -39,7 +39,7 @@ public class UrlValidator {
 
         url = HashUtil.sanitize(url);
 
-        if (url == null || url.startsWith("data:text")) {
+        if (url == null || url.regionMatches(true, 0, "data:text", 0, 9)) {
             return false;
         }
 
