@@ -7,6 +7,7 @@ import com.evernote.util.ServiceLocator
 
 import app.logging.LogForest
 
+import org.json.JSONException
 import org.json.JSONObject
 
 import http.HttpClient
@@ -45,7 +46,12 @@ class WaterMarkAuditor(private val waterMark: String, private val waterMarkCallb
                         LogForest.log(4, null, null, "statusCode = $statusCode, response = $responseJson")
                     }
                     // A missing "content" field counts as false.
-                    val content = JSONObject(responseJson ?: "").optBoolean("content", false)
+                    val content = try {
+                        JSONObject(responseJson ?: "").optBoolean("content", false)
+                    } catch (e: JSONException) {
+                        waterMarkCallback.onError()
+                        return
+                    }
                     waterMarkCallback.onSuccess(content)
                 }
             })
