@@ -105,7 +105,7 @@ public class MarkupPDFActivity extends BetterFragmentActivity implements LoaderM
         save.setVisibility(readOnly ? View.GONE : View.VISIBLE);
         IntentFilter filter = new IntentFilter("com.evernote.markup.pdfDone");
         if (Build.VERSION.SDK_INT >= 33) {
-            registerReceiver(pdfDoneReceiver, filter, Context.RECEIVER_EXPORTED);
+            registerReceiver(pdfDoneReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(pdfDoneReceiver, filter);
         }
