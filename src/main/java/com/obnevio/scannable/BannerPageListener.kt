@@ -8,6 +8,6 @@ import com.obnevio.widget.IndicatorView
  */
 class BannerPageListener(private val activity: MagicMineActivity) : AutoLoopRecyclerView.OnItemSelectedListener {
     override fun onItemSelected(position: Int) {
-        activity.findViewById<IndicatorView>(R.id.amsc_ad_indicator)?.setCurrentIndex(position)
+        activity.findViewById<IndicatorView>(R.id.amsc_ad_indicator)?.let { if (it.count > 0) it.setCurrentIndex(position % it.count) }
     }
 }
