@@ -1,6 +1,7 @@
 package com.obnevio.scannable.indicator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.evernote.ui.phone.DrawerNoteListActivityTest.shows;
@@ -16,6 +17,7 @@ import com.evernote.android.multishotcamera.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -50,5 +52,17 @@ public class MagicIndicatorPlanBActivityTest {
         assertEquals(1, pager.getCurrentItem());
         assertEquals("Pay ¥98 a year to upgrade", ((TextView) activity.findViewById(R.id.tv_price_tip)).getText().toString());
         assertTrue(shows(pager, activity.getString(R.string.amsc_nux_abtest_quit_trial)));
+    }
+
+    /** Signed out, leaving the offer for the camera opens sign-in and says why. */
+    @Test
+    public void quittingTheOfferSignedOutAsksToSignIn() {
+        MagicIndicatorPlanBActivity activity = Robolectric.buildActivity(MagicIndicatorPlanBActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(4500));
+        ((ViewPager) activity.findViewById(R.id.indicator_viewpager)).setCurrentItem(2, false);
+        activity.findViewById(R.id.tv_quit_trial).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals(activity.getString(R.string.amsc_account_please_login), ShadowToast.getTextOfLatestToast());
     }
 }
