@@ -431,7 +431,7 @@ class ScannerNewPaymentActivityV2 : EvernoteFragmentActivity(),
         findViewById<IndicatorView>(R.id.indicator).setCurrentIndex(initialIndex)
         findViewById<AutoLoopRecyclerView>(R.id.rv_banner).itemSelectedListener = object : AutoLoopRecyclerView.OnItemSelectedListener {
             override fun onItemSelected(newPosition: Int) {
-                findViewById<IndicatorView>(R.id.indicator).setCurrentIndex(newPosition)
+                findViewById<IndicatorView>(R.id.indicator).setCurrentIndex(newPosition % adapter.getItemDataCount())
             }
         }
         findViewById<ScaleScrollView>(R.id.scaleScrollView)?.setTargetView(findViewById<AutoLoopRecyclerView>(R.id.rv_banner))
