@@ -140,7 +140,7 @@ class SkuAdapter() : RecyclerView.Adapter<SkuAdapter.ViewHolder>() {
                     if (realPrice == skuDetail.price) {
                         viewHolder.priceDurationView.visibility = View.GONE
                     } else {
-                        viewHolder.priceDurationView.paintFlags = Paint.STRIKE_THRU_TEXT_FLAG
+                        viewHolder.priceDurationView.paintFlags = viewHolder.priceDurationView.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG
                         viewHolder.priceDurationView.text = context.getString(R.string.pay_is_cny_per_year, formatRealPrice(skuDetail.price))
                         viewHolder.priceDurationView.visibility = View.VISIBLE
                     }
