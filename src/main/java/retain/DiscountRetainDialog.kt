@@ -66,7 +66,7 @@ class DiscountRetainDialog(activity: Activity, offerCode: String, discountPrice:
         findViewById<TextView>(R.id.tv_original_price).setText(activity.getString(2131888933, formatPrice(salePrice)))
         // Shows the real price minus the discount: 68 and 20 give "48".
         findViewById<TextView>(R.id.tv_list_price).setText(formatPrice(realPrice - discountPrice))
-        findViewById<TextView>(R.id.tv_original_price).setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG)
+        findViewById<TextView>(R.id.tv_original_price).setPaintFlags(findViewById<TextView>(R.id.tv_original_price).paintFlags or Paint.STRIKE_THRU_TEXT_FLAG)
         // Closing is not tracked, unlike "Get it".
         findViewById<ImageView>(R.id.iv_close).setOnClickListener(View.OnClickListener({ v: View ->
             dismiss()
