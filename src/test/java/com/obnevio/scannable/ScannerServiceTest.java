@@ -2,6 +2,7 @@ package com.obnevio.scannable;
 
 import static com.obnevio.scannable.IdScanCameraActivityTest.touch;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,6 +47,7 @@ import com.obnevio.library.ocr.bean.OcrImage;
 import com.obnevio.ocr.pre.PreOcrActivity;
 import com.obnevio.selroria.PhotoCameraActivity;
 import com.obnevio.selroria.PhotoConfirmActivity;
+import com.obnevio.selroria.bean.SavedIdPhoto;
 import com.obnevio.selroria.save.PhotoSavedActivity;
 import com.obnevio.selroria.share.PhotoShareActivity;
 import com.obnevio.selroria.web.IdPhotoWebActivity;
@@ -365,6 +367,19 @@ public class ScannerServiceTest {
         View again = Robolectric.buildActivity(PhotoSavedActivity.class).setup().get().findViewById(R.id.empty_layout);
         waitFor(() -> again.getVisibility() == View.VISIBLE); // the service's list is empty too
         assertEquals(View.VISIBLE, again.getVisibility());
+    }
+
+    /** Deleting an ID photo that the service no longer holds says so, and its page stays open. */
+    @Test
+    public void anIdPhotoTheServiceNoLongerHoldsIsNotReportedDeleted() throws Exception {
+        Intent opened = new Intent(app, PhotoShareActivity.class)
+                .putExtra("photo_info", new SavedIdPhoto("gone-1", "", "一寸", "", 295, 413, "One inch"));
+        Activity photo = Robolectric.buildActivity(PhotoShareActivity.class, opened).setup().visible().get();
+        photo.findViewById(R.id.tv_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_confirm).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(app.getString(R.string.identity_network_error), ShadowToast.getTextOfLatestToast());
+        assertFalse(photo.isFinishing());
     }
 
     /** On the ID photo home, reached from Tools by a touch, My ID photos opens the ID photo list; on the File and Certificate tabs Files and Tools open theirs. */
