@@ -59,7 +59,7 @@ object SpaceUpdateCountStore : AnkoLogger {
         return spaceList ?: SpaceSyncRequest.SpaceList()
     }
 
-    fun removeSpace(spaceId: String) {
+    fun removeSpace(spaceId: String) { synchronized(SpaceSyncRequest::class.java) {
         try {
             val spaceList = loadUpdateCount()
             // Only the first entry with a matching id is removed. The break also stops iteration
@@ -78,6 +78,6 @@ object SpaceUpdateCountStore : AnkoLogger {
                 Log.i(tag, e.toString())
             }
         }
-    }
+    } }
 
 }
