@@ -125,7 +125,7 @@ class AutoLoopRecyclerViewV2 : RecyclerView {
     override fun onTouchEvent(motionEvent: MotionEvent?): Boolean {
         when(motionEvent?.action) {
             MotionEvent.ACTION_DOWN -> stopTimer()
-            MotionEvent.ACTION_UP -> startTimer()
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> startTimer()
         }
         return super.onTouchEvent(motionEvent)
     }
