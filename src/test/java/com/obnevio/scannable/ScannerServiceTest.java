@@ -292,6 +292,19 @@ public class ScannerServiceTest {
     }
 
     @Test
+    public void theWalletPayButtonWaitsForTheAgreementTicked() throws Exception {
+        Activity packets = Robolectric.buildActivity(TranscriptionsPaymentActivity.class).setup().get();
+        waitFor(() -> shows(packets.getWindow().getDecorView(), "Was 15 coins"));
+        packets.findViewById(R.id.bt_confirm).performClick();
+        Activity pay = next(packets, WalletPaymentActivity.class);
+        waitFor(() -> shows(pay.getWindow().getDecorView(), "12.00"));
+        View button = pay.findViewById(R.id.confirm_text);
+        assertFalse(button.isEnabled()); // the terms are not accepted yet
+        ((CheckBox) pay.findViewById(R.id.agreement_check)).setChecked(true);
+        assertTrue(button.isEnabled());
+    }
+
+    @Test
     public void twoPagesAreRecognisedInOneBatch() throws Exception {
         users.fetchScannerUser(false);
         waitFor(() -> users.getScannerUser() != null);
