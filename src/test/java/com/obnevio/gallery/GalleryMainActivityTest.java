@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.ContentValues;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
@@ -21,11 +22,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evernote.R;
 import com.evernote.android.multishotcamera.CameraTileTest;
 import com.obnevio.gallery.bean.AlbumFile;
+import com.obnevio.gallery.ui.AlbumFolderDialog;
 import com.obnevio.gallery.ui.GalleryMainActivity;
 import com.obnevio.gallery.ui.PreviewActivity;
 import com.obnevio.rxbus.RxBus;
 import com.obnevio.rxbus.RxBusSubscribe;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 import org.junit.Test;
@@ -34,6 +37,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The album picker lists the device's pictures, previews the ones picked, and hands them on when done. */
 @RunWith(start.HostRunner.class)
@@ -49,7 +54,18 @@ public class GalleryMainActivityTest {
 
     /** The album over the device's three pictures of ours, 1.jpg to 3.jpg, newest first; what it hands on lands in handedOn. */
     private GalleryMainActivity album() {
-        for (int id = 1; id <= 3; id++) { // the device's pictures, newest first
+        pictures();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, "android.permission.READ_MEDIA_IMAGES");
+        RxBus.getInstance().register(this);
+        GalleryMainActivity picker = Robolectric.buildActivity(GalleryMainActivity.class).setup().visible().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return picker;
+    }
+
+    /** The device's three pictures of ours, 1.jpg to 3.jpg in the folder Camera, newest first. */
+    private static void pictures() {
+        for (int id = 1; id <= 3; id++) {
             ContentValues picture = new ContentValues();
             picture.put("_data", "/sdcard/DCIM/" + id + ".jpg");
             picture.put("mime_type", "image/jpeg");
@@ -57,12 +73,29 @@ public class GalleryMainActivityTest {
             picture.put("date_added", 10 - id);
             RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, picture);
         }
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, "android.permission.READ_MEDIA_IMAGES");
-        RxBus.getInstance().register(this);
-        GalleryMainActivity picker = Robolectric.buildActivity(GalleryMainActivity.class).setup().visible().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return picker;
+    }
+
+    /** The folder list opened while the album still waits for leave to read the pictures is empty; opened again once
+     *  the pictures are read, it lists their folder. */
+    @Test
+    public void theFolderListOpenedAgainAfterThePicturesLoadListsTheirFolder() throws Exception {
+        pictures();
+        GalleryMainActivity album = Robolectric.buildActivity(GalleryMainActivity.class).setup().visible().get();
+        touch(album.findViewById(R.id.album_footer_btn_switch)); // before leave to read the pictures
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlbumFolderDialog && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        waitUntil(() -> shadowOf(album).getLastRequestedPermission() != null);
+        ShadowActivity.PermissionsRequest asked = shadowOf(album).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        int[] granted = new int[asked.requestedPermissions.length];
+        Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        album.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+        RecyclerView grid = album.findViewById(R.id.album_recycler_view);
+        waitUntil(() -> grid.getAdapter().getItemCount() == 3);
+        touch(album.findViewById(R.id.album_footer_btn_switch));
+        waitUntil(() -> ShadowDialog.getLatestDialog().isShowing());
+        RecyclerView folders = ShadowDialog.getLatestDialog().findViewById(R.id.album_folder_list);
+        waitUntil(() -> folders.getChildCount() > 0);
     }
 
     @Test
