@@ -94,7 +94,7 @@ public class TranscriptionsPaymentActivity extends EvernoteFragmentActivity impl
         // through.
         tvPrice.setText(hoursFormat.format(packet.price * 1f / 100).concat(" ").concat(getString(R.string.transcription_currency_unit)));
         tvOriginalPrice.setText(getString(R.string.transcription_packet_original_price, hoursFormat.format(packet.originalPrice * 1f / 100).concat(" ").concat(getString(R.string.transcription_currency_unit))));
-        tvOriginalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        tvOriginalPrice.getPaint().setFlags(tvOriginalPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
         GridLayout.LayoutParams params = new GridLayout.LayoutParams();
         // A size of 0 with weight 1f makes every cell take an equal share of the grid.
