@@ -104,12 +104,12 @@ class AutoLoopRecyclerView : RecyclerView {
   }
 
   override fun onTouchEvent(event: MotionEvent?): Boolean {
-    // The timer pauses while a finger is down and starts again on release.
+    // The timer pauses while a finger is down and starts again on release or a cancel.
     when (event?.action) {
       MotionEvent.ACTION_DOWN -> {
         stopTimer()
       }
-      MotionEvent.ACTION_UP -> {
+      MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
         startTimer()
       }
     }
