@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
@@ -77,6 +78,26 @@ public class IdScanCameraActivityTest {
         Intent next = shadowOf(camera).getNextStartedActivity();
         assertEquals(CertificateResultEditActivity.class.getName(), next.getComponent().getClassName());
         List<Image> pages = next.getParcelableArrayListExtra("extra_certificate_images");
+        assertEquals(2, pages.size());
+    }
+
+    /** The screen made again (as on a turn) after the front is taken: it stays on the back, and the back's shot makes the two pages. */
+    @Test
+    public void theFrontStaysTakenWhenTheScreenIsMadeAgain() throws Exception {
+        PreviewInfo.INSTANCE.setScanFileType(ScanFileType.CERTIFICATING);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ActivityController<IdScanCameraActivity> controller = Robolectric.buildActivity(IdScanCameraActivity.class).setup().visible();
+        shadowOf(Looper.getMainLooper()).idle(); // the camera bound
+        takeTheFront(controller.get());
+        IdScanCameraActivity camera = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View shutter = camera.findViewById(R.id.scan_take_photo);
+        TextView step = camera.findViewById(R.id.tv_scan_step_index);
+        waitUntil(() -> shutter.isEnabled() && step.isShown() && "1".contentEquals(step.getText())); // still on the back
+        pause();
+        touch(shutter);
+        waitUntil(() -> shadowOf(camera).peekNextStartedActivity() != null);
+        List<Image> pages = shadowOf(camera).getNextStartedActivity().getParcelableArrayListExtra("extra_certificate_images");
         assertEquals(2, pages.size());
     }
 
