@@ -27,6 +27,7 @@ import java.text.SimpleDateFormat
 import java.util.ArrayList
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 import app.net.http.UserAgentInterceptor
 import org.jetbrains.anko.textColor
 
@@ -71,10 +72,10 @@ class RecentFileAdapter(
         if (DateFormat.is24HourFormat(context)) {
             return simple24HourFormat.format(Date(time))
         } else {
-            // The am/pm choice uses a fixed UTC+8 day, not the device zone. The span works out to
-            // (time % DAY + 8h) % DAY. Example: 03:00 UTC gives 11h, so am; 05:00 UTC gives 13h,
-            // so pm.
-            val rawCurrentDay = time - (time % DAY + 8 * 60 * 60 * 1000) // UTC+8 day boundary in milliseconds
+            // The am/pm choice uses the device zone's day. The span works out to
+            // (time % DAY + offset + DAY) % DAY. Example: at UTC+8, 03:00 UTC gives 11h, so am;
+            // 05:00 UTC gives 13h, so pm.
+            val rawCurrentDay = time - (time % DAY + TimeZone.getDefault().getOffset(time) + DAY) // device-zone day boundary in milliseconds
 
             // format as 2020/01/01 followed by am/pm and HH:mm
             val year = time.let { simpleDateFormat.format(it) }
