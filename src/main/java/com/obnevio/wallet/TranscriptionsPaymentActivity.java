@@ -94,7 +94,7 @@ public class TranscriptionsPaymentActivity extends EvernoteFragmentActivity impl
         // through.
         tvPrice.setText(hoursFormat.format(packet.price * 1f / 100).concat(" ").concat(getString(R.string.transcription_currency_unit)));
         tvOriginalPrice.setText(getString(R.string.transcription_packet_original_price, hoursFormat.format(packet.originalPrice * 1f / 100).concat(" ").concat(getString(R.string.transcription_currency_unit))));
-        tvOriginalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        tvOriginalPrice.getPaint().setFlags(tvOriginalPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
         GridLayout.LayoutParams params = new GridLayout.LayoutParams();
         // A size of 0 with weight 1f makes every cell take an equal share of the grid.
@@ -121,7 +121,8 @@ public class TranscriptionsPaymentActivity extends EvernoteFragmentActivity impl
 
         // If several packets are flagged as default, the last one wins. If none is flagged,
         // selectedIndex stays 0.
-        if (packet.defaultSelected) {
+        if (packet.defaultSelected || i == 0) {
+            if (i != selectedIndex) setCardSelected(false, selectedIndex);
             selectedIndex = i;
             styleCard(true, packetCard, tvHours, tvHoursUnit, ivTick);
         }
@@ -130,7 +131,7 @@ public class TranscriptionsPaymentActivity extends EvernoteFragmentActivity impl
     }
 
     private void showPackets(List<DurationPacket> packets) {
-        if (packets == null) {
+        if (packets == null || packets.isEmpty()) {
             return;
         }
         // Rounds up to an even number of cells and caps at 6. Three packets give 4 cells in 2

@@ -31,9 +31,13 @@ class PhotoShareActivity : AppCompatActivity() {
     private var viewModel: PhotoShareViewModel? = null
 
     private fun initObserve() {
-        // After a delete, either goes home or returns RESULT_OK with the deleted photo under
-        // "delete_photo_info" so the caller receives which item went.
+        // A failed delete only shows a toast. After a delete, either goes home or returns RESULT_OK
+        // with the deleted photo under "delete_photo_info" so the caller receives which item went.
         viewModel?.deleteResult?.observe(this) {
+            if (it != true) {
+                ToastUtils.showLong(R.string.identity_network_error)
+                return@observe
+            }
             ToastUtils.showLong(R.string.identity_share_photo_delete_success)
             if (needBackHome) {
                 PhotoConfig.PhotoConfigHolder.obtain().startLaser(this)
@@ -85,10 +89,12 @@ class PhotoShareActivity : AppCompatActivity() {
 
         findViewById<TextView>(R.id.tv_width)?.text = "${photo?.widthPx}px"
         findViewById<VerticalTextView>(R.id.tv_height)?.text = "${photo?.heightPx}px"
-        val shareFragment = PhotoConfig.PhotoConfigHolder.obtain().createShareFragment(photo?.idPhotoUrl ?: "", needAutoSave)
-        supportFragmentManager.beginTransaction().apply {
-            add(R.id.ll_share_bottom, shareFragment)
-        }.commit()
+        if (supportFragmentManager.findFragmentById(R.id.ll_share_bottom) == null) {
+            val shareFragment = PhotoConfig.PhotoConfigHolder.obtain().createShareFragment(photo?.idPhotoUrl ?: "", needAutoSave)
+            supportFragmentManager.beginTransaction().apply {
+                add(R.id.ll_share_bottom, shareFragment)
+            }.commit()
+        }
     }
 
     override fun onBackPressed() {
