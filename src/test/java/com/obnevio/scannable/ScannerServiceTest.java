@@ -273,11 +273,7 @@ public class ScannerServiceTest {
 
     @Test
     public void aTranscriptionPacketBoughtStaysUnpaidAndTheUserIsTold() throws Exception {
-        Activity packets = Robolectric.buildActivity(TranscriptionsPaymentActivity.class).setup().get();
-        waitFor(() -> shows(packets.getWindow().getDecorView(), "Was 15 coins"));
-        packets.findViewById(R.id.bt_confirm).performClick();
-        Activity pay = next(packets, WalletPaymentActivity.class);
-        waitFor(() -> shows(pay.getWindow().getDecorView(), "12.00"));
+        Activity pay = walletPayScreen();
         ((CheckBox) pay.findViewById(R.id.agreement_check)).setChecked(true);
         pay.findViewById(R.id.alipay_radio).performClick();
         pay.findViewById(R.id.confirm_text).performClick();
@@ -293,11 +289,7 @@ public class ScannerServiceTest {
 
     @Test
     public void theWalletPayButtonWaitsForTheAgreementTicked() throws Exception {
-        Activity packets = Robolectric.buildActivity(TranscriptionsPaymentActivity.class).setup().get();
-        waitFor(() -> shows(packets.getWindow().getDecorView(), "Was 15 coins"));
-        packets.findViewById(R.id.bt_confirm).performClick();
-        Activity pay = next(packets, WalletPaymentActivity.class);
-        waitFor(() -> shows(pay.getWindow().getDecorView(), "12.00"));
+        Activity pay = walletPayScreen();
         View button = pay.findViewById(R.id.confirm_text);
         assertFalse(button.isEnabled()); // the terms are not accepted yet
         ((CheckBox) pay.findViewById(R.id.agreement_check)).setChecked(true);
@@ -533,6 +525,16 @@ public class ScannerServiceTest {
         page.setFilePath(new File(app.getFilesDir(), width + ".jpg").getPath());
         ImageIO.write(new BufferedImage(width, 160, BufferedImage.TYPE_INT_RGB), "jpg", new File(page.getFilePath()));
         return page;
+    }
+
+    /** The wallet's pay screen for the transcription packet picked first, its price shown. */
+    private static Activity walletPayScreen() throws Exception {
+        Activity packets = Robolectric.buildActivity(TranscriptionsPaymentActivity.class).setup().get();
+        waitFor(() -> shows(packets.getWindow().getDecorView(), "Was 15 coins"));
+        packets.findViewById(R.id.bt_confirm).performClick();
+        Activity pay = next(packets, WalletPaymentActivity.class);
+        waitFor(() -> shows(pay.getWindow().getDecorView(), "12.00"));
+        return pay;
     }
 
     private static Activity next(Activity from, Class<? extends Activity> type) throws Exception {
