@@ -42,13 +42,13 @@ public class AccountInfoPreferenceFragment extends EvernotePreferenceFragment {
                 }
 
                 if (!getAccount().getAccountInfo().isExpungeAllowed()) {
-                    activity.dialogMessage = activity.getString(2131887978);
+                    activity.dialogMessage = activity.getString(R.string.expunge_not_allowed_message);
                     activity.showDialog(14);
                 } else if (getAccount().getAccountInfo().isExpungeRestricted()) {
-                    activity.dialogMessage = activity.getString(2131887970);
+                    activity.dialogMessage = activity.getString(R.string.expunge_restricted_message);
                     activity.showDialog(14);
                 } else {
-                    activity.dialogMessage = activity.getString(2131889694);
+                    activity.dialogMessage = activity.getString(R.string.delete_account_verify_message);
                     activity.showDialog(15);
                 }
                 return true;
@@ -59,7 +59,7 @@ public class AccountInfoPreferenceFragment extends EvernotePreferenceFragment {
     // Shows an error dialog and returns true when the action is blocked
     private boolean checkOfflineBlocked() {
         if(AppHelper.isNetworkUnreachable(activity)) {
-            activity.dialogMessage = activity.getString(2131888523);
+            activity.dialogMessage = activity.getString(R.string.error_network_unavailable);
             activity.showDialog(13);
             return true;
         }
@@ -69,7 +69,7 @@ public class AccountInfoPreferenceFragment extends EvernotePreferenceFragment {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        addPreferencesFromResource(2132082689);
+        addPreferencesFromResource(R.xml.account_info_preferences);
 
         expungeCategory = (PreferenceCategory) this.findPreference("expungeUserCategory");
 

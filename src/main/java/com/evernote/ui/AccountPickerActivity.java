@@ -154,7 +154,7 @@ public class AccountPickerActivity extends EvernoteActivity {
         // The extra replaces the whole mask rather than adding to the default. A caller that still
         // wants the account from the intent must include SHOW_ACCOUNT_FROM_INTENT (4) itself.
         showMode = getIntent().getIntExtra("EXTRA_SHOW_MODE", showMode);
-        int layoutId = isSingleMode() ? 2131558433 : 2131558431;
+        int layoutId = isSingleMode() ? R.layout.account_picker_short : R.layout.account_picker;
         setContentView(layoutId);
 
 
@@ -188,7 +188,7 @@ public class AccountPickerActivity extends EvernoteActivity {
         recyclerView.setAdapter(accountAdapter);
 
         if (!isSingleMode()) {
-            findViewById(2131364605).setVisibility(View.GONE);
+            findViewById(R.id.account_picker_multi_only_view).setVisibility(View.GONE);
 
             View titleView = findViewById(androidx.media.R.id.title);
             titleView.setOutlineProvider(new ViewOutlineProvider() {
@@ -245,11 +245,11 @@ public class AccountPickerActivity extends EvernoteActivity {
         protected AccountViewHolder(View itemView) {
             super(itemView);
 
-            root = itemView.findViewById(2131361845);
-            avatar = (AvatarImageView) itemView.findViewById(2131362335);
-            badge = itemView.findViewById(2131362460);
-            nameText = (TextView) itemView.findViewById(2131364932);
-            subtitleText = (TextView) itemView.findViewById(2131362464);
+            root = itemView.findViewById(R.id.account_picker_row_root);
+            avatar = (AvatarImageView) itemView.findViewById(R.id.account_avatar_image);
+            badge = itemView.findViewById(R.id.account_picker_badge);
+            nameText = (TextView) itemView.findViewById(R.id.account_picker_item_name);
+            subtitleText = (TextView) itemView.findViewById(R.id.account_subtitle_text);
         }
     }
 
@@ -321,7 +321,7 @@ public class AccountPickerActivity extends EvernoteActivity {
 
         @Override
         public int getItemViewType(int position) {
-            int layoutId = isSingleMode() ? 2131558434 : 2131558432;
+            int layoutId = isSingleMode() ? R.layout.account_picker_short_item : R.layout.account_picker_item;
             return layoutId;
         }
 

@@ -440,7 +440,7 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
         title = title == null ? null : title.trim();
         if(TextUtils.isEmpty(title) || !titlePattern.matcher(title).matches()) {
             String titleFormat;
-            titleFormat = getString(2131890291);
+            titleFormat = getString(R.string.default_note_title_untitled);
             title = titleFormat;
             values.setValue(QuickNotePreferences.QuickNoteKey.TITLE, title);
         }
@@ -564,8 +564,8 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
             // Discard confirmation: the positive button clears the draft and finishes.
             case 1:
                 return DialogHelper.createPaddedAlertDialogBuilder(this)
-                        .setTitle(2131888349)
-                        .setPositiveButton(2131888854, new DialogInterface.OnClickListener() {
+                        .setTitle(R.string.discard_draft_dialog_title)
+                        .setPositiveButton(R.string.common_ok_button, new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -573,7 +573,7 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
                                 discardAndFinish();
                             }
                         })
-                        .setNegativeButton(2131887191, new DialogInterface.OnClickListener() {
+                        .setNegativeButton(R.string.dialog_cancel_label, new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -587,7 +587,7 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
                 return DialogHelper.createPaddedAlertDialogBuilder(this)
                         .setMessage(successDialogBody)
                         .setCancelable(false)
-                        .setPositiveButton(2131888118, new DialogInterface.OnClickListener() {
+                        .setPositiveButton(R.string.dialog_button_got_it, new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -651,7 +651,7 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
         Intent intent = getIntent();
         if (intent == null) {
             log.error("QuickNoteActivity:intent is null");
-            ToastUtils.show(2131888872, Toast.LENGTH_LONG);
+            ToastUtils.show(R.string.operation_failed_toast, Toast.LENGTH_LONG);
             finish();
             return;
         }
@@ -769,7 +769,7 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
                 // The title is null unless shouldLoadNotebookTitle asked for it.
                 if (e != null || notebookGuid == null || (notebookTitle == null && shouldLoadNotebookTitle())) {
                     log.error("QuickReminderActivity:notebook not loaded", e);
-                    ToastUtils.show(2131888872, Toast.LENGTH_LONG);
+                    ToastUtils.show(R.string.operation_failed_toast, Toast.LENGTH_LONG);
                 }
 
                 progressDialog.dismiss();
@@ -783,7 +783,7 @@ public abstract class AutoSavingNoteActivity extends EvernoteFragmentActivity {
         });
         progressDialog = new ProgressDialog(this);
         progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        progressDialog.setMessage(getString(2131889216));
+        progressDialog.setMessage(getString(R.string.generic_progress_please_wait));
         progressDialog.setCancelable(true);
         progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override

@@ -222,14 +222,14 @@ public class ContractNoUiActivity extends EvernoteFragmentActivity implements Pr
 
         @Nullable final Intent intent = getIntent();
         if (intent == null) {
-            SnackbarHelper.showSnackbarRes(2131888656);
+            SnackbarHelper.showSnackbarRes(R.string.note_not_found_message);
             LOGGER.error("Couldn't view note");
             finish();
             return;
         }
         final String action = intent.getAction();
 
-        setTheme(2131952190);
+        setTheme(R.style.TransparentActivity);
 
         switch (action) {
             case "com.obnevio.scannable.action.DELAYED_NOTE_ACTION": {
@@ -260,7 +260,7 @@ public class ContractNoUiActivity extends EvernoteFragmentActivity implements Pr
                             }
                         },
                         200,
-                        2131889216
+                        R.string.generic_progress_please_wait
                 );
                 break;
             }
@@ -316,11 +316,11 @@ public class ContractNoUiActivity extends EvernoteFragmentActivity implements Pr
      * AccountLimitsException with PERMISSION_DENIED gets the second one.
      */
     public void showError(@Nullable Exception ex) {
-        int res = 2131888656;
+        int res = R.string.note_not_found_message;
         if (ex instanceof AccountLimitsException) {
             AccountLimitsException accountLimitEx = (AccountLimitsException) ex;
             if (accountLimitEx.getErrorCode() == ErrorCode.PERMISSION_DENIED) {
-                res = 2131888973;
+                res = R.string.note_view_permission_denied_message;
             }
         }
         ToastUtils.showLong(res);
@@ -399,7 +399,7 @@ public class ContractNoUiActivity extends EvernoteFragmentActivity implements Pr
 
                 return success;
             }
-        }, delay, 2131888871);
+        }, delay, R.string.opening_link_progress);
     }
 
     /**

@@ -59,7 +59,7 @@ public class DefaultBusinessNotebookActivity extends ENActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(2131558707);
+        setContentView(R.layout.default_business_nb);
 
         // Saved state exists only when a guid was saved. Otherwise the fields keep their defaults
         // and notebookChosen stays false.
@@ -112,7 +112,7 @@ public class DefaultBusinessNotebookActivity extends ENActivity{
                 notebookChosen = true;
 
                 // The done message is formatted with the picked notebook's title.
-                String message = String.format(getString(2131889136),
+                String message = String.format(getString(R.string.default_business_notebook_done_message),
                         notebookTitle);
                 doneMessageView.setText(message);
 

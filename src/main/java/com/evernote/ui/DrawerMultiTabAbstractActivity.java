@@ -157,7 +157,7 @@ public abstract class DrawerMultiTabAbstractActivity extends DrawerAbstractActiv
     private void setupViews() {
         overlayView = findViewById(R.id.drawer_overlay);
         contentContainer = findViewById(R.id.fragment_container);
-        sideContainer = findViewById(2131363464);
+        sideContainer = findViewById(R.id.side_container);
 
         overlayView.setOnTouchListener(new View.OnTouchListener() {
             @Override

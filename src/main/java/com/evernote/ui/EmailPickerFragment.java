@@ -225,7 +225,7 @@ public class EmailPickerFragment extends EvernoteFragment implements MotionInter
             case 1351:
                 LOGGER.debug("Showing PROGRESS dialog");
                 ProgressDialog pd = new ProgressDialog(mActivity);
-                pd.setMessage(mActivity.getString(2131888376));
+                pd.setMessage(mActivity.getString(R.string.email_picker_loading_contacts));
                 pd.setIndeterminate(true);
                 // Cancelling the loading dialog finishes the fragment instead of leaving the
                 // picker open.
@@ -251,7 +251,7 @@ public class EmailPickerFragment extends EvernoteFragment implements MotionInter
 
         LOGGER.debug("onCreateView() start");
 
-        rootView = (ViewGroup)inflater.inflate(2131558755, container, false);
+        rootView = (ViewGroup)inflater.inflate(R.layout.email_picker_layout, container, false);
         interceptableLayout = (InterceptableRelativeLayout) rootView.findViewById(R.id.base_layout);
         interceptableLayout.setTouchInterceptor(this);
 
@@ -460,7 +460,7 @@ public class EmailPickerFragment extends EvernoteFragment implements MotionInter
                 }
                 else
                 {
-                    view = inflater.inflate(2131558754, null);
+                    view = inflater.inflate(R.layout.email_picker_item, null);
                     viewHolder = new ViewHolder();
                     viewHolder.title = (TextView) view.findViewById(android.R.id.text1);
                     viewHolder.subtitle = (TextView) view.findViewById(android.R.id.text2);

@@ -53,7 +53,7 @@ public class EmailPreferenceFragment extends EvernotePreferenceFragment {
      */
     protected void refreshEmailSummary() {
 
-        String emailSummary = activity.getResources().getString(2131890264);
+        String emailSummary = activity.getResources().getString(R.string.email_preference_no_address);
 
         String emailAddress = 
                 getAccount().getAccountInfo().getEmail();
@@ -77,7 +77,7 @@ public class EmailPreferenceFragment extends EvernotePreferenceFragment {
                         intentForNewContact.setType(ContactsContract.Contacts.CONTENT_TYPE);
                         intentForNewContact.putExtra(
                                 ContactsContract.Intents.Insert.NAME,
-                                getString(2131887919));
+                                getString(R.string.email_notes_contact_name));
                         intentForNewContact.putExtra(
                                 ContactsContract.Intents.Insert.EMAIL, address);
                         startActivity(intentForNewContact);
@@ -96,7 +96,7 @@ public class EmailPreferenceFragment extends EvernotePreferenceFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Tracker.trackEvent("settings", "account", "add_evernote_email", 0L);
-        addPreferencesFromResource(2132082696);
+        addPreferencesFromResource(R.xml.email_preferences);
         refreshEmailSummary();
     }
 

@@ -118,7 +118,7 @@ public class EvernoteActivity extends LockableActivity {
 		// A null status shows no dialog. The matching string shows the checking dialog, and any
 		// other status replaces it with the error dialog.
 		if (status != null) {
-			if (status.equals(getString(2131887362))) {
+			if (status.equals(getString(R.string.sdcard_status_checking_text))) {
 				LOGGER.debug("showing Dialog=829");
 				betterShowDialog(829);
 			} else {

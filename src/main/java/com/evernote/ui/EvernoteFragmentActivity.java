@@ -245,7 +245,7 @@ public abstract class EvernoteFragmentActivity extends BetterFragmentActivity im
      * @return The layout ID that should be used as the content view.
      */
     protected int getLayoutId() {
-        return 2131558817;
+        return R.layout.fragment_shell;
     }
 
     protected LocalBroadcastManager getLocalBroadcastManager() {
@@ -361,7 +361,7 @@ public abstract class EvernoteFragmentActivity extends BetterFragmentActivity im
         switch (id) {
             case 828: {
                 ProgressDialog dialog = new ProgressDialog(this);
-                dialog.setMessage(getString(2131889216));
+                dialog.setMessage(getString(R.string.generic_progress_please_wait));
                 dialog.setIndeterminate(true);
                 dialog.setCancelable(true);
                 return dialog;
@@ -392,7 +392,7 @@ public abstract class EvernoteFragmentActivity extends BetterFragmentActivity im
                 LOGGER.debug("Showing FRAGMENT_ACTIVITY_PROGRESS dialog");
                 progressDialog = new ProgressDialog(this);
                 dialog = progressDialog;
-                progressDialog.setMessage(getString(2131889216));
+                progressDialog.setMessage(getString(R.string.generic_progress_please_wait));
                 progressDialog.setIndeterminate(true);
                 progressDialog.setCancelable(true);
                 break;
@@ -407,7 +407,7 @@ public abstract class EvernoteFragmentActivity extends BetterFragmentActivity im
             case 6827:
                 progressDialog = new ProgressDialog(this);
                 dialog = progressDialog;
-                progressDialog.setMessage(getString(2131888880));
+                progressDialog.setMessage(getString(R.string.fragment_activity_progress_please_wait));
                 progressDialog.setIndeterminate(true);
                 progressDialog.setCancelable(true);
                 progressDialog.setCanceledOnTouchOutside(false);
@@ -508,7 +508,7 @@ public abstract class EvernoteFragmentActivity extends BetterFragmentActivity im
         // skips the refresh, the auth check and the message dialogs, and keeps mNeedsRefresh set
         // for a later resume.
         if (currentMountStatus != null) {
-            if (currentMountStatus.equals(getString(2131887362))) {
+            if (currentMountStatus.equals(getString(R.string.sdcard_status_checking_text))) {
                 LOGGER.debug("showing Dialog=829");
                 betterShowDialog(829);
             } else {

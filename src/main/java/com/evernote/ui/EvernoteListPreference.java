@@ -63,17 +63,17 @@ public class EvernoteListPreference extends ListPreference {
     @Override
     protected View onCreateView(ViewGroup parent) {
         // Layout with a container for the right-hand decoration
-        setLayoutResource(2131558770);
+        setLayoutResource(R.layout.evernote_preference);
 
         // Inflate this layout for this preference
         View view = super.onCreateView(parent);
 
         // Inflate the list decoration into the right-hand container, if the layout has one
-        ViewGroup rightDecor = (ViewGroup) view.findViewById(2131364992);
+        ViewGroup rightDecor = (ViewGroup) view.findViewById(R.id.evernote_preference_right_decor);
         // A layout without the container simply gets no decoration.
         if (rightDecor != null) {
             LayoutInflater inf = SystemServices.getLayoutInflater(getContext());
-            inf.inflate(2131558940, rightDecor);
+            inf.inflate(R.layout.list_preference_triangle, rightDecor);
         }
         return view;
     }
@@ -113,7 +113,7 @@ public class EvernoteListPreference extends ListPreference {
                     }
                 }
             });
-            builder.setPositiveButton(2131888854, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.common_ok_button, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     // -1 is DialogInterface.BUTTON_POSITIVE, so closing treats the recorded index
                     // as a confirmed choice.

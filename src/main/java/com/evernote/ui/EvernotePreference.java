@@ -127,7 +127,7 @@ public class EvernotePreference extends Preference implements EvernotePreference
     @Override
     protected View onCreateView(ViewGroup parent) {
         // Layout with a container for the right-hand decoration
-        setLayoutResource(2131558770);
+        setLayoutResource(R.layout.evernote_preference);
 
         // Inflate this layout for this preference
         View view = super.onCreateView(parent);
@@ -138,7 +138,7 @@ public class EvernotePreference extends Preference implements EvernotePreference
     }
 
     private void addBadge(View view) {
-        LinearLayout rightDecor = (LinearLayout) view.findViewById(2131364992);
+        LinearLayout rightDecor = (LinearLayout) view.findViewById(R.id.evernote_preference_right_decor);
         if (rightDecor != null) {
             LayoutInflater inf = LayoutInflater.from(getContext());
             // inflate with a root returns that root, so promoContainer is rightDecor itself and
@@ -150,7 +150,7 @@ public class EvernotePreference extends Preference implements EvernotePreference
                 MaxWidthRelativeLayout badge_content = (MaxWidthRelativeLayout) promoContainer.getChildAt(0);
                 // Caps the badge at a third of the display, e.g. 1080 px wide gives 360.
                 badge_content.setMaxWidth((int) (AppHelper.getDisplayWidth() / 3));
-                badge_content.setMinimumWidth((int) getContext().getResources().getDimension(2131165776));
+                badge_content.setMinimumWidth((int) getContext().getResources().getDimension(R.dimen.pref_badge_min_width));
             }
 
             badge.onViewBound(promoContainer);

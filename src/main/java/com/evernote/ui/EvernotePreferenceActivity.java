@@ -150,18 +150,18 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity
     if (position != -1 && count > 0) {
 
       if (position == 0 && count == 1) {
-        v.setBackgroundResource(2131232699);
+        v.setBackgroundResource(R.drawable.state_list_card_snippet_single);
       } else if (position == 0) {
-        v.setBackgroundResource(2131232700);
+        v.setBackgroundResource(R.drawable.state_list_card_snippet_top);
       } else if (position == count - 1) {
-        v.setBackgroundResource(2131232698);
-        int paddingBottom = (int) res.getDimension(2131165783);
+        v.setBackgroundResource(R.drawable.state_list_card_snippet_bottom);
+        int paddingBottom = (int) res.getDimension(R.dimen.pref_last_card_bottom_padding);
         v.setPadding(v.getPaddingLeft(),
           v.getPaddingTop(),
           v.getPaddingRight(),
           paddingBottom);
       } else {
-        v.setBackgroundResource(2131232697);
+        v.setBackgroundResource(R.drawable.state_list_card_snippet_borders);
       }
     }
     return v;
@@ -218,38 +218,38 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity
   public static String localizeTitle(Context context, String title) {
     int resId = -1;
     if (!TextUtils.isEmpty(title)) {
-      if (title.equals(context.getString(2131886139))) {
-        resId = 2131889402;
-      } else if (title.equals(context.getString(2131886147))) {
-        resId = 2131889394;
-      } else if (title.equals(context.getString(2131889918))) {
-        resId = 2131889408;
-      } else if (title.equals(context.getString(2131887179))) {
-        resId = 2131889283;
-      } else if (title.equals(context.getString(2131888708))) {
-        resId = 2131889336;
-      } else if (title.equals(context.getString(2131888710))) {
-        resId = 2131889333;
-      } else if (title.equals(context.getString(2131890089))) {
-        resId = 2131889387;
-      } else if (title.equals(context.getString(2131889757))) {
-        resId = 2131889354;
-      } else if (title.equals(context.getString(2131890085))) {
-        resId = 2131889386;
-      } else if (title.equals(context.getString(2131888350))) {
-        resId = 2131889324;
-      } else if (title.equals(context.getString(2131890475))) {
-        resId = 2131889406;
-      } else if (title.equals(context.getString(2131887523))) {
-        resId = 2131889289;
-      } else if (title.equals(context.getString(2131889133))) {
-        resId = 2131889326;
-      } else if (title.equals(context.getString(2131889526))) {
-        resId = 2131889337;
-      } else if (title.equals(context.getString(2131888519))) {
-        resId = 2131889299;
-      } else if (title.equals(context.getString(2131887517))) {
-        resId = 2131889371;
+      if (title.equals(context.getString(R.string.account_info))) {
+        resId = R.string.settings_subheader_account_info;
+      } else if (title.equals(context.getString(R.string.activate_code))) {
+        resId = R.string.settings_subheader_ticket_exchange;
+      } else if (title.equals(context.getString(R.string.sign_out_dialog_title))) {
+        resId = R.string.settings_subheader_sign_out;
+      } else if (title.equals(context.getString(R.string.camera))) {
+        resId = R.string.settings_subheader_camera;
+      } else if (title.equals(context.getString(R.string.pref_header_notebooks))) {
+        resId = R.string.settings_subheader_notebooks;
+      } else if (title.equals(context.getString(R.string.pref_header_notes))) {
+        resId = R.string.settings_subheader_notes;
+      } else if (title.equals(context.getString(R.string.preferences_sync_header_title))) {
+        resId = R.string.settings_subheader_sync;
+      } else if (title.equals(context.getString(R.string.pref_search_and_storage_title))) {
+        resId = R.string.settings_subheader_search_storage;
+      } else if (title.equals(context.getString(R.string.preferences_support_header_title))) {
+        resId = R.string.settings_subheader_about;
+      } else if (title.equals(context.getString(R.string.pref_header_help))) {
+        resId = R.string.settings_subheader_help;
+      } else if (title.equals(context.getString(R.string.preferences_widgets_header_title))) {
+        resId = R.string.settings_subheader_privacy;
+      } else if (title.equals(context.getString(R.string.context_pref_title))) {
+        resId = R.string.settings_subheader_context;
+      } else if (title.equals(context.getString(R.string.settings_email_notes_title))) {
+        resId = R.string.settings_subheader_email_notes;
+      } else if (title.equals(context.getString(R.string.pref_notifications_title))) {
+        resId = R.string.settings_subheader_notifications;
+      } else if (title.equals(context.getString(R.string.pref_header_navigation))) {
+        resId = R.string.settings_subheader_general;
+      } else if (title.equals(context.getString(R.string.rich_links_pref_title))) {
+        resId = R.string.settings_subheader_rich_links;
       }
 
     }
@@ -285,7 +285,7 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity
    * populated list is searched by header, and only an empty list uses the class-name table.
    */
   private String getTitleForFragment(String fragment) {
-    int resId = 2131889833;
+    int resId = R.string.settings_default_title;
     if (fragment == null) {
       return getString(resId);
     }
@@ -303,34 +303,34 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity
           }
         }
       }
-      return getString(2131889833);
+      return getString(R.string.settings_default_title);
     } else {
       if (TextUtils.equals(fragment, AccountInfoPreferenceFragment.class.getName())) {
-        resId = 2131886139;
+        resId = R.string.account_info;
       } else if (TextUtils.equals(fragment, TicketExchangePreferenceFragment.class.getName())) {
-        resId = 2131886147;
+        resId = R.string.activate_code;
       } else if (TextUtils.equals(fragment, CameraPreferenceFragment.class.getName())) {
-        resId = 2131887179;
+        resId = R.string.camera;
       } else if (TextUtils.equals(fragment, BusinessCardsPreferenceFragment.class.getName())) {
-        resId = 2131887168;
+        resId = R.string.business_card_pref_title;
       } else if (TextUtils.equals(fragment, NotebooksPreferenceFragment.class.getName())) {
-        resId = 2131888708;
+        resId = R.string.pref_header_notebooks;
       } else if (TextUtils.equals(fragment, NotesPreferenceFragment.class.getName())) {
-        resId = 2131888710;
+        resId = R.string.pref_header_notes;
       } else if (TextUtils.equals(fragment, NotificationsPreferenceFragment.class.getName())) {
-        resId = 2131889526;
+        resId = R.string.pref_notifications_title;
       } else if (TextUtils.equals(fragment, SyncPreferenceFragment.class.getName())) {
-        resId = 2131890089;
+        resId = R.string.preferences_sync_header_title;
       } else if (TextUtils.equals(fragment, SearchAndStoragePreferenceFragment.class.getName())) {
-        resId = 2131889757;
+        resId = R.string.pref_search_and_storage_title;
       } else if (TextUtils.equals(fragment, ContextPreferenceFragment.class.getName())) {
-        resId = 2131887523;
+        resId = R.string.context_pref_title;
       } else if (TextUtils.equals(fragment, EmailPreferenceFragment.class.getName())) {
-        resId = 2131889126;
+        resId = R.string.settings_email_title;
       }
     }
 
-    resId = (resId != -1) ? resId : 2131889833;
+    resId = (resId != -1) ? resId : R.string.settings_default_title;
     return getString(resId);
   }
 
@@ -338,8 +338,8 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity
    * Add header bar with the account title and sub-header
    */
   private void addHeaderBar() {
-    titleBar = inflater.inflate(2131558783, null);
-    String noteActionbarTitle = getString(2131886139);
+    titleBar = inflater.inflate(R.layout.fake_evernote_preferences, null);
+    String noteActionbarTitle = getString(R.string.account_info);
 
     TextView title = titleBar.findViewById(androidx.media.R.id.title);
     title.setText(noteActionbarTitle);
@@ -349,8 +349,8 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity
     evernoteTextView.setText(localizeTitle(activity, noteActionbarTitle));
     subHeader.setText(localizeTitle(activity, noteActionbarTitle));
 
-    titleBar.setBackgroundResource(2131231883);
-    int secondaryHeaderId = 2131559123;
+    titleBar.setBackgroundResource(R.drawable.header_card_middle_states);
+    int secondaryHeaderId = R.layout.premium_badge;
     ViewGroup secondaryHeaderContainer = titleBar.findViewById(R.id.subheader_container);
     addSectionTitle(secondaryHeaderId, secondaryHeaderContainer);
 
@@ -409,7 +409,7 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity
       listContainer.addView(mToolBar, 0, layoutParams);
     }
 
-    headerContainer = (ViewGroup) inflater.inflate(2131558976, null);
+    headerContainer = (ViewGroup) inflater.inflate(R.layout.new_settings_pricing_top_container, null);
     headerContent = headerContainer.findViewById(R.id.pricing_tier_container);
     headerContent.setVisibility(View.VISIBLE);
     headerContent.setId(R.id.header_content);
@@ -421,8 +421,8 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity
     addToolbarRule(headerParams);
 
     headerBackground = new View(activity);
-    headerParams.addRule(RelativeLayout.ALIGN_BOTTOM, 2131364306);
-    headerParams.bottomMargin = getResources().getDimensionPixelOffset(2131165944);
+    headerParams.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.pref_header_anchor);
+    headerParams.bottomMargin = getResources().getDimensionPixelOffset(R.dimen.tier_card_background_margin);
     headerBackground.setVisibility(View.INVISIBLE);
     // The add indices set the drawing order from bottom to top: header container, header
     // background, list, empty view, then the shadow overlay.
@@ -436,7 +436,7 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity
     addToolbarRule(overlayParams);
     overlay.setLayoutParams(overlayParams);
     overlay.setAlpha(0f);
-    ViewUtils.setBackgroundSafely(overlay, getResources().getDrawable(2131232312));
+    ViewUtils.setBackgroundSafely(overlay, getResources().getDrawable(R.drawable.material_actionbar_shadow));
     relativeLayout.addView(overlay, 4, overlayParams);
 
     listContainer.addView(relativeLayout);
@@ -450,7 +450,7 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity
     } else {
       accountSubtitle.setVisibility(View.GONE);
     }
-    int bgColor = getResources().getColor(2131100310);
+    int bgColor = getResources().getColor(R.color.pref_list_outer_bgr);
     listContainer.setBackgroundColor(bgColor);
     if (prefsContainer != null) {
       prefsContainer.setBackgroundColor(bgColor);
@@ -533,7 +533,7 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity
   }
 
   protected View addSectionTitle(int sectionTitle, ViewGroup categoryTitleContainer) {
-    return addTextItem(sectionTitle, categoryTitleContainer, getResources().getDimension(2131165795));
+    return addTextItem(sectionTitle, categoryTitleContainer, getResources().getDimension(R.dimen.premium_badge_text_size));
   }
 
   /**
@@ -551,7 +551,7 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity
     //limit the max width to enable long title to be wrapped
     MaxWidthFrameLayout frameLayout = new MaxWidthFrameLayout(getApplicationContext());
     FrameLayout.LayoutParams frameLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-    int padding = getResources().getDimensionPixelOffset(2131165794);
+    int padding = getResources().getDimensionPixelOffset(R.dimen.premium_badge_left_right_margin);
     frameLayout.setPadding(padding, 0, padding, 0);
     frameLayout.setLayoutParams(frameLayoutParams);
     // Caps each title at a third of the display width so long titles wrap. On a 1080 px display
@@ -658,14 +658,14 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity
     if (getAccount().isInvalidated()) {
       // Headers are loaded only when isInvalidated() is true, the same condition onCreate requires
       // before it continues.
-      loadHeadersFromResource(2132082697, target);
+      loadHeadersFromResource(R.xml.settings_preference_headers, target);
       if (!getAccount().getAccountInfo().isNewTierUser()) {
         // remove the ticket exchange header
         Iterator<Header> iterator = target.iterator();
         while (iterator.hasNext()) {
           Header header = iterator.next();
           if (header != null) {
-            if (header.titleRes == 2131886147) {
+            if (header.titleRes == R.string.activate_code) {
               iterator.remove();
               break;
             }
@@ -680,12 +680,12 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity
             continue;
           }
           switch (header.titleRes) {
-            case 2131887517:
+            case R.string.rich_links_pref_title:
               iterator.remove();
               break;
             // This is the title getTitleForFragment uses for SearchAndStoragePreferenceFragment.
             // Tagging its header as "type_footer" makes HeaderAdapter render it as view type 2.
-            case 2131889757:
+            case R.string.pref_search_and_storage_title:
               if (header.fragmentArguments == null) {
                 // A Bundle is created when the header has no arguments, so the tag can be stored.
                 header.fragmentArguments = new Bundle();
@@ -711,7 +711,7 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity
     if (!singlePane) {
       // The two-pane theme is applied before super.onCreate so it is in effect when the content
       // view is created.
-      setTheme(2131951852);
+      setTheme(R.style.CustomPreferencesHoloLight_Lollipop_Tablet);
     }
 
     Set<String> categories = intent.getCategories();
@@ -794,12 +794,12 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity
     // For Working with Scrollbar attributes
     listView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
     listView.setClipToPadding(false);
-    int keyline = getResources().getDimensionPixelOffset(2131165785);
-    int pad = getResources().getDimensionPixelOffset(2131165784);
+    int keyline = getResources().getDimensionPixelOffset(R.dimen.pref_listview_side_padding);
+    int pad = getResources().getDimensionPixelOffset(R.dimen.pref_listview_bottom_padding);
     // Two-pane mode uses the smaller top padding and its own side keyline.
     int padTop = singlePane ? largePadding : smallPadding;
     if (!singlePane) {
-      keyline = getResources().getDimensionPixelOffset(2131165786);
+      keyline = getResources().getDimensionPixelOffset(R.dimen.pref_listview_side_padding_tablet);
     }
     listView.setPadding(keyline, padTop, keyline, pad);
 
@@ -821,7 +821,7 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity
     toolbarTitle.setTextColor(ContextUtilsKt.getThemeColor(activity, R.attr.typePrimary));
     setActionBarTitle();
 
-    headerOverlap = getResources().getDimensionPixelOffset(2131165801);
+    headerOverlap = getResources().getDimensionPixelOffset(R.dimen.pricing_listview_profile_spacing_adjustment);
     // Must follow the findViewById calls above, which it uses, and must precede addHeaderBar and
     // the divider check, which depend on the rebuilt list container.
     restructureLayout();
@@ -837,7 +837,7 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity
         divider = new View(this);
         ViewGroup.MarginLayoutParams dividerParams = new ViewGroup.MarginLayoutParams(AppHelper.dpToPx(1f), ViewGroup.LayoutParams.MATCH_PARENT);
 
-        ViewUtils.setBackgroundSafely(divider, getResources().getDrawable(2131232451));
+        ViewUtils.setBackgroundSafely(divider, getResources().getDrawable(R.drawable.preferences_divider));
         divider.setPadding(0, 0, 0, 0);
         ((ViewGroup) listContainer.getParent()).addView(divider, 1, dividerParams);
       }
@@ -863,7 +863,7 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity
     switch (id) {
       case 3:
         ProgressDialog progress = new ProgressDialog(this);
-        progress.setMessage(getString(2131887104));
+        progress.setMessage(getString(R.string.authenticating));
         progress.setIndeterminate(true);
         progress.setCancelable(false);
         return progress;
@@ -872,9 +872,9 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity
       // clears it again when dismissed.
       case 4:
         return new AlertDialog.Builder(this)
-          .setTitle(2131889242)
+          .setTitle(R.string.settings_error_dialog_title)
           .setMessage(dialogMessage)
-          .setPositiveButton(2131888854, new DialogInterface.OnClickListener() {
+          .setPositiveButton(R.string.common_ok_button, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
               removeDialog(4);
@@ -891,9 +891,9 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity
 
       case 5:
         return new AlertDialog.Builder(this)
-          .setTitle(2131888392)
-          .setMessage(2131888391)
-          .setPositiveButton(2131888854, new DialogInterface.OnClickListener() {
+          .setTitle(R.string.set_password_required_title)
+          .setMessage(R.string.set_password_required_message)
+          .setPositiveButton(R.string.common_ok_button, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
               removeDialog(5);
@@ -909,13 +909,13 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity
           }).create();
 
       case 7:
-        Spanned sendLogsHtml = Html.fromHtml(String.format(getString(2131889199),
+        Spanned sendLogsHtml = Html.fromHtml(String.format(getString(R.string.settings_send_logs_html),
           ServiceUrls.privacyUrl(getAccount().getAccountInfo().getServiceHost())));
 
         final AlertDialog sendLogsDialog = new AlertDialog.Builder(this)
-          .setTitle(2131886149)
+          .setTitle(R.string.activity_log)
           .setMessage(sendLogsHtml)
-          .setPositiveButton(2131888854, new DialogInterface.OnClickListener() {
+          .setPositiveButton(R.string.common_ok_button, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
               removeDialog(7);
@@ -955,18 +955,18 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity
         // Progress dialogs 8 and 902 are stored in progressDialog, so dismissProgressDialog closes
         // whichever was created last. hideProgress removes only dialog 8.
         progressDialog = new ProgressDialog(this);
-        progressDialog.setMessage(getString(2131890426));
+        progressDialog.setMessage(getString(R.string.messaging_account_connecting_progress));
         progressDialog.setIndeterminate(true);
         progressDialog.setCancelable(false);
         progressDialog.setCanceledOnTouchOutside(false);
         return progressDialog;
 
       case 9:
-        contextThemeWrapper = new ContextThemeWrapper(this, 2131951961);
+        contextThemeWrapper = new ContextThemeWrapper(this, R.style.StandardDialogTheme);
         return new AlertDialog.Builder(contextThemeWrapper)
-          .setTitle(2131890454)
-          .setMessage(2131890453)
-          .setPositiveButton(2131890452, new DialogInterface.OnClickListener() {
+          .setTitle(R.string.messaging_unlink_dialog_title)
+          .setMessage(R.string.messaging_unlink_dialog_message)
+          .setPositiveButton(R.string.messaging_unlink_confirm_button, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
               new WechatLoginPresenter(null).unbindWechatWithCallback(getAccount().getAuthToken(), new JsonResultCallback() {
@@ -989,7 +989,7 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity
               dialogMessage = null;
             }
           })
-          .setNegativeButton(2131887191, new DialogInterface.OnClickListener() {
+          .setNegativeButton(R.string.dialog_cancel_label, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
               removeDialog(9);
@@ -1007,9 +1007,9 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity
 
       case 10:
         return new AlertDialog.Builder(this)
-          .setTitle(2131887889)
-          .setMessage(2131890420)
-          .setPositiveButton(2131888854, new DialogInterface.OnClickListener() {
+          .setTitle(R.string.error_dialog_generic_title)
+          .setMessage(R.string.messaging_account_already_linked)
+          .setPositiveButton(R.string.common_ok_button, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
               removeDialog(10);
@@ -1024,9 +1024,9 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity
           "show_wechat_login_dialog",
           "account_used");
         return new AlertDialog.Builder(this)
-          .setTitle(2131887889)
-          .setMessage(2131890457)
-          .setPositiveButton(2131888854, new DialogInterface.OnClickListener() {
+          .setTitle(R.string.error_dialog_generic_title)
+          .setMessage(R.string.account_already_linked_to_messaging)
+          .setPositiveButton(R.string.common_ok_button, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
               removeDialog(11);
@@ -1037,9 +1037,9 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity
 
       case 12:
         return new AlertDialog.Builder(this)
-          .setTitle(2131887889)
-          .setMessage(2131890425)
-          .setPositiveButton(2131888854, new DialogInterface.OnClickListener() {
+          .setTitle(R.string.error_dialog_generic_title)
+          .setMessage(R.string.messaging_account_link_failed)
+          .setPositiveButton(R.string.common_ok_button, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
               removeDialog(id);
@@ -1050,9 +1050,9 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity
 
       case 13:
         return new AlertDialog.Builder(this)
-          .setTitle(2131888522)
+          .setTitle(R.string.account_action_error_title)
           .setMessage(dialogMessage)
-          .setPositiveButton(2131888854, new DialogInterface.OnClickListener() {
+          .setPositiveButton(R.string.common_ok_button, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
               removeDialog(13);
@@ -1070,9 +1070,9 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity
 
       case 14:
         return new AlertDialog.Builder(this)
-          .setTitle(2131887889)
+          .setTitle(R.string.error_dialog_generic_title)
           .setMessage(dialogMessage)
-          .setPositiveButton(2131888854, new DialogInterface.OnClickListener() {
+          .setPositiveButton(R.string.common_ok_button, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
               removeDialog(14);
@@ -1090,9 +1090,9 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity
 
       case 15:
         return new WarningEnDialog(this)
-          .setTitle(2131889695)
+          .setTitle(R.string.delete_account_dialog_title)
           .setMessage(dialogMessage)
-          .setNegativeButton(2131889693, new DialogInterface.OnClickListener() {
+          .setNegativeButton(R.string.delete_account_continue_button, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
               removeDialog(15);
@@ -1100,7 +1100,7 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity
               startActivity(VerifyAccountActivity.createIntent(getContext()));
             }
           })
-          .setPositiveButton(2131889692, new DialogInterface.OnClickListener() {
+          .setPositiveButton(R.string.delete_account_cancel_button, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
               removeDialog(15);
@@ -1121,14 +1121,14 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity
         int popupMessageId;
         // The message varies with whether the account has any counted stats or content.
         if (getAccount().getSearchHelper().getDirtyNoteCount() > 0 || getAccount().getAccountInfo().hasContent()) {
-          popupMessageId = 2131889920;
+          popupMessageId = R.string.sign_out_with_content_message;
         } else {
-          popupMessageId = 2131889919;
+          popupMessageId = R.string.sign_out_confirm_message;
         }
-        contextThemeWrapper = new ContextThemeWrapper(this, 2131951961);
-        return new AlertDialog.Builder(contextThemeWrapper).setTitle(2131889918)
+        contextThemeWrapper = new ContextThemeWrapper(this, R.style.StandardDialogTheme);
+        return new AlertDialog.Builder(contextThemeWrapper).setTitle(R.string.sign_out_dialog_title)
           .setMessage(popupMessageId)
-          .setPositiveButton(2131890481, new DialogInterface.OnClickListener() {
+          .setPositiveButton(R.string.confirm_yes_button, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -1141,7 +1141,7 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity
               removeDialog(901);
 
             }
-          }).setNegativeButton(2131888581, new DialogInterface.OnClickListener() {
+          }).setNegativeButton(R.string.dialog_button_no, new DialogInterface.OnClickListener() {
 
           @Override
           public void onClick(DialogInterface dialog, int which) {
@@ -1152,7 +1152,7 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity
       case 902:
         progressDialog = new ProgressDialog(this);
 
-        progressDialog.setMessage(getString(2131889922));
+        progressDialog.setMessage(getString(R.string.signing_out_progress));
         progressDialog.setIndeterminate(true);
         progressDialog.setCancelable(false);
         progressDialog.setCanceledOnTouchOutside(false);
@@ -1330,8 +1330,8 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity
       finish();
       return;
     }
-    Drawable backDrawable = getResources().getDrawable(2131231938);
-    DrawableUtils.setColorFilter2(backDrawable, getResources().getColor(2131100356));
+    Drawable backDrawable = getResources().getDrawable(R.drawable.ic_back_green);
+    DrawableUtils.setColorFilter2(backDrawable, getResources().getColor(R.color.redesign_color_green));
     mToolBar.setNavigationIcon(backDrawable);
 
     ViewGroup.MarginLayoutParams listContainerParam = (ViewGroup.MarginLayoutParams) listContainer.getLayoutParams();
@@ -1689,14 +1689,14 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity
       if (getAccount().getAccountInfo() == null) {
         headerView = new View(getContext());
       } else {
-        int keylineSpacing = (int) res.getDimension(2131165778);
-        int spacingSmall = (int) res.getDimension(2131165781);
-        res.getDimension(2131165780);
+        int keylineSpacing = (int) res.getDimension(R.dimen.pref_header_first_card_top_padding);
+        int spacingSmall = (int) res.getDimension(R.dimen.pref_header_row_top_padding);
+        res.getDimension(R.dimen.pref_header_last_card_bottom_padding);
         if (headerType == 0) {
-          headerView = inflater.inflate(2131558773, parent, false);
+          headerView = inflater.inflate(R.layout.evernote_preference_header_top_item, parent, false);
           headerTitle = headerView.findViewById(androidx.media.R.id.title);
-          headerTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, res.getDimension(2131165788));
-          headerTitle.setTextColor(res.getColor(2131100308));
+          headerTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, res.getDimension(R.dimen.pref_small_title));
+          headerTitle.setTextColor(res.getColor(R.color.pref_category_text));
 
           if (!getAccount().getAccountInfo().isHeaderVisible()) {
             headerTitle.setVisibility(View.GONE);
@@ -1705,13 +1705,13 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity
           }
 
         } else if (headerType == 1) {
-          headerView = inflater.inflate(2131558772, parent, false);
+          headerView = inflater.inflate(R.layout.evernote_preference_header_item, parent, false);
           headerTitle = headerView.findViewById(androidx.media.R.id.title);
           EvernoteTextView kitIconTextView = headerView.findViewById(androidx.media.R.id.icon);
           headerView.setPadding(headerView.getPaddingLeft(), spacingSmall,
             headerView.getPaddingRight(), spacingSmall);
         } else if (headerType == 3) {
-          headerView = inflater.inflate(2131558976, parent, false);
+          headerView = inflater.inflate(R.layout.new_settings_pricing_top_container, parent, false);
           // Stores the row in the activity field that onScroll reads.
           pricingTierView = headerView.findViewById(R.id.pricing_tier_container);
           pricingTierView.setVisibility(View.VISIBLE);
@@ -1802,7 +1802,7 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity
           });
 
         } else {
-          headerView = inflater.inflate(2131558772, parent, false);
+          headerView = inflater.inflate(R.layout.evernote_preference_header_item, parent, false);
           headerTitle = headerView.findViewById(androidx.media.R.id.title);
           EvernoteTextView kitIconTextView = headerView.findViewById(androidx.media.R.id.icon);
           headerView.setPadding(headerView.getPaddingLeft(), spacingSmall,
@@ -1811,8 +1811,8 @@ public class EvernotePreferenceActivity extends LockablePreferenceActivity
 
         // Extra top spacing goes only to the rows titled like AccountInfoPreferenceFragment's
         // title and the one other listed title.
-        if (TextUtils.equals(localizedHeaderTitle, getString(2131886139))
-          || TextUtils.equals(localizedHeaderTitle, getString(2131890085))) {
+        if (TextUtils.equals(localizedHeaderTitle, getString(R.string.account_info))
+          || TextUtils.equals(localizedHeaderTitle, getString(R.string.preferences_support_header_title))) {
           headerView.setPadding(headerView.getPaddingLeft(), keylineSpacing,
             headerView.getPaddingRight(), headerView.getPaddingBottom());
         }

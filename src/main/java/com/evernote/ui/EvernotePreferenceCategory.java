@@ -29,7 +29,7 @@ public class EvernotePreferenceCategory extends PreferenceCategory {
 
     protected void constructor(Context context, AttributeSet attrs, int defStyle) {
         // Every constructor ends here. attrs and defStyle are not used.
-        setLayoutResource(2131558771);
+        setLayoutResource(R.layout.evernote_preference_category);
     }
 
     @Override
@@ -63,7 +63,7 @@ public class EvernotePreferenceCategory extends PreferenceCategory {
             view.setMinimumHeight(0);
             view.setVisibility(View.GONE);
         } else {
-            view.setBackgroundResource(2131232700);
+            view.setBackgroundResource(R.drawable.state_list_card_snippet_top);
             ((TextView) view.findViewById(android.R.id.title)).setText(title);
         }
     }

@@ -48,8 +48,8 @@ public class EvernotePreferenceFragment extends PreferenceFragment {
         // Optionally halve the bottom padding
         listView.setClipToPadding(false);
         // Needs activity, which is set in onCreate and so is available by onCreateView.
-        int horizontal = activity.getResources().getDimensionPixelOffset(2131165785);
-        int bottom = activity.getResources().getDimensionPixelOffset(2131165784);
+        int horizontal = activity.getResources().getDimensionPixelOffset(R.dimen.pref_listview_side_padding);
+        int bottom = activity.getResources().getDimensionPixelOffset(R.dimen.pref_listview_bottom_padding);
         // E.g. a bottom of 48 px becomes 24 when lessBottom. Odd values round down.
         listView.setPadding(horizontal, 0, horizontal, lessBottom ? bottom / 2 : bottom);
     }

@@ -84,7 +84,7 @@ public class EvernoteSeekBarPreference extends Preference implements EvernotePre
     @Override
     protected View onCreateView(ViewGroup parent) {
         // Seek bar preference layout
-        setLayoutResource(2131559116);
+        setLayoutResource(R.layout.preference_seekbar);
 
         // Inflate this layout for this preference
         return super.onCreateView(parent);

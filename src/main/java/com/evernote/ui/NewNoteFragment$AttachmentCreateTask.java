@@ -72,7 +72,7 @@ class NewNoteFragment$AttachmentCreateTask implements Runnable {
         } catch (IOException ie) {
             // A creation failure is logged and shown as a long toast, and nothing else changes.
             NewNoteFragment.LOG.error("Failed to create attachment", ie);
-            ToastUtils.show(2131890265, Toast.LENGTH_LONG);
+            ToastUtils.show(R.string.generic_error_try_again, Toast.LENGTH_LONG);
         }
     }
 

@@ -686,7 +686,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                                             if (!result.conflicted) {
                                                 acquireCount++;
                                                 LOG.debug("lock: acquireLock note is not dirty, can update");
-                                                updateProgressMessage(2131890308);
+                                                updateProgressMessage(R.string.note_updating_progress);
                                                 getAccount().getLinkedNotebookHelper().updateLocalNote(getNoteGuid(), linked,
                                                         notebookGuid, notebookRestrictions, businessNote, lockCallback);
                                                 return;
@@ -720,7 +720,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                                         // The lock was lost after it had been held. Lock handling
                                         // stops and a toast is shown, but the open note is left as
                                         // is.
-                                        ToastUtils.showWithGravity(2131888650, 1, 17);
+                                        ToastUtils.showWithGravity(R.string.note_lock_lost_toast, 1, 17);
                                     }
                                     showError = false;
                                     launchNote = false;
@@ -788,7 +788,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                                 // notebook, where failing to lock is expected.
                                 if (showError && !(!TextUtils.isEmpty(sharedNotebookGuid)
                                         && getVelviTraRole() == MemberRole.MEMBER_READ.getRole())) {
-                                    ToastUtils.showWithGravity(2131888649, 1, 17);
+                                    ToastUtils.showWithGravity(R.string.note_lock_failed_toast, 1, 17);
                                 }
                                 break;
                             }
@@ -816,7 +816,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                                     Tracker.trackEvent("note", "note_lock", "note_updated", 0L);
                                     initLockedNote();
                                 } else {
-                                    ToastUtils.show(2131890302, 1);
+                                    ToastUtils.show(R.string.note_edit_lock_failed, 1);
                                 }
                                 if (canAcquireLock()) {
                                     LOG.debug("lock: acquireLock launched runnable");
@@ -1063,17 +1063,17 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                     Integer sourceId = ((DraftNote) draft).getSourceId();
 
                     if ("web.clip".equals(sourceApp) || (sourceId != null && sourceId == 1)) {
-                        cachedTitle = appContext.getString(2131887737) + " " + appContext.getString(2131887739) + " " + appContext.getString(2131887736);
+                        cachedTitle = appContext.getString(R.string.read_only_source_prefix) + " " + appContext.getString(R.string.read_only_source_web_clipper) + " " + appContext.getString(R.string.read_only_source_suffix);
                     } else if (sourceId != null) {
                         switch (sourceId) {
                             case 2:
-                                cachedTitle = appContext.getString(2131887737) + " " + appContext.getString(2131887734) + " " + appContext.getString(2131887736);
+                                cachedTitle = appContext.getString(R.string.read_only_source_prefix) + " " + appContext.getString(R.string.read_only_source_other_app) + " " + appContext.getString(R.string.read_only_source_suffix);
                                 break;
                             case 3:
-                                cachedTitle = appContext.getString(2131887737) + " " + appContext.getString(2131887735) + " " + appContext.getString(2131887736);
+                                cachedTitle = appContext.getString(R.string.read_only_source_prefix) + " " + appContext.getString(R.string.read_only_source_scanner) + " " + appContext.getString(R.string.read_only_source_suffix);
                                 break;
                             case 4:
-                                cachedTitle = appContext.getString(2131887737) + " " + appContext.getString(2131887738) + " " + appContext.getString(2131887736);
+                                cachedTitle = appContext.getString(R.string.read_only_source_prefix) + " " + appContext.getString(R.string.read_only_source_third_party) + " " + appContext.getString(R.string.read_only_source_suffix);
                                 break;
                         }
                     }
@@ -1468,7 +1468,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 if (draft != null) {
                     // shows tomorrow's date
                     subtitleView.setText(String.format(((EvernoteFragmentActivity) mActivity).getString(
-                            2131890165),
+                            R.string.tutorial_todo_list_title_for_date),
                             DateFormat.getDateInstance(DateFormat.SHORT).format(new Date(System.currentTimeMillis() + TimeUnit.DAYS.toMillis(1)))));
 
                     // The body is replaced with a single to-do item, and the ink state is reset
@@ -1522,12 +1522,12 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         switch (dialogId) {
 
             case 3415:
-                progressDialog.setMessage(appContext.getString(2131889628));
+                progressDialog.setMessage(appContext.getString(R.string.note_saving_progress));
                 progressDialog.setCancelable(false);
                 return progressDialog;
 
             case 3394:
-                progressDialog.setMessage(appContext.getString(2131888871));
+                progressDialog.setMessage(appContext.getString(R.string.opening_link_progress));
                 progressDialog.setCancelable(true);
                 progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
@@ -1543,7 +1543,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 return progressDialog;
 
             case 3408:
-                progressDialog.setMessage(appContext.getString(2131887754));
+                progressDialog.setMessage(appContext.getString(R.string.note_progress_loading));
                 progressDialog.setCancelable(true);
                 progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
@@ -1557,7 +1557,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 return progressDialog;
 
             case 3413:
-                progressDialog.setMessage(appContext.getString(2131887615));
+                progressDialog.setMessage(appContext.getString(R.string.note_progress_decrypting));
                 progressDialog.setCancelable(true);
                 progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
@@ -1579,19 +1579,19 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             case 3431:
                 // This message is read through mActivity, which must be an
                 // EvernoteFragmentActivity or the cast throws.
-                progressDialog.setMessage(((EvernoteFragmentActivity) mActivity).getString(2131887582));
+                progressDialog.setMessage(((EvernoteFragmentActivity) mActivity).getString(R.string.note_progress_please_wait));
                 progressDialog.setCancelable(true);
                 return progressDialog;
 
             case 3432:
-                progressDialog.setMessage(((EvernoteFragmentActivity) mActivity).getString(2131888346));
+                progressDialog.setMessage(((EvernoteFragmentActivity) mActivity).getString(R.string.note_editor_please_wait_progress));
                 progressDialog.setCancelable(true);
                 return progressDialog;
 
         }
 
         LOG.debug("getProgressDialog(): making dialog");
-        progressDialog.setMessage(appContext.getString(2131889216));
+        progressDialog.setMessage(appContext.getString(R.string.generic_progress_please_wait));
         // The generic progress dialog can be cancelled only when notebookGuid is "DEFAULT_GUID". A
         // null notebookGuid makes it non-cancellable.
         progressDialog.setCancelable("DEFAULT_GUID".equals(notebookGuid));
@@ -1756,7 +1756,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 }
             }
             LOG.error("exception launching page camera", e);
-            ToastUtils.show(2131888582, Toast.LENGTH_SHORT);
+            ToastUtils.show(R.string.error_no_app_to_open, Toast.LENGTH_SHORT);
             mResultUri = null;
             awaitingCameraResult = false;
             return false;
@@ -1813,7 +1813,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 Tracker.trackPageView("/multishotCamera");
             } catch (Exception e) {
                 LOG.error("exception launching multishot camera", e);
-                ToastUtils.show(2131888582, Toast.LENGTH_SHORT);
+                ToastUtils.show(R.string.error_no_app_to_open, Toast.LENGTH_SHORT);
                 mResultUri = null;
                 awaitingCameraResult = false;
                 return;
@@ -1837,7 +1837,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 // When no snapshot Uri can be created, a toast is shown and the camera is not
                 // started.
                 if (mResultUri == null) {
-                    ToastUtils.show(2131888600, Toast.LENGTH_LONG);
+                    ToastUtils.show(R.string.camera_photo_not_added, Toast.LENGTH_LONG);
                     return;
                 }
                 LOG.info("handleSnapshot()::mResultUri" + mResultUri);
@@ -1891,7 +1891,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 }).start();
             } catch (Exception e) {
                 LOG.error("exception launching normal camera", e);
-                ToastUtils.show(2131888582, Toast.LENGTH_SHORT);
+                ToastUtils.show(R.string.error_no_app_to_open, Toast.LENGTH_SHORT);
                 mResultUri = null;
                 return;
             }
@@ -1928,7 +1928,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             displayMode = displayWidth;
 
             composer.setHorizontalPadding(displayWidth);
-            ViewGroup contentContainer = ((ViewGroup) this.contentContainer.findViewById(2131364242));
+            ViewGroup contentContainer = ((ViewGroup) this.contentContainer.findViewById(R.id.new_note_content_column));
             int count = contentContainer.getChildCount();
             for (int i = 0; i < count; i++) {
                 View child = contentContainer.getChildAt(i);
@@ -2031,7 +2031,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             ServiceLocator.tracker().trackEvent("note-annotated", "note-annotated_type", "pdf");
         } catch (Exception e) {
             TagLogger.verbose(e.getLocalizedMessage(), e);
-            ToastUtils.show(2131888582, Toast.LENGTH_SHORT);
+            ToastUtils.show(R.string.error_no_app_to_open, Toast.LENGTH_SHORT);
             mResultUri = null;
         }
     }
@@ -2041,8 +2041,8 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         dlg.setPlacements(SpotlightDialog.Placement.dialogCenter());
         dlg.setCancelable(true);
         dlg.setClickAnywhereToDismiss(true);
-        dlg.setTitle(2131888005);
-        dlg.setMessage(2131888006);
+        dlg.setTitle(R.string.ink_tour_title);
+        dlg.setMessage(R.string.ink_tour_message);
         dlg.setListener(new SpotlightDialog.LoggingListener() {
             @Override
             public void onClick(DialogInterface dialog, int option) {
@@ -2052,7 +2052,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             }
         });
 
-        dlg.setActionText(2131888004);
+        dlg.setActionText(R.string.ink_tour_action);
         Tracker.trackEvent("tour", "ink", "inkNavigation", 0L);
         return dlg;
     }
@@ -2063,9 +2063,9 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         boolean visible = toolbarController != null && !toolbarController.isHidden();
         comments.setEnabled(enable);
         if (enable && visible) {
-            comments.setIcon(2131232504);
+            comments.setIcon(R.drawable.redesign_vd_edit_a);
         } else {
-            comments.setIcon(2131232504);
+            comments.setIcon(R.drawable.redesign_vd_edit_a);
         }
     }
 
@@ -2115,8 +2115,8 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         dialog.attachSpotlight(spotlightTarget);
         // the last spotlight target is the one the callout is shown for
         dialog.setSpotlightTarget(spotlightTarget);
-        dialog.setTitle(2131888008);
-        dialog.setMessage(2131888009);
+        dialog.setTitle(R.string.list_tutorial_title);
+        dialog.setMessage(R.string.list_tutorial_message);
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
@@ -2244,8 +2244,8 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
     private Dialog createTitleTutorial() {
         SpotlightDialog dialog = new SpotlightDialog(mActivity, this);
         dialog.attachSpotlight(new RectSpotlightView.RectTarget(mActivity, R.id.title));
-        dialog.setTitle(2131888010);
-        dialog.setMessage(2131888011);
+        dialog.setTitle(R.string.title_tutorial_title);
+        dialog.setMessage(R.string.title_tutorial_message);
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
@@ -2295,8 +2295,8 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         dialog.attachSpotlight(spotlightTarget);
         // the last spotlight target is the one the callout is shown for
         dialog.setSpotlightTarget(spotlightTarget);
-        dialog.setTitle(2131888017);
-        dialog.setMessage(2131888018);
+        dialog.setTitle(R.string.indent_tutorial_title);
+        dialog.setMessage(R.string.indent_tutorial_message);
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialogInterface) {
@@ -2327,7 +2327,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 tutorial.abort();
             }
             if (showToastOnError) {
-                ToastUtils.show(2131888600, Toast.LENGTH_SHORT);
+                ToastUtils.show(R.string.camera_photo_not_added, Toast.LENGTH_SHORT);
             }
             return;
         }
@@ -2376,7 +2376,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         // An image-results extra with no images, and no PDF, counts as a failure: a toast is shown
         // and a waiting tutorial is aborted.
         if (!hasPdf && images.isEmpty()) {
-            ToastUtils.show(2131888600, Toast.LENGTH_SHORT);
+            ToastUtils.show(R.string.camera_photo_not_added, Toast.LENGTH_SHORT);
             if (stepId == Tutorial.TutorialStepId.LAUNCH_MULTISHOT_AND_WAIT && tutorial != null) {
                 tutorial.abort();
             }
@@ -2580,7 +2580,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                                     postItCount++;
                                 } catch (IOException e) {
                                     LOGGER.error("Failed to create post it attachment", e);
-                                    ToastUtils.show(2131890265, Toast.LENGTH_LONG);
+                                    ToastUtils.show(R.string.generic_error_try_again, Toast.LENGTH_LONG);
                                 }
                             } else {
                                 queueAttachment(attachmentUri, 1, fileName, "image/jpeg", lengthReturn);
@@ -2646,7 +2646,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         // The toast also shows when every image was skipped by the quota or file checks.
         if (pictureCount == 0 && !hasAttachedPdf) {
             LOGGER.warn("NewNoteFragment:multishotcamera no picture added");
-            ToastUtils.show(2131888600, Toast.LENGTH_SHORT);
+            ToastUtils.show(R.string.camera_photo_not_added, Toast.LENGTH_SHORT);
         }
 
         // send off stats to GA and alert a possible tutorial of our progress
@@ -3875,7 +3875,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                     });
                 } catch (Exception e2) {
                     LOG.error("handleReplaceAttachmentResultWhenReady(): error:", e2);
-                    ToastUtils.show(2131890265, 1);
+                    ToastUtils.show(R.string.generic_error_try_again, 1);
                 }
             }
         });
@@ -3959,7 +3959,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         if (this.isDeletePending) {
             betterRemoveDialog(3379);
             this.isDeletePending = false;
-            ToastUtils.showLong(2131888677);
+            ToastUtils.showLong(R.string.note_updated_label);
             refreshNoteView();
         }
         // The quota choice screen opens only when the state mask passes hasBit8, the test allows
@@ -3980,7 +3980,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
     @Override
     protected void onHelperFailed() {
         LOG.error("Unable to create notes helper");
-        showMessageResource(2131888656);
+        showMessageResource(R.string.note_not_found_message);
     }
 
     protected void beginEditing() {
@@ -3995,11 +3995,11 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         if (topBanner != null) {
             if (shown) {
                 topBanner.reset();
-                topBanner.setBackgroundColor(((EvernoteFragmentActivity) this.mActivity).getResources().getColor(2131100429));
-                topBanner.setMessage(2131887122);
-                topBanner.setTextColor(((EvernoteFragmentActivity) this.mActivity).getResources().getColor(2131100430));
+                topBanner.setBackgroundColor(((EvernoteFragmentActivity) this.mActivity).getResources().getColor(R.color.top_banner_pink_color));
+                topBanner.setMessage(R.string.banner_note_not_synced);
+                topBanner.setTextColor(((EvernoteFragmentActivity) this.mActivity).getResources().getColor(R.color.top_banner_pinktext_color));
                 topBanner.setIconVisible(true);
-                topBanner.setNormalButton(2131888347, new View.OnClickListener() {
+                topBanner.setNormalButton(R.string.upgrade_account_button, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         NewNoteFragment newNoteFragment = NewNoteFragment.this;
@@ -4091,7 +4091,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         }
         if (newState == FormattingToolbarManager.ToolbarState.HIDDEN || old == FormattingToolbarManager.ToolbarState.HIDDEN) {
             Menu menu = optionsMenu;
-            MenuItem item = menu == null ? null : menu.findItem(2131363031);
+            MenuItem item = menu == null ? null : menu.findItem(R.id.menu_comment);
             if (item != null) {
                 showCommentItem(item);
             }
@@ -4104,9 +4104,9 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
      */
     protected Dialog createLockEditingDialog() {
         LOG.debug("Showing NEW_NOTE_LOCK_USER_EDITING dialog");
-        AlertDialog.Builder builder = new AlertDialog.Builder(this.mActivity).setTitle(2131888641).setMessage(2131887741).setCancelable(false);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.mActivity).setTitle(R.string.note_locked_by_other_user_title).setMessage(R.string.note_locked_by_other_message).setCancelable(false);
         if (TextUtils.isEmpty(this.spaceGuid)) {
-            builder.setNegativeButton(2131887740, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.note_lock_edit_anyway, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Tracker.trackEvent("note", "note_action", "edit_anyway", 0L);
@@ -4118,7 +4118,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                         newNoteFragment.initLockedNote();
                     }
                 }
-            }).setPositiveButton(2131887191, new DialogInterface.OnClickListener() {
+            }).setPositiveButton(R.string.dialog_cancel_label, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     try {
@@ -4129,7 +4129,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 }
             });
         } else {
-            builder.setPositiveButton(2131889749, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.note_lock_revert_button, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     try {
@@ -4154,7 +4154,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         View v = null;
         try {
             if (getView() != null) {
-                v = getView().findViewById(2131363637);
+                v = getView().findViewById(R.id.note_menu_public_share);
             }
         } catch (Exception e2) {
             LOG.error(e2);
@@ -4163,12 +4163,12 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         // it shows.
         if (v != null && v.getVisibility() == View.VISIBLE) {
             com.evernote.ui.widget.TooltipPopup.Builder builder = new com.evernote.ui.widget.TooltipPopup.Builder(getHostActivity())
-                    .backgroundColor(2131100265)
+                    .backgroundColor(R.color.new_evernote_green)
                     .textColor(com.evernote.android.multishotcamera.R.color.white)
-                    .textSize(2131165901)
-                    .text(getString(2131889949))
+                    .textSize(R.dimen.skittle_tutorial_wechat_share_size)
+                    .text(getString(R.string.note_share_guide_tooltip))
                     .interpolator(new FastOutSlowInInterpolator())
-                    .width(2131165902);
+                    .width(R.dimen.skittle_tutorial_wechat_share_width);
             builder.anchor(v);
             builder.show();
             PreferenceStore.getPreferences(Evernote.getAppContext()).edit().putBoolean("wechat_share_guide_showed", true).apply();
@@ -4187,7 +4187,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    ToastUtils.showLong(2131888590);
+                    ToastUtils.showLong(R.string.note_attachment_add_failed);
                 }
             });
             return false;
@@ -4226,7 +4226,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         // the body.
         if (TextUtils.isEmpty(meta.hint) || !titlePattern.matcher(meta.hint).matches()) {
             if (!this.addressPending) {
-                meta.hint = this.appContext.getString(2131890291);
+                meta.hint = this.appContext.getString(R.string.default_note_title_untitled);
                 meta.notebookIndex = 0;
                 meta.flag = true;
             } else {
@@ -4362,7 +4362,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
      */
     public void openGallery(Uri uri, int initialPosition) {
         if (isBusiness()) {
-            ToastUtils.show(2131888078, 1);
+            ToastUtils.show(R.string.business_gallery_unavailable_toast, 1);
             return;
         }
         Intent intent = new Intent(this.mActivity, GalleryActivity.class);
@@ -4453,11 +4453,11 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         contentContainer = (ViewGroup) inflater.inflate(getLayoutId(), container, false);
         setToolbar((Toolbar) contentContainer.findViewById(com.evernote.android.multishotcamera.R.id.toolbar));
 
-        paymentInfo = (FrameLayout) contentContainer.findViewById(2131363192);
+        paymentInfo = (FrameLayout) contentContainer.findViewById(R.id.new_note_payment_info);
 
         res = contentContainer;
         // The root itself may be the interceptable layout; otherwise it is looked up as a child.
-        View interceptorView = res instanceof InterceptableRelativeLayout ? res : res.findViewById(2131364166);
+        View interceptorView = res instanceof InterceptableRelativeLayout ? res : res.findViewById(R.id.content_root_container);
         if (interceptorView != null) {
 
             ((InterceptableRelativeLayout) interceptorView).setTouchInterceptor(new MotionInterceptor() {
@@ -4475,11 +4475,11 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         if (FormattingBarExperiment.Companion.isNewFormattingBarEnabled()) {
             PrefKeys.prefRichTextToolbarEnabled.setValue(Boolean.TRUE);
         }
-        monthlyButton = (LinearLayout) inflater.inflate(2131558985, container, false);
-        yearlyButton = (LinearLayout) inflater.inflate(2131558985, container, false);
+        monthlyButton = (LinearLayout) inflater.inflate(R.layout.note_ab_custom_view, container, false);
+        yearlyButton = (LinearLayout) inflater.inflate(R.layout.note_ab_custom_view, container, false);
         initHeaderViews();
         setPermissions(new Permissions());
-        scrollView = (StretchScrollView) contentContainer.findViewById(2131363578);
+        scrollView = (StretchScrollView) contentContainer.findViewById(R.id.new_note_stretch_scroll_view);
 
         initTextComposer(contentContainer);
 
@@ -4524,7 +4524,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             }
         });
 
-        headerTitle.setNextFocusForwardId(2131363608);
+        headerTitle.setNextFocusForwardId(R.id.note_content_focus_target);
         headerTitle.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
             @Override
@@ -4551,7 +4551,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             }
         });
 
-        attachmentsContainer = (ViewGroup) contentContainer.findViewById(2131363635);
+        attachmentsContainer = (ViewGroup) contentContainer.findViewById(R.id.new_note_attachments_container);
         // The formatting toolbar is set up for every editor with a rich text bar; the editors
         // without one (quick save, card scan) answer false from isScanListActive().
         if (isScanListActive()) {
@@ -4571,13 +4571,13 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             isSyncing = true;
         }
 
-        titleView = (TextView) contentContainer.findViewById(2131363089);
+        titleView = (TextView) contentContainer.findViewById(R.id.new_note_display_title);
 
         toolbarUpdater.setDirty(false);
 
         attachmentsContainer.setVisibility(View.GONE);
 
-        actionBarHelper = new RecordingTimerController((TextView) inflater.inflate(2131559147, monthlyButton, false), true);
+        actionBarHelper = new RecordingTimerController((TextView) inflater.inflate(R.layout.record_timer, monthlyButton, false), true);
 
         headerTextView = findTextView(3383);
         headerTextView.setGravity(5);
@@ -4589,7 +4589,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             setNoteStoreUrl(mIntent.getStringExtra("NOTE_STOREURL"));
         }
 
-        this.container = (ViewGroup) contentContainer.findViewById(2131364989);
+        this.container = (ViewGroup) contentContainer.findViewById(R.id.new_note_toolbar_container);
         if (this.container != null)
             this.container.setOnClickListener(toolbarClickListener);
 
@@ -5502,7 +5502,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         if (isDraftSavingEnabled()) {
             setActivityResult2(-1);
             if (!shouldShowSuccessDialog2()) {
-                ToastUtils.show(2131887576, Toast.LENGTH_SHORT);
+                ToastUtils.show(R.string.note_saved_exit_toast, Toast.LENGTH_SHORT);
                 mHandler.sendEmptyMessage(201);
             }
         }
@@ -5521,17 +5521,17 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         LOG.debug("startWebViewStyleEditing(): hide keyboard");
         inputMethodManager.hideSoftInput(contentContainer.getWindowToken(), 0);
         if (nativeComposer == null) {
-            editBox = (RelativeLayout) contentContainer.findViewById(2131362872);
+            editBox = (RelativeLayout) contentContainer.findViewById(R.id.new_note_edit_box);
             nativeComposer = new RichTextComposerNative(mActivity);
-            int horizontalPadding = (int) ((EvernoteFragmentActivity) mActivity).getResources().getDimension(2131165862);
-            int verticalPadding = (int) ((EvernoteFragmentActivity) mActivity).getResources().getDimension(2131165863);
+            int horizontalPadding = (int) ((EvernoteFragmentActivity) mActivity).getResources().getDimension(R.dimen.rte_padding_x);
+            int verticalPadding = (int) ((EvernoteFragmentActivity) mActivity).getResources().getDimension(R.dimen.rte_padding_y);
             nativeComposer.setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
-            nativeComposer.setMinimumHeight((int) ((EvernoteFragmentActivity) mActivity).getResources().getDimension(2131165861));
+            nativeComposer.setMinimumHeight((int) ((EvernoteFragmentActivity) mActivity).getResources().getDimension(R.dimen.rte_min_height));
             nativeComposer.setVisibility(View.GONE);
             // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height, so the composer grows
             // inside the scroll view.
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -2);
-            ((ScrollView) contentContainer.findViewById(2131362873)).addView(nativeComposer, params);
+            ((ScrollView) contentContainer.findViewById(R.id.new_note_native_scroll)).addView(nativeComposer, params);
             if (isRichTextToolbarEnabled()) {
                 (toolbarController = nativeComposer.getToolbar()).attachToContainer(attachmentsContainer, this);
             }
@@ -6077,7 +6077,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             }
             resultUri = AppHelper.createSnapshotNoteUri(true);
             if (resultUri == null) {
-                ToastUtils.show(2131888600, 1);
+                ToastUtils.show(R.string.camera_photo_not_added, 1);
                 return;
             }
             LOG.info("handleMarkupImage()::mResultUri" + resultUri);
@@ -6097,7 +6097,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             ServiceLocator.tracker().trackEvent("note-annotated", "note-annotated_type", "image");
         } catch (Exception e) {
             // 0 is Toast.LENGTH_SHORT. resultUri is reset so no stale output URI remains.
-            Toast.makeText(appContext, 2131888582, 0).show();
+            Toast.makeText(appContext, R.string.error_no_app_to_open, 0).show();
             this.resultUri = null;
         }
     }
@@ -6139,7 +6139,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             case R.id.menu_new_attachment:
                 onMenuAction(item);
                 return true;
-            case 2131362970:
+            case R.id.ce_menu_edit_note:
                 clearNote();
                 return true;
             case R.id.menu_click_share:
@@ -6221,7 +6221,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         // is used instead.
         if (actionDeferred) {
             materialMenu = null;
-            toolbar.setNavigationIcon(ContextCompat.getDrawable(mActivity, 2131232997));
+            toolbar.setNavigationIcon(ContextCompat.getDrawable(mActivity, R.drawable.vd_stop_record));
         } else {
             toolbar.setNavigationIcon(getNavigationIcon2());
         }
@@ -6280,7 +6280,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                         return;
                     }
                     hideProgressDialog();
-                    updateProgressMessage(2131886144);
+                    updateProgressMessage(R.string.acquire_note_lock);
                 }
             });
         }
@@ -6520,10 +6520,10 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         // Icon values other than ARROW and CHECK leave the existing description unchanged.
         switch (getNavigationIcon()) {
             case ARROW:
-                toolbar.setNavigationContentDescription(appContext.getString(2131887117));
+                toolbar.setNavigationContentDescription(appContext.getString(R.string.back));
                 break;
             case CHECK:
-                toolbar.setNavigationContentDescription(appContext.getString(2131889611));
+                toolbar.setNavigationContentDescription(appContext.getString(R.string.save_action_label));
                 break;
         }
     }
@@ -6601,7 +6601,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                     NoteAttachmentDialog.AttachType type = NoteAttachmentDialog.AttachType.of(attachmentChoice.getValue());
                     // Falls back to the default icon when the stored choice maps to no type or the
                     // type has no positive drawable resource.
-                    int resId = type != null && type.drawableRes > 0 ? type.drawableRes : 2131232776;
+                    int resId = type != null && type.drawableRes > 0 ? type.drawableRes : R.drawable.vd_ab_camera_green;
                     item.setIcon(resId);
                     item.setEnabled(!isAccountMismatch() && !actionDeferred);
                 } else {
@@ -6653,7 +6653,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                showMessageResource(2131888698);
+                showMessageResource(R.string.note_save_error_message);
             }
         });
     }
@@ -6725,7 +6725,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                     }
                 }
 
-                repairDialog.setMessage(Html.fromHtml(Evernote.getAppContext().getString(2131887816)));
+                repairDialog.setMessage(Html.fromHtml(Evernote.getAppContext().getString(R.string.note_repair_dialog_message)));
                 // Ignore is offered only when the note has no draft content; choosing it removes
                 // the dialog and finishes the activity.
                 if (!NoteDraft.hasDraftContent(getAccount(), getNoteGuid2(), linked)) {
@@ -6759,7 +6759,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                                         restartActivity();
                                     } catch (Exception e) {
                                         LOG.error(e, e);
-                                        new ToastUtils.ToastBuilder(2131888872, Toast.LENGTH_LONG).setGravity(Gravity.CENTER).untracked().show();
+                                        new ToastUtils.ToastBuilder(R.string.operation_failed_toast, Toast.LENGTH_LONG).setGravity(Gravity.CENTER).untracked().show();
                                         finishActivity();
                                     }
                                 }
@@ -6779,7 +6779,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                             task.repairNote(getNoteGuid2(), linked, true, draft.getDraftPath2());
                         } catch (Exception e) {
                             LOG.error(e, e);
-                            new ToastUtils.ToastBuilder(2131888872, Toast.LENGTH_LONG).setGravity(Gravity.CENTER).untracked().show();
+                            new ToastUtils.ToastBuilder(R.string.operation_failed_toast, Toast.LENGTH_LONG).setGravity(Gravity.CENTER).untracked().show();
                             finishActivity();
                         }
                     }
@@ -6802,7 +6802,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                                         restartActivity();
                                     } catch (Exception e) {
                                         LOG.error(e, e);
-                                        new ToastUtils.ToastBuilder(2131888872, Toast.LENGTH_LONG).setGravity(Gravity.CENTER).untracked().show();
+                                        new ToastUtils.ToastBuilder(R.string.operation_failed_toast, Toast.LENGTH_LONG).setGravity(Gravity.CENTER).untracked().show();
                                         finishActivity();
                                     }
                                 }
@@ -6817,7 +6817,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                             task.repairNoteForAccount(getAccount(), getNoteGuid2(), linked, true);
                         } catch (Exception e) {
                             LOG.error(e, e);
-                            new ToastUtils.ToastBuilder(2131888872, Toast.LENGTH_LONG).setGravity(Gravity.CENTER).untracked().show();
+                            new ToastUtils.ToastBuilder(R.string.operation_failed_toast, Toast.LENGTH_LONG).setGravity(Gravity.CENTER).untracked().show();
                             finishActivity();
                         }
                     }
@@ -6842,7 +6842,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 }
                 progressDialog = new ProgressDialog(mActivity);
                 // A messageId of zero or less selects the default message.
-                progressDialog.setMessage(((EvernoteFragmentActivity) mActivity).getString(messageId > 0 ? messageId : 2131889030));
+                progressDialog.setMessage(((EvernoteFragmentActivity) mActivity).getString(messageId > 0 ? messageId : R.string.signing_in_progress));
                 progressDialog.setIndeterminate(true);
                 // Back cancels the dialog and runs the cancel listener, but a touch outside does
                 // not cancel it.
@@ -6855,9 +6855,9 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                             betterRemoveDialog(3379);
                             // The follow-up dialog 3380 shows one of two messages, chosen only by
                             // whether the progress dialog was opened with messageId 2131886144.
-                            int message = 2131887733;
-                            if (messageId == 2131886144) {
-                                message = 2131887732;
+                            int message = R.string.note_lock_cancelled;
+                            if (messageId == R.string.acquire_note_lock) {
+                                message = R.string.note_unlock_cancelled;
                             }
                             betterShowDialog(3380, message);
                         } catch (Throwable e) {
@@ -6874,7 +6874,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 // button fails the note and calls initLockedNote(). The dialog cannot be
                 // cancelled, so a button must be chosen.
                 if (!TextUtils.isEmpty(spaceGuid)) {
-                    builder.setPositiveButton(2131889749, new DialogInterface.OnClickListener() {
+                    builder.setPositiveButton(R.string.note_lock_revert_button, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             try {
@@ -6885,7 +6885,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                         }
                     });
                 } else {
-                    builder.setNegativeButton(2131887740, new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton(R.string.note_lock_edit_anyway, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             betterRemoveDialog(3380);
@@ -6893,7 +6893,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                             initLockedNote();
                         }
                     });
-                    builder.setPositiveButton(2131887191, new DialogInterface.OnClickListener() {
+                    builder.setPositiveButton(R.string.dialog_cancel_label, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             try {
@@ -6908,8 +6908,8 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 return builder.create();
             case 3381:
                 return new AlertDialog.Builder(mActivity)
-                        .setMessage(2131888594)
-                        .setPositiveButton(2131887942, new DialogInterface.OnClickListener() {
+                        .setMessage(R.string.note_changed_elsewhere_message)
+                        .setPositiveButton(R.string.dialog_button_exit, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 betterRemoveDialog(3381);
@@ -6934,9 +6934,9 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             case 826: {
                 LOG.debug("Showing FRAGMENT_ACTIVITY_SD_ERROR dialog");
                 AlertDialog dlg3 = new AlertDialog.Builder(mActivity)
-                        .setTitle(canSave ? 2131887763 : 2131887573)
+                        .setTitle(canSave ? R.string.sd_card_warning_can_save_title : R.string.note_save_failed)
                         .setMessage(SdCardManager.getStatusText(appContext))
-                        .setPositiveButton(2131888854, new DialogInterface.OnClickListener() {
+                        .setPositiveButton(R.string.common_ok_button, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 betterRemoveDialog(3387);
@@ -6964,7 +6964,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 SpotlightDialog.Placement placement = SpotlightDialog.Placement.dialogCenter();
                 helpDialog.setPlacement(placement);
                 helpDialog.setTabletPlacement(placement);
-                helpDialog.setActionText(2131888120);
+                helpDialog.setActionText(R.string.editor_help_dialog_action);
                 // Not cancelable, so only the button closes this dialog, after it sends message
                 // 201 to mHandler.
                 helpDialog.setCancelable(false);
@@ -6977,9 +6977,9 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 if (!TextUtils.isEmpty(dialogMessage)) {
                     helpDialog.setMessage(dialogMessage);
                 } else {
-                    helpDialog.setMessage(2131888157);
+                    helpDialog.setMessage(R.string.editor_help_dialog_default_message);
                 }
-                helpDialog.setSecondaryDrawable(((EvernoteFragmentActivity) mActivity).getResources().getDrawable(2131231763));
+                helpDialog.setSecondaryDrawable(((EvernoteFragmentActivity) mActivity).getResources().getDrawable(R.drawable.desktop_sync));
                 helpDialog.setListener(new SpotlightDialog.LoggingListener() {
                     @Override
                     public void onClick(final DialogInterface dialog, final int which) {
@@ -6991,7 +6991,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             }
             case 3427: {
                 String headerText = headerTitle.getText().toString();
-                String message = ((EvernoteFragmentActivity) mActivity).getString(2131887742, headerText);
+                String message = ((EvernoteFragmentActivity) mActivity).getString(R.string.note_header_tutorial_message, headerText);
 
                 // highlight the header text inside the message
                 int startIndex = message.indexOf(headerText);
@@ -6999,13 +6999,13 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 // header "Trip" found at index 10 gives a span from 10 to 14.
                 int endIndex = headerText.length() + startIndex;
                 SpannableString styledMessage = new SpannableString(message);
-                styledMessage.setSpan(new TextAppearanceSpan(mActivity, 2131952065), startIndex, endIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                styledMessage.setSpan(new TextAppearanceSpan(mActivity, R.style.TextAppearance_Dialog_Highlight), startIndex, endIndex, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 return new ENAlertDialogBuilder(mActivity)
                         .setCancelable(false)
-                        .setTitle(2131888623)
+                        .setTitle(R.string.note_conflicting_changes_title)
                         .setMessage(styledMessage)
-                        .setPositiveButton(2131888854, new DialogInterface.OnClickListener() {
+                        .setPositiveButton(R.string.common_ok_button, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 betterRemoveDialog(id);
@@ -7024,7 +7024,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 toolbarTarget.setTouchable(true);
                 spotlightDialog.attachSpotlight(toolbarTarget);
                 spotlightDialog.setCancelable(false);
-                spotlightDialog.setMessage(2131887367);
+                spotlightDialog.setMessage(R.string.formatting_toolbar_tutorial_message);
                 spotlightDialog.setListener(new SpotlightDialog.LoggingListener() {
                     @Override
                     public void onClick(final DialogInterface dialog, final int which) {
@@ -7048,9 +7048,9 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 // Until the account is sync-ready the dialog shows a fixed limit of 1000; after
                 // that the limit comes from the account info.
                 final int MAX_NUM_NOTES = (getAccount().isSyncReady() ? getAccount().getAccountInfo().getMaxNotes() : 1000);
-                String quotaLimitExceptionMessage = ((EvernoteFragmentActivity) mActivity).getString(2131890173, MAX_NUM_NOTES);
+                String quotaLimitExceptionMessage = ((EvernoteFragmentActivity) mActivity).getString(R.string.note_count_limit_message, MAX_NUM_NOTES);
                 return new ENAlertDialogBuilder(mActivity)
-                        .setTitle(2131890174)
+                        .setTitle(R.string.note_count_limit_title)
                         .setMessage(quotaLimitExceptionMessage)
                         .setOnDismissListener(new DialogInterface.OnDismissListener() {
                             @Override
@@ -7066,7 +7066,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                                 focusEditor();
                             }
                         })
-                        .setPositiveButton(2131888854, new DialogInterface.OnClickListener() {
+                        .setPositiveButton(R.string.common_ok_button, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 betterRemoveDialog(id);
@@ -7131,11 +7131,11 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             reminder.markDone();
             updateSaveTime();
             refreshReminderUI();
-            ToastUtils.show(2131889511, Toast.LENGTH_LONG);
+            ToastUtils.show(R.string.reminder_marked_done_toast, Toast.LENGTH_LONG);
             Tracker.trackEvent("internal_android_click", "NewNoteFragment", "done_reminder", 0L);
         } catch (Exception e) {
             LOG.error("completeReminder", e);
-            ToastUtils.show(2131888872, Toast.LENGTH_LONG);
+            ToastUtils.show(R.string.operation_failed_toast, Toast.LENGTH_LONG);
         }
     }
 
@@ -7224,7 +7224,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                     String resolvedGuid = guid;
                     try {
                         if ("DEFAULT_GUID".equals(resolvedGuid)) {
-                            mNotebookName1 = appContext.getString(2131887619);
+                            mNotebookName1 = appContext.getString(R.string.default_notebook_display_name);
                         } else if (linked) {
                             mNotebookName1 = account.getNotebookProvider().getNotebookName(resolvedGuid, true);
                         } else {
@@ -7310,13 +7310,13 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 
         if (!isForcedSave() && !hasUnsavedEdits2()) {
             LOG.debug("validateNote(): note has not changed");
-            msgs.add(appContext.getString(2131888653));
+            msgs.add(appContext.getString(R.string.note_validation_unchanged));
             vs = NoteValidation.Status2.ERROR_NOTE_NOT_CHANGED;
         }
         // The empty check runs after the unchanged check and replaces its status. An unchanged
         // empty note therefore reports ERROR_EMPTY_NOTE but carries both messages.
         if (isNoteEmpty()) {
-            msgs.add(appContext.getString(2131888643));
+            msgs.add(appContext.getString(R.string.note_validation_empty));
             vs = NoteValidation.Status2.ERROR_EMPTY_NOTE;
         }
         NoteValidation result = new NoteValidation(vs, msgs);
@@ -7328,7 +7328,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
     protected void setReminderDate(Date date) {
         reminder.setOrderAndTime(date);
         updateSaveTime();
-        ToastUtils.show(2131889509, 1);
+        ToastUtils.show(R.string.reminder_set_toast, 1);
         if (mLoadedTutorialSteps.get(com.evernote.help.Tutorial.TutorialStepId.WAIT_FOR_TODO_ENTER) != null) {
             mLoadedTutorialSteps.get(com.evernote.help.Tutorial.TutorialStepId.WAIT_FOR_TODO_ENTER).complete();
         } else {
@@ -7357,7 +7357,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         updateSaveTime();
         refreshReminderUI();
         updateReminderHeader();
-        ToastUtils.show(2131889509, Toast.LENGTH_LONG);
+        ToastUtils.show(R.string.reminder_set_toast, Toast.LENGTH_LONG);
     }
 
     /**
@@ -7444,7 +7444,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                             }
                         }
                     } catch (Exception e) {
-                        ToastUtils.show(2131888582, 1);
+                        ToastUtils.show(R.string.error_no_app_to_open, 1);
                         LOGGER.info("Failed to open note resource", e);
                     }
                 }
@@ -7516,7 +7516,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         Attachment source = composer.getAttachmentByUri(attachmentUri);
         if (source == null) {
             LOG.error("handleReplaceAttachmentResult::source attachment is not found");
-            return 2131889982;
+            return R.string.replace_attachment_failed;
         }
 
         // When attachmentDuplicate is set, newAttachment stays null, so usage is 0 and nothing is
@@ -7544,7 +7544,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         // Claim codes: 0 returns an error string id, -1 opens the paywall, -2 stops silently. Any
         // other value is the byte count passed to the create task.
         if (claimBytes == 0) {
-            return 2131888591;
+            return R.string.note_content_not_added;
         } else if (claimBytes == -1) {
             enforcePaywall(resultUri);
             return -1;
@@ -7624,7 +7624,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         }
         ((EvernoteFragmentActivity) mActivity).finish();
         ((EvernoteFragmentActivity) mActivity).overridePendingTransition(
-                2130772002, 2130772005);
+                R.anim.common_account_fp_menu_fade_in2, R.anim.common_account_fp_menu_fade_out2);
     }
 
     @Override
@@ -7757,7 +7757,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             String name = headerTitle.getText().toString().trim();
             // An empty or blank title is shown as a formatted string containing the notebook name.
             if (TextUtils.isEmpty(name)) {
-                name = String.format(appContext.getString(2131888528), notebookName);
+                name = String.format(appContext.getString(R.string.new_note_in_notebook_title), notebookName);
             }
             titleView.setText(name);
         }
@@ -7866,12 +7866,12 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
       {
         String text = "NoEditAttachmentFound";
         Tracker.trackEvent("internal_android_show", "NewNoteFragment", text, 0L);
-        ToastUtils.show(2131888585, Toast.LENGTH_LONG);
+        ToastUtils.show(R.string.no_app_to_edit_attachment, Toast.LENGTH_LONG);
       }
     } catch (Exception e) {
       String text = "NoEditAttachmentFound";
       Tracker.trackEvent("internal_android_show", "NewNoteFragment", text, 0L);
-      ToastUtils.show(2131888585, Toast.LENGTH_LONG);
+      ToastUtils.show(R.string.no_app_to_edit_attachment, Toast.LENGTH_LONG);
     }
   }
 
@@ -7886,7 +7886,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
       pickContent("audio/*");
     } else if (isInCall2()) {
       LOG.debug("handleVoiceRecord - isInCall() returned true; not even starting recording");
-      ToastUtils.showLong(2131888586);
+      ToastUtils.showLong(R.string.cannot_record_during_call);
     }
   }
 
@@ -8008,10 +8008,10 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             } else {
               betterShowDialog(3410);
             }
-            ToastUtils.showWithGravity(2131887998, Toast.LENGTH_LONG, Gravity.CENTER);
+            ToastUtils.showWithGravity(R.string.decrypt_text_failed_toast, Toast.LENGTH_LONG, Gravity.CENTER);
           }
         } catch (Throwable throwable) {
-          ToastUtils.showWithGravity(2131887998, Toast.LENGTH_LONG, Gravity.CENTER);
+          ToastUtils.showWithGravity(R.string.decrypt_text_failed_toast, Toast.LENGTH_LONG, Gravity.CENTER);
           LOG.error("", throwable);
         }
       }
@@ -8116,7 +8116,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
       ToastUtils.show(toastId, Toast.LENGTH_LONG);
     } catch (Exception e) {
       LOG.error("removeReminder", e);
-      ToastUtils.show(2131888872, Toast.LENGTH_LONG);
+      ToastUtils.show(R.string.operation_failed_toast, Toast.LENGTH_LONG);
     }
   }
 
@@ -8322,7 +8322,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         }
         switch (stepId) {
             case CHECKLIST_STEP_3_HIGHLIGHT_CHECKBOX:
-                step = new Tutorial.StepImpl(stepId, null, mActivity.getString(2131890043)) {
+                step = new Tutorial.StepImpl(stepId, null, mActivity.getString(R.string.tutorial_checklist_tap_checkbox)) {
                     @Override
                     public void show() {
                         FormattingToolbarManager toolbar = NewNoteFragment.this.toolbarController;
@@ -8396,7 +8396,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 };
                 break;
             case CREATE_LIST_FOR_TOMORROW:
-                step = new Tutorial.StepImpl(stepId, mActivity.getString(2131890214), mActivity.getString(2131890213)) {
+                step = new Tutorial.StepImpl(stepId, mActivity.getString(R.string.tutorial_list_for_tomorrow_title), mActivity.getString(R.string.tutorial_list_for_tomorrow_message)) {
                     @Override
                     public void finish() {
                         super.finish();
@@ -8439,19 +8439,19 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                                             // The title uses tomorrow's date in DateFormat.SHORT
                                             // style (3), that is, now plus 86,400,000 ms.
                                             fragment.titleView.setText(String.format(((EvernoteFragmentActivity) NewNoteFragment.this.mActivity)
-                                                    .getString(2131890165),
+                                                    .getString(R.string.tutorial_todo_list_title_for_date),
                                                     DateFormat.getDateInstance(3)
                                                     .format(new Date(System.currentTimeMillis()
                                                     + TimeUnit.DAYS.toMillis(1L)))));
                                             String enml = RichTextComposer.toEnml("<div><en-todo/>"
                                                     + ((EvernoteFragmentActivity) NewNoteFragment.this.mActivity)
-                                                    .getString(2131890166) + "</div>\n<div><en-todo/>"
+                                                    .getString(R.string.tutorial_todo_sample_item_groceries) + "</div>\n<div><en-todo/>"
                                                     + ((EvernoteFragmentActivity) NewNoteFragment.this.mActivity)
-                                                    .getString(2131890167) + "</div>\n<div><en-todo/>"
+                                                    .getString(R.string.tutorial_todo_sample_item_call_friend) + "</div>\n<div><en-todo/>"
                                                     + ((EvernoteFragmentActivity) NewNoteFragment.this.mActivity)
-                                                    .getString(2131890168) + "</div>\n<div><en-todo/>"
+                                                    .getString(R.string.tutorial_todo_sample_item_walk) + "</div>\n<div><en-todo/>"
                                                     + ((EvernoteFragmentActivity) NewNoteFragment.this.mActivity)
-                                                    .getString(2131890169) + "</div>");
+                                                    .getString(R.string.tutorial_todo_sample_item_plan_next_day) + "</div>");
                                             NewNoteFragment.LOG.debug("CREATE_LIST_FOR_TOMORROW: setRichText");
                                             NewNoteFragment.this.composer.setRichText(enml, null, null, null);
                                             NewNoteFragment.this.composer.resetInkState();
@@ -8465,7 +8465,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 };
                 break;
             case CREATE_TODO_LIST:
-                step = new Tutorial.StepImpl(stepId, mActivity.getString(2131890216), mActivity.getString(2131890215)) {
+                step = new Tutorial.StepImpl(stepId, mActivity.getString(R.string.tutorial_create_todo_list_title), mActivity.getString(R.string.tutorial_create_todo_list_message)) {
                     @Override
                     public void finish() {
                         super.finish();
@@ -8517,7 +8517,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 };
                 break;
             case WAIT_FOR_TODO_ENTER:
-                step = new Tutorial.StepImpl(stepId, mActivity.getString(2131890216), mActivity.getString(2131890215)) {
+                step = new Tutorial.StepImpl(stepId, mActivity.getString(R.string.tutorial_create_todo_list_title), mActivity.getString(R.string.tutorial_create_todo_list_message)) {
                     // Counted per step instance, so a newly loaded step starts warning again from
                     // zero.
                     private int warningCount;
@@ -8657,7 +8657,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         if (isInCall2()) {
             LOG.debug("monitorPhoneState - isInCall() returned true; stopping recording");
             stopAudioRecording();
-            ToastUtils.showLong(2131888586);
+            ToastUtils.showLong(R.string.cannot_record_during_call);
         } else {
             // Polls once per second by reposting the same runnable.
             mHandler.postDelayed(refreshRunnable, 1000);
@@ -8868,7 +8868,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                                 public void onRetry() {
                                     LOG.debug("coop_space: move note from personal notebook to co_space successful. ");
                                     spaceGuid = spaceId;
-                                    ToastUtils.showLongText(getString(2131887408, data.getStringExtra("EXTRA_CO_SPACE_NAME")));
+                                    ToastUtils.showLongText(getString(R.string.space_note_moved_to, data.getStringExtra("EXTRA_CO_SPACE_NAME")));
                                     SyncService.SyncOptions options = new SyncService.SyncOptions();
                                     SyncService.requestSync(options, "From move note to space.");
                                 }
@@ -8889,7 +8889,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                                 public void onRetry() {
                                     LOG.info("coop_space: move notes out of co space succeed. ");
                                     Tracker.trackEvent("SPACE", "Move_Note", "Move_out_Success");
-                                    ToastUtils.showLongText(getString(2131887408, data.getStringExtra("EXTRA_NB_TITLE")));
+                                    ToastUtils.showLongText(getString(R.string.space_note_moved_to, data.getStringExtra("EXTRA_NB_TITLE")));
                                     spaceGuid = "";
                                     SyncService.SyncOptions options = new SyncService.SyncOptions();
                                     SyncService.requestSync(options, "From move notes out.");
@@ -8917,7 +8917,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                                     // Runs only after the server accepted the move within the same
                                     // co-space.
                                     NewNoteFragment.this.headerView.moveNoteToSpace(getAccount(), notebookId, velviTraName, velviTraNotebookGuid, velviTraNotebookName, isMoveToOtherNB);
-                                    ToastUtils.showLongText(getString(2131887408, velviTraName));
+                                    ToastUtils.showLongText(getString(R.string.space_note_moved_to, velviTraName));
                                     Tracker.trackEvent("SPACE", "Move_Note", "Internal_Move_Success");
                                     LOG.info("coop_space: move notes among notebooks at the same co space succeed. ");
                                 }
@@ -9013,7 +9013,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             // attaching.
             if (fileLength == 0) {
                 LOG.debug("fileLength = 0, can't add picture.");
-                toastMessage = 2131888600;
+                toastMessage = R.string.camera_photo_not_added;
             } else if (fileLength == -1) {
                 enforcePaywall(uri);
                 return;
@@ -9044,14 +9044,14 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             // is used at most once.
             if (!resultOk) {
                 resultUri = null;
-                toastMessage = 2131888590;
+                toastMessage = R.string.note_attachment_add_failed;
             } else {
                 PromoPrefs.markShown(appContext, "fd_new_daltetro");
                 resultUri = null;
                 long fileLength = FileUtils2.checkQuotaForUpload(appContext, getAccount().getAccountInfo(),
                         uri, getElapsedTime(), isLinked());
                 if (fileLength == 0) {
-                    toastMessage = 2131888590;
+                    toastMessage = R.string.note_attachment_add_failed;
                 } else if (fileLength == -1) {
                     enforcePaywall(uri);
                     return;
@@ -9071,7 +9071,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             if (!resultOk) {
                 resultUri = null;
                 draftResource = null;
-                toastMessage = 2131888591;
+                toastMessage = R.string.note_content_not_added;
             } else {
                 // parsed stays true when there is no RESOURCE extra or it is null.
                 // replaceAttachmentWhenReady() still runs then, with draftResource left as it was.
@@ -9094,7 +9094,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                             SystemUtils.reportException(new AppException(e));
                             resultUri = null;
                             draftResource = null;
-                            toastMessage = 2131888872;
+                            toastMessage = R.string.operation_failed_toast;
                             parsed = false;
                         }
                     }
@@ -9138,7 +9138,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 // The same quota codes as the image path: 0 shows a toast, -1 goes to the paywall,
                 // -2 ends silently. resultUri is cleared only on the attach path.
                 if (fileLength == 0) {
-                    toastMessage = 2131888609;
+                    toastMessage = R.string.video_attachment_not_added;
                 } else if (fileLength == -1) {
                     enforcePaywall(uri);
                     return;
@@ -9150,7 +9150,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                     queueAttachment(uri, 3, null, "video/mp4", fileLength);
                 }
             } else {
-                toastMessage = 2131888590;
+                toastMessage = R.string.note_attachment_add_failed;
             }
         } else if (requestCode == 116) {
             String velviTraId = data.getStringExtra("EXTRA_CO_SPACE_ID");
@@ -9166,7 +9166,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                                 public void onRetry() {
                                     LOG.debug("coop_space: move note from personal notebook to co_space successful. ");
                                     spaceGuid = spaceId;
-                                    ToastUtils.showLongText(getString(2131887408, data.getStringExtra("EXTRA_CO_SPACE_NAME")));
+                                    ToastUtils.showLongText(getString(R.string.space_note_moved_to, data.getStringExtra("EXTRA_CO_SPACE_NAME")));
                                     SyncService.SyncOptions options = new SyncService.SyncOptions();
                                     SyncService.requestSync(options, "From move note to space.");
                                 }
@@ -9186,7 +9186,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                                 @Override
                                 public void onRetry() {
                                     LOG.info("coop_space: move notes out of co space succeed. ");
-                                    ToastUtils.showLongText(getString(2131887408, data.getStringExtra("EXTRA_NB_TITLE")));
+                                    ToastUtils.showLongText(getString(R.string.space_note_moved_to, data.getStringExtra("EXTRA_NB_TITLE")));
                                     spaceGuid = "";
                                     SyncService.SyncOptions options = new SyncService.SyncOptions();
                                     SyncService.requestSync(options, "From move notes out.");
@@ -9208,7 +9208,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                                 @Override
                                 public void onRetry() {
                                     NewNoteFragment.this.headerView.moveNoteToSpace(getAccount(), notebookId, velviTraName, velviTraNotebookGuid, velviTraNotebookName, isMoveToOtherNB);
-                                    ToastUtils.showLongText(getString(2131887408, velviTraName));
+                                    ToastUtils.showLongText(getString(R.string.space_note_moved_to, velviTraName));
                                     LOG.info("coop_space: move notes among notebooks at the same co space succeed. ");
                                 }
 
@@ -9273,7 +9273,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             if (resultOk && data != null) {
                 addAttachmentsFromIntent(data);
             } else {
-                toastMessage = 2131888590;
+                toastMessage = R.string.note_attachment_add_failed;
             }
         } else if (requestCode == 122) {
             refreshToolbar();
@@ -9281,7 +9281,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             if (resultOk && data != null) {
                 addCheckedImages(data);
             } else {
-                toastMessage = 2131888590;
+                toastMessage = R.string.note_attachment_add_failed;
             }
         } else if (requestCode == 8290) {
             if (resultOk && data != null) {
@@ -9394,9 +9394,9 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             // Discard confirmation. The message text and the toast both depend on canSave.
             case 3384:
                 return new ENAlertDialogBuilder(mActivity)
-                        .setMessage(canSave ? 2131888629 : 2131888627)
-                        .setTitle(2131887717)
-                        .setPositiveButton(2131888854, new DialogInterface.OnClickListener() {
+                        .setMessage(canSave ? R.string.discard_note_changes_message : R.string.discard_note_cannot_save_message)
+                        .setTitle(R.string.discard_note_title)
+                        .setPositiveButton(R.string.common_ok_button, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 dialog.dismiss();
@@ -9420,7 +9420,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                                     startActivity(intent);
                                 }
 
-                                new ToastUtils.ToastBuilder(canSave ? 2131887720 : 2131887719, 0)
+                                new ToastUtils.ToastBuilder(canSave ? R.string.changes_discarded_toast : R.string.note_discarded_toast, 0)
                                         .untracked()
                                         .show();
                                 Tracker.trackEvent("internal_android_click",
@@ -9432,7 +9432,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                                 // have been started.
                                 exitNote();
                             }
-                        }).setNegativeButton(2131887191, new DialogInterface.OnClickListener() {
+                        }).setNegativeButton(R.string.dialog_cancel_label, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 Tracker.trackEvent("internal_android_click",
@@ -9452,8 +9452,8 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             case 3416:
                 return DialogHelper.createPaddedAlertDialogBuilder(mActivity)
                         .setMessage(
-                                ((EvernoteFragmentActivity) mActivity).getString(2131888631))
-                        .setPositiveButton(2131888854, new DialogInterface.OnClickListener() {
+                                ((EvernoteFragmentActivity) mActivity).getString(R.string.note_too_large_message))
+                        .setPositiveButton(R.string.common_ok_button, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(final DialogInterface dialog, final int button) {
                                 // The removal is guarded because it goes through the host
@@ -9468,10 +9468,10 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 
             case 3418:
                 return new ENAlertDialogBuilder(mActivity)
-                        .setTitle(2131890261)
+                        .setTitle(R.string.note_unavailable_dialog_title)
                         .setMessage(
-                                ((EvernoteFragmentActivity) mActivity).getString(2131888615))
-                        .setPositiveButton(2131888854, new DialogInterface.OnClickListener() {
+                                ((EvernoteFragmentActivity) mActivity).getString(R.string.note_low_storage_message))
+                        .setPositiveButton(R.string.common_ok_button, new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(final DialogInterface dialog, final int button) {
@@ -9502,9 +9502,9 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 
             case 3388:
                 return new AlertDialog.Builder(mActivity)
-                        .setMessage(2131890399)
-                        .setTitle(2131890400)
-                        .setPositiveButton(2131890398, new DialogInterface.OnClickListener() {
+                        .setMessage(R.string.discard_changes_dialog_message)
+                        .setTitle(R.string.discard_changes_dialog_title)
+                        .setPositiveButton(R.string.discard_changes_keep_editing_button, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 dialog.dismiss();
@@ -9514,7 +9514,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                                 focusEditor();
                             }
                         })
-                        .setNegativeButton(2131890397, new DialogInterface.OnClickListener() {
+                        .setNegativeButton(R.string.discard_changes_discard_button, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 dialog.dismiss();
@@ -9537,9 +9537,9 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 
             case 3387:
                 return new AlertDialog.Builder(mActivity)
-                        .setTitle(canSave ? 2131887763 : 2131887573)
+                        .setTitle(canSave ? R.string.sd_card_warning_can_save_title : R.string.note_save_failed)
                         .setMessage(errorMessage)
-                        .setPositiveButton(2131888854, new DialogInterface.OnClickListener() {
+                        .setPositiveButton(R.string.common_ok_button, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 // The button and Back both go through onErrorDialogClosed, so
@@ -9588,46 +9588,46 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 // JPEG or PNG.
                 if (attachmentIsImage && !attachmentIsSketch && isReadOnlyView()) {
                     if (MimeResolver.isJpegOrPng(attachment.mime)) {
-                        mAttachOptionsDialogAdapter.itemIds.add(2131890243);
+                        mAttachOptionsDialogAdapter.itemIds.add(R.string.attachment_option_annotate_image);
                     }
                 }
 
                 if (attachmentIsPdf && isReadOnlyView()) {
-                    mAttachOptionsDialogAdapter.itemIds.add(2131888413);
+                    mAttachOptionsDialogAdapter.itemIds.add(R.string.attachment_option_mark_up_pdf);
                 }
 
                 // Audio and video get one item. Anything else except a sketch gets a different
                 // item, and a sketch gets neither of the two.
                 if (attachment.mime.startsWith("audio/") || attachment.mime.startsWith("video/")) {
-                    mAttachOptionsDialogAdapter.itemIds.add(2131889026);
+                    mAttachOptionsDialogAdapter.itemIds.add(R.string.attachment_option_play);
                 } else if (!attachmentIsSketch) {
-                    mAttachOptionsDialogAdapter.itemIds.add(2131890381);
+                    mAttachOptionsDialogAdapter.itemIds.add(R.string.attachment_option_open);
                 }
                 if (this instanceof CeNoteFragment) {
-                    mAttachOptionsDialogAdapter.itemIds.add(2131886080);
+                    mAttachOptionsDialogAdapter.itemIds.add(R.string.ab_copy);
                 }
 
                 // The edit-related items below appear only in read-only view. Images that are not
                 // sketches get none of them.
                 if (isReadOnlyView()) {
                     if (attachmentIsSketch) {
-                        mAttachOptionsDialogAdapter.itemIds.add(2131887764);
+                        mAttachOptionsDialogAdapter.itemIds.add(R.string.attachment_option_edit_sketch);
                     } else if (!attachmentIsImage) {
                         // check if another app can edit this attachment
                         Intent it = new Intent(Intent.ACTION_EDIT);
                         it.setDataAndType(attachment.getUri(), attachment.mime);
                         if (ActivityTracker.queryActivities(it).size() > 0) {
-                            mAttachOptionsDialogAdapter.itemIds.add(2131887761);
-                            mAttachOptionsDialogAdapter.itemIds.add(2131887762);
+                            mAttachOptionsDialogAdapter.itemIds.add(R.string.attachment_option_edit);
+                            mAttachOptionsDialogAdapter.itemIds.add(R.string.attachment_option_edit_copy);
                         }
                     }
 
                     // Every attachment gets this item in read-only view.
-                    mAttachOptionsDialogAdapter.itemIds.add(2131889531);
+                    mAttachOptionsDialogAdapter.itemIds.add(R.string.attachment_option_remove);
                 }
 
                 // Always the last item, in every mode.
-                mAttachOptionsDialogAdapter.itemIds.add(2131887752);
+                mAttachOptionsDialogAdapter.itemIds.add(R.string.attachment_download);
 
                 // For example, fileName "a.pdf" with metaInfo "x" gives the title "a.pdf (x)".
                 // Without metaInfo the title is just the file name.
@@ -9666,11 +9666,11 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 String badAttachmentery = cachedTitle;
                 // Falls back to a fixed string when cachedTitle is null or empty.
                 if (TextUtils.isEmpty(badAttachmentery)) {
-                    badAttachmentery = appContext.getString(2131890290);
+                    badAttachmentery = appContext.getString(R.string.attachment_error_default_title);
                 }
                 return new AlertDialog.Builder(mActivity)
                         .setMessage(badAttachmentery)
-                        .setPositiveButton(2131888854, new DialogInterface.OnClickListener() {
+                        .setPositiveButton(R.string.common_ok_button, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 dialog.dismiss();
@@ -9689,23 +9689,23 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 final ENAlertDialogBuilder builder = new ENAlertDialogBuilder(mActivity);
                 // The message depends on the type of composerView: table, horizontal rule, sketch
                 // resource, resource type 4, or the default otherwise.
-                int messageId = 2131887627;
+                int messageId = R.string.delete_attachment_message;
                 if (composerView instanceof TableViewGroup) {
-                    messageId = 2131887632;
+                    messageId = R.string.delete_table_message;
                 } else if (composerView instanceof HorizontalRuleViewGroup) {
-                    messageId = 2131887628;
+                    messageId = R.string.delete_horizontal_rule_message;
                 } else if (composerView instanceof ResourceViewGroup) {
                     Attachment attachment = ((ResourceViewGroup) composerView).attachment;
                     // An attachment with sketchData wins over the resource-type check.
                     if (attachment != null && attachment.inkSignature != null) {
-                        messageId = 2131887631;
+                        messageId = R.string.delete_ink_message;
                     } else if (attachment != null && attachment.getAttachmentType() == 4) {
-                        messageId = 2131887629;
+                        messageId = R.string.delete_audio_message;
                     }
                 }
                 builder.setMessage(messageId);
                 builder.setPositiveButton(
-                        ((EvernoteFragmentActivity) mActivity).getString(2131888854),
+                        ((EvernoteFragmentActivity) mActivity).getString(R.string.common_ok_button),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -9721,7 +9721,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                             }
                         });
                 builder.setNegativeButton(
-                        ((EvernoteFragmentActivity) mActivity).getString(2131887191),
+                        ((EvernoteFragmentActivity) mActivity).getString(R.string.dialog_cancel_label),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -9792,10 +9792,10 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 
             case 3404:
                 return new AlertDialog.Builder(mActivity)
-                        .setTitle(2131889556)
-                        .setMessage(2131889554)
+                        .setTitle(R.string.replace_attachment_dialog_title)
+                        .setMessage(R.string.replace_attachment_dialog_message)
                         .setCancelable(true)
-                        .setPositiveButton(2131889611, new DialogInterface.OnClickListener() {
+                        .setPositiveButton(R.string.save_action_label, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // This runs before the pending intent and the permission flag are
@@ -9805,7 +9805,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                                 attachmentIntent = null;
                             }
                         })
-                        .setNegativeButton(2131887191, new DialogInterface.OnClickListener() {
+                        .setNegativeButton(R.string.dialog_cancel_label, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // cancel() also fires the cancel listener set below, so the
@@ -9837,8 +9837,8 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 tutorialDialog.setClickAnywhereToDismiss(true);
                 tutorialDialog.attachSpotlight(spotlight);
                 tutorialDialog.setCancelable(true);
-                tutorialDialog.setTitle(2131890218);
-                tutorialDialog.setMessage(2131890217);
+                tutorialDialog.setTitle(R.string.tutorial_note_title_title);
+                tutorialDialog.setMessage(R.string.tutorial_note_title_message);
                 tutorialDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
@@ -9859,9 +9859,9 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 // activity, and the positive button only removes it. Neither does anything once
                 // the fragment is detached.
                 return new AlertDialog.Builder(mActivity)
-                        .setTitle(2131888669)
-                        .setMessage(((EvernoteFragmentActivity) mActivity).getString(2131888668))
-                        .setNegativeButton(2131888666, new DialogInterface.OnClickListener() {
+                        .setTitle(R.string.account_unavailable_title)
+                        .setMessage(((EvernoteFragmentActivity) mActivity).getString(R.string.account_unavailable_message))
+                        .setNegativeButton(R.string.dialog_button_close, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 if (isAttachedToActivity()) {
@@ -9870,7 +9870,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                                 }
                             }
                         })
-                        .setPositiveButton(2131888265, new DialogInterface.OnClickListener() {
+                        .setPositiveButton(R.string.account_unavailable_continue_button, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 if (isAttachedToActivity()) {
@@ -9895,7 +9895,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 }
                 // Falls back to a fixed title when the helper's name is null or empty.
                 String title = TextUtils.isEmpty(helper.name)
-                        ? ((EvernoteFragmentActivity) mActivity).getString(2131889590) : helper.name;
+                        ? ((EvernoteFragmentActivity) mActivity).getString(R.string.rich_link_menu_default_title) : helper.name;
                 return DialogHelper.createENAlertDialogBuilder(mActivity)
                         .setTitle(title)
                         .setAdapter(richLinkAdapter, new DialogInterface.OnClickListener() {
@@ -9940,16 +9940,16 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 if (ServiceLocator.features()
                         .isFeatureAllowedForAccount(PremiumFeatureGate.PremiumFeature.OFFLINE_NOTEBOOK, getAccount())) {
                     return new ENAlertDialogBuilder(mActivity)
-                            .setTitle(2131888707)
-                            .setMessage(2131888706)
+                            .setTitle(R.string.note_not_available_offline_title)
+                            .setMessage(R.string.note_not_available_offline_message)
                             .setOnCancelListener(cancelListener)
-                            .setPositiveButton(2131888118, dismissListener)
+                            .setPositiveButton(R.string.dialog_button_got_it, dismissListener)
                             .create();
                 }
                 return new ENAlertDialogBuilder(mActivity)
-                        .setTitle(2131888714)
-                        .setMessage(2131888713)
-                        .setPositiveButton(2131888347, new DialogInterface.OnClickListener() {
+                        .setTitle(R.string.offline_notebooks_upsell_title)
+                        .setMessage(R.string.offline_notebooks_upsell_message)
+                        .setPositiveButton(R.string.upgrade_account_button, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // The upgrade activity is started before the note exits, so
@@ -9963,20 +9963,20 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                             }
                         })
                         .setOnCancelListener(cancelListener)
-                        .setNegativeButton(2131888343, dismissListener)
+                        .setNegativeButton(R.string.offline_upsell_later_button, dismissListener)
                         .create();
             }
 
             case 3437: {
                 SpotlightDialog tutorialDialog = new SpotlightDialog(mActivity, this, true);
                 tutorialDialog.setStyle(SpotlightDialog.Style.standard());
-                SpotlightView.SpotlightTarget spotlight = new RectSpotlightView.RectTarget(mActivity, 2131362323);
+                SpotlightView.SpotlightTarget spotlight = new RectSpotlightView.RectTarget(mActivity, R.id.new_note_spotlight_target);
                 tutorialDialog.setClickAnywhereToDismiss(true);
                 tutorialDialog.attachSpotlight(spotlight);
                 tutorialDialog.setCancelable(true);
                 tutorialDialog.setTitle(null);
-                tutorialDialog.setMessage(2131887758);
-                tutorialDialog.setMessageIcon(2131231865);
+                tutorialDialog.setMessage(R.string.attach_file_tutorial_message);
+                tutorialDialog.setMessageIcon(R.drawable.google_drive_32);
                 tutorialDialog.setCompactLayout();
                 tutorialDialog.setTextGravity(17);
                 tutorialDialog.setImageGravity(19);
@@ -11042,11 +11042,11 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 
         // The mask view is created once and then found again by its id. When it already exists it
         // is brought to the front, so it still covers views added after it.
-        View maskView = decorView.findViewById(2131363475);
+        View maskView = decorView.findViewById(R.id.note_editor_mask_view);
         if (maskView == null) {
             maskView = new View(mActivity);
-            maskView.setId(2131363475);
-            ViewUtils.setBackgroundSafely(maskView, ((EvernoteFragmentActivity) mActivity).getResources().getDrawable(2131231826));
+            maskView.setId(R.id.note_editor_mask_view);
+            ViewUtils.setBackgroundSafely(maskView, ((EvernoteFragmentActivity) mActivity).getResources().getDrawable(R.drawable.fd_default_bg));
             // A clickable full-size view takes touches, so views under the mask do not receive
             // them while it is visible.
             maskView.setClickable(true);
@@ -11189,7 +11189,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             }
         } catch (Exception e) {
             LOG.error("error adding attachment", e);
-            ToastUtils.show(2131890265, 1);
+            ToastUtils.show(R.string.generic_error_try_again, 1);
             endAction();
         }
     }
@@ -11322,7 +11322,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             betterShowDialog(3436);
         } else {
             LOG.debug("showNoteCannotOpenError -- other error");
-            showMessageResource(2131888647);
+            showMessageResource(R.string.note_open_failed_message);
         }
     }
 
@@ -11560,7 +11560,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                     ServiceLocator.tracker().trackEvent("paywall-enforced", "paywall_type", "note_size");
                     break;
                 default:
-                    ToastUtils.show(2131888667, 0);
+                    ToastUtils.show(R.string.note_too_large_toast, 0);
             }
         } else {
             switch (editorMode) {
@@ -11570,7 +11570,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                     ServiceLocator.tracker().trackEvent("paywall-enforced", "paywall_type", "note_size");
                     break;
                 default:
-                    ToastUtils.show(2131888667, 0);
+                    ToastUtils.show(R.string.note_too_large_toast, 0);
             }
         }
     }
@@ -11633,7 +11633,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
     }
 
     protected boolean shouldHandleMenuItem(int itemId) {
-        return itemId != 2131363608;
+        return itemId != R.id.note_content_focus_target;
     }
 
     protected boolean supportsFormattingBar() {
@@ -11732,7 +11732,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
      */
     @Override
     protected void onLockStateChanged() {
-        updateProgressMessage(2131890308);
+        updateProgressMessage(R.string.note_updating_progress);
         getAccount().getLinkedNotebookHelper().updateLocalNote(getNoteGuid(), linked,
                 notebookGuid, notebookRestrictions, businessNote, lockCallback);
     }
@@ -12940,9 +12940,9 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 
         public final NameValueGroup menuHelper;
 
-        public final NameValueGroup.NameValueEntry copyItem = new NameValueGroup.NameValueEntry("copy", ((EvernoteFragmentActivity) mActivity).getString(2131887562));
+        public final NameValueGroup.NameValueEntry copyItem = new NameValueGroup.NameValueEntry("copy", ((EvernoteFragmentActivity) mActivity).getString(R.string.clip_menu_copy));
 
-        public final NameValueGroup.NameValueEntry settingsItem = new NameValueGroup.NameValueEntry("richlink_settings", ((EvernoteFragmentActivity) mActivity).getString(2131889833));
+        public final NameValueGroup.NameValueEntry settingsItem = new NameValueGroup.NameValueEntry("richlink_settings", ((EvernoteFragmentActivity) mActivity).getString(R.string.settings_default_title));
 
         public final ArrayList<NameValueGroup.NameValueEntry> items = new ArrayList<>();
 
@@ -12970,14 +12970,14 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                     if (clipboard != null) {
                         try {
                             clipboard.setText(menuHelper.name);
-                            ToastUtils.show(2131887386, 0);
+                            ToastUtils.show(R.string.copied_to_clipboard_toast, 0);
                             copied = true;
                         } catch (NullPointerException e) {
                             // could fail on clipboard write
                         }
                     }
                     if (!copied) {
-                        ToastUtils.show(2131888872, 0);
+                        ToastUtils.show(R.string.operation_failed_toast, 0);
                     }
                     break;
 
@@ -13013,7 +13013,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             // A recycled row is reused, and the inflated layout's root must be a TextView for the
             // cast below to hold.
             if (itemView == null) {
-                itemView = View.inflate(mActivity, 2131559218, null);
+                itemView = View.inflate(mActivity, R.layout.simple_list_item_1, null);
             }
             TextView textView = (TextView) itemView;
             textView.setText(items.get(position).value);
@@ -13039,7 +13039,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                 if (exception instanceof FileNotFoundException) {
                     showNoteCannotOpenError();
                 } else {
-                    new ToastUtils.ToastBuilder(2131888644, 0).untracked().show();
+                    new ToastUtils.ToastBuilder(R.string.note_init_failed_toast, 0).untracked().show();
                     exitNote();
                 }
             } else if (data) {
@@ -13071,17 +13071,17 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 
             // items are identified by the string resource id of their label
             switch (itemIds.get(position)) {
-                case 2131889026:
-                case 2131890381:
+                case R.string.attachment_option_play:
+                case R.string.attachment_option_open:
                     Tracker.tracker("internal_android_click", "NewNoteFragment", "attachmentView", 0L);
                     viewAttachment3(attachment);
                     ((EvernoteFragmentActivity) mActivity).dismissDialog(3385);
                     break;
-                case 2131887764:
+                case R.string.attachment_option_edit_sketch:
                     composer.addAttachment(attachment);
                     ((EvernoteFragmentActivity) mActivity).dismissDialog(3385);
                     break;
-                case 2131889531:
+                case R.string.attachment_option_remove:
                     Tracker.tracker("internal_android_click", "NewNoteFragment", "attachmentRemove", 0L);
                     // With no attachment, nothing is removed and the dialog stays open.
                     if (attachment != null) {
@@ -13089,19 +13089,19 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                         ((EvernoteFragmentActivity) mActivity).dismissDialog(3385);
                     }
                     break;
-                case 2131887761:
+                case R.string.attachment_option_edit:
                     Tracker.tracker("internal_android_click", "NewNoteFragment", "attachmentEdit", 0L);
                     viewAttachment2(attachment);
                     break;
-                case 2131888413:
+                case R.string.attachment_option_mark_up_pdf:
                     Tracker.tracker("internal_android_click", "NewNoteFragment", "pdfEditMarkup", 0L);
                     handleAttachment(attachment, true);
                     break;
-                case 2131890243:
+                case R.string.attachment_option_annotate_image:
                     Tracker.tracker("internal_android_click", "NewNoteFragment", "attachmentEditMarkup", 0L);
                     handleMarkupImage2(attachment);
                     break;
-                case 2131887762:
+                case R.string.attachment_option_edit_copy:
                     Tracker.tracker("internal_android_click", "NewNoteFragment", "attachmentEditDuplicate", 0L);
                     // The duplicate flag is set before the edit starts. Apart from that flag and
                     // the extra event, this is the same as the plain edit action.
@@ -13109,11 +13109,11 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                     Tracker.tracker("internal_android_click", "NewNoteFragment", "attachmentEdit", 0L);
                     viewAttachment2(attachment);
                     break;
-                case 2131887752:
+                case R.string.attachment_download:
                     Tracker.tracker("internal_android_click", "NewNoteFragment", "download", 0L);
                     exportResource(getAccount(), attachment.getUri().toString(), getNoteGuid2(), linked);
                     break;
-                case 2131886080:
+                case R.string.ab_copy:
                     if (attachment != null) {
                         ClipboardManager clipboard = SystemServices.getClipboard(appContext);
 
@@ -13143,7 +13143,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 
                         // The clip's plain text is the attachment URI, and its HTML is the markup
                         // built above.
-                        ClipData clip = ClipData.newHtmlText(appContext.getString(2131887090), attachment.getUri().toString(), clipData);
+                        ClipData clip = ClipData.newHtmlText(appContext.getString(R.string.attachment), attachment.getUri().toString(), clipData);
 
                         clipboard.setPrimaryClip(clip);
                         Tracker.tracker("internal_android_click", "NewNoteFragment", "attachmentCopy", 0L);
@@ -13178,7 +13178,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         public View getView(int pos, View convertView, ViewGroup parent) {
             View view = convertView;
             if (view == null) {
-                view = View.inflate(mActivity, 2131559218, null);
+                view = View.inflate(mActivity, R.layout.simple_list_item_1, null);
             }
 
             TextView tv = (TextView) view;

@@ -113,7 +113,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
     /**
      * This is resolved once, when the class loads, from the application context.
      */
-    protected static final float TIER_DIMEN = Evernote.getAppContext().getResources().getDimension(2131165343);
+    protected static final float TIER_DIMEN = Evernote.getAppContext().getResources().getDimension(R.dimen.carousel_tablet_page_max_elevation);
     protected NewPricingTierView tierSelector;
     protected View pagerContainer;
     protected View bottomBar;
@@ -161,17 +161,17 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
     protected int currentPosition = -1;
     // resource ids until onCreate resolves them to colors
     protected final int[] barColors = !TiersNoPlusTest.disablePlusTier()
-            ? new int[]{2131099764, 2131100303, 2131100315, 2131100331} : new int[]{2131099764, 2131100315};
+            ? new int[]{R.color.basic_tier_gray, R.color.plus_tier_blue, R.color.premium_tier_green, R.color.pro_tier_ship_gray} : new int[]{R.color.basic_tier_gray, R.color.premium_tier_green};
     /**
      * This array runs parallel to barColors and is indexed by the same page position. The loop in
      * onCreate resolves both arrays over barColors.length.
      */
     protected final int[] accentColors = !TiersNoPlusTest.disablePlusTier()
-            ? new int[]{2131099766, 2131100305, 2131100317, 2131100333} : new int[]{2131099766, 2131100317};
+            ? new int[]{R.color.basic_tier_gray_darker, R.color.plus_tier_blue_darker, R.color.premium_tier_green_darker, R.color.pro_tier_ship_gray_darker} : new int[]{R.color.basic_tier_gray_darker, R.color.premium_tier_green_darker};
     /**
      * This holds a resource id until the end of onCreate converts it to a colour.
      */
-    private int accentColor = 2131100317;
+    private int accentColor = R.color.premium_tier_green_darker;
     /**
      * -1 means no requested start page. Any other value is a page index.
      */
@@ -271,8 +271,8 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
                 selectionLogo.setTextColor(getResources().getColor(R.color.white));
                 tintNavigationIcon(R.color.white);
             } else {
-                selectionLogo.setTextColor(getResources().getColor(2131099834));
-                tintNavigationIcon(2131099794);
+                selectionLogo.setTextColor(getResources().getColor(R.color.carousel_logo_color));
+                tintNavigationIcon(R.color.black_54_alpha);
             }
             // This must stay after the listener loop, because the jump size above is computed from
             // the old value.
@@ -347,13 +347,13 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
             new SimpleDateFormat("MMMM dd yyyy hh:mmaa").setTimeZone(TimeZone.getTimeZone("GMT"));
             this.bodyBackground.setVisibility(View.GONE);
             this.bodyImage.setVisibility(View.VISIBLE);
-            this.bodyImage.setRawResourceId(2131820547);
+            this.bodyImage.setRawResourceId(R.raw.tier_carousel_special_offer_image);
             this.headerView = this.bodyImage;
             this.headerImageShown = true;
-            this.titleText.setText(2131889178);
-            this.contentText.setText(2131889179);
-            layoutParams.width = getResources().getDimensionPixelSize(2131165338);
-            layoutParams.height = getResources().getDimensionPixelSize(2131165337);
+            this.titleText.setText(R.string.tier_carousel_special_offer_title);
+            this.contentText.setText(R.string.tier_carousel_special_offer_content);
+            layoutParams.width = getResources().getDimensionPixelSize(R.dimen.carousel_promo_svg_width);
+            layoutParams.height = getResources().getDimensionPixelSize(R.dimen.carousel_promo_svg_height);
             this.contentBottomPadding.setVisibility(View.VISIBLE);
             this.contentTopPadding.setVisibility(View.VISIBLE);
             this.singleInfoButton.setVisibility(View.GONE);
@@ -366,29 +366,29 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
         } else {
             // Passing 0 removes the parent-bottom rule set by the bit-64 branch.
             params = (RelativeLayout.LayoutParams) this.contentWrapper.getLayoutParams();
-            params.addRule(RelativeLayout.ABOVE, 2131363360);
+            params.addRule(RelativeLayout.ABOVE, R.id.tier_carousel_bottom_anchor);
             params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
             if ((tsdVariation & 32) > 0) {
-                this.titleText.setText(2131889181);
-                this.contentText.setText(2131889182);
+                this.titleText.setText(R.string.tier_carousel_search_title);
+                this.contentText.setText(R.string.tier_carousel_search_content);
                 this.bodyImage.setVisibility(View.VISIBLE);
                 this.bodyBackground.setVisibility(View.GONE);
-                this.bodyImage.setRawResourceId(2131820611);
+                this.bodyImage.setRawResourceId(R.raw.tier_carousel_search_image);
                 this.buttonWrapper.setVisibility(View.GONE);
-                this.singleInfoButton.setText(2131889180);
+                this.singleInfoButton.setText(R.string.tier_carousel_learn_more_button);
                 this.headerView = this.bodyImage;
                 this.headerImageShown = true;
             } else if ((tsdVariation & 8) > 0) {
-                this.titleText.setText(2131889172);
-                this.contentText.setText(2131889173);
+                this.titleText.setText(R.string.tier_carousel_offline_title);
+                this.contentText.setText(R.string.tier_carousel_offline_content);
                 this.bodyImage.setVisibility(View.VISIBLE);
                 this.bodyBackground.setVisibility(View.GONE);
                 this.headerView = this.bodyImage;
                 this.headerImageShown = true;
             } else if ((tsdVariation & 16) > 0) {
-                this.titleText.setText(2131889174);
-                this.contentText.setText(!(TiersNoPlusTest.disablePlusTier()) ? 2131889177 : 2131889176);
-                this.bottomText.setText(!(TiersNoPlusTest.disablePlusTier()) ? 2131889186 : 2131889187);
+                this.titleText.setText(R.string.tier_carousel_upgrade_title);
+                this.contentText.setText(!(TiersNoPlusTest.disablePlusTier()) ? R.string.tier_carousel_upgrade_content_all : R.string.tier_carousel_upgrade_content_premium);
+                this.bottomText.setText(!(TiersNoPlusTest.disablePlusTier()) ? R.string.tier_carousel_compare_plans_bottom : R.string.tier_carousel_compare_premium_bottom);
                 this.bodyImage.setVisibility(View.VISIBLE);
                 this.bodyBackground.setVisibility(View.GONE);
                 this.headerView = this.bodyImage;
@@ -403,26 +403,26 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
                 this.headerView = this.bodyImage;
                 this.headerImageShown = true;
                 if (enableLogicToCycle) {
-                    this.titleText.setText(2131889184);
-                    this.contentText.setText(2131889185);
-                    this.contentText.setTextColor(getResources().getColor(2131099791));
+                    this.titleText.setText(R.string.tier_carousel_rocket_title);
+                    this.contentText.setText(R.string.tier_carousel_rocket_content);
+                    this.contentText.setTextColor(getResources().getColor(R.color.black));
                     this.bottomText.setVisibility(View.GONE);
                     if (this.singleButtonMode) {
                         this.buttonWrapper.setVisibility(View.GONE);
                     }
                 } else {
-                    this.titleText.setText(2131889188);
+                    this.titleText.setText(R.string.tier_carousel_rocket_alt_title);
                     this.contentText.setVisibility(View.GONE);
                 }
-                this.titleText.setTextColor(getResources().getColor(2131099791));
+                this.titleText.setTextColor(getResources().getColor(R.color.black));
                 // The arrow is hidden whenever the bottom text is hidden.
                 if (this.bottomText.getVisibility() == View.GONE) {
                     this.bottomArrowWrapper.setVisibility(View.GONE);
                 } else {
-                    this.bottomText.setTextColor(getResources().getColor(2131099791));
+                    this.bottomText.setTextColor(getResources().getColor(R.color.black));
                 }
 
-                Drawable topImg = getResources().getDrawable(2131231953);
+                Drawable topImg = getResources().getDrawable(R.drawable.ic_clear_mtrl_alpha);
                 if (topImg != null) {
                     // Multiplying by opaque black turns every visible pixel of the close icon
                     // black and keeps its transparency.
@@ -430,17 +430,17 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
                     this.closeImage.setImageDrawable(topImg);
                 }
 
-                layoutParams.width = getResources().getDimensionPixelSize(2131165345);
+                layoutParams.width = getResources().getDimensionPixelSize(R.dimen.carousel_tier_svg_width);
 
-                layoutParams.height = getResources().getDimensionPixelSize(2131165344);
+                layoutParams.height = getResources().getDimensionPixelSize(R.dimen.carousel_tier_svg_height);
                 if (enableLogicToCycle) {
-                    this.bodyImage.setRawResourceId(2131820618);
+                    this.bodyImage.setRawResourceId(R.raw.tier_carousel_rocket_image);
                 } else {
-                    this.bodyImage.setRawResourceId(2131820617);
+                    this.bodyImage.setRawResourceId(R.raw.tier_carousel_rocket_alt_image);
                 }
                 this.bodyImage.setVisibility(View.VISIBLE);
                 if (!enableLogicToCycle) {
-                    this.singleInfoButton.setText(2131889183);
+                    this.singleInfoButton.setText(R.string.tier_carousel_see_plans_button);
                     // Tablet portrait hides the buttons and adds 20 dp of bottom padding to the
                     // bottom text.
                     this.buttonWrapper.setVisibility(isTabletPortrait ? View.GONE : View.VISIBLE);
@@ -450,16 +450,16 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
                     ViewUtils.setPaddingBottom(this.bottomText, 0);
                 }
 
-                int bgColor = getResources().getColor(2131100412);
+                int bgColor = getResources().getColor(R.color.targeted_background_color);
                 this.topLayout.setBackgroundColor(bgColor);
                 // This is a resource id. It is converted to a colour at the end of onCreate, which
                 // runs after this method.
-                this.accentColor = 2131100413;
+                this.accentColor = R.color.targeted_status_bar_color;
                 this.pricingTierView.setColorTheme(true);
             } else {
-                this.titleText.setText(2131889174);
-                this.contentText.setText(!(TiersNoPlusTest.disablePlusTier()) ? 2131889177 : 2131889176);
-                this.bottomText.setText(!(TiersNoPlusTest.disablePlusTier()) ? 2131889186 : 2131889187);
+                this.titleText.setText(R.string.tier_carousel_upgrade_title);
+                this.contentText.setText(!(TiersNoPlusTest.disablePlusTier()) ? R.string.tier_carousel_upgrade_content_all : R.string.tier_carousel_upgrade_content_premium);
+                this.bottomText.setText(!(TiersNoPlusTest.disablePlusTier()) ? R.string.tier_carousel_compare_plans_bottom : R.string.tier_carousel_compare_premium_bottom);
                 this.bodyImage.setVisibility(View.VISIBLE);
                 this.bodyBackground.setVisibility(View.GONE);
                 this.headerView = this.bodyImage;
@@ -495,7 +495,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
                 selectTierWithAnimation(ServiceLevel.PRO);
             }
         });
-        final ViewStub selectPager = (ViewStub) findViewById(2131363762);
+        final ViewStub selectPager = (ViewStub) findViewById(R.id.tier_carousel_pager_stub);
         this.tierSelector.setOnPricingTierViewClickListener(new NewPricingTierView.OnTierClickListener() {
             @Override
             public void onBasicSelected() {
@@ -520,7 +520,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
         // A ViewStub can be inflated only once. The contextual branch in onCreate inflates the
         // same stub itself, so it and this method must never both run.
         View mPagerView = selectPager.inflate();
-        this.viewPager = (RangedViewPager) mPagerView.findViewById(2131363760);
+        this.viewPager = (RangedViewPager) mPagerView.findViewById(R.id.tier_carousel_view_pager);
         this.pagerAdapter = new SampleAdapter(getSupportFragmentManager());
         this.viewPager.setAdapter(this.pagerAdapter);
         // The tab strip installs itself as the pager's listener, so the activity's listener is
@@ -748,8 +748,8 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
     }
 
     protected void resetNavigationIcon() {
-        final Drawable upArrow = getResources().getDrawable(2131231938);
-        DrawableUtils.setColorFilter2(upArrow, getResources().getColor(2131099794));
+        final Drawable upArrow = getResources().getDrawable(R.drawable.ic_back_green);
+        DrawableUtils.setColorFilter2(upArrow, getResources().getColor(R.color.black_54_alpha));
         toolbar.setNavigationIcon(upArrow);
     }
 
@@ -923,37 +923,37 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
      * available.
      */
     private void bindViews() {
-        rootLayout = (InterceptableRelativeLayout) findViewById(2131363208);
-        pricingTierView = (NewPricingTierView) findViewById(2131363359);
+        rootLayout = (InterceptableRelativeLayout) findViewById(R.id.tier_carousel_root_layout);
+        pricingTierView = (NewPricingTierView) findViewById(R.id.tier_carousel_header_tier_view);
         pricingTierView.setAccountInfo(getAccount().getAccountInfo());
-        singleInfoButton = (TextView) findViewById(2131362478);
-        topLayout = findViewById(2131363353);
-        bodyBackground = (TextView) findViewById(2131363344);
-        bodyActiveBackground = (TextView) findViewById(2131363327);
-        bodyImage = (SvgImageView) findViewById(2131363338);
-        titleText = (TextView) findViewById(2131363339);
-        contentText = (TextView) findViewById(2131363340);
-        bottomArrowWrapper = findViewById(2131363341);
-        bottomText = (TextView) findViewById(2131364571);
-        buttonWrapper = findViewById(2131364572);
-        contentBottomPadding = findViewById(2131363024);
-        contentTopPadding = findViewById(2131363025);
-        closeImage = (ImageView) findViewById(2131364680);
-        contentWrapper = findViewById(2131363342);
-        proTitle = (TextView) findViewById(2131362955);
-        proTitle.setText(2131887932);
-        selectionLogo = (TextView) findViewById(2131364296);
-        toolbar = (Toolbar) findViewById(2131364679);
+        singleInfoButton = (TextView) findViewById(R.id.tier_single_info_button);
+        topLayout = findViewById(R.id.tier_carousel_top_layout);
+        bodyBackground = (TextView) findViewById(R.id.tier_carousel_body_background);
+        bodyActiveBackground = (TextView) findViewById(R.id.tier_carousel_body_active_background);
+        bodyImage = (SvgImageView) findViewById(R.id.tier_carousel_body_image);
+        titleText = (TextView) findViewById(R.id.tier_carousel_title_text);
+        contentText = (TextView) findViewById(R.id.tier_carousel_content_text);
+        bottomArrowWrapper = findViewById(R.id.tier_carousel_bottom_arrow_wrapper);
+        bottomText = (TextView) findViewById(R.id.tier_carousel_bottom_text);
+        buttonWrapper = findViewById(R.id.tier_carousel_button_wrapper);
+        contentBottomPadding = findViewById(R.id.tier_carousel_content_bottom_padding);
+        contentTopPadding = findViewById(R.id.tier_carousel_content_top_padding);
+        closeImage = (ImageView) findViewById(R.id.tier_carousel_close_image);
+        contentWrapper = findViewById(R.id.tier_carousel_content_wrapper);
+        proTitle = (TextView) findViewById(R.id.tier_carousel_pro_title);
+        proTitle.setText(R.string.tier_explanation_pro_title);
+        selectionLogo = (TextView) findViewById(R.id.tier_carousel_selection_logo);
+        toolbar = (Toolbar) findViewById(R.id.tier_carousel_toolbar);
 
-        tierSelector = (NewPricingTierView) findViewById(2131364298);
+        tierSelector = (NewPricingTierView) findViewById(R.id.tier_carousel_tier_selector);
         tierSelector.setAccountInfo(getAccount().getAccountInfo());
         if (TiersPriceCtaTest.showPerMonthCta() || TiersPriceCtaTest.showMonthlyBilledAnnuallyCta()) {
             tierSelector.setShowCheckMark(false);
         }
 
-        pagerContainer = findViewById(2131364297);
-        bottomBar = findViewById(2131364299);
-        tabStrip = (PagerSlidingTabStrip) findViewById(2131363761);
+        pagerContainer = findViewById(R.id.tier_carousel_pager_container);
+        bottomBar = findViewById(R.id.tier_carousel_bottom_bar);
+        tabStrip = (PagerSlidingTabStrip) findViewById(R.id.tier_carousel_tab_strip);
     }
 
     public void addPurchaseListener(final PaymentInfoListenerHub.PaymentInfoListener listener) {
@@ -1128,14 +1128,14 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
         final boolean smallScreen = (AppHelper.getDisplayHeight() <= SMALL_SCREEN_MAX_HEIGHT);
         if (smallScreen) {
             tabStripParams.height = 0;
-            bottomBarParams.height = getResources().getDimensionPixelSize(2131165947);
+            bottomBarParams.height = getResources().getDimensionPixelSize(R.dimen.tier_header_without_evernote_logo_height);
         } else {
             if (TiersVisualChangesTest.showUpsellsNoTracks()) {
-                tabStripParams.height = getResources().getDimensionPixelSize(2131165334);
-                bottomBarParams.height = getResources().getDimensionPixelSize(2131165948);
+                tabStripParams.height = getResources().getDimensionPixelSize(R.dimen.carousel_logo_size);
+                bottomBarParams.height = getResources().getDimensionPixelSize(R.dimen.tier_header_without_tracks);
             } else {
-                tabStripParams.height = getResources().getDimensionPixelSize(2131165334);
-                bottomBarParams.height = getResources().getDimensionPixelSize(2131165946);
+                tabStripParams.height = getResources().getDimensionPixelSize(R.dimen.carousel_logo_size);
+                bottomBarParams.height = getResources().getDimensionPixelSize(R.dimen.tier_header_with_evernote_logo_height);
             }
         }
 
@@ -1153,7 +1153,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
-        setContentView(2131558968);
+        setContentView(R.layout.new_activity_tier_carousel_combined);
         this.bindViews();
         this.headerView = bodyBackground;
         this.gestureDetector = new GestureDetector(this, this);
@@ -1170,7 +1170,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
 
         if (!mIsTablet && !TiersVisualChangesTest.showUpsellsNoTracks()) {
             if (ViewUtils.isLollipopOrNewer()) {
-                bottomBar.setBackgroundResource(2131100431);
+                bottomBar.setBackgroundResource(R.color.transparent);
                 ViewCompat.setElevation(toolbar, ActionBarUtils.toolbarShadowHeight);
             }
             ViewUtils.setShadowOnView2(this, topLayout, true);
@@ -1190,14 +1190,14 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
         final boolean smallScreen = (AppHelper.getDisplayHeight() <= SMALL_SCREEN_MAX_HEIGHT);
         if (smallScreen) {
             tabStripParams.height = 0;
-            bottomBarParams.height = getResources().getDimensionPixelSize(2131165947);
+            bottomBarParams.height = getResources().getDimensionPixelSize(R.dimen.tier_header_without_evernote_logo_height);
         } else {
             if (TiersVisualChangesTest.showUpsellsNoTracks()) {
-                tabStripParams.height = getResources().getDimensionPixelSize(2131165334);
-                bottomBarParams.height = getResources().getDimensionPixelSize(2131165948);
+                tabStripParams.height = getResources().getDimensionPixelSize(R.dimen.carousel_logo_size);
+                bottomBarParams.height = getResources().getDimensionPixelSize(R.dimen.tier_header_without_tracks);
             } else {
-                tabStripParams.height = getResources().getDimensionPixelSize(2131165334);
-                bottomBarParams.height = getResources().getDimensionPixelSize(2131165946);
+                tabStripParams.height = getResources().getDimensionPixelSize(R.dimen.carousel_logo_size);
+                bottomBarParams.height = getResources().getDimensionPixelSize(R.dimen.tier_header_with_evernote_logo_height);
             }
         }
 
@@ -1306,19 +1306,19 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
         if (!isContextualSplit(splitTestGroup)) {
             initViewPagers();
         } else {
-            final ViewStub selectPager = (ViewStub) findViewById(2131363762);
+            final ViewStub selectPager = (ViewStub) findViewById(R.id.tier_carousel_pager_stub);
             final View pagerView = selectPager.inflate();
-            final RangedViewPager mPager = (RangedViewPager) pagerView.findViewById(2131363760);
+            final RangedViewPager mPager = (RangedViewPager) pagerView.findViewById(R.id.tier_carousel_view_pager);
             this.viewPager = mPager;
             this.pagerAdapter = new SampleAdapter(getSupportFragmentManager());
-            pagerContainer.setBackgroundColor(getResources().getColor(2131100431));
+            pagerContainer.setBackgroundColor(getResources().getColor(R.color.transparent));
             selectPager.setVisibility(View.GONE);
             this.viewPager.setVisibility(View.GONE);
             this.bottomBar.setVisibility(View.GONE);
 
             if (_args == null) {
                 final TierPurchasingFragment tierFragment = TierPurchasingFragment.createProFragment(getAccount(), highlightedFeature, commerceOfferCode);
-                getSupportFragmentManager().beginTransaction().add(2131364297, tierFragment, "TC_COMBINED_FRAGMENT_TAG").commitAllowingStateLoss();
+                getSupportFragmentManager().beginTransaction().add(R.id.tier_carousel_pager_container, tierFragment, "TC_COMBINED_FRAGMENT_TAG").commitAllowingStateLoss();
             }
             this.toolbar.setVisibility(View.GONE);
         }
@@ -1549,7 +1549,7 @@ public class NewTierCarouselActivity extends BetterFragmentActivity implements T
      * Titles are indexed by position.
      */
     public class SampleAdapter extends EvernoteFragmentStatePagerAdapter {
-        int[] titleIds = new int[]{2131889169, 2131889189, 2131889190, 2131889191};
+        int[] titleIds = new int[]{R.string.tier_carousel_page_basic, R.string.tier_carousel_page_plus, R.string.tier_carousel_page_premium, R.string.tier_carousel_page_professional};
 
         public SampleAdapter(FragmentManager fm) {
             super(fm);

@@ -124,8 +124,8 @@ public class NoteEditorToolbar extends RelativeLayout
         // Every id here must exist in the inflated layout, or findViewById returns null and
         // setVisibility throws.
         int[] hideIds = new int[]{R.id.header_separator1, R.id.header_separator2, R.id.header_separator3,
-                R.id.header_scroll_separator, 2131364446, 2131364464,
-                2131364482, 2131363142};
+                R.id.header_scroll_separator, R.id.note_toolbar_separator_a, R.id.note_toolbar_separator_b,
+                R.id.note_toolbar_separator_c, R.id.header_separator_extra};
         for (int id : hideIds)
         {
             findViewById(id).setVisibility(vis);

@@ -169,9 +169,9 @@ public class NoteHeaderView extends NoteSharePanel {
         final View layout;
 
         if (ScreenUtil.isTablet2()) {
-            layout = inflater.inflate(2131558995, this);
+            layout = inflater.inflate(R.layout.note_header_layout_tablet, this);
         } else {
-            layout = inflater.inflate(2131558994, this);
+            layout = inflater.inflate(R.layout.note_header_layout, this);
         }
 
         titleView = layout.findViewById(R.id.title);
@@ -182,31 +182,31 @@ public class NoteHeaderView extends NoteSharePanel {
             titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, titleSize.getValue() + 10);
         }
 
-        previewView = findViewById(2131361920);
-        notebookLabel = (TextView) layout.findViewById(2131363646);
+        previewView = findViewById(R.id.note_header_preview_view);
+        notebookLabel = (TextView) layout.findViewById(R.id.note_header_notebook_label);
 
         final TestIntegerPref notebookNameSize = TestPrefKeys.overrideNotebookNameSize;
         if (notebookNameSize.getValue() > 0) {
             notebookLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, notebookNameSize.getValue() + 10);
         }
-        iconView = (ImageView) layout.findViewById(2131363627);
-        accountNameView = (TextView) layout.findViewById(2131362464);
+        iconView = (ImageView) layout.findViewById(R.id.note_header_icon);
+        accountNameView = (TextView) layout.findViewById(R.id.account_subtitle_text);
 
         actionViews = new View[]{
                 accountNameView,
-                layout.findViewById(2131362465),
+                layout.findViewById(R.id.note_header_account_action),
         };
 
-        reminderButton = (EvernoteTextView) layout.findViewById(2131364099);
+        reminderButton = (EvernoteTextView) layout.findViewById(R.id.note_header_reminder_button);
 
-        tagButton = (EvernoteTextView) layout.findViewById(2131364512);
-        tagCountView = (TextView) layout.findViewById(2131364513);
+        tagButton = (EvernoteTextView) layout.findViewById(R.id.note_header_tag_button);
+        tagCountView = (TextView) layout.findViewById(R.id.note_header_tag_count);
 
-        infoButton = (EvernoteTextView) layout.findViewById(2131363614);
-        reminderTimeView = (TextView) layout.findViewById(2131364102);
-        shareButton = layout.findViewById(2131363641);
-        hiddenNoteView = (TextView) layout.findViewById(2131364320);
-        contentContainer = (ViewGroup) layout.findViewById(2131362971);
+        infoButton = (EvernoteTextView) layout.findViewById(R.id.note_header_info_button);
+        reminderTimeView = (TextView) layout.findViewById(R.id.note_header_reminder_time);
+        shareButton = layout.findViewById(R.id.note_header_share_button);
+        hiddenNoteView = (TextView) layout.findViewById(R.id.note_header_hidden_note_text);
+        contentContainer = (ViewGroup) layout.findViewById(R.id.note_header_content_container);
 
         titleView.addTextChangedListener(new TextWatcher() {
             @Override
@@ -476,10 +476,10 @@ public class NoteHeaderView extends NoteSharePanel {
         Menu menu = popupMenu.getMenu();
         // The two items show only for a pending reminder; the third item's title depends on
         // whether a time is scheduled.
-        menu.findItem(2131363472).setVisible(reminder.isPending());
-        menu.findItem(2131362597).setVisible(reminder.isPending());
-        menu.findItem(2131364304).setTitle(
-                reminder.isScheduled() ? 2131887353 : 2131889826
+        menu.findItem(R.id.reminder_mark_done).setVisible(reminder.isPending());
+        menu.findItem(R.id.reminder_menu_clear).setVisible(reminder.isPending());
+        menu.findItem(R.id.reminder_menu_set_date).setTitle(
+                reminder.isScheduled() ? R.string.reminder_menu_change_date : R.string.reminder_menu_add_date
         );
         popupMenu.show();
     }
@@ -651,7 +651,7 @@ public class NoteHeaderView extends NoteSharePanel {
     // This must run before showReminderMenu or dismissMenu, which use popupMenu.
     public void setReminderMenuItemClickListener(final PopupMenu.OnMenuItemClickListener listener) {
         popupMenu = new PopupMenu(activity, reminderButton);
-        popupMenu.inflate(2131623960);
+        popupMenu.inflate(R.menu.note_header_reminder_popup);
         popupMenu.setOnMenuItemClickListener(listener);
     }
 
@@ -675,11 +675,11 @@ public class NoteHeaderView extends NoteSharePanel {
             // The workspace name replaces the notebook name only when the notebook really is in
             // that workspace.
             if (hasWorkspace && account.getNotebookProvider().isInWorkspace(notebookGuid, linkedNotebook)) {
-                iconView.setImageResource(2131232797);
+                iconView.setImageResource(R.drawable.vd_and_nav_spaces);
                 notebookLabel.setText(workspaceName);
             } else {
                 iconView.setImageResource(
-                        extraCount != 0 ? 2131232516 : 2131232797);
+                        extraCount != 0 ? R.drawable.redesign_vd_notebook : R.drawable.vd_and_nav_spaces);
                 notebookLabel.setText(notebookName);
             }
 

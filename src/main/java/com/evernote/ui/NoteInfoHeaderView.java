@@ -68,7 +68,7 @@ public class NoteInfoHeaderView extends NoteSharePanel {
 
     public NoteInfoHeaderView(Activity context, @NonNull Account2 account) {
         super(context, account);
-        View v = activity.getLayoutInflater().inflate(2131558997, this);
+        View v = activity.getLayoutInflater().inflate(R.layout.note_info_header_layout, this);
         loginButton = v.findViewById(R.id.login_viewshare_now);
         loginContainer = v.findViewById(R.id.login_view_share_container);
         loginButton.setOnClickListener(new View.OnClickListener() {
@@ -112,7 +112,7 @@ public class NoteInfoHeaderView extends NoteSharePanel {
     private void disableView(View v) {
         v.setOnClickListener(null);
         v.setClickable(false);
-        v.setBackgroundResource(2131100431);
+        v.setBackgroundResource(R.color.transparent);
     }
 
     /**
@@ -225,7 +225,7 @@ public class NoteInfoHeaderView extends NoteSharePanel {
                 for (String tag : tagList) {
                     // Not attached on inflate, so it gets the container's layout params and is
                     // then added explicitly.
-                    View tagView = inflater.inflate(2131559001, tagsContainer, false);
+                    View tagView = inflater.inflate(R.layout.note_info_tag, tagsContainer, false);
                     ((TextView) tagView.findViewById(R.id.tvTag)).setText(tag);
                     tagsContainer.addView(tagView);
                 }
@@ -236,11 +236,11 @@ public class NoteInfoHeaderView extends NoteSharePanel {
         if (readOnly || (permissions != null && permissions.noSetTags)) {
             // A disabled row stays visible and shows the alternate label.
             disableView(notebookRow);
-            notebookLabel2.setText(2131890116);
+            notebookLabel2.setText(R.string.note_info_tags_read_only);
         } else {
             //enable tag adding
             notebookRow.setOnClickListener(addTagClickListener);
-            notebookLabel2.setText(2131887768);
+            notebookLabel2.setText(R.string.note_info_add_tag_label);
         }
     }
 

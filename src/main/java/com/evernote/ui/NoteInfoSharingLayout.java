@@ -36,7 +36,7 @@ public class NoteInfoSharingLayout extends LinearLayout {
     }
 
     private View createSeparatorView(Context context) {
-        return LayoutInflater.from(context).inflate(2131558999, this, false);
+        return LayoutInflater.from(context).inflate(R.layout.note_info_sharing_overflow_indicator, this, false);
     }
 
     /**
@@ -44,7 +44,7 @@ public class NoteInfoSharingLayout extends LinearLayout {
      * the image unloaded and only logs the failure.
      */
     private View createAvatarView(Context context, AvatarEntry avatarEntry) {
-        LinearLayout layout = (LinearLayout) LayoutInflater.from(context).inflate(2131559000, this, false);
+        LinearLayout layout = (LinearLayout) LayoutInflater.from(context).inflate(R.layout.note_info_sharing_person, this, false);
 
         Uri avatarUri = null;
         try {
@@ -55,7 +55,7 @@ public class NoteInfoSharingLayout extends LinearLayout {
         }
         if (avatarUri != null) {
             AvatarImageView avatarView = (AvatarImageView) layout.getChildAt(0);
-            avatarView.loadUri(avatarUri, getResources().getDimensionPixelSize(2131165727));
+            avatarView.loadUri(avatarUri, getResources().getDimensionPixelSize(R.dimen.note_info_sharing_avatar_dim));
             avatarView.setTag(avatarEntry.name);
         }
         TextView name = (TextView) layout.getChildAt(1);

@@ -65,16 +65,16 @@ public class NoteListDialogHelper {
                                          final EvernoteFragment fragment,
                                          final String tagGuid) {
         return new AlertDialog.Builder(activity)
-                .setTitle(activity.getString(2131887644))
-                .setMessage(activity.getString(2131887645))
-                .setNegativeButton(2131887191, new OnClickListener() {
+                .setTitle(activity.getString(R.string.delete_tag_title))
+                .setMessage(activity.getString(R.string.delete_tag_message))
+                .setNegativeButton(R.string.dialog_cancel_label, new OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog,
                                         int which) {
                         dialog.dismiss();
                     }
                 })
-                .setPositiveButton(2131888854, new OnClickListener() {
+                .setPositiveButton(R.string.common_ok_button, new OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog,
                                         int which) {
@@ -117,23 +117,23 @@ public class NoteListDialogHelper {
                                          final String currentName) {
         final LayoutInflater factory = activity.getLayoutInflater();
         final View view = factory.inflate(
-                2131559254, null);
+                R.layout.tag_rename_dialog, null);
         final EditText nameView = (EditText) view.findViewById(R.id.rename_edit);
         nameView.setText(currentName);
         final TextView messageView = (TextView) view.findViewById(R.id.message);
         // Names longer than 100 characters cannot be typed or pasted.
         nameView.setFilters(new InputFilter[]{new InputFilter.LengthFilter(100)});
         AlertDialog dialog = new AlertDialog.Builder(activity)
-                .setTitle(activity.getString(2131889540))
+                .setTitle(activity.getString(R.string.rename_note_dialog_title))
                 .setView(view)
-                .setNegativeButton(2131887191, new OnClickListener() {
+                .setNegativeButton(R.string.dialog_cancel_label, new OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog,
                                         int which) {
                         dialog.dismiss();
                     }
                 })
-                .setPositiveButton(2131888854, new OnClickListener() {
+                .setPositiveButton(R.string.common_ok_button, new OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog,
                                         int which) {
@@ -287,7 +287,7 @@ public class NoteListDialogHelper {
                     String msg = TagValidator.validate(context, text);
                     if (msg == null) {
                         if (f.getAccount().getResourceProvider().hasTagName(text, false)) {
-                            msg = context.getString(2131890112);
+                            msg = context.getString(R.string.tag_name_already_exists);
                         }
                     }
                     showValidationResult(msg);
@@ -347,24 +347,24 @@ public class NoteListDialogHelper {
             // When sharing can be stopped, the message has no note count. Only the title differs
             // between empty trash and note deletion.
             if (ShareHelper.getInstance().canStopSharing()) {
-                title = isEmptyTrash ? getString(2131887809) : getString(2131889041);
-                message = getString(2131889039);
+                title = isEmptyTrash ? getString(R.string.empty_trash_dialog_title) : getString(R.string.delete_notes_dialog_title);
+                message = getString(R.string.delete_shared_notes_confirm_message);
             } else if (isEmptyTrash) {
-                title = getString(2131887809);
+                title = getString(R.string.empty_trash_dialog_title);
                 // "N" in the plural text is replaced by the count, e.g. 12 becomes "12".
-                message = formatter.format(2131889038,
+                message = formatter.format(R.string.empty_trash_confirm_message,
                         "N", Integer.toString(notesCount));
             } else {
-                title = formatter.format(2131889040,
+                title = formatter.format(R.string.delete_notes_confirm_title,
                         "N", Integer.toString(notesCount));
-                message = formatter.format(2131889037,
+                message = formatter.format(R.string.delete_notes_confirm_message,
                         "N", Integer.toString(notesCount));
             }
 
             return DialogHelper.createPaddedAlertDialogBuilder(getContext())
                     .setTitle(title)
                     .setMessage(message)
-                    .setPositiveButton(2131887626, new DialogInterface.OnClickListener() {
+                    .setPositiveButton(R.string.delete_confirm_word, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Connectivity is checked at click time. Offline, a notice is shown
@@ -406,9 +406,9 @@ public class NoteListDialogHelper {
             @Override
             public Dialog onCreateDialog(Bundle savedInstanceState) {
                 return DialogHelper.createPaddedAlertDialogBuilder(getContext())
-                        .setTitle(2131887889)
-                        .setMessage(2131887893)
-                        .setPositiveButton(2131888854, null)
+                        .setTitle(R.string.error_dialog_generic_title)
+                        .setMessage(R.string.expunge_note_no_network_message)
+                        .setPositiveButton(R.string.common_ok_button, null)
                         .create();
             }
         }

@@ -48,7 +48,7 @@ class NoteListFragment$MoveNotesCallback implements TaskCallback {
             // The note count fills the "N" placeholder in the title, message and confirm button.
             // For example, 3 selected notes put "3" in all three.
             int numNotes = this.noteEntries.size();
-            new ENAlertDialogBuilder(this.this$0.mActivity).setTitle(this.this$0.pluralsHelper.format(2131889048, "N", Integer.toString(numNotes))).setMessage(this.this$0.pluralsHelper.format(2131889047, "N", Integer.toString(numNotes))).setPositiveButton(this.this$0.pluralsHelper.format(2131889046, "N", Integer.toString(numNotes)), new NoteListFragment$MoveNotesCallback$MoveConfirmListener(this)).setNegativeButton(this.this$0.mActivity.getString(2131887191), new NoteListFragment$MoveNotesCallback$MoveCancelListener(this)).create().show();
+            new ENAlertDialogBuilder(this.this$0.mActivity).setTitle(this.this$0.pluralsHelper.format(R.string.move_notes_warning_title, "N", Integer.toString(numNotes))).setMessage(this.this$0.pluralsHelper.format(R.string.move_notes_warning_message, "N", Integer.toString(numNotes))).setPositiveButton(this.this$0.pluralsHelper.format(R.string.move_notes_warning_confirm_button, "N", Integer.toString(numNotes)), new NoteListFragment$MoveNotesCallback$MoveConfirmListener(this)).setNegativeButton(this.this$0.mActivity.getString(R.string.dialog_cancel_label), new NoteListFragment$MoveNotesCallback$MoveCancelListener(this)).create().show();
             return;
         }
         this.this$0.moveNotes(this.sourceAccount, this.targetAccount, this.noteEntries, this.sourceLinked, this.sourceNotebookGuid, this.targetNotebookGuid, this.targetLinked, this.newNotebookName);

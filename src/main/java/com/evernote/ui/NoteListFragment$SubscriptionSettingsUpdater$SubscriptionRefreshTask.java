@@ -28,7 +28,7 @@ class NoteListFragment$SubscriptionSettingsUpdater$SubscriptionRefreshTask imple
             if (this.this$1.showToast) {
                 // NONE gets one message and every other level gets the other. Both are format
                 // strings that take the account key.
-                int sid = notificationLevel == NotificationLevel.NONE ? 2131890288 : 2131890080;
+                int sid = notificationLevel == NotificationLevel.NONE ? R.string.notebook_notifications_off_toast : R.string.notebook_notifications_on_toast;
                 if (!TextUtils.isEmpty(this.this$1.this$0.accountKey) && this.this$1.this$0.mActivity != null) {
                     ToastUtils.showText(String.format(((EvernoteFragmentActivity) this.this$1.this$0.mActivity).getString(sid), new Object[]{this.this$1.this$0.accountKey}), 0);
                 }

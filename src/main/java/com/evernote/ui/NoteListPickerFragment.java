@@ -127,7 +127,7 @@ public class NoteListPickerFragment extends NoteListFragment {
                 if (!NoteListPickerFragment.this.mbIsExited && !this.mActivity.isFinishing()) {
                     if (imageUris == null) {
                         // The error text depends on whether the network is unreachable.
-                        ToastUtils.showText(this.mActivity.getString(AppHelper.isNetworkUnreachable(this.mActivity.getApplicationContext()) ? 2131888523 : 2131888647), 1);
+                        ToastUtils.showText(this.mActivity.getString(AppHelper.isNetworkUnreachable(this.mActivity.getApplicationContext()) ? R.string.error_network_unavailable : R.string.note_open_failed_message), 1);
                         this.mActivity.finish();
                         return;
                     }
@@ -239,7 +239,7 @@ public class NoteListPickerFragment extends NoteListFragment {
         if (dialogId != 2125) {
             return super.buildDialog(dialogId);
         }
-        return new AlertDialog.Builder(this.mActivity).setTitle(2131887889).setMessage(2131889004).setPositiveButton(android.R.string.ok, null).create();
+        return new AlertDialog.Builder(this.mActivity).setTitle(R.string.error_dialog_generic_title).setMessage(R.string.note_list_picker_no_notes_message).setPositiveButton(android.R.string.ok, null).create();
     }
 
     @Override
@@ -254,6 +254,6 @@ public class NoteListPickerFragment extends NoteListFragment {
 
     @Override
     public int getOptionMenuResId() {
-        return 2131623974;
+        return R.menu.note_list_picker_options;
     }
 }

@@ -34,7 +34,7 @@ class NoteViewFragment$4 extends AsyncTask<String, Void, String> {
         // lookup finishes.
         if (this.this$0.isAttachedToActivity() && this.this$0.mVisibleState >= 2) {
             this.this$0.clickedMimeType = mimeType;
-            this.this$0.contextMenuId = 2131623962;
+            this.this$0.contextMenuId = R.menu.note_view_long_press_context;
             this.this$0.mActivity.closeContextMenu();
             // The view is registered only for this one openContextMenu call and unregistered right
             // after it.

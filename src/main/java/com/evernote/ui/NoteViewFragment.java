@@ -573,7 +573,7 @@ public class NoteViewFragment extends SingleNoteFragment
                                 } else {
                                     // Any non-success result of an update shows a long toast and
                                     // sends the note-lock message.
-                                    ToastUtils.show(2131888872, Toast.LENGTH_LONG);
+                                    ToastUtils.show(R.string.operation_failed_toast, Toast.LENGTH_LONG);
                                     sendSyvoTroMessage();
                                 }
 
@@ -802,7 +802,7 @@ public class NoteViewFragment extends SingleNoteFragment
                         SystemUtils.reportException(exception);
                         LOG.error("loadBizCardNoteView(): error:", exception);
                         if(!mbIsExited) {
-                            ToastUtils.showWithGravity(2131888872, Toast.LENGTH_LONG, Gravity.CENTER);
+                            ToastUtils.showWithGravity(R.string.operation_failed_toast, Toast.LENGTH_LONG, Gravity.CENTER);
                             finishActivity();
                         }
                     }
@@ -953,12 +953,12 @@ public class NoteViewFragment extends SingleNoteFragment
         AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
         // Falls back to a fixed title when the name is null or empty.
         if (TextUtils.isEmpty(name)) {
-            builder.setTitle(mActivity.getString(2131890390));
+            builder.setTitle(mActivity.getString(R.string.attachment_choice_dialog_default_title));
         } else {
             builder.setTitle(name);
         }
-        builder.setMessage(2131890389);
-        builder.setPositiveButton(2131890381, new DialogInterface.OnClickListener() {
+        builder.setMessage(R.string.attachment_choice_dialog_message);
+        builder.setPositiveButton(R.string.attachment_option_open, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -971,7 +971,7 @@ public class NoteViewFragment extends SingleNoteFragment
 
             }
         });
-        builder.setNeutralButton(2131887761, new DialogInterface.OnClickListener() {
+        builder.setNeutralButton(R.string.attachment_option_edit, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 try {
@@ -1043,7 +1043,7 @@ public class NoteViewFragment extends SingleNoteFragment
                 intent.putExtra("NOTE_GUID", getNoteGuid2());
                 startActivityForResult(intent, 105);
             } catch (Exception e) {
-                Toast.makeText(mActivity.getApplicationContext(), 2131888585, Toast.LENGTH_LONG)
+                Toast.makeText(mActivity.getApplicationContext(), R.string.no_app_to_edit_attachment, Toast.LENGTH_LONG)
                         .show();
             }
         }
@@ -1064,7 +1064,7 @@ public class NoteViewFragment extends SingleNoteFragment
             intent.putExtra("com.evernote.daltetro.EXTRA_OUTPUT", pendingUri);
             handleFragmentAction(intent, 103);
         } catch (Exception e) {
-            ToastUtils.show(2131888582, Toast.LENGTH_SHORT);
+            ToastUtils.show(R.string.error_no_app_to_open, Toast.LENGTH_SHORT);
             // The output uri is cleared on failure so no stale target remains.
             pendingUri = null;
         }
@@ -1329,7 +1329,7 @@ public class NoteViewFragment extends SingleNoteFragment
             betterShowDialog(304);
         } else {
             LOG.debug("show 'note not found' dialog because the helper couldn't be created");
-            showErrorDialog(2131888656);
+            showErrorDialog(R.string.note_not_found_message);
         }
     }
 
@@ -1364,9 +1364,9 @@ public class NoteViewFragment extends SingleNoteFragment
             // A path containing "wav" gets its own toast.
             String filePath = this.filePath;
             if (filePath != null && filePath.contains("wav")) {
-                ToastUtils.show(2131890407, Toast.LENGTH_SHORT);
+                ToastUtils.show(R.string.audio_wav_playback_failed, Toast.LENGTH_SHORT);
             } else {
-                ToastUtils.show(2131887095, Toast.LENGTH_SHORT);
+                ToastUtils.show(R.string.audio_playback_error, Toast.LENGTH_SHORT);
             }
 
             // The player is stopped after a failed start, and false is reported.
@@ -1423,7 +1423,7 @@ public class NoteViewFragment extends SingleNoteFragment
                         if (clickedImageUrl != null) {
                             LOG.debug("mHandleClickTask()::onPostExecute() mime=" + mime);
                             mActivity.closeContextMenu();
-                            contextMenuId = 2131623963;
+                            contextMenuId = R.menu.note_view_image_context;
                             // The web view is registered only for this one open, so other
                             // long-presses do not get this menu.
                             registerForContextMenu(webView);
@@ -1433,7 +1433,7 @@ public class NoteViewFragment extends SingleNoteFragment
                             openGallery(clickedUrl, clickedResourceId);
                         }
                     } else if ("ink".equals(mime)) {
-                        ToastUtils.showWithGravity(2131888007, Toast.LENGTH_LONG, Gravity.CENTER);
+                        ToastUtils.showWithGravity(R.string.ink_note_view_tap_toast, Toast.LENGTH_LONG, Gravity.CENTER);
                         Tracker.trackEvent("tour", "ink", "note_view_tap", 0L);
                     } else {
                         handleLink(clickedUrl);
@@ -2355,7 +2355,7 @@ public class NoteViewFragment extends SingleNoteFragment
             return true;
         } catch (Exception e) {
             LOG21.error("webview:loadurl", e);
-            ToastUtils.show(2131888582, 1);
+            ToastUtils.show(R.string.error_no_app_to_open, 1);
             return false;
         }
     }
@@ -2785,7 +2785,7 @@ public class NoteViewFragment extends SingleNoteFragment
                 public void run() {
                     removeDialog(309);
                     if (mActivity != null) {
-                        ToastUtils.show(2131888872, 1);
+                        ToastUtils.show(R.string.operation_failed_toast, 1);
                     }
                 }
             });
@@ -2808,14 +2808,14 @@ public class NoteViewFragment extends SingleNoteFragment
     @Override
     protected void updateMenuItem(Menu menu, MenuItem menuItem) {
         switch (menuItem.getItemId()) {
-            case 2131361894:
+            case R.id.note_view_share_bizcard:
                 if (!(bizCardView instanceof CardscanBizCardView)) {
                     menuItem.setVisible(false);
                 }
                 // the base class still handles this item
                 super.updateMenuItem(menu, menuItem);
                 break;
-            case 2131362969:
+            case R.id.ce_menu_tables:
                 // The item shows only when the content is dirty and the app is not offline. Once
                 // shown, it is enabled only while actions are enabled.
                 if (contentDirty && !ServiceLocator.features().isOffline()) {
@@ -2826,7 +2826,7 @@ public class NoteViewFragment extends SingleNoteFragment
                 }
                 break;
 
-            case 2131362715:
+            case R.id.note_menu_moto_print:
                 if (!((Evernote) mActivity.getApplication()).isMotoPrintSupported2()) {
                     menuItem.setVisible(false);
                 } else {
@@ -2834,26 +2834,26 @@ public class NoteViewFragment extends SingleNoteFragment
                 }
                 break;
 
-            case 2131363931:
+            case R.id.note_menu_print:
                 if (!((Evernote) mActivity.getApplication()).isTaskifySupported()) {
                     menuItem.setVisible(false);
                 } else {
                     menuItem.setVisible(true);
                 }
                 break;
-            case 2131363016:
+            case R.id.ce_menu_outline:
                 if (fitToScreenPossible) {
                     if (fitToScreen) {
                         menuItem.setVisible(true);
-                        menuItem.setTitle(2131888076);
+                        menuItem.setTitle(R.string.note_view_menu_original_size);
                     } else {
-                        menuItem.setTitle(2131888053);
+                        menuItem.setTitle(R.string.note_view_menu_fit_to_screen);
                     }
                 } else {
                     menuItem.setVisible(false);
                 }
                 break;
-            case 2131364375:
+            case R.id.ce_menu_gallery:
                 if (canEdit) {
                     menuItem.setVisible(true);
                     menuItem.setEnabled(actionEnabled);
@@ -2861,7 +2861,7 @@ public class NoteViewFragment extends SingleNoteFragment
                     menuItem.setVisible(false);
                 }
                 break;
-            case 2131363056:
+            case R.id.ce_menu_select_enter:
                 if (mActivity instanceof NoteListActions) {
                     NoteListActions actions = (NoteListActions) mActivity;
                     // This item and the next one mirror each other. With selection possible and
@@ -2872,7 +2872,7 @@ public class NoteViewFragment extends SingleNoteFragment
                     menuItem.setVisible(false);
                 }
                 break;
-            case 2131363057:
+            case R.id.ce_menu_select_exit:
                 if (mActivity instanceof NoteListActions) {
                     NoteListActions actions = (NoteListActions) mActivity;
                     menuItem.setVisible(actions.canSelect() && actions.isSelectionActive() && actions.isReadOnly());
@@ -2910,14 +2910,14 @@ public class NoteViewFragment extends SingleNoteFragment
 
                 // For these messages, both confirming and cancelling the dialog also finish the
                 // activity.
-                final boolean finishOnDismiss = titleRes == 2131888594
-                        || titleRes == 2131888973
-                        || titleRes == 2131888655
-                        || titleRes == 2131888656
-                        || titleRes == 2131890415;
-                return new AlertDialog.Builder(mActivity).setTitle(2131888646)
+                final boolean finishOnDismiss = titleRes == R.string.note_changed_elsewhere_message
+                        || titleRes == R.string.note_view_permission_denied_message
+                        || titleRes == R.string.note_no_longer_available_message
+                        || titleRes == R.string.note_not_found_message
+                        || titleRes == R.string.note_view_cannot_open;
+                return new AlertDialog.Builder(mActivity).setTitle(R.string.note_cannot_open_title)
                         .setMessage(titleRes)
-                        .setPositiveButton(2131888854, new DialogInterface.OnClickListener() {
+                        .setPositiveButton(R.string.common_ok_button, new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(final DialogInterface dialog, final int which) {
@@ -2948,7 +2948,7 @@ public class NoteViewFragment extends SingleNoteFragment
                 dialog.setCancelable(false);
                 return dialog;
             case 323:
-                return DialogHelper.createTitledDialog(mActivity, 2131887118);
+                return DialogHelper.createTitledDialog(mActivity, R.string.back_to_work_chat_from_note_tooltip_title);
             case 318:
                 return buildOverQuotaDialog();
             case 312:
@@ -2962,7 +2962,7 @@ public class NoteViewFragment extends SingleNoteFragment
                         LOGGER.error(t);
                     }
                 }
-                dlg.setMessage(Html.fromHtml(Evernote.getAppContext().getString(2131887816)));
+                dlg.setMessage(Html.fromHtml(Evernote.getAppContext().getString(R.string.note_repair_dialog_message)));
                 // The repair option is hidden when the note has no draft content.
                 if (!NoteDraft.hasDraftContent(getAccount(), getNoteGuid2(), linked)) {
                     dlg.hideRepairOption();
@@ -2998,7 +2998,7 @@ public class NoteViewFragment extends SingleNoteFragment
                                         loadNote();
                                     } catch (Exception ex) {
                                         LOGGER.error(ex);
-                                        ToastUtils.showWithGravity(2131888872, 1, Gravity.CENTER);
+                                        ToastUtils.showWithGravity(R.string.operation_failed_toast, 1, Gravity.CENTER);
                                         finishActivity();
                                     }
                                 }
@@ -3011,7 +3011,7 @@ public class NoteViewFragment extends SingleNoteFragment
                             enmlTask.repairNote(getNoteGuid2(), linked, true, null);
                         } catch (Exception ex) {
                             LOGGER.error(ex);
-                            ToastUtils.showWithGravity(2131888872, 1, Gravity.CENTER);
+                            ToastUtils.showWithGravity(R.string.operation_failed_toast, 1, Gravity.CENTER);
                             finishActivity();
                         }
                     }
@@ -3035,7 +3035,7 @@ public class NoteViewFragment extends SingleNoteFragment
                                         loadNote();
                                     } catch (Exception ex) {
                                         LOGGER.error(ex);
-                                        ToastUtils.showWithGravity(2131888872, 1, Gravity.CENTER);
+                                        ToastUtils.showWithGravity(R.string.operation_failed_toast, 1, Gravity.CENTER);
                                         finishActivity();
                                     }
                                 }
@@ -3048,7 +3048,7 @@ public class NoteViewFragment extends SingleNoteFragment
                             enmlTask.repairNoteForAccount(getAccount(), getNoteGuid2(), linked, true);
                         } catch (Exception ex) {
                             LOGGER.error(ex);
-                            ToastUtils.showWithGravity(2131888872, 1, Gravity.CENTER);
+                            ToastUtils.showWithGravity(R.string.operation_failed_toast, 1, Gravity.CENTER);
                             finishActivity();
                         }
                     }
@@ -3061,15 +3061,15 @@ public class NoteViewFragment extends SingleNoteFragment
                 AlertDialog.Builder alert = new AlertDialog.Builder(mActivity);
 
                 LayoutInflater inflater = mActivity.getLayoutInflater();
-                View syncAlertDialog = inflater.inflate(2131559250, null);
+                View syncAlertDialog = inflater.inflate(R.layout.sync_preferences_dialog, null);
 
                 alert.setView(syncAlertDialog);
 
                 String name = getAccount().getNotebookProvider().getNotebookName(linkedNotebookGuid, true);
-                alert.setTitle(String.format(mActivity.getString(2131890102), name));
+                alert.setTitle(String.format(mActivity.getString(R.string.linked_notebook_sync_dialog_title), name));
 
-                final RadioGroup radioGroup = (RadioGroup) syncAlertDialog.findViewById(2131364295);
-                RadioButton enableOfflineButton = (RadioButton) syncAlertDialog.findViewById(2131363710);
+                final RadioGroup radioGroup = (RadioGroup) syncAlertDialog.findViewById(R.id.sync_pref_radio_group);
+                RadioButton enableOfflineButton = (RadioButton) syncAlertDialog.findViewById(R.id.sync_option_enable_offline);
                 // The offline option is offered only when the account may use offline notebooks.
                 if (ServiceLocator.features().isFeatureAllowedForAccount(PremiumFeatureGate.PremiumFeature.OFFLINE_NOTEBOOK, getAccount())) {
                     enableOfflineButton.setVisibility(View.VISIBLE);
@@ -3080,12 +3080,12 @@ public class NoteViewFragment extends SingleNoteFragment
                 // "Don't sync" starts checked, and radioInit is read after that. The OK button
                 // writes a sync mode and requests a sync only when the user picked a different
                 // option.
-                RadioButton dontSync = (RadioButton) syncAlertDialog.findViewById(2131362853);
+                RadioButton dontSync = (RadioButton) syncAlertDialog.findViewById(R.id.sync_pref_radio_dont_sync);
                 dontSync.setChecked(true);
 
                 final int radioInit = radioGroup.getCheckedRadioButtonId();
 
-                alert.setPositiveButton(2131888854, new DialogInterface.OnClickListener() {
+                alert.setPositiveButton(R.string.common_ok_button, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
                         int selectedID = radioGroup.getCheckedRadioButtonId();
@@ -3095,15 +3095,15 @@ public class NoteViewFragment extends SingleNoteFragment
                             // buttons.
                             SharePrivilege pref = SharePrivilege.NONE;
                             switch (selectedID) {
-                                case 2131362853:
+                                case R.id.sync_pref_radio_dont_sync:
                                     LOGGER.info("Don't Sync Chosen");
                                     pref = SharePrivilege.NEVER;
                                     break;
-                                case 2131363710:
+                                case R.id.sync_option_enable_offline:
                                     LOGGER.info("Offline Chosen");
                                     pref = SharePrivilege.ALL;
                                     break;
-                                case 2131364490:
+                                case R.id.sync_pref_radio_meta:
                                     LOGGER.info("Sync Chosen");
                                     pref = SharePrivilege.META;
                                     break;
@@ -3126,7 +3126,7 @@ public class NoteViewFragment extends SingleNoteFragment
                         finishActivity();
                     }
                 });
-                alert.setNegativeButton(2131887191, new DialogInterface.OnClickListener() {
+                alert.setNegativeButton(R.string.dialog_cancel_label, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
                         dialog.dismiss();
@@ -3179,7 +3179,7 @@ public class NoteViewFragment extends SingleNoteFragment
             Tracker.logEvent("note", "note_action", "refresh", 0L);
             // The progress dialog is shown before the reload starts. Removing lockCheckRunnable
             // keeps a pending lock check from running during the reload.
-            betterShowDialog(313, 2131890308);
+            betterShowDialog(313, R.string.note_updating_progress);
             mHandler.removeCallbacks(lockCheckRunnable);
             getAccount().getLinkedNotebookHelper().updateLocalNote(getNoteGuid2(), linked, linkedNotebookGuid, sharingHelper, businessNote, lockListener);
             onNoteRemoteUpdated();
@@ -3188,7 +3188,7 @@ public class NoteViewFragment extends SingleNoteFragment
             // user gets a toast.
             betterRemoveDialog(313);
             mHandler.removeCallbacks(lockCheckRunnable);
-            ToastUtils.show(2131888872, 1);
+            ToastUtils.show(R.string.operation_failed_toast, 1);
             LOGGER.error("reloadNote() exception:", t);
         }
     }
@@ -3235,7 +3235,7 @@ public class NoteViewFragment extends SingleNoteFragment
     @Override
     public int getOptionMenuResId() {
         // Tablets and phones use different option menus.
-        return ScreenUtil.isTablet() ? 2131623965 : 2131623964;
+        return ScreenUtil.isTablet() ? R.menu.note_view_options_tablet : R.menu.note_view_options_phone;
     }
 
     @Override
@@ -3404,7 +3404,7 @@ public class NoteViewFragment extends SingleNoteFragment
                             }
                         }
                     } catch (Exception e) {
-                        ToastUtils.show(2131888305, Toast.LENGTH_LONG);
+                        ToastUtils.show(R.string.invalid_note_link_toast, Toast.LENGTH_LONG);
                         finishActivity();
                         return false;
                     }
@@ -3412,7 +3412,7 @@ public class NoteViewFragment extends SingleNoteFragment
                     try {
                         setGuid3(PublicNoteUrl.fromUri(uri).getNoteGuid());
                     } catch (Exception e) {
-                        ToastUtils.show(2131888305, Toast.LENGTH_LONG);
+                        ToastUtils.show(R.string.invalid_note_link_toast, Toast.LENGTH_LONG);
                         finishActivity();
                         return false;
                     }
@@ -3444,19 +3444,19 @@ public class NoteViewFragment extends SingleNoteFragment
                                 // returned, but unlike the other failures the activity is not
                                 // finished.
                                 if (aId != getAccount().getAccountInfo().getUserId()) {
-                                    showErrorDialog(2131888973);
+                                    showErrorDialog(R.string.note_view_permission_denied_message);
                                     return false;
                                 }
                             }
                         }
                         // Every URI branch that leaves no guid set ends here: toast and close.
                         if (TextUtils.isEmpty(getNoteGuid2())) {
-                            ToastUtils.show(2131888305, Toast.LENGTH_LONG);
+                            ToastUtils.show(R.string.invalid_note_link_toast, Toast.LENGTH_LONG);
                             finishActivity();
                             return false;
                         }
                     } catch (Exception e) {
-                        ToastUtils.show(2131888305, Toast.LENGTH_LONG);
+                        ToastUtils.show(R.string.invalid_note_link_toast, Toast.LENGTH_LONG);
                         finishActivity();
                         return false;
                     }
@@ -3735,7 +3735,7 @@ public class NoteViewFragment extends SingleNoteFragment
                     setProgressBarVisibility(false);
                     // A null result counts as a failed decryption.
                     if (str == null) {
-                        ToastUtils.show(2131887998, Toast.LENGTH_LONG);
+                        ToastUtils.show(R.string.decrypt_text_failed_toast, Toast.LENGTH_LONG);
                         showDecryptError();
                     } else {
                         attachmentInfo.decryptedContent = str;
@@ -3981,7 +3981,7 @@ public class NoteViewFragment extends SingleNoteFragment
                         } catch (Exception e) {
                             LOG21.error("onActivityResult()::REQUEST_CODE_MARKUP::failed to parse JSON", e);
                             SystemUtils.reportException(new AppException(e));
-                            message = 2131888872;
+                            message = R.string.operation_failed_toast;
                             break;
                         }
                     }
@@ -4017,7 +4017,7 @@ public class NoteViewFragment extends SingleNoteFragment
 
                 } else {
                     // No new content
-                    message = 2131888591;
+                    message = R.string.note_content_not_added;
                     // Both pending fields are cleared, so a later replace or append cannot pick up
                     // this stale result.
                     pendingUri = null;
@@ -4056,9 +4056,9 @@ public class NoteViewFragment extends SingleNoteFragment
             }
             case 102: {
                 if (data != null && data.getBooleanExtra("create_taskify_result", false)) {
-                    message = 2131886167;
+                    message = R.string.add_to_task_success;
                 } else {
-                    message = 2131886166;
+                    message = R.string.add_to_task_failed;
                 }
                 break;
             }
@@ -4088,8 +4088,8 @@ public class NoteViewFragment extends SingleNoteFragment
         inflater.inflate(ctxMenuId, menu);
 
         // The link item opens clickedImageUrl, so it is hidden when no image URL was clicked.
-        if (ctxMenuId == 2131623963 && TextUtils.isEmpty(clickedImageUrl)) {
-            MenuItem viewLinkMenuItem = menu.findItem(2131363729);
+        if (ctxMenuId == R.menu.note_view_image_context && TextUtils.isEmpty(clickedImageUrl)) {
+            MenuItem viewLinkMenuItem = menu.findItem(R.id.note_context_view_link);
             viewLinkMenuItem.setVisible(false);
         }
 
@@ -4099,7 +4099,7 @@ public class NoteViewFragment extends SingleNoteFragment
             final boolean isAudio = clickedMimeType.startsWith("audio");
 
             if (isImage) {
-                final MenuItem imageMarkup = menu.findItem(2131363473);
+                final MenuItem imageMarkup = menu.findItem(R.id.menu_image_markup);
                 if (imageMarkup != null) {
                     imageMarkup.setVisible(true);
                     if (!TextUtils.isEmpty(noteHelper.getContentClass(0).getValue())) {
@@ -4109,12 +4109,12 @@ public class NoteViewFragment extends SingleNoteFragment
             } else if (isAudio) {
                 // Audio shows the play item and hides view. Both ids reach the same handler, which
                 // passes non-image links to handleLink.
-                final MenuItem play = menu.findItem(2131363879);
+                final MenuItem play = menu.findItem(R.id.note_context_play);
                 if (play != null) {
                     play.setVisible(true);
                 }
 
-                final MenuItem view = menu.findItem(2131364940);
+                final MenuItem view = menu.findItem(R.id.context_menu_view_attachment);
                 if (view != null) {
                     view.setVisible(false);
                 }
@@ -4129,8 +4129,8 @@ public class NoteViewFragment extends SingleNoteFragment
         // Cleared on every context item selection, including items passed on to super.
         canSyncNote = false;
         switch (item.getItemId()) {
-            case 2131363879:
-            case 2131364940: {
+            case R.id.note_context_play:
+            case R.id.context_menu_view_attachment: {
                 Tracker.trackEvent("internal_android_context", "NoteViewFragment", "view", 0L);
                 String mime = clickedMimeType;
                 // Image resources open the slideshow at the clicked URL. Everything else, audio
@@ -4142,19 +4142,19 @@ public class NoteViewFragment extends SingleNoteFragment
                 }
                 return true;
             }
-            case 2131363729: {
+            case R.id.note_context_view_link: {
                 Tracker.trackEvent("internal_android_context", "NoteViewFragment", "open", 0L);
                 handleLink(clickedImageUrl);
                 return true;
             }
-            case 2131364201:
+            case R.id.note_context_save:
                 Tracker.trackEvent("internal_android_context", "NoteViewFragment", "save", 0L);
                 exportResource(getAccount(), clickedUrl, getNoteGuid2(), this.linked);
                 return true;
-            case 2131363473:
+            case R.id.menu_image_markup:
                 startImageMarkup();
                 return true;
-            case 2131362871:
+            case R.id.markup_bar_first_action:
                 downloadResource(Uri.parse(clickedUrl), "edit");
                 return true;
             default:
@@ -4177,12 +4177,12 @@ public class NoteViewFragment extends SingleNoteFragment
             if (headerView.isRestricted() || headerView.isPreviewing()) {
                 for (MenuItem item : ActionBarUtils.getMenuItems(menu)) {
                     switch (item.getItemId()) {
-                        case 2131363638:
+                        case R.id.note_menu_share_workchat:
                             // intentional fall-through
-                        case 2131364308:
+                        case R.id.note_menu_share:
                             setMenuItemEnabled(item, false);
                             break;
-                        case 2131364305:
+                        case R.id.note_menu_settings:
                             item.setVisible(true);
                             break;
                         default:
@@ -4207,7 +4207,7 @@ public class NoteViewFragment extends SingleNoteFragment
 
             case 301: {
                 ProgressDialog pd = new ProgressDialog(mActivity);
-                pd.setMessage(mActivity.getString(2131888374));
+                pd.setMessage(mActivity.getString(R.string.note_view_loading_progress));
                 pd.setIndeterminate(true);
                 pd.setCancelable(true);
                 dialog = pd;
@@ -4215,7 +4215,7 @@ public class NoteViewFragment extends SingleNoteFragment
             }
             case 306: {
                 ProgressDialog pd = new ProgressDialog(mActivity);
-                pd.setMessage(mActivity.getString(2131888374));
+                pd.setMessage(mActivity.getString(R.string.note_view_loading_progress));
                 pd.setIndeterminate(true);
                 pd.setCancelable(true);
                 pd.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -4233,7 +4233,7 @@ public class NoteViewFragment extends SingleNoteFragment
             }
             case 309: {
                 ProgressDialog pd = new ProgressDialog(mActivity);
-                pd.setMessage(mActivity.getString(2131889626));
+                pd.setMessage(mActivity.getString(R.string.markup_apply_progress));
                 pd.setIndeterminate(true);
                 // Unlike 301 and 306, this progress dialog cannot be cancelled with back while the
                 // replace or append thread runs.
@@ -4244,8 +4244,8 @@ public class NoteViewFragment extends SingleNoteFragment
             case 307: {
                 final AnalyticsTracker tracker = new AnalyticsTracker(mActivity, "ENAndroid");
                 tracker.trackPage(new PageView2("NoteViewFragment"));
-                dialog = new ENAlertDialogBuilder(mActivity).setTitle(2131889555)
-                        .setCancelable(true).setPositiveButton(2131889553,
+                dialog = new ENAlertDialogBuilder(mActivity).setTitle(R.string.markup_replace_or_append_title)
+                        .setCancelable(true).setPositiveButton(R.string.markup_replace_button,
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -4280,7 +4280,7 @@ public class NoteViewFragment extends SingleNoteFragment
                                         // Shown on the UI thread right after the worker starts.
                                         showDialog(309);
                                     }
-                                }).setNegativeButton(2131886158, new DialogInterface.OnClickListener() {
+                                }).setNegativeButton(R.string.add_res_btn, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 tracker.trackEvent(new AnalyticsEvent("send", "option_selected", "append_button"));
@@ -4320,14 +4320,14 @@ public class NoteViewFragment extends SingleNoteFragment
                 break;
             }
             case 308: {
-                dialog = new AlertDialog.Builder(mActivity).setTitle(2131887716)
-                        .setMessage(2131887715).setCancelable(true)
-                        .setPositiveButton(2131888854, new DialogInterface.OnClickListener() {
+                dialog = new AlertDialog.Builder(mActivity).setTitle(R.string.discard_markup_title)
+                        .setMessage(R.string.discard_markup_message).setCancelable(true)
+                        .setPositiveButton(R.string.common_ok_button, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 removeDialog(308);
                             }
-                        }).setNegativeButton(2131887191, new DialogInterface.OnClickListener() {
+                        }).setNegativeButton(R.string.dialog_cancel_label, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 removeDialog(308);
@@ -4451,7 +4451,7 @@ public class NoteViewFragment extends SingleNoteFragment
     public boolean onOptionsItemSelected(final MenuItem menuItem) {
 
         switch (menuItem.getItemId()) {
-            case 2131361894: {
+            case R.id.note_view_share_bizcard: {
                 try {
                     if (bizCardView != null && bizCardView instanceof CardscanBizCardView) {
                         CardscanBizCardView scan = (CardscanBizCardView) bizCardView;
@@ -4462,33 +4462,33 @@ public class NoteViewFragment extends SingleNoteFragment
                     }
                 } catch (Exception ex) {
                     LOG21.error("Error launching contact picker", ex);
-                    ToastUtils.show(2131886160, Toast.LENGTH_SHORT);
+                    ToastUtils.show(R.string.add_to_contacts_error, Toast.LENGTH_SHORT);
                 }
 
                 return true;
             }
-            case 2131362715: {
+            case R.id.note_menu_moto_print: {
                 Tracker.trackEvent("action bar", "NoteViewFragment", "createTask", 0L);
                 openEditorForNote();
                 return true;
             }
-            case 2131362785: {
+            case R.id.note_menu_delete_note: {
                 Tracker.trackEvent("note", "note_action", "delete", 0L);
                 betterShowDialog(303);
                 return true;
             }
-            case 2131362970: {
+            case R.id.ce_menu_edit_note: {
                 handleEditItem();
                 return true;
             }
-            case 2131363016: {
+            case R.id.ce_menu_outline: {
                 Tracker.trackEvent("action bar", "NoteViewFragment", "fitToScreen", 0L);
                 // The toggled flag takes effect when the handler processes message 102.
                 fitToScreen = !fitToScreen;
                 mHandler.sendEmptyMessage(102);
                 return true;
             }
-            case 2131363056: {
+            case R.id.ce_menu_select_enter: {
                 if (mActivity instanceof NoteListActions) {
                     NoteListActions noteList = (NoteListActions) mActivity;
                     noteList.setSelectionActive(true);
@@ -4496,7 +4496,7 @@ public class NoteViewFragment extends SingleNoteFragment
                 }
                 return true;
             }
-            case 2131363057: {
+            case R.id.ce_menu_select_exit: {
                 if (mActivity instanceof NoteListActions) {
                     NoteListActions noteList = (NoteListActions) mActivity;
                     noteList.setSelectionActive(false);
@@ -4504,7 +4504,7 @@ public class NoteViewFragment extends SingleNoteFragment
                 }
                 return true;
             }
-            case 2131363070: {
+            case R.id.ce_menu_go_to_source: {
                 Tracker.trackEvent("action bar", "NoteViewFragment", "goToSource", 0L);
                 try {
                     String url = noteHelper.getNoteUrl(0);
@@ -4517,23 +4517,23 @@ public class NoteViewFragment extends SingleNoteFragment
                 }
                 return true;
             }
-            case 2131363931: {
+            case R.id.note_menu_print: {
                 Tracker.trackEvent("action bar", "NoteViewFragment", "print", 0L);
                 printNote();
                 return true;
             }
-            case 2131364132: {
+            case R.id.note_menu_restore: {
                 handleRestoreItem();
                 return true;
             }
-            case 2131364247:
+            case R.id.note_menu_search:
                 handleSearchClick();
                 return true;
-            case 2131364305: {
+            case R.id.note_menu_settings: {
                 this.startActivity(new Intent(mActivity, EvernotePreferenceActivity.class));
                 return true;
             }
-            case 2131364375: {
+            case R.id.ce_menu_gallery: {
                 Tracker.trackEvent("action bar", "NoteViewFragment", "toggleView", 0L);
                 startSlideshow();
                 return true;
@@ -5356,9 +5356,9 @@ public class NoteViewFragment extends SingleNoteFragment
                         int errorMsg;
                         if (AppHelper.isNetworkUnreachable(mActivity)) {
                             // The message depends on whether the network is unreachable.
-                            errorMsg = 2131888523;
+                            errorMsg = R.string.error_network_unavailable;
                         } else {
-                            errorMsg = 2131888648;
+                            errorMsg = R.string.note_load_error_message;
                         }
 
                         buttonRow.setVisibility(View.VISIBLE);

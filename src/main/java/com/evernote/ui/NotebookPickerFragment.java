@@ -206,7 +206,7 @@ public class NotebookPickerFragment extends EvernoteFragment implements UploadQu
 
     @Override
     public int getOptionMenuResId() {
-        return 2131623970;
+        return R.menu.notebook_picker_options;
     }
 
     @Override
@@ -409,7 +409,7 @@ public class NotebookPickerFragment extends EvernoteFragment implements UploadQu
         // Set up search view
         // change the icon image
         final ImageView searchButton = searchView.findViewById(com.bun.miitmdid.R.id.search_button);
-        searchButton.setImageResource(2131231938);
+        searchButton.setImageResource(R.drawable.ic_back_green);
         searchView.setIconifiedByDefault(false);
         searchView.setMaxWidth(Integer.MAX_VALUE);
 
@@ -426,7 +426,7 @@ public class NotebookPickerFragment extends EvernoteFragment implements UploadQu
                     addNotebookItem.setVisible(false);
                 }
                 // The search hint depends on whether notes are being moved.
-                searchView.setQueryHint(getString(hasNotesToMove ? 2131888036 : 2131888035));
+                searchView.setQueryHint(getString(hasNotesToMove ? R.string.notebook_picker_move_search_hint : R.string.notebook_picker_search_hint));
                 setSwitchBarVisible(false);
                 return true;
             }
@@ -521,7 +521,7 @@ public class NotebookPickerFragment extends EvernoteFragment implements UploadQu
         hasNotesToMove = notesMoveCount > 0;
         final boolean isDoOption = !(hasNotesToMove || moveNotebookMode);
         updateTitle();
-        rootView = (ViewGroup) inflater.inflate(2131559030
+        rootView = (ViewGroup) inflater.inflate(R.layout.notebook_picker
                 , container, false);
 
         headerText = rootView.findViewById(R.id.header_text_view);
@@ -544,7 +544,7 @@ public class NotebookPickerFragment extends EvernoteFragment implements UploadQu
         titleText = buildTitleText();
 
         primaryButton = rootView.findViewById(R.id.primary_btn);
-        primaryButton.setText(isDoOption ? 2131887371 : 2131888491);
+        primaryButton.setText(isDoOption ? R.string.notebook_picker_select_button : R.string.notebook_picker_move_button);
         primaryButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -689,16 +689,16 @@ public class NotebookPickerFragment extends EvernoteFragment implements UploadQu
 
                     if (notebookItem != null) {
                         new ENAlertDialogBuilder(getContext())
-                                .setTitle(2131888495)
-                                .setMessage(2131888494)
-                                .setPositiveButton(2131888491,
+                                .setTitle(R.string.move_to_space_notebook_title)
+                                .setMessage(R.string.move_to_space_notebook_message)
+                                .setPositiveButton(R.string.notebook_picker_move_button,
                                         new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 returnVelviTraResult(notebookItem.getGuid(), notebookItem.getName(), "");
                                             }
                                         })
-                                .setNegativeButton(2131887191,
+                                .setNegativeButton(R.string.dialog_cancel_label,
                                         new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
@@ -841,9 +841,9 @@ public class NotebookPickerFragment extends EvernoteFragment implements UploadQu
             }
             case 5702: {
                 return new AlertDialog.Builder(mActivity)
-                        .setTitle(2131888424)
-                        .setMessage(2131888423)
-                        .setPositiveButton(2131888854, new DialogInterface.OnClickListener() {
+                        .setTitle(R.string.notebook_error_dialog_title)
+                        .setMessage(R.string.notebook_limit_reached_message)
+                        .setPositiveButton(R.string.common_ok_button, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
@@ -863,16 +863,16 @@ public class NotebookPickerFragment extends EvernoteFragment implements UploadQu
     protected String buildTitleText() {
         // Move-notebook mode takes precedence over the moved-notes count.
         if (moveNotebookMode) {
-            return getString(2131888493);
+            return getString(R.string.notebook_picker_move_notebook_title);
         } else if (hasNotesToMove) {
-            return pluralsFormatter.format(2131889045, "N", String.valueOf(notesMoveCount));
+            return pluralsFormatter.format(R.string.notebook_picker_move_notes_title, "N", String.valueOf(notesMoveCount));
         } else {
-            return getString(2131887373);
+            return getString(R.string.notebook_picker_title);
         }
     }
 
     private void setupFilterField(LayoutInflater inflater) {
-        ((EditText) rootView.findViewById(2131363643)).addTextChangedListener(new TextWatcher() {
+        ((EditText) rootView.findViewById(R.id.notebook_picker_search_edit)).addTextChangedListener(new TextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {
                 mFilterText = s.toString();
@@ -955,7 +955,7 @@ public class NotebookPickerFragment extends EvernoteFragment implements UploadQu
         // Only accounts with a linked account get the header toggle.
         if (ServiceLocator.accountManager().hasOtherAccounts()) {
             updateTabSelection();
-            headerText.setText(getString(2131888497).toUpperCase());
+            headerText.setText(getString(R.string.notebook_picker_switch_account_header).toUpperCase());
             headerText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -1080,7 +1080,7 @@ public class NotebookPickerFragment extends EvernoteFragment implements UploadQu
                             // with ten rows all three are used, offset ends at 3, and the full
                             // list starts at row 3.
                             if (result != null && result.hasMergedTop && cursor != null && cursor.getCount() > 0) {
-                                final String header = appContext.getString(2131889475);
+                                final String header = appContext.getString(R.string.notebook_picker_recent_header);
                                 notebookItems.add(new ExpandableHeader(header));
                                 // Add the first 3 items as recent notebooks
                                 for (int i = 0; i < 3; i++) {
@@ -1131,7 +1131,7 @@ public class NotebookPickerFragment extends EvernoteFragment implements UploadQu
                                 // groups, and only if at least one group was added.
                                 if (notebookItems.size() != startingSize) {
                                     // Workspace groups were added, so put a workspace header in front of them.
-                                    String title = appContext.getResources().getString(2131890022);
+                                    String title = appContext.getResources().getString(R.string.notebook_picker_spaces_header);
                                     notebookItems.add(startingSize, new ExpandableHeader(title));
                                 }
 
@@ -1164,7 +1164,7 @@ public class NotebookPickerFragment extends EvernoteFragment implements UploadQu
                                 // at least one space was added.
                                 int pos = notebookItems.size();
                                 if (loadExpandableNotebooks(notebookItems, text, filteringMode)) {
-                                    String title = getString(2131887553);
+                                    String title = getString(R.string.co_space_group_title);
                                     notebookItems.add(pos, new ExpandableHeader(title));
                                 }
                             }
@@ -1173,7 +1173,7 @@ public class NotebookPickerFragment extends EvernoteFragment implements UploadQu
                             // Its header depends on whether workspaces were found.
                             if (!showVelviTraOnly && !moveNotebookMode) {
                                 if (cursor != null && cursor.moveToPosition(offset)) {
-                                    final String header = appContext.getString(hasWorkspaces ? 2131888887 : 2131888708);
+                                    final String header = appContext.getString(hasWorkspaces ? R.string.notebook_picker_personal_notebooks_header : R.string.pref_header_notebooks);
                                     notebookItems.add(new ExpandableHeader(header));
                                     do {
                                         final NotebookListItem notebookListItem = readNotebookFromCursor(cursor);
@@ -1313,8 +1313,8 @@ public class NotebookPickerFragment extends EvernoteFragment implements UploadQu
                 TextView emptyStateTitle = emptyStateView.findViewById(R.id.empty_state_title);
                 TextView emptyStateSubtitle = emptyStateView.findViewById(R.id.empty_state_subtitle);
 
-                emptyStateTitle.setText(2131887808);
-                emptyStateSubtitle.setText(2131887807);
+                emptyStateTitle.setText(R.string.notebook_picker_empty_title);
+                emptyStateSubtitle.setText(R.string.notebook_picker_empty_subtitle);
             }
             emptyStateView.setVisibility(View.VISIBLE);
         } else {

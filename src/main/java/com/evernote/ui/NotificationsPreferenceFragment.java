@@ -22,7 +22,7 @@ public class NotificationsPreferenceFragment extends EvernotePreferenceFragment 
         PreferenceScreen screen = getPreferenceManager().createPreferenceScreen(activity);
         EvernoteSwitchPreference pushPref = new EvernoteSwitchPreference(activity);
         pushPref.setKey(PrefKeys.xgMessageNotificationEnabled.getKey());
-        pushPref.setTitle(2131889526);
+        pushPref.setTitle(R.string.pref_notifications_title);
         // The value lives in PrefKeys, not in this screen's shared preferences.
         pushPref.setPersistent(false);
         pushPref.setChecked(PrefKeys.xgMessageNotificationEnabled.getValue());

@@ -242,7 +242,7 @@ public class ProfileActivity extends EvernoteActivity implements AvatarImageView
                 // any earlier pendingBitmap and hasChanges as they were.
                 if (e != null || bitmap == null) {
                     LOG.info("Error processing photo bitmap", e);
-                    ToastUtils.show(2131889002, Toast.LENGTH_LONG);
+                    ToastUtils.show(R.string.profile_photo_processing_error, Toast.LENGTH_LONG);
                     photoPending = false;
                     progressSpinner.stop();
                     progressSpinner.setVisibility(View.GONE);
@@ -313,11 +313,11 @@ public class ProfileActivity extends EvernoteActivity implements AvatarImageView
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
                 startActivityForResult(takePictureIntent, 1);
             } else {
-                ToastUtils.show(2131888582, Toast.LENGTH_SHORT);
+                ToastUtils.show(R.string.error_no_app_to_open, Toast.LENGTH_SHORT);
             }
         } catch (Exception e) {
             LOG.info("could not create file for picture", e);
-            ToastUtils.show(2131889002, Toast.LENGTH_SHORT);
+            ToastUtils.show(R.string.profile_photo_processing_error, Toast.LENGTH_SHORT);
         }
     }
 
@@ -352,7 +352,7 @@ public class ProfileActivity extends EvernoteActivity implements AvatarImageView
     @Override
     public void finish() {
         super.finish();
-        overridePendingTransition(0, 2130772018);
+        overridePendingTransition(0, R.anim.bottom_slide_out);
     }
 
     @Override
@@ -417,15 +417,15 @@ public class ProfileActivity extends EvernoteActivity implements AvatarImageView
             } else {
 
                 new ENAlertDialogBuilder(this)
-                        .setTitle(2131889222)
-                        .setMessage(2131889221)
-                        .setPositiveButton(2131889611, new DialogInterface.OnClickListener() {
+                        .setTitle(R.string.profile_unsaved_changes_title)
+                        .setMessage(R.string.profile_unsaved_changes_message)
+                        .setPositiveButton(R.string.save_action_label, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 saveAndExit();
                             }
                         })
-                        .setNegativeButton(2131887712, new DialogInterface.OnClickListener() {
+                        .setNegativeButton(R.string.profile_discard_changes, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 finish();
@@ -442,7 +442,7 @@ public class ProfileActivity extends EvernoteActivity implements AvatarImageView
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(2131559126);
+        setContentView(R.layout.profile_activity);
 
         // The rest of onCreate reads the account, so without a logged-in user the screen closes
         // before touching it.
@@ -479,7 +479,7 @@ public class ProfileActivity extends EvernoteActivity implements AvatarImageView
         pickerContainer = (LinearLayout) findViewById(R.id.picker_container);
 
         progressDialog = new ProgressDialog(this);
-        progressDialog.setMessage(getString(2131889240));
+        progressDialog.setMessage(getString(R.string.profile_saving_progress));
         progressSpinner.setRepeat(true);
 
         String name = getAccount().getAccountInfo().getUsername();
@@ -720,13 +720,13 @@ public class ProfileActivity extends EvernoteActivity implements AvatarImageView
                             // Empty input gets the minimum-length message; any other rejected name
                             // gets the generic invalid-name message.
                             if (displayName.length() < 1) {
-                                msg = stringFormatter.format(2131889073,
+                                msg = stringFormatter.format(R.string.profile_name_too_short_toast,
                                         "N", Integer.toString(1));
                             } else {
-                                msg = Evernote.getAppContext().getString(2131888311);
+                                msg = Evernote.getAppContext().getString(R.string.invalid_username_error);
                             }
                         } else {
-                            msg = Evernote.getAppContext().getString(2131889223);
+                            msg = Evernote.getAppContext().getString(R.string.profile_save_failed_toast);
                         }
                         ToastUtils.showText(msg, Toast.LENGTH_LONG);
                     }
@@ -734,7 +734,7 @@ public class ProfileActivity extends EvernoteActivity implements AvatarImageView
                     // The field is measured again here because displayName has already been cut to
                     // 255 characters.
                     if (nameField.getText().toString().trim().length() > 255) {
-                        ToastUtils.showText(stringFormatter.format(2131889072,
+                        ToastUtils.showText(stringFormatter.format(R.string.profile_name_truncated_toast,
                                 "N", Integer.toString(255)), Toast.LENGTH_LONG);
                         LOG.warn("Setting display name to truncated username");
                     }
@@ -800,7 +800,7 @@ public class ProfileActivity extends EvernoteActivity implements AvatarImageView
 
     @Override
     public int getOptionMenuResId() {
-        return 2131623978;
+        return R.menu.profile_edit_options;
     }
 
     // ImageLoadedListener

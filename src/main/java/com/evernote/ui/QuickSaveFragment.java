@@ -141,7 +141,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
 
             if (noPermission) {
                 // No permission for the note, cancel silent upload
-                ToastUtils.show(2131888654, Toast.LENGTH_LONG);
+                ToastUtils.show(R.string.note_no_edit_permission, Toast.LENGTH_LONG);
                 exitNote();
             } else {
                 // Read before dispatch so that updateContent sees it when the save completes.
@@ -164,7 +164,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
             }
         } catch (Exception e) {
             LOG11.error("startSilentUpload()::Failed", e);
-            ToastUtils.show(2131887573, Toast.LENGTH_SHORT);
+            ToastUtils.show(R.string.note_save_failed, Toast.LENGTH_SHORT);
             exitNote();
         }
     }
@@ -251,10 +251,10 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
                         NewNoteFragment.updateLaunchTime(mActivity.getApplicationContext());
                         if (notify) {
                             if (!TextUtils.isEmpty(notebookDisplayName)) {
-                                new ToastUtils.ToastBuilder(appContext.getResources().getString(2131889629,
+                                new ToastUtils.ToastBuilder(appContext.getResources().getString(R.string.note_saved_to_notebook_toast,
                                         notebookDisplayName), Toast.LENGTH_LONG).untracked().show();
                             } else {
-                                new ToastUtils.ToastBuilder(2131889628,
+                                new ToastUtils.ToastBuilder(R.string.note_saving_progress,
                                         Toast.LENGTH_LONG).untracked().show();
                             }
                         }
@@ -265,7 +265,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
                         LOG11.debug("Quick send save successful");
                         mActivity.setResult(Activity.RESULT_OK, data);
                     } else {
-                        ToastUtils.show(2131887573, Toast.LENGTH_SHORT);
+                        ToastUtils.show(R.string.note_save_failed, Toast.LENGTH_SHORT);
                         LOG11.error("Quick send save failed with error " + error);
                         setActivityResult2(Activity.RESULT_CANCELED);
                     }
@@ -403,7 +403,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
 
         // Check title format, and replace with a default title in case of invalid title
         if (TextUtils.isEmpty(title) || !NewNoteFragment.titlePattern.matcher(title).matches()) {
-            title = mActivity.getString(2131890291);
+            title = mActivity.getString(R.string.default_note_title_untitled);
         }
 
         String updatedGuid =
@@ -521,7 +521,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
             handler.post(new Runnable() {
                 public void run() {
                     if (isAttachedToActivity()) {
-                        ToastUtils.show(2131888667, Toast.LENGTH_SHORT);
+                        ToastUtils.show(R.string.note_too_large_toast, Toast.LENGTH_SHORT);
                     }
                 }
             });
@@ -531,7 +531,7 @@ public class QuickSaveFragment extends NativeEditorNoteFragment {
             handler.post(new Runnable() {
                 public void run() {
                     if (isAttachedToActivity()) {
-                        ToastUtils.show(2131888667, Toast.LENGTH_SHORT);
+                        ToastUtils.show(R.string.note_too_large_toast, Toast.LENGTH_SHORT);
                     }
                 }
             });

@@ -343,7 +343,7 @@ public class SearchActivity extends EvernoteFragmentActivity implements Fragment
             // Takes the first run of digits in the label as the radius, so "Within 5 km" gives 5.
             // A label with no digits makes nextInt throw.
             String radius = new Scanner(label).useDelimiter("[^0-9]+").nextInt() + "";
-            return context.getResources().getString(2131888387, Integer.valueOf(radius), address);
+            return context.getResources().getString(R.string.location_within_radius_format, Integer.valueOf(radius), address);
         }
 
         public String getAddress(Context context) {
@@ -406,7 +406,7 @@ public class SearchActivity extends EvernoteFragmentActivity implements Fragment
         if (type != null) {
             count += countFilters(type);
         }
-        return new SearchToken(getResources().getString(2131888747, Integer.toString(count)));
+        return new SearchToken(getResources().getString(R.string.search_filter_count_token, Integer.toString(count)));
     }
 
     private ArrayList<String> parseTagList(Intent intent) {
@@ -663,8 +663,8 @@ public class SearchActivity extends EvernoteFragmentActivity implements Fragment
             // The two arrays are parallel. A filter holds a display label, and the term at the
             // same index in the other array is emitted. Labels not found are skipped without
             // notice, so both arrays must keep the same order and length.
-            String[] searchStrings = res.getStringArray(2130903054);
-            String[] attachmentItems = res.getStringArray(2130903053);
+            String[] searchStrings = res.getStringArray(R.array.refine_search_note_type_terms);
+            String[] attachmentItems = res.getStringArray(R.array.note_types);
             List<String> attachmentList = Arrays.asList(attachmentItems);
 
             for (String attachment : attachmentFilters) {
@@ -678,8 +678,8 @@ public class SearchActivity extends EvernoteFragmentActivity implements Fragment
             int i;
             // Same parallel-array lookup as for attachments: the display label's index picks the
             // query term. Unknown labels are skipped.
-            final List<String> items = Arrays.asList(res.getStringArray(2130903046));
-            final String[] todos = res.getStringArray(2130903047);
+            final List<String> items = Arrays.asList(res.getStringArray(R.array.title_options));
+            final String[] todos = res.getStringArray(R.array.refine_search_todo_terms);
             for (String todo : todoFilters) {
                 if ((i = items.indexOf(todo)) != -1) {
                     builder.append(todos[i]);
@@ -689,10 +689,10 @@ public class SearchActivity extends EvernoteFragmentActivity implements Fragment
         }
 
         if (dateFilters != null) {
-            final List<String> createdUpdatedList = Arrays.asList(res.getStringArray(2130903042));
-            final String[] nativeCreatedUpdatedList = res.getStringArray(2130903043);
-            final List<String> datesList = Arrays.asList(res.getStringArray(2130903040));
-            final String[] nativeDatesList = res.getStringArray(2130903041);
+            final List<String> createdUpdatedList = Arrays.asList(res.getStringArray(R.array.date_options));
+            final String[] nativeCreatedUpdatedList = res.getStringArray(R.array.refine_search_date_field_terms);
+            final List<String> datesList = Arrays.asList(res.getStringArray(R.array.date_limits));
+            final String[] nativeDatesList = res.getStringArray(R.array.refine_search_date_terms);
             for (DateParam dateParam : dateFilters) {
                 StringBuilder dateBuilder = new StringBuilder();
                 try {
@@ -736,8 +736,8 @@ public class SearchActivity extends EvernoteFragmentActivity implements Fragment
         }
 
         if (locationFilter != null) {
-            List<String> placesNamesList = Arrays.asList(res.getStringArray(2130903044));
-            int[] placesRadiusKms = res.getIntArray(2130903045);
+            List<String> placesNamesList = Arrays.asList(res.getStringArray(R.array.locations));
+            int[] placesRadiusKms = res.getIntArray(R.array.refine_search_place_radius_km);
 
             // The label must match one of the place names exactly. The radius comes from the int
             // array at the same index, and the bounds check keeps an index beyond the shorter
@@ -1317,20 +1317,20 @@ public class SearchActivity extends EvernoteFragmentActivity implements Fragment
             }
         }
 
-        customView = getLayoutInflater().inflate(2131559190, null);
+        customView = getLayoutInflater().inflate(R.layout.search_ab_custom_view, null);
         progressView = findViewById(R.id.progress_bar);
         searchEditText = (ActionModeListeningEditText)customView.findViewById(R.id.search_textview);
         String personal = getAccount().getAccountInfo().getBusinessName();
         // With a business account the hint names the business. In search context 1 a non-empty
         // notebook name replaces that hint.
         String hint = isBusinessAccount && personal != null ?
-                getString(2131889758, personal) :
-                getString(2131889772);
+                getString(R.string.search_hint_in_named_scope, personal) :
+                getString(R.string.search_hint_default);
 
         if (intent.getIntExtra("SEARCH_CONTEXT", -1) == 1) {
             String nbName = intent.getStringExtra("SEARCH_CONTEXT_QUERY");
             if (!TextUtils.isEmpty(nbName)) {
-                hint = getString(2131889758, nbName);
+                hint = getString(R.string.search_hint_in_named_scope, nbName);
             }
         }
         searchEditText.setHint(hint);
@@ -1589,7 +1589,7 @@ public class SearchActivity extends EvernoteFragmentActivity implements Fragment
 
     @Override
     protected int getLayoutId() {
-        return 2131559192;
+        return R.layout.search_activity;
     }
 
     @Override

@@ -55,7 +55,7 @@ public class SimpleTagSelectionActivity extends EvernoteFragmentActivity
         }
 
         progressDialog = new ProgressDialog(this);
-        progressDialog.setMessage(getString(2131889216));
+        progressDialog.setMessage(getString(R.string.generic_progress_please_wait));
         progressDialog.setCanceledOnTouchOutside(true);
         progressDialog.setIndeterminate(true);
         progressDialog.setCancelable(true);
@@ -85,7 +85,7 @@ public class SimpleTagSelectionActivity extends EvernoteFragmentActivity
                 AlertDialog.Builder build = DialogHelper.createPaddedAlertDialogBuilder(this);
                 return
                     build
-                .setTitle(2131889811).setCancelable(true)
+                .setTitle(R.string.select_tag_dialog_title).setCancelable(true)
                 .setSingleChoiceItems(
                     tagAdapter,
                     selectedIndex,
@@ -95,7 +95,7 @@ public class SimpleTagSelectionActivity extends EvernoteFragmentActivity
                             selectedIndex = which;
                         }
                     })
-                .setPositiveButton(2131888854, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.common_ok_button, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         AlertDialog alertDialog = (AlertDialog) dialog;
@@ -138,7 +138,7 @@ public class SimpleTagSelectionActivity extends EvernoteFragmentActivity
                         finishWithSelection(tagGuid, tagName, businessId > 0 || !TextUtils.isEmpty(linkedNotebookGuid));
                     }
                 })
-                .setNegativeButton(2131887191, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.dialog_cancel_label, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (entityHelper != null) {
@@ -294,7 +294,7 @@ public class SimpleTagSelectionActivity extends EvernoteFragmentActivity
             }
 
             if (entityHelper == null) {
-                ToastUtils.show(2131889965, 1);
+                ToastUtils.show(R.string.tag_selection_load_failed, 1);
                 hideProgressDialog();
                 finish();
                 return;
@@ -305,7 +305,7 @@ public class SimpleTagSelectionActivity extends EvernoteFragmentActivity
             int count = entityHelper.getCount();
             // With no tags there is nothing to choose, so the screen closes after a toast.
             if (count < 1) {
-                ToastUtils.show(2131889966, 1);
+                ToastUtils.show(R.string.tag_selection_no_tags, 1);
                 entityHelper.close();
 
                 hideProgressDialog();

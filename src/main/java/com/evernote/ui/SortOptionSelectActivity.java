@@ -57,11 +57,11 @@ public class SortOptionSelectActivity extends ENActivity {
     public static final LinkedHashMap<Integer, SortOptionItem> options = new LinkedHashMap<>();
 
     static {
-        options.put(0, new SortOptionItem(2131232994, 2131887606));
-        options.put(1, new SortOptionItem(2131232991, 2131887603));
-        options.put(2, new SortOptionItem(2131232995, 2131890156));
-        options.put(3, new SortOptionItem(2131232993, 2131888684));
-        options.put(4, new SortOptionItem(2131232992, 2131888665));
+        options.put(0, new SortOptionItem(R.drawable.vd_sort_by_recently_updated_icon, R.string.sort_by_date_updated));
+        options.put(1, new SortOptionItem(R.drawable.vd_sort_by_date_icon, R.string.sort_by_date_created));
+        options.put(2, new SortOptionItem(R.drawable.vd_sort_by_title_icon, R.string.sort_option_title));
+        options.put(3, new SortOptionItem(R.drawable.vd_sort_by_notenook_icon, R.string.sort_option_notebook));
+        options.put(4, new SortOptionItem(R.drawable.vd_sort_by_note_size_icon, R.string.sort_option_note_size));
     }
     /**
      * A per-instance copy of the keys, pruned the same way as the displayed map. It turns an
@@ -81,13 +81,13 @@ public class SortOptionSelectActivity extends ENActivity {
     public void finish() {
         super.finish();
         // 0 means no enter animation; only the exit animation is set.
-        overridePendingTransition(0, 2130772018);
+        overridePendingTransition(0, R.anim.bottom_slide_out);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131559238);
+        setContentView(R.layout.sort_option_list_dialog);
         Intent intent = getIntent();
 
         if (null == savedInstanceState) {
@@ -161,7 +161,7 @@ public class SortOptionSelectActivity extends ENActivity {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                convertView = inflater.inflate(2131559239, parent, false);
+                convertView = inflater.inflate(R.layout.sort_option_list_item, parent, false);
             }
 
             SortOptionItem item = getItem(position);

@@ -104,7 +104,7 @@ public class TagEditActivity extends EvernoteFragmentActivity {
       case 1: {
         Dialog dlg = new AlertDialog.Builder(this)
             .setMessage(R.string.cancel_edit_tags)
-            .setTitle(R.string.are_you_sure).setPositiveButton(2131888854,
+            .setTitle(R.string.are_you_sure).setPositiveButton(R.string.common_ok_button,
                 new DialogInterface.OnClickListener() {
                   @Override
                   public void onClick(DialogInterface dialog, int which) {
@@ -114,7 +114,7 @@ public class TagEditActivity extends EvernoteFragmentActivity {
                     finish();
                   }
                 })
-            .setNegativeButton(2131887191, new DialogInterface.OnClickListener() {
+            .setNegativeButton(R.string.dialog_cancel_label, new DialogInterface.OnClickListener() {
 
           @Override
           public void onClick(DialogInterface dialog, int which) {

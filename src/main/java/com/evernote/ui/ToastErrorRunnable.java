@@ -17,7 +17,7 @@ class ToastErrorRunnable
   {
     // Skips the toast once the activity is destroyed, as the task may finish after it closes.
     if (!task.handler.activity.isDestroyed()) {
-      ToastUtils.show(2131888872, 0);
+      ToastUtils.show(R.string.operation_failed_toast, 0);
     }
   }
 }

@@ -17,7 +17,7 @@ class ToastSuccessRunnable
   {
     // Skips the toast once the activity is destroyed, as the task may finish after it closes.
     if (!task.handler.activity.isDestroyed()) {
-      ToastUtils.show(2131887747, 0);
+      ToastUtils.show(R.string.note_moved_toast, 0);
     }
   }
 }

@@ -39,12 +39,12 @@ class TutorialShowRunnable implements Runnable
                     n = 150L;
                 }
                 // Unlike the other steps, this one leaves tutorial mode unchanged here.
-                this.step.fragment.tutorialPrompt = SkittleTutorialPrompt.showPromptWithOptions(this.step.fragment.mActivity, SkittleType.TEXT, 1, 3, this.step.getState() == Tutorial.TutorialStep.StepState.RESTARTED, 2131889946, n, false);
+                this.step.fragment.tutorialPrompt = SkittleTutorialPrompt.showPromptWithOptions(this.step.fragment.mActivity, SkittleType.TEXT, 1, 3, this.step.getState() == Tutorial.TutorialStep.StepState.RESTARTED, R.string.tutorial_prompt_text_note, n, false);
                 this.step.fragment.showTutorialOnce(FirstLaunchTutorial.FirstLaunchEvent.TUTORIAL_1_SHOWN, false);
                 break;
             }
             case SKITTLE_CLICK_CAMERA: {
-                this.step.fragment.tutorialPrompt = SkittleTutorialPrompt.showPrompt(this.step.fragment.mActivity, SkittleType.CAMERA, 2, 3, true, 2131889941);
+                this.step.fragment.tutorialPrompt = SkittleTutorialPrompt.showPrompt(this.step.fragment.mActivity, SkittleType.CAMERA, 2, 3, true, R.string.tutorial_prompt_camera);
                 this.step.fragment.skittlesController.setTutorialMode(true);
                 this.step.fragment.showTutorialOnce(FirstLaunchTutorial.FirstLaunchEvent.TUTORIAL_2_SHOWN, false);
                 break;
@@ -55,14 +55,14 @@ class TutorialShowRunnable implements Runnable
                 if (this.step.fragment.reminderTutorialDisabled) {
                     return;
                 }
-                this.step.fragment.tutorialPrompt = SkittleTutorialPrompt.showPrompt(this.step.fragment.mActivity, SkittleType.REMINDER, 3, 3, true, 2131889944);
+                this.step.fragment.tutorialPrompt = SkittleTutorialPrompt.showPrompt(this.step.fragment.mActivity, SkittleType.REMINDER, 3, 3, true, R.string.tutorial_prompt_reminder);
                 this.step.fragment.skittlesController.setTutorialMode(true);
                 // The reminder and handwriting steps both record TUTORIAL_3_SHOWN.
                 this.step.fragment.showTutorialOnce(FirstLaunchTutorial.FirstLaunchEvent.TUTORIAL_3_SHOWN, false);
                 break;
             }
             case SKITTLE_CLICK_HANDWRITING: {
-                this.step.fragment.tutorialPrompt = SkittleTutorialPrompt.showPrompt(this.step.fragment.mActivity, SkittleType.HANDWRITING, 3, 3, true, 2131889942);
+                this.step.fragment.tutorialPrompt = SkittleTutorialPrompt.showPrompt(this.step.fragment.mActivity, SkittleType.HANDWRITING, 3, 3, true, R.string.tutorial_prompt_handwriting);
                 this.step.fragment.skittlesController.setTutorialMode(true);
                 this.step.fragment.showTutorialOnce(FirstLaunchTutorial.FirstLaunchEvent.TUTORIAL_3_SHOWN, false);
                 break;

@@ -2,6 +2,7 @@ package com.evernote.ui.datetimepicker;
 
 import android.content.Intent;
 import android.os.Bundle;
+import com.evernote.R;
 
 import com.evernote.client.tracker.Tracker;
 import com.evernote.ui.EvernoteFragment;
@@ -140,7 +141,7 @@ public class DateTimePickerActivity extends EvernoteFragmentActivity
     @Override
     protected int getLayoutId()
     {
-        return 2131558704;
+        return R.layout.date_time_picker_activity;
     }
 
     @Override

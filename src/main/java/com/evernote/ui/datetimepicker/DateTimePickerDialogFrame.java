@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
+import com.evernote.R;
 
 import com.evernote.ui.helper.AppHelper;
 
@@ -55,8 +56,8 @@ public class DateTimePickerDialogFrame extends FrameLayout
      */
     private void scaleToScreen()
     {
-        designWidth = (float)getResources().getDimension(2131165768);
-        designHeight = (float)getResources().getDimension(2131165769);
+        designWidth = (float)getResources().getDimension(R.dimen.picker_dialog_height);
+        designHeight = (float)getResources().getDimension(R.dimen.picker_dialog_width);
 
         // Usable size is display height minus 2.4 status bars. With height 1920 and status bar 63
         // that is 1768.8; against a design width of 2000 the ratio is about 0.88.

@@ -104,7 +104,7 @@ public class ENPickerDialogFragment extends EvernoteFragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        rootView = inflater.inflate(2131558703, null);
+        rootView = inflater.inflate(R.layout.date_picker_dialog_layout, null);
 
         tabStrip = (PagerSlidingTabStrip) rootView.findViewById(R.id.pager_tab_strip);
 
@@ -178,7 +178,7 @@ public class ENPickerDialogFragment extends EvernoteFragment
 
         // The label depends on the same condition the activity's onNegative uses to decide between
         // removing and cancelling.
-        negativeButton.setText(showCancelButton && !showNeutralButton ? 2131889531 : 2131887191);
+        negativeButton.setText(showCancelButton && !showNeutralButton ? R.string.attachment_option_remove : R.string.dialog_cancel_label);
 
         negativeButton.setOnClickListener(new View.OnClickListener()
         {

@@ -146,7 +146,7 @@ public abstract class CustomDialogActivity extends LockableActivity implements M
         }
 
         // BUTTONS
-        positiveButton = (Button) findViewById(2131363891);
+        positiveButton = (Button) findViewById(R.id.quick_note_save);
         if (positiveButton != null) {
             if (!TextUtils.isEmpty(positiveText)) {
                 positiveButton.setVisibility(View.VISIBLE);
@@ -156,7 +156,7 @@ public abstract class CustomDialogActivity extends LockableActivity implements M
                 positiveButton.setVisibility(View.GONE);
             }
         }
-        negativeButton = (Button) findViewById(2131363567);
+        negativeButton = (Button) findViewById(R.id.quick_note_cancel);
         if (negativeButton != null) {
             if (!TextUtils.isEmpty(negativeText)) {
                 negativeButton.setVisibility(View.VISIBLE);

@@ -63,19 +63,19 @@ public class QuickNoteDialogActivity extends AutoSavingNoteActivity implements T
      */
     private void bindViews() {
         containerLayout = findViewById(R.id.date_picker_dialog);
-        scrollView = findViewById(2131364246);
+        scrollView = findViewById(R.id.quick_note_scroll);
         scrollView.setVisibility(View.VISIBLE);
         titleEditText = findViewById(androidx.media.R.id.title);
         contentEditText = findViewById(com.bun.miitmdid.R.id.message);
-        saveButton = findViewById(2131363891);
-        cancelButton = findViewById(2131363567);
-        accountSpinner = findViewById(2131361846);
+        saveButton = findViewById(R.id.quick_note_save);
+        cancelButton = findViewById(R.id.quick_note_cancel);
+        accountSpinner = findViewById(R.id.quick_note_account_spinner);
 
         accountAdapter = new AccountSpinnerAdapter(this, ServiceLocator.accountManager().getAccounts(false),
-                2131558438,
-                2131558437,
-                2131558436,
-                2131558435);
+                R.layout.account_spinner_item_personal_quick_note,
+                R.layout.account_spinner_item_personal_dropdown,
+                R.layout.account_spinner_item_business_quick_note,
+                R.layout.account_spinner_item_business_dropdown);
         accountSpinner.setAdapter(accountAdapter);
     }
 
@@ -284,7 +284,7 @@ public class QuickNoteDialogActivity extends AutoSavingNoteActivity implements T
 
     @Override
     protected int getLayoutId() {
-        return 2131559138;
+        return R.layout.quick_note_dialog_layout;
     }
 
     @Override
@@ -292,8 +292,8 @@ public class QuickNoteDialogActivity extends AutoSavingNoteActivity implements T
         super.onConfigurationChanged(newConfig);
 
         if (containerLayout != null) {
-            int margins = (int) getResources().getDimension(2131165825);
-            int minHeight = (int) getResources().getDimension(2131165824);
+            int margins = (int) getResources().getDimension(R.dimen.quick_note_widget_sides_margin);
+            int minHeight = (int) getResources().getDimension(R.dimen.quick_note_widget_min_dlg_height);
 
             FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) containerLayout.getLayoutParams();
             params.leftMargin = margins;
@@ -303,7 +303,7 @@ public class QuickNoteDialogActivity extends AutoSavingNoteActivity implements T
         }
 
         if (contentEditText != null) {
-            int maxHeight = (int) getResources().getDimension(2131165823);
+            int maxHeight = (int) getResources().getDimension(R.dimen.quick_note_widget_max_text_height);
             contentEditText.setMaxHeight(maxHeight);
         }
     }

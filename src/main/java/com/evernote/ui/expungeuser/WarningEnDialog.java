@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
+import com.evernote.R;
 
 import com.evernote.ui.helper.ENAlertDialogBuilder;
 
@@ -26,8 +27,8 @@ public class WarningEnDialog extends ENAlertDialogBuilder {
         // Any failure while reading colours or finding views is logged and swallowed, leaving
         // whatever styling was already applied.
         try {
-            int primary = ContextCompat.getColor(getContext(), 2131100403);
-            int hint = ContextCompat.getColor(getContext(), 2131099987);
+            int primary = ContextCompat.getColor(getContext(), R.color.sunset_orange);
+            int hint = ContextCompat.getColor(getContext(), R.color.en_text_grey);
 
             View negativeView = dialog.findViewById(android.R.id.button2);
             // Each view is recoloured only if it exists and has the expected type; otherwise it is

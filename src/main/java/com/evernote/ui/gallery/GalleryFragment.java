@@ -352,7 +352,7 @@ public class GalleryFragment extends EvernoteFragment {
                                 + res.getString(R.string.unknown)),
                         res.getString(R.string.address)
                                 + ": "
-                                + (TextUtils.isEmpty(address) ? res.getString(2131888388) : address) };
+                                + (TextUtils.isEmpty(address) ? res.getString(R.string.gallery_address_not_available) : address) };
 
                 return items;
             }

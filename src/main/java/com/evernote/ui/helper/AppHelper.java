@@ -79,6 +79,7 @@ import app.notes.NoteLinkUtils;
 import logging2.TagLogger;
 import messages.AppMessages;
 import api.auth.BootstrapInfo;
+import com.evernote.R;
 
 import java.io.File;
 import java.io.IOException;
@@ -254,7 +255,7 @@ public class AppHelper {
                 EditText text = primaryTextField;
                 // A cleared tag means the request was cancelled after posting, so the tap is
                 // skipped.
-                if (text != null && text.isShown() && primaryTextField.getTag(2131427342) != null) {
+                if (text != null && text.isShown() && primaryTextField.getTag(R.integer.app_helper_tag_text_data) != null) {
                     try {
                         simulateTap(primaryTextField);
                         int length = primaryTextField.length();
@@ -267,7 +268,7 @@ public class AppHelper {
                         // The tag and the static task are cleared even when the tap throws, so a
                         // later request is not blocked.
                         synchronized (primaryTextField) {
-                            primaryTextField.setTag(2131427342, null);
+                            primaryTextField.setTag(R.integer.app_helper_tag_text_data, null);
                             AppHelper.keyboardFocusTask = null;
                         }
                     }
@@ -275,7 +276,7 @@ public class AppHelper {
             }
         };
         // the tag marks a pending focus request so it can be cancelled
-        primaryTextField.setTag(2131427342, "DATA");
+        primaryTextField.setTag(R.integer.app_helper_tag_text_data, "DATA");
         primaryTextField.postDelayed(keyboardFocusTask, delay);
     }
 
@@ -360,7 +361,7 @@ public class AppHelper {
             double minLatitude, double maxLatitude) {
         String locality = getLocality(context, (minLatitude + maxLatitude) / 2.0, (minLongitude + maxLongitude) / 2.0);
         int radius = getRadiusMiles(minLatitude, maxLatitude);
-        return context.getResources().getString(2131888387, Integer.valueOf(radius), locality);
+        return context.getResources().getString(R.string.location_within_radius_format, Integer.valueOf(radius), locality);
     }
 
     /**
@@ -369,14 +370,14 @@ public class AppHelper {
      */
     public static void setTaskDescription(Activity activity) {
         if (taskIcon == null) {
-            taskIcon = BitmapFactory.decodeResource(activity.getResources(), 2131689480);
+            taskIcon = BitmapFactory.decodeResource(activity.getResources(), R.mipmap.ic_launcher_task);
         }
         String label;
         try {
             ComponentName name = new ComponentName(activity, activity.getClass());
             label = activity.getString(activity.getPackageManager().getActivityInfo(name, 0).labelRes);
         } catch (Exception e) {
-            label = activity.getString(2131887074);
+            label = activity.getString(R.string.app_name_task);
         }
         activity.setTaskDescription(new ActivityManager.TaskDescription(label, taskIcon, taskColor));
     }
@@ -775,12 +776,12 @@ public class AppHelper {
      */
     public static void cancelPendingFocus(EditText text) {
         synchronized (text) {
-            if (text.getTag(2131427342) != null) {
+            if (text.getTag(R.integer.app_helper_tag_text_data) != null) {
                 Runnable task = keyboardFocusTask;
                 if (task != null) {
                     text.removeCallbacks(task);
                     keyboardFocusTask = null;
-                    text.setTag(2131427342, null);
+                    text.setTag(R.integer.app_helper_tag_text_data, null);
                 }
             }
         }
@@ -1253,7 +1254,7 @@ public class AppHelper {
         // The toast is shown only when the user is already logged in. Otherwise the login screen
         // is launched instead.
         if (isLoggedInOrLaunchLogin(activity, requestCode, false, activity.getIntent(), false, source)) {
-            ToastUtils.show(2131886241, 0);
+            ToastUtils.show(R.string.already_logged_in, 0);
         }
     }
 
@@ -1277,7 +1278,7 @@ public class AppHelper {
         }
         // A request code of -1 starts the login screen without delivering a result back.
         if (isLoggedInOrLaunchLogin(activity, -1, false, activity.getIntent(), false, source)) {
-            ToastUtils.show(2131886241, 0);
+            ToastUtils.show(R.string.already_logged_in, 0);
         }
     }
 

@@ -76,15 +76,15 @@ public class AttachmentAdapter extends BaseAdapter
             case 4:
             case 9:
             case 11:
-                return BitmapFactory.decodeResource(context.getResources(), 2131232163);
+                return BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_thumb_picture);
             case 2:
             case 6:
-                return BitmapFactory.decodeResource(context.getResources(), 2131232161);
+                return BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_thumb_audio);
             case 3:
             case 5:
-                return BitmapFactory.decodeResource(context.getResources(), 2131232164);
+                return BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_thumb_video);
             default:
-                return BitmapFactory.decodeResource(context.getResources(), 2131232162);
+                return BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_thumb_file);
         }
     }
     /**
@@ -157,7 +157,7 @@ public class AttachmentAdapter extends BaseAdapter
         // A recycled view is assumed to come from the same layout, since the same child ids are
         // looked up on it.
         if(convertView == null) {
-            root = (ViewGroup) View.inflate(this.context, 2131558778, null);
+            root = (ViewGroup) View.inflate(this.context, R.layout.export_resources_item, null);
         }
         else {
             root = (ViewGroup) convertView;
@@ -165,7 +165,7 @@ public class AttachmentAdapter extends BaseAdapter
 
         ImageView icon = root.findViewById(R.id.icon);
         TextView title = root.findViewById(R.id.title);
-        TextView info = root.findViewById(2131364345);
+        TextView info = root.findViewById(R.id.export_resource_info_text);
 
         // The stored flag decides this, not whether the attachment actually holds a thumbnail.
         if (item.hasThumbnail) {

@@ -4,6 +4,7 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import androidx.annotation.NonNull;
+import com.evernote.R;
 
 import com.evernote.client.Account2;
 import com.evernote.publicinterface.ScannableUris;
@@ -58,7 +59,7 @@ public class BaseCursorList2 extends BaseCursorList {
     public BaseCursorList2(@NonNull Account2 account) {
         super(account);
         baseUri = ScannableUris.Notebooks.notebooksUri;
-        titleResId = 2131888512;
+        titleResId = R.string.notebooks_list_title;
     }
 
     /**

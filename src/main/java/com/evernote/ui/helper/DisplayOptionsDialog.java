@@ -27,10 +27,10 @@ public class DisplayOptionsDialog {
      * with OR. Declaration order is also the row position used by getOption().
      */
     private enum DisplayOption {
-        SHOW_IMAGES(R.id.display_options_checkbox_images, 2131890384, 4),
-        SHOW_TAGS(R.id.display_options_checkbox_tags, 2131890386, 8),
-        SHOW_TEXT(R.id.display_options_checkbox_text, 2131890387, 2),
-        SHOW_SIZE(R.id.display_options_checkbox_size, 2131890385, 16, true, true);
+        SHOW_IMAGES(R.id.display_options_checkbox_images, R.string.display_option_show_images, 4),
+        SHOW_TAGS(R.id.display_options_checkbox_tags, R.string.display_option_show_tags, 8),
+        SHOW_TEXT(R.id.display_options_checkbox_text, R.string.display_option_show_text, 2),
+        SHOW_SIZE(R.id.display_options_checkbox_size, R.string.display_option_show_size, 16, true, true);
 
 
         @IdRes
@@ -89,8 +89,8 @@ public class DisplayOptionsDialog {
             }
         }
 
-        builder.setPositiveButton(2131888854, onPosBtnClickListener);
-        builder.setNegativeButton(2131887191, onNegBtnClickListener);
+        builder.setPositiveButton(R.string.common_ok_button, onPosBtnClickListener);
+        builder.setNegativeButton(R.string.dialog_cancel_label, onNegBtnClickListener);
 
         return builder.create();
     }
@@ -121,8 +121,8 @@ public class DisplayOptionsDialog {
                 final DisplayOption option = getOption(position);
                 convertView.setId(option.resId);
 
-                final TextView titleView = (TextView) convertView.findViewById(2131363737);
-                final CheckBox box = (CheckBox) convertView.findViewById(2131363736);
+                final TextView titleView = (TextView) convertView.findViewById(R.id.display_option_title);
+                final CheckBox box = (CheckBox) convertView.findViewById(R.id.display_option_checkbox);
 
                 titleView.setText(option.titleStringRes);
 

@@ -237,7 +237,7 @@ public class NameSuggestionAdapter extends BaseAdapter implements Filterable {
     public View getView(int position, View convertView, ViewGroup parent) {
 
         if (convertView == null) {
-            convertView = inflater.inflate(2131558748, parent, false);
+            convertView = inflater.inflate(R.layout.edit_tag_dropdown_item, parent, false);
             SuggestionViewHolder holder = new SuggestionViewHolder();
             holder.titleView = (TextView) convertView.findViewById(R.id.title);
             convertView.setTag(holder);

@@ -4,6 +4,7 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import androidx.annotation.NonNull;
+import com.evernote.R;
 
 import com.evernote.client.Account2;
 import com.evernote.publicinterface.ScannableUris;
@@ -21,7 +22,7 @@ public class NoteCountList extends BaseCursorList2 {
     public NoteCountList(@NonNull Account2 account) {
         super(account);
         baseUri = ScannableUris.LinkedNotebooks.linkedNotebooksUri;
-        titleResId = 2131888327;
+        titleResId = R.string.linked_notebooks_count_title;
         countPath = "notecount/false";
         sizePath = "size/false";
     }

@@ -189,7 +189,7 @@ public class NoteListAdapter extends BaseExpandableListAdapter implements Sectio
             @Override
             public void onClick(View view) {
                 try {
-                    Integer pos = (Integer) view.getTag(2131427347);
+                    Integer pos = (Integer) view.getTag(R.integer.note_list_tag_position);
                     if (pos == null) {
                         return;
                     }
@@ -204,7 +204,7 @@ public class NoteListAdapter extends BaseExpandableListAdapter implements Sectio
             @Override
             public void onClick(View view) {
                 try {
-                    Integer pos = (Integer) view.getTag(2131427347);
+                    Integer pos = (Integer) view.getTag(R.integer.note_list_tag_position);
                     if (pos == null) {
                         return;
                     }
@@ -374,15 +374,15 @@ public class NoteListAdapter extends BaseExpandableListAdapter implements Sectio
 
             // The thumbnail carries the flat position and the holder. Its listeners ignore a view
             // without the position tag.
-            holder.thumbnailView.setTag(2131427347, flatPosition);
-            holder.thumbnailView.setTag(2131427341, 0);
-            holder.thumbnailView.setTag(2131427352, holder);
+            holder.thumbnailView.setTag(R.integer.note_list_tag_position, flatPosition);
+            holder.thumbnailView.setTag(R.integer.note_list_tag_thumbnail_state, 0);
+            holder.thumbnailView.setTag(R.integer.note_list_tag_view_holder, holder);
 
             holder.thumbnailView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     try {
-                        Integer pos = (Integer) view.getTag(2131427347);
+                        Integer pos = (Integer) view.getTag(R.integer.note_list_tag_position);
                         if (pos == null) {
                             return;
                         }
@@ -397,7 +397,7 @@ public class NoteListAdapter extends BaseExpandableListAdapter implements Sectio
                 @Override
                 public boolean onLongClick(View view) {
                     try {
-                        Integer pos = (Integer) view.getTag(2131427347);
+                        Integer pos = (Integer) view.getTag(R.integer.note_list_tag_position);
                         if (pos == null) {
                             return false;
                         }
@@ -690,8 +690,8 @@ public class NoteListAdapter extends BaseExpandableListAdapter implements Sectio
         // Clear thumbnail tags and listeners left on a recycled view. fillNoteContent sets them
         // again only when a thumbnail is shown, so a row without one never reports an old
         // position.
-        holder.thumbnailView.setTag(2131427347, null);
-        holder.thumbnailView.setTag(2131427341, null);
+        holder.thumbnailView.setTag(R.integer.note_list_tag_position, null);
+        holder.thumbnailView.setTag(R.integer.note_list_tag_thumbnail_state, null);
         holder.thumbnailView.setOnClickListener(null);
         holder.thumbnailView.setOnHoverListener(null);
         holder.position = adaptPosition;
@@ -1119,7 +1119,7 @@ public class NoteListAdapter extends BaseExpandableListAdapter implements Sectio
             if (isSelected) {
                 int checkStateId = ContextUtilsKt.resolveThemeResourceId(activity, R.attr.circleCheckmarkButton);
                 viewHolder.checkIcon.setImageResource(SystemUtils.isFlowDevice() ? R.drawable.vd_checkcircle_checked_flow : checkStateId);
-                int bgColor = 2131689505;
+                int bgColor = R.mipmap.note_list_selected_background;
                 viewHolder.background.setBackgroundDrawable(convertView.getResources().getDrawable(bgColor));
             } else {
                 int checkStateId = SystemUtils.isFlowDevice() ? R.drawable.vd_checkcircle_unchecked_flow : R.drawable.vd_checkcircle_unchecked;
@@ -1243,14 +1243,14 @@ public class NoteListAdapter extends BaseExpandableListAdapter implements Sectio
             viewHolder.checkBox.setEnabled(false);
             viewHolder.contentView.setEnabled(false);
             viewHolder.checkBox.setOnClickListener(null);
-            viewHolder.checkBox.setTag(2131427347, null);
+            viewHolder.checkBox.setTag(R.integer.note_list_tag_position, null);
             viewHolder.contentView.setOnClickListener(null);
-            viewHolder.contentView.setTag(2131427347, null);
+            viewHolder.contentView.setTag(R.integer.note_list_tag_position, null);
         } else {
             viewHolder.checkBox.setOnClickListener(noteClickListener);
-            viewHolder.checkBox.setTag(2131427347, adaptPosition);
+            viewHolder.checkBox.setTag(R.integer.note_list_tag_position, adaptPosition);
             viewHolder.contentView.setOnClickListener(contentClickListener);
-            viewHolder.contentView.setTag(2131427347, adaptPosition);
+            viewHolder.contentView.setTag(R.integer.note_list_tag_position, adaptPosition);
         }
 
         viewHolder.checkBox.setEnabled(canUpdateContent && !selectionDisabled);

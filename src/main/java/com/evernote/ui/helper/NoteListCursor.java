@@ -33,6 +33,7 @@ import database.cursor.CursorMapper;
 import logging2.TagLogger;
 import account3.NoteRestrictions;
 import alnemex.ContentClass;
+import com.evernote.R;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -540,9 +541,9 @@ public class NoteListCursor extends BaseCursorList {
         for (int i = 0; i < count; i++) {
             cursor.moveToPosition(i);
             if (cursor.getLong(timeIndex) <= endTime) {
-                label = context.getString(2131889528);
+                label = context.getString(R.string.reminder_group_due_today);
             } else {
-                label = context.getString(2131889530);
+                label = context.getString(R.string.reminder_group_upcoming);
                 endTime = -1;
             }
             NoteGroup nextGroup = new NoteGroup(label, i, 0);
@@ -664,7 +665,7 @@ public class NoteListCursor extends BaseCursorList {
 
     private ArrayList<NoteGroup> buildSizeGroups() {
         ArrayList<NoteGroup> groups = new ArrayList<NoteGroup>();
-        NoteGroup nextGroup = new NoteGroup(context.getString(2131889981), 0, cursor.getCount());
+        NoteGroup nextGroup = new NoteGroup(context.getString(R.string.note_list_group_by_size), 0, cursor.getCount());
         addGroup(groups, nextGroup);
 
         return groups;
@@ -780,7 +781,7 @@ public class NoteListCursor extends BaseCursorList {
                 Resources res = context.getResources();
                 switch (sortOrder) {
                     case BY_TITLE_AZ:
-                        groups = buildTitleGroups(groupByCursor, res.getString(2131890268));
+                        groups = buildTitleGroups(groupByCursor, res.getString(R.string.note_list_group_untitled));
                         break;
                     case BY_DATE_CREATED_19:
                     case BY_DATE_CREATED_91:
@@ -791,14 +792,14 @@ public class NoteListCursor extends BaseCursorList {
                         groups = buildDateGroups(groupByCursor);
                         break;
                     case BY_NOTEBOOK_AZ:
-                        groups = buildTitleGroups(groupByCursor, res.getString(2131890267));
+                        groups = buildTitleGroups(groupByCursor, res.getString(R.string.unknown_notebook_name));
 
                         if (groups != null && groups.isEmpty() == false && context != null) {
                             String localNoteMode = getAccount().getNotebookProvider().getPrefs().getValue("");
                             if (!TextUtils.isEmpty(localNoteMode)) {
                                 for (NoteGroup g : groups) {
                                     if (TextUtils.equals(localNoteMode, g.title)) {
-                                        g.title = context.getString(2131887553);
+                                        g.title = context.getString(R.string.co_space_group_title);
                                     }
                                 }
                             }
@@ -806,7 +807,7 @@ public class NoteListCursor extends BaseCursorList {
 
                         break;
                     case BY_REMINDER_NOTEBOOK:
-                        groups = buildTitleGroups(groupByCursor, res.getString(2131890267));
+                        groups = buildTitleGroups(groupByCursor, res.getString(R.string.unknown_notebook_name));
                         if (groups != null) {
                             for (NoteGroup g : groups) {
                                 g.isReminderGroup = true;
@@ -824,7 +825,7 @@ public class NoteListCursor extends BaseCursorList {
                         }
                         break;
                     case BY_TASK_DATE_19:
-                        groups = buildSingleGroup(res.getString(2131889529));
+                        groups = buildSingleGroup(res.getString(R.string.note_list_group_tasks));
                         if (groups != null) {
                             for (NoteGroup g : groups) {
                                 g.isReminderGroup = true;
@@ -1822,7 +1823,7 @@ public class NoteListCursor extends BaseCursorList {
 
     public String getDefaultTitle(int position) {
         if ("DEFAULT_GUID".equals(getGuid(position))) {
-            return context.getString(2131887619);
+            return context.getString(R.string.default_notebook_display_name);
         }
         return getString(position, 34);
     }

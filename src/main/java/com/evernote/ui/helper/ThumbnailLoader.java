@@ -19,6 +19,7 @@ import com.evernote.util.ServiceLocator;
 import com.evernote.util.ThumbnailHelper;
 
 import cache.CacheManager;
+import com.evernote.R;
 import logging2.TagLogger;
 import snippet.SnippetFilter;
 
@@ -144,7 +145,7 @@ public class ThumbnailLoader {
      */
     private static synchronized Bitmap getAudioThumbnail(Context context) {
         if (audioThumbnail == null) {
-            audioThumbnail = (BitmapDrawable) context.getResources().getDrawable(2131231923);
+            audioThumbnail = (BitmapDrawable) context.getResources().getDrawable(R.drawable.ic_attach_audio);
         }
         return audioThumbnail.getBitmap();
     }
@@ -177,14 +178,14 @@ public class ThumbnailLoader {
 
     private static synchronized Bitmap getDefaultThumbnail(Context context) {
         if (defaultThumbnail == null) {
-            defaultThumbnail = (BitmapDrawable) context.getResources().getDrawable(2131231924);
+            defaultThumbnail = (BitmapDrawable) context.getResources().getDrawable(R.drawable.ic_attach_file);
         }
         return defaultThumbnail.getBitmap();
     }
 
     private static synchronized Bitmap getPdfThumbnail(Context context) {
         if (pdfThumbnail == null) {
-            pdfThumbnail = (BitmapDrawable) context.getResources().getDrawable(2131231925);
+            pdfThumbnail = (BitmapDrawable) context.getResources().getDrawable(R.drawable.ic_attach_daltetro_pdf);
         }
         return pdfThumbnail.getBitmap();
     }
@@ -333,7 +334,7 @@ public class ThumbnailLoader {
 
     private static synchronized Bitmap getVideoThumbnail(Context context) {
         if (videoThumbnail == null) {
-            videoThumbnail = (BitmapDrawable) context.getResources().getDrawable(2131231926);
+            videoThumbnail = (BitmapDrawable) context.getResources().getDrawable(R.drawable.ic_attach_video_snippet);
         }
         return videoThumbnail.getBitmap();
     }

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.text.Html;
+import com.evernote.R;
 
 import com.evernote.ui.BetterFragmentActivity;
 
@@ -20,7 +21,7 @@ abstract class AuthDialogFragment<T extends BetterFragmentActivity & LandingActi
             case 1:
                 // Cannot be cancelled by the user, so code must dismiss it.
                 ProgressDialog progress = new ProgressDialog(activity);
-                progress.setMessage(activity.getString(2131889030));
+                progress.setMessage(activity.getString(R.string.signing_in_progress));
                 progress.setIndeterminate(true);
                 progress.setCancelable(false);
                 return progress;
@@ -31,9 +32,9 @@ abstract class AuthDialogFragment<T extends BetterFragmentActivity & LandingActi
                     return null;
                 }
                 AlertDialog dialog = new AlertDialog.Builder(activity)
-                        .setTitle(2131889503)
+                        .setTitle(R.string.registration_error_dialog_title)
                         .setMessage(Html.fromHtml(activity.msDialogMessage))
-                        .setPositiveButton(2131888854, new DialogInterface.OnClickListener() {
+                        .setPositiveButton(R.string.common_ok_button, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 // OK and cancel both remove the dialog and clear the message. The

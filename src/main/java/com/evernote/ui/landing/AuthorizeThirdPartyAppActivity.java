@@ -17,6 +17,7 @@ import android.webkit.CookieSyncManager;
 import android.webkit.WebView;
 
 import api.auth.BootstrapProfile;
+import com.evernote.R;
 import logging2.TagLogger;
 import com.evernote.ui.CrashAwareWebViewClient;
 import com.evernote.ui.EvernoteFragment;
@@ -130,7 +131,7 @@ public class AuthorizeThirdPartyAppActivity extends EvernoteFragmentActivity {
 
     @Override
     protected int getLayoutId() {
-        return 2131558817;
+        return R.layout.fragment_shell;
     }
 
     /**
@@ -336,7 +337,7 @@ public class AuthorizeThirdPartyAppActivity extends EvernoteFragmentActivity {
             if (isSandbox) {
                 setScreenTitle("Sandbox");
             } else {
-                setScreenTitle(mActivity != null ? ((EvernoteFragmentActivity) mActivity).getString(2131887105) : activity.getString(2131887105));
+                setScreenTitle(mActivity != null ? ((EvernoteFragmentActivity) mActivity).getString(R.string.authorize_app) : activity.getString(R.string.authorize_app));
             }
         }
 

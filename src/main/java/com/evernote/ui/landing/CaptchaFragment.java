@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import com.evernote.R;
 
 import logging2.TagLogger;
 import com.evernote.client.EvernoteService;
@@ -52,22 +53,22 @@ public class CaptchaFragment<T extends BetterFragmentActivity & LandingActionHan
     }
 
     private View buildView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        contentView = (ViewGroup) inflater.inflate(2131558901, container, false);
+        contentView = (ViewGroup) inflater.inflate(R.layout.landing_captcha_fragment, container, false);
 
         // This local button and the submitButton field are different views. Both use
         // clickListener, which dispatches by view id.
-        Button submitButton = (Button) contentView.findViewById(2131362657);
+        Button submitButton = (Button) contentView.findViewById(R.id.dialog_submit_button);
         submitButton.setOnClickListener(clickListener);
 
-        captchaImage = (ImageView) contentView.findViewById(2131362507);
-        captchaInput = (EditText) contentView.findViewById(2131362874);
+        captchaImage = (ImageView) contentView.findViewById(R.id.captcha_image);
+        captchaInput = (EditText) contentView.findViewById(R.id.captcha_code_input);
         captchaInput.setOnKeyListener(keyListener);
         captchaInput.requestFocus();
 
-        this.submitButton = (Button) contentView.findViewById(2131364089);
+        this.submitButton = (Button) contentView.findViewById(R.id.captcha_submit_button);
         this.submitButton.setOnClickListener(clickListener);
 
-        loadingText = (TextView) contentView.findViewById(2131363438);
+        loadingText = (TextView) contentView.findViewById(R.id.captcha_loading_label);
 
         // The keyboard is focused only on a fresh start, not on restore from a non-empty saved
         // state.
@@ -78,7 +79,7 @@ public class CaptchaFragment<T extends BetterFragmentActivity & LandingActionHan
                 logger.error("Utils.setKeyboardFocus() ", e);
             }
         }
-        getDialog().setTitle(2131887199);
+        getDialog().setTitle(R.string.captcha_dialog_title);
         return contentView;
     }
 
@@ -161,7 +162,7 @@ public class CaptchaFragment<T extends BetterFragmentActivity & LandingActionHan
         final int status = extras.getInt("status", 0);
 
         if (status == 1) {
-            ToastUtils.show(2131889506, 1);
+            ToastUtils.show(R.string.registration_success_toast, 1);
             // repeat login with newly registered username and password
             EvernoteSession.LoginParams loginParams = new EvernoteSession.LoginParams().setUsername(arguments.getString("username")).setPassword(arguments.getString("password"));
             activity.loginAction(loginParams);
@@ -175,7 +176,7 @@ public class CaptchaFragment<T extends BetterFragmentActivity & LandingActionHan
             refreshCaptcha();
             String mesg = extras.getString("error");
             if (mesg != null) {
-                if (mesg.contains(activity.getString(2131888298))) {
+                if (mesg.contains(activity.getString(R.string.captcha_incorrect_error))) {
                     activity.msDialogMessage = mesg;
                     showDialog(2);
                 } else {
@@ -223,13 +224,13 @@ public class CaptchaFragment<T extends BetterFragmentActivity & LandingActionHan
         captchaText = captchaInput.getText().toString().trim();
 
         if (TextUtils.isEmpty(captchaText)) {
-            activity.msDialogMessage = activity.getString(2131887154);
+            activity.msDialogMessage = activity.getString(R.string.blank_captcha);
             showDialog(2);
             return;
         }
 
         if (AppHelper.isNetworkUnreachable(activity)) {
-            activity.msDialogMessage = activity.getString(2131888523);
+            activity.msDialogMessage = activity.getString(R.string.error_network_unavailable);
             showDialog(2);
             return;
         }
@@ -301,13 +302,13 @@ public class CaptchaFragment<T extends BetterFragmentActivity & LandingActionHan
         @Override
         public void onClick(View v) {
             switch (v.getId()) {
-                case 2131362502:
+                case R.id.markup_discard_button:
                     activity.showFragment(activity.getRegistrationTag());
                     break;
-                case 2131362657:
+                case R.id.dialog_submit_button:
                     validateAndSubmit();
                     break;
-                case 2131364089:
+                case R.id.captcha_submit_button:
                     refreshCaptcha();
                     break;
             }

@@ -31,6 +31,7 @@ import com.evernote.util.ViewUtils;
 import account3.ContactType;
 import logging2.TagLogger;
 import app.notes.nav.CeNavigation;
+import com.evernote.R;
 import result.AuthInfo;
 
 /**
@@ -118,12 +119,12 @@ public class ClaimContactActivity extends ENActivity implements ViewTreeObserver
                             // syncing. Any other Thrift failure gives code 4 and goes through
                             // finishAndSync.
                             if (AppHelper.isNetworkUnreachable(Evernote.getAppContext())) {
-                                ToastUtils.show(2131887897, 0);
+                                ToastUtils.show(R.string.claim_contact_no_network_toast, 0);
                                 ClaimContactActivity.this.setResultWithCode(0, 2);
                                 ClaimContactActivity.this.finish();
                                 return;
                             }
-                            ToastUtils.show(2131889971, 0);
+                            ToastUtils.show(R.string.claim_contact_added_to_account_toast, 0);
                             ClaimContactActivity.this.setResultWithCode(0, 4);
                             ClaimContactActivity.this.finishAndSync();
                         }
@@ -131,7 +132,7 @@ public class ClaimContactActivity extends ENActivity implements ViewTreeObserver
                 } catch (AuthInfo e2) {
                     ClaimContactActivity.LOGGER.error("fetchMessageInviteInfoAsync", e2);
                     ClaimContactActivity.this.setResultWithCode(0, 3);
-                    ToastUtils.show(2131886240, 0);
+                    ToastUtils.show(R.string.already_linked, 0);
                     // While the useMessageLandingActivity test pref is on, the error result is set
                     // but the activity stays open.
                     if (!PrefKeys.TestPrefKeys.useMessageLandingActivity.getValue()) {
@@ -139,7 +140,7 @@ public class ClaimContactActivity extends ENActivity implements ViewTreeObserver
                     }
                 } catch (Exception e3) {
                     ClaimContactActivity.LOGGER.error("fetchMessageInviteInfoAsync", e3);
-                    ToastUtils.show(2131889971, 0);
+                    ToastUtils.show(R.string.claim_contact_added_to_account_toast, 0);
                     ClaimContactActivity.this.setResultWithCode(0, 4);
                     if (!PrefKeys.TestPrefKeys.useMessageLandingActivity.getValue()) {
                         ClaimContactActivity.this.finishAndSync();
@@ -161,7 +162,7 @@ public class ClaimContactActivity extends ENActivity implements ViewTreeObserver
         int i = this.flowType;
         if (i != 1) {
             if (i == 2 || i == 3) {
-                showProgressDialog(getResources().getString(2131888085), true);
+                showProgressDialog(getResources().getString(R.string.claim_contact_loading_invite_progress), true);
                 fetchInviteInfoAsync(this.inviteToken, new ResultCallback() {
                     @Override
                     public void onResult(Object obj) {
@@ -186,7 +187,7 @@ public class ClaimContactActivity extends ENActivity implements ViewTreeObserver
                                 @Override
                                 public void run() {
                                     if (!ClaimContactActivity.this.finished) {
-                                        ClaimContactActivity.this.showProgressDialog(ClaimContactActivity.this.getResources().getString(2131888361), true);
+                                        ClaimContactActivity.this.showProgressDialog(ClaimContactActivity.this.getResources().getString(R.string.claim_contact_linking_progress), true);
                                         ClaimContactActivity.this.linkContact(ClaimContactActivity.this.inviteToken, new ResultCallback() {
                                             @Override
                                             public void onResult(Object obj) {
@@ -235,7 +236,7 @@ public class ClaimContactActivity extends ENActivity implements ViewTreeObserver
             @Override
             public void run() {
                 if (!ClaimContactActivity.this.getAccount().isInvalidated()) {
-                    ToastUtils.show(2131889027, 0);
+                    ToastUtils.show(R.string.claim_contact_success_toast, 0);
                     ClaimContactActivity.this.finish();
                     return;
                 }
@@ -245,22 +246,22 @@ public class ClaimContactActivity extends ENActivity implements ViewTreeObserver
                     ClaimContactActivity.LOGGER.error("linkContactAsync", e);
                     if (AppHelper.isNetworkUnreachable(Evernote.getAppContext())) {
                         ClaimContactActivity.this.setResultWithCode(0, 2);
-                        ToastUtils.show(2131887897, 0);
+                        ToastUtils.show(R.string.claim_contact_no_network_toast, 0);
                         ClaimContactActivity.this.finish();
                     } else {
                         ClaimContactActivity.this.setResultWithCode(0, 4);
-                        ToastUtils.show(2131889971, 0);
+                        ToastUtils.show(R.string.claim_contact_added_to_account_toast, 0);
                         ClaimContactActivity.this.finishAndSync();
                     }
                 } catch (AuthInfo e2) {
                     ClaimContactActivity.LOGGER.error("linkContactAsync", e2);
                     ClaimContactActivity.this.setResultWithCode(0, 3);
-                    ToastUtils.show(2131886240, 0);
+                    ToastUtils.show(R.string.already_linked, 0);
                     ClaimContactActivity.this.finishAndSync();
                 } catch (Exception e3) {
                     ClaimContactActivity.LOGGER.error("linkContactAsync", e3);
                     ClaimContactActivity.this.setResultWithCode(0, 4);
-                    ToastUtils.show(2131889971, 0);
+                    ToastUtils.show(R.string.claim_contact_added_to_account_toast, 0);
                     ClaimContactActivity.this.finishAndSync();
                 }
                 resultCallback.onResult(null);
@@ -306,7 +307,7 @@ public class ClaimContactActivity extends ENActivity implements ViewTreeObserver
     protected void showInviteInfo() {
         // Null info cannot be shown, so the user gets an error toast and the activity closes.
         if (this.messageInviteInfo == null) {
-            ToastUtils.show(2131889971, 0);
+            ToastUtils.show(R.string.claim_contact_added_to_account_toast, 0);
             finish();
             return;
         }
@@ -318,19 +319,19 @@ public class ClaimContactActivity extends ENActivity implements ViewTreeObserver
         if (this.messageInviteInfo.inviteType == ContactType.EMAIL.getValue()) {
             TextView textView = this.titleText;
             MessageInviteInfo messageInviteInfo2 = this.messageInviteInfo;
-            textView.setText(getResources().getString(2131889822, new Object[]{messageInviteInfo2.recipientName, messageInviteInfo2.inviteUrl}));
-            this.descriptionText.setText(getResources().getString(2131888319));
+            textView.setText(getResources().getString(R.string.claim_contact_title_name_address, new Object[]{messageInviteInfo2.recipientName, messageInviteInfo2.inviteUrl}));
+            this.descriptionText.setText(getResources().getString(R.string.claim_contact_email_invite_description));
         } else if (this.messageInviteInfo.inviteType == ContactType.LINKEDIN.getValue()) {
-            this.titleText.setText(getResources().getString(2131889821, new Object[]{this.messageInviteInfo.recipientName}));
-            this.descriptionText.setText(getResources().getString(2131888321));
+            this.titleText.setText(getResources().getString(R.string.claim_contact_title_name, new Object[]{this.messageInviteInfo.recipientName}));
+            this.descriptionText.setText(getResources().getString(R.string.claim_contact_linkedin_invite_description));
         } else if (this.messageInviteInfo.inviteType == ContactType.SMS.getValue()) {
             TextView textView2 = this.titleText;
             MessageInviteInfo messageInviteInfo3 = this.messageInviteInfo;
-            textView2.setText(getResources().getString(2131889822, new Object[]{messageInviteInfo3.recipientName, messageInviteInfo3.inviteUrl}));
-            this.descriptionText.setText(getResources().getString(2131888322));
+            textView2.setText(getResources().getString(R.string.claim_contact_title_name_address, new Object[]{messageInviteInfo3.recipientName, messageInviteInfo3.inviteUrl}));
+            this.descriptionText.setText(getResources().getString(R.string.claim_contact_sms_invite_description));
         } else {
-            this.titleText.setText(getResources().getString(2131889821, new Object[]{this.messageInviteInfo.recipientName}));
-            this.descriptionText.setText(getResources().getString(2131888320));
+            this.titleText.setText(getResources().getString(R.string.claim_contact_title_name, new Object[]{this.messageInviteInfo.recipientName}));
+            this.descriptionText.setText(getResources().getString(R.string.claim_contact_invite_description));
         }
         this.primaryButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -339,7 +340,7 @@ public class ClaimContactActivity extends ENActivity implements ViewTreeObserver
                 // again.
                 ClaimContactActivity.this.setResult(-1);
                 ClaimContactActivity clientActivity = ClaimContactActivity.this;
-                clientActivity.showProgressDialog(clientActivity.getResources().getString(2131888361), true);
+                clientActivity.showProgressDialog(clientActivity.getResources().getString(R.string.claim_contact_linking_progress), true);
                 ClaimContactActivity.this.linkContact(ClaimContactActivity.this.inviteToken, new ResultCallback() {
                     @Override
                     public void onResult(Object obj) {
@@ -350,7 +351,7 @@ public class ClaimContactActivity extends ENActivity implements ViewTreeObserver
                 });
             }
         });
-        this.messageText.setText(getResources().getString(2131887379, new Object[]{this.email}));
+        this.messageText.setText(getResources().getString(R.string.claim_contact_sent_to_message, new Object[]{this.email}));
         TextView textView3 = this.skipButton;
         // Flag 8 is Paint.UNDERLINE_TEXT_FLAG; ORing it in keeps the existing paint flags.
         textView3.setPaintFlags(textView3.getPaintFlags() | 8);
@@ -404,7 +405,7 @@ public class ClaimContactActivity extends ENActivity implements ViewTreeObserver
     }
 
     protected int getLayoutResId() {
-        return 2131558671;
+        return R.layout.claim_contact;
     }
 
     protected void hideProgressDialog() {
@@ -441,15 +442,15 @@ public class ClaimContactActivity extends ENActivity implements ViewTreeObserver
         this.messageInviteInfo = (MessageInviteInfo) getIntent().getParcelableExtra("MSG_INVITE_INFO_EXTRA");
         this.email = getIntent().getStringExtra("REGISTERED_EMAIL_EXTRA");
         setContentView(getLayoutResId());
-        this.container = findViewById(2131364166);
-        this.titleText = (TextView) findViewById(2131362866);
-        this.primaryButton = (TextView) findViewById(2131363321);
-        this.messageText = (TextView) findViewById(2131365006);
-        this.skipButton = (TextView) findViewById(2131362852);
-        this.descriptionText = (TextView) findViewById(2131363319);
-        this.imageView = (ImageView) findViewById(2131362386);
-        this.footerView = findViewById(2131362387);
-        SvgImageUtil.setSvgImageToLayout(this.imageView, 2131820575, this);
+        this.container = findViewById(R.id.content_root_container);
+        this.titleText = (TextView) findViewById(R.id.claim_contact_title);
+        this.primaryButton = (TextView) findViewById(R.id.claim_contact_primary_button);
+        this.messageText = (TextView) findViewById(R.id.claim_contact_message);
+        this.skipButton = (TextView) findViewById(R.id.claim_contact_skip_button);
+        this.descriptionText = (TextView) findViewById(R.id.claim_contact_description);
+        this.imageView = (ImageView) findViewById(R.id.claim_contact_image);
+        this.footerView = findViewById(R.id.claim_contact_footer);
+        SvgImageUtil.setSvgImageToLayout(this.imageView, R.raw.claim_contact_header_image, this);
         // Hook for subclasses, called after all views are bound and before the flow starts.
         onSetupComplete();
         setupLayoutBasedOnScreenSize();
@@ -488,12 +489,12 @@ public class ClaimContactActivity extends ENActivity implements ViewTreeObserver
         String str = this.serviceUrl;
         String str2;
         if (str == null || (!str.contains("obnevio") && !this.serviceUrl.contains("china"))) {
-            str2 = getResources().getString(2131887927);
+            str2 = getResources().getString(R.string.claim_contact_international_service_name);
         } else {
-            str2 = getResources().getString(2131890550);
+            str2 = getResources().getString(R.string.claim_contact_service_name_china);
         }
-        String string = getResources().getString(2131887196, new Object[]{str2, this.serviceUrl});
-        return new AlertDialog.Builder(this).setTitle(2131887195).setMessage(string).setPositiveButton(2131888118, new DialogInterface.OnClickListener() {
+        String string = getResources().getString(R.string.claim_contact_other_service_message, new Object[]{str2, this.serviceUrl});
+        return new AlertDialog.Builder(this).setTitle(R.string.claim_contact_other_service_title).setMessage(string).setPositiveButton(R.string.dialog_button_got_it, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 ClaimContactActivity.this.removeDialog(1);

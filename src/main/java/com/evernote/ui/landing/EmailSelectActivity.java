@@ -43,7 +43,7 @@ public class EmailSelectActivity extends ENActivity {
         public View getView(int i, View view, ViewGroup viewGroup) {
             // Recycled rows are reused, and only their text is replaced.
             if (view == null) {
-                view = this.inflater.inflate(2131559239, viewGroup, false);
+                view = this.inflater.inflate(R.layout.sort_option_list_item, viewGroup, false);
             }
             String str = (String) getItem(i);
             ((TextView) view.findViewById(R.id.text)).setText(str);
@@ -55,13 +55,13 @@ public class EmailSelectActivity extends ENActivity {
     public void finish() {
         super.finish();
         // Set after super.finish so that this exit animation replaces the default.
-        overridePendingTransition(0, 2130772018);
+        overridePendingTransition(0, R.anim.bottom_slide_out);
     }
 
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView(2131558753);
+        setContentView(R.layout.email_list_dialog);
         String[] stringArrayExtra = getIntent().getStringArrayExtra("EMAILS_EXTRA");
         if (stringArrayExtra != null) {
             // One slot is reserved for the own-email row appended below.
@@ -72,9 +72,9 @@ public class EmailSelectActivity extends ENActivity {
             this.emails = new ArrayList<>(1);
         }
         // The last entry lets the user pick their own email.
-        this.emails.add(getResources().getString(2131887823));
-        ListView listView = (ListView) findViewById(2131363400);
-        listView.setDivider(new ColorDrawable(getResources().getColor(2131099981)));
+        this.emails.add(getResources().getString(R.string.email_select_other_email_option));
+        ListView listView = (ListView) findViewById(R.id.notebook_page_list);
+        listView.setDivider(new ColorDrawable(getResources().getColor(R.color.en_light_grey)));
         listView.setDividerHeight(1);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

@@ -71,6 +71,7 @@ import app.component.ComponentFinder;
 import app.db.SdCardManager;
 import app.notes.nav.CeNavigation;
 import app.push.PushHelper;
+import com.evernote.R;
 import logger.ReleaseType;
 import logging2.TagLogger;
 
@@ -627,7 +628,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
         exitActivityOnSuccessfulLogin();
 
         // An enter animation of 0 means none.
-        overridePendingTransition(0, 2130772005);
+        overridePendingTransition(0, R.anim.common_account_fp_menu_fade_out2);
     }
 
 
@@ -725,12 +726,12 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
         {
             handleLoginAfterWechatBinding(intent);
         }
-        else if (getString(2131890026).equals(error))
+        else if (getString(R.string.openid_link_existing_account_description).equals(error))
         {
             startOpenIdAssociation(intent.getStringExtra("extra"));
             hideGenericProgressDialog();
         }
-        else if (getString(2131890028).equals(error))
+        else if (getString(R.string.sso_authentication_required_message).equals(error))
         {
             EvernoteSession.LoginParams params = new EvernoteSession.LoginParams(intent);
             BobLandingFragment.startSsoActivity(params, this);
@@ -754,9 +755,9 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
 
             // These three messages clear the set-password URL and auto-retry. Any other failure
             // arms auto-retry, so onResume may log in again with the stored credentials.
-            if (msg != null && (getString(2131888311).equals(msg) ||
-                    getString(2131888306).equals(msg) ||
-                    getString(2131890372).equals(msg))) {
+            if (msg != null && (getString(R.string.invalid_username_error).equals(msg) ||
+                    getString(R.string.incorrect_password_error).equals(msg) ||
+                    getString(R.string.unsupported_app_version_title).equals(msg))) {
                 PrefKeys.regPrefSetPasswordUrl.clear();
                 PrefKeys.loginPrefAutoRetry.clear();
             } else {
@@ -989,7 +990,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
             int status = extras.getInt("status", 0);
             if (status == 1)
             {
-                SnackbarHelper.showSnackbarResOn(getRootView(), 2131888907, 0);
+                SnackbarHelper.showSnackbarResOn(getRootView(), R.string.reset_password_email_sent, 0);
             }
             else
             {
@@ -1242,7 +1243,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
 
     protected String getDisclaimerText(String argument)
     {
-        return ServiceUrls.formatLegalTextDefault(getString(2131889444), argument);
+        return ServiceUrls.formatLegalTextDefault(getString(R.string.landing_disclaimer_legal_links), argument);
     }
 
     /**
@@ -1266,57 +1267,57 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
                 dialog = SdCardManager.createProgressDialog(this);
                 break;
             case 1055:
-                dialog = buildProgressDialog(getString(2131889030), false);
+                dialog = buildProgressDialog(getString(R.string.signing_in_progress), false);
                 break;
             case 976:
-                dialog = buildProgressDialog(getString(2131888396), false);
+                dialog = buildProgressDialog(getString(R.string.landing_progress_please_wait), false);
                 break;
             case 981:
-                dialog = buildProgressDialog(getString(2131889922), false);
+                dialog = buildProgressDialog(getString(R.string.signing_out_progress), false);
                 break;
             case 977:
                 // Null or incomplete messages are replaced with a generic message.
                 if (msDialogMessage == null) {
-                    msDialogMessage = getString(2131889915);
-                } else if (msDialogMessage.equals(getString(2131890029))
-                        || msDialogMessage.equals(getString(2131890026))) {
+                    msDialogMessage = getString(R.string.auth_generic_error_message);
+                } else if (msDialogMessage.equals(getString(R.string.openid_user_not_registered))
+                        || msDialogMessage.equals(getString(R.string.openid_link_existing_account_description))) {
 
-                    msDialogMessage = getString(2131889915);
+                    msDialogMessage = getString(R.string.auth_generic_error_message);
                     SystemUtils.reportException(new Exception("Incomplete dialog message received in LOGIN_ERROR: " + msDialogMessage));
                 } else if (ServiceLocator.accountManager().hasAccounts() &&
-                        (msDialogMessage.equals(getString(2131886157)) ||
-                                msDialogMessage.equals(getString(2131886153)))) {
-                    return buildErrorDialog(getString(2131888397),
-                            msDialogMessage, getString(2131888854), true);
-                } else if (msDialogMessage.equals(getString(2131888333))) {
-                    return buildErrorDialog(getString(2131888333),
-                            getString(isDoingWechatLogin() ? 2131890433 : 2131888335),
-                            getString(2131888854), false);
+                        (msDialogMessage.equals(getString(R.string.add_personal_account_issue)) ||
+                                msDialogMessage.equals(getString(R.string.add_business_account_issue)))) {
+                    return buildErrorDialog(getString(R.string.login_error_dialog_title),
+                            msDialogMessage, getString(R.string.common_ok_button), true);
+                } else if (msDialogMessage.equals(getString(R.string.phone_number_invalid_error))) {
+                    return buildErrorDialog(getString(R.string.phone_number_invalid_error),
+                            getString(isDoingWechatLogin() ? R.string.messaging_login_verify_identity_message : R.string.identity_check_failed_message),
+                            getString(R.string.common_ok_button), false);
                 }
-                dialog = buildErrorDialog(getString(2131888397), msDialogMessage, getString(2131888854), false);
+                dialog = buildErrorDialog(getString(R.string.login_error_dialog_title), msDialogMessage, getString(R.string.common_ok_button), false);
                 
                 break;
             case 1052:
                 if (msDialogMessage == null) {
-                    msDialogMessage = getString(2131889915);
-                } else if (msDialogMessage.equals(getString(2131890029))
-                        || msDialogMessage.equals(getString(2131890026))) {
+                    msDialogMessage = getString(R.string.auth_generic_error_message);
+                } else if (msDialogMessage.equals(getString(R.string.openid_user_not_registered))
+                        || msDialogMessage.equals(getString(R.string.openid_link_existing_account_description))) {
 
-                    msDialogMessage = getString(2131889915);
+                    msDialogMessage = getString(R.string.auth_generic_error_message);
                     SystemUtils.reportException(new Exception("Incomplete dialog message received in REGISTRATION_ERROR: " + msDialogMessage));
                 }
-                dialog = buildErrorDialog(getString(2131889503), msDialogMessage, getString(2131888854), false);
+                dialog = buildErrorDialog(getString(R.string.registration_error_dialog_title), msDialogMessage, getString(R.string.common_ok_button), false);
                 break;
 
             case DLG_CHINA_NETWORK_DIALOG:
-                dialog = new AlertDialog.Builder(this).setMessage(2131887370)
-                        .setPositiveButton(2131888854, new DialogInterface.OnClickListener() {
+                dialog = new AlertDialog.Builder(this).setMessage(R.string.china_network_dialog)
+                        .setPositiveButton(R.string.common_ok_button, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 ChinaNetworkUtils.acceptChinaNetwork(LandingActivity.this);
                                 getBootstrapInfo();
                             }
-                        }).setNegativeButton(2131887942, new DialogInterface.OnClickListener() {
+                        }).setNegativeButton(R.string.dialog_button_exit, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 finish();
@@ -1326,12 +1327,12 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
 
             case 1060:
                 String failedSsoMsg = getString(mHadSSOFailure ?
-                        2131890033 : 2131890032);
+                        R.string.sso_sign_in_failed_again_message : R.string.sso_sign_in_failed_message);
                 dialog = (mHadSSOFailure ?
-                        buildErrorDialog(getString(2131890051), 
-                                failedSsoMsg, getString(2131890209), false) :
-                        buildErrorDialog(getString(2131889972), 
-                                failedSsoMsg, getString(2131890208), false));
+                        buildErrorDialog(getString(R.string.sso_sign_in_failed_again_title), 
+                                failedSsoMsg, getString(R.string.sso_sign_in_failed_again_button), false) :
+                        buildErrorDialog(getString(R.string.sso_failed_dialog_title), 
+                                failedSsoMsg, getString(R.string.sso_sign_in_retry_button), false));
                 mHadSSOFailure = true;
                 break;
 
@@ -1345,16 +1346,16 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
                 doSignoutSilently(false);
 
                 dialog = new ENAlertDialogBuilder(this)
-                        .setTitle(2131888397)
-                        .setMessage(2131890456)
+                        .setTitle(R.string.login_error_dialog_title)
+                        .setMessage(R.string.messaging_account_used_message)
                         .setCancelable(false)
-                        .setPositiveButton(2131890451, new DialogInterface.OnClickListener() {
+                        .setPositiveButton(R.string.messaging_account_used_ok_button, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 doSignoutSilently(false);
                             }
                         })
-                        .setNegativeButton(2131890450, new DialogInterface.OnClickListener() {
+                        .setNegativeButton(R.string.messaging_account_used_back_button, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 doSignoutSilently(true);
@@ -1363,9 +1364,9 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
                 break;
             case 1062:
                 dialog = new ENAlertDialogBuilder(this)
-                        .setTitle(2131889916)
-                        .setMessage(2131889921)
-                        .setPositiveButton(getString(2131888854), new DialogInterface.OnClickListener() {
+                        .setTitle(R.string.signed_out_dialog_title)
+                        .setMessage(R.string.signed_out_dialog_message)
+                        .setPositiveButton(getString(R.string.common_ok_button), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                             }
@@ -1650,7 +1651,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
         String status = SdCardManager.getStatusText(this);
         if (status != null)
         {
-            if (status.equals(getString(2131887362)))
+            if (status.equals(getString(R.string.sdcard_status_checking_text)))
             {
                 LOGGER.debug("showing Dialog=829");
                 betterShowDialog(829);
@@ -1953,26 +1954,26 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
 
     public boolean validateEmail(String email)
     {
-        String errorText = getString(2131887197);
+        String errorText = getString(R.string.registration_generic_error);
         boolean isValid = false;
         if (TextUtils.isEmpty(email))
         {
-            errorText = getString(2131887796);
+            errorText = getString(R.string.landing_email_required_error);
         }
         else if (email.length() < 6)
         {
-            errorText = mPlurr.format(2131889035,
+            errorText = mPlurr.format(R.string.email_too_short_error,
                     "N", Integer.toString(6));
         }
         else if (email.length() > 255)
         {
-            errorText = mPlurr.format(2131889034,
+            errorText = mPlurr.format(R.string.email_too_long_error,
                     "N", Integer.toString(255));
         }
         else if (!Pattern.compile("^[A-Za-z0-9!#$%&'*+/=?^_`{|}~-]+(\\.[A-Za-z0-9!#$%&'*+/=?^_`{|}~-]+)*@[A-Za-z0-9-]*[A-Za-z0-9](\\.[A-Za-z0-9-]*[A-Za-z0-9])*\\.([A-Za-z]{2,})$")
                 .matcher(email).matches())
         {
-            errorText = getString(2131888300);
+            errorText = getString(R.string.invalid_email_address_error);
         }
         else
         {
@@ -2050,8 +2051,8 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
                 if (existingFragment instanceof SSOLoginFragment) {
                     ((SSOLoginFragment) existingFragment).dismiss();
                 }
-                findViewById(2131364166).bringToFront();
-                fragmentTransaction.add(2131364166, newFragment, tag);
+                findViewById(R.id.content_root_container).bringToFront();
+                fragmentTransaction.add(R.id.content_root_container, newFragment, tag);
                 fragmentTransaction.addToBackStack(tag);
                 fragmentTransaction.commitAllowingStateLoss();
 
@@ -2165,9 +2166,9 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
         // The error text depends on whether the network is reachable. The fragment receives it if
         // one is present.
         if (AppHelper.isNetworkUnreachable(getApplicationContext())) {
-            mBootstrapError = getString(2131887520);
+            mBootstrapError = getString(R.string.bootstrap_error_no_network);
         } else {
-            mBootstrapError = getString(2131887519);
+            mBootstrapError = getString(R.string.bootstrap_error_server);
         }
 
         if (fragment != null) {
@@ -2182,7 +2183,7 @@ public abstract class LandingActivity extends BetterFragmentActivity implements 
         if (AppHelper.isNetworkUnreachable(this))
         {
             LOGGER.debug("startAutoRegistration(): network unreachable, launching REGISTRATION_ERROR dialog");
-            msDialogMessage = getString(2131888523);
+            msDialogMessage = getString(R.string.error_network_unavailable);
             mCurrentDialog = code;
             betterShowDialog(code);
             return true;

@@ -210,8 +210,8 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
     public static Dialog createUnsupportedVersionDialog(final Context context) {
         // The title and button ids are raw resource ids. Both buttons dismiss the dialog, and only
         // the positive one starts the update.
-        return new ENAlertDialogBuilder(context).setTitle(2131890372)
-                .setPositiveButton(2131890296, new DialogInterface.OnClickListener() {
+        return new ENAlertDialogBuilder(context).setTitle(R.string.unsupported_app_version_title)
+                .setPositiveButton(R.string.unsupported_version_update_button, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -219,7 +219,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
                         logger.debug("buildUnsupportedVersionDialog - positive button clicked");
                         AppInstaller.updateCurrentApp(context);
                     }
-                }).setNegativeButton(2131888344, new DialogInterface.OnClickListener() {
+                }).setNegativeButton(R.string.unsupported_version_later_button, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -499,9 +499,9 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
                         })
                         .create();
             case 989:
-                return buildErrorNeutralActionDialog(getString(2131890424),
-                        getString(2131890423),
-                        getString(2131888854),
+                return buildErrorNeutralActionDialog(getString(R.string.phone_number_conflict_title),
+                        getString(R.string.phone_number_conflict_message),
+                        getString(R.string.common_ok_button),
                         null,
                         null);
             case 1056:
@@ -2089,7 +2089,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
                 EvernoteSession.getConsumerKey(),
                 getString(R.string.app_name),
                 getString(R.string.yx_sso_auth_scope),
-                2131231934
+                R.drawable.ic_auth_logo
         );
     }
 

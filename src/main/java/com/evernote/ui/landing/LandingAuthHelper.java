@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.evernote.PrefKeys;
+import com.evernote.R;
 import com.evernote.client.Account2;
 import com.evernote.ui.EvernoteFragmentActivity;
 import com.evernote.ui.helper.BootstrapManager;
@@ -94,7 +95,7 @@ public class LandingAuthHelper {
             LOG.debug("showActiveAccountNotFoundToastIfEligible/" + username + " - PERSISTED_LOGGED_OUT_USERS is not empty; user logged out somehow");
         } else {
             LOG.debug("showActiveAccountNotFoundToastIfEligible/" + username + " PERSISTED_LOGGED_OUT_USERS is empty");
-            ToastUtils.show(2131886148, Toast.LENGTH_SHORT);
+            ToastUtils.show(R.string.active_account_not_found, Toast.LENGTH_SHORT);
         }
     }
 

@@ -425,7 +425,7 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & LandingAc
             case 979: {
                 if (BootstrapManager.getInstance().getSelectedProfile() != null) {
                     // results are not used
-                    activity.getString(2131887701);
+                    activity.getString(R.string.login_china_profile_error);
                     "Evernote-China".equals(BootstrapManager.getInstance().getSelectedProfile().getName());
                     return activity.buildErrorNeutralActionDialog(
                             activity.getString(R.string.signin_incorrect),

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import com.evernote.R;
 
 import com.evernote.client.tracker.Tracker;
 import com.evernote.ui.helper.ENAlertDialogBuilder;
@@ -23,7 +24,7 @@ import org.json.JSONObject;
 public class LoginFragmentFromWechat extends LoginFragmentV7 {
     @Override
     public int getLayoutId() {
-        return 2131558903;
+        return R.layout.landing_login_fragment_wechat_binding;
     }
 
     @Override
@@ -69,7 +70,7 @@ public class LoginFragmentFromWechat extends LoginFragmentV7 {
         // 988 offers a retry through loginToConnect, and 990 only closes itself. Every other id is
         // handled by the parent.
         if (i == 988) {
-            return new ENAlertDialogBuilder(this.activity).setTitle(2131890422).setMessage(2131890421).setPositiveButton(getString(2131888854), new DialogInterface.OnClickListener() {
+            return new ENAlertDialogBuilder(this.activity).setTitle(R.string.messaging_sign_up_retry_title).setMessage(R.string.messaging_sign_up_retry_message).setPositiveButton(getString(R.string.common_ok_button), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int which) {
                     LoginFragmentFromWechat.this.loginToConnect();
@@ -78,7 +79,7 @@ public class LoginFragmentFromWechat extends LoginFragmentV7 {
         } else if (i != 990) {
             return super.buildDialog(i);
         } else {
-            return new ENAlertDialogBuilder(this.activity).setTitle(2131890459).setMessage(2131890458).setPositiveButton(getString(2131888854), new DialogInterface.OnClickListener() {
+            return new ENAlertDialogBuilder(this.activity).setTitle(R.string.messaging_login_error_title).setMessage(R.string.messaging_login_error_message).setPositiveButton(getString(R.string.common_ok_button), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int which) {
                     LoginFragmentFromWechat.this.activity.betterRemoveDialog(i);
@@ -109,7 +110,7 @@ public class LoginFragmentFromWechat extends LoginFragmentV7 {
     }
 
     public void setupWechatViews() {
-        this.rootView.findViewById(2131362711).setOnClickListener(new View.OnClickListener() {
+        this.rootView.findViewById(R.id.wechat_login_action_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ((LandingActivityV7) LoginFragmentFromWechat.this.activity).showWechatCreateWithMobilePage();

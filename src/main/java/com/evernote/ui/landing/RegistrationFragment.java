@@ -121,7 +121,7 @@ public class RegistrationFragment<T extends LandingActivityV7> extends AuthDialo
                     submit2();
                     break;
                 case R.id.skip_button:
-                    mSubmitButton.setText(2131890401);
+                    mSubmitButton.setText(R.string.registration_button_loading);
                     activity.getBootstrapInfo();
                     break;
             }
@@ -199,7 +199,7 @@ public class RegistrationFragment<T extends LandingActivityV7> extends AuthDialo
     private View.OnFocusChangeListener focusChangeListener = new View.OnFocusChangeListener() {
         @Override
         public void onFocusChange(final View view, boolean hasFocus) {
-            final boolean isPassword = view.getId() == 2131363770;
+            final boolean isPassword = view.getId() == R.id.registration_password_field;
 
             if (hasFocus) {
                 boolean needToScroll = true;
@@ -395,7 +395,7 @@ public class RegistrationFragment<T extends LandingActivityV7> extends AuthDialo
 
         bindViews(mRootView);
 
-        String downloadMessageWords = activity.getString(2131889914);
+        String downloadMessageWords = activity.getString(R.string.registration_sign_in_link);
         String downloadMessage = activity.getString(R.string.or) + " " + downloadMessageWords;
         SpannableString downloadMessageSpannable =  new SpannableString(downloadMessage);
         downloadMessageSpannable.setSpan(new ForegroundColorSpan(activity.getResources().getColor(R.color.greenish_blue)),
@@ -441,7 +441,7 @@ public class RegistrationFragment<T extends LandingActivityV7> extends AuthDialo
 
         mSubmitButton.setEnabled(false);
 
-        mSubmitButton.setText(2131890401);
+        mSubmitButton.setText(R.string.registration_button_loading);
         refreshForSplitTestGroup();
         handleBootstrapState();
         return mRootView;
@@ -901,7 +901,7 @@ public class RegistrationFragment<T extends LandingActivityV7> extends AuthDialo
                 if (errorMessage.equals(activity.getString(R.string.two_factor_authentication_enabled))) {
                     activity.startOpenIdAssociation(intent.getStringExtra("extra"));
                     return true;
-                } else if (errorMessage.equals(activity.getString(2131890028))) {
+                } else if (errorMessage.equals(activity.getString(R.string.sso_authentication_required_message))) {
                     return false;
                 } else {
                     LOG.error(errorMessage);

@@ -60,13 +60,13 @@ public class SSOLoginFragment<T extends BetterFragmentActivity & LandingActionHa
   public Dialog buildDialog(int id) {
     switch (id) {
     case 1651:
-      return activity.buildProgressDialog(activity.getString(2131889030), false);
+      return activity.buildProgressDialog(activity.getString(R.string.signing_in_progress), false);
     }
     return null;
   }
 
   protected View inflateLayout(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
-    rootView = (ViewGroup) inflater.inflate(2131558824, container, false);
+    rootView = (ViewGroup) inflater.inflate(R.layout.fragment_sso_login, container, false);
 
     Bundle args = getArguments();
     // With no arguments or no KEY_EMAIL, the email falls back to "". That keeps setText and the
@@ -89,7 +89,7 @@ public class SSOLoginFragment<T extends BetterFragmentActivity & LandingActionHa
     TextView tv = rootView.findViewById(R.id.description);
     // The prefilled email is wrapped in bold tags, and the whole formatted string is then parsed
     // as HTML.
-    tv.setText(Html.fromHtml(activity.getString(2131890026,"<b>" + prefilledEmail + "</b>")));
+    tv.setText(Html.fromHtml(activity.getString(R.string.openid_link_existing_account_description,"<b>" + prefilledEmail + "</b>")));
 
     submitButton = rootView.findViewById(R.id.next);
     submitButton.setOnClickListener(new View.OnClickListener() {
@@ -111,17 +111,17 @@ public class SSOLoginFragment<T extends BetterFragmentActivity & LandingActionHa
           @Override
           public void onEmpty() {
             SnackbarHelper.showSnackbarOn(rootView,
-                activity.getString(2131888312) + " " + activity.getString(2131889028), 0);
+                activity.getString(R.string.account_not_found_error) + " " + activity.getString(R.string.login_error_try_again_suffix), 0);
           }
 
           @Override
           public void onNoAccount() {
-            SnackbarHelper.showSnackbarResOn(rootView, 2131890265, 0);
+            SnackbarHelper.showSnackbarResOn(rootView, R.string.generic_error_try_again, 0);
           }
 
           @Override
           public void onOffline() {
-            SnackbarHelper.showSnackbarResOn(rootView, 2131888523, 0);
+            SnackbarHelper.showSnackbarResOn(rootView, R.string.error_network_unavailable, 0);
           }
 
           @Override
@@ -133,7 +133,7 @@ public class SSOLoginFragment<T extends BetterFragmentActivity & LandingActionHa
     });
 
     toolbar = rootView.findViewById(R.id.toolbar);
-    ActionBarUtils.setToolbarTitleRes(activity, toolbar, 2131889917, new View.OnClickListener() {
+    ActionBarUtils.setToolbarTitleRes(activity, toolbar, R.string.sso_login_toolbar_title, new View.OnClickListener() {
       @Override
       public void onClick(View view) {
         dismissAllowingStateLoss();
@@ -157,11 +157,11 @@ public class SSOLoginFragment<T extends BetterFragmentActivity & LandingActionHa
       break;
     case INVALID_USERNAME:
       authError = true;
-      activity.msDialogMessage = activity.getString(2131888311);
+      activity.msDialogMessage = activity.getString(R.string.invalid_username_error);
       break;
     case INVALID_EMAIL:
       authError = true;
-      activity.msDialogMessage = activity.getString(2131888300);
+      activity.msDialogMessage = activity.getString(R.string.invalid_email_address_error);
       break;
     default:
       authError = true;
@@ -172,7 +172,7 @@ public class SSOLoginFragment<T extends BetterFragmentActivity & LandingActionHa
       //Show Login credentials invalid dialog
       LOG.debug("submit(): Invalid username/email, showing LOGIN_ERROR dialog");
       // The shared suffix is appended to whichever message the switch stored.
-      activity.msDialogMessage = activity.msDialogMessage + " " + activity.getString(2131889028);
+      activity.msDialogMessage = activity.msDialogMessage + " " + activity.getString(R.string.login_error_try_again_suffix);
       // mCurrentDialog is recorded before showing, so the host knows which dialog is up.
       activity.mCurrentDialog = 977;
       activity.betterShowDialog(977);
@@ -192,8 +192,8 @@ public class SSOLoginFragment<T extends BetterFragmentActivity & LandingActionHa
       if (authError) {
         //Show Login credentials invalid dialog
         LOG.debug("submit(): Invalid password, showing LOGIN_ERROR dialog");
-        activity.msDialogMessage = activity.getString(2131888306);
-        activity.msDialogMessage = activity.msDialogMessage + " " + activity.getString(2131889028);
+        activity.msDialogMessage = activity.getString(R.string.incorrect_password_error);
+        activity.msDialogMessage = activity.msDialogMessage + " " + activity.getString(R.string.login_error_try_again_suffix);
         activity.mCurrentDialog = 977;
         activity.betterShowDialog(977);
         passwordField.requestFocus();
@@ -207,7 +207,7 @@ public class SSOLoginFragment<T extends BetterFragmentActivity & LandingActionHa
    */
   private synchronized void hideProgress() {
     try {
-      SnackbarHelper.showSnackbarResOn(rootView, 2131888908, 0);
+      SnackbarHelper.showSnackbarResOn(rootView, R.string.sso_reset_password_email_sent, 0);
       loginHelper.setUpgrade(false);
     } catch (Exception e) {
       LOG.error("Could not dismiss dialog", e);
@@ -240,7 +240,7 @@ public class SSOLoginFragment<T extends BetterFragmentActivity & LandingActionHa
       ToastUtils.showLongText(extras.getString("error"));
     }
     else if (result == 0) {
-      SnackbarHelper.showSnackbarResOn(rootView, 2131889565, 0);
+      SnackbarHelper.showSnackbarResOn(rootView, R.string.reset_password_link_sent_notice, 0);
     }
     else if (LoginFragment.hasMultipleProfiles()){
       LOG.error("handleResetPasswordResult(): Wrong service, should not happen");

@@ -28,8 +28,8 @@ public class TabletClaimContactActivity extends ClaimContactActivity {
     contentContainer = (ViewGroup) findViewById(R.id.main_container);
 
     // attachToRoot is false, so only the layout for the current orientation is added below.
-    portraitView = layoutInflater.inflate(2131558674, contentContainer, false);
-    landscapeView = layoutInflater.inflate(2131558673, contentContainer, false);
+    portraitView = layoutInflater.inflate(R.layout.claim_tablet_drawer_port, contentContainer, false);
+    landscapeView = layoutInflater.inflate(R.layout.claim_tablet_drawer_land, contentContainer, false);
     contentContainer.addView(portrait ? portraitView : landscapeView);
 
     secondaryPane = findViewById(R.id.secondary_pane);
@@ -55,6 +55,6 @@ public class TabletClaimContactActivity extends ClaimContactActivity {
 
   @Override
   protected int getLayoutResId() {
-    return 2131558672;
+    return R.layout.claim_contact_tablet;
   }
 }

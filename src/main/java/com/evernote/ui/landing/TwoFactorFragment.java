@@ -82,9 +82,9 @@ public class TwoFactorFragment<T extends BetterFragmentActivity & LandingActionH
 
       if (activity.msDialogMessage != null) {
 
-        return new AlertDialog.Builder(activity).setTitle(2131890227)
+        return new AlertDialog.Builder(activity).setTitle(R.string.two_factor_error_dialog_title)
             .setMessage(Html.fromHtml(activity.msDialogMessage))
-            .setPositiveButton(2131888854, new DialogInterface.OnClickListener() {
+            .setPositiveButton(R.string.common_ok_button, new DialogInterface.OnClickListener() {
               @Override
               public void onClick(DialogInterface dialog, int which) {
                 activity.betterRemoveDialog(2178);
@@ -98,7 +98,7 @@ public class TwoFactorFragment<T extends BetterFragmentActivity & LandingActionH
                 activity.msDialogMessage = null;
               }
             })
-            .setNeutralButton(2131890232, new DialogInterface.OnClickListener() {
+            .setNeutralButton(R.string.two_factor_error_help_button, new DialogInterface.OnClickListener() {
               @Override
               public void onClick(DialogInterface dialog, int which) {
                 openTwoFactorHelp();
@@ -112,9 +112,9 @@ public class TwoFactorFragment<T extends BetterFragmentActivity & LandingActionH
 
     case 2177:
       if (activity.msDialogMessage != null) {
-        return new AlertDialog.Builder(activity).setTitle(2131890227)
+        return new AlertDialog.Builder(activity).setTitle(R.string.two_factor_error_dialog_title)
             .setMessage(Html.fromHtml(activity.msDialogMessage))
-            .setPositiveButton(2131887387,
+            .setPositiveButton(R.string.error_dialog_close,
                 new DialogInterface.OnClickListener() {
               @Override
               public void onClick(DialogInterface dialog, int which) {
@@ -201,7 +201,7 @@ public class TwoFactorFragment<T extends BetterFragmentActivity & LandingActionH
       } else {
         //ERROR NO BOOTSTRAP INFO !
         LOG.error("needHelp:: No valid Bootstrap info");
-        activity.msDialogMessage = activity.getString(2131888523);
+        activity.msDialogMessage = activity.getString(R.string.error_network_unavailable);
         activity.betterShowDialog(2178);
         return;
       }
@@ -216,7 +216,7 @@ public class TwoFactorFragment<T extends BetterFragmentActivity & LandingActionH
 
     //If Token is expired
     if (authToken == null || session == null || session.isTwoFactorAuthTokenExpired()) {
-      activity.msDialogMessage = activity.getString(2131890237);
+      activity.msDialogMessage = activity.getString(R.string.two_factor_session_expired);
       activity.mCurrentDialog = 2177;
       if (resumed) {
         activity.betterShowDialog(activity.mCurrentDialog);
@@ -250,11 +250,11 @@ public class TwoFactorFragment<T extends BetterFragmentActivity & LandingActionH
 
       // After returning from the help page, the hint and input hint are replaced whatever the
       // result code. An AUTH_EXPIRED flag also shows the expiry error.
-      hintView.setText(activity.getString(2131890234));
-      codeField.setHint(activity.getString(2131890239));
+      hintView.setText(activity.getString(R.string.two_factor_backup_code_hint));
+      codeField.setHint(activity.getString(R.string.two_factor_backup_code_input_hint));
 
       if ((data != null) && (data.getBooleanExtra("AUTH_EXPIRED", false))) {
-        showLoginError(activity.getString(2131890237));
+        showLoginError(activity.getString(R.string.two_factor_session_expired));
       }
     }
   }
@@ -291,10 +291,10 @@ public class TwoFactorFragment<T extends BetterFragmentActivity & LandingActionH
   public Dialog onCreateDialog(Bundle savedInstanceState) {
     AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
-    builder.setTitle(2131890238);
+    builder.setTitle(R.string.two_factor_dialog_title);
 
     LayoutInflater inflater = activity.getLayoutInflater();
-    dialogView = (ViewGroup) inflater.inflate(2131558912, null);
+    dialogView = (ViewGroup) inflater.inflate(R.layout.landing_two_factor_fragment, null);
     dialogView.setBackgroundColor(activity.getResources().getColor(R.color.white));
     codeField = (EditText) dialogView.findViewById(R.id.two_factor_code_entry);
     helpLink = (TextView) dialogView.findViewById(R.id.two_factor_help_link);
@@ -303,18 +303,18 @@ public class TwoFactorFragment<T extends BetterFragmentActivity & LandingActionH
     hintView = (TextView) dialogView.findViewById(R.id.two_factor_code_hint);
 
     if (!TextUtils.isEmpty(mTwoFactorHint)) {
-      hintView.setText(activity.getString(2131890236, mTwoFactorHint));
+      hintView.setText(activity.getString(R.string.two_factor_code_sent_hint, mTwoFactorHint));
     }
 
     builder.setView(dialogView);
 
-    builder.setPositiveButton(2131887164, new DialogInterface.OnClickListener() {
+    builder.setPositiveButton(R.string.btn_continue, new DialogInterface.OnClickListener() {
       public void onClick(DialogInterface dialog, int id) {
         submitCode();
       }
     });
 
-    builder.setNegativeButton(2131887191, new DialogInterface.OnClickListener() {
+    builder.setNegativeButton(R.string.dialog_cancel_label, new DialogInterface.OnClickListener() {
       public void onClick(DialogInterface dialog, int id) {
         activity.msDialogMessage = null;
         getDialog().dismiss();
@@ -408,9 +408,9 @@ public class TwoFactorFragment<T extends BetterFragmentActivity & LandingActionH
    */
   public boolean showLoginError(String msg) {
     if (msg != null) {
-      boolean twoFactorErrorDialog = msg.equals(activity.getString(2131890233)) ||
-          msg.equals(activity.getString(2131890237))
-          || msg.equals(activity.getString(2131890025));
+      boolean twoFactorErrorDialog = msg.equals(activity.getString(R.string.two_factor_too_many_failures)) ||
+          msg.equals(activity.getString(R.string.two_factor_session_expired))
+          || msg.equals(activity.getString(R.string.openid_account_already_associated));
 
       activity.msDialogMessage = msg;
       activity.mCurrentDialog = twoFactorErrorDialog ? 2177 : 2178;
@@ -432,10 +432,10 @@ public class TwoFactorFragment<T extends BetterFragmentActivity & LandingActionH
     // reachable network is sent, together with the username, user id, reauth flag and token.
     String code = codeField.getText().toString().trim();
     if (TextUtils.isEmpty(code)) {
-      activity.msDialogMessage = activity.getString(2131890228);
+      activity.msDialogMessage = activity.getString(R.string.two_factor_code_empty);
       activity.betterShowDialog(2178);
     } else if (AppHelper.isNetworkUnreachable(activity)) {
-      activity.msDialogMessage = activity.getString(2131888523);
+      activity.msDialogMessage = activity.getString(R.string.error_network_unavailable);
       activity.betterShowDialog(2178);
     } else {
       ((LandingActionHandler) activity).showGenericProgressDialog();

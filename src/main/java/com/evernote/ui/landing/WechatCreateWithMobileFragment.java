@@ -15,6 +15,7 @@ import com.obnevio.scannable.wxapi.JsonResultCallback;
 import com.obnevio.scannable.wxapi.WechatLoginPresenter;
 
 import api.auth.BootstrapInfo;
+import com.evernote.R;
 
 import org.json.JSONObject;
 
@@ -39,7 +40,7 @@ public class WechatCreateWithMobileFragment extends MobileCreateFragment<Landing
         // Opens the login page instead of signing up. The five flags follow
         // LandingNavigator.showLoginPage order, so only setLoginBanner is true. The host activity
         // must be a LandingActivityV7, or the cast throws.
-        existingAccountButton = view.findViewById(2131363497);
+        existingAccountButton = view.findViewById(R.id.wechat_signup_existing_account);
         existingAccountButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -49,8 +50,8 @@ public class WechatCreateWithMobileFragment extends MobileCreateFragment<Landing
         });
         // These two ids are routed to this fragment's onClick, which handles them before falling
         // back to super.
-        view.findViewById(2131363505).setOnClickListener(this);
-        view.findViewById(2131363336).setOnClickListener(this);
+        view.findViewById(R.id.wechat_signup_submit).setOnClickListener(this);
+        view.findViewById(R.id.wechat_signup_get_sms_code).setOnClickListener(this);
         codeHelpView.setVisibility(View.VISIBLE);
     }
 
@@ -79,39 +80,39 @@ public class WechatCreateWithMobileFragment extends MobileCreateFragment<Landing
             case 985:
                 Tracker.trackEvent("account_signup", "show_wechat_signup_dialog", "existing_account");
                 dialog = new ENAlertDialogBuilder(activity)
-                        .setTitle(2131887142)
-                        .setMessage(2131887151)
-                        .setPositiveButton(2131887509, new DialogInterface.OnClickListener() {
+                        .setTitle(R.string.binding_account_already_exist)
+                        .setMessage(R.string.binding_login_to_bind_wechat)
+                        .setPositiveButton(R.string.action_confirm_label, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
                                 ( (LandingActivityV7) WechatCreateWithMobileFragment.this.activity).showLoginPage(false, false, true, true, false);
                             }
                         })
-                        .setNegativeButton(2131887191, null)
+                        .setNegativeButton(R.string.dialog_cancel_label, null)
                         .create();
                 return dialog;
             // Confirmation dialog whose positive button resends the verification code for the
             // current field text.
             case 986:
                 dialog = new ENAlertDialogBuilder(activity)
-                        .setTitle(2131887146)
-                        .setMessage(2131887145)
-                        .setPositiveButton(2131888481, new DialogInterface.OnClickListener() {
+                        .setTitle(R.string.binding_account_two_factor_title)
+                        .setMessage(R.string.binding_account_two_factor_desc)
+                        .setPositiveButton(R.string.resend_verification_code_button, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
                                 WechatCreateWithMobileFragment.this.submitPhoneNumber();
                             }
                         })
-                        .setNegativeButton(2131887191, null)
+                        .setNegativeButton(R.string.dialog_cancel_label, null)
                         .create();
                 return dialog;
             // Retry dialog that signs up with the field text as it is when tapped. It has no
             // negative button, so the user can only leave it by cancelling.
             case 988:
                 dialog = new ENAlertDialogBuilder(activity)
-                        .setTitle(2131890422)
-                        .setMessage(2131890421)
-                        .setPositiveButton(getString(2131888854), new DialogInterface.OnClickListener() {
+                        .setTitle(R.string.messaging_sign_up_retry_title)
+                        .setMessage(R.string.messaging_sign_up_retry_message)
+                        .setPositiveButton(getString(R.string.common_ok_button), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
                                 String phoneNumber = phoneNumberView.getText().toString();
@@ -140,17 +141,17 @@ public class WechatCreateWithMobileFragment extends MobileCreateFragment<Landing
         // The text is read once, before branching. The final copy is what the async callback uses,
         // even if the field changes while the check runs.
         final String phoneNumber = this.phoneNumberView.getText().toString();
-        if (id == 2131363336) {
+        if (id == R.id.wechat_signup_get_sms_code) {
             wechatHelper.loginWithPhone(phoneNumber, view.getContext());
             Tracker.trackEvent("account_signup", "wechat_signup", "get_sms_code");
-        } else if (id == 2131363500) {
+        } else if (id == R.id.wechat_otp_help) {
             NotGetOTPFragment dialog = NotGetOTPFragment.newInstance(phoneNumber);
             dialog.setListener(new OtpHelpCallback());
             dialog.setParentFragment(this);
             dialog.setFromWeChat(true);
             activity.showDialogFragment(dialog);
             Tracker.trackEvent("account_signup", "wechat_signup", "get_verification_code_help");
-        } else if (id == 2131363505) {
+        } else if (id == R.id.wechat_signup_submit) {
             // Sign-up needs a valid number and a status check. Code 404 shows dialog 988. Any
             // other code signs up, including a missing code, which optInt reads as 0.
             if (AccountVerificationHelper.isValidMobileNumber(phoneNumber)) {
@@ -171,7 +172,7 @@ public class WechatCreateWithMobileFragment extends MobileCreateFragment<Landing
                 // call.
                 LandingActivityV7 landingActivityV7 = (LandingActivityV7) this.activity;
                 BetterFragmentActivity fragmentActivity = this.activity;
-                landingActivityV7.showLoginError(fragmentActivity.getString(2131888333));
+                landingActivityV7.showLoginError(fragmentActivity.getString(R.string.phone_number_invalid_error));
             }
         } else {
             super.onClick(view);
@@ -185,7 +186,7 @@ public class WechatCreateWithMobileFragment extends MobileCreateFragment<Landing
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(2131558915, container, false);
+        View rootView = inflater.inflate(R.layout.landing_wechat_create_with_mobile_fragment, container, false);
         initViews(rootView, savedInstanceState);
         return rootView;
     }

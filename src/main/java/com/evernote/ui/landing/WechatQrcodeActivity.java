@@ -192,8 +192,8 @@ public class WechatQrcodeActivity extends BetterFragmentActivity implements Prog
 
         // When the extra is absent, the landing texts are used.
         boolean isFromLanding = intent.getBooleanExtra("isFromLanding", true);
-        int title = isFromLanding ? 2131890449 : 2131890447;
-        int description = isFromLanding ? 2131890448 : 2131890446;
+        int title = isFromLanding ? R.string.qr_code_sign_in_title : R.string.qr_code_link_title;
+        int description = isFromLanding ? R.string.qr_code_sign_in_description : R.string.qr_code_link_description;
 
         ActionBarUtils.setToolbarTitleRes(this, toolbar, title,new View.OnClickListener(){
 
@@ -206,7 +206,7 @@ public class WechatQrcodeActivity extends BetterFragmentActivity implements Prog
 
 
 
-        TextView descriptive = findViewById(2131364978);
+        TextView descriptive = findViewById(R.id.wechat_qrcode_description);
 
         descriptive.setText(description);
 

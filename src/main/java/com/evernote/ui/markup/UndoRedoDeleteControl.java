@@ -20,6 +20,7 @@ import app.canvas.CanvasModel;
 
 import app.daltetro.AnalyticsEvent;
 import app.daltetro.AnalyticsTracker;
+import com.evernote.R;
 
 /**
  * Undo, redo and delete buttons for the markup canvas. It observes the CanvasModel and recomputes
@@ -60,10 +61,10 @@ public class UndoRedoDeleteControl extends FrameLayout implements View.OnClickLi
 
         // Inflated without attaching so the buttons can be looked up on the new view before
         // addView puts it into this layout.
-        View v = inflater.inflate(2131559285, this, false);
-        undoButton = v.findViewById(2131364898);
-        redoButton = v.findViewById(2131364082);
-        deleteButton = v.findViewById(2131362786);
+        View v = inflater.inflate(R.layout.undo_redo_delete_control, this, false);
+        undoButton = v.findViewById(R.id.markup_undo_button);
+        redoButton = v.findViewById(R.id.markup_redo_button);
+        deleteButton = v.findViewById(R.id.markup_delete_button);
 
         undoButton.setOnClickListener(this);
         redoButton.setOnClickListener(this);
@@ -126,13 +127,13 @@ public class UndoRedoDeleteControl extends FrameLayout implements View.OnClickLi
     private void updateLocaleVisibility() {
         // Compares the language code only, so every English region counts as English.
         if (!Locale.getDefault().getLanguage().equals(Locale.ENGLISH.getLanguage())) {
-            findViewById(2131364900).setVisibility(View.GONE);
-            findViewById(2131364084).setVisibility(View.GONE);
-            findViewById(2131362788).setVisibility(View.GONE);
+            findViewById(R.id.markup_undo_text).setVisibility(View.GONE);
+            findViewById(R.id.markup_redo_text).setVisibility(View.GONE);
+            findViewById(R.id.markup_delete_text).setVisibility(View.GONE);
         } else {
-            findViewById(2131364899).setVisibility(View.GONE);
-            findViewById(2131364083).setVisibility(View.GONE);
-            findViewById(2131362787).setVisibility(View.GONE);
+            findViewById(R.id.markup_undo_icon).setVisibility(View.GONE);
+            findViewById(R.id.markup_redo_icon).setVisibility(View.GONE);
+            findViewById(R.id.markup_delete_icon).setVisibility(View.GONE);
         }
     }
 

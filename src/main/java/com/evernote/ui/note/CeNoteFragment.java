@@ -210,6 +210,7 @@ import app.scan.ContextUtilsKt;
 import upsell.UpsellDialog;
 
 import app.errors.NoteValidation;
+import com.evernote.R;
 
 /**
  * Note editor fragment for the rich-text composer. It handles edit and view modes, auto-save, lock
@@ -392,7 +393,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             if (skittleBar.getVisibility() != View.VISIBLE) {
                 return;
             }
-            final Animation hideAnimation = AnimationUtils.loadAnimation(appContext, 2130772007);
+            final Animation hideAnimation = AnimationUtils.loadAnimation(appContext, R.anim.fade_out_maintab);
             hideAnimation.setAnimationListener(skittleAnimationListener);
             skittleBar.startAnimation(hideAnimation);
         }
@@ -586,7 +587,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 boolean readOnly = PermissionFlags.isReadOnly(permissionFlags);
                 String message;
                 if (readOnly && !canComment && !canModify) {
-                    message = getContext().getString(2131889988);
+                    message = getContext().getString(R.string.space_note_permission_view_only_toast);
                 } else {
                     message = "";
                 }
@@ -594,12 +595,12 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 // wins. When none matches, the empty message makes the toast use the default
                 // string.
                 if (!readOnly && !canComment && canModify) {
-                    message = getContext().getString(2131889989);
+                    message = getContext().getString(R.string.space_note_permission_edit_toast);
                 }
                 if (!readOnly && canComment && !canModify) {
-                    message = getContext().getString(2131889987);
+                    message = getContext().getString(R.string.space_note_permission_comment_toast);
                 }
-                ToastUtils.showText(TextUtils.isEmpty(message) ? getContext().getString(2131889986) : message, Toast.LENGTH_SHORT);
+                ToastUtils.showText(TextUtils.isEmpty(message) ? getContext().getString(R.string.space_note_permission_limited_toast) : message, Toast.LENGTH_SHORT);
             }
         }
     }
@@ -612,7 +613,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     {
         if (noteRemovedDialog == null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
-            builder.setPositiveButton(2131889985, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.note_removed_dialog_close, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int whichButton)
                 {
@@ -622,8 +623,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     }
                 }
             });
-            builder.setTitle(2131889983);
-            builder.setMessage(2131889984);
+            builder.setTitle(R.string.note_removed_dialog_title);
+            builder.setMessage(R.string.note_removed_dialog_message);
             noteRemovedDialog = builder.create();
         }
         if (!noteRemovedDialog.isShowing()) {
@@ -633,11 +634,11 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     private void showConvertToTemplateUpsell()
     {
-        String defaultDiscount = mActivity.getString(2131887703);
+        String defaultDiscount = mActivity.getString(R.string.template_upsell_message);
         String discount = PayWallDiscountManager.INSTANCE.getPayWallText("paywall_discount_templates");
         String message = TextUtils.isEmpty(discount) ? defaultDiscount : discount;
-        UpsellDialog.create(mActivity, mActivity.getString(2131887704),
-                mActivity.getString(2131887703), message, mActivity.getString(2131887702), new Runnable() {
+        UpsellDialog.create(mActivity, mActivity.getString(R.string.template_upsell_title),
+                mActivity.getString(R.string.template_upsell_message), message, mActivity.getString(R.string.template_upsell_button), new Runnable() {
             @Override
             public void run()
             {
@@ -746,12 +747,12 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     {
         LOG.debug("Showing NEW_NOTE_LOCK_USER_EDITING dialog");
         final AlertDialog.Builder builder = new AlertDialog.Builder(mActivity)
-                .setTitle(2131888641)
-                .setMessage(2131887741)
+                .setTitle(R.string.note_locked_by_other_user_title)
+                .setMessage(R.string.note_locked_by_other_message)
                 .setCancelable(false);
 
         if (!TextUtils.isEmpty(spaceGuid)) {
-            builder.setPositiveButton(2131889749, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.note_lock_revert_button, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int whichButton)
                 {
@@ -766,7 +767,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         }
         else if (id == 3428) {
             // Dialog 3428 is the one handleAlreadyLocked shows when isAlreadyLocked() holds.
-            builder.setPositiveButton(2131888854, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.common_ok_button, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int whichButton)
                 {
@@ -778,7 +779,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             });
         }
         else {
-            builder.setNegativeButton(2131887740,
+            builder.setNegativeButton(R.string.note_lock_edit_anyway,
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int whichButton)
@@ -789,7 +790,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                             updateEditableState();
                         }
                     })
-                    .setPositiveButton(2131887191, new DialogInterface.OnClickListener() {
+                    .setPositiveButton(R.string.dialog_cancel_label, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int whichButton)
                         {
@@ -807,13 +808,13 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     private void showEditSkittle()
     {
-        if (!quickActionIds.contains(2131364897) && shouldShowSkittleButtons()) {
+        if (!quickActionIds.contains(R.id.ce_menu_edit_skittle) && shouldShowSkittleButtons()) {
             return;
         }
-        primaryButton.setEnabled(optionsMenu.findItem(2131364897).isEnabled());
-        secondaryButton.setEnabled(optionsMenu.findItem(2131364081).isEnabled());
+        primaryButton.setEnabled(optionsMenu.findItem(R.id.ce_menu_edit_skittle).isEnabled());
+        secondaryButton.setEnabled(optionsMenu.findItem(R.id.note_menu_edit_secondary).isEnabled());
         if (skittleBar.getVisibility() != View.VISIBLE) {
-            Animation showAnimation = AnimationUtils.loadAnimation(appContext, 2130772001);
+            Animation showAnimation = AnimationUtils.loadAnimation(appContext, R.anim.fade_in_maintab);
             skittleBar.setVisibility(View.VISIBLE);
             skittleBar.startAnimation(showAnimation);
         }
@@ -1014,7 +1015,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     private void generateSummary()
     {
         if (AppHelper.isNetworkUnreachable(mActivity)) {
-            ToastUtils.show(2131890160, Toast.LENGTH_SHORT);
+            ToastUtils.show(R.string.note_summary_generate_failed, Toast.LENGTH_SHORT);
             return;
         }
 
@@ -1031,7 +1032,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     @Override
                     public void onFailure()
                     {
-                        ToastUtils.show(2131890160, Toast.LENGTH_SHORT);
+                        ToastUtils.show(R.string.note_summary_generate_failed, Toast.LENGTH_SHORT);
                     }
 
                     @Override
@@ -1045,7 +1046,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             @Override
             public void onFailure()
             {
-                ToastUtils.show(2131890160, Toast.LENGTH_SHORT);
+                ToastUtils.show(R.string.note_summary_generate_failed, Toast.LENGTH_SHORT);
             }
         });
     }
@@ -1065,28 +1066,28 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         // generic message is returned.
         if (restriction.allowsEditing(false) && !useRestrictionMessage) {
             if (permissions.noUpdateContent) {
-                return 2131888660;
+                return R.string.note_no_update_permission;
             }
             if (isAccountMismatch()) {
-                return 2131888659;
+                return R.string.note_account_mismatch_message;
             }
             if (isNoteReadOnly() || noteLocked) {
-                return 2131888630;
+                return R.string.note_read_only_message;
             }
             if (noteCreated) {
-                return 2131888632;
+                return R.string.note_still_being_created_message;
             }
             if (saveErrorShown) {
-                return 2131888698;
+                return R.string.note_save_error_message;
             }
             if (getVelviTraRole() == MemberRole.MEMBER_READ.getRole()) {
-                return 2131887413;
+                return R.string.note_read_only_member_message;
             }
             if (isReadOnlyForMenus()) {
-                return 2131887413;
+                return R.string.note_read_only_member_message;
             }
             SystemUtils.reportException(new IllegalStateException("The note can be edited"));
-            return 2131890265;
+            return R.string.generic_error_try_again;
         }
         return restriction.getReadOnlyMessage();
     }
@@ -1215,7 +1216,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 && !noteOfPartner && !isContentClassNote() && !isTemplateNote()
                 && composer.isContentLoaded() && templateMenuHelper.isAvailable() && isNoteContentNotEmpty) {
             menuItem.setVisible(true);
-            menuItem.setTitle(2131889613);
+            menuItem.setTitle(R.string.note_menu_save_as_template);
         } else {
             menuItem.setVisible(false);
         }
@@ -1244,7 +1245,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     {
         if (canEdit() && !isTemplateNote() && composer.isContentLoaded() && templateMenuHelper.isAvailable() && isNoteContentNotEmpty) {
             menuItem.setVisible(true);
-            menuItem.setTitle(2131889614);
+            menuItem.setTitle(R.string.note_menu_edit_note);
         } else {
             menuItem.setVisible(false);
         }
@@ -1463,8 +1464,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     protected ViewGroup createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         ViewGroup root = super.createContentView(inflater, container, savedInstanceState);
-        editSkittle = (EditSkittle) inflater.inflate(2131559231, root, false);
-        ViewGroup skittleParent = skittleContainer = (ViewGroup) root.findViewById(2131364358);
+        editSkittle = (EditSkittle) inflater.inflate(R.layout.skittle_edit, root, false);
+        ViewGroup skittleParent = skittleContainer = (ViewGroup) root.findViewById(R.id.ce_note_skittle_container);
         try {
             skittleParent.addView(editSkittle);
         } catch (Exception e) {
@@ -1502,7 +1503,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     @Override
     protected boolean shouldHandleMenuItem(int itemId)
     {
-        return itemId != 2131364897 && itemId != 2131364081 && super.shouldHandleMenuItem(itemId);
+        return itemId != R.id.ce_menu_edit_skittle && itemId != R.id.note_menu_edit_secondary && super.shouldHandleMenuItem(itemId);
     }
 
     @Override
@@ -1708,7 +1709,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
 
     public void runWithProgress(boolean closeEditor, Runnable runAfterSave)
     {
-        runWithProgressDialog(closeEditor, runAfterSave, null, 2131889628);
+        runWithProgressDialog(closeEditor, runAfterSave, null, R.string.note_saving_progress);
     }
 
     @Override
@@ -1795,7 +1796,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     {
         SystemUtils.reportException(new IllegalStateException("CE should never use WebViewStyle"));
         Tracker.trackEventWithValue("internal_android_ce", "error", "startWebViewStyleEditing", 0L);
-        new ToastUtils.ToastBuilder(2131888646, 1).build().show();
+        new ToastUtils.ToastBuilder(R.string.note_cannot_open_title, 1).build().show();
         exitNote();
     }
 
@@ -1896,19 +1897,19 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     protected boolean handleMenuItem(MenuItem item)
     {
         switch (item.getItemId()) {
-            case 2131362541:
+            case R.id.note_menu_command_dialog:
                 return showCommandDialog();
-            case 2131362705:
+            case R.id.note_menu_copy_link:
                 startCopyNoteLink();
                 return true;
-            case 2131362710:
+            case R.id.note_menu_insert_form:
                 composer.insertForm();
                 return true;
-            case 2131362714:
+            case R.id.note_menu_summary:
                 trackMakeSummary();
                 startEditingFromMenu();
                 return true;
-            case 2131362716:
+            case R.id.note_menu_convert_template:
                 // Only BASIC and PLUS accounts get the upsell. Both paths record the
                 // convert-to-template event.
                 if (getAccount().getLevel() != ServiceLevel.BASIC && getAccount().getLevel() != ServiceLevel.PLUS) {
@@ -1919,10 +1920,10 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 }
                 Tracker.trackEventWithValue("templates", "convert_to_template", "option", 0L);
                 return true;
-            case 2131362785:
-                runWithProgressDialog(false, null, new FullSyncCallback(this), 2131889216);
+            case R.id.note_menu_delete_note:
+                runWithProgressDialog(false, null, new FullSyncCallback(this), R.string.generic_progress_please_wait);
                 return true;
-            case 2131362835: {
+            case R.id.markup_save_button: {
                 // Dialog 3384 opens only when the callback reports that a save is needed and
                 // possible, and the fragment is still attached.
                 applyWithCurrentState(new ItemConsumer<Boolean>() {
@@ -1936,7 +1937,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 });
                 return true;
             }
-            case 2131362867: {
+            case R.id.ce_menu_copy_to_notebook: {
                 Tracker.trackEventWithValue("internal_android_context", getGAName(), "duplicateNote", 0L);
                 final Intent intent = new Intent();
                 intent.setClass(mActivity, NotebookPickerActivity.class);
@@ -1985,11 +1986,11 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                         });
                 return true;
             }
-            case 2131362968:
+            case R.id.ce_menu_export_note:
                 C2tUtils.track(headerView.titleEditable ? "space_note_menu" : "note_menu", "click_export_note");
                 C2tExportController.INSTANCE.startExport(getHostActivity(), headerView.titleEditable ? 2 : 1, getNoteGuid());
                 return true;
-            case 2131363016:
+            case R.id.ce_menu_outline:
                 if (composer.isOutlineShown()) {
                     composer.hideOutline();
                 } else {
@@ -1998,7 +1999,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 return true;
             // When the keyboard is hidden and the attach menu is closed, the selection is saved
             // before the toolbar hides. The attach handling in super can then restore it.
-            case 2131363031:
+            case R.id.menu_comment:
                 if (composer != null) {
                     if (mActivity != null && !mActivity.isSoftKeyboardVisible() && !composer.isAttachMenuOpen()) {
                         composer.saveSelection();
@@ -2007,12 +2008,12 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 }
                 return super.handleMenuItem(item);
             // These two ids are consumed here and reach neither the composer nor super.
-            case 2131363056:
-            case 2131363057:
+            case R.id.ce_menu_select_enter:
+            case R.id.ce_menu_select_exit:
                 break;
             // The dialog waits for content to load, because onCreateDialog builds dialog 3438 from
             // the composer's OCR result.
-            case 2131363632:
+            case R.id.note_menu_ocr:
                 composer.runAfterContentLoaded(new Runnable() {
                     @Override
                     public void run() {
@@ -2020,22 +2021,22 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     }
                 });
                 break;
-            case 2131364081:
-            case 2131364897:
+            case R.id.note_menu_edit_secondary:
+            case R.id.ce_menu_edit_skittle:
                 editSkittle.dismissEditTip();
                 showEditSkittle();
                 return super.handleMenuItem(item);
-            case 2131364260: {
+            case R.id.note_menu_find_in_note: {
                 FindInNoteControl control = findControl;
                 if (control != null) {
                     control.startFindWithSelection(item);
                 }
                 return true;
             }
-            case 2131364343:
+            case R.id.ce_menu_new_ink:
                 composer.openNewInkEditor();
                 return true;
-            case 2131364375:
+            case R.id.ce_menu_gallery:
                 openGallery(null, 0);
                 return true;
             default:
@@ -2260,50 +2261,50 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         boolean hasWebUrl = cursor != null && cursor.getSourceUrl(0) != null && Patterns.WEB_URL.matcher(noteHelper.getSourceUrl(0)).matches();
         boolean canDuplicate = canDuplicate();
         switch (item.getItemId()) {
-            case 2131362441:
-            case 2131362835:
+            case R.id.ce_menu_duplicate_note:
+            case R.id.markup_save_button:
                 item.setEnabled(isSaveAndContinueEnabled());
                 item.setVisible(!isNoteReadOnly());
                 break;
-            case 2131362541:
+            case R.id.note_menu_command_dialog:
                 item.setVisible(isCeEnabled() && !isNoteReadOnly());
                 break;
-            case 2131362705:
-            case 2131362867:
+            case R.id.note_menu_copy_link:
+            case R.id.ce_menu_copy_to_notebook:
                 item.setVisible(!isNoteReadOnly() && canDuplicate);
                 break;
-            case 2131362710:
+            case R.id.note_menu_insert_form:
                 item.setVisible(PrefKeys.TestPrefKeys.ceFormMenuEnabled.getValue());
                 break;
-            case 2131362712:
-            case 2131363086:
-            case 2131363629:
-            case 2131364308:
+            case R.id.note_menu_create_shortcut:
+            case R.id.ce_menu_editable_action:
+            case R.id.note_menu_share_permissions:
+            case R.id.note_menu_share:
                 item.setVisible(!isNoteReadOnly());
                 if (!isNoteReadOnly()) {
                     super.updateMenuItem(menu, item);
                 }
                 break;
-            case 2131362713:
-            case 2131364113:
+            case R.id.note_menu_add_shortcut:
+            case R.id.note_menu_shortcut_add:
                 item.setVisible(!isNoteReadOnly());
                 if (!isNoteReadOnly()) {
                     super.updateMenuItem(menu, item);
                     updateRightDrawer();
                 }
                 break;
-            case 2131362714:
+            case R.id.note_menu_summary:
                 summaryMenuItem = item;
                 updateSummaryMenuItem();
                 break;
-            case 2131362716:
+            case R.id.note_menu_convert_template:
                 if (isNoteReadOnly()) {
                     item.setVisible(false);
                     break;
                 }
                 checkNoteContentAndUpdateMenu(item);
                 break;
-            case 2131362785:
+            case R.id.note_menu_delete_note:
                 item.setVisible(!isNoteReadOnly() && canDuplicate);
                 if (!isNoteReadOnly()) {
                     if (isNewNote) {
@@ -2315,16 +2316,16 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 break;
             // Export is enabled only when it is visible, there is no conflict, and nothing is
             // waiting in the save-and-continue path.
-            case 2131362968:
+            case R.id.ce_menu_export_note:
                 item.setVisible(canExportNote());
                 if (item.isVisible()) {
                     item.setEnabled(isExportAllowed());
                 }
                 break;
-            case 2131362969:
+            case R.id.ce_menu_tables:
                 item.setVisible(composer.getTableCount() > 0 && !ServiceLocator.features().isTablesDisabled());
                 break;
-            case 2131362970:
+            case R.id.ce_menu_edit_note:
                 if (isNoteReadOnly()) {
                     if (linked) {
                         NotebookRestrictions restrictions = notebookRestrictions;
@@ -2337,21 +2338,21 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 }
                 item.setVisible(false);
                 break;
-            case 2131363016:
+            case R.id.ce_menu_outline:
                 item.setVisible(false);
                 break;
-            case 2131363056:
-                item.setVisible(false);
-                item.setVisible(false);
-                break;
-            case 2131363057:
+            case R.id.ce_menu_select_enter:
                 item.setVisible(false);
                 item.setVisible(false);
                 break;
-            case 2131363070:
+            case R.id.ce_menu_select_exit:
+                item.setVisible(false);
+                item.setVisible(false);
+                break;
+            case R.id.ce_menu_go_to_source:
                 item.setVisible(hasWebUrl);
                 break;
-            case 2131363637:
+            case R.id.note_menu_public_share:
                 if (getAccount().getAccountInfo().isVelviTraEnabled()) {
                     item.setVisible(!isNoteReadOnly());
                     if (!isNoteReadOnly()) {
@@ -2375,16 +2376,16 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     }
                 }
                 break;
-            case 2131363638:
+            case R.id.note_menu_share_workchat:
                 item.setVisible(!isNoteReadOnly() && canDuplicate);
                 if (!isNoteReadOnly()) {
                     super.updateMenuItem(menu, item);
                 }
                 break;
-            case 2131364081:
-            case 2131364897:
+            case R.id.note_menu_edit_secondary:
+            case R.id.ce_menu_edit_skittle:
                 super.updateMenuItem(menu, item);
-                if (item.getItemId() == 2131364897) {
+                if (item.getItemId() == R.id.ce_menu_edit_skittle) {
                     View primary = primaryButton;
                     if (primary != null) {
                         primary.setEnabled(item.isEnabled());
@@ -2399,17 +2400,17 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 // as in the drawer, canShowEditButton hold. The skittle buttons mirror their enabled state.
                 item.setVisible(item.isVisible() && shouldShowSkittleButtons() && canShowEditButton());
                 break;
-            case 2131364132:
+            case R.id.note_menu_restore:
                 item.setVisible(isNoteReadOnly());
                 break;
-            case 2131364260:
+            case R.id.note_menu_find_in_note:
                 item.setVisible(ServiceLocator.features().isFeatureAllowedForAccount(PremiumFeatureGate.PremiumFeature.IN_NOTE_SEARCH, getAccount())
                         && !isNoteReadOnly());
                 break;
-            case 2131364343:
+            case R.id.ce_menu_new_ink:
                 item.setVisible(!hasContentChanged() && !isAccountMismatch() && !isNoteReadOnly());
                 break;
-            case 2131364375:
+            case R.id.ce_menu_gallery:
                 item.setVisible(composer.countPendingResources() > 0 && !isNoteReadOnly());
                 item.setEnabled(imagesLoaded);
                 break;
@@ -2501,7 +2502,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         } catch (Throwable t) {
             hideProgressDialog();
             mHandler.removeCallbacks(noteRefreshTimeout);
-            ToastUtils.show(2131888872, Toast.LENGTH_LONG);
+            ToastUtils.show(R.string.operation_failed_toast, Toast.LENGTH_LONG);
             LOG.error("refreshNoteFromServer() exception:", t);
         }
     }
@@ -2826,16 +2827,16 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                         try {
                             if (e != null) {
                                 LOG.error("result", e);
-                                ToastUtils.show(2131888872, Toast.LENGTH_LONG);
+                                ToastUtils.show(R.string.operation_failed_toast, Toast.LENGTH_LONG);
                             }
                             else {
                                 if (result == null) {
                                     LOG.error("notebook info is null noteguid= " + noteGuid + " linkedNBGuid=" + linkedNotebookGuid);
-                                    ToastUtils.show(2131888872, Toast.LENGTH_LONG);
+                                    ToastUtils.show(R.string.operation_failed_toast, Toast.LENGTH_LONG);
                                     return;
                                 }
                                 if (result.ownerUserId == 0) {
-                                    ToastUtils.show(2131888872, Toast.LENGTH_LONG);
+                                    ToastUtils.show(R.string.operation_failed_toast, Toast.LENGTH_LONG);
                                     LOG.error("could not get owner userid noteguid= " + noteGuid + " linkedNBGuid=" + linkedNotebookGuid);
                                 }
                                 else {
@@ -2845,7 +2846,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                         }
                         catch (Exception copyException) {
                             LOG.error("result", copyException);
-                            ToastUtils.show(2131888872, Toast.LENGTH_LONG);
+                            ToastUtils.show(R.string.operation_failed_toast, Toast.LENGTH_LONG);
                         }
                     }
 
@@ -2860,7 +2861,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             }
         }
         catch (Exception e) {
-            ToastUtils.show(2131888872, Toast.LENGTH_LONG);
+            ToastUtils.show(R.string.operation_failed_toast, Toast.LENGTH_LONG);
         }
     }
 
@@ -2987,7 +2988,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     @Override
     protected int getLayoutId()
     {
-        return SystemUtils.isApiLevel26Plus() ? 2131558669 : 2131558668;
+        return SystemUtils.isApiLevel26Plus() ? R.layout.ce_new_note_layout_tablet : R.layout.ce_new_note_layout;
     }
 
     @Override
@@ -3006,15 +3007,15 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             {
                 if (isAttachedToActivity()) {
                     if (e != null) {
-                        ToastUtils.show(2131887573, Toast.LENGTH_SHORT);
+                        ToastUtils.show(R.string.note_save_failed, Toast.LENGTH_SHORT);
                     }
                     else if (result != null) {
                         if (targetNotebookName == null) {
-                            ToastUtils.show(2131887747, Toast.LENGTH_SHORT);
+                            ToastUtils.show(R.string.note_moved_toast, Toast.LENGTH_SHORT);
                         } else {
                             String destination = getString(TextUtils.isEmpty(targetNotebookGuid) && TextUtils.isEmpty(targetVelviTraNotebookId)
-                                    ? 2131890022 : 2131888684);
-                            ToastUtils.showText(getString(2131888628, targetNotebookName, destination), Toast.LENGTH_SHORT);
+                                    ? R.string.notebook_picker_spaces_header : R.string.sort_option_notebook);
+                            ToastUtils.showText(getString(R.string.note_moved_to_destination_toast, targetNotebookName, destination), Toast.LENGTH_SHORT);
                         }
                     }
                 }
@@ -3067,7 +3068,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 }
             };
 
-            runWithProgressDialog(false, runnable, new NoteNotChangedCallback(this, runnable), 2131889628);
+            runWithProgressDialog(false, runnable, new NoteNotChangedCallback(this, runnable), R.string.note_saving_progress);
         }
         else {
             LOG.debug("viewAttachment()");
@@ -3182,7 +3183,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     {
         // Focus goes back to the composer after any result except a 118 result with null data or
         // with the one item id tested here.
-        if (requestCode != 118 || data != null && data.getIntExtra("item_id", 0) != 2131363057) {
+        if (requestCode != 118 || data != null && data.getIntExtra("item_id", 0) != R.id.ce_menu_select_exit) {
             if (composer != null) {
                 composer.restoreFocusIfNeeded();
             }
@@ -3203,7 +3204,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     } else {
                         DeferredNoteAction duplicateRunnable = new DeferredNoteAction(this, targetNotebookGuid, isLinkedNotebook,
                                 targetName, targetVelviTraId, targetVelviTraNotebookId);
-                        runWithProgressDialog(false, duplicateRunnable, new LockSaveCallback(this, duplicateRunnable), 2131889628);
+                        runWithProgressDialog(false, duplicateRunnable, new LockSaveCallback(this, duplicateRunnable), R.string.note_saving_progress);
                     }
                 }
                 break;
@@ -3273,8 +3274,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             switch (id) {
                 case 3438: {
                     String ocrResult = composer.getOcrResultHtml();
-                    return new ENAlertDialogBuilder(mActivity).setTitle(2131888672).setMessage(Html.fromHtml(ocrResult))
-                            .setPositiveButton(2131888854, new DialogInterface.OnClickListener() {
+                    return new ENAlertDialogBuilder(mActivity).setTitle(R.string.ocr_result_dialog_title).setMessage(Html.fromHtml(ocrResult))
+                            .setPositiveButton(R.string.common_ok_button, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int whichButton)
                         {
@@ -3289,8 +3290,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                     }).create();
                 }
                 case 3439:
-                    return new ENAlertDialogBuilder(mActivity).setTitle(2131887889).setMessage(2131889541)
-                            .setPositiveButton(2131888854, new DialogInterface.OnClickListener() {
+                    return new ENAlertDialogBuilder(mActivity).setTitle(R.string.error_dialog_generic_title).setMessage(R.string.note_not_available_message)
+                            .setPositiveButton(R.string.common_ok_button, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int whichButton)
                         {
@@ -3301,8 +3302,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 case 3440:
                     return qzonePresenter.getDialog();
                 case 3441:
-                    return new ENAlertDialogBuilder(mActivity).setTitle(2131888674).setMessage(2131888673)
-                            .setPositiveButton(2131890481, new DialogInterface.OnClickListener() {
+                    return new ENAlertDialogBuilder(mActivity).setTitle(R.string.note_content_still_loading_title).setMessage(R.string.note_content_still_loading_message)
+                            .setPositiveButton(R.string.confirm_yes_button, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int whichButton)
                         {
@@ -3311,7 +3312,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                             ((RichTextComposerCe) composer)
                                     .setLoadingState(RichTextComposerCe.ContentLoadingState.CONTINUE_AFTER_INTEMEDIATE_DIALOG);
                         }
-                    }).setNegativeButton(2131888581, new DialogInterface.OnClickListener() {
+                    }).setNegativeButton(R.string.dialog_button_no, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int whichButton)
                         {
@@ -3408,17 +3409,17 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             padLandClick = getHostActivity().getIntent().getBooleanExtra("intent_param_pad_land_fragment_to_activity_click", false);
         }
 
-        AudioPlayerUI audioPlayerUI = (AudioPlayerUI) v.findViewById(2131362325);
+        AudioPlayerUI audioPlayerUI = (AudioPlayerUI) v.findViewById(R.id.ce_audio_player_ui);
         audioPlayer = new AudioController(audioPlayerUI, true);
 
-        skittleBar = v.findViewById(2131364902);
+        skittleBar = v.findViewById(R.id.ce_note_skittle_bar);
 
-        primaryButton = skittleBar.findViewById(2131364897);
+        primaryButton = skittleBar.findViewById(R.id.ce_menu_edit_skittle);
 
         primaryButton.setOnClickListener(skittleListener);
         primaryButton.setOnTouchListener(touchListener);
 
-        secondaryButton = skittleBar.findViewById(2131364081);
+        secondaryButton = skittleBar.findViewById(R.id.note_menu_edit_secondary);
         secondaryButton.setOnClickListener(skittleListener);
         secondaryButton.setOnTouchListener(touchListener);
 
@@ -3603,7 +3604,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                                 {
                                     if (isAttachedToActivity()) {
                                         if (e != null) {
-                                            ToastUtils.show(2131887573, Toast.LENGTH_SHORT);
+                                            ToastUtils.show(R.string.note_save_failed, Toast.LENGTH_SHORT);
                                         } else if (result != null) {
                                             showNoteRemovedDialog();
                                         }
@@ -3645,21 +3646,21 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             int itemId = item.getItemId();
             boolean enabled = true;
             switch (itemId) {
-                case 2131362713:
-                case 2131364113:
+                case R.id.note_menu_add_shortcut:
+                case R.id.note_menu_shortcut_add:
                     state.title = item.getTitle().toString();
                     state.enabled = item.isEnabled();
                     state.visible = item.isVisible();
                     break;
-                case 2131362716:
+                case R.id.note_menu_convert_template:
                     state.title = item.getTitle().toString();
                     // falls through
-                case 2131362714:
+                case R.id.note_menu_summary:
                     state.title = item.getTitle().toString();
                     state.enabled = item.isEnabled();
                     state.visible = item.isVisible();
                     break;
-                case 2131362785:
+                case R.id.note_menu_delete_note:
                     if (getHostActivity() != null) {
                         if (getHostActivity().getIntent().getIntExtra("CO_SPACE_ROLE", MemberRole.OWNER.getRole())
                                 == MemberRole.MEMBER_READ.getRole()) {
@@ -3668,10 +3669,10 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                         state.enabled = enabled;
                     }
                     break;
-                case 2131363016:
+                case R.id.ce_menu_outline:
                     state.title = item.getTitle().toString();
                     break;
-                case 2131363638:
+                case R.id.note_menu_share_workchat:
                     state.visible = item.isVisible() && item.isEnabled() && !isNoteReadOnly();
                     if (getHostActivity() != null) {
                         if (getHostActivity().getIntent().getIntExtra("CO_SPACE_ROLE", MemberRole.OWNER.getRole())
@@ -3681,8 +3682,8 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                         state.enabled = enabled;
                     }
                     break;
-                case 2131364081:
-                case 2131364897:
+                case R.id.note_menu_edit_secondary:
+                case R.id.ce_menu_edit_skittle:
                     state.visible = canShowEditButton();
                     break;
                 default:
@@ -3720,7 +3721,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         if (isNoteReadOnly()) {
             Toolbar toolbar = mToolbar;
             if (toolbar != null) {
-                toolbar.setTitle(2131890206);
+                toolbar.setTitle(R.string.note_read_only_toolbar_title);
             }
         }
     }
@@ -3861,7 +3862,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         if (isReadOnlyForMenus()) {
             return 0;
         }
-        return 2131623959;
+        return R.menu.ce_note_options;
     }
 
     @Override
@@ -3985,7 +3986,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             LOG.debug("saveAndSync::onSaveAborted");
             dismissDialog();
             if (validation == null) {
-                ToastUtils.show(2131888617, Toast.LENGTH_SHORT);
+                ToastUtils.show(R.string.note_save_aborted_toast, Toast.LENGTH_SHORT);
             } else {
                 ToastUtils.showText(validation.message, Toast.LENGTH_SHORT);
             }
@@ -4148,7 +4149,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         {
             this.menu = menu;
 
-            final MenuItem menuItem = menu.findItem(2131364260);
+            final MenuItem menuItem = menu.findItem(R.id.note_menu_find_in_note);
             if (menuItem == null) {
                 return;
             }
@@ -4183,13 +4184,13 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             findMenuItem = menuItem;
             actionView = menuItem.getActionView();
 
-            countView = (TextView) actionView.findViewById(2131363005);
+            countView = (TextView) actionView.findViewById(R.id.find_in_note_match_count);
             // The count is redrawn from saved state only when there were matches.
             if (totalMatches > 0) {
                 updateCount(currentIndex, totalMatches);
             }
 
-            findInput = (EditText) actionView.findViewById(2131363630);
+            findInput = (EditText) actionView.findViewById(R.id.find_in_note_input);
             // The watcher is removed around setText so restoring the saved query does not start a
             // search.
             findInput.removeTextChangedListener(this);
@@ -4208,7 +4209,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
                 }
             });
 
-            final int[] buttonIds = {com.bun.miitmdid.R.id.up, 2131362856, 2131365001};
+            final int[] buttonIds = {com.bun.miitmdid.R.id.up, R.id.find_in_note_next, R.id.find_in_note_clear};
             for (int i = 0; i < buttonIds.length; i++) {
                 actionView.findViewById(buttonIds[i]).setOnClickListener(this);
             }
@@ -4322,13 +4323,13 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         public void onClick(View v)
         {
             int id = v.getId();
-            if (id == 2131362856) {
+            if (id == R.id.find_in_note_next) {
                 KeyboardUtils.hideKeyboardInContent(mActivity);
                 ((RichTextComposerCe) composer).findNextOption(true);
             } else if (id == com.bun.miitmdid.R.id.up) {
                 KeyboardUtils.hideKeyboardInContent(mActivity);
                 ((RichTextComposerCe) composer).findNextOption(false);
-            } else if (id == 2131365001) {
+            } else if (id == R.id.find_in_note_clear) {
                 findInput.setText("");
                 updateCount(0, 0);
             }

@@ -28,7 +28,7 @@ public class EditSkittle extends SlideOutLayout {
     protected View lockedView;
 
     @StringRes
-    protected int readOnlyMessageRes = 2131890394;
+    protected int readOnlyMessageRes = R.string.edit_skittle_read_only_message;
 
     protected Runnable lockClickListener;
     protected Runnable editClickListener;

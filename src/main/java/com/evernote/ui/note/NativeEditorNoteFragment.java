@@ -26,6 +26,7 @@ import java.util.List;
 
 import app.account.DragDropHelper;
 import app.account.DropHandler;
+import com.evernote.R;
 import logging2.TagLogger;
 
 /**
@@ -205,7 +206,7 @@ public class NativeEditorNoteFragment extends NewNoteFragment<RichTextComposerNa
     protected boolean isNoteLoaded() {
         // Always returns false after showing the message.
         LOG2.debug("handleReadOnlyNote(): " + SystemUtils.getStackTraceStringChecked(5, true));
-        showMessageResource(2131888654);
+        showMessageResource(R.string.note_no_edit_permission);
         return false;
     }
 
@@ -267,7 +268,7 @@ public class NativeEditorNoteFragment extends NewNoteFragment<RichTextComposerNa
     protected Drawable getNavigationIcon2() {
         Drawable mActionBarBackTitleDrawable;
         materialMenu = null;
-        mActionBarBackTitleDrawable = ContextCompat.getDrawable(mActivity, 2131232822);
+        mActionBarBackTitleDrawable = ContextCompat.getDrawable(mActivity, R.drawable.vd_checkmark);
 
         return mActionBarBackTitleDrawable;
     }
@@ -290,13 +291,13 @@ public class NativeEditorNoteFragment extends NewNoteFragment<RichTextComposerNa
     @LayoutRes
     @Override
     protected int getLayoutId() {
-        return 2131558972;
+        return R.layout.new_note_layout;
     }
 
     @Override
     @MenuRes
     protected int getLayoutId2() {
-        return 2131623958;
+        return R.menu.native_editor_note_options;
     }
 
     public NativeEditorNoteFragment() {

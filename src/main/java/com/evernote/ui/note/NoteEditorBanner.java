@@ -72,7 +72,7 @@ public class NoteEditorBanner {
      */
     public void show(CharSequence charSequence) {
         Context context = container.getContext();
-        Animation slideInAnimation = AnimationUtils.loadAnimation(context, 2130772019);
+        Animation slideInAnimation = AnimationUtils.loadAnimation(context, R.anim.slide_in_bottom_maintab);
         ViewUtils.showBanner(container, null);
         if (shown && messageText.getVisibility() == View.VISIBLE) {
             return; // banner is already shown
@@ -97,7 +97,7 @@ public class NoteEditorBanner {
             return;
         }
         Context context = container.getContext();
-        Animation slideOutAnimation = AnimationUtils.loadAnimation(context, 2130772025);
+        Animation slideOutAnimation = AnimationUtils.loadAnimation(context, R.anim.slide_out_bottom_maintab);
         slideOutAnimation.setAnimationListener(new AnimationEndListener() {
             @Override
             public void onAnimationEnd(Animation animation) {

@@ -1,6 +1,7 @@
 package com.evernote.ui.note;
 
 import android.widget.Toast;
+import com.evernote.R;
 
 import com.evernote.util.ToastUtils;
 
@@ -24,13 +25,13 @@ class ReminderAddCallback extends SingleNoteFragment.ReminderCallback {
     @Override
     public void onResult(Exception e) {
         if (e != null) {
-            ToastUtils.show(2131888872, Toast.LENGTH_LONG);
+            ToastUtils.show(R.string.operation_failed_toast, Toast.LENGTH_LONG);
             SingleNoteFragment.LOG.error("reminder: could not be added", e);
         } else {
             fragment.reminder.setOrder(date);
             fragment.refreshReminderUI();
             fragment.updateReminderHeader();
-            ToastUtils.show(2131889509, Toast.LENGTH_LONG);
+            ToastUtils.show(R.string.reminder_set_toast, Toast.LENGTH_LONG);
             SingleNoteFragment.LOG.debug("reminder: added ");
         }
     }

@@ -3,6 +3,7 @@ package com.evernote.ui.note;
 import android.widget.Toast;
 
 import com.evernote.Evernote;
+import com.evernote.R;
 import com.evernote.util.ReminderUtil;
 import com.evernote.util.ToastUtils;
 
@@ -25,17 +26,17 @@ class ReminderCompleteCallback extends SingleNoteFragment.ReminderCallback {
             fragment.refreshReminderUI();
 
             if (e != null) {
-                ToastUtils.show(2131888872, Toast.LENGTH_LONG);
+                ToastUtils.show(R.string.operation_failed_toast, Toast.LENGTH_LONG);
                 SingleNoteFragment.LOG.error("reminder: could not be marked complete", e);
             } else {
                 SingleNoteFragment.LOG.debug("reminder complete");
-                ToastUtils.show(2131889511, Toast.LENGTH_LONG);
+                ToastUtils.show(R.string.reminder_marked_done_toast, Toast.LENGTH_LONG);
                 ReminderUtil.startReminderService(Evernote.getAppContext());
             }
         } catch (Exception ex) {
             SingleNoteFragment.LOG.debug("reminder complete error", ex);
             fragment.setProgressBarVisibility(false);
-            ToastUtils.show(2131888872, Toast.LENGTH_LONG);
+            ToastUtils.show(R.string.operation_failed_toast, Toast.LENGTH_LONG);
         }
     }
 }

@@ -3,6 +3,7 @@ package com.evernote.ui.note;
 import android.widget.Toast;
 
 import com.evernote.Evernote;
+import com.evernote.R;
 import com.evernote.util.ReminderUtil;
 import com.evernote.util.ToastUtils;
 
@@ -29,7 +30,7 @@ class ReminderRemoveCallback extends SingleNoteFragment.ReminderCallback {
         fragment.refreshReminderUI();
 
         if (e != null) {
-            ToastUtils.show(2131888872, Toast.LENGTH_LONG);
+            ToastUtils.show(R.string.operation_failed_toast, Toast.LENGTH_LONG);
             SingleNoteFragment.LOG.error("reminder: could not be removed", e);
         } else {
             SingleNoteFragment.LOG.debug("reminder removed");

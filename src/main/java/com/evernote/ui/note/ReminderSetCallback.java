@@ -4,6 +4,7 @@ import android.content.Context;
 import android.widget.Toast;
 
 import com.evernote.Evernote;
+import com.evernote.R;
 import com.evernote.util.NotificationUtil;
 import com.evernote.util.ReminderUtil;
 import com.evernote.util.ToastUtils;
@@ -35,7 +36,7 @@ class ReminderSetCallback extends SingleNoteFragment.ReminderCallback {
         final Context context = Evernote.getAppContext();
 
         if (e != null) {
-            ToastUtils.show(2131888872, Toast.LENGTH_LONG);
+            ToastUtils.show(R.string.operation_failed_toast, Toast.LENGTH_LONG);
             SingleNoteFragment.LOG.error("reminder: could not be added", e);
         } else {
             SingleNoteFragment.LOG.debug("reminder: added = " + add + " " + date);

@@ -286,7 +286,7 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
                 return;
             }
             setProgressBarVisibility(false);
-            ToastUtils.show(2131888872, Toast.LENGTH_LONG);
+            ToastUtils.show(R.string.operation_failed_toast, Toast.LENGTH_LONG);
         }
 
         @Override
@@ -429,8 +429,8 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
                     public void onNext(Boolean aBoolean) {
                         if (aBoolean) {
                             final AlertDialog.Builder alertDialog = new AlertDialog.Builder(mActivity);
-                            alertDialog.setMessage(2131888663);
-                            alertDialog.setPositiveButton(2131888118, new DialogInterface.OnClickListener() {
+                            alertDialog.setMessage(R.string.note_attachments_not_shareable);
+                            alertDialog.setPositiveButton(R.string.dialog_button_got_it, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                     ShareNoteDialog.Companion.show(mActivity, noteGuid, getNoteStoreUrl2(), isBusiness(), headerView.isPermitted());
@@ -664,13 +664,13 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
     public void showAttachmentPicker(Activity activity, final List<Attachment> mAttachments, final List<AttachmentAdapter.AttachmentItem> mAttachmentUris) {
         final AttachmentAdapter adapter = new AttachmentAdapter(activity, mAttachments, mAttachmentUris);
         AlertDialog dlg = new AlertDialog.Builder(activity)
-                .setTitle(2131887958)
+                .setTitle(R.string.attachment_picker_dialog_title)
                 .setCancelable(true)
                 .setAdapter(adapter, new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialog, int which) {
                     }
-                }).setNegativeButton(2131887191, new DialogInterface.OnClickListener() {
+                }).setNegativeButton(R.string.dialog_cancel_label, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 })
@@ -678,7 +678,7 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
                     @Override
                     public void onCancel(DialogInterface dialog) {
                     }
-                }).setPositiveButton(2131888854, new DialogInterface.OnClickListener() {
+                }).setPositiveButton(R.string.common_ok_button, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // Nothing is exported when no item is selected.
                         final String[] validFileNames = adapter.getSelectedGuids();
@@ -693,7 +693,7 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
             public void onItemClick(AdapterView<?> a, View v, int position, long id) {
                 // A click anywhere in the row toggles both the checkbox and the adapter's
                 // selection, so the two stay in step.
-                CheckBox cb = (CheckBox) v.findViewById(2131362560);
+                CheckBox cb = (CheckBox) v.findViewById(R.id.single_note_item_checkbox);
                 cb.toggle();
 
                 // save the current selection
@@ -776,20 +776,20 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
         final EvernoteBanner banner = new EvernoteBanner(bannerContainer.getContext());
         banner.showTitle();
         banner.showCloseButton();
-        banner.setStyle(0, 2131231940);
-        banner.setTitle(mActivity.getString(2131888623));
-        banner.setImage(2131232944);
+        banner.setStyle(0, R.drawable.ic_banner_close);
+        banner.setTitle(mActivity.getString(R.string.note_conflicting_changes_title));
+        banner.setImage(R.drawable.vd_note_conflict_image);
 
         EvernoteBanner.BannerClickListener clickListener = new EvernoteBanner.BannerClickListener() {
             @Override
             public void onClick(View view) {
                 switch (view.getId()) {
-                    case 2131362838:
+                    case R.id.add_action_button:
                         banner.setUpperBannerVisibility(View.GONE);
                         banner.setLowerBannerSecondaryTextVisibility(View.VISIBLE);
                         break;
-                    case 2131362841:
-                    case 2131363456:
+                    case R.id.shared_note_banner_resolve:
+                    case R.id.shared_note_banner_resolve_alt:
                         GenericAsyncTask<Void> task = new GenericAsyncTask<Void>(new Task<Void>() {
                             @Override
                             public void cancel() {
@@ -813,7 +813,7 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
                                 }
                                 hideProgressDialog();
                                 if (exception != null) {
-                                    ToastUtils.show(2131888872, Toast.LENGTH_LONG);
+                                    ToastUtils.show(R.string.operation_failed_toast, Toast.LENGTH_LONG);
                                     LOG.error(exception);
                                 }
                             }
@@ -826,11 +826,11 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
                         try {
                             task.execute();
                         } catch (Throwable th) {
-                            ToastUtils.show(2131888872, Toast.LENGTH_LONG);
+                            ToastUtils.show(R.string.operation_failed_toast, Toast.LENGTH_LONG);
                             LOG.error(th);
                         }
                         break;
-                    case 2131363455:
+                    case R.id.shared_note_banner_open_editor:
                         Intent intent = new Intent();
                         intent.setClass(mActivity.getApplicationContext(), CeNavigation.NoteActivityResolver.resolveNoteEditor());
                         intent.setData(NoteLinkUtils.buildNoteUri(getAccount(), shareKey, linkedNotebookGuid));
@@ -841,17 +841,17 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
                 }
             }
         };
-        banner.setLowerBannerSecondaryAction(mActivity.getString(2131887121),
-                clickListener, 2131952354, true);
+        banner.setLowerBannerSecondaryAction(mActivity.getString(R.string.banner_not_now_text),
+                clickListener, R.style.banner_grey_action_text, true);
         banner.setLowerBannerSecondaryTextVisibility(View.GONE);
         // Created lazily and kept in the protected field, so later banners reuse it.
         if (dateFormat == null) {
             dateFormat = new SimpleDateFormat("MMM d yyyy h:mm a");
         }
         final String droppedOffline = dateFormat.format(new Date(updatedTimestamp));
-        banner.setDescription(mActivity.getString(2131888622, droppedOffline));
+        banner.setDescription(mActivity.getString(R.string.note_offline_since_banner, droppedOffline));
         banner.setBannerClickListener(clickListener);
-        banner.setLowerBannerAction(mActivity.getString(2131890391), clickListener);
+        banner.setLowerBannerAction(mActivity.getString(R.string.note_offline_banner_refresh_action), clickListener);
 
         ViewUtils.showBanner(bannerContainer, banner);
     }
@@ -1161,7 +1161,7 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
 
         // The layout from createContentView must contain this id, because initSyvoTroBanner needs
         // bannerParent.
-        bannerParent = (ViewGroup) r.findViewById(2131363628);
+        bannerParent = (ViewGroup) r.findViewById(R.id.single_note_banner_parent);
 
         if (savedInstanceState != null && headerView != null) {
             headerView.setIsDeletedNote(isNoteDeleted());
@@ -1190,7 +1190,7 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
         switch (menuItem.getItemId()) {
-            case 2131362682: {
+            case R.id.note_menu_context: {
                 Intent intent = new Intent(mActivity, ContextActivity.class);
                 intent.putExtra("EXTRA_GUID", getNoteGuid2());
                 intent.putExtra("EXTRA_IS_LINKED", linked);
@@ -1200,7 +1200,7 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
                 return true;
             }
 
-            case 2131362712:
+            case R.id.note_menu_create_shortcut:
                 if (canUseHelper()) {
                     Tracker.trackEventWithValue("action bar", getTrackingSource(), "createShortcut", 0);
                     // Creates the shortcut from row 0 of the cursor.
@@ -1208,7 +1208,7 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
                 }
                 return true;
 
-            case 2131362713: {
+            case R.id.note_menu_add_shortcut: {
                 // Both shortcut actions need an open cursor. Without one, the item is consumed
                 // without doing anything.
                 if (!canUseHelper()) {
@@ -1234,20 +1234,20 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
                 return true;
             }
 
-            case 2131362780:
+            case R.id.note_menu_debug_sync:
                 SyncService.requestSync(mActivity, null, "debug-option-in-editor");
                 return true;
 
-            case 2131362785:
+            case R.id.note_menu_delete_note:
                 deleteNote();
                 return true;
 
-            case 2131362969:
+            case R.id.ce_menu_tables:
                 Tracker.trackEventWithValue("action bar", getTrackingSource(), "exportRes", 0);
                 exportResourcesAsync();
                 return true;
 
-            case 2131363070:
+            case R.id.ce_menu_go_to_source:
                 Tracker.trackEventWithValue("action bar", getTrackingSource(), "goToSource", 0);
                 try {
                     String url = noteHelper.getNoteOwner(0);
@@ -1262,27 +1262,27 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
                 }
                 return true;
 
-            case 2131363629:
-            case 2131363631:
-            case 2131363638:
-            case 2131364308:
+            case R.id.note_menu_share_permissions:
+            case R.id.note_menu_active_status:
+            case R.id.note_menu_share_workchat:
+            case R.id.note_menu_share:
                 // These ids record the entry point. One id stores the action-bar key; the
                 // other three store the overflow key. The share item then offers the note's link
                 // to the apps that send text.
                 PreferenceUtils.setPreference(mActivity,
-                        menuItem.getItemId() == 2131363638 ? "action-bar-share-workchat" : "overflow-share-workchat",
+                        menuItem.getItemId() == R.id.note_menu_share_workchat ? "action-bar-share-workchat" : "overflow-share-workchat",
                         "action.tracker.share.note.workchat");
-                if (menuItem.getItemId() == 2131364308) {
+                if (menuItem.getItemId() == R.id.note_menu_share) {
                     startActivity(new Intent(mActivity, ShareDialogActivity.class).putExtra("EXTRA_SHARE_TYPE", 1)
                             .putExtra("GUID", getNoteGuid2()).putExtra("LINKED_NB", linkedNotebookGuid));
                 }
                 return true;
 
-            case 2131363637:
+            case R.id.note_menu_public_share:
                 shareNoteWithAttachments();
                 return true;
 
-            case 2131364113:
+            case R.id.note_menu_shortcut_add:
                 if (!canUseHelper()) {
                     return true;
                 }
@@ -1377,7 +1377,7 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
     public void showProgressDialog() {
         // Any existing dialog is hidden first, so only one progress dialog is up at a time.
         hideProgressDialog();
-        progressDialog = buildProgressDialog(mActivity.getString(2131889030), false);
+        progressDialog = buildProgressDialog(mActivity.getString(R.string.signing_in_progress), false);
     }
 
     public void hideProgressDialog() {
@@ -1594,7 +1594,7 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
             return null;
         }
 
-        return presenceLayout.createViewersDialog(mActivity, 2131890392, new ItemConsumer<AvatarEntry>() {
+        return presenceLayout.createViewersDialog(mActivity, R.string.note_viewers_dialog_title, new ItemConsumer<AvatarEntry>() {
             @Override
             public void accept(final AvatarEntry avatarEntry) {
             }
@@ -1612,9 +1612,9 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
         // of avatar templates.
         ViewPresenceLayout presenceLayout = new ViewPresenceLayout(mActivity);
         if (ScreenUtil.isTablet2()) {
-            presenceLayout.setAvatarTemplates(2131559297, 2131559302);
+            presenceLayout.setAvatarTemplates(R.layout.view_presence_avatar_toolbar_tablet, R.layout.view_presence_collapsed_toolbar_tablet);
         } else {
-            presenceLayout.setAvatarTemplates(2131559296, 2131559301);
+            presenceLayout.setAvatarTemplates(R.layout.view_presence_avatar_toolbar, R.layout.view_presence_collapsed_toolbar);
         }
         presenceLayout.setOwner(new ViewPresenceLayout.PresenceOwner() {
         });
@@ -1772,7 +1772,7 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
                     "done_reminder", 0);
         } catch (Exception e) {
             setProgressBarVisibility(false);
-            ToastUtils.show(2131888872, Toast.LENGTH_LONG);
+            ToastUtils.show(R.string.operation_failed_toast, Toast.LENGTH_LONG);
             LOG.error("reminder could not be marked complete:", e);
         }
     }
@@ -1784,25 +1784,25 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
      * @return The title creator dialog
      */
     protected AlertDialog buildNoteTitleDialog(String originalTitle) {
-        final View dialogLayout = LayoutInflater.from(mActivity).inflate(2131558706, null);
-        final EditText titleEdit = (EditText) dialogLayout.findViewById(2131363771);
+        final View dialogLayout = LayoutInflater.from(mActivity).inflate(R.layout.decrypt_password_dialog, null);
+        final EditText titleEdit = (EditText) dialogLayout.findViewById(R.id.rename_title_edit);
         // The Done action is what the editor listener below reacts to.
         titleEdit.setImeOptions(EditorInfo.IME_ACTION_DONE);
-        final TextView originalTitleView = (TextView) dialogLayout.findViewById(2131363769);
+        final TextView originalTitleView = (TextView) dialogLayout.findViewById(R.id.rename_original_title);
 
         // Original title
         if (originalTitle != null && originalTitle.length() > 0 && !originalTitle.equals("null")) {
-            originalTitleView.setText(mActivity.getString(2131888899) + " " + originalTitle);
+            originalTitleView.setText(mActivity.getString(R.string.rename_note_original_title_label) + " " + originalTitle);
         } else {
             originalTitleView.setVisibility(View.GONE);
         }
 
         // Setup the dialog box
         final AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
-        builder.setTitle(mActivity.getString(2131887614));
+        builder.setTitle(mActivity.getString(R.string.note_title_edit_dialog_title));
         builder.setView(dialogLayout);
 
-        builder.setPositiveButton(mActivity.getString(2131888854), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(mActivity.getString(R.string.common_ok_button), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int whichButton) {
                 dialog.dismiss();
@@ -1811,7 +1811,7 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
         });
 
         // So we know when the dialog is canceled
-        builder.setNegativeButton(mActivity.getString(2131887191), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(mActivity.getString(R.string.dialog_cancel_label), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 onTitleEditCanceled(titleEdit);
             }
@@ -1922,13 +1922,13 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
         // With 0 days left, the message shows the reset date. Otherwise it is a plural with N set
         // to the day count; for example, 3 days gives N = "3".
         String message = daysLeft == 0
-                ? String.format(mActivity.getResources().getString(2131889154),
+                ? String.format(mActivity.getResources().getString(R.string.over_quota_resets_on_message),
                 BillingCycleUtil.formatBillingCycle(mActivity, getAccount().getAccountInfo()))
-                : pluralsHelper.format(2131889066, "N", Integer.toString(daysLeft));
+                : pluralsHelper.format(R.string.over_quota_days_until_reset_message, "N", Integer.toString(daysLeft));
         return DialogHelper.createPaddedAlertDialogBuilder(mActivity)
-                .setTitle(getString(2131889156, ServiceLevelNames.getName(ServiceLevel.PRO)))
+                .setTitle(getString(R.string.over_quota_dialog_title, ServiceLevelNames.getName(ServiceLevel.PRO)))
                 .setMessage(message)
-                .setPositiveButton(2131888347, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.upgrade_account_button, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (isAttachedToActivity()) {
@@ -1938,7 +1938,7 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
                         }
                     }
                 })
-                .setNegativeButton(2131888854, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.common_ok_button, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (isAttachedToActivity()) {
@@ -2041,15 +2041,15 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
         public boolean onMenuItemClick(MenuItem item) {
             // Clearing keeps the date (dismissReminder). Unknown ids return false.
             switch (item.getItemId()) {
-                case 2131362597:
+                case R.id.reminder_menu_clear:
                     Tracker.trackEventWithValue("reminder", "reminder_action", "clear_reminder", 0);
                     dismissReminder();
                     return true;
-                case 2131363472:
+                case R.id.reminder_mark_done:
                     Tracker.trackEventWithValue("reminder", "reminder_action", "mark_done", 0);
                     markReminderDone();
                     return true;
-                case 2131364304:
+                case R.id.reminder_menu_set_date:
                     launchDateTimePicker();
                     return true;
                 default:
@@ -2067,7 +2067,7 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
     protected void updateMenuItem(Menu menu, final MenuItem menuItem) {
         switch (menuItem.getItemId()) {
 
-            case 2131362682: {
+            case R.id.note_menu_context: {
                 // Visible only when related content is enabled and the note is not standalone.
                 // Enabled always matches visible.
                 boolean visible = RelatedContentManager.getInstance().isContextEnabled(getAccount())
@@ -2076,29 +2076,29 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
                 menuItem.setEnabled(visible);
                 break;
             }
-            case 2131362712:
+            case R.id.note_menu_create_shortcut:
                 menuItem.setEnabled(canModify());
                 break;
-            case 2131362713:
-            case 2131364113: {
+            case R.id.note_menu_add_shortcut:
+            case R.id.note_menu_shortcut_add: {
                 // Shortcut keys have the form note type value + "_" + guid.
                 Map map = getAccount().shortcuts().getShortcutMap();
                 menuItem.setEnabled(canModify());
                 // the remove item shows for shortcutted notes, the add item for the others
-                menuItem.setVisible((menuItem.getItemId() == 2131364113)
+                menuItem.setVisible((menuItem.getItemId() == R.id.note_menu_shortcut_add)
                         == map.containsKey(ItemType.NOTE.getValue() + "_" + getNoteGuid2()));
                 break;
             }
-            case 2131362780:
+            case R.id.note_menu_debug_sync:
                 menuItem.setVisible(PrefKeys.TestPrefKeys.noteDebugSyncEnabled.getValue());
                 break;
-            case 2131362785:
+            case R.id.note_menu_delete_note:
                 menuItem.setEnabled(!(permissions != null && permissions.noDelete) && canUseHelper() && getNoteGuid2() != null);
                 break;
-            case 2131363070:
+            case R.id.ce_menu_go_to_source:
                 menuItem.setVisible(canUseHelper() && !TextUtils.isEmpty(noteHelper.getNoteOwner(0)));
                 break;
-            case 2131363629: {
+            case R.id.note_menu_share_permissions: {
                 // The item is shown at once, then hidden in the background if share permissions
                 // cannot be changed. The result is ignored once the fragment has exited.
                 if (getNoteGuid2() != null && canUseHelper() && noteHelper.isTaskOverdue(0)) {
@@ -2131,7 +2131,7 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
                 menuItem.setVisible(false);
                 break;
             }
-            case 2131363631: {
+            case R.id.note_menu_active_status: {
                 if (getNoteGuid2() != null && !TextUtils.isEmpty(getNoteGuid2())
                         && ((Integer) new VelviTraNoteRepository().getNoteActiveStatus(getNoteGuid2()).blockingFirst(Integer.valueOf(-1))).intValue() == 0) {
                     menuItem.setVisible(false);
@@ -2143,7 +2143,7 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
                 if (isVelviTraActions() && (users_count > 1 || headerView.isShared())) {
                     menuItem.setVisible(true);
                     View menuItemView = menuItem.getActionView();
-                    TextView badgeTextView = (TextView) menuItemView.findViewById(2131364551);
+                    TextView badgeTextView = (TextView) menuItemView.findViewById(R.id.menu_item_badge_text);
                     String text = String.valueOf(users_count);
                     badgeTextView.setText(text);
 
@@ -2162,7 +2162,7 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
                 }
                 break;
             }
-            case 2131363637:
+            case R.id.note_menu_public_share:
                 if (ShareHelper.getInstance().canPublicShare()) {
                     setMenuItemEnabled(menuItem, false);
                 } else {
@@ -2175,8 +2175,8 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
                     menuItem.setEnabled(getActivity().getIntent().getIntExtra("CO_SPACE_ROLE", MemberRole.OWNER.getRole()) == MemberRole.OWNER.getRole());
                 }
                 break;
-            case 2131363638:
-            case 2131364308: {
+            case R.id.note_menu_share_workchat:
+            case R.id.note_menu_share: {
                 setMenuItemEnabled(menuItem, false);
                 int users_count = headerView.getMemberCount();
                 if (isVelviTraActions() && (users_count > 1 || headerView.isShared() || !headerView.shareEnabled)) {
@@ -2225,9 +2225,9 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
         // delete confirmation.
         if (dialogId == getDiscardDialogId()) {
             return new ENAlertDialogBuilder(mActivity)
-                    .setMessage(2131887817)
-                    .setTitle(2131887818)
-                    .setPositiveButton(2131888854, new DialogInterface.OnClickListener() {
+                    .setMessage(R.string.discard_note_changes_dialog_message)
+                    .setTitle(R.string.discard_note_changes_dialog_title)
+                    .setPositiveButton(R.string.common_ok_button, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             betterRemoveDialog(dialogId);
@@ -2238,7 +2238,7 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
         if (dialogId != 303) {
             if (dialogId == 306) {
                 final ProgressDialog d = new ProgressDialog(mActivity);
-                d.setMessage(mActivity.getString(2131888374));
+                d.setMessage(mActivity.getString(R.string.note_view_loading_progress));
                 d.setIndeterminate(true);
                 d.setCancelable(true);
                 d.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -2260,8 +2260,8 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
             // AlertDialog.getButton returns null until the dialog has been created.
             if (dialogId == 321 || dialogId == 3417) {
                 AlertDialog dlg = DialogHelper.createPaddedAlertDialogBuilder(mActivity)
-                        .setMessage(mActivity.getString(2131888683))
-                        .setPositiveButton(2131888854, new DialogInterface.OnClickListener() {
+                        .setMessage(mActivity.getString(R.string.note_too_large_to_open))
+                        .setPositiveButton(R.string.common_ok_button, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 if (!isAttachedToActivity()) {
@@ -2289,13 +2289,13 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
         }
         final String title = noteHelper.getTitle(0);
         final AlertDialog.Builder builder = new AlertDialog.Builder(mActivity)
-                .setMessage(2131887637);
+                .setMessage(R.string.delete_note_message);
         if (!TextHelper.isEmpty(title)) {
-            builder.setTitle(mActivity.getResources().getString(2131887635, title));
+            builder.setTitle(mActivity.getResources().getString(R.string.delete_note_named_title, title));
         }
 
         AlertDialog dialog = builder
-                .setPositiveButton(2131888854, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.common_ok_button, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dlg, int sumthin) {
                         removeDialog(dialogId);
                         try {
@@ -2311,7 +2311,7 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
                                             public void onRetry() {
                                                 LOG.debug("Deleting note: " + noteHelper.getNoteGuid(0));
                                                 Tracker.trackEventTwo("SPACE", "Move_Note_to_Trash", "Success");
-                                                new ToastUtils.ToastBuilder(2131887633, Toast.LENGTH_SHORT)
+                                                new ToastUtils.ToastBuilder(R.string.note_moved_to_trash_toast, Toast.LENGTH_SHORT)
                                                         .untracked().show();
                                                 finishNoteActivity();
                                             }
@@ -2327,17 +2327,17 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
                                 noteHelper.delete(0);
                                 LOG.debug("Deleting note: " + noteHelper.getNoteGuid(0));
                                 BreadcrumbWriter.logNote("from overflow menu", title);
-                                new ToastUtils.ToastBuilder(2131887633, Toast.LENGTH_SHORT).untracked().show();
+                                new ToastUtils.ToastBuilder(R.string.note_moved_to_trash_toast, Toast.LENGTH_SHORT).untracked().show();
                                 finishNoteActivity();
                             }
                         } catch (Exception e) {
                             LOG.error("Deleting note failed", e);
                             hideProgressDialog();
-                            ToastUtils.show(2131888872, Toast.LENGTH_LONG);
+                            ToastUtils.show(R.string.operation_failed_toast, Toast.LENGTH_LONG);
                         }
                     }
                 })
-                .setNegativeButton(2131887191, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.dialog_cancel_label, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dlg, int sumthin) {
                         removeDialog(dialogId);
                         hideProgressDialog();
@@ -2362,9 +2362,9 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
             return null;
 
         AlertDialog dlg = new AlertDialog.Builder(mActivity)
-                .setTitle(2131888585)
-                .setMessage(2131887360)
-                .setPositiveButton(2131888345, new DialogInterface.OnClickListener() {
+                .setTitle(R.string.no_app_to_edit_attachment)
+                .setMessage(R.string.open_link_dialog_message)
+                .setPositiveButton(R.string.no_app_search_store_button, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -2377,16 +2377,16 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
                             if (intent != null) {
                                 startActivity(intent);
                             } else {
-                                ToastUtils.show(2131888585, Toast.LENGTH_SHORT);
+                                ToastUtils.show(R.string.no_app_to_edit_attachment, Toast.LENGTH_SHORT);
                             }
 
                         } catch (Exception e) {
                             LOG.error("open link failed", e);
-                            ToastUtils.show(2131888585, Toast.LENGTH_SHORT);
+                            ToastUtils.show(R.string.no_app_to_edit_attachment, Toast.LENGTH_SHORT);
                         }
                     }
                 })
-                .setNegativeButton(2131887191, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.dialog_cancel_label, new DialogInterface.OnClickListener() {
 
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -2464,7 +2464,7 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
      * Remove the reminder but keep its date.
      */
     protected void dismissReminder() {
-        removeReminder(false, 2131889518);
+        removeReminder(false, R.string.reminder_dismissed_toast);
     }
 
     /**
@@ -2472,7 +2472,7 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
      */
     protected void clearReminder() {
         Tracker.trackEventWithValue("reminder", "reminder_action", "remove_date", 0);
-        removeReminder(true, 2131889510);
+        removeReminder(true, R.string.reminder_cleared_toast);
     }
 
     protected void disableLockFlow() {
@@ -2492,7 +2492,7 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
                     true, true, removeDate);
         } catch (Exception e) {
             setProgressBarVisibility(false);
-            ToastUtils.show(2131888872, Toast.LENGTH_LONG);
+            ToastUtils.show(R.string.operation_failed_toast, Toast.LENGTH_LONG);
             LOG.error("reminder could not be removed:", e);
         }
     }

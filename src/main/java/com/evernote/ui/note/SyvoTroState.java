@@ -2,6 +2,7 @@ package com.evernote.ui.note;
 
 import android.content.Context;
 import android.os.Bundle;
+import com.evernote.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -44,21 +45,21 @@ public class SyvoTroState {
      */
     public String getDisplayText(Context context){
         if (lastEditedUser == null) {
-            return context.getString(2131888677);
+            return context.getString(R.string.note_updated_label);
         } else if (lastEditedTime == 0) {
-            return context.getString(2131888678, lastEditedUser);
+            return context.getString(R.string.note_edited_by_user, lastEditedUser);
         } else if (isEditedToday()) {
             if (timeFormat == null) {
                 timeFormat = new SimpleDateFormat("h:mm a");
             }
             String timeString = timeFormat.format(new Date(lastEditedTime));
-            return context.getString(2131888680, lastEditedUser, timeString);
+            return context.getString(R.string.note_edited_by_user_at_time, lastEditedUser, timeString);
         } else {
             if (dateFormat == null) {
                 dateFormat = new SimpleDateFormat("MMM d yyyy h:mm a");
             }
             String timeString = dateFormat.format(new Date(lastEditedTime));
-            return context.getString(2131888679, lastEditedUser, timeString);
+            return context.getString(R.string.note_edited_by_user_on_date, lastEditedUser, timeString);
         }
     }
 

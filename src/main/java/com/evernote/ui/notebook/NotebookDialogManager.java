@@ -23,6 +23,7 @@ import com.evernote.util.ServiceLocator;
 import account2.ServiceLevel;
 import logging2.TagLogger;
 import app.scan.ScannableIntentKt;
+import com.evernote.R;
 
 import java.util.regex.Pattern;
 
@@ -76,41 +77,41 @@ public class NotebookDialogManager {
     static public Dialog buildErrorDialog(Activity activity, int dialogStyle, int errorType) {
         AlertDialog.Builder builder = DialogHelper.createPaddedAlertDialogBuilder(activity);
 
-        builder.setPositiveButton(2131888854, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.common_ok_button, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 dialog.dismiss();
             }
         });
 
         if (dialogStyle == 0) {
-            builder.setTitle(2131888303);
+            builder.setTitle(R.string.notebook_name_invalid_title);
             switch (errorType) {
                 case 0:
-                    builder.setMessage(2131887155);
+                    builder.setMessage(R.string.blank_nb_msg);
                     break;
                 case 1:
-                    builder.setMessage(2131888402);
+                    builder.setMessage(R.string.notebook_name_in_use_message);
                     break;
                 case 2:
-                    builder.setMessage(2131888302);
+                    builder.setMessage(R.string.notebook_name_invalid_message);
                     break;
                 case 3:
-                    builder.setMessage(2131887940);
+                    builder.setMessage(R.string.notebook_create_restricted_message);
                     break;
                 default:
                     break;
             }
         } else {
-            builder.setTitle(2131888308);
+            builder.setTitle(R.string.stack_name_invalid_title);
             switch (errorType) {
                 case 1:
-                    builder.setMessage(2131888403);
+                    builder.setMessage(R.string.stack_name_in_use_message);
                     break;
                 case 2:
-                    builder.setMessage(2131888307);
+                    builder.setMessage(R.string.stack_name_invalid_message);
                     break;
                 case 3:
-                    builder.setMessage(2131887941);
+                    builder.setMessage(R.string.stack_create_restricted_message);
                     break;
                 default:
                     break;

@@ -1007,7 +1007,7 @@ public class NotebookFragment extends EvernoteFragment
                     // Items are looked up on each prepare because every action mode inflates its
                     // own menu. Items not found stay null and are skipped wherever they are used.
                     downloadItem = actionMenu.findItem(R.id.menu_download);
-                    removeOfflineItem = actionMenu.findItem(2131362804);
+                    removeOfflineItem = actionMenu.findItem(R.id.notebook_menu_deselect_all);
                     sortTitleItem = actionMenu.findItem(R.id.menu_sort_title);
                     sortDateItem = actionMenu.findItem(R.id.menu_sort_date);
                     if (downloadItem != null) {
@@ -1074,7 +1074,7 @@ public class NotebookFragment extends EvernoteFragment
                 @Override
                 public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
                     downloadItem = actionMenu.findItem(R.id.menu_download);
-                    removeOfflineItem = actionMenu.findItem(2131362804);
+                    removeOfflineItem = actionMenu.findItem(R.id.notebook_menu_deselect_all);
                     sortTitleItem = actionMenu.findItem(R.id.menu_sort_title);
                     sortDateItem = actionMenu.findItem(R.id.menu_sort_date);
                     if (downloadItem != null) {
@@ -1404,7 +1404,7 @@ public class NotebookFragment extends EvernoteFragment
                 return null;
             }
 
-            builder.setTitle(2131889539);
+            builder.setTitle(R.string.rename_stack_dialog_title);
             nameInput.setHint(R.string.noteBookNamePrompt2);
             nameInput.setText(selectedNotebook.stack);
         }
@@ -1881,7 +1881,7 @@ public class NotebookFragment extends EvernoteFragment
     protected void unlinkNotebook(final String lguid) {
         LOG.debug("unlinkNotebook linkedNotebook=" + lguid + " from NotebookFragment " + this.hashCode());
         if (TextUtils.isEmpty(lguid)) {
-            errorMessage = mActivity.getString(2131890277);
+            errorMessage = mActivity.getString(R.string.could_not_unlink_shared_notebook);
             showDialogIfVisible(92);
         } else {
             this.unlinkTask = new AsyncTask<String, Void, Integer>() {
@@ -1923,7 +1923,7 @@ public class NotebookFragment extends EvernoteFragment
                         if (AppHelper.isNetworkUnreachable(mActivity)) {
                             errorMessage = mActivity.getString(R.string.couldNotUnlinkFriendsNotebooksNoNetwork);
                         } else {
-                            errorMessage = mActivity.getString(2131890277);
+                            errorMessage = mActivity.getString(R.string.could_not_unlink_shared_notebook);
                         }
 
                         NotebookFragment.this.showDialogIfVisible(92);
@@ -2517,7 +2517,7 @@ public class NotebookFragment extends EvernoteFragment
                 SpotlightDialog dialog = new SpotlightDialog(this.mActivity, this, this.mLoadedTutorialSteps.get(Tutorial.TutorialStepId.CREATE_NOTEBOOKS));
                 dialog.setPlacement(SpotlightDialog.Placement.nearBottomRight());
                 dialog.setTabletPlacement(SpotlightDialog.Placement.nearTopRight());
-                dialog.attachSpotlight(new RectSpotlightView.RectTarget(this.mActivity, 2131363579));
+                dialog.attachSpotlight(new RectSpotlightView.RectTarget(this.mActivity, R.id.notebook_create_menu_item));
                 dialog.setListener(new SpotlightDialog.LoggingListener() {
                     private void finishTutorial() {
                         Tutorial.TutorialStep step = NotebookFragment.this.mLoadedTutorialSteps.get(Tutorial.TutorialStepId.CREATE_NOTEBOOKS);
@@ -2666,7 +2666,7 @@ public class NotebookFragment extends EvernoteFragment
             case 83:
                 return this.createStackDialog();
             case 85:
-                return DialogHelper.createPaddedAlertDialogBuilder(mActivity).setTitle(2131888424).setMessage(R.string.error_cannot_update_offline_status).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
+                return DialogHelper.createPaddedAlertDialogBuilder(mActivity).setTitle(R.string.notebook_error_dialog_title).setMessage(R.string.error_cannot_update_offline_status).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -2691,7 +2691,7 @@ public class NotebookFragment extends EvernoteFragment
                             ((RadioButton) customView.findViewById(R.id.check_dont_sync)).setChecked(true);
                             break;
                         case META:
-                            ((RadioButton) customView.findViewById(2131364490)).setChecked(true);
+                            ((RadioButton) customView.findViewById(R.id.sync_pref_radio_meta)).setChecked(true);
                             break;
                         case ALL:
                             offlineRadio.setChecked(true);
@@ -2731,7 +2731,7 @@ public class NotebookFragment extends EvernoteFragment
                                         Tracker.logEvent("notebook", "set_offline", "notebook_option_business");
                                         sm = SharePrivilege.ALL;
                                         break;
-                                    case 2131364490:
+                                    case R.id.sync_pref_radio_meta:
                                         NotebookFragment.LOG.info("Sync Chosen");
                                         sm = SharePrivilege.META;
                                         break;
@@ -2815,7 +2815,7 @@ public class NotebookFragment extends EvernoteFragment
                 }
 
                 return DialogHelper.createPaddedAlertDialogBuilder(this.mActivity)
-                        .setTitle(2131887889)
+                        .setTitle(R.string.error_dialog_generic_title)
                         .setMessage(this.errorMessage)
                         .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
@@ -2859,7 +2859,7 @@ public class NotebookFragment extends EvernoteFragment
                         NotebookFragment.this.subscribeAllNotebooks();
                         dialog.dismiss();
                     }
-                }).setNegativeButton(2131888581, new DialogInterface.OnClickListener() {
+                }).setNegativeButton(R.string.dialog_button_no, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -2927,7 +2927,7 @@ public class NotebookFragment extends EvernoteFragment
             } else {
                 contentView.findViewById(R.id.notebook_top_bar).setVisibility(View.GONE);
             }
-            ((EditText) contentView.findViewById(2131363645)).requestFocus();
+            ((EditText) contentView.findViewById(R.id.notebook_create_name_edit)).requestFocus();
 
             return contentView;
         }
@@ -2986,11 +2986,11 @@ public class NotebookFragment extends EvernoteFragment
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-            case 2131363579:
+            case R.id.notebook_create_menu_item:
                 this.newNotebook();
                 return true;
             // Deselect-all: moves every selection back and leaves download enabled.
-            case 2131362804:
+            case R.id.notebook_menu_deselect_all:
                 if (this.downloadItem != null) {
                     this.downloadItem.setEnabled(true);
                 }
@@ -3045,7 +3045,7 @@ public class NotebookFragment extends EvernoteFragment
                 Tracker.trackEvent("internal_android_option", "NotebookFragment", "reminderSubscriptions", 0L);
                 this.startActionMode3(false, 0);
                 return true;
-            case 2131364490:
+            case R.id.sync_pref_radio_meta:
                 this.onSyncOptionMenuSelected();
                 Tracker.trackEvent("internal_android_click", "NotebookFragment", "sync", 0L);
                 return true;
@@ -3731,7 +3731,7 @@ public class NotebookFragment extends EvernoteFragment
                     NotebookFragment.LOG.error(e.toString(), e);
                     // Errors come back as a message string and are shown as a toast after the
                     // task. null means success.
-                    return NotebookFragment.this.mActivity.getResources().getString(2131887889) + ", " + e.toString();
+                    return NotebookFragment.this.mActivity.getResources().getString(R.string.error_dialog_generic_title) + ", " + e.toString();
                 }
             }
 

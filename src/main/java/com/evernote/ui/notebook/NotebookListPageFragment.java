@@ -709,7 +709,7 @@ public class NotebookListPageFragment extends EvernotePageFragment implements
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.list_fragment, container, false);
-        listView = (ListView) rootView.findViewById(2131363400);
+        listView = (ListView) rootView.findViewById(R.id.notebook_page_list);
         listView.setFooterDividersEnabled(false);
         Context context = Evernote.getAppContext();
 

@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import com.evernote.R;
 
 import com.evernote.adapter.EvernoteFragmentStatePagerAdapter;
 
@@ -31,7 +32,7 @@ public class NotebookPagerAdapter extends EvernoteFragmentStatePagerAdapter {
             notebookGuid = itemId;
         } else {
             notebookName = itemId;
-            title = notebookFragment.mActivity.getString(2131888709);
+            title = notebookFragment.mActivity.getString(R.string.notebook_pager_title);
         }
     }
 

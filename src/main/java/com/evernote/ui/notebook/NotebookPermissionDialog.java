@@ -37,16 +37,16 @@ public class NotebookPermissionDialog extends Dialog {
         public void onClick(View v) {
             selectedId = v.getId();
             switch (selectedId) {
-                case 2131362498:
+                case R.id.access_full:
                     updateSelection(true, false ,false, false);
                     break;
-                case 2131362497:
+                case R.id.access_modify:
                     updateSelection(false, true, false, false);
                     break;
-                case 2131362500:
+                case R.id.access_read:
                     updateSelection(false, false, true, false);
                     break;
-                case 2131364442:
+                case R.id.share_permission_option_four:
                     updateSelection(false, false, false, true);
                     break;
             }
@@ -57,27 +57,27 @@ public class NotebookPermissionDialog extends Dialog {
         super(context);
         // Inflated with a null parent, so the layout's root params are not applied by the
         // inflater.
-        contentView = getLayoutInflater().inflate(2131559216, null);
+        contentView = getLayoutInflater().inflate(R.layout.share_permission_dialog, null);
         TextView titleView = (TextView) contentView.findViewById(R.id.title);
         titleView.setText(title);
         // Must run before setContentView, because Android rejects window feature requests after
         // content is set.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(contentView);
-        readNotebookView = contentView.findViewById(2131362501);
-        modifyNotebookView = contentView.findViewById(2131362499);
-        fullAccessView = contentView.findViewById(2131363053);
-        activityOptionView = contentView.findViewById(2131364443);
-        secondaryButton = contentView.findViewById(2131363717);
-        primaryButton = contentView.findViewById(2131362502);
+        readNotebookView = contentView.findViewById(R.id.permission_read_notebook_view);
+        modifyNotebookView = contentView.findViewById(R.id.permission_modify_notebook_view);
+        fullAccessView = contentView.findViewById(R.id.permission_full_access_view);
+        activityOptionView = contentView.findViewById(R.id.share_permission_activity_option);
+        secondaryButton = contentView.findViewById(R.id.notebook_permission_secondary_button);
+        primaryButton = contentView.findViewById(R.id.markup_discard_button);
         bindClickListeners();
     }
 
     private void bindClickListeners() {
-        contentView.findViewById(2131362498).setOnClickListener(clickListener);
-        contentView.findViewById(2131362497).setOnClickListener(clickListener);
-        contentView.findViewById(2131362500).setOnClickListener(clickListener);
-        contentView.findViewById(2131364442).setOnClickListener(clickListener);
+        contentView.findViewById(R.id.access_full).setOnClickListener(clickListener);
+        contentView.findViewById(R.id.access_modify).setOnClickListener(clickListener);
+        contentView.findViewById(R.id.access_read).setOnClickListener(clickListener);
+        contentView.findViewById(R.id.share_permission_option_four).setOnClickListener(clickListener);
     }
 
     public int getSelectedId() {

@@ -95,10 +95,10 @@ public class NotebookPublishedActivity extends EvernoteFragmentActivity {
         try {
             switch (NotebookSession.validateName(description)) {
                 case EMPTY:
-                    SnackbarHelper.showSnackbarRes(2131888686);
+                    SnackbarHelper.showSnackbarRes(R.string.notebook_description_empty);
                     return;
                 case TOO_LONG:
-                    SnackbarHelper.showSnackbarRes(2131888688);
+                    SnackbarHelper.showSnackbarRes(R.string.notebook_description_too_long);
                     return;
             }
         } catch (Exception e) {
@@ -132,7 +132,7 @@ public class NotebookPublishedActivity extends EvernoteFragmentActivity {
                             SyncService.requestSync(NotebookPublishedActivity.this, new SyncService.SyncOptions(false, SyncService.SyncReason.MANUAL), "auto sync after publishing to business" + this.getClass().getName());
                             NotebookPublishedActivity.this.betterRemoveAllDialogs();
                             NotebookPublishedActivity.this.finish();
-                            ToastUtils.showText(String.format(NotebookPublishedActivity.this.getString(2131889627), NotebookPublishedActivity.this.notebookName), Toast.LENGTH_SHORT);
+                            ToastUtils.showText(String.format(NotebookPublishedActivity.this.getString(R.string.notebook_published_to_business_toast), NotebookPublishedActivity.this.notebookName), Toast.LENGTH_SHORT);
                         }
                     });
                 } catch (Exception ex) {
@@ -181,7 +181,7 @@ public class NotebookPublishedActivity extends EvernoteFragmentActivity {
             notebookGuid = intent.getStringExtra("EXTRA_NOTEBOOK_GUID");
             notebookName = intent.getStringExtra("EXTRA_NOTEBOOK_NAME");
         }
-        setContentView(2131559033);
+        setContentView(R.layout.notebook_publish_activity);
         if (TextUtils.isEmpty(notebookGuid)) {
             betterShowDialog(DIALOG_INIT_ERROR);
             return;
@@ -273,14 +273,14 @@ public class NotebookPublishedActivity extends EvernoteFragmentActivity {
         Dialog dialog = null;
         switch (dialogId) {
             case DIALOG_INIT_ERROR:
-                dialog = buildErrorDialog(getString(2131887889),
-                        getString(2131887896), getString(2131888854), true);
+                dialog = buildErrorDialog(getString(R.string.error_dialog_generic_title),
+                        getString(R.string.notebook_share_init_error_message), getString(R.string.common_ok_button), true);
                 break;
 
             case DIALOG_LOADING:
                 log.debug("Showing Progress dialog");
                 ProgressDialog progressDialog = new ProgressDialog(this);
-                progressDialog.setMessage(getString(2131888379));
+                progressDialog.setMessage(getString(R.string.notebook_share_progress_message));
                 progressDialog.setIndeterminate(true);
                 progressDialog.setCancelable(true);
                 // Cancelling either progress dialog finishes the activity. The worker thread
@@ -297,7 +297,7 @@ public class NotebookPublishedActivity extends EvernoteFragmentActivity {
             case DIALOG_PUBLISH:
                 log.debug("Showing Share update Progress dialog");
                 progressDialog = new ProgressDialog(this);
-                progressDialog.setMessage(getString(2131890309));
+                progressDialog.setMessage(getString(R.string.notebook_publish_progress));
                 progressDialog.setIndeterminate(true);
                 progressDialog.setCancelable(true);
                 progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -310,19 +310,19 @@ public class NotebookPublishedActivity extends EvernoteFragmentActivity {
                 break;
 
             case DIALOG_CAN_NOT_PUBLISH:
-                dialog = this.buildErrorDialog(getString(2131887889), getString(2131890310), getString(2131888854), true);
+                dialog = this.buildErrorDialog(getString(R.string.error_dialog_generic_title), getString(R.string.notebook_cannot_publish), getString(R.string.common_ok_button), true);
                 break;
 
             case DIALOG_OFFLINE:
                 log.debug("Showing Error dialog");
-                dialog = this.buildErrorDialog(null, getString(2131888704), getString(2131887387), true);
+                dialog = this.buildErrorDialog(null, getString(R.string.notebook_share_offline_error), getString(R.string.error_dialog_close), true);
                 break;
 
             case DIALOG_CONFIRM_UNPUBLISH:
                 dialog = new ENAlertDialogBuilder(this)
-                        .setTitle(2131890283)
-                        .setMessage(2131890284)
-                        .setPositiveButton(2131890281, new DialogInterface.OnClickListener() {
+                        .setTitle(R.string.unpublish_notebook_dialog_title)
+                        .setMessage(R.string.unpublish_notebook_dialog_message)
+                        .setPositiveButton(R.string.unpublish_notebook_confirm_button, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Passes false to setRestricted, then removes this dialog.
@@ -330,7 +330,7 @@ public class NotebookPublishedActivity extends EvernoteFragmentActivity {
                                 betterRemoveDialog(dialogId);
                             }
                         })
-                        .setNegativeButton(2131887191, new DialogInterface.OnClickListener() {
+                        .setNegativeButton(R.string.dialog_cancel_label, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 betterRemoveDialog(dialogId);
@@ -348,7 +348,7 @@ public class NotebookPublishedActivity extends EvernoteFragmentActivity {
 
     @Override
     public String getTitleText() {
-        return getString(2131889258);
+        return getString(R.string.notebook_published_screen_title);
     }
 
     @Override
@@ -391,7 +391,7 @@ public class NotebookPublishedActivity extends EvernoteFragmentActivity {
                 publishNotebook2();
             } else {
                 finish();
-                ToastUtils.show(2131888587, Toast.LENGTH_SHORT);
+                ToastUtils.show(R.string.notebook_publish_no_changes, Toast.LENGTH_SHORT);
             }
             return true;
         }
@@ -423,7 +423,7 @@ public class NotebookPublishedActivity extends EvernoteFragmentActivity {
         runOnUiThread(new Runnable() {
             public void run() {
                 NotebookPublishedActivity.this.betterRemoveDialog(DIALOG_LOADING);
-                ToastUtils.show(2131888872, Toast.LENGTH_LONG);
+                ToastUtils.show(R.string.operation_failed_toast, Toast.LENGTH_LONG);
                 NotebookPublishedActivity.this.finish();
             }
         });
@@ -503,7 +503,7 @@ public class NotebookPublishedActivity extends EvernoteFragmentActivity {
 
     @Override
     public int getOptionMenuResId() {
-        return 2131623971;
+        return R.menu.notebook_published_options;
     }
 
 }

@@ -235,7 +235,7 @@ public class NotebookShareActivity extends EvernoteFragmentActivity {
                                 refreshRecipients();
                             } else {
                                 // prompt invalid recipient
-                                ToastUtils.showText(getResources().getString(2131888301) + " " + val, Toast.LENGTH_SHORT);
+                                ToastUtils.showText(getResources().getString(R.string.invalid_recipient_toast) + " " + val, Toast.LENGTH_SHORT);
                             }
                         }
                         result = true;
@@ -312,7 +312,7 @@ public class NotebookShareActivity extends EvernoteFragmentActivity {
             public void onClick(View view) {
                 // The dialog is rebuilt on each click. Options the restrictions forbid are hidden,
                 // and the current privilege is preselected.
-                final NotebookPermissionDialog permissionDialog = new NotebookPermissionDialog(NotebookShareActivity.this, getResources().getString(2131889867));
+                final NotebookPermissionDialog permissionDialog = new NotebookPermissionDialog(NotebookShareActivity.this, getResources().getString(R.string.notebook_share_permission_dialog_title));
                 configureAccessMenu(permissionDialog);
                 permissionDialog.setAccessLevel(privilege);
                 permissionDialog.show();
@@ -325,15 +325,15 @@ public class NotebookShareActivity extends EvernoteFragmentActivity {
                         switch (permissionDialog.getSelectedId()) {
                             case R.id.access_full:
                                 privilege = NotebookPrivilege.FULL_ACCESS;
-                                accessLabel.setText(2131887186);
+                                accessLabel.setText(R.string.share_access_can_edit_and_invite);
                                 break;
                             case R.id.access_modify:
                                 privilege = NotebookPrivilege.MODIFY_NOTEBOOK_PLUS_ACTIVITY;
-                                accessLabel.setText(2131887185);
+                                accessLabel.setText(R.string.share_access_can_edit);
                                 break;
                             case R.id.access_read:
                                 privilege = NotebookPrivilege.READ_NOTEBOOK_PLUS_ACTIVITY;
-                                accessLabel.setText(2131887189);
+                                accessLabel.setText(R.string.share_access_can_view);
                                 break;
                         }
                         permissionDialog.dismiss();
@@ -376,7 +376,7 @@ public class NotebookShareActivity extends EvernoteFragmentActivity {
      * bindFieldListeners, which use recipientField and accessRow.
      */
     private void init(Bundle savedInstanceState) {
-        setContentView(2131559034);
+        setContentView(R.layout.notebook_share_activity);
 
         Intent callingIntent = this.getIntent();
 
@@ -413,9 +413,9 @@ public class NotebookShareActivity extends EvernoteFragmentActivity {
         recipientField = (BubbleField) findViewById(R.id.email_recipients);
 
         recipientField.setInputType();
-        String bubbleHint = getResources().getString(2131887819);
+        String bubbleHint = getResources().getString(R.string.notebook_share_recipients_hint);
         recipientField.setTextHint(bubbleHint);
-        recipientField.setBubbleLayoutResource(2131558966);
+        recipientField.setBubbleLayoutResource(R.layout.nb_share_bubble_item);
 
         inviteButton = (TextView) findViewById(R.id.invite_button);
         inviteButton.setOnClickListener(new View.OnClickListener(){
@@ -512,7 +512,7 @@ public class NotebookShareActivity extends EvernoteFragmentActivity {
         if (recipient != null && !recipient.toString().isEmpty()) {
             if (!TextHelper.isValidEmail(recipient.toString())) {
                 // prompt invalid recipient
-                ToastUtils.showText(getResources().getString(2131888301) + " " + recipient.toString(), Toast.LENGTH_SHORT);
+                ToastUtils.showText(getResources().getString(R.string.invalid_recipient_toast) + " " + recipient.toString(), Toast.LENGTH_SHORT);
                 return;
             }
             recipients.add(recipient.toString());
@@ -557,7 +557,7 @@ public class NotebookShareActivity extends EvernoteFragmentActivity {
                     // Any error in the result fails the whole send; nothing is reported per
                     // address.
                     if (result.getErrors() != null && result.getErrors().size() != 0) {
-                        exception = new Exception(getString(2131888313));
+                        exception = new Exception(getString(R.string.notebook_share_send_failed));
                     } else {
                         // On success the toast fills "N" with the recipient count, e.g. 3 gives
                         // "3". A sync is started, then the activity returns RESULT_OK with
@@ -571,7 +571,7 @@ public class NotebookShareActivity extends EvernoteFragmentActivity {
                                                 "invitation_sent",
                                                 accessLabel.getText().toString(),
                                                 recipients.size());
-                                ToastUtils.showText(pluralsFormatter.format(2131889056, "N", Integer.toString(recipients.size())), Toast.LENGTH_SHORT);
+                                ToastUtils.showText(pluralsFormatter.format(R.string.notebook_share_invitations_sent_toast, "N", Integer.toString(recipients.size())), Toast.LENGTH_SHORT);
                                 SyncService.requestSync(NotebookShareActivity.this, new SyncService.SyncOptions(false, SyncService.SyncReason.MANUAL), "auto sync after share invite," + this.getClass().getName());
 
                                 Intent intent = new Intent();
@@ -623,7 +623,7 @@ public class NotebookShareActivity extends EvernoteFragmentActivity {
                 LOG.debug("Showing Progress dialog");
                 ProgressDialog pd = new ProgressDialog(this);
                 d = pd;
-                pd.setMessage(getString(2131888379));
+                pd.setMessage(getString(R.string.notebook_share_progress_message));
                 pd.setIndeterminate(true);
                 pd.setCancelable(true);
                 pd.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -636,23 +636,23 @@ public class NotebookShareActivity extends EvernoteFragmentActivity {
             case 1282:
                 pd = new ProgressDialog(this);
                 d = pd;
-                pd.setMessage(getString(2131889820));
+                pd.setMessage(getString(R.string.notebook_share_progress));
                 pd.setIndeterminate(true);
                 pd.setCancelable(false);
                 break;
             case 1283:
                 LOG.debug("Showing Error dialog");
-                d = buildErrorDialog(null, getString(2131888313), getString(2131887387), true);
+                d = buildErrorDialog(null, getString(R.string.notebook_share_send_failed), getString(R.string.error_dialog_close), true);
                 break;
             case 1279:
                 LOG.debug("Showing Error dialog");
-                d = buildErrorDialog(null, getString(2131888704), getString(2131887387), true);
+                d = buildErrorDialog(null, getString(R.string.notebook_share_offline_error), getString(R.string.error_dialog_close), true);
                 break;
             case 1281:
-                d = buildErrorDialog(getString(2131887889), getString(2131890310), getString(2131888854), true);
+                d = buildErrorDialog(getString(R.string.error_dialog_generic_title), getString(R.string.notebook_cannot_publish), getString(R.string.common_ok_button), true);
                 break;
             case 1276:
-                d = buildErrorDialog(getString(2131887889), getString(2131887896), getString(2131888854), true);
+                d = buildErrorDialog(getString(R.string.error_dialog_generic_title), getString(R.string.notebook_share_init_error_message), getString(R.string.common_ok_button), true);
                 break;
             case 1351:
                 break;
@@ -671,7 +671,7 @@ public class NotebookShareActivity extends EvernoteFragmentActivity {
     @Deprecated
     public View getCustomView() {
         // The whole header container acts as the send button.
-        inviteContainer = (LinearLayout) getLayoutInflater().inflate(2131558400, null);
+        inviteContainer = (LinearLayout) getLayoutInflater().inflate(R.layout.ab_nb_share_button, null);
 
         inviteContainer.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -730,7 +730,7 @@ public class NotebookShareActivity extends EvernoteFragmentActivity {
                 refreshRecipients();
             } else {
                 // prompt invalid recipient
-                ToastUtils.showText(getResources().getString(2131888301) + " " + contact.email, Toast.LENGTH_SHORT);
+                ToastUtils.showText(getResources().getString(R.string.invalid_recipient_toast) + " " + contact.email, Toast.LENGTH_SHORT);
             }
         }
     }
@@ -792,7 +792,7 @@ public class NotebookShareActivity extends EvernoteFragmentActivity {
         String account = s.trim();
         if (!TextHelper.isValidEmail(account)) {
             // prompt invalid recipient
-            ToastUtils.showText(getResources().getString(2131888301) + " " + account, Toast.LENGTH_SHORT);
+            ToastUtils.showText(getResources().getString(R.string.invalid_recipient_toast) + " " + account, Toast.LENGTH_SHORT);
             return false;
         }
         if (!TextUtils.isEmpty(account)) {

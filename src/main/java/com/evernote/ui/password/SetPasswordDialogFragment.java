@@ -38,38 +38,38 @@ public class SetPasswordDialogFragment extends EvernoteDialogFragment {
     }
 
     public static AlertDialog.Builder buildDialog(Activity activity, int mode, DialogInterface.OnClickListener listener){
-        View view = LayoutInflater.from(activity).inflate(2131559213, null);
+        View view = LayoutInflater.from(activity).inflate(R.layout.set_password_dialog, null);
         TextView bodyText = view.findViewById(R.id.message);
         TextView title = view.findViewById(androidx.media.R.id.title);
         ImageView imageView = view.findViewById(R.id.image);
-        SvgImageUtil.setSvgImageToLayout(imageView, 2131820578, activity);
-        int positiveText = 2131889827;
+        SvgImageUtil.setSvgImageToLayout(imageView, R.raw.set_password_dialog_image, activity);
+        int positiveText = R.string.set_password_positive_button;
         int body;
         int titleText;
-        int negativeText = 2131887191;
+        int negativeText = R.string.dialog_cancel_label;
         // Modes 2 and 3 have their own title and body. Mode 2 also changes the positive label, and
         // mode 3 keeps the default one. Any other mode, including 1, uses the default texts and a
         // different negative label.
         switch (mode){
             case 2:
-                positiveText = 2131887492;
-                body = 2131887493;
-                titleText = 2131887494;
+                positiveText = R.string.action_done_label;
+                body = R.string.set_password_complete_body;
+                titleText = R.string.set_password_complete_title;
                 break;
             case 3:
-                body = 2131889824;
-                titleText = 2131889825;
+                body = R.string.set_password_mode3_body;
+                titleText = R.string.set_password_mode3_title;
                 break;
             default:
-                body = 2131887257;
-                titleText = 2131887258;
-                negativeText = 2131887234;
+                body = R.string.card_set_password_body;
+                titleText = R.string.card_set_password_title;
+                negativeText = R.string.action_not_now;
                 break;
         }
         title.setText(titleText);
         bodyText.setText(body);
         // The cancelable flag set here is overridden in onCreateDialog by the fragment's own flag.
-        return new AlertDialog.Builder(new ContextThemeWrapper(activity, 2131952155))
+        return new AlertDialog.Builder(new ContextThemeWrapper(activity, R.style.Theme_WithTitle_Main))
                 .setView(view)
                 .setCancelable(true)
                 .setPositiveButton(positiveText, listener)

@@ -2,6 +2,7 @@ package com.evernote.ui.phone;
 
 import android.content.Intent;
 import android.os.Bundle;
+import com.evernote.R;
 
 import com.evernote.util.ScreenUtil;
 
@@ -17,7 +18,7 @@ public class DrawerNoteListAloneActivity extends DrawerNoteListActivity {
 
     @Override
     protected int getLayoutId() {
-        return ScreenUtil.isTablet2() ? 2131558820 : 2131558818;
+        return ScreenUtil.isTablet2() ? R.layout.fragment_shell_drawer_tablet : R.layout.fragment_shell_drawer;
     }
 
     @Override

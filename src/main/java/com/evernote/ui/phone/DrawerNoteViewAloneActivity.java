@@ -1,6 +1,7 @@
 package com.evernote.ui.phone;
 
 import android.os.Bundle;
+import com.evernote.R;
 
 import com.evernote.util.ScreenUtil;
 
@@ -16,7 +17,7 @@ public class DrawerNoteViewAloneActivity extends DrawerNoteViewActivity {
 
     @Override
     protected int getLayoutId() {
-        return ScreenUtil.isTablet2() ? 2131558820 : 2131558818;
+        return ScreenUtil.isTablet2() ? R.layout.fragment_shell_drawer_tablet : R.layout.fragment_shell_drawer;
     }
 
     @Override

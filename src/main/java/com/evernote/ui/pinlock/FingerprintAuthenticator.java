@@ -3,6 +3,7 @@ package com.evernote.ui.pinlock;
 import androidx.annotation.StringRes;
 import androidx.annotation.VisibleForTesting;
 import androidx.core.hardware.fingerprint.FingerprintManagerCompat;
+import com.evernote.R;
 
 import io.reactivex.Completable;
 import io.reactivex.Observable;
@@ -51,11 +52,11 @@ public interface FingerprintAuthenticator {
      * invalidated key.
      */
     enum AuthenticationErrorEvent implements AuthenticationEvent {
-        UNKNOWN(false, 2131888045, false),
-        FAILED_TOO_OFTEN(false, 2131888041, false),
-        NOT_RECOGNIZED(false, 2131888043, false),
-        TRY_AGAIN(true, 2131888044, false),
-        FINGERPRINT_RESET(false, 2131888042, true);
+        UNKNOWN(false, R.string.fingerprint_unknown_error_message, false),
+        FAILED_TOO_OFTEN(false, R.string.fingerprint_failed_too_often_message, false),
+        NOT_RECOGNIZED(false, R.string.fingerprint_not_recognized_message, false),
+        TRY_AGAIN(true, R.string.fingerprint_try_again_message, false),
+        FINGERPRINT_RESET(false, R.string.fingerprint_reset_message, true);
 
         private final boolean mRecoverable;
 

@@ -3,6 +3,7 @@ package com.evernote.ui.pinlock;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.Toast;
+import com.evernote.R;
 
 import com.evernote.ui.BetterActivity;
 import com.evernote.util.ToastUtils;
@@ -98,7 +99,7 @@ public class LockableActivity extends BetterActivity {
     try {
       super.startActivity(intent);
     } catch (Exception e) {
-      ToastUtils.show(2131888582, Toast.LENGTH_LONG);
+      ToastUtils.show(R.string.error_no_app_to_open, Toast.LENGTH_LONG);
     }
   }
 
@@ -107,7 +108,7 @@ public class LockableActivity extends BetterActivity {
     try {
       super.startActivityForResult(intent, requestCode);
     } catch (Exception e) {
-      ToastUtils.show(2131888582, Toast.LENGTH_LONG);
+      ToastUtils.show(R.string.error_no_app_to_open, Toast.LENGTH_LONG);
     }
   }
 

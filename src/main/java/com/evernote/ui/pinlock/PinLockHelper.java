@@ -14,6 +14,7 @@ import java.nio.ByteBuffer;
 import java.security.SecureRandom;
 
 import app.scan.ScannableIntentKt;
+import com.evernote.R;
 
 import logging2.TagLogger;
 
@@ -235,7 +236,7 @@ public class PinLockHelper {
             timeoutWindow = Integer.parseInt(timeoutInSecondsString);
         } else {
             // integer resource holding the default PIN timeout
-            timeoutWindow = Evernote.getAppContext().getResources().getInteger(2131427350);
+            timeoutWindow = Evernote.getAppContext().getResources().getInteger(R.integer.pin_lock_default_timeout);
         }
 
         if (timeoutWindow > MAX_TIMEOUT) {
@@ -394,7 +395,7 @@ public class PinLockHelper {
      */
     public static String getTimeOut() {
         return PreferenceStore.getString2("PIN_TIMEOUT",
-                String.valueOf(Evernote.getAppContext().getResources().getInteger(2131427350)));
+                String.valueOf(Evernote.getAppContext().getResources().getInteger(R.integer.pin_lock_default_timeout)));
     }
 
     /**
@@ -407,7 +408,7 @@ public class PinLockHelper {
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("PIN_ENABLED", false);
         editor.putString("PIN", null);
-        editor.putString("PIN_TIMEOUT", context.getResources().getInteger(2131427350) + "")
+        editor.putString("PIN_TIMEOUT", context.getResources().getInteger(R.integer.pin_lock_default_timeout) + "")
                 .apply();
 
         ScannableIntentKt.sendScannableBroadcast(context, new Intent("com.obnevio.scannable.action.ACTION_PINLOCK_STATE_CHANGE"));

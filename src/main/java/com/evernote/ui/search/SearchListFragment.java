@@ -136,7 +136,7 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
 
             // Inflated once and reused on later runs.
             if (SearchListFragment.this.suggestionsHeader == null) {
-                SearchListFragment.this.suggestionsHeader = LayoutInflater.from(SearchListFragment.this.mActivity.getApplicationContext()).inflate(2131559202, (ViewGroup)null);
+                SearchListFragment.this.suggestionsHeader = LayoutInflater.from(SearchListFragment.this.mActivity.getApplicationContext()).inflate(R.layout.search_list_fragment_list_header_padding, (ViewGroup)null);
             }
 
             return null;
@@ -161,9 +161,9 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
             SearchListFragment.this.listAdapter = new MergeAdapter(SearchListFragment.this.mActivity);
             SearchResultAdapter recentsResultAdapter;
             SearchResultAdapter savedResultAdapter;
-            recentsResultAdapter = new SearchResultAdapter(SearchListFragment.this.mActivity, SearchListFragment.this.recentCursor, SearchResultAdapter.ListItemLayout.SIMPLE_LIST_ITEM, ((EvernoteFragmentActivity)SearchListFragment.this.mActivity).getString(2131889477), 2);
+            recentsResultAdapter = new SearchResultAdapter(SearchListFragment.this.mActivity, SearchListFragment.this.recentCursor, SearchResultAdapter.ListItemLayout.SIMPLE_LIST_ITEM, ((EvernoteFragmentActivity)SearchListFragment.this.mActivity).getString(R.string.search_list_recent_searches_header), 2);
             SearchListFragment.this.listAdapter.addAdapter(1, "RecentSearch", recentsResultAdapter);
-            savedResultAdapter = new SearchResultAdapter(SearchListFragment.this.mActivity, SearchListFragment.this.savedCursor, SearchResultAdapter.ListItemLayout.SIMPLE_LIST_ITEM, ((EvernoteFragmentActivity)SearchListFragment.this.mActivity).getString(2131889625), 1);
+            savedResultAdapter = new SearchResultAdapter(SearchListFragment.this.mActivity, SearchListFragment.this.savedCursor, SearchResultAdapter.ListItemLayout.SIMPLE_LIST_ITEM, ((EvernoteFragmentActivity)SearchListFragment.this.mActivity).getString(R.string.search_list_saved_searches_header), 1);
             SearchListFragment.this.listAdapter.addAdapter(2, "SavedSearch", savedResultAdapter);
 
 
@@ -202,8 +202,8 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
         args.putInt("SearchType", this.searchType);
         args.putBoolean("is_linked", this.isLinked);
         if (this.searchType != 4) {
-            View searchHeader = LayoutInflater.from(this.mActivity).inflate(2131559155, (ViewGroup)null);
-            this.embeddedUpsellView = searchHeader.findViewById(2131364087);
+            View searchHeader = LayoutInflater.from(this.mActivity).inflate(R.layout.refine_search, (ViewGroup)null);
+            this.embeddedUpsellView = searchHeader.findViewById(R.id.search_embedded_upsell);
             this.listView.addHeaderView(searchHeader);
             this.embeddedUpsellView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -312,14 +312,14 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
             this.tagSearchUri = com.evernote.publicinterface.ScannableUris.SearchFilters.searchFiltersUri;
         }
 
-        this.rootView = inflater.inflate(2131559200, container, false);
+        this.rootView = inflater.inflate(R.layout.search_list_fragment, container, false);
         Toolbar toolbar = this.rootView.findViewById(R.id.toolbar);
         this.setToolbar(toolbar);
-        this.listView = this.rootView.findViewById(2131363618);
-        this.embeddedUpsellContainer = this.rootView.findViewById(2131362891);
-        this.upsellImage = this.rootView.findViewById(2131364274);
-        this.learnMoreView = this.rootView.findViewById(2131363373);
-        this.upsellTextView = this.rootView.findViewById(2131364248);
+        this.listView = this.rootView.findViewById(R.id.search_results_list);
+        this.embeddedUpsellContainer = this.rootView.findViewById(R.id.search_embedded_upsell_container);
+        this.upsellImage = this.rootView.findViewById(R.id.search_upsell_image);
+        this.learnMoreView = this.rootView.findViewById(R.id.search_upsell_learn_more);
+        this.upsellTextView = this.rootView.findViewById(R.id.search_upsell_text);
         this.addSearchHeader();
         // Copied to a final local so the click listener can capture it.
         final String linkedNbGuidFinal = linkedNb;
@@ -498,7 +498,7 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
     private void showFilterSummary(View parentView, SearchToken activeFilter) {
         if (parentView != null && activeFilter != null) {
             LOG.debug("Label: " + activeFilter.getRenderer().getText(this.mActivity));
-            LinearLayout view = parentView.findViewById(2131363002);
+            LinearLayout view = parentView.findViewById(R.id.search_filter_summary_container);
             if (view != null) {
                 view.removeAllViews();
                 View child = activeFilter.createView(this.mActivity);
@@ -869,10 +869,10 @@ public class SearchListFragment extends EvernoteFragment implements ViewTreeObse
         } else {
             if (this.isFreeAccount) {
                 this.trackUpsellEvent("saw_message", "perm_docsearch_emptystate_searchInput", true);
-                this.upsellTextView.setText(2131889759);
+                this.upsellTextView.setText(R.string.search_attachments_upsell_free);
             } else {
                 this.trackUpsellEvent("saw_upsell", "perm_docsearch_emptystate_searchInput", true);
-                this.upsellTextView.setText(2131889773);
+                this.upsellTextView.setText(R.string.search_attachments_upsell_paid);
             }
 
             this.embeddedUpsellContainer.setVisibility(View.VISIBLE);

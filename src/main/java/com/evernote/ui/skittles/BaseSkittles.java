@@ -28,6 +28,7 @@ import app.animation.BezierInterpolator;
 import app.common.support.QuickNoteManager;
 import com.evernote.Evernote;
 import com.evernote.PreferenceStore;
+import com.evernote.R;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.help.TutorialCards;
 import com.evernote.note.composer.NewNoteActivity;
@@ -98,13 +99,13 @@ public class BaseSkittles implements Skittle, Skittle.Listener, SharedPreference
         Resources resources = ctx.getResources();
         Configuration configuration = resources.getConfiguration();
 
-        float actionBarSize = resources.getDimension(2131165644);
-        float actionBarPadding = resources.getDimension(2131165645);
-        float skittlePadding = resources.getDimension(2131165649);
+        float actionBarSize = resources.getDimension(R.dimen.material_note_fab_height);
+        float actionBarPadding = resources.getDimension(R.dimen.material_note_fab_margin_bottom);
+        float skittlePadding = resources.getDimension(R.dimen.material_shared_margin_bottom);
 
         sCollapsedHeight = actionBarSize + actionBarPadding + skittlePadding;
-        sExpandedHeight = skittlePadding + resources.getDimension(2131165650) + resources.getDimension(2131165647);
-        sBottomMargin = resources.getDimension(2131165929);
+        sExpandedHeight = skittlePadding + resources.getDimension(R.dimen.material_shared_margin_top) + resources.getDimension(R.dimen.material_note_skittles_height);
+        sBottomMargin = resources.getDimension(R.dimen.standard_toolbar_height);
         sDefaultColumns = computeColumns(configuration.screenHeightDp, configuration.screenWidthDp);
         // Slide-out moves the view 40 px beyond its collapsed height.
         sSlideOutOffset = sCollapsedHeight + 40.0f;
@@ -148,7 +149,7 @@ public class BaseSkittles implements Skittle, Skittle.Listener, SharedPreference
      */
     public void rebuild(boolean restore) {
         if (mContainer != null) {
-            this.mContainer.removeView(mContainer.findViewById(2131364013));
+            this.mContainer.removeView(mContainer.findViewById(R.id.skittles_overlay_view));
             attachTo(this.mActivity, this.mContainer);
             if (restore) {
                 onRestore();
@@ -158,7 +159,7 @@ public class BaseSkittles implements Skittle, Skittle.Listener, SharedPreference
 
     public void removeFab() {
         if (mContainer != null) {
-            this.mContainer.removeView(mContainer.findViewById(2131364013));
+            this.mContainer.removeView(mContainer.findViewById(R.id.skittles_overlay_view));
         }
     }
 
@@ -226,7 +227,7 @@ public class BaseSkittles implements Skittle, Skittle.Listener, SharedPreference
     @IdRes
     public int getViewId() {
         // The id returned depends on whether the create-note view is currently expanded.
-        return mCreateNoteView != null && mCreateNoteView.isExpanded() ? 2131363145 : 2131364351;
+        return mCreateNoteView != null && mCreateNoteView.isExpanded() ? R.id.skittle_create_note_expanded : R.id.skittles_fab;
     }
 
     @Override
@@ -386,7 +387,7 @@ public class BaseSkittles implements Skittle, Skittle.Listener, SharedPreference
 
         @Override
         public void onClick(View v) {
-            if (v != null) ToastUtils.show(2131887621, Toast.LENGTH_LONG);
+            if (v != null) ToastUtils.show(R.string.create_note_unavailable_toast, Toast.LENGTH_LONG);
         }
     }
 
@@ -547,8 +548,8 @@ public class BaseSkittles implements Skittle, Skittle.Listener, SharedPreference
         if (!mUseCreateNoteView) {
             // Inflating with the container as root adds the FAB to it, so the lookup below finds
             // it among the container's children.
-            inflater.inflate(2131559233, container);
-            mFabView = container.findViewById(2131364351);
+            inflater.inflate(R.layout.skittles_locked, container);
+            mFabView = container.findViewById(R.id.skittles_fab);
             mFabView.setOnClickListener(new ShowToastClickListener());
             return true;
         } else {

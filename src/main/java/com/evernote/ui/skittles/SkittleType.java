@@ -4,6 +4,7 @@ import androidx.annotation.DrawableRes;
 import androidx.annotation.StringRes;
 
 import com.evernote.Evernote;
+import com.evernote.R;
 import com.evernote.client.Account2;
 import com.evernote.util.ServiceLocator;
 import logging2.TagLogger;
@@ -17,26 +18,26 @@ import java.util.List;
  * second, matching the constructor order.
  */
 public enum SkittleType {
-    TEXT(2131889441, 2131232514),
-    AUDIO(2131889431, 2131232488),
-    REMINDER(2131889439, 2131232492),
+    TEXT(R.string.skittle_text, R.drawable.redesign_vd_note_type_text),
+    AUDIO(R.string.skittle_audio, R.drawable.redesign_ic_note_audio),
+    REMINDER(R.string.skittle_reminder, R.drawable.redesign_ic_note_reminder),
 
-    ATTACHMENT(2131889430, 2131232487),
-    CAMERA(2131889433, 2131232489),
-    HANDWRITING(2131889435, 2131232490),
-    OCR(2131889437, 2131232491),
+    ATTACHMENT(R.string.skittle_attachment, R.drawable.redesign_ic_note_attach),
+    CAMERA(R.string.skittle_camera, R.drawable.redesign_ic_note_camera),
+    HANDWRITING(R.string.skittle_handwriting, R.drawable.redesign_ic_note_handwriting),
+    OCR(R.string.skittle_ocr, R.drawable.redesign_ic_note_ocr),
 
     // DEPRECATED
     @Deprecated
-    DOCUMENT_CAMERA(2131889434, 2131889367),
+    DOCUMENT_CAMERA(R.string.skittle_document, R.string.skittle_document_camera_label),
     @Deprecated
-    BUSINESS_CARD_CAMERA(2131889432, 2131889365),
+    BUSINESS_CARD_CAMERA(R.string.skittle_business_card, R.string.skittle_business_card_camera_label),
     @Deprecated
-    POST_IT_CAMERA(2131889438, 2131889372),
+    POST_IT_CAMERA(R.string.skittle_post_it, R.string.skittle_post_it_camera_label),
     @Deprecated
-    SPEECH_TO_TEXT(2131889440, 2131889374),
+    SPEECH_TO_TEXT(R.string.skittle_speech_to_text, R.string.skittle_speech_to_text_label),
     @Deprecated
-    WORK_CHAT(2131889442, 2131889376);
+    WORK_CHAT(R.string.skittle_work_chat, R.string.skittle_work_chat_label);
 
     public static final String EXISTING_DEFAULT_CONFIG_ID = "existing_user_original_default";
 

@@ -335,14 +335,14 @@ public class TierExplanationFragment extends TierPurchasingFragment implements P
             // loses both texts.
             if ((isLargeScreen && !TiersVisualChangesTest.showUpsellsNoTracks()) || isTwoUpGroup()) {
                 setTitleAndDescriptionForServiceLevel();
-                titleText.setTextColor(mActivity.getResources().getColor(2131099791));
+                titleText.setTextColor(mActivity.getResources().getColor(R.color.black));
                 titleText.setTypeface(AppFont.ROBOTO_REGULAR.getTypeface(getContext()));
                 descriptionText.setVisibility(View.GONE);
 
                 if (headerView != null && headerTitle != null && TiersVisualChangesTest.showUpsellsNoTracks()) {
                     headerView.setBackgroundColor(mActivity.getResources()
                             .getColor(com.evernote.android.multishotcamera.R.color.white));
-                    headerTitle.setTextColor(mActivity.getResources().getColor(2131099791));
+                    headerTitle.setTextColor(mActivity.getResources().getColor(R.color.black));
                 }
             } else {
                 titleText.setVisibility(View.GONE);
@@ -410,17 +410,17 @@ public class TierExplanationFragment extends TierPurchasingFragment implements P
             String title;
             int colorResId;
             if (serviceLevel.equals(ServiceLevel.BASIC)) {
-                title = resources.getString(2131887920);
-                colorResId = 2131099764;
+                title = resources.getString(R.string.tier_explanation_basic_title);
+                colorResId = R.color.basic_tier_gray;
             } else if (serviceLevel.equals(ServiceLevel.PLUS)) {
-                title = resources.getString(2131887929);
-                colorResId = 2131100303;
+                title = resources.getString(R.string.tier_explanation_plus_title);
+                colorResId = R.color.plus_tier_blue;
             } else if (serviceLevel.equals(ServiceLevel.PRO)) {
-                title = resources.getString(2131887932);
-                colorResId = 2131100331;
+                title = resources.getString(R.string.tier_explanation_pro_title);
+                colorResId = R.color.pro_tier_ship_gray;
             } else {
-                title = resources.getString(2131887930);
-                colorResId = 2131100315;
+                title = resources.getString(R.string.tier_explanation_premium_title);
+                colorResId = R.color.premium_tier_green;
             }
 
             if (headerView != null) {
@@ -453,32 +453,32 @@ public class TierExplanationFragment extends TierPurchasingFragment implements P
             // string is the same for both.
             if (serviceLevel == ServiceLevel.BASIC) {
                 if (isLargeScreen) {
-                    titleText.setText(resources.getString(2131887124));
+                    titleText.setText(resources.getString(R.string.basic));
                 } else {
-                    titleText.setText(resources.getString(2131887920));
+                    titleText.setText(resources.getString(R.string.tier_explanation_basic_title));
                 }
-                descriptionText.setText(resources.getString(2131887125));
+                descriptionText.setText(resources.getString(R.string.basic_description));
             } else if (serviceLevel == ServiceLevel.PLUS) {
                 if (isLargeScreen) {
-                    titleText.setText(resources.getString(2131889090));
+                    titleText.setText(resources.getString(R.string.tier_explanation_plus_title_large));
                 } else {
-                    titleText.setText(resources.getString(2131887929));
+                    titleText.setText(resources.getString(R.string.tier_explanation_plus_title));
                 }
-                descriptionText.setText(resources.getString(2131889091));
+                descriptionText.setText(resources.getString(R.string.tier_explanation_plus_description));
             } else if (serviceLevel == ServiceLevel.PREMIUM) {
                 if (isLargeScreen) {
-                    titleText.setText(resources.getString(2131889139));
+                    titleText.setText(resources.getString(R.string.tier_explanation_premium_title_large));
                 } else {
-                    titleText.setText(resources.getString(2131887930));
+                    titleText.setText(resources.getString(R.string.tier_explanation_premium_title));
                 }
-                descriptionText.setText(resources.getString(2131889140));
+                descriptionText.setText(resources.getString(R.string.tier_explanation_premium_description));
             } else if (serviceLevel == ServiceLevel.PRO) {
                 if (isLargeScreen) {
-                    titleText.setText(resources.getString(2131889200));
+                    titleText.setText(resources.getString(R.string.tier_explanation_pro_title_large));
                 } else {
-                    titleText.setText(resources.getString(2131887932));
+                    titleText.setText(resources.getString(R.string.tier_explanation_pro_title));
                 }
-                descriptionText.setText(resources.getString(2131889201));
+                descriptionText.setText(resources.getString(R.string.tier_explanation_pro_description));
             } else {
                 logger.warn("setTitleAndDescriptionForServiceLevel - mServiceLevel is set to some unknown value");
             }
@@ -511,7 +511,7 @@ public class TierExplanationFragment extends TierPurchasingFragment implements P
             return;
         }
 
-        View view = View.inflate(mActivity, 2131558784, null);
+        View view = View.inflate(mActivity, R.layout.feature_highlight_layout, null);
         TextView title = (TextView) view.findViewById(androidx.media.R.id.title);
         TextView subtitle = (TextView) view.findViewById(R.id.subtitle);
 
@@ -580,7 +580,7 @@ public class TierExplanationFragment extends TierPurchasingFragment implements P
      * payment info arrive.
      */
     private void createMonthlyYearlyButtons() {
-        monthlyButton = (TierSelectionButtonView) inflater.inflate(2131559263, purchaseContainer, false);
+        monthlyButton = (TierSelectionButtonView) inflater.inflate(R.layout.tier_selection_button_view, purchaseContainer, false);
         monthlyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -589,7 +589,7 @@ public class TierExplanationFragment extends TierPurchasingFragment implements P
         });
         View spacer = new View(mActivity);
 
-        yearlyButton = (TierSelectionButtonView) inflater.inflate(2131559263, purchaseContainer, false);
+        yearlyButton = (TierSelectionButtonView) inflater.inflate(R.layout.tier_selection_button_view, purchaseContainer, false);
         yearlyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -612,7 +612,7 @@ public class TierExplanationFragment extends TierPurchasingFragment implements P
      * callers only come here after checking it. BASIC has no setup case.
      */
     private void addSinglePurchaseButton() {
-        purchaseButton = (TierSelectionButtonView) inflater.inflate(2131559263, purchaseContainer, false);
+        purchaseButton = (TierSelectionButtonView) inflater.inflate(R.layout.tier_selection_button_view, purchaseContainer, false);
         switch (serviceLevel) {
             case PLUS:
                 purchaseButton.setupPlusOrPremiumButton(mActivity, getAccount().getAccountInfo().getServiceLevel());
@@ -686,7 +686,7 @@ public class TierExplanationFragment extends TierPurchasingFragment implements P
             promotionBadge.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12.0F);
             promotionBadge.setTextColor(Color.parseColor("#E76D00"));
             promotionBadge.setGravity(Gravity.CENTER);
-            promotionBadge.setBackgroundResource(2131232356);
+            promotionBadge.setBackgroundResource(R.drawable.new_tier_promotion_bg);
             promotionBadge.setText(promotionBadgeText);
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(AppHelper.dpToPx(180.0F), AppHelper.dpToPx(26.0F));
             lp.gravity = Gravity.CENTER_HORIZONTAL;
@@ -719,7 +719,7 @@ public class TierExplanationFragment extends TierPurchasingFragment implements P
     private void setCenteredLayoutParams(@NonNull View view) {
         if (view.getLayoutParams() instanceof LinearLayout.LayoutParams) {
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)view.getLayoutParams();
-            params.width = (int) mActivity.getResources().getDimension(2131165949);
+            params.width = (int) mActivity.getResources().getDimension(R.dimen.tier_list_width_without_tracks);
             params.gravity = Gravity.CENTER;
         }
     }
@@ -730,7 +730,7 @@ public class TierExplanationFragment extends TierPurchasingFragment implements P
         // Only BASIC users get the Select Basic button; on this page every other user gets no
         // call-to-action.
         if (userServiceLevel == ServiceLevel.BASIC) {
-            TierSelectionButtonView call2ActionButton = (TierSelectionButtonView) inflater.inflate(2131559263, purchaseContainer, false);
+            TierSelectionButtonView call2ActionButton = (TierSelectionButtonView) inflater.inflate(R.layout.tier_selection_button_view, purchaseContainer, false);
             if (TiersPriceCtaTest.showPerMonthCta() || TiersPriceCtaTest.showMonthlyBilledAnnuallyCta()) {
                 call2ActionButton.setupFreeButton(mActivity);
             } else {
@@ -738,8 +738,8 @@ public class TierExplanationFragment extends TierPurchasingFragment implements P
             }
 
             if (TiersVisualChangesTest.showUpsellsNoTracks()) {
-                call2ActionButton.setBackground(mActivity.getResources().getDrawable(2131231875));
-                call2ActionButton.setTextColor(2131100315);
+                call2ActionButton.setBackground(mActivity.getResources().getDrawable(R.drawable.green_border_background));
+                call2ActionButton.setTextColor(R.color.premium_tier_green);
 
                 if (isLargeScreen) {
                     setCenteredLayoutParams(purchaseContainer);
@@ -909,7 +909,7 @@ public class TierExplanationFragment extends TierPurchasingFragment implements P
         if (monthlyButton == null || yearlyButton == null) {
             logger.warn("pricesReceived - skuToPriceMap is empty and buttons are null!");
         } else {
-            String yearlySavings = mActivity.getResources().getString(2131887135);
+            String yearlySavings = mActivity.getResources().getString(R.string.best_value);
 
             if (serviceLevel == ServiceLevel.PLUS) {
                 if (TiersVisualChangesTest.showUpsellsNoTracks()) {
@@ -926,9 +926,9 @@ public class TierExplanationFragment extends TierPurchasingFragment implements P
                 }
                 yearlyButton.setupSecondaryPriceButtonWithSubtitle(mActivity, "", 1, yearlySavings);
             }
-            monthlyButton.setPriceText(mActivity.getResources().getString(2131888487));
+            monthlyButton.setPriceText(mActivity.getResources().getString(R.string.billing_pay_monthly_label));
             monthlyButton.setVisibility(View.VISIBLE);
-            yearlyButton.setPriceText(mActivity.getResources().getString(2131890480));
+            yearlyButton.setPriceText(mActivity.getResources().getString(R.string.price_button_yearly));
             yearlyButton.setVisibility(View.VISIBLE);
         }
 
@@ -978,9 +978,9 @@ public class TierExplanationFragment extends TierPurchasingFragment implements P
             // An empty savings amount falls back to the generic savings text instead of a
             // formatted amount.
             if (TextUtils.isEmpty(savings)) {
-                yearlySavings = mActivity.getResources().getString(2131887135);
+                yearlySavings = mActivity.getResources().getString(R.string.best_value);
             } else {
-                yearlySavings = mActivity.getResources().getString(2131889617, savings);
+                yearlySavings = mActivity.getResources().getString(R.string.tier_yearly_savings_amount, savings);
             }
 
             if (serviceLevel == ServiceLevel.PLUS) {
@@ -1006,8 +1006,8 @@ public class TierExplanationFragment extends TierPurchasingFragment implements P
             purchaseButton.setVisibility(View.VISIBLE);
 
             if (TiersVisualChangesTest.showUpsellsNoTracks() && serviceLevel == ServiceLevel.PLUS) {
-                purchaseButton.setBackground(mActivity.getResources().getDrawable(2131231875));
-                purchaseButton.setTextColor(2131100315);
+                purchaseButton.setBackground(mActivity.getResources().getDrawable(R.drawable.green_border_background));
+                purchaseButton.setTextColor(R.color.premium_tier_green);
             }
 
             if (TiersVisualChangesTest.showUpsellsNoTracks() && isLargeScreen) {
@@ -1022,10 +1022,10 @@ public class TierExplanationFragment extends TierPurchasingFragment implements P
     protected void applyNavigationIcon(Resources resources) {
         // The back arrow is tinted white on the PRO page and with another colour on every other
         // tier.
-        Drawable backArrowDrawable = resources.getDrawable(2131231938);
+        Drawable backArrowDrawable = resources.getDrawable(R.drawable.ic_back_green);
 
         DrawableUtils.setColorFilter2(backArrowDrawable, resources.getColor(serviceLevel == ServiceLevel.PRO
-                ? com.evernote.android.multishotcamera.R.color.white : 2131099794));
+                ? com.evernote.android.multishotcamera.R.color.white : R.color.black_54_alpha));
         if (toolbar != null) {
             toolbar.setNavigationIcon(backArrowDrawable);
         }
@@ -1085,9 +1085,9 @@ public class TierExplanationFragment extends TierPurchasingFragment implements P
             String savings = Price.getYearlySavings(planMonthlyPrice, planYearlyPrice);
             String yearlySavings;
             if (TextUtils.isEmpty(savings)) {
-                yearlySavings = mActivity.getResources().getString(2131887135);
+                yearlySavings = mActivity.getResources().getString(R.string.best_value);
             } else {
-                yearlySavings = mActivity.getResources().getString(2131889617, savings);
+                yearlySavings = mActivity.getResources().getString(R.string.tier_yearly_savings_amount, savings);
             }
 
             if (serviceLevel == ServiceLevel.PLUS) {
@@ -1117,12 +1117,12 @@ public class TierExplanationFragment extends TierPurchasingFragment implements P
             if (TiersPriceCtaTest.showPerMonthCta()) {
                 applyPerMonthPriceCta(planYearlyPrice, null);
             } else if (TiersPriceCtaTest.showMonthlyBilledAnnuallyCta()) {
-                applyPerMonthPriceCta(planYearlyPrice, getString(2131887136));
+                applyPerMonthPriceCta(planYearlyPrice, getString(R.string.billed_annually));
             }
 
             if (TiersVisualChangesTest.showUpsellsNoTracks() && serviceLevel == ServiceLevel.PLUS) {
-                purchaseButton.setBackground(mActivity.getResources().getDrawable(2131231875));
-                purchaseButton.setTextColor(2131100315);
+                purchaseButton.setBackground(mActivity.getResources().getDrawable(R.drawable.green_border_background));
+                purchaseButton.setTextColor(R.color.premium_tier_green);
             }
 
             if (TiersVisualChangesTest.showUpsellsNoTracks() && isLargeScreen) {
@@ -1312,9 +1312,9 @@ public class TierExplanationFragment extends TierPurchasingFragment implements P
 
         // The large-screen layout is only used outside headless mode.
         if (isLargeScreen && !headlessMode) {
-            contentView = inflater.inflate(2131559260, container, false);
+            contentView = inflater.inflate(R.layout.tier_explanation_fragment_tablet, container, false);
         } else {
-            contentView = inflater.inflate(2131559259, container, false);
+            contentView = inflater.inflate(R.layout.tier_explanation_fragment, container, false);
         }
 
         bindViews(contentView);
@@ -1385,14 +1385,14 @@ public class TierExplanationFragment extends TierPurchasingFragment implements P
     protected View createBaseListItem(Feature feature) {
         // Inflated against featureList without attaching it, so it gets LinearLayout params while
         // addFeatureListItem decides where it goes.
-        BaseFeatureListItem listItem = (BaseFeatureListItem)inflater.inflate(2131559261, featureList, false);
+        BaseFeatureListItem listItem = (BaseFeatureListItem)inflater.inflate(R.layout.tier_feature_new_list_item, featureList, false);
         listItem.bind(serviceLevel, feature, highlightedFeature);
         return listItem;
     }
 
     @Nullable
     protected View createSimplifiedListItem(Feature feature) {
-        LinearLayout listItem = (LinearLayout)inflater.inflate(2131559262, featureList, false);
+        LinearLayout listItem = (LinearLayout)inflater.inflate(R.layout.tier_list_item_upsells_clean, featureList, false);
         BaseFeatureListItemSimplified root = listItem.findViewById(R.id.list_item);
         // With a highlighted feature in an upsell arm, the item is bound plainly; otherwise it is
         // rendered relative to the highlight and the two-up group.

@@ -142,7 +142,7 @@ public class TierSelectionButtonView extends LinearLayout {
         }
 
         subtitleView.setVisibility(GONE);
-        setBackgroundColorAndPadding(context, 2131099763);
+        setBackgroundColorAndPadding(context, R.color.basic_purchase_button);
     }
 
     public void setupPriceButtonWithoutSubtitle(Context context, String localizedPrice, int planDurationId) {
@@ -221,8 +221,8 @@ public class TierSelectionButtonView extends LinearLayout {
     public void setupHighlightedButton(Context context, String localizedPrice, int planDurationId,
                                        String subtitle) {
         setupSharedLayout(context, localizedPrice, planDurationId, subtitle,
-                2131952459,
-                2131952460);
+                R.style.premium_tier_selection_button_price_no_tracks_style,
+                R.style.premium_tier_selection_button_price_period_no_tracks_style);
 
         setBackground(getResources().getDrawable(R.drawable.plus_button_background));
 
@@ -250,8 +250,8 @@ public class TierSelectionButtonView extends LinearLayout {
     public void setupTertiaryHighlight(Context context, String localizedPrice, int planDurationId,
                                        String subtitle) {
         setupSharedLayout(context, localizedPrice, planDurationId, subtitle,
-                2131952459,
-                2131952460);
+                R.style.premium_tier_selection_button_price_no_tracks_style,
+                R.style.premium_tier_selection_button_price_period_no_tracks_style);
 
         setBackground(getResources().getDrawable(R.drawable.tiers_secondary_highlighted_button_background));
 
@@ -266,7 +266,7 @@ public class TierSelectionButtonView extends LinearLayout {
         Resources resources = context.getResources();
         titleView.setText(resources.getString(R.string.service_basic));
         subtitleView.setText(resources.getString(R.string.subscription_tiers_basic_free_subtext).toUpperCase());
-        setBackgroundColorAndPadding(context, 2131099763);
+        setBackgroundColorAndPadding(context, R.color.basic_purchase_button);
     }
 
     public void setupPlusOrPremiumButton(Context context, ServiceLevel serviceLevel) {

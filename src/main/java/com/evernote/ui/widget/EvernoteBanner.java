@@ -215,7 +215,7 @@ public class EvernoteBanner extends LinearLayout {
     public void showCloseButton() {
         closeButton.setVisibility(View.VISIBLE);
         closeButton.setOnClickListener(defaultClickListener);
-        int padding = context.getResources().getDimensionPixelSize(2131165305);
+        int padding = context.getResources().getDimensionPixelSize(R.dimen.banner_dismiss_button_padding_top);
         imageView.setPadding(0, padding, 0, 0);
         contentContainer.setPadding(0, padding, 0, contentContainer.getPaddingBottom());
     }
@@ -272,7 +272,7 @@ public class EvernoteBanner extends LinearLayout {
         RelativeLayout.LayoutParams imageParams =
                 new RelativeLayout.LayoutParams(
                         RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        int padding = context.getResources().getDimensionPixelSize(2131165306);
+        int padding = context.getResources().getDimensionPixelSize(R.dimen.banner_image_padding);
 
         if (position == 0) { // none
             imageView.setVisibility(View.GONE);
@@ -331,7 +331,7 @@ public class EvernoteBanner extends LinearLayout {
 
             closeButton.setVisibility(View.VISIBLE);
             closeButton.setOnClickListener(defaultClickListener);
-            int padding = context.getResources().getDimensionPixelSize(2131165310);
+            int padding = context.getResources().getDimensionPixelSize(R.dimen.banner_padding);
             contentContainer.setPadding(0, padding, 0, 0);
         }
 
@@ -341,30 +341,30 @@ public class EvernoteBanner extends LinearLayout {
 
             upperBannerLayout.setPadding(
                     upperBannerLayout.getPaddingLeft(),
-                    getResources().getDimensionPixelOffset(2131165308),
+                    getResources().getDimensionPixelOffset(R.dimen.banner_inline_padding_top),
                     upperBannerLayout.getPaddingRight(),
                     upperBannerLayout.getPaddingBottom());
 
             contentContainer.setPadding(
                     0,
-                    getResources().getDimensionPixelOffset(2131165313),
+                    getResources().getDimensionPixelOffset(R.dimen.banner_text_layout_padding_top),
                     0,
-                    getResources().getDimensionPixelOffset(2131165312));
+                    getResources().getDimensionPixelOffset(R.dimen.banner_text_layout_padding_bottom));
 
             // A text appearance of 0 from the attributes falls back to the style's own appearance.
             // Setting the appearance resets the typeface, so the font is applied after it.
             titleView.setTextAppearance(
-                    context, titleTextAppearance > 0 ? titleTextAppearance : 2131952419);
+                    context, titleTextAppearance > 0 ? titleTextAppearance : R.style.inline_banner_title);
             titleView.setTypeface(
                     AppFont.ROBOTO_REGULAR.getTypeface(getContext()));
             descriptionView.setTextAppearance(
-                    context, descriptionTextAppearance > 0 ? descriptionTextAppearance : 2131952417);
-            dividerView.setBackgroundResource(2131231519);
-            actionView.setTextAppearance(context, 2131952353);
+                    context, descriptionTextAppearance > 0 ? descriptionTextAppearance : R.style.inline_banner_description);
+            dividerView.setBackgroundResource(R.drawable.banner_blue_btn_bg);
+            actionView.setTextAppearance(context, R.style.banner_green_action_text);
             primaryButton.setTextAppearance(
-                    context, 2131952352);
+                    context, R.style.banner_gray_button_text);
             secondaryButton.setTextAppearance(
-                    context, 2131952352);
+                    context, R.style.banner_gray_button_text);
 
             ViewGroup.MarginLayoutParams ulps =
                     (ViewGroup.MarginLayoutParams) upperBannerLayout.getLayoutParams();
@@ -385,36 +385,36 @@ public class EvernoteBanner extends LinearLayout {
             bottomDivider.setBackgroundColor(ContextUtilsKt.getThemeColor(context, R.attr.dividerPrimary));
 
         } else if (style == 1) {
-            backgroundContainer.setBackgroundResource(2131231797);
+            backgroundContainer.setBackgroundResource(R.drawable.en_banner_bg_overlay);
             titleView.setTextAppearance(
-                    context, titleTextAppearance > 0 ? titleTextAppearance : 2131952453);
+                    context, titleTextAppearance > 0 ? titleTextAppearance : R.style.overlay_banner_title);
             descriptionView.setTextAppearance(
-                    context, descriptionTextAppearance > 0 ? descriptionTextAppearance : 2131952452);
-            dividerView.setBackgroundResource(2131231519);
+                    context, descriptionTextAppearance > 0 ? descriptionTextAppearance : R.style.overlay_banner_text_small);
+            dividerView.setBackgroundResource(R.drawable.banner_blue_btn_bg);
             primaryButton.setTextAppearance(
-                    context, 2131952351);
+                    context, R.style.banner_blue_button_text);
             secondaryButton.setTextAppearance(
-                    context, 2131952351);
+                    context, R.style.banner_blue_button_text);
 
             if (closeButtonImage != 0) {
-                closeButton.setBackgroundResource(2131232696);
+                closeButton.setBackgroundResource(R.drawable.state_list_blue);
             }
 
             bottomDivider.setBackgroundColor(ContextUtilsKt.getThemeColor(context, R.attr.dividerPrimary));
 
         } else if (style == 2) {
-            backgroundContainer.setBackgroundResource(2131231520);
+            backgroundContainer.setBackgroundResource(R.drawable.banner_home_background);
             titleView.setTextAppearance(
-                    context, titleTextAppearance > 0 ? titleTextAppearance : 2131952409);
+                    context, titleTextAppearance > 0 ? titleTextAppearance : R.style.home_banner_title);
             descriptionView.setTextAppearance(
-                    context, descriptionTextAppearance > 0 ? descriptionTextAppearance : 2131952408);
-            primaryButton.setBackgroundResource(2131231798);
-            secondaryButton.setBackgroundResource(2131231798);
+                    context, descriptionTextAppearance > 0 ? descriptionTextAppearance : R.style.home_banner_text_small);
+            primaryButton.setBackgroundResource(R.drawable.en_banner_state_list_dark);
+            secondaryButton.setBackgroundResource(R.drawable.en_banner_state_list_dark);
             primaryButton.setTextAppearance(
-                    context, 2131952407);
+                    context, R.style.home_banner_button_text);
             secondaryButton.setTextAppearance(
-                    context, 2131952407);
-            closeButton.setBackgroundResource(2131231798);
+                    context, R.style.home_banner_button_text);
+            closeButton.setBackgroundResource(R.drawable.en_banner_state_list_dark);
         }
     }
 
@@ -478,7 +478,7 @@ public class EvernoteBanner extends LinearLayout {
                 LinearLayout.LayoutParams descParams =
                         (LinearLayout.LayoutParams) descriptionView.getLayoutParams();
                 descParams.gravity = Gravity.CENTER_HORIZONTAL;
-                descParams.topMargin = getResources().getDimensionPixelOffset(2131165304);
+                descParams.topMargin = getResources().getDimensionPixelOffset(R.dimen.banner_description_margin_top);
                 descriptionView.setLayoutParams(descParams);
                 descriptionView.setGravity(Gravity.CENTER_HORIZONTAL);
 
@@ -590,7 +590,7 @@ public class EvernoteBanner extends LinearLayout {
 
             lowerBannerActionView.setText(text);
             lowerBannerActionView.setTextAppearance(
-                    context, 2131952353);
+                    context, R.style.banner_green_action_text);
             lowerBannerActionView.setTypeface(
                     AppFont.ROBOTO_MEDIUM.getTypeface(getContext()));
             // The wrapper reads this field when clicked. A later call with a null listener
@@ -688,7 +688,7 @@ public class EvernoteBanner extends LinearLayout {
         inflater = SystemServices.getLayoutInflater(context);
         // The layout is inflated without a parent, so its root layout params are not used. It is
         // attached at the end with MATCH_PARENT width and WRAP_CONTENT height.
-        rootView = (ViewGroup) inflater.inflate(2131558759, null);
+        rootView = (ViewGroup) inflater.inflate(R.layout.en_banner, null);
 
         backgroundContainer = (ViewGroup) rootView.findViewById(R.id.banner_background);
         backgroundOverlay = rootView.findViewById(R.id.background_overlay);
@@ -754,7 +754,7 @@ public class EvernoteBanner extends LinearLayout {
             a.recycle();
         }
 
-        padding = context.getResources().getDimensionPixelSize(2131165310);
+        padding = context.getResources().getDimensionPixelSize(R.dimen.banner_padding);
 
         upperBannerLayout = (ViewGroup) rootView.findViewById(R.id.upper_banner);
 

@@ -150,7 +150,7 @@ public class MaterialProgressSpinner extends ImageView {
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.MaterialProgressSpinner, defStyle, 0);
 
-        arcColor = typedArray.getColor(1, resources.getColor(2131100265));
+        arcColor = typedArray.getColor(1, resources.getColor(R.color.new_evernote_green));
         backgroundColor = typedArray.getColor(0, resources.getColor(R.color.white));
         strokeWidth = typedArray.getDimensionPixelSize(2, DEFAULT_STROKE_WIDTH);
 

@@ -167,16 +167,16 @@ public class PricingTierView extends RelativeLayout {
      */
     private void loadColors() {
         whiteColor = getColorValue(R.color.white);
-        selectedColor = getColorValue(2131100476);
-        borderColor = getColorValue(2131100431);
-        basicColor = getColorValue(2131099764);
-        basicStrokeColor = getColorValue(2131099765);
-        plusColor = getColorValue(2131100303);
-        plusStrokeColor = getColorValue(2131100304);
-        premiumColor = getColorValue(2131100315);
-        premiumStrokeColor = getColorValue(2131100316);
-        strokeWidth = context.getResources().getDimensionPixelOffset(2131165802);
-        layerInset = context.getResources().getDimensionPixelOffset(2131165796);
+        selectedColor = getColorValue(R.color.white_alpha);
+        borderColor = getColorValue(R.color.transparent);
+        basicColor = getColorValue(R.color.basic_tier_gray);
+        basicStrokeColor = getColorValue(R.color.basic_tier_gray_alpha);
+        plusColor = getColorValue(R.color.plus_tier_blue);
+        plusStrokeColor = getColorValue(R.color.plus_tier_blue_alpha);
+        premiumColor = getColorValue(R.color.premium_tier_green);
+        premiumStrokeColor = getColorValue(R.color.premium_tier_green_alpha);
+        strokeWidth = context.getResources().getDimensionPixelOffset(R.dimen.pricing_stroke_width);
+        layerInset = context.getResources().getDimensionPixelOffset(R.dimen.pricing_activated_state_inner_bounds);
     }
 
 
@@ -247,35 +247,35 @@ public class PricingTierView extends RelativeLayout {
         LayoutInflater inflater = SystemServices.getLayoutInflater(context);
         // Inflating without a parent drops the layout's root LayoutParams. addView below supplies
         // WRAP_CONTENT instead.
-        rootView = (ViewGroup) inflater.inflate(2131559125, null);
-        sectionContainer = (ViewGroup) rootView.findViewById(2131364581);
+        rootView = (ViewGroup) inflater.inflate(R.layout.pricing_tiers_map, null);
+        sectionContainer = (ViewGroup) rootView.findViewById(R.id.pricing_tiers_section_container);
         // Do the basic tier first
-        basicBackground = rootView.findViewById(2131362360);
-        basicBorder = rootView.findViewById(2131362361);
-        basicCheck = rootView.findViewById(2131362362);
-        basicTitle = (TextView) rootView.findViewById(2131362364);
-        basicContainer = (ViewGroup) rootView.findViewById(2131362363);
+        basicBackground = rootView.findViewById(R.id.pricing_basic_background);
+        basicBorder = rootView.findViewById(R.id.pricing_basic_border);
+        basicCheck = rootView.findViewById(R.id.pricing_basic_check);
+        basicTitle = (TextView) rootView.findViewById(R.id.pricing_basic_title);
+        basicContainer = (ViewGroup) rootView.findViewById(R.id.pricing_basic_container);
         // Do the plus tier next
-        plusBackground = rootView.findViewById(2131363880);
-        plusBorder = rootView.findViewById(2131363881);
-        plusCheck = rootView.findViewById(2131363882);
-        plusTitle = (TextView) rootView.findViewById(2131363885);
-        plusContainer = (ViewGroup) rootView.findViewById(2131363883);
-        plusSectionDivider = rootView.findViewById(2131363886);
-        plusSection = rootView.findViewById(2131363884);
+        plusBackground = rootView.findViewById(R.id.pricing_plus_background);
+        plusBorder = rootView.findViewById(R.id.pricing_plus_border);
+        plusCheck = rootView.findViewById(R.id.pricing_plus_check);
+        plusTitle = (TextView) rootView.findViewById(R.id.pricing_plus_title);
+        plusContainer = (ViewGroup) rootView.findViewById(R.id.pricing_plus_container);
+        plusSectionDivider = rootView.findViewById(R.id.pricing_plus_section_divider);
+        plusSection = rootView.findViewById(R.id.pricing_plus_section);
         // Do the premium tier last
-        premiumBackground = rootView.findViewById(2131363912);
-        premiumBorder = rootView.findViewById(2131363913);
-        premiumCheck = rootView.findViewById(2131363914);
-        premiumTitle = (TextView) rootView.findViewById(2131363918);
-        premiumContainer = (ViewGroup) rootView.findViewById(2131363915);
+        premiumBackground = rootView.findViewById(R.id.pricing_premium_background);
+        premiumBorder = rootView.findViewById(R.id.pricing_premium_border);
+        premiumCheck = rootView.findViewById(R.id.pricing_premium_check);
+        premiumTitle = (TextView) rootView.findViewById(R.id.pricing_premium_title);
+        premiumContainer = (ViewGroup) rootView.findViewById(R.id.pricing_premium_container);
         // Section
-        pricingSection = (ViewGroup) rootView.findViewById(2131364562);
+        pricingSection = (ViewGroup) rootView.findViewById(R.id.pricing_tiers_pricing_section);
         // Find and cache references to gradient views.
-        plusLeftGradient = rootView.findViewById(2131364472);
-        plusRightGradient = rootView.findViewById(2131364473);
-        premiumLeftGradient = rootView.findViewById(2131364474);
-        premiumRightGradient = rootView.findViewById(2131364475);
+        plusLeftGradient = rootView.findViewById(R.id.pricing_plus_left_gradient);
+        plusRightGradient = rootView.findViewById(R.id.pricing_plus_right_gradient);
+        premiumLeftGradient = rootView.findViewById(R.id.pricing_premium_left_gradient);
+        premiumRightGradient = rootView.findViewById(R.id.pricing_premium_right_gradient);
         // Set this object and its tier views to use the default click listener
         setOnClickListener(clickListener);
 
@@ -319,8 +319,8 @@ public class PricingTierView extends RelativeLayout {
 
     private void applyCheckIcon(int tier) {
         TierViews tierView = getTierViews(tier);
-        Drawable checkIcon = context.getResources().getDrawable(2131232165);
-        Drawable compareBorder = context.getResources().getDrawable(2131231689);
+        Drawable checkIcon = context.getResources().getDrawable(R.drawable.ic_tier_check);
+        Drawable compareBorder = context.getResources().getDrawable(R.drawable.circle_transp_checkmark);
         if (themeMode == 0) {
             if (showBorders) {
                 DrawableUtils.setColorFilter2(compareBorder, whiteColor);
@@ -343,7 +343,7 @@ public class PricingTierView extends RelativeLayout {
                 ViewGroup.MarginLayoutParams margins = (ViewGroup.MarginLayoutParams) tierView.container.getLayoutParams();
                 // The inset margins stay only until the next resetTier, which zeroes them on every
                 // drawTiers pass.
-                int inset = getResources().getDimensionPixelOffset(2131165797);
+                int inset = getResources().getDimensionPixelOffset(R.dimen.pricing_circle_margin_leftright);
                 margins.leftMargin = inset;
                 margins.rightMargin = inset;
             }
@@ -380,7 +380,7 @@ public class PricingTierView extends RelativeLayout {
             // px strokeWidth gives a 6 px ring.
             int inset = strokeWidth * 3;
             if (tier == ServiceLevel.BASIC.getValue()) {
-                int tierColor = getColorValue(2131099767);
+                int tierColor = getColorValue(R.color.basic_tier_gray_disabled);
                 setColorAndStroke(tierView.border, tierColor, inset, borderColor);
                 tierView.title.setTextColor(tierColor);
             } else {
@@ -431,7 +431,7 @@ public class PricingTierView extends RelativeLayout {
                     // A greyed-out BASIC turns the PLUS gradient grey and blends it with 0.4
                     // instead of 0.5.
                     if (previousTierNotAllowed) {
-                        gradientLowColor = getColorValue(2131099768);
+                        gradientLowColor = getColorValue(R.color.basic_tier_gray_disabled_gradient);
                         dim = .4F;
                     } else {
                         gradientLowColor = getTierViews(leftTierId).strokeColor;
@@ -614,7 +614,7 @@ public class PricingTierView extends RelativeLayout {
             plusTitle.setTextColor(whiteColor);
             premiumTitle.setTextColor(whiteColor);
             // Adjust height of the gradients
-            int gradientHeight = context.getResources().getDimensionPixelOffset(2131165804);
+            int gradientHeight = context.getResources().getDimensionPixelOffset(R.dimen.pricing_tier_line_height_thin);
             plusLeftGradient.getLayoutParams().height = gradientHeight;
             plusLeftGradient.setBackgroundColor(selectedColor);
             plusRightGradient.getLayoutParams().height = gradientHeight;
@@ -790,9 +790,9 @@ public class PricingTierView extends RelativeLayout {
     }
 
     public void setTextSectionColor() {
-        basicTitle.setTextColor(getColorValue(2131100082));
-        plusTitle.setTextColor(getColorValue(2131100082));
-        premiumTitle.setTextColor(getColorValue(2131100082));
+        basicTitle.setTextColor(getColorValue(R.color.gray_9a));
+        plusTitle.setTextColor(getColorValue(R.color.gray_9a));
+        premiumTitle.setTextColor(getColorValue(R.color.gray_9a));
     }
 
 

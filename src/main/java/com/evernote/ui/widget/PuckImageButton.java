@@ -41,7 +41,7 @@ public class PuckImageButton extends LinearLayout
         LayoutInflater inflater = SystemServices.getLayoutInflater(context);
         // The layout is attached directly to this LinearLayout, which must exist before the icon
         // and label lookups.
-        inflater.inflate(2131559137, this, true);
+        inflater.inflate(R.layout.puck_image_button, this, true);
 
         // Cache content views
         iconView = (EvernoteTextView)findViewById(R.id.icon);
@@ -83,7 +83,7 @@ public class PuckImageButton extends LinearLayout
         setClickable(enabled);
         if (!enabled)
         {
-            int disabledColor = getResources().getColor(2131099940);
+            int disabledColor = getResources().getColor(R.color.disabled_menu_text);
             labelView.setTextColor(disabledColor);
             iconView.setTextColor(disabledColor);
         } else

@@ -77,9 +77,9 @@ public class RadioButtonView extends FrameLayout {
         // itself, not the inflated layout's top element.
         rootView  = inflater.inflate(getLayoutResId(), this, true);
 
-        container = (FrameLayout)rootView.findViewById(2131364943);
+        container = (FrameLayout)rootView.findViewById(R.id.radio_button_container);
         icon = (ImageView)rootView.findViewById(R.id.icon);
-        checkMark = (ImageView)rootView.findViewById(2131364300);
+        checkMark = (ImageView)rootView.findViewById(R.id.radio_button_check_mark);
         textView = (TextView)findViewById(R.id.text);
 
         typedArray = context.obtainStyledAttributes(attrs, R.styleable.RadioButtonView,
@@ -115,7 +115,7 @@ public class RadioButtonView extends FrameLayout {
     }
 
     protected int getLayoutResId(){
-        return 2131559144;
+        return R.layout.radio_button_view;
     }
 
     public void toggle(){

@@ -2,6 +2,7 @@ package com.evernote.ui.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import com.evernote.R;
 
 /**
  * Differs from RadioButtonView only in the layout it inflates.
@@ -25,6 +26,6 @@ public class RadioButtonView_v7 extends RadioButtonView {
    * return a constant.
    */
   @Override protected int getLayoutResId() {
-    return 2131559145;
+    return R.layout.radio_button_view_v7;
   }
 }

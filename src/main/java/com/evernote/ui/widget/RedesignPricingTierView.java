@@ -139,7 +139,7 @@ public class RedesignPricingTierView extends RelativeLayout {
 
     // Inflated without a parent and added at the end of init with explicit params, because the XML
     // root's layout params are not applied without a parent.
-    rootView  = (ViewGroup) SystemServices.getLayoutInflater(context).inflate(2131559154, null);
+    rootView  = (ViewGroup) SystemServices.getLayoutInflater(context).inflate(R.layout.redesign_pricing_tiers_map, null);
 
     basicTier = rootView.findViewById(R.id.rpt_btn_basic);
     plusTier = rootView.findViewById(R.id.rpt_btn_plus);
@@ -182,14 +182,14 @@ public class RedesignPricingTierView extends RelativeLayout {
   }
 
   private void loadTierColors(){
-    basicColor = getTierColor(2131099764);
-    basicTextColor = getTierColor(2131099765);
-    plusColor = getTierColor(2131100303);
-    plusTextColor = getTierColor(2131100304);
-    premiumColor = getTierColor(2131100315);
-    premiumTextColor = getTierColor(2131100316);
-    proColor = getTierColor(2131100331);
-    proTextColor = getTierColor(2131100332);
+    basicColor = getTierColor(R.color.basic_tier_gray);
+    basicTextColor = getTierColor(R.color.basic_tier_gray_alpha);
+    plusColor = getTierColor(R.color.plus_tier_blue);
+    plusTextColor = getTierColor(R.color.plus_tier_blue_alpha);
+    premiumColor = getTierColor(R.color.premium_tier_green);
+    premiumTextColor = getTierColor(R.color.premium_tier_green_alpha);
+    proColor = getTierColor(R.color.pro_tier_ship_gray);
+    proTextColor = getTierColor(R.color.pro_tier_ship_gray_alpha);
   }
 
 
@@ -248,7 +248,7 @@ public class RedesignPricingTierView extends RelativeLayout {
     TierHolder tierHolder = getTierHolder(tierLevel);
 
     if (tierLevel == ServiceLevel.BASIC.getValue()) {
-      int dimmedTextColor = getTierColor(2131099767);
+      int dimmedTextColor = getTierColor(R.color.basic_tier_gray_disabled);
       tierHolder.label.setTextColor(dimmedTextColor);
     } else {
       tierHolder.label.setTextColor(tierHolder.textColor);
@@ -368,10 +368,10 @@ public class RedesignPricingTierView extends RelativeLayout {
     }
 
     // The selected tier gets its own background. All others share one.
-    final int basicBd = selectedLevel == ServiceLevel.BASIC ? 2131232495 : 2131232494;
-    final int plusBd = selectedLevel == ServiceLevel.PLUS ? 2131232496 : 2131232494;
-    final int premiumBd = selectedLevel == ServiceLevel.PREMIUM ? 2131232497 : 2131232494;
-    final int proBd = selectedLevel == ServiceLevel.PRO ? 2131232498 : 2131232494;
+    final int basicBd = selectedLevel == ServiceLevel.BASIC ? R.drawable.redesign_settings_section_bg_basic : R.drawable.redesign_settings_section_bg;
+    final int plusBd = selectedLevel == ServiceLevel.PLUS ? R.drawable.redesign_settings_section_bg_plus : R.drawable.redesign_settings_section_bg;
+    final int premiumBd = selectedLevel == ServiceLevel.PREMIUM ? R.drawable.redesign_settings_section_bg_premium : R.drawable.redesign_settings_section_bg;
+    final int proBd = selectedLevel == ServiceLevel.PRO ? R.drawable.redesign_settings_section_bg_pro : R.drawable.redesign_settings_section_bg;
 
 
 
@@ -414,10 +414,10 @@ public class RedesignPricingTierView extends RelativeLayout {
         break;
     }
 
-    final int basicCk = (selectedLevel == ServiceLevel.BASIC) ? 2131231894 : 2131231895;
-    final int plusCk = selectedLevel == ServiceLevel.PLUS ? 2131231897 : 2131231898;
-    final int premiumCk = selectedLevel == ServiceLevel.PREMIUM ? 2131231900 : 2131231901;
-    final int proCk = selectedLevel == ServiceLevel.PRO ? 2131231903 : 2131231904;
+    final int basicCk = (selectedLevel == ServiceLevel.BASIC) ? R.drawable.ic_account_basic_selected : R.drawable.ic_account_basic_unselect;
+    final int plusCk = selectedLevel == ServiceLevel.PLUS ? R.drawable.ic_account_plus_selected : R.drawable.ic_account_plus_unselect;
+    final int premiumCk = selectedLevel == ServiceLevel.PREMIUM ? R.drawable.ic_account_premium_selected : R.drawable.ic_account_premium_unselect;
+    final int proCk = selectedLevel == ServiceLevel.PRO ? R.drawable.ic_account_pro_selected : R.drawable.ic_account_pro_unselect;
 
     basicCheck.setImageResource(basicCk);
     plusCheck.setImageResource(plusCk);
@@ -557,10 +557,10 @@ public class RedesignPricingTierView extends RelativeLayout {
    */
   public void setTextSectionColor(){
     
-    basicLabel.setTextColor(getTierColor(2131100082));
-    plusLabel.setTextColor(getTierColor(2131100082));
-    premiumLabel.setTextColor(getTierColor(2131100082));
-    proLabel.setTextColor(getTierColor(2131100328));
+    basicLabel.setTextColor(getTierColor(R.color.gray_9a));
+    plusLabel.setTextColor(getTierColor(R.color.gray_9a));
+    premiumLabel.setTextColor(getTierColor(R.color.gray_9a));
+    proLabel.setTextColor(getTierColor(R.color.pro_light_gold));
 
   }
 

@@ -39,7 +39,7 @@ public class TopStaticBannerView extends MaxWidthRelativeLayout {
 
     // dipFive holds 10dp; dipTen comes from a dimension resource.
     int dipFive = AppHelper.dpToPx(10);
-    int dipTen = getResources().getDimensionPixelSize(2131165637);
+    int dipTen = getResources().getDimensionPixelSize(R.dimen.list_padding_sides);
     // Zero padding counts as unset and gets a default; bottom padding is always forced to 0.
     int left = getPaddingLeft() == 0 ? dipTen : getPaddingLeft();
     int top = getPaddingTop() == 0 ? dipFive : getPaddingTop();
@@ -49,7 +49,7 @@ public class TopStaticBannerView extends MaxWidthRelativeLayout {
 
     // The default color is applied only when no background was set.
     if (getBackground() == null) {
-      setBackgroundDrawable(new ColorDrawable(getContext().getResources().getColor(2131100428)));
+      setBackgroundDrawable(new ColorDrawable(getContext().getResources().getColor(R.color.top_banner_green_color)));
     }
 
     // Integer.MAX_VALUE is taken as no limit, which is then capped at 600dp.
@@ -69,7 +69,7 @@ public class TopStaticBannerView extends MaxWidthRelativeLayout {
     if (inflated)
       return;
 
-    RelativeLayout.inflate(getContext(), 2131559274, this);
+    RelativeLayout.inflate(getContext(), R.layout.top_static_banner_layout, this);
     inflated = true;
     container = (FrameLayout) findViewById(R.id.banner_container);
   }

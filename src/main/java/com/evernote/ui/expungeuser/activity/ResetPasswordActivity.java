@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import com.evernote.R;
 
 import com.evernote.client.Account2;
 import com.evernote.client.EvernoteSession;
@@ -27,9 +28,9 @@ public class ResetPasswordActivity extends LandingActivity {
         // the base class.
         if (dialogId == 1652) {
             return new ENAlertDialogBuilder(this)
-                    .setTitle(2131889565)
-                    .setMessage(2131889565)
-                    .setPositiveButton(2131888854, new DialogInterface.OnClickListener() {
+                    .setTitle(R.string.reset_password_link_sent_notice)
+                    .setMessage(R.string.reset_password_link_sent_notice)
+                    .setPositiveButton(R.string.common_ok_button, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface arg0, int arg1) {
                             betterRemoveDialog(dialogId);
@@ -47,11 +48,11 @@ public class ResetPasswordActivity extends LandingActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131559164);
+        setContentView(R.layout.reset_password);
         // commitAllowingStateLoss lets the transaction run even after state has been saved, at the
         // cost of losing the change on restore.
         getSupportFragmentManager().beginTransaction()
-                .replace(2131363018, new ResetPasswordFragmentFullScreen())
+                .replace(R.id.reset_password_fragment_container, new ResetPasswordFragmentFullScreen())
                 .commitAllowingStateLoss();
     }
 
@@ -90,7 +91,7 @@ public class ResetPasswordActivity extends LandingActivity {
                 if (null != extra) {
                     int state = extra.getInt("status", 0);
                     if (1 == state) {
-                        ToastUtils.showLong(2131888907);
+                        ToastUtils.showLong(R.string.reset_password_email_sent);
                         finish();
                     }else {
                         String error = extra.getString("error");

@@ -3,6 +3,7 @@ package com.evernote.ui.markup.dialogs;
 import android.os.Bundle;
 
 import androidx.fragment.app.DialogFragment;
+import com.evernote.R;
 
 /**
  * Base class for dialogs that need to call back in to their parent using a simple listener interface.
@@ -22,6 +23,6 @@ public class ListenerDialogFragment<T> extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setStyle(DialogFragment.STYLE_NO_TITLE, 2131951853);
+        setStyle(DialogFragment.STYLE_NO_TITLE, R.style.DialogAppThemeLight);
     }
 }

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import com.evernote.R;
 
 public class SaveDiscardDialog extends ListenerDialogFragment<SaveDiscardDialog.SaveDiscardListener> implements View.OnClickListener {
     private View discardButton, saveButton;
@@ -24,13 +25,13 @@ public class SaveDiscardDialog extends ListenerDialogFragment<SaveDiscardDialog.
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(2131559173, container, false);
+        View v = inflater.inflate(R.layout.save_discard_dialog_fragment, container, false);
 
         // Tapping outside cancels the dialog without calling either listener method.
         getDialog().setCanceledOnTouchOutside(true);
 
-        discardButton = v.findViewById(2131362502);
-        saveButton = v.findViewById(2131362835);
+        discardButton = v.findViewById(R.id.markup_discard_button);
+        saveButton = v.findViewById(R.id.markup_save_button);
 
         discardButton.setOnClickListener(this);
         saveButton.setOnClickListener(this);
