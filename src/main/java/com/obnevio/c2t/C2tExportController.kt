@@ -115,7 +115,7 @@ internal object C2tExportController {
         activity.alert {
             isCancelable = false
             titleResource = if (isMaterial) R.string.c2t_export_confirm_material else R.string.c2t_export_confirm_note
-            positiveButton(2131887079) {
+            positiveButton(R.string.apply) {
                 // The export starts before the click is tracked.
                 startSyncImport(
                     activity,
@@ -124,7 +124,7 @@ internal object C2tExportController {
                 )
                 C2tUtils.track(tag, "click_ok")
             }
-            negativeButton(2131887191) { C2tUtils.track(tag, "click_cancel") }
+            negativeButton(R.string.dialog_cancel_label) { C2tUtils.track(tag, "click_cancel") }
         }.show()
     }
 
@@ -134,7 +134,7 @@ internal object C2tExportController {
             isCancelable = false
             titleResource = R.string.c2t_export_un_bound_title
             messageResource = R.string.c2t_export_un_bound
-            positiveButton(2131888118) { }
+            positiveButton(R.string.dialog_button_got_it) { }
         }.show()
     }
 
@@ -149,7 +149,7 @@ internal object C2tExportController {
                 titleResource = titleRes
             }
             messageResource = textRes
-            positiveButton(2131888854) { }
+            positiveButton(R.string.common_ok_button) { }
         }.show()
     }
 
@@ -190,7 +190,7 @@ internal object C2tExportController {
             isCancelable = false
             titleResource = R.string.c2t_export_not_pro_title
             messageResource = R.string.c2t_export_not_pro_message
-            positiveButton(2131890311) {
+            positiveButton(R.string.upsell_upgrade_button) {
                 trackUpsellEvent(type, "accepted_upsell")
                 activity.startActivity(
                     TierCarouselLauncher.createCarouselIntent(
@@ -201,7 +201,7 @@ internal object C2tExportController {
                     )
                 )
             }
-            negativeButton(2131888616) { trackUpsellEvent(type, "dismissed_upsell") }
+            negativeButton(R.string.upsell_not_now_button) { trackUpsellEvent(type, "dismissed_upsell") }
         }.show()
     }
 

@@ -481,7 +481,7 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
                                     }
 
                                     if (preing) {
-                                        ToastUtils.showLong(2131887905);
+                                        ToastUtils.showLong(R.string.discovery_note_save_in_progress_toast);
                                     } else {
                                         RxBus.getDefault().post(new EverhubNoteCountEvent(note.noteGuid, "saved", note.savedCounter + 1));
                                         runOnUiThread(new Runnable() {
@@ -489,7 +489,7 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
                                             public void run() {
                                                 saved = true;
                                                 saveCountView.setText(formatCount(note.savedCounter + 1));
-                                                ToastUtils.showLong(2131889620);
+                                                ToastUtils.showLong(R.string.everhub_note_saved_toast);
                                             }
                                         });
                                     }
@@ -501,7 +501,7 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
                                 }
                             });
                 } else {
-                    ToastUtils.showLong(2131888634);
+                    ToastUtils.showLong(R.string.discover_note_save_failed);
                 }
                 break;
             case R.id.edit:

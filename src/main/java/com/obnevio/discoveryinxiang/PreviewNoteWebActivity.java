@@ -113,14 +113,14 @@ public class PreviewNoteWebActivity
   public void onClick(View v) {
     switch (v.getId()) {
       // close button
-      case 2131362601:
+      case R.id.preview_note_close_button:
         Tracker.trackEvent("discover", "note_preview", "click_close");
         showExitDialog();
         break;
       // Both views open the instruction overlay. The keyboard is hidden and the mask is shown
       // before the page is asked to open it.
       case R.id.title:
-      case 2131364606:
+      case R.id.preview_note_web_instruction_button:
         if (webView != null) {
           webView.post(new Runnable() {
             @Override
@@ -133,7 +133,7 @@ public class PreviewNoteWebActivity
         }
         break;
       // publish button
-      case 2131363980:
+      case R.id.preview_note_action_button:
         if (webView != null) {
           webView.post(new Runnable() {
             @Override
@@ -151,15 +151,15 @@ public class PreviewNoteWebActivity
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    setContentView(2131559124);
+    setContentView(R.layout.preview_note_web_activity);
 
-    webView = findViewById(2131364973);
-    instructionMask = findViewById(2131362709);
+    webView = findViewById(R.id.preview_note_web_view);
+    instructionMask = findViewById(R.id.preview_instruction_mask);
 
-    findViewById(2131362601).setOnClickListener(this);
+    findViewById(R.id.preview_note_close_button).setOnClickListener(this);
     findViewById(R.id.title).setOnClickListener(this);
-    findViewById(2131364606).setOnClickListener(this);
-    findViewById(2131363980).setOnClickListener(this);
+    findViewById(R.id.preview_note_web_instruction_button).setOnClickListener(this);
+    findViewById(R.id.preview_note_action_button).setOnClickListener(this);
 
     WebSettings webSettings = webView.getSettings();
     webSettings.setUseWideViewPort(true);
@@ -228,14 +228,14 @@ public class PreviewNoteWebActivity
    */
   private void showExitDialog() {
     new ENAlertDialogBuilder(this)
-        .setMessage(2131888635)
-        .setNegativeButton(2131887942, new DialogInterface.OnClickListener() {
+        .setMessage(R.string.preview_note_exit_confirm)
+        .setNegativeButton(R.string.dialog_button_exit, new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
             finish();
           }
         })
-        .setPositiveButton(2131887191, new DialogInterface.OnClickListener() {
+        .setPositiveButton(R.string.dialog_cancel_label, new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
             dialog.dismiss();
@@ -280,7 +280,7 @@ public class PreviewNoteWebActivity
     public void showImagePicker() {
       TagLogger.debug("PreviewNoteWebActivity:showImagePicker");
       CropImage.activity().setGuidelines(CropImageView.Guidelines.ON).setAspectRatio(295, 200)
-          .setActivityTitle(getString(2131887492)).start(PreviewNoteWebActivity.this);
+          .setActivityTitle(getString(R.string.action_done_label)).start(PreviewNoteWebActivity.this);
     }
 
     /**
@@ -292,7 +292,7 @@ public class PreviewNoteWebActivity
     public void processPublishResult(String statusCode) {
       TagLogger.debug("statusCode: " + statusCode);
       if (TextUtils.equals(statusCode, "SUCCESS")) {
-        ToastUtils.showLong(2131888637);
+        ToastUtils.showLong(R.string.publish_note_success);
         webView.postDelayed(new Runnable() {
           @Override
           public void run() {
@@ -300,7 +300,7 @@ public class PreviewNoteWebActivity
           }
         }, 1000);
       } else if (TextUtils.equals(statusCode, "REJECTED_BY_AUTO_AUDIT")) {
-        ToastUtils.showLong(2131888636);
+        ToastUtils.showLong(R.string.publish_note_rejected_by_review);
       }
       finish();
     }

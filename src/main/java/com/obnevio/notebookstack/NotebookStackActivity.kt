@@ -7,6 +7,7 @@ import com.evernote.ui.EvernoteFragment
 import com.evernote.ui.EvernoteFragmentActivity
 import com.evernote.util.ServiceLocator
 import app.notes.nav.NotebookFragmentFactory
+import com.evernote.R
 
 class NotebookStackActivity : EvernoteFragmentActivity() {
     override fun createFragment(): EvernoteFragment {
@@ -16,7 +17,7 @@ class NotebookStackActivity : EvernoteFragmentActivity() {
     }
 
     override fun getLayoutId(): Int {
-        return 2131559149
+        return R.layout.redesign_activity_notebook_stack
     }
 
     override fun isPinLockable(): Boolean {

@@ -101,7 +101,7 @@ class MagicBannerAdapter(
                 bannerRl.setBackgroundColor(
                     ContextCompat.getColor(
                         itemView.context,
-                        2131100431
+                        R.color.transparent
                     )
                 )
             }

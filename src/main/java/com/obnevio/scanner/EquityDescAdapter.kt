@@ -21,84 +21,84 @@ class EquityDescAdapter :
      */
     enum class EquityType(val iconResId: Int, val titleResId: Int, val descResId: Int) {
         NO_AD(
-                2131232856,
-                2131887853,
-                2131887852
+                R.drawable.vd_equity_desc_no_ad_v2,
+                R.string.equity_no_ad_title,
+                R.string.equity_no_ad_desc
         ),
         ID_PHOTO(
-                2131232847,
-                2131887845,
-                2131887844
+                R.drawable.vd_equity_desc_id_photo,
+                R.string.equity_id_photo_title,
+                R.string.equity_id_photo_desc
         ),
         PUZZLE(
-                2131232866,
-                2131887868,
-                2131887867
+                R.drawable.vd_equity_desc_puzzle,
+                R.string.equity_puzzle_title,
+                R.string.equity_puzzle_desc
         ),
         FORMAT_CONVERSION(
-                2131232845,
-                2131887843,
-                2131887842
+                R.drawable.vd_equity_desc_format_conversion,
+                R.string.equity_format_conversion_title,
+                R.string.equity_format_conversion_desc
         ),
         OCR(
-                2131232857,
-                2131887855,
-                2131887854
+                R.drawable.vd_equity_desc_ocr_500,
+                R.string.equity_ocr_title,
+                R.string.equity_ocr_desc
         ),
         CERTIFICATE(
-                2131232839,
-                2131887835,
-                2131887834
+                R.drawable.vd_equity_desc_certificate,
+                R.string.equity_certificate_title,
+                R.string.equity_certificate_desc
         ),
         ADD_WATER_MARK(
-                2131232837,
-                2131887833,
-                2131887832
+                R.drawable.vd_equity_desc_add_water_mark,
+                R.string.equity_add_watermark_title,
+                R.string.equity_add_watermark_desc
         ),
         LOCAL_SEVEN(
-                2131232854,
-                2131887851,
-                2131887850
+                R.drawable.vd_equity_desc_local_seven,
+                R.string.equity_local_seven_title,
+                R.string.equity_local_seven_desc
         ),
         UPLOAD_LIMIT(
-                2131232872,
-                2131887875,
-                2131887874
+                R.drawable.vd_equity_desc_upload_limit,
+                R.string.equity_upload_limit_title,
+                R.string.equity_upload_limit_desc
         ),
         REMOVE_WATER_MARK(
-                2131232868,
-                2131887870,
-                2131887869
+                R.drawable.vd_equity_desc_remove_water_mark,
+                R.string.equity_remove_watermark_title,
+                R.string.equity_remove_watermark_desc
         ),
         SIGNATURE(
-                2131232870,
-                2131887872,
-                2131887871
+                R.drawable.vd_equity_desc_signature,
+                R.string.equity_signature_title,
+                R.string.equity_signature_desc
         ),
         IMAGE_ANNOTATE(
-                2131232849,
-                2131887847,
-                2131887846
+                R.drawable.vd_equity_desc_image_annotate,
+                R.string.equity_image_annotate_title,
+                R.string.equity_image_annotate_desc
         ),
         PDF_ANNOTATE(
-                2131232862,
-                2131887862,
-                2131887861
+                R.drawable.vd_equity_desc_pdf_annotate,
+                R.string.equity_pdf_annotate_title,
+                R.string.equity_pdf_annotate_desc
         ),
         PASSCODE_LOCK(
-                2131232859,
-                2131887857,
-                2131887856
+                R.drawable.vd_equity_desc_passcode_lock,
+                R.string.equity_passcode_lock_title,
+                R.string.equity_passcode_lock_desc
         ),
         FILE_LIMIT(
-                2131232843,
-                2131887841,
-                2131887840
+                R.drawable.vd_equity_desc_file_limit,
+                R.string.equity_file_limit_title,
+                R.string.equity_file_limit_desc
         ),
         INVOICE(
-                2131232852,
-                2131887849,
-                2131887848
+                R.drawable.vd_equity_desc_invoice,
+                R.string.equity_invoice_title,
+                R.string.equity_invoice_desc
         ),
     }
 

@@ -63,12 +63,12 @@ class NewBannerAdapter(private val context: Context) :
                 else -> {
                     // Any other format, and any parse failure below, uses this same fallback
                     // colour resource.
-                    context.resources.getColor(2131100431)
+                    context.resources.getColor(R.color.transparent)
                 }
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            context.resources.getColor(2131100431)
+            context.resources.getColor(R.color.transparent)
         }
         holder.itemView.setBackgroundColor(realColor)
     }

@@ -232,14 +232,14 @@ public class WalletActivity extends EvernoteFragmentActivity implements View.OnC
                 new ENAlertDialogBuilder(this)
                         .setTitle(R.string.wallet_security_confirm_title)
                         .setMessage(R.string.wallet_security_confirm_message)
-                        .setPositiveButton(2131889606, new DialogInterface.OnClickListener() {
+                        .setPositiveButton(R.string.wallet_security_set_up_button, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 WalletSecuritySettingActivity.launch(WalletActivity.this);
                                 Tracker.trackEvent("recharge", "after_recharge", "click");
                             }
                         })
-                        .setNegativeButton(2131889607, new DialogInterface.OnClickListener() {
+                        .setNegativeButton(R.string.wallet_security_not_now_button, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();

@@ -174,11 +174,11 @@ public class WalletItemAdapter extends RecyclerView.Adapter {
                 viewHolder.statusText.setTextColor(dividerColor);
                 viewHolder.iconView.setVisibility(View.VISIBLE);
                 if (orderItem.status == 2) {
-                    viewHolder.iconView.setImageResource(2131232038);
+                    viewHolder.iconView.setImageResource(R.drawable.ic_item_invalid_logo);
                 } else if (orderItem.status == 3) {
-                    viewHolder.iconView.setImageResource(2131232037);
+                    viewHolder.iconView.setImageResource(R.drawable.ic_item_expired_logo);
                 } else if (orderItem.status == 4) {
-                    viewHolder.iconView.setImageResource(2131232036);
+                    viewHolder.iconView.setImageResource(R.drawable.ic_item_exhaust_logo);
                 } else {
                     viewHolder.iconView.setVisibility(View.GONE);
                 }
@@ -318,10 +318,10 @@ public class WalletItemAdapter extends RecyclerView.Adapter {
         public OrderItemViewHolder(@NonNull View itemView) {
             super(itemView);
             productNameText = itemView.findViewById(R.id.product_name);
-            timeText = itemView.findViewById(2131363992);
+            timeText = itemView.findViewById(R.id.wallet_item_time_text);
             orderNumberText = itemView.findViewById(R.id.order_number);
             priceText = itemView.findViewById(R.id.price);
-            statusText = itemView.findViewById(2131363994);
+            statusText = itemView.findViewById(R.id.wallet_item_status_text);
             payTypeText = itemView.findViewById(R.id.paytype);
             stateText = itemView.findViewById(R.id.state);
         }

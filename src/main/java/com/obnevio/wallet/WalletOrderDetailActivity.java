@@ -57,9 +57,9 @@ public class WalletOrderDetailActivity extends EvernoteFragmentActivity {
         priceLabel.setTextColor(amountColor);
         ((TextView)findViewById(R.id.status)).setText(OrderFormatter.statusText(order.status));
 
-        TextView orderNumber = findViewById(2131364648);
-        TextView productName = findViewById(2131364650);
-        TextView time = findViewById(2131364656);
+        TextView orderNumber = findViewById(R.id.wallet_order_number);
+        TextView productName = findViewById(R.id.wallet_order_product_name);
+        TextView time = findViewById(R.id.wallet_order_time);
         TextView payType = findViewById(R.id.pay_type);
         orderNumber.setText(order.orderNumber);
         productName.setText(order.title);

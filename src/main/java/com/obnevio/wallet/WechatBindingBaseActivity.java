@@ -120,7 +120,7 @@ public abstract class WechatBindingBaseActivity extends EvernoteFragmentActivity
         switch (id) {
             case 3: {
                 ProgressDialog dialog = new ProgressDialog(this);
-                dialog.setMessage(getString(2131887104));
+                dialog.setMessage(getString(R.string.authenticating));
                 dialog.setIndeterminate(true);
                 dialog.setCancelable(false);
                 return dialog;
@@ -135,7 +135,7 @@ public abstract class WechatBindingBaseActivity extends EvernoteFragmentActivity
             }
             case 4: {
                 return new AlertDialog.Builder(this)
-                        .setTitle(2131889242)
+                        .setTitle(R.string.settings_error_dialog_title)
                         .setMessage(msDialogMessage)
                         .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
@@ -154,7 +154,7 @@ public abstract class WechatBindingBaseActivity extends EvernoteFragmentActivity
             }
             case 5: {
                 return new AlertDialog.Builder(this)
-                        .setTitle(2131888392)
+                        .setTitle(R.string.set_password_required_title)
                         .setMessage(R.string.set_password_notify)
                         .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
@@ -174,7 +174,7 @@ public abstract class WechatBindingBaseActivity extends EvernoteFragmentActivity
             }
             case 10: {
                 return new AlertDialog.Builder(this)
-                        .setTitle(2131887889)
+                        .setTitle(R.string.error_dialog_generic_title)
                         .setMessage(R.string.need_set_password)
                         .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
@@ -188,7 +188,7 @@ public abstract class WechatBindingBaseActivity extends EvernoteFragmentActivity
             case 11: {
                 Tracker.trackEvent("account_login", "show_wechat_login_dialog", "account_used");
                 return new AlertDialog.Builder(this)
-                        .setTitle(2131887889)
+                        .setTitle(R.string.error_dialog_generic_title)
                         .setMessage(R.string.wechat_exist)
                         .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
@@ -201,7 +201,7 @@ public abstract class WechatBindingBaseActivity extends EvernoteFragmentActivity
             }
             case 12: {
                 return new AlertDialog.Builder(this)
-                        .setTitle(2131887889)
+                        .setTitle(R.string.error_dialog_generic_title)
                         .setMessage(R.string.wechat_error)
                         .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
@@ -214,7 +214,7 @@ public abstract class WechatBindingBaseActivity extends EvernoteFragmentActivity
             }
             case 13: {
                 return new AlertDialog.Builder(this)
-                        .setTitle(2131888522)
+                        .setTitle(R.string.account_action_error_title)
                         .setMessage(msDialogMessage)
                         .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
@@ -273,7 +273,7 @@ public abstract class WechatBindingBaseActivity extends EvernoteFragmentActivity
             }
             case 14:
                 return new AlertDialog.Builder(this)
-                        .setTitle(2131887889)
+                        .setTitle(R.string.error_dialog_generic_title)
                         .setMessage(R.string.try_native_logged)
                         .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                             @Override

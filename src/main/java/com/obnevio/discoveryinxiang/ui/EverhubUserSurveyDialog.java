@@ -73,12 +73,12 @@ public class EverhubUserSurveyDialog extends ConstraintLayout {
      * buttons, then applies the orientation from the current configuration.
      */
     private void initViews() {
-        LayoutInflater.from(getContext()).inflate(2131558768, this);
+        LayoutInflater.from(getContext()).inflate(R.layout.everhub_user_survey_dialog, this);
         titleView = findViewById(R.id.title);
-        tagList = findViewById(2131363634);
-        submitButton = findViewById(2131362657);
-        cancelButton = findViewById(2131362502);
-        buttonContainer = findViewById(2131362409);
+        tagList = findViewById(R.id.survey_tag_list);
+        submitButton = findViewById(R.id.dialog_submit_button);
+        cancelButton = findViewById(R.id.markup_discard_button);
+        buttonContainer = findViewById(R.id.survey_button_container);
         layoutManager = new GridLayoutManager(getContext(), 2);
         tagList.setLayoutManager(layoutManager);
         adapter = new NoteTagAdapter();
@@ -186,7 +186,7 @@ public class EverhubUserSurveyDialog extends ConstraintLayout {
         public TextView tagText;
         public NoteTagHolder(@NonNull View itemView) {
             super(itemView);
-            tagText = itemView.findViewById(2131363633);
+            tagText = itemView.findViewById(R.id.survey_tag_text);
         }
     }
 
@@ -242,7 +242,7 @@ public class EverhubUserSurveyDialog extends ConstraintLayout {
             // The item is inflated with no parent, so its root layout_width and layout_height are
             // not applied, and the layout manager supplies default params.
             return new NoteTagHolder(LayoutInflater.from(parent.getContext())
-                    .inflate(2131559011, null, false));
+                    .inflate(R.layout.note_tag_item, null, false));
         }
     }
 

@@ -36,9 +36,9 @@ public class TagView extends ConstraintLayout {
     }
 
     private void initViews() {
-        LayoutInflater.from(getContext()).inflate(2131559253, this);
+        LayoutInflater.from(getContext()).inflate(R.layout.tag_item, this);
         iconView = findViewById(R.id.icon);
-        nameView = findViewById(2131364518);
+        nameView = findViewById(R.id.tag_item_name);
     }
 
     /**

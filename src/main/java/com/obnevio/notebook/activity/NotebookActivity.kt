@@ -36,7 +36,7 @@ class NotebookActivity : BaseActivity(), AnkoLogger, View.OnClickListener {
         // Registered here and unregistered in onDestroy; the two calls must stay paired.
         RxBus.getDefault().register(this)
         applyStatusBarColor()
-        setContentView(2131558452)
+        setContentView(R.layout.activity_notebook)
 
         // The fragment's arguments carry the current account.
         val f = NotebookFragmentFactory.createNotebookFragment(ServiceLocator.accountManager().putAccountBundleExtra(Bundle(), account))
@@ -94,7 +94,7 @@ class NotebookActivity : BaseActivity(), AnkoLogger, View.OnClickListener {
         }
         super.finish()
         // 0 means the incoming activity plays no enter animation.
-        overridePendingTransition(0, 2130772025)
+        overridePendingTransition(0, R.anim.slide_out_bottom_maintab)
     }
 
     override fun handleSyncEvent(context: Context?, intent: Intent?): Boolean {

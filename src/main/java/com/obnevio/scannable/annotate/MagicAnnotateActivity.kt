@@ -74,7 +74,7 @@ class MagicAnnotateActivity : BetterFragmentActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         // The layout must be set before readIntentExtras, which looks up the preview view to
         // resize it.
-        setContentView(2131558483)
+        setContentView(R.layout.amsc_activity_annotate)
         AnnotateTracker.trackAnnotatePicture("show")
         // Fills sourceType, featureType and either image or filePath; everything below reads them.
         readIntentExtras(savedInstanceState)
@@ -115,7 +115,7 @@ class MagicAnnotateActivity : BetterFragmentActivity(), View.OnClickListener {
 
     override fun setStatusBarColor() {
         ActionBarUtils.setStatusBarColorAndIcons(
-            this, resources.getColor(2131099860), true
+            this, resources.getColor(R.color.color_F7F8F9), true
         )
     }
 

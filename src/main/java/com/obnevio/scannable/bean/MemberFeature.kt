@@ -1,16 +1,18 @@
 package com.obnevio.scannable.bean
 
+
+import com.evernote.R
 /**
  * Each constant passes five Int values in constructor order: featureIcon, title, introduceImg,
  * fullTitle, featureDes.
  */
 enum class MemberFeature(val featureIcon: Int, val title: Int, val introduceImg: Int, val fullTitle: Int, val featureDes: Int) {
 
-    MEMBER_FEATURE_CLOUD(2131232191, 2131888427,
-        2131232283, 2131888436, 2131888430),
-    MEMBER_FEATURE_NO_AD(2131232193, 2131888441, 2131232285, 2131888438, 2131888432),
-    MEMBER_FEATURE_CERTIFICATION(2131232190, 2131888426, 2131232282, 2131888435, 2131888429),
-    MEMBER_FEATURE_OCR(2131232194, 2131888442, 2131232286, 2131888439, 2131888433),
-    MEMBER_FEATURE_CONVERSION(2131232192, 2131888428, 2131232284, 2131888437, 2131888431),
-    MEMBER_FEATURE_UPDATING(2131232195, 2131888444, 2131232287, 2131888440, 2131888434)
+    MEMBER_FEATURE_CLOUD(R.drawable.icon_member_feature_cloud, R.string.member_feature_cloud_title,
+        R.drawable.img_member_feature_cloud, R.string.member_feature_cloud_full_title, R.string.member_feature_cloud_desc),
+    MEMBER_FEATURE_NO_AD(R.drawable.icon_member_feature_no_ad, R.string.member_feature_no_ad_title, R.drawable.img_member_feature_no_ad, R.string.member_feature_no_ad_full_title, R.string.member_feature_no_ad_desc),
+    MEMBER_FEATURE_CERTIFICATION(R.drawable.icon_member_feature_certification, R.string.member_feature_certification_title, R.drawable.img_member_feature_certificate, R.string.member_feature_certification_full_title, R.string.member_feature_certification_desc),
+    MEMBER_FEATURE_OCR(R.drawable.icon_member_feature_ocr, R.string.member_feature_ocr_title, R.drawable.img_member_feature_ocr, R.string.member_feature_ocr_full_title, R.string.member_feature_ocr_desc),
+    MEMBER_FEATURE_CONVERSION(R.drawable.icon_member_feature_conversion, R.string.member_feature_conversion_title, R.drawable.img_member_feature_conversion, R.string.member_feature_conversion_full_title, R.string.member_feature_conversion_desc),
+    MEMBER_FEATURE_UPDATING(R.drawable.icon_member_feature_updating, R.string.member_feature_updating_title, R.drawable.img_member_feature_updating, R.string.member_feature_updating_full_title, R.string.member_feature_updating_desc)
 }

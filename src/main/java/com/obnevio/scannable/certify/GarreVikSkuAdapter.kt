@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.logging.LogForest
 import app.ui.setTextColorRes
 import com.evernote.Evernote
+import com.evernote.R
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.obnevio.scanner.model.MemberSkuResponse
@@ -80,25 +81,25 @@ class GarreVikSkuAdapter(context: Context) : RecyclerView.Adapter<GarreVikSkuAda
         // A multi-unit plan shows its monthly average. A single recurring unit shows the real
         // price with a fixed label instead of a count.
         if(detail.productValue > 1) {
-            holder.priceMonth.text = appContext.getString(2131889738, formatMonthlyPrice(detail.priceAsMonthlyAmount))
+            holder.priceMonth.text = appContext.getString(R.string.sku_price_per_month, formatMonthlyPrice(detail.priceAsMonthlyAmount))
             holder.productName.text = formatRealPrice(detail.realPrice.alipay)
-            holder.priceTotal.text = appContext.getString(2131889736, detail.productValue)
+            holder.priceTotal.text = appContext.getString(R.string.sku_total_months_monthly, detail.productValue)
         } else if(detail.recurring) {
-            holder.priceMonth.text = appContext.getString(2131889738, formatRealPrice(detail.realPrice.alipay))
+            holder.priceMonth.text = appContext.getString(R.string.sku_price_per_month, formatRealPrice(detail.realPrice.alipay))
             holder.productName.text = formatRealPrice(detail.realPrice.alipay)
-            holder.priceTotal.text = appContext.getString(2131889737)
+            holder.priceTotal.text = appContext.getString(R.string.sku_total_auto_renew_monthly)
         } else {
-            holder.priceMonth.text = appContext.getString(2131889738, formatRealPrice(detail.realPrice.alipay))
+            holder.priceMonth.text = appContext.getString(R.string.sku_price_per_month, formatRealPrice(detail.realPrice.alipay))
             holder.productName.text = formatRealPrice(detail.realPrice.alipay)
-            holder.priceTotal.text = appContext.getString(2131889736, detail.productValue)
+            holder.priceTotal.text = appContext.getString(R.string.sku_total_months_monthly, detail.productValue)
         }
     }
 
     private fun bindAnnually(holder: ViewHolder, detail : SkuDetail) {
-        holder.priceMonth.text = appContext.getString(2131889738, formatMonthlyPrice(detail.priceAsMonthlyAmount))
+        holder.priceMonth.text = appContext.getString(R.string.sku_price_per_month, formatMonthlyPrice(detail.priceAsMonthlyAmount))
         holder.productName.text = formatRealPrice(detail.realPrice.alipay)
         // productValue 2 passes 24 to the total text.
-        holder.priceTotal.text = appContext.getString(2131889731, detail.productValue * 12)
+        holder.priceTotal.text = appContext.getString(R.string.sku_total_months_annual, detail.productValue * 12)
     }
 
     /**
@@ -150,7 +151,7 @@ class GarreVikSkuAdapter(context: Context) : RecyclerView.Adapter<GarreVikSkuAda
         // Zero or negative hides the label and frees its space.
         if(decrementPrice > 0) {
             holder.recommend.visibility = View.VISIBLE
-            holder.recommend.text = appContext.getString(2131889732, formatPrice(decrementPrice))
+            holder.recommend.text = appContext.getString(R.string.sku_price_decrement_label, formatPrice(decrementPrice))
         }else {
             holder.recommend.visibility = View.GONE
         }
@@ -159,17 +160,17 @@ class GarreVikSkuAdapter(context: Context) : RecyclerView.Adapter<GarreVikSkuAda
 
     private fun updateSelectedState(isSelected: Boolean, holder: ViewHolder) {
         if(isSelected) {
-            holder.container.setBackgroundResource(2131232685)
-            holder.priceTotal.setTextColorRes(2131100546)
-            holder.priceSymbol.setTextColorRes(2131100557)
-            holder.productName.setTextColorRes(2131100557)
-            holder.priceMonth.setTextColorRes(2131100557)
+            holder.container.setBackgroundResource(R.drawable.sku_item_bg_selected_v2)
+            holder.priceTotal.setTextColorRes(R.color.yxcommon_day_ffEEAA72)
+            holder.priceSymbol.setTextColorRes(R.color.yxcommon_day_ffFF8B13)
+            holder.productName.setTextColorRes(R.color.yxcommon_day_ffFF8B13)
+            holder.priceMonth.setTextColorRes(R.color.yxcommon_day_ffFF8B13)
         }else {
-            holder.container.setBackgroundResource(2131232687)
-            holder.priceTotal.setTextColorRes(2131100528)
-            holder.priceSymbol.setTextColorRes(2131100514)
-            holder.productName.setTextColorRes(2131100514)
-            holder.priceMonth.setTextColorRes(2131100514)
+            holder.container.setBackgroundResource(R.drawable.sku_item_bg_unselected_v2)
+            holder.priceTotal.setTextColorRes(R.color.yxcommon_day_ff9FB0B9)
+            holder.priceSymbol.setTextColorRes(R.color.yxcommon_day_ff536374)
+            holder.productName.setTextColorRes(R.color.yxcommon_day_ff536374)
+            holder.priceMonth.setTextColorRes(R.color.yxcommon_day_ff536374)
         }
     }
 
@@ -192,12 +193,12 @@ class GarreVikSkuAdapter(context: Context) : RecyclerView.Adapter<GarreVikSkuAda
         // recycled row keeps old values.
         if(skuDetail.term == TERM.ANNUALLY.term) {
             if(skuDetail.recurring) {
-                viewHolder.priceMonth.text = appContext.getString(2131889738, formatMonthlyPrice(skuDetail.priceAsMonthlyAmount))
+                viewHolder.priceMonth.text = appContext.getString(R.string.sku_price_per_month, formatMonthlyPrice(skuDetail.priceAsMonthlyAmount))
                 viewHolder.productName.text = formatRealPrice(skuDetail.realPrice.alipay)
                 if(skuDetail.productValue > 1){
-                    viewHolder.priceTotal.text = appContext.getString(2131889731, skuDetail.productValue * 12)
+                    viewHolder.priceTotal.text = appContext.getString(R.string.sku_total_months_annual, skuDetail.productValue * 12)
                 }else {
-                    viewHolder.priceTotal.text = appContext.getString(2131889730)
+                    viewHolder.priceTotal.text = appContext.getString(R.string.sku_total_billed_yearly)
                 }
             }else {
                 bindAnnually(viewHolder, skuDetail)
@@ -208,7 +209,7 @@ class GarreVikSkuAdapter(context: Context) : RecyclerView.Adapter<GarreVikSkuAda
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        val view = LayoutInflater.from(appContext).inflate(2131558892, parent, false)
+        val view = LayoutInflater.from(appContext).inflate(R.layout.item_student_certify_sku, parent, false)
         return ViewHolder(view)
     }
 
@@ -258,13 +259,13 @@ class GarreVikSkuAdapter(context: Context) : RecyclerView.Adapter<GarreVikSkuAda
     }
 
     class ViewHolder (itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val container : RelativeLayout = itemView.findViewById(2131362371)
-        val bonus: TextView = itemView.findViewById(2131362390)
-        val productName : TextView = itemView.findViewById(2131364373)
-        val priceSymbol : TextView = itemView.findViewById(2131364371)
-        val priceTotal : TextView = itemView.findViewById(2131364372)
-        val priceMonth : TextView = itemView.findViewById(2131364370)
-        val recommend : TextView = itemView.findViewById(2131364363)
+        val container : RelativeLayout = itemView.findViewById(R.id.sku_item_container)
+        val bonus: TextView = itemView.findViewById(R.id.sku_item_bonus_text)
+        val productName : TextView = itemView.findViewById(R.id.student_sku_product_name)
+        val priceSymbol : TextView = itemView.findViewById(R.id.student_sku_price_symbol)
+        val priceTotal : TextView = itemView.findViewById(R.id.student_sku_price_total)
+        val priceMonth : TextView = itemView.findViewById(R.id.student_sku_price_month)
+        val recommend : TextView = itemView.findViewById(R.id.student_sku_recommend_text)
     }
 
     interface SkuSelectListener {

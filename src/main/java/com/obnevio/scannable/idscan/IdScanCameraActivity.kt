@@ -217,28 +217,28 @@ class IdScanCameraActivity : AppCompatActivity(), View.OnClickListener,
     private fun getGuidelineResId(type: CertificateType): Int {
         return when (scanStep) {
             ScanStep.FIRST -> when (type) {
-                CertificateType.ID -> 2131232272
-                CertificateType.HOUSEHOLD -> 2131232271
-                CertificateType.PASSPORT -> 2131232273
-                CertificateType.DIPLOMA -> 2131232268
-                CertificateType.DRIVERS -> 2131232269
-                CertificateType.VEHICLE -> 2131232274
-                CertificateType.DEED -> 2131232267
-                CertificateType.BUSINESS -> 2131232266
-                CertificateType.GENERAL -> 2131232270
-                CertificateType.BANKCARD -> 2131232265
+                CertificateType.ID -> R.drawable.idscan_step_one_mask_id
+                CertificateType.HOUSEHOLD -> R.drawable.idscan_step_one_mask_household
+                CertificateType.PASSPORT -> R.drawable.idscan_step_one_mask_passport
+                CertificateType.DIPLOMA -> R.drawable.idscan_step_one_mask_diploma
+                CertificateType.DRIVERS -> R.drawable.idscan_step_one_mask_drivers
+                CertificateType.VEHICLE -> R.drawable.idscan_step_one_mask_vehicle
+                CertificateType.DEED -> R.drawable.idscan_step_one_mask_deed
+                CertificateType.BUSINESS -> R.drawable.idscan_step_one_mask_business
+                CertificateType.GENERAL -> R.drawable.idscan_step_one_mask_general
+                CertificateType.BANKCARD -> R.drawable.idscan_step_one_mask_bankcard
             }
             ScanStep.SECOND -> when (type) {
-                CertificateType.ID -> 2131232277
-                CertificateType.HOUSEHOLD -> 2131232271
-                CertificateType.DRIVERS -> 2131232276
-                CertificateType.VEHICLE -> 2131232274
-                CertificateType.BANKCARD -> 2131232275
-                else -> 2131232270
+                CertificateType.ID -> R.drawable.idscan_step_two_mask_id
+                CertificateType.HOUSEHOLD -> R.drawable.idscan_step_one_mask_household
+                CertificateType.DRIVERS -> R.drawable.idscan_step_two_mask_drivers
+                CertificateType.VEHICLE -> R.drawable.idscan_step_one_mask_vehicle
+                CertificateType.BANKCARD -> R.drawable.idscan_step_two_mask_bankcard
+                else -> R.drawable.idscan_step_one_mask_general
             }
             ScanStep.THIRD -> when (type) {
-                CertificateType.VEHICLE -> 2131232274
-                else -> 2131232270
+                CertificateType.VEHICLE -> R.drawable.idscan_step_one_mask_vehicle
+                else -> R.drawable.idscan_step_one_mask_general
             }
         }
     }
@@ -250,28 +250,28 @@ class IdScanCameraActivity : AppCompatActivity(), View.OnClickListener,
     private fun getTipTextResId(type: CertificateType): Int {
         return when (scanStep) {
             ScanStep.FIRST -> when (type) {
-                CertificateType.ID -> 2131888256
-                CertificateType.HOUSEHOLD -> 2131888255
-                CertificateType.PASSPORT -> 2131888257
-                CertificateType.DIPLOMA -> 2131888252
-                CertificateType.DRIVERS -> 2131888253
-                CertificateType.VEHICLE -> 2131888258
-                CertificateType.DEED -> 2131888251
-                CertificateType.BUSINESS -> 2131888250
-                CertificateType.GENERAL -> 2131888254
-                CertificateType.BANKCARD -> 2131888249
+                CertificateType.ID -> R.string.idscan_tip_id_card_front
+                CertificateType.HOUSEHOLD -> R.string.idscan_tip_household_first
+                CertificateType.PASSPORT -> R.string.idscan_tip_passport
+                CertificateType.DIPLOMA -> R.string.idscan_tip_diploma
+                CertificateType.DRIVERS -> R.string.idscan_tip_drivers_license_front
+                CertificateType.VEHICLE -> R.string.idscan_tip_vehicle_license_front
+                CertificateType.DEED -> R.string.idscan_tip_deed
+                CertificateType.BUSINESS -> R.string.idscan_tip_business_license
+                CertificateType.GENERAL -> R.string.idscan_tip_general
+                CertificateType.BANKCARD -> R.string.idscan_tip_bankcard_front
             }
             ScanStep.SECOND -> when (type) {
-                CertificateType.ID -> 2131888263
-                CertificateType.HOUSEHOLD -> 2131888262
-                CertificateType.DRIVERS -> 2131888261
-                CertificateType.VEHICLE -> 2131888264
-                CertificateType.BANKCARD -> 2131888260
-                else -> 2131888254
+                CertificateType.ID -> R.string.idscan_tip_id_card_back
+                CertificateType.HOUSEHOLD -> R.string.idscan_tip_household_personal
+                CertificateType.DRIVERS -> R.string.idscan_tip_drivers_license_back
+                CertificateType.VEHICLE -> R.string.idscan_tip_vehicle_license_back
+                CertificateType.BANKCARD -> R.string.idscan_tip_bankcard_back
+                else -> R.string.idscan_tip_general
             }
             ScanStep.THIRD -> when (type) {
-                CertificateType.VEHICLE -> 2131888259
-                else -> 2131888254
+                CertificateType.VEHICLE -> R.string.idscan_tip_vehicle_license_third
+                else -> R.string.idscan_tip_general
             }
         }
     }
@@ -415,9 +415,9 @@ class IdScanCameraActivity : AppCompatActivity(), View.OnClickListener,
      */
     private fun updateFlashIcon() {
         val iconRes = when (flashMode) {
-            ImageCapture.FLASH_MODE_AUTO -> 2131232251
-            ImageCapture.FLASH_MODE_ON -> 2131232253
-            ImageCapture.FLASH_MODE_OFF -> 2131232252
+            ImageCapture.FLASH_MODE_AUTO -> R.drawable.idscan_flash_auto
+            ImageCapture.FLASH_MODE_ON -> R.drawable.idscan_flash_on
+            ImageCapture.FLASH_MODE_OFF -> R.drawable.idscan_flash_off
             else -> null
         }
         if (iconRes != null) {
@@ -464,7 +464,7 @@ class IdScanCameraActivity : AppCompatActivity(), View.OnClickListener,
      * below the button.
      */
     private fun showFlashPopup() {
-        findViewById<ImageView>(R.id.scan_action_flash)?.setBackgroundResource(2131231187)
+        findViewById<ImageView>(R.id.scan_action_flash)?.setBackgroundResource(R.drawable.amsc_idscan_home_flash_icon_bg)
         val flashPopup = FlashModePopup(this@IdScanCameraActivity, flashMode)
         flashPopup.setDismissCallback {
             findViewById<ImageView>(R.id.scan_action_flash)?.setBackgroundResource(0)
@@ -1000,8 +1000,8 @@ class IdScanCameraActivity : AppCompatActivity(), View.OnClickListener,
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         RxBus.getDefault().register(this)
-        ActionBarUtils.setStatusBarColor(this, resources.getColor(2131100164))
-        setContentView(2131558447)
+        ActionBarUtils.setStatusBarColor(this, resources.getColor(R.color.identity_color_232324))
+        setContentView(R.layout.activity_idscan_camera)
         initData(savedInstanceState)
         initView()
         requestCameraPermission()

@@ -13,11 +13,11 @@ import com.obnevio.scannable.R as ScannableR
  * A full-width dialog anchored to the bottom. A null confirmCallback means Confirm only dismisses.
  */
 class ConfirmDialog(activity: Activity, private val confirmCallback: (() -> Unit)?) :
-    AlertDialog(activity, 2131952345){
+    AlertDialog(activity, ScannableR.style.amsc_free_trial_Dialog){
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(2131559269)
+        setContentView(ScannableR.layout.tool_page_camera_exit_dialog)
 
         window?.apply {
             setGravity(Gravity.BOTTOM)

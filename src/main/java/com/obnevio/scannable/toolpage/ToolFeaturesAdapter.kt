@@ -49,7 +49,7 @@ class ToolFeaturesAdapter(dataList: List<ToolFeature>,
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ToolFeatureViewHolder {
         // layout_tool_page_item
         val view = LayoutInflater.from(parent.context)
-            .inflate(2131558934, parent, false)
+            .inflate(ScannableR.layout.layout_tool_page_item, parent, false)
         return ToolFeatureViewHolder(view)
     }
 

@@ -25,7 +25,7 @@ class ToolImportDialog(
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(2131558546)
+        setContentView(R.layout.amsc_dialog_tool_page_add_image)
 
         window?.setGravity(Gravity.BOTTOM)
         // A transparent window background leaves only the layout's own background visible.
@@ -53,7 +53,7 @@ class ToolImportDialog(
         // 根据不同功能设置标题
         when (featureType) {
             ToolFeature.FEATURE_OCR ->
-                findViewById<TextView>(ScannableR.id.tv_title)?.text = activity.resources.getString(2131886641)
+                findViewById<TextView>(ScannableR.id.tv_title)?.text = activity.resources.getString(R.string.amsc_ocr_type)
             ToolFeature.FEATURE_SIGNATURE ->
                 findViewById<TextView>(ScannableR.id.tv_title)?.text = activity.resources.getString(R.string.amsc_tool_signature)
             ToolFeature.FEATURE_CONVERT_TO_PDF ->

@@ -48,6 +48,7 @@ import api.auth.LoginInfo;
 import api.auth.UserStoreClient;
 
 import app.net.http.UserAgentInterceptor;
+import com.evernote.R;
 
 import io.reactivex.Single;
 
@@ -90,9 +91,9 @@ public class WechatLoginPresenter extends RegistrationPresenter {
         boolean isWechatInstalled = WechatApiHolder.isWechatInstalled(api, context);
         if (!isWechatInstalled) {
             if (context instanceof EvernotePreferenceActivity) {
-                ToastUtils.show(2131890437, 1);
+                ToastUtils.show(R.string.messaging_app_not_installed, 1);
             } else {
-                ToastUtils.show(2131890443, 1);
+                ToastUtils.show(R.string.messaging_app_install_to_sign_in, 1);
             }
         }
         return isWechatInstalled;
@@ -458,14 +459,14 @@ public class WechatLoginPresenter extends RegistrationPresenter {
                             Tracker.trackEvent("account_login", "show_wechat_login_dialog", "session_expired");
                         }
                         if (view.getContext() != null) {
-                            view.onError(view.getContext().getString(2131890442));
+                            view.onError(view.getContext().getString(R.string.messaging_login_failed));
                         }
                     }
                 }
             });
         } catch (Exception e) {
             if (view.getContext() != null) {
-                view.onError(view.getContext().getString(2131890442));
+                view.onError(view.getContext().getString(R.string.messaging_login_failed));
             }
             e.printStackTrace();
         }
@@ -561,11 +562,11 @@ public class WechatLoginPresenter extends RegistrationPresenter {
 
     public boolean loginWithPhone(String phoneNumber, Context context) {
         if (!isNotEmpty(phoneNumber)) {
-            this.fragment.getHostActivity().showLoginError(this.fragment.getString(2131888333));
+            this.fragment.getHostActivity().showLoginError(this.fragment.getString(R.string.phone_number_invalid_error));
             return false;
         }
         final ProgressDialog progressDialog = new ProgressDialog(context);
-        progressDialog.setMessage(context.getResources().getString(2131889216));
+        progressDialog.setMessage(context.getResources().getString(R.string.generic_progress_please_wait));
         progressDialog.setIndeterminate(true);
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.setCancelable(false);
@@ -583,7 +584,7 @@ public class WechatLoginPresenter extends RegistrationPresenter {
                         WechatLoginPresenter.this.goToNextStep();
                         break;
                     case 2:
-                        WechatLoginPresenter.this.fragment.getHostActivity().showLoginError(WechatLoginPresenter.this.fragment.getString(2131888333));
+                        WechatLoginPresenter.this.fragment.getHostActivity().showLoginError(WechatLoginPresenter.this.fragment.getString(R.string.phone_number_invalid_error));
                         Tracker.trackEvent("account_signup", "show_wechat_signup_dialog", "invalid_phone_number");
                         break;
                     case 3:

@@ -36,10 +36,10 @@ class MoreEquityAdapter(private val context: Context) :
      */
     class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val titleView: TextView = itemView.findViewById(R.id.title)
-        val freeTextView: TextView = itemView.findViewById(2131364772)
-        val freeIconView: ImageView = itemView.findViewById(2131363283)
-        val noFreeTextView: TextView = itemView.findViewById(2131364803)
-        val noFreeIconView: ImageView = itemView.findViewById(2131363293)
+        val freeTextView: TextView = itemView.findViewById(R.id.more_equity_free_text)
+        val freeIconView: ImageView = itemView.findViewById(R.id.more_equity_free_icon)
+        val noFreeTextView: TextView = itemView.findViewById(R.id.more_equity_no_free_text)
+        val noFreeIconView: ImageView = itemView.findViewById(R.id.more_equity_no_free_icon)
     }
 
     override fun getItemCount(): Int {
@@ -73,21 +73,21 @@ class MoreEquityAdapter(private val context: Context) :
      * argument is not used.
      */
     private fun bindHeader(holder: ViewHolder, position: Int) {
-        holder.titleView.text = context.getString(2131889643)
+        holder.titleView.text = context.getString(R.string.equity_header_benefits)
         holder.titleView.typeface = Typeface.DEFAULT_BOLD
         holder.titleView.textSize = 14f
         holder.freeTextView.visibility = View.VISIBLE
         holder.freeIconView.visibility = View.GONE
-        holder.freeTextView.text = context.getString(2131889651)
+        holder.freeTextView.text = context.getString(R.string.equity_header_free)
         holder.freeTextView.typeface = Typeface.DEFAULT_BOLD
         holder.freeTextView.textSize = 14f
         holder.noFreeTextView.visibility = View.VISIBLE
         holder.noFreeIconView.visibility = View.GONE
-        holder.noFreeTextView.text = context.getString(2131889662)
+        holder.noFreeTextView.text = context.getString(R.string.equity_header_premium)
         holder.noFreeTextView.typeface = Typeface.DEFAULT_BOLD
         holder.noFreeTextView.textSize = 14f
         // The drawable sits on the left of the no-free column label, at its intrinsic size.
-        val drawable = ContextCompat.getDrawable(context, 2131231240)
+        val drawable = ContextCompat.getDrawable(context, R.drawable.amsc_mine_vip_icon)
         holder.noFreeTextView.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null)
     }
 
@@ -108,13 +108,13 @@ class MoreEquityAdapter(private val context: Context) :
         val key = entityBean.name
         // For this key only FREE may become an icon. The no-free column always shows fixed text,
         // whatever NO_FREE holds.
-        if (key == context.getString(2131886546)) {
+        if (key == context.getString(R.string.amsc_id_photo_type)) {
             // 此处也将是否免费的情况展示到相应item
             if (this.isBooleanValue(entityBean.values.FREE.value)) {
                 this.bindFreeState(holder, entityBean.values.FREE.value.toBoolean())
             }
-            this.bindNoFreeText(holder, context.getString(2131889652))
-        } else if (key == context.getString(2131886792)) {
+            this.bindNoFreeText(holder, context.getString(R.string.equity_no_free_unlimited_scans))
+        } else if (key == context.getString(R.string.amsc_puzzle_type)) {
             // 此处也将是否免费的情况展示到相应item
             if (this.isBooleanValue(entityBean.values.FREE.value)
                     && this.isBooleanValue(entityBean.values.NO_FREE.value)) {
@@ -132,140 +132,140 @@ class MoreEquityAdapter(private val context: Context) :
                 this.bindFreeState(holder, entityBean.values.FREE.value.toBoolean())
                 this.bindNoFreeState(holder, entityBean.values.NO_FREE.value.toBoolean())
             }
-        } else if (key == context.getString(2131887853)) {
+        } else if (key == context.getString(R.string.equity_no_ad_title)) {
             // 此处也将是否免费的情况展示到相应item
             if (this.isBooleanValue(entityBean.values.FREE.value)
                     && this.isBooleanValue(entityBean.values.NO_FREE.value)) {
                 this.bindFreeState(holder, entityBean.values.FREE.value.toBoolean())
                 this.bindNoFreeState(holder, entityBean.values.NO_FREE.value.toBoolean())
             }
-        } else if (key == context.getString(2131889641)) {
-            holder.titleView.text = context.getString(2131889642)
+        } else if (key == context.getString(R.string.equity_key_cloud_storage)) {
+            holder.titleView.text = context.getString(R.string.equity_title_cloud_storage)
             // FREE is inserted into the format string unparsed.
-            val freeValue = context.getString(2131889656, entityBean.values.FREE.value)
+            val freeValue = context.getString(R.string.equity_value_size_mb, entityBean.values.FREE.value)
             this.bindFreeText(holder, freeValue)
             // NO_FREE must be an integer string. Integer division by 1024 gives "5120" → 5 and
             // "1500" → 1, and a non-numeric value throws NumberFormatException.
             val noFreeValue = entityBean.values.NO_FREE.value.toInt() / 1024
-            this.bindNoFreeText(holder, context.getString(2131889655, noFreeValue.toString()))
-        } else if (key == context.getString(2131889653)) {
-            holder.titleView.text = context.getString(2131889681)
-            val freeValue = context.getString(2131889656, entityBean.values.FREE.value)
+            this.bindNoFreeText(holder, context.getString(R.string.equity_value_size_gb, noFreeValue.toString()))
+        } else if (key == context.getString(R.string.equity_key_monthly_upload)) {
+            holder.titleView.text = context.getString(R.string.equity_title_monthly_upload)
+            val freeValue = context.getString(R.string.equity_value_size_mb, entityBean.values.FREE.value)
             this.bindFreeText(holder, freeValue)
             // Same conversion as above: integer division by 1024, and non-numeric input throws.
             val noFreeValue = entityBean.values.NO_FREE.value.toInt() / 1024
-            this.bindNoFreeText(holder, context.getString(2131889655, noFreeValue.toString()))
-        } else if (key == context.getString(2131889664)) {
-            holder.titleView.text = context.getString(2131889663)
-            val freeValue = context.getString(2131889656, entityBean.values.FREE.value)
+            this.bindNoFreeText(holder, context.getString(R.string.equity_value_size_gb, noFreeValue.toString()))
+        } else if (key == context.getString(R.string.equity_key_max_file_size)) {
+            holder.titleView.text = context.getString(R.string.equity_title_max_file_size)
+            val freeValue = context.getString(R.string.equity_value_size_mb, entityBean.values.FREE.value)
             this.bindFreeText(holder, freeValue)
             // Both columns use the same format here, with no unit conversion.
-            val noFreeValue = context.getString(2131889656, entityBean.values.NO_FREE.value)
+            val noFreeValue = context.getString(R.string.equity_value_size_mb, entityBean.values.NO_FREE.value)
             this.bindNoFreeText(holder, noFreeValue)
-        } else if (key == context.getString(2131889665)) {
-            holder.titleView.text = context.getString(2131889666)
-            val freeValue = context.getString(2131889657, entityBean.values.FREE.value)
+        } else if (key == context.getString(R.string.equity_key_devices)) {
+            holder.titleView.text = context.getString(R.string.equity_title_devices)
+            val freeValue = context.getString(R.string.equity_value_free_devices, entityBean.values.FREE.value)
             this.bindFreeText(holder, freeValue)
-            val noFreeValue = context.getString(2131889658, entityBean.values.NO_FREE.value)
+            val noFreeValue = context.getString(R.string.equity_value_no_free_devices, entityBean.values.NO_FREE.value)
             this.bindNoFreeText(holder, noFreeValue)
-        } else if (key == context.getString(2131889644)) {
-            holder.titleView.text = context.getString(2131889645)
-            val freeValue = context.getString(2131889661, entityBean.values.FREE.value)
+        } else if (key == context.getString(R.string.equity_key_ocr_pages)) {
+            holder.titleView.text = context.getString(R.string.equity_title_ocr_pages)
+            val freeValue = context.getString(R.string.equity_value_free_pages, entityBean.values.FREE.value)
             this.bindFreeText(holder, freeValue)
-            val noFreeValue = context.getString(2131889654, entityBean.values.NO_FREE.value)
+            val noFreeValue = context.getString(R.string.equity_value_no_free_pages, entityBean.values.NO_FREE.value)
             this.bindNoFreeText(holder, noFreeValue)
-        } else if (key == context.getString(2131889668)) {
-            holder.titleView.text = context.getString(2131889667)
+        } else if (key == context.getString(R.string.equity_key_batch_scan)) {
+            holder.titleView.text = context.getString(R.string.equity_title_batch_scan)
             // 此处也将是否免费的情况展示到相应item
             if (this.isBooleanValue(entityBean.values.FREE.value)
                     && this.isBooleanValue(entityBean.values.NO_FREE.value)) {
                 this.bindFreeState(holder, entityBean.values.FREE.value.toBoolean())
                 this.bindNoFreeState(holder, entityBean.values.NO_FREE.value.toBoolean())
             }
-        } else if (key == context.getString(2131889646)) {
+        } else if (key == context.getString(R.string.equity_key_ad_free)) {
             // 此处也将是否免费的情况展示到相应item
             if (this.isBooleanValue(entityBean.values.FREE.value)
                     && this.isBooleanValue(entityBean.values.NO_FREE.value)) {
                 this.bindFreeState(holder, entityBean.values.FREE.value.toBoolean())
                 this.bindNoFreeState(holder, entityBean.values.NO_FREE.value.toBoolean())
             }
-        } else if (key == context.getString(2131889676)) {
+        } else if (key == context.getString(R.string.equity_key_pdf_password)) {
             // 此处也将是否免费的情况展示到相应item
             if (this.isBooleanValue(entityBean.values.FREE.value)
                     && this.isBooleanValue(entityBean.values.NO_FREE.value)) {
                 this.bindFreeState(holder, entityBean.values.FREE.value.toBoolean())
                 this.bindNoFreeState(holder, entityBean.values.NO_FREE.value.toBoolean())
             }
-        } else if (key == context.getString(2131889671)) {
+        } else if (key == context.getString(R.string.equity_key_hd_export)) {
             // 此处也将是否免费的情况展示到相应item
             if (this.isBooleanValue(entityBean.values.FREE.value)
                     && this.isBooleanValue(entityBean.values.NO_FREE.value)) {
                 this.bindFreeState(holder, entityBean.values.FREE.value.toBoolean())
                 this.bindNoFreeState(holder, entityBean.values.NO_FREE.value.toBoolean())
             }
-        } else if (key == context.getString(2131889639)) {
-            holder.titleView.text = context.getString(2131889640)
+        } else if (key == context.getString(R.string.equity_key_remove_watermark)) {
+            holder.titleView.text = context.getString(R.string.equity_title_remove_watermark)
             // 此处也将是否免费的情况展示到相应item
             if (this.isBooleanValue(entityBean.values.FREE.value)
                     && this.isBooleanValue(entityBean.values.NO_FREE.value)) {
                 this.bindFreeState(holder, entityBean.values.FREE.value.toBoolean())
                 this.bindNoFreeState(holder, entityBean.values.NO_FREE.value.toBoolean())
             }
-        } else if (key == context.getString(2131889682)) {
-            holder.titleView.text = context.getString(2131889683)
+        } else if (key == context.getString(R.string.equity_key_handwriting_removal)) {
+            holder.titleView.text = context.getString(R.string.equity_title_handwriting_removal)
             // 此处也将是否免费的情况展示到相应item
             if (this.isBooleanValue(entityBean.values.FREE.value)
                     && this.isBooleanValue(entityBean.values.NO_FREE.value)) {
                 this.bindFreeState(holder, entityBean.values.FREE.value.toBoolean())
                 this.bindNoFreeState(holder, entityBean.values.NO_FREE.value.toBoolean())
             }
-        } else if (key == context.getString(2131889684)) {
-            holder.titleView.text = context.getString(2131889685)
+        } else if (key == context.getString(R.string.equity_key_table_recognition)) {
+            holder.titleView.text = context.getString(R.string.equity_title_table_recognition)
             // 此处也将是否免费的情况展示到相应item
             if (this.isBooleanValue(entityBean.values.FREE.value)
                     && this.isBooleanValue(entityBean.values.NO_FREE.value)) {
                 this.bindFreeState(holder, entityBean.values.FREE.value.toBoolean())
                 this.bindNoFreeState(holder, entityBean.values.NO_FREE.value.toBoolean())
             }
-        } else if (key == context.getString(2131889686)) {
-            holder.titleView.text = context.getString(2131889687)
+        } else if (key == context.getString(R.string.equity_key_pdf_convert_uses)) {
+            holder.titleView.text = context.getString(R.string.equity_title_pdf_convert_uses)
             // Only FREE is formatted. The no-free column gets fixed text.
-            val freeValue = context.getString(2131889659, entityBean.values.FREE.value)
+            val freeValue = context.getString(R.string.equity_value_free_times, entityBean.values.FREE.value)
             this.bindFreeText(holder, freeValue)
-            this.bindNoFreeText(holder, context.getString(2131889660))
-        } else if (key == context.getString(2131889674)) {
-            holder.titleView.text = context.getString(2131889675)
+            this.bindNoFreeText(holder, context.getString(R.string.equity_no_free_unlimited_times))
+        } else if (key == context.getString(R.string.equity_key_certificate_scan)) {
+            holder.titleView.text = context.getString(R.string.equity_title_certificate_scan)
             // 此处也将是否免费的情况展示到相应item
             if (this.isBooleanValue(entityBean.values.FREE.value)) {
                 this.bindFreeState(holder, entityBean.values.FREE.value.toBoolean())
             }
             // FREE may become an icon, but the no-free column keeps fixed text for this key.
-            this.bindNoFreeText(holder, context.getString(2131889650))
-        } else if (key == context.getString(2131889672)) {
-            holder.titleView.text = context.getString(2131889673)
+            this.bindNoFreeText(holder, context.getString(R.string.equity_no_free_unlimited))
+        } else if (key == context.getString(R.string.equity_key_id_photo)) {
+            holder.titleView.text = context.getString(R.string.equity_title_id_photo)
             // 此处也将是否免费的情况展示到相应item
             if (this.isBooleanValue(entityBean.values.FREE.value)) {
                 this.bindFreeState(holder, entityBean.values.FREE.value.toBoolean())
             }
-            this.bindNoFreeText(holder, context.getString(2131889650))
-        } else if (key == context.getString(2131889677)) {
-            holder.titleView.text = context.getString(2131889678)
+            this.bindNoFreeText(holder, context.getString(R.string.equity_no_free_unlimited))
+        } else if (key == context.getString(R.string.equity_key_translate)) {
+            holder.titleView.text = context.getString(R.string.equity_title_translate)
             // 此处也将是否免费的情况展示到相应item
             if (this.isBooleanValue(entityBean.values.FREE.value)
                     && this.isBooleanValue(entityBean.values.NO_FREE.value)) {
                 this.bindFreeState(holder, entityBean.values.FREE.value.toBoolean())
                 this.bindNoFreeState(holder, entityBean.values.NO_FREE.value.toBoolean())
             }
-        } else if (key == context.getString(2131889669)) {
-            holder.titleView.text = context.getString(2131889670)
+        } else if (key == context.getString(R.string.equity_key_export_word)) {
+            holder.titleView.text = context.getString(R.string.equity_title_export_word)
             // 此处也将是否免费的情况展示到相应item
             if (this.isBooleanValue(entityBean.values.FREE.value)
                     && this.isBooleanValue(entityBean.values.NO_FREE.value)) {
                 this.bindFreeState(holder, entityBean.values.FREE.value.toBoolean())
                 this.bindNoFreeState(holder, entityBean.values.NO_FREE.value.toBoolean())
             }
-        } else if (key == context.getString(2131889679)) {
-            holder.titleView.text = context.getString(2131889680)
+        } else if (key == context.getString(R.string.equity_key_pdf_sign)) {
+            holder.titleView.text = context.getString(R.string.equity_title_pdf_sign)
             // 此处也将是否免费的情况展示到相应item
             if (this.isBooleanValue(entityBean.values.FREE.value)
                     && this.isBooleanValue(entityBean.values.NO_FREE.value)) {
@@ -283,9 +283,9 @@ class MoreEquityAdapter(private val context: Context) :
         holder.freeTextView.visibility = View.GONE
         holder.freeIconView.visibility = View.VISIBLE
         if (enable) {
-            holder.freeIconView.setImageResource(2131232058)
+            holder.freeIconView.setImageResource(R.drawable.ic_more_equity_yes_blue)
         } else {
-            holder.freeIconView.setImageResource(2131232057)
+            holder.freeIconView.setImageResource(R.drawable.ic_more_equity_no_grey)
         }
     }
 
@@ -313,9 +313,9 @@ class MoreEquityAdapter(private val context: Context) :
         }
 
         if (enable) {
-            holder.noFreeIconView.setImageResource(2131232058)
+            holder.noFreeIconView.setImageResource(R.drawable.ic_more_equity_yes_blue)
         } else {
-            holder.noFreeIconView.setImageResource(2131232057)
+            holder.noFreeIconView.setImageResource(R.drawable.ic_more_equity_no_grey)
         }
     }
 
@@ -332,7 +332,7 @@ class MoreEquityAdapter(private val context: Context) :
      * are bound.
      */
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        val view = LayoutInflater.from(this.context).inflate(2131558879, parent,
+        val view = LayoutInflater.from(this.context).inflate(R.layout.item_more_equity, parent,
                 false)
         return ViewHolder(view)
     }

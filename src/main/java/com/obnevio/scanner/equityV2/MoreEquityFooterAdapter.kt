@@ -60,12 +60,12 @@ class MoreEquityFooterAdapter : RecyclerView.Adapter<MoreEquityFooterAdapter.VH>
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): VH {
         return VH(
-            LayoutInflater.from(parent.context).inflate(2131558880, parent, false)
+            LayoutInflater.from(parent.context).inflate(R.layout.item_more_equity_footer, parent, false)
         )
     }
 
     inner class VH(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        val upgradeView: TextView = itemView.findViewById(2131364874)
+        val upgradeView: TextView = itemView.findViewById(R.id.more_equity_footer_upgrade)
     }
 
     interface OnUpgradeClickListener {

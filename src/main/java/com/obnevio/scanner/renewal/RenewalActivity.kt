@@ -19,7 +19,7 @@ class RenewalActivity : EvernoteFragmentActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(2131558461)
+        setContentView(R.layout.activity_renewal)
         val layoutManager = LinearLayoutManager(this).apply {
             orientation = LinearLayoutManager.VERTICAL
         }

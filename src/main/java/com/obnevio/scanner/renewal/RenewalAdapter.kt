@@ -44,7 +44,7 @@ class RenewalAdapter(private val context: Context) : RecyclerView.Adapter<Renewa
         /**
          * All three steps use the same title resource and differ only in description.
          */
-        FIRST(2131889552, 2131889549), SECOND(2131889552, 2131889550), THIRD(
-                2131889552, 2131889551)
+        FIRST(R.string.renewal_step_title, R.string.renewal_step_one_desc), SECOND(R.string.renewal_step_title, R.string.renewal_step_two_desc), THIRD(
+                R.string.renewal_step_title, R.string.renewal_step_three_desc)
     }
 }

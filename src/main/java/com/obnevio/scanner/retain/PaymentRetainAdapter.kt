@@ -35,7 +35,7 @@ class PaymentRetainAdapter(private val context: Context) :
         viewType: Int
     ): VH {
         val view =
-            LayoutInflater.from(context).inflate(2131559086, parent, false)
+            LayoutInflater.from(context).inflate(R.layout.payment_retain_item, parent, false)
         return VH(view)
     }
 

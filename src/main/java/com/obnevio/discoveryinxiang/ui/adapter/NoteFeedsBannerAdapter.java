@@ -12,6 +12,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestOptions;
+import com.evernote.R;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.officialnotebook.ui.OfficialNotebookWebActivity;
 import com.evernote.util.DimensionUtil;
@@ -49,7 +50,7 @@ public class NoteFeedsBannerAdapter extends RecyclerView.Adapter {
         // The corner radius is 4dp, converted to pixels with the image view's context so it scales
         // with screen density.
         BaseRequestOptions<RequestOptions> options = new RequestOptions();
-        options.placeholder(2131231754)
+        options.placeholder(R.drawable.default_gray_img_radius_4_dp)
                 .transform(new RoundedCorners(DimensionUtil.dpToPx(feedsBannerHolder.bannerImage.getContext(), 4.0F)));
 
         // Tablets load the desktop image URL; every other device loads the mobile one.
@@ -108,6 +109,6 @@ public class NoteFeedsBannerAdapter extends RecyclerView.Adapter {
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new FeedsBannerHolder(LayoutInflater.from(parent.getContext()).inflate(2131558785, parent, false), useFixedRatio);
+        return new FeedsBannerHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.feeds_banner_item, parent, false), useFixedRatio);
     }
 }

@@ -27,6 +27,7 @@ import java.util.List;
 import java.util.Map;
 
 import analytics3.AnalyticsField;
+import com.evernote.R;
 
 import feedlistener.NoteShowListener;
 
@@ -147,11 +148,11 @@ public class PublicNoteAdapter extends NoteAdapterWithDisplayCompletelyTracer {
                 @Override
                 public void run() {
                     new ENAlertDialogBuilder(noteHolder.itemView.getContext())
-                            .setMessage(2131890282)
-                            .setPositiveButton(2131887509, new DialogInterface.OnClickListener() {
+                            .setMessage(R.string.public_note_remove_confirm_message)
+                            .setPositiveButton(R.string.action_confirm_label, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    ToastUtils.showLong(2131890285);
+                                    ToastUtils.showLong(R.string.public_note_removed_toast);
 
                                     // The note is removed by object, so a position that has
                                     // shifted since bind does not matter here.
@@ -161,7 +162,7 @@ public class PublicNoteAdapter extends NoteAdapterWithDisplayCompletelyTracer {
                                     notifyDataSetChanged();
                                 }
                             })
-                            .setNegativeButton(2131887191, new DialogInterface.OnClickListener() {
+                            .setNegativeButton(R.string.dialog_cancel_label, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     noteHolder.swipeView.reset();
@@ -186,13 +187,13 @@ public class PublicNoteAdapter extends NoteAdapterWithDisplayCompletelyTracer {
         if (viewType == ITEM_TYPE_HEADER) {
             // The action listener is handed over only when the holder is created. A later
             // setActionListener call does not reach headers that already exist.
-            holder = new HomePageHeaderHolder(LayoutInflater.from(parent.getContext()).inflate(2131558835, parent, false));
+            holder = new HomePageHeaderHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.home_page_header, parent, false));
             ((HomePageHeaderHolder) holder).setActionListener(actionListener);
         } else if (viewType == ITEM_TYPE_NOTE) {
-            holder = new PublicNoteViewHolder(LayoutInflater.from(parent.getContext()).inflate(2131559083, parent, false));
+            holder = new PublicNoteViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.open_note_item, parent, false));
             ((PublicNoteViewHolder) holder).hideAuthor();
         } else if (viewType == ITEM_TYPE_BTM) {
-            holder = new NoteFeedsBtmDescHolder(LayoutInflater.from(parent.getContext()).inflate(2131558991, parent, false));
+            holder = new NoteFeedsBtmDescHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.note_feeds_btm_desc, parent, false));
         }
 
         return holder;

@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.evernote.R;
 import com.evernote.client.tracker.Tracker;
 import com.obnevio.discoveryinxiang.EverhubTopicListActivity;
 import com.obnevio.discoveryinxiang.model.TagInfo;
@@ -80,9 +81,9 @@ public class TagsAdapter extends RecyclerView.Adapter {
         if (viewType == 0) {
             // Inflated without a parent, so the layout root's own size attributes are not applied
             // and the layout manager's default params are used instead.
-            holder = new RecommendTagHolder(LayoutInflater.from(parent.getContext()).inflate(2131558764, null, false));
+            holder = new RecommendTagHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.everhub_rec_tag_item_layout, null, false));
         } else {
-            holder = new TagHolder(LayoutInflater.from(parent.getContext()).inflate(2131558765, null, false));
+            holder = new TagHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.everhub_tag_item_layout, null, false));
         }
         return holder;
     }

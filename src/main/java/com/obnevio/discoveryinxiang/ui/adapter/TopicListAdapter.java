@@ -28,6 +28,7 @@ import java.util.List;
 import java.util.Map;
 
 import analytics3.AnalyticsField;
+import com.evernote.R;
 
 import noteitem.NoteItemClickListener;
 
@@ -196,13 +197,13 @@ public class TopicListAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder holder = null;
         if (viewType == 0) {
-            holder = new TopicHeaderHolder(LayoutInflater.from(parent.getContext()).inflate(2131559275, parent, false));
+            holder = new TopicHeaderHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.topic_header_layout, parent, false));
         } else if (viewType == 1) {
-            holder = new PublicNoteViewHolder(LayoutInflater.from(parent.getContext()).inflate(2131559083, parent, false));
+            holder = new PublicNoteViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.open_note_item, parent, false));
             ((PublicNoteViewHolder) holder).disableDiscovery();
             ((PublicNoteViewHolder) holder).hideAuthor();
         } else if (viewType == 2) {
-            holder = new NoteFeedsBtmDescHolder(LayoutInflater.from(parent.getContext()).inflate(2131558991, parent, false));
+            holder = new NoteFeedsBtmDescHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.note_feeds_btm_desc, parent, false));
         }
 
         return holder;

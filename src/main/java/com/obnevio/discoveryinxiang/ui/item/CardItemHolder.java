@@ -60,20 +60,20 @@ public class CardItemHolder extends RecyclerView.ViewHolder {
             if (item.savedCounter <= 0) {
                 savedCountView.setText("");
             } else {
-                savedCountView.setText(savedCountView.getResources().getQuantityString(2131755012,
+                savedCountView.setText(savedCountView.getResources().getQuantityString(R.plurals.discovery_note_saved_count,
                         item.savedCounter,
                         EverHubNoteDetailWebActivity.formatCount(item.savedCounter)));
             }
             if (item.likedCounter <= 0) {
                 likedCountView.setText("");
             } else {
-                likedCountView.setText(likedCountView.getResources().getQuantityString(2131755011,
+                likedCountView.setText(likedCountView.getResources().getQuantityString(R.plurals.discovery_note_liked_count,
                         item.likedCounter,
                         EverHubNoteDetailWebActivity.formatCount(item.likedCounter)));
             }
             // The nickname is appended right after the prefix string, with no separator added
             // here.
-            nicknameView.setText(nicknameView.getResources().getString(2131887907) + item.userNickname);
+            nicknameView.setText(nicknameView.getResources().getString(R.string.discovery_card_author_prefix) + item.userNickname);
         } else {
             // Other types hide the whole group, and the count and nickname texts are left as they
             // are.

@@ -66,7 +66,7 @@ public class HomePageHeaderHolder extends RecyclerView.ViewHolder implements Vie
 
         Drawable navigateIcon = Evernote.getAppContext().getDrawable(R.drawable.amsc_ic_back_white);
         toolbar.setNavigationIcon(navigateIcon);
-        toolbar.inflateMenu(2131623951);
+        toolbar.inflateMenu(R.menu.homepage_menu);
         // proxy click listener
         toolbar.setOnClickListener(this);
 
@@ -104,13 +104,13 @@ public class HomePageHeaderHolder extends RecyclerView.ViewHolder implements Vie
         if (user.introduction != null) {
             introView.setText(user.introduction);
         }
-        publishCountView.setText(itemView.getContext().getString(2131888155, user.publishCounter));
-        RequestOptions requestOptions = new RequestOptions().placeholder(2131232042);
+        publishCountView.setText(itemView.getContext().getString(R.string.homepage_publish_count, user.publishCounter));
+        RequestOptions requestOptions = new RequestOptions().placeholder(R.drawable.ic_list_avatar);
         Glide.with(avatarView).load(user.avatarUrl).apply(requestOptions).into(avatarView);
         if (!TextUtils.isEmpty(user.backgroundImageUrl)) {
             requestOptions = new RequestOptions()
-                    .placeholder(2131231889)
-                    .error(2131231889);
+                    .placeholder(R.drawable.homepage_default_bg)
+                    .error(R.drawable.homepage_default_bg);
             Glide.with(backgroundImage).load(user.backgroundImageUrl).apply(requestOptions).into(backgroundImage);
         }
     }
@@ -125,13 +125,13 @@ public class HomePageHeaderHolder extends RecyclerView.ViewHolder implements Vie
             backgroundImage.setOnClickListener(this);
             actionView.setVisibility(View.VISIBLE);
             actionView.setOnClickListener(this);
-            introView.setHint(2131888154);
-            toggleIcon.setImageResource(2131232470);
+            introView.setHint(R.string.homepage_intro_edit_hint);
+            toggleIcon.setImageResource(R.drawable.publish_notes_logo);
             badgeView.setVisibility(View.GONE);
         } else {
             actionView.setVisibility(View.GONE);
-            introView.setHint(2131888153);
-            toggleIcon.setImageResource(2131232768);
+            introView.setHint(R.string.homepage_intro_empty_hint);
+            toggleIcon.setImageResource(R.drawable.unpublish_notes_logo);
             badgeView.setVisibility(View.VISIBLE);
         }
         if (draftBoxExists) {

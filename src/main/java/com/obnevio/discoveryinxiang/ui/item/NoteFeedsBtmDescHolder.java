@@ -34,9 +34,9 @@ public class NoteFeedsBtmDescHolder extends RecyclerView.ViewHolder {
     public void setLoading(boolean isLoading) {
         descView.setText(isLoading
                 ?
-                descView.getResources().getString(2131887902)
+                descView.getResources().getString(R.string.discovery_feeds_loading_text)
                 :
-                descView.getResources().getString(2131887903));
+                descView.getResources().getString(R.string.discovery_feeds_load_more_text));
         loadingIcon.setVisibility(isLoading ? View.VISIBLE : View.GONE);
 
         if (isLoading) {

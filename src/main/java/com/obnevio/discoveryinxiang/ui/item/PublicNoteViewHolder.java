@@ -119,7 +119,7 @@ public class PublicNoteViewHolder extends RecyclerView.ViewHolder {
         clipperIcon.setVisibility(noteFeedsItem.isWechatClipperType() ? View.VISIBLE : View.GONE);
         // The icon resource depends on whether the locale is Chinese mainland.
         clipperIcon.setImageResource(LocaleUtil.isChineseMainland() ?
-                2131231808 : 2131231809);
+                R.drawable.everhub_clipper_logo : R.drawable.everhub_clipper_logo_en);
         auditBadge.setVisibility(noteFeedsItem.isAuditPending() ? View.VISIBLE : View.GONE);
         // 作者头像/用户名
         if (authorHidden) {
@@ -192,7 +192,7 @@ public class PublicNoteViewHolder extends RecyclerView.ViewHolder {
             if (!TextUtils.isEmpty(noteFeedsItem.userNickname)) {
                 categoryView.setText(noteFeedsItem.userNickname);
                 categoryView.setVisibility(View.VISIBLE);
-                categoryView.setTextColor(categoryView.getContext().getResources().getColor(2131100086));
+                categoryView.setTextColor(categoryView.getContext().getResources().getColor(R.color.gray_a6));
                 categoryView.setBackgroundResource(0);
                 categoryView.setPadding(0, 0, 0, 0);
             } else {
@@ -202,8 +202,8 @@ public class PublicNoteViewHolder extends RecyclerView.ViewHolder {
             if (!TextUtils.isEmpty(noteFeedsItem.discoveryCategory)) {
                 categoryView.setVisibility(View.VISIBLE);
                 categoryView.setText(noteFeedsItem.discoveryCategory);
-                categoryView.setTextColor(categoryView.getContext().getResources().getColor(2131099997));
-                categoryView.setBackgroundResource(2131231807);
+                categoryView.setTextColor(categoryView.getContext().getResources().getColor(R.color.everhub_cate_click_text));
+                categoryView.setBackgroundResource(R.drawable.everhub_cate_click_bg_radio_4);
                 // Padding is 10 dp horizontal and 3 dp vertical. The same vertical value becomes
                 // the bottom margin of the discovery icon, the label and both count views.
                 int paddingHorizontal = ViewUtil.dpToPixels(categoryView.getContext(), 10);
@@ -222,14 +222,14 @@ public class PublicNoteViewHolder extends RecyclerView.ViewHolder {
             savedCountView.setVisibility(View.GONE);
         } else {
             savedCountView.setVisibility(View.VISIBLE);
-            setQuantityText(savedCountView, 2131755012, noteFeedsItem.savedCounter);
+            setQuantityText(savedCountView, R.plurals.discovery_note_saved_count, noteFeedsItem.savedCounter);
         }
         // 仅搜索模式下显示点赞数
         if (searchMode && noteFeedsItem instanceof SearchResultNoteInfo) {
             // The liked count appears only when it is positive.
             if (noteFeedsItem.likedCounter > 0) {
                 likedCountView.setVisibility(View.VISIBLE);
-                setQuantityText(likedCountView, 2131755011, noteFeedsItem.likedCounter);
+                setQuantityText(likedCountView, R.plurals.discovery_note_liked_count, noteFeedsItem.likedCounter);
             } else {
                 likedCountView.setVisibility(View.GONE);
             }
@@ -241,7 +241,7 @@ public class PublicNoteViewHolder extends RecyclerView.ViewHolder {
         if (!TextUtils.isEmpty(noteFeedsItem.snapshotUrl)) {
             snapshotView.setVisibility(View.VISIBLE);
             RequestOptions options = new RequestOptions();
-            options.placeholder(2131231754);
+            options.placeholder(R.drawable.default_gray_img_radius_4_dp);
             // Corners are rounded by 4 dp, converted to pixels for this context.
             options.transform(new RoundedCorners(DimensionUtil.dpToPx(snapshotView.getContext(), 4)));
             Glide.with(snapshotView).load(noteFeedsItem.snapshotUrl).apply(options).into(snapshotView);

@@ -6,6 +6,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
+import com.evernote.R;
 
 /**
  * Holds the cover image and title views of one header row, looked up once when the holder is
@@ -17,7 +18,7 @@ public class TopicHeaderHolder extends RecyclerView.ViewHolder {
 
     public TopicHeaderHolder(@NonNull View itemView) {
         super(itemView);
-        coverImage = (ImageView)itemView.findViewById(2131364344);
-        titleText = (TextView)itemView.findViewById(2131364642);
+        coverImage = (ImageView)itemView.findViewById(R.id.topic_header_cover_image);
+        titleText = (TextView)itemView.findViewById(R.id.topic_header_title);
     }
 }
