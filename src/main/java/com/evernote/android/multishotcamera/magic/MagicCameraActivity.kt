@@ -504,7 +504,7 @@ open class MagicCameraActivity : BaseMagicCameraActivity(), PrivacyAgreeListener
                 findViewById<View>(android.R.id.content), undoString,
                 3000
             )
-                .setActionTextColor(getThemeColor(2130968577))
+                .setActionTextColor(getThemeColor(R.attr.accentGreen))
                 .setAction(R.string.amsc_undo) { mMagicTrayFragment?.undoDelete(image) }
                 .addCallback(object : Snackbar.Callback() {
                     override fun onDismissed(snackbar: Snackbar, dismissEvent: Int) {

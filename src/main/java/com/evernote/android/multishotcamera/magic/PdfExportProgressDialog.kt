@@ -17,12 +17,12 @@ import com.obnevio.rxbus.RxBus
  * Non-cancellable dialog that shows PDF export progress and the output file name, both pushed
  * through sticky bus events.
  */
-class PdfExportProgressDialog(activity: Activity) : AlertDialog(activity, 2131952345) {
+class PdfExportProgressDialog(activity: Activity) : AlertDialog(activity, R.style.amsc_free_trial_Dialog) {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         RxBus.getDefault().register(this)
-        setContentView(2131558777)
+        setContentView(R.layout.export_pdf_progress_dialog)
 
         window?.apply {
             setGravity(Gravity.CENTER)

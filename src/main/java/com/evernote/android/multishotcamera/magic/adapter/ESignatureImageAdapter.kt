@@ -60,7 +60,7 @@ class ESignatureImageAdapter(private val esignatureActivity: MagicESignatureActi
                     MagicFileHelper.delete(File(oneData.path))
                 }.subscribe()
             }
-            .setNegativeButton(2131886308) { dialog, _ ->
+            .setNegativeButton(R.string.amsc_cancel) { dialog, _ ->
                 dialog.dismiss()
             }
             .create().show()

@@ -124,7 +124,7 @@ class EraseWriteImageFragment : EraseWriteBaseFragment() {
                 }
                 mAdapter?.notifyItemRangeChanged(0, mAdapter?.itemCount ?: 0)
                 if (notNetwork) {
-                    ToastUtils.showLong(2131888080)
+                    ToastUtils.showLong(R.string.erase_write_no_network_toast)
                     refreshUI()
                     return
                 }
@@ -151,7 +151,7 @@ class EraseWriteImageFragment : EraseWriteBaseFragment() {
 
             mAdapter?.notifyItemRangeChanged(0, mAdapter?.itemCount ?: 0)
             if (notNetwork) {
-                ToastUtils.showLong(2131888080)
+                ToastUtils.showLong(R.string.erase_write_no_network_toast)
                 refreshUI()
                 return
             }
@@ -192,7 +192,7 @@ class EraseWriteImageFragment : EraseWriteBaseFragment() {
                 }
                 mAdapter?.notifyItemRangeChanged(0, mAdapter?.itemCount ?: 0)
                 if (notNetwork) {
-                    ToastUtils.showLong(2131888080)
+                    ToastUtils.showLong(R.string.erase_write_no_network_toast)
                     refreshUI()
                     return
                 }
@@ -270,7 +270,7 @@ class EraseWriteImageFragment : EraseWriteBaseFragment() {
         }
         // Checked before the status changes, so an offline tap leaves the entry as it was.
         if (AppHelper.isNetworkUnreachable(context)) {
-            ToastUtils.showLong(2131888080)
+            ToastUtils.showLong(R.string.erase_write_no_network_toast)
             return
         }
         try {
@@ -615,7 +615,7 @@ class EraseWriteImageFragment : EraseWriteBaseFragment() {
                 }
                 mAdapter?.notifyItemRangeChanged(0, mAdapter?.itemCount ?: 0)
                 if (notNetwork) {
-                    ToastUtils.showLong(2131888080)
+                    ToastUtils.showLong(R.string.erase_write_no_network_toast)
                     refreshUI()
                     return
                 }
@@ -635,7 +635,7 @@ class EraseWriteImageFragment : EraseWriteBaseFragment() {
 
             mAdapter?.notifyItemRangeChanged(0, mAdapter?.itemCount ?: 0)
             if (notNetwork) {
-                ToastUtils.showLong(2131888080)
+                ToastUtils.showLong(R.string.erase_write_no_network_toast)
                 refreshUI()
                 return
             }

@@ -72,7 +72,7 @@ class CertificateResultEditFragment : BaseFragment(), View.OnClickListener {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        return inflater.inflate(2131558553, container, false)
+        return inflater.inflate(R.layout.amsc_fragment_certificate_result_edit, container, false)
     }
 
     override fun onResume() {

@@ -47,7 +47,7 @@ class MagicRenameFragment : BaseFullScreenDialogFragment(), View.OnClickListener
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
         isCancelable = true
-        setStyle(STYLE_NORMAL, 2131952366)
+        setStyle(STYLE_NORMAL, R.style.cert_edit_dialog_style)
     }
 
     override fun onCreateView(
@@ -55,7 +55,7 @@ class MagicRenameFragment : BaseFullScreenDialogFragment(), View.OnClickListener
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        return inflater.inflate(2131558804, container, false)
+        return inflater.inflate(R.layout.fragment_magic_rename, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -84,7 +84,7 @@ class MagicRenameFragment : BaseFullScreenDialogFragment(), View.OnClickListener
                 arrayOf<InputFilter>(InputFilter.LengthFilter(maxLength))
             view.findViewById<EditText>(R.id.amsc_rename_edittext).setText(currentDocName)
             view.findViewById<EditText>(R.id.amsc_rename_edittext).hint =
-                resources.getString(2131886554, maxLength)
+                resources.getString(R.string.magic_rename_max_length_hint, maxLength)
             // Added after setText, so the initial text does not trigger afterTextChanged; the
             // complete button keeps its layout state until the first edit.
             view.findViewById<EditText>(R.id.amsc_rename_edittext).addTextChangedListener(this)

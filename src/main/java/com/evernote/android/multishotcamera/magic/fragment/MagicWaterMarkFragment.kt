@@ -168,7 +168,7 @@ class MagicWaterMarkFragment : BaseFullScreenDialogFragment(), View.OnClickListe
         savedInstanceState: Bundle?
     ): View? {
         // watermark input layout
-        return inflater.inflate(2131558808, container, false)
+        return inflater.inflate(R.layout.fragment_magic_water_mark, container, false)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -177,7 +177,7 @@ class MagicWaterMarkFragment : BaseFullScreenDialogFragment(), View.OnClickListe
         // dialog theme
         setStyle(
             DialogFragment.STYLE_NORMAL,
-            2131952366
+            R.style.cert_edit_dialog_style
         )
     }
 
@@ -237,7 +237,7 @@ class MagicWaterMarkFragment : BaseFullScreenDialogFragment(), View.OnClickListe
             // positive button text resource
             val dialog =
                 AlertDialog.Builder(it).setCancelable(true).setTitle(msgId)
-                    .setPositiveButton(2131886365)
+                    .setPositiveButton(R.string.amsc_confirm_btn)
                     { dialogInterface, _ ->
                         dialogInterface.dismiss()
                     }.create()

@@ -59,7 +59,7 @@ class PdfConvertHomeFragment : BaseFragment(), View.OnClickListener {
         savedInstanceState: Bundle?
     ): View? {
         // PDF conversion home layout
-        return inflater.inflate(2131558573, container, false)
+        return inflater.inflate(R.layout.amsc_fragment_pdf_convert, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -144,7 +144,7 @@ class PdfConvertHomeFragment : BaseFragment(), View.OnClickListener {
             // chooser title: R.string.select_a_file_from
             val chooser = Intent.createChooser(
                 getAttachFileIntent(),
-                resources.getString(2131889802)
+                resources.getString(R.string.attach_file_chooser_title)
             )
             // The exception is only logged, so the user gets no feedback.
             try {
@@ -183,7 +183,7 @@ class PdfConvertHomeFragment : BaseFragment(), View.OnClickListener {
                 }
                 WechatApiHolder.getApi().sendReq(req)
             } else {
-                ToastUtils.showLong(2131890437)
+                ToastUtils.showLong(R.string.messaging_app_not_installed)
             }
         }
     }

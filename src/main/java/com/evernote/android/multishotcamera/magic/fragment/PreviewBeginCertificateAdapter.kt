@@ -18,13 +18,13 @@ import com.evernote.android.multishotcamera.R
 class PreviewBeginCertificateAdapter(private val context: Context) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     // each entry: icon drawable and label string resource id
-    var list: Array<IDsBean> = arrayOf(IDsBean(R.drawable.amsc_ic_icon_identity_card, 2131886328)
-            , IDsBean(R.drawable.amsc_ic_icon_diploma, 2131886323),
-            IDsBean(R.drawable.amsc_ic_icon_register_residence, 2131886327),
-            IDsBean(R.drawable.amsc_ic_icon_bank_card, 2131886318)
-            , IDsBean(R.drawable.amsc_ic_icon_passport, 2131886331)
-            , IDsBean(R.drawable.amsc_ic_icon_business_licence, 2131886319), IDsBean(R.drawable.amsc_ic_icon_owership_certificate, 2131886322)
-            , IDsBean(R.drawable.amsc_ic_icon_driver_licence, 2131886325), IDsBean(R.drawable.amsc_ic_icon_driving_licence, 2131886347), IDsBean(R.drawable.amsc_ic_icon_common_card, 2131886326)
+    var list: Array<IDsBean> = arrayOf(IDsBean(R.drawable.amsc_ic_icon_identity_card, R.string.amsc_certificate_id)
+            , IDsBean(R.drawable.amsc_ic_icon_diploma, R.string.amsc_certificate_diploma),
+            IDsBean(R.drawable.amsc_ic_icon_register_residence, R.string.amsc_certificate_house_hold),
+            IDsBean(R.drawable.amsc_ic_icon_bank_card, R.string.amsc_certificate_bank_card)
+            , IDsBean(R.drawable.amsc_ic_icon_passport, R.string.amsc_certificate_passport)
+            , IDsBean(R.drawable.amsc_ic_icon_business_licence, R.string.amsc_certificate_business), IDsBean(R.drawable.amsc_ic_icon_owership_certificate, R.string.amsc_certificate_deed)
+            , IDsBean(R.drawable.amsc_ic_icon_driver_licence, R.string.amsc_certificate_driers), IDsBean(R.drawable.amsc_ic_icon_driving_licence, R.string.amsc_certificate_vehicle), IDsBean(R.drawable.amsc_ic_icon_common_card, R.string.amsc_certificate_general)
     )
     /**
      * An ordinal outside 0..9 leaves no item highlighted.

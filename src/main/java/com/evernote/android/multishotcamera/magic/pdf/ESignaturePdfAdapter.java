@@ -79,7 +79,7 @@ public class ESignaturePdfAdapter extends RecyclerView.Adapter<ESignaturePdfAdap
                         }).subscribe();
                     }
                 })
-                .setNegativeButton(2131886308, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.amsc_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();

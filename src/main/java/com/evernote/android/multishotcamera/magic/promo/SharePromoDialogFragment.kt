@@ -106,7 +106,7 @@ class SharePromoDialogFragment : DialogFragment(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         isCancelable = true
-        setStyle(STYLE_NORMAL, 2131952403)
+        setStyle(STYLE_NORMAL, R.style.full_screen_dialog_style)
     }
 
     override fun onCreateView(
@@ -114,7 +114,7 @@ class SharePromoDialogFragment : DialogFragment(), View.OnClickListener {
         container: ViewGroup?,
         savedInstanceState: Bundle?,
     ): View? {
-        return inflater.inflate(2131558807, container, false)
+        return inflater.inflate(R.layout.fragment_magic_share_promo, container, false)
     }
 
     /**
@@ -126,12 +126,12 @@ class SharePromoDialogFragment : DialogFragment(), View.OnClickListener {
         // Returning from the share target: confirm the share once
         if (mShowShareToQQSuccessDialog) {
             mShowShareToQQSuccessDialog = false
-            ToastUtils.showLong(2131889868)
+            ToastUtils.showLong(R.string.share_promo_shared_toast)
             return
         }
         if (mShowShareToWeChatSuccessDialog) {
             mShowShareToWeChatSuccessDialog = false
-            ToastUtils.showLong(2131889868)
+            ToastUtils.showLong(R.string.share_promo_shared_toast)
         }
     }
 

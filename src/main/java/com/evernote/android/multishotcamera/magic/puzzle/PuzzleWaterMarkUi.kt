@@ -2,6 +2,7 @@ package com.evernote.android.multishotcamera.magic.puzzle
 
 import android.view.View
 import android.widget.TextView
+import com.evernote.R
 import com.evernote.android.multishotcamera.view.FileType
 import com.evernote.util.FeatureConfig
 import com.obnevio.scannable.TrackingHelper
@@ -17,7 +18,7 @@ class PuzzleWaterMarkUi {
         val fragment = mFragment ?: return
         // The fragment is captured when the listener is wired, so a later applyAbTest call does
         // not retarget this listener.
-        view.findViewById<View>(2131362046).setOnClickListener {
+        view.findViewById<View>(R.id.puzzle_export_cancel).setOnClickListener {
             fragment.exit()
         }
     }
@@ -26,11 +27,11 @@ class PuzzleWaterMarkUi {
         val fragment = mFragment ?: return
         // These four controls share the fragment as their click listener, so the fragment must
         // tell them apart by view id.
-        view.findViewById<View>(2131362064).setOnClickListener(fragment)
-        view.findViewById<View>(2131362067).setOnClickListener(fragment)
-        view.findViewById<View>(2131362066).setOnClickListener(fragment)
-        view.findViewById<View>(2131362065).setOnClickListener(fragment)
-        view.findViewById<View>(2131362061).setOnClickListener {
+        view.findViewById<View>(R.id.btn_save_to_yinxiangbiji).setOnClickListener(fragment)
+        view.findViewById<View>(R.id.btn_export_to_wechat).setOnClickListener(fragment)
+        view.findViewById<View>(R.id.btn_export_to_qq).setOnClickListener(fragment)
+        view.findViewById<View>(R.id.btn_export_to_others).setOnClickListener(fragment)
+        view.findViewById<View>(R.id.puzzle_export_via_album).setOnClickListener {
             fragment.userClickExportViaAlbum()
         }
     }
@@ -43,31 +44,31 @@ class PuzzleWaterMarkUi {
     private fun setUseTestB(view: View) {
         val fragment = mFragment ?: return
         setCancelOperation(view)
-        view.findViewById<View>(2131362052).visibility = View.GONE
+        view.findViewById<View>(R.id.puzzle_export_test_a_view).visibility = View.GONE
 
-        val textPdf = view.findViewById<TextView>(2131362055)
-        val textJpg = view.findViewById<TextView>(2131362054)
-        val wxQQEmailContainer = view.findViewById<View>(2131362057)
-        val viaAlbumTextView = view.findViewById<View>(2131362061)
+        val textPdf = view.findViewById<TextView>(R.id.puzzle_export_type_pdf)
+        val textJpg = view.findViewById<TextView>(R.id.puzzle_export_type_jpg)
+        val wxQQEmailContainer = view.findViewById<View>(R.id.puzzle_export_share_channel_container)
+        val viaAlbumTextView = view.findViewById<View>(R.id.puzzle_export_via_album)
         val fileType = fragment.mFileType
 
         when (fileType) {
             FileType.PDF -> {
                 viaAlbumTextView.visibility = View.GONE
-                textPdf.setBackgroundResource(2131231817)
-                textPdf.setTextColor(fragment.resources.getColor(2131100502))
+                textPdf.setBackgroundResource(R.drawable.export_format_bg_selected)
+                textPdf.setTextColor(fragment.resources.getColor(R.color.yxcommon_day_ff30a7c5))
                 textJpg.background = null
-                textJpg.setTextColor(fragment.resources.getColor(2131100512))
+                textJpg.setTextColor(fragment.resources.getColor(R.color.yxcommon_day_ff4cceed))
                 // INVISIBLE keeps the container's layout space, so the panel does not jump when
                 // the format changes.
                 wxQQEmailContainer.visibility = View.INVISIBLE
             }
             FileType.IMAGE -> {
                 viaAlbumTextView.visibility = View.VISIBLE
-                textJpg.setBackgroundResource(2131231817)
-                textJpg.setTextColor(fragment.resources.getColor(2131100502))
+                textJpg.setBackgroundResource(R.drawable.export_format_bg_selected)
+                textJpg.setTextColor(fragment.resources.getColor(R.color.yxcommon_day_ff30a7c5))
                 textPdf.background = null
-                textPdf.setTextColor(fragment.resources.getColor(2131100512))
+                textPdf.setTextColor(fragment.resources.getColor(R.color.yxcommon_day_ff4cceed))
                 if (FeatureConfig.isWxQqEmailExportHidden()) {
                     wxQQEmailContainer.visibility = View.INVISIBLE
                 } else {
@@ -82,10 +83,10 @@ class PuzzleWaterMarkUi {
 
         textPdf.setOnClickListener {
             viaAlbumTextView.visibility = View.GONE
-            textPdf.setBackgroundResource(2131231817)
-            textPdf.setTextColor(fragment.resources.getColor(2131100502))
+            textPdf.setBackgroundResource(R.drawable.export_format_bg_selected)
+            textPdf.setTextColor(fragment.resources.getColor(R.color.yxcommon_day_ff30a7c5))
             textJpg.background = null
-            textJpg.setTextColor(fragment.resources.getColor(2131100512))
+            textJpg.setTextColor(fragment.resources.getColor(R.color.yxcommon_day_ff4cceed))
             wxQQEmailContainer.visibility = View.INVISIBLE
             fragment.mFileType = FileType.PDF
             TrackingHelper.trackEvent("scan_export", "click_pdf_file_format", "")
@@ -93,10 +94,10 @@ class PuzzleWaterMarkUi {
 
         textJpg.setOnClickListener {
             viaAlbumTextView.visibility = View.VISIBLE
-            textJpg.setBackgroundResource(2131231817)
-            textJpg.setTextColor(fragment.resources.getColor(2131100502))
+            textJpg.setBackgroundResource(R.drawable.export_format_bg_selected)
+            textJpg.setTextColor(fragment.resources.getColor(R.color.yxcommon_day_ff30a7c5))
             textPdf.background = null
-            textPdf.setTextColor(fragment.resources.getColor(2131100512))
+            textPdf.setTextColor(fragment.resources.getColor(R.color.yxcommon_day_ff4cceed))
             if (FeatureConfig.isWxQqEmailExportHidden()) {
                 wxQQEmailContainer.visibility = View.INVISIBLE
             } else {
@@ -118,10 +119,10 @@ class PuzzleWaterMarkUi {
         val fragment = mFragment ?: return
         val view = fragment.view ?: return
 
-        val topContainer = view.findViewById<View>(2131362076)
-        val textPdf = topContainer.findViewById<TextView>(2131362055)
-        val textJpg = topContainer.findViewById<TextView>(2131362054)
-        val wxQQEmailContainer = topContainer.findViewById<View>(2131362057)
+        val topContainer = view.findViewById<View>(R.id.puzzle_export_top_container)
+        val textPdf = topContainer.findViewById<TextView>(R.id.puzzle_export_type_pdf)
+        val textJpg = topContainer.findViewById<TextView>(R.id.puzzle_export_type_jpg)
+        val wxQQEmailContainer = topContainer.findViewById<View>(R.id.puzzle_export_share_channel_container)
         val fileType = fragment.mFileType
 
         if (fileType == FileType.AUTO) {
@@ -129,15 +130,15 @@ class PuzzleWaterMarkUi {
             // a single picture preselects JPG, several pictures preselect PDF
             val isSinglePic = pathSize == 1
             if (isSinglePic) {
-                textJpg.setBackgroundResource(2131231817)
-                textJpg.setTextColor(fragment.resources.getColor(2131100502))
+                textJpg.setBackgroundResource(R.drawable.export_format_bg_selected)
+                textJpg.setTextColor(fragment.resources.getColor(R.color.yxcommon_day_ff30a7c5))
                 textPdf.background = null
-                textPdf.setTextColor(fragment.resources.getColor(2131100512))
+                textPdf.setTextColor(fragment.resources.getColor(R.color.yxcommon_day_ff4cceed))
             } else {
-                textPdf.setBackgroundResource(2131231817)
-                textPdf.setTextColor(fragment.resources.getColor(2131100502))
+                textPdf.setBackgroundResource(R.drawable.export_format_bg_selected)
+                textPdf.setTextColor(fragment.resources.getColor(R.color.yxcommon_day_ff30a7c5))
                 textJpg.background = null
-                textJpg.setTextColor(fragment.resources.getColor(2131100512))
+                textJpg.setTextColor(fragment.resources.getColor(R.color.yxcommon_day_ff4cceed))
             }
             if (FeatureConfig.isWxQqEmailExportHidden()) {
                 wxQQEmailContainer.visibility = View.INVISIBLE
@@ -158,7 +159,7 @@ class PuzzleWaterMarkUi {
     fun applyAbTest(fragment: PuzzleExportFragment) {
         mFragment = fragment
         val view = fragment.view ?: return
-        val wrapView = view.findViewById<View?>(2131362076)
+        val wrapView = view.findViewById<View?>(R.id.puzzle_export_top_container)
         if (wrapView == null) return
         setUseTestB(wrapView)
     }
@@ -170,23 +171,23 @@ class PuzzleWaterMarkUi {
     fun initWxQQEmailSwitch() {
         val fragment = mFragment ?: return
         val view = fragment.view ?: return
-        val topContainer = view.findViewById<View?>(2131362076)
+        val topContainer = view.findViewById<View?>(R.id.puzzle_export_top_container)
         if (topContainer == null) return
 
         if (FeatureConfig.isWxQqEmailExportHidden()) {
-            topContainer.findViewById<View>(2131362067).visibility = View.GONE
-            topContainer.findViewById<View>(2131362066).visibility = View.GONE
-            topContainer.findViewById<View>(2131362063).visibility = View.GONE
-            topContainer.findViewById<View>(2131362057).visibility = View.GONE
+            topContainer.findViewById<View>(R.id.btn_export_to_wechat).visibility = View.GONE
+            topContainer.findViewById<View>(R.id.btn_export_to_qq).visibility = View.GONE
+            topContainer.findViewById<View>(R.id.puzzle_export_via_email).visibility = View.GONE
+            topContainer.findViewById<View>(R.id.puzzle_export_share_channel_container).visibility = View.GONE
         } else {
-            topContainer.findViewById<View>(2131362067).visibility = View.VISIBLE
-            topContainer.findViewById<View>(2131362066).visibility = View.VISIBLE
-            topContainer.findViewById<View>(2131362063).visibility = View.GONE
+            topContainer.findViewById<View>(R.id.btn_export_to_wechat).visibility = View.VISIBLE
+            topContainer.findViewById<View>(R.id.btn_export_to_qq).visibility = View.VISIBLE
+            topContainer.findViewById<View>(R.id.puzzle_export_via_email).visibility = View.GONE
             if (fragment.mFileType == FileType.PDF ||
                 (fragment.mFileType == FileType.AUTO && fragment.imagePathList.size != 1)) {
-                topContainer.findViewById<View>(2131362057).visibility = View.INVISIBLE
+                topContainer.findViewById<View>(R.id.puzzle_export_share_channel_container).visibility = View.INVISIBLE
             } else {
-                topContainer.findViewById<View>(2131362057).visibility = View.VISIBLE
+                topContainer.findViewById<View>(R.id.puzzle_export_share_channel_container).visibility = View.VISIBLE
             }
         }
     }

@@ -109,7 +109,7 @@ interface MagicShareListener {
 
     // 分享errorTips的字符串资源
     fun getShareErrorTipsResId(): Int {
-        return 2131888838
+        return R.string.ocr_toast_please_select_one_item
     }
 
     // 分享弹窗消失回调

@@ -43,11 +43,11 @@ class ShareFileTypeDialogFragment : BaseFullScreenDialogFragment(), View.OnClick
         super.onCreate(savedInstanceState)
         // Back press can dismiss the dialog without notifying mListener.
         isCancelable = true
-        setStyle(STYLE_NORMAL, 2131952403)
+        setStyle(STYLE_NORMAL, R.style.full_screen_dialog_style)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        return inflater.inflate(2131558806, container, false)
+        return inflater.inflate(R.layout.fragment_magic_share_file_type, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

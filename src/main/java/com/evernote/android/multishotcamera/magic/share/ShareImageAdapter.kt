@@ -39,6 +39,7 @@ import com.bumptech.glide.request.target.Target
 import app.logging.LogForest
 
 import com.bumptech.glide.load.DataSource
+import com.evernote.R
 
 /**
  * 分享列表Adapter
@@ -63,9 +64,9 @@ class ShareImageAdapter(
     var mSelectedItems = ArrayList<Image>()
 
     // 各布局的资源ID，同时作为ViewType使用
-    private val layoutCertOnePage = 2131558607
-    private val layoutCertMultiPage = 2131558606
-    private val layoutNormalShare = 2131558620
+    private val layoutCertOnePage = R.layout.amsc_layout_certificate_result_one_page
+    private val layoutCertMultiPage = R.layout.amsc_layout_certificate_result_multi_page
+    private val layoutNormalShare = R.layout.amsc_list_item_share
 
     /**
      * The padding is converted from 20 dp to pixels with the activity's density. It is used only

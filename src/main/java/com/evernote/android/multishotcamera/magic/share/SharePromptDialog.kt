@@ -15,7 +15,7 @@ import com.obnevio.scannable.TrackingHelper
  * Remove-watermark reports to cancelListener but leaves the dialog open, so the listener decides
  * whether to close it.
  */
-class SharePromptDialog(activity: Activity, cancelListener: OnCancelListener) : AlertDialog(activity, 2131952345) {
+class SharePromptDialog(activity: Activity, cancelListener: OnCancelListener) : AlertDialog(activity, R.style.amsc_free_trial_Dialog) {
 
     /**
      * 取消事件接口回调
@@ -31,9 +31,9 @@ class SharePromptDialog(activity: Activity, cancelListener: OnCancelListener) : 
         // Any locale whose language is "zh", whatever its region, gets the first image. All others
         // get the second.
         if (language == "zh") {
-            findViewById<ImageView>(R.id.iv_share_prompt)?.setImageResource(2131232142)
+            findViewById<ImageView>(R.id.iv_share_prompt)?.setImageResource(R.drawable.ic_share_prompt)
         } else {
-            findViewById<ImageView>(R.id.iv_share_prompt)?.setImageResource(2131232143)
+            findViewById<ImageView>(R.id.iv_share_prompt)?.setImageResource(R.drawable.ic_share_prompt_en)
         }
 
         //继续分享
@@ -52,7 +52,7 @@ class SharePromptDialog(activity: Activity, cancelListener: OnCancelListener) : 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        this.setContentView(2131559217)
+        this.setContentView(R.layout.share_prompt_dialog)
         val window = window
         if (window != null) {
             window.setGravity(Gravity.CENTER)

@@ -18,11 +18,11 @@ class PuzzleExitDialog(
     val activity: Activity,
     private val exitType: ExitType,
     private val userClickListener: UserClickListener?
-) : AlertDialog(activity, 2131952345) {
+) : AlertDialog(activity, R.style.amsc_free_trial_Dialog) {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(2131558543)
+        setContentView(R.layout.amsc_dialog_puzzle_exit)
         // The window is stretched to full width, and its height fits the content.
         window?.run {
             setGravity(Gravity.BOTTOM)

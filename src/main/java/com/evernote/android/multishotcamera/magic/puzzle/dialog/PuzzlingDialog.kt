@@ -7,6 +7,7 @@ import android.view.Gravity
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.annotation.Keep
+import com.evernote.R
 import com.evernote.android.multishotcamera.magic.puzzle.bean.PuzzleProgressBean
 import com.evernote.android.multishotcamera.magic.towrod.DismissConvertingEvent
 import com.obnevio.rxbus.RxBusSubscribe
@@ -23,7 +24,7 @@ import pl.droidsonroids.gif.GifImageView
 class PuzzlingDialog(
     private val activity: Activity,
     private val operationListener: OperationListener
-) : AlertDialog(activity, 2131952345) {
+) : AlertDialog(activity, R.style.amsc_free_trial_Dialog) {
 
     private var mPuzzleProgressBean: PuzzleProgressBean? = null
 
@@ -32,7 +33,7 @@ class PuzzlingDialog(
         // Registration here is paired with unregistration in onDetachedFromWindow, so events stop
         // once the dialog leaves the window.
         RxBus.getInstance().register(this@PuzzlingDialog)
-        setContentView(2131558858)
+        setContentView(R.layout.image_puzzling_dialog)
         TrackingHelper.trackEvent("collage_loading", "show", "")
         window?.run {
             setGravity(Gravity.CENTER)

@@ -19,11 +19,11 @@ import pl.droidsonroids.gif.GifImageView
 open class ExtractingDialog(
     private val activity: Activity,
     private val cancelListener: OnCancelListener
-) : AlertDialog(activity, 2131952345) {
+) : AlertDialog(activity, R.style.amsc_free_trial_Dialog) {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(2131559058)
+        setContentView(R.layout.ocr_extracting_dialog)
         TrackingHelper.trackEvent(
             "ocr_loading",
             "show_loading",
@@ -76,9 +76,9 @@ open class ExtractingDialog(
      * Subclasses override these three getters to change the images and tip text; they are read
      * once, in initView during onCreate, so later overrides do not refresh a dialog already shown.
      */
-    open fun getSourceImage() = ContextCompat.getDrawable(context, 2131232397)
+    open fun getSourceImage() = ContextCompat.getDrawable(context, R.drawable.ocr_extract_image)
 
-    open fun getTargetImage() = ContextCompat.getDrawable(context, 2131232398)
+    open fun getTargetImage() = ContextCompat.getDrawable(context, R.drawable.ocr_extract_txt)
 
     open fun getTipsText(): String = context.getString(R.string.ocr_extracting_tip_desc)
 

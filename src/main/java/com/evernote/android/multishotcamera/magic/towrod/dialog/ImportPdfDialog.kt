@@ -21,12 +21,12 @@ class ImportPdfDialog(activity: Activity, private val clickListener: OnClickList
     AlertDialog(activity, R.style.cmn_free_trial_Dialog) {
 
     private val translateAnim by lazy {
-        AnimationUtils.loadAnimation(context, 2130771981)
+        AnimationUtils.loadAnimation(context, R.anim.amsc_slide_in_bottom)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(2131558540)
+        setContentView(R.layout.amsc_dialog_import_pdf)
         window?.setGravity(Gravity.BOTTOM)
         window?.setBackgroundDrawableResource(android.R.color.transparent)
         val lp: WindowManager.LayoutParams? = window?.attributes

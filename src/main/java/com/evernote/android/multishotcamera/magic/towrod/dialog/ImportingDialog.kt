@@ -13,11 +13,11 @@ import com.obnevio.scannable.TrackingHelper
 class ImportingDialog(
     activity: Activity,
     private val cancelListener: OnCancelListener?
-) : AlertDialog(activity, 2131952345) {
+) : AlertDialog(activity, R.style.amsc_free_trial_Dialog) {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(2131559089)
+        setContentView(R.layout.pdf_importing_dialog)
         window?.run {
             setGravity(Gravity.CENTER)
             val lp = attributes

@@ -25,7 +25,7 @@ class PaymentEquityDialogV2(
     activity: Activity,
     private val equity: UpgradeFeature,
     private val cancelListener: OnCancelListener
-) : AlertDialog(activity, 2131952345) {
+) : AlertDialog(activity, R.style.amsc_free_trial_Dialog) {
 
     private val equityList = mutableListOf<UpgradeFeature>()
     private var currentPosition = 0
@@ -43,7 +43,7 @@ class PaymentEquityDialogV2(
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(2131559085)
+        setContentView(R.layout.payment_equity_dialog_v2)
         window?.let {
             val lp = it.attributes
             lp.width = WindowManager.LayoutParams.MATCH_PARENT
@@ -139,7 +139,7 @@ class PaymentEquityDialogV2(
         }
 
         private fun newView(container: ViewGroup, position: Int): View {
-            val view = View.inflate(container.context, 2131558872, null)
+            val view = View.inflate(container.context, R.layout.item_equity_detail_desc, null)
             val imageView = view.findViewById<ImageView>(R.id.equity_image)
             imageView.setImageResource(equityList[position].detailId)
             val detailTitle = view.findViewById<TextView>(R.id.detail_title)

@@ -11,11 +11,11 @@ import com.evernote.android.multishotcamera.R
 import com.obnevio.scannable.R.id
 import com.obnevio.scannable.TrackingHelper
 
-class PdfExceedAdvancedDialog(private val activity: Activity, private val type: Type): AlertDialog(activity, 2131952345) {
+class PdfExceedAdvancedDialog(private val activity: Activity, private val type: Type): AlertDialog(activity, R.style.amsc_free_trial_Dialog) {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(2131558627)
+        setContentView(R.layout.amsc_pdf_exceed_advanced_dialog)
         window?.setGravity(Gravity.CENTER)
         setCanceledOnTouchOutside(true)
         setCancelable(true)
