@@ -23,6 +23,7 @@ import app.diagnostics2.BreadcrumbWriter;
 import app.syvotro.NoteSyncHelper;
 
 import account3.Note;
+import com.evernote.R;
 
 import com.evernote.android.plurals.PluralFormatter;
 import com.evernote.android.plurals.PluralFormatterProvider;
@@ -84,9 +85,9 @@ public class ExpungeNoteAsyncTask extends MultiNoteAsyncTask {
         // Code 2 means the pre-check failed and nothing was expunged, so the message counts every
         // guid. Code 3 counts the notes left over, e.g. 250 guids with 200 processed gives 50.
         if (resultCode == 2) {
-            ErrorDialogFragment.newInstance(pluralFormatter.format(2131889051, "N", Integer.toString(guids.size()))).show(fragmentManager, "ErrorDialogFragment");
+            ErrorDialogFragment.newInstance(pluralFormatter.format(R.string.expunge_notes_failed_error, "N", Integer.toString(guids.size()))).show(fragmentManager, "ErrorDialogFragment");
         } else if (resultCode == 3) {
-            ErrorDialogFragment.newInstance(pluralFormatter.format(2131889052, "N", Integer.toString(guids.size() - result.getGuids().size()))).show(fragmentManager, "ErrorDialogFragment");
+            ErrorDialogFragment.newInstance(pluralFormatter.format(R.string.expunge_notes_partly_failed_error, "N", Integer.toString(guids.size() - result.getGuids().size()))).show(fragmentManager, "ErrorDialogFragment");
         }
     }
 
@@ -184,9 +185,9 @@ public class ExpungeNoteAsyncTask extends MultiNoteAsyncTask {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             return DialogHelper.createPaddedAlertDialogBuilder(getContext())
-                    .setTitle(2131887889)
+                    .setTitle(R.string.error_dialog_generic_title)
                     .setMessage(getArguments().getString("EXTRA_MESSAGE"))
-                    .setPositiveButton(2131888854, null)
+                    .setPositiveButton(R.string.common_ok_button, null)
                     .create();
         }
     }

@@ -333,13 +333,13 @@ public class MoveNotePreCheckAsyncTask extends AsyncTask<Void, Void, MoveNotePre
             // Confirming starts the move on the thread pool and shows progress again. Cancelling
             // only hides progress.
             new ENAlertDialogBuilder(context)
-                    .setTitle(pluralStrings.format(2131889048,
+                    .setTitle(pluralStrings.format(R.string.move_notes_warning_title,
                             "N", Integer.toString(1)))
                     .setMessage(pluralStrings.format(
-                            2131889047,
+                            R.string.move_notes_warning_message,
                             "N", Integer.toString(1)))
                     .setPositiveButton(pluralStrings.format(
-                            2131889046,
+                            R.string.move_notes_warning_confirm_button,
                             "N", Integer.toString(1)),
                             new DialogInterface.OnClickListener() {
 

@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.evernote.Evernote;
+import com.evernote.R;
 import com.evernote.client.Account2;
 import com.evernote.ui.EvernoteFragment;
 import com.evernote.ui.helper.NoteHelper;
@@ -195,7 +196,7 @@ public class MoveNotesAsyncTask
         @Override
         @Nullable
         protected String getActionLabel() {
-            return Evernote.getAppContext().getString(2131890262).toUpperCase();
+            return Evernote.getAppContext().getString(R.string.move_notes_snackbar_view_action).toUpperCase();
         }
 
         @Override
@@ -203,8 +204,8 @@ public class MoveNotesAsyncTask
             // In the same account only targetName is shown. Across accounts, the formatted message
             // uses sourceName and then appends " - " and targetName.
             String message = account.equals(targetAccount) ?
-                    context.getString(2131888498, targetName) :
-                    context.getString(2131888498, sourceName) + " - " + targetName;
+                    context.getString(R.string.notes_moved_to_snackbar, targetName) :
+                    context.getString(R.string.notes_moved_to_snackbar, sourceName) + " - " + targetName;
             // On the builder itself getActionListener is the base null, so no action is attached.
             // MoveNotesResult overrides it to offer undo.
             return showSnackbar2(view, message, getActionLabel(), getActionListener(), 0);

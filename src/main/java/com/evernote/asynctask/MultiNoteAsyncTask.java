@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.component.ComponentFinder;
+import com.evernote.R;
 import logging2.TagLogger;
 
 /**
@@ -164,44 +165,44 @@ public abstract class MultiNoteAsyncTask
 
             case RESTORE:
                 return success ?
-                        2131889084 :
-                        2131889083;
+                        R.string.multi_note_restore_done :
+                        R.string.multi_note_restore_failed;
 
             // EXPUNGE and DELETE share the same templates.
             case EXPUNGE:
             case DELETE:
                 return success ?
-                        2131889078 :
-                        2131889077;
+                        R.string.multi_note_delete_done :
+                        R.string.multi_note_delete_failed;
 
 
             case DUPLICATE:
                 return success ?
-                        2131889080 :
-                        2131889079;
+                        R.string.multi_note_duplicate_done :
+                        R.string.multi_note_duplicate_failed;
 
 
             case MOVE:
                 return success ?
-                        2131889082 :
-                        2131889081;
+                        R.string.multi_note_move_done :
+                        R.string.multi_note_move_failed;
 
             case COPY_NOTE_LINKS:
                 return success ?
-                        2131889076 :
-                        2131889075;
+                        R.string.multi_note_copy_links_done :
+                        R.string.multi_note_copy_links_failed;
 
 
             case CREATE_SHORTCUTS:
                 return success ?
-                        2131889086 :
-                        2131889085;
+                        R.string.multi_note_create_shortcuts_done :
+                        R.string.multi_note_create_shortcuts_failed;
 
 
             case REMOVE_SHORTCUTS:
                 return success ?
-                        2131889088 :
-                        2131889087;
+                        R.string.multi_note_remove_shortcuts_done :
+                        R.string.multi_note_remove_shortcuts_failed;
 
 
             default:

@@ -19,6 +19,7 @@ import androidx.collection.LruCache;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import com.evernote.R;
 
 import java.lang.ref.WeakReference;
 
@@ -63,7 +64,7 @@ public abstract class ProgressAsyncTask<Params, Progress, Result>
     }
 
     public ProgressAsyncTask(Fragment fragment, long delayMs) {
-        this(fragment, delayMs, 2131889216);
+        this(fragment, delayMs, R.string.generic_progress_please_wait);
     }
 
     public ProgressAsyncTask(Fragment fragment, long delayMs, @StringRes int messageResId) {

@@ -33,24 +33,24 @@ class AudioNotificationController implements AudioPlayerService.Listener {
                 .addCategory(Intent.CATEGORY_LAUNCHER), PendingIntentFlags.withMutability(PendingIntent.FLAG_UPDATE_CURRENT, true));
 
         playingNotification = buildNotification(deleteIntent, tapActionIntent);
-        playingNotification.addAction(2131231623, service.getText(2131888718), actionIntent);
+        playingNotification.addAction(R.drawable.btn_media_pause_notif, service.getText(R.string.audio_notification_pause_action), actionIntent);
 
         pausedNotification = buildNotification(deleteIntent, tapActionIntent);
-        pausedNotification.addAction(2131231624, service.getText(2131888719), actionIntent);
+        pausedNotification.addAction(R.drawable.btn_media_play_notif, service.getText(R.string.audio_notification_play_action), actionIntent);
     }
 
     private ENNotificationsBuilder buildNotification(PendingIntent deleteIntent, PendingIntent tapActionIntent) {
-        int color = service.getResources().getColor(2131100466);
+        int color = service.getResources().getColor(R.color.v6_green);
         ENNotificationsBuilder builder = new ENNotificationsBuilder(service);
 
         builder.withAudioChannel()
                 .setAutoCancel(false)
                 .setLocalOnly(true)
-                .setSmallIcon(2131232074)
+                .setSmallIcon(R.drawable.ic_notification_normal)
                 .setColor(color)
                 .setShowWhen(false)
                 .setContentIntent(tapActionIntent)
-                .addAction(2131231625, service.getText(2131888720), deleteIntent);
+                .addAction(R.drawable.btn_media_stop_notif, service.getText(R.string.audio_notification_close_action), deleteIntent);
         return builder;
     }
 

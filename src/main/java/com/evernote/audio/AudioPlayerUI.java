@@ -51,12 +51,12 @@ public class AudioPlayerUI extends LinearLayout implements AudioPlayerService.Li
     public AudioPlayerUI(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        showAnimation = AnimationUtils.loadAnimation(context, 2130772023);
-        hideAnimation = AnimationUtils.loadAnimation(context, 2130772029);
+        showAnimation = AnimationUtils.loadAnimation(context, R.anim.not_slip_left_in);
+        hideAnimation = AnimationUtils.loadAnimation(context, R.anim.fade_out_slse);
     }
 
     private void setPlayIcon(boolean playing) {
-        playPauseView.setRawResourceId(playing ? 2131820549 : 2131820550);
+        playPauseView.setRawResourceId(playing ? R.raw.audio_player_pause_icon : R.raw.audio_player_play_icon);
     }
 
     /**

@@ -36,6 +36,7 @@ import app.billing2.CommerceService;
 import app.notes.nav.CeNavigation;
 
 import account2.ServiceLevel;
+import com.evernote.R;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -240,7 +241,7 @@ public abstract class BillingUtil {
     public static AlertDialog createBillingInProgressDialog(Context context) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setIcon(android.R.drawable.stat_sys_warning);
-        builder.setTitle(2131887139).setMessage(2131887138).setCancelable(true);
+        builder.setTitle(R.string.billing_incomplete_title).setMessage(R.string.billing_incomplete_msg).setCancelable(true);
         return builder.create();
     }
 

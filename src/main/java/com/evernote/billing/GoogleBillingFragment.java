@@ -19,6 +19,7 @@ import android.view.Window;
 import androidx.annotation.Nullable;
 
 import com.evernote.Evernote;
+import com.evernote.R;
 import com.evernote.billing.prices.Price;
 import com.evernote.client.AppAccountInfo;
 import com.evernote.client.SyncService;
@@ -459,35 +460,35 @@ public class GoogleBillingFragment extends BillingFragment {
         switch (id) {
             case 4426: // progress while talking to Google Play
                 mProgressDialog = new ProgressDialog(mActivity);
-                mProgressDialog.setMessage(mActivity.getString(2131889030));
+                mProgressDialog.setMessage(mActivity.getString(R.string.signing_in_progress));
                 mProgressDialog.setIndeterminate(true);
                 mProgressDialog.setCancelable(true);
                 return mProgressDialog;
 
             case 4429: // billing pending
-                return createErrorDialog(2131887139, 2131887138, null);
+                return createErrorDialog(R.string.billing_incomplete_title, R.string.billing_incomplete_msg, null);
 
             case 4430: // already premium
-                return createErrorDialog(2131886243, 2131886242, null);
+                return createErrorDialog(R.string.already_premium_title, R.string.already_premium_text, null);
 
             case 4431: // premium pending
-                return createErrorDialog(2131887139, 2131887138, null);
+                return createErrorDialog(R.string.billing_incomplete_title, R.string.billing_incomplete_msg, null);
 
             case 4432: { // purchase failed, shows the last error text
                 // The last error is consumed here, so it has to be set before this dialog is
                 // shown, and it shows at most once.
-                AlertDialog dialog = createErrorDialog(2131889412, 2131889411, mLastErrorString);
+                AlertDialog dialog = createErrorDialog(R.string.purchase_failed_title, R.string.purchase_failed_text, mLastErrorString);
                 mLastErrorString = null;
                 return dialog;
             }
 
             case 4433: // network unreachable
-                return createErrorDialog(2131889412, 2131888523, null);
+                return createErrorDialog(R.string.purchase_failed_title, R.string.error_network_unavailable, null);
 
             case 4427: // cannot connect to Google Play
-                return createMarketDialog(2131887193, 2131887192);
+                return createMarketDialog(R.string.market_unavailable_title, R.string.market_unavailable_message);
             case 4434: // purchase recovered from Google Play
-                return createDialog(-1, 2131889219, 2131889218, null);
+                return createDialog(-1, R.string.purchase_recovered_title, R.string.purchase_recovered_message, null);
             case 4437:
                 return createPendingTeamStarterPackSetupDialog();
             case 4436:
@@ -546,7 +547,7 @@ public class GoogleBillingFragment extends BillingFragment {
                         mActivity.finish();
                     }
                 })
-                .setNegativeButton(2131888854, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.common_ok_button, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         mActivity.finish();
@@ -802,7 +803,7 @@ public class GoogleBillingFragment extends BillingFragment {
     protected void showConnectGooglePlaySpinner() {
         mSpinner = new ProgressDialog(mActivity);
         mSpinner.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        mSpinner.setMessage(mActivity.getString(2131888116));
+        mSpinner.setMessage(mActivity.getString(R.string.billing_connecting_store_progress));
         mSpinner.setCancelable(true);
         // Cancelling the connect spinner closes the whole activity.
         mSpinner.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -818,11 +819,11 @@ public class GoogleBillingFragment extends BillingFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
         // The negative button has no listener, so it only closes the dialog and the user stays on
         // this screen.
-        builder.setTitle(2131889410)
-                .setMessage(2131888117)
+        builder.setTitle(R.string.web_billing_dialog_title)
+                .setMessage(R.string.web_billing_dialog_message)
                 .setCancelable(true)
-                .setNegativeButton(2131887191, null)
-                .setPositiveButton(2131888854, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.dialog_cancel_label, null)
+                .setPositiveButton(R.string.common_ok_button, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         startActivity(WebActivity.createUpgradeIntentWithItem(getAccount(), mActivity, mOfferCode));
@@ -836,17 +837,17 @@ public class GoogleBillingFragment extends BillingFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
         // Both buttons finish the activity: the negative one after starting the business setup
         // success screen, the positive one after opening the account web page.
-        builder.setTitle(2131887141)
-                .setMessage(2131887140)
+        builder.setTitle(R.string.billing_tsp_setup_pending_title)
+                .setMessage(R.string.billing_tsp_setup_pending_msg)
                 .setCancelable(true)
-                .setNegativeButton(2131887191, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.dialog_cancel_label, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         BillingUtil.startActivityOnBusinessSetupSuccess(mActivity);
                         mActivity.finish();
                     }
                 })
-                .setPositiveButton(2131888854, new DialogInterface.OnClickListener() {
+                .setPositiveButton(R.string.common_ok_button, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         startActivity(WebActivity.createIntentForAccount(getAccount()));

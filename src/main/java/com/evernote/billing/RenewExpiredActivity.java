@@ -183,8 +183,8 @@ public class RenewExpiredActivity extends BetterFragmentActivity
                                             // exited.
                                             if (!mbIsExited)
                                             {
-                                                mMonthlyBuyButton.setText(getResources().getString(2131888487));
-                                                mYearlyBuyButton.setText(getResources().getString(2131890480));
+                                                mMonthlyBuyButton.setText(getResources().getString(R.string.billing_pay_monthly_label));
+                                                mYearlyBuyButton.setText(getResources().getString(R.string.price_button_yearly));
                                             }
                                             else
                                             {
@@ -204,18 +204,18 @@ public class RenewExpiredActivity extends BetterFragmentActivity
                                         Price mMonthly = skuPriceMap.get(mMonthlySku);
                                         Price mYearly = skuPriceMap.get(mYearlySku);
                                         mMonthlyBuyButton
-                                                .setText(mMonthly.getPriceString() + getResources().getString(2131890082));
+                                                .setText(mMonthly.getPriceString() + getResources().getString(R.string.price_per_month_suffix));
 
                                         mYearlyBuyButton
-                                                .setText(mYearly.getPriceString() + getResources().getString(2131890083));
+                                                .setText(mYearly.getPriceString() + getResources().getString(R.string.price_per_year_suffix));
 
                                         // An empty savings string falls back to the generic text;
                                         // otherwise the savings are formatted into the other
                                         // string.
                                         String savings = Price.getYearlySavings(mMonthly, mYearly);
                                         String text = TextUtils.isEmpty(savings) ?
-                                                getResources().getString(2131887135) :
-                                                getResources().getString(2131889617, savings);
+                                                getResources().getString(R.string.best_value) :
+                                                getResources().getString(R.string.tier_yearly_savings_amount, savings);
                                         mSaveThisMuch.setText(text);
                                     }
                                 }
@@ -284,7 +284,7 @@ public class RenewExpiredActivity extends BetterFragmentActivity
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        setContentView(2131559161);
+        setContentView(R.layout.renew_expired);
 
         mRoot = findViewById(R.id.root);
         mHeroImageFrame = findViewById(R.id.hero_image_frame);
@@ -301,26 +301,26 @@ public class RenewExpiredActivity extends BetterFragmentActivity
 
         if (mServiceLevel == ServiceLevel.PLUS)
         {
-            mRoot.setBackgroundResource(2131100303);
-            mHeroImageFrame.setBackgroundResource(2131232532);
-            mTitle.setText(2131890489);
-            mContent.setText(2131889094);
-            mExplore.setText(2131889095);
-            mMonthlyBuyButton.setTextColor(getResources().getColor(2131100303));
-            mYearlyBuyButton.setTextColor(getResources().getColor(2131100303));
+            mRoot.setBackgroundResource(R.color.plus_tier_blue);
+            mHeroImageFrame.setBackgroundResource(R.drawable.renew_expiring_top_section_plus);
+            mTitle.setText(R.string.renew_title_plus);
+            mContent.setText(R.string.renew_plus_expired_content);
+            mExplore.setText(R.string.renew_plus_expired_explore);
+            mMonthlyBuyButton.setTextColor(getResources().getColor(R.color.plus_tier_blue));
+            mYearlyBuyButton.setTextColor(getResources().getColor(R.color.plus_tier_blue));
         }
         else
         {
             if (mServiceLevel == ServiceLevel.PREMIUM)
             {
-                mTitle.setText(2131890487);
-                mContent.setText(2131888270);
-                mExplore.setText(2131889204);
+                mTitle.setText(R.string.renew_expired_title_premium);
+                mContent.setText(R.string.renew_expired_premium_content);
+                mExplore.setText(R.string.renew_premium_expired_explore);
             }
             else
             {
-                mTitle.setText(2131890488);
-                mContent.setText(2131888271);
+                mTitle.setText(R.string.renew_expired_title_professional);
+                mContent.setText(R.string.renew_expired_pro_content);
 
                 mExplore.setVisibility(View.GONE);
             }
@@ -568,8 +568,8 @@ public class RenewExpiredActivity extends BetterFragmentActivity
         else
         {
             // shows the illustration as usual on larger devices
-            heroLayoutParams.height = getResources().getDimensionPixelOffset(2131165854);
-            heroLayoutParams.setMargins(heroLayoutParams.leftMargin, getResources().getDimensionPixelOffset(2131165855), heroLayoutParams.rightMargin, heroLayoutParams.bottomMargin);
+            heroLayoutParams.height = getResources().getDimensionPixelOffset(R.dimen.renew_activity_hero_image_height);
+            heroLayoutParams.setMargins(heroLayoutParams.leftMargin, getResources().getDimensionPixelOffset(R.dimen.renew_activity_hero_image_margin_top), heroLayoutParams.rightMargin, heroLayoutParams.bottomMargin);
         }
         // Needed so the changed layout params take effect.
         mHeroImageFrame.requestLayout();

@@ -206,15 +206,15 @@ public class RenewExpiringActivity extends BetterFragmentActivity {
         mPlurr = ComponentFinder.INSTANCE.getFromContext(this, PluralFormatterProvider.class).getFormatter();
 
         super.onCreate(savedInstanceState);
-        setContentView(2131559162);
+        setContentView(R.layout.renew_expiring);
 
-        mRoot = findViewById(2131364166);
-        mHeroImageFrame = findViewById(2131363107);
+        mRoot = findViewById(R.id.content_root_container);
+        mHeroImageFrame = findViewById(R.id.renew_expiring_hero_frame);
         mTitle = findViewById(R.id.title);
         mContent = findViewById(com.bun.miitmdid.R.id.content);
-        mExplore = findViewById(2131362966);
-        mRenewButton = findViewById(2131364121);
-        mNotNowButton = findViewById(2131363606);
+        mExplore = findViewById(R.id.renew_expiring_explore);
+        mRenewButton = findViewById(R.id.renew_now_button);
+        mNotNowButton = findViewById(R.id.renew_not_now_button);
 
         Intent i = getIntent();
         // A missing extra falls back to PREMIUM.
@@ -225,46 +225,46 @@ public class RenewExpiringActivity extends BetterFragmentActivity {
         final int daysLeft = ChurnReductionProducer.daysLeftOfSubscription(getAccount());
 
         if (mServiceLevel == ServiceLevel.PLUS) {
-            mRoot.setBackgroundResource(2131100303);
-            mHeroImageFrame.setBackgroundResource(2131232532);
+            mRoot.setBackgroundResource(R.color.plus_tier_blue);
+            mHeroImageFrame.setBackgroundResource(R.drawable.renew_expiring_top_section_plus);
 
             if (daysLeft > 0) {
-                mTitle.setText(mPlurr.format(2131889063, "N", Integer.toString(daysLeft)));
+                mTitle.setText(mPlurr.format(R.string.renew_plus_expiring_days_title, "N", Integer.toString(daysLeft)));
             } else if (daysLeft == 0) {
-                mTitle.setText(2131889096);
+                mTitle.setText(R.string.renew_plus_expires_today_title);
             } else {
-                mTitle.setText(2131890489);
+                mTitle.setText(R.string.renew_title_plus);
                 LOGGER.warn("Expiring days value for plus subscription is negative. Show fallback");
             }
 
-            mContent.setText(2131889093);
-            mRenewButton.setTextColor(getResources().getColor(2131100303));
-            mRenewButton.setText(2131889543);
-            mNotNowButton.setTextColor(getResources().getColor(2131100303));
+            mContent.setText(R.string.renew_plus_expiring_content);
+            mRenewButton.setTextColor(getResources().getColor(R.color.plus_tier_blue));
+            mRenewButton.setText(R.string.renew_button_plus);
+            mNotNowButton.setTextColor(getResources().getColor(R.color.plus_tier_blue));
         } else if (mServiceLevel == ServiceLevel.PREMIUM) {
             if (daysLeft > 0) {
-                mTitle.setText(mPlurr.format(2131889064, "N", Integer.toString(daysLeft)));
+                mTitle.setText(mPlurr.format(R.string.renew_premium_expiring_days_title, "N", Integer.toString(daysLeft)));
             } else if (daysLeft == 0) {
-                mTitle.setText(2131889147);
+                mTitle.setText(R.string.renew_premium_expires_today_title);
             } else {
-                mTitle.setText(2131890490);
+                mTitle.setText(R.string.renew_title_premium);
                 LOGGER.warn("Expiring days value for premium subscription is negative. Show fallback");
             }
 
-            mContent.setText(2131889144);
-            mRenewButton.setText(2131889544);
+            mContent.setText(R.string.renew_premium_expiring_content);
+            mRenewButton.setText(R.string.renew_button_premium);
         } else {
             if (daysLeft > 0) {
-                mTitle.setText(mPlurr.format(2131889067, "N", Integer.toString(daysLeft)));
+                mTitle.setText(mPlurr.format(R.string.renew_pro_expiring_days_title, "N", Integer.toString(daysLeft)));
             } else if (daysLeft == 0) {
-                mTitle.setText(2131889205);
+                mTitle.setText(R.string.renew_pro_expires_today_title);
             } else {
-                mTitle.setText(2131890491);
+                mTitle.setText(R.string.renew_title_professional);
                 LOGGER.warn("Expiring days value for professional subscription is negative. Show fallback");
             }
 
-            mContent.setText(2131889203);
-            mRenewButton.setText(2131889545);
+            mContent.setText(R.string.renew_pro_expiring_content);
+            mRenewButton.setText(R.string.renew_button_professional);
         }
 
         // Without a billing provider the activity finishes before any listener is attached or the
@@ -454,10 +454,10 @@ public class RenewExpiringActivity extends BetterFragmentActivity {
                     heroImageViewParams.bottomMargin
             );
         } else {
-            heroImageViewParams.height = getResources().getDimensionPixelOffset(2131165854);
+            heroImageViewParams.height = getResources().getDimensionPixelOffset(R.dimen.renew_activity_hero_image_height);
             heroImageViewParams.setMargins(
                     heroImageViewParams.leftMargin,
-                    getResources().getDimensionPixelOffset(2131165855),
+                    getResources().getDimensionPixelOffset(R.dimen.renew_activity_hero_image_margin_top),
                     heroImageViewParams.rightMargin,
                     heroImageViewParams.bottomMargin
             );

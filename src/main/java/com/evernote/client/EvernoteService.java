@@ -123,6 +123,7 @@ import model.codes.SharePrivilege;
 import app.notes.SaveNoteDoneIntentBuilder;
 import note.location.NoteLocationUpdater;
 import app.note.persist.EditLockManager;
+import com.evernote.R;
 import promotion.PromotionUtils;
 import notebook.RemoteNotebook;
 import startup.StartupTasks;
@@ -715,11 +716,11 @@ public class EvernoteService extends EvernoteJobIntentService {
      */
     public static String getErrorMessage(Context context, AccountLimitsException exception, boolean isOpenId) {
         String parameter = exception.getParameter();
-        int messageId = 2131889915;
+        int messageId = R.string.auth_generic_error_message;
         switch (exception.getErrorCode()) {
             case AUTH_EXPIRED:
                 if ("password".equals(parameter)) {
-                    messageId = 2131888296;
+                    messageId = R.string.password_expired_title;
                 }
                 break;
             case INVALID_AUTH:
@@ -727,19 +728,19 @@ public class EvernoteService extends EvernoteJobIntentService {
                 if (parameter != null) {
                     switch (parameter) {
                         case "username":
-                            messageId = 2131888311;
+                            messageId = R.string.invalid_username_error;
                             break;
                         case "email":
-                            messageId = 2131888300;
+                            messageId = R.string.invalid_email_address_error;
                             break;
                         case "clientOutdated":
-                            messageId = 2131890300;
+                            messageId = R.string.login_error_client_outdated;
                             break;
                         case "password":
-                            messageId = 2131888306;
+                            messageId = R.string.incorrect_password_error;
                             break;
                         case "ServiceLevel.Business":
-                            messageId = 2131889971;
+                            messageId = R.string.claim_contact_added_to_account_toast;
                             break;
                         default:
                             break;
@@ -750,13 +751,13 @@ public class EvernoteService extends EvernoteJobIntentService {
                 if (parameter != null) {
                     switch (parameter) {
                         case "businessUserStatus":
-                            messageId = 2131887177;
+                            messageId = R.string.business_user_disabled;
                             break;
                         case "User.tooManyFailuresTryAgainLater":
-                            messageId = 2131890172;
+                            messageId = R.string.login_error_too_many_failures;
                             break;
                         case "User.active":
-                            messageId = 2131890361;
+                            messageId = R.string.account_deactivated_error;
                             break;
                         default:
                             break;
@@ -765,27 +766,27 @@ public class EvernoteService extends EvernoteJobIntentService {
                 break;
             case USER_ALREADY_ASSOCIATED:
                 if (isOpenId) {
-                    messageId = 2131890025;
+                    messageId = R.string.openid_account_already_associated;
                 }
                 break;
             case QUOTA_REACHED:
-                messageId = 2131889445;
+                messageId = R.string.login_error_quota_reached;
                 break;
             case USER_NOT_REGISTERED:
                 if (isOpenId) {
-                    messageId = 2131890029;
+                    messageId = R.string.openid_user_not_registered;
                 }
                 break;
             case USER_NOT_ASSOCIATED:
                 if (isOpenId) {
-                    messageId = 2131890026;
+                    messageId = R.string.openid_link_existing_account_description;
                 }
                 break;
             case ACCOUNT_CLEAR:
-                messageId = 2131887177;
+                messageId = R.string.business_user_disabled;
                 break;
             case SSO_AUTHENTICATION_REQUIRED:
-                messageId = 2131890028;
+                messageId = R.string.sso_authentication_required_message;
                 break;
             default:
                 break;
@@ -925,7 +926,7 @@ public class EvernoteService extends EvernoteJobIntentService {
             }
         } catch (ClientVersionChecker.UnsupportedClientVersionException e) {
             handleClientUnsupported(context);
-            errorString = getString(2131890372);
+            errorString = getString(R.string.unsupported_app_version_title);
         } catch (AccountLimitsException e) {
             ErrorCode errorCode = e.getErrorCode();
             String parameter = e.getParameter();
@@ -950,23 +951,23 @@ public class EvernoteService extends EvernoteJobIntentService {
             Tracker.trackEvent("internal_android_login", "failure", e.toString(), 0);
             // The relogin flag selects a different error message from the one used for a first
             // login.
-            errorString = context.getString(!relogin ? 2131889915 : 2131887969);
+            errorString = context.getString(!relogin ? R.string.auth_generic_error_message : R.string.expunge_generic_error_message);
         } catch (TTransportException e) {
             LOG.error("initSession()::TTransportException", e);
             Tracker.trackEvent("internal_android_login", "failure", e.toString(), 0);
-            errorString = context.getString(!relogin ? 2131889915 : 2131887969);
+            errorString = context.getString(!relogin ? R.string.auth_generic_error_message : R.string.expunge_generic_error_message);
         } catch (TException e) {
             LOG.error("initSession()::TException", e);
             Tracker.trackEvent("internal_android_login", "failure", e.toString(), 0);
-            errorString = context.getString(!relogin ? 2131889915 : 2131887969);
+            errorString = context.getString(!relogin ? R.string.auth_generic_error_message : R.string.expunge_generic_error_message);
         } catch (Exception e) {
             Tracker.trackEvent("internal_android_login", "failure", e.toString(), 0);
             LOG.error("initSession()::TException=", e);
-            errorString = context.getString(!relogin ? 2131889915 : 2131887969);
+            errorString = context.getString(!relogin ? R.string.auth_generic_error_message : R.string.expunge_generic_error_message);
         } catch (Throwable e) {
             Tracker.trackEvent("internal_android_login", "failure", e.toString(), 0);
             LOG.error("initSession()Throwable", e);
-            errorString = context.getString(!relogin ? 2131889915 : 2131887969);
+            errorString = context.getString(!relogin ? R.string.auth_generic_error_message : R.string.expunge_generic_error_message);
         }
 
         return new InitSessionResult(session, user, null, errorString, errorParam);
@@ -998,14 +999,14 @@ public class EvernoteService extends EvernoteJobIntentService {
         BootstrapProfile bootstrapProfile = BootstrapManager.getInstance().getSelectedProfile();
         if (bootstrapProfile == null) {
             if (!openId) {
-                showLoginError(getApplicationContext().getString(2131889915));
+                showLoginError(getApplicationContext().getString(R.string.auth_generic_error_message));
             }
             return false;
         }
         String serviceUrl = getServiceUrl(bootstrapProfile);
         if (serviceUrl == null) {
             if (!openId) {
-                showLoginError(getApplicationContext().getString(2131889915));
+                showLoginError(getApplicationContext().getString(R.string.auth_generic_error_message));
             }
             return false;
         }
@@ -1022,7 +1023,7 @@ public class EvernoteService extends EvernoteJobIntentService {
         Account2 ai = user != null ? ServiceLocator.accountManager().getAccountById(user.getId()) : null;
         if (ai != null && ai.isInvalidated()) {
             LOG.info("already logged in");
-            errorMessage = getResources().getString(2131886241);
+            errorMessage = getResources().getString(R.string.already_logged_in);
             isLoggedIn = true;
         }
         if (errorMessage == null && result.getSession() != null) {
@@ -1136,18 +1137,18 @@ public class EvernoteService extends EvernoteJobIntentService {
                 LOG.warn("logIn(): payload not null, username:" + loginParams.username);
 
                 // error kinds are told apart by their resolved message text
-                if (getString(2131890361).equals(errorMessage)) {
+                if (getString(R.string.account_deactivated_error).equals(errorMessage)) {
                     showLoginErrorWithExtra(errorMessage, null);
                     return true;
-                } else if (getString(2131890028).equals(errorMessage)) {
+                } else if (getString(R.string.sso_authentication_required_message).equals(errorMessage)) {
                     // These two open-id errors carry the login params, so the UI can continue the
                     // open-id flow with them.
                     handleLoginFailure2(errorMessage, loginParams.username, loginParams);
                     return true;
-                } else if (getString(2131890026).equals(errorMessage)) {
+                } else if (getString(R.string.openid_link_existing_account_description).equals(errorMessage)) {
                     handleLoginFailure2(errorMessage, loginParams.username, loginParams);
                     return true;
-                } else if (getString(2131889971).equals(errorMessage)) {
+                } else if (getString(R.string.claim_contact_added_to_account_toast).equals(errorMessage)) {
                     showLoginErrorWithExtra(errorMessage, loginParams.username);
                     return true;
                 }
@@ -1525,7 +1526,7 @@ public class EvernoteService extends EvernoteJobIntentService {
                 .withNoteType(2)
                 .getIntent());
 
-        String message = getString(2131888652)
+        String message = getString(R.string.note_moved_notification_text)
                 .replace("%1$s", noteTitle)
                 .replace("%2$s", notebookNameNew);
         ToastUtils.showText(message, android.widget.Toast.LENGTH_LONG);
@@ -1771,8 +1772,8 @@ public class EvernoteService extends EvernoteJobIntentService {
 
                 if (act == 1) {
                     NotificationUtil.showProgressNotification(context, 6,
-                            context.getText(2131887752),
-                            2131232074,
+                            context.getText(R.string.attachment_download),
+                            R.drawable.ic_notification_normal,
                             1,
                             1,
                             progress,
@@ -1781,8 +1782,8 @@ public class EvernoteService extends EvernoteJobIntentService {
                     // Overall progress adds the bytes of resources already finished. Example: 300
                     // bytes done plus 50 of the current one shows 350 of totalBytes.
                     NotificationUtil.showProgressNotification(context, 5,
-                            context.getText(2131889611),
-                            2131232074,
+                            context.getText(R.string.save_action_label),
+                            R.drawable.ic_notification_normal,
                             currentIndex,
                             totalCount,
                             bytesDone + progress,
@@ -1826,7 +1827,7 @@ public class EvernoteService extends EvernoteJobIntentService {
         ProgressReceiver progressReceiver = new ProgressReceiver(uris.length, totalBytes);
 
         try {
-            NotificationUtil.showProgressNotification(getApplicationContext(), 5, getText(2131889611), 2131232923,
+            NotificationUtil.showProgressNotification(getApplicationContext(), 5, getText(R.string.save_action_label), R.drawable.vd_ic_notif_normal,
                     0,
                     uris.length,
                     0,
@@ -1909,11 +1910,11 @@ public class EvernoteService extends EvernoteJobIntentService {
 
         if (fileCount == 1) {
             NotificationUtil.notifyFileSaved(getApplicationContext(), true, fileCount, uri);
-            String msg = pluralFormatter.format(2131889036, "N", Integer.toString(fileCount), "DIR", filePath);
+            String msg = pluralFormatter.format(R.string.files_saved_to_folder_toast, "N", Integer.toString(fileCount), "DIR", filePath);
             ToastUtils.showText(msg, android.widget.Toast.LENGTH_LONG);
         } else {
             NotificationUtil.notifyFileSaved(getApplicationContext(), true, fileCount, null);
-            String msg = pluralFormatter.format(2131889036, "N", Integer.toString(fileCount), "DIR", downloadDir.getPath() + "/");
+            String msg = pluralFormatter.format(R.string.files_saved_to_folder_toast, "N", Integer.toString(fileCount), "DIR", downloadDir.getPath() + "/");
             ToastUtils.showText(msg, android.widget.Toast.LENGTH_LONG);
         }
     }
@@ -1969,7 +1970,7 @@ public class EvernoteService extends EvernoteJobIntentService {
                 .withLinkedNotebookGuid(linked ? linkedNotebookGuid : null)
                 .getIntent());
 
-        ToastUtils.showText(getString(2131888676), android.widget.Toast.LENGTH_LONG);
+        ToastUtils.showText(getString(R.string.note_saved_toast), android.widget.Toast.LENGTH_LONG);
     }
 
     public static void enqueueIntent(Intent intent) {
@@ -2208,7 +2209,7 @@ public class EvernoteService extends EvernoteJobIntentService {
                     LOG.warn("finishLogin(): can not add account, let's show an error");
                     Account2 primaryAccount = ServiceLocator.accountManager().getCurrentAccount();
                     showLoginError(getApplicationContext().getString(
-                            !primaryAccount.getAccountInfo().isBusinessOnly() && !primaryAccount.getAccountInfo().isBusinessSsoNeeded() ? 2131886157 : 2131886153));
+                            !primaryAccount.getAccountInfo().isBusinessOnly() && !primaryAccount.getAccountInfo().isBusinessSsoNeeded() ? R.string.add_personal_account_issue : R.string.add_business_account_issue));
                     return;
                 } else {
                     LOG.debug("finishLogin(): account pruning succeeded! we are now able to add the current account.");
@@ -2217,7 +2218,7 @@ public class EvernoteService extends EvernoteJobIntentService {
 
         } catch (Exception e) {
             LOG.error("finishLogin", e);
-            showLoginError(getApplicationContext().getString(2131889915));
+            showLoginError(getApplicationContext().getString(R.string.auth_generic_error_message));
             return;
         }
 
@@ -2342,7 +2343,7 @@ public class EvernoteService extends EvernoteJobIntentService {
             updateAccountInfoWithFreshUserData2(session, account);
             SyncService.saveUserInfo(session, this, session.getUser());
         } catch (Exception e) {
-            showLoginError(getString(2131889915));
+            showLoginError(getString(R.string.auth_generic_error_message));
             return;
         }
 
@@ -2381,12 +2382,12 @@ public class EvernoteService extends EvernoteJobIntentService {
         LOG.debug("reauthenticate()");
         Account2 account = ServiceLocator.accountManager().getAccountById(userId);
         if (account == null) {
-            showLoginError(getApplicationContext().getString(2131889915));
+            showLoginError(getApplicationContext().getString(R.string.auth_generic_error_message));
             return;
         }
         String serviceUrl = account.getAccountInfo().getServiceUrl();
         if (serviceUrl == null) {
-            showLoginError(getApplicationContext().getString(2131889915));
+            showLoginError(getApplicationContext().getString(R.string.auth_generic_error_message));
             return;
         }
         InitSessionResult result = initSessionChecked(getApplicationContext(), loginParams, serviceUrl, true, forExpunge);
@@ -2465,11 +2466,11 @@ public class EvernoteService extends EvernoteJobIntentService {
 
             // The final false keeps values that were already set. Only missing defaults are
             // written.
-            PreferenceManager.setDefaultValues(context, 2132082689, false);
-            PreferenceManager.setDefaultValues(context, 2132082694, false);
-            PreferenceManager.setDefaultValues(context, 2132082704, false);
-            PreferenceManager.setDefaultValues(context, 2132082714, false);
-            PreferenceManager.setDefaultValues(context, 2132082711, false);
+            PreferenceManager.setDefaultValues(context, R.xml.account_info_preferences, false);
+            PreferenceManager.setDefaultValues(context, R.xml.default_prefs_general, false);
+            PreferenceManager.setDefaultValues(context, R.xml.default_prefs_notes, false);
+            PreferenceManager.setDefaultValues(context, R.xml.default_prefs_sync, false);
+            PreferenceManager.setDefaultValues(context, R.xml.default_prefs_security, false);
         }
         WidgetPreferences.reset();
         MagicPref.onLogout(Evernote.getAppContext());
@@ -2587,7 +2588,7 @@ public class EvernoteService extends EvernoteJobIntentService {
     private void broadcastRegistrationUrlsError() {
         Intent intent = new Intent("com.obnevio.scannable.action.GET_REGISTRATION_URLS_RESULT");
         intent.putExtra("status", 0);
-        intent.putExtra("error", getString(2131887197));
+        intent.putExtra("error", getString(R.string.registration_generic_error));
         sendScannableBroadcast(this, intent);
     }
 
@@ -2666,25 +2667,25 @@ public class EvernoteService extends EvernoteJobIntentService {
                     if ("authenticationToken".equals(e.getParameter())) {
                         LOG.error("completeTwoFactor::EdamUserException::AuthExpired", e);
                         Tracker.trackEvent("internal_android_login", "failure", e.toString(), 0L);
-                        errorCode = 2131890237;
+                        errorCode = R.string.two_factor_session_expired;
                     }
                     break;
                 case INVALID_AUTH:
                     if ("oneTimeCode".equals(e.getParameter())) {
                         LOG.error("completeTwoFactor::EdamUserException::INVALID_AUTH", e);
                         Tracker.trackEvent("internal_android_login", "failure", e.toString(), 0L);
-                        errorCode = 2131890231;
+                        errorCode = R.string.two_factor_code_invalid;
                     }
                     break;
                 case PERMISSION_DENIED:
                     if ("User.tooManyFailuresTryAgainLater".equals(e.getParameter())) {
                         LOG.error("completeTwoFactor::EdamUserException::PERMISSION_DENIED", e);
                         Tracker.trackEvent("internal_android_login", "failure", e.toString(), 0L);
-                        errorCode = 2131890233;
+                        errorCode = R.string.two_factor_too_many_failures;
                     }
                     break;
                 case USER_ALREADY_ASSOCIATED:
-                    errorCode = 2131890025;
+                    errorCode = R.string.openid_account_already_associated;
                     break;
                 default:
                     break;
@@ -2697,7 +2698,7 @@ public class EvernoteService extends EvernoteJobIntentService {
             Tracker.trackEvent("internal_android_login", "failure", e.toString(), 0L);
         }
 
-        int messageId = errorCode != 0 ? errorCode : 2131889915;
+        int messageId = errorCode != 0 ? errorCode : R.string.auth_generic_error_message;
         showLoginError(appContext.getString(messageId));
     }
 
@@ -2740,13 +2741,13 @@ public class EvernoteService extends EvernoteJobIntentService {
     private String getRegistrationErrorText(int returnCode) {
         switch (returnCode) {
             case 409:
-                return getString(2131890362);
+                return getString(R.string.registration_username_taken);
             case 400:
-                return getString(2131888311);
+                return getString(R.string.invalid_username_error);
             case 412:
-                return getString(2131890361);
+                return getString(R.string.account_deactivated_error);
             default:
-                return getString(2131887361);
+                return getString(R.string.registration_failed_message);
         }
     }
 
@@ -2897,7 +2898,7 @@ public class EvernoteService extends EvernoteJobIntentService {
             LOG.error("error trying to register new user", e);
             Intent intent = new Intent("com.obnevio.scannable.action.REGISTER_RESULT");
             intent.putExtra("status", 0);
-            intent.putExtra("error", getString(2131887197));
+            intent.putExtra("error", getString(R.string.registration_generic_error));
 
             sendScannableBroadcast(this, intent);
         }
@@ -2922,73 +2923,73 @@ public class EvernoteService extends EvernoteJobIntentService {
         String errorCode = error.getString("code");
         switch (errorCode) {
             case "registrationAction.email.conflict":
-                errorString = getString(2131886138);
+                errorString = getString(R.string.account_exists);
                 break;
             case "registrationAction.email.invalid":
-                errorString = getString(2131888300);
+                errorString = getString(R.string.invalid_email_address_error);
                 break;
             case "registrationAction.purchaseCode.invalid":
-                errorString = getString(2131888299);
+                errorString = getString(R.string.purchase_code_invalid_error);
                 break;
             case "password.too.weak":
                 Tracker.trackAction("account_signup", "show_yx_dialog", "password_too_weak");
-                errorString = getString(2131888465);
+                errorString = getString(R.string.signup_error_password_too_weak);
                 break;
             case "registrationAction.captia":
-                errorString = getString(2131888298);
+                errorString = getString(R.string.captcha_incorrect_error);
                 break;
             case "registrationAction.username.conflict":
             case "registrationAction.username.conflictNoSuggestions":
-                errorString = getString(2131890362);
+                errorString = getString(R.string.registration_username_taken);
                 break;
             case "openid.associate":
-                errorString = getString(2131888114);
+                errorString = getString(R.string.openid_associate_error);
                 break;
             case "openid.conflict":
-                errorString = getString(2131888115);
+                errorString = getString(R.string.openid_conflict_error);
                 break;
             case "openid.invalid":
                 LOG.info("getRegisterErrorString(): openid.invalid - " + SystemUtils.getStackTraceString(3));
-                errorString = getString(2131887197);
+                errorString = getString(R.string.registration_generic_error);
                 break;
             case "validation.required.valueNotPresent":
                 if (!TextUtils.isEmpty(field) && field.equals("sessionId")) {
-                    errorString = getString(2131888888);
+                    errorString = getString(R.string.register_error_session_expired);
                 } else {
-                    errorString = getString(2131888511) + " " + field;
+                    errorString = getString(R.string.error_required_field_missing) + " " + field;
                 }
                 break;
 
             case "registration.email.deactivated":
-                errorString = getString(2131886137);
+                errorString = getString(R.string.account_deactivated);
                 break;
             case "password.valueDoesNotMatch":
-                errorString = getString(2131888306);
+                errorString = getString(R.string.incorrect_password_error);
                 break;
             case "otp.intergrity.check":
                 Tracker.trackAction("account_signup", "show_yx_dialog", "wrong_verification_code");
                 Tracker.trackAction("account_signup", "show_wechat_login_dialog", "wrong_verification_code");
-                errorString = getString(2131888888);
+                errorString = getString(R.string.register_error_session_expired);
                 break;
             case "validation.maxlength.valueTooLong":
-                errorString = field + " " + getString(2131890171);
+                errorString = field + " " + getString(R.string.validation_value_too_long);
                 break;
             case "validation.maxvalue.valueAboveMaximum":
-                errorString = field + " " + getString(2131886114);
+                errorString = field + " " + getString(R.string.above_max);
                 break;
             case "validation.minlength.valueTooShort":
-                errorString = field + " " + getString(2131890177);
+                errorString = field + " " + getString(R.string.validation_value_too_short);
                 break;
             case "validation.minvalue.valueBelowMinimum":
-                errorString = field + " " + getString(2131887134);
+                errorString = field + " " + getString(R.string.below_min);
                 break;
             case "validation.mask.valueDoesNotMatch":
             case "validation.expression.valueFailedExpression":
-                errorString = getString(2131888292) + " " + field;
+                errorString = getString(R.string.validation_invalid_value_prefix) + " " + field;
                 break;
             default:
                 // unrecognized error code
-                errorString = getString(2131887197);
+                errorString = getString(R.string.registration_generic_error);
                 break;
         }
         return errorString;
@@ -3030,7 +3031,7 @@ public class EvernoteService extends EvernoteJobIntentService {
                 description = field + " tooLong";
                 break;
             case "validation.maxvalue.valueAboveMaximum":
-                description = field + " " + getString(2131886114);
+                description = field + " " + getString(R.string.above_max);
                 break;
             case "validation.minlength.valueTooShort":
                 description = field + " tooShort";
@@ -3094,7 +3095,7 @@ public class EvernoteService extends EvernoteJobIntentService {
             LOG.error("error resetting password", e);
             Intent intent = new Intent("com.obnevio.scannable.action.RESET_PASSWORD_RESULT");
             intent.putExtra("status", 3);
-            intent.putExtra("error", getString(2131889572));
+            intent.putExtra("error", getString(R.string.reset_password_failed));
             sendScannableBroadcast(this, intent);
         }
     }
@@ -3105,19 +3106,19 @@ public class EvernoteService extends EvernoteJobIntentService {
         LOG.warn("reset password error: " + error);
         switch (code) {
             case "forgotPasswordAction.identifier.email":
-                return getString(2131888312);
+                return getString(R.string.account_not_found_error);
             case "forgotPasswordAction.deactive.email":
-                return getString(2131887790);
+                return getString(R.string.reset_password_account_deactivated_error);
             case "forgotPasswordAction.identifier":
-                return getString(2131888608);
+                return getString(R.string.forgot_password_invalid_identifier);
             case "forgotPasswordAction.tooManyTrys":
-                return getString(2131890176);
+                return getString(R.string.forgot_password_too_many_attempts);
             case "forgotPasswordAction.deactive.username":
-                return getString(2131890361);
+                return getString(R.string.account_deactivated_error);
             case "forgotPasswordAction.identifier.username":
-                return getString(2131888312);
+                return getString(R.string.account_not_found_error);
             default:
-                return getString(2131889915);
+                return getString(R.string.auth_generic_error_message);
         }
     }
 

@@ -26,6 +26,7 @@ import com.evernote.util.ServiceLocator;
 
 import account3.Note;
 import account3.RelatedContent;
+import com.evernote.R;
 import logging2.TagLogger;
 
 /**
@@ -69,16 +70,16 @@ public class ContextCard extends LinearLayout {
     }
 
     private void bindViews() {
-        titleView = (TextView) findViewById(2131364610);
-        detailView = (TextView) findViewById(2131364471);
-        photoContainer = findViewById(2131362685);
-        thumbnailView = (ImageView) findViewById(2131362683);
-        largeThumbnailView = (RoundedImageView) findViewById(2131362684);
-        avatarView = (AvatarImageView) findViewById(2131362339);
-        sourceContainer = findViewById(2131364401);
-        sourceLabel = (TextView) findViewById(2131364397);
-        sourceFaviconView = (RoundedImageView) findViewById(2131364396);
-        sourceNameView = (TextView) findViewById(2131364398);
+        titleView = (TextView) findViewById(R.id.context_card_title);
+        detailView = (TextView) findViewById(R.id.context_card_detail_text);
+        photoContainer = findViewById(R.id.context_card_photo_container);
+        thumbnailView = (ImageView) findViewById(R.id.context_card_thumbnail);
+        largeThumbnailView = (RoundedImageView) findViewById(R.id.context_card_large_thumbnail);
+        avatarView = (AvatarImageView) findViewById(R.id.context_card_avatar);
+        sourceContainer = findViewById(R.id.context_card_source_container);
+        sourceLabel = (TextView) findViewById(R.id.context_card_source_label);
+        sourceFaviconView = (RoundedImageView) findViewById(R.id.context_card_source_favicon);
+        sourceNameView = (TextView) findViewById(R.id.context_card_source_name);
     }
 
     /**
@@ -197,7 +198,7 @@ public class ContextCard extends LinearLayout {
             }
             // Both branches above start the text with formatedDate, so colouring the range
             // 0..formatedDate.length() tints only the date.
-            teaser.setSpan(new ForegroundColorSpan(getResources().getColor(2131100201)),
+            teaser.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.list_note_date_text)),
                     0, formatedDate.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             detailView.setText(teaser);
         }
@@ -211,7 +212,7 @@ public class ContextCard extends LinearLayout {
         if (relatedContent.getSourceName() != null) {
             sourceContainer.setVisibility(View.VISIBLE);
             sourceNameView.setVisibility(View.VISIBLE);
-            sourceNameView.setTextAppearance(context, 2131952380);
+            sourceNameView.setTextAppearance(context, R.style.context_source);
             sourceNameView.setText(relatedContent.getSourceName().toUpperCase());
 
             // A favicon, loaded with shape 2 for rounded corners, takes the place of the text
@@ -290,7 +291,7 @@ public class ContextCard extends LinearLayout {
         // Every non-empty teaser starts with formattedDate, so the span range stays inside the
         // text. With an empty teaser, the detail view text is cleared.
         if(!TextUtils.isEmpty(teaser.toString())){
-            teaser.setSpan(new ForegroundColorSpan(getResources().getColor(2131100201)),
+            teaser.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.list_note_date_text)),
                     0, formattedDate.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             detailView.setText(teaser);
             detailView.setVisibility(View.VISIBLE);
@@ -306,7 +307,7 @@ public class ContextCard extends LinearLayout {
         String author = relatedNote.getAttributes().getAuthor();
         if (isBusinessNote && !TextUtils.isEmpty(author)) {
             sourceNameView.setText(author);
-            sourceNameView.setTextAppearance(this.context, 2131952494);
+            sourceNameView.setTextAppearance(this.context, R.style.snippet_description_bright_blue);
             sourceContainer.setVisibility(View.VISIBLE);
             sourceNameView.setVisibility(View.VISIBLE);
         }
@@ -342,7 +343,7 @@ public class ContextCard extends LinearLayout {
             if (shape == 3) {
                 ((RoundedImageView) imageView).setOval(true);
             } else if (shape == 2) {
-                ((RoundedImageView) imageView).setCornerRadius(getResources().getDimensionPixelSize(2131165370));
+                ((RoundedImageView) imageView).setCornerRadius(getResources().getDimensionPixelSize(R.dimen.context_favicon_corner_radius));
             }
 
             imageView.setImageDrawable(bitmapDrawable);

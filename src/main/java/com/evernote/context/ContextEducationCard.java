@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+import com.evernote.R;
 
 import com.evernote.util.LocaleUtil;
 import com.evernote.util.SvgImageUtil;
@@ -53,11 +54,11 @@ public class ContextEducationCard extends FrameLayout {
     }
 
     private void bindViews() {
-        iconView = (ImageView) findViewById(2131362884);
-        titleView = (TextView) findViewById(2131362688);
-        infoIconView = (ImageView) findViewById(2131362686);
-        messageView = (TextView) findViewById(2131362687);
-        dismissView = (ImageView) findViewById(2131362840);
+        iconView = (ImageView) findViewById(R.id.context_edu_icon);
+        titleView = (TextView) findViewById(R.id.context_edu_title);
+        infoIconView = (ImageView) findViewById(R.id.context_edu_info_icon);
+        messageView = (TextView) findViewById(R.id.context_edu_message);
+        dismissView = (ImageView) findViewById(R.id.context_edu_dismiss);
     }
 
     /**
@@ -69,36 +70,36 @@ public class ContextEducationCard extends FrameLayout {
         bindViews();
 
         if (isBusinessBFAPI) {
-            ViewUtils.setBackgroundSafely(iconView, getResources().getDrawable(2131231794));
-            titleView.setText(2131887532);
+            ViewUtils.setBackgroundSafely(iconView, getResources().getDrawable(R.drawable.education_dialog));
+            titleView.setText(R.string.context_education_title_business);
         } else {
-            ViewUtils.setBackgroundSafely(iconView, getResources().getDrawable(2131231742));
-            titleView.setText(2131890050);
+            ViewUtils.setBackgroundSafely(iconView, getResources().getDrawable(R.drawable.context_description_dropper));
+            titleView.setText(R.string.context_education_card_title);
         }
 
-        SvgImageUtil.setSvgImageToLayout(infoIconView, 2131820554, context);
+        SvgImageUtil.setSvgImageToLayout(infoIconView, R.raw.context_education_info_icon, context);
 
         // Prepare the message view, including a portion marked as clickable
         String messageText;
-        String clickablePortion = getResources().getString(2131888348);
+        String clickablePortion = getResources().getString(R.string.context_card_learn_more_link);
 
         if (ViewUtils.getAccount4(this).getAccountInfo().isChinaProfile()) {
             if (isBusinessBFAPI) {
-                messageText = getResources().getString(2131887533) + " " + clickablePortion;
+                messageText = getResources().getString(R.string.context_education_message_business_cn) + " " + clickablePortion;
             } else {
-                messageText = getResources().getString(2131887535) + " " + clickablePortion;
+                messageText = getResources().getString(R.string.context_education_message_cn) + " " + clickablePortion;
             }
         } else if (LocaleUtil.isJapanese()) {
             if (isBusinessBFAPI) {
-                messageText = getResources().getString(2131887531) + " " + clickablePortion;
+                messageText = getResources().getString(R.string.context_education_message_business_jp) + " " + clickablePortion;
             } else {
-                messageText = getResources().getString(2131887529) + " " + clickablePortion;
+                messageText = getResources().getString(R.string.context_education_message_jp) + " " + clickablePortion;
             }
         } else {
             if (isBusinessBFAPI) {
-                messageText = getResources().getString(2131887530) + " " + clickablePortion;
+                messageText = getResources().getString(R.string.context_education_message_business) + " " + clickablePortion;
             } else {
-                messageText = getResources().getString(2131887526) + " " + clickablePortion;
+                messageText = getResources().getString(R.string.context_education_message_default) + " " + clickablePortion;
             }
         }
 

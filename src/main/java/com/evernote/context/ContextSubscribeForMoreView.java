@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import com.evernote.R;
 
 import com.evernote.util.LocaleUtil;
 import com.evernote.util.ViewUtils;
@@ -34,8 +35,8 @@ public class ContextSubscribeForMoreView extends LinearLayout {
     }
 
     private void bindViews() {
-        upgradeView = (TextView) findViewById(2131364337);
-        messageView = (TextView) findViewById(2131364340);
+        upgradeView = (TextView) findViewById(R.id.context_subscribe_upgrade_text);
+        messageView = (TextView) findViewById(R.id.context_subscribe_message_text);
     }
 
     /**
@@ -55,9 +56,9 @@ public class ContextSubscribeForMoreView extends LinearLayout {
         // A Japanese locale picks a different message string. The upgrade view's listener and
         // visibility are the same in both cases.
         if (LocaleUtil.isJapanese()) {
-            upgradeMessage = getResources().getString(2131887547);
+            upgradeMessage = getResources().getString(R.string.context_subscribe_for_more_message_jp);
         } else {
-            upgradeMessage = getResources().getString(2131887546);
+            upgradeMessage = getResources().getString(R.string.context_subscribe_for_more_message);
         }
 
         messageView.setText(upgradeMessage);

@@ -42,6 +42,7 @@ import account3.Note;
 import account3.RelatedContentType;
 
 import api.rpc.RelatedContentSourcePreference;
+import com.evernote.R;
 
 import result.AccountLimitsException;
 
@@ -75,24 +76,24 @@ public class RelatedContentManager {
         dialog.getWindow().getAttributes().verticalMargin = 0.15F;
         dialog.requestWindowFeature(1);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-        View view = activity.getLayoutInflater().inflate(2131558691, null);
-        TextView learnMoreTextView = (TextView)view.findViewById(2131362796);
+        View view = activity.getLayoutInflater().inflate(R.layout.context_education_dialog, null);
+        TextView learnMoreTextView = (TextView)view.findViewById(R.id.related_learn_more_text);
         if (((AppAccountProviderPlugin.AccountAwareHost)activity).getAccount().getAccountInfo().isLocalizedAccount()) {
-            learnMoreTextView.setText(2131887528);
+            learnMoreTextView.setText(R.string.context_learn_more_localized);
         }
 
         // Both click targets only dismiss; nothing is recorded here, so callers mark the education
         // as shown through setEducationShown.
-        view.findViewById(2131362468).setOnClickListener(new android.view.View.OnClickListener() {
+        view.findViewById(R.id.related_content_action_text).setOnClickListener(new android.view.View.OnClickListener() {
             public void onClick(View view) {
                 dialog.dismiss();
             }
         });
         if (strRes != 0) {
-            ((TextView)view.findViewById(2131362468)).setText(strRes);
+            ((TextView)view.findViewById(R.id.related_content_action_text)).setText(strRes);
         }
 
-        view.findViewById(2131362839).setOnClickListener(new android.view.View.OnClickListener() {
+        view.findViewById(R.id.context_education_close).setOnClickListener(new android.view.View.OnClickListener() {
             public void onClick(View view) {
                 dialog.dismiss();
             }

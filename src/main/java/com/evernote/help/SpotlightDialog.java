@@ -217,7 +217,7 @@ public class SpotlightDialog extends Dialog {
     }
 
     private SpotlightDialog(Activity activity, Fragment fragment, boolean clickAnywhereToDismiss, Tutorial.TutorialStep callback) {
-        super(activity, 2131951865);
+        super(activity, R.style.HelpDialog);
 
         this.activity = activity;
         handler = new Handler(Looper.getMainLooper());
@@ -259,7 +259,7 @@ public class SpotlightDialog extends Dialog {
             }
         };
 
-        ((InterceptableRelativeLayout) findViewById(2131364166)).setSizeChangedListener(sizeChangedListener);
+        ((InterceptableRelativeLayout) findViewById(R.id.content_root_container)).setSizeChangedListener(sizeChangedListener);
 
         // This runs after the title view is attached. If attachSpotlight has not run by then, the
         // callback hears false.
@@ -397,7 +397,7 @@ public class SpotlightDialog extends Dialog {
     }
 
     protected int getLayoutResource() {
-        return 2131558832;
+        return R.layout.help_dialog_new;
     }
 
     private void bindViews() {
@@ -614,7 +614,7 @@ public class SpotlightDialog extends Dialog {
             icon.setVisibility(visible ? View.VISIBLE : View.GONE);
 
             if (visible)
-                ((ImageView) icon).setImageResource(2131232754);
+                ((ImageView) icon).setImageResource(R.drawable.tutorial_check);
         }
     }
 
@@ -835,10 +835,10 @@ public class SpotlightDialog extends Dialog {
 
         LOG.info("initTextLayout() orientation=" + orientation);
 
-        activity.getResources().getDimensionPixelSize(2131165977);
-        int targetPadding = activity.getResources().getDimensionPixelSize(2131165976);
-        int dimen = activity.getResources().getDimensionPixelSize(2131165979);
-        final int edgeMargin = activity.getResources().getDimensionPixelSize(2131165978);
+        activity.getResources().getDimensionPixelSize(R.dimen.tutorial_text_padding);
+        int targetPadding = activity.getResources().getDimensionPixelSize(R.dimen.tutorial_text_area_min_height);
+        int dimen = activity.getResources().getDimensionPixelSize(R.dimen.tutorial_text_top_bottom_padding);
+        final int edgeMargin = activity.getResources().getDimensionPixelSize(R.dimen.tutorial_text_spotlight_padding);
 
         // This is the least height needed above or below the anchor. Example: targetPadding 16 and
         // dimen 24 give 16 + 2 * 24 = 64 px.
@@ -1165,7 +1165,7 @@ public class SpotlightDialog extends Dialog {
         lp.height = WindowManager.LayoutParams.MATCH_PARENT;
 
         window.setAttributes(lp);
-        window.setWindowAnimations(2131951855);
+        window.setWindowAnimations(R.style.DialogNoAnimation);
 
         window.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         // Without FLAG_NOT_FOCUSABLE, this flag means the window does not interact with the input

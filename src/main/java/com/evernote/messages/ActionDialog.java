@@ -15,7 +15,7 @@ import androidx.media.R;
  */
 public class ActionDialog extends Dialog {
 
-    private int layoutRes = 2131559316;
+    private int layoutRes = R.layout.white_dialog;
     private Activity activity;
 
     private ViewGroup container;
@@ -28,7 +28,7 @@ public class ActionDialog extends Dialog {
     private View customView;
 
     public ActionDialog(Activity activity) {
-        super(activity, 2131951875);
+        super(activity, R.style.MessageCardDialog);
         this.activity = activity;
     }
 
@@ -40,7 +40,7 @@ public class ActionDialog extends Dialog {
         container = (ViewGroup) activity.getLayoutInflater().inflate(layoutRes, null, false);
         titleView = (TextView) this.findViewById(R.id.title);
         messageView = (TextView) this.findViewById(com.bun.miitmdid.R.id.message);
-        buttonContainer = (ViewGroup) this.findViewById(2131362751);
+        buttonContainer = (ViewGroup) this.findViewById(R.id.action_dialog_button_container);
         positiveButton = (TextView) this.findViewById(com.evernote.android.multishotcamera.R.id.positive_button);
         negativeButton = (TextView) this.findViewById(com.evernote.android.multishotcamera.R.id.negative_button);
         return container;

@@ -77,7 +77,7 @@ public class FrameCardView implements CardViewProvider {
         if (convertView == null) {
             LayoutInflater inflater = LayoutInflater.from(context);
 
-            contentView = inflater.inflate(2131559240, container, false);
+            contentView = inflater.inflate(R.layout.stack_message_card, container, false);
         } else {
             contentView = convertView;
         }

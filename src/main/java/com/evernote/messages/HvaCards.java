@@ -451,11 +451,11 @@ public class HvaCards implements MessageCardProvider
         switch (card)
         {
             case HVA_DESKTOP_CARD_EXISTING:
-                return context.getResources().getString(2131888173);
+                return context.getResources().getString(R.string.hva_desktop_card_body);
             case HVA_CAMERA_CARD_EXISTING:
-                return context.getResources().getString(2131888161);
+                return context.getResources().getString(R.string.hva_camera_card_body);
             case HVA_PHOTOS_LIBRARY_CARD_EXISTING:
-                return context.getResources().getString(2131888176);
+                return context.getResources().getString(R.string.hva_library_card_body);
             default:
                 return null;
         }
@@ -482,7 +482,7 @@ public class HvaCards implements MessageCardProvider
                     @Override
                     public String getText(int index)
                     {
-                        return activity.getResources().getString(2131888172);
+                        return activity.getResources().getString(R.string.hva_desktop_card_action);
                     }
 
                     @Override
@@ -497,14 +497,14 @@ public class HvaCards implements MessageCardProvider
                     @Override
                     public boolean handleClick(int index)
                     {
-                        cardActionsUtil.startSkittleAction(SkittleType.CAMERA, 2131889941);
+                        cardActionsUtil.startSkittleAction(SkittleType.CAMERA, R.string.tutorial_prompt_camera);
                         return true;
                     }
 
                     @Override
                     public String getText(int index)
                     {
-                        return activity.getResources().getString(2131888160);
+                        return activity.getResources().getString(R.string.hva_camera_card_action);
                     }
 
                     @Override
@@ -519,14 +519,14 @@ public class HvaCards implements MessageCardProvider
                     @Override
                     public boolean handleClick(int index)
                     {
-                        cardActionsUtil.startSkittleAction(SkittleType.ATTACHMENT, 2131889943);
+                        cardActionsUtil.startSkittleAction(SkittleType.ATTACHMENT, R.string.tutorial_prompt_attachment);
                         return true;
                     }
 
                     @Override
                     public String getText(int index)
                     {
-                        return activity.getResources().getString(2131888175);
+                        return activity.getResources().getString(R.string.hva_library_card_action);
                     }
 
                     @Override
@@ -573,11 +573,11 @@ public class HvaCards implements MessageCardProvider
         switch (card)
         {
             case HVA_DESKTOP_CARD_EXISTING:
-                return context.getString(2131888174);
+                return context.getString(R.string.hva_desktop_card_title);
             case HVA_CAMERA_CARD_EXISTING:
-                return context.getString(2131888162);
+                return context.getString(R.string.hva_camera_card_title);
             case HVA_PHOTOS_LIBRARY_CARD_EXISTING:
-                return context.getString(2131888177);
+                return context.getString(R.string.hva_library_card_title);
             default:
                 return null;
         }
@@ -589,11 +589,11 @@ public class HvaCards implements MessageCardProvider
         switch (card)
         {
             case HVA_DESKTOP_CARD_EXISTING:
-                return 2131232914;
+                return R.drawable.vd_hva_desktop;
             case HVA_CAMERA_CARD_EXISTING:
-                return 2131232912;
+                return R.drawable.vd_hva_camera;
             case HVA_PHOTOS_LIBRARY_CARD_EXISTING:
-                return 2131232915;
+                return R.drawable.vd_hva_library;
             default:
                 // Unlike the other lookups, an unknown card throws here instead of returning null.
                 throw new UnsupportedCardException();
@@ -627,8 +627,8 @@ public class HvaCards implements MessageCardProvider
             if (view == null)
             {
                 // Inflation and the background happen only when there is no view to reuse.
-                view = View.inflate(context, 2131559241, null);
-                view.setBackgroundResource(2131232320);
+                view = View.inflate(context, R.layout.stacked_small_card_layout, null);
+                view.setBackgroundResource(R.drawable.message_card_bg);
             }
 
             if (cardProducer != null)
@@ -636,8 +636,8 @@ public class HvaCards implements MessageCardProvider
                 final TextView title = (TextView) view.findViewById(R.id.title);
                 TextView text = (TextView) view.findViewById(R.id.text);
 
-                title.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(2131165589));
-                text.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(2131165588));
+                title.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.hva_card_title_small));
+                text.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.hva_card_body_small));
 
                 title.setVisibility(View.VISIBLE);
                 title.setText(cardProducer.getTitle(context, appAccountInfo.getAccount(), card));

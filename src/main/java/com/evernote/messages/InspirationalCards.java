@@ -27,6 +27,7 @@ import com.evernote.util.UpsellPrefs;
 import app.freetrial.FreeTrialCard;
 import app.notes.nav.CeNavigation;
 import analytics2.CollectAnalyticsEvent;
+import com.evernote.R;
 import logging2.TagLogger;
 
 import java.util.ArrayList;
@@ -303,7 +304,7 @@ public class InspirationalCards implements MessageCardProvider, CardStackProvide
 
                     @Override
                     public String getText(int position) {
-                        return activity.getString(2131887205);
+                        return activity.getString(R.string.card_collect_try_it);
                     }
 
                     @Override
@@ -332,7 +333,7 @@ public class InspirationalCards implements MessageCardProvider, CardStackProvide
 
                     @Override
                     public String getText(int position) {
-                        return activity.getString(2131889911);
+                        return activity.getString(R.string.inspiration_card_create_note);
                     }
 
                     @Override

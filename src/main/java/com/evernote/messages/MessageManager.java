@@ -391,7 +391,7 @@ public class MessageManager implements DialogType.DialogTypeMarker {
             // showing fails.
             if (snackbarPref.getValue()) {
                 snackbarPref.setValue(Boolean.FALSE);
-                SnackbarHelper.showSnackbarResOn(((BetterFragmentActivity) activity).getRootView(), 2131890039, 0);
+                SnackbarHelper.showSnackbarResOn(((BetterFragmentActivity) activity).getRootView(), R.string.pending_changes_snackbar_message, 0);
             }
         }
 

@@ -20,6 +20,7 @@ import com.evernote.util.PremiumFeatureGate;
 import com.evernote.util.ServiceLocator;
 
 import account2.ServiceLevel;
+import com.evernote.R;
 import logging2.TagLogger;
 
 /**
@@ -114,7 +115,7 @@ public class OfflineNotebooksUpsellNotificationProducer extends BroadcastReceive
         setWantToShowNotifications(false);
 
         final String appName = Evernote.isChinaLocale() ? "笔记助手" : "NoteKeeper";
-        final String title = context.getResources().getString(2131888849);
+        final String title = context.getResources().getString(R.string.offline_notebooks_upsell_notification_title);
 
         // "saw_upsell" is tracked when the notification is built, not when it is displayed.
         Tracker.trackEvent(Tracker.getCategory(), "saw_upsell", "ctxt_offline_notification_reminder");

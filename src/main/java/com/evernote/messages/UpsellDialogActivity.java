@@ -314,7 +314,7 @@ public class UpsellDialogActivity extends MaterialLargeDialogActivity {
             discountPromotionCode = PayWallDiscountManager.INSTANCE.getPromotionCode("paywall_discount_quota");
         }
         // A non-empty discount text from the paywall replaces the default button title.
-        upgradeButtonTitle = TextUtils.isEmpty(discountPayWallText) ? getString(2131890311) : discountPayWallText;
+        upgradeButtonTitle = TextUtils.isEmpty(discountPayWallText) ? getString(R.string.upsell_upgrade_button) : discountPayWallText;
         // A non-empty promotion code replaces the tracking attachment, so the saw, accepted and
         // dismissed events all carry the code.
         trackingAttachment = TextUtils.isEmpty(discountPromotionCode) ? trackingAttachment : discountPromotionCode;

@@ -520,7 +520,7 @@ public class PaymentPricing {
 		    if (activeIncentive != null && activeIncentive.has(yearSku)) {
 			    String savedPercent = activeIncentive.optJSONObject(yearSku).optString("percentSaved");
 			    if (!TextUtils.isEmpty(savedPercent)) {
-				    yearlySavingText = formatter.format(2131890504, "N",savedPercent);
+				    yearlySavingText = formatter.format(R.string.payment_incentive_save_percent, "N",savedPercent);
 				    monthlyPrice = activeIncentive.optJSONObject(yearSku).optString("discountedPriceAsMonthly");
 			    } else {
 				    yearlySavingText = null;
@@ -533,7 +533,7 @@ public class PaymentPricing {
 		    if (activeIncentive != null && activeIncentive.has(monthSku)) {
 			    String savedPercent = activeIncentive.optJSONObject(monthSku).optString("percentSaved");
 			    if (!TextUtils.isEmpty(savedPercent)) {
-				    monthlySavingText = formatter.format(2131890504, "N",savedPercent);
+				    monthlySavingText = formatter.format(R.string.payment_incentive_save_percent, "N",savedPercent);
 				    secondPrice = activeIncentive.optJSONObject(monthSku).optString("discountedPrice");
 			    } else {
 				    monthlySavingText = null;

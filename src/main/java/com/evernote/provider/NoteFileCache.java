@@ -71,6 +71,7 @@ import database.cursor.AbstractQueryBuilder;
 import result.AccountLimitsException;
 import result.ErrorCode;
 import app.scan.ScannableIntentKt;
+import com.evernote.R;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedWriter;
@@ -992,9 +993,9 @@ public abstract class NoteFileCache {
 
                         appendedFileWriter = new BufferedWriter(new FileWriter(htmlFile), initialBufferSize);
                         if(!altHeader) {
-                            appendedFileWriter.append(SystemUtils.readRawResource(context, 2131820589));
+                            appendedFileWriter.append(SystemUtils.readRawResource(context, R.raw.note_view_html_header));
                         } else {
-                            appendedFileWriter.append(SystemUtils.readRawResource(context, 2131820590));
+                            appendedFileWriter.append(SystemUtils.readRawResource(context, R.raw.note_view_html_header_alt));
                         }
 
                         if(hashRefs.size() > 0) {
@@ -1244,7 +1245,7 @@ public abstract class NoteFileCache {
                         .orNull();
 
                 if(linkedNotebook == null) {
-                    throw new Exception(context.getString(2131890267));
+                    throw new Exception(context.getString(R.string.unknown_notebook_name));
                 }
 
                 try {

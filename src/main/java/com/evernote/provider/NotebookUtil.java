@@ -109,6 +109,7 @@ import io.reactivex.schedulers.Schedulers;
 import database.clause.EqualityCondition;
 import database.clause.SqlClause;
 import app.db.ContentWriter;
+import com.evernote.R;
 
 /**
  * Notebook queries and updates for one account. All of its state lives in the account's database
@@ -1364,7 +1365,7 @@ public abstract class NotebookUtil {
             if (nameError != null) {
                 switch (nameError) {
                     case NAME_EMPTY:
-                        title = context.getString(2131890292);
+                        title = context.getString(R.string.default_notebook_name_untitled);
                         break;
                     case NAME_INVALID: {
                         // Invalid names are trimmed, then every control, line or paragraph
@@ -2202,7 +2203,7 @@ public abstract class NotebookUtil {
         protected boolean confirmDeleteNotebook(EvernoteFragmentActivity activity, EvernoteEditText editText, String notebookGuid, EvernoteFragment fragment) {
             // The typed text is trimmed and compared without regard to case against a confirmation
             // string resource. Anything else leaves the dialog open with the error state shown.
-            if (!editText.getText().toString().trim().toLowerCase().equals(activity.getString(2131887626).toLowerCase())) {
+            if (!editText.getText().toString().trim().toLowerCase().equals(activity.getString(R.string.delete_confirm_word).toLowerCase())) {
                 return false;
             }
             Tracker.trackEvent("notebook", "delete_notebook", "confirmed_deleted_notebook", 0L);
@@ -2267,7 +2268,7 @@ public abstract class NotebookUtil {
                             @Override
                             public void run() {
                                 if (fragment.isAttachedToActivity()) {
-                                    ToastUtils.show(2131887633, 0);
+                                    ToastUtils.show(R.string.note_moved_to_trash_toast, 0);
                                 }
                             }
                         });
@@ -2488,12 +2489,12 @@ public abstract class NotebookUtil {
             // Events for accepting the offer use the tag with "_premium" added. The "saw_upsell"
             // event at the end uses the tag as passed.
             String upsellTag = tag + "_premium";
-            String header = activity.getString(2131887275);
+            String header = activity.getString(R.string.offline_upsell_header);
             // Without a network an alternative body text is shown and the actions change from
             // buying to a reminder.
-            int bodyRes = TiersNoPlusTest.disablePlusTier() ? 2131887268 : 2131887269;
-            PromoCardView card = new PromoCardView(activity, account, 2131558919, header,
-                    noNetworkMode ? 2131887273 : bodyRes,
+            int bodyRes = TiersNoPlusTest.disablePlusTier() ? R.string.offline_upsell_body_premium : R.string.offline_upsell_body_plus_premium;
+            PromoCardView card = new PromoCardView(activity, account, R.layout.large_message_card_centered_custom_dialog, header,
+                    noNetworkMode ? R.string.offline_upsell_body_no_network : bodyRes,
                     com.evernote.android.multishotcamera.R.drawable.vd_offline_notebook_dialog);
             card.useIconResource();
             card.setIconSize(330, 147);
@@ -2506,9 +2507,9 @@ public abstract class NotebookUtil {
                     public String getText(int index) {
                         switch (index) {
                             case 0:
-                                return activity.getString(2131888118);
+                                return activity.getString(R.string.dialog_button_got_it);
                             default:
-                                return activity.getString(2131889507);
+                                return activity.getString(R.string.notebook_card_no_network_retry);
                         }
                     }
 
@@ -2526,7 +2527,7 @@ public abstract class NotebookUtil {
                                 // Choosing the reminder only records that offline-notebook
                                 // notifications are wanted. No purchase screen is opened.
                                 OfflineNotebooksUpsellNotificationProducer.setWantToShowNotifications(true);
-                                ToastUtils.show(2131890162, 1);
+                                ToastUtils.show(R.string.offline_notebooks_remind_later_toast, 1);
                                 return true;
                             default:
                                 return true;
@@ -2567,9 +2568,9 @@ public abstract class NotebookUtil {
                     public String getText(int index) {
                         switch (index) {
                             case 0:
-                                return activity.getString(2131887234);
+                                return activity.getString(R.string.action_not_now);
                             case 1:
-                                String thanks = activity.getString(2131890311);
+                                String thanks = activity.getString(R.string.upsell_upgrade_button);
                                 String discount = PayWallDiscountManager.INSTANCE.getPayWallText("paywall_discount_offline_notebook");
                                 // A non-empty discount button text replaces the default label.
                                 return !TextUtils.isEmpty(discount) ? discount : thanks;
@@ -2709,24 +2710,24 @@ public abstract class NotebookUtil {
 
         @Override
         public Dialog createDeleteNotebookDialog(String notebookGuid, String notebookName, EvernoteFragment fragment, EvernoteFragmentActivity activity) {
-            int color = activity.getResources().getColor(2131100466);
-            View view = activity.getLayoutInflater().inflate(2131558709, null);
-            TextView messageView = (TextView) view.findViewById(2131362818);
-            EvernoteEditText confirmText = (EvernoteEditText) view.findViewById(2131362789);
-            RelativeLayout errorLayout = (RelativeLayout) view.findViewById(2131362659);
+            int color = activity.getResources().getColor(R.color.v6_green);
+            View view = activity.getLayoutInflater().inflate(R.layout.delete_notebook_dialog_message, null);
+            TextView messageView = (TextView) view.findViewById(R.id.notebook_message_text);
+            EvernoteEditText confirmText = (EvernoteEditText) view.findViewById(R.id.notebook_confirm_text);
+            RelativeLayout errorLayout = (RelativeLayout) view.findViewById(R.id.notebook_error_layout);
             // The confirmation word is embedded as coloured HTML and rendered through
             // Html.fromHtml, so it stands out in the message.
-            String message = String.format(activity.getString(2131887640),
-                    "<font color=\"" + color + "\">" + activity.getString(2131887626) + "</font>");
+            String message = String.format(activity.getString(R.string.delete_notebook_type_to_confirm),
+                    "<font color=\"" + color + "\">" + activity.getString(R.string.delete_confirm_word) + "</font>");
             messageView.setText(new SpannableString(Html.fromHtml(message)));
-            confirmText.setHint(" " + activity.getString(2131887626));
+            confirmText.setHint(" " + activity.getString(R.string.delete_confirm_word));
             try {
                 AppHelper.focusKeyboardDefault(confirmText);
             } catch (Exception e) {
                 LOG.debug("Couldn't set keyboard focus on delete notebook dialog");
             }
             AlertDialog.Builder builder = DialogHelper.createENAlertDialogBuilder(activity)
-                    .setTitle(String.format(activity.getString(2131887641), notebookName));
+                    .setTitle(String.format(activity.getString(R.string.delete_notebook_named_title), notebookName));
             builder.setView(view);
             builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
@@ -2742,13 +2743,13 @@ public abstract class NotebookUtil {
                     dialogInterface.dismiss();
                 }
             });
-            builder.setNegativeButton(2131887191, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.dialog_cancel_label, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int which) {
                     dialogInterface.dismiss();
                 }
             });
-            builder.setPositiveButton(2131888854, null);
+            builder.setPositiveButton(R.string.common_ok_button, null);
             Dialog dialog = builder.create();
             // Built now, so that the button takes a listener of its own: the dialog's would close it after a wrong word too.
             dialog.create();
@@ -2760,9 +2761,9 @@ public abstract class NotebookUtil {
                     if (confirmDeleteNotebook(activity, confirmText, notebookGuid, fragment)) {
                         dialog.dismiss();
                     } else {
-                        ViewUtils.setBackgroundSafely(confirmText, activity.getResources().getDrawable(2131232728));
+                        ViewUtils.setBackgroundSafely(confirmText, activity.getResources().getDrawable(R.drawable.textfield_error_holo_light));
                         errorLayout.setVisibility(View.VISIBLE);
-                        confirmText.setTextColor(activity.getResources().getColor(2131100202));
+                        confirmText.setTextColor(activity.getResources().getColor(R.color.list_text_color));
                     }
                 }
             });
@@ -2776,9 +2777,9 @@ public abstract class NotebookUtil {
                         if (confirmDeleteNotebook(activity, confirmText, notebookGuid, fragment)) {
                             dialog.dismiss();
                         } else {
-                            ViewUtils.setBackgroundSafely(confirmText, activity.getResources().getDrawable(2131232728));
+                            ViewUtils.setBackgroundSafely(confirmText, activity.getResources().getDrawable(R.drawable.textfield_error_holo_light));
                             errorLayout.setVisibility(View.VISIBLE);
-                            confirmText.setTextColor(activity.getResources().getColor(2131100202));
+                            confirmText.setTextColor(activity.getResources().getColor(R.color.list_text_color));
                         }
                     }
                     return false;

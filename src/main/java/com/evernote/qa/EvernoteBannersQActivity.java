@@ -56,7 +56,7 @@ public class EvernoteBannersQActivity extends BetterFragmentActivity {
 
     banner.showTitle();
     banner.showCloseButton();
-    banner.setStyle(0, 2131231940);
+    banner.setStyle(0, R.drawable.ic_banner_close);
 
     banner.setTitle(getString(R.string.dogfood_evernote_banner_title));
     banner.setImage(R.drawable.evernote_banner_icon);

@@ -47,9 +47,9 @@ public class ActionBarUtils {
         // Dimensions are read once when the class loads. The int fields truncate the pixel value
         // toward zero, so 3.75 becomes 3.
         Resources resources = Evernote.getAppContext().getResources();
-        toolbarShadowHeight = (int) resources.getDimension(2131165466);
-        shadowSize = resources.getDimension(2131165267);
-        shadowSizeSmall = resources.getDimension(2131165266);
+        toolbarShadowHeight = (int) resources.getDimension(R.dimen.default_elevation);
+        shadowSize = resources.getDimension(R.dimen.action_bar_title_text_size);
+        shadowSizeSmall = resources.getDimension(R.dimen.action_bar_title_small_text_size);
         actionBarHeight = (int) resources.getDimension(R.dimen.abc_action_bar_default_height_material);
     }
 
@@ -72,7 +72,7 @@ public class ActionBarUtils {
     public static SmoothProgressBar getIndeterminateProgressBar(Activity activity) {
         SmoothProgressBar smoothProgressBar = (SmoothProgressBar) activity.findViewById(R.id.progress_bar);
         if (smoothProgressBar != null) {
-            smoothProgressBar.setSmoothProgressDrawableColor(2131100265);
+            smoothProgressBar.setSmoothProgressDrawableColor(R.color.new_evernote_green);
             smoothProgressBar.setIndeterminate(true);
         }
         return smoothProgressBar;
@@ -132,13 +132,13 @@ public class ActionBarUtils {
      * existing icon is kept.
      */
     public static void setToolbarTitle(@NonNull Activity activity, @NonNull Toolbar toolbar, @NonNull CharSequence charSequence, @Nullable View.OnClickListener onClickListener) {
-        TextView textView = (TextView) View.inflate(activity, 2131558402, null);
+        TextView textView = (TextView) View.inflate(activity, R.layout.ab_title, null);
         textView.setTextColor(activity.getResources().getColor(com.evernote.android.multishotcamera.R.color.white));
         textView.setText(charSequence);
         toolbar.addView(textView);
         if (onClickListener != null) {
             if (toolbar.getNavigationIcon() == null) {
-                toolbar.setNavigationIcon(2131231938);
+                toolbar.setNavigationIcon(R.drawable.ic_back_green);
             }
             toolbar.setNavigationOnClickListener(onClickListener);
         }

@@ -32,19 +32,19 @@ public class DialogHelper {
      */
     public static Dialog createTitledDialog(Context context, int title) {
         LayoutInflater inflater = SystemServices.getLayoutInflater(context);
-        View titledView = inflater.inflate(2131559270, null);
+        View titledView = inflater.inflate(R.layout.tool_tip_dialog, null);
         ((TextView) titledView.findViewById(R.id.title)).setText(title);
-        titledView.setBackgroundResource(2131231580);
+        titledView.setBackgroundResource(R.drawable.bg_tooltip_dark_gray);
 
         Dialog dialog = new Dialog(context);
-        dialog.getWindow().setBackgroundDrawableResource(2131100431);
+        dialog.getWindow().setBackgroundDrawableResource(R.color.transparent);
         dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
         // Must be requested before setContentView, or Android throws an AndroidRuntimeException.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         WindowManager.LayoutParams attributes = dialog.getWindow().getAttributes();
         attributes.gravity = Gravity.TOP | Gravity.LEFT;
-        attributes.x = context.getResources().getDimensionPixelOffset(2131166014);
-        attributes.y = context.getResources().getDimensionPixelOffset(2131166015);
+        attributes.x = context.getResources().getDimensionPixelOffset(R.dimen.wc_tooltip_offset_x);
+        attributes.y = context.getResources().getDimensionPixelOffset(R.dimen.wc_tooltip_offset_y);
         dialog.setContentView(titledView);
         return dialog;
     }
@@ -58,16 +58,16 @@ public class DialogHelper {
             if (button != null) {
                 button.setEnabled(enabled);
                 if (enabled) {
-                    button.setTextColor(button.getResources().getColor(2131099971));
+                    button.setTextColor(button.getResources().getColor(R.color.en_enabled_green));
                 } else {
-                    button.setTextColor(button.getResources().getColor(2131099970));
+                    button.setTextColor(button.getResources().getColor(R.color.en_disabled_grey));
                 }
             }
         }
     }
 
     public static android.app.AlertDialog.Builder createPaddedAlertDialogBuilder(Context context) {
-        return new android.app.AlertDialog.Builder(new ContextThemeWrapper(context, 2131951860)) {
+        return new android.app.AlertDialog.Builder(new ContextThemeWrapper(context, R.style.FitsSystemWindowsFalse)) {
             @NonNull
             @Override
             public android.app.AlertDialog.Builder setView(View view) {
@@ -84,7 +84,7 @@ public class DialogHelper {
     }
 
     public static ENAlertDialogBuilder createENAlertDialogBuilder(Context context) {
-        return new ENAlertDialogBuilder(new ContextThemeWrapper(context, 2131951860)) {
+        return new ENAlertDialogBuilder(new ContextThemeWrapper(context, R.style.FitsSystemWindowsFalse)) {
             @NonNull
             @Override
             public AlertDialog.Builder setView(View view) {

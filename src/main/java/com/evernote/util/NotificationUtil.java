@@ -87,13 +87,13 @@ public class NotificationUtil {
       return;
     }
 
-    String contentTitle = context.getString(2131888732, Integer.toString(n));
+    String contentTitle = context.getString(R.string.near_quota_notification_title, Integer.toString(n));
     String contentText = null;
     Intent intent = null;
     if (serviceLevel != ServiceLevel.PREMIUM) {
       PreferenceUtils.setPreference(context, "notifyToIncreaseQuota",
           "action.tracker.upgrade_to_premium");
-      contentText = context.getString(2131888731);
+      contentText = context.getString(R.string.near_quota_upgrade_text);
       intent = NewTierCarouselActivity
           .newIntent(account, context, true, ServiceLevel.PREMIUM,
               "ctxt_nearquota_notification_over" + i);
@@ -148,12 +148,12 @@ public class NotificationUtil {
   public static void notifyAccountTier(Context context,
       Account2 account2,
       ServiceLevel serviceLevel) {
-    String contentTitle = context.getString(2131888742);
+    String contentTitle = context.getString(R.string.account_tier_notification_title);
     String contentText = serviceLevel == ServiceLevel.PRO ?
-        context.getString(2131888740)
+        context.getString(R.string.account_tier_pro_text)
         : (serviceLevel == ServiceLevel.PREMIUM ?
-            context.getString(2131888738)
-            : context.getString(2131888736));
+            context.getString(R.string.tier_notification_premium_text)
+            : context.getString(R.string.account_tier_plus_text));
 
     Intent intent = new Intent();
     intent.setAction("com.obnevio.scannable.action.DUMMY_ACTION");
@@ -192,7 +192,7 @@ public class NotificationUtil {
     // A null noteGuid throws here.
     final int notificationId = noteGuid.hashCode();
     final String notificationTitle =
-        TextUtils.isEmpty(noteTitle) ? context.getString(2131888733) : noteTitle;
+        TextUtils.isEmpty(noteTitle) ? context.getString(R.string.upload_notification_untitled_note) : noteTitle;
     getNoteLabel(account, noteGuid, contentText).subscribe(new io.reactivex.functions.Consumer<String>() {
       @Override
       public void accept(String s)
@@ -212,8 +212,8 @@ public class NotificationUtil {
   }
 
   public static void notifyUserInactive(Context context, Account2 account2) {
-    String contentTitle = context.getString(2131890360);
-    String contentText = context.getString(2131890359);
+    String contentTitle = context.getString(R.string.user_inactive_notification_title);
+    String contentText = context.getString(R.string.user_inactive_notification_text);
 
     Intent i = new Intent(context, NewNoteActivity.class);
     i.putExtra("fd_markup_list", true);
@@ -232,14 +232,14 @@ public class NotificationUtil {
   }
 
   public static void notifyDataBackup(Context context) {
-    String contentTitle = context.getString(2131890375);
-    String contentText = context.getString(2131890374);
+    String contentTitle = context.getString(R.string.data_backup_notification_title);
+    String contentText = context.getString(R.string.data_backup_notification_text);
     NotificationCompat.Builder notification = new ENNotificationsBuilder(context)
         .withBroadcastIntent(AppInstaller.createUpgradeIntent(context))
         .withErrorChannel()
         .setContentTitle(contentTitle)
         .setContentText(contentText)
-        .setSmallIcon(2131232074);
+        .setSmallIcon(R.drawable.ic_notification_normal);
 
     // With a null account the id stays 9, and the tap sends the upgrade broadcast.
     showNotification(context, null, 9, notification.build());
@@ -254,7 +254,7 @@ public class NotificationUtil {
     // Java's % keeps the sign, so this id falls between -999 and 999, and two guids can end up
     // with the same id.
     int notificationId = notebookGuid.hashCode() % 1000;
-    String contentTitle = appContext.getString(2131888003,
+    String contentTitle = appContext.getString(R.string.workspace_upload_failed_title,
         new Object[]{workspaceName});
     String contentText = null;
     // The content text stays null unless the exception is an AccountLimitsException matching one
@@ -264,18 +264,18 @@ public class NotificationUtil {
       if (limitsException.getErrorCode() == ErrorCode.BAD_DATA_FORMAT) {
         if ("Workspace.name".equals(limitsException.getParameter())) {
           contentText = appContext
-              .getString(2131888001,
+              .getString(R.string.workspace_upload_failed_name_invalid,
                   new Object[]{workspaceName});
         } else if ("Workspace.description".equals(limitsException.getParameter())) {
           contentText = appContext
-              .getString(2131888000,
+              .getString(R.string.workspace_upload_failed_description_invalid,
                   new Object[]{workspaceName});
         }
       } else {
         if ((limitsException.getErrorCode() == ErrorCode.PERMISSION_DENIED) &&
             ("authenticationToken".equals(limitsException.getParameter()))) {
           contentText = appContext
-              .getString(2131888002,
+              .getString(R.string.workspace_upload_failed_permission_denied,
                   new Object[]{workspaceName});
         }
       }
@@ -426,11 +426,11 @@ public class NotificationUtil {
     String title;
     String text;
     if (success) {
-      title = context.getString(2131888856);
-      text = context.getString(2131888855);
+      title = context.getString(R.string.onboarding_success_notification_title);
+      text = context.getString(R.string.onboarding_success_notification_text);
     } else {
-      title = context.getString(2131888858);
-      text = context.getString(2131888857);
+      title = context.getString(R.string.onboarding_failure_notification_title);
+      text = context.getString(R.string.onboarding_failure_notification_text);
     }
 
     Intent intent = new Intent(context, MagicHomeActivity.class);
@@ -443,7 +443,7 @@ public class NotificationUtil {
         .withActivityIntent(intent)
         .setContentTitle(title)
         .setContentText(text)
-        .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), 2131689480));
+        .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher_task));
     SystemServices.getNotificationManager(context)
         .notify(getNotificationId(account2, 16), builder.build());
   }
@@ -493,12 +493,12 @@ public class NotificationUtil {
     }
 
     Intent intent = NewTierCarouselActivity.newIntent(account2, context, true, serviceLevel, churnContext);
-    String contentTitle = context.getString(2131890081);
+    String contentTitle = context.getString(R.string.subscription_expired_notification_title);
     String contentText = serviceLevel == ServiceLevel.PRO
-        ? context.getString(2131889202)
+        ? context.getString(R.string.churn_expired_pro_text)
         : (serviceLevel == ServiceLevel.PREMIUM
-            ? context.getString(2131889141)
-            : context.getString(2131889092));
+            ? context.getString(R.string.churn_expired_premium_text)
+            : context.getString(R.string.churn_expired_plus_text));
     logUpsellView(churnContext);
 
     return new ENNotificationsBuilder(context)
@@ -529,12 +529,12 @@ public class NotificationUtil {
 
     Intent intent = NewTierCarouselActivity.newIntent(account2, context, true, serviceLevel, churnContext);
     String contentTitle = context
-        .getString(2131888741);
+        .getString(R.string.churn_expiring_notification_title);
     String contentText = serviceLevel == ServiceLevel.PRO
-        ? context.getString(2131888739)
+        ? context.getString(R.string.churn_notification_pro_text)
         : (serviceLevel == ServiceLevel.PREMIUM
-            ? context.getString(2131888737)
-            : context.getString(2131888735));
+            ? context.getString(R.string.churn_expiring_premium_text)
+            : context.getString(R.string.churn_expiring_plus_text));
     logUpsellView(churnContext);
 
     return new ENNotificationsBuilder(context)
@@ -769,14 +769,14 @@ public class NotificationUtil {
         gbFlag = true;
       }
       if (gbFlag) {
-        String gbTemplate = context.getResources().getString(2131888723);
+        String gbTemplate = context.getResources().getString(R.string.storage_available_of_gb);
         if (gbTemplate == null) {
           gbTemplate = "%d MB out of %.2f GB available.";
         }
         text
             .append(String.format(gbTemplate, Long.valueOf(availableSpace / 1048576L), Float.valueOf(size)));
       } else {
-        String mbTemplate = context.getResources().getString(2131888724);
+        String mbTemplate = context.getResources().getString(R.string.storage_available_of_mb);
         if (mbTemplate == null) {
           mbTemplate = "%d MB out of %d MB available.";
         }
@@ -936,8 +936,8 @@ public class NotificationUtil {
           new ENNotificationsBuilder(context)
               .setContentTitle(context.getText(com.bun.miitmdid.R.string.app_name))
               .setContentText(
-                  formatter.format(2131889071, "N", Integer.toString(quantity)))
-              .setSmallIcon(2131232924);
+                  formatter.format(R.string.file_saved_notification_tap_to_open, "N", Integer.toString(quantity)))
+              .setSmallIcon(R.drawable.vd_ic_notif_succeed);
       if (viewIntent != null) {
         ((ENNotificationsBuilder) builder).withActivityIntent(viewIntent);
       }
@@ -946,8 +946,8 @@ public class NotificationUtil {
       NotificationCompat.Builder notification = new ENNotificationsBuilder(context)
           .setContentTitle(context.getText(com.bun.miitmdid.R.string.app_name))
           .setContentText(
-              formatter.format(2131889070, "N", Integer.toString(quantity)))
-          .setSmallIcon(2131232922);
+              formatter.format(R.string.file_saved_notification_not_openable, "N", Integer.toString(quantity)))
+          .setSmallIcon(R.drawable.vd_ic_notif_fail);
 
       showNotification(context, null, 5, notification.build());
     }
@@ -971,8 +971,8 @@ public class NotificationUtil {
     Intent intent = new Intent(context, LandingActivityV7.class);
     intent.putExtra("reauth", true);
     intent.setAction("com.obnevio.scannable.action.DUMMY_ACTION");
-    String contentTitle = context.getString(2131888722);
-    String contentText = context.getString(2131888721);
+    String contentTitle = context.getString(R.string.reauth_notification_title);
+    String contentText = context.getString(R.string.reauth_notification_text);
 
     NotificationCompat.Builder notification = new ENNotificationsBuilder(context)
         .withActivityIntent(intent)
@@ -988,8 +988,8 @@ public class NotificationUtil {
       Account2 account2,
       String message) {
     log.debug("notifyAuthRevokedFromServer/AUTH_ERROR_WITH_MSG - called");
-    String contentTitle = context.getString(2131888296);
-    String contentText = context.getString(2131888295);
+    String contentTitle = context.getString(R.string.password_expired_title);
+    String contentText = context.getString(R.string.password_expired_message);
     Intent intent = new Intent(context, LandingActivityV7.class);
     intent.putExtra("reauth", true);
     intent.setAction("com.obnevio.scannable.action.DUMMY_ACTION");
@@ -1029,7 +1029,7 @@ public class NotificationUtil {
    * lights stay on 300 ms and off 1000 ms.
    */
   public static void notifyStorageUsage(Context context) {
-    String contentTitle = context.getString(2131888728);
+    String contentTitle = context.getString(R.string.storage_usage_notification_title);
     CharSequence contentText = getStorageSpaceText(context);
 
     NotificationManager notificationManager = SystemServices.getNotificationManager(context);
@@ -1041,7 +1041,7 @@ public class NotificationUtil {
         .setContentTitle(contentTitle)
         .setContentText(contentText)
         .setContentIntent(contentIntent)
-        .setSmallIcon(2131232074)
+        .setSmallIcon(R.drawable.ic_notification_normal)
         .setWhen(System.currentTimeMillis())
         .setLights(-16711936, 300, 1000)
         .setAutoCancel(true);
@@ -1077,17 +1077,17 @@ public class NotificationUtil {
     RemoteViews remoteViews;
     // Ids 5 and 6 pick their own text and layout; every other id falls back to the generic text.
     if (notificationId == 5) {
-      progressText = context.getString(2131888502);
+      progressText = context.getString(R.string.notification_progress_uploading);
       remoteViews = new RemoteViews(context.getPackageName(),
-          2131559244);
+          R.layout.status_bar_multi_progress);
     } else if (notificationId == 6) {
-      progressText = context.getString(2131888500);
+      progressText = context.getString(R.string.notification_progress_downloading);
       remoteViews = new RemoteViews(context.getPackageName(),
-          2131559245);
+          R.layout.status_bar_multi_progress_subtask);
     } else {
-      progressText = context.getString(2131888501);
+      progressText = context.getString(R.string.notification_progress_in_progress);
       remoteViews = new RemoteViews(context.getPackageName(),
-          2131559244);
+          R.layout.status_bar_multi_progress);
     }
     // The placeholders are swapped with plain text replacement, not String.format, so any other
     // format characters in the resource stay as they are.
@@ -1096,10 +1096,10 @@ public class NotificationUtil {
 
     remoteViews.setTextViewText(androidx.media.R.id.title, tickerText);
     remoteViews.setTextViewText(androidx.media.R.id.text, progressText);
-    remoteViews.setTextViewText(2131363962,
+    remoteViews.setTextViewText(R.id.notification_progress_bytes_text,
         MemoryUtils.formatBytes(progressBytes) + " / " + MemoryUtils.formatBytes(totalBytes));
     // Here totalBytes is the bar maximum and progressBytes the current value.
-    remoteViews.setProgressBar(2131363956, totalBytes, progressBytes, false);
+    remoteViews.setProgressBar(R.id.notification_progress_bar, totalBytes, progressBytes, false);
 
     notification.contentView = remoteViews;
     notificationManager.notify(notificationId, notification);
@@ -1109,14 +1109,14 @@ public class NotificationUtil {
    * Top-tier accounts get a notification with no text and no tap intent.
    */
   public static void notifyNoteSizeExceeded(Context context, Account2 account2) {
-    String contentTitle = context.getString(2131888730);
+    String contentTitle = context.getString(R.string.note_size_exceeded_notification_title);
     boolean topTier = account2.getAccountInfo().isTopTier();
     String contentText = null;
     Intent intent = null;
     if (!topTier) {
       PreferenceUtils.setPreference(context, "notifyNoteSizeExceeded",
           "action.tracker.upgrade_to_premium");
-      contentText = context.getString(2131888729);
+      contentText = context.getString(R.string.note_size_exceeded_upgrade_text);
       intent = NewTierCarouselActivity.newIntent(account2, context,
           account2.getAccountInfo().isPremium(),
           account2.getAccountInfo().isPremium() ? ServiceLevel.PREMIUM : null,
@@ -1144,7 +1144,7 @@ public class NotificationUtil {
     // non-null, because String.replace throws on a null replacement.
     final int notificationId = notebookGuid.hashCode() % 1000;
     final CharSequence contentTitle = context.getString(titleRes);
-    final String fallbackText = context.getString(2131888744)
+    final String fallbackText = context.getString(R.string.notebook_upload_failed_notification_text)
         .replace("%s", notebookName);
     final Context appContext = context;
 
@@ -1197,14 +1197,14 @@ public class NotificationUtil {
     String title;
     String text;
     if (serviceLevel == ServiceLevel.PRO) {
-      title = context.getResources().getString(2131890324);
-      text = context.getResources().getString(2131889249);
+      title = context.getResources().getString(R.string.tier_changed_notification_title_professional);
+      text = context.getResources().getString(R.string.tier_changed_pro_text);
     } else if (serviceLevel == ServiceLevel.PREMIUM) {
-      title = context.getResources().getString(2131890323);
-      text = context.getResources().getString(2131889248);
+      title = context.getResources().getString(R.string.tier_changed_notification_title_premium);
+      text = context.getResources().getString(R.string.tier_changed_premium_text);
     } else {
-      title = context.getResources().getString(2131890322);
-      text = context.getResources().getString(2131889247);
+      title = context.getResources().getString(R.string.tier_changed_notification_title_plus);
+      text = context.getResources().getString(R.string.tier_changed_plus_text);
     }
 
     NotificationCompat.Builder notification = new ENNotificationsBuilder(context)
@@ -1225,8 +1225,8 @@ public class NotificationUtil {
     if ((exception instanceof ENPurchaseServiceException)) {
       switch (((ENPurchaseServiceException) exception).getErrorCode()) {
         case ALREADY_PREMIUM:
-          contentTitle = context.getString(2131886243);
-          contentText = context.getString(2131886242);
+          contentTitle = context.getString(R.string.already_premium_title);
+          contentText = context.getString(R.string.already_premium_text);
           showNotification(context, account, 8,
               new ENNotificationsBuilder(context)
                   .withErrorChannel()
@@ -1235,8 +1235,8 @@ public class NotificationUtil {
                   .build());
           return;
         case PREMIUM_PENDING:
-          contentTitle = context.getString(2131887139);
-          contentText = context.getString(2131887138);
+          contentTitle = context.getString(R.string.billing_incomplete_title);
+          contentText = context.getString(R.string.billing_incomplete_msg);
           showNotification(context, account, 8,
               new ENNotificationsBuilder(context)
                   .withErrorChannel()
@@ -1245,12 +1245,12 @@ public class NotificationUtil {
                   .build());
           return;
         default:
-          contentTitle = context.getString(2131889412);
-          contentText = context.getString(2131889411);
+          contentTitle = context.getString(R.string.purchase_failed_title);
+          contentText = context.getString(R.string.purchase_failed_text);
       }
     } else {
-      contentTitle = context.getString(2131889412);
-      contentText = context.getString(2131889411);
+      contentTitle = context.getString(R.string.purchase_failed_title);
+      contentText = context.getString(R.string.purchase_failed_text);
     }
 
     // A null account is allowed and counts as not premium.

@@ -290,10 +290,10 @@ public class SystemUtils {
                 intent2.setFlags(268435456);
                 context.startActivity(intent2);
             } catch (Throwable unused2) {
-                ToastUtils.showLong(2131888582);
+                ToastUtils.showLong(R.string.error_no_app_to_open);
             }
         } catch (Throwable unused3) {
-            ToastUtils.showLong(2131888582);
+            ToastUtils.showLong(R.string.error_no_app_to_open);
         }
     }
 

@@ -232,11 +232,11 @@ public class ThumbnailHelper {
     public static int getThumbnailSize(Context context, boolean isPhoneLandscape) {
         float dim;
         if (ScreenUtil.isTablet2()) {
-            dim = context.getResources().getDimension(2131165911);
+            dim = context.getResources().getDimension(R.dimen.snippet_grid_height);
         } else if (isPhoneLandscape) {
-            dim = context.getResources().getDimension(2131165913);
+            dim = context.getResources().getDimension(R.dimen.snippet_height);
         } else {
-            dim = context.getResources().getDimension(2131165923);
+            dim = context.getResources().getDimension(R.dimen.snippet_photo_only_width);
         }
         return (int) dim;
     }

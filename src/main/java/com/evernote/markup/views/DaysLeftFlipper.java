@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
+import com.evernote.R;
 
 /**
  * Shows daysLeft as plain digits; until setDaysLeft is called, the text stays whatever the layout
@@ -33,7 +34,7 @@ public class DaysLeftFlipper extends FrameLayout {
 
     private void initViews() {
         // days left layout resource
-        View content = LayoutInflater.from(getContext()).inflate(2131558705, this, false);
+        View content = LayoutInflater.from(getContext()).inflate(R.layout.days_left_flipper, this, false);
 
         daysLeftText = (TextView) content.findViewById(android.R.id.text1);
 

@@ -39,13 +39,13 @@ public class ReadModeBar extends FrameLayout implements View.OnClickListener {
 
     private void initViews() {
         // read mode bar layout resource
-        View content = LayoutInflater.from(getContext()).inflate(2131558948, this);
+        View content = LayoutInflater.from(getContext()).inflate(R.layout.markup_save_edit_bar, this);
 
         // Inflating with this as root attaches the layout and returns this, so these lookups
         // search the whole bar.
-        firstActionView = content.findViewById(2131362871);
+        firstActionView = content.findViewById(R.id.markup_bar_first_action);
         titleView = (TextView) content.findViewById(R.id.title);
-        secondActionView = content.findViewById(2131362880);
+        secondActionView = content.findViewById(R.id.markup_bar_second_action);
 
         firstActionView.setOnClickListener(this);
         titleView.setOnClickListener(this);

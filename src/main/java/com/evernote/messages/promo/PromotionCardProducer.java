@@ -72,15 +72,15 @@ public class PromotionCardProducer implements MessageCardProvider {
             // The card keeps the hosting activity, not the context argument. The click handlers
             // start activities from it.
             this.context = activity;
-            View v = View.inflate(context, 2131559134, null);
+            View v = View.inflate(context, R.layout.promotion_card_layout, null);
             // Image failures are caught so the view is still returned with both click handlers
             // attached.
             try {
                 // Shows the bundled image first, then the promotion image with rounded corners
                 com.bumptech.glide.Glide.with(this.context)
                         .asBitmap()
-                        .load(2131820603)
-                        .into((ImageView) v.findViewById(2131363976));
+                        .load(R.raw.promotion_card_placeholder)
+                        .into((ImageView) v.findViewById(R.id.promotion_card_image));
 
                 // A 10 dp radius in pixels for this screen, e.g. 30 px at density 3.0.
                 final RequestOptions options = RequestOptions.bitmapTransform(new RoundedCorners(DimensionUtil.dpToPx(context, 10.0F)));
@@ -90,7 +90,7 @@ public class PromotionCardProducer implements MessageCardProvider {
                         .asBitmap()
                         .load(Uri.parse(ClientSession.getInstance().getServiceUrl()))
                         .apply(options)
-                        .into((ImageView) v.findViewById(2131363976));
+                        .into((ImageView) v.findViewById(R.id.promotion_card_image));
             } catch (Exception e) {
                 e.printStackTrace();
             }

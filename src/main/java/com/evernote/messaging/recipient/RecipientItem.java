@@ -11,6 +11,7 @@ import recipient.lookup.ContactSource;
 import recipient.lookup.RecipientProvider;
 
 import account3.ContactType;
+import com.evernote.R;
 
 /**
  * Represents a recipient item.
@@ -71,7 +72,7 @@ public class RecipientItem implements Parcelable, BubbleField.BubbleItem {
 
         // With no avatar URL the view is left as it is.
         if (avatarUrl != null) {
-            avatar = (AvatarImageView) view.findViewById(2131362335);
+            avatar = (AvatarImageView) view.findViewById(R.id.account_avatar_image);
             if (avatar != null) {
                 avatar.loadUrl(avatarUrl);
             }

@@ -44,12 +44,12 @@ public class NewShareRecipientField extends RecipientField {
 
     @Override
     protected int getLayout() {
-        return 2131558957;
+        return R.layout.message_recipient_field_new_sharing;
     }
 
     @Override
     protected int getItemLayout() {
-        return 2131558639;
+        return R.layout.attachment_recipient_item;
     }
 
     @Override
@@ -65,13 +65,13 @@ public class NewShareRecipientField extends RecipientField {
     @Override
     protected void initViews() {
         bubbleField = (BubbleField) findViewById(R.id.bubble_field);
-        bubbleField.setTextHint(getResources().getString(2131889224));
+        bubbleField.setTextHint(getResources().getString(R.string.share_recipient_field_hint));
         bubbleField.addViewId(R.id.bubble_new_share_recipient_field);
         bubbleField.addViewId(R.id.recipient_input);
-        bubbleField.setBubbleLayoutResource(2131558650);
+        bubbleField.setBubbleLayoutResource(R.layout.bubble_item_contact_new);
         bubbleField.setItems(this.recipients);
 
-        bubbleField.getEditText().setHintTextColor(getResources().getColor(2131100415));
+        bubbleField.getEditText().setHintTextColor(getResources().getColor(R.color.tertiary_text_color));
 
         divider = findViewById(R.id.divider);
 
@@ -127,7 +127,7 @@ public class NewShareRecipientField extends RecipientField {
     protected void onInputFocusChange(View v, boolean hasFocus) {
         super.onInputFocusChange(v, hasFocus);
 
-        int id = hasFocus ? 2131099976 : 2131100322;
+        int id = hasFocus ? R.color.en_green : R.color.primary_rule_line;
 
         if (divider != null) {
             divider.setBackgroundColor(getResources().getColor(id));

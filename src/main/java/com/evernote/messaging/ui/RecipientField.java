@@ -187,7 +187,7 @@ public class RecipientField extends RelativeLayout {
                 if (data == null) {
                     RecipientField.this.bubbleField.setShowEndBubble(false);
                     RecipientField.this.showSuggestions();
-                } else if (bubbleView.getId() == 2131362602) {
+                } else if (bubbleView.getId() == R.id.recipient_bubble_delete_area) {
                     RecipientField.this.removeRecipient(data);
                 } else {
                     RecipientField.this.toggleSelection(bubbleView);
@@ -344,7 +344,7 @@ public class RecipientField extends RelativeLayout {
         // Only the mode 1 layout is looked up for an add button; for other modes the button is not
         // touched.
         if (mode == 1) {
-            View addButton = this.findViewById(2131362838);
+            View addButton = this.findViewById(R.id.add_action_button);
             addButton.setOnClickListener(new OnClickListener() {
                 public void onClick(View v) {
                     if (RecipientField.this.activityInterface != null) {
@@ -367,22 +367,22 @@ public class RecipientField extends RelativeLayout {
     }
 
     protected void toggleSelection(View bubbleView) {
-        View avatar = bubbleView.findViewById(2131362335);
+        View avatar = bubbleView.findViewById(R.id.account_avatar_image);
         TextView text = (TextView)bubbleView.findViewById(R.id.text);
-        View deleteArea = bubbleView.findViewById(2131362602);
+        View deleteArea = bubbleView.findViewById(R.id.recipient_bubble_delete_area);
         // Swaps between the delete area and the avatar. Bubbles without a delete area are left
         // unchanged.
         if (deleteArea != null) {
             if (deleteArea.getVisibility() == 0) {
                 deleteArea.setVisibility(8);
                 avatar.setVisibility(0);
-                bubbleView.setBackgroundResource(2131231648);
-                text.setTextColor(this.getResources().getColor(2131100061));
+                bubbleView.setBackgroundResource(R.drawable.bubble_item_contact_bg);
+                text.setTextColor(this.getResources().getColor(R.color.gray_5a));
             } else {
                 deleteArea.setVisibility(0);
                 avatar.setVisibility(8);
                 text.setTextColor(this.getResources().getColor(com.evernote.android.multishotcamera.R.color.white));
-                bubbleView.setBackgroundResource(2131231650);
+                bubbleView.setBackgroundResource(R.drawable.bubble_item_contact_selected_bg);
             }
         }
 
@@ -404,16 +404,16 @@ public class RecipientField extends RelativeLayout {
     }
 
     protected void initViews() {
-        this.bubbleField = (BubbleField)this.findViewById(2131363491);
-        this.bubbleField.setTextHint(this.getResources().getString(2131887820));
-        this.bubbleField.addActionViewId(2131362454);
-        this.bubbleField.addActionViewId(2131362451);
-        this.bubbleField.setBubbleLayoutResource(2131558649);
-        this.bubbleField.setEndBubble(2131558648);
+        this.bubbleField = (BubbleField)this.findViewById(R.id.recipient_field_bubbles);
+        this.bubbleField.setTextHint(this.getResources().getString(R.string.message_recipients_field_hint));
+        this.bubbleField.addActionViewId(R.id.recipient_bubble_action_primary);
+        this.bubbleField.addActionViewId(R.id.recipient_bubble_action_secondary);
+        this.bubbleField.setBubbleLayoutResource(R.layout.bubble_item_contact);
+        this.bubbleField.setEndBubble(R.layout.bubble_item_add);
         this.bubbleField.setItems(this.recipients);
         this.bubbleField.getEditText().setHeight(AppHelper.dpToPx(40.0F));
-        this.bubbleField.getEditText().setBackgroundResource(2131231787);
-        this.listView = (ListView)this.findViewById(2131363457);
+        this.bubbleField.getEditText().setBackgroundResource(R.drawable.edit_text_padding_hack);
+        this.listView = (ListView)this.findViewById(R.id.recipient_field_suggestions);
     }
 
     protected void onSearchTextDebounced(String text) {
@@ -486,7 +486,7 @@ public class RecipientField extends RelativeLayout {
         if (this.showExistingThreads) {
             providers = new ArrayList();
             providers.add(ContactSource.ExistingThreads);
-            sections.add(new Section(providers, new MergeAdapter.Header(context.getString(2131889478))));
+            sections.add(new Section(providers, new MergeAdapter.Header(context.getString(R.string.recipient_field_existing_chats_header))));
         }
 
         providers = new ArrayList();
@@ -494,7 +494,7 @@ public class RecipientField extends RelativeLayout {
         providers.add(ContactSource.NoteStore);
         providers.add(ContactSource.EmailContacts);
         providers.add(ContactSource.PhoneContacts);
-        sections.add(new Section(providers, new MergeAdapter.Header(context.getString(2131888886), true)));
+        sections.add(new Section(providers, new MergeAdapter.Header(context.getString(R.string.recipient_field_contacts_header), true)));
         return sections;
     }
 
@@ -504,9 +504,9 @@ public class RecipientField extends RelativeLayout {
     private int layoutForMode(int mode) {
         switch (mode) {
             case 1:
-                return 2131558956;
+                return R.layout.message_recipient_field_modal;
             default:
-                return 2131558955;
+                return R.layout.message_recipient_field;
         }
     }
 
@@ -515,7 +515,7 @@ public class RecipientField extends RelativeLayout {
     }
 
     protected int getItemLayout() {
-        return 2131558958;
+        return R.layout.message_recipient_item;
     }
 
     /**

@@ -34,6 +34,7 @@ import com.evernote.util.UriFileUtils;
 import app.account.ThumbnailLoader;
 import app.note.persist.DraftEditHelper;
 import app.note.persist.EditLockManager;
+import com.evernote.R;
 import logging2.TagLogger;
 
 import java.io.File;
@@ -49,10 +50,10 @@ public class Attachment extends DraftResource {
      * that point.
      */
     private static final int THUMB_SIZE_LARGE = (int) Evernote.getAppContext().getResources()
-            .getDimension(2131165713);
+            .getDimension(R.dimen.note_editor_attachment_width);
 
     private static final int THUMB_SIZE_SMALL = (int) Evernote.getAppContext().getResources()
-            .getDimension(2131165712);
+            .getDimension(R.dimen.note_editor_attachment_height);
 
     protected static final TagLogger LOG = TagLogger.forTag(Attachment.class.getSimpleName());
 
@@ -260,7 +261,7 @@ public class Attachment extends DraftResource {
                         }
                         if (TextUtils.isEmpty(fileName)) {
                             // default
-                            fileName = context.getResources().getString(2131887094);
+                            fileName = context.getResources().getString(R.string.audio_clip);
                         }
                         fileNameUnresolved = false;
                     }
@@ -272,7 +273,7 @@ public class Attachment extends DraftResource {
                             fileName = StringUtils.getFileName(getUri().getPath());
                         }
                         if (TextUtils.isEmpty(fileName)) {
-                            fileName = context.getResources().getString(2131890377);
+                            fileName = context.getResources().getString(R.string.attachment_fallback_file_name_untitled);
                         }
                     }
                     if (length == -1) {
@@ -346,7 +347,7 @@ public class Attachment extends DraftResource {
                     if (fileNameUnresolved) {
                         fileName = StringUtils.getFileName(getUri().toString());
                         if (TextUtils.isEmpty(fileName)) {
-                            fileName = context.getResources().getString(2131888019);
+                            fileName = context.getResources().getString(R.string.attachment_fallback_file_name);
                         } else {
                             try {
                                 fileName = URLDecoder.decode(fileName, "UTF-8");
@@ -367,19 +368,19 @@ public class Attachment extends DraftResource {
                 // overwrite it.
                 case 11:
                     if (fileNameUnresolved) {
-                        fileName = context.getResources().getString(2131888121);
+                        fileName = context.getResources().getString(R.string.attachment_default_name_handwriting);
                         fileNameUnresolved = false;
                     }
                     //$FALL-THROUGH$
                 case 8:
                     if (fileNameUnresolved) {
-                        fileName = context.getResources().getString(2131889937);
+                        fileName = context.getResources().getString(R.string.attachment_default_name_sketch);
                         fileNameUnresolved = false;
                     }
                     //$FALL-THROUGH$
                 case 9:
                     if (fileNameUnresolved) {
-                        fileName = context.getResources().getString(2131889104);
+                        fileName = context.getResources().getString(R.string.attachment_default_file_name);
                         fileNameUnresolved = false;
                     }
                     //$FALL-THROUGH$
@@ -408,7 +409,7 @@ public class Attachment extends DraftResource {
                         }
                     }
                     if (fileNameUnresolved) {
-                        fileName = context.getResources().getString(2131889005);
+                        fileName = context.getResources().getString(R.string.attachment_unknown_file_name);
                     }
                     if (length == -1) {
                         length = FileUtils2.getContentUriLength(context, getUri());
@@ -550,12 +551,12 @@ public class Attachment extends DraftResource {
                         }
                         if (thumbBitmap == null) {
                             LOG.info("getBitmap()::Bitmap was null");
-                            thumbBitmap = BitmapFactory.decodeResource(context.getResources(), 2131232163);
+                            thumbBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_thumb_picture);
                         }
                         break;
                     case 2:
                     case 6:
-                        thumbBitmap = BitmapFactory.decodeResource(context.getResources(), 2131231927);
+                        thumbBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_attachment_audio);
                         break;
                     case 3:
                     case 5:
@@ -579,15 +580,15 @@ public class Attachment extends DraftResource {
                         if (thumbBitmap == null) {
                             // filetype fallback
                             LOG.info("getBitmap()::Bitmap was null");
-                            thumbBitmap = BitmapFactory.decodeResource(context.getResources(), 2131231932);
+                            thumbBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_attachment_video);
                         }
                         break;
                     case 7:
                     case 10:
-                        thumbBitmap = BitmapFactory.decodeResource(context.getResources(), 2131231929);
+                        thumbBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_attachment_file);
                         break;
                     case 12:
-                        thumbBitmap = BitmapFactory.decodeResource(context.getResources(), 2131231933);
+                        thumbBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_attachment_zip);
                         break;
                     default:
                         break;

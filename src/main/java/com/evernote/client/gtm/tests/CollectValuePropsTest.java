@@ -1,6 +1,7 @@
 package com.evernote.client.gtm.tests;
 
 import androidx.annotation.StringRes;
+import com.evernote.R;
 
 import com.evernote.client.gtm.GtmExperiment;
 import com.evernote.client.gtm.TestGroups;
@@ -46,10 +47,10 @@ public class CollectValuePropsTest extends BaseExperimentTest<CollectValuePropsT
          * Each group holds a title and a body string resource id. Groups reuse ids:
          * C_COLLECT_COLLECT takes A's title with the body shared by B and D.
          */
-        A_COLLECT_SAVE("A_CollectSave", 2131887207, 2131887206),
-        B_SAVE_COLLECT("B_SaveCollect", 2131887469, 2131887424),
-        C_COLLECT_COLLECT("C_CollectCollect", 2131887207, 2131887424),
-        D_FIND_COLLECT("D_FindCollect", 2131887434, 2131887424);
+        A_COLLECT_SAVE("A_CollectSave", R.string.collect_value_prop_collect_title, R.string.collect_value_prop_collect_body),
+        B_SAVE_COLLECT("B_SaveCollect", R.string.collect_value_prop_save_title, R.string.collect_value_prop_shared_body),
+        C_COLLECT_COLLECT("C_CollectCollect", R.string.collect_value_prop_collect_title, R.string.collect_value_prop_shared_body),
+        D_FIND_COLLECT("D_FindCollect", R.string.collect_value_prop_find_title, R.string.collect_value_prop_shared_body);
 
         private final String mGroupName;
         private final int mTitleResId;

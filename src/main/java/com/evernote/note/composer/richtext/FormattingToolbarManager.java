@@ -144,7 +144,7 @@ public class FormattingToolbarManager implements EvernoteEditText.BackPressListe
 
     @MenuRes
     public int getMenuResId() {
-        return 2131623961;
+        return R.menu.ink_formatting_toolbar;
     }
 
 
@@ -652,9 +652,9 @@ public class FormattingToolbarManager implements EvernoteEditText.BackPressListe
             final LayoutInflater inflater = SystemServices.getLayoutInflater(context);
             View view = inflater.inflate(layout, null);
             popup = new PopupWindow(view);
-            int dialogWidth = (int) context.getResources().getDimension(2131165595);
-            int dialogHeight = (int) context.getResources().getDimension(2131165594);
-            Drawable buttonBackground = context.getResources().getDrawable(2131232319);
+            int dialogWidth = (int) context.getResources().getDimension(R.dimen.ink_selector_toolbar_width);
+            int dialogHeight = (int) context.getResources().getDimension(R.dimen.ink_selector_toolbar_height);
+            Drawable buttonBackground = context.getResources().getDrawable(R.drawable.menu_ink_palette_bg);
             popup.setBackgroundDrawable(buttonBackground);
             popup.setWidth(dialogWidth);
             popup.setHeight(dialogHeight);

@@ -34,7 +34,7 @@ class RichTextActionModeCallback implements ActionMode.Callback {
 
         mode.setTitle("");
         menu.clear();
-        inflater.inflate(2131623949, menu);
+        inflater.inflate(R.menu.rich_text_selection_actions, menu);
 
         if (!pasteVisible) {
             menu.removeItem(android.R.id.paste);

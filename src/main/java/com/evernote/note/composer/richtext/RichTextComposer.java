@@ -87,6 +87,7 @@ import inkbuffer.SharedBufferMode;
 import logging2.TagLogger;
 import com.evernote.help.ThrottledQueueRunner.ItemConsumer;
 import app.scan.ContextUtilsKt;
+import com.evernote.R;
 
 import java.io.BufferedWriter;
 import java.io.File;
@@ -269,10 +270,10 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
 
         if (TextUtils.isEmpty(setHint)) {
             if (context != null) {
-                setHint = context.getString(2131888624);
+                setHint = context.getString(R.string.note_editor_body_hint);
             } else {
                 // With no context, the resource is read through the application context instead.
-                setHint = Evernote.getAppContext().getString(2131888624);
+                setHint = Evernote.getAppContext().getString(R.string.note_editor_body_hint);
             }
         }
         // There are no children yet, so updateHints finds nothing to update; the hint is only
@@ -349,54 +350,54 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
                     return false;
                 }
                 switch (item.getItemId()) {
-                    case 2131362430: {
+                    case R.id.ink_menu_undo: {
                         Tracker.trackEvent("note", "ink", "undo", 0L);
                         inkControl.undo();
                         return true;
                     }
-                    case 2131362429: {
+                    case R.id.ink_menu_redo: {
                         Tracker.trackEvent("note", "ink", "redo", 0L);
                         inkControl.redo();
                         return true;
                     }
-                    case 2131362428: {
+                    case R.id.ink_menu_pen_type: {
                         // The first tap in this mode builds the popup once and caches it in
                         // inkPopup. Each color swatch stores its color under a view tag so
                         // updateInkColorSelection can compare it with the current color.
                         if (inkControl.getPageCount2() == 1) {
-                            PopupWindow pw = toolbar.getOrCreatePopup(2131558865);
+                            PopupWindow pw = toolbar.getOrCreatePopup(R.layout.ink_pen_selector_layout);
                             if (inkPopup == null) {
                                 inkPopup = pw;
                                 View root = inkPopup.getContentView();
-                                ImageView iv = root.findViewById(2131362640);
+                                ImageView iv = root.findViewById(R.id.ink_color_swatch_1);
                                 iv.setOnClickListener(inkColorSizeListener);
-                                int blackColor = context.getResources().getColor(2131100189);
+                                int blackColor = context.getResources().getColor(R.color.ink_color_one);
                                 iv.setColorFilter(blackColor);
-                                iv.setTag(2131363195, blackColor);
+                                iv.setTag(R.id.tag_ink_color, blackColor);
 
-                                iv = root.findViewById(2131362642);
+                                iv = root.findViewById(R.id.ink_color_swatch_2);
                                 iv.setOnClickListener(inkColorSizeListener);
-                                int blueColor = context.getResources().getColor(2131100191);
+                                int blueColor = context.getResources().getColor(R.color.ink_color_two);
                                 iv.setColorFilter(blueColor);
-                                iv.setTag(2131363195, blueColor);
+                                iv.setTag(R.id.tag_ink_color, blueColor);
 
-                                iv = root.findViewById(2131362641);
+                                iv = root.findViewById(R.id.ink_color_swatch_3);
                                 iv.setOnClickListener(inkColorSizeListener);
-                                int redColor = context.getResources().getColor(2131100190);
+                                int redColor = context.getResources().getColor(R.color.ink_color_three);
                                 iv.setColorFilter(redColor);
-                                iv.setTag(2131363195, redColor);
+                                iv.setTag(R.id.tag_ink_color, redColor);
 
-                                iv = root.findViewById(2131362639);
+                                iv = root.findViewById(R.id.ink_color_swatch_4);
                                 iv.setOnClickListener(inkColorSizeListener);
-                                int yellowColor = context.getResources().getColor(2131100188);
+                                int yellowColor = context.getResources().getColor(R.color.ink_color_four);
                                 iv.setColorFilter(yellowColor);
-                                iv.setTag(2131363195, yellowColor);
+                                iv.setTag(R.id.tag_ink_color, yellowColor);
 
-                                iv = root.findViewById(2131364448);
+                                iv = root.findViewById(R.id.ink_popup_color_a);
                                 iv.setOnClickListener(inkColorSizeListener);
-                                iv = root.findViewById(2131364450);
+                                iv = root.findViewById(R.id.ink_popup_color_b);
                                 iv.setOnClickListener(inkColorSizeListener);
-                                iv = root.findViewById(2131364449);
+                                iv = root.findViewById(R.id.ink_popup_color_c);
                                 iv.setOnClickListener(inkColorSizeListener);
                                 // Safe to call only now that inkPopup is assigned; it dereferences
                                 // the popup's content view.
@@ -413,7 +414,7 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
                         }
                         return true;
                     }
-                    case 2131362426: {
+                    case R.id.ink_menu_erase: {
                         Tracker.trackEvent("note", "ink", "erase", 0L);
                         // Skips the call when already in mode 3, so a repeated tap does not reset
                         // the mode.
@@ -422,13 +423,13 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
                         }
                         return true;
                     }
-                    case 2131362427: {
+                    case R.id.ink_menu_erase_page: {
                         Tracker.trackEvent("note", "ink", "erase_page", 0L);
                         inkControl.deselectAll();
                         inkControl.setPageIndex(1);
                         return true;
                     }
-                    case 2131362425: {
+                    case R.id.ink_menu_select_toggle: {
                         // Acts as a toggle: tapping while in mode 2 returns to mode 1, and only
                         // entering it is tracked.
                         if (inkControl.getPageCount2() != 2) {
@@ -469,47 +470,47 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
                     }
                     item.setEnabled(true);
                     switch (item.getItemId()) {
-                        case 2131362425: {
+                        case R.id.ink_menu_select_toggle: {
                             // change icon to reflect current ink mode
                             item.setVisible(true);
                             // Icons are chosen from the current mode each time the menu is built,
                             // so they follow mode changes made elsewhere.
                             if (inkControl.getPageCount2() == 2) {
-                                item.setIcon(2131232938);
+                                item.setIcon(R.drawable.vd_ink_cut_active);
                             } else {
-                                item.setIcon(2131232937);
+                                item.setIcon(R.drawable.vd_ink_cut);
                             }
                             break;
                         }
-                        case 2131362426: {
+                        case R.id.ink_menu_erase: {
                             // change icon to reflect current ink mode
                             item.setVisible(true);
                             if (inkControl.getPageCount2() == 3) {
-                                item.setIcon(2131232940);
+                                item.setIcon(R.drawable.vd_ink_eraser_active);
 
-                                Drawable regionIcon = ContextCompat.getDrawable(context, 2131232996);
+                                Drawable regionIcon = ContextCompat.getDrawable(context, R.drawable.vd_spinner_ink);
                                 if (regionIcon != null) {
-                                    regionIcon.setTint(ContextUtilsKt.getThemeColor(activity, 2130968577));
+                                    regionIcon.setTint(ContextUtilsKt.getThemeColor(activity, R.attr.accentGreen));
                                 }
                                 ActionBarUtils.addIconOverlay(item, regionIcon);
 
                                 // The submenu entry is shown only in mode 3 and hidden in every
                                 // other mode.
-                                item.getSubMenu().findItem(2131362427).setVisible(true);
+                                item.getSubMenu().findItem(R.id.ink_menu_erase_page).setVisible(true);
                             } else {
-                                item.setIcon(2131232939);
+                                item.setIcon(R.drawable.vd_ink_eraser);
 
-                                item.getSubMenu().findItem(2131362427).setVisible(false);
+                                item.getSubMenu().findItem(R.id.ink_menu_erase_page).setVisible(false);
                             }
                             break;
                         }
-                        case 2131362430:
+                        case R.id.ink_menu_undo:
                             item.setEnabled(inkControl.isAnnotating());
                             break;
-                        case 2131362429:
+                        case R.id.ink_menu_redo:
                             item.setEnabled(inkControl.isDirty());
                             break;
-                        case 2131362428: // change icon to reflect current pen type selection
+                        case R.id.ink_menu_pen_type: // change icon to reflect current pen type selection
                             item.setVisible(true);
                             // Recomputes the icon from the current size and color each time the
                             // menu is built.
@@ -817,7 +818,7 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
         // startInkEditor2 adds the ink fragment by container id.
         if (inkContainer == null) {
             inkContainer = new FrameLayout(context);
-            inkContainer.setId(2131363193);
+            inkContainer.setId(R.id.ink_container);
             inkContainer.setPadding(0, 0, 0, 0);
             inkContainer.setFocusable(true);
             inkContainer.setFocusableInTouchMode(true);
@@ -841,11 +842,11 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
         // unchanged.
         int currentZoomMode = inkControl.getZoomMode();
         if (0 == currentZoomMode) {
-            penMenuItem.setIcon(2131230845);
+            penMenuItem.setIcon(R.drawable.ab_ink_pen_thin_active);
         } else if (1 == currentZoomMode) {
-            penMenuItem.setIcon(2131230843);
+            penMenuItem.setIcon(R.drawable.ab_ink_pen_medium_active);
         } else if (2 == currentZoomMode) {
-            penMenuItem.setIcon(2131230844);
+            penMenuItem.setIcon(R.drawable.ab_ink_pen_thick_active);
         } else {
             LOG.warn("Unrecognized pen thickness!");
         }
@@ -856,7 +857,7 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
             int mPenColor = inkControl.getPageIndex();
             DrawableCompat.setTint(penMenuItem.getIcon(), mPenColor);
 
-            Drawable colorSelection = getResources().getDrawable(2131232692);
+            Drawable colorSelection = getResources().getDrawable(R.drawable.spinner_ink_action);
             ActionBarUtils.addIconOverlay(penMenuItem, colorSelection);
         } else {
             // reset the pen icon menu tint
@@ -873,45 +874,45 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
             // to setZoomMode. Every branch, including the default, refreshes the popup selection
             // and notifies the host so the menu icon follows.
             switch (v.getId()) {
-                case 2131364448:
+                case R.id.ink_popup_color_a:
                     Tracker.trackEvent("note", "ink", "set_size_1", 0L);
                     inkControl.setPageColor(0);
                     updateInkColorSelection();
                     toolbar.notifyHost();
                     break;
-                case 2131364450:
+                case R.id.ink_popup_color_b:
                     Tracker.trackEvent("note", "ink", "set_size_2", 0L);
                     inkControl.setPageColor(1);
                     updateInkColorSelection();
                     toolbar.notifyHost();
                     break;
-                case 2131364449:
+                case R.id.ink_popup_color_c:
                     Tracker.trackEvent("note", "ink", "set_size_3", 0L);
                     inkControl.setPageColor(2);
                     updateInkColorSelection();
                     toolbar.notifyHost();
                     break;
-                case 2131362640:
+                case R.id.ink_color_swatch_1:
                     Tracker.trackEvent("note", "ink", "set_color_1", 0L);
-                    inkControl.setZoomMode(context.getResources().getColor(2131100189));
+                    inkControl.setZoomMode(context.getResources().getColor(R.color.ink_color_one));
                     updateInkColorSelection();
                     toolbar.notifyHost();
                     break;
-                case 2131362642:
+                case R.id.ink_color_swatch_2:
                     Tracker.trackEvent("note", "ink", "set_color_2", 0L);
-                    inkControl.setZoomMode(context.getResources().getColor(2131100191));
+                    inkControl.setZoomMode(context.getResources().getColor(R.color.ink_color_two));
                     updateInkColorSelection();
                     toolbar.notifyHost();
                     break;
-                case 2131362641:
+                case R.id.ink_color_swatch_3:
                     Tracker.trackEvent("note", "ink", "set_color_3", 0L);
-                    inkControl.setZoomMode(context.getResources().getColor(2131100190));
+                    inkControl.setZoomMode(context.getResources().getColor(R.color.ink_color_three));
                     updateInkColorSelection();
                     toolbar.notifyHost();
                     break;
-                case 2131362639:
+                case R.id.ink_color_swatch_4:
                     Tracker.trackEvent("note", "ink", "set_color_4", 0L);
-                    inkControl.setZoomMode(context.getResources().getColor(2131100188));
+                    inkControl.setZoomMode(context.getResources().getColor(R.color.ink_color_four));
                     updateInkColorSelection();
                     toolbar.notifyHost();
                     break;
@@ -928,13 +929,13 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
      */
     protected void updateInkColorSelection() {
         // Requires inkPopup to have been built by the menu handler.
-        ImageView popupView = inkPopup.getContentView().findViewById(2131364448);
-        ImageView popupView2 = inkPopup.getContentView().findViewById(2131364450);
-        ImageView popupView3 = inkPopup.getContentView().findViewById(2131364449);
-        ImageView colorView1 = inkPopup.getContentView().findViewById(2131362640);
-        ImageView colorView2 = inkPopup.getContentView().findViewById(2131362642);
-        ImageView colorView3 = inkPopup.getContentView().findViewById(2131362641);
-        ImageView colorView4 = inkPopup.getContentView().findViewById(2131362639);
+        ImageView popupView = inkPopup.getContentView().findViewById(R.id.ink_popup_color_a);
+        ImageView popupView2 = inkPopup.getContentView().findViewById(R.id.ink_popup_color_b);
+        ImageView popupView3 = inkPopup.getContentView().findViewById(R.id.ink_popup_color_c);
+        ImageView colorView1 = inkPopup.getContentView().findViewById(R.id.ink_color_swatch_1);
+        ImageView colorView2 = inkPopup.getContentView().findViewById(R.id.ink_color_swatch_2);
+        ImageView colorView3 = inkPopup.getContentView().findViewById(R.id.ink_color_swatch_3);
+        ImageView colorView4 = inkPopup.getContentView().findViewById(R.id.ink_color_swatch_4);
 
         // Swatches are cleared first so that at most one ends up selected.
         colorView1.setSelected(false);
@@ -963,13 +964,13 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
         int currentColor = inkControl.getPageIndex();
         // Each swatch's tag must be set or unboxing throws; the popup builder sets all four. If
         // the current color matches none of them, none is selected.
-        if ((int) colorView1.getTag(2131363195) == currentColor) {
+        if ((int) colorView1.getTag(R.id.tag_ink_color) == currentColor) {
             colorView1.setSelected(true);
-        } else if ((int) colorView2.getTag(2131363195) == currentColor) {
+        } else if ((int) colorView2.getTag(R.id.tag_ink_color) == currentColor) {
             colorView2.setSelected(true);
-        } else if ((int) colorView3.getTag(2131363195) == currentColor) {
+        } else if ((int) colorView3.getTag(R.id.tag_ink_color) == currentColor) {
             colorView3.setSelected(true);
-        } else if ((int) colorView4.getTag(2131363195) == currentColor) {
+        } else if ((int) colorView4.getTag(R.id.tag_ink_color) == currentColor) {
             colorView4.setSelected(true);
         }
     }
@@ -1278,7 +1279,7 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
                         // A page whose attachment cannot be built is skipped with a toast, so the
                         // block can hold fewer views than pages.
                         LOG.error("Failed to create Attachment", e);
-                        ToastUtils.show(2131890265, 1);
+                        ToastUtils.show(R.string.generic_error_try_again, 1);
                     }
                 }
             }
@@ -1580,7 +1581,7 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
             spannable = null;
         }
         if (!canInline[0]) {
-            ToastUtils.showWithGravity(2131890289, 1, 17);
+            ToastUtils.showWithGravity(R.string.encrypted_text_cannot_show_inline, 1, 17);
             Tracker.trackEvent("internal_android", "cannot_decrypt_complex_format", "", 0L);
             return;
         }
@@ -1619,7 +1620,7 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
             }
             ((SpannableStringBuilder) spannable).insert(0, " ");
             editable.replace(startOffset, afterEnd, spannable);
-            EvernoteImageSpan imageSpan = new EvernoteImageSpan(2131232723);
+            EvernoteImageSpan imageSpan = new EvernoteImageSpan(R.drawable.text_encryption_indicator_unlock);
             int textStart = startOffset + 1;
             // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE, so typing at either edge stays outside these
             // spans. The icon and the text are both read-only.

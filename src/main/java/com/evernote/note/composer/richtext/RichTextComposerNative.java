@@ -1530,7 +1530,7 @@ public class RichTextComposerNative
             // apply incoming style
             switch (targetView.getId()) {
 
-                case 2131362389:
+                case R.id.rich_toolbar_bold_button:
                     if (toolbar.boldButton.isActivated()) {
                         // span needs to be applied
                         Tracker.trackEvent("note", "note_editor_action", "bold", 0L);
@@ -1555,7 +1555,7 @@ public class RichTextComposerNative
 
                     break;
 
-                case 2131364896:
+                case R.id.rte_toolbar_underline_action:
                     if (toolbar.underlineButton.isActivated()) {
                         // span needs to be applied
                         Tracker.trackEvent("note", "note_editor_action", "underline", 0L);
@@ -1566,7 +1566,7 @@ public class RichTextComposerNative
                     }
                     break;
 
-                case 2131363110:
+                case R.id.format_highlight:
                     if (toolbar.highlightButton.isActivated()) {
 
                         Tracker.trackEvent("note", "note_editor_action", "highlighter", 0L);
@@ -1935,7 +1935,7 @@ public class RichTextComposerNative
                 int id = v.getId();
                 RichViewGroup newRvg = null;
                 // This button opens the insert flow and does no styling.
-                if (id == 2131362322) {
+                if (id == R.id.composer_insert_flow_button) {
                     fragment.onMenuAction(null);
                     return;
                 }
@@ -2037,7 +2037,7 @@ public class RichTextComposerNative
 
                             break;
 
-                        case 2131362389:
+                        case R.id.rich_toolbar_bold_button:
 
                             if (text != null) {
                                 clearAll2();
@@ -2072,7 +2072,7 @@ public class RichTextComposerNative
                             }
                             break;
 
-                        case 2131363110:
+                        case R.id.format_highlight:
 
                             if (text != null) {
                                 clearAll2();
@@ -2089,7 +2089,7 @@ public class RichTextComposerNative
                             }
                             break;
 
-                        case 2131364896:
+                        case R.id.rte_toolbar_underline_action:
 
                             restoring = true;
 
@@ -2112,7 +2112,7 @@ public class RichTextComposerNative
 
                             break;
 
-                        case 2131362457:
+                        case R.id.rich_toolbar_markup_list_button:
 
                             PromoPrefs.markShown(context, "fd_markup_list");
                             if (toolbar.bulletButton.isActivated()) {
@@ -2159,7 +2159,7 @@ public class RichTextComposerNative
 
                             break;
 
-                        case 2131363675:
+                        case R.id.rte_numbered_list_action:
 
                             PromoPrefs.markShown(context, "fd_markup_list");
                             if (toolbar.numberedListButton.isActivated()) {
@@ -2205,7 +2205,7 @@ public class RichTextComposerNative
 
                             break;
 
-                        case 2131363183:
+                        case R.id.format_indent_left:
 
                             PromoPrefs.markShown(context, "fd_sublists");
                             Tracker.trackEvent("note", "note_editor_action", "indent_left", 0L);
@@ -2221,7 +2221,7 @@ public class RichTextComposerNative
                             }
                             break;
 
-                        case 2131363184:
+                        case R.id.format_indent_right:
 
                             PromoPrefs.markShown(context, "fd_sublists");
                             Tracker.trackEvent("note", "note_editor_action", "indent_right", 0L);
@@ -2337,7 +2337,7 @@ public class RichTextComposerNative
             resRvg.setAttachment(new Attachment(context, null, 0, null, null, 0L, null, null), false);
         } catch (IOException e) {
             LOG4.error("Failed to create Attachment", e);
-            ToastUtils.show(2131890265, Toast.LENGTH_LONG);
+            ToastUtils.show(R.string.generic_error_try_again, Toast.LENGTH_LONG);
             endUndoGroup("InsertNewInk");
             return;
         }
@@ -2632,7 +2632,7 @@ public class RichTextComposerNative
                 public void onSizeChanged3(int w, int h, int oldw, int oldh) {
 
                     // skip re-layout when only the height shrank by more than the threshold
-                    if (oldw == w && oldh - h > Evernote.getAppContext().getResources().getDimension(2131165185)) {
+                    if (oldw == w && oldh - h > Evernote.getAppContext().getResources().getDimension(R.dimen.ab_height_tablet)) {
                         return;
                     }
                     updateLayoutSize();
@@ -2831,7 +2831,7 @@ public class RichTextComposerNative
 
             // Tag data stored by getDraftResources. It holds the groups of an ink session that is
             // still open, so they can be written in place of the ink container.
-            ArrayList data = (ArrayList) container.getTag(2131364895);
+            ArrayList data = (ArrayList) container.getTag(R.id.ink_rvgs_tag);
 
             int count = container.getChildCount();
             View child;
@@ -2871,7 +2871,7 @@ public class RichTextComposerNative
             restoring = false;
             // The tag is cleared after every write, so the ink groups are used at most once and
             // must be collected again before the next write.
-            container.setTag(2131364895, null);
+            container.setTag(R.id.ink_rvgs_tag, null);
         }
     }
 
@@ -3033,7 +3033,7 @@ public class RichTextComposerNative
 
         if (inkRvgs != null && !inkRvgs.isEmpty()) {
             // make a note of them, will be needed when writing ENML
-            container.setTag(2131364895, inkRvgs);
+            container.setTag(R.id.ink_rvgs_tag, inkRvgs);
             for (RichViewGroup inkRvg : inkRvgs) {
                 if (inkRvg.isAttached()) {
                     Attachment a = ((ResourceViewGroup) inkRvg).getAttachment();

@@ -86,7 +86,7 @@ public class BulletViewGroup extends BaseRichTextViewGroup
   {
     super(value, container);
     final  LayoutInflater inflater = SystemServices.getLayoutInflater(value);
-    rootLayout = (RelativeLayout) inflater.inflate(2131558651, container, false);
+    rootLayout = (RelativeLayout) inflater.inflate(R.layout.bullet_richtext_view, container, false);
     bulletView = (TextView) rootLayout.findViewById(com.evernote.R.id.bullet);
     bulletView.setText(Html.fromHtml("&bull"));
     // get the reference to the EditText

@@ -11,6 +11,7 @@ import android.text.style.RelativeSizeSpan;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import com.evernote.R;
 
 import com.evernote.note.composer.richtext.EvernoteAbsoluteSizeSpan;
 import com.evernote.note.composer.richtext.EvernoteAlignmentSpan;
@@ -34,7 +35,7 @@ public class EditTextViewGroup extends BaseRichTextViewGroup
   {
     super(value, container);
     final  LayoutInflater inflater = SystemServices.getLayoutInflater(value);
-    this.editText = (EvernoteEditText) inflater.inflate(2131559257, container, false);
+    this.editText = (EvernoteEditText) inflater.inflate(R.layout.text_richtext_view, container, false);
     setupClipboardDefault();
   }
 

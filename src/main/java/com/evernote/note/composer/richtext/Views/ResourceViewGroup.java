@@ -68,7 +68,7 @@ public class ResourceViewGroup extends BaseRichTextViewGroup {
         ViewGroup contentHolder = (ViewGroup) navigationLayout.findViewById(R.id.view_wrapper);
 
         LayoutInflater inflater = SystemServices.getLayoutInflater(context);
-        contentLayout = (RelativeLayout) inflater.inflate(2131559163, parent, false);
+        contentLayout = (RelativeLayout) inflater.inflate(R.layout.res_richtext_view, parent, false);
         imageView = (ImageView) contentLayout.findViewById(R.id.image);
 
         infoLayout = (RelativeLayout) contentLayout.findViewById(R.id.ink_info);
@@ -333,10 +333,10 @@ public class ResourceViewGroup extends BaseRichTextViewGroup {
             if (attachment.inkSignature != null) {
                 ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) imageView.getLayoutParams();
 
-                int startMargin = (int) context.getResources().getDimension(2131165601);
-                int endMargin = (int) context.getResources().getDimension(2131165602);
-                int topMargin = (int) context.getResources().getDimension(2131165603);
-                int bottomMargin = (int) context.getResources().getDimension(2131165600);
+                int startMargin = (int) context.getResources().getDimension(R.dimen.inline_ink_margin_left);
+                int endMargin = (int) context.getResources().getDimension(R.dimen.inline_ink_margin_right);
+                int topMargin = (int) context.getResources().getDimension(R.dimen.inline_ink_margin_top);
+                int bottomMargin = (int) context.getResources().getDimension(R.dimen.inline_ink_margin_bottom);
                 // if there's ink we present this differently
                 infoLayout.setVisibility(View.VISIBLE);
 
@@ -397,12 +397,12 @@ public class ResourceViewGroup extends BaseRichTextViewGroup {
         if (expanded) {
             if (attachment.mime.startsWith("image")) {
                 if (attachment.inkSignature != null) {
-                    contentLayout.setBackgroundResource(2131231793);
+                    contentLayout.setBackgroundResource(R.drawable.editor_view_confirmation);
                 } else {
-                    imageView.setBackgroundResource(2131231793);
+                    imageView.setBackgroundResource(R.drawable.editor_view_confirmation);
                 }
             }  else {
-                fileContainer.setBackgroundResource(2131231793);
+                fileContainer.setBackgroundResource(R.drawable.editor_view_confirmation);
             }
         } else {
             if (attachment.mime.startsWith("image")) {

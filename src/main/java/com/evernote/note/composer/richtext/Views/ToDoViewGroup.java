@@ -41,7 +41,7 @@ public class ToDoViewGroup extends BaseRichTextViewGroup {
         super(context, parent);
 
         LayoutInflater inflater = SystemServices.getLayoutInflater(context);
-        rootLayout = (RelativeLayout) inflater.inflate(2131559268, parent, false);
+        rootLayout = (RelativeLayout) inflater.inflate(R.layout.todo_richtext_view, parent, false);
         checkBox = (CheckBox) rootLayout.findViewById(R.id.checkbox);
 
         editText = (EvernoteEditText) rootLayout.findViewById(R.id.text);

@@ -97,32 +97,32 @@ public class RightDrawerCeMenuActivity extends RightDrawerPopupActivity {
 
         // Each id here must exist in the inflated layout; a null from findViewById makes onCreate
         // throw.
-        findViewById(2131362716).setOnClickListener(listener);
-        findViewById(2131362714).setOnClickListener(listener);
+        findViewById(R.id.note_menu_convert_template).setOnClickListener(listener);
+        findViewById(R.id.note_menu_summary).setOnClickListener(listener);
         findViewById(R.id.others).setOnClickListener(listener);
-        findViewById(2131364132).setOnClickListener(listener);
-        findViewById(2131362970).setOnClickListener(listener);
-        findViewById(2131364260).setOnClickListener(listener);
-        findViewById(2131363629).setOnClickListener(listener);
-        findViewById(2131363638).setOnClickListener(listener);
-        findViewById(2131362705).setOnClickListener(listener);
-        findViewById(2131362867).setOnClickListener(listener);
-        findViewById(2131362713).setOnClickListener(listener);
-        findViewById(2131362785).setOnClickListener(listener);
-        findViewById(2131364113).setOnClickListener(listener);
-        findViewById(2131362712).setOnClickListener(listener);
-        findViewById(2131362968).setOnClickListener(listener);
-        findViewById(2131362969).setOnClickListener(listener);
-        findViewById(2131363016).setOnClickListener(listener);
-        findViewById(2131363057).setOnClickListener(listener);
-        findViewById(2131363056).setOnClickListener(listener);
-        findViewById(2131364343).setOnClickListener(listener);
-        findViewById(2131363070).setOnClickListener(listener);
-        findViewById(2131362682).setOnClickListener(listener);
-        findViewById(2131364375).setOnClickListener(listener);
-        findViewById(2131363086).setOnClickListener(listener);
-        findViewById(2131362541).setOnClickListener(listener);
-        findViewById(2131363632).setOnClickListener(listener);
+        findViewById(R.id.note_menu_restore).setOnClickListener(listener);
+        findViewById(R.id.ce_menu_edit_note).setOnClickListener(listener);
+        findViewById(R.id.note_menu_find_in_note).setOnClickListener(listener);
+        findViewById(R.id.note_menu_share_permissions).setOnClickListener(listener);
+        findViewById(R.id.note_menu_share_workchat).setOnClickListener(listener);
+        findViewById(R.id.note_menu_copy_link).setOnClickListener(listener);
+        findViewById(R.id.ce_menu_copy_to_notebook).setOnClickListener(listener);
+        findViewById(R.id.note_menu_add_shortcut).setOnClickListener(listener);
+        findViewById(R.id.note_menu_delete_note).setOnClickListener(listener);
+        findViewById(R.id.note_menu_shortcut_add).setOnClickListener(listener);
+        findViewById(R.id.note_menu_create_shortcut).setOnClickListener(listener);
+        findViewById(R.id.ce_menu_export_note).setOnClickListener(listener);
+        findViewById(R.id.ce_menu_tables).setOnClickListener(listener);
+        findViewById(R.id.ce_menu_outline).setOnClickListener(listener);
+        findViewById(R.id.ce_menu_select_exit).setOnClickListener(listener);
+        findViewById(R.id.ce_menu_select_enter).setOnClickListener(listener);
+        findViewById(R.id.ce_menu_new_ink).setOnClickListener(listener);
+        findViewById(R.id.ce_menu_go_to_source).setOnClickListener(listener);
+        findViewById(R.id.note_menu_context).setOnClickListener(listener);
+        findViewById(R.id.ce_menu_gallery).setOnClickListener(listener);
+        findViewById(R.id.ce_menu_editable_action).setOnClickListener(listener);
+        findViewById(R.id.note_menu_command_dialog).setOnClickListener(listener);
+        findViewById(R.id.note_menu_ocr).setOnClickListener(listener);
         findViewById(R.id.recordings_list).setOnClickListener(listener);
         findViewById(R.id.link_notebook).setOnClickListener(listener);
 
