@@ -17,6 +17,7 @@ import java.util.Collections;
 import java.util.List;
 
 import account3.NoteAttributes;
+import com.evernote.R;
 import database.cursor.CursorMapper;
 import editor.Editor;
 
@@ -53,11 +54,11 @@ public class ContentClass {
     }
 
     public int getIconResId() {
-        return 2131888661;
+        return R.string.content_class_icon_label;
     }
 
     public int getNameResId() {
-        return 2131888626;
+        return R.string.content_class_other_app_name;
     }
 
     private boolean isDaltetroOrContact() {

@@ -130,7 +130,7 @@ open class FitParams :
         if (error != ErrorCode.NOT_LOGIN && error != ErrorCode.EN_ACCOUNT && error != ErrorCode.NOTE_LOCK &&
                 error != ErrorCode.NOTE_SHARE_COUNT_LIMIT && error != ErrorCode.PUBLIC_LINK_NOT_EXIST) {
             // NET_ERROR is the only value that reaches this branch.
-            ToastUtils.showText(Evernote.getAppContext().resources.getString(2131888523), 1)
+            ToastUtils.showText(Evernote.getAppContext().resources.getString(R.string.error_network_unavailable), 1)
             return
         }
 

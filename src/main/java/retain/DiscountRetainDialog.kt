@@ -19,7 +19,7 @@ import java.text.DecimalFormat
  * Full-screen, non-cancelable dialog offering a discount for offerCode. Both buttons dismiss
  * before calling the listener.
  */
-class DiscountRetainDialog(activity: Activity, offerCode: String, discountPrice: Double, realPrice: Double, salePrice: Double, listener: Listener) : AlertDialog(activity, 2131952345) {
+class DiscountRetainDialog(activity: Activity, offerCode: String, discountPrice: Double, realPrice: Double, salePrice: Double, listener: Listener) : AlertDialog(activity, R.style.amsc_free_trial_Dialog) {
     /**
      * 当前打折的商品名
      */
@@ -63,7 +63,7 @@ class DiscountRetainDialog(activity: Activity, offerCode: String, discountPrice:
         findViewById<TextView>(R.id.tv_discount_price).setText(formatPrice(discountPrice))
         // The sale price goes into a resource string, and the line below strikes that view
         // through.
-        findViewById<TextView>(R.id.tv_original_price).setText(activity.getString(2131888933, formatPrice(salePrice)))
+        findViewById<TextView>(R.id.tv_original_price).setText(activity.getString(R.string.discount_retain_original_price, formatPrice(salePrice)))
         // Shows the real price minus the discount: 68 and 20 give "48".
         findViewById<TextView>(R.id.tv_list_price).setText(formatPrice(realPrice - discountPrice))
         findViewById<TextView>(R.id.tv_original_price).setPaintFlags(findViewById<TextView>(R.id.tv_original_price).paintFlags or Paint.STRIKE_THRU_TEXT_FLAG)
@@ -81,7 +81,7 @@ class DiscountRetainDialog(activity: Activity, offerCode: String, discountPrice:
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(2131559183)
+        setContentView(R.layout.scanner_payment_retain_discount_dialog)
         val window: Window? = getWindow()
         if (window != null) {
             val lp = window.getAttributes()

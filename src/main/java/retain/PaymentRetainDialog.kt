@@ -18,7 +18,7 @@ import com.obnevio.scanner.retain.PaymentRetainAdapter
  * Full-screen dialog for offerCode. Back and outside touches are disabled, so it closes only
  * through its two buttons.
  */
-class PaymentRetainDialog(activity: Activity, offerCode: String, listener: Listener) : AlertDialog(activity, 2131952345) {
+class PaymentRetainDialog(activity: Activity, offerCode: String, listener: Listener) : AlertDialog(activity, R.style.amsc_free_trial_Dialog) {
     private val activity: Activity
     private val listener: Listener
     private val offerCode: String
@@ -40,7 +40,7 @@ class PaymentRetainDialog(activity: Activity, offerCode: String, listener: Liste
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(2131559182)
+        setContentView(R.layout.scanner_payment_retain_dialog)
         val window: Window? = getWindow()
         if (window != null) {
             // Stretches the window to fill the screen and makes the status bar transparent.

@@ -6,6 +6,7 @@ import com.evernote.client.Account2;
 import com.evernote.util.ServiceLocator;
 
 import account3.User;
+import com.evernote.R;
 import logging2.TagLogger;
 
 import io.reactivex.Single;
@@ -78,12 +79,12 @@ public class ExpungeUserPresenter implements ThirdPartyPresenter {
             }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).onErrorReturnItem(Boolean.FALSE).subscribe(new Consumer<Boolean>() {
                 @Override
                 public void accept(final Boolean result) throws Exception {
-                    view.showDialogWithMessage(result ? 2131887988 : 2131887980, result ? 7 : 8);
+                    view.showDialogWithMessage(result ? R.string.expunge_success_message : R.string.expunge_failed_message, result ? 7 : 8);
                 }
             });
         } catch (Exception e) {
             // Exceptions thrown while setting up the call show the generic error message.
-            view.showDialogWithMessage(2131887969, 8);
+            view.showDialogWithMessage(R.string.expunge_generic_error_message, 8);
         }
     }
 }

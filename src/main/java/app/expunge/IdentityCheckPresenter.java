@@ -13,6 +13,7 @@ import api.auth.ExpungeUserParam;
 import api.auth.IdentityStatus;
 import api.auth.LoginIdentityInfo;
 import api.auth.LoginInfo;
+import com.evernote.R;
 
 import kotlin.Pair;
 
@@ -85,9 +86,9 @@ public class IdentityCheckPresenter implements AccountVerifyPresenter {
                                 && loginInfo.getIdentityInfo().getIdentity() != null
                                 && loginInfo.getIdentityInfo().getIdentity().getStatus()
                                     == IdentityStatus.VIRTUAL_PHONE) {
-                            err = 2131888333;
+                            err = R.string.phone_number_invalid_error;
                         } else {
-                            err = 2131888470;
+                            err = R.string.identity_check_invalid_format;
                         }
                         break;
                     case PASSWORD:
@@ -100,11 +101,11 @@ public class IdentityCheckPresenter implements AccountVerifyPresenter {
                             otpRequest.setIdentityType(identityInfo1.getIdentity().getType().name());
                             view.onIdentityVerified(identity, otpRequest);
                         } else {
-                            err = 2131888293;
+                            err = R.string.identity_invalid_input_error;
                         }
                         break;
                     default:
-                        err = 2131888335;
+                        err = R.string.identity_check_failed_message;
                         break;
                 }
                 if (err != 0) {
@@ -116,7 +117,7 @@ public class IdentityCheckPresenter implements AccountVerifyPresenter {
             public void accept(Throwable e) throws Exception {
                 // Every Throwable delivered here, including the NullPointerException from
                 // getAccount, gets the same generic message.
-                view.showMessage(2131887969, 5);
+                view.showMessage(R.string.expunge_generic_error_message, 5);
             }
         });
     }
@@ -126,7 +127,7 @@ public class IdentityCheckPresenter implements AccountVerifyPresenter {
         // Checked before validation, so an offline device gets the network message rather than a
         // validation message.
         if (AppHelper.isNetworkUnreachable(context)) {
-            view.showMessage(2131888523, 5);
+            view.showMessage(R.string.error_network_unavailable, 5);
             return;
         }
 
@@ -144,7 +145,7 @@ public class IdentityCheckPresenter implements AccountVerifyPresenter {
         }
 
         if (valid == 0) {
-            view.showMessage(2131888293, 5);
+            view.showMessage(R.string.identity_invalid_input_error, 5);
             return;
         }
 

@@ -20,6 +20,7 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 
 import api.auth.OneTimePasswordParam;
+import com.evernote.R;
 
 import contract.BindedPhonePresenter;
 import contract.BindedPhoneView;
@@ -62,7 +63,7 @@ public class OneTimePasswordPresenter implements BindedPhonePresenter {
                 response = gson.fromJson(jsonObject.toString(), OneTimePasswordResponse.class);
             }
             if (response == null) {
-                view.showMessage(2131887969, 9);
+                view.showMessage(R.string.expunge_generic_error_message, 9);
                 return;
             }
             if (response.success) {
@@ -73,7 +74,7 @@ public class OneTimePasswordPresenter implements BindedPhonePresenter {
                 otpRequest.setSessionId(response.sessionId);
             } else {
                 if (view != null) {
-                    int err = 2131888477;
+                    int err = R.string.otp_request_failed;
                     String code = null;
                     // Only the first server error code is examined. Unknown or missing codes keep
                     // the default message.
@@ -81,9 +82,9 @@ public class OneTimePasswordPresenter implements BindedPhonePresenter {
                         code = response.errors.get(0).code;
                     }
                     if (TextUtils.equals(code, "otp.too.often.error")) {
-                        err = 2131888475;
+                        err = R.string.mobile_opt_too_often;
                     } else if (TextUtils.equals(code, "otp.limit.reached.error")) {
-                        err = 2131888474;
+                        err = R.string.otp_limit_reached_error;
                     }
                     // Cleared before the message so the failed request leaves no usable session.
                     otpRequest.setSessionId(null);
@@ -108,7 +109,7 @@ public class OneTimePasswordPresenter implements BindedPhonePresenter {
     @Override
     public void sendCode() {
         if (!isPhoneValid()) {
-            view.showMessage(2131888333, 9);
+            view.showMessage(R.string.phone_number_invalid_error, 9);
             return;
         }
 
@@ -129,7 +130,7 @@ public class OneTimePasswordPresenter implements BindedPhonePresenter {
             // Exceptions thrown while building the request show the same message as a server
             // failure without a known code.
             ex.printStackTrace();
-            view.showMessage(2131888477, 9);
+            view.showMessage(R.string.otp_request_failed, 9);
         }
     }
 
@@ -137,7 +138,7 @@ public class OneTimePasswordPresenter implements BindedPhonePresenter {
     public void verifyCode() {
 
         if (!readCode()) {
-            view.showMessage(2131888333, 9);
+            view.showMessage(R.string.phone_number_invalid_error, 9);
             return;
         }
 
@@ -166,9 +167,9 @@ public class OneTimePasswordPresenter implements BindedPhonePresenter {
                 if (result) {
                     view.onCodeVerified(otpRequest);
                 } else if (failed) {
-                    view.showMessage(2131887984, 9);
+                    view.showMessage(R.string.expunge_code_verify_failed_message, 9);
                 } else {
-                    view.showMessage(2131889568, 9);
+                    view.showMessage(R.string.otp_code_incorrect, 9);
                 }
             }
         });

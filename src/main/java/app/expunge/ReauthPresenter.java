@@ -3,6 +3,7 @@ package app.expunge;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
+import com.evernote.R;
 
 import com.evernote.client.Account2;
 import com.evernote.client.EvernoteService;
@@ -29,7 +30,7 @@ public class ReauthPresenter implements PasswordVerifyPresenter {
     @Override
     public void verify() {
         if (AppHelper.isNetworkUnreachable(context)) {
-            view.showMessage(2131888523, 5);
+            view.showMessage(R.string.error_network_unavailable, 5);
             return;
         }
 
@@ -44,18 +45,18 @@ public class ReauthPresenter implements PasswordVerifyPresenter {
                 case VALID:
                     break;
                 case INVALID_EMAIL:
-                    error = 2131888300;
+                    error = R.string.invalid_email_address_error;
                     break;
 
                 case INVALID_USERNAME:
-                    error = 2131888311;
+                    error = R.string.invalid_username_error;
                     break;
 
                 default:
-                    error = 2131888293;
+                    error = R.string.identity_invalid_input_error;
             }
         } else {
-            error = 2131888311;
+            error = R.string.invalid_username_error;
         }
 
         if (error != 0) {
@@ -66,7 +67,7 @@ public class ReauthPresenter implements PasswordVerifyPresenter {
         password = view.getPassword();
         // check password's validity
         if (AppHelper.validatePassword(password, password) != AppHelper.PasswordValidation.VALID) {
-            view.showMessage(2131887983, 5);
+            view.showMessage(R.string.expunge_invalid_password_message, 5);
             return;
         }
 
@@ -98,7 +99,7 @@ public class ReauthPresenter implements PasswordVerifyPresenter {
 
         if (bestMatch == null) {
             // With no matching local account, a message is shown and nothing is enqueued.
-            view.showMessage(2131887976, 6);
+            view.showMessage(R.string.reauth_no_matching_account, 6);
             return;
         }
 

@@ -2,6 +2,7 @@ package app.expunge;
 
 import android.content.Context;
 import android.text.TextUtils;
+import com.evernote.R;
 
 import com.evernote.client.Account2;
 import com.evernote.ui.expungeuser.model.ThirdPartyStatusResponse;
@@ -135,12 +136,12 @@ public class ThirdPartyBindingPresenter implements ThirdPartyPresenter {
             }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).onErrorReturnItem(Boolean.FALSE).subscribe(new Consumer<Boolean>() {
                 @Override
                 public void accept(final Boolean result) throws Exception {
-                    view.showMessage(result ? 2131887988 : 2131887980, result ? 7 : 8);
+                    view.showMessage(result ? R.string.expunge_success_message : R.string.expunge_failed_message, result ? 7 : 8);
                 }
             });
         } catch (Exception e) {
             // Exceptions thrown while setting up the call show the generic error message.
-            view.showMessage(2131887969, 8);
+            view.showMessage(R.string.expunge_generic_error_message, 8);
         }
     }
 }

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
+import com.evernote.R;
 
 import com.evernote.ui.avatar.AvatarEntry;
 import com.evernote.ui.avatar.AvatarImageView;
@@ -49,10 +50,10 @@ public class AvatarListAdapter extends BaseAdapter {
         ViewHolder viewHolder;
         // The ViewHolder is stored as the tag, so recycled rows skip findViewById.
         if (convertView == null) {
-            convertView = LayoutInflater.from(this.context).inflate(2131559303, parent, false);
+            convertView = LayoutInflater.from(this.context).inflate(R.layout.viewer_list_item, parent, false);
             viewHolder = new ViewHolder();
-            viewHolder.avatarView = (AvatarImageView) convertView.findViewById(2131364954);
-            viewHolder.nameView = (TextView) convertView.findViewById(2131364953);
+            viewHolder.avatarView = (AvatarImageView) convertView.findViewById(R.id.avatar_list_avatar);
+            viewHolder.nameView = (TextView) convertView.findViewById(R.id.avatar_list_name);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

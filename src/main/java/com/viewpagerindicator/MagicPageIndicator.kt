@@ -20,7 +20,7 @@ import com.obnevio.scannable.R.styleable
 class MagicPageIndicator @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
-    defStyle: Int = 2130969661
+    defStyle: Int = R.attr.vpiCirclePageIndicatorStyle
 ) : View(context, attrs, defStyle) {
 
     private val fillPaint = Paint(Paint.ANTI_ALIAS_FLAG)
@@ -46,16 +46,16 @@ class MagicPageIndicator @JvmOverloads constructor(
         if (!isInEditMode) {
             val res = resources
 
-            val defaultFillColor = res.getColor(2131099699)
-            val defaultStrokeColor = res.getColor(2131099700)
-            val defaultStrokeWidth = res.getDimension(2131165287)
+            val defaultFillColor = res.getColor(R.color.amsc_default_circle_indicator_page_color)
+            val defaultStrokeColor = res.getColor(R.color.amsc_default_circle_indicator_stroke_color)
+            val defaultStrokeWidth = res.getDimension(R.dimen.amsc_default_circle_indicator_stroke_width)
 
             val defaultSelectedColor =
-                res.getColor(2131099698)
-            val defaultRadius = res.getDimension(2131165286)
-            val defaultOrientation = res.getInteger(2131427331)
-            val defaultCentered = res.getBoolean(2131034115)
-            val defaultSnap = res.getBoolean(2131034116)
+                res.getColor(R.color.amsc_default_circle_indicator_fill_color)
+            val defaultRadius = res.getDimension(R.dimen.amsc_default_circle_indicator_radius)
+            val defaultOrientation = res.getInteger(R.integer.amsc_default_circle_indicator_orientation)
+            val defaultCentered = res.getBoolean(R.bool.amsc_default_circle_indicator_centered)
+            val defaultSnap = res.getBoolean(R.bool.amsc_default_circle_indicator_snap)
             val defaultCount = res.getInteger(R.integer.amsc_default_circle_indicator_dot_num)
 
             val array =

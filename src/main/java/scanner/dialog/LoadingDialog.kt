@@ -12,7 +12,7 @@ import pl.droidsonroids.gif.GifImageView
 
 class LoadingDialog(
     private val activity: Activity
-) : AlertDialog(activity, 2131952345) {
+) : AlertDialog(activity, R.style.amsc_free_trial_Dialog) {
 
     private fun showLoading() {
         val gifFromAssets = GifDrawable(activity.assets, "pdf_converting_loading.gif")
@@ -25,7 +25,7 @@ class LoadingDialog(
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(2131558675)
+        setContentView(R.layout.cloud_downloading_dialog)
 
         // Set dialog window properties
         window?.setGravity(Gravity.CENTER)

@@ -85,7 +85,7 @@ class OrderDialog(
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(2131558537)
+        setContentView(R.layout.amsc_dialog_document_sort_order)
 
         // Set dialog window properties
         window?.apply {

@@ -1,5 +1,6 @@
 package share.roles;
 
+import com.evernote.R;
 import com.evernote.util.ToastUtils;
 
 /**
@@ -20,118 +21,118 @@ public final class ErrorToaster {
                 // These are literal resource ids. They only point at the intended strings while
                 // the app's resource table assigns the same ids, and adding or removing resources
                 // can change them.
-                messageResId = 2131887410;
+                messageResId = R.string.space_error_service_unavailable;
                 break;
             case 11001:
-                messageResId = 2131890001;
+                messageResId = R.string.space_request_error_11001;
                 break;
             case 11002:
-                messageResId = 2131889993;
+                messageResId = R.string.share_role_error_11002;
                 break;
             case 11003:
-                messageResId = 2131889996;
+                messageResId = R.string.share_role_error_11003;
                 break;
             case 11004:
-                messageResId = 2131890009;
+                messageResId = R.string.space_request_error_11004;
                 break;
             case 11005:
-                messageResId = 2131889999;
+                messageResId = R.string.space_request_error_11005;
                 break;
             case 11006:
-                messageResId = 2131890012;
+                messageResId = R.string.space_request_error_11006;
                 break;
             case 11007:
-                messageResId = 2131889995;
+                messageResId = R.string.share_role_error_11007;
                 break;
             case 11009:
-                messageResId = 2131889994;
+                messageResId = R.string.share_role_error_11009;
                 break;
             case 11010:
-                messageResId = 2131890000;
+                messageResId = R.string.space_request_error_space_locked;
                 break;
             case 11012:
-                messageResId = 2131887409;
+                messageResId = R.string.space_error_no_permission;
                 break;
             case 11013:
-                messageResId = 2131890005;
+                messageResId = R.string.space_request_error_11013;
                 break;
             case 11014:
-                messageResId = 2131889990;
+                messageResId = R.string.share_role_error_11014;
                 break;
             case 11015:
-                messageResId = 2131889998;
+                messageResId = R.string.space_request_error_11015;
                 break;
             case 11016:
-                messageResId = 2131890014;
+                messageResId = R.string.space_request_error_join_failed;
                 break;
             case 11018:
-                messageResId = 2131890010;
+                messageResId = R.string.space_request_error_no_permission;
                 break;
             case 11019:
-                messageResId = 2131890021;
+                messageResId = R.string.space_request_error_11019;
                 break;
             case 11020:
-                messageResId = 2131889991;
+                messageResId = R.string.share_role_error_11020;
                 break;
             case 11021:
-                messageResId = 2131889992;
+                messageResId = R.string.share_role_error_11021;
                 break;
             case 11022:
-                messageResId = 2131890018;
+                messageResId = R.string.space_request_error_note_not_found;
                 break;
             case 11023:
-                messageResId = 2131890020;
+                messageResId = R.string.space_request_error_11023;
                 break;
             case 11024:
-                messageResId = 2131890019;
+                messageResId = R.string.space_request_error_11024;
                 break;
             case 11025:
-                messageResId = 2131890017;
+                messageResId = R.string.space_request_error_11025;
                 break;
             case 11026:
-                messageResId = 2131889997;
+                messageResId = R.string.space_request_error_11026;
                 break;
             case 11027:
-                messageResId = 2131890011;
+                messageResId = R.string.space_request_error_11027;
                 break;
             case 11028:
-                messageResId = 2131890016;
+                messageResId = R.string.space_request_error_11028;
                 break;
             case 11029:
-                messageResId = 2131890015;
+                messageResId = R.string.space_request_error_11029;
                 break;
             case 11030:
-                messageResId = 2131890006;
+                messageResId = R.string.space_request_error_11030;
                 break;
             case 11031:
-                messageResId = 2131890003;
+                messageResId = R.string.space_request_error_11031;
                 break;
             case 11032:
-                messageResId = 2131890007;
+                messageResId = R.string.space_request_error_11032;
                 break;
             case 11033:
-                messageResId = 2131890008;
+                messageResId = R.string.space_request_error_11033;
                 break;
             case 11035:
-                messageResId = 2131887415;
+                messageResId = R.string.space_error_notebook_missing;
                 break;
             case 11039:
-                messageResId = 2131890002;
+                messageResId = R.string.space_request_error_11039;
                 break;
             case 11040:
-                messageResId = 2131890004;
+                messageResId = R.string.space_request_error_11040;
                 break;
             case 11041:
-                messageResId = 2131890013;
+                messageResId = R.string.space_request_error_join_limit_reached;
                 break;
             case 11043:
-                messageResId = 2131887407;
+                messageResId = R.string.space_error_space_unavailable;
                 break;
             case 11044:
-                messageResId = 2131887422;
+                messageResId = R.string.space_error_not_member;
                 break;
             case 11047:
-                messageResId = 2131887414;
+                messageResId = R.string.space_error_member_limit;
                 break;
             // Codes missing from the list, such as 11008, 11011, 11017, 11034, 11036 to 11038,
             // 11042, 11045 and 11046, land here and show nothing.

@@ -51,6 +51,7 @@ import app.contact.NoteRenderer;
 import app.contact.SizedNoteRenderer;
 import app.errors.TransferException;
 import app.scan.ScannableIntentKt;
+import com.evernote.R;
 import data.CacheDataKey;
 import database.cursor.CursorMapper;
 import flags.PermissionFlags;
@@ -184,9 +185,9 @@ public class DraftNote extends NoteDraft {
             // An empty title falls back to a string resource. The new title is another resource
             // string, a space, then the title.
             if (TextUtils.isEmpty(sourceTitle)) {
-                sourceTitle = context.getString(2131890291);
+                sourceTitle = context.getString(R.string.default_note_title_untitled);
             }
-            final String newTitle = context.getString(2131888623) + " " + sourceTitle;
+            final String newTitle = context.getString(R.string.note_conflicting_changes_title) + " " + sourceTitle;
 
             final boolean isRestricted;
             final boolean moveNoteToDefaultNotebook;
@@ -905,7 +906,7 @@ public class DraftNote extends NoteDraft {
                 new SizedNoteRenderer(true, this.getPageSize(), new ResourceStoreImpl(context,
                         resources2, isLinked2(), account));
 
-        String defHint = context.getString(2131888285);
+        String defHint = context.getString(R.string.draft_note_edit_hint);
         EnmlPullHandler enmlHander = new EnmlPullHandler(defHint, defHint);
         enmlHander.setListener(new EditButtonRenderer());
 
@@ -916,7 +917,7 @@ public class DraftNote extends NoteDraft {
             // The output is the raw-resource header, the rendered note body, then the closing
             // tags. The writer is closed even if rendering throws.
             writer = new FileWriter(outputFile);
-            String header = SystemUtils.readRawResource(context, 2131820591);
+            String header = SystemUtils.readRawResource(context, R.raw.note_editable_html_header);
             writer.write(header);
             writeHtmlNote2(writer, renderer, enmlHander);
             writer.write("</body></html>");
@@ -1296,7 +1297,7 @@ public class DraftNote extends NoteDraft {
             // The check runs only when a positive minimum USN was given. The -1 default never
             // triggers it.
             if (requiredUsn > 0 && newUsn < requiredUsn) {
-                throw new TransferException(Evernote.getAppContext().getString(2131888645));
+                throw new TransferException(Evernote.getAppContext().getString(R.string.note_sync_version_outdated));
             }
 
         } finally {

@@ -21,6 +21,7 @@ import com.evernote.util.ServiceLocator;
 import app.diagnostics2.DebugTrace;
 import logging2.TagLogger;
 import alnemex.ContentClass;
+import com.evernote.R;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -346,7 +347,7 @@ public class MetaInfo extends EnumFieldMap<MetaInfo.Field2, MetaInfo> {
 
     // Same expression as TITLE_PATTERN, compiled again on every call.
     if (TextUtils.isEmpty(title) || !Pattern.compile("^[^\\p{Cc}\\p{Z}]([^\\p{Cc}\\p{Zl}\\p{Zp}]{0,253}[^\\p{Cc}\\p{Z}])?$").matcher(title).matches()) {
-      title = Evernote.getAppContext().getString(2131890291);
+      title = Evernote.getAppContext().getString(R.string.default_note_title_untitled);
     }
 
     // Writes only when the stored title is empty or differs.
