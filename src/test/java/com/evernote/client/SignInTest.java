@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 
 import android.app.Application;
 import android.content.Intent;
+import com.evernote.R;
 
 import com.evernote.util.ServiceLocator;
 
@@ -27,7 +28,7 @@ public class SignInTest {
         service.onHandleWork(NotesServiceSteps.logIn("tester", "wrong"));
         Intent refused = NotesServiceSteps.lastBroadcast("com.obnevio.scannable.action.LOGIN_RESULT");
         assertEquals(0, refused.getIntExtra("status", -1));
-        assertEquals(app.getString(2131888306), refused.getStringExtra("error"));
+        assertEquals(app.getString(R.string.incorrect_password_error), refused.getStringExtra("error"));
         assertFalse(ServiceLocator.accountManager().hasActiveAccount());
 
         service.onHandleWork(NotesServiceSteps.logIn("tester", "secret"));

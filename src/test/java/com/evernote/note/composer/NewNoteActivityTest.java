@@ -286,7 +286,7 @@ public class NewNoteActivityTest {
         ViewGroup bar = editor.findViewById(R.id.button_row);
         com.evernote.ui.phone.DrawerNoteListActivityTest.waitUntil("the formatting bar", () -> MainActivityTest.onScreen(bar.findViewById(R.id.italic)));
         String[] words = {"pressure", "was", "check", "valves"};
-        int[] buttons = {R.id.italic, 2131362389, 2131364896, 2131363110}; // Italic, Bold, Underline, Highlight
+        int[] buttons = {R.id.italic, R.id.rich_toolbar_bold_button, R.id.rte_toolbar_underline_action, R.id.format_highlight}; // Italic, Bold, Underline, Highlight
         for (int i = 0; i < 4; i++) {
             int start = body.getText().toString().indexOf(words[i]);
             body.setSelection(start, start + words[i].length());

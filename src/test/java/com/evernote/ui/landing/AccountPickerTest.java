@@ -53,7 +53,7 @@ public class AccountPickerTest {
             RecyclerView.ViewHolder row = rows.createViewHolder(list, rows.getItemViewType(i));
             rows.bindViewHolder(row, i);
             assertEquals(i == 0 ? "tester@example.com" : "colleague@example.com",
-                    ((TextView) row.itemView.findViewById(2131364932)).getText().toString());
+                    ((TextView) row.itemView.findViewById(R.id.account_picker_item_name)).getText().toString());
             if (i == 0) {
                 row.itemView.performClick();
             }

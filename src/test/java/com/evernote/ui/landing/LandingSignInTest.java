@@ -77,7 +77,7 @@ public class LandingSignInTest {
 
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertEquals(app.getString(2131888523), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(app.getString(R.string.error_network_unavailable), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         assertFalse(ServiceLocator.accountManager().hasActiveAccount());
     }
 
