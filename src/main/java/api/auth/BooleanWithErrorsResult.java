@@ -12,7 +12,7 @@ import result.UserInfo;
  * Reply holder filled by read. Under the Thrift result layout, field 0 holds the call's return
  * value.
  */
-class ResultHolder2 {
+class BooleanWithErrorsResult {
    AccountLimitsException first;
    UserInfo second;
    /**
