@@ -2,7 +2,7 @@ package com.evernote.skitchkit.operations;
 
 import com.evernote.skitchkit.models.DaltetroDomEllipse;
 import com.evernote.skitchkit.models.DaltetroDomPoint;
-import com.evernote.skitchkit.views.active.ActiveEllipse2;
+import com.evernote.skitchkit.views.active.ActiveWrappedEllipse;
 
 /**
  * Old radii and centre come from the DOM ellipse and new ones from the active ellipse. apply and
@@ -18,7 +18,7 @@ public class EllipseEditOperation extends PathEditOperation {
 	private DaltetroDomPoint mOldCenter;
 	private DaltetroDomPoint mNewCenter;
 
-	public EllipseEditOperation(ActiveEllipse2 ellipse) {
+	public EllipseEditOperation(ActiveWrappedEllipse ellipse) {
 		super(ellipse);
 		mEllipse = ellipse.getWrappedNode();
 		// These are read at construction, so this must be built before the DOM ellipse is changed.

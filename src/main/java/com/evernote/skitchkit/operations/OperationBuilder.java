@@ -9,7 +9,7 @@ import com.evernote.skitchkit.views.DaltetroActiveDrawingView;
 import com.evernote.skitchkit.views.active.ActiveArrow;
 import com.evernote.skitchkit.views.active.ActiveCustomStamp;
 import com.evernote.skitchkit.views.active.ActiveEllipse;
-import com.evernote.skitchkit.views.active.ActiveEllipse2;
+import com.evernote.skitchkit.views.active.ActiveWrappedEllipse;
 import com.evernote.skitchkit.views.active.ActiveGroup;
 import com.evernote.skitchkit.views.active.ActiveLine;
 import com.evernote.skitchkit.views.active.ActiveNode;
@@ -76,7 +76,7 @@ public class OperationBuilder implements ToolVisitor {
     }
 
     @Override
-    public void visitEllipseEdit(ActiveEllipse2 ellipse) {
+    public void visitEllipseEdit(ActiveWrappedEllipse ellipse) {
         this.setOperation(new EllipseEditOperation(ellipse));
     }
 

@@ -177,7 +177,7 @@ public class OperationCreator implements ToolVisitor {
     }
 
     @Override
-    public void visitEllipseEdit(com.evernote.skitchkit.views.active.ActiveEllipse2 ellipse) {
+    public void visitEllipseEdit(com.evernote.skitchkit.views.active.ActiveWrappedEllipse ellipse) {
         operation = new EllipseEditOperation(ellipse);
     }
 

@@ -6,7 +6,7 @@ import com.evernote.skitchkit.signs.TranslateExistingSignView;
 import com.evernote.skitchkit.views.active.ActiveArrow;
 import com.evernote.skitchkit.views.active.ActiveCustomStamp;
 import com.evernote.skitchkit.views.active.ActiveEllipse;
-import com.evernote.skitchkit.views.active.ActiveEllipse2;
+import com.evernote.skitchkit.views.active.ActiveWrappedEllipse;
 import com.evernote.skitchkit.views.active.ActiveGroup;
 import com.evernote.skitchkit.views.active.ActiveLine;
 import com.evernote.skitchkit.views.active.ActiveNode;
@@ -75,5 +75,5 @@ public interface ToolVisitor
 	/**
 	 * It has no modifier but is still public, as every interface method is.
 	 */
-	void visitEllipseEdit(ActiveEllipse2 node);
+	void visitEllipseEdit(ActiveWrappedEllipse node);
 }

@@ -33,7 +33,7 @@ public class ActiveViewFactory implements ActiveNodeFactory {
             node = new ActivePolygon((DaltetroDomPolygon) domNode, modelToViewMatrix);
             return node;
         } else if (domNode instanceof DaltetroDomEllipse) {
-            node = new ActiveEllipse2((DaltetroDomEllipse) domNode, modelToViewMatrix);
+            node = new ActiveWrappedEllipse((DaltetroDomEllipse) domNode, modelToViewMatrix);
             return node;
         } else if (domNode instanceof DaltetroDomLine) {
             node = new ActiveLine((DaltetroDomLine) domNode, modelToViewMatrix);

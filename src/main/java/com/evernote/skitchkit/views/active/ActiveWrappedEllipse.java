@@ -9,9 +9,9 @@ import daltetro.transform.FitMatrix;
 /**
  * Radii come from the view-space path bounds, so they include any pending drag or scale.
  */
-public class ActiveEllipse2 extends ActiveVector implements DaltetroDomEllipse {
+public class ActiveWrappedEllipse extends ActiveVector implements DaltetroDomEllipse {
 	private DaltetroDomEllipse mEllipse;
-	public ActiveEllipse2(DaltetroDomEllipse ellipse, FitMatrix modelToViewMatrix) {
+	public ActiveWrappedEllipse(DaltetroDomEllipse ellipse, FitMatrix modelToViewMatrix) {
 		super(ellipse, modelToViewMatrix);
 		mEllipse = ellipse;
 	}
