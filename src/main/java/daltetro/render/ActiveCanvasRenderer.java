@@ -20,7 +20,7 @@ import com.evernote.skitchkit.views.active.ActiveNodeBase;
 import com.evernote.skitchkit.views.active.ActiveSign;
 import com.evernote.skitchkit.views.active.ActiveStamp;
 import com.evernote.skitchkit.views.active.ActiveText;
-import com.evernote.skitchkit.views.active.ActiveText2;
+import com.evernote.skitchkit.views.active.ActiveWrappedText;
 import com.evernote.skitchkit.views.active.ActiveTextNode;
 import com.evernote.skitchkit.views.active.ActiveVector;
 import com.evernote.skitchkit.views.active.CropTool;
@@ -216,7 +216,7 @@ public class ActiveCanvasRenderer extends BaseCanvasRenderer implements StrokeSt
      * Unlike the ActiveTextNode case, there is no null check on the origin.
      */
     @Override
-    public void execute(ActiveText2 node) {
+    public void execute(ActiveWrappedText node) {
         float[] origin = new float[2];
 
         origin[0] = node.getOrigin().getX();

@@ -18,7 +18,7 @@ import com.evernote.skitchkit.views.active.ActivePolygon;
 import com.evernote.skitchkit.views.active.ActiveRoundedRect;
 import com.evernote.skitchkit.views.active.ActiveSign;
 import com.evernote.skitchkit.views.active.ActiveStamp;
-import com.evernote.skitchkit.views.active.ActiveText2;
+import com.evernote.skitchkit.views.active.ActiveWrappedText;
 import com.evernote.skitchkit.views.active.ActiveTextNode;
 import com.evernote.skitchkit.views.active.ActiveVector;
 import com.evernote.skitchkit.views.active.ActiveWrappedArrow;
@@ -231,7 +231,7 @@ public class OperationBuilder implements ToolVisitor {
     }
 
     @Override
-    public void execute(ActiveText2 node) {
+    public void execute(ActiveWrappedText node) {
         this.currentOperation = new ResizeTextOperation(node, document, this.activeView.getRenderer());
     }
 

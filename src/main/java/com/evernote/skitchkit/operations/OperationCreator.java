@@ -24,7 +24,7 @@ import com.evernote.skitchkit.views.active.ActivePolygon;
 import com.evernote.skitchkit.views.active.ActiveRoundedRect;
 import com.evernote.skitchkit.views.active.ActiveSign;
 import com.evernote.skitchkit.views.active.ActiveStamp;
-import com.evernote.skitchkit.views.active.ActiveText2;
+import com.evernote.skitchkit.views.active.ActiveWrappedText;
 import com.evernote.skitchkit.views.active.ActiveTextNode;
 import com.evernote.skitchkit.views.active.ActiveVector;
 import com.evernote.skitchkit.views.active.ActiveWrappedArrow;
@@ -202,7 +202,7 @@ public class OperationCreator implements ToolVisitor {
     }
 
     @Override
-    public void execute(ActiveText2 activeText) {
+    public void execute(ActiveWrappedText activeText) {
         DaltetroDomPoint origin = activeText.getOrigin();
         // An IllegalArgumentException from the page lookup or from building the resize operation
         // is caught here. In that case the visit goes through createNodeOperation instead.

@@ -4,7 +4,7 @@ import com.evernote.skitchkit.models.DaltetroDomDocument;
 import com.evernote.skitchkit.models.DaltetroDomFont;
 import com.evernote.skitchkit.models.DaltetroDomPoint;
 import com.evernote.skitchkit.models.DaltetroDomText;
-import com.evernote.skitchkit.views.active.ActiveText2;
+import com.evernote.skitchkit.views.active.ActiveWrappedText;
 import daltetro.render.PaintCanvasRenderer;
 import daltetro.text.TextBoundsFactory;
 import daltetro.text.TextBoundsProvider;
@@ -24,7 +24,7 @@ public class ResizeTextOperation extends DocumentBoundsOperation {
     private DaltetroDomFont mNewFont;
     private DaltetroDomPoint mNewPoint;
 
-    public ResizeTextOperation(ActiveText2 activeTextNode, DaltetroDomDocument doc, PaintCanvasRenderer renderer) {
+    public ResizeTextOperation(ActiveWrappedText activeTextNode, DaltetroDomDocument doc, PaintCanvasRenderer renderer) {
         // The renderer is checked first because its model-to-view matrix is needed to measure the
         // text.
         Objects.requireNonNull(renderer, "the transform,  or renderer cannot be null");

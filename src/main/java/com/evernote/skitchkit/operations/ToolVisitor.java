@@ -15,7 +15,7 @@ import com.evernote.skitchkit.views.active.ActivePolygon;
 import com.evernote.skitchkit.views.active.ActiveRoundedRect;
 import com.evernote.skitchkit.views.active.ActiveSign;
 import com.evernote.skitchkit.views.active.ActiveStamp;
-import com.evernote.skitchkit.views.active.ActiveText2;
+import com.evernote.skitchkit.views.active.ActiveWrappedText;
 import com.evernote.skitchkit.views.active.ActiveTextNode;
 import com.evernote.skitchkit.views.active.ActiveVector;
 import com.evernote.skitchkit.views.active.ActiveWrappedArrow;
@@ -62,7 +62,7 @@ public interface ToolVisitor
     public void execute(CropTool node);
     public void execute(ActiveSign node);
     public void execute(ActiveArrow node);
-    public void execute(ActiveText2 node);
+    public void execute(ActiveWrappedText node);
     public void execute(ActiveVector node);
     public void execute(ActiveCustomStamp node);  
     public void execute(ActiveStamp node);

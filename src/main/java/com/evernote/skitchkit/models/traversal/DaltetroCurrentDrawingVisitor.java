@@ -8,7 +8,7 @@ import com.evernote.skitchkit.views.active.ActiveVector;
 import com.evernote.skitchkit.views.active.ActiveNodeBase;
 import com.evernote.skitchkit.views.active.ActiveStamp;
 import com.evernote.skitchkit.views.active.ActiveSign;
-import com.evernote.skitchkit.views.active.ActiveText2;
+import com.evernote.skitchkit.views.active.ActiveWrappedText;
 import com.evernote.skitchkit.views.active.ActiveCustomStamp;
 import com.evernote.skitchkit.views.active.ActiveTextNode;
 import com.evernote.skitchkit.views.active.StampTextEditor;
@@ -30,6 +30,6 @@ public interface DaltetroCurrentDrawingVisitor {
 	void execute(ActiveSign element);
 	public void execute(TranslateExistingSignView element);
 	void execute(ActiveArrow element);
-	void execute(ActiveText2 element);
+	void execute(ActiveWrappedText element);
 	public void execute(PixelatorTool element);
 }

@@ -47,7 +47,7 @@ public class ActiveViewFactory implements ActiveNodeFactory {
         }else if (domNode instanceof DaltetroDomText) {
             // The text and sign branches fall through to the final return, which has the same
             // effect.
-            node = new ActiveText2((DaltetroDomText) domNode, modelToViewMatrix);
+            node = new ActiveWrappedText((DaltetroDomText) domNode, modelToViewMatrix);
         }else if (domNode instanceof DaltetroDomSign) {
             node = new TranslateExistingSignView((DaltetroDomSign) domNode, modelToViewMatrix);
         }

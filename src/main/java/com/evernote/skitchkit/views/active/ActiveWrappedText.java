@@ -16,7 +16,7 @@ import daltetro.transform.FitMatrix;
  * Edits a copy of the text's attributes and origin, leaving the wrapped text's origin object
  * unmodified by drags.
  */
-public class ActiveText2 extends ActiveText {
+public class ActiveWrappedText extends ActiveText {
 
     private float mCurScaleFactor = 1.0f;
     private DaltetroDomText mText;
@@ -25,7 +25,7 @@ public class ActiveText2 extends ActiveText {
     private FitMatrix mModelToViewmatrix;
     private FitMatrix mViewToModelMatrix;
 
-    public ActiveText2(DaltetroDomText text, FitMatrix modelToViewMatrix) {
+    public ActiveWrappedText(DaltetroDomText text, FitMatrix modelToViewMatrix) {
 
         mModelToViewmatrix = modelToViewMatrix;
         mViewToModelMatrix = new FitMatrix();
