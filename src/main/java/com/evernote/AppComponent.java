@@ -75,7 +75,7 @@ import com.evernote.android.permission.sharing.SharingContentProvider;
 import com.evernote.android.plurals.PluralFormatter;
 import com.evernote.android.plurals.PluralFormatterProvider;
 import com.evernote.android.ui.pinlock.biometrics.BaseBiometricsAuthenticator;
-import com.evernote.android.ui.pinlock.biometrics.BiometricAuthenticatorFactory2;
+import com.evernote.android.ui.pinlock.biometrics.BiometricsAuthenticatorProvider;
 import com.evernote.android.ui.pinlock.biometrics.BiometricCryptoObjectFactory;
 import com.evernote.android.ui.pinlock.biometrics.BiometricsAuthenticator;
 import com.evernote.android.ui.pinlock.biometrics.BiometricHelperFactory;
@@ -213,7 +213,7 @@ public final class AppComponent implements EvernoteComponent {
 
   private javax.inject.Provider<BiometricsPreferences> fingerprintEnabledProvider;
 
-  private BiometricAuthenticatorFactory2 biometricsAuthenticatorFactory;
+  private BiometricsAuthenticatorProvider biometricsAuthenticatorFactory;
 
   private javax.inject.Provider<BiometricsAuthenticatorAdapter> fingerprintSubjectProvider;
 
@@ -253,7 +253,7 @@ public final class AppComponent implements EvernoteComponent {
    * and the enabled flag come from the provider fields.
    */
   private BiometricsAuthenticator createBiometricsAuthenticator() {
-    return BiometricAuthenticatorFactory2.proxyProvide(application, biometricsCryptoProvider.get(), fingerprintCryptoProvider.get(), fingerprintEnabledProvider.get());
+    return BiometricsAuthenticatorProvider.proxyProvide(application, biometricsCryptoProvider.get(), fingerprintCryptoProvider.get(), fingerprintEnabledProvider.get());
   }
 
   /**
@@ -290,7 +290,7 @@ public final class AppComponent implements EvernoteComponent {
     // The two crypto providers and the fingerprint-enabled provider must already be set. This one
     // factory instance then feeds both fingerprintSubjectProvider and securityHelperProvider, so
     // it has to exist before either of them.
-    this.biometricsAuthenticatorFactory = BiometricAuthenticatorFactory2.create((javax.inject.Provider) applicationProvider,
+    this.biometricsAuthenticatorFactory = BiometricsAuthenticatorProvider.create((javax.inject.Provider) applicationProvider,
         biometricsCryptoProvider, fingerprintCryptoProvider, fingerprintEnabledProvider);
     this.fingerprintSubjectProvider = dagger.internal.DoubleCheck.provider(BiometricHelperFactory.create(biometricsAuthenticatorFactory));
     this.storageProvider = dagger.internal.DoubleCheck.provider(StorageHelperFactory.getInstance());

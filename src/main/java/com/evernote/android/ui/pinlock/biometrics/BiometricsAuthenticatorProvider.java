@@ -15,7 +15,7 @@ import javax.inject.Provider;
  * Dagger factory that builds a BiometricsAuthenticator from four providers. Every get() asks each
  * provider again, so this class caches nothing.
  */
-public final class BiometricAuthenticatorFactory2 implements Factory<BiometricsAuthenticator> {
+public final class BiometricsAuthenticatorProvider implements Factory<BiometricsAuthenticator> {
   private final Provider<Context> contextProvider;
 
   private final Provider<BaseBiometricsAuthenticator.CryptoObjectFactory<BiometricPrompt.CryptoObject, CancellationSignal>> biometricCryptoProvider;
@@ -24,7 +24,7 @@ public final class BiometricAuthenticatorFactory2 implements Factory<BiometricsA
 
   private final Provider<BiometricsPreferences> settingsProvider;
 
-  public BiometricAuthenticatorFactory2(
+  public BiometricsAuthenticatorProvider(
       Provider<Context> contextProvider,
       Provider<BaseBiometricsAuthenticator.CryptoObjectFactory<BiometricPrompt.CryptoObject, CancellationSignal>> biometricCryptoProvider,
       Provider<BaseBiometricsAuthenticator.CryptoObjectFactory<FingerprintManagerCompat.CryptoObject, androidx.core.os.CancellationSignal>> fingerprintCryptoProvider,
@@ -42,12 +42,12 @@ public final class BiometricAuthenticatorFactory2 implements Factory<BiometricsA
     return provideInstance(contextProvider, biometricCryptoProvider, fingerprintCryptoProvider, settingsProvider);
   }
 
-  public static BiometricAuthenticatorFactory2 create(
+  public static BiometricsAuthenticatorProvider create(
       Provider<Context> contextProvider,
       Provider<BaseBiometricsAuthenticator.CryptoObjectFactory<BiometricPrompt.CryptoObject, CancellationSignal>> biometricCryptoProvider,
       Provider<BaseBiometricsAuthenticator.CryptoObjectFactory<FingerprintManagerCompat.CryptoObject, androidx.core.os.CancellationSignal>> fingerprintCryptoProvider,
       Provider<BiometricsPreferences> settingsProvider) {
-    return new BiometricAuthenticatorFactory2(contextProvider, biometricCryptoProvider, fingerprintCryptoProvider, settingsProvider);
+    return new BiometricsAuthenticatorProvider(contextProvider, biometricCryptoProvider, fingerprintCryptoProvider, settingsProvider);
   }
 
   public static BiometricsAuthenticator provideInstance(
