@@ -32,6 +32,6 @@ public final class ContentProviderFactory implements Factory<NoteFileCache> {
    * Fails with the given message rather than returning null.
    */
   public static NoteFileCache provideContentProvider(Account2 account) {
-    return Preconditions.checkNotNull(AccountUtils2.getFileHelper(account), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(AccountModule.getFileHelper(account), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

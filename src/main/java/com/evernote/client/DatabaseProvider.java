@@ -19,6 +19,6 @@ public final class DatabaseProvider implements Factory<SQLiteDatabase> {
    * Fails with the given message if no database is returned for the account.
    */
   public static SQLiteDatabase provideDatabase(Account2 account) {
-    return Preconditions.checkNotNull(AccountUtils2.getDatabase(account), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(AccountModule.getDatabase(account), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -39,6 +39,6 @@ public final class ServiceFactory implements Factory<UserStoreClient> {
    * Fails with the given message rather than handing out null.
    */
   public static UserStoreClient provideService(Account2 account, NoteFileStore settings) {
-    return Preconditions.checkNotNull(AccountUtils2.getUserStoreClient2(account, settings), "Cannot return null from a non-@Nullable @Provides method");
+    return Preconditions.checkNotNull(AccountModule.getUserStoreClient2(account, settings), "Cannot return null from a non-@Nullable @Provides method");
   }
 }

@@ -7,7 +7,7 @@ import com.evernote.provider.NoteFileCache
 import com.evernote.util.NoteFileStore
 import java.io.File
 
-abstract class AccountUtils2 {
+abstract class AccountModule {
 
     companion object {
 
