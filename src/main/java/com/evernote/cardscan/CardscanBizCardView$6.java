@@ -19,7 +19,7 @@ class CardscanBizCardView$6 implements View.OnClickListener {
     }
 
     public void onClick(View v) {
-        this.val$row.setVisibility(8);
+        this.val$row.setVisibility(View.GONE);
         new CardscanBizCardView$6$1(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
     }
 }

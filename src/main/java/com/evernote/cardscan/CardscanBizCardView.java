@@ -128,14 +128,14 @@ public class CardscanBizCardView extends FrameLayout {
             cardView.setImageURI(cardImage);
             ContactNoteFieldBinder.sizeImageToAspect(cardView, this.cardUri);
             cardView.setOnClickListener(createImageClickListener());
-            // Layer type 1 is software rendering. Hardware rendering can't draw a bitmap larger
+            // Hardware rendering can't draw a bitmap larger
             // than the GPU's maximum texture size.
             if (ThumbnailLoader.exceedsMaxTextureSize(getContext(), this.cardUri)) {
-                cardView.setLayerType(1, null);
+                cardView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             }
-            cardView.setVisibility(0);
+            cardView.setVisibility(View.VISIBLE);
         } else {
-            cardView.setVisibility(8);
+            cardView.setVisibility(View.GONE);
         }
         ImageView cardBackView = (ImageView) findViewById(R.id.card_back_image);
         if (cardBackImage != null) {
@@ -144,16 +144,16 @@ public class CardscanBizCardView extends FrameLayout {
             ContactNoteFieldBinder.sizeImageToAspect(cardBackView, this.cardBackUri);
             cardBackView.setOnClickListener(createImageClickListener());
             if (ThumbnailLoader.exceedsMaxTextureSize(getContext(), this.cardBackUri)) {
-                cardBackView.setLayerType(1, null);
+                cardBackView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             }
-            cardBackView.setVisibility(0);
+            cardBackView.setVisibility(View.VISIBLE);
             return;
         }
-        cardBackView.setVisibility(8);
+        cardBackView.setVisibility(View.GONE);
     }
 
     private void showNameView() {
-        findViewById(R.id.metadata_container).setVisibility(0);
+        findViewById(R.id.metadata_container).setVisibility(View.VISIBLE);
     }
 
     /**
@@ -162,7 +162,7 @@ public class CardscanBizCardView extends FrameLayout {
      * hidden.
      */
     private void loadLinkedIn(final View row, final String linkedInUrl) {
-        row.setVisibility(8);
+        row.setVisibility(View.GONE);
         this.helper.getSocialSearchManager().fetchLinkedInProfileAsync(linkedInUrl, new SocialSearchManager.ProfileCallback() {
             @Override
             public void onProfileResult(LinkedInProfile profile, LinkedInError result) {
@@ -170,7 +170,7 @@ public class CardscanBizCardView extends FrameLayout {
                     CardscanBizCardView.log.error(result.errorMessage);
                 } else if (profile != null) {
                     final String formattedProfile = LinkedInProfile.formatProfile(profile.contentView, profile.headline, profile.location, profile.featureList);
-                    row.setVisibility(0);
+                    row.setVisibility(View.VISIBLE);
                     row.findViewById(R.id.linkedin_url_text).setOnClickListener(CardscanBizCardView.this.createUrlClickListener(linkedInUrl));
                     CardscanBizCardView.this.helper.getSocialSearchManager().checkMatchAsync(profile.linkedNbGuid, linkedInUrl, new SocialSearchManager.MatchCallback() {
                         @Override
@@ -241,9 +241,9 @@ public class CardscanBizCardView extends FrameLayout {
 
     private void updateTitleVisibility() {
         if (isViewEmpty(R.id.company_text) && isViewEmpty(R.id.title_text)) {
-            findViewById(R.id.metadata_divider).setVisibility(8);
+            findViewById(R.id.metadata_divider).setVisibility(View.GONE);
         } else {
-            findViewById(R.id.metadata_divider).setVisibility(0);
+            findViewById(R.id.metadata_divider).setVisibility(View.VISIBLE);
         }
     }
 
@@ -416,7 +416,7 @@ public class CardscanBizCardView extends FrameLayout {
         }
         switch (field.getType()) {
             case NAME:
-                findViewById(R.id.metadata_container).setVisibility(8);
+                findViewById(R.id.metadata_container).setVisibility(View.GONE);
                 return;
             case NOTE:
                 final TextView noteText2 = (TextView) findViewById(R.id.field_note_edit_text);
@@ -592,7 +592,7 @@ public class CardscanBizCardView extends FrameLayout {
     }
 
     protected void hideLinkedIn() {
-        findViewById(R.id.linkedin_logo_button).setVisibility(8);
+        findViewById(R.id.linkedin_logo_button).setVisibility(View.GONE);
     }
 
     /**

@@ -626,7 +626,7 @@ public abstract class Account2 implements account2.Account2 {
      */
     @NonNull
     public final PrefsFile getUiState() {
-        return new PrefsFile(Evernote.getAppContext().getSharedPreferences(getId() + "_ui_settings.pref", 0));
+        return new PrefsFile(Evernote.getAppContext().getSharedPreferences(getId() + "_ui_settings.pref", Context.MODE_PRIVATE));
     }
 
     /**

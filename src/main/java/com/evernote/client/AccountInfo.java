@@ -100,22 +100,22 @@ class AccountInfo extends AppAccountInfo implements SharedPreferences.OnSharedPr
 		// accountEditor is created once and reused by every setter, so edits pile up in it until
 		// the next apply or commit. Code that calls edit() directly on accountPrefs starts a
 		// separate batch and does not flush these staged values.
-		accountPrefs = new AccountSharedPreferences(this, context.getSharedPreferences(fileName, 0), Schedulers.io());
+		accountPrefs = new AccountSharedPreferences(this, context.getSharedPreferences(fileName, Context.MODE_PRIVATE), Schedulers.io());
 		accountEditor = accountPrefs.edit();
 
 		//sync state prefs
-		syncStatePrefs = context.getSharedPreferences(prefFileName("sync_state"), 0);
+		syncStatePrefs = context.getSharedPreferences(prefFileName("sync_state"), Context.MODE_PRIVATE);
 		syncStateEditor = syncStatePrefs.edit();
 
 		//common sync prefs
-		commonSyncPrefs = context.getSharedPreferences(prefFileName("common_sync"), 0);
+		commonSyncPrefs = context.getSharedPreferences(prefFileName("common_sync"), Context.MODE_PRIVATE);
 
 		//upsell prefs
-		upsellPrefs = context.getSharedPreferences(prefFileName("upsell"), 0);
+		upsellPrefs = context.getSharedPreferences(prefFileName("upsell"), Context.MODE_PRIVATE);
 
 		//counts prefs
-		countsPrefs = context.getSharedPreferences(prefFileName("counts"), 0);
-		uiSettingsPrefs = context.getSharedPreferences(prefFileName("ui_settings"), 0);
+		countsPrefs = context.getSharedPreferences(prefFileName("counts"), Context.MODE_PRIVATE);
+		uiSettingsPrefs = context.getSharedPreferences(prefFileName("ui_settings"), Context.MODE_PRIVATE);
 
 		appContext = context;
 

@@ -1,5 +1,6 @@
 package com.evernote.client;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -42,6 +43,6 @@ class UserAccountBase extends Account2 {
     protected SharedPreferences createPreferences() {
         // Each account gets its own preferences file, named by user id and opened in private mode
         // 0.
-        return Evernote.getAppContext().getSharedPreferences(String.valueOf(getId()), 0);
+        return Evernote.getAppContext().getSharedPreferences(String.valueOf(getId()), Context.MODE_PRIVATE);
     }
 }

@@ -1,5 +1,9 @@
 package com.evernote.context;
 
+import android.graphics.Color;
+import android.view.Gravity;
+import android.view.Window;
+import android.view.WindowManager;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
@@ -71,11 +75,11 @@ public class RelatedContentManager {
      */
     public static <T extends Activity & AppAccountProviderPlugin.AccountAwareHost> Dialog createEducationDialog(T activity, @StringRes int strRes) {
         final Dialog dialog = new Dialog(activity);
-        dialog.getWindow().clearFlags(2);
-        dialog.getWindow().setGravity(80);
+        dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+        dialog.getWindow().setGravity(Gravity.BOTTOM);
         dialog.getWindow().getAttributes().verticalMargin = 0.15F;
-        dialog.requestWindowFeature(1);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         View view = activity.getLayoutInflater().inflate(R.layout.context_education_dialog, null);
         TextView learnMoreTextView = (TextView)view.findViewById(R.id.related_learn_more_text);
         if (((AppAccountProviderPlugin.AccountAwareHost)activity).getAccount().getAccountInfo().isLocalizedAccount()) {

@@ -198,7 +198,7 @@ public class QuickNotePreferences {
     public static void clearAll(final Context context) {
         // All instances share one preferences file, so this clears every suffix at once. commit()
         // writes synchronously.
-        context.getSharedPreferences(getPrefsName(), 0).edit().clear().commit();
+        context.getSharedPreferences(getPrefsName(), Context.MODE_PRIVATE).edit().clear().commit();
     }
 
     private String buildKey(final QuickNoteKey key) {

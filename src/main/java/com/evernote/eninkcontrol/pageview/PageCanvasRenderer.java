@@ -267,7 +267,7 @@ public class PageCanvasRenderer {
 
         System.nanoTime();
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             canvas.drawColor(0xfff3ece2);
         }
         else {

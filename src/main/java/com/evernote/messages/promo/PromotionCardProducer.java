@@ -126,7 +126,7 @@ public class PromotionCardProducer implements MessageCardProvider {
                         // is started.
                         dismissPromotionCard(accountInfo.getAccount());
                         if (intent != null) {
-                            intent.addFlags(268435456);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             PromotionCard.this.context.startActivity(intent);
                         } else {
                             LOGGER.info("PromotionMainImageClick - deep link branch returned a null intent");

@@ -199,9 +199,9 @@ public class RecipientField extends RelativeLayout {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 TextView view = (TextView)v;
                 int eventAction = event.getAction();
-                // Action 0 is ACTION_DOWN and 67 is DEL. On an empty field the first DEL only
+                // On an empty field the first DEL only
                 // hides the end bubble; later presses remove the last recipient.
-                if (eventAction == 0 && keyCode == 67 && TextUtils.isEmpty(view.getText()) && !RecipientField.this.recipients.isEmpty()) {
+                if (eventAction == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_DEL && TextUtils.isEmpty(view.getText()) && !RecipientField.this.recipients.isEmpty()) {
                     if (RecipientField.this.bubbleField.isShowingEndBubble()) {
                         RecipientField.this.bubbleField.setShowEndBubble(false);
                         RecipientField.this.bubbleHidden = true;
@@ -211,7 +211,7 @@ public class RecipientField extends RelativeLayout {
                     }
 
                     return true;
-                } else if (eventAction == 0 && keyCode == 66 && !TextUtils.isEmpty(view.getText())) {
+                } else if (eventAction == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER && !TextUtils.isEmpty(view.getText())) {
                     RecipientField.this.commitPendingText();
                     return true;
                 } else {
@@ -373,14 +373,14 @@ public class RecipientField extends RelativeLayout {
         // Swaps between the delete area and the avatar. Bubbles without a delete area are left
         // unchanged.
         if (deleteArea != null) {
-            if (deleteArea.getVisibility() == 0) {
-                deleteArea.setVisibility(8);
-                avatar.setVisibility(0);
+            if (deleteArea.getVisibility() == View.VISIBLE) {
+                deleteArea.setVisibility(View.GONE);
+                avatar.setVisibility(View.VISIBLE);
                 bubbleView.setBackgroundResource(R.drawable.bubble_item_contact_bg);
                 text.setTextColor(this.getResources().getColor(R.color.gray_5a));
             } else {
-                deleteArea.setVisibility(0);
-                avatar.setVisibility(8);
+                deleteArea.setVisibility(View.VISIBLE);
+                avatar.setVisibility(View.GONE);
                 text.setTextColor(this.getResources().getColor(com.evernote.android.multishotcamera.R.color.white));
                 bubbleView.setBackgroundResource(R.drawable.bubble_item_contact_selected_bg);
             }
@@ -578,7 +578,7 @@ public class RecipientField extends RelativeLayout {
     protected void updateListVisibility(Editable text) {
         // Shows the list whenever there is text. Unlike setListVisible, this does not notify the
         // callbacks.
-        this.listView.setVisibility(text.length() > 0 ? 0 : 8);
+        this.listView.setVisibility(text.length() > 0 ? View.VISIBLE : View.GONE);
     }
 
     protected void onInputFocusChange(View v, boolean hasFocus) {
@@ -717,7 +717,7 @@ public class RecipientField extends RelativeLayout {
     }
 
     protected void setListVisible(boolean visible) {
-        this.listView.setVisibility(visible ? 0 : 8);
+        this.listView.setVisibility(visible ? View.VISIBLE : View.GONE);
         if (this.activityInterface != null) {
             this.activityInterface.onSuggestionsVisibilityChanged(visible);
         }

@@ -201,7 +201,7 @@ public class OfficialNotebookWebActivity extends LockableActivity
         CookieManager cookieManager = CookieManager.getInstance();
         cookieManager.setAcceptCookie(true);
         cookieManager.setCookie(getAccount().getAccountInfo().getServiceUrl(), "auth=" + getAccount().getAccountInfo().getAuthToken());
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             CookieSyncManager.createInstance(this).sync();
         }
     }

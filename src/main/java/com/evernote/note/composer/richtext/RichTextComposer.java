@@ -1,5 +1,6 @@
 package com.evernote.note.composer.richtext;
 
+import android.view.inputmethod.InputMethodManager;
 import android.animation.LayoutTransition;
 import android.app.Activity;
 import android.content.Context;
@@ -1745,7 +1746,7 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
                     if (!inkEditorOpen && container.getVisibility() == View.VISIBLE) {
                         editText.requestFocus();
                         syncFocusedChild();
-                        keyboardHelper.showSoftInput(editText, 1);
+                        keyboardHelper.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
                     }
                 }
             });
@@ -1762,7 +1763,7 @@ public abstract class RichTextComposer<EditNoteFragment extends NewNoteFragment<
                             LOG.debug("getKeyboardUp::delay=" + delay + "::mIsInkEditorOpen=" + inkEditorOpen);
                             editText.requestFocus();
                             syncFocusedChild();
-                            keyboardHelper.showSoftInput(editText, 1);
+                            keyboardHelper.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
                         }
                     } catch (Exception e) {
                         LOG.error(e);

@@ -1,5 +1,6 @@
 package com.evernote.note.composer.richtext;
 
+import android.view.inputmethod.InputMethodManager;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.ClipData;
@@ -282,7 +283,7 @@ public class RichTextComposerCe extends RichTextComposer<CeNoteFragment> impleme
             if (!isWebViewUsable()) {
                 return;
             }
-            keyboardHelper.showSoftInput(webView, 1);
+            keyboardHelper.showSoftInput(webView, InputMethodManager.SHOW_IMPLICIT);
         }
     };
 

@@ -1,5 +1,6 @@
 package com.evernote.skitchkit.views.active;
 
+import android.view.inputmethod.EditorInfo;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Color;
@@ -51,7 +52,7 @@ public class TransparentEditText extends EditText {
 
         // Set all IME option bits in one call; any other option flags wanted later must be OR-ed
         // into this value.
-        setImeOptions(0x10000000);
+        setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI);
 
         setHorizontallyScrolling(true);
 

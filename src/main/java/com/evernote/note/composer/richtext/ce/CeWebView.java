@@ -267,16 +267,16 @@ public class CeWebView extends EnWebView
 
                 JavascriptCommand.JavascriptCommandBuilder command = null;
                 switch (event.getKeyCode()) {
-                    case 49:  // CTRL+SHIFT+U
+                    case KeyEvent.KEYCODE_U:  // CTRL+SHIFT+U
                         command = new JavascriptCommand.JavascriptCommandBuilder(JavascriptCommand.CeCommand.INSERT_UNORDERED_LIST);
                         break;
-                    case 43: // CTRL+SHIFT+O
+                    case KeyEvent.KEYCODE_O: // CTRL+SHIFT+O
                         command = new JavascriptCommand.JavascriptCommandBuilder(JavascriptCommand.CeCommand.INSERT_ORDERED_LIST);
                         break;
-                    case 48: // CTRL+SHIFT+T
+                    case KeyEvent.KEYCODE_T: // CTRL+SHIFT+T
                         command = new JavascriptCommand.JavascriptCommandBuilder(JavascriptCommand.CeCommand.INSERT_TODO);
                         break;
-                    case 54: { // CTRL+SHIFT+Z
+                    case KeyEvent.KEYCODE_Z: { // CTRL+SHIFT+Z
                         undoManager.isRedoable();
                         return true;
                     }
@@ -288,7 +288,7 @@ public class CeWebView extends EnWebView
                     bridge.execute(command);
                     return true;
                 }
-            } else if (event.getKeyCode() == 54) {  // CTRL+Z
+            } else if (event.getKeyCode() == KeyEvent.KEYCODE_Z) {  // CTRL+Z
                 undoManager.isGrouped();
                 return true;
             }
