@@ -12,6 +12,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -70,7 +71,7 @@ public class ActionBarUtils {
      * switched to indeterminate mode.
      */
     public static SmoothProgressBar getIndeterminateProgressBar(Activity activity) {
-        SmoothProgressBar smoothProgressBar = (SmoothProgressBar) activity.findViewById(R.id.progress_bar);
+        SmoothProgressBar smoothProgressBar = activity.findViewById(R.id.progress_bar);
         if (smoothProgressBar != null) {
             smoothProgressBar.setSmoothProgressDrawableColor(R.color.new_evernote_green);
             smoothProgressBar.setIndeterminate(true);
@@ -107,8 +108,7 @@ public class ActionBarUtils {
      */
     public static int getActionBarSize(Context context) {
         TypedValue typedValue = new TypedValue();
-        // 16843499 is android.R.attr.actionBarSize
-        return context.getTheme().resolveAttribute(16843499, typedValue, true) ? TypedValue.complexToDimensionPixelSize(typedValue.data, context.getResources().getDisplayMetrics()) : actionBarHeight;
+        return context.getTheme().resolveAttribute(android.R.attr.actionBarSize, typedValue, true) ? TypedValue.complexToDimensionPixelSize(typedValue.data, context.getResources().getDisplayMetrics()) : actionBarHeight;
     }
 
     /**
@@ -122,8 +122,8 @@ public class ActionBarUtils {
         }
     }
 
-    public static void setToolbarTitleRes(@NonNull Activity activity, @NonNull Toolbar toolbar, @StringRes int i, @Nullable View.OnClickListener onClickListener) {
-        setToolbarTitle(activity, toolbar, activity.getString(i), onClickListener);
+    public static void setToolbarTitleRes(@NonNull Activity activity, @NonNull Toolbar toolbar, @StringRes int titleRes, @Nullable View.OnClickListener onClickListener) {
+        setToolbarTitle(activity, toolbar, activity.getString(titleRes), onClickListener);
     }
 
     /**
@@ -131,10 +131,10 @@ public class ActionBarUtils {
      * toolbar. The navigation icon and listener are only touched when a listener is given, and an
      * existing icon is kept.
      */
-    public static void setToolbarTitle(@NonNull Activity activity, @NonNull Toolbar toolbar, @NonNull CharSequence charSequence, @Nullable View.OnClickListener onClickListener) {
+    public static void setToolbarTitle(@NonNull Activity activity, @NonNull Toolbar toolbar, @NonNull CharSequence title, @Nullable View.OnClickListener onClickListener) {
         TextView textView = (TextView) View.inflate(activity, R.layout.ab_title, null);
         textView.setTextColor(activity.getResources().getColor(com.evernote.android.multishotcamera.R.color.white));
-        textView.setText(charSequence);
+        textView.setText(title);
         toolbar.addView(textView);
         if (onClickListener != null) {
             if (toolbar.getNavigationIcon() == null) {
@@ -166,8 +166,8 @@ public class ActionBarUtils {
         if (activity != null) {
             Window window = activity.getWindow();
             if (window != null) {
-                window.clearFlags(67108864);
-                window.addFlags(Integer.MIN_VALUE);
+                window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+                window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
                 window.setStatusBarColor(0);
                 window.getDecorView().setSystemUiVisibility(1040);
                 window.setNavigationBarColor(0);
@@ -175,25 +175,25 @@ public class ActionBarUtils {
         }
     }
 
-    public static void setStatusBarColor(Activity activity, int i) {
-        setStatusBarColorAndIcons(activity, i, false);
+    public static void setStatusBarColor(Activity activity, int color) {
+        setStatusBarColorAndIcons(activity, color, false);
     }
 
     /**
-     * z forces dark status bar icons for colors outside the light list. Below API 23 the requested
+     * forceDarkIcons forces dark status bar icons for colors outside the light list. Below API 23 the requested
      * color is ignored and a fixed gray is used instead.
      */
-    public static void setStatusBarColorAndIcons(Activity activity, int i, boolean z) {
+    public static void setStatusBarColorAndIcons(Activity activity, int color, boolean forceDarkIcons) {
         if (activity != null) {
             Window window = activity.getWindow();
-            window.addFlags(Integer.MIN_VALUE);
-            window.clearFlags(67108864);
-            window.setNavigationBarColor(-16777216);
-            if (Build.VERSION.SDK_INT >= 23) {
-                window.setStatusBarColor(i);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            window.setNavigationBarColor(Color.BLACK);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                window.setStatusBarColor(color);
                 // Light backgrounds get dark status bar icons
-                if (i == -1 || i == Color.parseColor("#fcfcfc") || i == Color.parseColor("#f9f9f9") || z) {
-                    window.getDecorView().setSystemUiVisibility(8192);
+                if (color == Color.WHITE || color == Color.parseColor("#fcfcfc") || color == Color.parseColor("#f9f9f9") || forceDarkIcons) {
+                    window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
                 }
                 return;
             }
@@ -207,19 +207,19 @@ public class ActionBarUtils {
      */
     public static void clearStatusBarFlags(Window window) {
         if (window != null) {
-            window.clearFlags(67108864);
-            window.addFlags(Integer.MIN_VALUE);
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             window.setStatusBarColor(0);
         }
     }
 
-    public static void setToolbarTitleResource(@NonNull Toolbar toolbar, @StringRes int i) {
+    public static void setToolbarTitleResource(@NonNull Toolbar toolbar, @StringRes int titleRes) {
         // A resource id of 0 would fail to resolve in setText(int), so it clears the title
         // instead.
-        if (i == 0) {
+        if (titleRes == 0) {
             ((TextView) toolbar.findViewById(androidx.media.R.id.title)).setText("");
         } else {
-            ((TextView) toolbar.findViewById(androidx.media.R.id.title)).setText(i);
+            ((TextView) toolbar.findViewById(androidx.media.R.id.title)).setText(titleRes);
         }
     }
 }

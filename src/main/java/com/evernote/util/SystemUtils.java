@@ -4,10 +4,12 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodSubtype;
 
@@ -70,8 +72,8 @@ public class SystemUtils {
     private static class AppCenterCrashListener extends AbstractCrashesListener {
         boolean alwaysSend;
 
-        public AppCenterCrashListener(boolean z) {
-            this.alwaysSend = z;
+        public AppCenterCrashListener(boolean alwaysSend) {
+            this.alwaysSend = alwaysSend;
         }
 
         @Override
@@ -115,19 +117,19 @@ public class SystemUtils {
     }
 
     public static boolean isApiLevel26Plus() {
-        return Build.VERSION.SDK_INT >= 26;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
     }
 
     /**
      * A package the manager cannot find is treated as not a system app.
      */
     public static boolean isSystemApp(Context context) {
-        boolean z = false;
+        boolean isSystem = false;
         try {
-            if ((context.getPackageManager().getApplicationInfo(context.getPackageName(), 0).flags & 1) != 0) {
-                z = true;
+            if ((context.getPackageManager().getApplicationInfo(context.getPackageName(), 0).flags & ApplicationInfo.FLAG_SYSTEM) != 0) {
+                isSystem = true;
             }
-            return z;
+            return isSystem;
         } catch (PackageManager.NameNotFoundException unused) {
             return false;
         }
@@ -180,18 +182,18 @@ public class SystemUtils {
                 return false;
             }
             byte directionality = Character.getDirectionality(displayName.charAt(0));
-            boolean z = true;
-            if (!(directionality == 1 || directionality == 2)) {
-                z = false;
+            boolean isRtl = true;
+            if (!(directionality == Character.DIRECTIONALITY_RIGHT_TO_LEFT || directionality == Character.DIRECTIONALITY_RIGHT_TO_LEFT_ARABIC)) {
+                isRtl = false;
             }
             TagLogger logger = LOG;
             StringBuilder sb = new StringBuilder();
             sb.append("isRTL(): ");
             sb.append(locale.toString());
             sb.append(" result:");
-            sb.append(z);
+            sb.append(isRtl);
             logger.debug(sb.toString());
-            return z;
+            return isRtl;
         } catch (Exception e) {
             LOG.error("isRTL(): failed", e);
             return false;
@@ -239,19 +241,19 @@ public class SystemUtils {
     }
 
     /**
-     * The first call here also initializes crash reporting. z sends the throwable as a handled
+     * The first call here also initializes crash reporting. handled sends the throwable as a handled
      * error. Otherwise only its toString() is sent, as an analytics event name with no stack.
      */
-    protected static void sendException(Throwable th, boolean z) {
+    protected static void sendException(Throwable throwable, boolean handled) {
         if (initCrashReporting()) {
-            if (z) {
-                Crashes.trackError(th);
+            if (handled) {
+                Crashes.trackError(throwable);
                 return;
             }
             try {
-                Analytics.trackEvent(th.toString());
-            } catch (Throwable th2) {
-                LOG.error("Failed to send exception", th2);
+                Analytics.trackEvent(throwable.toString());
+            } catch (Throwable e) {
+                LOG.error("Failed to send exception", e);
             }
         }
     }
@@ -282,12 +284,12 @@ public class SystemUtils {
         try {
             Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
             intent.setData(Uri.parse("package:".concat(packageName)));
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } catch (ActivityNotFoundException unused) {
             try {
                 Intent intent2 = new Intent("android.settings.MANAGE_APPLICATIONS_SETTINGS");
-                intent2.setFlags(268435456);
+                intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(intent2);
             } catch (Throwable unused2) {
                 ToastUtils.showLong(R.string.error_no_app_to_open);
@@ -297,48 +299,48 @@ public class SystemUtils {
         }
     }
 
-    public static void reportException(Throwable th) {
-        report(th, false);
+    public static void reportException(Throwable throwable) {
+        report(throwable, false);
     }
 
     // Sending is moved off the main thread
-    private static void report(final Throwable th, final boolean z) {
+    private static void report(final Throwable throwable, final boolean handled) {
         // A null throwable is dropped without notice.
-        if (th != null) {
+        if (throwable != null) {
             if (!AppHelper.isOnMainThread()) {
-                sendException(th, z);
+                sendException(throwable, handled);
                 return;
             }
             // Each report from the main thread gets its own new thread.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    SystemUtils.sendException(th, z);
+                    SystemUtils.sendException(throwable, handled);
                 }
             }).start();
         }
     }
 
-    public static void reportCrash(Throwable th) {
-        report(th, true);
+    public static void reportCrash(Throwable throwable) {
+        report(throwable, true);
     }
 
     /**
      * The build prefix is added and the crash text is logged before consent is checked, so the log
      * line is written even when reporting is off.
      */
-    public static void reportNativeCrash(@NonNull String str) {
+    public static void reportNativeCrash(@NonNull String crashText) {
         StringBuilder sb = new StringBuilder();
         sb.append("CrashHandler rev: 418244f Jenkins Build: 21\n");
         sb.append("PageCam rev: 501202e2 Version: v.5.9.05\n");
-        sb.append(str);
-        String sb2 = sb.toString();
+        sb.append(crashText);
+        String report = sb.toString();
         TagLogger logger = LOG;
-        StringBuilder sb3 = new StringBuilder();
-        sb3.append("------  nativeCrashHandler called [");
-        sb3.append(sb2);
-        sb3.append("]");
-        logger.error(sb3.toString());
+        StringBuilder logLine = new StringBuilder();
+        logLine.append("------  nativeCrashHandler called [");
+        logLine.append(report);
+        logLine.append("]");
+        logger.error(logLine.toString());
         if (!shouldReportCrashes()) {
             logger.debug("reportNativeException - shouldReportCrashes returned false; aborting");
             return;
@@ -350,18 +352,18 @@ public class SystemUtils {
         }
         try {
             // Wrapping the text in an Exception sends it through the same path as a Java crash.
-            reportCrash(new Exception(sb2));
+            reportCrash(new Exception(report));
         } catch (Exception unused2) {
         }
     }
 
     /**
-     * z acts as explicit consent and overrides shouldReportCrashes.
+     * hasConsent acts as explicit consent and overrides shouldReportCrashes.
      */
-    public static void sendPreviousCrashes(boolean z) {
+    public static void sendPreviousCrashes(boolean hasConsent) {
         if (!shouldReportCrashes()) {
             TagLogger logger = LOG;
-            if (z) {
+            if (hasConsent) {
                 logger.debug("sendPreviousCrashesToServer - shouldReportCrashes returned false but has consent; continuing");
             } else {
                 logger.debug("sendPreviousCrashesToServer - shouldReportCrashes returned false and no consent; aborting");
@@ -397,16 +399,16 @@ public class SystemUtils {
     }
 
     /**
-     * Passes z = false, so the result is empty unless this is an internal build with
+     * Passes force = false, so the result is empty unless this is an internal build with
      * printStackTraces on.
      */
-    public static List<String> getStackTrace2(int i, int i2) {
-        return getStackTraceLines(i, i2, false);
+    public static List<String> getStackTrace2(int maxLines, int startIndex) {
+        return getStackTraceLines(maxLines, startIndex, false);
     }
 
-    // Returns up to i frames of the current stack, starting at index i2
-    public static List<String> getStackTraceLines(int i, int i2, boolean z) {
-        if (!z && (!ServiceLocator.features().isInternalBuild() || !PrefKeys.TestPrefKeys.printStackTraces.getValue())) {
+    // Returns up to maxLines frames of the current stack, starting at index startIndex
+    public static List<String> getStackTraceLines(int maxLines, int startIndex, boolean force) {
+        if (!force && (!ServiceLocator.features().isInternalBuild() || !PrefKeys.TestPrefKeys.printStackTraces.getValue())) {
             return Collections.emptyList();
         }
         // Index 0 is the top of the stack, so the first entries are this helper chain.
@@ -414,22 +416,22 @@ public class SystemUtils {
         // is why they start at 5 and 4.
         StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
         ArrayList arrayList = new ArrayList();
-        // Stops after i lines or at the end of the stack. A start index past the end gives an
+        // Stops after maxLines lines or at the end of the stack. A start index past the end gives an
         // empty list.
-        for (int i3 = 0; i2 < stackTrace.length && i3 < i; i3++) {
-            StackTraceElement stackTraceElement = stackTrace[i2];
+        for (int lineCount = 0; startIndex < stackTrace.length && lineCount < maxLines; lineCount++) {
+            StackTraceElement stackTraceElement = stackTrace[startIndex];
             arrayList.add("at " + stackTraceElement.getClassName() + "." + stackTraceElement.getMethodName() + " (" + stackTraceElement.getFileName() + ":" + stackTraceElement.getLineNumber() + ")");
-            i2++;
+            startIndex++;
         }
         return arrayList;
     }
 
-    public static String getStackTraceString(int i) {
-        return StringUtils.joinList(getStackTrace2(i, 5), "\n");
+    public static String getStackTraceString(int maxLines) {
+        return StringUtils.joinList(getStackTrace2(maxLines, 5), "\n");
     }
 
-    public static String getStackTraceStringChecked(int i, boolean z) {
-        return StringUtils.joinList(getStackTraceLines(i, 4, z), "\n");
+    public static String getStackTraceStringChecked(int maxLines, boolean force) {
+        return StringUtils.joinList(getStackTraceLines(maxLines, 4, force), "\n");
     }
 
     @NonNull
@@ -441,19 +443,19 @@ public class SystemUtils {
      * Never returns null. Uses the platform default charset, and on an IOException returns
      * whatever text was read before the error.
      */
-    public static String readRawResource(Context context, int i) {
+    public static String readRawResource(Context context, int resId) {
         StringWriter stringWriter = new StringWriter();
         InputStream inputStream = null;
         try {
-            inputStream = context.getResources().openRawResource(i);
+            inputStream = context.getResources().openRawResource(resId);
             InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
-            char[] cArr = new char[1024];
+            char[] buffer = new char[1024];
             while (true) {
-                int read = inputStreamReader.read(cArr);
+                int read = inputStreamReader.read(buffer);
                 if (read < 0) {
                     break;
                 }
-                stringWriter.write(cArr, 0, read);
+                stringWriter.write(buffer, 0, read);
             }
         } catch (IOException e) {
             TagLogger.verbose(e, "Failed to load resource from activity " + context);
@@ -465,34 +467,33 @@ public class SystemUtils {
                 }
             }
         }
-        String stringWriter2 = stringWriter.toString();
-        return stringWriter2;
+        return stringWriter.toString();
     }
 
     public static String[] getSupportedAbis() {
         return Build.SUPPORTED_ABIS;
     }
 
-    public static String getSystemProperty(String str) {
-        return getSystemProperty(str, true);
+    public static String getSystemProperty(String key) {
+        return getSystemProperty(key, true);
     }
 
     // Reads a system property by reflection and caches it in SystemUtils.pref
-    public static String getSystemProperty(String str, boolean z) {
-        // z = false skips the cached value but still refreshes the cache. If the reflective call
+    public static String getSystemProperty(String key, boolean useCache) {
+        // useCache = false skips the cached value but still refreshes the cache. If the reflective call
         // fails, null is returned and nothing is cached.
-        SharedPreferences sharedPreferences = Evernote.getAppContext().getSharedPreferences("SystemUtils.pref", 0);
-        String str2 = null;
-        if (z && sharedPreferences.contains(str)) {
-            return sharedPreferences.getString(str, null);
+        SharedPreferences sharedPreferences = Evernote.getAppContext().getSharedPreferences("SystemUtils.pref", Context.MODE_PRIVATE);
+        String value = null;
+        if (useCache && sharedPreferences.contains(key)) {
+            return sharedPreferences.getString(key, null);
         }
         try {
-            str2 = (String) Class.forName("android.os.SystemProperties").getDeclaredMethod("get", new Class[]{String.class}).invoke(null, new Object[]{str});
-            sharedPreferences.edit().putString(str, str2).apply();
-            return str2;
+            value = (String) Class.forName("android.os.SystemProperties").getDeclaredMethod("get", new Class[]{String.class}).invoke(null, new Object[]{key});
+            sharedPreferences.edit().putString(key, value).apply();
+            return value;
         } catch (Exception e) {
             LOG.error("Couldn't find class android.os.SystemProperties", e);
-            return str2;
+            return value;
         }
     }
 
@@ -522,7 +523,7 @@ public class SystemUtils {
         if (!PrivacyPolicy.isPrivacyUpToDate()) {
             return false;
         }
-        boolean z = true;
+        boolean started = true;
         if (ServiceLocator.features().isInternalBuild() && !PrefKeys.TestPrefKeys.reportCrashesOnInternal.getValue()) {
             return false;
         }
@@ -533,9 +534,9 @@ public class SystemUtils {
         try {
             Crashes.setListener(new AppCenterCrashListener(true));
             LOG.debug("installAppCenter - registered crash listener");
-            AppCenter.setLogLevel(2);
-            String str = Evernote.isRestrictedBuild() ? "<APP_CENTER_SECRET_RESTRICTED>" : "<APP_CENTER_SECRET>";
-            AppCenter.start(Evernote.getInstance(), str, Analytics.class, Crashes.class);
+            AppCenter.setLogLevel(Log.VERBOSE);
+            String appSecret = Evernote.isRestrictedBuild() ? "<APP_CENTER_SECRET_RESTRICTED>" : "<APP_CENTER_SECRET>";
+            AppCenter.start(Evernote.getInstance(), appSecret, Analytics.class, Crashes.class);
             LOG.debug("AppCenter - start");
             PrefKeys.BooleanPref booleanPref = PrefKeys.sendCrashesOnStartup;
             if (booleanPref.getValue()) {
@@ -543,7 +544,7 @@ public class SystemUtils {
                 // Cleared after the send so the startup send happens only once.
                 booleanPref.setValue(Boolean.valueOf(false));
             }
-            return z;
+            return started;
         } catch (Exception e) {
             LOG.error("Failed to register crash managers!!!!!!", e);
             return false;
@@ -603,9 +604,9 @@ public class SystemUtils {
     }
 
     public static boolean isEmulator() {
-        String str = Build.FINGERPRINT;
+        String fingerprint = Build.FINGERPRINT;
         // Any single match on these Build fields counts as an emulator.
-        if ((!str.startsWith("generic") && !str.startsWith("unknown")) && !Build.MODEL.contains("google_sdk") && !Build.MODEL.contains("Emulator") && !Build.MODEL.contains("Android SDK built for x86") && !Build.MANUFACTURER.contains("Genymotion") && ((!Build.BRAND.startsWith("generic") || !Build.DEVICE.startsWith("generic")) && !"google_sdk".equals(Build.PRODUCT))) {
+        if ((!fingerprint.startsWith("generic") && !fingerprint.startsWith("unknown")) && !Build.MODEL.contains("google_sdk") && !Build.MODEL.contains("Emulator") && !Build.MODEL.contains("Android SDK built for x86") && !Build.MANUFACTURER.contains("Genymotion") && ((!Build.BRAND.startsWith("generic") || !Build.DEVICE.startsWith("generic")) && !"google_sdk".equals(Build.PRODUCT))) {
             return false;
         }
         return true;
@@ -616,27 +617,27 @@ public class SystemUtils {
     }
 
     public static boolean isApiLevel19Plus() {
-        return Build.VERSION.SDK_INT >= 19;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
     }
 
     public static boolean isApiLevel18Plus() {
-        return Build.VERSION.SDK_INT >= 18;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2;
     }
 
     public static boolean isApiLevel21Plus() {
-        return Build.VERSION.SDK_INT >= 21;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
     }
 
     public static boolean isApiLevel23Plus() {
-        return Build.VERSION.SDK_INT >= 23;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
     public static boolean isApiLevel24Plus() {
-        return Build.VERSION.SDK_INT >= 24;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
     }
 
     public static boolean isApiLevel17Plus() {
-        return Build.VERSION.SDK_INT >= 17;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1;
     }
 
     public static String getVersionName() {
