@@ -1,5 +1,7 @@
 package com.evernote.edam.communicationengine.clientv2;
 
+import com.evernote.thrift.protocol.TMessageType;
+import com.evernote.thrift.protocol.TType;
 import java.util.HashMap;
 
 /**
@@ -34,12 +36,12 @@ public class ClientV2Processor
         // next message starts at a boundary, an exception reply is sent, and true is returned.
         if (fn == null) {
             // skip the arguments struct of the unknown call
-            com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, (byte) 12);
+            com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, TType.STRUCT);
             iprot.readMessageEnd();
             com.evernote.thrift.TApplicationException x = new com.evernote.thrift.TApplicationException(1, (new StringBuilder()).append("Invalid method name: '").append(msg.name).append("'").toString());
             // The reply reuses the request's name and seqid so the caller can pair it with its
             // call.
-            oprot.writeMessageBegin(new com.evernote.thrift.protocol.TMessage(msg.name, (byte) 3, msg.seqid));
+            oprot.writeMessageBegin(new com.evernote.thrift.protocol.TMessage(msg.name, TMessageType.EXCEPTION, msg.seqid));
             x.write(oprot);
             oprot.writeMessageEnd();
             oprot.getTransport().flush();
@@ -76,7 +78,7 @@ public class ClientV2Processor
                 // Only TProtocolException is answered with an error reply. Any other TException
                 // propagates out of process.
                 com.evernote.thrift.TApplicationException x = new com.evernote.thrift.TApplicationException(7, iprot_error.getMessage());
-                oprot.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("placementsAvailable", (byte) 3, seqid));
+                oprot.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("placementsAvailable", TMessageType.EXCEPTION, seqid));
                 x.write(oprot);
                 oprot.writeMessageEnd();
                 oprot.getTransport().flush();
@@ -100,7 +102,7 @@ public class ClientV2Processor
             } catch (com.evernote.thrift.protocol.TProtocolException iprot_error) {
                 iprot.readMessageEnd();
                 com.evernote.thrift.TApplicationException x = new com.evernote.thrift.TApplicationException(7, iprot_error.getMessage());
-                oprot.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("saveState", (byte) 3, seqid));
+                oprot.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("saveState", TMessageType.EXCEPTION, seqid));
                 x.write(oprot);
                 oprot.writeMessageEnd();
                 oprot.getTransport().flush();
@@ -123,7 +125,7 @@ public class ClientV2Processor
             } catch (com.evernote.thrift.protocol.TProtocolException iprot_error) {
                 iprot.readMessageEnd();
                 com.evernote.thrift.TApplicationException x = new com.evernote.thrift.TApplicationException(7, iprot_error.getMessage());
-                oprot.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("dismissMessage", (byte) 3, seqid));
+                oprot.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("dismissMessage", TMessageType.EXCEPTION, seqid));
                 x.write(oprot);
                 oprot.writeMessageEnd();
                 oprot.getTransport().flush();
@@ -146,7 +148,7 @@ public class ClientV2Processor
             } catch (com.evernote.thrift.protocol.TProtocolException iprot_error) {
                 iprot.readMessageEnd();
                 com.evernote.thrift.TApplicationException x = new com.evernote.thrift.TApplicationException(7, iprot_error.getMessage());
-                oprot.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("log", (byte) 3, seqid));
+                oprot.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("log", TMessageType.EXCEPTION, seqid));
                 x.write(oprot);
                 oprot.writeMessageEnd();
                 oprot.getTransport().flush();
@@ -170,7 +172,7 @@ public class ClientV2Processor
             } catch (com.evernote.thrift.protocol.TProtocolException iprot_error) {
                 iprot.readMessageEnd();
                 com.evernote.thrift.TApplicationException x = new com.evernote.thrift.TApplicationException(7, iprot_error.getMessage());
-                oprot.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("sendAnalyticsEvent", (byte) 3, seqid));
+                oprot.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("sendAnalyticsEvent", TMessageType.EXCEPTION, seqid));
                 x.write(oprot);
                 oprot.writeMessageEnd();
                 oprot.getTransport().flush();
@@ -193,7 +195,7 @@ public class ClientV2Processor
             } catch (com.evernote.thrift.protocol.TProtocolException iprot_error) {
                 iprot.readMessageEnd();
                 com.evernote.thrift.TApplicationException x = new com.evernote.thrift.TApplicationException(7, iprot_error.getMessage());
-                oprot.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("show", (byte) 3, seqid));
+                oprot.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("show", TMessageType.EXCEPTION, seqid));
                 x.write(oprot);
                 oprot.writeMessageEnd();
                 oprot.getTransport().flush();
@@ -218,7 +220,7 @@ public class ClientV2Processor
             } catch (com.evernote.thrift.protocol.TProtocolException iprot_error) {
                 iprot.readMessageEnd();
                 com.evernote.thrift.TApplicationException x = new com.evernote.thrift.TApplicationException(7, iprot_error.getMessage());
-                oprot.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("syncMessages", (byte) 3, seqid));
+                oprot.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("syncMessages", TMessageType.EXCEPTION, seqid));
                 x.write(oprot);
                 oprot.writeMessageEnd();
                 oprot.getTransport().flush();
@@ -243,7 +245,7 @@ public class ClientV2Processor
                 iprot.readMessageEnd();
                 com.evernote.thrift.TApplicationException x = new
                         com.evernote.thrift.TApplicationException(7, iprot_error.getMessage());
-                oprot.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("fetchHtml", (byte) 3, seqId));
+                oprot.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("fetchHtml", TMessageType.EXCEPTION, seqId));
                 x.write(oprot);
                 oprot.writeMessageEnd();
                 oprot.getTransport().flush();

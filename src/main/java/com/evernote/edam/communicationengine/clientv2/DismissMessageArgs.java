@@ -1,5 +1,6 @@
 package com.evernote.edam.communicationengine.clientv2;
 
+import com.evernote.thrift.protocol.TType;
 import com.evernote.thrift.TFieldBase;
 import com.evernote.thrift.TBaseHelper;
 import com.evernote.thrift.TException;
@@ -28,7 +29,7 @@ public class DismissMessageArgs implements TFieldBase<DismissMessageArgs, Dismis
      * Field id 1 with wire type 8, Thrift's i32. The enum travels as its integer value, and read()
      * checks this same id and type.
      */
-    private static final TField PLACEMENT_FIELD_DESC = new TField("placement", (byte) 8, (short) 1);
+    private static final TField PLACEMENT_FIELD_DESC = new TField("placement", TType.I32, (short) 1);
     public static final Map<Fields, FieldMetaData> metaDataMap;
     Placement placement;
 
@@ -249,7 +250,7 @@ public class DismissMessageArgs implements TFieldBase<DismissMessageArgs, Dismis
             TField readFieldBegin = tProtocol.readFieldBegin();
             // Type 0 is the stop marker that ends the struct, and readStructEnd must run before
             // returning.
-            if (readFieldBegin.type == (byte) 0) {
+            if (readFieldBegin.type == TType.STOP) {
                 tProtocol.readStructEnd();
                 return;
             }
@@ -257,7 +258,7 @@ public class DismissMessageArgs implements TFieldBase<DismissMessageArgs, Dismis
                 case (short) 1:
                     // A field 1 with an unexpected wire type is skipped, not rejected, so
                     // placement keeps its previous value.
-                    if (readFieldBegin.type != (byte) 8) {
+                    if (readFieldBegin.type != TType.I32) {
                         TProtocolUtil.skip(tProtocol, readFieldBegin.type);
                         break;
                     }

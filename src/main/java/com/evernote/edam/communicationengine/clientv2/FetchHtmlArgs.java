@@ -1,5 +1,6 @@
 package com.evernote.edam.communicationengine.clientv2;
 
+import com.evernote.thrift.protocol.TType;
 import com.evernote.thrift.TFieldBase;
 import com.evernote.thrift.TBaseHelper;
 import com.evernote.thrift.TException;
@@ -27,7 +28,7 @@ public class FetchHtmlArgs implements TFieldBase<FetchHtmlArgs, FetchHtmlArgs.Fi
      * Field id 1 with wire type 11, Thrift's string type, which read() checks before accepting the
      * value.
      */
-    private static final TField URI_FIELD_DESC = new TField("uri", (byte) 11, (short) 1);
+    private static final TField URI_FIELD_DESC = new TField("uri", TType.STRING, (short) 1);
     public static final Map<Fields, FieldMetaData> metaDataMap;
     String uri;
 
@@ -90,7 +91,7 @@ public class FetchHtmlArgs implements TFieldBase<FetchHtmlArgs, FetchHtmlArgs.Fi
     static {
         Map enumMap = new EnumMap(Fields.class);
         // Requirement 3 is the default requirement. The value is a plain string type (11).
-        enumMap.put(Fields.URI, new FieldMetaData("uri", (byte) 3, new TypeMetaData((byte) 11)));
+        enumMap.put(Fields.URI, new FieldMetaData("uri", (byte) 3, new TypeMetaData(TType.STRING)));
         metaDataMap = Collections.unmodifiableMap(enumMap);
         // Makes the field metadata reachable by class for reflective Thrift helpers.
         FieldMetaData.addStructMetaDataMap(FetchHtmlArgs.class, metaDataMap);
@@ -237,7 +238,7 @@ public class FetchHtmlArgs implements TFieldBase<FetchHtmlArgs, FetchHtmlArgs.Fi
         while (true) {
             TField readFieldBegin = tProtocol.readFieldBegin();
             // Stop marker (type 0): finish the struct and return.
-            if (readFieldBegin.type == (byte) 0) {
+            if (readFieldBegin.type == TType.STOP) {
                 tProtocol.readStructEnd();
                 return;
             }
@@ -245,7 +246,7 @@ public class FetchHtmlArgs implements TFieldBase<FetchHtmlArgs, FetchHtmlArgs.Fi
                 case (short) 1:
                     // A field 1 that is not a string is skipped, and uri keeps whatever it held
                     // before.
-                    if (readFieldBegin.type != (byte) 11) {
+                    if (readFieldBegin.type != TType.STRING) {
                         TProtocolUtil.skip(tProtocol, readFieldBegin.type);
                         break;
                     }

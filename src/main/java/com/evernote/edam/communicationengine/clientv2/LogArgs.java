@@ -1,5 +1,6 @@
 package com.evernote.edam.communicationengine.clientv2;
 
+import com.evernote.thrift.protocol.TType;
 import com.evernote.thrift.TFieldBase;
 import com.evernote.thrift.TBaseHelper;
 import com.evernote.thrift.TException;
@@ -25,7 +26,7 @@ public class LogArgs implements TFieldBase<LogArgs, LogArgs.Fields>, Cloneable, 
     /**
      * Field id 1, wire type 11 (string). It must agree with the id and type checked in read().
      */
-    private static final TField MESSAGE_FIELD_DESC = new TField("message", (byte) 11, (short) 1);
+    private static final TField MESSAGE_FIELD_DESC = new TField("message", TType.STRING, (short) 1);
     public static final Map<Fields, FieldMetaData> metaDataMap;
     String message;
 
@@ -88,7 +89,7 @@ public class LogArgs implements TFieldBase<LogArgs, LogArgs.Fields>, Cloneable, 
     static {
         Map enumMap = new EnumMap(Fields.class);
         // Default requirement (3) with a string value type (11).
-        enumMap.put(Fields.MESSAGE, new FieldMetaData("message", (byte) 3, new TypeMetaData((byte) 11)));
+        enumMap.put(Fields.MESSAGE, new FieldMetaData("message", (byte) 3, new TypeMetaData(TType.STRING)));
         metaDataMap = Collections.unmodifiableMap(enumMap);
         // Registers this class's field metadata globally for reflective lookups.
         FieldMetaData.addStructMetaDataMap(LogArgs.class, metaDataMap);
@@ -237,7 +238,7 @@ public class LogArgs implements TFieldBase<LogArgs, LogArgs.Fields>, Cloneable, 
         while (true) {
             TField readFieldBegin = tProtocol.readFieldBegin();
             // Type 0 is the field stop. The struct end is consumed before leaving the loop.
-            if (readFieldBegin.type == (byte) 0) {
+            if (readFieldBegin.type == TType.STOP) {
                 tProtocol.readStructEnd();
                 return;
             }
@@ -245,7 +246,7 @@ public class LogArgs implements TFieldBase<LogArgs, LogArgs.Fields>, Cloneable, 
                 case (short) 1:
                     // Wrong wire type for field 1: skip its bytes instead of failing, and leave
                     // message untouched.
-                    if (readFieldBegin.type != (byte) 11) {
+                    if (readFieldBegin.type != TType.STRING) {
                         TProtocolUtil.skip(tProtocol, readFieldBegin.type);
                         break;
                     }

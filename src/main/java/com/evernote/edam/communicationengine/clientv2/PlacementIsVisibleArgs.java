@@ -1,5 +1,6 @@
 package com.evernote.edam.communicationengine.clientv2;
 
+import com.evernote.thrift.protocol.TType;
 import com.evernote.thrift.TFieldBase;
 import com.evernote.thrift.TBaseHelper;
 import com.evernote.thrift.TException;
@@ -28,7 +29,7 @@ public class PlacementIsVisibleArgs implements TFieldBase<PlacementIsVisibleArgs
      * Type 8 is i32 and id 1. Both must match the case and the type check in read(), or written
      * values are skipped when read back.
      */
-    private static final TField PLACEMENT_FIELD_DESC = new TField("placement", (byte) 8, (short) 1);
+    private static final TField PLACEMENT_FIELD_DESC = new TField("placement", TType.I32, (short) 1);
     public static final Map<Field2, FieldMetaData> metaDataMap;
     private Placement placement;
 

@@ -1,5 +1,6 @@
 package com.evernote.edam.communicationengine.clientv2;
 
+import com.evernote.thrift.protocol.TType;
 import com.evernote.thrift.TFieldBase;
 import com.evernote.thrift.TBaseHelper;
 import com.evernote.thrift.TException;
@@ -28,7 +29,7 @@ public class PlacementWasDismissedArgs implements TFieldBase<PlacementWasDismiss
      * Type 8 (i32) and id 1 must agree with the case and type check in read(). Otherwise written
      * values are skipped on the way back in.
      */
-    private static final TField PLACEMENT_FIELD_DESC = new TField("placement", (byte) 8, (short) 1);
+    private static final TField PLACEMENT_FIELD_DESC = new TField("placement", TType.I32, (short) 1);
     public static final Map<Field2, FieldMetaData> metaDataMap;
     private Placement placement;
 

@@ -1,5 +1,6 @@
 package com.evernote.edam.communicationengine.clientv2;
 
+import com.evernote.thrift.protocol.TType;
 import com.evernote.thrift.TFieldBase;
 import com.evernote.thrift.TBaseHelper;
 import com.evernote.thrift.TException;
@@ -28,7 +29,7 @@ public class PlacementWillNotBeVisibleArgs implements TFieldBase<PlacementWillNo
      * Type 8 is i32 and the id is 1. read() checks exactly this id and type, so changing either
      * here makes written values get skipped on reading.
      */
-    private static final TField PLACEMENT_FIELD_DESC = new TField("placement", (byte) 8, (short) 1);
+    private static final TField PLACEMENT_FIELD_DESC = new TField("placement", TType.I32, (short) 1);
     public static final Map<Field2, FieldMetaData> metaDataMap;
     private Placement placement;
 

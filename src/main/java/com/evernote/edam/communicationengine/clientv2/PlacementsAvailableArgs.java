@@ -1,5 +1,6 @@
 package com.evernote.edam.communicationengine.clientv2;
 
+import com.evernote.thrift.protocol.TType;
 import com.evernote.thrift.TFieldBase;
 import com.evernote.thrift.TBaseHelper;
 import com.evernote.thrift.TException;
@@ -31,7 +32,7 @@ public class PlacementsAvailableArgs implements TFieldBase<PlacementsAvailableAr
     /**
      * Field id 1 with wire type 15, Thrift's list type. Elements go on the wire as i32 values.
      */
-    private static final TField PLACEMENTS_FIELD_DESC = new TField("placements", (byte) 15, (short) 1);
+    private static final TField PLACEMENTS_FIELD_DESC = new TField("placements", TType.LIST, (short) 1);
     public static final Map<Fields, FieldMetaData> metaDataMap;
     List<Placement> placements;
 
@@ -95,7 +96,7 @@ public class PlacementsAvailableArgs implements TFieldBase<PlacementsAvailableAr
         Map enumMap = new EnumMap(Fields.class);
         // Default requirement (3). The list is described as holding Placement enums (type 16),
         // while write() declares the element type as i32 (8), the wire form of an enum.
-        enumMap.put(Fields.PLACEMENTS, new FieldMetaData("placements", (byte) 3, new ListMetaData((byte) 15, new EnumMetaData((byte) 16, Placement.class))));
+        enumMap.put(Fields.PLACEMENTS, new FieldMetaData("placements", (byte) 3, new ListMetaData(TType.LIST, new EnumMetaData((byte) 16, Placement.class))));
         metaDataMap = Collections.unmodifiableMap(enumMap);
         FieldMetaData.addStructMetaDataMap(PlacementsAvailableArgs.class, metaDataMap);
     }
@@ -273,7 +274,7 @@ public class PlacementsAvailableArgs implements TFieldBase<PlacementsAvailableAr
         while (true) {
             TField readFieldBegin = tProtocol.readFieldBegin();
             // Type 0 ends the struct. Read the struct end, then return.
-            if (readFieldBegin.type == (byte) 0) {
+            if (readFieldBegin.type == TType.STOP) {
                 tProtocol.readStructEnd();
                 return;
             }
@@ -281,7 +282,7 @@ public class PlacementsAvailableArgs implements TFieldBase<PlacementsAvailableAr
                 case (short) 1:
                     // A field 1 that is not a list is skipped, and placements keeps its earlier
                     // value.
-                    if (readFieldBegin.type != (byte) 15) {
+                    if (readFieldBegin.type != TType.LIST) {
                         TProtocolUtil.skip(tProtocol, readFieldBegin.type);
                         break;
                     }
@@ -313,7 +314,7 @@ public class PlacementsAvailableArgs implements TFieldBase<PlacementsAvailableAr
             tProtocol.writeFieldBegin(PLACEMENTS_FIELD_DESC);
             // The element count is taken when writing starts. getValue is called on every element,
             // so each one must be non-null.
-            tProtocol.writeListBegin(new TList((byte) 8, this.placements.size()));
+            tProtocol.writeListBegin(new TList(TType.I32, this.placements.size()));
             for (Placement placement : this.placements) {
                 tProtocol.writeI32(placement.getValue());
             }

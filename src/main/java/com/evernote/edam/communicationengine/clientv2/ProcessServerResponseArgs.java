@@ -1,5 +1,6 @@
 package com.evernote.edam.communicationengine.clientv2;
 
+import com.evernote.thrift.protocol.TType;
 import com.evernote.thrift.TFieldBase;
 import com.evernote.thrift.TBaseHelper;
 import com.evernote.thrift.TException;
@@ -28,7 +29,7 @@ public class ProcessServerResponseArgs implements TFieldBase<ProcessServerRespon
      * Type 12 is a nested struct and the id is 1. read() tests exactly this pair, so a change here
      * makes the field get skipped when read back.
      */
-    private static final TField RESPONSE_FIELD_DESC = new TField("response", (byte) 12, (short) 1);
+    private static final TField RESPONSE_FIELD_DESC = new TField("response", TType.STRUCT, (short) 1);
     public static final Map<Field2, FieldMetaData> metaDataMap;
     private MessageResponse response;
 
@@ -289,7 +290,7 @@ public class ProcessServerResponseArgs implements TFieldBase<ProcessServerRespon
         Map<Field2, FieldMetaData> tmpMap = new EnumMap<>(Field2.class);
         // Requirement 3 is the default kind and 12 the struct type. The map is also registered
         // globally under this class.
-        tmpMap.put(Field2.RESPONSE, new FieldMetaData("response", (byte) 3, new StructMetaData((byte) 12, MessageResponse.class)));
+        tmpMap.put(Field2.RESPONSE, new FieldMetaData("response", (byte) 3, new StructMetaData(TType.STRUCT, MessageResponse.class)));
         metaDataMap = Collections.unmodifiableMap(tmpMap);
         FieldMetaData.addStructMetaDataMap(ProcessServerResponseArgs.class, metaDataMap);
     }

@@ -1,5 +1,6 @@
 package com.evernote.edam.communicationengine.clientv2;
 
+import com.evernote.thrift.protocol.TType;
 import app.analytics.Placement;
 import com.evernote.thrift.TFieldBase;
 import com.evernote.thrift.TBaseHelper;
@@ -28,7 +29,7 @@ public class RequestPlacementArgs implements TFieldBase<RequestPlacementArgs, Re
      * Type 8 is the Thrift I32 code, so the placement travels as its integer value. Id 1 has to
      * match the id used in read and findByThriftId.
      */
-    private static final TField PLACEMENT_FIELD_DESC = new TField("placement", (byte) 8, (short) 1);
+    private static final TField PLACEMENT_FIELD_DESC = new TField("placement", TType.I32, (short) 1);
     public static final Map<RequestPlacementArgsField, FieldMetaData> metaDataMap;
     private Placement placement;
 
@@ -201,12 +202,12 @@ public class RequestPlacementArgs implements TFieldBase<RequestPlacementArgs, Re
         iprot.readStructBegin();
         while (true) {
             TField field = iprot.readFieldBegin();
-            if (field.type != (byte) 0) {
+            if (field.type != TType.STOP) {
                 switch (field.id) {
                     case (short) 1:
                         // A matching id with the wrong type is skipped, leaving the previous value
                         // in place rather than failing.
-                        if (field.type != (byte) 8) {
+                        if (field.type != TType.I32) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }

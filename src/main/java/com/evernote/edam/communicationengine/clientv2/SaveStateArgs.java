@@ -1,5 +1,6 @@
 package com.evernote.edam.communicationengine.clientv2;
 
+import com.evernote.thrift.protocol.TType;
 import com.evernote.thrift.TFieldBase;
 import com.evernote.thrift.TBaseHelper;
 import com.evernote.thrift.TException;
@@ -20,7 +21,7 @@ import java.util.Map;
  */
 public class SaveStateArgs implements TFieldBase<SaveStateArgs, SaveStateArgs.SaveStateField>, Cloneable, Comparable<SaveStateArgs> {
     private static final TStruct STRUCT_DESC = new TStruct("saveState_args");
-    private static final TField STATE_FIELD_DESC = new TField("state", (byte) 11, (short) 1);
+    private static final TField STATE_FIELD_DESC = new TField("state", TType.STRING, (short) 1);
     public static final Map<SaveStateField, thrift.metadata.FieldMetaData> metaDataMap;
     byte[] state;
 
@@ -80,7 +81,7 @@ public class SaveStateArgs implements TFieldBase<SaveStateArgs, SaveStateArgs.Sa
 
     static {
         Map<SaveStateField, thrift.metadata.FieldMetaData> tmpMap = new EnumMap<>(SaveStateField.class);
-        tmpMap.put(SaveStateField.STATE, new thrift.metadata.FieldMetaData("state", (byte) 3, new thrift.metadata.TypeMetaData((byte) 11)));
+        tmpMap.put(SaveStateField.STATE, new thrift.metadata.FieldMetaData("state", (byte) 3, new thrift.metadata.TypeMetaData(TType.STRING)));
         metaDataMap = Collections.unmodifiableMap(tmpMap);
         thrift.metadata.FieldMetaData.addStructMetaDataMap(SaveStateArgs.class, metaDataMap);
     }
@@ -243,12 +244,12 @@ public class SaveStateArgs implements TFieldBase<SaveStateArgs, SaveStateArgs.Sa
         while (true) {
             TField field = iprot.readFieldBegin();
             // Type 0 is Thrift's STOP marker and ends the struct.
-            if (field.type != (byte) 0) {
+            if (field.type != TType.STOP) {
                 // Fields with an unknown id or an unexpected type are skipped.
                 switch (field.id) {
                     case 1:
                         // 11 is Thrift's STRING type, which also carries binary data.
-                        if (field.type != (byte) 11) {
+                        if (field.type != TType.STRING) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }

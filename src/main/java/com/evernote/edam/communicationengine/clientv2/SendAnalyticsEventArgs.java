@@ -1,5 +1,6 @@
 package com.evernote.edam.communicationengine.clientv2;
 
+import com.evernote.thrift.protocol.TType;
 import com.evernote.thrift.TFieldBase;
 import com.evernote.thrift.TBaseHelper;
 import com.evernote.thrift.TException;
@@ -21,7 +22,7 @@ import app.analytics.AnalyticsEvent;
  */
 public class SendAnalyticsEventArgs implements TFieldBase<SendAnalyticsEventArgs, SendAnalyticsEventArgs.SendAnalyticsEventField>, Cloneable, Comparable<SendAnalyticsEventArgs> {
     private static final TStruct STRUCT_DESC = new TStruct("sendAnalyticsEvent_args");
-    private static final TField EVENT_FIELD_DESC = new TField("event", (byte) 12, (short) 1);
+    private static final TField EVENT_FIELD_DESC = new TField("event", TType.STRUCT, (short) 1);
     public static final Map<SendAnalyticsEventField, thrift.metadata.FieldMetaData> metaDataMap;
     AnalyticsEvent event;
 
@@ -81,7 +82,7 @@ public class SendAnalyticsEventArgs implements TFieldBase<SendAnalyticsEventArgs
 
     static {
         Map<SendAnalyticsEventField, thrift.metadata.FieldMetaData> tmpMap = new EnumMap<>(SendAnalyticsEventField.class);
-        tmpMap.put(SendAnalyticsEventField.EVENT, new thrift.metadata.FieldMetaData("event", (byte) 3, new thrift.metadata.StructMetaData((byte) 12, AnalyticsEvent.class)));
+        tmpMap.put(SendAnalyticsEventField.EVENT, new thrift.metadata.FieldMetaData("event", (byte) 3, new thrift.metadata.StructMetaData(TType.STRUCT, AnalyticsEvent.class)));
         metaDataMap = Collections.unmodifiableMap(tmpMap);
         thrift.metadata.FieldMetaData.addStructMetaDataMap(SendAnalyticsEventArgs.class, metaDataMap);
     }
@@ -240,13 +241,13 @@ public class SendAnalyticsEventArgs implements TFieldBase<SendAnalyticsEventArgs
         while (true) {
             TField field = iprot.readFieldBegin();
             // Type 0 is Thrift's STOP marker.
-            if (field.type != (byte) 0) {
+            if (field.type != TType.STOP) {
                 // Fields with an unknown id or an unexpected type are skipped.
                 switch (field.id) {
                     case 1:
                         // 12 is Thrift's STRUCT type. Any other type is skipped, so
                         // AnalyticsEvent.read only ever sees struct data.
-                        if (field.type != (byte) 12) {
+                        if (field.type != TType.STRUCT) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }

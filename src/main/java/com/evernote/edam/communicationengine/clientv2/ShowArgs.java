@@ -1,5 +1,6 @@
 package com.evernote.edam.communicationengine.clientv2;
 
+import com.evernote.thrift.protocol.TType;
 import com.evernote.thrift.TFieldBase;
 import com.evernote.thrift.TBaseHelper;
 import com.evernote.thrift.TException;
@@ -21,7 +22,7 @@ import app.analytics.ShowRequest;
  */
 public class ShowArgs implements TFieldBase<ShowArgs, ShowArgs.ShowField>, Cloneable, Comparable<ShowArgs> {
     private static final TStruct STRUCT_DESC = new TStruct("show_args");
-    private static final TField REQUEST_FIELD_DESC = new TField("request", (byte) 12, (short) 1);
+    private static final TField REQUEST_FIELD_DESC = new TField("request", TType.STRUCT, (short) 1);
     public static final Map<ShowField, thrift.metadata.FieldMetaData> metaDataMap;
     ShowRequest request;
 
@@ -81,7 +82,7 @@ public class ShowArgs implements TFieldBase<ShowArgs, ShowArgs.ShowField>, Clone
 
     static {
         Map<ShowField, thrift.metadata.FieldMetaData> tmpMap = new EnumMap<>(ShowField.class);
-        tmpMap.put(ShowField.REQUEST, new thrift.metadata.FieldMetaData("request", (byte) 3, new thrift.metadata.StructMetaData((byte) 12, ShowRequest.class)));
+        tmpMap.put(ShowField.REQUEST, new thrift.metadata.FieldMetaData("request", (byte) 3, new thrift.metadata.StructMetaData(TType.STRUCT, ShowRequest.class)));
         metaDataMap = Collections.unmodifiableMap(tmpMap);
         thrift.metadata.FieldMetaData.addStructMetaDataMap(ShowArgs.class, metaDataMap);
     }
@@ -239,13 +240,13 @@ public class ShowArgs implements TFieldBase<ShowArgs, ShowArgs.ShowField>, Clone
         while (true) {
             TField field = iprot.readFieldBegin();
             // Type 0 is Thrift's STOP marker ending the field loop.
-            if (field.type != (byte) 0) {
+            if (field.type != TType.STOP) {
                 // Fields with an unknown id or an unexpected type are skipped.
                 switch (field.id) {
                     case 1:
                         // Only Thrift STRUCT, type 12, is decoded as a ShowRequest; other types
                         // are skipped.
-                        if (field.type != (byte) 12) {
+                        if (field.type != TType.STRUCT) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }

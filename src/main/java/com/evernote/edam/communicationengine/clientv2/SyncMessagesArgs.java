@@ -1,5 +1,6 @@
 package com.evernote.edam.communicationengine.clientv2;
 
+import com.evernote.thrift.protocol.TType;
 import com.evernote.thrift.TFieldBase;
 import com.evernote.thrift.TBaseHelper;
 import com.evernote.thrift.TException;
@@ -21,7 +22,7 @@ import app.analytics.MessageRequest;
  */
 public class SyncMessagesArgs implements TFieldBase<SyncMessagesArgs, SyncMessagesArgs.SyncMessagesField>, Cloneable, Comparable<SyncMessagesArgs> {
     private static final TStruct STRUCT_DESC = new TStruct("syncMessages_args");
-    private static final TField REQUEST_FIELD_DESC = new TField("request", (byte) 12, (short) 1);
+    private static final TField REQUEST_FIELD_DESC = new TField("request", TType.STRUCT, (short) 1);
     public static final Map<SyncMessagesField, thrift.metadata.FieldMetaData> metaDataMap;
     MessageRequest request;
 
@@ -81,7 +82,7 @@ public class SyncMessagesArgs implements TFieldBase<SyncMessagesArgs, SyncMessag
 
     static {
         Map<SyncMessagesField, thrift.metadata.FieldMetaData> tmpMap = new EnumMap<>(SyncMessagesField.class);
-        tmpMap.put(SyncMessagesField.REQUEST, new thrift.metadata.FieldMetaData("request", (byte) 3, new thrift.metadata.StructMetaData((byte) 12, MessageRequest.class)));
+        tmpMap.put(SyncMessagesField.REQUEST, new thrift.metadata.FieldMetaData("request", (byte) 3, new thrift.metadata.StructMetaData(TType.STRUCT, MessageRequest.class)));
         metaDataMap = Collections.unmodifiableMap(tmpMap);
         thrift.metadata.FieldMetaData.addStructMetaDataMap(SyncMessagesArgs.class, metaDataMap);
     }
@@ -240,13 +241,13 @@ public class SyncMessagesArgs implements TFieldBase<SyncMessagesArgs, SyncMessag
         while (true) {
             TField field = iprot.readFieldBegin();
             // Type 0 is Thrift's STOP marker.
-            if (field.type != (byte) 0) {
+            if (field.type != TType.STOP) {
                 // Fields with an unknown id or an unexpected type are skipped.
                 switch (field.id) {
                     case 1:
                         // 12 is Thrift's STRUCT type. Other types are skipped rather than passed
                         // to MessageRequest.read.
-                        if (field.type != (byte) 12) {
+                        if (field.type != TType.STRUCT) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }

@@ -1,5 +1,6 @@
 package com.evernote.edam.communicationengine.clientv2;
 
+import com.evernote.thrift.protocol.TType;
 import app.analytics.Placement;
 import com.evernote.thrift.TFieldBase;
 import com.evernote.thrift.TBaseHelper;
@@ -29,11 +30,11 @@ public class UserActionArgs implements TFieldBase<UserActionArgs, UserActionArgs
      * Type 11 is the Thrift string code. This descriptor is declared first, but write emits fields
      * by id: placement, then blob.
      */
-    private static final TField BLOB_FIELD_DESC = new TField("blob", (byte) 11, (short) 2);
+    private static final TField BLOB_FIELD_DESC = new TField("blob", TType.STRING, (short) 2);
     /**
      * Type 8 is the Thrift I32 code, so the placement travels as its integer value.
      */
-    private static final TField PLACEMENT_FIELD_DESC = new TField("placement", (byte) 8, (short) 1);
+    private static final TField PLACEMENT_FIELD_DESC = new TField("placement", TType.I32, (short) 1);
     public static final Map<UserActionArgsField, FieldMetaData> metaDataMap;
     private String blob;
     private Placement placement;
@@ -101,7 +102,7 @@ public class UserActionArgs implements TFieldBase<UserActionArgs, UserActionArgs
         // placement is written as an I32.
         enumMap.put(UserActionArgsField.PLACEMENT, new FieldMetaData("placement", (byte) 3, new EnumMetaData((byte) 16, Placement.class)));
         // Type 11 matches the string descriptor and the type check in read.
-        enumMap.put(UserActionArgsField.BLOB, new FieldMetaData("blob", (byte) 3, new TypeMetaData((byte) 11)));
+        enumMap.put(UserActionArgsField.BLOB, new FieldMetaData("blob", (byte) 3, new TypeMetaData(TType.STRING)));
         metaDataMap = Collections.unmodifiableMap(enumMap);
         // Registers the metadata under this class once, when the class loads.
         FieldMetaData.addStructMetaDataMap(UserActionArgs.class, metaDataMap);
@@ -253,12 +254,12 @@ public class UserActionArgs implements TFieldBase<UserActionArgs, UserActionArgs
         iprot.readStructBegin();
         while (true) {
             TField field = iprot.readFieldBegin();
-            if (field.type != (byte) 0) {
+            if (field.type != TType.STOP) {
                 switch (field.id) {
                     case (short) 1:
                         // A matching id with the wrong type is skipped, leaving the previous value
                         // in place rather than failing.
-                        if (field.type != (byte) 8) {
+                        if (field.type != TType.I32) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
@@ -267,7 +268,7 @@ public class UserActionArgs implements TFieldBase<UserActionArgs, UserActionArgs
                         this.placement = Placement.findByValue(iprot.readI32());
                         break;
                     case (short) 2:
-                        if (field.type != (byte) 11) {
+                        if (field.type != TType.STRING) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }
