@@ -87,7 +87,7 @@ public class CardscanBizCardView extends FrameLayout {
      */
     private void renderFields(ContactNoteData contactNoteData) {
         LayoutInflater inflater = SystemServices.getLayoutInflater(getContext());
-        LinearLayout container = (LinearLayout) findViewById(R.id.cardscan_container);
+        LinearLayout container = findViewById(R.id.cardscan_container);
         container.removeAllViews();
         for (ContactNoteDataField field : contactNoteData.getFields()) {
             if (!this.viewingMode || !isEmptyField(field)) {
@@ -106,7 +106,7 @@ public class CardscanBizCardView extends FrameLayout {
      * True means read-only: the note box can't be focused or edited.
      */
     private void setNoteEditable(boolean viewing) {
-        TextView note = (TextView) findViewById(R.id.field_note_edit_text);
+        TextView note = findViewById(R.id.field_note_edit_text);
         note.setEnabled(!viewing);
         note.setFocusable(!viewing);
         note.setFocusableInTouchMode(!viewing);
@@ -117,12 +117,12 @@ public class CardscanBizCardView extends FrameLayout {
      * but leaves the stored URI as it was.
      */
     private void setImages(Uri profile, Uri cardImage, Uri cardBackImage) {
-        ImageView profileView = (ImageView) findViewById(R.id.profile_image);
+        ImageView profileView = findViewById(R.id.profile_image);
         if (profile != null) {
             this.profileUri = profile;
             profileView.setImageURI(profile);
         }
-        ImageView cardView = (ImageView) findViewById(R.id.card_face_image);
+        ImageView cardView = findViewById(R.id.card_face_image);
         if (cardImage != null) {
             this.cardUri = cardImage;
             cardView.setImageURI(cardImage);
@@ -137,7 +137,7 @@ public class CardscanBizCardView extends FrameLayout {
         } else {
             cardView.setVisibility(View.GONE);
         }
-        ImageView cardBackView = (ImageView) findViewById(R.id.card_back_image);
+        ImageView cardBackView = findViewById(R.id.card_back_image);
         if (cardBackImage != null) {
             this.cardBackUri = cardBackImage;
             cardBackView.setImageURI(cardBackImage);
@@ -211,7 +211,7 @@ public class CardscanBizCardView extends FrameLayout {
      */
     private void addTextWatcher(View fieldView) {
         if (!(this.containingFragment instanceof NoteViewFragment) && fieldView != null) {
-            EditText fieldEditText = (EditText) fieldView.findViewById(R.id.field_edit_text);
+            EditText fieldEditText = fieldView.findViewById(R.id.field_edit_text);
             if (fieldEditText == null) {
                 fieldEditText = (EditText) fieldView.findViewById(R.id.field_note_edit_text);
                 if (fieldEditText == null) {
@@ -227,7 +227,7 @@ public class CardscanBizCardView extends FrameLayout {
      * Each icon is preceded by a divider, and icons show in the order this is called.
      */
     private void addIconButton(View parent, int resourceId, OnClickListener clickListener) {
-        LinearLayout container = (LinearLayout) parent.findViewById(R.id.icon_container);
+        LinearLayout container = parent.findViewById(R.id.icon_container);
         ImageView icon = createIconView(resourceId);
         icon.setOnClickListener(clickListener);
         container.addView(createDivider());
@@ -376,7 +376,7 @@ public class CardscanBizCardView extends FrameLayout {
                 case NOTE:
                     // Text is set before the watcher is added, so the initial fill is not treated
                     // as an edit.
-                    final TextView noteText = (TextView) findViewById(R.id.field_note_edit_text);
+                    final TextView noteText = findViewById(R.id.field_note_edit_text);
                     noteText.setText(field.getValue());
                     noteText.setEnabled(false);
                     addTextWatcher(noteText);
@@ -419,7 +419,7 @@ public class CardscanBizCardView extends FrameLayout {
                 findViewById(R.id.metadata_container).setVisibility(View.GONE);
                 return;
             case NOTE:
-                final TextView noteText2 = (TextView) findViewById(R.id.field_note_edit_text);
+                final TextView noteText2 = findViewById(R.id.field_note_edit_text);
                 noteText2.setText(field.getValue());
                 noteText2.setEnabled(true);
                 List<ContactNoteFieldBinder.FieldEntry> noteFields = getPresenter().getEntries(ContactNoteDataField.ContactNoteDataFieldType.NOTE);
@@ -615,7 +615,7 @@ public class CardscanBizCardView extends FrameLayout {
     }
 
     public boolean isViewEmpty(int id) {
-        TextView text = (TextView) findViewById(id);
+        TextView text = findViewById(id);
         if (text == null) {
             return true;
         }

@@ -113,7 +113,7 @@ public class CardscanNoteFragment extends NativeEditorNoteFragment {
         cardView = new CardscanBizCardView(mActivity);
         cardView.setContainingFragment(this);
 
-        ViewGroup cardViewContainer = (ViewGroup) root.findViewById(R.id.card_view_container);
+        ViewGroup cardViewContainer = root.findViewById(R.id.card_view_container);
         cardViewContainer.setVisibility(View.VISIBLE);
         cardViewContainer.addView(cardView);
     }

@@ -479,8 +479,8 @@ public class ContactNoteFieldBinder {
         
         View convertView = inflater.inflate(layoutId, null);
         
-        TextView labelView = (TextView) convertView.findViewById(labelId);
-        TextView valueView = (TextView) convertView.findViewById(valueId);
+        TextView labelView = convertView.findViewById(labelId);
+        TextView valueView = convertView.findViewById(valueId);
         
         
         // Find the next unused text entry for the given type.

@@ -20,7 +20,7 @@ public class FindRelatedQueue {
         // Emptying the queue before adding keeps its size at most 1. A replaced query gets no
         // callback of any kind.
         while(this.queue.size() >= 1) {
-            QueuedQuery removedQuery = (QueuedQuery)this.queue.remove();
+            QueuedQuery removedQuery = this.queue.remove();
             log.debug("addQueryToQueue - queue has too many elements; removing query for noteGuid = " + removedQuery.noteGuid);
         }
 
@@ -35,7 +35,7 @@ public class FindRelatedQueue {
             log.debug("getQueuedFindRelatedQuery - queue is empty! Try calling isQueueEmpty() first! Returning null!");
             return null;
         } else {
-            return (QueuedQuery)this.queue.remove();
+            return this.queue.remove();
         }
     }
 

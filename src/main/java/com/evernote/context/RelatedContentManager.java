@@ -81,7 +81,7 @@ public class RelatedContentManager {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         View view = activity.getLayoutInflater().inflate(R.layout.context_education_dialog, null);
-        TextView learnMoreTextView = (TextView)view.findViewById(R.id.related_learn_more_text);
+        TextView learnMoreTextView = view.findViewById(R.id.related_learn_more_text);
         if (((AppAccountProviderPlugin.AccountAwareHost)activity).getAccount().getAccountInfo().isLocalizedAccount()) {
             learnMoreTextView.setText(R.string.context_learn_more_localized);
         }

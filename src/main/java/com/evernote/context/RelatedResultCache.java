@@ -35,7 +35,7 @@ public class RelatedResultCache {
 
         while(it.hasNext()) {
             Map.Entry<String, CacheEntry> pair = it.next();
-            if (((CacheEntry)pair.getValue()).isExpired()) {
+            if (pair.getValue().isExpired()) {
                 it.remove();
                 ++pruneCount;
             }
@@ -61,7 +61,7 @@ public class RelatedResultCache {
      * Returns null on a missing guid, a USN mismatch or expiry.
      */
     public synchronized RelatedResult getCachedResult(String noteGuid, int noteUsn) {
-        CacheEntry cachedEntry = (CacheEntry)this.entries.get(noteGuid);
+        CacheEntry cachedEntry = this.entries.get(noteGuid);
         return cachedEntry != null && cachedEntry.matchesUsn(noteUsn) ? cachedEntry.result : null;
     }
 

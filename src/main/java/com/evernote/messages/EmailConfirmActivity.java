@@ -176,7 +176,7 @@ public class EmailConfirmActivity extends CustomDialogActivity {
         // The dialog fields are all assigned above this call, and the message view is looked up
         // only after it.
         initViews();
-        final TextView msgView = (TextView) findViewById(R.id.message);
+        final TextView msgView = findViewById(R.id.message);
         String text;
         // Unknown modes and -1 fall through to the generic text.
         switch (mode) {

@@ -91,7 +91,7 @@ public class FrameCardView implements CardViewProvider {
         Rect padding = new Rect(contentView.getPaddingLeft(), contentView.getPaddingTop(), contentView.getPaddingRight(), contentView.getPaddingBottom());
         contentView.setPadding(padding.left, padding.top, padding.right, padding.bottom);
 
-        ImageView iconView = (ImageView) contentView.findViewById(R.id.icon);
+        ImageView iconView = contentView.findViewById(R.id.icon);
 
         // A set Drawable wins. SVG is drawn only with no Drawable and an id above zero; otherwise
         // the Drawable is set, and a null one clears the image.
@@ -101,14 +101,14 @@ public class FrameCardView implements CardViewProvider {
             iconView.setImageDrawable(icon);
         }
 
-        TextView titleTextView = (TextView) contentView.findViewById(R.id.title);
+        TextView titleTextView = contentView.findViewById(R.id.title);
         // The title resource wins over titleText.
         titleTextView.setText(titleRes > 0 ? context.getString(titleRes) : titleText);
 
-        TextView bodyTextView = (TextView) contentView.findViewById(R.id.body);
+        TextView bodyTextView = contentView.findViewById(R.id.body);
         PromoCardView.setBodyText(context, bodyTextView, (bodyRes > 0 ? context.getString(bodyRes) : bodyText), highlightText);
 
-        TextView secretChannelLink = (TextView) contentView.findViewById(R.id.secret_channel_link);
+        TextView secretChannelLink = contentView.findViewById(R.id.secret_channel_link);
         activity.getString(R.string.member_channels_link);
         throw null;
     }

@@ -633,8 +633,8 @@ public class HvaCards implements MessageCardProvider
 
             if (cardProducer != null)
             {
-                final TextView title = (TextView) view.findViewById(R.id.title);
-                TextView text = (TextView) view.findViewById(R.id.text);
+                final TextView title = view.findViewById(R.id.title);
+                TextView text = view.findViewById(R.id.text);
 
                 title.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.hva_card_title_small));
                 text.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.hva_card_body_small));
@@ -645,7 +645,7 @@ public class HvaCards implements MessageCardProvider
                 text.setVisibility(View.VISIBLE);
                 text.setText(cardProducer.getBody(context, appAccountInfo.getAccount(), card));
 
-                TextView button = (TextView) view.findViewById(R.id.button);
+                TextView button = view.findViewById(R.id.button);
                 button.setOnClickListener(new View.OnClickListener()
                 {
                     @Override
@@ -677,7 +677,7 @@ public class HvaCards implements MessageCardProvider
                     }
                 });
 
-                ImageView imageView = (ImageView) view.findViewById(R.id.icon);
+                ImageView imageView = view.findViewById(R.id.icon);
 
                 if (imageView.getId() != View.NO_ID)
                 {

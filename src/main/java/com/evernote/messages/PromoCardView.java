@@ -242,9 +242,9 @@ public class PromoCardView implements CardViewProvider {
             dividerView.setVisibility(View.GONE);
         }
 
-        TextView titleTextView = (TextView) contentView.findViewById(R.id.title);
+        TextView titleTextView = contentView.findViewById(R.id.title);
 
-        ImageView iconView = (ImageView) contentView.findViewById(R.id.icon);
+        ImageView iconView = contentView.findViewById(R.id.icon);
 
         // In resource mode the id is set directly. Otherwise it is drawn as SVG, sized by
         // setIconSize when both values are positive. Failing that, each positive card dimension is
@@ -278,7 +278,7 @@ public class PromoCardView implements CardViewProvider {
         if (titleGravity != 0)
             titleTextView.setGravity(titleGravity);
 
-        TextView bodyTextView = (TextView) contentView.findViewById(R.id.body);
+        TextView bodyTextView = contentView.findViewById(R.id.body);
 
         String body;
         if (bodyRes > 0) {
@@ -355,7 +355,7 @@ public class PromoCardView implements CardViewProvider {
             };
 
             View container2 = contentView.findViewById(com.evernote.android.multishotcamera.R.id.two_buttons);
-            TextView singleButton = (TextView) contentView.findViewById(R.id.single_button);
+            TextView singleButton = contentView.findViewById(R.id.single_button);
 
             // Two actions show the two-button row and hide the single button; one action does the
             // reverse. Other counts leave the buttons as the layout has them.
@@ -364,11 +364,11 @@ public class PromoCardView implements CardViewProvider {
                 if (singleButton != null && (singleButton.getVisibility() != View.GONE)) {
                     singleButton.setVisibility(View.GONE);
                 }
-                TextView button1 = (TextView) container2.findViewById(R.id.button_1);
+                TextView button1 = container2.findViewById(R.id.button_1);
                 button1.setText(actions.getText(0));
                 button1.setOnClickListener(clickListener);
 
-                TextView button2 = (TextView) contentView.findViewById(R.id.button_2);
+                TextView button2 = contentView.findViewById(R.id.button_2);
                 button2.setText(actions.getText(1));
                 button2.setOnClickListener(clickListener);
             } else if (actions.size() == 1) {

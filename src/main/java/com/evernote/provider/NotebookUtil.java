@@ -2712,9 +2712,9 @@ public abstract class NotebookUtil {
         public Dialog createDeleteNotebookDialog(String notebookGuid, String notebookName, EvernoteFragment fragment, EvernoteFragmentActivity activity) {
             int color = activity.getResources().getColor(R.color.v6_green);
             View view = activity.getLayoutInflater().inflate(R.layout.delete_notebook_dialog_message, null);
-            TextView messageView = (TextView) view.findViewById(R.id.notebook_message_text);
-            EvernoteEditText confirmText = (EvernoteEditText) view.findViewById(R.id.notebook_confirm_text);
-            RelativeLayout errorLayout = (RelativeLayout) view.findViewById(R.id.notebook_error_layout);
+            TextView messageView = view.findViewById(R.id.notebook_message_text);
+            EvernoteEditText confirmText = view.findViewById(R.id.notebook_confirm_text);
+            RelativeLayout errorLayout = view.findViewById(R.id.notebook_error_layout);
             // The confirmation word is embedded as coloured HTML and rendered through
             // Html.fromHtml, so it stands out in the message.
             String message = String.format(activity.getString(R.string.delete_notebook_type_to_confirm),

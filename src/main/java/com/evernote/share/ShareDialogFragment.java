@@ -251,7 +251,7 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
         int[] iconViewIds = new int[]{R.id.share_pic_btn, R.id.share_wechat_session, R.id.share_wechat_moments,
                 R.id.share_qq, R.id.share_qzone_btn, R.id.share_link, R.id.share_email_btn};
         for (int iconViewId : iconViewIds) {
-            TextView iconView = (TextView) rootView.findViewById(iconViewId);
+            TextView iconView = rootView.findViewById(iconViewId);
             if (iconView != null && iconView.getLayoutParams() != null) {
                 iconView.getLayoutParams().width = width;
                 iconView.setOnClickListener(this);

@@ -106,7 +106,7 @@ public class SnackbarHelper {
         if (account.isExpired()) {
             snackbarView.findViewById(R.id.snackbar_account_disabled).setVisibility(View.VISIBLE);
         } else {
-            AvatarImageView avatarImageView = (AvatarImageView) snackbarView.findViewById(R.id.snackbar_avatar);
+            AvatarImageView avatarImageView = snackbarView.findViewById(R.id.snackbar_avatar);
             avatarImageView.setVisibility(View.VISIBLE);
             avatarImageView.loadUrl(account.getShortcutHelper().getPhotoUrl(account.getId()));
         }

@@ -57,7 +57,7 @@ public class SoftKeyboardDetector implements ViewTreeObserver.OnGlobalLayoutList
      */
     public SoftKeyboardDetector(Activity activity, boolean showing) {
 
-        final ViewGroup activityRoot = (ViewGroup) activity.findViewById(android.R.id.content);
+        final ViewGroup activityRoot = activity.findViewById(android.R.id.content);
         contentView = activityRoot.getChildAt(0);
         keyboardOpen = showing;
 

@@ -221,7 +221,7 @@ public class ElementGroup extends Element2 {
             // Scans from the last item back, so the most recently added stroke wins. Only the
             // first hit is added to result.
             for (int i = this.items.size() - 1; i >= 0; i--) {
-                InkElement item = (InkElement) this.items.get(i);
+                InkElement item = this.items.get(i);
                 if (item.isStroke() && (enclosed ? rect.contains(item.getBounds()) : item.intersects(rect))) {
                     result.add((Stroke) item);
                     return true;

@@ -207,7 +207,7 @@ public class RecipientField extends RelativeLayout {
                         RecipientField.this.bubbleHidden = true;
                     } else {
                         List<RecipientItem> items = RecipientField.this.recipients;
-                        RecipientField.this.removeRecipient((RecipientItem)items.get(items.size() - 1));
+                        RecipientField.this.removeRecipient(items.get(items.size() - 1));
                     }
 
                     return true;
@@ -368,7 +368,7 @@ public class RecipientField extends RelativeLayout {
 
     protected void toggleSelection(View bubbleView) {
         View avatar = bubbleView.findViewById(R.id.account_avatar_image);
-        TextView text = (TextView)bubbleView.findViewById(R.id.text);
+        TextView text = bubbleView.findViewById(R.id.text);
         View deleteArea = bubbleView.findViewById(R.id.recipient_bubble_delete_area);
         // Swaps between the delete area and the avatar. Bubbles without a delete area are left
         // unchanged.
@@ -404,7 +404,7 @@ public class RecipientField extends RelativeLayout {
     }
 
     protected void initViews() {
-        this.bubbleField = (BubbleField)this.findViewById(R.id.recipient_field_bubbles);
+        this.bubbleField = this.findViewById(R.id.recipient_field_bubbles);
         this.bubbleField.setTextHint(this.getResources().getString(R.string.message_recipients_field_hint));
         this.bubbleField.addActionViewId(R.id.recipient_bubble_action_primary);
         this.bubbleField.addActionViewId(R.id.recipient_bubble_action_secondary);
@@ -413,7 +413,7 @@ public class RecipientField extends RelativeLayout {
         this.bubbleField.setItems(this.recipients);
         this.bubbleField.getEditText().setHeight(AppHelper.dpToPx(40.0F));
         this.bubbleField.getEditText().setBackgroundResource(R.drawable.edit_text_padding_hack);
-        this.listView = (ListView)this.findViewById(R.id.recipient_field_suggestions);
+        this.listView = this.findViewById(R.id.recipient_field_suggestions);
     }
 
     protected void onSearchTextDebounced(String text) {
@@ -431,7 +431,7 @@ public class RecipientField extends RelativeLayout {
 
         for (Section section : this.buildSections(this.getContext())) {
             for (ContactSource provider : section.providers) {
-                RecipientSearchAdapter adapter = (RecipientSearchAdapter)this.sourceByProvider.get(provider);
+                RecipientSearchAdapter adapter = this.sourceByProvider.get(provider);
                 if (adapter != null) {
                     // Non-short-circuit |= so every adapter is queried, even after one has already
                     // reported an update.

@@ -27,7 +27,7 @@ public class SavingDialog extends AlertDialog {
     }
 
     private void bindCancelButton() {
-        TextView cancelView = (TextView)findViewById(R.id.tv_cancel);
+        TextView cancelView = findViewById(R.id.tv_cancel);
         if (cancelView != null) {
             cancelView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -762,7 +762,7 @@ public class QzonePresenter implements DialogHolder, ShareContent {
             // Codes -3000 and -4001 restart login and keep the cached params, so publishing can
             // resume after login. Every other failure drops them, so a retry rebuilds everything.
             if (result.subcode == -4005) {
-                TextView msg = (TextView) view.findViewById(R.id.error_message);
+                TextView msg = view.findViewById(R.id.error_message);
                 msg.setText(R.string.exceed_share_range);
                 clearParams();
             }

@@ -36,7 +36,7 @@ public class YXQzoneDialogBuilder extends ENAlertDialogBuilder {
                 .getApplicationContext());
         View view = inflater.inflate(R.layout.share_qzone_share_dialog, null);
         final Dialog dialog = this.setView(view).create();
-        final TextView expandLable = (TextView)view.findViewById(R.id.expand_lable);
+        final TextView expandLable = view.findViewById(R.id.expand_lable);
         ((TextView)view.findViewById(R.id.title)).setText(content.getTitle());
         ((TextView)view.findViewById(R.id.summary)).setText(content.getContent());
         view.findViewById(R.id.submit).setOnClickListener(new View.OnClickListener() {

@@ -200,7 +200,7 @@ public class AttributeCanvasConfigCollapsibleContainer extends CanvasConfigColla
 
     protected void updateSelectedColorDot() {
 
-        ImageView colorSwatchView = (ImageView)findViewById(R.id.selected_color_size_dot);
+        ImageView colorSwatchView = findViewById(R.id.selected_color_size_dot);
         if(colorSwatchView != null && getEditorState() != null) {
 
             // start by getting the drawable for the current size that we want to overlay on

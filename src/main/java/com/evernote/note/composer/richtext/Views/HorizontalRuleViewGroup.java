@@ -37,7 +37,7 @@ public class HorizontalRuleViewGroup extends BaseRichTextViewGroup
         navButton = root.getButton();
         root.bind(stateProvider, this);
 
-        ViewGroup contentView = (ViewGroup) root.findViewById(R.id.content);
+        ViewGroup contentView = root.findViewById(R.id.content);
         LayoutInflater inflater = SystemServices.getLayoutInflater(context);
         // The view is inflated against parentGroup for its layout params but is not attached
         // there. It goes into the handle layout's content view instead.

@@ -65,7 +65,7 @@ public class ResourceViewGroup extends BaseRichTextViewGroup {
         mInnerView = navigationLayout.getButton();
         navigationLayout.bind(stateProvider, this);
 
-        ViewGroup contentHolder = (ViewGroup) navigationLayout.findViewById(R.id.view_wrapper);
+        ViewGroup contentHolder = navigationLayout.findViewById(R.id.view_wrapper);
 
         LayoutInflater inflater = SystemServices.getLayoutInflater(context);
         contentLayout = (RelativeLayout) inflater.inflate(R.layout.res_richtext_view, parent, false);

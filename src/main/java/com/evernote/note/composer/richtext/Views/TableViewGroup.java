@@ -286,7 +286,7 @@ public class TableViewGroup extends BaseRichTextViewGroup
     this.layoutView = navigation.getButton();
 
     navigation.bind(this.stateProvider, this);
-    ViewGroup content = (ViewGroup) navigation.findViewById(R.id.table_content);
+    ViewGroup content = navigation.findViewById(R.id.table_content);
     LayoutInflater inflater = SystemServices.getLayoutInflater(context);
     View layout = inflater.inflate(R.layout.composer_table_view, container, false);
 

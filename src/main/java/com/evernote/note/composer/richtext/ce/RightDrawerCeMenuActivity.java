@@ -129,7 +129,7 @@ public class RightDrawerCeMenuActivity extends RightDrawerPopupActivity {
         // For every view under the formatting layout, a following visible sibling of exactly class
         // View (subclasses excluded) is hidden. Hiding happens during the walk, so later lookups
         // of the next visible sibling skip views already hidden.
-        ViewGroup formattingLayout = (ViewGroup) findViewById(R.id.format_text_layout);
+        ViewGroup formattingLayout = findViewById(R.id.format_text_layout);
         List<View> formattingButtons = ViewUtils.findViewsByType(formattingLayout, View.class, true);
         for (Iterator iterator = formattingButtons.iterator(); iterator.hasNext();) {
             View v = (View) iterator.next();
@@ -175,7 +175,7 @@ public class RightDrawerCeMenuActivity extends RightDrawerPopupActivity {
     public void applyItemStates(ArrayList<MenuItemState> states) {
         if (states != null) {
             for (MenuItemState state : states) {
-                TextView v = (TextView) findViewById(state.itemId);
+                TextView v = findViewById(state.itemId);
                 if (v != null) {
                     v.setVisibility(state.visible ? View.VISIBLE : View.GONE);
                     v.setEnabled(state.enabled);
