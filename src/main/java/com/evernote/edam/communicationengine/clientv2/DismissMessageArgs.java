@@ -51,21 +51,21 @@ public class DismissMessageArgs implements TFieldBase<DismissMessageArgs, Dismis
             }
         }
 
-        private Fields(short s, String str) {
-            this._thriftId = s;
-            this._fieldName = str;
+        private Fields(short thriftId, String fieldName) {
+            this._thriftId = thriftId;
+            this._fieldName = fieldName;
         }
 
-        public static Fields findByName(String str) {
-            return (Fields) BY_NAME.get(str);
+        public static Fields findByName(String name) {
+            return BY_NAME.get(name);
         }
 
         /**
          * Unknown ids give null rather than an exception, so callers can skip fields they don't
          * know. findByThriftIdOrThrow is the strict form.
          */
-        public static Fields findByThriftId(int i) {
-            switch (i) {
+        public static Fields findByThriftId(int fieldId) {
+            switch (fieldId) {
                 case 1:
                     return PLACEMENT;
                 default:
@@ -73,12 +73,12 @@ public class DismissMessageArgs implements TFieldBase<DismissMessageArgs, Dismis
             }
         }
 
-        public static Fields findByThriftIdOrThrow(int i) {
-            Fields findByThriftId = findByThriftId(i);
+        public static Fields findByThriftIdOrThrow(int fieldId) {
+            Fields findByThriftId = findByThriftId(fieldId);
             if (findByThriftId != null) {
                 return findByThriftId;
             }
-            throw new IllegalArgumentException("Field " + i + " doesn't exist!");
+            throw new IllegalArgumentException("Field " + fieldId + " doesn't exist!");
         }
 
         public short getThriftFieldId() {
@@ -101,8 +101,8 @@ public class DismissMessageArgs implements TFieldBase<DismissMessageArgs, Dismis
     }
 
     @Override
-    public Fields fieldForId(int i) {
-        return Fields.findByThriftId(i);
+    public Fields fieldForId(int fieldId) {
+        return Fields.findByThriftId(fieldId);
     }
 
     public DismissMessageArgs() {
@@ -149,8 +149,8 @@ public class DismissMessageArgs implements TFieldBase<DismissMessageArgs, Dismis
     /**
      * Passing true has no effect. The field only becomes set when a non-null value is assigned.
      */
-    public void setPlacementIsSet(boolean z) {
-        if (!z) {
+    public void setPlacementIsSet(boolean value) {
+        if (!value) {
             this.placement = null;
         }
     }
@@ -166,14 +166,14 @@ public class DismissMessageArgs implements TFieldBase<DismissMessageArgs, Dismis
     }
 
     @Override
-    public void setFieldValue(Fields fields, Object obj) {
+    public void setFieldValue(Fields fields, Object value) {
         switch (fields) {
             case PLACEMENT:
-                if (obj == null) {
+                if (value == null) {
                     unsetPlacement();
                     return;
                 } else {
-                    setPlacement((Placement) obj);
+                    setPlacement((Placement) value);
                     return;
                 }
             default:

@@ -49,21 +49,21 @@ public class FetchHtmlArgs implements TFieldBase<FetchHtmlArgs, FetchHtmlArgs.Fi
             }
         }
 
-        private Fields(short s, String str) {
-            this._thriftId = s;
-            this._fieldName = str;
+        private Fields(short thriftId, String fieldName) {
+            this._thriftId = thriftId;
+            this._fieldName = fieldName;
         }
 
-        public static Fields findByName(String str) {
-            return (Fields) BY_NAME.get(str);
+        public static Fields findByName(String name) {
+            return BY_NAME.get(name);
         }
 
         /**
          * Returns null for any id other than 1, so callers can ignore unknown fields. The OrThrow
          * variant raises instead.
          */
-        public static Fields findByThriftId(int i) {
-            switch (i) {
+        public static Fields findByThriftId(int fieldId) {
+            switch (fieldId) {
                 case 1:
                     return URI;
                 default:
@@ -71,12 +71,12 @@ public class FetchHtmlArgs implements TFieldBase<FetchHtmlArgs, FetchHtmlArgs.Fi
             }
         }
 
-        public static Fields findByThriftIdOrThrow(int i) {
-            Fields findByThriftId = findByThriftId(i);
+        public static Fields findByThriftIdOrThrow(int fieldId) {
+            Fields findByThriftId = findByThriftId(fieldId);
             if (findByThriftId != null) {
                 return findByThriftId;
             }
-            throw new IllegalArgumentException("Field " + i + " doesn't exist!");
+            throw new IllegalArgumentException("Field " + fieldId + " doesn't exist!");
         }
 
         public short getThriftFieldId() {
@@ -98,8 +98,8 @@ public class FetchHtmlArgs implements TFieldBase<FetchHtmlArgs, FetchHtmlArgs.Fi
     }
 
     @Override
-    public Fields fieldForId(int i) {
-        return Fields.findByThriftId(i);
+    public Fields fieldForId(int fieldId) {
+        return Fields.findByThriftId(fieldId);
     }
 
     /**
@@ -124,8 +124,8 @@ public class FetchHtmlArgs implements TFieldBase<FetchHtmlArgs, FetchHtmlArgs.Fi
         return this.uri;
     }
 
-    public void setUri(String str) {
-        this.uri = str;
+    public void setUri(String uri) {
+        this.uri = uri;
     }
 
     public void unsetUri() {
@@ -140,8 +140,8 @@ public class FetchHtmlArgs implements TFieldBase<FetchHtmlArgs, FetchHtmlArgs.Fi
      * Only false has an effect here, clearing uri. A field becomes set solely by assigning a
      * value.
      */
-    public void setUriIsSet(boolean z) {
-        if (!z) {
+    public void setUriIsSet(boolean value) {
+        if (!value) {
             this.uri = null;
         }
     }
@@ -157,14 +157,14 @@ public class FetchHtmlArgs implements TFieldBase<FetchHtmlArgs, FetchHtmlArgs.Fi
     }
 
     @Override
-    public void setFieldValue(Fields fields, Object obj) {
+    public void setFieldValue(Fields fields, Object value) {
         switch (fields) {
             case URI:
-                if (obj == null) {
+                if (value == null) {
                     unsetUri();
                     return;
                 } else {
-                    setUri((String) obj);
+                    setUri((String) value);
                     return;
                 }
             default:

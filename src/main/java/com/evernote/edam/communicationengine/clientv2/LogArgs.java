@@ -47,21 +47,21 @@ public class LogArgs implements TFieldBase<LogArgs, LogArgs.Fields>, Cloneable, 
             }
         }
 
-        private Fields(short s, String str) {
-            this._thriftId = s;
-            this._fieldName = str;
+        private Fields(short thriftId, String fieldName) {
+            this._thriftId = thriftId;
+            this._fieldName = fieldName;
         }
 
-        public static Fields findByName(String str) {
-            return (Fields) BY_NAME.get(str);
+        public static Fields findByName(String name) {
+            return BY_NAME.get(name);
         }
 
         /**
          * Null for unknown ids lets callers skip them. findByThriftIdOrThrow rejects them with
          * IllegalArgumentException.
          */
-        public static Fields findByThriftId(int i) {
-            switch (i) {
+        public static Fields findByThriftId(int fieldId) {
+            switch (fieldId) {
                 case 1:
                     return MESSAGE;
                 default:
@@ -69,12 +69,12 @@ public class LogArgs implements TFieldBase<LogArgs, LogArgs.Fields>, Cloneable, 
             }
         }
 
-        public static Fields findByThriftIdOrThrow(int i) {
-            Fields findByThriftId = findByThriftId(i);
+        public static Fields findByThriftIdOrThrow(int fieldId) {
+            Fields findByThriftId = findByThriftId(fieldId);
             if (findByThriftId != null) {
                 return findByThriftId;
             }
-            throw new IllegalArgumentException("Field " + i + " doesn't exist!");
+            throw new IllegalArgumentException("Field " + fieldId + " doesn't exist!");
         }
 
         public short getThriftFieldId() {
@@ -96,8 +96,8 @@ public class LogArgs implements TFieldBase<LogArgs, LogArgs.Fields>, Cloneable, 
     }
 
     @Override
-    public Fields fieldForId(int i) {
-        return Fields.findByThriftId(i);
+    public Fields fieldForId(int fieldId) {
+        return Fields.findByThriftId(fieldId);
     }
 
     public LogArgs(String str) {
@@ -126,8 +126,8 @@ public class LogArgs implements TFieldBase<LogArgs, LogArgs.Fields>, Cloneable, 
         return this.message;
     }
 
-    public void setMessage(String str) {
-        this.message = str;
+    public void setMessage(String message) {
+        this.message = message;
     }
 
     public void unsetMessage() {
@@ -141,8 +141,8 @@ public class LogArgs implements TFieldBase<LogArgs, LogArgs.Fields>, Cloneable, 
     /**
      * Passing true changes nothing. Assigning a non-null message is what marks the field set.
      */
-    public void setMessageIsSet(boolean z) {
-        if (!z) {
+    public void setMessageIsSet(boolean value) {
+        if (!value) {
             this.message = null;
         }
     }
@@ -158,14 +158,14 @@ public class LogArgs implements TFieldBase<LogArgs, LogArgs.Fields>, Cloneable, 
     }
 
     @Override
-    public void setFieldValue(Fields fields, Object obj) {
+    public void setFieldValue(Fields fields, Object value) {
         switch (fields) {
             case MESSAGE:
-                if (obj == null) {
+                if (value == null) {
                     unsetMessage();
                     return;
                 } else {
-                    setMessage((String) obj);
+                    setMessage((String) value);
                     return;
                 }
             default:

@@ -66,7 +66,7 @@ public class PlacementIsVisibleArgs implements TFieldBase<PlacementIsVisibleArgs
         }
 
         public static Field2 findByName(String name) {
-            return (Field2) BY_NAME.get(name);
+            return BY_NAME.get(name);
         }
 
         public static Field2 findByThriftId(int fieldId) {

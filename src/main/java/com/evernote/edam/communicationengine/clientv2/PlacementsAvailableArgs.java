@@ -53,21 +53,21 @@ public class PlacementsAvailableArgs implements TFieldBase<PlacementsAvailableAr
             }
         }
 
-        private Fields(short s, String str) {
-            this._thriftId = s;
-            this._fieldName = str;
+        private Fields(short thriftId, String fieldName) {
+            this._thriftId = thriftId;
+            this._fieldName = fieldName;
         }
 
-        public static Fields findByName(String str) {
-            return (Fields) BY_NAME.get(str);
+        public static Fields findByName(String name) {
+            return BY_NAME.get(name);
         }
 
         /**
          * Null for unknown ids, so lookups can be skipped. The OrThrow variant fails with
          * IllegalArgumentException.
          */
-        public static Fields findByThriftId(int i) {
-            switch (i) {
+        public static Fields findByThriftId(int fieldId) {
+            switch (fieldId) {
                 case 1:
                     return PLACEMENTS;
                 default:
@@ -75,12 +75,12 @@ public class PlacementsAvailableArgs implements TFieldBase<PlacementsAvailableAr
             }
         }
 
-        public static Fields findByThriftIdOrThrow(int i) {
-            Fields findByThriftId = findByThriftId(i);
+        public static Fields findByThriftIdOrThrow(int fieldId) {
+            Fields findByThriftId = findByThriftId(fieldId);
             if (findByThriftId != null) {
                 return findByThriftId;
             }
-            throw new IllegalArgumentException("Field " + i + " doesn't exist!");
+            throw new IllegalArgumentException("Field " + fieldId + " doesn't exist!");
         }
 
         public short getThriftFieldId() {
@@ -102,8 +102,8 @@ public class PlacementsAvailableArgs implements TFieldBase<PlacementsAvailableAr
     }
 
     @Override
-    public Fields fieldForId(int i) {
-        return Fields.findByThriftId(i);
+    public Fields fieldForId(int fieldId) {
+        return Fields.findByThriftId(fieldId);
     }
 
     /**
@@ -177,8 +177,8 @@ public class PlacementsAvailableArgs implements TFieldBase<PlacementsAvailableAr
         return this.placements != null;
     }
 
-    public void setPlacementsIsSet(boolean z) {
-        if (!z) {
+    public void setPlacementsIsSet(boolean value) {
+        if (!value) {
             this.placements = null;
         }
     }
@@ -194,14 +194,14 @@ public class PlacementsAvailableArgs implements TFieldBase<PlacementsAvailableAr
     }
 
     @Override
-    public void setFieldValue(Fields fields, Object obj) {
+    public void setFieldValue(Fields fields, Object value) {
         switch (fields) {
             case PLACEMENTS:
-                if (obj == null) {
+                if (value == null) {
                     unsetPlacements();
                     return;
                 } else {
-                    setPlacements((List) obj);
+                    setPlacements((List) value);
                     return;
                 }
             default:

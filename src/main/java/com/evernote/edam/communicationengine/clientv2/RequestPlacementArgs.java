@@ -46,20 +46,20 @@ public class RequestPlacementArgs implements TFieldBase<RequestPlacementArgs, Re
             }
         }
 
-        private RequestPlacementArgsField(short s, String str) {
-            this._thriftId = s;
-            this._fieldName = str;
+        private RequestPlacementArgsField(short thriftId, String fieldName) {
+            this._thriftId = thriftId;
+            this._fieldName = fieldName;
         }
 
         /**
          * Returns null for any string that is not a field name, e.g. "Placement" with a capital P.
          */
-        public static RequestPlacementArgsField findByName(String str) {
-            return (RequestPlacementArgsField) BY_NAME.get(str);
+        public static RequestPlacementArgsField findByName(String name) {
+            return BY_NAME.get(name);
         }
 
-        public static RequestPlacementArgsField findByThriftId(int i) {
-            switch (i) {
+        public static RequestPlacementArgsField findByThriftId(int fieldId) {
+            switch (fieldId) {
                 case 1:
                     return PLACEMENT;
                 default:
@@ -70,12 +70,12 @@ public class RequestPlacementArgs implements TFieldBase<RequestPlacementArgs, Re
         /**
          * For example, id 2 throws "Field 2 doesn't exist!".
          */
-        public static RequestPlacementArgsField findByThriftIdOrThrow(int i) {
-            RequestPlacementArgsField byThriftId = findByThriftId(i);
+        public static RequestPlacementArgsField findByThriftIdOrThrow(int fieldId) {
+            RequestPlacementArgsField byThriftId = findByThriftId(fieldId);
             if (byThriftId != null) {
                 return byThriftId;
             }
-            throw new IllegalArgumentException("Field " + i + " doesn't exist!");
+            throw new IllegalArgumentException("Field " + fieldId + " doesn't exist!");
         }
 
         public String getFieldName() {

@@ -53,20 +53,20 @@ public class UserActionArgs implements TFieldBase<UserActionArgs, UserActionArgs
             }
         }
 
-        private UserActionArgsField(short s, String str) {
-            this._thriftId = s;
-            this._fieldName = str;
+        private UserActionArgsField(short thriftId, String fieldName) {
+            this._thriftId = thriftId;
+            this._fieldName = fieldName;
         }
 
         /**
          * Returns null for any string that is not exactly "placement" or "blob".
          */
-        public static UserActionArgsField findByName(String str) {
-            return (UserActionArgsField) BY_NAME.get(str);
+        public static UserActionArgsField findByName(String name) {
+            return BY_NAME.get(name);
         }
 
-        public static UserActionArgsField findByThriftId(int i) {
-            switch (i) {
+        public static UserActionArgsField findByThriftId(int fieldId) {
+            switch (fieldId) {
                 case 1:
                     return PLACEMENT;
                 case 2:
@@ -79,12 +79,12 @@ public class UserActionArgs implements TFieldBase<UserActionArgs, UserActionArgs
         /**
          * For example, id 3 throws "Field 3 doesn't exist!".
          */
-        public static UserActionArgsField findByThriftIdOrThrow(int i) {
-            UserActionArgsField byThriftId = findByThriftId(i);
+        public static UserActionArgsField findByThriftIdOrThrow(int fieldId) {
+            UserActionArgsField byThriftId = findByThriftId(fieldId);
             if (byThriftId != null) {
                 return byThriftId;
             }
-            throw new IllegalArgumentException("Field " + i + " doesn't exist!");
+            throw new IllegalArgumentException("Field " + fieldId + " doesn't exist!");
         }
 
         public String getFieldName() {
