@@ -66,8 +66,7 @@ public class CardScanActivity extends Activity {
                                  Bundle savedInstanceState) {
             // false because the container attaches the returned view; attaching here too would add
             // it twice.
-            View rootView = inflater.inflate(R.layout.cardscan_fragment_card_scan, container, false);
-            return rootView;
+            return inflater.inflate(R.layout.cardscan_fragment_card_scan, container, false);
         }
     }
 }

@@ -456,8 +456,7 @@ public class CardScanManager {
             }
         }
 
-        CardScanResult result = new CardScanResult(value, saveException, socialSearchException);
-        return result;
+        return new CardScanResult(value, saveException, socialSearchException);
     }
 
     /**
@@ -789,8 +788,7 @@ public class CardScanManager {
 
     private ContactNoteDataField createField(ContactNoteDataFieldType fieldType, String label,
             String value) {
-        ContactNoteDataField field = new ContactNoteDataField(fieldType, null, label, value);
-        return field;
+        return new ContactNoteDataField(fieldType, null, label, value);
     }
 
     private static ContactNoteDataField createBusinessCardField(BizCardItem source, ContactNoteDataFieldType fieldType) {
@@ -805,8 +803,7 @@ public class CardScanManager {
     private static ContactNoteDataField createSocialField(String value, ContactNoteDataFieldType fieldType,
             DataSource source) {
         ContactNoteDataFieldSourceType sourceType = toSourceType(source);
-        ContactNoteDataField field = new ContactNoteDataField(fieldType, sourceType, null, value);
-        return field;
+        return new ContactNoteDataField(fieldType, sourceType, null, value);
     }
 
     /**

@@ -646,8 +646,7 @@ public class MessageManager implements DialogType.DialogTypeMarker {
 
         // Handle priority cards first
         if (priorityCards.size() >= maxPriorityCards) {
-            List<MessageCard> prioritySubList = priorityCards.subList(0, maxPriorityCards);
-            return prioritySubList;
+            return priorityCards.subList(0, maxPriorityCards);
         }
 
         // Handle limiting regular cards due to user action
@@ -772,8 +771,7 @@ public class MessageManager implements DialogType.DialogTypeMarker {
         // First add all priority cards, then fill with the best regular cards
         priorityCards.addAll(normalCards.subList(0, Math.min(normalCards.size(), maxRegularCards)));
         if (priorityCards.size() > maxPriorityCards) {
-            List<MessageCard> prioritySubList = priorityCards.subList(0, maxPriorityCards);
-            return prioritySubList;
+            return priorityCards.subList(0, maxPriorityCards);
         }
 
         return priorityCards;

@@ -592,8 +592,7 @@ public class AccountDatabaseHelper extends SQLiteOpenHelper {
             throw new IOException(errorMessage);
         }
 
-        AccountDatabaseHelper databaseHelper = new AccountDatabaseHelper(context, account, accountDbFullPathName);
-        return databaseHelper;
+        return new AccountDatabaseHelper(context, account, accountDbFullPathName);
     }
 
     private static void createNotesTableNamed2(SQLiteDatabase db, String tableName) throws SQLException {

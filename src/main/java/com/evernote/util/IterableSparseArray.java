@@ -49,8 +49,7 @@ public class IterableSparseArray<E> extends SparseArray<E> implements Iterable<E
 
         @Override
         public E next() {
-            E current = array.valueAt(index++);
-            return current;
+            return array.valueAt(index++);
         }
     }
 }

@@ -173,8 +173,7 @@ public class NoteResourceSaver implements SyncEventListener {
             }
         }
 
-        NoteEditor callback = new QuickSendCallback(context, thriftNote, uri, draftResources);
-        return callback;
+        return new QuickSendCallback(context, thriftNote, uri, draftResources);
     }
 
     /**

@@ -67,8 +67,7 @@ public static InkSettings getInstance(Context ctxt) {
 }
 
 private int readInt(SharedPreferences prefs, String keyName, int defaultValue) {
-  int value = prefs.getInt(keyName, defaultValue);
-  return value;
+  return prefs.getInt(keyName, defaultValue);
 }
 
 private SharedPreferences openPreferences() {

@@ -297,8 +297,7 @@ public class InkPage implements XmlWritable, Element2.Listener {
 		if (layers.isEmpty()) {
 			newLayerAt(0);
 		}
-		Element2 g = layers.get(0);
-		return g;
+		return layers.get(0);
 	}
 
 	/** 
@@ -498,8 +497,7 @@ public class InkPage implements XmlWritable, Element2.Listener {
 	}
 
 	protected Element2 newLayerAt(int position) {
-		Element2 layer = insertLayer(Element2.create(), position);
-		return layer;
+		return insertLayer(Element2.create(), position);
 	}
 
 	public void parseInk(XMLReader parser, ContentHandler handler, String uri, String localName, Attributes attributes) throws SAXException {

@@ -169,8 +169,7 @@ public class PixelateOperation implements UndoableOperation {
         DaltetroDomNodeImpl backgroundLayer = mDoc.getBackgroundLayer();
         if(backgroundLayer.getChildren() == null || backgroundLayer.getChildren().size() == 0)
             return null;
-        DaltetroDomBitmap firstChild = (DaltetroDomBitmap)backgroundLayer.getChildren().get(0);
-        return firstChild;
+        return (DaltetroDomBitmap)backgroundLayer.getChildren().get(0);
     }
 
     /**

@@ -152,8 +152,7 @@ public class ActiveArrow extends DaltetroDomArrowImpl implements ActiveNode {
 
     @Override
     public DaltetroDomPoint getEndPoint() {
-        DaltetroDomPoint endPoint = new DaltetroDomPoint(getEndX(), getEndY());
-        return endPoint;
+        return new DaltetroDomPoint(getEndX(), getEndY());
     }
 
     @Override
