@@ -62,21 +62,21 @@ public class DraftResource extends Resource {
     public DraftResource() {
     }
 
-    public DraftResource(JSONObject obj) throws JSONException {
-        super(obj);
+    public DraftResource(JSONObject json) throws JSONException {
+        super(json);
         // The "uri" key is optional because toJson leaves it out when no URI is set.
-        if (obj.has("uri")) {
-            setUri(Uri.parse(obj.getString("uri")));
+        if (json.has("uri")) {
+            setUri(Uri.parse(json.getString("uri")));
         }
     }
 
     @Override
     public JSONObject toJson() throws JSONException {
-        JSONObject obj = super.toJson();
+        JSONObject json = super.toJson();
         if (this.getUri() != null) {
-            obj.put("uri", getUri().toString());
+            json.put("uri", getUri().toString());
         }
-        return obj;
+        return json;
     }
 
     @Nullable

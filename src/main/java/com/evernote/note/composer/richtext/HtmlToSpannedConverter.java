@@ -97,10 +97,10 @@ public class HtmlToSpannedConverter extends DefaultHandler {
             final String key = styleParts[0].trim();
             final String val = styleParts[1].trim();
 
-            Object obj = createStyleSpan(key, val, styles, j, start, output.length(), ignoreDefaultStyle);
-            if (obj != null) {
+            Object span = createStyleSpan(key, val, styles, j, start, output.length(), ignoreDefaultStyle);
+            if (span != null) {
                 //HACK: this will skip the highlight style property cuz it's already in EvernoteHighlightSpan
-                if (obj instanceof EvernoteHighlightSpan) {
+                if (span instanceof EvernoteHighlightSpan) {
                     // The highlight span already carries the "-evernote-highlight" declaration
                     // that follows background-color. The loop therefore blanks that later entry
                     // so it does not become a separate UnsupportedSpan.
@@ -111,7 +111,7 @@ public class HtmlToSpannedConverter extends DefaultHandler {
                         }
                     }
                 }
-                output.setSpan(obj, start, output.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                output.setSpan(span, start, output.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         }
     }
@@ -568,9 +568,9 @@ public class HtmlToSpannedConverter extends DefaultHandler {
                     start = 0; // just apply the object to whole text
                 }
                 if (start < end) {
-                    Object obj = createStyleSpan("align", att.substring(att.indexOf("=") + 1).trim(), attributes, 0, start, end,
+                    Object span = createStyleSpan("align", att.substring(att.indexOf("=") + 1).trim(), attributes, 0, start, end,
                             ignoreDefaultStyle);
-                    output.setSpan(obj, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    output.setSpan(span, start, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 } else {
                     continue;
                 }

@@ -9,8 +9,8 @@ public abstract class BaseCommand {
     protected static final AtomicInteger idSource = new AtomicInteger();
     private final int id;
 
-    protected BaseCommand(int i) {
-        this.id = i;
+    protected BaseCommand(int id) {
+        this.id = id;
     }
 
     public int getId() {

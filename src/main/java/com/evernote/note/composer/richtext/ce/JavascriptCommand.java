@@ -48,26 +48,26 @@ public class JavascriptCommand extends JavascriptCommandBase {
          * gives 5. Strings are quoted as a JSON string literal unless set with setRawData.
          */
         private String toArgument() {
-            String str = null;
-            Object obj = this.data;
-            if (obj == null) {
+            String argument = null;
+            Object data = this.data;
+            if (data == null) {
                 return null;
             }
-            if (obj instanceof JsonBuilder) {
-                return ((JsonBuilder) obj).build().toString();
+            if (data instanceof JsonBuilder) {
+                return ((JsonBuilder) data).build().toString();
             }
-            if (!(obj instanceof String)) {
-                return obj.toString();
+            if (!(data instanceof String)) {
+                return data.toString();
             }
-            String str2 = (String) obj;
+            String text = (String) data;
             if (this.rawString) {
-                str = str2;
+                argument = text;
             } else {
                 // For example, a"b becomes "a\"b", so the text stays one string literal inside the
                 // script.
-                str = JSONObject.quote(str2);
+                argument = JSONObject.quote(text);
             }
-            return str;
+            return argument;
         }
 
         /**
@@ -98,9 +98,9 @@ public class JavascriptCommand extends JavascriptCommandBase {
          * Each setter resets the raw flag, so the last setData or setRawData call decides how the
          * data is written.
          */
-        public JavascriptCommandBuilder setData(Object obj) {
+        public JavascriptCommandBuilder setData(Object data) {
             this.rawString = false;
-            this.data = obj;
+            this.data = data;
             return this;
         }
 
@@ -108,9 +108,9 @@ public class JavascriptCommand extends JavascriptCommandBase {
          * Raw text is placed into the script unquoted, so it must already be a valid JavaScript
          * expression.
          */
-        public JavascriptCommandBuilder setRawData(String str) {
+        public JavascriptCommandBuilder setRawData(String rawData) {
             this.rawString = true;
-            this.data = str;
+            this.data = rawData;
             return this;
         }
     }
@@ -205,46 +205,46 @@ public class JavascriptCommand extends JavascriptCommandBase {
             });
         }
 
-        private CeCommand(String str) {
-            this.jsCommandName = str;
+        private CeCommand(String jsCommandName) {
+            this.jsCommandName = jsCommandName;
         }
 
         /**
          * The command name goes between single quotes without escaping, so a name must not contain
          * a quote. With args 5 this gives EN.execCommand('bold', 5).
          */
-        private String formatCall(String str, String str2) {
-            if (str2 == null) {
-                return String.format(Locale.US, "EN.%s('%s')", new Object[]{str, this.jsCommandName});
+        private String formatCall(String function, String args) {
+            if (args == null) {
+                return String.format(Locale.US, "EN.%s('%s')", new Object[]{function, this.jsCommandName});
             }
-            return String.format(Locale.US, "EN.%s('%s', %s)", new Object[]{str, this.jsCommandName, str2});
+            return String.format(Locale.US, "EN.%s('%s', %s)", new Object[]{function, this.jsCommandName, args});
         }
 
         /**
          * For example, BOLD and ITALIC give ["bold","italic"].
          */
-        public static String toCommandList(@NonNull CeCommand[] ceCommandArr) {
-            JSONArray jSONArray = new JSONArray();
-            for (CeCommand ceCommand : ceCommandArr) {
-                jSONArray.put(ceCommand.jsCommandName);
+        public static String toCommandList(@NonNull CeCommand[] ceCommands) {
+            JSONArray jsonArray = new JSONArray();
+            for (CeCommand ceCommand : ceCommands) {
+                jsonArray.put(ceCommand.jsCommandName);
             }
-            return jSONArray.toString();
+            return jsonArray.toString();
         }
 
-        String jsExec(String str) {
-            return formatCall("execCommand", str);
+        String jsExec(String args) {
+            return formatCall("execCommand", args);
         }
 
-        String jsQueryCommandEnabled(String str) {
-            return formatCall("queryCommandEnabled", str);
+        String jsQueryCommandEnabled(String args) {
+            return formatCall("queryCommandEnabled", args);
         }
 
-        String jsQueryState(String str) {
-            return formatCall("queryCommandState", str);
+        String jsQueryState(String args) {
+            return formatCall("queryCommandState", args);
         }
 
-        String jsQueryValue(String str) {
-            return formatCall("queryCommandValue", str);
+        String jsQueryValue(String args) {
+            return formatCall("queryCommandValue", args);
         }
 
         /**
@@ -265,10 +265,10 @@ public class JavascriptCommand extends JavascriptCommandBase {
 
     private final Object data;
 
-    protected JavascriptCommand(Object obj, CeCommand ceCommand2, String str, int i) {
-        super(str, i);
-        this.ceCommand = ceCommand2;
-        this.data = obj;
+    protected JavascriptCommand(Object data, CeCommand ceCommand, String commandName, int id) {
+        super(commandName, id);
+        this.ceCommand = ceCommand;
+        this.data = data;
     }
 
     @Override

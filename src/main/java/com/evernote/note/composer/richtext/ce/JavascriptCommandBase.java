@@ -6,13 +6,13 @@ public class JavascriptCommandBase extends BaseCommand {
     /**
      * Takes the next id from the counter shared by all commands.
      */
-    public JavascriptCommandBase(String str) {
-        this(str, idSource.getAndIncrement());
+    public JavascriptCommandBase(String commandName) {
+        this(commandName, idSource.getAndIncrement());
     }
 
-    protected JavascriptCommandBase(String str, int i) {
-        super(i);
-        this.commandName = str;
+    protected JavascriptCommandBase(String commandName, int id) {
+        super(id);
+        this.commandName = commandName;
     }
 
     @Override

@@ -27,42 +27,42 @@ public class RichTextResourceClient extends CrashAwareWebViewClient {
     private RichTextComposerCe composer;
     private final String svgContentType = "image/svg+xml";
 
-    public RichTextResourceClient(@NonNull RichTextComposerCe richTextComposerCe) {
-        this.composer = richTextComposerCe;
+    public RichTextResourceClient(@NonNull RichTextComposerCe composer) {
+        this.composer = composer;
     }
 
-    private WebResourceResponse fetchLocalResource(Uri uri, int i) {
-        String str = "android.local";
-        String str2 = "http";
-        if (this.baseUrl != null && uri.getScheme().equals(str2) && uri.getHost().equals(str)) {
-            for (int i2 = 0; i2 < i; i2++) {
-                if (i2 > 0) {
+    private WebResourceResponse fetchLocalResource(Uri uri, int maxAttempts) {
+        String localHost = "android.local";
+        String httpScheme = "http";
+        if (this.baseUrl != null && uri.getScheme().equals(httpScheme) && uri.getHost().equals(localHost)) {
+            for (int attempt = 0; attempt < maxAttempts; attempt++) {
+                if (attempt > 0) {
                     LOG.info("Retrying");
                 }
                 try {
                     URL url = this.baseUrl;
-                    URL url2 = new URL(url.getProtocol(), this.baseUrl.getHost(), this.baseUrl.getPort(), uri.getPath());
+                    URL serverUrl = new URL(url.getProtocol(), this.baseUrl.getHost(), this.baseUrl.getPort(), uri.getPath());
                     if (ServiceLocator.features().isVerboseLoggingEnabled()) {
                         TagLogger tagLogger = LOG;
                         StringBuilder sb = new StringBuilder();
                         sb.append("getWebResourceResponse(): ");
                         sb.append(uri);
                         sb.append(" -> ");
-                        sb.append(url2.toString());
+                        sb.append(serverUrl.toString());
                         tagLogger.debug(sb.toString());
                     }
-                    URLConnection openConnection = url2.openConnection();
+                    URLConnection openConnection = serverUrl.openConnection();
                     String contentType = openConnection.getContentType();
                     // A type with parameters, such as image/svg+xml; charset=utf-8, is cut down to
                     // the bare SVG type.
                     if (contentType != null && contentType.startsWith("image/svg+xml")) {
-                        TagLogger tagLogger2 = LOG;
-                        StringBuilder sb2 = new StringBuilder();
-                        sb2.append("getWebResourceResponse(): shortening ");
-                        sb2.append(contentType);
-                        sb2.append(" -> ");
-                        sb2.append("image/svg+xml");
-                        tagLogger2.debug(sb2.toString());
+                        TagLogger svgLogger = LOG;
+                        StringBuilder shortenMessage = new StringBuilder();
+                        shortenMessage.append("getWebResourceResponse(): shortening ");
+                        shortenMessage.append(contentType);
+                        shortenMessage.append(" -> ");
+                        shortenMessage.append("image/svg+xml");
+                        svgLogger.debug(shortenMessage.toString());
                         contentType = "image/svg+xml";
                     }
                     WebResourceResponse webResourceResponse = new WebResourceResponse(contentType, openConnection.getContentEncoding(), openConnection.getInputStream());
@@ -76,11 +76,11 @@ public class RichTextResourceClient extends CrashAwareWebViewClient {
             return null;
         }
         if (ServiceLocator.features().isVerboseLoggingEnabled()) {
-            TagLogger tagLogger3 = LOG;
-            StringBuilder sb3 = new StringBuilder();
-            sb3.append("getWebResourceResponse(): ");
-            sb3.append(uri);
-            tagLogger3.debug(sb3.toString());
+            TagLogger verboseLogger = LOG;
+            StringBuilder message = new StringBuilder();
+            message.append("getWebResourceResponse(): ");
+            message.append(uri);
+            verboseLogger.debug(message.toString());
         }
         return null;
     }
@@ -102,24 +102,24 @@ public class RichTextResourceClient extends CrashAwareWebViewClient {
     }
 
     @Override
-    public void onPageFinished(WebView webView, String str) {
-        super.onPageFinished(webView, str);
+    public void onPageFinished(WebView webView, String url) {
+        super.onPageFinished(webView, url);
         LOG.debug("Page did finish loading");
     }
 
     @Override
-    public void onReceivedError(WebView webView, int i, String str, String str2) {
-        super.onReceivedError(webView, i, str, str2);
+    public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
+        super.onReceivedError(webView, errorCode, description, failingUrl);
         TagLogger tagLogger = LOG;
         StringBuilder sb = new StringBuilder();
         sb.append("Error occurred: ");
-        sb.append(str);
+        sb.append(description);
         tagLogger.error(sb.toString());
     }
 
     @Override
-    public void onScaleChanged(WebView webView, float f, float f2) {
-        ((CeWebView) webView).setCurrentScale(f, f2);
+    public void onScaleChanged(WebView webView, float oldScale, float newScale) {
+        ((CeWebView) webView).setCurrentScale(oldScale, newScale);
     }
 
     @Override
@@ -129,16 +129,16 @@ public class RichTextResourceClient extends CrashAwareWebViewClient {
     }
 
     @Override
-    public boolean shouldOverrideUrlLoading(WebView webView, String str) {
+    public boolean shouldOverrideUrlLoading(WebView webView, String url) {
         TagLogger tagLogger = LOG;
         StringBuilder sb = new StringBuilder();
         sb.append("shouldOverrideUrlLoading ");
-        sb.append(str);
+        sb.append(url);
         tagLogger.debug(sb.toString());
         try {
             // Only file URLs are left for the WebView to load; every other URL is overridden. A
             // URL with no scheme throws here and is overridden too.
-            return !Uri.parse(str).getScheme().startsWith("file");
+            return !Uri.parse(url).getScheme().startsWith("file");
         } catch (NullPointerException e) {
             e.printStackTrace();
             return true;
@@ -146,7 +146,7 @@ public class RichTextResourceClient extends CrashAwareWebViewClient {
     }
 
     @Override
-    public WebResourceResponse shouldInterceptRequest(WebView webView, String str) {
-        return fetchLocalResource(Uri.parse(str), 2);
+    public WebResourceResponse shouldInterceptRequest(WebView webView, String url) {
+        return fetchLocalResource(Uri.parse(url), 2);
     }
 }

@@ -39,30 +39,30 @@ public class UndoRedoState implements UndoState {
         return this.redoAllowed && this.redoReady;
     }
 
-    public void setRedoEnabled(boolean z) {
-        this.redoAllowed = z;
+    public void setRedoEnabled(boolean enabled) {
+        this.redoAllowed = enabled;
     }
 
     /**
      * Returns true only when the value actually changed, so callers can skip updates when nothing
      * moved.
      */
-    public boolean setRedoAvailable(boolean z) {
-        boolean z2 = this.redoReady != z;
-        this.redoReady = z;
-        return z2;
+    public boolean setRedoAvailable(boolean available) {
+        boolean changed = this.redoReady != available;
+        this.redoReady = available;
+        return changed;
     }
 
-    public void setUndoEnabled(boolean z) {
-        this.undoAllowed = z;
+    public void setUndoEnabled(boolean enabled) {
+        this.undoAllowed = enabled;
     }
 
     /**
      * Returns true only when the value actually changed.
      */
-    public boolean setUndoAvailable(boolean z) {
-        boolean z2 = this.undoReady != z;
-        this.undoReady = z;
-        return z2;
+    public boolean setUndoAvailable(boolean available) {
+        boolean changed = this.undoReady != available;
+        this.undoReady = available;
+        return changed;
     }
 }
