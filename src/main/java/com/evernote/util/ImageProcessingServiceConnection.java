@@ -22,13 +22,13 @@ public class ImageProcessingServiceConnection implements ServiceConnection {
      * Returns false without waiting when no service has arrived yet. It also returns false when
      * the remote call throws, after logging and reporting the error.
      */
-    public boolean savePhoto(String str, String str2, int i) {
-        IImageProcessingService iImageProcessingService = this.imageService;
-        if (iImageProcessingService == null) {
+    public boolean savePhoto(String srcUri, String destPath, int orientation) {
+        IImageProcessingService service = this.imageService;
+        if (service == null) {
             return false;
         }
         try {
-            return iImageProcessingService.savePhotoNative(str, str2, i, false, false);
+            return service.savePhotoNative(srcUri, destPath, orientation, false, false);
         } catch (RemoteException e) {
             LOG.error("Error calling method on ImageProcessingService", e);
             SystemUtils.reportException(e);

@@ -10,14 +10,14 @@ public class PreferenceUtils {
     /**
      * Returns the empty string when the key is absent.
      */
-    public static String getPreference(Context context, String str) {
-        return PreferenceManager.getDefaultSharedPreferences(context).getString(str, "");
+    public static String getPreference(Context context, String key) {
+        return PreferenceManager.getDefaultSharedPreferences(context).getString(key, "");
     }
 
-    // Stores the value str under the key str2
-    public static void setPreference(Context context, String str, String str2) {
+    // Stores the value under the key
+    public static void setPreference(Context context, String value, String key) {
         SharedPreferences.Editor edit = PreferenceManager.getDefaultSharedPreferences(context).edit();
-        edit.putString(str2, str);
+        edit.putString(key, value);
         // commit writes synchronously and blocks the caller until the write is finished.
         edit.commit();
     }
