@@ -12,10 +12,10 @@ class CardscanBizCardView$6 implements View.OnClickListener {
     final String val$formattedProfile;
     final View val$row;
 
-    CardscanBizCardView$6(CardscanBizCardView this$0, View view, String str) {
+    CardscanBizCardView$6(CardscanBizCardView this$0, View row, String formattedProfile) {
         this.this$0 = this$0;
-        this.val$row = view;
-        this.val$formattedProfile = str;
+        this.val$row = row;
+        this.val$formattedProfile = formattedProfile;
     }
 
     public void onClick(View v) {

@@ -76,12 +76,12 @@ public class QzonePresenter implements DialogHolder, ShareContent {
          * Unparseable text sets code to -1.
          */
         void parse(String result) {
-            JSONObject obj = null;
+            JSONObject json = null;
             try {
-                obj = new JSONObject(result);
-                code = obj.optInt("code");
-                subcode = obj.optInt("subcode");
-                message = obj.optString("msg");
+                json = new JSONObject(result);
+                code = json.optInt("code");
+                subcode = json.optInt("subcode");
+                message = json.optString("msg");
             } catch (JSONException e) {
                 e.printStackTrace();
                 code = -1;

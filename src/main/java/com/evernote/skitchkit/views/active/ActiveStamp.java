@@ -106,13 +106,13 @@ public class ActiveStamp extends DaltetroDomStampImpl implements ActiveNode {
     }
 
     @Override
-    public void setGuid(UUID obj) {
-        mStamp.setGuid(obj);
+    public void setGuid(UUID guid) {
+        mStamp.setGuid(guid);
     }
 
     @Override
-    public void setGuid(String obj) {
-        mStamp.setGuid(obj);
+    public void setGuid(String guid) {
+        mStamp.setGuid(guid);
     }
 
     @Override

@@ -245,7 +245,7 @@ public class EditTextController implements TextWatcher, TextView.OnEditorActionL
    * Every edit sends the full current text to the listener.
    */
   @Override
-  public void onTextChanged(CharSequence charSequence, int i, int i2, int i3)
+  public void onTextChanged(CharSequence s, int start, int before, int count)
   {
     notifyTextChange();
   }
