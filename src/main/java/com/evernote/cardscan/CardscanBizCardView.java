@@ -1,5 +1,6 @@
 package com.evernote.cardscan;
 
+import android.view.Gravity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -260,8 +261,8 @@ public class CardscanBizCardView extends FrameLayout {
 
     private View createDivider() {
         // A 1px-wide, full-height line at the bottom that separates icons.
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(1, -1);
-        layoutParams.gravity = 80;
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(1, LinearLayout.LayoutParams.MATCH_PARENT);
+        layoutParams.gravity = Gravity.BOTTOM;
         View divider = new View(getContext());
         divider.setLayoutParams(layoutParams);
         divider.setBackgroundColor(getResources().getColor(R.color.white_disabled));
@@ -270,7 +271,7 @@ public class CardscanBizCardView extends FrameLayout {
 
     private ImageView createIconView(int resourceId) {
         // Icon width wraps its image and its height fills the row, with horizontal padding only.
-        LinearLayout.LayoutParams layoutParam1 = new LinearLayout.LayoutParams(-2, -1);
+        LinearLayout.LayoutParams layoutParam1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
         ImageView icon = new ImageView(getContext());
         int padding = (int) getResources().getDimension(R.dimen.padding_widget);
         icon.setImageResource(resourceId);

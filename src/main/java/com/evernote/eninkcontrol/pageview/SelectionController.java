@@ -510,7 +510,7 @@ public class SelectionController {
                     // The pending tap ends on any event other than ACTION_MOVE, or on a move
                     // beyond 1.5 × touchRadius from the press. Example: touchRadius 20 allows 30
                     // pixels.
-                    if ((event.getAction() & 255) != 2 ||
+                    if ((event.getAction() & MotionEvent.ACTION_MASK) != MotionEvent.ACTION_MOVE ||
                             Math.hypot(event.getX() - downPoint.x, event.getY() - downPoint.y) > host.config.smallStrokeSize * 1.5F) {
                         pendingTap = false;
                     }
@@ -525,8 +525,8 @@ public class SelectionController {
             return true;
         } else {
             pendingTap = false;
-            switch (event.getAction() & 255) {
-                case 0:
+            switch (event.getAction() & MotionEvent.ACTION_MASK) {
+                case MotionEvent.ACTION_DOWN:
                     // On ACTION_DOWN, a tap the host handles only marks a pending tap and returns
                     // false. Otherwise a drag starts only when the touch hits the selection.
                     if (host.handleTapAt((int) event.getX(), (int) event.getY(), false)) {
@@ -546,7 +546,7 @@ public class SelectionController {
                         gestureDetector.reset();
                     }
                     break;
-                case 5:
+                case MotionEvent.ACTION_POINTER_DOWN:
                     // A second finger (ACTION_POINTER_DOWN) starts a gesture without a hit test.
                     if (gestureDetector.beginTouch(event, 14, selectionMatrix, false)) {
                         if (beginDrag((int) event.getX(), (int) event.getY())) {
