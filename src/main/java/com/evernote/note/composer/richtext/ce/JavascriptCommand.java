@@ -276,24 +276,24 @@ public class JavascriptCommand extends JavascriptCommandBase {
         // For sensitive commands only the id and command are shown. RTE_CONTENT with JsonBuilder
         // data is the one case that shows data, with content replaced by its length, so "hello"
         // shows as 5.
-        String str = "CeJavascriptCommand(" + getId() + "): ceCommand=" + this.ceCommand;
+        String prefix = "CeJavascriptCommand(" + getId() + "): ceCommand=" + this.ceCommand;
         if (!this.ceCommand.isSensitive()) {
-            return str + ", data='" + this.data + "', " + toScript();
+            return prefix + ", data='" + this.data + "', " + toScript();
         }
-        Object obj = this.data;
-        if (this.ceCommand != CeCommand.RTE_CONTENT || !(obj instanceof JsonBuilder)) {
-            return str;
+        Object data = this.data;
+        if (this.ceCommand != CeCommand.RTE_CONTENT || !(data instanceof JsonBuilder)) {
+            return prefix;
         }
         try {
-            JSONObject build = ((JsonBuilder) obj).build();
-            if (build.has("content")) {
-                int length = build.getString("content").length();
-                build.remove("content");
-                build.put("content", length);
+            JSONObject json = ((JsonBuilder) data).build();
+            if (json.has("content")) {
+                int length = json.getString("content").length();
+                json.remove("content");
+                json.put("content", length);
             }
-            return str + ", data='" + build;
+            return prefix + ", data='" + json;
         } catch (JSONException e) {
-            return str;
+            return prefix;
         }
     }
 }

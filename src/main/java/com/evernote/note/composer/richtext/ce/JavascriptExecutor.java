@@ -50,12 +50,12 @@ public class JavascriptExecutor implements Handler.Callback {
         SHUTDOWN
     }
 
-    public JavascriptExecutor(EnWebView enWebView, String str) {
+    public JavascriptExecutor(EnWebView webView, String postScript) {
         this.state = ExecutorState.NONE;
         this.queue = new LinkedList<>();
         this.handler = new Handler(Looper.getMainLooper(), this);
-        this.webView = enWebView;
-        this.postScript = str;
+        this.webView = webView;
+        this.postScript = postScript;
     }
 
     private void dispatch(BaseCommand baseCommand) {
@@ -67,45 +67,45 @@ public class JavascriptExecutor implements Handler.Callback {
     }
 
     @SuppressLint({"NewApi"})
-    private void runScript(String str) {
+    private void runScript(String script) {
         // State becomes RUNNING before the hop to the main thread, so commands submitted meanwhile
         // are queued.
         this.state = ExecutorState.RUNNING;
         if (!AppHelper.isOnMainThread()) {
             LOG.debug("Posting script for execution on the main thread");
-            Handler handler2 = this.handler;
-            handler2.sendMessage(handler2.obtainMessage(0, str));
+            Handler handler = this.handler;
+            handler.sendMessage(handler.obtainMessage(0, script));
             return;
         }
-        LOG.debug("executing js: " + redactForLog(str));
+        LOG.debug("executing js: " + redactForLog(script));
         // The try block lets postScript run even when the command throws. Line and paragraph
         // separators and zero-width characters are stripped or replaced first.
-        String replaceAll = String.format(Locale.US, "try{%s}catch(ex){console.error(ex);};%s;", new Object[]{str, this.postScript}).replaceAll("[\u2029\u200b\u200c\u200d\ufeff]", "").replaceAll("[\u2028]", "\\\\n");
+        String wrappedScript = String.format(Locale.US, "try{%s}catch(ex){console.error(ex);};%s;", new Object[]{script, this.postScript}).replaceAll("[\u2029\u200b\u200c\u200d\ufeff]", "").replaceAll("[\u2028]", "\\\\n");
         if (useLoadUrl) {
-            String redactForLog = redactForLog(str);
+            String redacted = redactForLog(script);
             TagLogger tagLogger = LOG;
             StringBuilder sb = new StringBuilder();
             sb.append("sForceUseLoadUrl: ");
-            sb.append(redactForLog);
+            sb.append(redacted);
             tagLogger.debug(sb.toString());
             // javascript: URLs are percent-decoded, so a literal % must be sent as %25.
-            this.webView.loadUrl("javascript:" + replaceAll.replace("%", "%25"));
+            this.webView.loadUrl("javascript:" + wrappedScript.replace("%", "%25"));
             return;
         }
         try {
-            String redactForLog2 = redactForLog(str);
+            String redacted2 = redactForLog(script);
             TagLogger tagLogger2 = LOG;
             StringBuilder sb2 = new StringBuilder();
             sb2.append("evaluateJavascript: ");
-            sb2.append(redactForLog2);
+            sb2.append(redacted2);
             tagLogger2.debug(sb2.toString());
-            this.webView.evaluateJavascript(replaceAll, null);
+            this.webView.evaluateJavascript(wrappedScript, null);
         } catch (IllegalStateException e) {
             LOG.error("evaluateJavascript failed, falling back to loadUrl", e);
             // The flag is set before the retry, so the retry takes the loadUrl branch and recurses
             // only once.
             useLoadUrl = true;
-            runScript(str);
+            runScript(script);
         }
     }
 
@@ -113,26 +113,26 @@ public class JavascriptExecutor implements Handler.Callback {
      * The first match wins, so a script containing both plainText and find is fully masked. Find
      * scripts are masked only while find logging is off.
      */
-    private String redactForLog(String str) {
-        if (str.contains("plainText")) {
+    private String redactForLog(String script) {
+        if (script.contains("plainText")) {
             return "********";
         }
-        if (StringUtils.indexOfIgnoreCase(str, ".setup") != -1) {
+        if (StringUtils.indexOfIgnoreCase(script, ".setup") != -1) {
             return "EN.setup";
         }
-        if (StringUtils.indexOfIgnoreCase(str, "auth") != -1) {
+        if (StringUtils.indexOfIgnoreCase(script, "auth") != -1) {
             return "auth";
         }
-        if (StringUtils.indexOfIgnoreCase(str, "rte.content") != -1) {
+        if (StringUtils.indexOfIgnoreCase(script, "rte.content") != -1) {
             return "rte.content";
         }
-        if (!ServiceLocator.features().isFindLoggingEnabled() && StringUtils.indexOfIgnoreCase(str, "find") != -1) {
+        if (!ServiceLocator.features().isFindLoggingEnabled() && StringUtils.indexOfIgnoreCase(script, "find") != -1) {
             return "find";
         }
-        if (StringUtils.indexOfIgnoreCase(str, "paste") != -1) {
+        if (StringUtils.indexOfIgnoreCase(script, "paste") != -1) {
             return "paste";
         }
-        return str;
+        return script;
     }
 
     private void shutdownWebView() {
@@ -163,11 +163,11 @@ public class JavascriptExecutor implements Handler.Callback {
         }
     }
 
-    public synchronized void init(String str) {
+    public synchronized void init(String script) {
         if (!isInitialized()) {
             LOG.debug("executing init script");
             // Moves the state from NONE to RUNNING; commands submitted before this stay queued.
-            runScript(str);
+            runScript(script);
         } else {
             LOG.warn("this executor was already initialized");
         }
