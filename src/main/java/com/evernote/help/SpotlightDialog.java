@@ -195,7 +195,7 @@ public class SpotlightDialog extends Dialog {
         }
 
         @Override
-        public void onClick(DialogInterface dialogInterface, int i) {
+        public void onClick(DialogInterface dialogInterface, int which) {
             LOG.debug("onClick");
         }
     }

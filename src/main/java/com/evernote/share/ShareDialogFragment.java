@@ -434,7 +434,7 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
                 builder.setMessage(R.string.unpublish_title)
                         .setNegativeButton(R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialogInterface, int i) {
+                            public void onClick(DialogInterface dialogInterface, int which) {
                                 String ck = "";
                                 try {
                                     ck = ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().getAuthToken();
@@ -463,7 +463,7 @@ public class ShareDialogFragment extends DialogFragment implements View.OnClickL
                         .setPositiveButton(R.string.cancel,
                                 new DialogInterface.OnClickListener() {
                                     @Override
-                                    public void onClick(DialogInterface dialogInterface, int i) {
+                                    public void onClick(DialogInterface dialogInterface, int which) {
                                         dialogInterface.dismiss();
                                     }
                                 })

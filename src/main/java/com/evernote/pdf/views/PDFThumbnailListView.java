@@ -67,19 +67,19 @@ public class PDFThumbnailListView extends ListView  implements AdapterView.OnIte
   }
 
   @Override
-  public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+  public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
   }
 
   @Override
-  public void onScrollStateChanged(AbsListView absListView, int i) {
+  public void onScrollStateChanged(AbsListView absListView, int scrollState) {
     PdfThumbnailAdapter adapter = (PdfThumbnailAdapter)getAdapter();
     if (adapter == null) {
       return;
     }
     // Thumbnails are off during a fling. When scrolling settles, the rows bound while they were
     // off are rebound once before re-enabling.
-    if (i == SCROLL_STATE_FLING) {
+    if (scrollState == SCROLL_STATE_FLING) {
       adapter.setThumbnailsEnabled(false);
     } else {
       if (!adapter.isThumbnailsEnabled()) {

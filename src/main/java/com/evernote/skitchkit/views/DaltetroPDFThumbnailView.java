@@ -53,15 +53,15 @@ public class DaltetroPDFThumbnailView extends PDFThumbnailListView implements Ad
 	}
 
 	@Override
-	public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+	public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
 		PdfThumbnailAdapter adapter = (PdfThumbnailAdapter) getAdapter();
 
 		// Position 0 shows every page and 1 shows the page list. Any other position keeps the
 		// current mode but still refreshes the list.
-		if (0 == i) {
+		if (0 == position) {
 			adapter.setUsePageList(false);
 		}
-		if (1 == i) {
+		if (1 == position) {
 			adapter.setUsePageList(true);
 		}
 		adapter.notifyDataSetChanged();

@@ -235,7 +235,7 @@ public class EditTextController implements TextWatcher, TextView.OnEditorActionL
    * Returns false so the action is not consumed.
    */
   @Override
-  public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent)
+  public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent)
   {
     notifyTextChange();
     return false;

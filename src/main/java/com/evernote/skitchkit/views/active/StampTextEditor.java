@@ -202,10 +202,10 @@ public class StampTextEditor extends ActiveStamp implements DaltetroEditModeNode
 
 
   @Override
-  public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent)
+  public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent)
   {
     // Enter or the Done action commits. Returning false leaves the event unconsumed.
-    if ((keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER) || i == EditorInfo.IME_ACTION_DONE)
+    if ((keyEvent != null && keyEvent.getKeyCode() == KeyEvent.KEYCODE_ENTER) || actionId == EditorInfo.IME_ACTION_DONE)
     {
       mActiveView.applyOperation();
     }
