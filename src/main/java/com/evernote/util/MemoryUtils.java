@@ -134,12 +134,12 @@ public class MemoryUtils {
                 for (String currentProcess : processNames) {
                     // If we find the process that we're interested in then continue.
                     if (line.indexOf(currentProcess) != -1) {
-                        StringTokenizer str = new StringTokenizer(line, " ");
-                        String pid = str.nextToken();
+                        StringTokenizer tokenizer = new StringTokenizer(line, " ");
+                        String pid = tokenizer.nextToken();
 
                         String lastWord = "";
-                        while (str.hasMoreTokens()) {
-                            lastWord = str.nextToken();
+                        while (tokenizer.hasMoreTokens()) {
+                            lastWord = tokenizer.nextToken();
                         }
 
                         if (currentProcess.equalsIgnoreCase(lastWord)) {

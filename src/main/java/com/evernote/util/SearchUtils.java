@@ -197,7 +197,7 @@ public class SearchUtils {
      */
     public static StringBuilder spaceCjkCharacters(StringBuilder stringPossibleCjk) {
         final int length = stringPossibleCjk.length();
-        StringBuilder sb2 = new StringBuilder();
+        StringBuilder result = new StringBuilder();
         boolean lastSpace = true;
         for (int i = 0; i < length; i++) {
             char currentCharacter = stringPossibleCjk.charAt(i);
@@ -210,23 +210,23 @@ public class SearchUtils {
                 continue;
             } else if (isCjkCodePoint(currentCharacter)) {
                 if (!lastSpace) {
-                    sb2.append(" ");
+                    result.append(" ");
                 }
-                sb2.append(currentCharacter);
+                result.append(currentCharacter);
                 if (i + 1 < length) {
                     // Only append at end if this isn't the last
-                    sb2.append(" ");
+                    result.append(" ");
                 }
                 // Treating the CJK character as a space stops the next CJK character from adding a
                 // second separator. It also makes any following whitespace collapse into the space
                 // already appended.
                 currentSpace = true;
             } else {
-                sb2.append(currentCharacter);
+                result.append(currentCharacter);
             }
             lastSpace = currentSpace;
         }
-        return sb2;
+        return result;
     }
 
     /**

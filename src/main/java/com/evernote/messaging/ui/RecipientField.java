@@ -161,12 +161,12 @@ public class RecipientField extends RelativeLayout {
 
             public void afterTextChanged(Editable s) {
                 RecipientField.this.updateListVisibility(s);
-                String str = s.toString();
+                String text = s.toString();
                 // A true result means a recipient was committed from the typed text, so the user
                 // watcher and the search are skipped for this change. The commit clears the edit
                 // text, which runs this method again with an empty string.
                 if (!RecipientField.this.parseAndAddText(s.toString(), false)) {
-                    if (!TextUtils.isEmpty(str) && !RecipientField.this.recipients.isEmpty() && RecipientField.this.bubbleField.isShowingEndBubble()) {
+                    if (!TextUtils.isEmpty(text) && !RecipientField.this.recipients.isEmpty() && RecipientField.this.bubbleField.isShowingEndBubble()) {
                         RecipientField.this.bubbleField.setShowEndBubble(false);
                         RecipientField.this.bubbleHidden = true;
                     }
@@ -176,7 +176,7 @@ public class RecipientField extends RelativeLayout {
                     }
 
                     if (RecipientField.this.searchDebouncer != null) {
-                        RecipientField.this.searchDebouncer.enqueue(str);
+                        RecipientField.this.searchDebouncer.enqueue(text);
                     }
 
                 }

@@ -51,9 +51,9 @@ public class VectorSignPdfRenderer implements SignPdfRenderer {
                 }
             }
 
-            final RectF RectF1 = new RectF();
+            final RectF bounds = new RectF();
 
-            RectF1.set(
+            bounds.set(
                     left,
                     top,
                     right,
@@ -72,8 +72,8 @@ public class VectorSignPdfRenderer implements SignPdfRenderer {
                     left,
                     pageHeight - bottom);
             img.scaleAbsolute(
-                    RectF1.width(),
-                    RectF1.height()
+                    bounds.width(),
+                    bounds.height()
             );
             cb.addImage(img);
         }catch (Exception e){
