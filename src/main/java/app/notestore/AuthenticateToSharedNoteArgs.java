@@ -1,13 +1,15 @@
 package app.notestore;
 
+import com.evernote.thrift.protocol.TType;
+
 /**
  * Request arguments of authenticateToSharedNote, written only. Field ids follow the client method's parameter order.
  */
 class AuthenticateToSharedNoteArgs {
   private static final com.evernote.thrift.protocol.TStruct STRUCT_DESC = new com.evernote.thrift.protocol.TStruct("authenticateToSharedNote_args");
-  private static final com.evernote.thrift.protocol.TField GUID_FIELD_DESC = new com.evernote.thrift.protocol.TField("guid", (byte) 11, (short) 1);
-  private static final com.evernote.thrift.protocol.TField NOTE_KEY_FIELD_DESC = new com.evernote.thrift.protocol.TField("noteKey", (byte) 11, (short) 2);
-  private static final com.evernote.thrift.protocol.TField AUTHENTICATION_TOKEN_FIELD_DESC = new com.evernote.thrift.protocol.TField("authenticationToken", (byte) 11, (short) 3);
+  private static final com.evernote.thrift.protocol.TField GUID_FIELD_DESC = new com.evernote.thrift.protocol.TField("guid", TType.STRING, (short) 1);
+  private static final com.evernote.thrift.protocol.TField NOTE_KEY_FIELD_DESC = new com.evernote.thrift.protocol.TField("noteKey", TType.STRING, (short) 2);
+  private static final com.evernote.thrift.protocol.TField AUTHENTICATION_TOKEN_FIELD_DESC = new com.evernote.thrift.protocol.TField("authenticationToken", TType.STRING, (short) 3);
 
   private String guid;
   private String noteKey;

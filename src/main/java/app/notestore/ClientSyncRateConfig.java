@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Thrift struct with the sync pacing the service asks a client to keep: how long to wait between two
@@ -14,7 +15,7 @@ import com.evernote.thrift.protocol.TStruct;
  */
 public class ClientSyncRateConfig implements TBase<ClientSyncRateConfig> {
     private static final TStruct STRUCT_DESC = new TStruct("ClientSyncRateConfig");
-    private static final TField SYNC_STATE_INTERVAL_MILLIS_FIELD_DESC = new TField("syncStateIntervalMillis", (byte) 8, (short) 1);
+    private static final TField SYNC_STATE_INTERVAL_MILLIS_FIELD_DESC = new TField("syncStateIntervalMillis", TType.I32, (short) 1);
     // presence flags of the scalar fields, in field order
     private boolean[] __isset_vector = new boolean[1];
     private int syncStateIntervalMillis;
@@ -44,12 +45,12 @@ public class ClientSyncRateConfig implements TBase<ClientSyncRateConfig> {
         iprot.readStructBegin();
         while (true) {
             TField field = iprot.readFieldBegin();
-            if (field.type == (byte) 0) {
+            if (field.type == TType.STOP) {
                 break;
             }
             switch (field.id) {
                 case (short) 1:
-                    if (field.type == (byte) 8) {
+                    if (field.type == TType.I32) {
                         this.syncStateIntervalMillis = iprot.readI32();
                         setSyncStateIntervalMillisIsSet(true);
                     } else {

@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Thrift struct with the sync rates the service hands a client; SyncScheduler reads its config.
@@ -13,7 +14,7 @@ import com.evernote.thrift.protocol.TStruct;
  */
 public class ClientSyncRates implements TBase<ClientSyncRates> {
     private static final TStruct STRUCT_DESC = new TStruct("ClientSyncRates");
-    private static final TField CLIENT_SYNC_RATE_CONFIG_FIELD_DESC = new TField("clientSyncRateConfig", (byte) 12, (short) 1);
+    private static final TField CLIENT_SYNC_RATE_CONFIG_FIELD_DESC = new TField("clientSyncRateConfig", TType.STRUCT, (short) 1);
     private ClientSyncRateConfig clientSyncRateConfig;
 
     public ClientSyncRates() {
@@ -36,12 +37,12 @@ public class ClientSyncRates implements TBase<ClientSyncRates> {
         iprot.readStructBegin();
         while (true) {
             TField field = iprot.readFieldBegin();
-            if (field.type == (byte) 0) {
+            if (field.type == TType.STOP) {
                 break;
             }
             switch (field.id) {
                 case (short) 1:
-                    if (field.type == (byte) 12) {
+                    if (field.type == TType.STRUCT) {
                         this.clientSyncRateConfig = new ClientSyncRateConfig();
                         this.clientSyncRateConfig.read(iprot);
                     } else {

@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Thrift struct for findContacts: the typed name prefix.
@@ -13,7 +14,7 @@ import com.evernote.thrift.protocol.TStruct;
  */
 public class ContactsQuery implements TBase<ContactsQuery> {
     private static final TStruct STRUCT_DESC = new TStruct("ContactsQuery");
-    private static final TField PREFIX_FIELD_DESC = new TField("prefix", (byte) 11, (short) 1);
+    private static final TField PREFIX_FIELD_DESC = new TField("prefix", TType.STRING, (short) 1);
     private String prefix;
 
     public ContactsQuery() {
@@ -36,12 +37,12 @@ public class ContactsQuery implements TBase<ContactsQuery> {
         iprot.readStructBegin();
         while (true) {
             TField field = iprot.readFieldBegin();
-            if (field.type == (byte) 0) {
+            if (field.type == TType.STOP) {
                 break;
             }
             switch (field.id) {
                 case (short) 1:
-                    if (field.type == (byte) 11) {
+                    if (field.type == TType.STRING) {
                         this.prefix = iprot.readString();
                     } else {
                         TProtocolUtil.skip(iprot, field.type);

@@ -1,13 +1,15 @@
 package app.notestore;
 
+import com.evernote.thrift.protocol.TType;
+
 /**
  * Request arguments of copyNote, written only. Field ids follow the client method's parameter order.
  */
 class CopyNoteArgs {
   private static final com.evernote.thrift.protocol.TStruct STRUCT_DESC = new com.evernote.thrift.protocol.TStruct("copyNote_args");
-  private static final com.evernote.thrift.protocol.TField AUTHENTICATION_TOKEN_FIELD_DESC = new com.evernote.thrift.protocol.TField("authenticationToken", (byte) 11, (short) 1);
-  private static final com.evernote.thrift.protocol.TField SOURCE_GUID_FIELD_DESC = new com.evernote.thrift.protocol.TField("sourceGuid", (byte) 11, (short) 2);
-  private static final com.evernote.thrift.protocol.TField DESTINATION_NOTEBOOK_GUID_FIELD_DESC = new com.evernote.thrift.protocol.TField("destinationNotebookGuid", (byte) 11, (short) 3);
+  private static final com.evernote.thrift.protocol.TField AUTHENTICATION_TOKEN_FIELD_DESC = new com.evernote.thrift.protocol.TField("authenticationToken", TType.STRING, (short) 1);
+  private static final com.evernote.thrift.protocol.TField SOURCE_GUID_FIELD_DESC = new com.evernote.thrift.protocol.TField("sourceGuid", TType.STRING, (short) 2);
+  private static final com.evernote.thrift.protocol.TField DESTINATION_NOTEBOOK_GUID_FIELD_DESC = new com.evernote.thrift.protocol.TField("destinationNotebookGuid", TType.STRING, (short) 3);
 
   private String authenticationToken;
   private String sourceGuid;

@@ -2,15 +2,16 @@ package app.notestore;
 
 import account3.Note;
 import account3.VelviTraInfo;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Request arguments of createNoteInVelviTra, written only. Field ids follow the client method's parameter order.
  */
 class CreateNoteInVelviTraArgs {
   private static final com.evernote.thrift.protocol.TStruct STRUCT_DESC = new com.evernote.thrift.protocol.TStruct("createNoteInVelviTra_args");
-  private static final com.evernote.thrift.protocol.TField AUTHENTICATION_TOKEN_FIELD_DESC = new com.evernote.thrift.protocol.TField("authenticationToken", (byte) 11, (short) 1);
-  private static final com.evernote.thrift.protocol.TField NOTE_FIELD_DESC = new com.evernote.thrift.protocol.TField("note", (byte) 12, (short) 2);
-  private static final com.evernote.thrift.protocol.TField VELVI_TRA_INFO_FIELD_DESC = new com.evernote.thrift.protocol.TField("velviTraInfo", (byte) 12, (short) 3);
+  private static final com.evernote.thrift.protocol.TField AUTHENTICATION_TOKEN_FIELD_DESC = new com.evernote.thrift.protocol.TField("authenticationToken", TType.STRING, (short) 1);
+  private static final com.evernote.thrift.protocol.TField NOTE_FIELD_DESC = new com.evernote.thrift.protocol.TField("note", TType.STRUCT, (short) 2);
+  private static final com.evernote.thrift.protocol.TField VELVI_TRA_INFO_FIELD_DESC = new com.evernote.thrift.protocol.TField("velviTraInfo", TType.STRUCT, (short) 3);
 
   private String authenticationToken;
   private Note note;

@@ -1,6 +1,7 @@
 package app.notestore;
 
 import account3.Note;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Reply of createNote: field 0 is the return value, the others the declared exceptions, in the order the
@@ -16,12 +17,12 @@ class CreateNoteResult {
     iprot.readStructBegin();
     while (true) {
       com.evernote.thrift.protocol.TField field = iprot.readFieldBegin();
-      if (field.type == 0) {
+      if (field.type == TType.STOP) {
         break;
       }
       switch (field.id) {
         case 0:
-          if (field.type == 12) {
+          if (field.type == TType.STRUCT) {
             this.success = new Note();
             this.success.read(iprot);
           } else {
@@ -29,7 +30,7 @@ class CreateNoteResult {
           }
           break;
         case 1:
-          if (field.type == 12) {
+          if (field.type == TType.STRUCT) {
             this.userException = new result.AccountLimitsException();
             this.userException.read(iprot);
           } else {
@@ -37,7 +38,7 @@ class CreateNoteResult {
           }
           break;
         case 2:
-          if (field.type == 12) {
+          if (field.type == TType.STRUCT) {
             this.systemException = new result.UserInfo();
             this.systemException.read(iprot);
           } else {
@@ -45,7 +46,7 @@ class CreateNoteResult {
           }
           break;
         case 3:
-          if (field.type == 12) {
+          if (field.type == TType.STRUCT) {
             this.notFoundException = new result.AuthInfo();
             this.notFoundException.read(iprot);
           } else {

@@ -5,14 +5,15 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Outgoing call arguments only: this class can write itself but has no read.
  */
 class CreateNotebookArgs {
     private static final TStruct STRUCT_DESC = new TStruct("createNotebook_args");
-    private static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", (byte) 11, (short) 1);
-    private static final TField NOTEBOOK_FIELD_DESC = new TField("notebook", (byte) 12, (short) 2);
+    private static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", TType.STRING, (short) 1);
+    private static final TField NOTEBOOK_FIELD_DESC = new TField("notebook", TType.STRUCT, (short) 2);
     private String authenticationToken;
     private Notebook notebook;
 

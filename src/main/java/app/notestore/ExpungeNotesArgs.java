@@ -1,14 +1,15 @@
 package app.notestore;
 
 import java.util.List;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Request arguments of expungeNotes, written only. Field ids follow the client method's parameter order.
  */
 class ExpungeNotesArgs {
   private static final com.evernote.thrift.protocol.TStruct STRUCT_DESC = new com.evernote.thrift.protocol.TStruct("expungeNotes_args");
-  private static final com.evernote.thrift.protocol.TField AUTHENTICATION_TOKEN_FIELD_DESC = new com.evernote.thrift.protocol.TField("authenticationToken", (byte) 11, (short) 1);
-  private static final com.evernote.thrift.protocol.TField NOTE_GUIDS_FIELD_DESC = new com.evernote.thrift.protocol.TField("noteGuids", (byte) 15, (short) 2);
+  private static final com.evernote.thrift.protocol.TField AUTHENTICATION_TOKEN_FIELD_DESC = new com.evernote.thrift.protocol.TField("authenticationToken", TType.STRING, (short) 1);
+  private static final com.evernote.thrift.protocol.TField NOTE_GUIDS_FIELD_DESC = new com.evernote.thrift.protocol.TField("noteGuids", TType.LIST, (short) 2);
 
   private String authenticationToken;
   private List<String> noteGuids;
@@ -28,7 +29,7 @@ class ExpungeNotesArgs {
     }
     if (this.noteGuids != null) {
       oprot.writeFieldBegin(NOTE_GUIDS_FIELD_DESC);
-      oprot.writeListBegin(new com.evernote.thrift.protocol.TList((byte) 11, this.noteGuids.size()));
+      oprot.writeListBegin(new com.evernote.thrift.protocol.TList(TType.STRING, this.noteGuids.size()));
       for (String _elem2 : this.noteGuids) {
         oprot.writeString(_elem2);
       }

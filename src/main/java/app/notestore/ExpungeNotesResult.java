@@ -1,5 +1,7 @@
 package app.notestore;
 
+import com.evernote.thrift.protocol.TType;
+
 /**
  * Reply of expungeNotes: field 0 is the return value, the others the declared exceptions, in the order the
  * client checks them. Members absent from the reply stay null (success has its own set flag).
@@ -19,12 +21,12 @@ class ExpungeNotesResult {
     iprot.readStructBegin();
     while (true) {
       com.evernote.thrift.protocol.TField field = iprot.readFieldBegin();
-      if (field.type == 0) {
+      if (field.type == TType.STOP) {
         break;
       }
       switch (field.id) {
         case 0:
-          if (field.type == 8) {
+          if (field.type == TType.I32) {
             this.success = iprot.readI32();
             this.successIsSet = true;
           } else {
@@ -32,7 +34,7 @@ class ExpungeNotesResult {
           }
           break;
         case 1:
-          if (field.type == 12) {
+          if (field.type == TType.STRUCT) {
             this.userException = new result.AccountLimitsException();
             this.userException.read(iprot);
           } else {
@@ -40,7 +42,7 @@ class ExpungeNotesResult {
           }
           break;
         case 2:
-          if (field.type == 12) {
+          if (field.type == TType.STRUCT) {
             this.systemException = new result.UserInfo();
             this.systemException.read(iprot);
           } else {
@@ -48,7 +50,7 @@ class ExpungeNotesResult {
           }
           break;
         case 3:
-          if (field.type == 12) {
+          if (field.type == TType.STRUCT) {
             this.notFoundException = new result.AuthInfo();
             this.notFoundException.read(iprot);
           } else {

@@ -1,13 +1,15 @@
 package app.notestore;
 
+import com.evernote.thrift.protocol.TType;
+
 /**
  * Request arguments of findNoteCounts, written only. Field ids follow the client method's parameter order.
  */
 class FindNoteCountsArgs {
   private static final com.evernote.thrift.protocol.TStruct STRUCT_DESC = new com.evernote.thrift.protocol.TStruct("findNoteCounts_args");
-  private static final com.evernote.thrift.protocol.TField AUTHENTICATION_TOKEN_FIELD_DESC = new com.evernote.thrift.protocol.TField("authenticationToken", (byte) 11, (short) 1);
-  private static final com.evernote.thrift.protocol.TField FILTER_FIELD_DESC = new com.evernote.thrift.protocol.TField("filter", (byte) 12, (short) 2);
-  private static final com.evernote.thrift.protocol.TField WITH_TRASH_FIELD_DESC = new com.evernote.thrift.protocol.TField("withTrash", (byte) 2, (short) 3);
+  private static final com.evernote.thrift.protocol.TField AUTHENTICATION_TOKEN_FIELD_DESC = new com.evernote.thrift.protocol.TField("authenticationToken", TType.STRING, (short) 1);
+  private static final com.evernote.thrift.protocol.TField FILTER_FIELD_DESC = new com.evernote.thrift.protocol.TField("filter", TType.STRUCT, (short) 2);
+  private static final com.evernote.thrift.protocol.TField WITH_TRASH_FIELD_DESC = new com.evernote.thrift.protocol.TField("withTrash", TType.BOOL, (short) 3);
 
   private String authenticationToken;
   private NoteFilter filter;

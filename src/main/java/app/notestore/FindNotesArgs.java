@@ -1,14 +1,16 @@
 package app.notestore;
 
+import com.evernote.thrift.protocol.TType;
+
 /**
  * Request arguments of findNotes, written only. Field ids follow the client method's parameter order.
  */
 class FindNotesArgs {
   private static final com.evernote.thrift.protocol.TStruct STRUCT_DESC = new com.evernote.thrift.protocol.TStruct("findNotes_args");
-  private static final com.evernote.thrift.protocol.TField AUTHENTICATION_TOKEN_FIELD_DESC = new com.evernote.thrift.protocol.TField("authenticationToken", (byte) 11, (short) 1);
-  private static final com.evernote.thrift.protocol.TField FILTER_FIELD_DESC = new com.evernote.thrift.protocol.TField("filter", (byte) 12, (short) 2);
-  private static final com.evernote.thrift.protocol.TField OFFSET_FIELD_DESC = new com.evernote.thrift.protocol.TField("offset", (byte) 8, (short) 3);
-  private static final com.evernote.thrift.protocol.TField MAX_NOTES_FIELD_DESC = new com.evernote.thrift.protocol.TField("maxNotes", (byte) 8, (short) 4);
+  private static final com.evernote.thrift.protocol.TField AUTHENTICATION_TOKEN_FIELD_DESC = new com.evernote.thrift.protocol.TField("authenticationToken", TType.STRING, (short) 1);
+  private static final com.evernote.thrift.protocol.TField FILTER_FIELD_DESC = new com.evernote.thrift.protocol.TField("filter", TType.STRUCT, (short) 2);
+  private static final com.evernote.thrift.protocol.TField OFFSET_FIELD_DESC = new com.evernote.thrift.protocol.TField("offset", TType.I32, (short) 3);
+  private static final com.evernote.thrift.protocol.TField MAX_NOTES_FIELD_DESC = new com.evernote.thrift.protocol.TField("maxNotes", TType.I32, (short) 4);
 
   private String authenticationToken;
   private NoteFilter filter;

@@ -1,15 +1,17 @@
 package app.notestore;
 
+import com.evernote.thrift.protocol.TType;
+
 /**
  * Request arguments of findNotesMetadata, written only. Field ids follow the client method's parameter order.
  */
 class FindNotesMetadataArgs {
   private static final com.evernote.thrift.protocol.TStruct STRUCT_DESC = new com.evernote.thrift.protocol.TStruct("findNotesMetadata_args");
-  private static final com.evernote.thrift.protocol.TField AUTHENTICATION_TOKEN_FIELD_DESC = new com.evernote.thrift.protocol.TField("authenticationToken", (byte) 11, (short) 1);
-  private static final com.evernote.thrift.protocol.TField FILTER_FIELD_DESC = new com.evernote.thrift.protocol.TField("filter", (byte) 12, (short) 2);
-  private static final com.evernote.thrift.protocol.TField OFFSET_FIELD_DESC = new com.evernote.thrift.protocol.TField("offset", (byte) 8, (short) 3);
-  private static final com.evernote.thrift.protocol.TField MAX_NOTES_FIELD_DESC = new com.evernote.thrift.protocol.TField("maxNotes", (byte) 8, (short) 4);
-  private static final com.evernote.thrift.protocol.TField RESULT_SPEC_FIELD_DESC = new com.evernote.thrift.protocol.TField("resultSpec", (byte) 12, (short) 5);
+  private static final com.evernote.thrift.protocol.TField AUTHENTICATION_TOKEN_FIELD_DESC = new com.evernote.thrift.protocol.TField("authenticationToken", TType.STRING, (short) 1);
+  private static final com.evernote.thrift.protocol.TField FILTER_FIELD_DESC = new com.evernote.thrift.protocol.TField("filter", TType.STRUCT, (short) 2);
+  private static final com.evernote.thrift.protocol.TField OFFSET_FIELD_DESC = new com.evernote.thrift.protocol.TField("offset", TType.I32, (short) 3);
+  private static final com.evernote.thrift.protocol.TField MAX_NOTES_FIELD_DESC = new com.evernote.thrift.protocol.TField("maxNotes", TType.I32, (short) 4);
+  private static final com.evernote.thrift.protocol.TField RESULT_SPEC_FIELD_DESC = new com.evernote.thrift.protocol.TField("resultSpec", TType.STRUCT, (short) 5);
 
   private String authenticationToken;
   private NoteFilter filter;

@@ -1,5 +1,7 @@
 package app.notestore;
 
+import com.evernote.thrift.protocol.TType;
+
 /**
  * Reply of findNotesMetadata: field 0 is the return value, the others the declared exceptions, in the order the
  * client checks them. Members absent from the reply stay null.
@@ -14,12 +16,12 @@ class FindNotesMetadataResult {
     iprot.readStructBegin();
     while (true) {
       com.evernote.thrift.protocol.TField field = iprot.readFieldBegin();
-      if (field.type == 0) {
+      if (field.type == TType.STOP) {
         break;
       }
       switch (field.id) {
         case 0:
-          if (field.type == 12) {
+          if (field.type == TType.STRUCT) {
             this.success = new NotesMetadataList();
             this.success.read(iprot);
           } else {
@@ -27,7 +29,7 @@ class FindNotesMetadataResult {
           }
           break;
         case 1:
-          if (field.type == 12) {
+          if (field.type == TType.STRUCT) {
             this.userException = new result.AccountLimitsException();
             this.userException.read(iprot);
           } else {
@@ -35,7 +37,7 @@ class FindNotesMetadataResult {
           }
           break;
         case 2:
-          if (field.type == 12) {
+          if (field.type == TType.STRUCT) {
             this.systemException = new result.UserInfo();
             this.systemException.read(iprot);
           } else {
@@ -43,7 +45,7 @@ class FindNotesMetadataResult {
           }
           break;
         case 3:
-          if (field.type == 12) {
+          if (field.type == TType.STRUCT) {
             this.notFoundException = new result.AuthInfo();
             this.notFoundException.read(iprot);
           } else {

@@ -1,13 +1,15 @@
 package app.notestore;
 
+import com.evernote.thrift.protocol.TType;
+
 /**
  * Request arguments of findTimeZones, written only. Field ids follow the client method's parameter order.
  */
 class FindTimeZonesArgs {
   private static final com.evernote.thrift.protocol.TStruct STRUCT_DESC = new com.evernote.thrift.protocol.TStruct("findTimeZones_args");
-  private static final com.evernote.thrift.protocol.TField AUTHENTICATION_TOKEN_FIELD_DESC = new com.evernote.thrift.protocol.TField("authenticationToken", (byte) 11, (short) 1);
-  private static final com.evernote.thrift.protocol.TField TIMEZONE_INFO_FIELD_DESC = new com.evernote.thrift.protocol.TField("timezoneInfo", (byte) 12, (short) 2);
-  private static final com.evernote.thrift.protocol.TField MAX_RESULTS_FIELD_DESC = new com.evernote.thrift.protocol.TField("maxResults", (byte) 8, (short) 3);
+  private static final com.evernote.thrift.protocol.TField AUTHENTICATION_TOKEN_FIELD_DESC = new com.evernote.thrift.protocol.TField("authenticationToken", TType.STRING, (short) 1);
+  private static final com.evernote.thrift.protocol.TField TIMEZONE_INFO_FIELD_DESC = new com.evernote.thrift.protocol.TField("timezoneInfo", TType.STRUCT, (short) 2);
+  private static final com.evernote.thrift.protocol.TField MAX_RESULTS_FIELD_DESC = new com.evernote.thrift.protocol.TField("maxResults", TType.I32, (short) 3);
 
   private String authenticationToken;
   private TimezoneInfo timezoneInfo;

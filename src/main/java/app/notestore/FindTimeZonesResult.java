@@ -1,6 +1,7 @@
 package app.notestore;
 
 import java.util.List;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Reply of findTimeZones: field 0 is the return value, the others the declared exceptions, in the order the
@@ -15,12 +16,12 @@ class FindTimeZonesResult {
     iprot.readStructBegin();
     while (true) {
       com.evernote.thrift.protocol.TField field = iprot.readFieldBegin();
-      if (field.type == 0) {
+      if (field.type == TType.STOP) {
         break;
       }
       switch (field.id) {
         case 0:
-          if (field.type == 15) {
+          if (field.type == TType.LIST) {
             com.evernote.thrift.protocol.TList _list11 = iprot.readListBegin();
             this.success = new java.util.ArrayList<Timezone>(_list11.size);
             for (int _i11 = 0; _i11 < _list11.size; ++_i11) {
@@ -35,7 +36,7 @@ class FindTimeZonesResult {
           }
           break;
         case 1:
-          if (field.type == 12) {
+          if (field.type == TType.STRUCT) {
             this.userException = new result.AccountLimitsException();
             this.userException.read(iprot);
           } else {
@@ -43,7 +44,7 @@ class FindTimeZonesResult {
           }
           break;
         case 2:
-          if (field.type == 12) {
+          if (field.type == TType.STRUCT) {
             this.systemException = new result.UserInfo();
             this.systemException.read(iprot);
           } else {

@@ -1,14 +1,16 @@
 package app.notestore;
 
+import com.evernote.thrift.protocol.TType;
+
 /**
  * Request arguments of getFilteredSyncChunk, written only. Field ids follow the client method's parameter order.
  */
 class GetFilteredSyncChunkArgs {
   private static final com.evernote.thrift.protocol.TStruct STRUCT_DESC = new com.evernote.thrift.protocol.TStruct("getFilteredSyncChunk_args");
-  private static final com.evernote.thrift.protocol.TField AUTHENTICATION_TOKEN_FIELD_DESC = new com.evernote.thrift.protocol.TField("authenticationToken", (byte) 11, (short) 1);
-  private static final com.evernote.thrift.protocol.TField AFTER_USN_FIELD_DESC = new com.evernote.thrift.protocol.TField("afterUSN", (byte) 8, (short) 2);
-  private static final com.evernote.thrift.protocol.TField MAX_ENTRIES_FIELD_DESC = new com.evernote.thrift.protocol.TField("maxEntries", (byte) 8, (short) 3);
-  private static final com.evernote.thrift.protocol.TField FILTER_FIELD_DESC = new com.evernote.thrift.protocol.TField("filter", (byte) 12, (short) 4);
+  private static final com.evernote.thrift.protocol.TField AUTHENTICATION_TOKEN_FIELD_DESC = new com.evernote.thrift.protocol.TField("authenticationToken", TType.STRING, (short) 1);
+  private static final com.evernote.thrift.protocol.TField AFTER_USN_FIELD_DESC = new com.evernote.thrift.protocol.TField("afterUSN", TType.I32, (short) 2);
+  private static final com.evernote.thrift.protocol.TField MAX_ENTRIES_FIELD_DESC = new com.evernote.thrift.protocol.TField("maxEntries", TType.I32, (short) 3);
+  private static final com.evernote.thrift.protocol.TField FILTER_FIELD_DESC = new com.evernote.thrift.protocol.TField("filter", TType.STRUCT, (short) 4);
 
   private String authenticationToken;
   private int afterUSN;

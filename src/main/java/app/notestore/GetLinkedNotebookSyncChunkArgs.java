@@ -1,17 +1,18 @@
 package app.notestore;
 
 import account3.LinkedNotebook;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Request arguments of getLinkedNotebookSyncChunk, written only. Field ids follow the client method's parameter order.
  */
 class GetLinkedNotebookSyncChunkArgs {
   private static final com.evernote.thrift.protocol.TStruct STRUCT_DESC = new com.evernote.thrift.protocol.TStruct("getLinkedNotebookSyncChunk_args");
-  private static final com.evernote.thrift.protocol.TField AUTHENTICATION_TOKEN_FIELD_DESC = new com.evernote.thrift.protocol.TField("authenticationToken", (byte) 11, (short) 1);
-  private static final com.evernote.thrift.protocol.TField LINKED_NOTEBOOK_FIELD_DESC = new com.evernote.thrift.protocol.TField("linkedNotebook", (byte) 12, (short) 2);
-  private static final com.evernote.thrift.protocol.TField AFTER_USN_FIELD_DESC = new com.evernote.thrift.protocol.TField("afterUSN", (byte) 8, (short) 3);
-  private static final com.evernote.thrift.protocol.TField MAX_ENTRIES_FIELD_DESC = new com.evernote.thrift.protocol.TField("maxEntries", (byte) 8, (short) 4);
-  private static final com.evernote.thrift.protocol.TField FULL_SYNC_ONLY_FIELD_DESC = new com.evernote.thrift.protocol.TField("fullSyncOnly", (byte) 2, (short) 5);
+  private static final com.evernote.thrift.protocol.TField AUTHENTICATION_TOKEN_FIELD_DESC = new com.evernote.thrift.protocol.TField("authenticationToken", TType.STRING, (short) 1);
+  private static final com.evernote.thrift.protocol.TField LINKED_NOTEBOOK_FIELD_DESC = new com.evernote.thrift.protocol.TField("linkedNotebook", TType.STRUCT, (short) 2);
+  private static final com.evernote.thrift.protocol.TField AFTER_USN_FIELD_DESC = new com.evernote.thrift.protocol.TField("afterUSN", TType.I32, (short) 3);
+  private static final com.evernote.thrift.protocol.TField MAX_ENTRIES_FIELD_DESC = new com.evernote.thrift.protocol.TField("maxEntries", TType.I32, (short) 4);
+  private static final com.evernote.thrift.protocol.TField FULL_SYNC_ONLY_FIELD_DESC = new com.evernote.thrift.protocol.TField("fullSyncOnly", TType.BOOL, (short) 5);
 
   private String authenticationToken;
   private LinkedNotebook linkedNotebook;

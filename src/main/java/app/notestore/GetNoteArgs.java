@@ -1,16 +1,18 @@
 package app.notestore;
 
+import com.evernote.thrift.protocol.TType;
+
 /**
  * Request arguments of getNote, written only. Field ids follow the client method's parameter order.
  */
 class GetNoteArgs {
   private static final com.evernote.thrift.protocol.TStruct STRUCT_DESC = new com.evernote.thrift.protocol.TStruct("getNote_args");
-  private static final com.evernote.thrift.protocol.TField AUTHENTICATION_TOKEN_FIELD_DESC = new com.evernote.thrift.protocol.TField("authenticationToken", (byte) 11, (short) 1);
-  private static final com.evernote.thrift.protocol.TField GUID_FIELD_DESC = new com.evernote.thrift.protocol.TField("guid", (byte) 11, (short) 2);
-  private static final com.evernote.thrift.protocol.TField WITH_CONTENT_FIELD_DESC = new com.evernote.thrift.protocol.TField("withContent", (byte) 2, (short) 3);
-  private static final com.evernote.thrift.protocol.TField WITH_RESOURCES_DATA_FIELD_DESC = new com.evernote.thrift.protocol.TField("withResourcesData", (byte) 2, (short) 4);
-  private static final com.evernote.thrift.protocol.TField WITH_RESOURCES_RECOGNITION_FIELD_DESC = new com.evernote.thrift.protocol.TField("withResourcesRecognition", (byte) 2, (short) 5);
-  private static final com.evernote.thrift.protocol.TField WITH_RESOURCES_ALTERNATE_DATA_FIELD_DESC = new com.evernote.thrift.protocol.TField("withResourcesAlternateData", (byte) 2, (short) 6);
+  private static final com.evernote.thrift.protocol.TField AUTHENTICATION_TOKEN_FIELD_DESC = new com.evernote.thrift.protocol.TField("authenticationToken", TType.STRING, (short) 1);
+  private static final com.evernote.thrift.protocol.TField GUID_FIELD_DESC = new com.evernote.thrift.protocol.TField("guid", TType.STRING, (short) 2);
+  private static final com.evernote.thrift.protocol.TField WITH_CONTENT_FIELD_DESC = new com.evernote.thrift.protocol.TField("withContent", TType.BOOL, (short) 3);
+  private static final com.evernote.thrift.protocol.TField WITH_RESOURCES_DATA_FIELD_DESC = new com.evernote.thrift.protocol.TField("withResourcesData", TType.BOOL, (short) 4);
+  private static final com.evernote.thrift.protocol.TField WITH_RESOURCES_RECOGNITION_FIELD_DESC = new com.evernote.thrift.protocol.TField("withResourcesRecognition", TType.BOOL, (short) 5);
+  private static final com.evernote.thrift.protocol.TField WITH_RESOURCES_ALTERNATE_DATA_FIELD_DESC = new com.evernote.thrift.protocol.TField("withResourcesAlternateData", TType.BOOL, (short) 6);
 
   private String authenticationToken;
   private String guid;

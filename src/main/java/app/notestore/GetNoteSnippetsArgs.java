@@ -1,15 +1,16 @@
 package app.notestore;
 
 import java.util.List;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Request arguments of getNoteSnippets, written only. Field ids follow the client method's parameter order.
  */
 class GetNoteSnippetsArgs {
   private static final com.evernote.thrift.protocol.TStruct STRUCT_DESC = new com.evernote.thrift.protocol.TStruct("getNoteSnippets_args");
-  private static final com.evernote.thrift.protocol.TField AUTHENTICATION_TOKEN_FIELD_DESC = new com.evernote.thrift.protocol.TField("authenticationToken", (byte) 11, (short) 1);
-  private static final com.evernote.thrift.protocol.TField GUIDS_FIELD_DESC = new com.evernote.thrift.protocol.TField("guids", (byte) 15, (short) 2);
-  private static final com.evernote.thrift.protocol.TField MAX_SNIPPET_LENGTH_FIELD_DESC = new com.evernote.thrift.protocol.TField("maxSnippetLength", (byte) 8, (short) 3);
+  private static final com.evernote.thrift.protocol.TField AUTHENTICATION_TOKEN_FIELD_DESC = new com.evernote.thrift.protocol.TField("authenticationToken", TType.STRING, (short) 1);
+  private static final com.evernote.thrift.protocol.TField GUIDS_FIELD_DESC = new com.evernote.thrift.protocol.TField("guids", TType.LIST, (short) 2);
+  private static final com.evernote.thrift.protocol.TField MAX_SNIPPET_LENGTH_FIELD_DESC = new com.evernote.thrift.protocol.TField("maxSnippetLength", TType.I32, (short) 3);
 
   private String authenticationToken;
   private List<String> guids;
@@ -31,7 +32,7 @@ class GetNoteSnippetsArgs {
     }
     if (this.guids != null) {
       oprot.writeFieldBegin(GUIDS_FIELD_DESC);
-      oprot.writeListBegin(new com.evernote.thrift.protocol.TList((byte) 11, this.guids.size()));
+      oprot.writeListBegin(new com.evernote.thrift.protocol.TList(TType.STRING, this.guids.size()));
       for (String _elem4 : this.guids) {
         oprot.writeString(_elem4);
       }

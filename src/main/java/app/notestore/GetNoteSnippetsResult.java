@@ -1,6 +1,7 @@
 package app.notestore;
 
 import java.util.Map;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Reply of getNoteSnippets: field 0 is the return value, the others the declared exceptions, in the order the
@@ -15,12 +16,12 @@ class GetNoteSnippetsResult {
     iprot.readStructBegin();
     while (true) {
       com.evernote.thrift.protocol.TField field = iprot.readFieldBegin();
-      if (field.type == 0) {
+      if (field.type == TType.STOP) {
         break;
       }
       switch (field.id) {
         case 0:
-          if (field.type == 13) {
+          if (field.type == TType.MAP) {
             com.evernote.thrift.protocol.TMap _map5 = iprot.readMapBegin();
             this.success = new java.util.HashMap<String, String>(2 * _map5.size);
             for (int _i5 = 0; _i5 < _map5.size; ++_i5) {
@@ -36,7 +37,7 @@ class GetNoteSnippetsResult {
           }
           break;
         case 1:
-          if (field.type == 12) {
+          if (field.type == TType.STRUCT) {
             this.userException = new result.AccountLimitsException();
             this.userException.read(iprot);
           } else {
@@ -44,7 +45,7 @@ class GetNoteSnippetsResult {
           }
           break;
         case 2:
-          if (field.type == 12) {
+          if (field.type == TType.STRUCT) {
             this.systemException = new result.UserInfo();
             this.systemException.read(iprot);
           } else {

@@ -1,14 +1,15 @@
 package app.notestore;
 
 import java.util.List;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Request arguments of getPreferences, written only. Field ids follow the client method's parameter order.
  */
 class GetPreferencesArgs {
   private static final com.evernote.thrift.protocol.TStruct STRUCT_DESC = new com.evernote.thrift.protocol.TStruct("getPreferences_args");
-  private static final com.evernote.thrift.protocol.TField AUTHENTICATION_TOKEN_FIELD_DESC = new com.evernote.thrift.protocol.TField("authenticationToken", (byte) 11, (short) 1);
-  private static final com.evernote.thrift.protocol.TField KEYS_FIELD_DESC = new com.evernote.thrift.protocol.TField("keys", (byte) 15, (short) 2);
+  private static final com.evernote.thrift.protocol.TField AUTHENTICATION_TOKEN_FIELD_DESC = new com.evernote.thrift.protocol.TField("authenticationToken", TType.STRING, (short) 1);
+  private static final com.evernote.thrift.protocol.TField KEYS_FIELD_DESC = new com.evernote.thrift.protocol.TField("keys", TType.LIST, (short) 2);
 
   private String authenticationToken;
   private List<String> keys;
@@ -28,7 +29,7 @@ class GetPreferencesArgs {
     }
     if (this.keys != null) {
       oprot.writeFieldBegin(KEYS_FIELD_DESC);
-      oprot.writeListBegin(new com.evernote.thrift.protocol.TList((byte) 11, this.keys.size()));
+      oprot.writeListBegin(new com.evernote.thrift.protocol.TList(TType.STRING, this.keys.size()));
       for (String _elem6 : this.keys) {
         oprot.writeString(_elem6);
       }

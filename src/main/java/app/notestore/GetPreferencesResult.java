@@ -1,5 +1,7 @@
 package app.notestore;
 
+import com.evernote.thrift.protocol.TType;
+
 /**
  * Reply of getPreferences: field 0 is the return value, the others the declared exceptions, in the order the
  * client checks them. Members absent from the reply stay null.
@@ -13,12 +15,12 @@ class GetPreferencesResult {
     iprot.readStructBegin();
     while (true) {
       com.evernote.thrift.protocol.TField field = iprot.readFieldBegin();
-      if (field.type == 0) {
+      if (field.type == TType.STOP) {
         break;
       }
       switch (field.id) {
         case 0:
-          if (field.type == 12) {
+          if (field.type == TType.STRUCT) {
             this.success = new Preferences();
             this.success.read(iprot);
           } else {
@@ -26,7 +28,7 @@ class GetPreferencesResult {
           }
           break;
         case 1:
-          if (field.type == 12) {
+          if (field.type == TType.STRUCT) {
             this.userException = new result.AccountLimitsException();
             this.userException.read(iprot);
           } else {
@@ -34,7 +36,7 @@ class GetPreferencesResult {
           }
           break;
         case 2:
-          if (field.type == 12) {
+          if (field.type == TType.STRUCT) {
             this.systemException = new result.UserInfo();
             this.systemException.read(iprot);
           } else {

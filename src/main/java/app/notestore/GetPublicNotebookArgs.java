@@ -1,12 +1,14 @@
 package app.notestore;
 
+import com.evernote.thrift.protocol.TType;
+
 /**
  * Request arguments of getPublicNotebook, written only. Field ids follow the client method's parameter order.
  */
 class GetPublicNotebookArgs {
   private static final com.evernote.thrift.protocol.TStruct STRUCT_DESC = new com.evernote.thrift.protocol.TStruct("getPublicNotebook_args");
-  private static final com.evernote.thrift.protocol.TField USER_ID_FIELD_DESC = new com.evernote.thrift.protocol.TField("userId", (byte) 8, (short) 1);
-  private static final com.evernote.thrift.protocol.TField PUBLIC_URI_FIELD_DESC = new com.evernote.thrift.protocol.TField("publicUri", (byte) 11, (short) 2);
+  private static final com.evernote.thrift.protocol.TField USER_ID_FIELD_DESC = new com.evernote.thrift.protocol.TField("userId", TType.I32, (short) 1);
+  private static final com.evernote.thrift.protocol.TField PUBLIC_URI_FIELD_DESC = new com.evernote.thrift.protocol.TField("publicUri", TType.STRING, (short) 2);
 
   private int userId;
   private String publicUri;

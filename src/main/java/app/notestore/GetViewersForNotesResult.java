@@ -1,6 +1,7 @@
 package app.notestore;
 
 import java.util.Map;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Reply of getViewersForNotes: field 0 is the return value, the others the declared exceptions, in the order the
@@ -15,12 +16,12 @@ class GetViewersForNotesResult {
     iprot.readStructBegin();
     while (true) {
       com.evernote.thrift.protocol.TField field = iprot.readFieldBegin();
-      if (field.type == 0) {
+      if (field.type == TType.STOP) {
         break;
       }
       switch (field.id) {
         case 0:
-          if (field.type == 13) {
+          if (field.type == TType.MAP) {
             com.evernote.thrift.protocol.TMap _map10 = iprot.readMapBegin();
             this.success = new java.util.HashMap<String, LockStatus>(2 * _map10.size);
             for (int _i10 = 0; _i10 < _map10.size; ++_i10) {
@@ -37,7 +38,7 @@ class GetViewersForNotesResult {
           }
           break;
         case 1:
-          if (field.type == 12) {
+          if (field.type == TType.STRUCT) {
             this.userException = new result.AccountLimitsException();
             this.userException.read(iprot);
           } else {
@@ -45,7 +46,7 @@ class GetViewersForNotesResult {
           }
           break;
         case 2:
-          if (field.type == 12) {
+          if (field.type == TType.STRUCT) {
             this.systemException = new result.UserInfo();
             this.systemException.read(iprot);
           } else {

@@ -8,6 +8,7 @@ import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
 import account3.NotebookPrivilege;
 import account3.UserIdentity;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Thrift struct for an open invitation to a shared notebook.
@@ -15,10 +16,10 @@ import account3.UserIdentity;
  */
 public class Invitation implements TBase<Invitation> {
     private static final TStruct STRUCT_DESC = new TStruct("Invitation");
-    private static final TField RECIPIENT_USER_IDENTITY_FIELD_DESC = new TField("recipientUserIdentity", (byte) 12, (short) 1);
-    private static final TField PRIVILEGE_FIELD_DESC = new TField("privilege", (byte) 8, (short) 2);
-    private static final TField DISPLAY_NAME_FIELD_DESC = new TField("displayName", (byte) 11, (short) 3);
-    private static final TField SHARER_USER_ID_FIELD_DESC = new TField("sharerUserId", (byte) 8, (short) 4);
+    private static final TField RECIPIENT_USER_IDENTITY_FIELD_DESC = new TField("recipientUserIdentity", TType.STRUCT, (short) 1);
+    private static final TField PRIVILEGE_FIELD_DESC = new TField("privilege", TType.I32, (short) 2);
+    private static final TField DISPLAY_NAME_FIELD_DESC = new TField("displayName", TType.STRING, (short) 3);
+    private static final TField SHARER_USER_ID_FIELD_DESC = new TField("sharerUserId", TType.I32, (short) 4);
     // presence flags of the scalar fields, in field order
     private boolean[] __isset_vector = new boolean[1];
     private UserIdentity recipientUserIdentity;
@@ -87,12 +88,12 @@ public class Invitation implements TBase<Invitation> {
         iprot.readStructBegin();
         while (true) {
             TField field = iprot.readFieldBegin();
-            if (field.type == (byte) 0) {
+            if (field.type == TType.STOP) {
                 break;
             }
             switch (field.id) {
                 case (short) 1:
-                    if (field.type == (byte) 12) {
+                    if (field.type == TType.STRUCT) {
                         this.recipientUserIdentity = new UserIdentity();
                         this.recipientUserIdentity.read(iprot);
                     } else {
@@ -100,21 +101,21 @@ public class Invitation implements TBase<Invitation> {
                     }
                     break;
                 case (short) 2:
-                    if (field.type == (byte) 8) {
+                    if (field.type == TType.I32) {
                         this.privilege = NotebookPrivilege.findByValue(iprot.readI32());
                     } else {
                         TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
                 case (short) 3:
-                    if (field.type == (byte) 11) {
+                    if (field.type == TType.STRING) {
                         this.displayName = iprot.readString();
                     } else {
                         TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
                 case (short) 4:
-                    if (field.type == (byte) 8) {
+                    if (field.type == TType.I32) {
                         this.sharerUserId = iprot.readI32();
                         setSharerUserIdIsSet(true);
                     } else {

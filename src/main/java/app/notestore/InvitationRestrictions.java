@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Thrift struct with the share levels the current user may not grant on a notebook; the share screen hides
@@ -14,9 +15,9 @@ import com.evernote.thrift.protocol.TStruct;
  */
 public class InvitationRestrictions implements TBase<InvitationRestrictions> {
     private static final TStruct STRUCT_DESC = new TStruct("InvitationRestrictions");
-    private static final TField NO_SET_FULL_ACCESS_FIELD_DESC = new TField("noSetFullAccess", (byte) 2, (short) 1);
-    private static final TField NO_SET_MODIFY_FIELD_DESC = new TField("noSetModify", (byte) 2, (short) 2);
-    private static final TField NO_SET_READ_PLUS_ACTIVITY_FIELD_DESC = new TField("noSetReadPlusActivity", (byte) 2, (short) 3);
+    private static final TField NO_SET_FULL_ACCESS_FIELD_DESC = new TField("noSetFullAccess", TType.BOOL, (short) 1);
+    private static final TField NO_SET_MODIFY_FIELD_DESC = new TField("noSetModify", TType.BOOL, (short) 2);
+    private static final TField NO_SET_READ_PLUS_ACTIVITY_FIELD_DESC = new TField("noSetReadPlusActivity", TType.BOOL, (short) 3);
     // presence flags of the scalar fields, in field order
     private boolean[] __isset_vector = new boolean[3];
     private boolean noSetFullAccess;
@@ -82,12 +83,12 @@ public class InvitationRestrictions implements TBase<InvitationRestrictions> {
         iprot.readStructBegin();
         while (true) {
             TField field = iprot.readFieldBegin();
-            if (field.type == (byte) 0) {
+            if (field.type == TType.STOP) {
                 break;
             }
             switch (field.id) {
                 case (short) 1:
-                    if (field.type == (byte) 2) {
+                    if (field.type == TType.BOOL) {
                         this.noSetFullAccess = iprot.readBool();
                         setNoSetFullAccessIsSet(true);
                     } else {
@@ -95,7 +96,7 @@ public class InvitationRestrictions implements TBase<InvitationRestrictions> {
                     }
                     break;
                 case (short) 2:
-                    if (field.type == (byte) 2) {
+                    if (field.type == TType.BOOL) {
                         this.noSetModify = iprot.readBool();
                         setNoSetModifyIsSet(true);
                     } else {
@@ -103,7 +104,7 @@ public class InvitationRestrictions implements TBase<InvitationRestrictions> {
                     }
                     break;
                 case (short) 3:
-                    if (field.type == (byte) 2) {
+                    if (field.type == TType.BOOL) {
                         this.noSetReadPlusActivity = iprot.readBool();
                         setNoSetReadPlusActivityIsSet(true);
                     } else {

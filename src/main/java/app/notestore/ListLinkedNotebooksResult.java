@@ -2,6 +2,7 @@ package app.notestore;
 
 import account3.LinkedNotebook;
 import java.util.List;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Reply of listLinkedNotebooks: field 0 is the return value, the others the declared exceptions, in the order the
@@ -17,12 +18,12 @@ class ListLinkedNotebooksResult {
     iprot.readStructBegin();
     while (true) {
       com.evernote.thrift.protocol.TField field = iprot.readFieldBegin();
-      if (field.type == 0) {
+      if (field.type == TType.STOP) {
         break;
       }
       switch (field.id) {
         case 0:
-          if (field.type == 15) {
+          if (field.type == TType.LIST) {
             com.evernote.thrift.protocol.TList _list3 = iprot.readListBegin();
             this.success = new java.util.ArrayList<LinkedNotebook>(_list3.size);
             for (int _i3 = 0; _i3 < _list3.size; ++_i3) {
@@ -37,7 +38,7 @@ class ListLinkedNotebooksResult {
           }
           break;
         case 1:
-          if (field.type == 12) {
+          if (field.type == TType.STRUCT) {
             this.userException = new result.AccountLimitsException();
             this.userException.read(iprot);
           } else {
@@ -45,7 +46,7 @@ class ListLinkedNotebooksResult {
           }
           break;
         case 2:
-          if (field.type == 12) {
+          if (field.type == TType.STRUCT) {
             this.systemException = new result.UserInfo();
             this.systemException.read(iprot);
           } else {
@@ -53,7 +54,7 @@ class ListLinkedNotebooksResult {
           }
           break;
         case 3:
-          if (field.type == 12) {
+          if (field.type == TType.STRUCT) {
             this.notFoundException = new result.AuthInfo();
             this.notFoundException.read(iprot);
           } else {

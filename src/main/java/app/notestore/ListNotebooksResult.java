@@ -2,6 +2,7 @@ package app.notestore;
 
 import account3.Notebook;
 import java.util.List;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Reply of listNotebooks: field 0 is the return value, the others the declared exceptions, in the order the
@@ -16,12 +17,12 @@ class ListNotebooksResult {
     iprot.readStructBegin();
     while (true) {
       com.evernote.thrift.protocol.TField field = iprot.readFieldBegin();
-      if (field.type == 0) {
+      if (field.type == TType.STOP) {
         break;
       }
       switch (field.id) {
         case 0:
-          if (field.type == 15) {
+          if (field.type == TType.LIST) {
             com.evernote.thrift.protocol.TList _list1 = iprot.readListBegin();
             this.success = new java.util.ArrayList<Notebook>(_list1.size);
             for (int _i1 = 0; _i1 < _list1.size; ++_i1) {
@@ -36,7 +37,7 @@ class ListNotebooksResult {
           }
           break;
         case 1:
-          if (field.type == 12) {
+          if (field.type == TType.STRUCT) {
             this.userException = new result.AccountLimitsException();
             this.userException.read(iprot);
           } else {
@@ -44,7 +45,7 @@ class ListNotebooksResult {
           }
           break;
         case 2:
-          if (field.type == 12) {
+          if (field.type == TType.STRUCT) {
             this.systemException = new result.UserInfo();
             this.systemException.read(iprot);
           } else {

@@ -9,6 +9,7 @@ import com.evernote.thrift.protocol.TStruct;
 import account3.Contact;
 import java.util.List;
 import java.util.Map;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Thrift struct with the lock and viewers of a note, returned by the note lock calls.
@@ -16,11 +17,11 @@ import java.util.Map;
  */
 public class LockStatus implements TBase<LockStatus> {
     private static final TStruct STRUCT_DESC = new TStruct("LockStatus");
-    private static final TField LOCK_HOLDER_USER_ID_FIELD_DESC = new TField("lockHolderUserId", (byte) 8, (short) 1);
-    private static final TField VIEWING_USER_IDS_FIELD_DESC = new TField("viewingUserIds", (byte) 15, (short) 2);
-    private static final TField UNKNOWN_USERS_FIELD_DESC = new TField("unknownUsers", (byte) 13, (short) 3);
-    private static final TField NOTE_UPDATE_SEQUENCE_NUMBER_FIELD_DESC = new TField("noteUpdateSequenceNumber", (byte) 8, (short) 4);
-    private static final TField LOCK_RENEW_BY_FIELD_DESC = new TField("lockRenewBy", (byte) 10, (short) 5);
+    private static final TField LOCK_HOLDER_USER_ID_FIELD_DESC = new TField("lockHolderUserId", TType.I32, (short) 1);
+    private static final TField VIEWING_USER_IDS_FIELD_DESC = new TField("viewingUserIds", TType.LIST, (short) 2);
+    private static final TField UNKNOWN_USERS_FIELD_DESC = new TField("unknownUsers", TType.MAP, (short) 3);
+    private static final TField NOTE_UPDATE_SEQUENCE_NUMBER_FIELD_DESC = new TField("noteUpdateSequenceNumber", TType.I32, (short) 4);
+    private static final TField LOCK_RENEW_BY_FIELD_DESC = new TField("lockRenewBy", TType.I64, (short) 5);
     // presence flags of the scalar fields, in field order
     private boolean[] __isset_vector = new boolean[3];
     private int lockHolderUserId;
@@ -112,12 +113,12 @@ public class LockStatus implements TBase<LockStatus> {
         iprot.readStructBegin();
         while (true) {
             TField field = iprot.readFieldBegin();
-            if (field.type == (byte) 0) {
+            if (field.type == TType.STOP) {
                 break;
             }
             switch (field.id) {
                 case (short) 1:
-                    if (field.type == (byte) 8) {
+                    if (field.type == TType.I32) {
                         this.lockHolderUserId = iprot.readI32();
                         setLockHolderUserIdIsSet(true);
                     } else {
@@ -125,7 +126,7 @@ public class LockStatus implements TBase<LockStatus> {
                     }
                     break;
                 case (short) 2:
-                    if (field.type == (byte) 15) {
+                    if (field.type == TType.LIST) {
                         com.evernote.thrift.protocol.TList _list13 = iprot.readListBegin();
                         this.viewingUserIds = new java.util.ArrayList<Integer>(_list13.size);
                         for (int _i13 = 0; _i13 < _list13.size; ++_i13) {
@@ -139,7 +140,7 @@ public class LockStatus implements TBase<LockStatus> {
                     }
                     break;
                 case (short) 3:
-                    if (field.type == (byte) 13) {
+                    if (field.type == TType.MAP) {
                         com.evernote.thrift.protocol.TMap _map14 = iprot.readMapBegin();
                         this.unknownUsers = new java.util.HashMap<Integer, Contact>(2 * _map14.size);
                         for (int _i14 = 0; _i14 < _map14.size; ++_i14) {
@@ -156,7 +157,7 @@ public class LockStatus implements TBase<LockStatus> {
                     }
                     break;
                 case (short) 4:
-                    if (field.type == (byte) 8) {
+                    if (field.type == TType.I32) {
                         this.noteUpdateSequenceNumber = iprot.readI32();
                         setNoteUpdateSequenceNumberIsSet(true);
                     } else {
@@ -164,7 +165,7 @@ public class LockStatus implements TBase<LockStatus> {
                     }
                     break;
                 case (short) 5:
-                    if (field.type == (byte) 10) {
+                    if (field.type == TType.I64) {
                         this.lockRenewBy = iprot.readI64();
                         setLockRenewByIsSet(true);
                     } else {
@@ -191,7 +192,7 @@ public class LockStatus implements TBase<LockStatus> {
         }
         if (this.viewingUserIds != null) {
             oprot.writeFieldBegin(VIEWING_USER_IDS_FIELD_DESC);
-            oprot.writeListBegin(new com.evernote.thrift.protocol.TList((byte) 8, this.viewingUserIds.size()));
+            oprot.writeListBegin(new com.evernote.thrift.protocol.TList(TType.I32, this.viewingUserIds.size()));
             for (Integer _elem15 : this.viewingUserIds) {
               oprot.writeI32(_elem15);
             }
@@ -200,7 +201,7 @@ public class LockStatus implements TBase<LockStatus> {
         }
         if (this.unknownUsers != null) {
             oprot.writeFieldBegin(UNKNOWN_USERS_FIELD_DESC);
-            oprot.writeMapBegin(new com.evernote.thrift.protocol.TMap((byte) 8, (byte) 12, this.unknownUsers.size()));
+            oprot.writeMapBegin(new com.evernote.thrift.protocol.TMap(TType.I32, TType.STRUCT, this.unknownUsers.size()));
             for (java.util.Map.Entry<Integer, Contact> _entry16 : this.unknownUsers.entrySet()) {
               oprot.writeI32(_entry16.getKey());
               _entry16.getValue().write(oprot);

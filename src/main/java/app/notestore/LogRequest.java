@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Thrift struct sent by sendLogRequest: a search record, exit information, or both.
@@ -13,8 +14,8 @@ import com.evernote.thrift.protocol.TStruct;
  */
 public class LogRequest implements TBase<LogRequest> {
     private static final TStruct STRUCT_DESC = new TStruct("LogRequest");
-    private static final TField SEARCH_RECORD_FIELD_DESC = new TField("searchRecord", (byte) 12, (short) 1);
-    private static final TField EXIT_INFO_FIELD_DESC = new TField("exitInfo", (byte) 12, (short) 2);
+    private static final TField SEARCH_RECORD_FIELD_DESC = new TField("searchRecord", TType.STRUCT, (short) 1);
+    private static final TField EXIT_INFO_FIELD_DESC = new TField("exitInfo", TType.STRUCT, (short) 2);
     private SearchRecord searchRecord;
     private SearchExitInfo exitInfo;
 
@@ -50,12 +51,12 @@ public class LogRequest implements TBase<LogRequest> {
         iprot.readStructBegin();
         while (true) {
             TField field = iprot.readFieldBegin();
-            if (field.type == (byte) 0) {
+            if (field.type == TType.STOP) {
                 break;
             }
             switch (field.id) {
                 case (short) 1:
-                    if (field.type == (byte) 12) {
+                    if (field.type == TType.STRUCT) {
                         this.searchRecord = new SearchRecord();
                         this.searchRecord.read(iprot);
                     } else {
@@ -63,7 +64,7 @@ public class LogRequest implements TBase<LogRequest> {
                     }
                     break;
                 case (short) 2:
-                    if (field.type == (byte) 12) {
+                    if (field.type == TType.STRUCT) {
                         this.exitInfo = new SearchExitInfo();
                         this.exitInfo.read(iprot);
                     } else {

@@ -9,6 +9,7 @@ import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
 import result.AccountLimitsException;
 import result.AuthInfo;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Holds three optional struct fields, each unset when null; any mix of them may be present at
@@ -16,9 +17,9 @@ import result.AuthInfo;
  */
 public class ManageNotebookSharesError implements TBase<ManageNotebookSharesError> {
     private static final TStruct STRUCT_DESC = new TStruct("ManageNotebookSharesError");
-    private static final TField USER_IDENTITY_FIELD_DESC = new TField("userIdentity", (byte) 12, (short) 1);
-    private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", (byte) 12, (short) 2);
-    private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", (byte) 12, (short) 3);
+    private static final TField USER_IDENTITY_FIELD_DESC = new TField("userIdentity", TType.STRUCT, (short) 1);
+    private static final TField USER_EXCEPTION_FIELD_DESC = new TField("userException", TType.STRUCT, (short) 2);
+    private static final TField NOT_FOUND_EXCEPTION_FIELD_DESC = new TField("notFoundException", TType.STRUCT, (short) 3);
     private AuthInfo notFoundException;
     private AccountLimitsException userException;
     private UserIdentity userIdentity;
@@ -85,7 +86,7 @@ public class ManageNotebookSharesError implements TBase<ManageNotebookSharesErro
         while (true) {
             TField field = iprot.readFieldBegin();
             // Field type 0 marks the end of the struct, so reading stops here.
-            if (field.type == (byte) 0) {
+            if (field.type == TType.STOP) {
                 iprot.readStructEnd();
                 return;
             }
@@ -94,7 +95,7 @@ public class ManageNotebookSharesError implements TBase<ManageNotebookSharesErro
                 case (short) 1:
                     // A known id arriving with a non-struct type is skipped, which keeps the
                     // stream aligned for the next field.
-                    if (field.type != (byte) 12) {
+                    if (field.type != TType.STRUCT) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -105,7 +106,7 @@ public class ManageNotebookSharesError implements TBase<ManageNotebookSharesErro
                         break;
                     }
                 case (short) 2:
-                    if (field.type != (byte) 12) {
+                    if (field.type != TType.STRUCT) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -114,7 +115,7 @@ public class ManageNotebookSharesError implements TBase<ManageNotebookSharesErro
                         break;
                     }
                 case (short) 3:
-                    if (field.type != (byte) 12) {
+                    if (field.type != TType.STRUCT) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {

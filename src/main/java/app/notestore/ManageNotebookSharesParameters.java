@@ -7,6 +7,7 @@ import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
 import java.util.List;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Thrift struct for manageNotebookShares: the notebook, the invitations to create or update and the
@@ -15,9 +16,9 @@ import java.util.List;
  */
 public class ManageNotebookSharesParameters implements TBase<ManageNotebookSharesParameters> {
     private static final TStruct STRUCT_DESC = new TStruct("ManageNotebookSharesParameters");
-    private static final TField NOTEBOOK_GUID_FIELD_DESC = new TField("notebookGuid", (byte) 11, (short) 1);
-    private static final TField INVITE_MESSAGE_FIELD_DESC = new TField("inviteMessage", (byte) 11, (short) 2);
-    private static final TField INVITATIONS_TO_CREATE_OR_UPDATE_FIELD_DESC = new TField("invitationsToCreateOrUpdate", (byte) 15, (short) 3);
+    private static final TField NOTEBOOK_GUID_FIELD_DESC = new TField("notebookGuid", TType.STRING, (short) 1);
+    private static final TField INVITE_MESSAGE_FIELD_DESC = new TField("inviteMessage", TType.STRING, (short) 2);
+    private static final TField INVITATIONS_TO_CREATE_OR_UPDATE_FIELD_DESC = new TField("invitationsToCreateOrUpdate", TType.LIST, (short) 3);
     private String notebookGuid;
     private String inviteMessage;
     private List<Invitation> invitationsToCreateOrUpdate;
@@ -73,26 +74,26 @@ public class ManageNotebookSharesParameters implements TBase<ManageNotebookShare
         iprot.readStructBegin();
         while (true) {
             TField field = iprot.readFieldBegin();
-            if (field.type == (byte) 0) {
+            if (field.type == TType.STOP) {
                 break;
             }
             switch (field.id) {
                 case (short) 1:
-                    if (field.type == (byte) 11) {
+                    if (field.type == TType.STRING) {
                         this.notebookGuid = iprot.readString();
                     } else {
                         TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
                 case (short) 2:
-                    if (field.type == (byte) 11) {
+                    if (field.type == TType.STRING) {
                         this.inviteMessage = iprot.readString();
                     } else {
                         TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
                 case (short) 3:
-                    if (field.type == (byte) 15) {
+                    if (field.type == TType.LIST) {
                         com.evernote.thrift.protocol.TList _list_invitationsToCreateOrUpdate = iprot.readListBegin();
                         this.invitationsToCreateOrUpdate = new java.util.ArrayList<Invitation>(_list_invitationsToCreateOrUpdate.size);
                         for (int _i = 0; _i < _list_invitationsToCreateOrUpdate.size; ++_i) {
@@ -130,7 +131,7 @@ public class ManageNotebookSharesParameters implements TBase<ManageNotebookShare
         }
         if (this.invitationsToCreateOrUpdate != null) {
             oprot.writeFieldBegin(INVITATIONS_TO_CREATE_OR_UPDATE_FIELD_DESC);
-            oprot.writeListBegin(new com.evernote.thrift.protocol.TList((byte) 12, this.invitationsToCreateOrUpdate.size()));
+            oprot.writeListBegin(new com.evernote.thrift.protocol.TList(TType.STRUCT, this.invitationsToCreateOrUpdate.size()));
             for (Invitation _elem : this.invitationsToCreateOrUpdate) {
               _elem.write(oprot);
             }

@@ -7,6 +7,7 @@ import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
 import java.util.List;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Thrift struct returned by manageNotebookShares: one error for each share that failed.
@@ -14,7 +15,7 @@ import java.util.List;
  */
 public class ManageNotebookSharesResponse implements TBase<ManageNotebookSharesResponse> {
     private static final TStruct STRUCT_DESC = new TStruct("ManageNotebookSharesResponse");
-    private static final TField ERRORS_FIELD_DESC = new TField("errors", (byte) 15, (short) 1);
+    private static final TField ERRORS_FIELD_DESC = new TField("errors", TType.LIST, (short) 1);
     private List<ManageNotebookSharesError> errors;
 
     public ManageNotebookSharesResponse() {
@@ -37,12 +38,12 @@ public class ManageNotebookSharesResponse implements TBase<ManageNotebookSharesR
         iprot.readStructBegin();
         while (true) {
             TField field = iprot.readFieldBegin();
-            if (field.type == (byte) 0) {
+            if (field.type == TType.STOP) {
                 break;
             }
             switch (field.id) {
                 case (short) 1:
-                    if (field.type == (byte) 15) {
+                    if (field.type == TType.LIST) {
                         com.evernote.thrift.protocol.TList _list_errors = iprot.readListBegin();
                         this.errors = new java.util.ArrayList<ManageNotebookSharesError>(_list_errors.size);
                         for (int _i = 0; _i < _list_errors.size; ++_i) {
@@ -70,7 +71,7 @@ public class ManageNotebookSharesResponse implements TBase<ManageNotebookSharesR
         oprot.writeStructBegin(STRUCT_DESC);
         if (this.errors != null) {
             oprot.writeFieldBegin(ERRORS_FIELD_DESC);
-            oprot.writeListBegin(new com.evernote.thrift.protocol.TList((byte) 12, this.errors.size()));
+            oprot.writeListBegin(new com.evernote.thrift.protocol.TList(TType.STRUCT, this.errors.size()));
             for (ManageNotebookSharesError _elem : this.errors) {
               _elem.write(oprot);
             }

@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Thrift struct for a member of a shared notebook.
@@ -13,7 +14,7 @@ import com.evernote.thrift.protocol.TStruct;
  */
 public class Membership implements TBase<Membership> {
     private static final TStruct STRUCT_DESC = new TStruct("Membership");
-    private static final TField RECIPIENT_USER_ID_FIELD_DESC = new TField("recipientUserId", (byte) 8, (short) 1);
+    private static final TField RECIPIENT_USER_ID_FIELD_DESC = new TField("recipientUserId", TType.I32, (short) 1);
     // presence flags of the scalar fields, in field order
     private boolean[] __isset_vector = new boolean[1];
     private int recipientUserId;
@@ -43,12 +44,12 @@ public class Membership implements TBase<Membership> {
         iprot.readStructBegin();
         while (true) {
             TField field = iprot.readFieldBegin();
-            if (field.type == (byte) 0) {
+            if (field.type == TType.STOP) {
                 break;
             }
             switch (field.id) {
                 case (short) 1:
-                    if (field.type == (byte) 8) {
+                    if (field.type == TType.I32) {
                         this.recipientUserId = iprot.readI32();
                         setRecipientUserIdIsSet(true);
                     } else {

@@ -7,6 +7,7 @@ import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
 import java.util.Map;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Thrift struct returned by findNoteCounts: the note count of each notebook, by notebook guid.
@@ -14,7 +15,7 @@ import java.util.Map;
  */
 public class NoteCollectionCounts implements TBase<NoteCollectionCounts> {
     private static final TStruct STRUCT_DESC = new TStruct("NoteCollectionCounts");
-    private static final TField NOTEBOOK_COUNTS_FIELD_DESC = new TField("notebookCounts", (byte) 13, (short) 1);
+    private static final TField NOTEBOOK_COUNTS_FIELD_DESC = new TField("notebookCounts", TType.MAP, (short) 1);
     private Map<String, Integer> notebookCounts;
 
     public NoteCollectionCounts() {
@@ -37,12 +38,12 @@ public class NoteCollectionCounts implements TBase<NoteCollectionCounts> {
         iprot.readStructBegin();
         while (true) {
             TField field = iprot.readFieldBegin();
-            if (field.type == (byte) 0) {
+            if (field.type == TType.STOP) {
                 break;
             }
             switch (field.id) {
                 case (short) 1:
-                    if (field.type == (byte) 13) {
+                    if (field.type == TType.MAP) {
                         com.evernote.thrift.protocol.TMap _map1 = iprot.readMapBegin();
                         this.notebookCounts = new java.util.HashMap<String, Integer>(2 * _map1.size);
                         for (int _i1 = 0; _i1 < _map1.size; ++_i1) {
@@ -70,7 +71,7 @@ public class NoteCollectionCounts implements TBase<NoteCollectionCounts> {
         oprot.writeStructBegin(STRUCT_DESC);
         if (this.notebookCounts != null) {
             oprot.writeFieldBegin(NOTEBOOK_COUNTS_FIELD_DESC);
-            oprot.writeMapBegin(new com.evernote.thrift.protocol.TMap((byte) 11, (byte) 8, this.notebookCounts.size()));
+            oprot.writeMapBegin(new com.evernote.thrift.protocol.TMap(TType.STRING, TType.I32, this.notebookCounts.size()));
             for (Map.Entry<String, Integer> _iter1 : this.notebookCounts.entrySet()) {
               oprot.writeString(_iter1.getKey());
               oprot.writeI32(_iter1.getValue());

@@ -9,6 +9,7 @@ import com.evernote.thrift.protocol.TStruct;
 import java.util.List;
 
 import account3.Note;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Thrift struct for emailNote: the note and the mail to send it in.
@@ -16,12 +17,12 @@ import account3.Note;
  */
 public class NoteEmailParameters implements TBase<NoteEmailParameters> {
     private static final TStruct STRUCT_DESC = new TStruct("NoteEmailParameters");
-    private static final TField GUID_FIELD_DESC = new TField("guid", (byte) 11, (short) 1);
-    private static final TField TO_ADDRESSES_FIELD_DESC = new TField("toAddresses", (byte) 15, (short) 2);
-    private static final TField CC_ADDRESSES_FIELD_DESC = new TField("ccAddresses", (byte) 15, (short) 3);
-    private static final TField SUBJECT_FIELD_DESC = new TField("subject", (byte) 11, (short) 4);
-    private static final TField MESSAGE_FIELD_DESC = new TField("message", (byte) 11, (short) 5);
-    private static final TField NOTE_FIELD_DESC = new TField("note", (byte) 12, (short) 6);
+    private static final TField GUID_FIELD_DESC = new TField("guid", TType.STRING, (short) 1);
+    private static final TField TO_ADDRESSES_FIELD_DESC = new TField("toAddresses", TType.LIST, (short) 2);
+    private static final TField CC_ADDRESSES_FIELD_DESC = new TField("ccAddresses", TType.LIST, (short) 3);
+    private static final TField SUBJECT_FIELD_DESC = new TField("subject", TType.STRING, (short) 4);
+    private static final TField MESSAGE_FIELD_DESC = new TField("message", TType.STRING, (short) 5);
+    private static final TField NOTE_FIELD_DESC = new TField("note", TType.STRUCT, (short) 6);
     private String guid;
     private List<String> toAddresses;
     private List<String> ccAddresses;
@@ -109,19 +110,19 @@ public class NoteEmailParameters implements TBase<NoteEmailParameters> {
         iprot.readStructBegin();
         while (true) {
             TField field = iprot.readFieldBegin();
-            if (field.type == (byte) 0) {
+            if (field.type == TType.STOP) {
                 break;
             }
             switch (field.id) {
                 case (short) 1:
-                    if (field.type == (byte) 11) {
+                    if (field.type == TType.STRING) {
                         this.guid = iprot.readString();
                     } else {
                         TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
                 case (short) 2:
-                    if (field.type == (byte) 15) {
+                    if (field.type == TType.LIST) {
                         com.evernote.thrift.protocol.TList _list5 = iprot.readListBegin();
                         this.toAddresses = new java.util.ArrayList<String>(_list5.size);
                         for (int _i5 = 0; _i5 < _list5.size; ++_i5) {
@@ -135,7 +136,7 @@ public class NoteEmailParameters implements TBase<NoteEmailParameters> {
                     }
                     break;
                 case (short) 3:
-                    if (field.type == (byte) 15) {
+                    if (field.type == TType.LIST) {
                         com.evernote.thrift.protocol.TList _list6 = iprot.readListBegin();
                         this.ccAddresses = new java.util.ArrayList<String>(_list6.size);
                         for (int _i6 = 0; _i6 < _list6.size; ++_i6) {
@@ -149,21 +150,21 @@ public class NoteEmailParameters implements TBase<NoteEmailParameters> {
                     }
                     break;
                 case (short) 4:
-                    if (field.type == (byte) 11) {
+                    if (field.type == TType.STRING) {
                         this.subject = iprot.readString();
                     } else {
                         TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
                 case (short) 5:
-                    if (field.type == (byte) 11) {
+                    if (field.type == TType.STRING) {
                         this.message = iprot.readString();
                     } else {
                         TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
                 case (short) 6:
-                    if (field.type == (byte) 12) {
+                    if (field.type == TType.STRUCT) {
                         this.note = new Note();
                         this.note.read(iprot);
                     } else {
@@ -190,7 +191,7 @@ public class NoteEmailParameters implements TBase<NoteEmailParameters> {
         }
         if (this.toAddresses != null) {
             oprot.writeFieldBegin(TO_ADDRESSES_FIELD_DESC);
-            oprot.writeListBegin(new com.evernote.thrift.protocol.TList((byte) 11, this.toAddresses.size()));
+            oprot.writeListBegin(new com.evernote.thrift.protocol.TList(TType.STRING, this.toAddresses.size()));
             for (String _elem7 : this.toAddresses) {
               oprot.writeString(_elem7);
             }
@@ -199,7 +200,7 @@ public class NoteEmailParameters implements TBase<NoteEmailParameters> {
         }
         if (this.ccAddresses != null) {
             oprot.writeFieldBegin(CC_ADDRESSES_FIELD_DESC);
-            oprot.writeListBegin(new com.evernote.thrift.protocol.TList((byte) 11, this.ccAddresses.size()));
+            oprot.writeListBegin(new com.evernote.thrift.protocol.TList(TType.STRING, this.ccAddresses.size()));
             for (String _elem8 : this.ccAddresses) {
               oprot.writeString(_elem8);
             }

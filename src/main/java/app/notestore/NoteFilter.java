@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Thrift struct that narrows a note search: search words, notebook, order and context.
@@ -13,16 +14,16 @@ import com.evernote.thrift.protocol.TStruct;
  */
 public class NoteFilter implements TBase<NoteFilter> {
     private static final TStruct STRUCT_DESC = new TStruct("NoteFilter");
-    private static final TField ORDER_FIELD_DESC = new TField("order", (byte) 8, (short) 1);
-    private static final TField ASCENDING_FIELD_DESC = new TField("ascending", (byte) 2, (short) 2);
-    private static final TField WORDS_FIELD_DESC = new TField("words", (byte) 11, (short) 3);
-    private static final TField NOTEBOOK_GUID_FIELD_DESC = new TField("notebookGuid", (byte) 11, (short) 4);
-    private static final TField TIME_ZONE_FIELD_DESC = new TField("timeZone", (byte) 11, (short) 5);
-    private static final TField INACTIVE_FIELD_DESC = new TField("inactive", (byte) 2, (short) 6);
-    private static final TField EMPHASIZED_FIELD_DESC = new TField("emphasized", (byte) 11, (short) 7);
-    private static final TField SEARCH_CONTEXT_BYTES_FIELD_DESC = new TField("searchContextBytes", (byte) 11, (short) 8);
-    private static final TField INCLUDE_ALL_READABLE_WORKSPACES_FIELD_DESC = new TField("includeAllReadableWorkspaces", (byte) 2, (short) 9);
-    private static final TField SHOW_NOTES_IN_VELVI_TRA_FIELD_DESC = new TField("showNotesInVelviTra", (byte) 2, (short) 10);
+    private static final TField ORDER_FIELD_DESC = new TField("order", TType.I32, (short) 1);
+    private static final TField ASCENDING_FIELD_DESC = new TField("ascending", TType.BOOL, (short) 2);
+    private static final TField WORDS_FIELD_DESC = new TField("words", TType.STRING, (short) 3);
+    private static final TField NOTEBOOK_GUID_FIELD_DESC = new TField("notebookGuid", TType.STRING, (short) 4);
+    private static final TField TIME_ZONE_FIELD_DESC = new TField("timeZone", TType.STRING, (short) 5);
+    private static final TField INACTIVE_FIELD_DESC = new TField("inactive", TType.BOOL, (short) 6);
+    private static final TField EMPHASIZED_FIELD_DESC = new TField("emphasized", TType.STRING, (short) 7);
+    private static final TField SEARCH_CONTEXT_BYTES_FIELD_DESC = new TField("searchContextBytes", TType.STRING, (short) 8);
+    private static final TField INCLUDE_ALL_READABLE_WORKSPACES_FIELD_DESC = new TField("includeAllReadableWorkspaces", TType.BOOL, (short) 9);
+    private static final TField SHOW_NOTES_IN_VELVI_TRA_FIELD_DESC = new TField("showNotesInVelviTra", TType.BOOL, (short) 10);
     // presence flags of the scalar fields, in field order
     private boolean[] __isset_vector = new boolean[5];
     private int order;
@@ -189,12 +190,12 @@ public class NoteFilter implements TBase<NoteFilter> {
         iprot.readStructBegin();
         while (true) {
             TField field = iprot.readFieldBegin();
-            if (field.type == (byte) 0) {
+            if (field.type == TType.STOP) {
                 break;
             }
             switch (field.id) {
                 case (short) 1:
-                    if (field.type == (byte) 8) {
+                    if (field.type == TType.I32) {
                         this.order = iprot.readI32();
                         setOrderIsSet(true);
                     } else {
@@ -202,7 +203,7 @@ public class NoteFilter implements TBase<NoteFilter> {
                     }
                     break;
                 case (short) 2:
-                    if (field.type == (byte) 2) {
+                    if (field.type == TType.BOOL) {
                         this.ascending = iprot.readBool();
                         setAscendingIsSet(true);
                     } else {
@@ -210,28 +211,28 @@ public class NoteFilter implements TBase<NoteFilter> {
                     }
                     break;
                 case (short) 3:
-                    if (field.type == (byte) 11) {
+                    if (field.type == TType.STRING) {
                         this.words = iprot.readString();
                     } else {
                         TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
                 case (short) 4:
-                    if (field.type == (byte) 11) {
+                    if (field.type == TType.STRING) {
                         this.notebookGuid = iprot.readString();
                     } else {
                         TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
                 case (short) 5:
-                    if (field.type == (byte) 11) {
+                    if (field.type == TType.STRING) {
                         this.timeZone = iprot.readString();
                     } else {
                         TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
                 case (short) 6:
-                    if (field.type == (byte) 2) {
+                    if (field.type == TType.BOOL) {
                         this.inactive = iprot.readBool();
                         setInactiveIsSet(true);
                     } else {
@@ -239,21 +240,21 @@ public class NoteFilter implements TBase<NoteFilter> {
                     }
                     break;
                 case (short) 7:
-                    if (field.type == (byte) 11) {
+                    if (field.type == TType.STRING) {
                         this.emphasized = iprot.readString();
                     } else {
                         TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
                 case (short) 8:
-                    if (field.type == (byte) 11) {
+                    if (field.type == TType.STRING) {
                         this.searchContextBytes = iprot.readBinary();
                     } else {
                         TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
                 case (short) 9:
-                    if (field.type == (byte) 2) {
+                    if (field.type == TType.BOOL) {
                         this.includeAllReadableWorkspaces = iprot.readBool();
                         setIncludeAllReadableWorkspacesIsSet(true);
                     } else {
@@ -261,7 +262,7 @@ public class NoteFilter implements TBase<NoteFilter> {
                     }
                     break;
                 case (short) 10:
-                    if (field.type == (byte) 2) {
+                    if (field.type == TType.BOOL) {
                         this.showNotesInVelviTra = iprot.readBool();
                         setShowNotesInVelviTraIsSet(true);
                     } else {

@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Thrift struct that says which parts of a note getNoteWithResultSpec returns.
@@ -13,11 +14,11 @@ import com.evernote.thrift.protocol.TStruct;
  */
 public class NoteResultSpec implements TBase<NoteResultSpec> {
     private static final TStruct STRUCT_DESC = new TStruct("NoteResultSpec");
-    private static final TField INCLUDE_CONTENT_FIELD_DESC = new TField("includeContent", (byte) 2, (short) 1);
-    private static final TField INCLUDE_RESOURCES_DATA_FIELD_DESC = new TField("includeResourcesData", (byte) 2, (short) 2);
-    private static final TField INCLUDE_RESOURCES_RECOGNITION_FIELD_DESC = new TField("includeResourcesRecognition", (byte) 2, (short) 3);
-    private static final TField INCLUDE_RESOURCES_ALTERNATE_DATA_FIELD_DESC = new TField("includeResourcesAlternateData", (byte) 2, (short) 4);
-    private static final TField INCLUDE_SHARED_NOTES_FIELD_DESC = new TField("includeSharedNotes", (byte) 2, (short) 5);
+    private static final TField INCLUDE_CONTENT_FIELD_DESC = new TField("includeContent", TType.BOOL, (short) 1);
+    private static final TField INCLUDE_RESOURCES_DATA_FIELD_DESC = new TField("includeResourcesData", TType.BOOL, (short) 2);
+    private static final TField INCLUDE_RESOURCES_RECOGNITION_FIELD_DESC = new TField("includeResourcesRecognition", TType.BOOL, (short) 3);
+    private static final TField INCLUDE_RESOURCES_ALTERNATE_DATA_FIELD_DESC = new TField("includeResourcesAlternateData", TType.BOOL, (short) 4);
+    private static final TField INCLUDE_SHARED_NOTES_FIELD_DESC = new TField("includeSharedNotes", TType.BOOL, (short) 5);
     // presence flags of the scalar fields, in field order
     private boolean[] __isset_vector = new boolean[5];
     private boolean includeContent;
@@ -119,12 +120,12 @@ public class NoteResultSpec implements TBase<NoteResultSpec> {
         iprot.readStructBegin();
         while (true) {
             TField field = iprot.readFieldBegin();
-            if (field.type == (byte) 0) {
+            if (field.type == TType.STOP) {
                 break;
             }
             switch (field.id) {
                 case (short) 1:
-                    if (field.type == (byte) 2) {
+                    if (field.type == TType.BOOL) {
                         this.includeContent = iprot.readBool();
                         setIncludeContentIsSet(true);
                     } else {
@@ -132,7 +133,7 @@ public class NoteResultSpec implements TBase<NoteResultSpec> {
                     }
                     break;
                 case (short) 2:
-                    if (field.type == (byte) 2) {
+                    if (field.type == TType.BOOL) {
                         this.includeResourcesData = iprot.readBool();
                         setIncludeResourcesDataIsSet(true);
                     } else {
@@ -140,7 +141,7 @@ public class NoteResultSpec implements TBase<NoteResultSpec> {
                     }
                     break;
                 case (short) 3:
-                    if (field.type == (byte) 2) {
+                    if (field.type == TType.BOOL) {
                         this.includeResourcesRecognition = iprot.readBool();
                         setIncludeResourcesRecognitionIsSet(true);
                     } else {
@@ -148,7 +149,7 @@ public class NoteResultSpec implements TBase<NoteResultSpec> {
                     }
                     break;
                 case (short) 4:
-                    if (field.type == (byte) 2) {
+                    if (field.type == TType.BOOL) {
                         this.includeResourcesAlternateData = iprot.readBool();
                         setIncludeResourcesAlternateDataIsSet(true);
                     } else {
@@ -156,7 +157,7 @@ public class NoteResultSpec implements TBase<NoteResultSpec> {
                     }
                     break;
                 case (short) 5:
-                    if (field.type == (byte) 2) {
+                    if (field.type == TType.BOOL) {
                         this.includeSharedNotes = iprot.readBool();
                         setIncludeSharedNotesIsSet(true);
                     } else {

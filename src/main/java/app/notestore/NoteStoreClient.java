@@ -81,9 +81,9 @@ public class NoteStoreClient implements TServiceClient, NoteStoreIface
   public void sendGetFilteredSyncChunk(String authenticationToken, int afterUSN, int maxEntries, SyncChunkFilter filter)
     throws TException
   {
-    // The type byte 1 is TMessageType.CALL. The id is bumped before the message header is built,
+    // The id is bumped before the message header is built,
     // so the value written here is the one the matching receive compares against.
-    oprot_.writeMessageBegin(new TMessage("getFilteredSyncChunk", (byte) 1, ++seqid_));
+    oprot_.writeMessageBegin(new TMessage("getFilteredSyncChunk", TMessageType.CALL, ++seqid_));
     // afterUSN, maxEntries and filter are passed through unchanged; no range or null check happens
     // on the client side.
     GetFilteredSyncChunkArgs __args__ = new GetFilteredSyncChunkArgs(authenticationToken, afterUSN, maxEntries, filter);
@@ -151,7 +151,7 @@ public class NoteStoreClient implements TServiceClient, NoteStoreIface
   public void sendGetSyncState(String authenticationToken)
     throws TException
   {
-    oprot_.writeMessageBegin(new TMessage("getSyncState", (byte) 1, ++seqid_));
+    oprot_.writeMessageBegin(new TMessage("getSyncState", TMessageType.CALL, ++seqid_));
     GetSyncStateArgs __args__ = new GetSyncStateArgs(authenticationToken);
     __args__.write(oprot_);
     oprot_.writeMessageEnd();
@@ -203,7 +203,7 @@ public class NoteStoreClient implements TServiceClient, NoteStoreIface
   public void sendGetNote(String authenticationToken, String guid, boolean withContent, boolean withResourcesData, boolean withResourcesRecognition, boolean withResourcesAlternateData)
     throws TException
   {
-    oprot_.writeMessageBegin(new TMessage("getNote", (byte) 1, ++seqid_));
+    oprot_.writeMessageBegin(new TMessage("getNote", TMessageType.CALL, ++seqid_));
     // The flags are written in the order given here; the argument object receives them
     // positionally as well.
     GetNoteArgs __args__ = new GetNoteArgs(authenticationToken, guid, withContent, withResourcesData, withResourcesRecognition, withResourcesAlternateData);
@@ -259,7 +259,7 @@ public class NoteStoreClient implements TServiceClient, NoteStoreIface
   public void sendGetDefaultNotebook(String authenticationToken)
     throws TException
   {
-    oprot_.writeMessageBegin(new TMessage("getDefaultNotebook", (byte) 1, ++seqid_));
+    oprot_.writeMessageBegin(new TMessage("getDefaultNotebook", TMessageType.CALL, ++seqid_));
     GetDefaultNotebookArgs __args__ = new GetDefaultNotebookArgs(authenticationToken);
     __args__.write(oprot_);
     oprot_.writeMessageEnd();
@@ -311,7 +311,7 @@ public class NoteStoreClient implements TServiceClient, NoteStoreIface
   public void sendCreateNotebook(String authenticationToken, Notebook notebook)
     throws TException
   {
-    oprot_.writeMessageBegin(new TMessage("createNotebook", (byte) 1, ++seqid_));
+    oprot_.writeMessageBegin(new TMessage("createNotebook", TMessageType.CALL, ++seqid_));
     CreateNotebookArgs __args__ = new CreateNotebookArgs(authenticationToken, notebook);
     __args__.write(oprot_);
     oprot_.writeMessageEnd();
@@ -364,7 +364,7 @@ public class NoteStoreClient implements TServiceClient, NoteStoreIface
   public void sendUpdateNotebook(String authenticationToken, Notebook notebook)
     throws TException
   {
-    oprot_.writeMessageBegin(new TMessage("updateNotebook", (byte) 1, ++seqid_));
+    oprot_.writeMessageBegin(new TMessage("updateNotebook", TMessageType.CALL, ++seqid_));
     UpdateNotebookArgs __args__ = new UpdateNotebookArgs(authenticationToken, notebook);
     __args__.write(oprot_);
     oprot_.writeMessageEnd();
@@ -419,7 +419,7 @@ public class NoteStoreClient implements TServiceClient, NoteStoreIface
   public void sendExpungeNotebook(String authenticationToken, String notebookGuid)
     throws TException
   {
-    oprot_.writeMessageBegin(new TMessage("expungeNotebook", (byte) 1, ++seqid_));
+    oprot_.writeMessageBegin(new TMessage("expungeNotebook", TMessageType.CALL, ++seqid_));
     ExpungeNotebookArgs __args__ = new ExpungeNotebookArgs(authenticationToken, notebookGuid);
     __args__.write(oprot_);
     oprot_.writeMessageEnd();
@@ -473,7 +473,7 @@ public class NoteStoreClient implements TServiceClient, NoteStoreIface
   public void sendListNotebooks(String authenticationToken)
     throws TException
   {
-    oprot_.writeMessageBegin(new TMessage("listNotebooks", (byte) 1, ++seqid_));
+    oprot_.writeMessageBegin(new TMessage("listNotebooks", TMessageType.CALL, ++seqid_));
     ListNotebooksArgs __args__ = new ListNotebooksArgs(authenticationToken);
     __args__.write(oprot_);
     oprot_.writeMessageEnd();
@@ -524,7 +524,7 @@ public class NoteStoreClient implements TServiceClient, NoteStoreIface
   public void sendGetNotebook(String authenticationToken, String guid)
     throws TException
   {
-    oprot_.writeMessageBegin(new TMessage("getNotebook", (byte) 1, ++seqid_));
+    oprot_.writeMessageBegin(new TMessage("getNotebook", TMessageType.CALL, ++seqid_));
     GetNotebookArgs __args__ = new GetNotebookArgs(authenticationToken, guid);
     __args__.write(oprot_);
     oprot_.writeMessageEnd();
@@ -577,7 +577,7 @@ public class NoteStoreClient implements TServiceClient, NoteStoreIface
   public void sendUpdateNote(String authenticationToken, Note note)
     throws TException
   {
-    oprot_.writeMessageBegin(new TMessage("updateNote", (byte) 1, ++seqid_));
+    oprot_.writeMessageBegin(new TMessage("updateNote", TMessageType.CALL, ++seqid_));
     UpdateNoteArgs __args__ = new UpdateNoteArgs(authenticationToken, note);
     __args__.write(oprot_);
     oprot_.writeMessageEnd();
@@ -630,7 +630,7 @@ public class NoteStoreClient implements TServiceClient, NoteStoreIface
   public void sendEmailNote(String authenticationToken, NoteEmailParameters parameters)
     throws TException
   {
-    oprot_.writeMessageBegin(new TMessage("emailNote", (byte) 1, ++seqid_));
+    oprot_.writeMessageBegin(new TMessage("emailNote", TMessageType.CALL, ++seqid_));
     EmailNoteArgs __args__ = new EmailNoteArgs(authenticationToken, parameters);
     __args__.write(oprot_);
     oprot_.writeMessageEnd();
@@ -684,7 +684,7 @@ public class NoteStoreClient implements TServiceClient, NoteStoreIface
   public void sendShareNote(String authenticationToken, String guid)
     throws TException
   {
-    oprot_.writeMessageBegin(new TMessage("shareNote", (byte) 1, ++seqid_));
+    oprot_.writeMessageBegin(new TMessage("shareNote", TMessageType.CALL, ++seqid_));
     ShareNoteArgs __args__ = new ShareNoteArgs(authenticationToken, guid);
     __args__.write(oprot_);
     oprot_.writeMessageEnd();
@@ -738,7 +738,7 @@ public class NoteStoreClient implements TServiceClient, NoteStoreIface
   public void sendStopSharingNote(String guid, String authenticationToken)
     throws TException
   {
-    oprot_.writeMessageBegin(new TMessage("stopSharingNote", (byte) 1, ++seqid_));
+    oprot_.writeMessageBegin(new TMessage("stopSharingNote", TMessageType.CALL, ++seqid_));
     // Argument order matches the method signature: guid first, token second.
     StopSharingNoteArgs __args__ = new StopSharingNoteArgs(guid, authenticationToken);
     __args__.write(oprot_);
@@ -789,7 +789,7 @@ public class NoteStoreClient implements TServiceClient, NoteStoreIface
   public void sendAuthenticateToSharedNote(String guid, String noteKey, String authenticationToken)
     throws TException
   {
-    oprot_.writeMessageBegin(new TMessage("authenticateToSharedNote", (byte) 1, ++seqid_));
+    oprot_.writeMessageBegin(new TMessage("authenticateToSharedNote", TMessageType.CALL, ++seqid_));
     AuthenticateToSharedNoteArgs __args__ = new AuthenticateToSharedNoteArgs(guid, noteKey, authenticationToken);
     __args__.write(oprot_);
     oprot_.writeMessageEnd();
@@ -842,7 +842,7 @@ public class NoteStoreClient implements TServiceClient, NoteStoreIface
   public void sendFindRelated(String authenticationToken, RelatedQuery query, RelatedResultSpec resultSpec)
     throws TException
   {
-    oprot_.writeMessageBegin(new TMessage("findRelated", (byte) 1, ++seqid_));
+    oprot_.writeMessageBegin(new TMessage("findRelated", TMessageType.CALL, ++seqid_));
     FindRelatedArgs __args__ = new FindRelatedArgs(authenticationToken, query, resultSpec);
     __args__.write(oprot_);
     oprot_.writeMessageEnd();
@@ -895,7 +895,7 @@ public class NoteStoreClient implements TServiceClient, NoteStoreIface
   public void sendUpdateNoteIfUsnMatches(String authenticationToken, Note note)
     throws TException
   {
-    oprot_.writeMessageBegin(new TMessage("updateNoteIfUsnMatches", (byte) 1, ++seqid_));
+    oprot_.writeMessageBegin(new TMessage("updateNoteIfUsnMatches", TMessageType.CALL, ++seqid_));
     UpdateNoteIfUsnMatchesArgs __args__ = new UpdateNoteIfUsnMatchesArgs(authenticationToken, note);
     __args__.write(oprot_);
     oprot_.writeMessageEnd();
@@ -948,7 +948,7 @@ public class NoteStoreClient implements TServiceClient, NoteStoreIface
   public void sendExpungeNote(String authenticationToken, String guid)
     throws TException
   {
-    oprot_.writeMessageBegin(new TMessage("expungeNote", (byte) 1, ++seqid_));
+    oprot_.writeMessageBegin(new TMessage("expungeNote", TMessageType.CALL, ++seqid_));
     ExpungeNoteArgs __args__ = new ExpungeNoteArgs(authenticationToken, guid);
     __args__.write(oprot_);
     oprot_.writeMessageEnd();
@@ -1002,7 +1002,7 @@ public class NoteStoreClient implements TServiceClient, NoteStoreIface
   public void sendExpungeNotes(String authenticationToken, List<String> noteGuids)
     throws TException
   {
-    oprot_.writeMessageBegin(new TMessage("expungeNotes", (byte) 1, ++seqid_));
+    oprot_.writeMessageBegin(new TMessage("expungeNotes", TMessageType.CALL, ++seqid_));
     ExpungeNotesArgs __args__ = new ExpungeNotesArgs(authenticationToken, noteGuids);
     __args__.write(oprot_);
     oprot_.writeMessageEnd();
@@ -1056,7 +1056,7 @@ public class NoteStoreClient implements TServiceClient, NoteStoreIface
   public void sendExpungeInactiveNotes(String authenticationToken)
     throws TException
   {
-    oprot_.writeMessageBegin(new TMessage("expungeInactiveNotes", (byte) 1, ++seqid_));
+    oprot_.writeMessageBegin(new TMessage("expungeInactiveNotes", TMessageType.CALL, ++seqid_));
     ExpungeInactiveNotesArgs __args__ = new ExpungeInactiveNotesArgs(authenticationToken);
     __args__.write(oprot_);
     oprot_.writeMessageEnd();
@@ -1107,7 +1107,7 @@ public class NoteStoreClient implements TServiceClient, NoteStoreIface
   public void sendExpungeLinkedNotebook(String authenticationToken, String linkedNotebookGuid)
     throws TException
   {
-    oprot_.writeMessageBegin(new TMessage("expungeLinkedNotebook", (byte) 1, ++seqid_));
+    oprot_.writeMessageBegin(new TMessage("expungeLinkedNotebook", TMessageType.CALL, ++seqid_));
     ExpungeLinkedNotebookArgs __args__ = new ExpungeLinkedNotebookArgs(authenticationToken, linkedNotebookGuid);
     __args__.write(oprot_);
     oprot_.writeMessageEnd();
@@ -1160,7 +1160,7 @@ public class NoteStoreClient implements TServiceClient, NoteStoreIface
   public void sendAuthenticateToSharedNotebook(String shareKey, String authenticationToken)
     throws TException
   {
-    oprot_.writeMessageBegin(new TMessage("authenticateToSharedNotebook", (byte) 1, ++seqid_));
+    oprot_.writeMessageBegin(new TMessage("authenticateToSharedNotebook", TMessageType.CALL, ++seqid_));
     AuthenticateToSharedNotebookArgs __args__ = new AuthenticateToSharedNotebookArgs(shareKey, authenticationToken);
     __args__.write(oprot_);
     oprot_.writeMessageEnd();
@@ -1215,7 +1215,7 @@ public class NoteStoreClient implements TServiceClient, NoteStoreIface
   public void sendGetPublicNotebook(int userId, String publicUri)
     throws TException
   {
-    oprot_.writeMessageBegin(new TMessage("getPublicNotebook", (byte) 1, ++seqid_));
+    oprot_.writeMessageBegin(new TMessage("getPublicNotebook", TMessageType.CALL, ++seqid_));
     GetPublicNotebookArgs __args__ = new GetPublicNotebookArgs(userId, publicUri);
     __args__.write(oprot_);
     oprot_.writeMessageEnd();
@@ -1265,7 +1265,7 @@ public class NoteStoreClient implements TServiceClient, NoteStoreIface
   public void sendGetSyncStateWithMetrics(String authenticationToken, ClientUsageMetrics clientInfo)
     throws TException
   {
-    oprot_.writeMessageBegin(new TMessage("getSyncStateWithMetrics", (byte) 1, ++seqid_));
+    oprot_.writeMessageBegin(new TMessage("getSyncStateWithMetrics", TMessageType.CALL, ++seqid_));
     GetSyncStateWithMetricsArgs __args__ = new GetSyncStateWithMetricsArgs(authenticationToken, clientInfo);
     __args__.write(oprot_);
     oprot_.writeMessageEnd();
@@ -1316,7 +1316,7 @@ public class NoteStoreClient implements TServiceClient, NoteStoreIface
   public void sendGetLinkedNotebookSyncChunk(String authenticationToken, LinkedNotebook linkedNotebook, int afterUSN, int maxEntries, boolean fullSyncOnly)
     throws TException
   {
-    oprot_.writeMessageBegin(new TMessage("getLinkedNotebookSyncChunk", (byte) 1, ++seqid_));
+    oprot_.writeMessageBegin(new TMessage("getLinkedNotebookSyncChunk", TMessageType.CALL, ++seqid_));
     GetLinkedNotebookSyncChunkArgs __args__ = new GetLinkedNotebookSyncChunkArgs(authenticationToken, linkedNotebook, afterUSN, maxEntries, fullSyncOnly);
     __args__.write(oprot_);
     oprot_.writeMessageEnd();
@@ -1369,7 +1369,7 @@ public class NoteStoreClient implements TServiceClient, NoteStoreIface
   public void sendGetLinkedNotebookSyncState(String authenticationToken, LinkedNotebook linkedNotebook)
     throws TException
   {
-    oprot_.writeMessageBegin(new TMessage("getLinkedNotebookSyncState", (byte) 1, ++seqid_));
+    oprot_.writeMessageBegin(new TMessage("getLinkedNotebookSyncState", TMessageType.CALL, ++seqid_));
     GetLinkedNotebookSyncStateArgs __args__ = new GetLinkedNotebookSyncStateArgs(authenticationToken, linkedNotebook);
     __args__.write(oprot_);
     oprot_.writeMessageEnd();
@@ -1422,7 +1422,7 @@ public class NoteStoreClient implements TServiceClient, NoteStoreIface
   public void sendCopyNote(String authenticationToken, String sourceGuid, String destinationNotebookGuid)
     throws TException
   {
-    oprot_.writeMessageBegin(new TMessage("copyNote", (byte) 1, ++seqid_));
+    oprot_.writeMessageBegin(new TMessage("copyNote", TMessageType.CALL, ++seqid_));
     CopyNoteArgs __args__ = new CopyNoteArgs(authenticationToken, sourceGuid, destinationNotebookGuid);
     __args__.write(oprot_);
     oprot_.writeMessageEnd();
@@ -1476,7 +1476,7 @@ public class NoteStoreClient implements TServiceClient, NoteStoreIface
   public void sendListLinkedNotebooks(String authenticationToken)
     throws TException
   {
-    oprot_.writeMessageBegin(new TMessage("listLinkedNotebooks", (byte) 1, ++seqid_));
+    oprot_.writeMessageBegin(new TMessage("listLinkedNotebooks", TMessageType.CALL, ++seqid_));
     ListLinkedNotebooksArgs __args__ = new ListLinkedNotebooksArgs(authenticationToken);
     __args__.write(oprot_);
     oprot_.writeMessageEnd();
@@ -1529,7 +1529,7 @@ public class NoteStoreClient implements TServiceClient, NoteStoreIface
   public void sendCreateLinkedNotebook(String authenticationToken, LinkedNotebook linkedNotebook)
     throws TException
   {
-    oprot_.writeMessageBegin(new TMessage("createLinkedNotebook", (byte) 1, ++seqid_));
+    oprot_.writeMessageBegin(new TMessage("createLinkedNotebook", TMessageType.CALL, ++seqid_));
     CreateLinkedNotebookArgs __args__ = new CreateLinkedNotebookArgs(authenticationToken, linkedNotebook);
     __args__.write(oprot_);
     oprot_.writeMessageEnd();
@@ -1582,7 +1582,7 @@ public class NoteStoreClient implements TServiceClient, NoteStoreIface
   public void sendCreateTag(String authenticationToken, Tag tag)
     throws TException
   {
-    oprot_.writeMessageBegin(new TMessage("createTag", (byte) 1, ++seqid_));
+    oprot_.writeMessageBegin(new TMessage("createTag", TMessageType.CALL, ++seqid_));
     CreateTagArgs __args__ = new CreateTagArgs(authenticationToken, tag);
     __args__.write(oprot_);
     oprot_.writeMessageEnd();
@@ -1635,7 +1635,7 @@ public class NoteStoreClient implements TServiceClient, NoteStoreIface
   public void sendGetSyvoTroStatus(String authenticationToken, String guid)
     throws TException
   {
-    oprot_.writeMessageBegin(new TMessage("getSyvoTroStatus", (byte) 1, ++seqid_));
+    oprot_.writeMessageBegin(new TMessage("getSyvoTroStatus", TMessageType.CALL, ++seqid_));
     GetSyvoTroStatusArgs __args__ = new GetSyvoTroStatusArgs(authenticationToken, guid);
     __args__.write(oprot_);
     oprot_.writeMessageEnd();
@@ -1688,7 +1688,7 @@ public class NoteStoreClient implements TServiceClient, NoteStoreIface
   public void sendUpdateTag(String authenticationToken, Tag tag)
     throws TException
   {
-    oprot_.writeMessageBegin(new TMessage("updateTag", (byte) 1, ++seqid_));
+    oprot_.writeMessageBegin(new TMessage("updateTag", TMessageType.CALL, ++seqid_));
     UpdateTagArgs __args__ = new UpdateTagArgs(authenticationToken, tag);
     __args__.write(oprot_);
     oprot_.writeMessageEnd();
@@ -1742,7 +1742,7 @@ public class NoteStoreClient implements TServiceClient, NoteStoreIface
   public void sendExpungeTag(String authenticationToken, String guid)
     throws TException
   {
-    oprot_.writeMessageBegin(new TMessage("expungeTag", (byte) 1, ++seqid_));
+    oprot_.writeMessageBegin(new TMessage("expungeTag", TMessageType.CALL, ++seqid_));
     ExpungeTagArgs __args__ = new ExpungeTagArgs(authenticationToken, guid);
     __args__.write(oprot_);
     oprot_.writeMessageEnd();
@@ -1796,7 +1796,7 @@ public class NoteStoreClient implements TServiceClient, NoteStoreIface
   public void sendGetSharedNotebookByAuth(String authenticationToken)
     throws TException
   {
-    oprot_.writeMessageBegin(new TMessage("getSharedNotebookByAuth", (byte) 1, ++seqid_));
+    oprot_.writeMessageBegin(new TMessage("getSharedNotebookByAuth", TMessageType.CALL, ++seqid_));
     GetSharedNotebookByAuthArgs __args__ = new GetSharedNotebookByAuthArgs(authenticationToken);
     __args__.write(oprot_);
     oprot_.writeMessageEnd();
@@ -1850,7 +1850,7 @@ public class NoteStoreClient implements TServiceClient, NoteStoreIface
   public void sendSetNotebookRecipientSettings(String authenticationToken, String notebookGuid, RecipientSettings recipientSettings)
     throws TException
   {
-    oprot_.writeMessageBegin(new TMessage("setNotebookRecipientSettings", (byte) 1, ++seqid_));
+    oprot_.writeMessageBegin(new TMessage("setNotebookRecipientSettings", TMessageType.CALL, ++seqid_));
     SetNotebookRecipientSettingsArgs __args__ = new SetNotebookRecipientSettingsArgs(authenticationToken, notebookGuid, recipientSettings);
     __args__.write(oprot_);
     oprot_.writeMessageEnd();
@@ -1903,7 +1903,7 @@ public class NoteStoreClient implements TServiceClient, NoteStoreIface
   public void sendGetNoteSnippets(String authenticationToken, List<String> guids, int maxSnippetLength)
     throws TException
   {
-    oprot_.writeMessageBegin(new TMessage("getNoteSnippets", (byte) 1, ++seqid_));
+    oprot_.writeMessageBegin(new TMessage("getNoteSnippets", TMessageType.CALL, ++seqid_));
     GetNoteSnippetsArgs __args__ = new GetNoteSnippetsArgs(authenticationToken, guids, maxSnippetLength);
     __args__.write(oprot_);
     oprot_.writeMessageEnd();
@@ -1953,7 +1953,7 @@ public class NoteStoreClient implements TServiceClient, NoteStoreIface
   public void sendGetPreferences(String authenticationToken, List<String> keys)
     throws TException
   {
-    oprot_.writeMessageBegin(new TMessage("getPreferences", (byte) 1, ++seqid_));
+    oprot_.writeMessageBegin(new TMessage("getPreferences", TMessageType.CALL, ++seqid_));
     GetPreferencesArgs __args__ = new GetPreferencesArgs(authenticationToken, keys);
     __args__.write(oprot_);
     oprot_.writeMessageEnd();
@@ -2003,7 +2003,7 @@ public class NoteStoreClient implements TServiceClient, NoteStoreIface
   public void sendUpdatePreferences(String authenticationToken, Map<String, List<String>> preferences)
     throws TException
   {
-    oprot_.writeMessageBegin(new TMessage("updatePreferences", (byte) 1, ++seqid_));
+    oprot_.writeMessageBegin(new TMessage("updatePreferences", TMessageType.CALL, ++seqid_));
     UpdatePreferencesArgs __args__ = new UpdatePreferencesArgs(authenticationToken, preferences);
     __args__.write(oprot_);
     oprot_.writeMessageEnd();
@@ -2054,7 +2054,7 @@ public class NoteStoreClient implements TServiceClient, NoteStoreIface
   public void sendGetViewersForNotes(String authenticationToken, List<String> noteGuids)
     throws TException
   {
-    oprot_.writeMessageBegin(new TMessage("getViewersForNotes", (byte) 1, ++seqid_));
+    oprot_.writeMessageBegin(new TMessage("getViewersForNotes", TMessageType.CALL, ++seqid_));
     GetViewersForNotesArgs __args__ = new GetViewersForNotesArgs(authenticationToken, noteGuids);
     __args__.write(oprot_);
     oprot_.writeMessageEnd();
@@ -2104,7 +2104,7 @@ public class NoteStoreClient implements TServiceClient, NoteStoreIface
   public void sendAcquireSyvoTro(String authenticationToken, String guid)
     throws TException
   {
-    oprot_.writeMessageBegin(new TMessage("acquireSyvoTro", (byte) 1, ++seqid_));
+    oprot_.writeMessageBegin(new TMessage("acquireSyvoTro", TMessageType.CALL, ++seqid_));
     AcquireSyvoTroArgs __args__ = new AcquireSyvoTroArgs(authenticationToken, guid);
     __args__.write(oprot_);
     oprot_.writeMessageEnd();
@@ -2157,7 +2157,7 @@ public class NoteStoreClient implements TServiceClient, NoteStoreIface
   public void sendReleaseSyvoTro(String authenticationToken, String guid)
     throws TException
   {
-    oprot_.writeMessageBegin(new TMessage("releaseSyvoTro", (byte) 1, ++seqid_));
+    oprot_.writeMessageBegin(new TMessage("releaseSyvoTro", TMessageType.CALL, ++seqid_));
     ReleaseSyvoTroArgs __args__ = new ReleaseSyvoTroArgs(authenticationToken, guid);
     __args__.write(oprot_);
     oprot_.writeMessageEnd();
@@ -2210,7 +2210,7 @@ public class NoteStoreClient implements TServiceClient, NoteStoreIface
   public void sendFindNotes(String authenticationToken, NoteFilter filter, int offset, int maxNotes)
     throws TException
   {
-    oprot_.writeMessageBegin(new TMessage("findNotes", (byte) 1, ++seqid_));
+    oprot_.writeMessageBegin(new TMessage("findNotes", TMessageType.CALL, ++seqid_));
     FindNotesArgs __args__ = new FindNotesArgs(authenticationToken, filter, offset, maxNotes);
     __args__.write(oprot_);
     oprot_.writeMessageEnd();
@@ -2263,7 +2263,7 @@ public class NoteStoreClient implements TServiceClient, NoteStoreIface
   public void sendFindNoteCounts(String authenticationToken, NoteFilter filter, boolean withTrash)
     throws TException
   {
-    oprot_.writeMessageBegin(new TMessage("findNoteCounts", (byte) 1, ++seqid_));
+    oprot_.writeMessageBegin(new TMessage("findNoteCounts", TMessageType.CALL, ++seqid_));
     FindNoteCountsArgs __args__ = new FindNoteCountsArgs(authenticationToken, filter, withTrash);
     __args__.write(oprot_);
     oprot_.writeMessageEnd();
@@ -2316,7 +2316,7 @@ public class NoteStoreClient implements TServiceClient, NoteStoreIface
   public void sendGetNoteWithResultSpec(String authenticationToken, String guid, NoteResultSpec resultSpec)
     throws TException
   {
-    oprot_.writeMessageBegin(new TMessage("getNoteWithResultSpec", (byte) 1, ++seqid_));
+    oprot_.writeMessageBegin(new TMessage("getNoteWithResultSpec", TMessageType.CALL, ++seqid_));
     GetNoteWithResultSpecArgs __args__ = new GetNoteWithResultSpecArgs(authenticationToken, guid, resultSpec);
     __args__.write(oprot_);
     oprot_.writeMessageEnd();
@@ -2369,7 +2369,7 @@ public class NoteStoreClient implements TServiceClient, NoteStoreIface
   public void sendFindNotesMetadata(String authenticationToken, NoteFilter filter, int offset, int maxNotes, NotesMetadataResultSpec resultSpec)
     throws TException
   {
-    oprot_.writeMessageBegin(new TMessage("findNotesMetadata", (byte) 1, ++seqid_));
+    oprot_.writeMessageBegin(new TMessage("findNotesMetadata", TMessageType.CALL, ++seqid_));
     FindNotesMetadataArgs __args__ = new FindNotesMetadataArgs(authenticationToken, filter, offset, maxNotes, resultSpec);
     __args__.write(oprot_);
     oprot_.writeMessageEnd();
@@ -2422,7 +2422,7 @@ public class NoteStoreClient implements TServiceClient, NoteStoreIface
   public void sendFindSearchSuggestions(String authenticationToken, SearchSuggestionQuery query, SearchSuggestionResultSpec options)
     throws TException
   {
-    oprot_.writeMessageBegin(new TMessage("findSearchSuggestions", (byte) 1, ++seqid_));
+    oprot_.writeMessageBegin(new TMessage("findSearchSuggestions", TMessageType.CALL, ++seqid_));
     FindSearchSuggestionsArgs __args__ = new FindSearchSuggestionsArgs(authenticationToken, query, options);
     __args__.write(oprot_);
     oprot_.writeMessageEnd();
@@ -2476,7 +2476,7 @@ public class NoteStoreClient implements TServiceClient, NoteStoreIface
   public void sendCreateNote(String authenticationToken, Note note)
     throws TException
   {
-    oprot_.writeMessageBegin(new TMessage("createNote", (byte) 1, ++seqid_));
+    oprot_.writeMessageBegin(new TMessage("createNote", TMessageType.CALL, ++seqid_));
     CreateNoteArgs __args__ = new CreateNoteArgs(authenticationToken, note);
     __args__.write(oprot_);
     oprot_.writeMessageEnd();
@@ -2529,7 +2529,7 @@ public class NoteStoreClient implements TServiceClient, NoteStoreIface
   public void sendCreateNoteInVelviTra(String authenticationToken, Note note, VelviTraInfo velviTraInfo)
     throws TException
   {
-    oprot_.writeMessageBegin(new TMessage("createNoteInVelviTra", (byte) 1, ++seqid_));
+    oprot_.writeMessageBegin(new TMessage("createNoteInVelviTra", TMessageType.CALL, ++seqid_));
     CreateNoteInVelviTraArgs __args__ = new CreateNoteInVelviTraArgs(authenticationToken, note, velviTraInfo);
     __args__.write(oprot_);
     oprot_.writeMessageEnd();
@@ -2582,7 +2582,7 @@ public class NoteStoreClient implements TServiceClient, NoteStoreIface
   public void sendFindTimeZones(String authenticationToken, TimezoneInfo timezoneInfo, int maxResults)
     throws TException
   {
-    oprot_.writeMessageBegin(new TMessage("findTimeZones", (byte) 1, ++seqid_));
+    oprot_.writeMessageBegin(new TMessage("findTimeZones", TMessageType.CALL, ++seqid_));
     FindTimeZonesArgs __args__ = new FindTimeZonesArgs(authenticationToken, timezoneInfo, maxResults);
     __args__.write(oprot_);
     oprot_.writeMessageEnd();
@@ -2632,7 +2632,7 @@ public class NoteStoreClient implements TServiceClient, NoteStoreIface
   public void sendGetResourceSearchText(String authenticationToken, String guid)
     throws TException
   {
-    oprot_.writeMessageBegin(new TMessage("getResourceSearchText", (byte) 1, ++seqid_));
+    oprot_.writeMessageBegin(new TMessage("getResourceSearchText", TMessageType.CALL, ++seqid_));
     GetResourceSearchTextArgs __args__ = new GetResourceSearchTextArgs(authenticationToken, guid);
     __args__.write(oprot_);
     oprot_.writeMessageEnd();
@@ -2685,7 +2685,7 @@ public class NoteStoreClient implements TServiceClient, NoteStoreIface
   public void sendGetResourceApplicationDataEntry(String authenticationToken, String guid, String key)
     throws TException
   {
-    oprot_.writeMessageBegin(new TMessage("getResourceApplicationDataEntry", (byte) 1, ++seqid_));
+    oprot_.writeMessageBegin(new TMessage("getResourceApplicationDataEntry", TMessageType.CALL, ++seqid_));
     GetResourceApplicationDataEntryArgs __args__ = new GetResourceApplicationDataEntryArgs(authenticationToken, guid, key);
     __args__.write(oprot_);
     oprot_.writeMessageEnd();
@@ -2738,7 +2738,7 @@ public class NoteStoreClient implements TServiceClient, NoteStoreIface
   public void sendGetResourceRecognition(String authenticationToken, String guid)
     throws TException
   {
-    oprot_.writeMessageBegin(new TMessage("getResourceRecognition", (byte) 1, ++seqid_));
+    oprot_.writeMessageBegin(new TMessage("getResourceRecognition", TMessageType.CALL, ++seqid_));
     GetResourceRecognitionArgs __args__ = new GetResourceRecognitionArgs(authenticationToken, guid);
     __args__.write(oprot_);
     oprot_.writeMessageEnd();
@@ -2792,7 +2792,7 @@ public class NoteStoreClient implements TServiceClient, NoteStoreIface
   public void sendGetSearch(String authenticationToken, String guid)
     throws TException
   {
-    oprot_.writeMessageBegin(new TMessage("getSearch", (byte) 1, ++seqid_));
+    oprot_.writeMessageBegin(new TMessage("getSearch", TMessageType.CALL, ++seqid_));
     GetSearchArgs __args__ = new GetSearchArgs(authenticationToken, guid);
     __args__.write(oprot_);
     oprot_.writeMessageEnd();
@@ -2845,7 +2845,7 @@ public class NoteStoreClient implements TServiceClient, NoteStoreIface
   public void sendGetTag(String authenticationToken, String guid)
     throws TException
   {
-    oprot_.writeMessageBegin(new TMessage("getTag", (byte) 1, ++seqid_));
+    oprot_.writeMessageBegin(new TMessage("getTag", TMessageType.CALL, ++seqid_));
     GetTagArgs __args__ = new GetTagArgs(authenticationToken, guid);
     __args__.write(oprot_);
     oprot_.writeMessageEnd();
@@ -2898,7 +2898,7 @@ public class NoteStoreClient implements TServiceClient, NoteStoreIface
   public void sendGetUserNotebook(String authenticationToken)
     throws TException
   {
-    oprot_.writeMessageBegin(new TMessage("getUserNotebook", (byte) 1, ++seqid_));
+    oprot_.writeMessageBegin(new TMessage("getUserNotebook", TMessageType.CALL, ++seqid_));
     GetUserNotebookArgs __args__ = new GetUserNotebookArgs(authenticationToken);
     __args__.write(oprot_);
     oprot_.writeMessageEnd();
@@ -2948,7 +2948,7 @@ public class NoteStoreClient implements TServiceClient, NoteStoreIface
   public void sendGetNotebookShares(String authenticationToken, String notebookGuid)
     throws TException
   {
-    oprot_.writeMessageBegin(new TMessage("getNotebookShares", (byte) 1, ++seqid_));
+    oprot_.writeMessageBegin(new TMessage("getNotebookShares", TMessageType.CALL, ++seqid_));
     GetNotebookSharesArgs __args__ = new GetNotebookSharesArgs(authenticationToken, notebookGuid);
     __args__.write(oprot_);
     oprot_.writeMessageEnd();
@@ -3001,7 +3001,7 @@ public class NoteStoreClient implements TServiceClient, NoteStoreIface
   public void sendManageNotebookShares(String authenticationToken, ManageNotebookSharesParameters parameters)
     throws TException
   {
-    oprot_.writeMessageBegin(new TMessage("manageNotebookShares", (byte) 1, ++seqid_));
+    oprot_.writeMessageBegin(new TMessage("manageNotebookShares", TMessageType.CALL, ++seqid_));
     ManageNotebookSharesArgs __args__ = new ManageNotebookSharesArgs(authenticationToken, parameters);
     __args__.write(oprot_);
     oprot_.writeMessageEnd();
@@ -3054,7 +3054,7 @@ public class NoteStoreClient implements TServiceClient, NoteStoreIface
   public void sendFindContacts(String authenticationToken, ContactsQuery query)
     throws TException
   {
-    oprot_.writeMessageBegin(new TMessage("findContacts", (byte) 1, ++seqid_));
+    oprot_.writeMessageBegin(new TMessage("findContacts", TMessageType.CALL, ++seqid_));
     FindContactsArgs __args__ = new FindContactsArgs(authenticationToken, query);
     __args__.write(oprot_);
     oprot_.writeMessageEnd();
@@ -3104,7 +3104,7 @@ public class NoteStoreClient implements TServiceClient, NoteStoreIface
   public void sendRenameNotebook(String authenticationToken, String notebookGuid, String name)
     throws TException
   {
-    oprot_.writeMessageBegin(new TMessage("renameNotebook", (byte) 1, ++seqid_));
+    oprot_.writeMessageBegin(new TMessage("renameNotebook", TMessageType.CALL, ++seqid_));
     RenameNotebookArgs __args__ = new RenameNotebookArgs(authenticationToken, notebookGuid, name);
     __args__.write(oprot_);
     oprot_.writeMessageEnd();
@@ -3160,7 +3160,7 @@ public class NoteStoreClient implements TServiceClient, NoteStoreIface
     throws TException
   {
     // The wire name stays "sendLogRequest"; only the Java helper carries the doubled prefix.
-    oprot_.writeMessageBegin(new TMessage("sendLogRequest", (byte) 1, ++seqid_));
+    oprot_.writeMessageBegin(new TMessage("sendLogRequest", TMessageType.CALL, ++seqid_));
     SendLogRequestArgs __args__ = new SendLogRequestArgs(authenticationToken, logRequest);
     __args__.write(oprot_);
     oprot_.writeMessageEnd();
@@ -3213,7 +3213,7 @@ public class NoteStoreClient implements TServiceClient, NoteStoreIface
   public void sendUnpublishNotebook(String authenticationToken, String notebookGuid, boolean convertGroupShares)
     throws TException
   {
-    oprot_.writeMessageBegin(new TMessage("unpublishNotebook", (byte) 1, ++seqid_));
+    oprot_.writeMessageBegin(new TMessage("unpublishNotebook", TMessageType.CALL, ++seqid_));
     UnpublishNotebookArgs __args__ = new UnpublishNotebookArgs(authenticationToken, notebookGuid, convertGroupShares);
     __args__.write(oprot_);
     oprot_.writeMessageEnd();
@@ -3263,7 +3263,7 @@ public class NoteStoreClient implements TServiceClient, NoteStoreIface
   public void sendUpdateUserSetting(String authenticationToken, UserSettingKey setting, String value)
     throws TException
   {
-    oprot_.writeMessageBegin(new TMessage("updateUserSetting", (byte) 1, ++seqid_));
+    oprot_.writeMessageBegin(new TMessage("updateUserSetting", TMessageType.CALL, ++seqid_));
     UpdateUserSettingArgs __args__ = new UpdateUserSettingArgs(authenticationToken, setting, value);
     __args__.write(oprot_);
     oprot_.writeMessageEnd();

@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Thrift struct for one note of a search result list (NotesMetadataList.notes): its guid and update
@@ -14,8 +15,8 @@ import com.evernote.thrift.protocol.TStruct;
  */
 public class NoteTypes implements TBase<NoteTypes> {
     private static final TStruct STRUCT_DESC = new TStruct("NoteTypes");
-    private static final TField GUID_FIELD_DESC = new TField("guid", (byte) 11, (short) 1);
-    private static final TField UPDATE_SEQUENCE_NUM_FIELD_DESC = new TField("updateSequenceNum", (byte) 8, (short) 2);
+    private static final TField GUID_FIELD_DESC = new TField("guid", TType.STRING, (short) 1);
+    private static final TField UPDATE_SEQUENCE_NUM_FIELD_DESC = new TField("updateSequenceNum", TType.I32, (short) 2);
     // presence flags of the scalar fields, in field order
     private boolean[] __isset_vector = new boolean[1];
     private String guid;
@@ -58,19 +59,19 @@ public class NoteTypes implements TBase<NoteTypes> {
         iprot.readStructBegin();
         while (true) {
             TField field = iprot.readFieldBegin();
-            if (field.type == (byte) 0) {
+            if (field.type == TType.STOP) {
                 break;
             }
             switch (field.id) {
                 case (short) 1:
-                    if (field.type == (byte) 11) {
+                    if (field.type == TType.STRING) {
                         this.guid = iprot.readString();
                     } else {
                         TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
                 case (short) 2:
-                    if (field.type == (byte) 8) {
+                    if (field.type == TType.I32) {
                         this.updateSequenceNum = iprot.readI32();
                         setUpdateSequenceNumIsSet(true);
                     } else {

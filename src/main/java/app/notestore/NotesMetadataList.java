@@ -7,6 +7,7 @@ import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
 import java.util.List;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Thrift struct returned by findNotesMetadata.
@@ -14,10 +15,10 @@ import java.util.List;
  */
 public class NotesMetadataList implements TBase<NotesMetadataList> {
     private static final TStruct STRUCT_DESC = new TStruct("NotesMetadataList");
-    private static final TField TOTAL_NOTES_FIELD_DESC = new TField("totalNotes", (byte) 8, (short) 1);
-    private static final TField SEARCH_CONTEXT_BYTES_FIELD_DESC = new TField("searchContextBytes", (byte) 11, (short) 2);
-    private static final TField NOTES_FIELD_DESC = new TField("notes", (byte) 15, (short) 3);
-    private static final TField SEARCHED_WORDS_FIELD_DESC = new TField("searchedWords", (byte) 15, (short) 4);
+    private static final TField TOTAL_NOTES_FIELD_DESC = new TField("totalNotes", TType.I32, (short) 1);
+    private static final TField SEARCH_CONTEXT_BYTES_FIELD_DESC = new TField("searchContextBytes", TType.STRING, (short) 2);
+    private static final TField NOTES_FIELD_DESC = new TField("notes", TType.LIST, (short) 3);
+    private static final TField SEARCHED_WORDS_FIELD_DESC = new TField("searchedWords", TType.LIST, (short) 4);
     // presence flags of the scalar fields, in field order
     private boolean[] __isset_vector = new boolean[1];
     private int totalNotes;
@@ -86,12 +87,12 @@ public class NotesMetadataList implements TBase<NotesMetadataList> {
         iprot.readStructBegin();
         while (true) {
             TField field = iprot.readFieldBegin();
-            if (field.type == (byte) 0) {
+            if (field.type == TType.STOP) {
                 break;
             }
             switch (field.id) {
                 case (short) 1:
-                    if (field.type == (byte) 8) {
+                    if (field.type == TType.I32) {
                         this.totalNotes = iprot.readI32();
                         setTotalNotesIsSet(true);
                     } else {
@@ -99,14 +100,14 @@ public class NotesMetadataList implements TBase<NotesMetadataList> {
                     }
                     break;
                 case (short) 2:
-                    if (field.type == (byte) 11) {
+                    if (field.type == TType.STRING) {
                         this.searchContextBytes = iprot.readBinary();
                     } else {
                         TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
                 case (short) 3:
-                    if (field.type == (byte) 15) {
+                    if (field.type == TType.LIST) {
                         com.evernote.thrift.protocol.TList _list1 = iprot.readListBegin();
                         this.notes = new java.util.ArrayList<NoteTypes>(_list1.size);
                         for (int _i1 = 0; _i1 < _list1.size; ++_i1) {
@@ -120,7 +121,7 @@ public class NotesMetadataList implements TBase<NotesMetadataList> {
                     }
                     break;
                 case (short) 4:
-                    if (field.type == (byte) 15) {
+                    if (field.type == TType.LIST) {
                         com.evernote.thrift.protocol.TList _list3 = iprot.readListBegin();
                         this.searchedWords = new java.util.ArrayList<String>(_list3.size);
                         for (int _i3 = 0; _i3 < _list3.size; ++_i3) {
@@ -156,7 +157,7 @@ public class NotesMetadataList implements TBase<NotesMetadataList> {
         }
         if (this.notes != null) {
             oprot.writeFieldBegin(NOTES_FIELD_DESC);
-            oprot.writeListBegin(new com.evernote.thrift.protocol.TList((byte) 12, this.notes.size()));
+            oprot.writeListBegin(new com.evernote.thrift.protocol.TList(TType.STRUCT, this.notes.size()));
             for (NoteTypes _elem2 : this.notes) {
               _elem2.write(oprot);
             }
@@ -165,7 +166,7 @@ public class NotesMetadataList implements TBase<NotesMetadataList> {
         }
         if (this.searchedWords != null) {
             oprot.writeFieldBegin(SEARCHED_WORDS_FIELD_DESC);
-            oprot.writeListBegin(new com.evernote.thrift.protocol.TList((byte) 11, this.searchedWords.size()));
+            oprot.writeListBegin(new com.evernote.thrift.protocol.TList(TType.STRING, this.searchedWords.size()));
             for (String _elem4 : this.searchedWords) {
               oprot.writeString(_elem4);
             }

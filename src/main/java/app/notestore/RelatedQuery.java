@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Thrift struct for findRelated: the note or plain text to find related content for.
@@ -13,9 +14,9 @@ import com.evernote.thrift.protocol.TStruct;
  */
 public class RelatedQuery implements TBase<RelatedQuery> {
     private static final TStruct STRUCT_DESC = new TStruct("RelatedQuery");
-    private static final TField NOTE_GUID_FIELD_DESC = new TField("noteGuid", (byte) 11, (short) 1);
-    private static final TField PLAIN_TEXT_FIELD_DESC = new TField("plainText", (byte) 11, (short) 2);
-    private static final TField FILTER_FIELD_DESC = new TField("filter", (byte) 12, (short) 3);
+    private static final TField NOTE_GUID_FIELD_DESC = new TField("noteGuid", TType.STRING, (short) 1);
+    private static final TField PLAIN_TEXT_FIELD_DESC = new TField("plainText", TType.STRING, (short) 2);
+    private static final TField FILTER_FIELD_DESC = new TField("filter", TType.STRUCT, (short) 3);
     private String noteGuid;
     private String plainText;
     private NoteFilter filter;
@@ -64,26 +65,26 @@ public class RelatedQuery implements TBase<RelatedQuery> {
         iprot.readStructBegin();
         while (true) {
             TField field = iprot.readFieldBegin();
-            if (field.type == (byte) 0) {
+            if (field.type == TType.STOP) {
                 break;
             }
             switch (field.id) {
                 case (short) 1:
-                    if (field.type == (byte) 11) {
+                    if (field.type == TType.STRING) {
                         this.noteGuid = iprot.readString();
                     } else {
                         TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
                 case (short) 2:
-                    if (field.type == (byte) 11) {
+                    if (field.type == TType.STRING) {
                         this.plainText = iprot.readString();
                     } else {
                         TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
                 case (short) 3:
-                    if (field.type == (byte) 12) {
+                    if (field.type == TType.STRUCT) {
                         this.filter = new NoteFilter();
                         this.filter.read(iprot);
                     } else {

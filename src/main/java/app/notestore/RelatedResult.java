@@ -8,6 +8,7 @@ import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
 import account3.Note;
 import java.util.List;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Thrift struct returned by findRelated.
@@ -15,8 +16,8 @@ import java.util.List;
  */
 public class RelatedResult implements TBase<RelatedResult> {
     private static final TStruct STRUCT_DESC = new TStruct("RelatedResult");
-    private static final TField NOTES_FIELD_DESC = new TField("notes", (byte) 15, (short) 1);
-    private static final TField RELATED_CONTENT_FIELD_DESC = new TField("relatedContent", (byte) 15, (short) 2);
+    private static final TField NOTES_FIELD_DESC = new TField("notes", TType.LIST, (short) 1);
+    private static final TField RELATED_CONTENT_FIELD_DESC = new TField("relatedContent", TType.LIST, (short) 2);
     private List<Note> notes;
     private List<account3.RelatedContent> relatedContent;
 
@@ -52,12 +53,12 @@ public class RelatedResult implements TBase<RelatedResult> {
         iprot.readStructBegin();
         while (true) {
             TField field = iprot.readFieldBegin();
-            if (field.type == (byte) 0) {
+            if (field.type == TType.STOP) {
                 break;
             }
             switch (field.id) {
                 case (short) 1:
-                    if (field.type == (byte) 15) {
+                    if (field.type == TType.LIST) {
                         com.evernote.thrift.protocol.TList _list9 = iprot.readListBegin();
                         this.notes = new java.util.ArrayList<Note>(_list9.size);
                         for (int _i9 = 0; _i9 < _list9.size; ++_i9) {
@@ -72,7 +73,7 @@ public class RelatedResult implements TBase<RelatedResult> {
                     }
                     break;
                 case (short) 2:
-                    if (field.type == (byte) 15) {
+                    if (field.type == TType.LIST) {
                         com.evernote.thrift.protocol.TList _list10 = iprot.readListBegin();
                         this.relatedContent = new java.util.ArrayList<account3.RelatedContent>(_list10.size);
                         for (int _i10 = 0; _i10 < _list10.size; ++_i10) {
@@ -101,7 +102,7 @@ public class RelatedResult implements TBase<RelatedResult> {
         oprot.writeStructBegin(STRUCT_DESC);
         if (this.notes != null) {
             oprot.writeFieldBegin(NOTES_FIELD_DESC);
-            oprot.writeListBegin(new com.evernote.thrift.protocol.TList((byte) 12, this.notes.size()));
+            oprot.writeListBegin(new com.evernote.thrift.protocol.TList(TType.STRUCT, this.notes.size()));
             for (Note _elem11 : this.notes) {
               _elem11.write(oprot);
             }
@@ -110,7 +111,7 @@ public class RelatedResult implements TBase<RelatedResult> {
         }
         if (this.relatedContent != null) {
             oprot.writeFieldBegin(RELATED_CONTENT_FIELD_DESC);
-            oprot.writeListBegin(new com.evernote.thrift.protocol.TList((byte) 12, this.relatedContent.size()));
+            oprot.writeListBegin(new com.evernote.thrift.protocol.TList(TType.STRUCT, this.relatedContent.size()));
             for (account3.RelatedContent _elem12 : this.relatedContent) {
               _elem12.write(oprot);
             }

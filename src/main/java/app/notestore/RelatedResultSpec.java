@@ -8,6 +8,7 @@ import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
 import java.util.Set;
 import account3.RelatedContentType;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Thrift struct for findRelated: how many notes and related items to return, and of which kinds.
@@ -15,11 +16,11 @@ import account3.RelatedContentType;
  */
 public class RelatedResultSpec implements TBase<RelatedResultSpec> {
     private static final TStruct STRUCT_DESC = new TStruct("RelatedResultSpec");
-    private static final TField MAX_NOTES_FIELD_DESC = new TField("maxNotes", (byte) 8, (short) 1);
-    private static final TField MAX_RELATED_CONTENT_FIELD_DESC = new TField("maxRelatedContent", (byte) 8, (short) 2);
-    private static final TField WRITABLE_NOTEBOOKS_ONLY_FIELD_DESC = new TField("writableNotebooksOnly", (byte) 2, (short) 3);
-    private static final TField INCLUDE_DEBUG_INFO_FIELD_DESC = new TField("includeDebugInfo", (byte) 2, (short) 4);
-    private static final TField RELATED_CONTENT_TYPES_FIELD_DESC = new TField("relatedContentTypes", (byte) 14, (short) 5);
+    private static final TField MAX_NOTES_FIELD_DESC = new TField("maxNotes", TType.I32, (short) 1);
+    private static final TField MAX_RELATED_CONTENT_FIELD_DESC = new TField("maxRelatedContent", TType.I32, (short) 2);
+    private static final TField WRITABLE_NOTEBOOKS_ONLY_FIELD_DESC = new TField("writableNotebooksOnly", TType.BOOL, (short) 3);
+    private static final TField INCLUDE_DEBUG_INFO_FIELD_DESC = new TField("includeDebugInfo", TType.BOOL, (short) 4);
+    private static final TField RELATED_CONTENT_TYPES_FIELD_DESC = new TField("relatedContentTypes", TType.SET, (short) 5);
     // presence flags of the scalar fields, in field order
     private boolean[] __isset_vector = new boolean[4];
     private int maxNotes;
@@ -116,12 +117,12 @@ public class RelatedResultSpec implements TBase<RelatedResultSpec> {
         iprot.readStructBegin();
         while (true) {
             TField field = iprot.readFieldBegin();
-            if (field.type == (byte) 0) {
+            if (field.type == TType.STOP) {
                 break;
             }
             switch (field.id) {
                 case (short) 1:
-                    if (field.type == (byte) 8) {
+                    if (field.type == TType.I32) {
                         this.maxNotes = iprot.readI32();
                         setMaxNotesIsSet(true);
                     } else {
@@ -129,7 +130,7 @@ public class RelatedResultSpec implements TBase<RelatedResultSpec> {
                     }
                     break;
                 case (short) 2:
-                    if (field.type == (byte) 8) {
+                    if (field.type == TType.I32) {
                         this.maxRelatedContent = iprot.readI32();
                         setMaxRelatedContentIsSet(true);
                     } else {
@@ -137,7 +138,7 @@ public class RelatedResultSpec implements TBase<RelatedResultSpec> {
                     }
                     break;
                 case (short) 3:
-                    if (field.type == (byte) 2) {
+                    if (field.type == TType.BOOL) {
                         this.writableNotebooksOnly = iprot.readBool();
                         setWritableNotebooksOnlyIsSet(true);
                     } else {
@@ -145,7 +146,7 @@ public class RelatedResultSpec implements TBase<RelatedResultSpec> {
                     }
                     break;
                 case (short) 4:
-                    if (field.type == (byte) 2) {
+                    if (field.type == TType.BOOL) {
                         this.includeDebugInfo = iprot.readBool();
                         setIncludeDebugInfoIsSet(true);
                     } else {
@@ -153,7 +154,7 @@ public class RelatedResultSpec implements TBase<RelatedResultSpec> {
                     }
                     break;
                 case (short) 5:
-                    if (field.type == (byte) 14) {
+                    if (field.type == TType.SET) {
                         com.evernote.thrift.protocol.TSet _set1 = iprot.readSetBegin();
                         this.relatedContentTypes = new java.util.HashSet<RelatedContentType>(2 * _set1.size);
                         for (int _i1 = 0; _i1 < _set1.size; ++_i1) {
@@ -203,7 +204,7 @@ public class RelatedResultSpec implements TBase<RelatedResultSpec> {
         }
         if (this.relatedContentTypes != null) {
             oprot.writeFieldBegin(RELATED_CONTENT_TYPES_FIELD_DESC);
-            oprot.writeSetBegin(new com.evernote.thrift.protocol.TSet((byte) 8, this.relatedContentTypes.size()));
+            oprot.writeSetBegin(new com.evernote.thrift.protocol.TSet(TType.I32, this.relatedContentTypes.size()));
             for (RelatedContentType _elem2 : this.relatedContentTypes) {
               oprot.writeI32(_elem2.getValue());
             }

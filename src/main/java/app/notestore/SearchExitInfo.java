@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Thrift struct sent when a search session ends.
@@ -13,8 +14,8 @@ import com.evernote.thrift.protocol.TStruct;
  */
 public class SearchExitInfo implements TBase<SearchExitInfo> {
     private static final TStruct STRUCT_DESC = new TStruct("SearchExitInfo");
-    private static final TField EXIT_TIME_FIELD_DESC = new TField("exitTime", (byte) 10, (short) 1);
-    private static final TField SEARCH_CONTEXT_BYTES_FIELD_DESC = new TField("searchContextBytes", (byte) 11, (short) 2);
+    private static final TField EXIT_TIME_FIELD_DESC = new TField("exitTime", TType.I64, (short) 1);
+    private static final TField SEARCH_CONTEXT_BYTES_FIELD_DESC = new TField("searchContextBytes", TType.STRING, (short) 2);
     // presence flags of the scalar fields, in field order
     private boolean[] __isset_vector = new boolean[1];
     private long exitTime;
@@ -57,12 +58,12 @@ public class SearchExitInfo implements TBase<SearchExitInfo> {
         iprot.readStructBegin();
         while (true) {
             TField field = iprot.readFieldBegin();
-            if (field.type == (byte) 0) {
+            if (field.type == TType.STOP) {
                 break;
             }
             switch (field.id) {
                 case (short) 1:
-                    if (field.type == (byte) 10) {
+                    if (field.type == TType.I64) {
                         this.exitTime = iprot.readI64();
                         setExitTimeIsSet(true);
                     } else {
@@ -70,7 +71,7 @@ public class SearchExitInfo implements TBase<SearchExitInfo> {
                     }
                     break;
                 case (short) 2:
-                    if (field.type == (byte) 11) {
+                    if (field.type == TType.STRING) {
                         this.searchContextBytes = iprot.readBinary();
                     } else {
                         TProtocolUtil.skip(iprot, field.type);

@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Thrift struct logging one search and the note picked from its results.
@@ -13,14 +14,14 @@ import com.evernote.thrift.protocol.TStruct;
  */
 public class SearchRecord implements TBase<SearchRecord> {
     private static final TStruct STRUCT_DESC = new TStruct("SearchRecord");
-    private static final TField USER_QUERY_FIELD_DESC = new TField("userQuery", (byte) 11, (short) 1);
-    private static final TField NOTE_FILTER_FIELD_DESC = new TField("noteFilter", (byte) 12, (short) 2);
-    private static final TField SEARCH_SCOPE_FIELD_DESC = new TField("searchScope", (byte) 8, (short) 3);
-    private static final TField SEARCH_TIME_FIELD_DESC = new TField("searchTime", (byte) 10, (short) 4);
-    private static final TField NOTE_COUNT_FIELD_DESC = new TField("noteCount", (byte) 8, (short) 5);
-    private static final TField SELECT_TIME_FIELD_DESC = new TField("selectTime", (byte) 10, (short) 6);
-    private static final TField SELECTED_NOTE_GUID_FIELD_DESC = new TField("selectedNoteGUID", (byte) 11, (short) 7);
-    private static final TField NOTE_RANK_FIELD_DESC = new TField("noteRank", (byte) 8, (short) 8);
+    private static final TField USER_QUERY_FIELD_DESC = new TField("userQuery", TType.STRING, (short) 1);
+    private static final TField NOTE_FILTER_FIELD_DESC = new TField("noteFilter", TType.STRUCT, (short) 2);
+    private static final TField SEARCH_SCOPE_FIELD_DESC = new TField("searchScope", TType.I32, (short) 3);
+    private static final TField SEARCH_TIME_FIELD_DESC = new TField("searchTime", TType.I64, (short) 4);
+    private static final TField NOTE_COUNT_FIELD_DESC = new TField("noteCount", TType.I32, (short) 5);
+    private static final TField SELECT_TIME_FIELD_DESC = new TField("selectTime", TType.I64, (short) 6);
+    private static final TField SELECTED_NOTE_GUID_FIELD_DESC = new TField("selectedNoteGUID", TType.STRING, (short) 7);
+    private static final TField NOTE_RANK_FIELD_DESC = new TField("noteRank", TType.I32, (short) 8);
     // presence flags of the scalar fields, in field order
     private boolean[] __isset_vector = new boolean[4];
     private String userQuery;
@@ -156,19 +157,19 @@ public class SearchRecord implements TBase<SearchRecord> {
         iprot.readStructBegin();
         while (true) {
             TField field = iprot.readFieldBegin();
-            if (field.type == (byte) 0) {
+            if (field.type == TType.STOP) {
                 break;
             }
             switch (field.id) {
                 case (short) 1:
-                    if (field.type == (byte) 11) {
+                    if (field.type == TType.STRING) {
                         this.userQuery = iprot.readString();
                     } else {
                         TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
                 case (short) 2:
-                    if (field.type == (byte) 12) {
+                    if (field.type == TType.STRUCT) {
                         this.noteFilter = new NoteFilter();
                         this.noteFilter.read(iprot);
                     } else {
@@ -176,14 +177,14 @@ public class SearchRecord implements TBase<SearchRecord> {
                     }
                     break;
                 case (short) 3:
-                    if (field.type == (byte) 8) {
+                    if (field.type == TType.I32) {
                         this.searchScope = SearchScope.findByValue(iprot.readI32());
                     } else {
                         TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
                 case (short) 4:
-                    if (field.type == (byte) 10) {
+                    if (field.type == TType.I64) {
                         this.searchTime = iprot.readI64();
                         setSearchTimeIsSet(true);
                     } else {
@@ -191,7 +192,7 @@ public class SearchRecord implements TBase<SearchRecord> {
                     }
                     break;
                 case (short) 5:
-                    if (field.type == (byte) 8) {
+                    if (field.type == TType.I32) {
                         this.noteCount = iprot.readI32();
                         setNoteCountIsSet(true);
                     } else {
@@ -199,7 +200,7 @@ public class SearchRecord implements TBase<SearchRecord> {
                     }
                     break;
                 case (short) 6:
-                    if (field.type == (byte) 10) {
+                    if (field.type == TType.I64) {
                         this.selectTime = iprot.readI64();
                         setSelectTimeIsSet(true);
                     } else {
@@ -207,14 +208,14 @@ public class SearchRecord implements TBase<SearchRecord> {
                     }
                     break;
                 case (short) 7:
-                    if (field.type == (byte) 11) {
+                    if (field.type == TType.STRING) {
                         this.selectedNoteGUID = iprot.readString();
                     } else {
                         TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
                 case (short) 8:
-                    if (field.type == (byte) 8) {
+                    if (field.type == TType.I32) {
                         this.noteRank = iprot.readI32();
                         setNoteRankIsSet(true);
                     } else {

@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Thrift struct for one type-ahead suggestion of findSearchSuggestions.
@@ -13,7 +14,7 @@ import com.evernote.thrift.protocol.TStruct;
  */
 public class SearchSuggestion implements TBase<SearchSuggestion> {
     private static final TStruct STRUCT_DESC = new TStruct("SearchSuggestion");
-    private static final TField SUGGESTION_TEXT_FIELD_DESC = new TField("suggestionText", (byte) 11, (short) 1);
+    private static final TField SUGGESTION_TEXT_FIELD_DESC = new TField("suggestionText", TType.STRING, (short) 1);
     private String suggestionText;
 
     public SearchSuggestion() {
@@ -36,12 +37,12 @@ public class SearchSuggestion implements TBase<SearchSuggestion> {
         iprot.readStructBegin();
         while (true) {
             TField field = iprot.readFieldBegin();
-            if (field.type == (byte) 0) {
+            if (field.type == TType.STOP) {
                 break;
             }
             switch (field.id) {
                 case (short) 1:
-                    if (field.type == (byte) 11) {
+                    if (field.type == TType.STRING) {
                         this.suggestionText = iprot.readString();
                     } else {
                         TProtocolUtil.skip(iprot, field.type);

@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Thrift struct for findSearchSuggestions: the typed prefix and the filter it runs within.
@@ -13,8 +14,8 @@ import com.evernote.thrift.protocol.TStruct;
  */
 public class SearchSuggestionQuery implements TBase<SearchSuggestionQuery> {
     private static final TStruct STRUCT_DESC = new TStruct("SearchSuggestionQuery");
-    private static final TField PREFIX_FIELD_DESC = new TField("prefix", (byte) 11, (short) 1);
-    private static final TField CONTEXT_FILTER_FIELD_DESC = new TField("contextFilter", (byte) 12, (short) 2);
+    private static final TField PREFIX_FIELD_DESC = new TField("prefix", TType.STRING, (short) 1);
+    private static final TField CONTEXT_FILTER_FIELD_DESC = new TField("contextFilter", TType.STRUCT, (short) 2);
     private String prefix;
     private NoteFilter contextFilter;
 
@@ -50,19 +51,19 @@ public class SearchSuggestionQuery implements TBase<SearchSuggestionQuery> {
         iprot.readStructBegin();
         while (true) {
             TField field = iprot.readFieldBegin();
-            if (field.type == (byte) 0) {
+            if (field.type == TType.STOP) {
                 break;
             }
             switch (field.id) {
                 case (short) 1:
-                    if (field.type == (byte) 11) {
+                    if (field.type == TType.STRING) {
                         this.prefix = iprot.readString();
                     } else {
                         TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
                 case (short) 2:
-                    if (field.type == (byte) 12) {
+                    if (field.type == TType.STRUCT) {
                         this.contextFilter = new NoteFilter();
                         this.contextFilter.read(iprot);
                     } else {

@@ -7,6 +7,7 @@ import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
 import java.util.List;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Thrift struct returned by findSearchSuggestions: the type-ahead suggestions.
@@ -14,7 +15,7 @@ import java.util.List;
  */
 public class SearchSuggestionResult implements TBase<SearchSuggestionResult> {
     private static final TStruct STRUCT_DESC = new TStruct("SearchSuggestionResult");
-    private static final TField TYPE_AHEAD_SUGGESTIONS_FIELD_DESC = new TField("typeAheadSuggestions", (byte) 15, (short) 1);
+    private static final TField TYPE_AHEAD_SUGGESTIONS_FIELD_DESC = new TField("typeAheadSuggestions", TType.LIST, (short) 1);
     private List<SearchSuggestion> typeAheadSuggestions;
 
     public SearchSuggestionResult() {
@@ -37,12 +38,12 @@ public class SearchSuggestionResult implements TBase<SearchSuggestionResult> {
         iprot.readStructBegin();
         while (true) {
             TField field = iprot.readFieldBegin();
-            if (field.type == (byte) 0) {
+            if (field.type == TType.STOP) {
                 break;
             }
             switch (field.id) {
                 case (short) 1:
-                    if (field.type == (byte) 15) {
+                    if (field.type == TType.LIST) {
                         com.evernote.thrift.protocol.TList _list_typeAheadSuggestions = iprot.readListBegin();
                         this.typeAheadSuggestions = new java.util.ArrayList<SearchSuggestion>(_list_typeAheadSuggestions.size);
                         for (int _i = 0; _i < _list_typeAheadSuggestions.size; ++_i) {
@@ -70,7 +71,7 @@ public class SearchSuggestionResult implements TBase<SearchSuggestionResult> {
         oprot.writeStructBegin(STRUCT_DESC);
         if (this.typeAheadSuggestions != null) {
             oprot.writeFieldBegin(TYPE_AHEAD_SUGGESTIONS_FIELD_DESC);
-            oprot.writeListBegin(new com.evernote.thrift.protocol.TList((byte) 12, this.typeAheadSuggestions.size()));
+            oprot.writeListBegin(new com.evernote.thrift.protocol.TList(TType.STRUCT, this.typeAheadSuggestions.size()));
             for (SearchSuggestion _elem : this.typeAheadSuggestions) {
               _elem.write(oprot);
             }

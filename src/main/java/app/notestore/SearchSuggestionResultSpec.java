@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Thrift struct that says how many suggestions findSearchSuggestions returns.
@@ -13,7 +14,7 @@ import com.evernote.thrift.protocol.TStruct;
  */
 public class SearchSuggestionResultSpec implements TBase<SearchSuggestionResultSpec> {
     private static final TStruct STRUCT_DESC = new TStruct("SearchSuggestionResultSpec");
-    private static final TField MAX_TYPE_AHEAD_SUGGESTIONS_FIELD_DESC = new TField("maxTypeAheadSuggestions", (byte) 8, (short) 1);
+    private static final TField MAX_TYPE_AHEAD_SUGGESTIONS_FIELD_DESC = new TField("maxTypeAheadSuggestions", TType.I32, (short) 1);
     // presence flags of the scalar fields, in field order
     private boolean[] __isset_vector = new boolean[1];
     private int maxTypeAheadSuggestions;
@@ -43,12 +44,12 @@ public class SearchSuggestionResultSpec implements TBase<SearchSuggestionResultS
         iprot.readStructBegin();
         while (true) {
             TField field = iprot.readFieldBegin();
-            if (field.type == (byte) 0) {
+            if (field.type == TType.STOP) {
                 break;
             }
             switch (field.id) {
                 case (short) 1:
-                    if (field.type == (byte) 8) {
+                    if (field.type == TType.I32) {
                         this.maxTypeAheadSuggestions = iprot.readI32();
                         setMaxTypeAheadSuggestionsIsSet(true);
                     } else {

@@ -1,15 +1,16 @@
 package app.notestore;
 
 import account3.RecipientSettings;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Request arguments of setNotebookRecipientSettings, written only. Field ids follow the client method's parameter order.
  */
 class SetNotebookRecipientSettingsArgs {
   private static final com.evernote.thrift.protocol.TStruct STRUCT_DESC = new com.evernote.thrift.protocol.TStruct("setNotebookRecipientSettings_args");
-  private static final com.evernote.thrift.protocol.TField AUTHENTICATION_TOKEN_FIELD_DESC = new com.evernote.thrift.protocol.TField("authenticationToken", (byte) 11, (short) 1);
-  private static final com.evernote.thrift.protocol.TField NOTEBOOK_GUID_FIELD_DESC = new com.evernote.thrift.protocol.TField("notebookGuid", (byte) 11, (short) 2);
-  private static final com.evernote.thrift.protocol.TField RECIPIENT_SETTINGS_FIELD_DESC = new com.evernote.thrift.protocol.TField("recipientSettings", (byte) 12, (short) 3);
+  private static final com.evernote.thrift.protocol.TField AUTHENTICATION_TOKEN_FIELD_DESC = new com.evernote.thrift.protocol.TField("authenticationToken", TType.STRING, (short) 1);
+  private static final com.evernote.thrift.protocol.TField NOTEBOOK_GUID_FIELD_DESC = new com.evernote.thrift.protocol.TField("notebookGuid", TType.STRING, (short) 2);
+  private static final com.evernote.thrift.protocol.TField RECIPIENT_SETTINGS_FIELD_DESC = new com.evernote.thrift.protocol.TField("recipientSettings", TType.STRUCT, (short) 3);
 
   private String authenticationToken;
   private String notebookGuid;

@@ -1,5 +1,7 @@
 package app.notestore;
 
+import com.evernote.thrift.protocol.TType;
+
 /**
  * Reply of shareNote: field 0 is the return value, the others the declared exceptions, in the order the
  * client checks them. Members absent from the reply stay null.
@@ -14,19 +16,19 @@ class ShareNoteResult {
     iprot.readStructBegin();
     while (true) {
       com.evernote.thrift.protocol.TField field = iprot.readFieldBegin();
-      if (field.type == 0) {
+      if (field.type == TType.STOP) {
         break;
       }
       switch (field.id) {
         case 0:
-          if (field.type == 11) {
+          if (field.type == TType.STRING) {
             this.success = iprot.readString();
           } else {
             com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type);
           }
           break;
         case 1:
-          if (field.type == 12) {
+          if (field.type == TType.STRUCT) {
             this.userException = new result.AccountLimitsException();
             this.userException.read(iprot);
           } else {
@@ -34,7 +36,7 @@ class ShareNoteResult {
           }
           break;
         case 2:
-          if (field.type == 12) {
+          if (field.type == TType.STRUCT) {
             this.systemException = new result.UserInfo();
             this.systemException.read(iprot);
           } else {
@@ -42,7 +44,7 @@ class ShareNoteResult {
           }
           break;
         case 3:
-          if (field.type == 12) {
+          if (field.type == TType.STRUCT) {
             this.notFoundException = new result.AuthInfo();
             this.notFoundException.read(iprot);
           } else {

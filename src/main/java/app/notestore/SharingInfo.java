@@ -7,6 +7,7 @@ import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
 import java.util.List;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Thrift struct returned by getNotebookShares: who is invited to and who is a member of a notebook, and
@@ -15,9 +16,9 @@ import java.util.List;
  */
 public class SharingInfo implements TBase<SharingInfo> {
     private static final TStruct STRUCT_DESC = new TStruct("SharingInfo");
-    private static final TField INVITATIONS_FIELD_DESC = new TField("invitations", (byte) 15, (short) 1);
-    private static final TField MEMBERSHIPS_FIELD_DESC = new TField("memberships", (byte) 15, (short) 2);
-    private static final TField INVITATION_RESTRICTIONS_FIELD_DESC = new TField("invitationRestrictions", (byte) 12, (short) 3);
+    private static final TField INVITATIONS_FIELD_DESC = new TField("invitations", TType.LIST, (short) 1);
+    private static final TField MEMBERSHIPS_FIELD_DESC = new TField("memberships", TType.LIST, (short) 2);
+    private static final TField INVITATION_RESTRICTIONS_FIELD_DESC = new TField("invitationRestrictions", TType.STRUCT, (short) 3);
     private List<Invitation> invitations;
     private List<Membership> memberships;
     private InvitationRestrictions invitationRestrictions;
@@ -66,12 +67,12 @@ public class SharingInfo implements TBase<SharingInfo> {
         iprot.readStructBegin();
         while (true) {
             TField field = iprot.readFieldBegin();
-            if (field.type == (byte) 0) {
+            if (field.type == TType.STOP) {
                 break;
             }
             switch (field.id) {
                 case (short) 1:
-                    if (field.type == (byte) 15) {
+                    if (field.type == TType.LIST) {
                         com.evernote.thrift.protocol.TList _list17 = iprot.readListBegin();
                         this.invitations = new java.util.ArrayList<Invitation>(_list17.size);
                         for (int _i17 = 0; _i17 < _list17.size; ++_i17) {
@@ -86,7 +87,7 @@ public class SharingInfo implements TBase<SharingInfo> {
                     }
                     break;
                 case (short) 2:
-                    if (field.type == (byte) 15) {
+                    if (field.type == TType.LIST) {
                         com.evernote.thrift.protocol.TList _list18 = iprot.readListBegin();
                         this.memberships = new java.util.ArrayList<Membership>(_list18.size);
                         for (int _i18 = 0; _i18 < _list18.size; ++_i18) {
@@ -101,7 +102,7 @@ public class SharingInfo implements TBase<SharingInfo> {
                     }
                     break;
                 case (short) 3:
-                    if (field.type == (byte) 12) {
+                    if (field.type == TType.STRUCT) {
                         this.invitationRestrictions = new InvitationRestrictions();
                         this.invitationRestrictions.read(iprot);
                     } else {
@@ -123,7 +124,7 @@ public class SharingInfo implements TBase<SharingInfo> {
         oprot.writeStructBegin(STRUCT_DESC);
         if (this.invitations != null) {
             oprot.writeFieldBegin(INVITATIONS_FIELD_DESC);
-            oprot.writeListBegin(new com.evernote.thrift.protocol.TList((byte) 12, this.invitations.size()));
+            oprot.writeListBegin(new com.evernote.thrift.protocol.TList(TType.STRUCT, this.invitations.size()));
             for (Invitation _elem19 : this.invitations) {
               _elem19.write(oprot);
             }
@@ -132,7 +133,7 @@ public class SharingInfo implements TBase<SharingInfo> {
         }
         if (this.memberships != null) {
             oprot.writeFieldBegin(MEMBERSHIPS_FIELD_DESC);
-            oprot.writeListBegin(new com.evernote.thrift.protocol.TList((byte) 12, this.memberships.size()));
+            oprot.writeListBegin(new com.evernote.thrift.protocol.TList(TType.STRUCT, this.memberships.size()));
             for (Membership _elem20 : this.memberships) {
               _elem20.write(oprot);
             }

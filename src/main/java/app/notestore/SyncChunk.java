@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import workspace.GetWorkspaceResponse;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Thrift struct for one sync chunk, with three scalar fields and seventeen optional collection or
@@ -28,39 +29,39 @@ import workspace.GetWorkspaceResponse;
 public class SyncChunk implements TBase<SyncChunk> {
     private static final TStruct STRUCT_DESC = new TStruct("SyncChunk");
     /**
-     * The byte is the Thrift wire type and the short is the field id. Types used here are 10 =
-     * i64, 8 = i32, 15 = list, 12 = struct and 11 = string; read() checks incoming fields against
-     * these same codes.
+     * The second argument is the Thrift wire type and the short is the field id. read() checks
+     * incoming fields against these same types and skips a field whose type does not match
+     * the one given here.
      */
-    private static final TField CURRENT_TIME_FIELD_DESC = new TField("currentTime", (byte) 10, (short) 1);
-    private static final TField CHUNK_HIGH_USN_FIELD_DESC = new TField("chunkHighUSN", (byte) 8, (short) 2);
-    private static final TField UPDATE_COUNT_FIELD_DESC = new TField("updateCount", (byte) 8, (short) 3);
-    private static final TField NOTES_FIELD_DESC = new TField("notes", (byte) 15, (short) 4);
-    private static final TField NOTEBOOKS_FIELD_DESC = new TField("notebooks", (byte) 15, (short) 5);
+    private static final TField CURRENT_TIME_FIELD_DESC = new TField("currentTime", TType.I64, (short) 1);
+    private static final TField CHUNK_HIGH_USN_FIELD_DESC = new TField("chunkHighUSN", TType.I32, (short) 2);
+    private static final TField UPDATE_COUNT_FIELD_DESC = new TField("updateCount", TType.I32, (short) 3);
+    private static final TField NOTES_FIELD_DESC = new TField("notes", TType.LIST, (short) 4);
+    private static final TField NOTEBOOKS_FIELD_DESC = new TField("notebooks", TType.LIST, (short) 5);
     /**
      * Workspaces use id 19 and expunged workspaces use id 20, out of sequence with their
      * neighbours. read() dispatches by id, so declaration order does not matter, and write() emits
      * these two fields last.
      */
-    private static final TField WORKSPACES_FIELD_DESC = new TField("workspaces", (byte) 15, (short) 19);
-    private static final TField TAGS_FIELD_DESC = new TField("tags", (byte) 15, (short) 6);
-    private static final TField SEARCHES_FIELD_DESC = new TField("searches", (byte) 15, (short) 7);
-    private static final TField RESOURCES_FIELD_DESC = new TField("resources", (byte) 15, (short) 8);
-    private static final TField EXPUNGED_NOTES_FIELD_DESC = new TField("expungedNotes", (byte) 15, (short) 9);
-    private static final TField EXPUNGED_NOTEBOOKS_FIELD_DESC = new TField("expungedNotebooks", (byte) 15, (short) 10);
-    private static final TField EXPUNGED_WORKSPACES_FIELD_DESC = new TField("expungedWorkspaces", (byte) 15, (short) 20);
-    private static final TField EXPUNGED_TAGS_FIELD_DESC = new TField("expungedTags", (byte) 15, (short) 11);
-    private static final TField EXPUNGED_SEARCHES_FIELD_DESC = new TField("expungedSearches", (byte) 15, (short) 12);
-    private static final TField LINKED_NOTEBOOKS_FIELD_DESC = new TField("linkedNotebooks", (byte) 15, (short) 13);
-    private static final TField EXPUNGED_LINKED_NOTEBOOKS_FIELD_DESC = new TField("expungedLinkedNotebooks", (byte) 15, (short) 14);
+    private static final TField WORKSPACES_FIELD_DESC = new TField("workspaces", TType.LIST, (short) 19);
+    private static final TField TAGS_FIELD_DESC = new TField("tags", TType.LIST, (short) 6);
+    private static final TField SEARCHES_FIELD_DESC = new TField("searches", TType.LIST, (short) 7);
+    private static final TField RESOURCES_FIELD_DESC = new TField("resources", TType.LIST, (short) 8);
+    private static final TField EXPUNGED_NOTES_FIELD_DESC = new TField("expungedNotes", TType.LIST, (short) 9);
+    private static final TField EXPUNGED_NOTEBOOKS_FIELD_DESC = new TField("expungedNotebooks", TType.LIST, (short) 10);
+    private static final TField EXPUNGED_WORKSPACES_FIELD_DESC = new TField("expungedWorkspaces", TType.LIST, (short) 20);
+    private static final TField EXPUNGED_TAGS_FIELD_DESC = new TField("expungedTags", TType.LIST, (short) 11);
+    private static final TField EXPUNGED_SEARCHES_FIELD_DESC = new TField("expungedSearches", TType.LIST, (short) 12);
+    private static final TField LINKED_NOTEBOOKS_FIELD_DESC = new TField("linkedNotebooks", TType.LIST, (short) 13);
+    private static final TField EXPUNGED_LINKED_NOTEBOOKS_FIELD_DESC = new TField("expungedLinkedNotebooks", TType.LIST, (short) 14);
     /**
      * This is the only non-list object field. It is a single nested struct (type 12), so read()
      * decodes it with Preferences.read rather than a list loop.
      */
-    private static final TField PREFERENCES_FIELD_DESC = new TField("preferences", (byte) 12, (short) 15);
-    private static final TField NOTES_NO_LONGER_SHARED_WITH_ME_FIELD_DESC = new TField("notesNoLongerSharedWithMe", (byte) 15, (short) 16);
-    private static final TField LINKED_ACCOUNTS_FIELD_DESC = new TField("linkedAccounts", (byte) 15, (short) 17);
-    private static final TField EXPUNGED_LINKED_ACCOUNTS_FIELD_DESC = new TField("expungedLinkedAccounts", (byte) 15, (short) 18);
+    private static final TField PREFERENCES_FIELD_DESC = new TField("preferences", TType.STRUCT, (short) 15);
+    private static final TField NOTES_NO_LONGER_SHARED_WITH_ME_FIELD_DESC = new TField("notesNoLongerSharedWithMe", TType.LIST, (short) 16);
+    private static final TField LINKED_ACCOUNTS_FIELD_DESC = new TField("linkedAccounts", TType.LIST, (short) 17);
+    private static final TField EXPUNGED_LINKED_ACCOUNTS_FIELD_DESC = new TField("expungedLinkedAccounts", TType.LIST, (short) 18);
     // presence flags: 0 currentTime, 1 chunkHighUSN, 2 updateCount
     private boolean[] __isset_vector;
     /**
@@ -749,7 +750,7 @@ public class SyncChunk implements TBase<SyncChunk> {
             TField field = iproto.readFieldBegin();
             // Type 0 is the Thrift stop marker that ends the struct. Only at that point are the
             // required fields checked.
-            if (field.type == (byte) 0) {
+            if (field.type == TType.STOP) {
                 iproto.readStructEnd();
                 // Throws TProtocolException if currentTime or updateCount was not present in the
                 // stream. Fields read before the stop marker stay assigned even when validation
@@ -765,7 +766,7 @@ public class SyncChunk implements TBase<SyncChunk> {
                 case (short) 1:
                     // currentTime must arrive as i64 (10). Any other type is discarded and leaves
                     // the presence flag untouched.
-                    if (field.type != (byte) 10) {
+                    if (field.type != TType.I64) {
                         TProtocolUtil.skip(iproto, field.type);
                         break;
                     } else {
@@ -774,7 +775,7 @@ public class SyncChunk implements TBase<SyncChunk> {
                         break;
                     }
                 case (short) 2:
-                    if (field.type != (byte) 8) {
+                    if (field.type != TType.I32) {
                         TProtocolUtil.skip(iproto, field.type);
                         break;
                     } else {
@@ -783,7 +784,7 @@ public class SyncChunk implements TBase<SyncChunk> {
                         break;
                     }
                 case (short) 3:
-                    if (field.type != (byte) 8) {
+                    if (field.type != TType.I32) {
                         TProtocolUtil.skip(iproto, field.type);
                         break;
                     } else {
@@ -792,7 +793,7 @@ public class SyncChunk implements TBase<SyncChunk> {
                         break;
                     }
                 case (short) 4:
-                    if (field.type != (byte) 15) {
+                    if (field.type != TType.LIST) {
                         TProtocolUtil.skip(iproto, field.type);
                         break;
                     } else {
@@ -809,7 +810,7 @@ public class SyncChunk implements TBase<SyncChunk> {
                         break;
                     }
                 case (short) 5:
-                    if (field.type != (byte) 15) {
+                    if (field.type != TType.LIST) {
                         TProtocolUtil.skip(iproto, field.type);
                         break;
                     } else {
@@ -824,7 +825,7 @@ public class SyncChunk implements TBase<SyncChunk> {
                         break;
                     }
                 case (short) 6:
-                    if (field.type != (byte) 15) {
+                    if (field.type != TType.LIST) {
                         TProtocolUtil.skip(iproto, field.type);
                         break;
                     } else {
@@ -839,7 +840,7 @@ public class SyncChunk implements TBase<SyncChunk> {
                         break;
                     }
                 case (short) 7:
-                    if (field.type != (byte) 15) {
+                    if (field.type != TType.LIST) {
                         TProtocolUtil.skip(iproto, field.type);
                         break;
                     } else {
@@ -854,7 +855,7 @@ public class SyncChunk implements TBase<SyncChunk> {
                         break;
                     }
                 case (short) 8:
-                    if (field.type != (byte) 15) {
+                    if (field.type != TType.LIST) {
                         TProtocolUtil.skip(iproto, field.type);
                         break;
                     } else {
@@ -869,7 +870,7 @@ public class SyncChunk implements TBase<SyncChunk> {
                         break;
                     }
                 case (short) 9:
-                    if (field.type != (byte) 15) {
+                    if (field.type != TType.LIST) {
                         TProtocolUtil.skip(iproto, field.type);
                         break;
                     } else {
@@ -885,7 +886,7 @@ public class SyncChunk implements TBase<SyncChunk> {
                         break;
                     }
                 case (short) 10:
-                    if (field.type != (byte) 15) {
+                    if (field.type != TType.LIST) {
                         TProtocolUtil.skip(iproto, field.type);
                         break;
                     } else {
@@ -899,7 +900,7 @@ public class SyncChunk implements TBase<SyncChunk> {
                         break;
                     }
                 case (short) 11:
-                    if (field.type != (byte) 15) {
+                    if (field.type != TType.LIST) {
                         TProtocolUtil.skip(iproto, field.type);
                         break;
                     } else {
@@ -913,7 +914,7 @@ public class SyncChunk implements TBase<SyncChunk> {
                         break;
                     }
                 case (short) 12:
-                    if (field.type != (byte) 15) {
+                    if (field.type != TType.LIST) {
                         TProtocolUtil.skip(iproto, field.type);
                         break;
                     } else {
@@ -927,7 +928,7 @@ public class SyncChunk implements TBase<SyncChunk> {
                         break;
                     }
                 case (short) 13:
-                    if (field.type != (byte) 15) {
+                    if (field.type != TType.LIST) {
                         TProtocolUtil.skip(iproto, field.type);
                         break;
                     } else {
@@ -942,7 +943,7 @@ public class SyncChunk implements TBase<SyncChunk> {
                         break;
                     }
                 case (short) 14:
-                    if (field.type != (byte) 15) {
+                    if (field.type != TType.LIST) {
                         TProtocolUtil.skip(iproto, field.type);
                         break;
                     } else {
@@ -956,7 +957,7 @@ public class SyncChunk implements TBase<SyncChunk> {
                         break;
                     }
                 case (short) 15:
-                    if (field.type != (byte) 12) {
+                    if (field.type != TType.STRUCT) {
                         TProtocolUtil.skip(iproto, field.type);
                         break;
                     } else {
@@ -967,7 +968,7 @@ public class SyncChunk implements TBase<SyncChunk> {
                         break;
                     }
                 case (short) 16:
-                    if (field.type != (byte) 15) {
+                    if (field.type != TType.LIST) {
                         TProtocolUtil.skip(iproto, field.type);
                         break;
                     } else {
@@ -981,7 +982,7 @@ public class SyncChunk implements TBase<SyncChunk> {
                         break;
                     }
                 case (short) 17:
-                    if (field.type != (byte) 15) {
+                    if (field.type != TType.LIST) {
                         TProtocolUtil.skip(iproto, field.type);
                         break;
                     } else {
@@ -996,7 +997,7 @@ public class SyncChunk implements TBase<SyncChunk> {
                         break;
                     }
                 case (short) 18:
-                    if (field.type != (byte) 15) {
+                    if (field.type != TType.LIST) {
                         TProtocolUtil.skip(iproto, field.type);
                         break;
                     } else {
@@ -1012,7 +1013,7 @@ public class SyncChunk implements TBase<SyncChunk> {
                 // Id 19 maps to workspaces even though the field is declared near notebooks.
                 // Matching is by id, never by position.
                 case (short) 19:
-                    if (field.type != (byte) 15) {
+                    if (field.type != TType.LIST) {
                         TProtocolUtil.skip(iproto, field.type);
                         break;
                     } else {
@@ -1027,7 +1028,7 @@ public class SyncChunk implements TBase<SyncChunk> {
                         break;
                     }
                 case (short) 20:
-                    if (field.type != (byte) 15) {
+                    if (field.type != TType.LIST) {
                         TProtocolUtil.skip(iproto, field.type);
                         break;
                     } else {
@@ -1084,7 +1085,7 @@ public class SyncChunk implements TBase<SyncChunk> {
             oprot.writeFieldBegin(NOTES_FIELD_DESC);
             // Element type 12 marks a list of structs. The header count is taken from size()
             // before iteration, so the list must not change while it is being written.
-            oprot.writeListBegin(new TList((byte) 12, this.notes.size()));
+            oprot.writeListBegin(new TList(TType.STRUCT, this.notes.size()));
             structIterator = this.notes.iterator();
             while (structIterator.hasNext()) {
                 ((Note) structIterator.next()).write(oprot);
@@ -1094,7 +1095,7 @@ public class SyncChunk implements TBase<SyncChunk> {
         }
         if (this.notebooks != null && isSetNotebooks()) {
             oprot.writeFieldBegin(NOTEBOOKS_FIELD_DESC);
-            oprot.writeListBegin(new TList((byte) 12, this.notebooks.size()));
+            oprot.writeListBegin(new TList(TType.STRUCT, this.notebooks.size()));
             structIterator = this.notebooks.iterator();
             while (structIterator.hasNext()) {
                 ((Notebook) structIterator.next()).write(oprot);
@@ -1104,7 +1105,7 @@ public class SyncChunk implements TBase<SyncChunk> {
         }
         if (this.tags != null && isSetTags()) {
             oprot.writeFieldBegin(TAGS_FIELD_DESC);
-            oprot.writeListBegin(new TList((byte) 12, this.tags.size()));
+            oprot.writeListBegin(new TList(TType.STRUCT, this.tags.size()));
             structIterator = this.tags.iterator();
             while (structIterator.hasNext()) {
                 ((Tag) structIterator.next()).write(oprot);
@@ -1114,7 +1115,7 @@ public class SyncChunk implements TBase<SyncChunk> {
         }
         if (this.searches != null && isSetSearches()) {
             oprot.writeFieldBegin(SEARCHES_FIELD_DESC);
-            oprot.writeListBegin(new TList((byte) 12, this.searches.size()));
+            oprot.writeListBegin(new TList(TType.STRUCT, this.searches.size()));
             structIterator = this.searches.iterator();
             while (structIterator.hasNext()) {
                 ((SavedSearch) structIterator.next()).write(oprot);
@@ -1124,7 +1125,7 @@ public class SyncChunk implements TBase<SyncChunk> {
         }
         if (this.resources != null && isSetResources()) {
             oprot.writeFieldBegin(RESOURCES_FIELD_DESC);
-            oprot.writeListBegin(new TList((byte) 12, this.resources.size()));
+            oprot.writeListBegin(new TList(TType.STRUCT, this.resources.size()));
             structIterator = this.resources.iterator();
             while (structIterator.hasNext()) {
                 ((Resource2) structIterator.next()).write(oprot);
@@ -1136,7 +1137,7 @@ public class SyncChunk implements TBase<SyncChunk> {
             oprot.writeFieldBegin(EXPUNGED_NOTES_FIELD_DESC);
             // Element type 11 marks a list of strings. The id-only lists from here on share this
             // form.
-            oprot.writeListBegin(new TList((byte) 11, this.expungedNotes.size()));
+            oprot.writeListBegin(new TList(TType.STRING, this.expungedNotes.size()));
             stringIterator = this.expungedNotes.iterator();
             while (stringIterator.hasNext()) {
                 oprot.writeString((String) stringIterator.next());
@@ -1146,7 +1147,7 @@ public class SyncChunk implements TBase<SyncChunk> {
         }
         if (this.expungedNotebooks != null && isSetExpungedNotebooks()) {
             oprot.writeFieldBegin(EXPUNGED_NOTEBOOKS_FIELD_DESC);
-            oprot.writeListBegin(new TList((byte) 11, this.expungedNotebooks.size()));
+            oprot.writeListBegin(new TList(TType.STRING, this.expungedNotebooks.size()));
             stringIterator = this.expungedNotebooks.iterator();
             while (stringIterator.hasNext()) {
                 oprot.writeString((String) stringIterator.next());
@@ -1156,7 +1157,7 @@ public class SyncChunk implements TBase<SyncChunk> {
         }
         if (this.expungedTags != null && isSetExpungedTags()) {
             oprot.writeFieldBegin(EXPUNGED_TAGS_FIELD_DESC);
-            oprot.writeListBegin(new TList((byte) 11, this.expungedTags.size()));
+            oprot.writeListBegin(new TList(TType.STRING, this.expungedTags.size()));
             stringIterator = this.expungedTags.iterator();
             while (stringIterator.hasNext()) {
                 oprot.writeString((String) stringIterator.next());
@@ -1166,7 +1167,7 @@ public class SyncChunk implements TBase<SyncChunk> {
         }
         if (this.expungedSearches != null && isSetExpungedSearches()) {
             oprot.writeFieldBegin(EXPUNGED_SEARCHES_FIELD_DESC);
-            oprot.writeListBegin(new TList((byte) 11, this.expungedSearches.size()));
+            oprot.writeListBegin(new TList(TType.STRING, this.expungedSearches.size()));
             stringIterator = this.expungedSearches.iterator();
             while (stringIterator.hasNext()) {
                 oprot.writeString((String) stringIterator.next());
@@ -1176,7 +1177,7 @@ public class SyncChunk implements TBase<SyncChunk> {
         }
         if (this.linkedNotebooks != null && isSetLinkedNotebooks()) {
             oprot.writeFieldBegin(LINKED_NOTEBOOKS_FIELD_DESC);
-            oprot.writeListBegin(new TList((byte) 12, this.linkedNotebooks.size()));
+            oprot.writeListBegin(new TList(TType.STRUCT, this.linkedNotebooks.size()));
             structIterator = this.linkedNotebooks.iterator();
             while (structIterator.hasNext()) {
                 ((LinkedNotebook) structIterator.next()).write(oprot);
@@ -1186,7 +1187,7 @@ public class SyncChunk implements TBase<SyncChunk> {
         }
         if (this.expungedLinkedNotebooks != null && isSetExpungedLinkedNotebooks()) {
             oprot.writeFieldBegin(EXPUNGED_LINKED_NOTEBOOKS_FIELD_DESC);
-            oprot.writeListBegin(new TList((byte) 11, this.expungedLinkedNotebooks.size()));
+            oprot.writeListBegin(new TList(TType.STRING, this.expungedLinkedNotebooks.size()));
             stringIterator = this.expungedLinkedNotebooks.iterator();
             while (stringIterator.hasNext()) {
                 oprot.writeString((String) stringIterator.next());
@@ -1202,7 +1203,7 @@ public class SyncChunk implements TBase<SyncChunk> {
         }
         if (this.notesNoLongerSharedWithMe != null && isSetNotesNoLongerSharedWithMe()) {
             oprot.writeFieldBegin(NOTES_NO_LONGER_SHARED_WITH_ME_FIELD_DESC);
-            oprot.writeListBegin(new TList((byte) 11, this.notesNoLongerSharedWithMe.size()));
+            oprot.writeListBegin(new TList(TType.STRING, this.notesNoLongerSharedWithMe.size()));
             stringIterator = this.notesNoLongerSharedWithMe.iterator();
             while (stringIterator.hasNext()) {
                 oprot.writeString((String) stringIterator.next());
@@ -1212,7 +1213,7 @@ public class SyncChunk implements TBase<SyncChunk> {
         }
         if (this.linkedAccounts != null && isSetLinkedAccounts()) {
             oprot.writeFieldBegin(LINKED_ACCOUNTS_FIELD_DESC);
-            oprot.writeListBegin(new TList((byte) 12, this.linkedAccounts.size()));
+            oprot.writeListBegin(new TList(TType.STRUCT, this.linkedAccounts.size()));
             structIterator = this.linkedAccounts.iterator();
             while (structIterator.hasNext()) {
                 ((LinkedAccount) structIterator.next()).write(oprot);
@@ -1222,7 +1223,7 @@ public class SyncChunk implements TBase<SyncChunk> {
         }
         if (this.expungedLinkedAccounts != null && isSetExpungedLinkedAccounts()) {
             oprot.writeFieldBegin(EXPUNGED_LINKED_ACCOUNTS_FIELD_DESC);
-            oprot.writeListBegin(new TList((byte) 11, this.expungedLinkedAccounts.size()));
+            oprot.writeListBegin(new TList(TType.STRING, this.expungedLinkedAccounts.size()));
             stringIterator = this.expungedLinkedAccounts.iterator();
             while (stringIterator.hasNext()) {
                 oprot.writeString((String) stringIterator.next());
@@ -1234,7 +1235,7 @@ public class SyncChunk implements TBase<SyncChunk> {
         // field ids rather than the order in which they are declared.
         if (this.workspaces != null && isSetWorkspaces()) {
             oprot.writeFieldBegin(WORKSPACES_FIELD_DESC);
-            oprot.writeListBegin(new TList((byte) 12, this.workspaces.size()));
+            oprot.writeListBegin(new TList(TType.STRUCT, this.workspaces.size()));
             structIterator = this.workspaces.iterator();
             while (structIterator.hasNext()) {
                 ((GetWorkspaceResponse) structIterator.next()).write(oprot);
@@ -1244,7 +1245,7 @@ public class SyncChunk implements TBase<SyncChunk> {
         }
         if (this.expungedWorkspaces != null && isSetExpungedWorkspaces()) {
             oprot.writeFieldBegin(EXPUNGED_WORKSPACES_FIELD_DESC);
-            oprot.writeListBegin(new TList((byte) 11, this.expungedWorkspaces.size()));
+            oprot.writeListBegin(new TList(TType.STRING, this.expungedWorkspaces.size()));
             stringIterator = this.expungedWorkspaces.iterator();
             while (stringIterator.hasNext()) {
                 oprot.writeString((String) stringIterator.next());

@@ -7,6 +7,7 @@ import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
 import java.util.Set;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Thrift struct that says which kinds of entries a filtered sync chunk carries.
@@ -14,24 +15,24 @@ import java.util.Set;
  */
 public class SyncChunkFilter implements TBase<SyncChunkFilter> {
     private static final TStruct STRUCT_DESC = new TStruct("SyncChunkFilter");
-    private static final TField INCLUDE_NOTES_FIELD_DESC = new TField("includeNotes", (byte) 2, (short) 1);
-    private static final TField INCLUDE_NOTE_ATTRIBUTES_FIELD_DESC = new TField("includeNoteAttributes", (byte) 2, (short) 2);
-    private static final TField INCLUDE_NOTE_RESOURCES_FIELD_DESC = new TField("includeNoteResources", (byte) 2, (short) 3);
-    private static final TField INCLUDE_NOTEBOOKS_FIELD_DESC = new TField("includeNotebooks", (byte) 2, (short) 4);
-    private static final TField INCLUDE_TAGS_FIELD_DESC = new TField("includeTags", (byte) 2, (short) 5);
-    private static final TField INCLUDE_SEARCHES_FIELD_DESC = new TField("includeSearches", (byte) 2, (short) 6);
-    private static final TField INCLUDE_RESOURCES_FIELD_DESC = new TField("includeResources", (byte) 2, (short) 7);
-    private static final TField INCLUDE_LINKED_NOTEBOOKS_FIELD_DESC = new TField("includeLinkedNotebooks", (byte) 2, (short) 8);
-    private static final TField INCLUDE_EXPUNGED_FIELD_DESC = new TField("includeExpunged", (byte) 2, (short) 9);
-    private static final TField INCLUDE_NOTE_APPLICATION_DATA_FULL_MAP_FIELD_DESC = new TField("includeNoteApplicationDataFullMap", (byte) 2, (short) 10);
-    private static final TField INCLUDE_NOTE_RESOURCE_APPLICATION_DATA_FULL_MAP_FIELD_DESC = new TField("includeNoteResourceApplicationDataFullMap", (byte) 2, (short) 11);
-    private static final TField INCLUDE_PREFERENCES_FIELD_DESC = new TField("includePreferences", (byte) 2, (short) 12);
-    private static final TField INCLUDE_SHARED_NOTES_FIELD_DESC = new TField("includeSharedNotes", (byte) 2, (short) 13);
-    private static final TField INCLUDE_VELVI_TRA_NOTEBOOK_FIELD_DESC = new TField("includeVelviTraNotebook", (byte) 2, (short) 14);
-    private static final TField INCLUDE_WORKSPACES_FIELD_DESC = new TField("includeWorkspaces", (byte) 2, (short) 15);
-    private static final TField INCLUDE_WORKSPACES_CONTENT_FIELD_DESC = new TField("includeWorkspacesContent", (byte) 2, (short) 16);
-    private static final TField NOTEBOOK_GUIDS_FIELD_DESC = new TField("notebookGuids", (byte) 14, (short) 17);
-    private static final TField WORKSPACE_GUIDS_FIELD_DESC = new TField("workspaceGuids", (byte) 14, (short) 18);
+    private static final TField INCLUDE_NOTES_FIELD_DESC = new TField("includeNotes", TType.BOOL, (short) 1);
+    private static final TField INCLUDE_NOTE_ATTRIBUTES_FIELD_DESC = new TField("includeNoteAttributes", TType.BOOL, (short) 2);
+    private static final TField INCLUDE_NOTE_RESOURCES_FIELD_DESC = new TField("includeNoteResources", TType.BOOL, (short) 3);
+    private static final TField INCLUDE_NOTEBOOKS_FIELD_DESC = new TField("includeNotebooks", TType.BOOL, (short) 4);
+    private static final TField INCLUDE_TAGS_FIELD_DESC = new TField("includeTags", TType.BOOL, (short) 5);
+    private static final TField INCLUDE_SEARCHES_FIELD_DESC = new TField("includeSearches", TType.BOOL, (short) 6);
+    private static final TField INCLUDE_RESOURCES_FIELD_DESC = new TField("includeResources", TType.BOOL, (short) 7);
+    private static final TField INCLUDE_LINKED_NOTEBOOKS_FIELD_DESC = new TField("includeLinkedNotebooks", TType.BOOL, (short) 8);
+    private static final TField INCLUDE_EXPUNGED_FIELD_DESC = new TField("includeExpunged", TType.BOOL, (short) 9);
+    private static final TField INCLUDE_NOTE_APPLICATION_DATA_FULL_MAP_FIELD_DESC = new TField("includeNoteApplicationDataFullMap", TType.BOOL, (short) 10);
+    private static final TField INCLUDE_NOTE_RESOURCE_APPLICATION_DATA_FULL_MAP_FIELD_DESC = new TField("includeNoteResourceApplicationDataFullMap", TType.BOOL, (short) 11);
+    private static final TField INCLUDE_PREFERENCES_FIELD_DESC = new TField("includePreferences", TType.BOOL, (short) 12);
+    private static final TField INCLUDE_SHARED_NOTES_FIELD_DESC = new TField("includeSharedNotes", TType.BOOL, (short) 13);
+    private static final TField INCLUDE_VELVI_TRA_NOTEBOOK_FIELD_DESC = new TField("includeVelviTraNotebook", TType.BOOL, (short) 14);
+    private static final TField INCLUDE_WORKSPACES_FIELD_DESC = new TField("includeWorkspaces", TType.BOOL, (short) 15);
+    private static final TField INCLUDE_WORKSPACES_CONTENT_FIELD_DESC = new TField("includeWorkspacesContent", TType.BOOL, (short) 16);
+    private static final TField NOTEBOOK_GUIDS_FIELD_DESC = new TField("notebookGuids", TType.SET, (short) 17);
+    private static final TField WORKSPACE_GUIDS_FIELD_DESC = new TField("workspaceGuids", TType.SET, (short) 18);
     // presence flags of the scalar fields, in field order
     private boolean[] __isset_vector = new boolean[16];
     private boolean includeNotes;
@@ -357,12 +358,12 @@ public class SyncChunkFilter implements TBase<SyncChunkFilter> {
         iprot.readStructBegin();
         while (true) {
             TField field = iprot.readFieldBegin();
-            if (field.type == (byte) 0) {
+            if (field.type == TType.STOP) {
                 break;
             }
             switch (field.id) {
                 case (short) 1:
-                    if (field.type == (byte) 2) {
+                    if (field.type == TType.BOOL) {
                         this.includeNotes = iprot.readBool();
                         setIncludeNotesIsSet(true);
                     } else {
@@ -370,7 +371,7 @@ public class SyncChunkFilter implements TBase<SyncChunkFilter> {
                     }
                     break;
                 case (short) 2:
-                    if (field.type == (byte) 2) {
+                    if (field.type == TType.BOOL) {
                         this.includeNoteAttributes = iprot.readBool();
                         setIncludeNoteAttributesIsSet(true);
                     } else {
@@ -378,7 +379,7 @@ public class SyncChunkFilter implements TBase<SyncChunkFilter> {
                     }
                     break;
                 case (short) 3:
-                    if (field.type == (byte) 2) {
+                    if (field.type == TType.BOOL) {
                         this.includeNoteResources = iprot.readBool();
                         setIncludeNoteResourcesIsSet(true);
                     } else {
@@ -386,7 +387,7 @@ public class SyncChunkFilter implements TBase<SyncChunkFilter> {
                     }
                     break;
                 case (short) 4:
-                    if (field.type == (byte) 2) {
+                    if (field.type == TType.BOOL) {
                         this.includeNotebooks = iprot.readBool();
                         setIncludeNotebooksIsSet(true);
                     } else {
@@ -394,7 +395,7 @@ public class SyncChunkFilter implements TBase<SyncChunkFilter> {
                     }
                     break;
                 case (short) 5:
-                    if (field.type == (byte) 2) {
+                    if (field.type == TType.BOOL) {
                         this.includeTags = iprot.readBool();
                         setIncludeTagsIsSet(true);
                     } else {
@@ -402,7 +403,7 @@ public class SyncChunkFilter implements TBase<SyncChunkFilter> {
                     }
                     break;
                 case (short) 6:
-                    if (field.type == (byte) 2) {
+                    if (field.type == TType.BOOL) {
                         this.includeSearches = iprot.readBool();
                         setIncludeSearchesIsSet(true);
                     } else {
@@ -410,7 +411,7 @@ public class SyncChunkFilter implements TBase<SyncChunkFilter> {
                     }
                     break;
                 case (short) 7:
-                    if (field.type == (byte) 2) {
+                    if (field.type == TType.BOOL) {
                         this.includeResources = iprot.readBool();
                         setIncludeResourcesIsSet(true);
                     } else {
@@ -418,7 +419,7 @@ public class SyncChunkFilter implements TBase<SyncChunkFilter> {
                     }
                     break;
                 case (short) 8:
-                    if (field.type == (byte) 2) {
+                    if (field.type == TType.BOOL) {
                         this.includeLinkedNotebooks = iprot.readBool();
                         setIncludeLinkedNotebooksIsSet(true);
                     } else {
@@ -426,7 +427,7 @@ public class SyncChunkFilter implements TBase<SyncChunkFilter> {
                     }
                     break;
                 case (short) 9:
-                    if (field.type == (byte) 2) {
+                    if (field.type == TType.BOOL) {
                         this.includeExpunged = iprot.readBool();
                         setIncludeExpungedIsSet(true);
                     } else {
@@ -434,7 +435,7 @@ public class SyncChunkFilter implements TBase<SyncChunkFilter> {
                     }
                     break;
                 case (short) 10:
-                    if (field.type == (byte) 2) {
+                    if (field.type == TType.BOOL) {
                         this.includeNoteApplicationDataFullMap = iprot.readBool();
                         setIncludeNoteApplicationDataFullMapIsSet(true);
                     } else {
@@ -442,7 +443,7 @@ public class SyncChunkFilter implements TBase<SyncChunkFilter> {
                     }
                     break;
                 case (short) 11:
-                    if (field.type == (byte) 2) {
+                    if (field.type == TType.BOOL) {
                         this.includeNoteResourceApplicationDataFullMap = iprot.readBool();
                         setIncludeNoteResourceApplicationDataFullMapIsSet(true);
                     } else {
@@ -450,7 +451,7 @@ public class SyncChunkFilter implements TBase<SyncChunkFilter> {
                     }
                     break;
                 case (short) 12:
-                    if (field.type == (byte) 2) {
+                    if (field.type == TType.BOOL) {
                         this.includePreferences = iprot.readBool();
                         setIncludePreferencesIsSet(true);
                     } else {
@@ -458,7 +459,7 @@ public class SyncChunkFilter implements TBase<SyncChunkFilter> {
                     }
                     break;
                 case (short) 13:
-                    if (field.type == (byte) 2) {
+                    if (field.type == TType.BOOL) {
                         this.includeSharedNotes = iprot.readBool();
                         setIncludeSharedNotesIsSet(true);
                     } else {
@@ -466,7 +467,7 @@ public class SyncChunkFilter implements TBase<SyncChunkFilter> {
                     }
                     break;
                 case (short) 14:
-                    if (field.type == (byte) 2) {
+                    if (field.type == TType.BOOL) {
                         this.includeVelviTraNotebook = iprot.readBool();
                         setIncludeVelviTraNotebookIsSet(true);
                     } else {
@@ -474,7 +475,7 @@ public class SyncChunkFilter implements TBase<SyncChunkFilter> {
                     }
                     break;
                 case (short) 15:
-                    if (field.type == (byte) 2) {
+                    if (field.type == TType.BOOL) {
                         this.includeWorkspaces = iprot.readBool();
                         setIncludeWorkspacesIsSet(true);
                     } else {
@@ -482,7 +483,7 @@ public class SyncChunkFilter implements TBase<SyncChunkFilter> {
                     }
                     break;
                 case (short) 16:
-                    if (field.type == (byte) 2) {
+                    if (field.type == TType.BOOL) {
                         this.includeWorkspacesContent = iprot.readBool();
                         setIncludeWorkspacesContentIsSet(true);
                     } else {
@@ -490,7 +491,7 @@ public class SyncChunkFilter implements TBase<SyncChunkFilter> {
                     }
                     break;
                 case (short) 17:
-                    if (field.type == (byte) 14) {
+                    if (field.type == TType.SET) {
                         com.evernote.thrift.protocol.TSet _set1 = iprot.readSetBegin();
                         this.notebookGuids = new java.util.HashSet<String>(_set1.size);
                         for (int _i1 = 0; _i1 < _set1.size; ++_i1) {
@@ -504,7 +505,7 @@ public class SyncChunkFilter implements TBase<SyncChunkFilter> {
                     }
                     break;
                 case (short) 18:
-                    if (field.type == (byte) 14) {
+                    if (field.type == TType.SET) {
                         com.evernote.thrift.protocol.TSet _set2 = iprot.readSetBegin();
                         this.workspaceGuids = new java.util.HashSet<String>(_set2.size);
                         for (int _i2 = 0; _i2 < _set2.size; ++_i2) {
@@ -612,7 +613,7 @@ public class SyncChunkFilter implements TBase<SyncChunkFilter> {
         }
         if (this.notebookGuids != null) {
             oprot.writeFieldBegin(NOTEBOOK_GUIDS_FIELD_DESC);
-            oprot.writeSetBegin(new com.evernote.thrift.protocol.TSet((byte) 11, this.notebookGuids.size()));
+            oprot.writeSetBegin(new com.evernote.thrift.protocol.TSet(TType.STRING, this.notebookGuids.size()));
             for (String _elem3 : this.notebookGuids) {
               oprot.writeString(_elem3);
             }
@@ -621,7 +622,7 @@ public class SyncChunkFilter implements TBase<SyncChunkFilter> {
         }
         if (this.workspaceGuids != null) {
             oprot.writeFieldBegin(WORKSPACE_GUIDS_FIELD_DESC);
-            oprot.writeSetBegin(new com.evernote.thrift.protocol.TSet((byte) 11, this.workspaceGuids.size()));
+            oprot.writeSetBegin(new com.evernote.thrift.protocol.TSet(TType.STRING, this.workspaceGuids.size()));
             for (String _elem4 : this.workspaceGuids) {
               oprot.writeString(_elem4);
             }

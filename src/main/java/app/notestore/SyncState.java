@@ -7,6 +7,7 @@ import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolException;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Thrift struct for the sync state of an account: the server time, the full-sync cut-off and the
@@ -16,17 +17,17 @@ import com.evernote.thrift.protocol.TStruct;
 public class SyncState implements TBase<SyncState> {
     private static final TStruct STRUCT_DESC = new TStruct("SyncState");
     /**
-     * The byte is the Thrift wire type and the short is the field id: 10 = i64, 8 = i32, 2 = bool.
+     * The second argument is the Thrift wire type and the short is the field id.
      */
-    private static final TField CURRENT_TIME_FIELD_DESC = new TField("currentTime", (byte) 10, (short) 1);
-    private static final TField FULL_SYNC_BEFORE_FIELD_DESC = new TField("fullSyncBefore", (byte) 10, (short) 2);
-    private static final TField UPDATE_COUNT_FIELD_DESC = new TField("updateCount", (byte) 8, (short) 3);
-    private static final TField UPLOADED_FIELD_DESC = new TField("uploaded", (byte) 10, (short) 4);
-    private static final TField USER_LAST_UPDATED_FIELD_DESC = new TField("userLastUpdated", (byte) 10, (short) 5);
-    private static final TField USER_MAX_MESSAGE_EVENT_ID_FIELD_DESC = new TField("userMaxMessageEventId", (byte) 10, (short) 6);
-    private static final TField BUSINESS_SUMMARY_UPDATED_FIELD_DESC = new TField("businessSummaryUpdated", (byte) 10, (short) 7);
-    private static final TField CURRENT_DEVICES_USED_FIELD_DESC = new TField("currentDevicesUsed", (byte) 8, (short) 8);
-    private static final TField SHOW_CHOICE_SCREEN_FIELD_DESC = new TField("showChoiceScreen", (byte) 2, (short) 9);
+    private static final TField CURRENT_TIME_FIELD_DESC = new TField("currentTime", TType.I64, (short) 1);
+    private static final TField FULL_SYNC_BEFORE_FIELD_DESC = new TField("fullSyncBefore", TType.I64, (short) 2);
+    private static final TField UPDATE_COUNT_FIELD_DESC = new TField("updateCount", TType.I32, (short) 3);
+    private static final TField UPLOADED_FIELD_DESC = new TField("uploaded", TType.I64, (short) 4);
+    private static final TField USER_LAST_UPDATED_FIELD_DESC = new TField("userLastUpdated", TType.I64, (short) 5);
+    private static final TField USER_MAX_MESSAGE_EVENT_ID_FIELD_DESC = new TField("userMaxMessageEventId", TType.I64, (short) 6);
+    private static final TField BUSINESS_SUMMARY_UPDATED_FIELD_DESC = new TField("businessSummaryUpdated", TType.I64, (short) 7);
+    private static final TField CURRENT_DEVICES_USED_FIELD_DESC = new TField("currentDevicesUsed", TType.I32, (short) 8);
+    private static final TField SHOW_CHOICE_SCREEN_FIELD_DESC = new TField("showChoiceScreen", TType.BOOL, (short) 9);
     // presence flags, in field order
     private boolean[] __isset_vector = new boolean[9];
     private long currentTime;
@@ -216,8 +217,8 @@ public class SyncState implements TBase<SyncState> {
         iproto.readStructBegin();
         while (true) {
             TField field = iproto.readFieldBegin();
-            // Type 0 is the stop marker; the required fields are checked only then.
-            if (field.type == (byte) 0) {
+            // The stop marker ends the struct; the required fields are checked only then.
+            if (field.type == TType.STOP) {
                 iproto.readStructEnd();
                 validate();
                 return;
@@ -225,7 +226,7 @@ public class SyncState implements TBase<SyncState> {
             // A field whose wire type does not match is skipped, as is an unknown id.
             switch (field.id) {
                 case (short) 1:
-                    if (field.type != (byte) 10) {
+                    if (field.type != TType.I64) {
                         TProtocolUtil.skip(iproto, field.type);
                     } else {
                         this.currentTime = iproto.readI64();
@@ -233,7 +234,7 @@ public class SyncState implements TBase<SyncState> {
                     }
                     break;
                 case (short) 2:
-                    if (field.type != (byte) 10) {
+                    if (field.type != TType.I64) {
                         TProtocolUtil.skip(iproto, field.type);
                     } else {
                         this.fullSyncBefore = iproto.readI64();
@@ -241,7 +242,7 @@ public class SyncState implements TBase<SyncState> {
                     }
                     break;
                 case (short) 3:
-                    if (field.type != (byte) 8) {
+                    if (field.type != TType.I32) {
                         TProtocolUtil.skip(iproto, field.type);
                     } else {
                         this.updateCount = iproto.readI32();
@@ -249,7 +250,7 @@ public class SyncState implements TBase<SyncState> {
                     }
                     break;
                 case (short) 4:
-                    if (field.type != (byte) 10) {
+                    if (field.type != TType.I64) {
                         TProtocolUtil.skip(iproto, field.type);
                     } else {
                         this.uploaded = iproto.readI64();
@@ -257,7 +258,7 @@ public class SyncState implements TBase<SyncState> {
                     }
                     break;
                 case (short) 5:
-                    if (field.type != (byte) 10) {
+                    if (field.type != TType.I64) {
                         TProtocolUtil.skip(iproto, field.type);
                     } else {
                         this.userLastUpdated = iproto.readI64();
@@ -265,7 +266,7 @@ public class SyncState implements TBase<SyncState> {
                     }
                     break;
                 case (short) 6:
-                    if (field.type != (byte) 10) {
+                    if (field.type != TType.I64) {
                         TProtocolUtil.skip(iproto, field.type);
                     } else {
                         this.userMaxMessageEventId = iproto.readI64();
@@ -273,7 +274,7 @@ public class SyncState implements TBase<SyncState> {
                     }
                     break;
                 case (short) 7:
-                    if (field.type != (byte) 10) {
+                    if (field.type != TType.I64) {
                         TProtocolUtil.skip(iproto, field.type);
                     } else {
                         this.businessSummaryUpdated = iproto.readI64();
@@ -281,7 +282,7 @@ public class SyncState implements TBase<SyncState> {
                     }
                     break;
                 case (short) 8:
-                    if (field.type != (byte) 8) {
+                    if (field.type != TType.I32) {
                         TProtocolUtil.skip(iproto, field.type);
                     } else {
                         this.currentDevicesUsed = iproto.readI32();
@@ -289,7 +290,7 @@ public class SyncState implements TBase<SyncState> {
                     }
                     break;
                 case (short) 9:
-                    if (field.type != (byte) 2) {
+                    if (field.type != TType.BOOL) {
                         TProtocolUtil.skip(iproto, field.type);
                     } else {
                         this.showChoiceScreen = iproto.readBool();

@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Thrift struct for one time zone that findTimeZones returns; ReminderUtil reads its id.
@@ -13,7 +14,7 @@ import com.evernote.thrift.protocol.TStruct;
  */
 public class Timezone implements TBase<Timezone> {
     private static final TStruct STRUCT_DESC = new TStruct("Timezone");
-    private static final TField ID_FIELD_DESC = new TField("id", (byte) 11, (short) 1);
+    private static final TField ID_FIELD_DESC = new TField("id", TType.STRING, (short) 1);
     private String id;
 
     public Timezone() {
@@ -36,12 +37,12 @@ public class Timezone implements TBase<Timezone> {
         iprot.readStructBegin();
         while (true) {
             TField field = iprot.readFieldBegin();
-            if (field.type == (byte) 0) {
+            if (field.type == TType.STOP) {
                 break;
             }
             switch (field.id) {
                 case (short) 1:
-                    if (field.type == (byte) 11) {
+                    if (field.type == TType.STRING) {
                         this.id = iprot.readString();
                     } else {
                         TProtocolUtil.skip(iprot, field.type);

@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Thrift struct describing a time zone, for findTimeZones.
@@ -13,11 +14,11 @@ import com.evernote.thrift.protocol.TStruct;
  */
 public class TimezoneInfo implements TBase<TimezoneInfo> {
     private static final TStruct STRUCT_DESC = new TStruct("TimezoneInfo");
-    private static final TField ID_FIELD_DESC = new TField("id", (byte) 11, (short) 1);
-    private static final TField RAW_UTCOFFSET_MILLIS_FIELD_DESC = new TField("rawUTCOffsetMillis", (byte) 8, (short) 2);
-    private static final TField DST_SAVINGS_ADJUSTMENT_MILLIS_FIELD_DESC = new TField("dstSavingsAdjustmentMillis", (byte) 8, (short) 3);
-    private static final TField NEXT_ENTER_DAYLIGHT_SAVINGS_FIELD_DESC = new TField("nextEnterDaylightSavings", (byte) 10, (short) 4);
-    private static final TField NEXT_LEAVE_DAYLIGHT_SAVINGS_FIELD_DESC = new TField("nextLeaveDaylightSavings", (byte) 10, (short) 5);
+    private static final TField ID_FIELD_DESC = new TField("id", TType.STRING, (short) 1);
+    private static final TField RAW_UTCOFFSET_MILLIS_FIELD_DESC = new TField("rawUTCOffsetMillis", TType.I32, (short) 2);
+    private static final TField DST_SAVINGS_ADJUSTMENT_MILLIS_FIELD_DESC = new TField("dstSavingsAdjustmentMillis", TType.I32, (short) 3);
+    private static final TField NEXT_ENTER_DAYLIGHT_SAVINGS_FIELD_DESC = new TField("nextEnterDaylightSavings", TType.I64, (short) 4);
+    private static final TField NEXT_LEAVE_DAYLIGHT_SAVINGS_FIELD_DESC = new TField("nextLeaveDaylightSavings", TType.I64, (short) 5);
     // presence flags of the scalar fields, in field order
     private boolean[] __isset_vector = new boolean[4];
     private String id;
@@ -114,19 +115,19 @@ public class TimezoneInfo implements TBase<TimezoneInfo> {
         iprot.readStructBegin();
         while (true) {
             TField field = iprot.readFieldBegin();
-            if (field.type == (byte) 0) {
+            if (field.type == TType.STOP) {
                 break;
             }
             switch (field.id) {
                 case (short) 1:
-                    if (field.type == (byte) 11) {
+                    if (field.type == TType.STRING) {
                         this.id = iprot.readString();
                     } else {
                         TProtocolUtil.skip(iprot, field.type);
                     }
                     break;
                 case (short) 2:
-                    if (field.type == (byte) 8) {
+                    if (field.type == TType.I32) {
                         this.rawUTCOffsetMillis = iprot.readI32();
                         setRawUTCOffsetMillisIsSet(true);
                     } else {
@@ -134,7 +135,7 @@ public class TimezoneInfo implements TBase<TimezoneInfo> {
                     }
                     break;
                 case (short) 3:
-                    if (field.type == (byte) 8) {
+                    if (field.type == TType.I32) {
                         this.dstSavingsAdjustmentMillis = iprot.readI32();
                         setDstSavingsAdjustmentMillisIsSet(true);
                     } else {
@@ -142,7 +143,7 @@ public class TimezoneInfo implements TBase<TimezoneInfo> {
                     }
                     break;
                 case (short) 4:
-                    if (field.type == (byte) 10) {
+                    if (field.type == TType.I64) {
                         this.nextEnterDaylightSavings = iprot.readI64();
                         setNextEnterDaylightSavingsIsSet(true);
                     } else {
@@ -150,7 +151,7 @@ public class TimezoneInfo implements TBase<TimezoneInfo> {
                     }
                     break;
                 case (short) 5:
-                    if (field.type == (byte) 10) {
+                    if (field.type == TType.I64) {
                         this.nextLeaveDaylightSavings = iprot.readI64();
                         setNextLeaveDaylightSavingsIsSet(true);
                     } else {

@@ -1,13 +1,15 @@
 package app.notestore;
 
+import com.evernote.thrift.protocol.TType;
+
 /**
  * Request arguments of unpublishNotebook, written only. Field ids follow the client method's parameter order.
  */
 class UnpublishNotebookArgs {
   private static final com.evernote.thrift.protocol.TStruct STRUCT_DESC = new com.evernote.thrift.protocol.TStruct("unpublishNotebook_args");
-  private static final com.evernote.thrift.protocol.TField AUTHENTICATION_TOKEN_FIELD_DESC = new com.evernote.thrift.protocol.TField("authenticationToken", (byte) 11, (short) 1);
-  private static final com.evernote.thrift.protocol.TField NOTEBOOK_GUID_FIELD_DESC = new com.evernote.thrift.protocol.TField("notebookGuid", (byte) 11, (short) 2);
-  private static final com.evernote.thrift.protocol.TField CONVERT_GROUP_SHARES_FIELD_DESC = new com.evernote.thrift.protocol.TField("convertGroupShares", (byte) 2, (short) 3);
+  private static final com.evernote.thrift.protocol.TField AUTHENTICATION_TOKEN_FIELD_DESC = new com.evernote.thrift.protocol.TField("authenticationToken", TType.STRING, (short) 1);
+  private static final com.evernote.thrift.protocol.TField NOTEBOOK_GUID_FIELD_DESC = new com.evernote.thrift.protocol.TField("notebookGuid", TType.STRING, (short) 2);
+  private static final com.evernote.thrift.protocol.TField CONVERT_GROUP_SHARES_FIELD_DESC = new com.evernote.thrift.protocol.TField("convertGroupShares", TType.BOOL, (short) 3);
 
   private String authenticationToken;
   private String notebookGuid;

@@ -1,14 +1,15 @@
 package app.notestore;
 
 import account3.Note;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Request arguments of updateNoteIfUsnMatches, written only. Field ids follow the client method's parameter order.
  */
 class UpdateNoteIfUsnMatchesArgs {
   private static final com.evernote.thrift.protocol.TStruct STRUCT_DESC = new com.evernote.thrift.protocol.TStruct("updateNoteIfUsnMatches_args");
-  private static final com.evernote.thrift.protocol.TField AUTHENTICATION_TOKEN_FIELD_DESC = new com.evernote.thrift.protocol.TField("authenticationToken", (byte) 11, (short) 1);
-  private static final com.evernote.thrift.protocol.TField NOTE_FIELD_DESC = new com.evernote.thrift.protocol.TField("note", (byte) 12, (short) 2);
+  private static final com.evernote.thrift.protocol.TField AUTHENTICATION_TOKEN_FIELD_DESC = new com.evernote.thrift.protocol.TField("authenticationToken", TType.STRING, (short) 1);
+  private static final com.evernote.thrift.protocol.TField NOTE_FIELD_DESC = new com.evernote.thrift.protocol.TField("note", TType.STRUCT, (short) 2);
 
   private String authenticationToken;
   private Note note;

@@ -2,14 +2,15 @@ package app.notestore;
 
 import java.util.List;
 import java.util.Map;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Request arguments of updatePreferences, written only. Field ids follow the client method's parameter order.
  */
 class UpdatePreferencesArgs {
   private static final com.evernote.thrift.protocol.TStruct STRUCT_DESC = new com.evernote.thrift.protocol.TStruct("updatePreferences_args");
-  private static final com.evernote.thrift.protocol.TField AUTHENTICATION_TOKEN_FIELD_DESC = new com.evernote.thrift.protocol.TField("authenticationToken", (byte) 11, (short) 1);
-  private static final com.evernote.thrift.protocol.TField PREFERENCES_FIELD_DESC = new com.evernote.thrift.protocol.TField("preferences", (byte) 13, (short) 2);
+  private static final com.evernote.thrift.protocol.TField AUTHENTICATION_TOKEN_FIELD_DESC = new com.evernote.thrift.protocol.TField("authenticationToken", TType.STRING, (short) 1);
+  private static final com.evernote.thrift.protocol.TField PREFERENCES_FIELD_DESC = new com.evernote.thrift.protocol.TField("preferences", TType.MAP, (short) 2);
 
   private String authenticationToken;
   private Map<String, List<String>> preferences;
@@ -29,10 +30,10 @@ class UpdatePreferencesArgs {
     }
     if (this.preferences != null) {
       oprot.writeFieldBegin(PREFERENCES_FIELD_DESC);
-      oprot.writeMapBegin(new com.evernote.thrift.protocol.TMap((byte) 11, (byte) 15, this.preferences.size()));
+      oprot.writeMapBegin(new com.evernote.thrift.protocol.TMap(TType.STRING, TType.LIST, this.preferences.size()));
       for (java.util.Map.Entry<String, List<String>> _entry7 : this.preferences.entrySet()) {
         oprot.writeString(_entry7.getKey());
-        oprot.writeListBegin(new com.evernote.thrift.protocol.TList((byte) 11, _entry7.getValue().size()));
+        oprot.writeListBegin(new com.evernote.thrift.protocol.TList(TType.STRING, _entry7.getValue().size()));
         for (String _elem8 : _entry7.getValue()) {
           oprot.writeString(_elem8);
         }

@@ -1,13 +1,15 @@
 package app.notestore;
 
+import com.evernote.thrift.protocol.TType;
+
 /**
  * Request arguments of updateUserSetting, written only. Field ids follow the client method's parameter order.
  */
 class UpdateUserSettingArgs {
   private static final com.evernote.thrift.protocol.TStruct STRUCT_DESC = new com.evernote.thrift.protocol.TStruct("updateUserSetting_args");
-  private static final com.evernote.thrift.protocol.TField AUTHENTICATION_TOKEN_FIELD_DESC = new com.evernote.thrift.protocol.TField("authenticationToken", (byte) 11, (short) 1);
-  private static final com.evernote.thrift.protocol.TField SETTING_FIELD_DESC = new com.evernote.thrift.protocol.TField("setting", (byte) 8, (short) 2);
-  private static final com.evernote.thrift.protocol.TField VALUE_FIELD_DESC = new com.evernote.thrift.protocol.TField("value", (byte) 11, (short) 3);
+  private static final com.evernote.thrift.protocol.TField AUTHENTICATION_TOKEN_FIELD_DESC = new com.evernote.thrift.protocol.TField("authenticationToken", TType.STRING, (short) 1);
+  private static final com.evernote.thrift.protocol.TField SETTING_FIELD_DESC = new com.evernote.thrift.protocol.TField("setting", TType.I32, (short) 2);
+  private static final com.evernote.thrift.protocol.TField VALUE_FIELD_DESC = new com.evernote.thrift.protocol.TField("value", TType.STRING, (short) 3);
 
   private String authenticationToken;
   private UserSettingKey setting;
