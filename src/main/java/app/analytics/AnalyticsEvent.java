@@ -10,6 +10,7 @@ import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Three optional string fields. A field counts as set exactly when it is non-null; there are no
@@ -22,10 +23,10 @@ public class AnalyticsEvent implements com.evernote.thrift.TFieldBase<AnalyticsE
      * These ids (1 to 3) and type 11, the Thrift string type, must match the cases in read and the
      * ids in Field2.
      */
-    private static final com.evernote.thrift.protocol.TField CATEGORY_FIELD_DESC = new com.evernote.thrift.protocol.TField("category", (byte) 11, (short) 1);
+    private static final com.evernote.thrift.protocol.TField CATEGORY_FIELD_DESC = new com.evernote.thrift.protocol.TField("category", TType.STRING, (short) 1);
 
-    private static final com.evernote.thrift.protocol.TField ACTION_FIELD_DESC = new com.evernote.thrift.protocol.TField("action", (byte) 11, (short) 2);
-    private static final com.evernote.thrift.protocol.TField LABEL_FIELD_DESC = new com.evernote.thrift.protocol.TField("label", (byte) 11, (short) 3);
+    private static final com.evernote.thrift.protocol.TField ACTION_FIELD_DESC = new com.evernote.thrift.protocol.TField("action", TType.STRING, (short) 2);
+    private static final com.evernote.thrift.protocol.TField LABEL_FIELD_DESC = new com.evernote.thrift.protocol.TField("label", TType.STRING, (short) 3);
 
     public static final Map<Field2, thrift.metadata.FieldMetaData> metaDataMap;
     private String category;
@@ -128,12 +129,12 @@ public class AnalyticsEvent implements com.evernote.thrift.TFieldBase<AnalyticsE
         while (true) {
             com.evernote.thrift.protocol.TField field = protocol.readFieldBegin();
             // type 0 marks the end of the struct
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 break;
             }
             switch (field.id) {
                 case 1:
-                    if (field.type != 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(protocol, field.type);
                         break;
                     } else {
@@ -141,7 +142,7 @@ public class AnalyticsEvent implements com.evernote.thrift.TFieldBase<AnalyticsE
                         break;
                     }
                 case 2:
-                    if (field.type != 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(protocol, field.type);
                         break;
                     } else {
@@ -149,7 +150,7 @@ public class AnalyticsEvent implements com.evernote.thrift.TFieldBase<AnalyticsE
                         break;
                     }
                 case 3:
-                    if (field.type != 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(protocol, field.type);
                         break;
                     } else {
@@ -470,9 +471,9 @@ public class AnalyticsEvent implements com.evernote.thrift.TFieldBase<AnalyticsE
     static {
         // Holds an entry for every Field2 constant and is exposed read-only.
         EnumMap enumMap = new EnumMap(Field2.class);
-        enumMap.put(Field2.CATEGORY, new thrift.metadata.FieldMetaData("category", (byte) 2, new thrift.metadata.TypeMetaData((byte) 11)));
-        enumMap.put(Field2.ACTION, new thrift.metadata.FieldMetaData("action", (byte) 2, new thrift.metadata.TypeMetaData((byte) 11)));
-        enumMap.put(Field2.LABEL, new thrift.metadata.FieldMetaData("label", (byte) 2, new thrift.metadata.TypeMetaData((byte) 11)));
+        enumMap.put(Field2.CATEGORY, new thrift.metadata.FieldMetaData("category", (byte) 2, new thrift.metadata.TypeMetaData(TType.STRING)));
+        enumMap.put(Field2.ACTION, new thrift.metadata.FieldMetaData("action", (byte) 2, new thrift.metadata.TypeMetaData(TType.STRING)));
+        enumMap.put(Field2.LABEL, new thrift.metadata.FieldMetaData("label", (byte) 2, new thrift.metadata.TypeMetaData(TType.STRING)));
         metaDataMap = Collections.unmodifiableMap(enumMap);
         thrift.metadata.FieldMetaData.addStructMetaDataMap(AnalyticsEvent.class, metaDataMap);
     }

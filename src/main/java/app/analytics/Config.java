@@ -15,11 +15,12 @@ import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import com.evernote.thrift.protocol.TType;
 
 public class Config implements TFieldBase<Config, Config.Field2>, Cloneable, Comparable<Config> {
     private static final TStruct STRUCT_DESC = new TStruct("Config");
 
-    private static final TField COOLDOWN_PERIOD_MILLIS_FIELD_DESC = new TField("cooldownPeriodMillis", (byte) 10, (short) 1);
+    private static final TField COOLDOWN_PERIOD_MILLIS_FIELD_DESC = new TField("cooldownPeriodMillis", TType.I64, (short) 1);
     public static final Map<Field2, thrift.metadata.FieldMetaData> metaDataMap;
     /**
      * A primitive long cannot be null, so presence is tracked in slot 0 of this array. Because of
@@ -88,10 +89,10 @@ public class Config implements TFieldBase<Config, Config.Field2>, Cloneable, Com
         while (true) {
             TField field = protocol.readFieldBegin();
             // type 0 marks the end of the struct
-            if (field.type != 0) {
+            if (field.type != TType.STOP) {
                 switch (field.id) {
                     case 1:
-                        if (field.type != 10) {
+                        if (field.type != TType.I64) {
                             TProtocolUtil.skip(protocol, field.type);
                             break;
                         } else {
@@ -283,7 +284,7 @@ public class Config implements TFieldBase<Config, Config.Field2>, Cloneable, Com
 
     static {
         EnumMap enumMap = new EnumMap(Field2.class);
-        enumMap.put(Field2.COOLDOWN_PERIOD_MILLIS, new thrift.metadata.FieldMetaData("cooldownPeriodMillis", (byte) 2, new thrift.metadata.TypeMetaData((byte) 10)));
+        enumMap.put(Field2.COOLDOWN_PERIOD_MILLIS, new thrift.metadata.FieldMetaData("cooldownPeriodMillis", (byte) 2, new thrift.metadata.TypeMetaData(TType.I64)));
         metaDataMap = Collections.unmodifiableMap(enumMap);
         thrift.metadata.FieldMetaData.addStructMetaDataMap(Config.class, metaDataMap);
     }

@@ -26,17 +26,17 @@ public class DebugParams implements TFieldBase<DebugParams, DebugParams.Field>, 
      * in read() and the entries in metaDataMap. Changing one without the others breaks
      * round-tripping.
      */
-    private static final TField APILOGGING_FIELD_DESC = new TField("apiLogging", (byte) 2, (short) 1);
-    private static final TField DATALOGGING_FIELD_DESC = new TField("dataLogging", (byte) 2, (short) 2);
-    private static final TField STATELOGGING_FIELD_DESC = new TField("stateLogging", (byte) 2, (short) 3);
-    private static final TField SYNCLOGGING_FIELD_DESC = new TField("syncLogging", (byte) 2, (short) 4);
-    private static final TField FREQUENTSYNCS_FIELD_DESC = new TField("frequentSyncs", (byte) 2, (short) 5);
+    private static final TField APILOGGING_FIELD_DESC = new TField("apiLogging", TType.BOOL, (short) 1);
+    private static final TField DATALOGGING_FIELD_DESC = new TField("dataLogging", TType.BOOL, (short) 2);
+    private static final TField STATELOGGING_FIELD_DESC = new TField("stateLogging", TType.BOOL, (short) 3);
+    private static final TField SYNCLOGGING_FIELD_DESC = new TField("syncLogging", TType.BOOL, (short) 4);
+    private static final TField FREQUENTSYNCS_FIELD_DESC = new TField("frequentSyncs", TType.BOOL, (short) 5);
     /**
      * The only non-boolean field. Its type byte matches TType.I64, which read() checks before
      * accepting the value.
      */
-    private static final TField COOLDOWN_PERIOD_MILLIS_FIELD_DESC = new TField("cooldownPeriodMillis", (byte) 10, (short) 6);
-    private static final TField ALWAYS_PROCESS_SERVER_RESPONSE_FIELD_DESC = new TField("alwaysProcessServerResponse", (byte) 2, (short) 7);
+    private static final TField COOLDOWN_PERIOD_MILLIS_FIELD_DESC = new TField("cooldownPeriodMillis", TType.I64, (short) 6);
+    private static final TField ALWAYS_PROCESS_SERVER_RESPONSE_FIELD_DESC = new TField("alwaysProcessServerResponse", TType.BOOL, (short) 7);
 
     private boolean apiLogging;
     private boolean dataLogging;
@@ -158,15 +158,15 @@ public class DebugParams implements TFieldBase<DebugParams, DebugParams.Field>, 
     private boolean[] __isset_vector = new boolean[7];
 
     public static final Map<Field, thrift.metadata.FieldMetaData> metaDataMap = Collections.unmodifiableMap(new EnumMap<Field, thrift.metadata.FieldMetaData>(Field.class) {{
-        put(Field.API_LOGGING, new thrift.metadata.FieldMetaData("apiLogging", (byte) 2, new thrift.metadata.TypeMetaData((byte) 2)));
-        put(Field.DATA_LOGGING, new thrift.metadata.FieldMetaData("dataLogging", (byte) 2, new thrift.metadata.TypeMetaData((byte) 2)));
-        put(Field.STATE_LOGGING, new thrift.metadata.FieldMetaData("stateLogging", (byte) 2, new thrift.metadata.TypeMetaData((byte) 2)));
-        put(Field.SYNC_LOGGING, new thrift.metadata.FieldMetaData("syncLogging", (byte) 2, new thrift.metadata.TypeMetaData((byte) 2)));
-        put(Field.FREQUENT_SYNCS, new thrift.metadata.FieldMetaData("frequentSyncs", (byte) 2, new thrift.metadata.TypeMetaData((byte) 2)));
+        put(Field.API_LOGGING, new thrift.metadata.FieldMetaData("apiLogging", (byte) 2, new thrift.metadata.TypeMetaData(TType.BOOL)));
+        put(Field.DATA_LOGGING, new thrift.metadata.FieldMetaData("dataLogging", (byte) 2, new thrift.metadata.TypeMetaData(TType.BOOL)));
+        put(Field.STATE_LOGGING, new thrift.metadata.FieldMetaData("stateLogging", (byte) 2, new thrift.metadata.TypeMetaData(TType.BOOL)));
+        put(Field.SYNC_LOGGING, new thrift.metadata.FieldMetaData("syncLogging", (byte) 2, new thrift.metadata.TypeMetaData(TType.BOOL)));
+        put(Field.FREQUENT_SYNCS, new thrift.metadata.FieldMetaData("frequentSyncs", (byte) 2, new thrift.metadata.TypeMetaData(TType.BOOL)));
         // The inner type byte here matches TType.I64, while all the other fields use the
         // TType.BOOL byte.
-        put(Field.COOLDOWN_PERIOD_MILLIS, new thrift.metadata.FieldMetaData("cooldownPeriodMillis", (byte) 2, new thrift.metadata.TypeMetaData((byte) 10)));
-        put(Field.ALWAYS_PROCESS_SERVER_RESPONSE, new thrift.metadata.FieldMetaData("alwaysProcessServerResponse", (byte) 2, new thrift.metadata.TypeMetaData((byte) 2)));
+        put(Field.COOLDOWN_PERIOD_MILLIS, new thrift.metadata.FieldMetaData("cooldownPeriodMillis", (byte) 2, new thrift.metadata.TypeMetaData(TType.I64)));
+        put(Field.ALWAYS_PROCESS_SERVER_RESPONSE, new thrift.metadata.FieldMetaData("alwaysProcessServerResponse", (byte) 2, new thrift.metadata.TypeMetaData(TType.BOOL)));
     }});
 
     static {

@@ -16,6 +16,7 @@ import java.util.Map;
 import thrift.metadata.EnumMetaData;
 import thrift.metadata.FieldMetaData;
 import thrift.metadata.TypeMetaData;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * A Thrift struct with four optional fields. The object fields are present when non-null, and
@@ -27,10 +28,10 @@ public class Event implements TFieldBase<Event, Event.Field>, Cloneable, Compara
      * The type bytes are Thrift wire types: 8 for i32, 10 for i64 and 11 for string. The shorts
      * are the field ids used by read and findByThriftId.
      */
-    private static final TField TYPE_FIELD_DESC = new TField("type", (byte) 8, (short) 1);
-    private static final TField TIME_OCCURRED_FIELD_DESC = new TField("timeOccurred", (byte) 10, (short) 2);
-    private static final TField MESSAGE_KEY_FIELD_DESC = new TField("messageKey", (byte) 11, (short) 3);
-    private static final TField LABEL_FIELD_DESC = new TField("label", (byte) 11, (short) 4);
+    private static final TField TYPE_FIELD_DESC = new TField("type", TType.I32, (short) 1);
+    private static final TField TIME_OCCURRED_FIELD_DESC = new TField("timeOccurred", TType.I64, (short) 2);
+    private static final TField MESSAGE_KEY_FIELD_DESC = new TField("messageKey", TType.STRING, (short) 3);
+    private static final TField LABEL_FIELD_DESC = new TField("label", TType.STRING, (short) 4);
     public static final Map<Field, FieldMetaData> metaDataMap;
     // Slot 0 records whether the primitive timeOccurred has been assigned.
     private boolean[] __isset_vector;
@@ -111,9 +112,9 @@ public class Event implements TFieldBase<Event, Event.Field>, Cloneable, Compara
         // required on the wire. The map is made read-only and registered globally for Event.
         EnumMap enumMap = new EnumMap(Field.class);
         enumMap.put(Field.TYPE, new FieldMetaData("type", (byte) 2, new EnumMetaData((byte) 16, EventType.class)));
-        enumMap.put(Field.TIME_OCCURRED, new FieldMetaData("timeOccurred", (byte) 2, new TypeMetaData((byte) 10)));
-        enumMap.put(Field.MESSAGE_KEY, new FieldMetaData("messageKey", (byte) 2, new TypeMetaData((byte) 11, "MessageKey")));
-        enumMap.put(Field.LABEL, new FieldMetaData("label", (byte) 2, new TypeMetaData((byte) 11)));
+        enumMap.put(Field.TIME_OCCURRED, new FieldMetaData("timeOccurred", (byte) 2, new TypeMetaData(TType.I64)));
+        enumMap.put(Field.MESSAGE_KEY, new FieldMetaData("messageKey", (byte) 2, new TypeMetaData(TType.STRING, "MessageKey")));
+        enumMap.put(Field.LABEL, new FieldMetaData("label", (byte) 2, new TypeMetaData(TType.STRING)));
         metaDataMap = Collections.unmodifiableMap(enumMap);
         FieldMetaData.addStructMetaDataMap(Event.class, metaDataMap);
     }

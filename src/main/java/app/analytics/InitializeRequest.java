@@ -14,6 +14,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Request message exchanged over Thrift, with every field optional. Object fields count as present
@@ -115,23 +116,23 @@ public class InitializeRequest implements
     }
 
     /**
-     * The byte is the Thrift wire type: 8 is i32, 11 is string or binary, 12 is struct and 15 is
-     * list. read accepts a field only when its incoming type matches the one given here.
+     * The second argument is the Thrift wire type (TType.STRING also carries binary).
+     * read accepts a field only when its incoming type matches the one given here.
      */
     private static final com.evernote.thrift.protocol.TField CLIENT_TYPE_FIELD_DESC = new com.evernote.thrift.protocol.TField(
-            "clientType", (byte) 8, (short) 1);
+            "clientType", TType.I32, (short) 1);
     private static final com.evernote.thrift.protocol.TField SUPPORTED_PLACEMENTS_FIELD_DESC = new com.evernote.thrift.protocol.TField(
-            "supportedPlacements", (byte) 15, (short) 2);
+            "supportedPlacements", TType.LIST, (short) 2);
     private static final com.evernote.thrift.protocol.TField SAVED_STATE_FIELD_DESC = new com.evernote.thrift.protocol.TField(
-            "savedState", (byte) 11, (short) 3);
+            "savedState", TType.STRING, (short) 3);
     private static final com.evernote.thrift.protocol.TField LOCALE_FIELD_DESC = new com.evernote.thrift.protocol.TField(
-            "locale", (byte) 11, (short) 4);
+            "locale", TType.STRING, (short) 4);
     private static final com.evernote.thrift.protocol.TField NATIVE_CLIENT_VERSION_FIELD_DESC = new com.evernote.thrift.protocol.TField(
-            "nativeClientVersion", (byte) 8, (short) 5);
+            "nativeClientVersion", TType.I32, (short) 5);
     private static final com.evernote.thrift.protocol.TField DEBUG_PARAMS_FIELD_DESC = new com.evernote.thrift.protocol.TField(
-            "debugParams", (byte) 12, (short) 6);
+            "debugParams", TType.STRUCT, (short) 6);
     private static final com.evernote.thrift.protocol.TField UI_LANGUAGE_FIELD_DESC = new com.evernote.thrift.protocol.TField(
-            "uiLanguage", (byte) 11, (short) 7);
+            "uiLanguage", TType.STRING, (short) 7);
 
     /**
      * Per-field metadata keyed by Fields. It is read-only once the static block below has run.
@@ -169,18 +170,18 @@ public class InitializeRequest implements
                 (byte) 2, new EnumMetaData((byte) 16, Platform.class)));
         tmpMap.put(Fields.SUPPORTED_PLACEMENTS,
                 new FieldMetaData("supportedPlacements", (byte) 2,
-                        new ListMetaData((byte) 15, new EnumMetaData(
+                        new ListMetaData(TType.LIST, new EnumMetaData(
                                 (byte) 16, Placement.class))));
         tmpMap.put(Fields.SAVED_STATE, new FieldMetaData("savedState",
-                (byte) 2, new TypeMetaData((byte) 11)));
+                (byte) 2, new TypeMetaData(TType.STRING)));
         tmpMap.put(Fields.LOCALE, new FieldMetaData("locale", (byte) 2,
-                new TypeMetaData((byte) 11)));
+                new TypeMetaData(TType.STRING)));
         tmpMap.put(Fields.NATIVE_CLIENT_VERSION, new FieldMetaData(
-                "nativeClientVersion", (byte) 2, new TypeMetaData((byte) 8)));
+                "nativeClientVersion", (byte) 2, new TypeMetaData(TType.I32)));
         tmpMap.put(Fields.DEBUG_PARAMS, new FieldMetaData("debugParams",
-                (byte) 2, new StructMetaData((byte) 12, DebugParams.class)));
+                (byte) 2, new StructMetaData(TType.STRUCT, DebugParams.class)));
         tmpMap.put(Fields.UI_LANGUAGE, new FieldMetaData("uiLanguage",
-                (byte) 2, new TypeMetaData((byte) 11)));
+                (byte) 2, new TypeMetaData(TType.STRING)));
         metaDataMap = Collections.unmodifiableMap(tmpMap);
         // Registers the map under this class, so FieldMetaData lookups by class find it.
         FieldMetaData.addStructMetaDataMap(InitializeRequest.class,
@@ -402,14 +403,14 @@ public class InitializeRequest implements
         while (true) {
             field = iprot.readFieldBegin();
             // field type 0 marks the end of the struct
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 break;
             }
             // A known id with an unexpected wire type is skipped rather than failing the read, and
             // so is any unknown id. The rest of the struct still reads.
             switch (field.id) {
                 case 1:
-                    if (field.type == 8) {
+                    if (field.type == TType.I32) {
                         this.clientType = Platform.findByValue(iprot.readI32());
 
                     } else {
@@ -417,7 +418,7 @@ public class InitializeRequest implements
                     }
                     break;
                 case 2:
-                    if (field.type == 15) {
+                    if (field.type == TType.LIST) {
                         {
                             // Replaces any existing list. The initial capacity comes from the size
                             // given in the input.
@@ -438,7 +439,7 @@ public class InitializeRequest implements
                     }
                     break;
                 case 3:
-                    if (field.type == 11) {
+                    if (field.type == TType.STRING) {
                         this.savedState = iprot.readBinary();
 
                     } else {
@@ -446,7 +447,7 @@ public class InitializeRequest implements
                     }
                     break;
                 case 4:
-                    if (field.type == 11) {
+                    if (field.type == TType.STRING) {
                         this.locale = iprot.readString();
 
                     } else {
@@ -454,7 +455,7 @@ public class InitializeRequest implements
                     }
                     break;
                 case 5:
-                    if (field.type == 8) {
+                    if (field.type == TType.I32) {
                         this.nativeClientVersion = iprot.readI32();
                         // The flag must be set here too. Assigning the int alone would leave the
                         // field absent, and write would then drop it.
@@ -465,7 +466,7 @@ public class InitializeRequest implements
                     }
                     break;
                 case 6:
-                    if (field.type == 12) {
+                    if (field.type == TType.STRUCT) {
                         // A new instance is built on each read, so a DebugParams reference held
                         // from before is not changed.
                         this.debugParams = new DebugParams();
@@ -476,7 +477,7 @@ public class InitializeRequest implements
                     }
                     break;
                 case 7:
-                    if (field.type == 11) {
+                    if (field.type == TType.STRING) {
                         this.uiLanguage = iprot.readString();
 
                     } else {

@@ -21,6 +21,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Thrift struct with nine optional fields. An object field counts as set exactly when it is
@@ -30,18 +31,18 @@ import java.util.Map;
 public class MessageRequest implements TFieldBase<MessageRequest, MessageRequest.MessageRequestField>, Cloneable, Comparable<MessageRequest> {
   private static final TStruct STRUCT_DESC = new TStruct("MessageRequest");
   /**
-   * The second argument is the Thrift wire type (11 string, 15 list, 8 i32) and the third the
+   * The second argument is the Thrift wire type and the third the
    * field id. Both must agree with the cases in read() and with the ids in MessageRequestField.
    */
-  private static final TField GUID_FIELD_DESC = new TField("guid", (byte)11, (short)1);
-  private static final TField KNOWN_MESSAGES_FIELD_DESC = new TField("knownMessages", (byte)15, (short)2);
-  private static final TField SUPPORTED_PLACEMENTS_FIELD_DESC = new TField("supportedPlacements", (byte)15, (short)3);
-  private static final TField EVENTS_FIELD_DESC = new TField("events", (byte)15, (short)4);
-  private static final TField LOCALE_FIELD_DESC = new TField("locale", (byte)11, (short)5);
-  private static final TField COMM_ENGINE_JS_VERSION_FIELD_DESC = new TField("commEngineJsVersion", (byte)8, (short)6);
-  private static final TField NATIVE_CLIENT_VERSION_FIELD_DESC = new TField("nativeClientVersion", (byte)8, (short)7);
-  private static final TField CLIENT_TYPE_FIELD_DESC = new TField("clientType", (byte)8, (short)8);
-  private static final TField UI_LANGUAGE_FIELD_DESC = new TField("uiLanguage", (byte)11, (short)9);
+  private static final TField GUID_FIELD_DESC = new TField("guid", TType.STRING, (short)1);
+  private static final TField KNOWN_MESSAGES_FIELD_DESC = new TField("knownMessages", TType.LIST, (short)2);
+  private static final TField SUPPORTED_PLACEMENTS_FIELD_DESC = new TField("supportedPlacements", TType.LIST, (short)3);
+  private static final TField EVENTS_FIELD_DESC = new TField("events", TType.LIST, (short)4);
+  private static final TField LOCALE_FIELD_DESC = new TField("locale", TType.STRING, (short)5);
+  private static final TField COMM_ENGINE_JS_VERSION_FIELD_DESC = new TField("commEngineJsVersion", TType.I32, (short)6);
+  private static final TField NATIVE_CLIENT_VERSION_FIELD_DESC = new TField("nativeClientVersion", TType.I32, (short)7);
+  private static final TField CLIENT_TYPE_FIELD_DESC = new TField("clientType", TType.I32, (short)8);
+  private static final TField UI_LANGUAGE_FIELD_DESC = new TField("uiLanguage", TType.STRING, (short)9);
 
   private String guid;
   private List<InAppMessageIdentifier> knownMessages;
@@ -346,21 +347,21 @@ public class MessageRequest implements TFieldBase<MessageRequest, MessageRequest
     while (true) {
       field = iprot.readFieldBegin();
       // a field type of 0 marks the end of the struct
-      if (field.type == 0) break;
+      if (field.type == TType.STOP) break;
       // field.id is matched against the ids 1 to 9 given in the descriptors, and field.type against
       // each descriptor's type byte. A known id with the wrong type, or an unknown id, goes to
       // TProtocolUtil.skip and assigns nothing.
       switch (field.id)
       {
       case 1:
-        if (field.type == 11) {
+        if (field.type == TType.STRING) {
           this.guid = iprot.readString();
         } else {
           TProtocolUtil.skip(iprot, field.type);
         }
         break;
       case 2:
-        if (field.type == 15) {
+        if (field.type == TType.LIST) {
           TList _list0 = iprot.readListBegin();
           // The list is replaced rather than appended to, and presized to the count in _list0.b.
           this.knownMessages = new ArrayList(_list0.size);
@@ -376,7 +377,7 @@ public class MessageRequest implements TFieldBase<MessageRequest, MessageRequest
         }
         break;
       case 3:
-        if (field.type == 15) {
+        if (field.type == TType.LIST) {
           TList _list0 = iprot.readListBegin();
           this.supportedPlacements = new ArrayList(_list0.size);
           for (int i = 0; i < _list0.size; i++)
@@ -392,7 +393,7 @@ public class MessageRequest implements TFieldBase<MessageRequest, MessageRequest
         }
         break;
       case 4:
-        if (field.type == 15) {
+        if (field.type == TType.LIST) {
           TList _list0 = iprot.readListBegin();
           this.events = new ArrayList(_list0.size);
           for (int i = 0; i < _list0.size; i++)
@@ -407,14 +408,14 @@ public class MessageRequest implements TFieldBase<MessageRequest, MessageRequest
         }
         break;
       case 5:
-        if (field.type == 11) {
+        if (field.type == TType.STRING) {
           this.locale = iprot.readString();
         } else {
           TProtocolUtil.skip(iprot, field.type);
         }
         break;
       case 6:
-        if (field.type == 8) {
+        if (field.type == TType.I32) {
           this.commEngineJsVersion = iprot.readI32();
           // The flag has to be raised here because the int alone cannot show absence. Without it,
           // write() would drop the value just read.
@@ -424,7 +425,7 @@ public class MessageRequest implements TFieldBase<MessageRequest, MessageRequest
         }
         break;
       case 7:
-        if (field.type == 8) {
+        if (field.type == TType.I32) {
           this.nativeClientVersion = iprot.readI32();
           setNativeClientVersionIsSet(true);
         } else {
@@ -432,14 +433,14 @@ public class MessageRequest implements TFieldBase<MessageRequest, MessageRequest
         }
         break;
       case 8:
-        if (field.type == 8) {
+        if (field.type == TType.I32) {
           this.clientType = Platform.findByValue(iprot.readI32());
         } else {
           TProtocolUtil.skip(iprot, field.type);
         }
         break;
       case 9:
-        if (field.type == 11) {
+        if (field.type == TType.STRING) {
           this.uiLanguage = iprot.readString();
         } else {
           TProtocolUtil.skip(iprot, field.type);
@@ -703,7 +704,7 @@ public class MessageRequest implements TFieldBase<MessageRequest, MessageRequest
       if (isSetKnownMessages()) {
         oprot.writeFieldBegin(KNOWN_MESSAGES_FIELD_DESC);
         // Element type 12 marks a list of structs. Each element writes itself.
-        oprot.writeListBegin(new TList((byte)12, this.knownMessages.size()));
+        oprot.writeListBegin(new TList(TType.STRUCT, this.knownMessages.size()));
         for (InAppMessageIdentifier _iter2 : this.knownMessages)
         {
           _iter2.write(oprot);
@@ -716,7 +717,7 @@ public class MessageRequest implements TFieldBase<MessageRequest, MessageRequest
         oprot.writeFieldBegin(SUPPORTED_PLACEMENTS_FIELD_DESC);
         // Placements are written as their int values under element type 8, matching the ints
         // read() passes to Placement.findByValue.
-        oprot.writeListBegin(new TList((byte)8, this.supportedPlacements.size()));
+        oprot.writeListBegin(new TList(TType.I32, this.supportedPlacements.size()));
         for (Placement _iter3 : this.supportedPlacements)
         {
           oprot.writeI32(_iter3.getValue());
@@ -727,7 +728,7 @@ public class MessageRequest implements TFieldBase<MessageRequest, MessageRequest
     }if (this.events != null) {
       if (isSetEvents()) {
         oprot.writeFieldBegin(EVENTS_FIELD_DESC);
-        oprot.writeListBegin(new TList((byte)12, this.events.size()));
+        oprot.writeListBegin(new TList(TType.STRUCT, this.events.size()));
         for (Event _iter4 : this.events)
         {
           _iter4.write(oprot);
@@ -1060,15 +1061,15 @@ public class MessageRequest implements TFieldBase<MessageRequest, MessageRequest
     // unmodifiable before it is stored in metaDataMap and passed to
     // FieldMetaData.addStructMetaDataMap.
     Map tmpMap = new EnumMap(MessageRequestField.class);
-    tmpMap.put(MessageRequestField.GUID, new FieldMetaData("guid", (byte)2, new TypeMetaData((byte)11, "MessageRequestGuid")));
-    tmpMap.put(MessageRequestField.KNOWN_MESSAGES, new FieldMetaData("knownMessages", (byte)2, new ListMetaData((byte)15, new StructMetaData((byte)12, InAppMessageIdentifier.class))));
-    tmpMap.put(MessageRequestField.SUPPORTED_PLACEMENTS, new FieldMetaData("supportedPlacements", (byte)2, new ListMetaData((byte)15, new EnumMetaData((byte)16, app.analytics.Placement.class))));
-    tmpMap.put(MessageRequestField.EVENTS, new FieldMetaData("events", (byte)2, new ListMetaData((byte)15, new StructMetaData((byte)12, Event.class))));
-    tmpMap.put(MessageRequestField.LOCALE, new FieldMetaData("locale", (byte)2, new TypeMetaData((byte)11)));
-    tmpMap.put(MessageRequestField.COMM_ENGINE_JS_VERSION, new FieldMetaData("commEngineJsVersion", (byte)2, new TypeMetaData((byte)8)));
-    tmpMap.put(MessageRequestField.NATIVE_CLIENT_VERSION, new FieldMetaData("nativeClientVersion", (byte)2, new TypeMetaData((byte)8)));
+    tmpMap.put(MessageRequestField.GUID, new FieldMetaData("guid", (byte)2, new TypeMetaData(TType.STRING, "MessageRequestGuid")));
+    tmpMap.put(MessageRequestField.KNOWN_MESSAGES, new FieldMetaData("knownMessages", (byte)2, new ListMetaData(TType.LIST, new StructMetaData(TType.STRUCT, InAppMessageIdentifier.class))));
+    tmpMap.put(MessageRequestField.SUPPORTED_PLACEMENTS, new FieldMetaData("supportedPlacements", (byte)2, new ListMetaData(TType.LIST, new EnumMetaData((byte)16, app.analytics.Placement.class))));
+    tmpMap.put(MessageRequestField.EVENTS, new FieldMetaData("events", (byte)2, new ListMetaData(TType.LIST, new StructMetaData(TType.STRUCT, Event.class))));
+    tmpMap.put(MessageRequestField.LOCALE, new FieldMetaData("locale", (byte)2, new TypeMetaData(TType.STRING)));
+    tmpMap.put(MessageRequestField.COMM_ENGINE_JS_VERSION, new FieldMetaData("commEngineJsVersion", (byte)2, new TypeMetaData(TType.I32)));
+    tmpMap.put(MessageRequestField.NATIVE_CLIENT_VERSION, new FieldMetaData("nativeClientVersion", (byte)2, new TypeMetaData(TType.I32)));
     tmpMap.put(MessageRequestField.CLIENT_TYPE, new FieldMetaData("clientType", (byte)2, new EnumMetaData((byte)16, app.analytics.Platform.class)));
-    tmpMap.put(MessageRequestField.UI_LANGUAGE, new FieldMetaData("uiLanguage", (byte)2, new TypeMetaData((byte)11)));
+    tmpMap.put(MessageRequestField.UI_LANGUAGE, new FieldMetaData("uiLanguage", (byte)2, new TypeMetaData(TType.STRING)));
     metaDataMap = Collections.unmodifiableMap(tmpMap);
 
     FieldMetaData.addStructMetaDataMap(MessageRequest.class, metaDataMap);

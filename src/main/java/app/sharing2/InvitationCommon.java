@@ -4,6 +4,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Seven fields that are each set or unset on their own. Unset fields are skipped by write and
@@ -16,13 +17,13 @@ public class InvitationCommon implements com.evernote.thrift.TBase<InvitationCom
      * same ids and codes (11 for the String fields, 8 for int, 10 for long), so changing one side
      * alone breaks the round trip.
      */
-    private static final com.evernote.thrift.protocol.TField GUID_FIELD_DESC = new com.evernote.thrift.protocol.TField("guid", (byte)11, (short)1);
-    private static final com.evernote.thrift.protocol.TField ENTITY_OWNER_ID_FIELD_DESC = new com.evernote.thrift.protocol.TField("entityOwnerId", (byte)8, (short)2);
-    private static final com.evernote.thrift.protocol.TField SHARER_USER_ID_FIELD_DESC = new com.evernote.thrift.protocol.TField("sharerUserId", (byte)8, (short)3);
-    private static final com.evernote.thrift.protocol.TField SERVICE_CREATED_FIELD_DESC = new com.evernote.thrift.protocol.TField("serviceCreated", (byte)10, (short)4);
-    private static final com.evernote.thrift.protocol.TField SERVICE_UPDATED_FIELD_DESC = new com.evernote.thrift.protocol.TField("serviceUpdated", (byte)10, (short)5);
-    private static final com.evernote.thrift.protocol.TField SERVICE_ASSIGNED_FIELD_DESC = new com.evernote.thrift.protocol.TField("serviceAssigned", (byte)10, (short)6);
-    private static final com.evernote.thrift.protocol.TField MEMBERSHIP_GUID_FIELD_DESC = new com.evernote.thrift.protocol.TField("membershipGuid", (byte)11, (short)7);
+    private static final com.evernote.thrift.protocol.TField GUID_FIELD_DESC = new com.evernote.thrift.protocol.TField("guid", TType.STRING, (short)1);
+    private static final com.evernote.thrift.protocol.TField ENTITY_OWNER_ID_FIELD_DESC = new com.evernote.thrift.protocol.TField("entityOwnerId", TType.I32, (short)2);
+    private static final com.evernote.thrift.protocol.TField SHARER_USER_ID_FIELD_DESC = new com.evernote.thrift.protocol.TField("sharerUserId", TType.I32, (short)3);
+    private static final com.evernote.thrift.protocol.TField SERVICE_CREATED_FIELD_DESC = new com.evernote.thrift.protocol.TField("serviceCreated", TType.I64, (short)4);
+    private static final com.evernote.thrift.protocol.TField SERVICE_UPDATED_FIELD_DESC = new com.evernote.thrift.protocol.TField("serviceUpdated", TType.I64, (short)5);
+    private static final com.evernote.thrift.protocol.TField SERVICE_ASSIGNED_FIELD_DESC = new com.evernote.thrift.protocol.TField("serviceAssigned", TType.I64, (short)6);
+    private static final com.evernote.thrift.protocol.TField MEMBERSHIP_GUID_FIELD_DESC = new com.evernote.thrift.protocol.TField("membershipGuid", TType.STRING, (short)7);
     /**
      * String fields use null to mean unset, so they take no slot in __isset_vector.
      */

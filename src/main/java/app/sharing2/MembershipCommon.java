@@ -4,6 +4,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Seven fields that are each set or unset on their own. Unset fields are skipped by write and
@@ -15,13 +16,13 @@ public class MembershipCommon implements com.evernote.thrift.TBase<MembershipCom
      * Ids run 1, 2, 3, 4, 7, 9, 10. read matches these ids and type codes (11 for String, 8 for
      * int or enum, 10 for long), so they must change together.
      */
-    private static final com.evernote.thrift.protocol.TField GUID_FIELD_DESC = new com.evernote.thrift.protocol.TField("guid", (byte)11, (short)1);
-    private static final com.evernote.thrift.protocol.TField RECIPIENT_TYPE_FIELD_DESC = new com.evernote.thrift.protocol.TField("recipientType", (byte)8, (short)2);
-    private static final com.evernote.thrift.protocol.TField RECIPIENT_ID_FIELD_DESC = new com.evernote.thrift.protocol.TField("recipientId", (byte)10, (short)3);
-    private static final com.evernote.thrift.protocol.TField SHARER_USER_ID_FIELD_DESC = new com.evernote.thrift.protocol.TField("sharerUserId", (byte)8, (short)4);
-    private static final com.evernote.thrift.protocol.TField ENTITY_OWNER_ID_FIELD_DESC = new com.evernote.thrift.protocol.TField("entityOwnerId", (byte)8, (short)7);
-    private static final com.evernote.thrift.protocol.TField SERVICE_CREATED_FIELD_DESC = new com.evernote.thrift.protocol.TField("serviceCreated", (byte)10, (short)9);
-    private static final com.evernote.thrift.protocol.TField SERVICE_UPDATED_FIELD_DESC = new com.evernote.thrift.protocol.TField("serviceUpdated", (byte)10, (short)10);
+    private static final com.evernote.thrift.protocol.TField GUID_FIELD_DESC = new com.evernote.thrift.protocol.TField("guid", TType.STRING, (short)1);
+    private static final com.evernote.thrift.protocol.TField RECIPIENT_TYPE_FIELD_DESC = new com.evernote.thrift.protocol.TField("recipientType", TType.I32, (short)2);
+    private static final com.evernote.thrift.protocol.TField RECIPIENT_ID_FIELD_DESC = new com.evernote.thrift.protocol.TField("recipientId", TType.I64, (short)3);
+    private static final com.evernote.thrift.protocol.TField SHARER_USER_ID_FIELD_DESC = new com.evernote.thrift.protocol.TField("sharerUserId", TType.I32, (short)4);
+    private static final com.evernote.thrift.protocol.TField ENTITY_OWNER_ID_FIELD_DESC = new com.evernote.thrift.protocol.TField("entityOwnerId", TType.I32, (short)7);
+    private static final com.evernote.thrift.protocol.TField SERVICE_CREATED_FIELD_DESC = new com.evernote.thrift.protocol.TField("serviceCreated", TType.I64, (short)9);
+    private static final com.evernote.thrift.protocol.TField SERVICE_UPDATED_FIELD_DESC = new com.evernote.thrift.protocol.TField("serviceUpdated", TType.I64, (short)10);
     /**
      * guid and recipientType use null to mean unset and take no slot in __isset_vector.
      */
