@@ -7,6 +7,7 @@ import android.os.Handler
 import android.os.Looper
 import android.text.TextUtils
 import android.util.Base64
+import android.util.Log
 import androidx.annotation.RequiresApi
 import com.evernote.Evernote
 import com.evernote.client.BootstrapHelper
@@ -36,8 +37,8 @@ internal object BootstrapDeeplinkHandler {
           bootstrapFile.createNewFile()
         }
         val oldBootstrapUrl = BootstrapHelper.loadBootstrap().getIntlServerUrl() ?: ""
-        if (LogForest.isLoggable(4, null)) {
-          LogForest.log(4, null, null, "handleBoots7rapDeeplink oldServiceUrl=$oldBootstrapUrl,serverUrl from deeplink=$serviceUrl")
+        if (LogForest.isLoggable(Log.INFO, null)) {
+          LogForest.log(Log.INFO, null, null, "handleBoots7rapDeeplink oldServiceUrl=$oldBootstrapUrl,serverUrl from deeplink=$serviceUrl")
         }
         if (serviceUrl != oldBootstrapUrl) {
           if (ServiceLocator.accountManager().hasActiveAccount()) {

@@ -1,5 +1,6 @@
 package app.identity
 
+import android.util.Log
 import app.logging.LogForest
 import io.reactivex.Single
 
@@ -13,35 +14,35 @@ class NoOpIdentityUtil : IdentityProvider() {
      * value instead of real identity data.
      */
     override fun reset() {
-        if (LogForest.isLoggable(5, null)) {
-            LogForest.log(5, null, null, "Called on no-op identity util")
+        if (LogForest.isLoggable(Log.WARN, null)) {
+            LogForest.log(Log.WARN, null, null, "Called on no-op identity util")
         }
     }
 
     override fun getCurrentUserPhotoObservable(): Single<String> {
-        if (LogForest.isLoggable(5, null)) {
-            LogForest.log(5, null, null, "Called on no-op identity util")
+        if (LogForest.isLoggable(Log.WARN, null)) {
+            LogForest.log(Log.WARN, null, null, "Called on no-op identity util")
         }
         return Single.just("")
     }
 
     override fun lookupName(search: IdentityProvider.IdentityKey, defaultName: String): String? {
-        if (LogForest.isLoggable(5, null)) {
-            LogForest.log(5, null, null, "Called on no-op identity util")
+        if (LogForest.isLoggable(Log.WARN, null)) {
+            LogForest.log(Log.WARN, null, null, "Called on no-op identity util")
         }
         return null
     }
 
     override fun findPhotoUrl(search: IdentityProvider.IdentityKey): String? {
-        if (LogForest.isLoggable(5, null)) {
-            LogForest.log(5, null, null, "Called on no-op identity util")
+        if (LogForest.isLoggable(Log.WARN, null)) {
+            LogForest.log(Log.WARN, null, null, "Called on no-op identity util")
         }
         return null
     }
 
     override fun loadBlockedIds() {
-        if (LogForest.isLoggable(5, null)) {
-            LogForest.log(5, null, null, "Called on no-op identity util")
+        if (LogForest.isLoggable(Log.WARN, null)) {
+            LogForest.log(Log.WARN, null, null, "Called on no-op identity util")
         }
     }
 
@@ -49,15 +50,15 @@ class NoOpIdentityUtil : IdentityProvider() {
      * false for every id, so no user is treated as blocked here.
      */
     override fun isBlocked(userId: Int): Boolean {
-        if (LogForest.isLoggable(5, null)) {
-            LogForest.log(5, null, null, "Called on no-op identity util")
+        if (LogForest.isLoggable(Log.WARN, null)) {
+            LogForest.log(Log.WARN, null, null, "Called on no-op identity util")
         }
         return false
     }
 
     override fun isSameBusiness(userId: Int): Boolean {
-        if (LogForest.isLoggable(5, null)) {
-            LogForest.log(5, null, null, "Called on no-op identity util")
+        if (LogForest.isLoggable(Log.WARN, null)) {
+            LogForest.log(Log.WARN, null, null, "Called on no-op identity util")
         }
         return false
     }
@@ -66,16 +67,16 @@ class NoOpIdentityUtil : IdentityProvider() {
      * 0 for every identity, so callers get no real user id from this class.
      */
     override fun getUserIdForIdentity(invitedIdentity: Long): Int {
-        if (LogForest.isLoggable(5, null)) {
-            LogForest.log(5, null, null, "Called on no-op identity util")
+        if (LogForest.isLoggable(Log.WARN, null)) {
+            LogForest.log(Log.WARN, null, null, "Called on no-op identity util")
         }
         return 0
     }
 
     @Throws(Exception::class)
     override fun setUserFullName2(fullName: String, category: String) {
-        if (LogForest.isLoggable(5, null)) {
-            LogForest.log(5, null, null, "Called on no-op identity util")
+        if (LogForest.isLoggable(Log.WARN, null)) {
+            LogForest.log(Log.WARN, null, null, "Called on no-op identity util")
         }
     }
 
@@ -83,8 +84,8 @@ class NoOpIdentityUtil : IdentityProvider() {
      * false reports that the upload did not happen.
      */
     override fun uploadProfilePicture(image: ByteArray): Boolean {
-        if (LogForest.isLoggable(5, null)) {
-            LogForest.log(5, null, null, "Called on no-op identity util")
+        if (LogForest.isLoggable(Log.WARN, null)) {
+            LogForest.log(Log.WARN, null, null, "Called on no-op identity util")
         }
         return false
     }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.net.Uri
 import android.os.Bundle
+import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.WindowManager
@@ -114,13 +115,13 @@ class IdentityVerifyDialog(private val activity: Activity, private val photoUri:
                     findViewById<TextView>(R.id.tv_fail)?.text = errorMsg
                 // The level is checked first so the message is only built when level 4 is
                 // loggable.
-                if (LogForest.isLoggable(4, null)) {
-                    LogForest.log(4, null, null, "verifyFail $e")
+                if (LogForest.isLoggable(Log.INFO, null)) {
+                    LogForest.log(Log.INFO, null, null, "verifyFail $e")
                 }
             }
         } catch (e: Throwable) {
-            if (LogForest.isLoggable(4, null)) {
-                LogForest.log(4, null, null, "verifyFail error $e")
+            if (LogForest.isLoggable(Log.INFO, null)) {
+                LogForest.log(Log.INFO, null, null, "verifyFail error $e")
             }
         }
     }

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Build
 import android.text.TextUtils
+import android.util.Log
 import app.logging.LogForest
 import com.evernote.util.ToastUtils
 import com.obnevio.library.ocr.R
@@ -105,8 +106,8 @@ object AppStoreLauncher {
      */
     fun getPhoneBrand(): String? {
         // 手机型号
-        if (LogForest.isLoggable(4, null)) {
-            LogForest.log(4, null, null, "手机型号：" + Build.BRAND)
+        if (LogForest.isLoggable(Log.INFO, null)) {
+            LogForest.log(Log.INFO, null, null, "手机型号：" + Build.BRAND)
         }
         return Build.BRAND
     }

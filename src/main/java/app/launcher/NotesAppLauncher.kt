@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
+import android.util.Log
 import app.logging.LogForest
 import scanner.api.ScannerApi
 
@@ -61,8 +62,8 @@ object NotesAppLauncher {
         //判断是否已安装该应用
         if (isPackageInstalled(activity, "com.obnevio")) {
             val versionCode = getVersionCode(activity, "com.obnevio")
-            if (LogForest.isLoggable(4, null)) {
-                LogForest.log(4, null, null, "launchNotesApp versionCode=$versionCode")
+            if (LogForest.isLoggable(Log.INFO, null)) {
+                LogForest.log(Log.INFO, null, null, "launchNotesApp versionCode=$versionCode")
             }
 
             //判断是否高于2021610 支持跳转商品详情页

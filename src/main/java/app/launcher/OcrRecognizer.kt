@@ -1,6 +1,7 @@
 package app.launcher
 
 import android.text.TextUtils
+import android.util.Log
 import app.logging.LogForest
 import app.ocr.util.ImageUtils
 import com.evernote.util.ToastUtils
@@ -52,8 +53,8 @@ object OcrRecognizer {
                 ScannerApi.ScannerApiHolder.get().setMode(mode)
 
                 val ocrResult = it.ocrResult
-                if (LogForest.isLoggable(3, null)) {
-                    LogForest.log(3, null, null, "ocr ocrResult: $ocrResult")
+                if (LogForest.isLoggable(Log.DEBUG, null)) {
+                    LogForest.log(Log.DEBUG, null, null, "ocr ocrResult: $ocrResult")
                 }
                 // An empty result string and a missing or empty wordsResult all map to
                 // IDENTIFY_NULL_CONTENT, not to failure.
@@ -139,21 +140,21 @@ object OcrRecognizer {
             recognizeNext(currentIndex, ocrImages, callback)
             return
         }
-        if (LogForest.isLoggable(4, null)) {
-            LogForest.log(4, null, null, "ocr recognition currentIndex: $currentIndex")
+        if (LogForest.isLoggable(Log.INFO, null)) {
+            LogForest.log(Log.INFO, null, null, "ocr recognition currentIndex: $currentIndex")
         }
         val disposable = OcrHttpServiceProxy.getInstance().ocr2(image)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ recognitionResult ->
-                    if (LogForest.isLoggable(4, null)) {
-                        LogForest.log(4, null, null, "ocr recognitionResult code:" + recognitionResult?.commonResponse?.status + ",msg:" + recognitionResult?.commonResponse?.msg + "---result:" + recognitionResult)
+                    if (LogForest.isLoggable(Log.INFO, null)) {
+                        LogForest.log(Log.INFO, null, null, "ocr recognitionResult code:" + recognitionResult?.commonResponse?.status + ",msg:" + recognitionResult?.commonResponse?.msg + "---result:" + recognitionResult)
                     }
                     handleOcrResult(currentIndex, ocrImages, originalOcrImage, recognitionResult, callback)
                 }, { throwable ->
                     throwable.printStackTrace()
-                    if (LogForest.isLoggable(6, null)) {
-                        LogForest.log(6, null, null, "ocr error: $throwable")
+                    if (LogForest.isLoggable(Log.ERROR, null)) {
+                        LogForest.log(Log.ERROR, null, null, "ocr error: $throwable")
                     }
                     // A not-signed-in error stops the chain: no callback and no advance, so the
                     // remaining images stay untouched.

@@ -3,6 +3,7 @@ package app.notebook2
 import android.content.ContentValues
 import android.content.Intent
 import android.text.TextUtils
+import android.util.Log
 import app.logging.LogForest
 import app.scan.sendScannableBroadcast
 import account3.ContainerMovePermission
@@ -37,8 +38,8 @@ class NotebookManager(private val account: Account2) {
     ): Single<String> =
         Single.create { emitter: SingleEmitter<String> ->
             val log = LogForest
-            if (log.isLoggable(3, null)) {
-                log.log(3, null, null, "createBusinessNotebook()::name=$name::stack=$stack")
+            if (log.isLoggable(Log.DEBUG, null)) {
+                log.log(Log.DEBUG, null, null, "createBusinessNotebook()::name=$name::stack=$stack")
             }
             // A name must be 1 to 100 characters. The first and last characters may not be control
             // characters or spaces, and inner characters may not be control characters or line or
@@ -162,8 +163,8 @@ class NotebookManager(private val account: Account2) {
             .subscribeOn(Schedulers.io())
             .doOnError {
                 val log = LogForest
-                if (log.isLoggable(5, null)) {
-                    log.log(5, null, it, "Couldn't create business notebook $name")
+                if (log.isLoggable(Log.WARN, null)) {
+                    log.log(Log.WARN, null, it, "Couldn't create business notebook $name")
                 }
             }
             .doOnEvent { guid, _ ->
@@ -225,8 +226,8 @@ class NotebookManager(private val account: Account2) {
             .subscribeOn(Schedulers.io())
             .doOnError {
                 val log = LogForest
-                if (log.isLoggable(5, null)) {
-                    log.log(5, null, it, "Couldn't create notebook $name")
+                if (log.isLoggable(Log.WARN, null)) {
+                    log.log(Log.WARN, null, it, "Couldn't create notebook $name")
                 }
             }
             .doOnEvent { guid, _ ->
@@ -304,8 +305,8 @@ class NotebookManager(private val account: Account2) {
                                 // The current notebook belongs to a workspace as its backing notebook, so exiting
                                 // editing.
                                 val log = LogForest
-                                if (log.isLoggable(6, null)) {
-                                    log.log(6, null, null, "Cannot edit backing notebook! exiting")
+                                if (log.isLoggable(Log.ERROR, null)) {
+                                    log.log(Log.ERROR, null, null, "Cannot edit backing notebook! exiting")
                                 }
                                 // Emitting false makes doOnSuccess skip the sync. Nothing has
                                 // been written at this point.
@@ -368,8 +369,8 @@ class NotebookManager(private val account: Account2) {
                 // Every error, including a failed name check, becomes false, so this Single never
                 // signals an error downstream.
                 val log = LogForest
-                if (log.isLoggable(6, null)) {
-                    log.log(6, null, it, "Cannot update notebook with guid: $guid")
+                if (log.isLoggable(Log.ERROR, null)) {
+                    log.log(Log.ERROR, null, it, "Cannot update notebook with guid: $guid")
                 }
                 false
             }

@@ -1,6 +1,7 @@
 package app.notes
 
 import android.net.Uri
+import android.util.Log
 import app.logging.LogForest
 import com.evernote.client.Account2
 import com.evernote.publicinterface.ScannableUris
@@ -67,8 +68,8 @@ class SpaceLinkConverter(val account: Account2) {
     private fun buildSpaceWebLink(shardId: String, businessId: String, spaceGuid: String): String {
         // For shard "s5", id "42" and guid "g" this gives "<serviceUrl>/shard/s5/space/42/g".
         val spaceWebLink = "${account.getAccountInfo().serviceUrl}/shard/$shardId/space/$businessId/$spaceGuid"
-        if (LogForest.isLoggable(3, null)) {
-            LogForest.log(3, null, null, "createSpaceWebLink()::$spaceWebLink")
+        if (LogForest.isLoggable(Log.DEBUG, null)) {
+            LogForest.log(Log.DEBUG, null, null, "createSpaceWebLink()::$spaceWebLink")
         }
         return spaceWebLink
     }

@@ -5,6 +5,7 @@ import android.content.Context
 import android.net.Uri
 import android.os.Message
 import android.text.TextUtils
+import android.util.Log
 import com.obnevio.rxbus.RxBus
 import com.bun.miitmdid.R
 import com.evernote.Evernote
@@ -107,8 +108,8 @@ class OcrNoteSaver(
 
     fun saveNote(showDialog: Boolean) {
         if (!checkQuota()) {
-            if (LogForest.isLoggable(3, null)) {
-                LogForest.log(3, null, null, "###### 剩余流量不足，不能创建笔记")
+            if (LogForest.isLoggable(Log.DEBUG, null)) {
+                LogForest.log(Log.DEBUG, null, null, "###### 剩余流量不足，不能创建笔记")
             }
             notifySaveFailed()
             return
@@ -121,8 +122,8 @@ class OcrNoteSaver(
 
             val draftTask = createSaveTask(context, account2, object : SaveCallback {
                 override fun onSaveFinish(error: String?, noteGuid: String?, done: Boolean) {
-                    if (LogForest.isLoggable(4, null)) {
-                        LogForest.log(4, null, null, "onSaveFinish currentThread.name= ${Thread.currentThread().name}")
+                    if (LogForest.isLoggable(Log.INFO, null)) {
+                        LogForest.log(Log.INFO, null, null, "onSaveFinish currentThread.name= ${Thread.currentThread().name}")
                     }
                     // This is posted for every outcome, including errors, before any success
                     // checks.
@@ -144,8 +145,8 @@ class OcrNoteSaver(
                         val noteMaxSize = ScannerUserManager.getInstance().getScannerUser()?.noteSizeLimit ?: 0L
                         val remainQuota = ScannerUserManager.getInstance().getScannerUser()?.quotaLeft ?: 0L
 
-                        if (LogForest.isLoggable(4, null)) {
-                            LogForest.log(4, null, null, "currentNoteDraftSize = $currentNoteDraftSize, noteMaxSize = $noteMaxSize, remainQuota = $remainQuota")
+                        if (LogForest.isLoggable(Log.INFO, null)) {
+                            LogForest.log(Log.INFO, null, null, "currentNoteDraftSize = $currentNoteDraftSize, noteMaxSize = $noteMaxSize, remainQuota = $remainQuota")
                         }
                         // By this point the note is already saved. Going over a limit only shows a
                         // dialog and skips the deduction, the success dialog and the success
@@ -228,22 +229,22 @@ class OcrNoteSaver(
             } else notebookGuid, false, true,
             object : EmptyNoteEditor() {
                 override fun isReady(): Boolean {
-                    if (LogForest.isLoggable(4, null)) {
-                        LogForest.log(4, null, null, "onSaveStart")
+                    if (LogForest.isLoggable(Log.INFO, null)) {
+                        LogForest.log(Log.INFO, null, null, "onSaveStart")
                     }
                     return false
                 }
 
                 override fun getResources(): MutableList<DraftResource> {
-                    if (LogForest.isLoggable(4, null)) {
-                        LogForest.log(4, null, null, "getResources")
+                    if (LogForest.isLoggable(Log.INFO, null)) {
+                        LogForest.log(Log.INFO, null, null, "getResources")
                     }
                     return draftResources
                 }
 
                 override fun getTags(): List<String?>? {
-                    if (LogForest.isLoggable(4, null)) {
-                        LogForest.log(4, null, null, "getTags")
+                    if (LogForest.isLoggable(Log.INFO, null)) {
+                        LogForest.log(Log.INFO, null, null, "getTags")
                     }
                     // The app-name tag is added only when the preference is set. Otherwise no tags
                     // are sent.
@@ -256,8 +257,8 @@ class OcrNoteSaver(
                 override fun bindNote(
                     metaInfo: MetaInfo
                 ) {
-                    if (LogForest.isLoggable(4, null)) {
-                        LogForest.log(4, null, null, "getMetaInfo metaInfo = $metaInfo")
+                    if (LogForest.isLoggable(Log.INFO, null)) {
+                        LogForest.log(Log.INFO, null, null, "getMetaInfo metaInfo = $metaInfo")
                     }
                     val title = if (shareTitle.isNotEmpty()) shareTitle else PreviewInfo.getDocName(context)
                     metaInfo.setTitle2(title)
@@ -271,16 +272,16 @@ class OcrNoteSaver(
 
                 // Conflicts are left to the draft's default handling.
                 override fun startLoad(serverNote: Note): NoteDraft.ConflictResponse {
-                    if (LogForest.isLoggable(4, null)) {
-                        LogForest.log(4, null, null, "onConflictDetection $serverNote")
+                    if (LogForest.isLoggable(Log.INFO, null)) {
+                        LogForest.log(Log.INFO, null, null, "onConflictDetection $serverNote")
                     }
                     //有冲突时不处理
                     return NoteDraft.ConflictResponse.NO_RESPONSE
                 }
 
                 override fun readContent(): String {
-                    if (LogForest.isLoggable(4, null)) {
-                        LogForest.log(4, null, null, "getSimpleRichTextContent")
+                    if (LogForest.isLoggable(Log.INFO, null)) {
+                        LogForest.log(Log.INFO, null, null, "getSimpleRichTextContent")
                     }
                     return getContent()
                 }
@@ -293,8 +294,8 @@ class OcrNoteSaver(
                     val file = File(path)
                     FileUtils2.writeTextFile(file.absolutePath, enml)
                     val u = Uri.fromFile(file)
-                    if (LogForest.isLoggable(4, null)) {
-                        LogForest.log(4, null, null, "getSourceENMLUri uri=$u")
+                    if (LogForest.isLoggable(Log.INFO, null)) {
+                        LogForest.log(Log.INFO, null, null, "getSourceENMLUri uri=$u")
                     }
                     return u
                 }
@@ -303,8 +304,8 @@ class OcrNoteSaver(
                     // The base handling runs before the callback, so the save state is updated by
                     // the time onSaveFinish runs.
                     super.updateContent(error, guid, done)
-                    if (LogForest.isLoggable(4, null)) {
-                        LogForest.log(4, null, null, "onSaveFinish error=$error, noteGuid=$guid, done=$done")
+                    if (LogForest.isLoggable(Log.INFO, null)) {
+                        LogForest.log(Log.INFO, null, null, "onSaveFinish error=$error, noteGuid=$guid, done=$done")
                     }
                     callback.onSaveFinish(error, guid, done)
                 }
@@ -326,8 +327,8 @@ class OcrNoteSaver(
         val noteMaxSize = ScannerUserManager.getInstance().getScannerUser()?.noteSizeLimit ?: 0L
         val remainQuota = ScannerUserManager.getInstance().getScannerUser()?.quotaLeft ?: 0L
 
-        if (LogForest.isLoggable(4, null)) {
-            LogForest.log(4, null, null, "currentNoteDraftSize = $currentNoteDraftSize, noteMaxSize = $noteMaxSize, remainQuota = $remainQuota")
+        if (LogForest.isLoggable(Log.INFO, null)) {
+            LogForest.log(Log.INFO, null, null, "currentNoteDraftSize = $currentNoteDraftSize, noteMaxSize = $noteMaxSize, remainQuota = $remainQuota")
         }
         if (currentNoteDraftSize > noteMaxSize) {
             val activity = ServiceLocator.visibility().activity

@@ -2,6 +2,7 @@ package app.selroria
 
 import android.content.Context
 import android.net.Uri
+import android.util.Log
 import app.logging.LogForest
 import java.io.File
 import java.io.FileInputStream
@@ -49,8 +50,8 @@ object PhotoFiles {
     private fun copyStream(inStream: InputStream, dstFile: File): Long {
         var outStream: FileOutputStream? = null
         try {
-            if (LogForest.isLoggable(4, null)) {
-                LogForest.log(4, null, null, "Copying to $dstFile, exists = ${dstFile.exists()}")
+            if (LogForest.isLoggable(Log.INFO, null)) {
+                LogForest.log(Log.INFO, null, null, "Copying to $dstFile, exists = ${dstFile.exists()}")
             }
             if (!dstFile.exists()) {
                 dstFile.createNewFile()
@@ -70,8 +71,8 @@ object PhotoFiles {
                 }
             }
             outStream.flush()
-            if (LogForest.isLoggable(4, null)) {
-                LogForest.log(4, null, null, "Copied totalLength = $totalLength")
+            if (LogForest.isLoggable(Log.INFO, null)) {
+                LogForest.log(Log.INFO, null, null, "Copied totalLength = $totalLength")
             }
             return totalLength
         } catch (e: IOException) {

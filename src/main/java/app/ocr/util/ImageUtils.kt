@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory
 import android.media.ThumbnailUtils
 import android.text.TextUtils
 import android.util.Base64
+import android.util.Log
 import app.AppContext
 import app.logging.LogForest
 import com.evernote.util.ToastUtils
@@ -37,8 +38,8 @@ object ImageUtils {
             clipboard.setPrimaryClip(clip)
             return true
         } catch (ex: Exception) {
-            if (LogForest.isLoggable(6, null)) {
-                LogForest.log(6, null, null, "copyTextToClipboard: $ex")
+            if (LogForest.isLoggable(Log.ERROR, null)) {
+                LogForest.log(Log.ERROR, null, null, "copyTextToClipboard: $ex")
             }
             return false
         }

@@ -3,6 +3,7 @@ package app.ocr.util
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
+import android.util.Log
 import app.AppContext
 import app.logging.LogForest
 
@@ -23,8 +24,8 @@ object NetworkChecker {
             info = manager.activeNetworkInfo
         } catch (e: Exception) {
             e.printStackTrace()
-            if (LogForest.isLoggable(6, null)) {
-                LogForest.log(6, null, null, "isNetworkUnreachable $e")
+            if (LogForest.isLoggable(Log.ERROR, null)) {
+                LogForest.log(Log.ERROR, null, null, "isNetworkUnreachable $e")
             }
         }
         // Returns true when there is no active network or it is not connected.
