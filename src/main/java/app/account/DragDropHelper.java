@@ -28,7 +28,7 @@ public class DragDropHelper
         view.setOnDragListener(new View.OnDragListener() {
             @Override
             public boolean onDrag(View view, DragEvent dragEvent) {
-                // Stays false for every action other than 1 and 3, and also when the handler
+                // Stays false unless the action is a drag start or a drop, and also when the handler
                 // rejects a drop.
                 boolean success = false;
                 if (dragEvent == null) {
@@ -36,9 +36,9 @@ public class DragDropHelper
                     return false;
                 }
                 int action = dragEvent.getAction();
-                // Any action other than 1 lands here, but only action 3 builds a drop list.
-                if (action != 1) {
-                    if (action == 3) {
+                // Any action but a drag start lands here, but only a drop builds a drop list.
+                if (action != DragEvent.ACTION_DRAG_STARTED) {
+                    if (action == DragEvent.ACTION_DROP) {
                         ClipData clipData = dragEvent.getClipData();
                         ClipDescription clipDescription = dragEvent.getClipDescription();
                         List<DropData> items = new ArrayList<>();

@@ -89,7 +89,7 @@ public class ThumbnailLoader {
                 int[] value = new int[1];
                 int maxSize = 0;
                 for (int i = 0; i < num_config[0]; i++) {
-                    egl.eglGetConfigAttrib(display, configs[i], 12332, value);
+                    egl.eglGetConfigAttrib(display, configs[i], EGL10.EGL_MAX_PBUFFER_WIDTH, value);
                     if (maxSize < value[0]) {
                         maxSize = value[0];
                     }

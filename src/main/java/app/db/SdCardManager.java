@@ -258,7 +258,7 @@ public class SdCardManager {
 		activity.registerReceiver(receiver, filter);
 		
 		filter = new IntentFilter("com.evernote.SD_CARD_STILL_MOUNTED");
-		filter.addAction("android.intent.action.UMS_CONNECTED");
+		filter.addAction(Intent.ACTION_UMS_CONNECTED);
 		activity.registerReceiver(receiver, filter);		
 	}	
 

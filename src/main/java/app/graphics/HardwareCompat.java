@@ -39,7 +39,7 @@ public class HardwareCompat {
 
     	// A null method means getToolType was not found, so 0 stands in for an unknown tool.
     	if( ev == null || getToolTypeMethod == null ){
-    		return 0;
+    		return MotionEvent.TOOL_TYPE_UNKNOWN;
     	}
 
     	try {
@@ -51,7 +51,7 @@ public class HardwareCompat {
 		} catch (Throwable e) {
 			// Invalid invocation. It should not happen if compatibility is correct
 			TagLogger.verbose("============= getToolType(): invocation exception: " + e);
-			return 0;
+			return MotionEvent.TOOL_TYPE_UNKNOWN;
 		}
     }
     

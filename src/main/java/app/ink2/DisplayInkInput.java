@@ -1,5 +1,6 @@
 package app.ink2;
 
+import android.content.Context;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
 
@@ -13,7 +14,7 @@ public class DisplayInkInput extends InkInput implements InkListener {
         this.pageView = pageView;
         init(this, 0, 20, 2000, false, true);
         DisplayMetrics dm = new DisplayMetrics();
-        ((WindowManager) pageView.context.getSystemService("window")).getDefaultDisplay().getMetrics(dm);
+        ((WindowManager) pageView.context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(dm);
         // xdpi / 25.4 gives pixels per millimetre.
         this.pixelsPerMm = dm.xdpi / 25.4f;
         // Runs last, so the buffer and pixelsPerMm are set before the input thread can call back.

@@ -20,9 +20,9 @@ object NotesAppLauncher {
         val packageInfo = activity.packageManager.getPackageInfo(pkgName, 0)
         // longVersionCode exists only from API 28; older releases expose the int versionCode,
         // which is widened to Long here.
-        return if (Build.VERSION.SDK_INT >= 28) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             packageInfo.longVersionCode
-        } else if (Build.VERSION.SDK_INT >= 28) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             packageInfo.longVersionCode
         } else {
             packageInfo.versionCode.toLong()
@@ -43,7 +43,7 @@ object NotesAppLauncher {
                     "&offerCode=" + Uri.encode(offerCode)
 
             val intent = Intent()
-            intent.action = "android.intent.action.VIEW"
+            intent.action = Intent.ACTION_VIEW
             intent.data = Uri.parse(urlString)
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             activity.startActivity(intent)

@@ -21,7 +21,7 @@ internal class AndroidLogTree(private val defaultTag: String) : LogTree() {
         }
         // For example, a 30-character tag keeps its first 23 characters on API 23, and stays whole
         // on API 24 and up.
-        if (Build.VERSION.SDK_INT < 24 && tag!!.length > 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N && tag!!.length > 23) {
             tag = tag.substring(0, 23)
         }
         return tag!!

@@ -142,8 +142,8 @@ public class DomPdfRenderer extends DaltetroDomTraverser implements CanvasRender
 			return;
 		}
 		//an origin at the maximum value marks a page number without a position
-		if (node.getOrigin().getX() == 2147483647.0f &&
-			node.getOrigin().getY() == 2147483647.0f) {
+		if (node.getOrigin().getX() == Integer.MAX_VALUE &&
+			node.getOrigin().getY() == Integer.MAX_VALUE) {
 			content.restoreState();
 			return;
 		}

@@ -1,5 +1,6 @@
 package app.recording;
 
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -41,8 +42,8 @@ public class RecordingTimerController {
     public void attachTo(ViewGroup viewGroup) {
         if (this.visible) {
             viewGroup.addView(this.timeView);
-            // 0 is View.VISIBLE.
-            this.timeView.setVisibility(0);
+            // Shown as soon as it is attached.
+            this.timeView.setVisibility(View.VISIBLE);
         }
     }
 
