@@ -52,8 +52,8 @@ public class AvatarListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(this.context).inflate(R.layout.viewer_list_item, parent, false);
             viewHolder = new ViewHolder();
-            viewHolder.avatarView = (AvatarImageView) convertView.findViewById(R.id.avatar_list_avatar);
-            viewHolder.nameView = (TextView) convertView.findViewById(R.id.avatar_list_name);
+            viewHolder.avatarView = convertView.findViewById(R.id.avatar_list_avatar);
+            viewHolder.nameView = convertView.findViewById(R.id.avatar_list_name);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

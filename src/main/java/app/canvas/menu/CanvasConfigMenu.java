@@ -56,18 +56,18 @@ public  class CanvasConfigMenu implements OpenCloseListener {
         super();
 
         //Initialize containers with the appropriate ids.
-        toolContainer = (ToolCanvasConfigCollapsibleContainer)activity.findViewById(R.id.tool_canvas_config);
+        toolContainer = activity.findViewById(R.id.tool_canvas_config);
         // The order of insertion is the order in which every *All method visits the containers.
         containers.add(toolContainer);
-        stampContainer = (StampToolCanvasConfigCollapsibleContainer)activity.findViewById(R.id.stamp_tool_dot);
+        stampContainer = activity.findViewById(R.id.stamp_tool_dot);
         containers.add(stampContainer);
-        shapeContainer = (ShapeToolCanvasConfigCollapsibleContainer) activity.findViewById(R.id.vector_tool_dot);
+        shapeContainer = activity.findViewById(R.id.vector_tool_dot);
         containers.add(shapeContainer);
-        colorContainer = (AttributeCanvasConfigCollapsibleContainer) activity.findViewById(R.id.color_canvas_config);
+        colorContainer = activity.findViewById(R.id.color_canvas_config);
         containers.add(colorContainer);
-        sizeContainer = (SizeCanvasConfigCollapsibleContainer) activity.findViewById(R.id.size_dot);
+        sizeContainer = activity.findViewById(R.id.size_dot);
         containers.add(sizeContainer);
-        penContainer = (PenToolCanvasConfigCollapsibleContainer) activity.findViewById(R.id.pen_highlight_tool_dot);
+        penContainer = activity.findViewById(R.id.pen_highlight_tool_dot);
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(activity);
         // The pen container takes the stored highlight preference, which is false when it was
         // never saved.
