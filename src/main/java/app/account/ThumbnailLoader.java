@@ -48,8 +48,7 @@ public class ThumbnailLoader {
             BitmapFactory.Options opts = new BitmapFactory.Options();
             opts.inJustDecodeBounds = true;
             BitmapFactory.decodeStream(is, null, opts);
-            int[] bounds = new int[]{opts.outWidth, opts.outHeight};
-            return bounds;
+            return new int[]{opts.outWidth, opts.outHeight};
         } catch (Exception e2) {
             logger.error("getBitmapBounds() failed with exception:", e2);
             return null;
@@ -101,8 +100,7 @@ public class ThumbnailLoader {
                 logger.error("getMaxTextureSize() error: ", e);
                 maxTextureSize = 2048;
             }
-            int size = maxTextureSize;
-            return size;
+            return maxTextureSize;
         }
     }
 

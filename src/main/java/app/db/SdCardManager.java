@@ -64,8 +64,7 @@ public class SdCardManager {
 
 	
 	public static synchronized SdCardManager getSdCardManager(Context context) {
-		SdCardManager sdCardManager = ServiceLocator.sdCardManager(context.getApplicationContext());
-		return sdCardManager;
+		return ServiceLocator.sdCardManager(context.getApplicationContext());
 	}
 	
 	/**

@@ -140,8 +140,7 @@ public class ThumbnailStoreManager {
     if (PreferenceStore.getPreferences(context).getBoolean("THUMBNAIL_ON_INTERNAL_STORAGE", false)) {
       String filesDir = context.getFilesDir().toString();
       filesDir += "/user-" + String.valueOf(userId) + "/mapthumbdb";
-      File returnFile = new File(filesDir);
-      return returnFile;
+      return new File(filesDir);
     }
 
     File returnFile = new File(ServiceLocator.file().getResourceDirectory(

@@ -45,9 +45,8 @@ public class HardwareCompat {
     	try {
 			// A pointer index out of range throws inside invoke; the catch below turns that into 0
 			// as well.
-			Object Val = getToolTypeMethod.invoke(ev, pointerIndex);
-			int toolType = (Integer) Val;
-			return toolType;
+			Object toolType = getToolTypeMethod.invoke(ev, pointerIndex);
+			return (Integer) toolType;
 		} catch (Throwable e) {
 			// Invalid invocation. It should not happen if compatibility is correct
 			TagLogger.verbose("============= getToolType(): invocation exception: " + e);

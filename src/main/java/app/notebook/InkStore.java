@@ -637,8 +637,7 @@ public class InkStore extends PageDataStore {
   @Override
   public DocumentModel loadPageModel(long pageId, String pageName) {
     File metaFile = FileNames.metaFile(getPageDir(pageId, true), pageName);
-    DocumentModel result = pageCache.loadPage(pageId, pageName, metaFile);
-    return result;
+    return pageCache.loadPage(pageId, pageName, metaFile);
   }
 
   /**
@@ -702,7 +701,6 @@ public class InkStore extends PageDataStore {
    * Holds the page data received in fetchPageData.
    */
   File getPageDataFile(long pageId, String pageName) {
-    File da = new File(getPageDir(pageId, true), pageName + ".data");
-    return da;
+    return new File(getPageDir(pageId, true), pageName + ".data");
   }
 }

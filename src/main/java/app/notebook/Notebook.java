@@ -115,8 +115,7 @@ public class Notebook extends PageInfo {
 
     public ArrayList<PageResource> copyPages(boolean fromDeleteRequest) {
         // Shallow copy: it shares the page objects but not the list.
-        ArrayList<PageResource> list = new ArrayList<PageResource>(pages);
-        return list;
+        return new ArrayList<PageResource>(pages);
     }
 
     public void addPage(int index, NotebookPage page, boolean makeCurrent) {

@@ -185,8 +185,7 @@ public class ContentSearch {
         Collection<TextRegion> cjkResult = findCjkMatches(pid, cjkTerms, minRegionKey);
         Collection<TextRegion> cjkContain = findContaining(pid, cjkTerms);
         // Regions found by more than one search appear once.
-        Collection<TextRegion> result =  union(latinResult, cjkResult, cjkContain);
-        return result;
+        return union(latinResult, cjkResult, cjkContain);
     }
    
     protected static final Set<TextRegion> findContaining(byte[] pid, final String [] terms) {
@@ -393,8 +392,7 @@ public class ContentSearch {
     		ii++;
     	}
 
-    	String result = new String(dest, 0, jj);
-    	return result;
+    	return new String(dest, 0, jj);
     }
 
 

@@ -132,8 +132,7 @@ public class SaxHelper {
       return defaultVal;
     }
     try {
-      int parsedVal = Integer.parseInt(val);
-      return parsedVal;
+      return Integer.parseInt(val);
     } catch (NumberFormatException ex) {
       // Unparsable or out-of-range text falls back silently; for example, "12px" returns
       // defaultVal.
@@ -163,8 +162,7 @@ public class SaxHelper {
       return defaultVal;
     }
     try {
-      long parsedVal = Long.parseLong(val);
-      return parsedVal;
+      return Long.parseLong(val);
     } catch (NumberFormatException ex) {
       // Same fallback as the int variant, over the long range.
       return defaultVal;

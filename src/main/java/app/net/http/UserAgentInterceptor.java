@@ -117,7 +117,6 @@ public class UserAgentInterceptor implements Interceptor {
                 .removeHeader("User-Agent")
                 .addHeader("User-Agent", userAgent)
                 .build();
-        Response resp = chain.proceed(replaced);
-        return resp;
+        return chain.proceed(replaced);
     }
 }
