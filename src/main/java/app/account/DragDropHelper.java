@@ -62,10 +62,10 @@ public class DragDropHelper
                     }
                 } else if (dragEvent.getClipDescription() != null) {
                     int length = mimeTypes.length;
-                    int i2 = 0;
-                    while (i2 < length) {
-                        if (!dragEvent.getClipDescription().hasMimeType(mimeTypes[i2])) {
-                            i2++;
+                    int typeIndex = 0;
+                    while (typeIndex < length) {
+                        if (!dragEvent.getClipDescription().hasMimeType(mimeTypes[typeIndex])) {
+                            typeIndex++;
                         } else {
                             return true;
                         }

@@ -49,8 +49,8 @@ public class ThumbnailLoader {
             opts.inJustDecodeBounds = true;
             BitmapFactory.decodeStream(is, null, opts);
             return new int[]{opts.outWidth, opts.outHeight};
-        } catch (Exception e2) {
-            logger.error("getBitmapBounds() failed with exception:", e2);
+        } catch (Exception e) {
+            logger.error("getBitmapBounds() failed with exception:", e);
             return null;
         } finally {
             if (is != null) {
@@ -206,8 +206,8 @@ public class ThumbnailLoader {
                     if (cursor != null) {
                         cursor.close();
                     }
-                } catch (Exception e2) {
-                    logger.error("getOptimisedUriThumbBitmap", e2);
+                } catch (Exception e) {
+                    logger.error("getOptimisedUriThumbBitmap", e);
                     if (cursor != null) {
                         cursor.close();
                     }
@@ -235,8 +235,8 @@ public class ThumbnailLoader {
                     }
                 }
             }
-        } catch (Throwable e3) {
-            logger.error("getOptimisedUriThumbBitmap", e3);
+        } catch (Throwable e) {
+            logger.error("getOptimisedUriThumbBitmap", e);
         }
         return bitmap;
     }

@@ -161,11 +161,11 @@ public class ContactLookup {
               // Each photo row adds two avatar URIs, in this order; the second is the contact's
               // display photo path.
               String contactId = c.getString(c.getColumnIndex(ContactsContract.Data.CONTACT_ID));
-              Uri uri1 = ContentUris.withAppendedId(ContactsContract.Data.CONTENT_URI, c.getLong(c.getColumnIndex(ContactsContract.Data._ID)));
-              profile.avatarUris.add(uri1);
+              Uri avatarUri = ContentUris.withAppendedId(ContactsContract.Data.CONTENT_URI, c.getLong(c.getColumnIndex(ContactsContract.Data._ID)));
+              profile.avatarUris.add(avatarUri);
               Uri contactUri = ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, Long.parseLong(contactId));
-              uri1 = Uri.withAppendedPath(contactUri, ContactsContract.Contacts.Photo.DISPLAY_PHOTO);
-              profile.avatarUris.add(uri1);
+              avatarUri = Uri.withAppendedPath(contactUri, ContactsContract.Contacts.Photo.DISPLAY_PHOTO);
+              profile.avatarUris.add(avatarUri);
               break;
             case ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE:
               profile.firstName = c.getString(

@@ -92,9 +92,9 @@ public abstract class TouchTransformBase implements ZoomButtonsController.OnZoom
      */
     protected float distance(PointF p1, PointF p2) {
         // Euclidean length, e.g. (0,0) to (3,4) gives 5.
-        float d0 = p1.x - p2.x;
-        float d1 = p1.y - p2.y;
-        return (float) Math.sqrt(d0 * d0 + d1 * d1);
+        float dx = p1.x - p2.x;
+        float dy = p1.y - p2.y;
+        return (float) Math.sqrt(dx * dx + dy * dy);
     }
 
     public boolean isActive() {

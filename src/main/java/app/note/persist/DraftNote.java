@@ -739,7 +739,7 @@ public class DraftNote extends NoteDraft {
             if (reader != null) {
                 try {
                     reader.close();
-                } catch (Exception e2) {
+                } catch (Exception e) {
                 }
             }
             EditLockManager.getInstance().unlockEditing2(noteGuid);
@@ -849,8 +849,8 @@ public class DraftNote extends NoteDraft {
                 // now archive the enml....
                 File file = new File(path);
                 if (file.exists()) {
-                    File file2 = new File(path + ".prev");
-                    file.renameTo(file2);
+                    File prevFile = new File(path + ".prev");
+                    file.renameTo(prevFile);
                 }
                 account.getSearchHelper().updateSyncState(metaInfo.getGuid(),
                         isLinked2(), 1, 0);
