@@ -157,10 +157,10 @@ public class TouchDispatcher extends InputTool {
             downTime = eventTime(event);
             elapsedMillis = 0;
             // Set per gesture from the first pointer, before handleTouch hands it on.
-            this.active = HardwareCompat.getToolType2(event, 0) == 2;
+            this.active = HardwareCompat.getToolType2(event, 0) == MotionEvent.TOOL_TYPE_STYLUS;
             handleTouch(event.getX(), event.getY(), event.getPressure(), elapsedMillis, 1);
             return true;
-        case MotionEvent.ACTION_MOVE:  // 2
+        case MotionEvent.ACTION_MOVE:
             elapsedMillis = (int)(eventTime(event) - downTime);
             if (isSelected()) {
                 
@@ -170,12 +170,12 @@ public class TouchDispatcher extends InputTool {
             }
             handleTouch(event.getX(), event.getY(), event.getPressure(), elapsedMillis, 4);
             return true;
-        case MotionEvent.ACTION_UP:  // 1
+        case MotionEvent.ACTION_UP:
             elapsedMillis = (int)(eventTime(event) - downTime);
             handleTouch(event.getX(), event.getY(), event.getPressure(), elapsedMillis, 2);
             return true;
         // A second pointer lifting ends the gesture like ACTION_UP, using pointer 0's coordinates.
-        case MotionEvent.ACTION_POINTER_UP:  // 6
+        case MotionEvent.ACTION_POINTER_UP:
             elapsedMillis = (int)(eventTime(event) - downTime);
             handleTouch(event.getX(), event.getY(), event.getPressure(), elapsedMillis, 2);
             return true;

@@ -57,7 +57,7 @@ internal class AndroidLogTree(private val defaultTag: String) : LogTree() {
         }
 
         val length = message!!.length
-        if (length <= LOGGER_ENTRY_MAX_LEN) { // 4000
+        if (length <= LOGGER_ENTRY_MAX_LEN) {
             // Log.ASSERT is routed through Log.wtf rather than Log.println.
             if (priority == Log.ASSERT) Log.wtf(tag, message) else Log.println(priority, tag, message)
             return
@@ -72,7 +72,7 @@ internal class AndroidLogTree(private val defaultTag: String) : LogTree() {
                 // A line longer than the limit is cut into pieces; a 9000-character line yields
                 // 4000, 4000 and 1000.
                 do {
-                    val end = Math.min(newline, i + LOGGER_ENTRY_MAX_LEN) // 4000
+                    val end = Math.min(newline, i + LOGGER_ENTRY_MAX_LEN)
                     val part = message.substring(i, end)
                     if (priority == Log.ASSERT) Log.wtf(tag, part) else Log.println(priority, tag, part)
                     i = end
