@@ -286,13 +286,13 @@ public class ThumbnailLoader {
             if (opts.outWidth == reqWidth && opts.outHeight == reqHeight) {
                 bitmap = contentBitmap;
             } else {
-                Bitmap contentBitmap2 = Bitmap.createScaledBitmap(contentBitmap, reqWidth, reqHeight, false);
+                Bitmap scaledBitmap = Bitmap.createScaledBitmap(contentBitmap, reqWidth, reqHeight, false);
                 // createScaledBitmap may return its input unchanged. Recycling that would destroy
                 // the result.
-                if (contentBitmap2 != contentBitmap) {
+                if (scaledBitmap != contentBitmap) {
                     contentBitmap.recycle();
                 }
-                bitmap = contentBitmap2;
+                bitmap = scaledBitmap;
             }
             if (orientation != 0) {
                 Matrix matrix = new Matrix();

@@ -76,18 +76,18 @@ public class ThumbnailStoreManager {
         if (nTotalMaps > (toInternal ? 1 : 10)) {
           // compact in lru mode
           log.debug( "compactDataStore-lru case: compacting threshold met nKeysAlive = " + nKeysAlive + " nKeysDelete = " + nKeysDelete + " nTotalMaps = " + nTotalMaps + " ratio = " + ratio);
-          long startTime2 = System.nanoTime();
+          long startTime = System.nanoTime();
           dataStoreCompacted = store.applyScale(1, 1.5f);
-          long timeTaken2 = System.nanoTime() - startTime2;
-          log.debug( "compactDataStore: compact lru time = " + timeTaken2 / 1000000 + " compacted = " + dataStoreCompacted);
+          long timeTaken = System.nanoTime() - startTime;
+          log.debug( "compactDataStore: compact lru time = " + timeTaken / 1000000 + " compacted = " + dataStoreCompacted);
 
         } else if (ratio >= .4f && nTotalMaps > 1) {
           // compact in delete mode
           log.debug( "compactDataStore-delete case:compacting threshold met nKeysAlive = " + nKeysAlive + " nKeysDelete = " + nKeysDelete + " nTotalMaps = " + nTotalMaps + " ratio = " + ratio);
-          long startTime2 = System.nanoTime();
+          long startTime = System.nanoTime();
           dataStoreCompacted = store.applyScale(2, 0);
-          long timeTaken2 = System.nanoTime() - startTime2;
-          log.debug( "compactDataStore: compact delete time = " + timeTaken2 / 1000000 + " compacted = " + dataStoreCompacted);
+          long timeTaken = System.nanoTime() - startTime;
+          log.debug( "compactDataStore: compact delete time = " + timeTaken / 1000000 + " compacted = " + dataStoreCompacted);
 
         } else {
           log.debug( "compactDataStore:Not compacting threshold not met nKeysAlive = " + nKeysAlive + " nKeysDelete = " + nKeysDelete + " nTotalMaps = " + nTotalMaps + " ratio = " + ratio);

@@ -94,11 +94,11 @@ public class IdentityCheckPresenter implements AccountVerifyPresenter {
                     case PASSWORD:
                         // Only PASSWORD with an identity present yields a request. Its content and
                         // type name are copied into the ExpungeUserParam given to the view.
-                        LoginIdentityInfo identityInfo1 = loginInfo.getIdentityInfo();
-                        if (identityInfo1 != null && identityInfo1.getIdentity() != null) {
+                        LoginIdentityInfo identityInfo = loginInfo.getIdentityInfo();
+                        if (identityInfo != null && identityInfo.getIdentity() != null) {
                             final ExpungeUserParam otpRequest = new ExpungeUserParam();
-                            otpRequest.setIdentity(identityInfo1.getIdentity().getContent());
-                            otpRequest.setIdentityType(identityInfo1.getIdentity().getType().name());
+                            otpRequest.setIdentity(identityInfo.getIdentity().getContent());
+                            otpRequest.setIdentityType(identityInfo.getIdentity().getType().name());
                             view.onIdentityVerified(identity, otpRequest);
                         } else {
                             err = R.string.identity_invalid_input_error;
