@@ -4,6 +4,7 @@ import com.evernote.thrift.TApplicationException;
 import com.evernote.thrift.TException;
 import com.evernote.thrift.TServiceClient;
 import com.evernote.thrift.protocol.TMessage;
+import com.evernote.thrift.protocol.TMessageType;
 import com.evernote.thrift.protocol.TProtocol;
 
 import app.analytics.MessageRequest;
@@ -46,7 +47,7 @@ public class SyncClient implements TServiceClient {
     public MessageResponse recvSyncMessages() throws AccountLimitsException, UserInfo, TException {
         TMessage msg = inProtocol.readMessageBegin();
         // message type 3 carries an application exception
-        if (msg.type == 3) {
+        if (msg.type == TMessageType.EXCEPTION) {
             // The exception check comes before the sequence check, so an application exception is
             // thrown even with a stale id.
             TApplicationException appException = TApplicationException.read(inProtocol);
@@ -54,7 +55,7 @@ public class SyncClient implements TServiceClient {
             throw appException;
         }
         if (msg.seqid != seqId) {
-            throw new TApplicationException(4, "syncMessages failed: out of sequence response");
+            throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "syncMessages failed: out of sequence response");
         }
         SyncMessagesResult result = new SyncMessagesResult();
         result.read(inProtocol);
@@ -70,13 +71,13 @@ public class SyncClient implements TServiceClient {
         if (result.systemException != null) {
             throw result.systemException;
         }
-        throw new TApplicationException(5, "syncMessages failed: unknown result");
+        throw new TApplicationException(TApplicationException.MISSING_RESULT, "syncMessages failed: unknown result");
     }
 
     public void sendSyncMessages(String authenticationToken, MessageRequest request) throws TException {
         // Pre-incremented, so the first call sends 1 and recvSyncMessages compares the reply
         // against that same value.
-        outProtocol.writeMessageBegin(new TMessage("syncMessages", (byte) 1, ++this.seqId));
+        outProtocol.writeMessageBegin(new TMessage("syncMessages", TMessageType.CALL, ++this.seqId));
         SyncMessagesArgs args = new SyncMessagesArgs(authenticationToken, request);
         args.write(outProtocol);
         outProtocol.writeMessageEnd();

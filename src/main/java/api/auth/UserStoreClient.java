@@ -1,6 +1,8 @@
 package api.auth;
 
 import java.util.List;
+import com.evernote.thrift.TApplicationException;
+import com.evernote.thrift.protocol.TMessageType;
 
 import account3.AccountLimits;
 import account3.BusinessUser;
@@ -61,7 +63,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
   public void send_checkVersion(String clientName, short edamVersionMajor, short edamVersionMinor) throws com.evernote.thrift.TException {
     // The id is bumped before the header is built, so the header and the later recv check see the
     // same value.
-    outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("checkVersion", (byte) 1, ++seqId));
+    outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("checkVersion", TMessageType.CALL, ++seqId));
     CheckVersionArgs __args__ = new CheckVersionArgs(clientName, edamVersionMajor, edamVersionMinor);
     __args__.write(outputProtocol);
     outputProtocol.writeMessageEnd();
@@ -72,7 +74,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
     // The header is read first, and its type and id decide how the rest of the message is read.
     com.evernote.thrift.protocol.TMessage __mh__ = inputProtocol.readMessageBegin();
     // message type 3: the server replied with an application exception
-    if (__mh__.type == 3) {
+    if (__mh__.type == TMessageType.EXCEPTION) {
       // This branch runs before the sequence check, so an application exception is thrown even if
       // its id does not match the current request.
       com.evernote.thrift.TApplicationException __ex__ = com.evernote.thrift.TApplicationException.read(inputProtocol);
@@ -82,7 +84,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
     // Only the header has been read when this throws. The reply body stays unread on the input
     // protocol.
     if (__mh__.seqid != seqId) {
-      throw new com.evernote.thrift.TApplicationException(4, "checkVersion failed: out of sequence response");
+      throw new com.evernote.thrift.TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "checkVersion failed: out of sequence response");
     }
     CheckVersionResult __result__ = new CheckVersionResult();
     __result__.read(inputProtocol);
@@ -94,7 +96,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
     }
     // Reached when the reply has neither a success value nor a declared exception. The code 5 goes
     // with the "unknown result" message in every recv here.
-    throw new com.evernote.thrift.TApplicationException(5, "checkVersion failed: unknown result");
+    throw new com.evernote.thrift.TApplicationException(TApplicationException.MISSING_RESULT, "checkVersion failed: unknown result");
   }
 
   public AuthTokenResult authenticateLongSessionV2(AuthenticationParameters authParams) throws AccountLimitsException, UserInfo, com.evernote.thrift.TException {
@@ -103,7 +105,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
   }
 
   public void send_authenticateLongSessionV2(AuthenticationParameters authParams) throws com.evernote.thrift.TException {
-    outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("authenticateLongSessionV2", (byte) 1, ++seqId));
+    outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("authenticateLongSessionV2", TMessageType.CALL, ++seqId));
     AuthenticateLongSessionV2Args __args__ = new AuthenticateLongSessionV2Args(authParams);
     __args__.write(outputProtocol);
     outputProtocol.writeMessageEnd();
@@ -112,13 +114,13 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
 
   public AuthTokenResult recv_authenticateLongSessionV2() throws AccountLimitsException, UserInfo, com.evernote.thrift.TException {
     com.evernote.thrift.protocol.TMessage __mh__ = inputProtocol.readMessageBegin();
-    if (__mh__.type == 3) {
+    if (__mh__.type == TMessageType.EXCEPTION) {
       com.evernote.thrift.TApplicationException __ex__ = com.evernote.thrift.TApplicationException.read(inputProtocol);
       inputProtocol.readMessageEnd();
       throw __ex__;
     }
     if (__mh__.seqid != seqId) {
-      throw new com.evernote.thrift.TApplicationException(4, "authenticateLongSessionV2 failed: out of sequence response");
+      throw new com.evernote.thrift.TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "authenticateLongSessionV2 failed: out of sequence response");
     }
     AuthenticateLongSessionV2Result __result__ = new AuthenticateLongSessionV2Result();
     __result__.read(inputProtocol);
@@ -134,7 +136,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
     if (__result__.userInfo != null) {
       throw __result__.userInfo;
     }
-    throw new com.evernote.thrift.TApplicationException(5, "authenticateLongSessionV2 failed: unknown result");
+    throw new com.evernote.thrift.TApplicationException(TApplicationException.MISSING_RESULT, "authenticateLongSessionV2 failed: unknown result");
   }
 
   public AuthTokenResult authenticateToBusiness(String authenticationToken) throws AuthInfo, UserInfo, com.evernote.thrift.TException {
@@ -143,7 +145,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
   }
 
   public void send_authenticateToBusiness(String authenticationToken) throws com.evernote.thrift.TException {
-    outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("authenticateToBusiness", (byte) 1, ++seqId));
+    outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("authenticateToBusiness", TMessageType.CALL, ++seqId));
     AuthenticateToBusinessArgs __args__ = new AuthenticateToBusinessArgs(authenticationToken);
     __args__.write(outputProtocol);
     outputProtocol.writeMessageEnd();
@@ -152,13 +154,13 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
 
   public AuthTokenResult recv_authenticateToBusiness() throws AuthInfo, UserInfo, com.evernote.thrift.TException {
     com.evernote.thrift.protocol.TMessage __mh__ = inputProtocol.readMessageBegin();
-    if (__mh__.type == 3) {
+    if (__mh__.type == TMessageType.EXCEPTION) {
       com.evernote.thrift.TApplicationException __ex__ = com.evernote.thrift.TApplicationException.read(inputProtocol);
       inputProtocol.readMessageEnd();
       throw __ex__;
     }
     if (__mh__.seqid != seqId) {
-      throw new com.evernote.thrift.TApplicationException(4, "authenticateToBusiness failed: out of sequence response");
+      throw new com.evernote.thrift.TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "authenticateToBusiness failed: out of sequence response");
     }
     AuthenticateToBusinessResult __result__ = new AuthenticateToBusinessResult();
     __result__.read(inputProtocol);
@@ -172,7 +174,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
     if (__result__.userInfo != null) {
       throw __result__.userInfo;
     }
-    throw new com.evernote.thrift.TApplicationException(5, "authenticateToBusiness failed: unknown result");
+    throw new com.evernote.thrift.TApplicationException(TApplicationException.MISSING_RESULT, "authenticateToBusiness failed: unknown result");
   }
 
   /**
@@ -185,7 +187,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
   }
 
   public void send_createSessionAuthenticationToken(String authenticationToken) throws com.evernote.thrift.TException {
-    outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("createSessionAuthenticationToken", (byte) 1, ++seqId));
+    outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("createSessionAuthenticationToken", TMessageType.CALL, ++seqId));
     CreateSessionTokenArgs __args__ = new CreateSessionTokenArgs(authenticationToken);
     __args__.write(outputProtocol);
     outputProtocol.writeMessageEnd();
@@ -198,13 +200,13 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
    */
   public String recv_createSessionAuthenticationToken() throws AuthInfo, UserInfo, AccountLimitsException, com.evernote.thrift.TException {
     com.evernote.thrift.protocol.TMessage __mh__ = inputProtocol.readMessageBegin();
-    if (__mh__.type == 3) {
+    if (__mh__.type == TMessageType.EXCEPTION) {
       com.evernote.thrift.TApplicationException __ex__ = com.evernote.thrift.TApplicationException.read(inputProtocol);
       inputProtocol.readMessageEnd();
       throw __ex__;
     }
     if (__mh__.seqid != seqId) {
-      throw new com.evernote.thrift.TApplicationException(4, "createSessionAuthenticationToken failed: out of sequence response");
+      throw new com.evernote.thrift.TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "createSessionAuthenticationToken failed: out of sequence response");
     }
     CreateSessionTokenResult __result__ = new CreateSessionTokenResult();
     __result__.read(inputProtocol);
@@ -221,7 +223,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
     if (__result__.accountLimitsException != null) {
       throw __result__.accountLimitsException;
     }
-    throw new com.evernote.thrift.TApplicationException(5, "createSessionAuthenticationToken failed: unknown result");
+    throw new com.evernote.thrift.TApplicationException(TApplicationException.MISSING_RESULT, "createSessionAuthenticationToken failed: unknown result");
   }
 
   /**
@@ -234,7 +236,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
   }
 
   public void send_revokeLongSession(String authenticationToken) throws com.evernote.thrift.TException {
-    outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("revokeLongSession", (byte) 1, ++seqId));
+    outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("revokeLongSession", TMessageType.CALL, ++seqId));
     RevokeLongSessionArgs __args__ = new RevokeLongSessionArgs(authenticationToken);
     __args__.write(outputProtocol);
     outputProtocol.writeMessageEnd();
@@ -243,13 +245,13 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
 
   public void recv_revokeLongSession() throws AuthInfo, UserInfo, com.evernote.thrift.TException {
     com.evernote.thrift.protocol.TMessage __mh__ = inputProtocol.readMessageBegin();
-    if (__mh__.type == 3) {
+    if (__mh__.type == TMessageType.EXCEPTION) {
       com.evernote.thrift.TApplicationException __ex__ = com.evernote.thrift.TApplicationException.read(inputProtocol);
       inputProtocol.readMessageEnd();
       throw __ex__;
     }
     if (__mh__.seqid != seqId) {
-      throw new com.evernote.thrift.TApplicationException(4, "revokeLongSession failed: out of sequence response");
+      throw new com.evernote.thrift.TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "revokeLongSession failed: out of sequence response");
     }
     RevokeLongSessionResult __result__ = new RevokeLongSessionResult();
     __result__.read(inputProtocol);
@@ -273,7 +275,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
   }
 
   public void send_completeTwoFactorAuthentication(String authenticationToken, String oneTimeCode, String deviceIdentifier, String deviceDescription) throws com.evernote.thrift.TException {
-    outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("completeTwoFactorAuthentication", (byte) 1, ++seqId));
+    outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("completeTwoFactorAuthentication", TMessageType.CALL, ++seqId));
     CompleteTwoFactorAuthArgs __args__ = new CompleteTwoFactorAuthArgs(authenticationToken, oneTimeCode, deviceIdentifier, deviceDescription);
     __args__.write(outputProtocol);
     outputProtocol.writeMessageEnd();
@@ -282,13 +284,13 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
 
   public AuthTokenResult recv_completeTwoFactorAuthentication() throws AccountLimitsException, UserInfo, com.evernote.thrift.TException {
     com.evernote.thrift.protocol.TMessage __mh__ = inputProtocol.readMessageBegin();
-    if (__mh__.type == 3) {
+    if (__mh__.type == TMessageType.EXCEPTION) {
       com.evernote.thrift.TApplicationException __ex__ = com.evernote.thrift.TApplicationException.read(inputProtocol);
       inputProtocol.readMessageEnd();
       throw __ex__;
     }
     if (__mh__.seqid != seqId) {
-      throw new com.evernote.thrift.TApplicationException(4, "completeTwoFactorAuthentication failed: out of sequence response");
+      throw new com.evernote.thrift.TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "completeTwoFactorAuthentication failed: out of sequence response");
     }
     CompleteTwoFactorAuthResult __result__ = new CompleteTwoFactorAuthResult();
     __result__.read(inputProtocol);
@@ -302,7 +304,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
     if (__result__.userInfo != null) {
       throw __result__.userInfo;
     }
-    throw new com.evernote.thrift.TApplicationException(5, "completeTwoFactorAuthentication failed: unknown result");
+    throw new com.evernote.thrift.TApplicationException(TApplicationException.MISSING_RESULT, "completeTwoFactorAuthentication failed: unknown result");
   }
 
   /**
@@ -315,7 +317,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
   }
 
   public void send_getPublicUserInfo(String username) throws com.evernote.thrift.TException {
-    outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("getPublicUserInfo", (byte) 1, ++seqId));
+    outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("getPublicUserInfo", TMessageType.CALL, ++seqId));
     GetPublicUserInfoArgs __args__ = new GetPublicUserInfoArgs(username);
     __args__.write(outputProtocol);
     outputProtocol.writeMessageEnd();
@@ -324,13 +326,13 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
 
   public AuthStruct recv_getPublicUserInfo() throws AccountLimitsException, UserInfo, AuthInfo, com.evernote.thrift.TException {
     com.evernote.thrift.protocol.TMessage __mh__ = inputProtocol.readMessageBegin();
-    if (__mh__.type == 3) {
+    if (__mh__.type == TMessageType.EXCEPTION) {
       com.evernote.thrift.TApplicationException __ex__ = com.evernote.thrift.TApplicationException.read(inputProtocol);
       inputProtocol.readMessageEnd();
       throw __ex__;
     }
     if (__mh__.seqid != seqId) {
-      throw new com.evernote.thrift.TApplicationException(4, "getPublicUserInfo failed: out of sequence response");
+      throw new com.evernote.thrift.TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "getPublicUserInfo failed: out of sequence response");
     }
     GetPublicUserInfoResult __result__ = new GetPublicUserInfoResult();
     __result__.read(inputProtocol);
@@ -349,7 +351,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
     if (__result__.authInfo != null) {
       throw __result__.authInfo;
     }
-    throw new com.evernote.thrift.TApplicationException(5, "getPublicUserInfo failed: unknown result");
+    throw new com.evernote.thrift.TApplicationException(TApplicationException.MISSING_RESULT, "getPublicUserInfo failed: unknown result");
   }
 
   /**
@@ -362,7 +364,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
   }
 
   public void send_getBootstrapInfo(String locale) throws com.evernote.thrift.TException {
-    outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("getBootstrapInfo", (byte) 1, ++seqId));
+    outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("getBootstrapInfo", TMessageType.CALL, ++seqId));
     GetBootstrapInfoArgs __args__ = new GetBootstrapInfoArgs(locale);
     __args__.write(outputProtocol);
     outputProtocol.writeMessageEnd();
@@ -371,13 +373,13 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
 
   public BootstrapInfo recv_getBootstrapInfo() throws com.evernote.thrift.TException {
     com.evernote.thrift.protocol.TMessage __mh__ = inputProtocol.readMessageBegin();
-    if (__mh__.type == 3) {
+    if (__mh__.type == TMessageType.EXCEPTION) {
       com.evernote.thrift.TApplicationException __ex__ = com.evernote.thrift.TApplicationException.read(inputProtocol);
       inputProtocol.readMessageEnd();
       throw __ex__;
     }
     if (__mh__.seqid != seqId) {
-      throw new com.evernote.thrift.TApplicationException(4, "getBootstrapInfo failed: out of sequence response");
+      throw new com.evernote.thrift.TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "getBootstrapInfo failed: out of sequence response");
     }
     ResultHolder __result__ = new ResultHolder();
     __result__.read(inputProtocol);
@@ -387,7 +389,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
     if (__result__.result != null) {
       return __result__.result;
     }
-    throw new com.evernote.thrift.TApplicationException(5, "getBootstrapInfo failed: unknown result");
+    throw new com.evernote.thrift.TApplicationException(TApplicationException.MISSING_RESULT, "getBootstrapInfo failed: unknown result");
   }
 
   public LoginInfo getLoginInfo(GetLoginInfoRequest getLoginInfoRequest) throws AuthInfo, UserInfo, com.evernote.thrift.TException {
@@ -396,7 +398,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
   }
 
   public void send_getLoginInfo(GetLoginInfoRequest getLoginInfoRequest) throws com.evernote.thrift.TException {
-    outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("getLoginInfo", (byte) 1, ++seqId));
+    outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("getLoginInfo", TMessageType.CALL, ++seqId));
     GetLoginInfoArgs __args__ = new GetLoginInfoArgs(getLoginInfoRequest);
     __args__.write(outputProtocol);
     outputProtocol.writeMessageEnd();
@@ -405,13 +407,13 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
 
   public LoginInfo recv_getLoginInfo() throws AuthInfo, UserInfo, com.evernote.thrift.TException {
     com.evernote.thrift.protocol.TMessage __mh__ = inputProtocol.readMessageBegin();
-    if (__mh__.type == 3) {
+    if (__mh__.type == TMessageType.EXCEPTION) {
       com.evernote.thrift.TApplicationException __ex__ = com.evernote.thrift.TApplicationException.read(inputProtocol);
       inputProtocol.readMessageEnd();
       throw __ex__;
     }
     if (__mh__.seqid != seqId) {
-      throw new com.evernote.thrift.TApplicationException(4, "getLoginInfo failed: out of sequence response");
+      throw new com.evernote.thrift.TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "getLoginInfo failed: out of sequence response");
     }
     GetLoginInfoResult __result__ = new GetLoginInfoResult();
     __result__.read(inputProtocol);
@@ -425,7 +427,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
     if (__result__.userInfo != null) {
       throw __result__.userInfo;
     }
-    throw new com.evernote.thrift.TApplicationException(5, "getLoginInfo failed: unknown result");
+    throw new com.evernote.thrift.TApplicationException(TApplicationException.MISSING_RESULT, "getLoginInfo failed: unknown result");
   }
 
   /**
@@ -438,7 +440,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
   }
 
   public void send_getYXBootstrapInfo(String auth) throws com.evernote.thrift.TException {
-    outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("getYXBootstrapInfo", (byte) 1, ++seqId));
+    outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("getYXBootstrapInfo", TMessageType.CALL, ++seqId));
     GetYXBootstrapInfoArgs __args__ = new GetYXBootstrapInfoArgs(auth);
     __args__.write(outputProtocol);
     outputProtocol.writeMessageEnd();
@@ -447,13 +449,13 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
 
   public BootstrapInfo recv_getYXBootstrapInfo() throws com.evernote.thrift.TException {
     com.evernote.thrift.protocol.TMessage __mh__ = inputProtocol.readMessageBegin();
-    if (__mh__.type == 3) {
+    if (__mh__.type == TMessageType.EXCEPTION) {
       com.evernote.thrift.TApplicationException __ex__ = com.evernote.thrift.TApplicationException.read(inputProtocol);
       inputProtocol.readMessageEnd();
       throw __ex__;
     }
     if (__mh__.seqid != seqId) {
-      throw new com.evernote.thrift.TApplicationException(4, "getYXBootstrapInfo failed: out of sequence response");
+      throw new com.evernote.thrift.TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "getYXBootstrapInfo failed: out of sequence response");
     }
     ResultHolder __result__ = new ResultHolder();
     __result__.read(inputProtocol);
@@ -461,7 +463,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
     if (__result__.result != null) {
       return __result__.result;
     }
-    throw new com.evernote.thrift.TApplicationException(5, "getYXBootstrapInfo failed: unknown result");
+    throw new com.evernote.thrift.TApplicationException(TApplicationException.MISSING_RESULT, "getYXBootstrapInfo failed: unknown result");
   }
 
   /**
@@ -474,7 +476,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
   }
 
   public void send_getUser(String authenticationToken) throws com.evernote.thrift.TException {
-    outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("getUser", (byte) 1, ++seqId));
+    outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("getUser", TMessageType.CALL, ++seqId));
     GetUserArgs __args__ = new GetUserArgs(authenticationToken);
     __args__.write(outputProtocol);
     outputProtocol.writeMessageEnd();
@@ -483,13 +485,13 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
 
   public User recv_getUser() throws AuthInfo, UserInfo, com.evernote.thrift.TException {
     com.evernote.thrift.protocol.TMessage __mh__ = inputProtocol.readMessageBegin();
-    if (__mh__.type == 3) {
+    if (__mh__.type == TMessageType.EXCEPTION) {
       com.evernote.thrift.TApplicationException __ex__ = com.evernote.thrift.TApplicationException.read(inputProtocol);
       inputProtocol.readMessageEnd();
       throw __ex__;
     }
     if (__mh__.seqid != seqId) {
-      throw new com.evernote.thrift.TApplicationException(4, "getUser failed: out of sequence response");
+      throw new com.evernote.thrift.TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "getUser failed: out of sequence response");
     }
     GetUserResult __result__ = new GetUserResult();
     __result__.read(inputProtocol);
@@ -505,7 +507,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
     if (__result__.userInfo != null) {
       throw __result__.userInfo;
     }
-    throw new com.evernote.thrift.TApplicationException(5, "getUser failed: unknown result");
+    throw new com.evernote.thrift.TApplicationException(TApplicationException.MISSING_RESULT, "getUser failed: unknown result");
   }
 
   public UserUrls getUserUrls(String authenticationToken) throws AuthInfo, UserInfo, com.evernote.thrift.TException {
@@ -514,7 +516,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
   }
 
   public void send_getUserUrls(String authenticationToken) throws com.evernote.thrift.TException {
-    outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("getUserUrls", (byte) 1, ++seqId));
+    outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("getUserUrls", TMessageType.CALL, ++seqId));
     GetUserUrlsArgs __args__ = new GetUserUrlsArgs(authenticationToken);
     __args__.write(outputProtocol);
     outputProtocol.writeMessageEnd();
@@ -523,13 +525,13 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
 
   public UserUrls recv_getUserUrls() throws AuthInfo, UserInfo, com.evernote.thrift.TException {
     com.evernote.thrift.protocol.TMessage __mh__ = inputProtocol.readMessageBegin();
-    if (__mh__.type == 3) {
+    if (__mh__.type == TMessageType.EXCEPTION) {
       com.evernote.thrift.TApplicationException __ex__ = com.evernote.thrift.TApplicationException.read(inputProtocol);
       inputProtocol.readMessageEnd();
       throw __ex__;
     }
     if (__mh__.seqid != seqId) {
-      throw new com.evernote.thrift.TApplicationException(4, "getUserUrls failed: out of sequence response");
+      throw new com.evernote.thrift.TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "getUserUrls failed: out of sequence response");
     }
     GetUserUrlsResult __result__ = new GetUserUrlsResult();
     __result__.read(inputProtocol);
@@ -543,7 +545,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
     if (__result__.userInfo != null) {
       throw __result__.userInfo;
     }
-    throw new com.evernote.thrift.TApplicationException(5, "getUserUrls failed: unknown result");
+    throw new com.evernote.thrift.TApplicationException(TApplicationException.MISSING_RESULT, "getUserUrls failed: unknown result");
   }
 
   /**
@@ -556,7 +558,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
   }
 
   public void send_refreshAuthentication(String authenticationToken) throws com.evernote.thrift.TException {
-    outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("refreshAuthentication", (byte) 1, ++seqId));
+    outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("refreshAuthentication", TMessageType.CALL, ++seqId));
     RefreshAuthArgs __args__ = new RefreshAuthArgs(authenticationToken);
     __args__.write(outputProtocol);
     outputProtocol.writeMessageEnd();
@@ -565,13 +567,13 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
 
   public AuthTokenResult recv_refreshAuthentication() throws AuthInfo, UserInfo, com.evernote.thrift.TException {
     com.evernote.thrift.protocol.TMessage __mh__ = inputProtocol.readMessageBegin();
-    if (__mh__.type == 3) {
+    if (__mh__.type == TMessageType.EXCEPTION) {
       com.evernote.thrift.TApplicationException __ex__ = com.evernote.thrift.TApplicationException.read(inputProtocol);
       inputProtocol.readMessageEnd();
       throw __ex__;
     }
     if (__mh__.seqid != seqId) {
-      throw new com.evernote.thrift.TApplicationException(4, "refreshAuthentication failed: out of sequence response");
+      throw new com.evernote.thrift.TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "refreshAuthentication failed: out of sequence response");
     }
     RefreshAuthResult __result__ = new RefreshAuthResult();
     __result__.read(inputProtocol);
@@ -585,7 +587,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
     if (__result__.userInfo != null) {
       throw __result__.userInfo;
     }
-    throw new com.evernote.thrift.TApplicationException(5, "refreshAuthentication failed: unknown result");
+    throw new com.evernote.thrift.TApplicationException(TApplicationException.MISSING_RESULT, "refreshAuthentication failed: unknown result");
   }
 
   /**
@@ -598,7 +600,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
   }
 
   public void send_unregisterForSyncPushNotifications(String authenticationToken) throws com.evernote.thrift.TException {
-    outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("unregisterForSyncPushNotifications", (byte) 1, ++seqId));
+    outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("unregisterForSyncPushNotifications", TMessageType.CALL, ++seqId));
     UnregisterForSyncPushNotificationsArgs __args__ = new UnregisterForSyncPushNotificationsArgs(authenticationToken);
     __args__.write(outputProtocol);
     outputProtocol.writeMessageEnd();
@@ -607,13 +609,13 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
 
   public void recv_unregisterForSyncPushNotifications() throws AuthInfo, UserInfo, AccountLimitsException, com.evernote.thrift.TException {
     com.evernote.thrift.protocol.TMessage __mh__ = inputProtocol.readMessageBegin();
-    if (__mh__.type == 3) {
+    if (__mh__.type == TMessageType.EXCEPTION) {
       com.evernote.thrift.TApplicationException __ex__ = com.evernote.thrift.TApplicationException.read(inputProtocol);
       inputProtocol.readMessageEnd();
       throw __ex__;
     }
     if (__mh__.seqid != seqId) {
-      throw new com.evernote.thrift.TApplicationException(4, "unregisterForSyncPushNotifications failed: out of sequence response");
+      throw new com.evernote.thrift.TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "unregisterForSyncPushNotifications failed: out of sequence response");
     }
     UnregisterForSyncPushNotificationsResult __result__ = new UnregisterForSyncPushNotificationsResult();
     __result__.read(inputProtocol);
@@ -642,7 +644,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
   }
 
   public void send_buildAuthenticationResultByAuthToken(String authenticationToken) throws com.evernote.thrift.TException {
-    outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("buildAuthenticationResultByAuthToken", (byte) 1, ++seqId));
+    outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("buildAuthenticationResultByAuthToken", TMessageType.CALL, ++seqId));
     BuildAuthenticationResultByAuthTokenArgs __args__ = new BuildAuthenticationResultByAuthTokenArgs(authenticationToken);
     __args__.write(outputProtocol);
     outputProtocol.writeMessageEnd();
@@ -651,13 +653,13 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
 
   public AuthTokenResult recv_buildAuthenticationResultByAuthToken() throws AuthInfo, UserInfo, AccountLimitsException, com.evernote.thrift.TException {
     com.evernote.thrift.protocol.TMessage __mh__ = inputProtocol.readMessageBegin();
-    if (__mh__.type == 3) {
+    if (__mh__.type == TMessageType.EXCEPTION) {
       com.evernote.thrift.TApplicationException __ex__ = com.evernote.thrift.TApplicationException.read(inputProtocol);
       inputProtocol.readMessageEnd();
       throw __ex__;
     }
     if (__mh__.seqid != seqId) {
-      throw new com.evernote.thrift.TApplicationException(4, "buildAuthenticationResultByAuthToken failed: out of sequence response");
+      throw new com.evernote.thrift.TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "buildAuthenticationResultByAuthToken failed: out of sequence response");
     }
     BuildAuthenticationResultByAuthTokenResult __result__ = new BuildAuthenticationResultByAuthTokenResult();
     __result__.read(inputProtocol);
@@ -674,14 +676,14 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
     if (__result__.accountLimitsException != null) {
       throw __result__.accountLimitsException;
     }
-    throw new com.evernote.thrift.TApplicationException(5, "buildAuthenticationResultByAuthToken failed: unknown result");
+    throw new com.evernote.thrift.TApplicationException(TApplicationException.MISSING_RESULT, "buildAuthenticationResultByAuthToken failed: unknown result");
   }
 
   /**
    * The send and recv halves can be called separately. The same pairing rule on seqId applies.
    */
   public void send_getAccountLimits(ServiceLevel serviceLevel) throws com.evernote.thrift.TException {
-    outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("getAccountLimits", (byte) 1, ++seqId));
+    outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("getAccountLimits", TMessageType.CALL, ++seqId));
     GetAccountLimitsArgs __args__ = new GetAccountLimitsArgs(serviceLevel);
     __args__.write(outputProtocol);
     outputProtocol.writeMessageEnd();
@@ -694,13 +696,13 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
    */
   public AccountLimits recv_getAccountLimits() throws AuthInfo, com.evernote.thrift.TException {
     com.evernote.thrift.protocol.TMessage __mh__ = inputProtocol.readMessageBegin();
-    if (__mh__.type == 3) {
+    if (__mh__.type == TMessageType.EXCEPTION) {
       com.evernote.thrift.TApplicationException __ex__ = com.evernote.thrift.TApplicationException.read(inputProtocol);
       inputProtocol.readMessageEnd();
       throw __ex__;
     }
     if (__mh__.seqid != seqId) {
-      throw new com.evernote.thrift.TApplicationException(4, "getAccountLimits failed: out of sequence response");
+      throw new com.evernote.thrift.TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "getAccountLimits failed: out of sequence response");
     }
     GetAccountLimitsResult __result__ = new GetAccountLimitsResult();
     __result__.read(inputProtocol);
@@ -711,7 +713,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
     if (__result__.authInfo != null) {
       throw __result__.authInfo;
     }
-    throw new com.evernote.thrift.TApplicationException(5, "getAccountLimits failed: unknown result");
+    throw new com.evernote.thrift.TApplicationException(TApplicationException.MISSING_RESULT, "getAccountLimits failed: unknown result");
   }
 
   /**
@@ -732,7 +734,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
   }
 
   public void send_getSubscriptionInfo(String authenticationToken) throws com.evernote.thrift.TException {
-    outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("getSubscriptionInfo", (byte) 1, ++seqId));
+    outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("getSubscriptionInfo", TMessageType.CALL, ++seqId));
     GetSubscriptionInfoArgs __args__ = new GetSubscriptionInfoArgs(authenticationToken);
     __args__.write(outputProtocol);
     outputProtocol.writeMessageEnd();
@@ -741,13 +743,13 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
 
   public SubscriptionInfo recv_getSubscriptionInfo() throws AuthInfo, UserInfo, com.evernote.thrift.TException {
     com.evernote.thrift.protocol.TMessage __mh__ = inputProtocol.readMessageBegin();
-    if (__mh__.type == 3) {
+    if (__mh__.type == TMessageType.EXCEPTION) {
       com.evernote.thrift.TApplicationException __ex__ = com.evernote.thrift.TApplicationException.read(inputProtocol);
       inputProtocol.readMessageEnd();
       throw __ex__;
     }
     if (__mh__.seqid != seqId) {
-      throw new com.evernote.thrift.TApplicationException(4, "getSubscriptionInfo failed: out of sequence response");
+      throw new com.evernote.thrift.TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "getSubscriptionInfo failed: out of sequence response");
     }
     GetSubscriptionInfoResult __result__ = new GetSubscriptionInfoResult();
     __result__.read(inputProtocol);
@@ -761,7 +763,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
     if (__result__.userInfo != null) {
       throw __result__.userInfo;
     }
-    throw new com.evernote.thrift.TApplicationException(5, "getSubscriptionInfo failed: unknown result");
+    throw new com.evernote.thrift.TApplicationException(TApplicationException.MISSING_RESULT, "getSubscriptionInfo failed: unknown result");
   }
 
   /**
@@ -773,7 +775,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
   }
 
   public void send_verifyOnetimePassword(String authenticationToken, OneTimePasswordParam otpParam) throws com.evernote.thrift.TException {
-    outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("verifyOnetimePassword", (byte) 1, ++seqId));
+    outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("verifyOnetimePassword", TMessageType.CALL, ++seqId));
     VerifyOnetimePasswordArgs __args__ = new VerifyOnetimePasswordArgs(authenticationToken, otpParam);
     __args__.write(outputProtocol);
     outputProtocol.writeMessageEnd();
@@ -782,13 +784,13 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
 
   public boolean recv_verifyOnetimePassword() throws AuthInfo, UserInfo, AccountLimitsException, com.evernote.thrift.TException {
     com.evernote.thrift.protocol.TMessage __mh__ = inputProtocol.readMessageBegin();
-    if (__mh__.type == 3) {
+    if (__mh__.type == TMessageType.EXCEPTION) {
       com.evernote.thrift.TApplicationException __ex__ = com.evernote.thrift.TApplicationException.read(inputProtocol);
       inputProtocol.readMessageEnd();
       throw __ex__;
     }
     if (__mh__.seqid != seqId) {
-      throw new com.evernote.thrift.TApplicationException(4, "verifyOnetimePassword failed: out of sequence response");
+      throw new com.evernote.thrift.TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "verifyOnetimePassword failed: out of sequence response");
     }
     VerifyOnetimePasswordResult __result__ = new VerifyOnetimePasswordResult();
     __result__.read(inputProtocol);
@@ -807,7 +809,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
     if (__result__.accountLimitsException != null) {
       throw __result__.accountLimitsException;
     }
-    throw new com.evernote.thrift.TApplicationException(5, "verifyOnetimePassword failed: unknown result");
+    throw new com.evernote.thrift.TApplicationException(TApplicationException.MISSING_RESULT, "verifyOnetimePassword failed: unknown result");
   }
 
   /**
@@ -820,7 +822,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
   }
 
   public void send_expungeUser(String authenticationToken, ExpungeUserParam para) throws com.evernote.thrift.TException {
-    outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("expungeUser", (byte) 1, ++seqId));
+    outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("expungeUser", TMessageType.CALL, ++seqId));
     ExpungeUserArgs __args__ = new ExpungeUserArgs(authenticationToken, para);
     __args__.write(outputProtocol);
     outputProtocol.writeMessageEnd();
@@ -829,13 +831,13 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
 
   public boolean recv_expungeUser() throws AuthInfo, UserInfo, AccountLimitsException, com.evernote.thrift.TException {
     com.evernote.thrift.protocol.TMessage __mh__ = inputProtocol.readMessageBegin();
-    if (__mh__.type == 3) {
+    if (__mh__.type == TMessageType.EXCEPTION) {
       com.evernote.thrift.TApplicationException __ex__ = com.evernote.thrift.TApplicationException.read(inputProtocol);
       inputProtocol.readMessageEnd();
       throw __ex__;
     }
     if (__mh__.seqid != seqId) {
-      throw new com.evernote.thrift.TApplicationException(4, "expungeUser failed: out of sequence response");
+      throw new com.evernote.thrift.TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "expungeUser failed: out of sequence response");
     }
     ExpungeUserResult __result__ = new ExpungeUserResult();
     __result__.read(inputProtocol);
@@ -854,7 +856,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
     if (__result__.accountLimitsException != null) {
       throw __result__.accountLimitsException;
     }
-    throw new com.evernote.thrift.TApplicationException(5, "expungeUser failed: unknown result");
+    throw new com.evernote.thrift.TApplicationException(TApplicationException.MISSING_RESULT, "expungeUser failed: unknown result");
   }
 
   /**
@@ -867,7 +869,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
   }
 
   public void send_unbindThirdParty(String authenticationToken, String platform) throws com.evernote.thrift.TException {
-    outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("unbindThirdParty", (byte) 1, ++seqId));
+    outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("unbindThirdParty", TMessageType.CALL, ++seqId));
     UnbindThirdPartyArgs __args__ = new UnbindThirdPartyArgs(authenticationToken, platform);
     __args__.write(outputProtocol);
     outputProtocol.writeMessageEnd();
@@ -876,13 +878,13 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
 
   public boolean recv_unbindThirdParty() throws AuthInfo, UserInfo, AccountLimitsException, com.evernote.thrift.TException {
     com.evernote.thrift.protocol.TMessage __mh__ = inputProtocol.readMessageBegin();
-    if (__mh__.type == 3) {
+    if (__mh__.type == TMessageType.EXCEPTION) {
       com.evernote.thrift.TApplicationException __ex__ = com.evernote.thrift.TApplicationException.read(inputProtocol);
       inputProtocol.readMessageEnd();
       throw __ex__;
     }
     if (__mh__.seqid != seqId) {
-      throw new com.evernote.thrift.TApplicationException(4, "unbindThirdParty failed: out of sequence response");
+      throw new com.evernote.thrift.TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "unbindThirdParty failed: out of sequence response");
     }
     UnbindThirdPartyResult __result__ = new UnbindThirdPartyResult();
     __result__.read(inputProtocol);
@@ -899,7 +901,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
     if (__result__.accountLimitsException != null) {
       throw __result__.accountLimitsException;
     }
-    throw new com.evernote.thrift.TApplicationException(5, "unbindThirdParty failed: unknown result");
+    throw new com.evernote.thrift.TApplicationException(TApplicationException.MISSING_RESULT, "unbindThirdParty failed: unknown result");
   }
 
   /**
@@ -911,7 +913,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
   }
 
   public void send_listBusinessUsers(String authenticationToken, BusinessUserFilter userFilter) throws com.evernote.thrift.TException {
-    outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("listBusinessUsers", (byte) 1, ++seqId));
+    outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("listBusinessUsers", TMessageType.CALL, ++seqId));
     ListBusinessUsersArgs __args__ = new ListBusinessUsersArgs(authenticationToken, userFilter);
     __args__.write(outputProtocol);
     outputProtocol.writeMessageEnd();
@@ -920,13 +922,13 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
 
   public List<BusinessUser> recv_listBusinessUsers() throws AuthInfo, UserInfo, com.evernote.thrift.TException {
     com.evernote.thrift.protocol.TMessage __mh__ = inputProtocol.readMessageBegin();
-    if (__mh__.type == 3) {
+    if (__mh__.type == TMessageType.EXCEPTION) {
       com.evernote.thrift.TApplicationException __ex__ = com.evernote.thrift.TApplicationException.read(inputProtocol);
       inputProtocol.readMessageEnd();
       throw __ex__;
     }
     if (__mh__.seqid != seqId) {
-      throw new com.evernote.thrift.TApplicationException(4, "listBusinessUsers failed: out of sequence response");
+      throw new com.evernote.thrift.TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "listBusinessUsers failed: out of sequence response");
     }
     ListBusinessUsersResult __result__ = new ListBusinessUsersResult();
     __result__.read(inputProtocol);
@@ -942,7 +944,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
     if (__result__.userInfo != null) {
       throw __result__.userInfo;
     }
-    throw new com.evernote.thrift.TApplicationException(5, "listBusinessUsers failed: unknown result");
+    throw new com.evernote.thrift.TApplicationException(TApplicationException.MISSING_RESULT, "listBusinessUsers failed: unknown result");
   }
 
   /**
@@ -955,7 +957,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
   }
 
   public void send_getMarketingPromotionActivityListV2(MarketingPromotionListRequest request) throws com.evernote.thrift.TException {
-    outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("getMarketingPromotionActivityListV2", (byte) 1, ++seqId));
+    outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("getMarketingPromotionActivityListV2", TMessageType.CALL, ++seqId));
     GetMarketingPromotionActivityListV2Args __args__ = new GetMarketingPromotionActivityListV2Args(request);
     __args__.write(outputProtocol);
     outputProtocol.writeMessageEnd();
@@ -964,13 +966,13 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
 
   public List<MarketingPromotionCardOrListReturn> recv_getMarketingPromotionActivityListV2() throws AuthInfo, UserInfo, com.evernote.thrift.TException {
     com.evernote.thrift.protocol.TMessage __mh__ = inputProtocol.readMessageBegin();
-    if (__mh__.type == 3) {
+    if (__mh__.type == TMessageType.EXCEPTION) {
       com.evernote.thrift.TApplicationException __ex__ = com.evernote.thrift.TApplicationException.read(inputProtocol);
       inputProtocol.readMessageEnd();
       throw __ex__;
     }
     if (__mh__.seqid != seqId) {
-      throw new com.evernote.thrift.TApplicationException(4, "getMarketingPromotionActivityListV2 failed: out of sequence response");
+      throw new com.evernote.thrift.TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "getMarketingPromotionActivityListV2 failed: out of sequence response");
     }
     GetMarketingPromotionCardV4Result __result__ = new GetMarketingPromotionCardV4Result();
     __result__.read(inputProtocol);
@@ -985,7 +987,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
     if (__result__.userInfo != null) {
       throw __result__.userInfo;
     }
-    throw new com.evernote.thrift.TApplicationException(5, "getMarketingPromotionActivityListV2 failed: unknown result");
+    throw new com.evernote.thrift.TApplicationException(TApplicationException.MISSING_RESULT, "getMarketingPromotionActivityListV2 failed: unknown result");
   }
 
   /**
@@ -998,7 +1000,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
   }
 
   public void send_getMarketingPromotionCardV4(MarketingPromotionCardRequest request) throws com.evernote.thrift.TException {
-    outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("getMarketingPromotionCardV4", (byte) 1, ++seqId));
+    outputProtocol.writeMessageBegin(new com.evernote.thrift.protocol.TMessage("getMarketingPromotionCardV4", TMessageType.CALL, ++seqId));
     GetMarketingPromotionCardArgs __args__ = new GetMarketingPromotionCardArgs(request);
     __args__.write(outputProtocol);
     outputProtocol.writeMessageEnd();
@@ -1007,13 +1009,13 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
 
   public List<MarketingPromotionCardOrListReturn> recv_getMarketingPromotionCardV4() throws AuthInfo, UserInfo, com.evernote.thrift.TException {
     com.evernote.thrift.protocol.TMessage __mh__ = inputProtocol.readMessageBegin();
-    if (__mh__.type == 3) {
+    if (__mh__.type == TMessageType.EXCEPTION) {
       com.evernote.thrift.TApplicationException __ex__ = com.evernote.thrift.TApplicationException.read(inputProtocol);
       inputProtocol.readMessageEnd();
       throw __ex__;
     }
     if (__mh__.seqid != seqId) {
-      throw new com.evernote.thrift.TApplicationException(4, "getMarketingPromotionCardV4 failed: out of sequence response");
+      throw new com.evernote.thrift.TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "getMarketingPromotionCardV4 failed: out of sequence response");
     }
     GetMarketingPromotionCardV4Result __result__ = new GetMarketingPromotionCardV4Result();
     __result__.read(inputProtocol);
@@ -1029,7 +1031,7 @@ public class UserStoreClient implements com.evernote.thrift.TServiceClient {
     if (__result__.userInfo != null) {
       throw __result__.userInfo;
     }
-    throw new com.evernote.thrift.TApplicationException(5, "getMarketingPromotionCardV4 failed: unknown result");
+    throw new com.evernote.thrift.TApplicationException(TApplicationException.MISSING_RESULT, "getMarketingPromotionCardV4 failed: unknown result");
   }
 
 }

@@ -8,6 +8,7 @@ import com.evernote.thrift.TApplicationException;
 import com.evernote.thrift.TException;
 import com.evernote.thrift.TServiceClient;
 import com.evernote.thrift.protocol.TMessage;
+import com.evernote.thrift.protocol.TMessageType;
 import com.evernote.thrift.protocol.TProtocol;
 import result.AccountLimitsException;
 import result.AuthInfo;
@@ -52,7 +53,7 @@ public class UserStoreClient implements TServiceClient {
         
         // This test comes before the sequence test, so an application exception is thrown even
         // when message.seqid does not match sequenceId.
-        if (message.type == 3) {
+        if (message.type == TMessageType.EXCEPTION) {
             // The exception body is read and q is called before throwing, the same steps the
             // success path takes after reading its result.
             TApplicationException e = TApplicationException.read(inputProtocol);
@@ -62,7 +63,7 @@ public class UserStoreClient implements TServiceClient {
         // Only a reply whose c equals the id of the latest write is accepted. Anything else is
         // rejected with code 4 before the result body is read.
         if (message.seqid != sequenceId) {
-            throw new TApplicationException(4, "claimMessageInvitation failed: out of sequence response");
+            throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "claimMessageInvitation failed: out of sequence response");
         }
         ThreeFieldResult result = new ThreeFieldResult();
         result.read(inputProtocol);
@@ -90,7 +91,7 @@ public class UserStoreClient implements TServiceClient {
         // sequenceId is incremented while the TMessage argument is built, before writeMessageBegin
         // runs, so it advances even if the write then throws. readLeaveWorkspace expects exactly
         // this value, so no other write may come between the two.
-        outputProtocol.writeMessageBegin(new TMessage("leaveWorkspace", (byte) 1, ++sequenceId));
+        outputProtocol.writeMessageBegin(new TMessage("leaveWorkspace", TMessageType.CALL, ++sequenceId));
         LeaveWorkspaceArgs args = new LeaveWorkspaceArgs(authenticationToken, workspaceGuid);
         args.write(outputProtocol);
         outputProtocol.writeMessageEnd();
@@ -104,13 +105,13 @@ public class UserStoreClient implements TServiceClient {
     public void readConfirmEmailAddress() throws AccountLimitsException, UserInfo, AuthInfo, TException {
         TMessage message = inputProtocol.readMessageBegin();
         
-        if (message.type == 3) {
+        if (message.type == TMessageType.EXCEPTION) {
             TApplicationException e = TApplicationException.read(inputProtocol);
             inputProtocol.readMessageEnd();
             throw e;
         }
         if (message.seqid != sequenceId) {
-            throw new TApplicationException(4, "confirmEmailAddress failed: out of sequence response");
+            throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "confirmEmailAddress failed: out of sequence response");
         }
         NoteShareResponseReader response = new NoteShareResponseReader();
         response.read(inputProtocol);
@@ -132,7 +133,7 @@ public class UserStoreClient implements TServiceClient {
      * Sends moveNotebookToAccount. readMoveNotebookToAccount checks the id this write takes.
      */
     public void writeMoveNotebookToAccount(String authenticationToken, String notebookGuid) throws TException {
-        outputProtocol.writeMessageBegin(new TMessage("moveNotebookToAccount", (byte) 1, ++sequenceId));
+        outputProtocol.writeMessageBegin(new TMessage("moveNotebookToAccount", TMessageType.CALL, ++sequenceId));
         MoveNotebookToAccountArgs args = new MoveNotebookToAccountArgs(authenticationToken, notebookGuid);
         args.write(outputProtocol);
         outputProtocol.writeMessageEnd();
@@ -145,13 +146,13 @@ public class UserStoreClient implements TServiceClient {
     public Note readCreateNote() throws UserInfo, AccountLimitsException, AuthInfo, TException {
         TMessage message = inputProtocol.readMessageBegin();
         
-        if (message.type == 3) {
+        if (message.type == TMessageType.EXCEPTION) {
             TApplicationException e = TApplicationException.read(inputProtocol);
             inputProtocol.readMessageEnd();
             throw e;
         }
         if (message.seqid != sequenceId) {
-            throw new TApplicationException(4, "createNote failed: out of sequence response");
+            throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "createNote failed: out of sequence response");
         }
         ResultReaderH0 response = new ResultReaderH0();
         response.read(inputProtocol);
@@ -171,14 +172,14 @@ public class UserStoreClient implements TServiceClient {
         if (response.notebookResult != null) {
             throw response.notebookResult;
         }
-        throw new TApplicationException(5, "createNote failed: unknown result");
+        throw new TApplicationException(TApplicationException.MISSING_RESULT, "createNote failed: unknown result");
     }
     
     /**
      * Sends promotionsShown with the guids list as passed. readPromotionsShown must follow.
      */
     public void writePromotionsShown(String authenticationToken, List<String> guids) throws TException {
-        outputProtocol.writeMessageBegin(new TMessage("promotionsShown", (byte) 1, ++sequenceId));
+        outputProtocol.writeMessageBegin(new TMessage("promotionsShown", TMessageType.CALL, ++sequenceId));
         PromotionsShownArgs args = new PromotionsShownArgs(authenticationToken, guids);
         args.write(outputProtocol);
         outputProtocol.writeMessageEnd();
@@ -192,13 +193,13 @@ public class UserStoreClient implements TServiceClient {
     public Workspace readCreateWorkspace() throws UserInfo, AccountLimitsException, TException {
         TMessage message = inputProtocol.readMessageBegin();
         
-        if (message.type == 3) {
+        if (message.type == TMessageType.EXCEPTION) {
             TApplicationException e = TApplicationException.read(inputProtocol);
             inputProtocol.readMessageEnd();
             throw e;
         }
         if (message.seqid != sequenceId) {
-            throw new TApplicationException(4, "createWorkspace failed: out of sequence response");
+            throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "createWorkspace failed: out of sequence response");
         }
         CreateWorkspaceResult result = new CreateWorkspaceResult();
         result.read(inputProtocol);
@@ -213,14 +214,14 @@ public class UserStoreClient implements TServiceClient {
         if (result.systemException != null) {
             throw result.systemException;
         }
-        throw new TApplicationException(5, "createWorkspace failed: unknown result");
+        throw new TApplicationException(TApplicationException.MISSING_RESULT, "createWorkspace failed: unknown result");
     }
     
     /**
      * Sends sendAppFeedback. readSendAppFeedback must follow before any other write.
      */
     public void writeSendAppFeedback(String authenticationToken, AppFeedback feedback) throws TException {
-        outputProtocol.writeMessageBegin(new TMessage("sendAppFeedback", (byte) 1, ++sequenceId));
+        outputProtocol.writeMessageBegin(new TMessage("sendAppFeedback", TMessageType.CALL, ++sequenceId));
         SendAppFeedbackArgs args = new SendAppFeedbackArgs(authenticationToken, feedback);
         args.write(outputProtocol);
         outputProtocol.writeMessageEnd();
@@ -234,13 +235,13 @@ public class UserStoreClient implements TServiceClient {
     public void readDeleteOAuthCredential() throws AuthInfo, UserInfo, AccountLimitsException, TException {
         TMessage message = inputProtocol.readMessageBegin();
         
-        if (message.type == 3) {
+        if (message.type == TMessageType.EXCEPTION) {
             TApplicationException e = TApplicationException.read(inputProtocol);
             inputProtocol.readMessageEnd();
             throw e;
         }
         if (message.seqid != sequenceId) {
-            throw new TApplicationException(4, "deleteOAuthCredential failed: out of sequence response");
+            throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "deleteOAuthCredential failed: out of sequence response");
         }
         ThreeFieldResult result = new ThreeFieldResult();
         result.read(inputProtocol);
@@ -262,7 +263,7 @@ public class UserStoreClient implements TServiceClient {
      * Sends sendMarketingEmail. readSendMarketingEmail must follow.
      */
     public void writeSendMarketingEmail(String authenticationToken, MarketingEmailParameters parameters) throws TException {
-        outputProtocol.writeMessageBegin(new TMessage("sendMarketingEmail", (byte) 1, ++sequenceId));
+        outputProtocol.writeMessageBegin(new TMessage("sendMarketingEmail", TMessageType.CALL, ++sequenceId));
         SendMarketingEmailArgs args = new SendMarketingEmailArgs(authenticationToken, parameters);
         args.write(outputProtocol);
         outputProtocol.writeMessageEnd();
@@ -276,13 +277,13 @@ public class UserStoreClient implements TServiceClient {
     public void readDissociateOpenIDFromUser() throws UserInfo, AccountLimitsException, AuthInfo, TException {
         TMessage message = inputProtocol.readMessageBegin();
         
-        if (message.type == 3) {
+        if (message.type == TMessageType.EXCEPTION) {
             TApplicationException e = TApplicationException.read(inputProtocol);
             inputProtocol.readMessageEnd();
             throw e;
         }
         if (message.seqid != sequenceId) {
-            throw new TApplicationException(4, "dissociateOpenIDFromUser failed: out of sequence response");
+            throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "dissociateOpenIDFromUser failed: out of sequence response");
         }
         SyncStateResultA response = new SyncStateResultA();
         response.read32(inputProtocol);
@@ -304,7 +305,7 @@ public class UserStoreClient implements TServiceClient {
      * Sends sendVerificationEmail with the token as its only argument.
      */
     public void writeSendVerificationEmail(String authenticationToken) throws TException {
-        outputProtocol.writeMessageBegin(new TMessage("sendVerificationEmail", (byte) 1, ++sequenceId));
+        outputProtocol.writeMessageBegin(new TMessage("sendVerificationEmail", TMessageType.CALL, ++sequenceId));
         SendVerificationEmailArgs args = new SendVerificationEmailArgs(authenticationToken);
         args.write(outputProtocol);
         outputProtocol.writeMessageEnd();
@@ -318,13 +319,13 @@ public class UserStoreClient implements TServiceClient {
     public void readFileSupportTicket() throws AccountLimitsException, UserInfo, TException {
         TMessage message = inputProtocol.readMessageBegin();
         
-        if (message.type == 3) {
+        if (message.type == TMessageType.EXCEPTION) {
             TApplicationException e = TApplicationException.read(inputProtocol);
             inputProtocol.readMessageEnd();
             throw e;
         }
         if (message.seqid != sequenceId) {
-            throw new TApplicationException(4, "fileSupportTicket failed: out of sequence response");
+            throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "fileSupportTicket failed: out of sequence response");
         }
         SessionAndUser response = new SessionAndUser();
         response.read(inputProtocol);
@@ -343,7 +344,7 @@ public class UserStoreClient implements TServiceClient {
      * Sends setOAuthCredential. readSetOAuthCredential must follow.
      */
     public void writeSetOAuthCredential(String authenticationToken, OAuthCredential credential) throws TException {
-        outputProtocol.writeMessageBegin(new TMessage("setOAuthCredential", (byte) 1, ++sequenceId));
+        outputProtocol.writeMessageBegin(new TMessage("setOAuthCredential", TMessageType.CALL, ++sequenceId));
         SetOAuthCredentialArgs args = new SetOAuthCredentialArgs(authenticationToken, credential);
         args.write(outputProtocol);
         outputProtocol.writeMessageEnd();
@@ -356,13 +357,13 @@ public class UserStoreClient implements TServiceClient {
     public String readGetConfigValuesAsJSON() throws AccountLimitsException, UserInfo, TException {
         TMessage message = inputProtocol.readMessageBegin();
         
-        if (message.type == 3) {
+        if (message.type == TMessageType.EXCEPTION) {
             TApplicationException e = TApplicationException.read(inputProtocol);
             inputProtocol.readMessageEnd();
             throw e;
         }
         if (message.seqid != sequenceId) {
-            throw new TApplicationException(4, "getConfigValuesAsJSON failed: out of sequence response");
+            throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "getConfigValuesAsJSON failed: out of sequence response");
         }
         EligibilityDetails result = new EligibilityDetails();
         result.read(inputProtocol);
@@ -379,14 +380,14 @@ public class UserStoreClient implements TServiceClient {
         if (result.sessionStats != null) {
             throw result.sessionStats;
         }
-        throw new TApplicationException(5, "getConfigValuesAsJSON failed: unknown result");
+        throw new TApplicationException(TApplicationException.MISSING_RESULT, "getConfigValuesAsJSON failed: unknown result");
     }
     
     /**
      * Sends setRelatedContentSourceActivated. readSetRelatedContentSourceActivated must follow.
      */
     public void writeSetRelatedContentSourceActivated(String authenticationToken, String rcsId, boolean isActivated) throws TException {
-        outputProtocol.writeMessageBegin(new TMessage("setRelatedContentSourceActivated", (byte) 1, ++sequenceId));
+        outputProtocol.writeMessageBegin(new TMessage("setRelatedContentSourceActivated", TMessageType.CALL, ++sequenceId));
         SetRelatedContentSourceActivatedArgs args = new SetRelatedContentSourceActivatedArgs(authenticationToken, rcsId, isActivated);
         args.write(outputProtocol);
         outputProtocol.writeMessageEnd();
@@ -400,13 +401,13 @@ public class UserStoreClient implements TServiceClient {
     public UserPromotionInfo readGetCrossPromotionInfo() throws AccountLimitsException, UserInfo, TException {
         TMessage message = inputProtocol.readMessageBegin();
         
-        if (message.type == 3) {
+        if (message.type == TMessageType.EXCEPTION) {
             TApplicationException e = TApplicationException.read(inputProtocol);
             inputProtocol.readMessageEnd();
             throw e;
         }
         if (message.seqid != sequenceId) {
-            throw new TApplicationException(4, "getCrossPromotionInfo failed: out of sequence response");
+            throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "getCrossPromotionInfo failed: out of sequence response");
         }
         TrackerResult result = new TrackerResult();
         result.read(inputProtocol);
@@ -421,14 +422,14 @@ public class UserStoreClient implements TServiceClient {
         if (result.third != null) {
             throw result.third;
         }
-        throw new TApplicationException(5, "getCrossPromotionInfo failed: unknown result");
+        throw new TApplicationException(TApplicationException.MISSING_RESULT, "getCrossPromotionInfo failed: unknown result");
     }
     
     /**
      * Sends setUserFullName. readSetUserFullName must follow.
      */
     public void writeSetUserFullName(String authenticationToken, String fullName) throws TException {
-        outputProtocol.writeMessageBegin(new TMessage("setUserFullName", (byte) 1, ++sequenceId));
+        outputProtocol.writeMessageBegin(new TMessage("setUserFullName", TMessageType.CALL, ++sequenceId));
         SetUserFullNameArgs args = new SetUserFullNameArgs(authenticationToken, fullName);
         args.write(outputProtocol);
         outputProtocol.writeMessageEnd();
@@ -442,13 +443,13 @@ public class UserStoreClient implements TServiceClient {
     public MessageInvitation readGetMessageInvitation() throws AuthInfo, AccountLimitsException, UserInfo, TException {
         TMessage message = inputProtocol.readMessageBegin();
         
-        if (message.type == 3) {
+        if (message.type == TMessageType.EXCEPTION) {
             TApplicationException e = TApplicationException.read(inputProtocol);
             inputProtocol.readMessageEnd();
             throw e;
         }
         if (message.seqid != sequenceId) {
-            throw new TApplicationException(4, "getMessageInvitation failed: out of sequence response");
+            throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "getMessageInvitation failed: out of sequence response");
         }
         ParsedDocumentResult response = new ParsedDocumentResult();
         response.read(inputProtocol);
@@ -466,14 +467,14 @@ public class UserStoreClient implements TServiceClient {
         if (response.fourth != null) {
             throw response.fourth;
         }
-        throw new TApplicationException(5, "getMessageInvitation failed: unknown result");
+        throw new TApplicationException(TApplicationException.MISSING_RESULT, "getMessageInvitation failed: unknown result");
     }
     
     /**
      * Sends setUserProfilePhoto with the image array as passed.
      */
     public void writeSetUserProfilePhoto(String authenticationToken, byte[] image) throws TException {
-        outputProtocol.writeMessageBegin(new TMessage("setUserProfilePhoto", (byte) 1, ++sequenceId));
+        outputProtocol.writeMessageBegin(new TMessage("setUserProfilePhoto", TMessageType.CALL, ++sequenceId));
         SetUserProfilePhotoArgs args = new SetUserProfilePhotoArgs(authenticationToken, image);
         args.write(outputProtocol);
         outputProtocol.writeMessageEnd();
@@ -487,13 +488,13 @@ public class UserStoreClient implements TServiceClient {
     public OAuthCredential readGetOAuthCredential() throws AccountLimitsException, AuthInfo, UserInfo, TException {
         TMessage message = inputProtocol.readMessageBegin();
         
-        if (message.type == 3) {
+        if (message.type == TMessageType.EXCEPTION) {
             TApplicationException e = TApplicationException.read(inputProtocol);
             inputProtocol.readMessageEnd();
             throw e;
         }
         if (message.seqid != sequenceId) {
-            throw new TApplicationException(4, "getOAuthCredential failed: out of sequence response");
+            throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "getOAuthCredential failed: out of sequence response");
         }
         OAuthCredentialResult response = new OAuthCredentialResult();
         response.read(inputProtocol);
@@ -511,14 +512,14 @@ public class UserStoreClient implements TServiceClient {
         if (response.fourth != null) {
             throw response.fourth;
         }
-        throw new TApplicationException(5, "getOAuthCredential failed: unknown result");
+        throw new TApplicationException(TApplicationException.MISSING_RESULT, "getOAuthCredential failed: unknown result");
     }
     
     /**
      * Sends updateWorkspace. readUpdateWorkspace must follow.
      */
     public void writeUpdateWorkspace(String authenticationToken, Workspace workspace) throws TException {
-        outputProtocol.writeMessageBegin(new TMessage("updateWorkspace", (byte) 1, ++sequenceId));
+        outputProtocol.writeMessageBegin(new TMessage("updateWorkspace", TMessageType.CALL, ++sequenceId));
         UpdateWorkspaceArgs args = new UpdateWorkspaceArgs(authenticationToken, workspace);
         args.write(outputProtocol);
         outputProtocol.writeMessageEnd();
@@ -532,13 +533,13 @@ public class UserStoreClient implements TServiceClient {
     public List<Promotion> readGetPromotionStatus() throws AuthInfo, AccountLimitsException, UserInfo, TException {
         TMessage message = inputProtocol.readMessageBegin();
         
-        if (message.type == 3) {
+        if (message.type == TMessageType.EXCEPTION) {
             TApplicationException e = TApplicationException.read(inputProtocol);
             inputProtocol.readMessageEnd();
             throw e;
         }
         if (message.seqid != sequenceId) {
-            throw new TApplicationException(4, "getPromotionStatus failed: out of sequence response");
+            throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "getPromotionStatus failed: out of sequence response");
         }
         ListResult result = new ListResult();
         result.read(inputProtocol);
@@ -558,7 +559,7 @@ public class UserStoreClient implements TServiceClient {
         if (result.notFoundException != null) {
             throw result.notFoundException;
         }
-        throw new TApplicationException(5, "getPromotionStatus failed: unknown result");
+        throw new TApplicationException(TApplicationException.MISSING_RESULT, "getPromotionStatus failed: unknown result");
     }
     
     /**
@@ -578,13 +579,13 @@ public class UserStoreClient implements TServiceClient {
     public List<RelatedContentSourcePreference> readGetRelatedContentSourcePreferences() throws AccountLimitsException, TException, UserInfo {
         TMessage message = inputProtocol.readMessageBegin();
         
-        if (message.type == 3) {
+        if (message.type == TMessageType.EXCEPTION) {
             TApplicationException e = TApplicationException.read(inputProtocol);
             inputProtocol.readMessageEnd();
             throw e;
         }
         if (message.seqid != sequenceId) {
-            throw new TApplicationException(4, "getRelatedContentSourcePreferences failed: out of sequence response");
+            throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "getRelatedContentSourcePreferences failed: out of sequence response");
         }
         ListResponse result = new ListResponse();
         result.read(inputProtocol);
@@ -599,7 +600,7 @@ public class UserStoreClient implements TServiceClient {
         if (result.secondResult != null) {
             throw result.secondResult;
         }
-        throw new TApplicationException(5, "getRelatedContentSourcePreferences failed: unknown result");
+        throw new TApplicationException(TApplicationException.MISSING_RESULT, "getRelatedContentSourcePreferences failed: unknown result");
     }
     
     /**
@@ -617,13 +618,13 @@ public class UserStoreClient implements TServiceClient {
     public OAuthCredential readGetScopedGoogleOAuthCredential() throws AccountLimitsException, AuthInfo, UserInfo, TException {
         TMessage message = inputProtocol.readMessageBegin();
         
-        if (message.type == 3) {
+        if (message.type == TMessageType.EXCEPTION) {
             TApplicationException e = TApplicationException.read(inputProtocol);
             inputProtocol.readMessageEnd();
             throw e;
         }
         if (message.seqid != sequenceId) {
-            throw new TApplicationException(4, "getScopedGoogleOAuthCredential failed: out of sequence response");
+            throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "getScopedGoogleOAuthCredential failed: out of sequence response");
         }
         CompositeStructReader response = new CompositeStructReader();
         response.read(inputProtocol);
@@ -641,7 +642,7 @@ public class UserStoreClient implements TServiceClient {
         if (response.fourth != null) {
             throw response.fourth;
         }
-        throw new TApplicationException(5, "getScopedGoogleOAuthCredential failed: unknown result");
+        throw new TApplicationException(TApplicationException.MISSING_RESULT, "getScopedGoogleOAuthCredential failed: unknown result");
     }
     
     public void setUserFullName(String authenticationToken, String fullName) throws AuthInfo, AccountLimitsException, UserInfo, TException {
@@ -655,13 +656,13 @@ public class UserStoreClient implements TServiceClient {
     public TierSelectionDisplayEligibilityResult readGetTsdEligibility() throws AccountLimitsException, AuthInfo, UserInfo, TException {
         TMessage message = inputProtocol.readMessageBegin();
         
-        if (message.type == 3) {
+        if (message.type == TMessageType.EXCEPTION) {
             TApplicationException e = TApplicationException.read(inputProtocol);
             inputProtocol.readMessageEnd();
             throw e;
         }
         if (message.seqid != sequenceId) {
-            throw new TApplicationException(4, "getTsdEligibility failed: out of sequence response");
+            throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "getTsdEligibility failed: out of sequence response");
         }
         SyncResultReader response = new SyncResultReader();
         response.read(inputProtocol);
@@ -679,7 +680,7 @@ public class UserStoreClient implements TServiceClient {
         if (response.fourth != null) {
             throw response.fourth;
         }
-        throw new TApplicationException(5, "getTsdEligibility failed: unknown result");
+        throw new TApplicationException(TApplicationException.MISSING_RESULT, "getTsdEligibility failed: unknown result");
     }
     
     public void setUserProfilePhoto(String authenticationToken, byte[] profilePhotoBytes) throws AccountLimitsException, AuthInfo, UserInfo, TException {
@@ -693,13 +694,13 @@ public class UserStoreClient implements TServiceClient {
     public long readGetUserCardScanningEndDate() throws AuthInfo, AccountLimitsException, UserInfo, TException {
         TMessage message = inputProtocol.readMessageBegin();
         
-        if (message.type == 3) {
+        if (message.type == TMessageType.EXCEPTION) {
             TApplicationException e = TApplicationException.read(inputProtocol);
             inputProtocol.readMessageEnd();
             throw e;
         }
         if (message.seqid != sequenceId) {
-            throw new TApplicationException(4, "getUserCardScanningEndDate failed: out of sequence response");
+            throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "getUserCardScanningEndDate failed: out of sequence response");
         }
         UpdateSinceReader response = new UpdateSinceReader();
         response.read(inputProtocol);
@@ -719,7 +720,7 @@ public class UserStoreClient implements TServiceClient {
         if (response.tagResult != null) {
             throw response.tagResult;
         }
-        throw new TApplicationException(5, "getUserCardScanningEndDate failed: unknown result");
+        throw new TApplicationException(TApplicationException.MISSING_RESULT, "getUserCardScanningEndDate failed: unknown result");
     }
     
     /**
@@ -736,13 +737,13 @@ public class UserStoreClient implements TServiceClient {
     public void readImportNotesFromEnex() throws UserInfo, AuthInfo, AccountLimitsException, TException {
         TMessage message = inputProtocol.readMessageBegin();
         
-        if (message.type == 3) {
+        if (message.type == TMessageType.EXCEPTION) {
             TApplicationException e = TApplicationException.read(inputProtocol);
             inputProtocol.readMessageEnd();
             throw e;
         }
         if (message.seqid != sequenceId) {
-            throw new TApplicationException(4, "importNotesFromEnex failed: out of sequence response");
+            throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "importNotesFromEnex failed: out of sequence response");
         }
         ThreeFieldResult result = new ThreeFieldResult();
         result.read(inputProtocol);
@@ -767,13 +768,13 @@ public class UserStoreClient implements TServiceClient {
     public void readInsertShareNoteEventLog() throws AccountLimitsException, AuthInfo, UserInfo, TException {
         TMessage message = inputProtocol.readMessageBegin();
         
-        if (message.type == 3) {
+        if (message.type == TMessageType.EXCEPTION) {
             TApplicationException e = TApplicationException.read(inputProtocol);
             inputProtocol.readMessageEnd();
             throw e;
         }
         if (message.seqid != sequenceId) {
-            throw new TApplicationException(4, "insertShareNoteEventLog failed: out of sequence response");
+            throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "insertShareNoteEventLog failed: out of sequence response");
         }
         ThreeFieldResult result = new ThreeFieldResult();
         result.read(inputProtocol);
@@ -798,13 +799,13 @@ public class UserStoreClient implements TServiceClient {
     public void readLeaveWorkspace() throws UserInfo, AccountLimitsException, AuthInfo, TException {
         TMessage message = inputProtocol.readMessageBegin();
         
-        if (message.type == 3) {
+        if (message.type == TMessageType.EXCEPTION) {
             TApplicationException e = TApplicationException.read(inputProtocol);
             inputProtocol.readMessageEnd();
             throw e;
         }
         if (message.seqid != sequenceId) {
-            throw new TApplicationException(4, "leaveWorkspace failed: out of sequence response");
+            throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "leaveWorkspace failed: out of sequence response");
         }
         SyncStateResultB response = new SyncStateResultB();
         response.read33(inputProtocol);
@@ -829,13 +830,13 @@ public class UserStoreClient implements TServiceClient {
     public void readMoveNotebookToAccount() throws UserInfo, AccountLimitsException, AuthInfo, TException {
         TMessage message = inputProtocol.readMessageBegin();
         
-        if (message.type == 3) {
+        if (message.type == TMessageType.EXCEPTION) {
             TApplicationException e = TApplicationException.read(inputProtocol);
             inputProtocol.readMessageEnd();
             throw e;
         }
         if (message.seqid != sequenceId) {
-            throw new TApplicationException(4, "moveNotebookToAccount failed: out of sequence response");
+            throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "moveNotebookToAccount failed: out of sequence response");
         }
         ComboResult response = new ComboResult();
         response.read(inputProtocol);
@@ -860,13 +861,13 @@ public class UserStoreClient implements TServiceClient {
     public List<Promotion> readPromotionsShown() throws UserInfo, AuthInfo, AccountLimitsException, TException {
         TMessage message = inputProtocol.readMessageBegin();
         
-        if (message.type == 3) {
+        if (message.type == TMessageType.EXCEPTION) {
             TApplicationException e = TApplicationException.read(inputProtocol);
             inputProtocol.readMessageEnd();
             throw e;
         }
         if (message.seqid != sequenceId) {
-            throw new TApplicationException(4, "promotionsShown failed: out of sequence response");
+            throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "promotionsShown failed: out of sequence response");
         }
         TierSelectionResponse result = new TierSelectionResponse();
         result.read(inputProtocol);
@@ -884,7 +885,7 @@ public class UserStoreClient implements TServiceClient {
         if (result.tierInfo != null) {
             throw result.tierInfo;
         }
-        throw new TApplicationException(5, "promotionsShown failed: unknown result");
+        throw new TApplicationException(TApplicationException.MISSING_RESULT, "promotionsShown failed: unknown result");
     }
     
     /**
@@ -893,13 +894,13 @@ public class UserStoreClient implements TServiceClient {
     public void readSendAppFeedback() throws AccountLimitsException, UserInfo, TException {
         TMessage message = inputProtocol.readMessageBegin();
         
-        if (message.type == 3) {
+        if (message.type == TMessageType.EXCEPTION) {
             TApplicationException e = TApplicationException.read(inputProtocol);
             inputProtocol.readMessageEnd();
             throw e;
         }
         if (message.seqid != sequenceId) {
-            throw new TApplicationException(4, "sendAppFeedback failed: out of sequence response");
+            throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "sendAppFeedback failed: out of sequence response");
         }
         EmptyResult response = new EmptyResult();
         response.read(inputProtocol);
@@ -921,13 +922,13 @@ public class UserStoreClient implements TServiceClient {
     public void readSendMarketingEmail() throws AccountLimitsException, UserInfo, TException {
         TMessage message = inputProtocol.readMessageBegin();
         
-        if (message.type == 3) {
+        if (message.type == TMessageType.EXCEPTION) {
             TApplicationException e = TApplicationException.read(inputProtocol);
             inputProtocol.readMessageEnd();
             throw e;
         }
         if (message.seqid != sequenceId) {
-            throw new TApplicationException(4, "sendMarketingEmail failed: out of sequence response");
+            throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "sendMarketingEmail failed: out of sequence response");
         }
         SendMarketingEmailResult result = new SendMarketingEmailResult();
         result.read(inputProtocol);
@@ -949,13 +950,13 @@ public class UserStoreClient implements TServiceClient {
     public void readSendVerificationEmail() throws AccountLimitsException, UserInfo, AuthInfo, TException {
         TMessage message = inputProtocol.readMessageBegin();
         
-        if (message.type == 3) {
+        if (message.type == TMessageType.EXCEPTION) {
             TApplicationException e = TApplicationException.read(inputProtocol);
             inputProtocol.readMessageEnd();
             throw e;
         }
         if (message.seqid != sequenceId) {
-            throw new TApplicationException(4, "sendVerificationEmail failed: out of sequence response");
+            throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "sendVerificationEmail failed: out of sequence response");
         }
         PromotionStatusResult result = new PromotionStatusResult();
         result.read(inputProtocol);
@@ -980,13 +981,13 @@ public class UserStoreClient implements TServiceClient {
     public OAuthCredential readSetOAuthCredential() throws UserInfo, AccountLimitsException, AuthInfo, TException {
         TMessage message = inputProtocol.readMessageBegin();
         
-        if (message.type == 3) {
+        if (message.type == TMessageType.EXCEPTION) {
             TApplicationException e = TApplicationException.read(inputProtocol);
             inputProtocol.readMessageEnd();
             throw e;
         }
         if (message.seqid != sequenceId) {
-            throw new TApplicationException(4, "setOAuthCredential failed: out of sequence response");
+            throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "setOAuthCredential failed: out of sequence response");
         }
         ObjectResult result = new ObjectResult();
         result.read(inputProtocol);
@@ -1004,7 +1005,7 @@ public class UserStoreClient implements TServiceClient {
         if (result.systemException != null) {
             throw result.systemException;
         }
-        throw new TApplicationException(5, "setOAuthCredential failed: unknown result");
+        throw new TApplicationException(TApplicationException.MISSING_RESULT, "setOAuthCredential failed: unknown result");
     }
     
     /**
@@ -1014,13 +1015,13 @@ public class UserStoreClient implements TServiceClient {
     public void readSetRelatedContentSourceActivated() throws AccountLimitsException, AuthInfo, UserInfo, TException {
         TMessage message = inputProtocol.readMessageBegin();
         
-        if (message.type == 3) {
+        if (message.type == TMessageType.EXCEPTION) {
             TApplicationException e = TApplicationException.read(inputProtocol);
             inputProtocol.readMessageEnd();
             throw e;
         }
         if (message.seqid != sequenceId) {
-            throw new TApplicationException(4, "setRelatedContentSourceActivated failed: out of sequence response");
+            throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "setRelatedContentSourceActivated failed: out of sequence response");
         }
         ResultStruct response = new ResultStruct();
         response.readFields(inputProtocol);
@@ -1053,13 +1054,13 @@ public class UserStoreClient implements TServiceClient {
     public void readSetUserFullName() throws AuthInfo, AccountLimitsException, UserInfo, TException {
         TMessage message = inputProtocol.readMessageBegin();
         
-        if (message.type == 3) {
+        if (message.type == TMessageType.EXCEPTION) {
             TApplicationException e = TApplicationException.read(inputProtocol);
             inputProtocol.readMessageEnd();
             throw e;
         }
         if (message.seqid != sequenceId) {
-            throw new TApplicationException(4, "setUserFullName failed: out of sequence response");
+            throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "setUserFullName failed: out of sequence response");
         }
         NoteShareReader response = new NoteShareReader();
         response.read(inputProtocol);
@@ -1089,13 +1090,13 @@ public class UserStoreClient implements TServiceClient {
     public void readSetUserProfilePhoto() throws AuthInfo, AccountLimitsException, UserInfo, TException {
         TMessage message = inputProtocol.readMessageBegin();
         
-        if (message.type == 3) {
+        if (message.type == TMessageType.EXCEPTION) {
             TApplicationException e = TApplicationException.read(inputProtocol);
             inputProtocol.readMessageEnd();
             throw e;
         }
         if (message.seqid != sequenceId) {
-            throw new TApplicationException(4, "setUserProfilePhoto failed: out of sequence response");
+            throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "setUserProfilePhoto failed: out of sequence response");
         }
         ReferenceSetReader response = new ReferenceSetReader();
         response.read(inputProtocol);
@@ -1125,13 +1126,13 @@ public class UserStoreClient implements TServiceClient {
     public Workspace readUpdateWorkspace() throws AccountLimitsException, AuthInfo, UserInfo, TException {
         TMessage message = inputProtocol.readMessageBegin();
         
-        if (message.type == 3) {
+        if (message.type == TMessageType.EXCEPTION) {
             TApplicationException e = TApplicationException.read(inputProtocol);
             inputProtocol.readMessageEnd();
             throw e;
         }
         if (message.seqid != sequenceId) {
-            throw new TApplicationException(4, "updateWorkspace failed: out of sequence response");
+            throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "updateWorkspace failed: out of sequence response");
         }
         ResultReaderH2 response = new ResultReaderH2();
         response.read(inputProtocol);
@@ -1149,7 +1150,7 @@ public class UserStoreClient implements TServiceClient {
         if (response.tagResult != null) {
             throw response.tagResult;
         }
-        throw new TApplicationException(5, "updateWorkspace failed: unknown result");
+        throw new TApplicationException(TApplicationException.MISSING_RESULT, "updateWorkspace failed: unknown result");
     }
     
     public void claimMessageInvitation(String authenticationToken, String messageInvitationId) throws AccountLimitsException, AuthInfo, UserInfo, TException {
@@ -1191,7 +1192,7 @@ public class UserStoreClient implements TServiceClient {
      * Sends associateOpenIDWithUser. readAssociateOpenIDWithUser must follow.
      */
     public void writeAssociateOpenIDWithUser(String authenticationToken, Credential credential) throws TException {
-        outputProtocol.writeMessageBegin(new TMessage("associateOpenIDWithUser", (byte) 1, ++sequenceId));
+        outputProtocol.writeMessageBegin(new TMessage("associateOpenIDWithUser", TMessageType.CALL, ++sequenceId));
         AssociateOpenIDWithUserArgs args = new AssociateOpenIDWithUserArgs(authenticationToken, credential);
         args.write(outputProtocol);
         outputProtocol.writeMessageEnd();
@@ -1208,7 +1209,7 @@ public class UserStoreClient implements TServiceClient {
      * follow.
      */
     public void writeCheckEnabledFeatures(String authenticationToken, List<AuditScope> featureKeysToCheck) throws TException {
-        outputProtocol.writeMessageBegin(new TMessage("checkEnabledFeatures", (byte) 1, ++sequenceId));
+        outputProtocol.writeMessageBegin(new TMessage("checkEnabledFeatures", TMessageType.CALL, ++sequenceId));
         CheckEnabledFeaturesArgs args = new CheckEnabledFeaturesArgs(authenticationToken, featureKeysToCheck);
         args.write(outputProtocol);
         outputProtocol.writeMessageEnd();
@@ -1224,7 +1225,7 @@ public class UserStoreClient implements TServiceClient {
      * Sends claimMessageInvitation. The id taken here is what readClaimMessageInvitation checks.
      */
     public void writeClaimMessageInvitation(String authenticationToken, String messageInvitationId) throws TException {
-        outputProtocol.writeMessageBegin(new TMessage("claimMessageInvitation", (byte) 1, ++sequenceId));
+        outputProtocol.writeMessageBegin(new TMessage("claimMessageInvitation", TMessageType.CALL, ++sequenceId));
         ClaimMessageInvitationArgs args = new ClaimMessageInvitationArgs(authenticationToken, messageInvitationId);
         args.write(outputProtocol);
         outputProtocol.writeMessageEnd();
@@ -1232,7 +1233,7 @@ public class UserStoreClient implements TServiceClient {
     }
     
     public void writeConfirmEmailAddress(String authenticationToken) throws TException {
-        outputProtocol.writeMessageBegin(new TMessage("confirmEmailAddress", (byte) 1, ++sequenceId));
+        outputProtocol.writeMessageBegin(new TMessage("confirmEmailAddress", TMessageType.CALL, ++sequenceId));
         ConfirmEmailAddressArgs args = new ConfirmEmailAddressArgs(authenticationToken);
         args.write(outputProtocol);
         outputProtocol.writeMessageEnd();
@@ -1244,7 +1245,7 @@ public class UserStoreClient implements TServiceClient {
      * follow.
      */
     public void writeCreateNote(String authenticationToken, Note note, ResourcesCreateRequest resourcesCreateRequest) throws TException {
-        outputProtocol.writeMessageBegin(new TMessage("createNote", (byte) 1, ++sequenceId));
+        outputProtocol.writeMessageBegin(new TMessage("createNote", TMessageType.CALL, ++sequenceId));
         CreateNoteArgs args = new CreateNoteArgs(authenticationToken, note, resourcesCreateRequest);
         args.write(outputProtocol);
         outputProtocol.writeMessageEnd();
@@ -1252,7 +1253,7 @@ public class UserStoreClient implements TServiceClient {
     }
     
     public void writeCreateWorkspace(String authenticationToken, Workspace workspace) throws TException {
-        outputProtocol.writeMessageBegin(new TMessage("createWorkspace", (byte) 1, ++sequenceId));
+        outputProtocol.writeMessageBegin(new TMessage("createWorkspace", TMessageType.CALL, ++sequenceId));
         CreateWorkspaceArgs args = new CreateWorkspaceArgs(authenticationToken, workspace);
         args.write(outputProtocol);
         outputProtocol.writeMessageEnd();
@@ -1263,7 +1264,7 @@ public class UserStoreClient implements TServiceClient {
      * Sends deleteOAuthCredential. serviceId is a short and is passed through unchanged.
      */
     public void writeDeleteOAuthCredential(String authenticationToken, short serviceId) throws TException {
-        outputProtocol.writeMessageBegin(new TMessage("deleteOAuthCredential", (byte) 1, ++sequenceId));
+        outputProtocol.writeMessageBegin(new TMessage("deleteOAuthCredential", TMessageType.CALL, ++sequenceId));
         DeleteOAuthCredentialArgs args = new DeleteOAuthCredentialArgs(authenticationToken, serviceId);
         args.write(outputProtocol);
         outputProtocol.writeMessageEnd();
@@ -1271,7 +1272,7 @@ public class UserStoreClient implements TServiceClient {
     }
     
     public void writeDissociateOpenIDFromUser(String authenticationToken, Credential credential) throws TException {
-        outputProtocol.writeMessageBegin(new TMessage("dissociateOpenIDFromUser", (byte) 1, ++sequenceId));
+        outputProtocol.writeMessageBegin(new TMessage("dissociateOpenIDFromUser", TMessageType.CALL, ++sequenceId));
         DissociateOpenIdFromUserArgs args = new DissociateOpenIdFromUserArgs(authenticationToken, credential);
         args.write(outputProtocol);
         outputProtocol.writeMessageEnd();
@@ -1284,7 +1285,7 @@ public class UserStoreClient implements TServiceClient {
     }
     
     public void writeFileSupportTicket(String authenticationToken, SupportTicket ticketData) throws TException {
-        outputProtocol.writeMessageBegin(new TMessage("fileSupportTicket", (byte) 1, ++sequenceId));
+        outputProtocol.writeMessageBegin(new TMessage("fileSupportTicket", TMessageType.CALL, ++sequenceId));
         FileSupportTicketArgs args = new FileSupportTicketArgs(authenticationToken, ticketData);
         args.write(outputProtocol);
         outputProtocol.writeMessageEnd();
@@ -1297,7 +1298,7 @@ public class UserStoreClient implements TServiceClient {
     }
     
     public void writeGetConfigValuesAsJSON(String authenticationToken, ConfigValuesRequest keys) throws TException {
-        outputProtocol.writeMessageBegin(new TMessage("getConfigValuesAsJSON", (byte) 1, ++sequenceId));
+        outputProtocol.writeMessageBegin(new TMessage("getConfigValuesAsJSON", TMessageType.CALL, ++sequenceId));
         GetConfigValuesAsJSONArgs args = new GetConfigValuesAsJSONArgs(authenticationToken, keys);
         args.write(outputProtocol);
         outputProtocol.writeMessageEnd();
@@ -1310,7 +1311,7 @@ public class UserStoreClient implements TServiceClient {
     }
     
     public void writeGetCrossPromotionInfo(String authenticationToken) throws TException {
-        outputProtocol.writeMessageBegin(new TMessage("getCrossPromotionInfo", (byte) 1, ++sequenceId));
+        outputProtocol.writeMessageBegin(new TMessage("getCrossPromotionInfo", TMessageType.CALL, ++sequenceId));
         GetCrossPromotionInfoArgs args = new GetCrossPromotionInfoArgs(authenticationToken);
         args.write(outputProtocol);
         outputProtocol.writeMessageEnd();
@@ -1326,7 +1327,7 @@ public class UserStoreClient implements TServiceClient {
      * Only the invitation id is sent. This request carries no authentication token.
      */
     public void writeGetMessageInvitation(String messageInvitationId) throws TException {
-        outputProtocol.writeMessageBegin(new TMessage("getMessageInvitation", (byte) 1, ++sequenceId));
+        outputProtocol.writeMessageBegin(new TMessage("getMessageInvitation", TMessageType.CALL, ++sequenceId));
         GetMessageInvitationArgs args = new GetMessageInvitationArgs(messageInvitationId);
         args.write(outputProtocol);
         outputProtocol.writeMessageEnd();
@@ -1339,7 +1340,7 @@ public class UserStoreClient implements TServiceClient {
     }
     
     public void writeGetOAuthCredential(String authenticationToken, short serviceId) throws TException {
-        outputProtocol.writeMessageBegin(new TMessage("getOAuthCredential", (byte) 1, ++sequenceId));
+        outputProtocol.writeMessageBegin(new TMessage("getOAuthCredential", TMessageType.CALL, ++sequenceId));
         GetOAuthCredentialArgs args = new GetOAuthCredentialArgs(authenticationToken, serviceId);
         args.write(outputProtocol);
         outputProtocol.writeMessageEnd();
@@ -1352,7 +1353,7 @@ public class UserStoreClient implements TServiceClient {
     }
     
     public void writeGetPromotionStatus(String authenticationToken, List<String> guids) throws TException {
-        outputProtocol.writeMessageBegin(new TMessage("getPromotionStatus", (byte) 1, ++sequenceId));
+        outputProtocol.writeMessageBegin(new TMessage("getPromotionStatus", TMessageType.CALL, ++sequenceId));
         GetPromotionStatusArgs args = new GetPromotionStatusArgs(authenticationToken, guids);
         args.write(outputProtocol);
         outputProtocol.writeMessageEnd();
@@ -1365,7 +1366,7 @@ public class UserStoreClient implements TServiceClient {
     }
     
     public void writeGetRelatedContentSourcePreferences(String authenticationToken) throws TException {
-        outputProtocol.writeMessageBegin(new TMessage("getRelatedContentSourcePreferences", (byte) 1, ++sequenceId));
+        outputProtocol.writeMessageBegin(new TMessage("getRelatedContentSourcePreferences", TMessageType.CALL, ++sequenceId));
         GetRelatedContentSourcePreferencesArgs args = new GetRelatedContentSourcePreferencesArgs(authenticationToken);
         args.write(outputProtocol);
         outputProtocol.writeMessageEnd();
@@ -1378,7 +1379,7 @@ public class UserStoreClient implements TServiceClient {
     }
     
     public void writeGetScopedGoogleOAuthCredential(String authenticationToken, String googleOAuthScope) throws TException {
-        outputProtocol.writeMessageBegin(new TMessage("getScopedGoogleOAuthCredential", (byte) 1, ++sequenceId));
+        outputProtocol.writeMessageBegin(new TMessage("getScopedGoogleOAuthCredential", TMessageType.CALL, ++sequenceId));
         GetScopedGoogleOAuthCredentialArgs args = new GetScopedGoogleOAuthCredentialArgs(authenticationToken, googleOAuthScope);
         args.write(outputProtocol);
         outputProtocol.writeMessageEnd();
@@ -1391,7 +1392,7 @@ public class UserStoreClient implements TServiceClient {
     }
     
     public void writeGetTsdEligibility(String authenticationToken, TierSelectionDisplayEligibilityRequest request) throws TException {
-        outputProtocol.writeMessageBegin(new TMessage("getTsdEligibility", (byte) 1, ++sequenceId));
+        outputProtocol.writeMessageBegin(new TMessage("getTsdEligibility", TMessageType.CALL, ++sequenceId));
         GetTsdEligibilityArgs args = new GetTsdEligibilityArgs(authenticationToken, request);
         args.write(outputProtocol);
         outputProtocol.writeMessageEnd();
@@ -1404,7 +1405,7 @@ public class UserStoreClient implements TServiceClient {
     }
     
     public void writeGetUserCardScanningEndDate(String authenticationToken) throws TException {
-        outputProtocol.writeMessageBegin(new TMessage("getUserCardScanningEndDate", (byte) 1, ++sequenceId));
+        outputProtocol.writeMessageBegin(new TMessage("getUserCardScanningEndDate", TMessageType.CALL, ++sequenceId));
         GetUserCardScanningEndDateArgs args = new GetUserCardScanningEndDateArgs(authenticationToken);
         args.write(outputProtocol);
         outputProtocol.writeMessageEnd();
@@ -1420,7 +1421,7 @@ public class UserStoreClient implements TServiceClient {
      * All six arguments are handed to ImportNotesFromEnexArgs in the order received.
      */
     public void writeImportNotesFromEnex(String authenticationToken, String authToken, String clientName, boolean importFutureNotes, boolean fallbackFromOAuth, boolean useOperationBoxStore) throws TException {
-        outputProtocol.writeMessageBegin(new TMessage("importNotesFromEnex", (byte) 1, ++sequenceId));
+        outputProtocol.writeMessageBegin(new TMessage("importNotesFromEnex", TMessageType.CALL, ++sequenceId));
         ImportNotesFromEnexArgs args = new ImportNotesFromEnexArgs(authenticationToken, authToken, clientName, importFutureNotes, fallbackFromOAuth, useOperationBoxStore);
         args.write(outputProtocol);
         outputProtocol.writeMessageEnd();
@@ -1454,13 +1455,13 @@ public class UserStoreClient implements TServiceClient {
     public void readAssociateOpenIDWithUser() throws UserInfo, AccountLimitsException, AuthInfo, TException {
         TMessage message = inputProtocol.readMessageBegin();
         
-        if (message.type == 3) {
+        if (message.type == TMessageType.EXCEPTION) {
             TApplicationException e = TApplicationException.read(inputProtocol);
             inputProtocol.readMessageEnd();
             throw e;
         }
         if (message.seqid != sequenceId) {
-            throw new TApplicationException(4, "associateOpenIDWithUser failed: out of sequence response");
+            throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "associateOpenIDWithUser failed: out of sequence response");
         }
         ThreeFieldResult result = new ThreeFieldResult();
         result.read(inputProtocol);
@@ -1485,13 +1486,13 @@ public class UserStoreClient implements TServiceClient {
     public List<FeatureAvailability> readCheckEnabledFeatures() throws AuthInfo, UserInfo, AccountLimitsException, TException {
         TMessage message = inputProtocol.readMessageBegin();
         
-        if (message.type == 3) {
+        if (message.type == TMessageType.EXCEPTION) {
             TApplicationException e = TApplicationException.read(inputProtocol);
             inputProtocol.readMessageEnd();
             throw e;
         }
         if (message.seqid != sequenceId) {
-            throw new TApplicationException(4, "checkEnabledFeatures failed: out of sequence response");
+            throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "checkEnabledFeatures failed: out of sequence response");
         }
         ItemListResponse response = new ItemListResponse();
         response.read(inputProtocol);
@@ -1509,14 +1510,14 @@ public class UserStoreClient implements TServiceClient {
         if (response.thirdResult != null) {
             throw response.thirdResult;
         }
-        throw new TApplicationException(5, "checkEnabledFeatures failed: unknown result");
+        throw new TApplicationException(TApplicationException.MISSING_RESULT, "checkEnabledFeatures failed: unknown result");
     }
     
     /**
      * Sends insertShareNoteEventLog. The request is the only argument, with no separate token.
      */
     public void writeInsertShareNoteEventLog(EventLogShareNoteRequest request) throws TException {
-        outputProtocol.writeMessageBegin(new TMessage("insertShareNoteEventLog", (byte) 1, ++sequenceId));
+        outputProtocol.writeMessageBegin(new TMessage("insertShareNoteEventLog", TMessageType.CALL, ++sequenceId));
         InsertShareNoteEventLogArgs args = new InsertShareNoteEventLogArgs(request);
         args.write(outputProtocol);
         outputProtocol.writeMessageEnd();

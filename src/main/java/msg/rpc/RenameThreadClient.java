@@ -4,6 +4,7 @@ import com.evernote.thrift.TApplicationException;
 import com.evernote.thrift.TException;
 import com.evernote.thrift.TServiceClient;
 import com.evernote.thrift.protocol.TMessage;
+import com.evernote.thrift.protocol.TMessageType;
 import com.evernote.thrift.protocol.TProtocol;
 import result.AccountLimitsException;
 import result.AuthInfo;
@@ -41,7 +42,7 @@ public class RenameThreadClient implements TServiceClient
     ///////////// Encoder
     public void sendRenameMessageThread(String authenticationToken, long threadId, String threadName) throws TException 
     {
-        output.writeMessageBegin(new TMessage("renameMessageThread", (byte)1, ++sequenceId));
+        output.writeMessageBegin(new TMessage("renameMessageThread", TMessageType.CALL, ++sequenceId));
         RenameThreadArgs args = new RenameThreadArgs(authenticationToken, threadId, threadName);
         args.write(output);
         output.writeMessageEnd();
@@ -54,13 +55,13 @@ public class RenameThreadClient implements TServiceClient
     {
         TMessage msg = input.readMessageBegin();
 
-        if (msg.type == 3) {
+        if (msg.type == TMessageType.EXCEPTION) {
             TApplicationException x = TApplicationException.read(input);
             input.readMessageEnd();
             throw x;
         }
         if (msg.seqid != sequenceId) {
-            throw new TApplicationException(4, "renameMessageThread failed: out of sequence response");
+            throw new TApplicationException(TApplicationException.BAD_SEQUENCE_ID, "renameMessageThread failed: out of sequence response");
         }
         RenameThreadResult result = new RenameThreadResult();
         result.readFields(input);
