@@ -198,7 +198,7 @@ public class CollectNotificationHelper {
      */
     private PendingIntent createGalleryIntent(int imageId) {
         Intent intent = (new CollectGalleryActivity.IntentBuilder(mContext, "notification")).setImageId(imageId).build();
-        intent.addFlags(67108864);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         return PendingIntent.getActivity(mContext, mRandom.nextInt(), intent, pendingIntentFlags(0, true));
     }
 
@@ -237,7 +237,7 @@ public class CollectNotificationHelper {
      */
     private void hideRightIcon(Notification notification) {
         try {
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 int rightIconId = mContext.getResources().getIdentifier("right_icon", "id", android.R.class.getPackage().getName());
                 if (rightIconId != 0) {
                     if (notification.contentView != null) {
@@ -271,7 +271,7 @@ public class CollectNotificationHelper {
         // For example, API 22 returns flags unchanged. On API 30, mutable returns flags and on API
         // 31 it adds FLAG_MUTABLE. On API 23 and up, immutable adds FLAG_IMMUTABLE. Every caller
         // here passes mutable true.
-        return Build.VERSION.SDK_INT < 23 ? flags : (mutable ? (Build.VERSION.SDK_INT < 31 ? flags : flags | PendingIntent.FLAG_MUTABLE) : flags | PendingIntent.FLAG_IMMUTABLE);
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M ? flags : (mutable ? (Build.VERSION.SDK_INT < Build.VERSION_CODES.S ? flags : flags | PendingIntent.FLAG_MUTABLE) : flags | PendingIntent.FLAG_IMMUTABLE);
     }
 
     private Notification buildNotification(NotificationCompat.Builder builder) {
