@@ -464,13 +464,13 @@ public class BplistWriter extends BplistBase {
 	 * These are signed ranges, so the result can be one size larger than unsigned storage needs.
 	 */
 	private static int byteCountFor(long value){
-		if(value <= 127 && value >= -128){ // int8
+		if(value <= Byte.MAX_VALUE && value >= Byte.MIN_VALUE){ // int8
 			return 1;
 		}
-		if(value <= 32767 && value >= -32768){ // int16
+		if(value <= Short.MAX_VALUE && value >= Short.MIN_VALUE){ // int16
 			return 2;
 		}
-		if(value <= 2147483647 && value >= -2147483648){ // int32
+		if(value <= Integer.MAX_VALUE && value >= Integer.MIN_VALUE){ // int32
 			return 4;
 		}
 		return 8;

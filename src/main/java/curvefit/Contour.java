@@ -86,7 +86,7 @@ public class Contour {
 		Vertex freeFirst = target.nodes.get(0);
 		Vertex freeLast = target.nodes.get(freeCount - 1);
 		int matchMode = 0;
-		int minDist = 2147483647;
+		int minDist = Integer.MAX_VALUE;
 
 		// Gaps are Manhattan distances (|dx|+|dy|) and must be strictly below spacing. Later pairs
 		// win only when strictly closer, so on a tie the earlier mode is kept. Example: spacing 5,
