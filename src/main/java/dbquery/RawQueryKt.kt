@@ -1,5 +1,6 @@
 package dbquery
 
+import android.util.Log
 import com.evernote.client.Account2
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
@@ -38,8 +39,8 @@ fun Account2.rawQuery2(
         .onErrorResumeNext { e ->
             if (eatError) {
                 val logger = LogForest
-                if (logger.isLoggable(6, null)) {
-                    logger.log(6, null, e, "Query failed: ")
+                if (logger.isLoggable(Log.ERROR, null)) {
+                    logger.log(Log.ERROR, null, e, "Query failed: ")
                 }
                 Single.just(defaultCount)
             } else {

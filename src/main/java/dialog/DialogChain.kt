@@ -1,5 +1,6 @@
 package dialog
 
+import android.util.Log
 import app.logging.LogForest
 
 /**
@@ -24,15 +25,15 @@ object DialogChain {
     }
 
     fun handleNextDialog() {
-        if (LogForest.isLoggable(4, null)) {
-            LogForest.log(4, null, null, "handleNextDialog dialogHandlers:${dialogHandlers.size}")
+        if (LogForest.isLoggable(Log.INFO, null)) {
+            LogForest.log(Log.INFO, null, null, "handleNextDialog dialogHandlers:${dialogHandlers.size}")
         }
         // Calling this on an empty chain does nothing.
         if (dialogHandlers.isNotEmpty()) {
             val dialogHandler = dialogHandlers.removeFirstOrNull()
             dialogHandler?.let {
-                if (LogForest.isLoggable(4, null)) {
-                    LogForest.log(4, null, null, "handleNextDialog find dialogHandlers handleDialog")
+                if (LogForest.isLoggable(Log.INFO, null)) {
+                    LogForest.log(Log.INFO, null, null, "handleNextDialog find dialogHandlers handleDialog")
                 }
                 it.intercept(this)
             }

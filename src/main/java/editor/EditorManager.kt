@@ -2,6 +2,7 @@ package editor
 
 import android.annotation.SuppressLint
 import android.content.Context
+import android.util.Log
 import app.logging.LogForest
 import com.evernote.android.ce.R
 import com.evernote.android.ce.webview.WebViewVersion
@@ -64,8 +65,8 @@ class EditorManager(
      */
     init {
         val initialEditor = if (isRtl()) Editor.NATIVE else Editor.defaultEditor
-        if (LogForest.isLoggable(4, null)) {
-            LogForest.log(4, null, null, "Initial editor is $initialEditor, RTL ${isRtl()}")
+        if (LogForest.isLoggable(Log.INFO, null)) {
+            LogForest.log(Log.INFO, null, null, "Initial editor is $initialEditor, RTL ${isRtl()}")
         }
         switchToEditor(initialEditor)
 
@@ -107,8 +108,8 @@ class EditorManager(
         if (!isEditorEnabled(Editor.CE_UNO) && currentEditor == Editor.CE_UNO) {
             switchToPreviousEditor()
         }
-        if (LogForest.isLoggable(4, null)) {
-            LogForest.log(4, null, null, "WebView version loaded $version")
+        if (LogForest.isLoggable(Log.INFO, null)) {
+            LogForest.log(Log.INFO, null, null, "WebView version loaded $version")
         }
     }
 
@@ -119,8 +120,8 @@ class EditorManager(
     fun editorChanges(): Observable<Editor> = editorRelay.distinctUntilChanged()
 
     private fun onEditorChanged(editor: Editor) {
-        if (LogForest.isLoggable(4, null)) {
-            LogForest.log(4, null, null, "Editor changed to $editor")
+        if (LogForest.isLoggable(Log.INFO, null)) {
+            LogForest.log(Log.INFO, null, null, "Editor changed to $editor")
         }
     }
 

@@ -1,5 +1,6 @@
 package notification
 
+import android.util.Log
 import analytics2.CollectAnalyticsEvent
 import app.logging.LogForest
 import com.evernote.android.collect.CollectManager
@@ -14,8 +15,8 @@ class SaveAllImagesJob : Job() {
         val imageManager = collectManager.itemManager
         // Int array stored under the same key that schedule() writes.
         val imageIds = params.extras.getIntArray("EXTRA_IMAGE_IDS")
-        if (LogForest.isLoggable(3, null)) {
-            LogForest.log(3, null, null, "onRunJob, imageIds ${imageIds.contentToString()}")
+        if (LogForest.isLoggable(Log.DEBUG, null)) {
+            LogForest.log(Log.DEBUG, null, null, "onRunJob, imageIds ${imageIds.contentToString()}")
         }
         // Ids that are not among the filtered images are dropped without notice.
         val actions = imageManager.getFilteredImages().filter { it.id in imageIds }
@@ -33,8 +34,8 @@ class SaveAllImagesJob : Job() {
         }
         val size = actions.size
         collectManager.logEvent(CollectAnalyticsEvent(action = "notification", label = "save_all", value = size.toLong()))
-        if (LogForest.isLoggable(4, null)) {
-            LogForest.log(4, null, null, "Saved $size images")
+        if (LogForest.isLoggable(Log.INFO, null)) {
+            LogForest.log(Log.INFO, null, null, "Saved $size images")
         }
         // Succeeds regardless of how many of the requested images were found.
         return Job.Result.SUCCESS

@@ -1,5 +1,6 @@
 package ocr
 
+import android.util.Log
 import app.logging.LogForest
 import com.obnevio.library.ocr.bean.RecognitionResult
 import io.reactivex.BackpressureStrategy
@@ -32,8 +33,8 @@ open class OcrHttpServiceProxy : BaseOcrService() {
             val httpClient = createHttpClientBuilder().build()
             service = createService(httpClient, endpoint, OcrApi::class.java)
         }.onFailure {
-            if (LogForest.isLoggable(4, null)) {
-                LogForest.log(4, null, null, "OcrHttpServiceProxy Error: $it")
+            if (LogForest.isLoggable(Log.INFO, null)) {
+                LogForest.log(Log.INFO, null, null, "OcrHttpServiceProxy Error: $it")
             }
         }
     }

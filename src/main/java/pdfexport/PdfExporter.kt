@@ -1,6 +1,7 @@
 package pdfexport
 
 import android.app.Activity
+import android.util.Log
 
 import com.evernote.android.multishotcamera.util.pdf.PdfCreationParams
 import com.evernote.android.multishotcamera.util.pdf.PdfFormat
@@ -18,15 +19,15 @@ object PdfExporter {
 
     private fun handleSuccess(callback: PdfCallback, pdfFile: File) {
         // The check avoids building the log message when this level is off.
-        if (LogForest.isLoggable(4, null)) {
-            LogForest.log(4, null, null, pdfFile.toString())
+        if (LogForest.isLoggable(Log.INFO, null)) {
+            LogForest.log(Log.INFO, null, null, pdfFile.toString())
         }
         callback.onSuccess(pdfFile.absolutePath)
     }
 
     private fun handleFailure(callback: PdfCallback, e: Throwable) {
-        if (LogForest.isLoggable(6, null)) {
-            LogForest.log(6, null, null, e.toString())
+        if (LogForest.isLoggable(Log.ERROR, null)) {
+            LogForest.log(Log.ERROR, null, null, e.toString())
         }
         callback.onFail(e)
     }

@@ -1,5 +1,6 @@
 package retain
 
+import android.util.Log
 import com.evernote.PrefKeys
 import com.evernote.client.tracker.Tracker
 import config.ConfigManager
@@ -37,8 +38,8 @@ object RetainDiscountAbTest {
             // nextInt(100) gives 0 to 99, so 0 to 49 is DEFAULT and 50 to 99 is GROUP_B, an even
             // split.
             val testGroup: RetainTestGroup = if (nextInt <= 49) RetainTestGroup.DEFAULT else RetainTestGroup.GROUP_B
-            if (LogForest.isLoggable(4, null)) {
-                LogForest.forceLog(4, null, null, "retain discount abtest: " + nextInt + ", " + testGroup)
+            if (LogForest.isLoggable(Log.INFO, null)) {
+                LogForest.forceLog(Log.INFO, null, null, "retain discount abtest: " + nextInt + ", " + testGroup)
             }
             // Saved before trackExposure, which calls resolveGroup again. With the saved value
             // that call returns at once instead of drawing a new group.

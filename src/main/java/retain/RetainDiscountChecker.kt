@@ -43,7 +43,7 @@ object RetainDiscountChecker {
                 // 首先要满足天数要求，才开始判断天内累计次数要求
                 beginShowAlertTime = jsonObject.getInt("beginShowAlertTime")
             } catch (e: Exception) {
-                LogForest.log(6, null, e, null)
+                LogForest.log(Log.ERROR, null, e, null)
             }
         }
         // 展示规则：

@@ -45,9 +45,9 @@ class ShareManager : AnkoLogger {
             guid: String,
             customData: String) {
         val tag = loggerTag
-        // Priority 4 is Log.INFO. The message is built only when that level is enabled for the
-        // tag, so the string work is skipped otherwise.
-        if (Log.isLoggable(tag, 4)) {
+        // The message is built only when Log.INFO is enabled for the tag, so the string work is
+        // skipped otherwise.
+        if (Log.isLoggable(tag, Log.INFO)) {
             val sb = StringBuilder()
             sb.append("sendNotification params:\n")
             sb.append("receiverList:")

@@ -1,5 +1,6 @@
 package watermark
 
+import android.util.Log
 import com.evernote.Evernote
 import com.evernote.android.multishotcamera.magic.WaterMarkCallback
 import com.evernote.ui.helper.AppHelper
@@ -35,15 +36,15 @@ class WaterMarkAuditor(private val waterMark: String, private val waterMarkCallb
             .addParam("text", waterMark)
             .execute(object : ResponseCallback {
                 override fun onFailure(statusCode: Int, errorInfoJson: String?) {
-                    if (LogForest.isLoggable(4, null)) {
-                        LogForest.log(4, null, null, "statusCode = $statusCode, error = $errorInfoJson")
+                    if (LogForest.isLoggable(Log.INFO, null)) {
+                        LogForest.log(Log.INFO, null, null, "statusCode = $statusCode, error = $errorInfoJson")
                     }
                     waterMarkCallback.onError()
                 }
 
                 override fun onSuccess(statusCode: Int, responseJson: String?) {
-                    if (LogForest.isLoggable(4, null)) {
-                        LogForest.log(4, null, null, "statusCode = $statusCode, response = $responseJson")
+                    if (LogForest.isLoggable(Log.INFO, null)) {
+                        LogForest.log(Log.INFO, null, null, "statusCode = $statusCode, response = $responseJson")
                     }
                     // A missing "content" field counts as false.
                     val content = try {
