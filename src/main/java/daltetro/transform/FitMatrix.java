@@ -104,8 +104,7 @@ public class FitMatrix extends Matrix {
 
     public float getAspectRatio() {
         // Always 1.6, whatever the matrix holds.
-        float aspectRatio = (float) 16 / (float) 10;
-        return aspectRatio;
+        return (float) 16 / (float) 10;
     }
 
     public void mapPoint(DaltetroDomPoint point) {
