@@ -533,10 +533,10 @@ public class RecipientAutoCompleteAdapter extends BaseAdapter implements Recipie
             view = convertView;
         }
 
-        AvatarImageView iconView = (AvatarImageView) view.findViewById(R.id.image_view);
-        ImageView icon = (ImageView) view.findViewById(R.id.account_icon);
-        TextView name = (TextView) view.findViewById(R.id.name);
-        TextView email = (TextView) view.findViewById(R.id.email);
+        AvatarImageView iconView = view.findViewById(R.id.image_view);
+        ImageView icon = view.findViewById(R.id.account_icon);
+        TextView name = view.findViewById(R.id.name);
+        TextView email = view.findViewById(R.id.email);
 
         if(CollectionUtils.isValidIndex(position, displayItems))
         {

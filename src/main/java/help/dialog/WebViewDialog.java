@@ -32,7 +32,7 @@ public class WebViewDialog extends SpotlightDialog {
     @SuppressLint("ClickableViewAccessibility")
     private View createWebView() {
         View v = getLayoutInflater().inflate(R.layout.zoom_tutorial, null);
-        WebView wv = (WebView) v.findViewById(R.id.web_view);
+        WebView wv = v.findViewById(R.id.web_view);
         wv.getSettings().setJavaScriptEnabled(true);
         allowFileAccess(wv);
         wv.getSettings().setLoadsImagesAutomatically(true);

@@ -43,7 +43,7 @@ public class PdfThumbnailAdapter extends BaseAdapter {
     }
 
     private void resetThumbnail(View v) {
-        PDFThumbnailView thumb = (PDFThumbnailView) v.findViewById(android.R.id.background);
+        PDFThumbnailView thumb = v.findViewById(android.R.id.background);
         if (thumb == null) {
             return;
         }
@@ -142,7 +142,7 @@ public class PdfThumbnailAdapter extends BaseAdapter {
     public void bindThumbnail(View view, int position) {
         if (usePageList)
             position = pageList.get(position);
-        PDFThumbnailView thumb = (PDFThumbnailView) view.findViewById(android.R.id.background);
+        PDFThumbnailView thumb = view.findViewById(android.R.id.background);
         if (thumb == null) {
             return;
         }
