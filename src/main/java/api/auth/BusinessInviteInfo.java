@@ -1,5 +1,7 @@
 package api.auth;
 
+import com.evernote.thrift.protocol.TType;
+
 /**
  * 조직 초대 정보
  *
@@ -10,7 +12,7 @@ public class BusinessInviteInfo implements com.evernote.thrift.TBase<BusinessInv
 	private int businessId;
 
 	private static final com.evernote.thrift.protocol.TStruct STRUCT_DESC = new com.evernote.thrift.protocol.TStruct("BusinessInviteInfo");
-	private static final com.evernote.thrift.protocol.TField BUSINESS_ID_FIELD_DESC = new com.evernote.thrift.protocol.TField("businessId", (byte) 8, (short)1);
+	private static final com.evernote.thrift.protocol.TField BUSINESS_ID_FIELD_DESC = new com.evernote.thrift.protocol.TField("businessId", TType.I32, (short)1);
 
 	/**
 	 * One flag records whether businessId was assigned, since an int cannot be null.
@@ -20,9 +22,9 @@ public class BusinessInviteInfo implements com.evernote.thrift.TBase<BusinessInv
 	public BusinessInviteInfo() {
 	}
 
-	public BusinessInviteInfo(int businessId2) {
+	public BusinessInviteInfo(int businessId) {
 		this();
-		this.businessId = businessId2;
+		this.businessId = businessId;
 		setBusinessIdIsSet(true);
 	}
 
@@ -64,7 +66,7 @@ public class BusinessInviteInfo implements com.evernote.thrift.TBase<BusinessInv
 		iprot.readStructBegin();
 		while (true) {
 			com.evernote.thrift.protocol.TField field = iprot.readFieldBegin();
-			if (field.type == 0) {
+			if (field.type == TType.STOP) {
 				iprot.readStructEnd();
 				return;
 			}
@@ -72,7 +74,7 @@ public class BusinessInviteInfo implements com.evernote.thrift.TBase<BusinessInv
 			case 1:
 				// Type 8 is a 32-bit int. Any other type under id 1 is skipped and the flag stays
 				// unset.
-				if (field.type != 8) {
+				if (field.type != TType.I32) {
 					com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type);
 					break;
 				} else {
@@ -88,8 +90,8 @@ public class BusinessInviteInfo implements com.evernote.thrift.TBase<BusinessInv
 		}
 	}
 
-	public void setBusinessId(int businessId2) {
-		this.businessId = businessId2;
+	public void setBusinessId(int businessId) {
+		this.businessId = businessId;
 		setBusinessIdIsSet(true);
 	}
 

@@ -1,5 +1,7 @@
 package api.auth;
 
+import com.evernote.thrift.protocol.TType;
+
 /**
  * Request arguments for completing two-factor authentication: four strings with field ids 1 to 4.
  */
@@ -12,25 +14,25 @@ class CompleteTwoFactorAuthArgs {
 	private static final com.evernote.thrift.protocol.TStruct STRUCT_DESC = new com.evernote.thrift.protocol.TStruct(
 			"completeTwoFactorAuthentication_args");
 	private static final com.evernote.thrift.protocol.TField AUTH_TOKEN_FIELD_DESC = new com.evernote.thrift.protocol.TField(
-			"authenticationToken", (byte) 11, (short) 1);
+			"authenticationToken", TType.STRING, (short) 1);
 	private static final com.evernote.thrift.protocol.TField ONE_TIME_CODE_FIELD_DESC = new com.evernote.thrift.protocol.TField(
-			"oneTimeCode", (byte) 11, (short) 2);
+			"oneTimeCode", TType.STRING, (short) 2);
 	private static final com.evernote.thrift.protocol.TField DEVICE_IDENTIFIER_FIELD_DESC = new com.evernote.thrift.protocol.TField(
-			"deviceIdentifier", (byte) 11, (short) 3);
+			"deviceIdentifier", TType.STRING, (short) 3);
 	private static final com.evernote.thrift.protocol.TField DEVICE_DESCRIPTION_FIELD_DESC = new com.evernote.thrift.protocol.TField(
-			"deviceDescription", (byte) 11, (short) 4);
+			"deviceDescription", TType.STRING, (short) 4);
 
 	private String authenticationToken;
 	private String oneTimeCode;
 	private String deviceIdentifier;
 	private String deviceDescription;
 
-	public CompleteTwoFactorAuthArgs(String authenticationToken2, String oneTimeCode2, String deviceIdentifier2,
-	        String deviceDescription2) {
-	    this.authenticationToken = authenticationToken2;
-	    this.oneTimeCode = oneTimeCode2;
-	    this.deviceIdentifier = deviceIdentifier2;
-	    this.deviceDescription = deviceDescription2;
+	public CompleteTwoFactorAuthArgs(String authenticationToken, String oneTimeCode, String deviceIdentifier,
+	        String deviceDescription) {
+	    this.authenticationToken = authenticationToken;
+	    this.oneTimeCode = oneTimeCode;
+	    this.deviceIdentifier = deviceIdentifier;
+	    this.deviceDescription = deviceDescription;
 	}
 
 	public void write(com.evernote.thrift.protocol.TProtocol oprot)

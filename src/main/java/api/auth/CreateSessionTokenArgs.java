@@ -1,5 +1,7 @@
 package api.auth;
 
+import com.evernote.thrift.protocol.TType;
+
 /**
  * Request arguments carrying one authentication token in field 1.
  */
@@ -8,12 +10,12 @@ class CreateSessionTokenArgs {
 	private static final com.evernote.thrift.protocol.TStruct STRUCT_DESC = new com.evernote.thrift.protocol.TStruct(
 			"createSessionAuthenticationToken_args");
 	private static final com.evernote.thrift.protocol.TField AUTH_TOKEN_FIELD_DESC = new com.evernote.thrift.protocol.TField(
-			"authenticationToken", (byte) 11, (short) 1);
+			"authenticationToken", TType.STRING, (short) 1);
 
 	private String authenticationToken;
 
-	public CreateSessionTokenArgs(String authenticationToken2) {
-		this.authenticationToken = authenticationToken2;
+	public CreateSessionTokenArgs(String authenticationToken) {
+		this.authenticationToken = authenticationToken;
 	}
 
 	public void write(com.evernote.thrift.protocol.TProtocol oprot)

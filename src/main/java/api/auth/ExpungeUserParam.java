@@ -1,5 +1,7 @@
 package api.auth;
 
+import com.evernote.thrift.protocol.TType;
+
 /**
  * Expunge user parameters
  * 
@@ -17,19 +19,19 @@ public class ExpungeUserParam implements com.evernote.thrift.TBase<ExpungeUserPa
 	private static final com.evernote.thrift.protocol.TStruct STRUCT_DESC = new com.evernote.thrift.protocol.TStruct(
 			"ExpungeUserParam");
 	private static final com.evernote.thrift.protocol.TField IDENTITY_FIELD_DESC = new com.evernote.thrift.protocol.TField(
-			"identity", (byte) 11, (short) 1);
+			"identity", TType.STRING, (short) 1);
 	private static final com.evernote.thrift.protocol.TField IDENTITY_TYPE_FIELD_DESC = new com.evernote.thrift.protocol.TField(
-			"identityType", (byte) 11, (short) 2);
+			"identityType", TType.STRING, (short) 2);
 	private static final com.evernote.thrift.protocol.TField OTP_PARAM_FIELD_DESC = new com.evernote.thrift.protocol.TField(
-			"otpParam", (byte) 12, (short) 3);
+			"otpParam", TType.STRUCT, (short) 3);
 
 	public ExpungeUserParam() {
 	}
 
-	public ExpungeUserParam(String identity2, String identityType2) {
+	public ExpungeUserParam(String identity, String identityType) {
 		this();
-		this.identity = identity2;
-		this.identityType = identityType2;
+		this.identity = identity;
+		this.identityType = identityType;
 	}
 
 	@Override
@@ -106,7 +108,7 @@ public class ExpungeUserParam implements com.evernote.thrift.TBase<ExpungeUserPa
 		iprot.readStructBegin();
 		while (true) {
 			com.evernote.thrift.protocol.TField field = iprot.readFieldBegin();
-			if (field.type == 0) {
+			if (field.type == TType.STOP) {
 				iprot.readStructEnd();
 				// Validation runs only after the whole struct has been consumed, so a missing
 				// required field throws only once the stream is past the struct.
@@ -115,7 +117,7 @@ public class ExpungeUserParam implements com.evernote.thrift.TBase<ExpungeUserPa
 			}
 			switch (field.id) {
 			case 1:
-				if (field.type != 11) {
+				if (field.type != TType.STRING) {
 					com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type);
 					break;
 				} else {
@@ -123,7 +125,7 @@ public class ExpungeUserParam implements com.evernote.thrift.TBase<ExpungeUserPa
 					break;
 				}
 			case 2:
-				if (field.type != 11) {
+				if (field.type != TType.STRING) {
 					com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type);
 					break;
 				} else {
@@ -131,7 +133,7 @@ public class ExpungeUserParam implements com.evernote.thrift.TBase<ExpungeUserPa
 					break;
 				}
 			case 3:
-				if (field.type != 12) {
+				if (field.type != TType.STRUCT) {
 					com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type);
 					break;
 				} else {
@@ -147,8 +149,8 @@ public class ExpungeUserParam implements com.evernote.thrift.TBase<ExpungeUserPa
 		}
 	}
 
-	public void setIdentity(String identity2) {
-		this.identity = identity2;
+	public void setIdentity(String identity) {
+		this.identity = identity;
 	}
 
 	/**
@@ -160,8 +162,8 @@ public class ExpungeUserParam implements com.evernote.thrift.TBase<ExpungeUserPa
 		}
 	}
 
-	public void setIdentityType(String identityType2) {
-		this.identityType = identityType2;
+	public void setIdentityType(String identityType) {
+		this.identityType = identityType;
 	}
 
 	public void setIdentityTypeIsSet(boolean value) {
@@ -170,8 +172,8 @@ public class ExpungeUserParam implements com.evernote.thrift.TBase<ExpungeUserPa
 		}
 	}
 
-	public void setOtpParam(OneTimePasswordParam otpParam2) {
-		this.otpParam = otpParam2;
+	public void setOtpParam(OneTimePasswordParam otpParam) {
+		this.otpParam = otpParam;
 	}
 
 	public void setOtpParamIsSet(boolean value) {

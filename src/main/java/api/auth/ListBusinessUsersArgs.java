@@ -1,6 +1,7 @@
 package api.auth;
 
 import account3.BusinessUserFilter;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Request arguments: a token string in field 1 and a filter struct in field 2.
@@ -10,16 +11,16 @@ class ListBusinessUsersArgs {
 	private static final com.evernote.thrift.protocol.TStruct STRUCT_DESC = new com.evernote.thrift.protocol.TStruct(
 			"listBusinessUsers_args");
 	private static final com.evernote.thrift.protocol.TField AUTH_TOKEN_FIELD_DESC = new com.evernote.thrift.protocol.TField(
-			"authenticationToken", (byte) 11, (short) 1);
+			"authenticationToken", TType.STRING, (short) 1);
 	private static final com.evernote.thrift.protocol.TField BUSINESS_USER_FILTER_FIELD_DESC = new com.evernote.thrift.protocol.TField(
-			"businessUserFilter", (byte) 12, (short) 2);
+			"businessUserFilter", TType.STRUCT, (short) 2);
 
 	private String authenticationToken;
 	private BusinessUserFilter businessUserFilter;
 
-	public ListBusinessUsersArgs(String authenticationToken2, BusinessUserFilter businessUserFilter2) {
-		this.authenticationToken = authenticationToken2;
-		this.businessUserFilter = businessUserFilter2;
+	public ListBusinessUsersArgs(String authenticationToken, BusinessUserFilter businessUserFilter) {
+		this.authenticationToken = authenticationToken;
+		this.businessUserFilter = businessUserFilter;
 	}
 
 	public void write(com.evernote.thrift.protocol.TProtocol oprot)

@@ -1,5 +1,7 @@
 package api.auth;
 
+import com.evernote.thrift.protocol.TType;
+
 /**
  * Request arguments carrying one authentication token in field 1.
  */
@@ -8,12 +10,12 @@ class RefreshAuthArgs {
 	private static final com.evernote.thrift.protocol.TStruct STRUCT_DESC = new com.evernote.thrift.protocol.TStruct(
 			"refreshAuthentication_args");
 	private static final com.evernote.thrift.protocol.TField AUTH_TOKEN_FIELD_DESC = new com.evernote.thrift.protocol.TField(
-			"authenticationToken", (byte) 11, (short) 1);
+			"authenticationToken", TType.STRING, (short) 1);
 
 	private String authenticationToken;
 
-	public RefreshAuthArgs(String authenticationToken2) {
-		this.authenticationToken = authenticationToken2;
+	public RefreshAuthArgs(String authenticationToken) {
+		this.authenticationToken = authenticationToken;
 	}
 
 	public void write(com.evernote.thrift.protocol.TProtocol oprot)
