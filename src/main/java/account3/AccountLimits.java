@@ -1,5 +1,7 @@
 package account3;
 
+import com.evernote.thrift.protocol.TType;
+
 /**
  * Thrift struct holding the limits of a user's account.
  * Every field is optional; whether it has been assigned is tracked in __isset_vector.
@@ -16,29 +18,29 @@ public class AccountLimits implements com.evernote.thrift.TBase<AccountLimits> {
      * accepts for that id. Changing an id means data written under the old id is skipped or lands
      * in another field.
      */
-    private static final com.evernote.thrift.protocol.TField USER_MAIL_LIMIT_DAILY_FIELD_DESC = new com.evernote.thrift.protocol.TField("userMailLimitDaily", (byte)8, (short)1);
-    private static final com.evernote.thrift.protocol.TField NOTE_SIZE_MAX_FIELD_DESC = new com.evernote.thrift.protocol.TField("noteSizeMax", (byte)10, (short)2);
-    private static final com.evernote.thrift.protocol.TField RESOURCE_SIZE_MAX_FIELD_DESC = new com.evernote.thrift.protocol.TField("resourceSizeMax", (byte)10, (short)3);
-    private static final com.evernote.thrift.protocol.TField USER_LINKED_NOTEBOOK_MAX_FIELD_DESC = new com.evernote.thrift.protocol.TField("userLinkedNotebookMax", (byte)8, (short)4);
-    private static final com.evernote.thrift.protocol.TField UPLOAD_LIMIT_FIELD_DESC = new com.evernote.thrift.protocol.TField("uploadLimit", (byte)10, (short)5);
-    private static final com.evernote.thrift.protocol.TField USER_NOTE_COUNT_MAX_FIELD_DESC = new com.evernote.thrift.protocol.TField("userNoteCountMax", (byte)8, (short)6);
-    private static final com.evernote.thrift.protocol.TField USER_NOTEBOOK_COUNT_MAX_FIELD_DESC = new com.evernote.thrift.protocol.TField("userNotebookCountMax", (byte)8, (short)7);
-    private static final com.evernote.thrift.protocol.TField USER_TAG_COUNT_MAX_FIELD_DESC = new com.evernote.thrift.protocol.TField("userTagCountMax", (byte)8, (short)8);
-    private static final com.evernote.thrift.protocol.TField NOTE_TAG_COUNT_MAX_FIELD_DESC = new com.evernote.thrift.protocol.TField("noteTagCountMax", (byte)8, (short)9);
-    private static final com.evernote.thrift.protocol.TField USER_SAVED_SEARCHES_MAX_FIELD_DESC = new com.evernote.thrift.protocol.TField("userSavedSearchesMax", (byte)8, (short)10);
-    private static final com.evernote.thrift.protocol.TField NOTE_RESOURCE_COUNT_MAX_FIELD_DESC = new com.evernote.thrift.protocol.TField("noteResourceCountMax", (byte)8, (short)11);
-    private static final com.evernote.thrift.protocol.TField USER_DEVICE_LIMIT_FIELD_DESC = new com.evernote.thrift.protocol.TField("userDeviceLimit", (byte)8, (short)12);
-    private static final com.evernote.thrift.protocol.TField USER_ADVERTISED_DEVICE_LIMIT_FIELD_DESC = new com.evernote.thrift.protocol.TField("userAdvertisedDeviceLimit", (byte)8, (short)13);
-    private static final com.evernote.thrift.protocol.TField USER_WORKSPACE_COUNT_MAX_FIELD_DESC = new com.evernote.thrift.protocol.TField("userWorkspaceCountMax", (byte)8, (short)14);
-    private static final com.evernote.thrift.protocol.TField MATERIAL_SIZE_MAX_FIELD_DESC = new com.evernote.thrift.protocol.TField("materialSizeMax", (byte)10, (short)15);
-    private static final com.evernote.thrift.protocol.TField MIND_MAP_COUNT_MAX_FIELD_DESC = new com.evernote.thrift.protocol.TField("mindMapCountMax", (byte)10, (short)16);
-    private static final com.evernote.thrift.protocol.TField AST_CONTENT_WORDS_LIMIT_FIELD_DESC = new com.evernote.thrift.protocol.TField("astContentWordsLimit", (byte)8, (short)17);
+    private static final com.evernote.thrift.protocol.TField USER_MAIL_LIMIT_DAILY_FIELD_DESC = new com.evernote.thrift.protocol.TField("userMailLimitDaily", TType.I32, (short)1);
+    private static final com.evernote.thrift.protocol.TField NOTE_SIZE_MAX_FIELD_DESC = new com.evernote.thrift.protocol.TField("noteSizeMax", TType.I64, (short)2);
+    private static final com.evernote.thrift.protocol.TField RESOURCE_SIZE_MAX_FIELD_DESC = new com.evernote.thrift.protocol.TField("resourceSizeMax", TType.I64, (short)3);
+    private static final com.evernote.thrift.protocol.TField USER_LINKED_NOTEBOOK_MAX_FIELD_DESC = new com.evernote.thrift.protocol.TField("userLinkedNotebookMax", TType.I32, (short)4);
+    private static final com.evernote.thrift.protocol.TField UPLOAD_LIMIT_FIELD_DESC = new com.evernote.thrift.protocol.TField("uploadLimit", TType.I64, (short)5);
+    private static final com.evernote.thrift.protocol.TField USER_NOTE_COUNT_MAX_FIELD_DESC = new com.evernote.thrift.protocol.TField("userNoteCountMax", TType.I32, (short)6);
+    private static final com.evernote.thrift.protocol.TField USER_NOTEBOOK_COUNT_MAX_FIELD_DESC = new com.evernote.thrift.protocol.TField("userNotebookCountMax", TType.I32, (short)7);
+    private static final com.evernote.thrift.protocol.TField USER_TAG_COUNT_MAX_FIELD_DESC = new com.evernote.thrift.protocol.TField("userTagCountMax", TType.I32, (short)8);
+    private static final com.evernote.thrift.protocol.TField NOTE_TAG_COUNT_MAX_FIELD_DESC = new com.evernote.thrift.protocol.TField("noteTagCountMax", TType.I32, (short)9);
+    private static final com.evernote.thrift.protocol.TField USER_SAVED_SEARCHES_MAX_FIELD_DESC = new com.evernote.thrift.protocol.TField("userSavedSearchesMax", TType.I32, (short)10);
+    private static final com.evernote.thrift.protocol.TField NOTE_RESOURCE_COUNT_MAX_FIELD_DESC = new com.evernote.thrift.protocol.TField("noteResourceCountMax", TType.I32, (short)11);
+    private static final com.evernote.thrift.protocol.TField USER_DEVICE_LIMIT_FIELD_DESC = new com.evernote.thrift.protocol.TField("userDeviceLimit", TType.I32, (short)12);
+    private static final com.evernote.thrift.protocol.TField USER_ADVERTISED_DEVICE_LIMIT_FIELD_DESC = new com.evernote.thrift.protocol.TField("userAdvertisedDeviceLimit", TType.I32, (short)13);
+    private static final com.evernote.thrift.protocol.TField USER_WORKSPACE_COUNT_MAX_FIELD_DESC = new com.evernote.thrift.protocol.TField("userWorkspaceCountMax", TType.I32, (short)14);
+    private static final com.evernote.thrift.protocol.TField MATERIAL_SIZE_MAX_FIELD_DESC = new com.evernote.thrift.protocol.TField("materialSizeMax", TType.I64, (short)15);
+    private static final com.evernote.thrift.protocol.TField MIND_MAP_COUNT_MAX_FIELD_DESC = new com.evernote.thrift.protocol.TField("mindMapCountMax", TType.I64, (short)16);
+    private static final com.evernote.thrift.protocol.TField AST_CONTENT_WORDS_LIMIT_FIELD_DESC = new com.evernote.thrift.protocol.TField("astContentWordsLimit", TType.I32, (short)17);
     /**
      * This is the highest id, and __isset_vector has one slot for each id from 1 to 18. A field
      * with id 19 needs the array grown to 19, and a matching case in read and block in equals and
      * write.
      */
-    private static final com.evernote.thrift.protocol.TField MATERIAL_UPLOAD_CNT_MAX_FIELD_DESC = new com.evernote.thrift.protocol.TField("materialUploadCntMax", (byte)8, (short)18);
+    private static final com.evernote.thrift.protocol.TField MATERIAL_UPLOAD_CNT_MAX_FIELD_DESC = new com.evernote.thrift.protocol.TField("materialUploadCntMax", TType.I32, (short)18);
 
     /**
      * There is one flag per field, at index field id minus one. For example, userMailLimitDaily
@@ -455,7 +457,7 @@ public class AccountLimits implements com.evernote.thrift.TBase<AccountLimits> {
         while (true) {
             __field = iprot.readFieldBegin();
             // field type 0 marks the end of the struct
-            if (__field.type == 0) { 
+            if (__field.type == TType.STOP) { 
                 break;
             }
             // The case labels are the field ids from the descriptors above. The ids, not the field
@@ -466,7 +468,7 @@ public class AccountLimits implements com.evernote.thrift.TBase<AccountLimits> {
                     // the int fields, 10 for the long ones. Any other type is skipped whole, so
                     // the stream stays aligned for the next field. The field keeps its previous
                     // value and flag.
-                    if (__field.type == (byte)8) {
+                    if (__field.type == TType.I32) {
                         this.userMailLimitDaily=iprot.readI32();
                         // The flag is raised after the assignment, as in the public setters. A 0
                         // read from the wire still counts as set.
@@ -476,7 +478,7 @@ public class AccountLimits implements com.evernote.thrift.TBase<AccountLimits> {
                     }
                     break;
                 case 2:
-                    if (__field.type == (byte)10) {
+                    if (__field.type == TType.I64) {
                         this.noteSizeMax=iprot.readI64();
                         this.setNoteSizeMaxIsSet(true);
                     } else {
@@ -484,7 +486,7 @@ public class AccountLimits implements com.evernote.thrift.TBase<AccountLimits> {
                     }
                     break;
                 case 3:
-                    if (__field.type == (byte)10) {
+                    if (__field.type == TType.I64) {
                         this.resourceSizeMax=iprot.readI64();
                         this.setResourceSizeMaxIsSet(true);
                     } else {
@@ -492,7 +494,7 @@ public class AccountLimits implements com.evernote.thrift.TBase<AccountLimits> {
                     }
                     break;
                 case 4:
-                    if (__field.type == (byte)8) {
+                    if (__field.type == TType.I32) {
                         this.userLinkedNotebookMax=iprot.readI32();
                         this.setUserLinkedNotebookMaxIsSet(true);
                     } else {
@@ -500,7 +502,7 @@ public class AccountLimits implements com.evernote.thrift.TBase<AccountLimits> {
                     }
                     break;
                 case 5:
-                    if (__field.type == (byte)10) {
+                    if (__field.type == TType.I64) {
                         this.uploadLimit=iprot.readI64();
                         this.setUploadLimitIsSet(true);
                     } else {
@@ -508,7 +510,7 @@ public class AccountLimits implements com.evernote.thrift.TBase<AccountLimits> {
                     }
                     break;
                 case 6:
-                    if (__field.type == (byte)8) {
+                    if (__field.type == TType.I32) {
                         this.userNoteCountMax=iprot.readI32();
                         this.setUserNoteCountMaxIsSet(true);
                     } else {
@@ -516,7 +518,7 @@ public class AccountLimits implements com.evernote.thrift.TBase<AccountLimits> {
                     }
                     break;
                 case 7:
-                    if (__field.type == (byte)8) {
+                    if (__field.type == TType.I32) {
                         this.userNotebookCountMax=iprot.readI32();
                         this.setUserNotebookCountMaxIsSet(true);
                     } else {
@@ -524,7 +526,7 @@ public class AccountLimits implements com.evernote.thrift.TBase<AccountLimits> {
                     }
                     break;
                 case 8:
-                    if (__field.type == (byte)8) {
+                    if (__field.type == TType.I32) {
                         this.userTagCountMax=iprot.readI32();
                         this.setUserTagCountMaxIsSet(true);
                     } else {
@@ -532,7 +534,7 @@ public class AccountLimits implements com.evernote.thrift.TBase<AccountLimits> {
                     }
                     break;
                 case 9:
-                    if (__field.type == (byte)8) {
+                    if (__field.type == TType.I32) {
                         this.noteTagCountMax=iprot.readI32();
                         this.setNoteTagCountMaxIsSet(true);
                     } else {
@@ -540,7 +542,7 @@ public class AccountLimits implements com.evernote.thrift.TBase<AccountLimits> {
                     }
                     break;
                 case 10:
-                    if (__field.type == (byte)8) {
+                    if (__field.type == TType.I32) {
                         this.userSavedSearchesMax=iprot.readI32();
                         this.setUserSavedSearchesMaxIsSet(true);
                     } else {
@@ -548,7 +550,7 @@ public class AccountLimits implements com.evernote.thrift.TBase<AccountLimits> {
                     }
                     break;
                 case 11:
-                    if (__field.type == (byte)8) {
+                    if (__field.type == TType.I32) {
                         this.noteResourceCountMax=iprot.readI32();
                         this.setNoteResourceCountMaxIsSet(true);
                     } else {
@@ -556,7 +558,7 @@ public class AccountLimits implements com.evernote.thrift.TBase<AccountLimits> {
                     }
                     break;
                 case 12:
-                    if (__field.type == (byte)8) {
+                    if (__field.type == TType.I32) {
                         this.userDeviceLimit=iprot.readI32();
                         this.setUserDeviceLimitIsSet(true);
                     } else {
@@ -564,7 +566,7 @@ public class AccountLimits implements com.evernote.thrift.TBase<AccountLimits> {
                     }
                     break;
                 case 13:
-                    if (__field.type == (byte)8) {
+                    if (__field.type == TType.I32) {
                         this.userAdvertisedDeviceLimit=iprot.readI32();
                         this.setUserAdvertisedDeviceLimitIsSet(true);
                     } else {
@@ -572,7 +574,7 @@ public class AccountLimits implements com.evernote.thrift.TBase<AccountLimits> {
                     }
                     break;
                 case 14:
-                    if (__field.type == (byte)8) {
+                    if (__field.type == TType.I32) {
                         this.userWorkspaceCountMax=iprot.readI32();
                         this.setUserWorkspaceCountMaxIsSet(true);
                     } else {
@@ -580,7 +582,7 @@ public class AccountLimits implements com.evernote.thrift.TBase<AccountLimits> {
                     }
                     break;
                 case 15:
-                    if (__field.type == (byte)10) {
+                    if (__field.type == TType.I64) {
                         this.materialSizeMax=iprot.readI64();
                         this.setMaterialSizeMaxIsSet(true);
                     } else {
@@ -590,7 +592,7 @@ public class AccountLimits implements com.evernote.thrift.TBase<AccountLimits> {
                 // mindMapCountMax is a count stored as a long, so it is accepted only with type
                 // 10, like the size limits, and not with type 8 like the other counts.
                 case 16:
-                    if (__field.type == (byte)10) {
+                    if (__field.type == TType.I64) {
                         this.mindMapCountMax=iprot.readI64();
                         this.setMindMapCountMaxIsSet(true);
                     } else {
@@ -598,7 +600,7 @@ public class AccountLimits implements com.evernote.thrift.TBase<AccountLimits> {
                     }
                     break;
                 case 17:
-                    if (__field.type == (byte)8) {
+                    if (__field.type == TType.I32) {
                         this.astContentWordsLimit=iprot.readI32();
                         this.setAstContentWordsLimitIsSet(true);
                     } else {
@@ -606,7 +608,7 @@ public class AccountLimits implements com.evernote.thrift.TBase<AccountLimits> {
                     }
                     break;
                 case 18:
-                    if (__field.type == (byte)8) {
+                    if (__field.type == TType.I32) {
                         this.materialUploadCntMax=iprot.readI32();
                         this.setMaterialUploadCntMaxIsSet(true);
                     } else {

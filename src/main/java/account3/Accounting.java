@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Accounting data of a user; the client reads the business the user belongs to and the month's upload limit and its
@@ -16,9 +17,9 @@ public class Accounting implements TBase<Accounting> {
   /**
    * Type codes used here: 8 I32, 10 I64. read() checks incoming fields against these same codes.
    */
-  private static final TField BUSINESS_ID_FIELD_DESC = new TField("businessId", (byte) 8, (short) 1);
-  private static final TField UPLOAD_LIMIT_FIELD_DESC = new TField("uploadLimit", (byte) 10, (short) 2);
-  private static final TField UPLOAD_LIMIT_END_FIELD_DESC = new TField("uploadLimitEnd", (byte) 10, (short) 3);
+  private static final TField BUSINESS_ID_FIELD_DESC = new TField("businessId", TType.I32, (short) 1);
+  private static final TField UPLOAD_LIMIT_FIELD_DESC = new TField("uploadLimit", TType.I64, (short) 2);
+  private static final TField UPLOAD_LIMIT_END_FIELD_DESC = new TField("uploadLimitEnd", TType.I64, (short) 3);
   private int businessId;
   private long uploadLimit;
   private long uploadLimitEnd;
@@ -94,7 +95,7 @@ public class Accounting implements TBase<Accounting> {
     while (true) {
       TField schemeField = iprot.readFieldBegin();
       // Type 0 is the STOP marker written by writeFieldStop(), so it ends the struct.
-      if (schemeField.type == (byte) 0) {
+      if (schemeField.type == TType.STOP) {
         iprot.readStructEnd();
         return;
       }
@@ -102,7 +103,7 @@ public class Accounting implements TBase<Accounting> {
         case 1:
           // If a known id arrives with an unexpected type, its payload is skipped. The field then
           // stays as it was rather than failing the read.
-          if (schemeField.type != (byte) 8) {
+          if (schemeField.type != TType.I32) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
@@ -110,7 +111,7 @@ public class Accounting implements TBase<Accounting> {
           setBusinessIdIsSet(true);
           break;
         case 2:
-          if (schemeField.type != (byte) 10) {
+          if (schemeField.type != TType.I64) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
@@ -118,7 +119,7 @@ public class Accounting implements TBase<Accounting> {
           this.__isset_vector[1] = true;
           break;
         case 3:
-          if (schemeField.type != (byte) 10) {
+          if (schemeField.type != TType.I64) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }

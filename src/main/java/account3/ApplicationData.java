@@ -8,6 +8,7 @@ import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TSet;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 import java.util.HashMap;
 import java.util.HashSet;
@@ -23,8 +24,8 @@ public class ApplicationData implements TBase<ApplicationData> {
   /**
    * Type codes used here: 13 MAP, 14 SET. read() checks incoming fields against these same codes.
    */
-  private static final TField KEYS_ONLY_FIELD_DESC = new TField("keysOnly", (byte) 14, (short) 1);
-  private static final TField FULL_MAP_FIELD_DESC = new TField("fullMap", (byte) 13, (short) 2);
+  private static final TField KEYS_ONLY_FIELD_DESC = new TField("keysOnly", TType.SET, (short) 1);
+  private static final TField FULL_MAP_FIELD_DESC = new TField("fullMap", TType.MAP, (short) 2);
   private Set<String> keysOnly;
   private Map<String,String> fullMap;
 
@@ -117,7 +118,7 @@ public class ApplicationData implements TBase<ApplicationData> {
     while (true) {
       TField schemeField = iprot.readFieldBegin();
       // Type 0 is the STOP marker written by writeFieldStop(), so it ends the struct.
-      if (schemeField.type == (byte) 0) {
+      if (schemeField.type == TType.STOP) {
         iprot.readStructEnd();
         return;
       }
@@ -125,7 +126,7 @@ public class ApplicationData implements TBase<ApplicationData> {
         case 1:
           // If a known id arrives with an unexpected type, its payload is skipped. The field then
           // stays as it was rather than failing the read.
-          if (schemeField.type != (byte) 14) {
+          if (schemeField.type != TType.SET) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
@@ -141,7 +142,7 @@ public class ApplicationData implements TBase<ApplicationData> {
           }
           break;
         case 2:
-          if (schemeField.type != (byte) 13) {
+          if (schemeField.type != TType.MAP) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
@@ -172,7 +173,7 @@ public class ApplicationData implements TBase<ApplicationData> {
     oprot.writeStructBegin(STRUCT_DESC);
     if (isSetKeysOnly()) {
       oprot.writeFieldBegin(KEYS_ONLY_FIELD_DESC);
-      oprot.writeSetBegin(new TSet((byte) 11, this.keysOnly.size()));
+      oprot.writeSetBegin(new TSet(TType.STRING, this.keysOnly.size()));
       for (String _iter : this.keysOnly) {
         oprot.writeString(_iter);
       }
@@ -181,7 +182,7 @@ public class ApplicationData implements TBase<ApplicationData> {
     }
     if (isSetFullMap()) {
       oprot.writeFieldBegin(FULL_MAP_FIELD_DESC);
-      oprot.writeMapBegin(new TMap((byte) 11, (byte) 11, this.fullMap.size()));
+      oprot.writeMapBegin(new TMap(TType.STRING, TType.STRING, this.fullMap.size()));
       for (Map.Entry<String,String> _iter : this.fullMap.entrySet()) {
         oprot.writeString(_iter.getKey());
         oprot.writeString(_iter.getValue());

@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Details of a notebook published to the business library: its description, the privilege
@@ -17,9 +18,9 @@ public class BusinessNotebook implements TBase<BusinessNotebook> {
    * Type codes used here: 2 BOOL, 8 I32, 11 STRING. read() checks incoming fields against these
    * same codes.
    */
-  private static final TField NOTEBOOK_DESCRIPTION_FIELD_DESC = new TField("notebookDescription", (byte) 11, (short) 1);
-  private static final TField PRIVILEGE_FIELD_DESC = new TField("privilege", (byte) 8, (short) 2);
-  private static final TField RECOMMENDED_FIELD_DESC = new TField("recommended", (byte) 2, (short) 3);
+  private static final TField NOTEBOOK_DESCRIPTION_FIELD_DESC = new TField("notebookDescription", TType.STRING, (short) 1);
+  private static final TField PRIVILEGE_FIELD_DESC = new TField("privilege", TType.I32, (short) 2);
+  private static final TField RECOMMENDED_FIELD_DESC = new TField("recommended", TType.BOOL, (short) 3);
   private String notebookDescription;
   private NotebookPrivilege privilege;
   private boolean recommended;
@@ -111,7 +112,7 @@ public class BusinessNotebook implements TBase<BusinessNotebook> {
     while (true) {
       TField schemeField = iprot.readFieldBegin();
       // Type 0 is the STOP marker written by writeFieldStop(), so it ends the struct.
-      if (schemeField.type == (byte) 0) {
+      if (schemeField.type == TType.STOP) {
         iprot.readStructEnd();
         return;
       }
@@ -119,21 +120,21 @@ public class BusinessNotebook implements TBase<BusinessNotebook> {
         case 1:
           // If a known id arrives with an unexpected type, its payload is skipped. The field then
           // stays as it was rather than failing the read.
-          if (schemeField.type != (byte) 11) {
+          if (schemeField.type != TType.STRING) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
           this.notebookDescription = iprot.readString();
           break;
         case 2:
-          if (schemeField.type != (byte) 8) {
+          if (schemeField.type != TType.I32) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
           this.privilege = NotebookPrivilege.findByValue(iprot.readI32());
           break;
         case 3:
-          if (schemeField.type != (byte) 2) {
+          if (schemeField.type != TType.BOOL) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }

@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * A member of the user's business, as listBusinessUsers returns it.
@@ -16,13 +17,13 @@ public class BusinessUser implements TBase<BusinessUser> {
    * Type codes used here: 8 I32, 10 I64, 11 STRING. read() checks incoming fields against these
    * same codes.
    */
-  private static final TField ID_FIELD_DESC = new TField("id", (byte) 8, (short) 1);
-  private static final TField NAME_FIELD_DESC = new TField("name", (byte) 11, (short) 2);
-  private static final TField EMAIL_FIELD_DESC = new TField("email", (byte) 11, (short) 3);
-  private static final TField USERNAME_FIELD_DESC = new TField("username", (byte) 11, (short) 4);
-  private static final TField JOINED_FIELD_DESC = new TField("joined", (byte) 10, (short) 5);
-  private static final TField PHOTO_URL_FIELD_DESC = new TField("photoUrl", (byte) 11, (short) 6);
-  private static final TField PHOTO_LAST_UPDATED_FIELD_DESC = new TField("photoLastUpdated", (byte) 10, (short) 7);
+  private static final TField ID_FIELD_DESC = new TField("id", TType.I32, (short) 1);
+  private static final TField NAME_FIELD_DESC = new TField("name", TType.STRING, (short) 2);
+  private static final TField EMAIL_FIELD_DESC = new TField("email", TType.STRING, (short) 3);
+  private static final TField USERNAME_FIELD_DESC = new TField("username", TType.STRING, (short) 4);
+  private static final TField JOINED_FIELD_DESC = new TField("joined", TType.I64, (short) 5);
+  private static final TField PHOTO_URL_FIELD_DESC = new TField("photoUrl", TType.STRING, (short) 6);
+  private static final TField PHOTO_LAST_UPDATED_FIELD_DESC = new TField("photoLastUpdated", TType.I64, (short) 7);
   private int id;
   private String name;
   private String email;
@@ -196,7 +197,7 @@ public class BusinessUser implements TBase<BusinessUser> {
     while (true) {
       TField schemeField = iprot.readFieldBegin();
       // Type 0 is the STOP marker written by writeFieldStop(), so it ends the struct.
-      if (schemeField.type == (byte) 0) {
+      if (schemeField.type == TType.STOP) {
         iprot.readStructEnd();
         return;
       }
@@ -204,7 +205,7 @@ public class BusinessUser implements TBase<BusinessUser> {
         case 1:
           // If a known id arrives with an unexpected type, its payload is skipped. The field then
           // stays as it was rather than failing the read.
-          if (schemeField.type != (byte) 8) {
+          if (schemeField.type != TType.I32) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
@@ -212,28 +213,28 @@ public class BusinessUser implements TBase<BusinessUser> {
           setIdIsSet(true);
           break;
         case 2:
-          if (schemeField.type != (byte) 11) {
+          if (schemeField.type != TType.STRING) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
           this.name = iprot.readString();
           break;
         case 3:
-          if (schemeField.type != (byte) 11) {
+          if (schemeField.type != TType.STRING) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
           this.email = iprot.readString();
           break;
         case 4:
-          if (schemeField.type != (byte) 11) {
+          if (schemeField.type != TType.STRING) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
           this.username = iprot.readString();
           break;
         case 5:
-          if (schemeField.type != (byte) 10) {
+          if (schemeField.type != TType.I64) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
@@ -241,14 +242,14 @@ public class BusinessUser implements TBase<BusinessUser> {
           setJoinedIsSet(true);
           break;
         case 6:
-          if (schemeField.type != (byte) 11) {
+          if (schemeField.type != TType.STRING) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
           this.photoUrl = iprot.readString();
           break;
         case 7:
-          if (schemeField.type != (byte) 10) {
+          if (schemeField.type != TType.I64) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }

@@ -1,5 +1,7 @@
 package account3;
 
+import com.evernote.thrift.protocol.TType;
+
 
 /**
  * Filter for listBusinessUsers. The client sends it empty (or not at all), which lists every user
@@ -17,7 +19,7 @@ public class BusinessUserFilter implements com.evernote.thrift.TBase<BusinessUse
     iprot.readStructBegin();
     while (true) {
       com.evernote.thrift.protocol.TField field = iprot.readFieldBegin();
-      if (field.type == 0) {
+      if (field.type == TType.STOP) {
         break;
       }
       switch (field.id) {

@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * The business a user belongs to.
@@ -15,7 +16,7 @@ public class BusinessUserInfo implements TBase<BusinessUserInfo> {
   /**
    * Type codes used here: 8 I32. read() checks incoming fields against these same codes.
    */
-  private static final TField BUSINESS_ID_FIELD_DESC = new TField("businessId", (byte) 8, (short) 1);
+  private static final TField BUSINESS_ID_FIELD_DESC = new TField("businessId", TType.I32, (short) 1);
   private int businessId;
   /**
    * One flag per primitive field, in declaration order: 0 businessId.
@@ -59,7 +60,7 @@ public class BusinessUserInfo implements TBase<BusinessUserInfo> {
     while (true) {
       TField schemeField = iprot.readFieldBegin();
       // Type 0 is the STOP marker written by writeFieldStop(), so it ends the struct.
-      if (schemeField.type == (byte) 0) {
+      if (schemeField.type == TType.STOP) {
         iprot.readStructEnd();
         return;
       }
@@ -67,7 +68,7 @@ public class BusinessUserInfo implements TBase<BusinessUserInfo> {
         case 1:
           // If a known id arrives with an unexpected type, its payload is skipped. The field then
           // stays as it was rather than failing the read.
-          if (schemeField.type != (byte) 8) {
+          if (schemeField.type != TType.I32) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }

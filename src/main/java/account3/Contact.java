@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * A person to share with or a person's profile: a display name, an id in the space of its type
@@ -16,10 +17,10 @@ public class Contact implements TBase<Contact> {
   /**
    * Type codes used here: 8 I32, 11 STRING. read() checks incoming fields against these same codes.
    */
-  private static final TField NAME_FIELD_DESC = new TField("name", (byte) 11, (short) 1);
-  private static final TField ID_FIELD_DESC = new TField("id", (byte) 11, (short) 2);
-  private static final TField TYPE_FIELD_DESC = new TField("type", (byte) 8, (short) 3);
-  private static final TField PHOTO_URL_FIELD_DESC = new TField("photoUrl", (byte) 11, (short) 4);
+  private static final TField NAME_FIELD_DESC = new TField("name", TType.STRING, (short) 1);
+  private static final TField ID_FIELD_DESC = new TField("id", TType.STRING, (short) 2);
+  private static final TField TYPE_FIELD_DESC = new TField("type", TType.I32, (short) 3);
+  private static final TField PHOTO_URL_FIELD_DESC = new TField("photoUrl", TType.STRING, (short) 4);
   private String name;
   private String id;
   private ContactType type;
@@ -128,7 +129,7 @@ public class Contact implements TBase<Contact> {
     while (true) {
       TField schemeField = iprot.readFieldBegin();
       // Type 0 is the STOP marker written by writeFieldStop(), so it ends the struct.
-      if (schemeField.type == (byte) 0) {
+      if (schemeField.type == TType.STOP) {
         iprot.readStructEnd();
         return;
       }
@@ -136,28 +137,28 @@ public class Contact implements TBase<Contact> {
         case 1:
           // If a known id arrives with an unexpected type, its payload is skipped. The field then
           // stays as it was rather than failing the read.
-          if (schemeField.type != (byte) 11) {
+          if (schemeField.type != TType.STRING) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
           this.name = iprot.readString();
           break;
         case 2:
-          if (schemeField.type != (byte) 11) {
+          if (schemeField.type != TType.STRING) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
           this.id = iprot.readString();
           break;
         case 3:
-          if (schemeField.type != (byte) 8) {
+          if (schemeField.type != TType.I32) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
           this.type = ContactType.findByValue(iprot.readI32());
           break;
         case 4:
-          if (schemeField.type != (byte) 11) {
+          if (schemeField.type != TType.STRING) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }

@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Whether a notebook may be moved into a container (a workspace).
@@ -15,7 +16,7 @@ public class ContainerRestrictions implements TBase<ContainerRestrictions> {
   /**
    * Type codes used here: 8 I32. read() checks incoming fields against these same codes.
    */
-  private static final TField CAN_MOVE_TO_CONTAINER_FIELD_DESC = new TField("canMoveToContainer", (byte) 8, (short) 1);
+  private static final TField CAN_MOVE_TO_CONTAINER_FIELD_DESC = new TField("canMoveToContainer", TType.I32, (short) 1);
   private ContainerMovePermission canMoveToContainer;
 
   public ContainerRestrictions() {
@@ -58,7 +59,7 @@ public class ContainerRestrictions implements TBase<ContainerRestrictions> {
     while (true) {
       TField schemeField = iprot.readFieldBegin();
       // Type 0 is the STOP marker written by writeFieldStop(), so it ends the struct.
-      if (schemeField.type == (byte) 0) {
+      if (schemeField.type == TType.STOP) {
         iprot.readStructEnd();
         return;
       }
@@ -66,7 +67,7 @@ public class ContainerRestrictions implements TBase<ContainerRestrictions> {
         case 1:
           // If a known id arrives with an unexpected type, its payload is skipped. The field then
           // stays as it was rather than failing the read.
-          if (schemeField.type != (byte) 8) {
+          if (schemeField.type != TType.I32) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }

@@ -1,5 +1,7 @@
 package account3;
 
+import com.evernote.thrift.protocol.TType;
+
 
 /**
  * An identity provider's credential used to sign in or to link an account: the token the
@@ -7,8 +9,8 @@ package account3;
  */
 public class Credential implements com.evernote.thrift.TBase<Credential> {
   private static final com.evernote.thrift.protocol.TStruct STRUCT_DESC = new com.evernote.thrift.protocol.TStruct("Credential");
-  private static final com.evernote.thrift.protocol.TField TOKEN_FROM_ID_P_FIELD_DESC = new com.evernote.thrift.protocol.TField("tokenFromIdP", (byte) 11, (short) 1);
-  private static final com.evernote.thrift.protocol.TField SERVICE_PROVIDER_FIELD_DESC = new com.evernote.thrift.protocol.TField("serviceProvider", (byte) 8, (short) 2);
+  private static final com.evernote.thrift.protocol.TField TOKEN_FROM_ID_P_FIELD_DESC = new com.evernote.thrift.protocol.TField("tokenFromIdP", TType.STRING, (short) 1);
+  private static final com.evernote.thrift.protocol.TField SERVICE_PROVIDER_FIELD_DESC = new com.evernote.thrift.protocol.TField("serviceProvider", TType.I32, (short) 2);
 
   private String tokenFromIdP;
   private int serviceProvider;
@@ -47,19 +49,19 @@ public class Credential implements com.evernote.thrift.TBase<Credential> {
     iprot.readStructBegin();
     while (true) {
       com.evernote.thrift.protocol.TField field = iprot.readFieldBegin();
-      if (field.type == 0) {
+      if (field.type == TType.STOP) {
         break;
       }
       switch (field.id) {
         case 1:
-          if (field.type == 11) {
+          if (field.type == TType.STRING) {
             this.tokenFromIdP = iprot.readString();
           } else {
             com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type);
           }
           break;
         case 2:
-          if (field.type == 8) {
+          if (field.type == TType.I32) {
             this.serviceProvider = iprot.readI32();
             this.__isset_vector[0] = true;
           } else {

@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * One identity a note or notebook is shared with, known by its id.
@@ -15,7 +16,7 @@ public class Identity implements TBase<Identity> {
   /**
    * Type codes used here: 10 I64. read() checks incoming fields against these same codes.
    */
-  private static final TField ID_FIELD_DESC = new TField("id", (byte) 10, (short) 1);
+  private static final TField ID_FIELD_DESC = new TField("id", TType.I64, (short) 1);
   private long id;
   /**
    * One flag per primitive field, in declaration order: 0 id.
@@ -59,7 +60,7 @@ public class Identity implements TBase<Identity> {
     while (true) {
       TField schemeField = iprot.readFieldBegin();
       // Type 0 is the STOP marker written by writeFieldStop(), so it ends the struct.
-      if (schemeField.type == (byte) 0) {
+      if (schemeField.type == TType.STOP) {
         iprot.readStructEnd();
         return;
       }
@@ -67,7 +68,7 @@ public class Identity implements TBase<Identity> {
         case 1:
           // If a known id arrives with an unexpected type, its payload is skipped. The field then
           // stays as it was rather than failing the read.
-          if (schemeField.type != (byte) 10) {
+          if (schemeField.type != TType.I64) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }

@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Thrift struct with six optional fields. Strings count as unset when null; the two int fields use
@@ -17,12 +18,12 @@ public class LinkedAccount implements TBase<LinkedAccount> {
    * Type code 8 is Thrift's I32 and 11 is STRING. read() checks incoming fields against these same
    * codes.
    */
-  private static final TField IN_ACCOUNT_USER_ID_FIELD_DESC = new TField("inAccountUserId", (byte) 8, (short) 1);
-  private static final TField SHARD_ID_FIELD_DESC = new TField("shardId", (byte) 11, (short) 2);
-  private static final TField GUID_FIELD_DESC = new TField("guid", (byte) 11, (short) 3);
-  private static final TField UPDATE_SEQUENCE_NUM_FIELD_DESC = new TField("updateSequenceNum", (byte) 8, (short) 4);
-  private static final TField NOTE_STORE_URL_FIELD_DESC = new TField("noteStoreUrl", (byte) 11, (short) 5);
-  private static final TField WEB_API_URL_PREFIX_FIELD_DESC = new TField("webApiUrlPrefix", (byte) 11, (short) 6);
+  private static final TField IN_ACCOUNT_USER_ID_FIELD_DESC = new TField("inAccountUserId", TType.I32, (short) 1);
+  private static final TField SHARD_ID_FIELD_DESC = new TField("shardId", TType.STRING, (short) 2);
+  private static final TField GUID_FIELD_DESC = new TField("guid", TType.STRING, (short) 3);
+  private static final TField UPDATE_SEQUENCE_NUM_FIELD_DESC = new TField("updateSequenceNum", TType.I32, (short) 4);
+  private static final TField NOTE_STORE_URL_FIELD_DESC = new TField("noteStoreUrl", TType.STRING, (short) 5);
+  private static final TField WEB_API_URL_PREFIX_FIELD_DESC = new TField("webApiUrlPrefix", TType.STRING, (short) 6);
   private String guid;
   private int inAccountUserId;
   private String noteStoreUrl;
@@ -153,7 +154,7 @@ public class LinkedAccount implements TBase<LinkedAccount> {
     while (true) {
       TField schemeField = iprot.readFieldBegin();
       // Type 0 is the STOP marker written by writeFieldStop(), so it ends the struct.
-      if (schemeField.type == (byte) 0) {
+      if (schemeField.type == TType.STOP) {
         iprot.readStructEnd();
         return;
       }
@@ -161,7 +162,7 @@ public class LinkedAccount implements TBase<LinkedAccount> {
         case 1:
           // If a known id arrives with an unexpected type, its payload is skipped. The field then
           // stays as it was rather than failing the read.
-          if (schemeField.type != (byte) 8) {
+          if (schemeField.type != TType.I32) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
@@ -171,21 +172,21 @@ public class LinkedAccount implements TBase<LinkedAccount> {
           setInAccountUserIdIsSet(true);
           break;
         case 2:
-          if (schemeField.type != (byte) 11) {
+          if (schemeField.type != TType.STRING) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
           this.shardId = iprot.readString();
           break;
         case 3:
-          if (schemeField.type != (byte) 11) {
+          if (schemeField.type != TType.STRING) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
           this.guid = iprot.readString();
           break;
         case 4:
-          if (schemeField.type != (byte) 8) {
+          if (schemeField.type != TType.I32) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
@@ -193,14 +194,14 @@ public class LinkedAccount implements TBase<LinkedAccount> {
           setUpdateSequenceNumIsSet(true);
           break;
         case 5:
-          if (schemeField.type != (byte) 11) {
+          if (schemeField.type != TType.STRING) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
           this.noteStoreUrl = iprot.readString();
           break;
         case 6:
-          if (schemeField.type != (byte) 11) {
+          if (schemeField.type != TType.STRING) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }

@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * A notebook of another account that this account has joined: where it lives (shard, note
@@ -16,17 +17,17 @@ public class LinkedNotebook implements TBase<LinkedNotebook> {
   /**
    * Type codes used here: 8 I32, 11 STRING. read() checks incoming fields against these same codes.
    */
-  private static final TField SHARE_NAME_FIELD_DESC = new TField("shareName", (byte) 11, (short) 1);
-  private static final TField USERNAME_FIELD_DESC = new TField("username", (byte) 11, (short) 2);
-  private static final TField SHARD_ID_FIELD_DESC = new TField("shardId", (byte) 11, (short) 3);
-  private static final TField SHARED_NOTEBOOK_GLOBAL_ID_FIELD_DESC = new TField("sharedNotebookGlobalId", (byte) 11, (short) 4);
-  private static final TField URI_FIELD_DESC = new TField("uri", (byte) 11, (short) 5);
-  private static final TField GUID_FIELD_DESC = new TField("guid", (byte) 11, (short) 6);
-  private static final TField UPDATE_SEQUENCE_NUM_FIELD_DESC = new TField("updateSequenceNum", (byte) 8, (short) 7);
-  private static final TField NOTE_STORE_URL_FIELD_DESC = new TField("noteStoreUrl", (byte) 11, (short) 8);
-  private static final TField WEB_API_URL_PREFIX_FIELD_DESC = new TField("webApiUrlPrefix", (byte) 11, (short) 9);
-  private static final TField STACK_FIELD_DESC = new TField("stack", (byte) 11, (short) 10);
-  private static final TField BUSINESS_ID_FIELD_DESC = new TField("businessId", (byte) 8, (short) 11);
+  private static final TField SHARE_NAME_FIELD_DESC = new TField("shareName", TType.STRING, (short) 1);
+  private static final TField USERNAME_FIELD_DESC = new TField("username", TType.STRING, (short) 2);
+  private static final TField SHARD_ID_FIELD_DESC = new TField("shardId", TType.STRING, (short) 3);
+  private static final TField SHARED_NOTEBOOK_GLOBAL_ID_FIELD_DESC = new TField("sharedNotebookGlobalId", TType.STRING, (short) 4);
+  private static final TField URI_FIELD_DESC = new TField("uri", TType.STRING, (short) 5);
+  private static final TField GUID_FIELD_DESC = new TField("guid", TType.STRING, (short) 6);
+  private static final TField UPDATE_SEQUENCE_NUM_FIELD_DESC = new TField("updateSequenceNum", TType.I32, (short) 7);
+  private static final TField NOTE_STORE_URL_FIELD_DESC = new TField("noteStoreUrl", TType.STRING, (short) 8);
+  private static final TField WEB_API_URL_PREFIX_FIELD_DESC = new TField("webApiUrlPrefix", TType.STRING, (short) 9);
+  private static final TField STACK_FIELD_DESC = new TField("stack", TType.STRING, (short) 10);
+  private static final TField BUSINESS_ID_FIELD_DESC = new TField("businessId", TType.I32, (short) 11);
   private String shareName;
   private String username;
   private String shardId;
@@ -291,7 +292,7 @@ public class LinkedNotebook implements TBase<LinkedNotebook> {
     while (true) {
       TField schemeField = iprot.readFieldBegin();
       // Type 0 is the STOP marker written by writeFieldStop(), so it ends the struct.
-      if (schemeField.type == (byte) 0) {
+      if (schemeField.type == TType.STOP) {
         iprot.readStructEnd();
         return;
       }
@@ -299,49 +300,49 @@ public class LinkedNotebook implements TBase<LinkedNotebook> {
         case 1:
           // If a known id arrives with an unexpected type, its payload is skipped. The field then
           // stays as it was rather than failing the read.
-          if (schemeField.type != (byte) 11) {
+          if (schemeField.type != TType.STRING) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
           this.shareName = iprot.readString();
           break;
         case 2:
-          if (schemeField.type != (byte) 11) {
+          if (schemeField.type != TType.STRING) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
           this.username = iprot.readString();
           break;
         case 3:
-          if (schemeField.type != (byte) 11) {
+          if (schemeField.type != TType.STRING) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
           this.shardId = iprot.readString();
           break;
         case 4:
-          if (schemeField.type != (byte) 11) {
+          if (schemeField.type != TType.STRING) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
           this.sharedNotebookGlobalId = iprot.readString();
           break;
         case 5:
-          if (schemeField.type != (byte) 11) {
+          if (schemeField.type != TType.STRING) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
           this.uri = iprot.readString();
           break;
         case 6:
-          if (schemeField.type != (byte) 11) {
+          if (schemeField.type != TType.STRING) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
           this.guid = iprot.readString();
           break;
         case 7:
-          if (schemeField.type != (byte) 8) {
+          if (schemeField.type != TType.I32) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
@@ -349,28 +350,28 @@ public class LinkedNotebook implements TBase<LinkedNotebook> {
           setUpdateSequenceNumIsSet(true);
           break;
         case 8:
-          if (schemeField.type != (byte) 11) {
+          if (schemeField.type != TType.STRING) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
           this.noteStoreUrl = iprot.readString();
           break;
         case 9:
-          if (schemeField.type != (byte) 11) {
+          if (schemeField.type != TType.STRING) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
           this.webApiUrlPrefix = iprot.readString();
           break;
         case 10:
-          if (schemeField.type != (byte) 11) {
+          if (schemeField.type != TType.STRING) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
           this.stack = iprot.readString();
           break;
         case 11:
-          if (schemeField.type != (byte) 8) {
+          if (schemeField.type != TType.I32) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }

@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * A login channel of a user: the phone number the account can sign in with.
@@ -15,7 +16,7 @@ public class LinkedNotebookSync implements TBase<LinkedNotebookSync> {
   /**
    * Type codes used here: 11 STRING. read() checks incoming fields against these same codes.
    */
-  private static final TField PHONE_NUMBER_FIELD_DESC = new TField("phoneNumber", (byte) 11, (short) 1);
+  private static final TField PHONE_NUMBER_FIELD_DESC = new TField("phoneNumber", TType.STRING, (short) 1);
   private String phoneNumber;
 
   public LinkedNotebookSync() {
@@ -58,7 +59,7 @@ public class LinkedNotebookSync implements TBase<LinkedNotebookSync> {
     while (true) {
       TField schemeField = iprot.readFieldBegin();
       // Type 0 is the STOP marker written by writeFieldStop(), so it ends the struct.
-      if (schemeField.type == (byte) 0) {
+      if (schemeField.type == TType.STOP) {
         iprot.readStructEnd();
         return;
       }
@@ -66,7 +67,7 @@ public class LinkedNotebookSync implements TBase<LinkedNotebookSync> {
         case 1:
           // If a known id arrives with an unexpected type, its payload is skipped. The field then
           // stays as it was rather than failing the read.
-          if (schemeField.type != (byte) 11) {
+          if (schemeField.type != TType.STRING) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }

@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 import java.util.Arrays;
 
@@ -18,9 +19,9 @@ public class LogFile implements TBase<LogFile> {
   /**
    * Type codes used here: 8 I32, 11 STRING. read() checks incoming fields against these same codes.
    */
-  private static final TField BODY_HASH_FIELD_DESC = new TField("bodyHash", (byte) 11, (short) 1);
-  private static final TField SIZE_FIELD_DESC = new TField("size", (byte) 8, (short) 2);
-  private static final TField BODY_FIELD_DESC = new TField("body", (byte) 11, (short) 3);
+  private static final TField BODY_HASH_FIELD_DESC = new TField("bodyHash", TType.STRING, (short) 1);
+  private static final TField SIZE_FIELD_DESC = new TField("size", TType.I32, (short) 2);
+  private static final TField BODY_FIELD_DESC = new TField("body", TType.STRING, (short) 3);
   private byte[] bodyHash;
   private int size;
   private byte[] body;
@@ -112,7 +113,7 @@ public class LogFile implements TBase<LogFile> {
     while (true) {
       TField schemeField = iprot.readFieldBegin();
       // Type 0 is the STOP marker written by writeFieldStop(), so it ends the struct.
-      if (schemeField.type == (byte) 0) {
+      if (schemeField.type == TType.STOP) {
         iprot.readStructEnd();
         return;
       }
@@ -120,14 +121,14 @@ public class LogFile implements TBase<LogFile> {
         case 1:
           // If a known id arrives with an unexpected type, its payload is skipped. The field then
           // stays as it was rather than failing the read.
-          if (schemeField.type != (byte) 11) {
+          if (schemeField.type != TType.STRING) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
           this.bodyHash = iprot.readBinary();
           break;
         case 2:
-          if (schemeField.type != (byte) 8) {
+          if (schemeField.type != TType.I32) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
@@ -135,7 +136,7 @@ public class LogFile implements TBase<LogFile> {
           setSizeIsSet(true);
           break;
         case 3:
-          if (schemeField.type != (byte) 11) {
+          if (schemeField.type != TType.STRING) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }

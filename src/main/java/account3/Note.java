@@ -8,6 +8,7 @@ import com.evernote.thrift.protocol.TList;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,64 +22,64 @@ public class Note implements TBase<Note> {
   private static final TStruct noteStruct = new TStruct("Note");
 
   private static final TField guidField = new TField(
-		  "guid", (byte)11, (short)1);
+		  "guid", TType.STRING, (short)1);
   private String guid;
   private static final TField titleField = new TField(
-		  "title", (byte)11, (short)2);
+		  "title", TType.STRING, (short)2);
   private String title;
   private static final TField contentField = new TField(
-		  "content", (byte)11, (short)3);
+		  "content", TType.STRING, (short)3);
   private String content;
   private static final TField contentHashField = new TField(
-		  "contentHash", (byte)11, (short)4);
+		  "contentHash", TType.STRING, (short)4);
   private byte[] contentHash;
   private static final TField contentLengthField = new TField(
-		  "contentLength", (byte)8, (short)5);
+		  "contentLength", TType.I32, (short)5);
   private int contentLength;
   private static final TField createdField = new TField(
-		  "created", (byte)10, (short)6);
+		  "created", TType.I64, (short)6);
   private long created;
   private static final TField updatedField = new TField(
-		  "updated", (byte)10, (short)7);
+		  "updated", TType.I64, (short)7);
   private long updated;
   private static final TField deletedField = new TField(
-		  "deleted", (byte)10, (short)8);
+		  "deleted", TType.I64, (short)8);
   private long deleted;
   private static final TField activeField = new TField(
-		  "active", (byte)2, (short)9);
+		  "active", TType.BOOL, (short)9);
   private boolean active;
   private static final TField updateSequenceNumField = new TField(
-		  "updateSequenceNum", (byte)8, (short)10);
+		  "updateSequenceNum", TType.I32, (short)10);
   private int updateSequenceNum;
   private static final TField notebookGuidField = new TField(
-		  "notebookGuid", (byte)11, (short)11);
+		  "notebookGuid", TType.STRING, (short)11);
   private String notebookGuid;
   private static final TField tagGuidsField = new TField(
-		  "tagGuids", (byte)15, (short)12);
+		  "tagGuids", TType.LIST, (short)12);
   private List<String> tagGuids;
   private static final TField resourcesField = new TField(
-		  "resources", (byte)15, (short)13);
+		  "resources", TType.LIST, (short)13);
   private List<Resource2> resources;
   private static final TField attributesField = new TField(
-		  "attributes", (byte)12, (short)14);
+		  "attributes", TType.STRUCT, (short)14);
   private NoteAttributes attributes;
   private static final TField tagNamesField = new TField(
-		  "tagNames", (byte)15, (short)15);
+		  "tagNames", TType.LIST, (short)15);
   private List<String> tagNames;
   private static final TField sharedNotesField = new TField(
-		  "sharedNotes", (byte)15, (short)16);
+		  "sharedNotes", TType.LIST, (short)16);
   private List<SharedNote> sharedNotes;
   private static final TField restrictionsField = new TField(
-		  "restrictions", (byte)12, (short)17);
+		  "restrictions", TType.STRUCT, (short)17);
   private NoteRestrictions restrictions;
   private static final TField limitsField = new TField(
-		  "limits", (byte)12, (short)18);
+		  "limits", TType.STRUCT, (short)18);
   private NoteLimits limits;
   private static final TField rteContentField = new TField(
-		  "rteContent", (byte)11, (short)19);
+		  "rteContent", TType.STRING, (short)19);
   private byte[] rteContent;
   private static final TField quotaField = new TField(
-		  "quota", (byte)12, (short)20);
+		  "quota", TType.STRUCT, (short)20);
   private Quota quota;
   // set flags of the primitive fields: contentLength, created, updated, deleted, active, updateSequenceNum
   private boolean[] __isset_vector = new boolean[6];
@@ -480,40 +481,40 @@ public class Note implements TBase<Note> {
     iprot.readStructBegin();
     while (true) {
       TField field = iprot.readFieldBegin();
-      if (field.type == 0) {
+      if (field.type == TType.STOP) {
 		break;
       }
       switch (field.id) {
       case 1:
-        if (field.type == 11) {
+        if (field.type == TType.STRING) {
           guid = iprot.readString();
         } else {
           TProtocolUtil.skip(iprot, field.type);
         }
         break;
       case 2:
-        if (field.type == 11) {
+        if (field.type == TType.STRING) {
           title = iprot.readString();
         } else {
           TProtocolUtil.skip(iprot, field.type);
         }
         break;
       case 3:
-        if (field.type == 11) {
+        if (field.type == TType.STRING) {
           content = iprot.readString();
         } else {
           TProtocolUtil.skip(iprot, field.type);
         }
         break;
       case 4:
-        if (field.type == 11) {
+        if (field.type == TType.STRING) {
           contentHash = iprot.readBinary();
         } else {
           TProtocolUtil.skip(iprot, field.type);
         }
         break;
       case 5:
-        if (field.type == 8) {
+        if (field.type == TType.I32) {
           contentLength = iprot.readI32();
           // Primitive fields have no null state, so this flag is what later tells write and equals
           // that a value arrived. Without it, a contentLength just read would be left out of the
@@ -524,7 +525,7 @@ public class Note implements TBase<Note> {
         }
         break;
       case 6:
-        if (field.type == 10) {
+        if (field.type == TType.I64) {
           created = iprot.readI64();
           setCreatedIsSet(true);
         } else {
@@ -532,7 +533,7 @@ public class Note implements TBase<Note> {
         }
         break;
       case 7:
-        if (field.type == 10) {
+        if (field.type == TType.I64) {
           updated = iprot.readI64();
           setUpdatedIsSet(true);
         } else {
@@ -540,7 +541,7 @@ public class Note implements TBase<Note> {
         }
         break;
       case 8:
-        if (field.type == 10) {
+        if (field.type == TType.I64) {
           deleted = iprot.readI64();
           setDeletedIsSet(true);
         } else {
@@ -548,7 +549,7 @@ public class Note implements TBase<Note> {
         }
         break;
       case 9:
-        if (field.type == 2) {
+        if (field.type == TType.BOOL) {
           active = iprot.readBool();
           setActiveIsSet(true);
         } else {
@@ -556,7 +557,7 @@ public class Note implements TBase<Note> {
         }
         break;
       case 10:
-        if (field.type == 8) {
+        if (field.type == TType.I32) {
           updateSequenceNum = iprot.readI32();
           setUpdateSequenceNumIsSet(true);
         } else {
@@ -564,14 +565,14 @@ public class Note implements TBase<Note> {
         }
         break;
       case 11:
-        if (field.type == 11) {
+        if (field.type == TType.STRING) {
           notebookGuid = iprot.readString();
         } else {
           TProtocolUtil.skip(iprot, field.type);
         }
         break;
       case 12:
-        if (field.type == 15) {
+        if (field.type == TType.LIST) {
           TList list = iprot.readListBegin();
           // The list is replaced, not appended to. list.size from the header only presizes the
           // ArrayList, and exactly that many elements are read.
@@ -587,7 +588,7 @@ public class Note implements TBase<Note> {
         }
         break;
       case 13:
-        if (field.type == 15) {
+        if (field.type == TType.LIST) {
           TList list = iprot.readListBegin();
           resources = new ArrayList<Resource2>(list.size);
           for (int i = 0; i < list.size; i++) {
@@ -602,7 +603,7 @@ public class Note implements TBase<Note> {
         }
         break;
       case 14:
-        if (field.type == 12) {
+        if (field.type == TType.STRUCT) {
           // A new NoteAttributes is built for each occurrence, so a repeated id 14 replaces the
           // earlier value rather than merging into it.
           attributes = new NoteAttributes();
@@ -612,7 +613,7 @@ public class Note implements TBase<Note> {
         }
         break;
       case 15:
-        if (field.type == 15) {
+        if (field.type == TType.LIST) {
           TList list = iprot.readListBegin();
           tagNames = new ArrayList<String>(list.size);
           for (int i = 0; i < list.size; i++) {
@@ -626,7 +627,7 @@ public class Note implements TBase<Note> {
         }
         break;
       case 16:
-        if (field.type == 15) {
+        if (field.type == TType.LIST) {
           TList list = iprot.readListBegin();
           sharedNotes = new ArrayList<SharedNote>(list.size);
           for (int i = 0; i < list.size; i++) {
@@ -641,7 +642,7 @@ public class Note implements TBase<Note> {
         }
         break;
       case 17:
-        if (field.type == 12) {
+        if (field.type == TType.STRUCT) {
           restrictions = new NoteRestrictions();
           restrictions.read(iprot);
         } else { 
@@ -649,7 +650,7 @@ public class Note implements TBase<Note> {
         }
         break;
       case 18:
-        if (field.type == 12) {
+        if (field.type == TType.STRUCT) {
           limits = new NoteLimits();
           limits.read(iprot);
         } else { 
@@ -657,14 +658,14 @@ public class Note implements TBase<Note> {
         }
         break;
       case 19:
-        if (field.type == 11) {
+        if (field.type == TType.STRING) {
           rteContent = iprot.readBinary();
         } else {
           TProtocolUtil.skip(iprot, field.type);
         }
         break;
       case 20:
-        if (field.type == 12) {
+        if (field.type == TType.STRUCT) {
           quota = new Quota();
           quota.read(iprot);
         } else { 
@@ -953,7 +954,7 @@ public class Note implements TBase<Note> {
       oprot.writeFieldBegin(tagGuidsField);
       // The list header carries the element type, 11 for strings or 12 for structs, and the count
       // from size(). The loop must write exactly that many elements for a reader to stay aligned.
-      oprot.writeListBegin(new TList((byte)11, tagGuids.size()));
+      oprot.writeListBegin(new TList(TType.STRING, tagGuids.size()));
       for (String elem : tagGuids)        {
         oprot.writeString(elem);
       }
@@ -962,7 +963,7 @@ public class Note implements TBase<Note> {
     }
     if (isSetResources()) {
       oprot.writeFieldBegin(resourcesField);
-      oprot.writeListBegin(new TList((byte)12, resources.size()));
+      oprot.writeListBegin(new TList(TType.STRUCT, resources.size()));
       for (Resource2 elem : resources)        {
         elem.write(oprot);
       }
@@ -976,7 +977,7 @@ public class Note implements TBase<Note> {
     }
     if (isSetTagNames()) {
       oprot.writeFieldBegin(tagNamesField);
-      oprot.writeListBegin(new TList((byte)11, tagNames.size()));
+      oprot.writeListBegin(new TList(TType.STRING, tagNames.size()));
       for (String elem : tagNames)        {
         oprot.writeString(elem);
       }
@@ -985,7 +986,7 @@ public class Note implements TBase<Note> {
     }
     if (isSetSharedNotes()) {
       oprot.writeFieldBegin(sharedNotesField);
-      oprot.writeListBegin(new TList((byte)12, sharedNotes.size()));
+      oprot.writeListBegin(new TList(TType.STRUCT, sharedNotes.size()));
       for (SharedNote elem : sharedNotes)        {
         elem.write(oprot);
       }

@@ -7,6 +7,7 @@ import com.evernote.thrift.protocol.TMap;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -21,26 +22,26 @@ public class NoteAttributes implements TBase<NoteAttributes> {
    * Type codes used here: 4 DOUBLE, 8 I32, 10 I64, 11 STRING, 12 STRUCT, 13 MAP. read() checks
    * incoming fields against these same codes.
    */
-  private static final TField SUBJECT_DATE_FIELD_DESC = new TField("subjectDate", (byte) 10, (short) 1);
-  private static final TField LATITUDE_FIELD_DESC = new TField("latitude", (byte) 4, (short) 2);
-  private static final TField LONGITUDE_FIELD_DESC = new TField("longitude", (byte) 4, (short) 3);
-  private static final TField ALTITUDE_FIELD_DESC = new TField("altitude", (byte) 4, (short) 4);
-  private static final TField AUTHOR_FIELD_DESC = new TField("author", (byte) 11, (short) 5);
-  private static final TField SOURCE_FIELD_DESC = new TField("source", (byte) 11, (short) 6);
-  private static final TField SOURCE_URL_FIELD_DESC = new TField("sourceURL", (byte) 11, (short) 7);
-  private static final TField SOURCE_APPLICATION_FIELD_DESC = new TField("sourceApplication", (byte) 11, (short) 8);
-  private static final TField SHARE_DATE_FIELD_DESC = new TField("shareDate", (byte) 10, (short) 9);
-  private static final TField REMINDER_ORDER_FIELD_DESC = new TField("reminderOrder", (byte) 10, (short) 10);
-  private static final TField REMINDER_DONE_TIME_FIELD_DESC = new TField("reminderDoneTime", (byte) 10, (short) 11);
-  private static final TField REMINDER_TIME_FIELD_DESC = new TField("reminderTime", (byte) 10, (short) 12);
-  private static final TField PLACE_NAME_FIELD_DESC = new TField("placeName", (byte) 11, (short) 13);
-  private static final TField CONTENT_CLASS_FIELD_DESC = new TField("contentClass", (byte) 11, (short) 14);
-  private static final TField APPLICATION_DATA_FIELD_DESC = new TField("applicationData", (byte) 12, (short) 15);
-  private static final TField CLASSIFICATIONS_FIELD_DESC = new TField("classifications", (byte) 13, (short) 16);
-  private static final TField CREATOR_ID_FIELD_DESC = new TField("creatorId", (byte) 8, (short) 17);
-  private static final TField LAST_EDITOR_ID_FIELD_DESC = new TField("lastEditorId", (byte) 8, (short) 18);
-  private static final TField CONFLICT_SOURCE_NOTE_GUID_FIELD_DESC = new TField("conflictSourceNoteGuid", (byte) 11, (short) 19);
-  private static final TField NOTE_TITLE_QUALITY_FIELD_DESC = new TField("noteTitleQuality", (byte) 8, (short) 20);
+  private static final TField SUBJECT_DATE_FIELD_DESC = new TField("subjectDate", TType.I64, (short) 1);
+  private static final TField LATITUDE_FIELD_DESC = new TField("latitude", TType.DOUBLE, (short) 2);
+  private static final TField LONGITUDE_FIELD_DESC = new TField("longitude", TType.DOUBLE, (short) 3);
+  private static final TField ALTITUDE_FIELD_DESC = new TField("altitude", TType.DOUBLE, (short) 4);
+  private static final TField AUTHOR_FIELD_DESC = new TField("author", TType.STRING, (short) 5);
+  private static final TField SOURCE_FIELD_DESC = new TField("source", TType.STRING, (short) 6);
+  private static final TField SOURCE_URL_FIELD_DESC = new TField("sourceURL", TType.STRING, (short) 7);
+  private static final TField SOURCE_APPLICATION_FIELD_DESC = new TField("sourceApplication", TType.STRING, (short) 8);
+  private static final TField SHARE_DATE_FIELD_DESC = new TField("shareDate", TType.I64, (short) 9);
+  private static final TField REMINDER_ORDER_FIELD_DESC = new TField("reminderOrder", TType.I64, (short) 10);
+  private static final TField REMINDER_DONE_TIME_FIELD_DESC = new TField("reminderDoneTime", TType.I64, (short) 11);
+  private static final TField REMINDER_TIME_FIELD_DESC = new TField("reminderTime", TType.I64, (short) 12);
+  private static final TField PLACE_NAME_FIELD_DESC = new TField("placeName", TType.STRING, (short) 13);
+  private static final TField CONTENT_CLASS_FIELD_DESC = new TField("contentClass", TType.STRING, (short) 14);
+  private static final TField APPLICATION_DATA_FIELD_DESC = new TField("applicationData", TType.STRUCT, (short) 15);
+  private static final TField CLASSIFICATIONS_FIELD_DESC = new TField("classifications", TType.MAP, (short) 16);
+  private static final TField CREATOR_ID_FIELD_DESC = new TField("creatorId", TType.I32, (short) 17);
+  private static final TField LAST_EDITOR_ID_FIELD_DESC = new TField("lastEditorId", TType.I32, (short) 18);
+  private static final TField CONFLICT_SOURCE_NOTE_GUID_FIELD_DESC = new TField("conflictSourceNoteGuid", TType.STRING, (short) 19);
+  private static final TField NOTE_TITLE_QUALITY_FIELD_DESC = new TField("noteTitleQuality", TType.I32, (short) 20);
   private long subjectDate;
   private double latitude;
   private double longitude;
@@ -492,7 +493,7 @@ public class NoteAttributes implements TBase<NoteAttributes> {
     while (true) {
       TField schemeField = iprot.readFieldBegin();
       // Type 0 is the STOP marker written by writeFieldStop(), so it ends the struct.
-      if (schemeField.type == (byte) 0) {
+      if (schemeField.type == TType.STOP) {
         iprot.readStructEnd();
         return;
       }
@@ -500,7 +501,7 @@ public class NoteAttributes implements TBase<NoteAttributes> {
         case 1:
           // If a known id arrives with an unexpected type, its payload is skipped. The field then
           // stays as it was rather than failing the read.
-          if (schemeField.type != (byte) 10) {
+          if (schemeField.type != TType.I64) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
@@ -508,7 +509,7 @@ public class NoteAttributes implements TBase<NoteAttributes> {
           setSubjectDateIsSet(true);
           break;
         case 2:
-          if (schemeField.type != (byte) 4) {
+          if (schemeField.type != TType.DOUBLE) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
@@ -516,7 +517,7 @@ public class NoteAttributes implements TBase<NoteAttributes> {
           setLatitudeIsSet(true);
           break;
         case 3:
-          if (schemeField.type != (byte) 4) {
+          if (schemeField.type != TType.DOUBLE) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
@@ -524,7 +525,7 @@ public class NoteAttributes implements TBase<NoteAttributes> {
           setLongitudeIsSet(true);
           break;
         case 4:
-          if (schemeField.type != (byte) 4) {
+          if (schemeField.type != TType.DOUBLE) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
@@ -532,35 +533,35 @@ public class NoteAttributes implements TBase<NoteAttributes> {
           setAltitudeIsSet(true);
           break;
         case 5:
-          if (schemeField.type != (byte) 11) {
+          if (schemeField.type != TType.STRING) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
           this.author = iprot.readString();
           break;
         case 6:
-          if (schemeField.type != (byte) 11) {
+          if (schemeField.type != TType.STRING) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
           this.source = iprot.readString();
           break;
         case 7:
-          if (schemeField.type != (byte) 11) {
+          if (schemeField.type != TType.STRING) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
           this.sourceURL = iprot.readString();
           break;
         case 8:
-          if (schemeField.type != (byte) 11) {
+          if (schemeField.type != TType.STRING) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
           this.sourceApplication = iprot.readString();
           break;
         case 9:
-          if (schemeField.type != (byte) 10) {
+          if (schemeField.type != TType.I64) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
@@ -568,7 +569,7 @@ public class NoteAttributes implements TBase<NoteAttributes> {
           setShareDateIsSet(true);
           break;
         case 10:
-          if (schemeField.type != (byte) 10) {
+          if (schemeField.type != TType.I64) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
@@ -576,7 +577,7 @@ public class NoteAttributes implements TBase<NoteAttributes> {
           setReminderOrderIsSet(true);
           break;
         case 11:
-          if (schemeField.type != (byte) 10) {
+          if (schemeField.type != TType.I64) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
@@ -584,7 +585,7 @@ public class NoteAttributes implements TBase<NoteAttributes> {
           setReminderDoneTimeIsSet(true);
           break;
         case 12:
-          if (schemeField.type != (byte) 10) {
+          if (schemeField.type != TType.I64) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
@@ -592,21 +593,21 @@ public class NoteAttributes implements TBase<NoteAttributes> {
           setReminderTimeIsSet(true);
           break;
         case 13:
-          if (schemeField.type != (byte) 11) {
+          if (schemeField.type != TType.STRING) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
           this.placeName = iprot.readString();
           break;
         case 14:
-          if (schemeField.type != (byte) 11) {
+          if (schemeField.type != TType.STRING) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
           this.contentClass = iprot.readString();
           break;
         case 15:
-          if (schemeField.type != (byte) 12) {
+          if (schemeField.type != TType.STRUCT) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
@@ -614,7 +615,7 @@ public class NoteAttributes implements TBase<NoteAttributes> {
           this.applicationData.read(iprot);
           break;
         case 16:
-          if (schemeField.type != (byte) 13) {
+          if (schemeField.type != TType.MAP) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
@@ -632,7 +633,7 @@ public class NoteAttributes implements TBase<NoteAttributes> {
           }
           break;
         case 17:
-          if (schemeField.type != (byte) 8) {
+          if (schemeField.type != TType.I32) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
@@ -640,7 +641,7 @@ public class NoteAttributes implements TBase<NoteAttributes> {
           setCreatorIdIsSet(true);
           break;
         case 18:
-          if (schemeField.type != (byte) 8) {
+          if (schemeField.type != TType.I32) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
@@ -648,14 +649,14 @@ public class NoteAttributes implements TBase<NoteAttributes> {
           setLastEditorIdIsSet(true);
           break;
         case 19:
-          if (schemeField.type != (byte) 11) {
+          if (schemeField.type != TType.STRING) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
           this.conflictSourceNoteGuid = iprot.readString();
           break;
         case 20:
-          if (schemeField.type != (byte) 8) {
+          if (schemeField.type != TType.I32) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
@@ -751,7 +752,7 @@ public class NoteAttributes implements TBase<NoteAttributes> {
     }
     if (isSetClassifications()) {
       oprot.writeFieldBegin(CLASSIFICATIONS_FIELD_DESC);
-      oprot.writeMapBegin(new TMap((byte) 11, (byte) 11, this.classifications.size()));
+      oprot.writeMapBegin(new TMap(TType.STRING, TType.STRING, this.classifications.size()));
       for (Map.Entry<String,String> _iter : this.classifications.entrySet()) {
         oprot.writeString(_iter.getKey());
         oprot.writeString(_iter.getValue());

@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * What the current user may not do with a note. Every flag defaults to false, which allows the
@@ -16,11 +17,11 @@ public class NoteRestrictions implements TBase<NoteRestrictions> {
   /**
    * Type codes used here: 2 BOOL. read() checks incoming fields against these same codes.
    */
-  private static final TField NO_UPDATE_TITLE_FIELD_DESC = new TField("noUpdateTitle", (byte) 2, (short) 1);
-  private static final TField NO_UPDATE_CONTENT_FIELD_DESC = new TField("noUpdateContent", (byte) 2, (short) 2);
-  private static final TField NO_EMAIL_FIELD_DESC = new TField("noEmail", (byte) 2, (short) 3);
-  private static final TField NO_SHARE_FIELD_DESC = new TField("noShare", (byte) 2, (short) 4);
-  private static final TField NO_SHARE_PUBLICLY_FIELD_DESC = new TField("noSharePublicly", (byte) 2, (short) 5);
+  private static final TField NO_UPDATE_TITLE_FIELD_DESC = new TField("noUpdateTitle", TType.BOOL, (short) 1);
+  private static final TField NO_UPDATE_CONTENT_FIELD_DESC = new TField("noUpdateContent", TType.BOOL, (short) 2);
+  private static final TField NO_EMAIL_FIELD_DESC = new TField("noEmail", TType.BOOL, (short) 3);
+  private static final TField NO_SHARE_FIELD_DESC = new TField("noShare", TType.BOOL, (short) 4);
+  private static final TField NO_SHARE_PUBLICLY_FIELD_DESC = new TField("noSharePublicly", TType.BOOL, (short) 5);
   private boolean noUpdateTitle;
   private boolean noUpdateContent;
   private boolean noEmail;
@@ -141,7 +142,7 @@ public class NoteRestrictions implements TBase<NoteRestrictions> {
     while (true) {
       TField schemeField = iprot.readFieldBegin();
       // Type 0 is the STOP marker written by writeFieldStop(), so it ends the struct.
-      if (schemeField.type == (byte) 0) {
+      if (schemeField.type == TType.STOP) {
         iprot.readStructEnd();
         return;
       }
@@ -149,7 +150,7 @@ public class NoteRestrictions implements TBase<NoteRestrictions> {
         case 1:
           // If a known id arrives with an unexpected type, its payload is skipped. The field then
           // stays as it was rather than failing the read.
-          if (schemeField.type != (byte) 2) {
+          if (schemeField.type != TType.BOOL) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
@@ -157,7 +158,7 @@ public class NoteRestrictions implements TBase<NoteRestrictions> {
           setNoUpdateTitleIsSet(true);
           break;
         case 2:
-          if (schemeField.type != (byte) 2) {
+          if (schemeField.type != TType.BOOL) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
@@ -165,7 +166,7 @@ public class NoteRestrictions implements TBase<NoteRestrictions> {
           setNoUpdateContentIsSet(true);
           break;
         case 3:
-          if (schemeField.type != (byte) 2) {
+          if (schemeField.type != TType.BOOL) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
@@ -173,7 +174,7 @@ public class NoteRestrictions implements TBase<NoteRestrictions> {
           setNoEmailIsSet(true);
           break;
         case 4:
-          if (schemeField.type != (byte) 2) {
+          if (schemeField.type != TType.BOOL) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
@@ -181,7 +182,7 @@ public class NoteRestrictions implements TBase<NoteRestrictions> {
           setNoShareIsSet(true);
           break;
         case 5:
-          if (schemeField.type != (byte) 2) {
+          if (schemeField.type != TType.BOOL) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }

@@ -7,6 +7,7 @@ import com.evernote.thrift.protocol.TList;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,19 +22,19 @@ public class Notebook implements TBase<Notebook> {
    * Type codes used here: 2 BOOL, 8 I32, 10 I64, 11 STRING, 12 STRUCT, 15 LIST. read() checks
    * incoming fields against these same codes.
    */
-  private static final TField GUID_FIELD_DESC = new TField("guid", (byte) 11, (short) 1);
-  private static final TField NAME_FIELD_DESC = new TField("name", (byte) 11, (short) 2);
-  private static final TField UPDATE_SEQUENCE_NUM_FIELD_DESC = new TField("updateSequenceNum", (byte) 8, (short) 3);
-  private static final TField DEFAULT_NOTEBOOK_FIELD_DESC = new TField("defaultNotebook", (byte) 2, (short) 4);
-  private static final TField SERVICE_CREATED_FIELD_DESC = new TField("serviceCreated", (byte) 10, (short) 5);
-  private static final TField SERVICE_UPDATED_FIELD_DESC = new TField("serviceUpdated", (byte) 10, (short) 6);
-  private static final TField PUBLISHED_FIELD_DESC = new TField("published", (byte) 2, (short) 7);
-  private static final TField STACK_FIELD_DESC = new TField("stack", (byte) 11, (short) 8);
-  private static final TField SHARED_NOTEBOOKS_FIELD_DESC = new TField("sharedNotebooks", (byte) 15, (short) 9);
-  private static final TField BUSINESS_NOTEBOOK_FIELD_DESC = new TField("businessNotebook", (byte) 12, (short) 10);
-  private static final TField CONTACT_FIELD_DESC = new TField("contact", (byte) 12, (short) 11);
-  private static final TField RESTRICTIONS_FIELD_DESC = new TField("restrictions", (byte) 12, (short) 12);
-  private static final TField RECIPIENT_SETTINGS_FIELD_DESC = new TField("recipientSettings", (byte) 12, (short) 13);
+  private static final TField GUID_FIELD_DESC = new TField("guid", TType.STRING, (short) 1);
+  private static final TField NAME_FIELD_DESC = new TField("name", TType.STRING, (short) 2);
+  private static final TField UPDATE_SEQUENCE_NUM_FIELD_DESC = new TField("updateSequenceNum", TType.I32, (short) 3);
+  private static final TField DEFAULT_NOTEBOOK_FIELD_DESC = new TField("defaultNotebook", TType.BOOL, (short) 4);
+  private static final TField SERVICE_CREATED_FIELD_DESC = new TField("serviceCreated", TType.I64, (short) 5);
+  private static final TField SERVICE_UPDATED_FIELD_DESC = new TField("serviceUpdated", TType.I64, (short) 6);
+  private static final TField PUBLISHED_FIELD_DESC = new TField("published", TType.BOOL, (short) 7);
+  private static final TField STACK_FIELD_DESC = new TField("stack", TType.STRING, (short) 8);
+  private static final TField SHARED_NOTEBOOKS_FIELD_DESC = new TField("sharedNotebooks", TType.LIST, (short) 9);
+  private static final TField BUSINESS_NOTEBOOK_FIELD_DESC = new TField("businessNotebook", TType.STRUCT, (short) 10);
+  private static final TField CONTACT_FIELD_DESC = new TField("contact", TType.STRUCT, (short) 11);
+  private static final TField RESTRICTIONS_FIELD_DESC = new TField("restrictions", TType.STRUCT, (short) 12);
+  private static final TField RECIPIENT_SETTINGS_FIELD_DESC = new TField("recipientSettings", TType.STRUCT, (short) 13);
   private String guid;
   private String name;
   private int updateSequenceNum;
@@ -352,7 +353,7 @@ public class Notebook implements TBase<Notebook> {
     while (true) {
       TField schemeField = iprot.readFieldBegin();
       // Type 0 is the STOP marker written by writeFieldStop(), so it ends the struct.
-      if (schemeField.type == (byte) 0) {
+      if (schemeField.type == TType.STOP) {
         iprot.readStructEnd();
         return;
       }
@@ -360,21 +361,21 @@ public class Notebook implements TBase<Notebook> {
         case 1:
           // If a known id arrives with an unexpected type, its payload is skipped. The field then
           // stays as it was rather than failing the read.
-          if (schemeField.type != (byte) 11) {
+          if (schemeField.type != TType.STRING) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
           this.guid = iprot.readString();
           break;
         case 2:
-          if (schemeField.type != (byte) 11) {
+          if (schemeField.type != TType.STRING) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
           this.name = iprot.readString();
           break;
         case 3:
-          if (schemeField.type != (byte) 8) {
+          if (schemeField.type != TType.I32) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
@@ -382,7 +383,7 @@ public class Notebook implements TBase<Notebook> {
           setUpdateSequenceNumIsSet(true);
           break;
         case 4:
-          if (schemeField.type != (byte) 2) {
+          if (schemeField.type != TType.BOOL) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
@@ -390,7 +391,7 @@ public class Notebook implements TBase<Notebook> {
           setDefaultNotebookIsSet(true);
           break;
         case 5:
-          if (schemeField.type != (byte) 10) {
+          if (schemeField.type != TType.I64) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
@@ -398,7 +399,7 @@ public class Notebook implements TBase<Notebook> {
           setServiceCreatedIsSet(true);
           break;
         case 6:
-          if (schemeField.type != (byte) 10) {
+          if (schemeField.type != TType.I64) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
@@ -406,7 +407,7 @@ public class Notebook implements TBase<Notebook> {
           setServiceUpdatedIsSet(true);
           break;
         case 7:
-          if (schemeField.type != (byte) 2) {
+          if (schemeField.type != TType.BOOL) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
@@ -414,14 +415,14 @@ public class Notebook implements TBase<Notebook> {
           setPublishedIsSet(true);
           break;
         case 8:
-          if (schemeField.type != (byte) 11) {
+          if (schemeField.type != TType.STRING) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
           this.stack = iprot.readString();
           break;
         case 9:
-          if (schemeField.type != (byte) 15) {
+          if (schemeField.type != TType.LIST) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
@@ -438,7 +439,7 @@ public class Notebook implements TBase<Notebook> {
           }
           break;
         case 10:
-          if (schemeField.type != (byte) 12) {
+          if (schemeField.type != TType.STRUCT) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
@@ -446,7 +447,7 @@ public class Notebook implements TBase<Notebook> {
           this.businessNotebook.read(iprot);
           break;
         case 11:
-          if (schemeField.type != (byte) 12) {
+          if (schemeField.type != TType.STRUCT) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
@@ -454,7 +455,7 @@ public class Notebook implements TBase<Notebook> {
           this.contact.read(iprot);
           break;
         case 12:
-          if (schemeField.type != (byte) 12) {
+          if (schemeField.type != TType.STRUCT) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
@@ -462,7 +463,7 @@ public class Notebook implements TBase<Notebook> {
           this.restrictions.read(iprot);
           break;
         case 13:
-          if (schemeField.type != (byte) 12) {
+          if (schemeField.type != TType.STRUCT) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
@@ -523,7 +524,7 @@ public class Notebook implements TBase<Notebook> {
     }
     if (isSetSharedNotebooks()) {
       oprot.writeFieldBegin(SHARED_NOTEBOOKS_FIELD_DESC);
-      oprot.writeListBegin(new TList((byte) 12, this.sharedNotebooks.size()));
+      oprot.writeListBegin(new TList(TType.STRUCT, this.sharedNotebooks.size()));
       for (SharedNotebook _iter : this.sharedNotebooks) {
         _iter.write(oprot);
       }

@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * What the current user may not do in a notebook. Every flag defaults to false, which allows
@@ -17,32 +18,32 @@ public class NotebookRestrictions implements TBase<NotebookRestrictions> {
    * Type codes used here: 2 BOOL, 12 STRUCT. read() checks incoming fields against these same
    * codes.
    */
-  private static final TField NO_READ_NOTES_FIELD_DESC = new TField("noReadNotes", (byte) 2, (short) 1);
-  private static final TField NO_CREATE_NOTES_FIELD_DESC = new TField("noCreateNotes", (byte) 2, (short) 2);
-  private static final TField NO_UPDATE_NOTES_FIELD_DESC = new TField("noUpdateNotes", (byte) 2, (short) 3);
-  private static final TField NO_EXPUNGE_NOTES_FIELD_DESC = new TField("noExpungeNotes", (byte) 2, (short) 4);
-  private static final TField NO_SHARE_NOTES_FIELD_DESC = new TField("noShareNotes", (byte) 2, (short) 5);
-  private static final TField NO_EMAIL_NOTES_FIELD_DESC = new TField("noEmailNotes", (byte) 2, (short) 6);
-  private static final TField NO_SEND_MESSAGE_TO_RECIPIENTS_FIELD_DESC = new TField("noSendMessageToRecipients", (byte) 2, (short) 7);
-  private static final TField NO_UPDATE_NOTEBOOK_FIELD_DESC = new TField("noUpdateNotebook", (byte) 2, (short) 8);
-  private static final TField NO_EXPUNGE_NOTEBOOK_FIELD_DESC = new TField("noExpungeNotebook", (byte) 2, (short) 9);
-  private static final TField NO_SET_DEFAULT_NOTEBOOK_FIELD_DESC = new TField("noSetDefaultNotebook", (byte) 2, (short) 10);
-  private static final TField NO_SET_NOTEBOOK_STACK_FIELD_DESC = new TField("noSetNotebookStack", (byte) 2, (short) 11);
-  private static final TField NO_PUBLISH_TO_PUBLIC_FIELD_DESC = new TField("noPublishToPublic", (byte) 2, (short) 12);
-  private static final TField NO_PUBLISH_TO_BUSINESS_LIBRARY_FIELD_DESC = new TField("noPublishToBusinessLibrary", (byte) 2, (short) 13);
-  private static final TField NO_CREATE_TAGS_FIELD_DESC = new TField("noCreateTags", (byte) 2, (short) 14);
-  private static final TField NO_UPDATE_TAGS_FIELD_DESC = new TField("noUpdateTags", (byte) 2, (short) 15);
-  private static final TField NO_EXPUNGE_TAGS_FIELD_DESC = new TField("noExpungeTags", (byte) 2, (short) 16);
-  private static final TField NO_SET_PARENT_TAG_FIELD_DESC = new TField("noSetParentTag", (byte) 2, (short) 17);
-  private static final TField NO_CREATE_SHARED_NOTEBOOKS_FIELD_DESC = new TField("noCreateSharedNotebooks", (byte) 2, (short) 18);
-  private static final TField NO_SHARE_NOTES_WITH_BUSINESS_FIELD_DESC = new TField("noShareNotesWithBusiness", (byte) 2, (short) 19);
-  private static final TField NO_RENAME_NOTEBOOK_FIELD_DESC = new TField("noRenameNotebook", (byte) 2, (short) 20);
-  private static final TField NO_SET_IN_MY_LIST_FIELD_DESC = new TField("noSetInMyList", (byte) 2, (short) 21);
-  private static final TField NO_SET_REMINDER_NOTIFY_EMAIL_FIELD_DESC = new TField("noSetReminderNotifyEmail", (byte) 2, (short) 22);
-  private static final TField NO_SET_REMINDER_NOTIFY_IN_APP_FIELD_DESC = new TField("noSetReminderNotifyInApp", (byte) 2, (short) 23);
-  private static final TField NO_SET_RECIPIENT_SETTINGS_STACK_FIELD_DESC = new TField("noSetRecipientSettingsStack", (byte) 2, (short) 24);
-  private static final TField NO_CAN_MOVE_NOTE_FIELD_DESC = new TField("noCanMoveNote", (byte) 2, (short) 25);
-  private static final TField CAN_MOVE_TO_CONTAINER_RESTRICTIONS_FIELD_DESC = new TField("canMoveToContainerRestrictions", (byte) 12, (short) 26);
+  private static final TField NO_READ_NOTES_FIELD_DESC = new TField("noReadNotes", TType.BOOL, (short) 1);
+  private static final TField NO_CREATE_NOTES_FIELD_DESC = new TField("noCreateNotes", TType.BOOL, (short) 2);
+  private static final TField NO_UPDATE_NOTES_FIELD_DESC = new TField("noUpdateNotes", TType.BOOL, (short) 3);
+  private static final TField NO_EXPUNGE_NOTES_FIELD_DESC = new TField("noExpungeNotes", TType.BOOL, (short) 4);
+  private static final TField NO_SHARE_NOTES_FIELD_DESC = new TField("noShareNotes", TType.BOOL, (short) 5);
+  private static final TField NO_EMAIL_NOTES_FIELD_DESC = new TField("noEmailNotes", TType.BOOL, (short) 6);
+  private static final TField NO_SEND_MESSAGE_TO_RECIPIENTS_FIELD_DESC = new TField("noSendMessageToRecipients", TType.BOOL, (short) 7);
+  private static final TField NO_UPDATE_NOTEBOOK_FIELD_DESC = new TField("noUpdateNotebook", TType.BOOL, (short) 8);
+  private static final TField NO_EXPUNGE_NOTEBOOK_FIELD_DESC = new TField("noExpungeNotebook", TType.BOOL, (short) 9);
+  private static final TField NO_SET_DEFAULT_NOTEBOOK_FIELD_DESC = new TField("noSetDefaultNotebook", TType.BOOL, (short) 10);
+  private static final TField NO_SET_NOTEBOOK_STACK_FIELD_DESC = new TField("noSetNotebookStack", TType.BOOL, (short) 11);
+  private static final TField NO_PUBLISH_TO_PUBLIC_FIELD_DESC = new TField("noPublishToPublic", TType.BOOL, (short) 12);
+  private static final TField NO_PUBLISH_TO_BUSINESS_LIBRARY_FIELD_DESC = new TField("noPublishToBusinessLibrary", TType.BOOL, (short) 13);
+  private static final TField NO_CREATE_TAGS_FIELD_DESC = new TField("noCreateTags", TType.BOOL, (short) 14);
+  private static final TField NO_UPDATE_TAGS_FIELD_DESC = new TField("noUpdateTags", TType.BOOL, (short) 15);
+  private static final TField NO_EXPUNGE_TAGS_FIELD_DESC = new TField("noExpungeTags", TType.BOOL, (short) 16);
+  private static final TField NO_SET_PARENT_TAG_FIELD_DESC = new TField("noSetParentTag", TType.BOOL, (short) 17);
+  private static final TField NO_CREATE_SHARED_NOTEBOOKS_FIELD_DESC = new TField("noCreateSharedNotebooks", TType.BOOL, (short) 18);
+  private static final TField NO_SHARE_NOTES_WITH_BUSINESS_FIELD_DESC = new TField("noShareNotesWithBusiness", TType.BOOL, (short) 19);
+  private static final TField NO_RENAME_NOTEBOOK_FIELD_DESC = new TField("noRenameNotebook", TType.BOOL, (short) 20);
+  private static final TField NO_SET_IN_MY_LIST_FIELD_DESC = new TField("noSetInMyList", TType.BOOL, (short) 21);
+  private static final TField NO_SET_REMINDER_NOTIFY_EMAIL_FIELD_DESC = new TField("noSetReminderNotifyEmail", TType.BOOL, (short) 22);
+  private static final TField NO_SET_REMINDER_NOTIFY_IN_APP_FIELD_DESC = new TField("noSetReminderNotifyInApp", TType.BOOL, (short) 23);
+  private static final TField NO_SET_RECIPIENT_SETTINGS_STACK_FIELD_DESC = new TField("noSetRecipientSettingsStack", TType.BOOL, (short) 24);
+  private static final TField NO_CAN_MOVE_NOTE_FIELD_DESC = new TField("noCanMoveNote", TType.BOOL, (short) 25);
+  private static final TField CAN_MOVE_TO_CONTAINER_RESTRICTIONS_FIELD_DESC = new TField("canMoveToContainerRestrictions", TType.STRUCT, (short) 26);
   private boolean noReadNotes;
   private boolean noCreateNotes;
   private boolean noUpdateNotes;
@@ -574,7 +575,7 @@ public class NotebookRestrictions implements TBase<NotebookRestrictions> {
     while (true) {
       TField schemeField = iprot.readFieldBegin();
       // Type 0 is the STOP marker written by writeFieldStop(), so it ends the struct.
-      if (schemeField.type == (byte) 0) {
+      if (schemeField.type == TType.STOP) {
         iprot.readStructEnd();
         return;
       }
@@ -582,7 +583,7 @@ public class NotebookRestrictions implements TBase<NotebookRestrictions> {
         case 1:
           // If a known id arrives with an unexpected type, its payload is skipped. The field then
           // stays as it was rather than failing the read.
-          if (schemeField.type != (byte) 2) {
+          if (schemeField.type != TType.BOOL) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
@@ -590,7 +591,7 @@ public class NotebookRestrictions implements TBase<NotebookRestrictions> {
           setNoReadNotesIsSet(true);
           break;
         case 2:
-          if (schemeField.type != (byte) 2) {
+          if (schemeField.type != TType.BOOL) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
@@ -598,7 +599,7 @@ public class NotebookRestrictions implements TBase<NotebookRestrictions> {
           setNoCreateNotesIsSet(true);
           break;
         case 3:
-          if (schemeField.type != (byte) 2) {
+          if (schemeField.type != TType.BOOL) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
@@ -606,7 +607,7 @@ public class NotebookRestrictions implements TBase<NotebookRestrictions> {
           setNoUpdateNotesIsSet(true);
           break;
         case 4:
-          if (schemeField.type != (byte) 2) {
+          if (schemeField.type != TType.BOOL) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
@@ -614,7 +615,7 @@ public class NotebookRestrictions implements TBase<NotebookRestrictions> {
           setNoExpungeNotesIsSet(true);
           break;
         case 5:
-          if (schemeField.type != (byte) 2) {
+          if (schemeField.type != TType.BOOL) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
@@ -622,7 +623,7 @@ public class NotebookRestrictions implements TBase<NotebookRestrictions> {
           setNoShareNotesIsSet(true);
           break;
         case 6:
-          if (schemeField.type != (byte) 2) {
+          if (schemeField.type != TType.BOOL) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
@@ -630,7 +631,7 @@ public class NotebookRestrictions implements TBase<NotebookRestrictions> {
           setNoEmailNotesIsSet(true);
           break;
         case 7:
-          if (schemeField.type != (byte) 2) {
+          if (schemeField.type != TType.BOOL) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
@@ -638,7 +639,7 @@ public class NotebookRestrictions implements TBase<NotebookRestrictions> {
           setNoSendMessageToRecipientsIsSet(true);
           break;
         case 8:
-          if (schemeField.type != (byte) 2) {
+          if (schemeField.type != TType.BOOL) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
@@ -646,7 +647,7 @@ public class NotebookRestrictions implements TBase<NotebookRestrictions> {
           setNoUpdateNotebookIsSet(true);
           break;
         case 9:
-          if (schemeField.type != (byte) 2) {
+          if (schemeField.type != TType.BOOL) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
@@ -654,7 +655,7 @@ public class NotebookRestrictions implements TBase<NotebookRestrictions> {
           setNoExpungeNotebookIsSet(true);
           break;
         case 10:
-          if (schemeField.type != (byte) 2) {
+          if (schemeField.type != TType.BOOL) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
@@ -662,7 +663,7 @@ public class NotebookRestrictions implements TBase<NotebookRestrictions> {
           setNoSetDefaultNotebookIsSet(true);
           break;
         case 11:
-          if (schemeField.type != (byte) 2) {
+          if (schemeField.type != TType.BOOL) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
@@ -670,7 +671,7 @@ public class NotebookRestrictions implements TBase<NotebookRestrictions> {
           setNoSetNotebookStackIsSet(true);
           break;
         case 12:
-          if (schemeField.type != (byte) 2) {
+          if (schemeField.type != TType.BOOL) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
@@ -678,7 +679,7 @@ public class NotebookRestrictions implements TBase<NotebookRestrictions> {
           setNoPublishToPublicIsSet(true);
           break;
         case 13:
-          if (schemeField.type != (byte) 2) {
+          if (schemeField.type != TType.BOOL) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
@@ -686,7 +687,7 @@ public class NotebookRestrictions implements TBase<NotebookRestrictions> {
           setNoPublishToBusinessLibraryIsSet(true);
           break;
         case 14:
-          if (schemeField.type != (byte) 2) {
+          if (schemeField.type != TType.BOOL) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
@@ -694,7 +695,7 @@ public class NotebookRestrictions implements TBase<NotebookRestrictions> {
           setNoCreateTagsIsSet(true);
           break;
         case 15:
-          if (schemeField.type != (byte) 2) {
+          if (schemeField.type != TType.BOOL) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
@@ -702,7 +703,7 @@ public class NotebookRestrictions implements TBase<NotebookRestrictions> {
           setNoUpdateTagsIsSet(true);
           break;
         case 16:
-          if (schemeField.type != (byte) 2) {
+          if (schemeField.type != TType.BOOL) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
@@ -710,7 +711,7 @@ public class NotebookRestrictions implements TBase<NotebookRestrictions> {
           setNoExpungeTagsIsSet(true);
           break;
         case 17:
-          if (schemeField.type != (byte) 2) {
+          if (schemeField.type != TType.BOOL) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
@@ -718,7 +719,7 @@ public class NotebookRestrictions implements TBase<NotebookRestrictions> {
           setNoSetParentTagIsSet(true);
           break;
         case 18:
-          if (schemeField.type != (byte) 2) {
+          if (schemeField.type != TType.BOOL) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
@@ -726,7 +727,7 @@ public class NotebookRestrictions implements TBase<NotebookRestrictions> {
           setNoCreateSharedNotebooksIsSet(true);
           break;
         case 19:
-          if (schemeField.type != (byte) 2) {
+          if (schemeField.type != TType.BOOL) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
@@ -734,7 +735,7 @@ public class NotebookRestrictions implements TBase<NotebookRestrictions> {
           setNoShareNotesWithBusinessIsSet(true);
           break;
         case 20:
-          if (schemeField.type != (byte) 2) {
+          if (schemeField.type != TType.BOOL) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
@@ -742,7 +743,7 @@ public class NotebookRestrictions implements TBase<NotebookRestrictions> {
           setNoRenameNotebookIsSet(true);
           break;
         case 21:
-          if (schemeField.type != (byte) 2) {
+          if (schemeField.type != TType.BOOL) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
@@ -750,7 +751,7 @@ public class NotebookRestrictions implements TBase<NotebookRestrictions> {
           setNoSetInMyListIsSet(true);
           break;
         case 22:
-          if (schemeField.type != (byte) 2) {
+          if (schemeField.type != TType.BOOL) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
@@ -758,7 +759,7 @@ public class NotebookRestrictions implements TBase<NotebookRestrictions> {
           setNoSetReminderNotifyEmailIsSet(true);
           break;
         case 23:
-          if (schemeField.type != (byte) 2) {
+          if (schemeField.type != TType.BOOL) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
@@ -766,7 +767,7 @@ public class NotebookRestrictions implements TBase<NotebookRestrictions> {
           setNoSetReminderNotifyInAppIsSet(true);
           break;
         case 24:
-          if (schemeField.type != (byte) 2) {
+          if (schemeField.type != TType.BOOL) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
@@ -774,7 +775,7 @@ public class NotebookRestrictions implements TBase<NotebookRestrictions> {
           setNoSetRecipientSettingsStackIsSet(true);
           break;
         case 25:
-          if (schemeField.type != (byte) 2) {
+          if (schemeField.type != TType.BOOL) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
@@ -782,7 +783,7 @@ public class NotebookRestrictions implements TBase<NotebookRestrictions> {
           setNoCanMoveNoteIsSet(true);
           break;
         case 26:
-          if (schemeField.type != (byte) 12) {
+          if (schemeField.type != TType.STRUCT) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }

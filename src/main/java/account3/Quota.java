@@ -7,6 +7,7 @@ import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolException;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 public class Quota
 implements TBase<Quota>
@@ -89,7 +90,7 @@ implements TBase<Quota>
       TField field = protocol.readFieldBegin();
       // Type 0 is the Thrift stop marker. Validation runs only after the whole struct is consumed,
       // so a struct lacking either field throws here.
-      if(field.type == 0)
+      if(field.type == TType.STOP)
       {
         protocol.readStructEnd();
         validate();
@@ -100,7 +101,7 @@ implements TBase<Quota>
       {
       case 1:
         // Type 10 is Thrift's i64. Ids 1 and 2 match the field descriptors that write uses.
-        if(field.type == 10)
+        if(field.type == TType.I64)
         {
           updatedQuota = protocol.readI64();
           setUpdatedQuotaIsSet(true);
@@ -110,7 +111,7 @@ implements TBase<Quota>
         }
         break;
       case 2:
-        if(field.type == 10)
+        if(field.type == TType.I64)
         {
           delta = protocol.readI64();
           setDeltaIsSet(true);
@@ -177,8 +178,8 @@ implements TBase<Quota>
   }
 
   private static final TStruct structDesc = new TStruct("Quota");
-  private static final TField updatedQuotaField = new TField("updatedQuota", (byte)10, (short)1);
-  private static final TField deltaField = new TField("delta", (byte)10, (short)2);
+  private static final TField updatedQuotaField = new TField("updatedQuota", TType.I64, (short)1);
+  private static final TField deltaField = new TField("delta", TType.I64, (short)2);
   private boolean __isset_vector[];
   private long delta;
   private long updatedQuota;

@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * The recipient's own settings for a notebook shared with them: reminder notifications,
@@ -17,10 +18,10 @@ public class RecipientSettings implements TBase<RecipientSettings> {
    * Type codes used here: 2 BOOL, 11 STRING. read() checks incoming fields against these same
    * codes.
    */
-  private static final TField REMINDER_NOTIFY_EMAIL_FIELD_DESC = new TField("reminderNotifyEmail", (byte) 2, (short) 1);
-  private static final TField REMINDER_NOTIFY_IN_APP_FIELD_DESC = new TField("reminderNotifyInApp", (byte) 2, (short) 2);
-  private static final TField IN_MY_LIST_FIELD_DESC = new TField("inMyList", (byte) 2, (short) 3);
-  private static final TField STACK_FIELD_DESC = new TField("stack", (byte) 11, (short) 4);
+  private static final TField REMINDER_NOTIFY_EMAIL_FIELD_DESC = new TField("reminderNotifyEmail", TType.BOOL, (short) 1);
+  private static final TField REMINDER_NOTIFY_IN_APP_FIELD_DESC = new TField("reminderNotifyInApp", TType.BOOL, (short) 2);
+  private static final TField IN_MY_LIST_FIELD_DESC = new TField("inMyList", TType.BOOL, (short) 3);
+  private static final TField STACK_FIELD_DESC = new TField("stack", TType.STRING, (short) 4);
   private boolean reminderNotifyEmail;
   private boolean reminderNotifyInApp;
   private boolean inMyList;
@@ -129,7 +130,7 @@ public class RecipientSettings implements TBase<RecipientSettings> {
     while (true) {
       TField schemeField = iprot.readFieldBegin();
       // Type 0 is the STOP marker written by writeFieldStop(), so it ends the struct.
-      if (schemeField.type == (byte) 0) {
+      if (schemeField.type == TType.STOP) {
         iprot.readStructEnd();
         return;
       }
@@ -137,7 +138,7 @@ public class RecipientSettings implements TBase<RecipientSettings> {
         case 1:
           // If a known id arrives with an unexpected type, its payload is skipped. The field then
           // stays as it was rather than failing the read.
-          if (schemeField.type != (byte) 2) {
+          if (schemeField.type != TType.BOOL) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
@@ -145,7 +146,7 @@ public class RecipientSettings implements TBase<RecipientSettings> {
           setReminderNotifyEmailIsSet(true);
           break;
         case 2:
-          if (schemeField.type != (byte) 2) {
+          if (schemeField.type != TType.BOOL) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
@@ -153,7 +154,7 @@ public class RecipientSettings implements TBase<RecipientSettings> {
           setReminderNotifyInAppIsSet(true);
           break;
         case 3:
-          if (schemeField.type != (byte) 2) {
+          if (schemeField.type != TType.BOOL) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
@@ -161,7 +162,7 @@ public class RecipientSettings implements TBase<RecipientSettings> {
           setInMyListIsSet(true);
           break;
         case 4:
-          if (schemeField.type != (byte) 11) {
+          if (schemeField.type != TType.STRING) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }

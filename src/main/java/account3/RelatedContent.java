@@ -7,6 +7,7 @@ import com.evernote.thrift.protocol.TList;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,20 +21,20 @@ public class RelatedContent implements TBase<RelatedContent> {
    * Type codes used here: 8 I32, 10 I64, 11 STRING, 12 STRUCT, 15 LIST. read() checks incoming
    * fields against these same codes.
    */
-  private static final TField SOURCE_ID_FIELD_DESC = new TField("sourceId", (byte) 11, (short) 1);
-  private static final TField URL_FIELD_DESC = new TField("url", (byte) 11, (short) 2);
-  private static final TField TITLE_FIELD_DESC = new TField("title", (byte) 11, (short) 3);
-  private static final TField DATE_FIELD_DESC = new TField("date", (byte) 10, (short) 4);
-  private static final TField TEASER_FIELD_DESC = new TField("teaser", (byte) 11, (short) 5);
-  private static final TField THUMBNAILS_FIELD_DESC = new TField("thumbnails", (byte) 15, (short) 6);
-  private static final TField CONTENT_TYPE_FIELD_DESC = new TField("contentType", (byte) 8, (short) 7);
-  private static final TField ACCESS_TYPE_FIELD_DESC = new TField("accessType", (byte) 8, (short) 8);
-  private static final TField VISIBLE_URL_FIELD_DESC = new TField("visibleUrl", (byte) 11, (short) 9);
-  private static final TField CLIP_URL_FIELD_DESC = new TField("clipUrl", (byte) 11, (short) 10);
-  private static final TField CONTACT_FIELD_DESC = new TField("contact", (byte) 12, (short) 11);
-  private static final TField AUTHORS_FIELD_DESC = new TField("authors", (byte) 15, (short) 12);
-  private static final TField SOURCE_NAME_FIELD_DESC = new TField("sourceName", (byte) 11, (short) 13);
-  private static final TField SOURCE_FAVICON_URL_FIELD_DESC = new TField("sourceFaviconUrl", (byte) 11, (short) 14);
+  private static final TField SOURCE_ID_FIELD_DESC = new TField("sourceId", TType.STRING, (short) 1);
+  private static final TField URL_FIELD_DESC = new TField("url", TType.STRING, (short) 2);
+  private static final TField TITLE_FIELD_DESC = new TField("title", TType.STRING, (short) 3);
+  private static final TField DATE_FIELD_DESC = new TField("date", TType.I64, (short) 4);
+  private static final TField TEASER_FIELD_DESC = new TField("teaser", TType.STRING, (short) 5);
+  private static final TField THUMBNAILS_FIELD_DESC = new TField("thumbnails", TType.LIST, (short) 6);
+  private static final TField CONTENT_TYPE_FIELD_DESC = new TField("contentType", TType.I32, (short) 7);
+  private static final TField ACCESS_TYPE_FIELD_DESC = new TField("accessType", TType.I32, (short) 8);
+  private static final TField VISIBLE_URL_FIELD_DESC = new TField("visibleUrl", TType.STRING, (short) 9);
+  private static final TField CLIP_URL_FIELD_DESC = new TField("clipUrl", TType.STRING, (short) 10);
+  private static final TField CONTACT_FIELD_DESC = new TField("contact", TType.STRUCT, (short) 11);
+  private static final TField AUTHORS_FIELD_DESC = new TField("authors", TType.LIST, (short) 12);
+  private static final TField SOURCE_NAME_FIELD_DESC = new TField("sourceName", TType.STRING, (short) 13);
+  private static final TField SOURCE_FAVICON_URL_FIELD_DESC = new TField("sourceFaviconUrl", TType.STRING, (short) 14);
   private String sourceId;
   private String url;
   private String title;
@@ -399,7 +400,7 @@ public class RelatedContent implements TBase<RelatedContent> {
     while (true) {
       TField schemeField = iprot.readFieldBegin();
       // Type 0 is the STOP marker written by writeFieldStop(), so it ends the struct.
-      if (schemeField.type == (byte) 0) {
+      if (schemeField.type == TType.STOP) {
         iprot.readStructEnd();
         return;
       }
@@ -407,28 +408,28 @@ public class RelatedContent implements TBase<RelatedContent> {
         case 1:
           // If a known id arrives with an unexpected type, its payload is skipped. The field then
           // stays as it was rather than failing the read.
-          if (schemeField.type != (byte) 11) {
+          if (schemeField.type != TType.STRING) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
           this.sourceId = iprot.readString();
           break;
         case 2:
-          if (schemeField.type != (byte) 11) {
+          if (schemeField.type != TType.STRING) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
           this.url = iprot.readString();
           break;
         case 3:
-          if (schemeField.type != (byte) 11) {
+          if (schemeField.type != TType.STRING) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
           this.title = iprot.readString();
           break;
         case 4:
-          if (schemeField.type != (byte) 10) {
+          if (schemeField.type != TType.I64) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
@@ -436,14 +437,14 @@ public class RelatedContent implements TBase<RelatedContent> {
           setDateIsSet(true);
           break;
         case 5:
-          if (schemeField.type != (byte) 11) {
+          if (schemeField.type != TType.STRING) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
           this.teaser = iprot.readString();
           break;
         case 6:
-          if (schemeField.type != (byte) 15) {
+          if (schemeField.type != TType.LIST) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
@@ -460,35 +461,35 @@ public class RelatedContent implements TBase<RelatedContent> {
           }
           break;
         case 7:
-          if (schemeField.type != (byte) 8) {
+          if (schemeField.type != TType.I32) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
           this.contentType = RelatedContentType.findByValue(iprot.readI32());
           break;
         case 8:
-          if (schemeField.type != (byte) 8) {
+          if (schemeField.type != TType.I32) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
           this.accessType = RefreshTracker.findByValue(iprot.readI32());
           break;
         case 9:
-          if (schemeField.type != (byte) 11) {
+          if (schemeField.type != TType.STRING) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
           this.visibleUrl = iprot.readString();
           break;
         case 10:
-          if (schemeField.type != (byte) 11) {
+          if (schemeField.type != TType.STRING) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
           this.clipUrl = iprot.readString();
           break;
         case 11:
-          if (schemeField.type != (byte) 12) {
+          if (schemeField.type != TType.STRUCT) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
@@ -496,7 +497,7 @@ public class RelatedContent implements TBase<RelatedContent> {
           this.contact.read(iprot);
           break;
         case 12:
-          if (schemeField.type != (byte) 15) {
+          if (schemeField.type != TType.LIST) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
@@ -512,14 +513,14 @@ public class RelatedContent implements TBase<RelatedContent> {
           }
           break;
         case 13:
-          if (schemeField.type != (byte) 11) {
+          if (schemeField.type != TType.STRING) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
           this.sourceName = iprot.readString();
           break;
         case 14:
-          if (schemeField.type != (byte) 11) {
+          if (schemeField.type != TType.STRING) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
@@ -564,7 +565,7 @@ public class RelatedContent implements TBase<RelatedContent> {
     }
     if (isSetThumbnails()) {
       oprot.writeFieldBegin(THUMBNAILS_FIELD_DESC);
-      oprot.writeListBegin(new TList((byte) 12, this.thumbnails.size()));
+      oprot.writeListBegin(new TList(TType.STRUCT, this.thumbnails.size()));
       for (RelatedContentImage _iter : this.thumbnails) {
         _iter.write(oprot);
       }
@@ -598,7 +599,7 @@ public class RelatedContent implements TBase<RelatedContent> {
     }
     if (isSetAuthors()) {
       oprot.writeFieldBegin(AUTHORS_FIELD_DESC);
-      oprot.writeListBegin(new TList((byte) 11, this.authors.size()));
+      oprot.writeListBegin(new TList(TType.STRING, this.authors.size()));
       for (String _iter : this.authors) {
         oprot.writeString(_iter);
       }

@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * A file attached to a note: its body (data), its MIME type and image size, the recognition
@@ -17,17 +18,17 @@ public class Resource2 implements TBase<Resource2> {
    * Type codes used here: 6 I16, 8 I32, 11 STRING, 12 STRUCT. read() checks incoming fields against
    * these same codes.
    */
-  private static final TField GUID_FIELD_DESC = new TField("guid", (byte) 11, (short) 1);
-  private static final TField NOTE_GUID_FIELD_DESC = new TField("noteGuid", (byte) 11, (short) 2);
-  private static final TField DATA_FIELD_DESC = new TField("data", (byte) 12, (short) 3);
-  private static final TField MIME_FIELD_DESC = new TField("mime", (byte) 11, (short) 4);
-  private static final TField WIDTH_FIELD_DESC = new TField("width", (byte) 6, (short) 5);
-  private static final TField HEIGHT_FIELD_DESC = new TField("height", (byte) 6, (short) 6);
-  private static final TField RECOGNITION_FIELD_DESC = new TField("recognition", (byte) 12, (short) 7);
-  private static final TField ATTRIBUTES_FIELD_DESC = new TField("attributes", (byte) 12, (short) 8);
-  private static final TField UPDATE_SEQUENCE_NUM_FIELD_DESC = new TField("updateSequenceNum", (byte) 8, (short) 9);
-  private static final TField ALTERNATE_DATA_FIELD_DESC = new TField("alternateData", (byte) 12, (short) 10);
-  private static final TField DURATION_FIELD_DESC = new TField("duration", (byte) 6, (short) 11);
+  private static final TField GUID_FIELD_DESC = new TField("guid", TType.STRING, (short) 1);
+  private static final TField NOTE_GUID_FIELD_DESC = new TField("noteGuid", TType.STRING, (short) 2);
+  private static final TField DATA_FIELD_DESC = new TField("data", TType.STRUCT, (short) 3);
+  private static final TField MIME_FIELD_DESC = new TField("mime", TType.STRING, (short) 4);
+  private static final TField WIDTH_FIELD_DESC = new TField("width", TType.I16, (short) 5);
+  private static final TField HEIGHT_FIELD_DESC = new TField("height", TType.I16, (short) 6);
+  private static final TField RECOGNITION_FIELD_DESC = new TField("recognition", TType.STRUCT, (short) 7);
+  private static final TField ATTRIBUTES_FIELD_DESC = new TField("attributes", TType.STRUCT, (short) 8);
+  private static final TField UPDATE_SEQUENCE_NUM_FIELD_DESC = new TField("updateSequenceNum", TType.I32, (short) 9);
+  private static final TField ALTERNATE_DATA_FIELD_DESC = new TField("alternateData", TType.STRUCT, (short) 10);
+  private static final TField DURATION_FIELD_DESC = new TField("duration", TType.I16, (short) 11);
   private String guid;
   private String noteGuid;
   private LogFile data;
@@ -286,7 +287,7 @@ public class Resource2 implements TBase<Resource2> {
     while (true) {
       TField schemeField = iprot.readFieldBegin();
       // Type 0 is the STOP marker written by writeFieldStop(), so it ends the struct.
-      if (schemeField.type == (byte) 0) {
+      if (schemeField.type == TType.STOP) {
         iprot.readStructEnd();
         return;
       }
@@ -294,21 +295,21 @@ public class Resource2 implements TBase<Resource2> {
         case 1:
           // If a known id arrives with an unexpected type, its payload is skipped. The field then
           // stays as it was rather than failing the read.
-          if (schemeField.type != (byte) 11) {
+          if (schemeField.type != TType.STRING) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
           this.guid = iprot.readString();
           break;
         case 2:
-          if (schemeField.type != (byte) 11) {
+          if (schemeField.type != TType.STRING) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
           this.noteGuid = iprot.readString();
           break;
         case 3:
-          if (schemeField.type != (byte) 12) {
+          if (schemeField.type != TType.STRUCT) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
@@ -316,14 +317,14 @@ public class Resource2 implements TBase<Resource2> {
           this.data.read(iprot);
           break;
         case 4:
-          if (schemeField.type != (byte) 11) {
+          if (schemeField.type != TType.STRING) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
           this.mime = iprot.readString();
           break;
         case 5:
-          if (schemeField.type != (byte) 6) {
+          if (schemeField.type != TType.I16) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
@@ -331,7 +332,7 @@ public class Resource2 implements TBase<Resource2> {
           setWidthIsSet(true);
           break;
         case 6:
-          if (schemeField.type != (byte) 6) {
+          if (schemeField.type != TType.I16) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
@@ -339,7 +340,7 @@ public class Resource2 implements TBase<Resource2> {
           setHeightIsSet(true);
           break;
         case 7:
-          if (schemeField.type != (byte) 12) {
+          if (schemeField.type != TType.STRUCT) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
@@ -347,7 +348,7 @@ public class Resource2 implements TBase<Resource2> {
           this.recognition.read(iprot);
           break;
         case 8:
-          if (schemeField.type != (byte) 12) {
+          if (schemeField.type != TType.STRUCT) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
@@ -355,7 +356,7 @@ public class Resource2 implements TBase<Resource2> {
           this.attributes.read(iprot);
           break;
         case 9:
-          if (schemeField.type != (byte) 8) {
+          if (schemeField.type != TType.I32) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
@@ -363,7 +364,7 @@ public class Resource2 implements TBase<Resource2> {
           setUpdateSequenceNumIsSet(true);
           break;
         case 10:
-          if (schemeField.type != (byte) 12) {
+          if (schemeField.type != TType.STRUCT) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
@@ -371,7 +372,7 @@ public class Resource2 implements TBase<Resource2> {
           this.alternateData.read(iprot);
           break;
         case 11:
-          if (schemeField.type != (byte) 6) {
+          if (schemeField.type != TType.I16) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }

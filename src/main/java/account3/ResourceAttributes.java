@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Optional attributes of a resource: where it came from, when and where it was captured, its
@@ -17,17 +18,17 @@ public class ResourceAttributes implements TBase<ResourceAttributes> {
    * Type codes used here: 2 BOOL, 4 DOUBLE, 10 I64, 11 STRING, 12 STRUCT. read() checks incoming
    * fields against these same codes.
    */
-  private static final TField SOURCE_URL_FIELD_DESC = new TField("sourceURL", (byte) 11, (short) 1);
-  private static final TField TIMESTAMP_FIELD_DESC = new TField("timestamp", (byte) 10, (short) 2);
-  private static final TField LATITUDE_FIELD_DESC = new TField("latitude", (byte) 4, (short) 3);
-  private static final TField LONGITUDE_FIELD_DESC = new TField("longitude", (byte) 4, (short) 4);
-  private static final TField ALTITUDE_FIELD_DESC = new TField("altitude", (byte) 4, (short) 5);
-  private static final TField CAMERA_MAKE_FIELD_DESC = new TField("cameraMake", (byte) 11, (short) 6);
-  private static final TField CAMERA_MODEL_FIELD_DESC = new TField("cameraModel", (byte) 11, (short) 7);
-  private static final TField FILE_NAME_FIELD_DESC = new TField("fileName", (byte) 11, (short) 8);
-  private static final TField ATTACHMENT_FIELD_DESC = new TField("attachment", (byte) 2, (short) 9);
-  private static final TField APPLICATION_DATA_FIELD_DESC = new TField("applicationData", (byte) 12, (short) 10);
-  private static final TField RECO_TYPE_FIELD_DESC = new TField("recoType", (byte) 11, (short) 11);
+  private static final TField SOURCE_URL_FIELD_DESC = new TField("sourceURL", TType.STRING, (short) 1);
+  private static final TField TIMESTAMP_FIELD_DESC = new TField("timestamp", TType.I64, (short) 2);
+  private static final TField LATITUDE_FIELD_DESC = new TField("latitude", TType.DOUBLE, (short) 3);
+  private static final TField LONGITUDE_FIELD_DESC = new TField("longitude", TType.DOUBLE, (short) 4);
+  private static final TField ALTITUDE_FIELD_DESC = new TField("altitude", TType.DOUBLE, (short) 5);
+  private static final TField CAMERA_MAKE_FIELD_DESC = new TField("cameraMake", TType.STRING, (short) 6);
+  private static final TField CAMERA_MODEL_FIELD_DESC = new TField("cameraModel", TType.STRING, (short) 7);
+  private static final TField FILE_NAME_FIELD_DESC = new TField("fileName", TType.STRING, (short) 8);
+  private static final TField ATTACHMENT_FIELD_DESC = new TField("attachment", TType.BOOL, (short) 9);
+  private static final TField APPLICATION_DATA_FIELD_DESC = new TField("applicationData", TType.STRUCT, (short) 10);
+  private static final TField RECO_TYPE_FIELD_DESC = new TField("recoType", TType.STRING, (short) 11);
   private String sourceURL;
   private long timestamp;
   private double latitude;
@@ -278,7 +279,7 @@ public class ResourceAttributes implements TBase<ResourceAttributes> {
     while (true) {
       TField schemeField = iprot.readFieldBegin();
       // Type 0 is the STOP marker written by writeFieldStop(), so it ends the struct.
-      if (schemeField.type == (byte) 0) {
+      if (schemeField.type == TType.STOP) {
         iprot.readStructEnd();
         return;
       }
@@ -286,14 +287,14 @@ public class ResourceAttributes implements TBase<ResourceAttributes> {
         case 1:
           // If a known id arrives with an unexpected type, its payload is skipped. The field then
           // stays as it was rather than failing the read.
-          if (schemeField.type != (byte) 11) {
+          if (schemeField.type != TType.STRING) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
           this.sourceURL = iprot.readString();
           break;
         case 2:
-          if (schemeField.type != (byte) 10) {
+          if (schemeField.type != TType.I64) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
@@ -301,7 +302,7 @@ public class ResourceAttributes implements TBase<ResourceAttributes> {
           setTimestampIsSet(true);
           break;
         case 3:
-          if (schemeField.type != (byte) 4) {
+          if (schemeField.type != TType.DOUBLE) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
@@ -309,7 +310,7 @@ public class ResourceAttributes implements TBase<ResourceAttributes> {
           setLatitudeIsSet(true);
           break;
         case 4:
-          if (schemeField.type != (byte) 4) {
+          if (schemeField.type != TType.DOUBLE) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
@@ -317,7 +318,7 @@ public class ResourceAttributes implements TBase<ResourceAttributes> {
           setLongitudeIsSet(true);
           break;
         case 5:
-          if (schemeField.type != (byte) 4) {
+          if (schemeField.type != TType.DOUBLE) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
@@ -325,28 +326,28 @@ public class ResourceAttributes implements TBase<ResourceAttributes> {
           setAltitudeIsSet(true);
           break;
         case 6:
-          if (schemeField.type != (byte) 11) {
+          if (schemeField.type != TType.STRING) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
           this.cameraMake = iprot.readString();
           break;
         case 7:
-          if (schemeField.type != (byte) 11) {
+          if (schemeField.type != TType.STRING) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
           this.cameraModel = iprot.readString();
           break;
         case 8:
-          if (schemeField.type != (byte) 11) {
+          if (schemeField.type != TType.STRING) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
           this.fileName = iprot.readString();
           break;
         case 9:
-          if (schemeField.type != (byte) 2) {
+          if (schemeField.type != TType.BOOL) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
@@ -354,7 +355,7 @@ public class ResourceAttributes implements TBase<ResourceAttributes> {
           setAttachmentIsSet(true);
           break;
         case 10:
-          if (schemeField.type != (byte) 12) {
+          if (schemeField.type != TType.STRUCT) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
@@ -362,7 +363,7 @@ public class ResourceAttributes implements TBase<ResourceAttributes> {
           this.applicationData.read(iprot);
           break;
         case 11:
-          if (schemeField.type != (byte) 11) {
+          if (schemeField.type != TType.STRING) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }

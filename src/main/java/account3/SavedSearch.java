@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * A search the user saved: its name, its query text and format, and its update sequence number, the
@@ -16,11 +17,11 @@ public class SavedSearch implements TBase<SavedSearch> {
   /**
    * Type codes used here: 8 I32, 11 STRING. read() checks incoming fields against these same codes.
    */
-  private static final TField GUID_FIELD_DESC = new TField("guid", (byte) 11, (short) 1);
-  private static final TField NAME_FIELD_DESC = new TField("name", (byte) 11, (short) 2);
-  private static final TField QUERY_FIELD_DESC = new TField("query", (byte) 11, (short) 3);
-  private static final TField FORMAT_FIELD_DESC = new TField("format", (byte) 8, (short) 4);
-  private static final TField UPDATE_SEQUENCE_NUM_FIELD_DESC = new TField("updateSequenceNum", (byte) 8, (short) 5);
+  private static final TField GUID_FIELD_DESC = new TField("guid", TType.STRING, (short) 1);
+  private static final TField NAME_FIELD_DESC = new TField("name", TType.STRING, (short) 2);
+  private static final TField QUERY_FIELD_DESC = new TField("query", TType.STRING, (short) 3);
+  private static final TField FORMAT_FIELD_DESC = new TField("format", TType.I32, (short) 4);
+  private static final TField UPDATE_SEQUENCE_NUM_FIELD_DESC = new TField("updateSequenceNum", TType.I32, (short) 5);
   private String guid;
   private String name;
   private String query;
@@ -87,13 +88,13 @@ public class SavedSearch implements TBase<SavedSearch> {
     while (true) {
       TField schemeField = iprot.readFieldBegin();
       // Type 0 is the STOP marker written by writeFieldStop(), so it ends the struct.
-      if (schemeField.type == (byte) 0) {
+      if (schemeField.type == TType.STOP) {
         iprot.readStructEnd();
         return;
       }
       // A field of another type than its id's is skipped, as an unknown one is.
       boolean string = schemeField.id >= 1 && schemeField.id <= 3;
-      if ((string && schemeField.type != (byte) 11) || (!string && schemeField.type != (byte) 8)) {
+      if ((string && schemeField.type != TType.STRING) || (!string && schemeField.type != TType.I32)) {
         TProtocolUtil.skip(iprot, schemeField.type);
         iprot.readFieldEnd();
         continue;

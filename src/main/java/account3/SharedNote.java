@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * A share of a single note: who shared it, with which identity, and with what permission.
@@ -15,9 +16,9 @@ public class SharedNote implements TBase<SharedNote> {
   /**
    * Type codes used here: 8 I32, 12 STRUCT. read() checks incoming fields against these same codes.
    */
-  private static final TField SHARER_USER_ID_FIELD_DESC = new TField("sharerUserID", (byte) 8, (short) 1);
-  private static final TField RECIPIENT_IDENTITY_FIELD_DESC = new TField("recipientIdentity", (byte) 12, (short) 2);
-  private static final TField PRIVILEGE_FIELD_DESC = new TField("privilege", (byte) 8, (short) 3);
+  private static final TField SHARER_USER_ID_FIELD_DESC = new TField("sharerUserID", TType.I32, (short) 1);
+  private static final TField RECIPIENT_IDENTITY_FIELD_DESC = new TField("recipientIdentity", TType.STRUCT, (short) 2);
+  private static final TField PRIVILEGE_FIELD_DESC = new TField("privilege", TType.I32, (short) 3);
   private int sharerUserID;
   private Identity recipientIdentity;
   private PermissionType privilege;
@@ -109,7 +110,7 @@ public class SharedNote implements TBase<SharedNote> {
     while (true) {
       TField schemeField = iprot.readFieldBegin();
       // Type 0 is the STOP marker written by writeFieldStop(), so it ends the struct.
-      if (schemeField.type == (byte) 0) {
+      if (schemeField.type == TType.STOP) {
         iprot.readStructEnd();
         return;
       }
@@ -117,7 +118,7 @@ public class SharedNote implements TBase<SharedNote> {
         case 1:
           // If a known id arrives with an unexpected type, its payload is skipped. The field then
           // stays as it was rather than failing the read.
-          if (schemeField.type != (byte) 8) {
+          if (schemeField.type != TType.I32) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
@@ -125,7 +126,7 @@ public class SharedNote implements TBase<SharedNote> {
           setSharerUserIDIsSet(true);
           break;
         case 2:
-          if (schemeField.type != (byte) 12) {
+          if (schemeField.type != TType.STRUCT) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
@@ -133,7 +134,7 @@ public class SharedNote implements TBase<SharedNote> {
           this.recipientIdentity.read(iprot);
           break;
         case 3:
-          if (schemeField.type != (byte) 8) {
+          if (schemeField.type != TType.I32) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }

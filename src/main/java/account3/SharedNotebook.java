@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * One share of a notebook with one recipient.
@@ -15,12 +16,12 @@ public class SharedNotebook implements TBase<SharedNotebook> {
   /**
    * Type codes used here: 8 I32, 11 STRING. read() checks incoming fields against these same codes.
    */
-  private static final TField NOTEBOOK_GUID_FIELD_DESC = new TField("notebookGuid", (byte) 11, (short) 1);
-  private static final TField EMAIL_FIELD_DESC = new TField("email", (byte) 11, (short) 2);
-  private static final TField USERNAME_FIELD_DESC = new TField("username", (byte) 11, (short) 3);
-  private static final TField RECIPIENT_USERNAME_FIELD_DESC = new TField("recipientUsername", (byte) 11, (short) 4);
-  private static final TField RECIPIENT_USER_ID_FIELD_DESC = new TField("recipientUserId", (byte) 8, (short) 5);
-  private static final TField GLOBAL_ID_FIELD_DESC = new TField("globalId", (byte) 11, (short) 6);
+  private static final TField NOTEBOOK_GUID_FIELD_DESC = new TField("notebookGuid", TType.STRING, (short) 1);
+  private static final TField EMAIL_FIELD_DESC = new TField("email", TType.STRING, (short) 2);
+  private static final TField USERNAME_FIELD_DESC = new TField("username", TType.STRING, (short) 3);
+  private static final TField RECIPIENT_USERNAME_FIELD_DESC = new TField("recipientUsername", TType.STRING, (short) 4);
+  private static final TField RECIPIENT_USER_ID_FIELD_DESC = new TField("recipientUserId", TType.I32, (short) 5);
+  private static final TField GLOBAL_ID_FIELD_DESC = new TField("globalId", TType.STRING, (short) 6);
   private String notebookGuid;
   private String email;
   private String username;
@@ -178,7 +179,7 @@ public class SharedNotebook implements TBase<SharedNotebook> {
     while (true) {
       TField schemeField = iprot.readFieldBegin();
       // Type 0 is the STOP marker written by writeFieldStop(), so it ends the struct.
-      if (schemeField.type == (byte) 0) {
+      if (schemeField.type == TType.STOP) {
         iprot.readStructEnd();
         return;
       }
@@ -186,35 +187,35 @@ public class SharedNotebook implements TBase<SharedNotebook> {
         case 1:
           // If a known id arrives with an unexpected type, its payload is skipped. The field then
           // stays as it was rather than failing the read.
-          if (schemeField.type != (byte) 11) {
+          if (schemeField.type != TType.STRING) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
           this.notebookGuid = iprot.readString();
           break;
         case 2:
-          if (schemeField.type != (byte) 11) {
+          if (schemeField.type != TType.STRING) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
           this.email = iprot.readString();
           break;
         case 3:
-          if (schemeField.type != (byte) 11) {
+          if (schemeField.type != TType.STRING) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
           this.username = iprot.readString();
           break;
         case 4:
-          if (schemeField.type != (byte) 11) {
+          if (schemeField.type != TType.STRING) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
           this.recipientUsername = iprot.readString();
           break;
         case 5:
-          if (schemeField.type != (byte) 8) {
+          if (schemeField.type != TType.I32) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
@@ -222,7 +223,7 @@ public class SharedNotebook implements TBase<SharedNotebook> {
           setRecipientUserIdIsSet(true);
           break;
         case 6:
-          if (schemeField.type != (byte) 11) {
+          if (schemeField.type != TType.STRING) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }

@@ -2,6 +2,7 @@ package account3;
 
 import com.evernote.thrift.TBase;
 import com.evernote.thrift.TException;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Thrift struct for an account record. Only id, provider and userId are required, and validate()
@@ -16,25 +17,25 @@ public class SuperAccount implements TBase<SuperAccount> {
    * read(), or fields are skipped on decode.
    */
   private static final com.evernote.thrift.protocol.TStruct STRUCT_DESC = new com.evernote.thrift.protocol.TStruct("SuperAccount");
-  private static final com.evernote.thrift.protocol.TField ID_FIELD_DESC = new com.evernote.thrift.protocol.TField("id", (byte)11, (short)1);
-  private static final com.evernote.thrift.protocol.TField PROVIDER_FIELD_DESC = new com.evernote.thrift.protocol.TField("provider", (byte)8, (short)2);
-  private static final com.evernote.thrift.protocol.TField USER_ID_FIELD_DESC = new com.evernote.thrift.protocol.TField("userId", (byte)8, (short)3);
-  private static final com.evernote.thrift.protocol.TField CREATED_FIELD_DESC = new com.evernote.thrift.protocol.TField("created", (byte)10, (short)4);
-  private static final com.evernote.thrift.protocol.TField UPDATED_FIELD_DESC = new com.evernote.thrift.protocol.TField("updated", (byte)10, (short)5);
-  private static final com.evernote.thrift.protocol.TField UPLOAD_LIMIT_FIELD_DESC = new com.evernote.thrift.protocol.TField("uploadLimit", (byte)10, (short)6);
-  private static final com.evernote.thrift.protocol.TField UPLOAD_LIMIT_END_FIELD_DESC = new com.evernote.thrift.protocol.TField("uploadLimitEnd", (byte)10, (short)7);
-  private static final com.evernote.thrift.protocol.TField UPLOAD_LIMIT_NEXT_MONTH_FIELD_DESC = new com.evernote.thrift.protocol.TField("uploadLimitNextMonth", (byte)10, (short)8);
-  private static final com.evernote.thrift.protocol.TField UPLOADED_FIELD_DESC = new com.evernote.thrift.protocol.TField("uploaded", (byte)10, (short)9);
-  private static final com.evernote.thrift.protocol.TField STATUS_FIELD_DESC = new com.evernote.thrift.protocol.TField("status", (byte)8, (short)10);
-  private static final com.evernote.thrift.protocol.TField SERVICE_START_FIELD_DESC = new com.evernote.thrift.protocol.TField("serviceStart", (byte)10, (short)11);
-  private static final com.evernote.thrift.protocol.TField NEXT_PAYMENT_DUE_FIELD_DESC = new com.evernote.thrift.protocol.TField("nextPaymentDue", (byte)10, (short)12);
-  private static final com.evernote.thrift.protocol.TField CURRENCY_FIELD_DESC = new com.evernote.thrift.protocol.TField("currency", (byte)11, (short)13);
-  private static final com.evernote.thrift.protocol.TField NOTE_SIZE_MAX_FIELD_DESC = new com.evernote.thrift.protocol.TField("noteSizeMax", (byte)10, (short)14);
-  private static final com.evernote.thrift.protocol.TField NPD_TIME_DIFF_IN_MILLIS_FIELD_DESC = new com.evernote.thrift.protocol.TField("npdTimeDiffInMillis", (byte)10, (short)15);
-  private static final com.evernote.thrift.protocol.TField COMMERCE_SERVICE_FIELD_DESC = new com.evernote.thrift.protocol.TField("commerceService", (byte)11, (short)16);
-  private static final com.evernote.thrift.protocol.TField UNIT_PRICE_FIELD_DESC = new com.evernote.thrift.protocol.TField("unitPrice", (byte)8, (short)17);
-  private static final com.evernote.thrift.protocol.TField CHARGED_PRICE_FIELD_DESC = new com.evernote.thrift.protocol.TField("chargedPrice", (byte)8, (short)18);
-  private static final com.evernote.thrift.protocol.TField ORDER_NUMBER_FIELD_DESC = new com.evernote.thrift.protocol.TField("orderNumber", (byte)11, (short)19);
+  private static final com.evernote.thrift.protocol.TField ID_FIELD_DESC = new com.evernote.thrift.protocol.TField("id", TType.STRING, (short)1);
+  private static final com.evernote.thrift.protocol.TField PROVIDER_FIELD_DESC = new com.evernote.thrift.protocol.TField("provider", TType.I32, (short)2);
+  private static final com.evernote.thrift.protocol.TField USER_ID_FIELD_DESC = new com.evernote.thrift.protocol.TField("userId", TType.I32, (short)3);
+  private static final com.evernote.thrift.protocol.TField CREATED_FIELD_DESC = new com.evernote.thrift.protocol.TField("created", TType.I64, (short)4);
+  private static final com.evernote.thrift.protocol.TField UPDATED_FIELD_DESC = new com.evernote.thrift.protocol.TField("updated", TType.I64, (short)5);
+  private static final com.evernote.thrift.protocol.TField UPLOAD_LIMIT_FIELD_DESC = new com.evernote.thrift.protocol.TField("uploadLimit", TType.I64, (short)6);
+  private static final com.evernote.thrift.protocol.TField UPLOAD_LIMIT_END_FIELD_DESC = new com.evernote.thrift.protocol.TField("uploadLimitEnd", TType.I64, (short)7);
+  private static final com.evernote.thrift.protocol.TField UPLOAD_LIMIT_NEXT_MONTH_FIELD_DESC = new com.evernote.thrift.protocol.TField("uploadLimitNextMonth", TType.I64, (short)8);
+  private static final com.evernote.thrift.protocol.TField UPLOADED_FIELD_DESC = new com.evernote.thrift.protocol.TField("uploaded", TType.I64, (short)9);
+  private static final com.evernote.thrift.protocol.TField STATUS_FIELD_DESC = new com.evernote.thrift.protocol.TField("status", TType.I32, (short)10);
+  private static final com.evernote.thrift.protocol.TField SERVICE_START_FIELD_DESC = new com.evernote.thrift.protocol.TField("serviceStart", TType.I64, (short)11);
+  private static final com.evernote.thrift.protocol.TField NEXT_PAYMENT_DUE_FIELD_DESC = new com.evernote.thrift.protocol.TField("nextPaymentDue", TType.I64, (short)12);
+  private static final com.evernote.thrift.protocol.TField CURRENCY_FIELD_DESC = new com.evernote.thrift.protocol.TField("currency", TType.STRING, (short)13);
+  private static final com.evernote.thrift.protocol.TField NOTE_SIZE_MAX_FIELD_DESC = new com.evernote.thrift.protocol.TField("noteSizeMax", TType.I64, (short)14);
+  private static final com.evernote.thrift.protocol.TField NPD_TIME_DIFF_IN_MILLIS_FIELD_DESC = new com.evernote.thrift.protocol.TField("npdTimeDiffInMillis", TType.I64, (short)15);
+  private static final com.evernote.thrift.protocol.TField COMMERCE_SERVICE_FIELD_DESC = new com.evernote.thrift.protocol.TField("commerceService", TType.STRING, (short)16);
+  private static final com.evernote.thrift.protocol.TField UNIT_PRICE_FIELD_DESC = new com.evernote.thrift.protocol.TField("unitPrice", TType.I32, (short)17);
+  private static final com.evernote.thrift.protocol.TField CHARGED_PRICE_FIELD_DESC = new com.evernote.thrift.protocol.TField("chargedPrice", TType.I32, (short)18);
+  private static final com.evernote.thrift.protocol.TField ORDER_NUMBER_FIELD_DESC = new com.evernote.thrift.protocol.TField("orderNumber", TType.STRING, (short)19);
 
   /**
    * Presence flags for the thirteen primitive fields, which cannot use null. Slots map as follows:
@@ -391,21 +392,21 @@ public class SuperAccount implements TBase<SuperAccount> {
     while (true) {
       field = iprot.readFieldBegin();
       // type 0 marks the end of the struct
-      if (field.type == 0) {
+      if (field.type == TType.STOP) {
         break;
       }
       switch (field.id) {
         case 1: // ID
           // A known field id that arrives with an unexpected type is skipped rather than misread,
           // leaving the field unchanged.
-          if (field.type == 11) {
+          if (field.type == TType.STRING) {
             this.id = iprot.readString();
           } else {
             com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type);
           }
           break;
         case 2: // PROVIDER
-          if (field.type == 8) {
+          if (field.type == TType.I32) {
             // The wire carries the enum as its i32 value, which findByValue turns back into a
             // Provider.
             this.provider = Provider.findByValue(iprot.readI32());
@@ -414,7 +415,7 @@ public class SuperAccount implements TBase<SuperAccount> {
           }
           break;
         case 3: // USER_ID
-          if (field.type == 8) {
+          if (field.type == TType.I32) {
             this.userId = iprot.readI32();
             // Primitive fields must raise their flag here; otherwise write() and equals() would
             // treat the decoded value as absent.
@@ -424,7 +425,7 @@ public class SuperAccount implements TBase<SuperAccount> {
           }
           break;
         case 4: // CREATED
-          if (field.type == 10) {
+          if (field.type == TType.I64) {
             this.created = iprot.readI64();
             setCreatedIsSet(true);
           } else {
@@ -432,7 +433,7 @@ public class SuperAccount implements TBase<SuperAccount> {
           }
           break;
         case 5: // UPDATED
-          if (field.type == 10) {
+          if (field.type == TType.I64) {
             this.updated = iprot.readI64();
             setUpdatedIsSet(true);
           } else {
@@ -440,7 +441,7 @@ public class SuperAccount implements TBase<SuperAccount> {
           }
           break;
         case 6: // UPLOAD_LIMIT
-          if (field.type == 10) {
+          if (field.type == TType.I64) {
             this.uploadLimit = iprot.readI64();
             setUploadLimitIsSet(true);
           } else {
@@ -448,7 +449,7 @@ public class SuperAccount implements TBase<SuperAccount> {
           }
           break;
         case 7: // UPLOAD_LIMIT_END
-          if (field.type == 10) {
+          if (field.type == TType.I64) {
             this.uploadLimitEnd = iprot.readI64();
             setUploadLimitEndIsSet(true);
           } else {
@@ -456,7 +457,7 @@ public class SuperAccount implements TBase<SuperAccount> {
           }
           break;
         case 8: // UPLOAD_LIMIT_NEXT_MONTH
-          if (field.type == 10) {
+          if (field.type == TType.I64) {
             this.uploadLimitNextMonth = iprot.readI64();
             setUploadLimitNextMonthIsSet(true);
           } else {
@@ -464,7 +465,7 @@ public class SuperAccount implements TBase<SuperAccount> {
           }
           break;
         case 9: // UPLOADED
-          if (field.type == 10) {
+          if (field.type == TType.I64) {
             this.uploaded = iprot.readI64();
             setUploadedIsSet(true);
           } else {
@@ -472,14 +473,14 @@ public class SuperAccount implements TBase<SuperAccount> {
           }
           break;
         case 10: // STATUS
-          if (field.type == 8) {
+          if (field.type == TType.I32) {
             this.status = AccountStatus.findByValue(iprot.readI32());
           } else {
             com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type);
           }
           break;
         case 11: // SERVICE_START
-          if (field.type == 10) {
+          if (field.type == TType.I64) {
             this.serviceStart = iprot.readI64();
             setServiceStartIsSet(true);
           } else {
@@ -487,7 +488,7 @@ public class SuperAccount implements TBase<SuperAccount> {
           }
           break;
         case 12: // NEXT_PAYMENT_DUE
-          if (field.type == 10) {
+          if (field.type == TType.I64) {
             this.nextPaymentDue = iprot.readI64();
             setNextPaymentDueIsSet(true);
           } else {
@@ -495,14 +496,14 @@ public class SuperAccount implements TBase<SuperAccount> {
           }
           break;
         case 13: // CURRENCY
-          if (field.type == 11) {
+          if (field.type == TType.STRING) {
             this.currency = iprot.readString();
           } else {
             com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type);
           }
           break;
         case 14: // NOTE_SIZE_MAX
-          if (field.type == 10) {
+          if (field.type == TType.I64) {
             this.noteSizeMax = iprot.readI64();
             setNoteSizeMaxIsSet(true);
           } else {
@@ -510,7 +511,7 @@ public class SuperAccount implements TBase<SuperAccount> {
           }
           break;
         case 15: // NPD_TIME_DIFF_IN_MILLIS
-          if (field.type == 10) {
+          if (field.type == TType.I64) {
             this.npdTimeDiffInMillis = iprot.readI64();
             setNpdTimeDiffInMillisIsSet(true);
           } else {
@@ -518,14 +519,14 @@ public class SuperAccount implements TBase<SuperAccount> {
           }
           break;
         case 16: // COMMERCE_SERVICE
-          if (field.type == 11) {
+          if (field.type == TType.STRING) {
             this.commerceService = iprot.readString();
           } else {
             com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type);
           }
           break;
         case 17: // UNIT_PRICE
-          if (field.type == 8) {
+          if (field.type == TType.I32) {
             this.unitPrice = iprot.readI32();
             setUnitPriceIsSet(true);
           } else {
@@ -533,7 +534,7 @@ public class SuperAccount implements TBase<SuperAccount> {
           }
           break;
         case 18: // CHARGED_PRICE
-          if (field.type == 8) {
+          if (field.type == TType.I32) {
             this.chargedPrice = iprot.readI32();
             setChargedPriceIsSet(true);
           } else {
@@ -541,7 +542,7 @@ public class SuperAccount implements TBase<SuperAccount> {
           }
           break;
         case 19: // ORDER_NUMBER
-          if (field.type == 11) {
+          if (field.type == TType.STRING) {
             this.orderNumber = iprot.readString();
           } else {
             com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type);

@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * A tag: its name, its parent tag and its update sequence number.
@@ -15,10 +16,10 @@ public class Tag implements TBase<Tag> {
   /**
    * Type codes used here: 8 I32, 11 STRING. read() checks incoming fields against these same codes.
    */
-  private static final TField GUID_FIELD_DESC = new TField("guid", (byte) 11, (short) 1);
-  private static final TField NAME_FIELD_DESC = new TField("name", (byte) 11, (short) 2);
-  private static final TField PARENT_GUID_FIELD_DESC = new TField("parentGuid", (byte) 11, (short) 3);
-  private static final TField UPDATE_SEQUENCE_NUM_FIELD_DESC = new TField("updateSequenceNum", (byte) 8, (short) 4);
+  private static final TField GUID_FIELD_DESC = new TField("guid", TType.STRING, (short) 1);
+  private static final TField NAME_FIELD_DESC = new TField("name", TType.STRING, (short) 2);
+  private static final TField PARENT_GUID_FIELD_DESC = new TField("parentGuid", TType.STRING, (short) 3);
+  private static final TField UPDATE_SEQUENCE_NUM_FIELD_DESC = new TField("updateSequenceNum", TType.I32, (short) 4);
   private String guid;
   private String name;
   private String parentGuid;
@@ -132,7 +133,7 @@ public class Tag implements TBase<Tag> {
     while (true) {
       TField schemeField = iprot.readFieldBegin();
       // Type 0 is the STOP marker written by writeFieldStop(), so it ends the struct.
-      if (schemeField.type == (byte) 0) {
+      if (schemeField.type == TType.STOP) {
         iprot.readStructEnd();
         return;
       }
@@ -140,28 +141,28 @@ public class Tag implements TBase<Tag> {
         case 1:
           // If a known id arrives with an unexpected type, its payload is skipped. The field then
           // stays as it was rather than failing the read.
-          if (schemeField.type != (byte) 11) {
+          if (schemeField.type != TType.STRING) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
           this.guid = iprot.readString();
           break;
         case 2:
-          if (schemeField.type != (byte) 11) {
+          if (schemeField.type != TType.STRING) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
           this.name = iprot.readString();
           break;
         case 3:
-          if (schemeField.type != (byte) 11) {
+          if (schemeField.type != TType.STRING) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
           this.parentGuid = iprot.readString();
           break;
         case 4:
-          if (schemeField.type != (byte) 8) {
+          if (schemeField.type != TType.I32) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }

@@ -9,6 +9,7 @@ import com.evernote.thrift.protocol.TList;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,23 +24,23 @@ public class User implements TBase<User> {
    * Type codes used here: 2 BOOL, 8 I32, 10 I64, 11 STRING, 12 STRUCT, 15 LIST. read() checks
    * incoming fields against these same codes.
    */
-  private static final TField ID_FIELD_DESC = new TField("id", (byte) 8, (short) 1);
-  private static final TField USERNAME_FIELD_DESC = new TField("username", (byte) 11, (short) 2);
-  private static final TField EMAIL_FIELD_DESC = new TField("email", (byte) 11, (short) 3);
-  private static final TField NAME_FIELD_DESC = new TField("name", (byte) 11, (short) 4);
-  private static final TField PRIVILEGE_FIELD_DESC = new TField("privilege", (byte) 8, (short) 5);
-  private static final TField SERVICE_LEVEL_FIELD_DESC = new TField("serviceLevel", (byte) 8, (short) 6);
-  private static final TField SHARD_ID_FIELD_DESC = new TField("shardId", (byte) 11, (short) 7);
-  private static final TField PHOTO_URL_FIELD_DESC = new TField("photoUrl", (byte) 11, (short) 8);
-  private static final TField PHOTO_LAST_UPDATED_FIELD_DESC = new TField("photoLastUpdated", (byte) 10, (short) 9);
-  private static final TField ATTRIBUTES_FIELD_DESC = new TField("attributes", (byte) 12, (short) 10);
-  private static final TField ACCOUNTING_FIELD_DESC = new TField("accounting", (byte) 12, (short) 11);
-  private static final TField BUSINESS_USER_INFO_FIELD_DESC = new TField("businessUserInfo", (byte) 12, (short) 12);
-  private static final TField IDENTITY_VERIFIED_FIELD_DESC = new TField("identityVerified", (byte) 2, (short) 13);
-  private static final TField SUBSCRIPTION_INFO_FIELD_DESC = new TField("subscriptionInfo", (byte) 12, (short) 14);
-  private static final TField LOGIN_CHANNELS_FIELD_DESC = new TField("loginChannels", (byte) 15, (short) 15);
-  private static final TField CREATED_FIELD_DESC = new TField("created", (byte) 10, (short) 16);
-  private static final TField EXPUNGE_ALLOWED_FIELD_DESC = new TField("expungeAllowed", (byte) 2, (short) 17);
+  private static final TField ID_FIELD_DESC = new TField("id", TType.I32, (short) 1);
+  private static final TField USERNAME_FIELD_DESC = new TField("username", TType.STRING, (short) 2);
+  private static final TField EMAIL_FIELD_DESC = new TField("email", TType.STRING, (short) 3);
+  private static final TField NAME_FIELD_DESC = new TField("name", TType.STRING, (short) 4);
+  private static final TField PRIVILEGE_FIELD_DESC = new TField("privilege", TType.I32, (short) 5);
+  private static final TField SERVICE_LEVEL_FIELD_DESC = new TField("serviceLevel", TType.I32, (short) 6);
+  private static final TField SHARD_ID_FIELD_DESC = new TField("shardId", TType.STRING, (short) 7);
+  private static final TField PHOTO_URL_FIELD_DESC = new TField("photoUrl", TType.STRING, (short) 8);
+  private static final TField PHOTO_LAST_UPDATED_FIELD_DESC = new TField("photoLastUpdated", TType.I64, (short) 9);
+  private static final TField ATTRIBUTES_FIELD_DESC = new TField("attributes", TType.STRUCT, (short) 10);
+  private static final TField ACCOUNTING_FIELD_DESC = new TField("accounting", TType.STRUCT, (short) 11);
+  private static final TField BUSINESS_USER_INFO_FIELD_DESC = new TField("businessUserInfo", TType.STRUCT, (short) 12);
+  private static final TField IDENTITY_VERIFIED_FIELD_DESC = new TField("identityVerified", TType.BOOL, (short) 13);
+  private static final TField SUBSCRIPTION_INFO_FIELD_DESC = new TField("subscriptionInfo", TType.STRUCT, (short) 14);
+  private static final TField LOGIN_CHANNELS_FIELD_DESC = new TField("loginChannels", TType.LIST, (short) 15);
+  private static final TField CREATED_FIELD_DESC = new TField("created", TType.I64, (short) 16);
+  private static final TField EXPUNGE_ALLOWED_FIELD_DESC = new TField("expungeAllowed", TType.BOOL, (short) 17);
   private int id;
   private String username;
   private String email;
@@ -440,7 +441,7 @@ public class User implements TBase<User> {
     while (true) {
       TField schemeField = iprot.readFieldBegin();
       // Type 0 is the STOP marker written by writeFieldStop(), so it ends the struct.
-      if (schemeField.type == (byte) 0) {
+      if (schemeField.type == TType.STOP) {
         iprot.readStructEnd();
         return;
       }
@@ -448,7 +449,7 @@ public class User implements TBase<User> {
         case 1:
           // If a known id arrives with an unexpected type, its payload is skipped. The field then
           // stays as it was rather than failing the read.
-          if (schemeField.type != (byte) 8) {
+          if (schemeField.type != TType.I32) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
@@ -456,56 +457,56 @@ public class User implements TBase<User> {
           setIdIsSet(true);
           break;
         case 2:
-          if (schemeField.type != (byte) 11) {
+          if (schemeField.type != TType.STRING) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
           this.username = iprot.readString();
           break;
         case 3:
-          if (schemeField.type != (byte) 11) {
+          if (schemeField.type != TType.STRING) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
           this.email = iprot.readString();
           break;
         case 4:
-          if (schemeField.type != (byte) 11) {
+          if (schemeField.type != TType.STRING) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
           this.name = iprot.readString();
           break;
         case 5:
-          if (schemeField.type != (byte) 8) {
+          if (schemeField.type != TType.I32) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
           this.privilege = PrivilegeLevel.findByValue(iprot.readI32());
           break;
         case 6:
-          if (schemeField.type != (byte) 8) {
+          if (schemeField.type != TType.I32) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
           this.serviceLevel = ServiceLevel.findByValue(iprot.readI32());
           break;
         case 7:
-          if (schemeField.type != (byte) 11) {
+          if (schemeField.type != TType.STRING) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
           this.shardId = iprot.readString();
           break;
         case 8:
-          if (schemeField.type != (byte) 11) {
+          if (schemeField.type != TType.STRING) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
           this.photoUrl = iprot.readString();
           break;
         case 9:
-          if (schemeField.type != (byte) 10) {
+          if (schemeField.type != TType.I64) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
@@ -513,7 +514,7 @@ public class User implements TBase<User> {
           setPhotoLastUpdatedIsSet(true);
           break;
         case 10:
-          if (schemeField.type != (byte) 12) {
+          if (schemeField.type != TType.STRUCT) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
@@ -521,7 +522,7 @@ public class User implements TBase<User> {
           this.attributes.read(iprot);
           break;
         case 11:
-          if (schemeField.type != (byte) 12) {
+          if (schemeField.type != TType.STRUCT) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
@@ -529,7 +530,7 @@ public class User implements TBase<User> {
           this.accounting.read(iprot);
           break;
         case 12:
-          if (schemeField.type != (byte) 12) {
+          if (schemeField.type != TType.STRUCT) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
@@ -537,7 +538,7 @@ public class User implements TBase<User> {
           this.businessUserInfo.read(iprot);
           break;
         case 13:
-          if (schemeField.type != (byte) 2) {
+          if (schemeField.type != TType.BOOL) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
@@ -545,7 +546,7 @@ public class User implements TBase<User> {
           setIdentityVerifiedIsSet(true);
           break;
         case 14:
-          if (schemeField.type != (byte) 12) {
+          if (schemeField.type != TType.STRUCT) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
@@ -553,7 +554,7 @@ public class User implements TBase<User> {
           this.subscriptionInfo.read(iprot);
           break;
         case 15:
-          if (schemeField.type != (byte) 15) {
+          if (schemeField.type != TType.LIST) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
@@ -570,14 +571,14 @@ public class User implements TBase<User> {
           }
           break;
         case 16:
-          if (schemeField.type != (byte) 10) {
+          if (schemeField.type != TType.I64) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
           setCreated(iprot.readI64());
           break;
         case 17:
-          if (schemeField.type != (byte) 2) {
+          if (schemeField.type != TType.BOOL) {
             TProtocolUtil.skip(iprot, schemeField.type);
             break;
           }
@@ -667,7 +668,7 @@ public class User implements TBase<User> {
     }
     if (isSetLoginChannels()) {
       oprot.writeFieldBegin(LOGIN_CHANNELS_FIELD_DESC);
-      oprot.writeListBegin(new TList((byte) 12, this.loginChannels.size()));
+      oprot.writeListBegin(new TList(TType.STRUCT, this.loginChannels.size()));
       for (LinkedNotebookSync _iter : this.loginChannels) {
         _iter.write(oprot);
       }

@@ -6,13 +6,14 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 public class UserIdentity implements TBase<UserIdentity>
 {
   private static final TStruct STRUCT_DESC = new TStruct("UserIdentity");
-  private static final TField TYPE_FIELD_DESC = new TField("type", (byte)8, (short)1);
-  private static final TField STRING_IDENTIFIER_FIELD_DESC = new TField("stringIdentifier", (byte)11, (short)2);
-  private static final TField LONG_IDENTIFIER_FIELD_DESC = new TField("longIdentifier", (byte)10, (short)3);
+  private static final TField TYPE_FIELD_DESC = new TField("type", TType.I32, (short)1);
+  private static final TField STRING_IDENTIFIER_FIELD_DESC = new TField("stringIdentifier", TType.STRING, (short)2);
+  private static final TField LONG_IDENTIFIER_FIELD_DESC = new TField("longIdentifier", TType.I64, (short)3);
   /**
    * Only longIdentifier needs a flag, because a primitive long cannot be null; type and
    * stringIdentifier count as set when non-null.
@@ -107,7 +108,7 @@ public class UserIdentity implements TBase<UserIdentity>
     {
       TField field = protocol.readFieldBegin();
       // a field of type 0 (STOP) ends the struct
-      if (field.type == 0)
+      if (field.type == TType.STOP)
       {
         protocol.readStructEnd();
         return;
@@ -117,19 +118,19 @@ public class UserIdentity implements TBase<UserIdentity>
       case 1:
         // Wire type 8 is a Thrift i32. A field with a mismatched wire type is skipped rather than
         // rejected, leaving the member unchanged.
-        if (field.type == 8)
+        if (field.type == TType.I32)
           this.type = UserIdentityType.findByValue(protocol.readI32());
         else
           TProtocolUtil.skip(protocol, field.type);
         break;
       case 2:
-        if (field.type == 11)
+        if (field.type == TType.STRING)
           this.stringIdentifier = protocol.readString();
         else
           TProtocolUtil.skip(protocol, field.type);
         break;
       case 3:
-        if (field.type == 10)
+        if (field.type == TType.I64)
         {
           this.longIdentifier = protocol.readI64();
           // The flag must be raised here, or write and equals would treat the value just read as

@@ -1,13 +1,15 @@
 package userstore;
 
+import com.evernote.thrift.protocol.TType;
+
 
 /**
  * Which of the service's other client apps the user has used, as getCrossPromotionInfo returns it.
  */
 public class UserPromotionInfo implements com.evernote.thrift.TBase<UserPromotionInfo> {
   private static final com.evernote.thrift.protocol.TStruct STRUCT_DESC = new com.evernote.thrift.protocol.TStruct("UserPromotionInfo");
-  private static final com.evernote.thrift.protocol.TField USES_WINDOWS_CLIENT_FIELD_DESC = new com.evernote.thrift.protocol.TField("usesWindowsClient", (byte) 2, (short) 1);
-  private static final com.evernote.thrift.protocol.TField USES_MAC_CLIENT_FIELD_DESC = new com.evernote.thrift.protocol.TField("usesMacClient", (byte) 2, (short) 2);
+  private static final com.evernote.thrift.protocol.TField USES_WINDOWS_CLIENT_FIELD_DESC = new com.evernote.thrift.protocol.TField("usesWindowsClient", TType.BOOL, (short) 1);
+  private static final com.evernote.thrift.protocol.TField USES_MAC_CLIENT_FIELD_DESC = new com.evernote.thrift.protocol.TField("usesMacClient", TType.BOOL, (short) 2);
 
   private boolean usesWindowsClient;
   private boolean usesMacClient;
@@ -37,12 +39,12 @@ public class UserPromotionInfo implements com.evernote.thrift.TBase<UserPromotio
     iprot.readStructBegin();
     while (true) {
       com.evernote.thrift.protocol.TField field = iprot.readFieldBegin();
-      if (field.type == 0) {
+      if (field.type == TType.STOP) {
         break;
       }
       switch (field.id) {
         case 1:
-          if (field.type == 2) {
+          if (field.type == TType.BOOL) {
             this.usesWindowsClient = iprot.readBool();
             this.__isset_vector[0] = true;
           } else {
@@ -50,7 +52,7 @@ public class UserPromotionInfo implements com.evernote.thrift.TBase<UserPromotio
           }
           break;
         case 2:
-          if (field.type == 2) {
+          if (field.type == TType.BOOL) {
             this.usesMacClient = iprot.readBool();
             this.__isset_vector[1] = true;
           } else {

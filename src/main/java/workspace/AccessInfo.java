@@ -2,6 +2,7 @@ package workspace;
 
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Three optional fields with ids 1 to 3. All are primitives, so __isset_vector records whether
@@ -9,9 +10,9 @@ import com.evernote.thrift.protocol.TStruct;
  */
 public class AccessInfo implements com.evernote.thrift.TBase<AccessInfo> {
   private static final TStruct STRUCT_DESC = new TStruct("AccessInfo");
-  private static final com.evernote.thrift.protocol.TField VIEWED_FIELD_DESC = new com.evernote.thrift.protocol.TField("viewed", (byte)2, (short)1);
-  private static final com.evernote.thrift.protocol.TField VIEWED_TIMESTAMP_FIELD_DESC = new com.evernote.thrift.protocol.TField("viewedTimestamp", (byte)10, (short)2);
-  private static final com.evernote.thrift.protocol.TField ACCESS_REQUESTED_TIMESTAMP_FIELD_DESC = new com.evernote.thrift.protocol.TField("accessRequestedTimestamp", (byte)10, (short)3);
+  private static final com.evernote.thrift.protocol.TField VIEWED_FIELD_DESC = new com.evernote.thrift.protocol.TField("viewed", TType.BOOL, (short)1);
+  private static final com.evernote.thrift.protocol.TField VIEWED_TIMESTAMP_FIELD_DESC = new com.evernote.thrift.protocol.TField("viewedTimestamp", TType.I64, (short)2);
+  private static final com.evernote.thrift.protocol.TField ACCESS_REQUESTED_TIMESTAMP_FIELD_DESC = new com.evernote.thrift.protocol.TField("accessRequestedTimestamp", TType.I64, (short)3);
 
   private long accessRequestedTimestamp;
   private boolean viewed;
@@ -102,12 +103,12 @@ public class AccessInfo implements com.evernote.thrift.TBase<AccessInfo> {
     // and the read goes on.
     while (true) {
       __field = iprot.readFieldBegin();
-      if (__field.type == (byte)0) {
+      if (__field.type == TType.STOP) {
         break;
       }
       switch (__field.id) {
         case 1:
-          if (__field.type == (byte)2) {
+          if (__field.type == TType.BOOL) {
             this.viewed = iprot.readBool();
             // Flags are only raised while reading, never cleared, so reading into a reused
             // instance keeps earlier values of fields the input lacks.
@@ -117,7 +118,7 @@ public class AccessInfo implements com.evernote.thrift.TBase<AccessInfo> {
           }
           break;
         case 2:
-          if (__field.type == (byte)10) {
+          if (__field.type == TType.I64) {
             this.viewedTimestamp = iprot.readI64();
             this.setViewedTimestampIsSet(true);
           } else {
@@ -125,7 +126,7 @@ public class AccessInfo implements com.evernote.thrift.TBase<AccessInfo> {
           }
           break;
         case 3:
-          if (__field.type == (byte)10) {
+          if (__field.type == TType.I64) {
             this.accessRequestedTimestamp = iprot.readI64();
             this.setAccessRequestedTimestampIsSet(true);
           } else {

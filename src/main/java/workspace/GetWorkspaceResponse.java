@@ -2,6 +2,7 @@ package workspace;
 
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -17,20 +18,20 @@ import account3.NotebookRestrictions;
  */
 public class GetWorkspaceResponse implements com.evernote.thrift.TBase<GetWorkspaceResponse> {
   private static final TStruct STRUCT_DESC = new TStruct("GetWorkspaceResponse");
-  private static final com.evernote.thrift.protocol.TField WORKSPACE_FIELD_DESC = new com.evernote.thrift.protocol.TField("workspace", (byte)12, (short)1);
-  private static final com.evernote.thrift.protocol.TField INVITATIONS_FIELD_DESC = new com.evernote.thrift.protocol.TField("invitations", (byte)15, (short)2);
-  private static final com.evernote.thrift.protocol.TField IDENTITY_BY_INVITATIONS_GUID_FIELD_DESC = new com.evernote.thrift.protocol.TField("identityByInvitationsGuid", (byte)13, (short)3);
-  private static final com.evernote.thrift.protocol.TField MEMBERSHIPS_FIELD_DESC = new com.evernote.thrift.protocol.TField("memberships", (byte)15, (short)4);
+  private static final com.evernote.thrift.protocol.TField WORKSPACE_FIELD_DESC = new com.evernote.thrift.protocol.TField("workspace", TType.STRUCT, (short)1);
+  private static final com.evernote.thrift.protocol.TField INVITATIONS_FIELD_DESC = new com.evernote.thrift.protocol.TField("invitations", TType.LIST, (short)2);
+  private static final com.evernote.thrift.protocol.TField IDENTITY_BY_INVITATIONS_GUID_FIELD_DESC = new com.evernote.thrift.protocol.TField("identityByInvitationsGuid", TType.MAP, (short)3);
+  private static final com.evernote.thrift.protocol.TField MEMBERSHIPS_FIELD_DESC = new com.evernote.thrift.protocol.TField("memberships", TType.LIST, (short)4);
   /**
    * No descriptor has id 5. Read sends an id 5 field to the default branch and skips it, and write
    * never emits one.
    */
-  private static final com.evernote.thrift.protocol.TField WORKSPACE_RESTRICTIONS_FIELD_DESC = new com.evernote.thrift.protocol.TField("workspaceRestrictions", (byte)12, (short)6);
-  private static final com.evernote.thrift.protocol.TField NOTEBOOK_GUIDS_FIELD_DESC = new com.evernote.thrift.protocol.TField("notebookGuids", (byte)15, (short)7);
-  private static final com.evernote.thrift.protocol.TField ACCESS_INFO_FIELD_DESC = new com.evernote.thrift.protocol.TField("accessInfo", (byte)12, (short)8);
-  private static final com.evernote.thrift.protocol.TField NOTEBOOK_RESTRICTIONS_FIELD_DESC = new com.evernote.thrift.protocol.TField("notebookRestrictions", (byte)12, (short)9);
-  private static final com.evernote.thrift.protocol.TField AGGREGATIONS_FIELD_DESC = new com.evernote.thrift.protocol.TField("aggregations", (byte)12, (short)10);
-  private static final com.evernote.thrift.protocol.TField MEMBER_FIELD_DESC = new com.evernote.thrift.protocol.TField("member", (byte)2, (short)11);
+  private static final com.evernote.thrift.protocol.TField WORKSPACE_RESTRICTIONS_FIELD_DESC = new com.evernote.thrift.protocol.TField("workspaceRestrictions", TType.STRUCT, (short)6);
+  private static final com.evernote.thrift.protocol.TField NOTEBOOK_GUIDS_FIELD_DESC = new com.evernote.thrift.protocol.TField("notebookGuids", TType.LIST, (short)7);
+  private static final com.evernote.thrift.protocol.TField ACCESS_INFO_FIELD_DESC = new com.evernote.thrift.protocol.TField("accessInfo", TType.STRUCT, (short)8);
+  private static final com.evernote.thrift.protocol.TField NOTEBOOK_RESTRICTIONS_FIELD_DESC = new com.evernote.thrift.protocol.TField("notebookRestrictions", TType.STRUCT, (short)9);
+  private static final com.evernote.thrift.protocol.TField AGGREGATIONS_FIELD_DESC = new com.evernote.thrift.protocol.TField("aggregations", TType.STRUCT, (short)10);
+  private static final com.evernote.thrift.protocol.TField MEMBER_FIELD_DESC = new com.evernote.thrift.protocol.TField("member", TType.BOOL, (short)11);
 
   private AccessInfo accessInfo;
   private WorkspaceAggregations aggregations;
@@ -290,12 +291,12 @@ public class GetWorkspaceResponse implements com.evernote.thrift.TBase<GetWorksp
     iprot.readStructBegin();
     while (true) {
       __field = iprot.readFieldBegin();
-      if (__field.type == (byte)0) {
+      if (__field.type == TType.STOP) {
         break;
       }
       switch (__field.id) {
         case 1:
-          if (__field.type == (byte)12) {
+          if (__field.type == TType.STRUCT) {
             // Each occurrence builds a fresh object, so if an id appears twice only its last value
             // survives. The same holds for every case below.
             this.workspace = new Workspace();
@@ -305,7 +306,7 @@ public class GetWorkspaceResponse implements com.evernote.thrift.TBase<GetWorksp
           }
           break;
         case 2:
-          if (__field.type == (byte)15) {
+          if (__field.type == TType.LIST) {
             com.evernote.thrift.protocol.TList _list = iprot.readListBegin();
             this.invitations = new ArrayList<WorkspaceInvitation>(_list.size);
             for (int i = 0; i < _list.size; ++i) {
@@ -319,7 +320,7 @@ public class GetWorkspaceResponse implements com.evernote.thrift.TBase<GetWorksp
           }
           break;
         case 3:
-          if (__field.type == (byte)13) {
+          if (__field.type == TType.MAP) {
             com.evernote.thrift.protocol.TMap _map = iprot.readMapBegin();
             // A capacity of twice the entry count keeps the map under the default 0.75 load factor
             // while filling. For example, 6 entries give capacity 12, rounded up to 16, with a
@@ -341,7 +342,7 @@ public class GetWorkspaceResponse implements com.evernote.thrift.TBase<GetWorksp
           }
           break;
         case 4:
-          if (__field.type == (byte)15) {
+          if (__field.type == TType.LIST) {
             com.evernote.thrift.protocol.TList _list = iprot.readListBegin();
             this.memberships = new ArrayList<WorkspaceMembership>(_list.size);
             for (int i = 0; i < _list.size; ++i) {
@@ -355,7 +356,7 @@ public class GetWorkspaceResponse implements com.evernote.thrift.TBase<GetWorksp
           }
           break;
         case 6:
-          if (__field.type == (byte)12) {
+          if (__field.type == TType.STRUCT) {
             this.workspaceRestrictions = new WorkspaceRestrictions();
             this.workspaceRestrictions.read(iprot);
           } else {
@@ -363,7 +364,7 @@ public class GetWorkspaceResponse implements com.evernote.thrift.TBase<GetWorksp
           }
           break;
         case 7:
-          if (__field.type == (byte)15) {
+          if (__field.type == TType.LIST) {
             com.evernote.thrift.protocol.TList _list = iprot.readListBegin();
             this.notebookGuids = new ArrayList<String>(_list.size);
             for (int i = 0; i < _list.size; ++i) {
@@ -377,7 +378,7 @@ public class GetWorkspaceResponse implements com.evernote.thrift.TBase<GetWorksp
           }
           break;
         case 8:
-          if (__field.type == (byte)12) {
+          if (__field.type == TType.STRUCT) {
             this.accessInfo = new AccessInfo();
             this.accessInfo.read(iprot);
           } else {
@@ -385,7 +386,7 @@ public class GetWorkspaceResponse implements com.evernote.thrift.TBase<GetWorksp
           }
           break;
         case 9:
-          if (__field.type == (byte)12) {
+          if (__field.type == TType.STRUCT) {
             this.notebookRestrictions = new NotebookRestrictions();
             this.notebookRestrictions.read(iprot);
           } else {
@@ -393,7 +394,7 @@ public class GetWorkspaceResponse implements com.evernote.thrift.TBase<GetWorksp
           }
           break;
         case 10:
-          if (__field.type == (byte)12) {
+          if (__field.type == TType.STRUCT) {
             this.aggregations = new WorkspaceAggregations();
             this.aggregations.read(iprot);
           } else {
@@ -401,7 +402,7 @@ public class GetWorkspaceResponse implements com.evernote.thrift.TBase<GetWorksp
           }
           break;
         case 11:
-          if (__field.type == (byte)2) {
+          if (__field.type == TType.BOOL) {
             // Only member raises a flag here. The other fields count as set simply by being
             // assigned.
             this.member = iprot.readBool();
@@ -542,7 +543,7 @@ public class GetWorkspaceResponse implements com.evernote.thrift.TBase<GetWorksp
       oprot.writeFieldBegin(INVITATIONS_FIELD_DESC);
       // The header carries invitations.size() taken before iteration. If the list changes while
       // write runs, the count and the written elements disagree.
-      oprot.writeListBegin(new com.evernote.thrift.protocol.TList((byte)12, this.invitations.size()));
+      oprot.writeListBegin(new com.evernote.thrift.protocol.TList(TType.STRUCT, this.invitations.size()));
       for (WorkspaceInvitation invitation : this.invitations) {
         invitation.write(oprot);
       }
@@ -551,7 +552,7 @@ public class GetWorkspaceResponse implements com.evernote.thrift.TBase<GetWorksp
     }
     if (this.isSetIdentityByInvitationsGuid()) {
       oprot.writeFieldBegin(IDENTITY_BY_INVITATIONS_GUID_FIELD_DESC);
-      oprot.writeMapBegin(new com.evernote.thrift.protocol.TMap((byte)11, (byte)12, this.identityByInvitationsGuid.size()));
+      oprot.writeMapBegin(new com.evernote.thrift.protocol.TMap(TType.STRING, TType.STRUCT, this.identityByInvitationsGuid.size()));
       // Entries are written in the map's iteration order, so two equal maps can serialize in
       // different orders.
       for (Map.Entry<String, Identity> entry : this.identityByInvitationsGuid.entrySet()) {
@@ -563,7 +564,7 @@ public class GetWorkspaceResponse implements com.evernote.thrift.TBase<GetWorksp
     }
     if (this.isSetMemberships()) {
       oprot.writeFieldBegin(MEMBERSHIPS_FIELD_DESC);
-      oprot.writeListBegin(new com.evernote.thrift.protocol.TList((byte)12, this.memberships.size()));
+      oprot.writeListBegin(new com.evernote.thrift.protocol.TList(TType.STRUCT, this.memberships.size()));
       for (WorkspaceMembership membership : this.memberships) {
         membership.write(oprot);
       }
@@ -577,7 +578,7 @@ public class GetWorkspaceResponse implements com.evernote.thrift.TBase<GetWorksp
     }
     if (this.isSetNotebookGuids()) {
       oprot.writeFieldBegin(NOTEBOOK_GUIDS_FIELD_DESC);
-      oprot.writeListBegin(new com.evernote.thrift.protocol.TList((byte)11, this.notebookGuids.size()));
+      oprot.writeListBegin(new com.evernote.thrift.protocol.TList(TType.STRING, this.notebookGuids.size()));
       for (String notebookGuid : this.notebookGuids) {
         oprot.writeString(notebookGuid);
       }

@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Thrift struct for a workspace. String and enum fields count as set when they are non-null. The
@@ -60,20 +61,20 @@ public class Workspace implements TBase<Workspace> {
      * bool. The short is the field id on the wire. read matches on these same ids and type codes,
      * so changing one here without changing read breaks round trips.
      */
-    private static final TField GUID_FIELD_DESC = new TField(GUID, (byte) 11, (short) 1);
-    private static final TField CONTACT_ID_FIELD_DESC = new TField(CONTACT_ID, (byte) 8, (short) 2);
-    private static final TField NAME_FIELD_DESC = new TField(NAME, (byte) 11, (short) 3);
-    private static final TField BACKING_NOTEBOOK_GUID_FIELD_DESC = new TField(BACKING_NOTEBOOK_GUID, (byte) 11, (short) 5);
-    private static final TField SERVICE_CREATED_FIELD_DESC = new TField(SERVICE_CREATED, (byte) 10, (short) 6);
-    private static final TField SERVICE_UPDATED_FIELD_DESC = new TField(SERVICE_UPDATED, (byte) 10, (short) 7);
-    private static final TField USER_ID_FIELD_DESC = new TField(USER_ID, (byte) 8, (short) 8);
-    private static final TField UPDATE_SEQUENCE_NUM_FIELD_DESC = new TField(UPDATE_SEQUENCE_NUM, (byte) 8, (short) 9);
-    private static final TField SHARING_UPDATE_COUNTER_FIELD_DESC = new TField(SHARING_UPDATE_COUNTER, (byte) 8, (short) 10);
-    private static final TField DESCRIPTION_TEXT_FIELD_DESC = new TField(DESCRIPTION_TEXT, (byte) 11, (short) 11);
-    private static final TField WORKSPACE_TYPE_FIELD_DESC = new TField(WORKSPACE_TYPE, (byte) 8, (short) 12);
-    private static final TField DEFAULT_PRIVILEGE_LEVEL_FIELD_DESC = new TField(DEFAULT_PRIVILEGE_LEVEL, (byte) 8, (short) 13);
+    private static final TField GUID_FIELD_DESC = new TField(GUID, TType.STRING, (short) 1);
+    private static final TField CONTACT_ID_FIELD_DESC = new TField(CONTACT_ID, TType.I32, (short) 2);
+    private static final TField NAME_FIELD_DESC = new TField(NAME, TType.STRING, (short) 3);
+    private static final TField BACKING_NOTEBOOK_GUID_FIELD_DESC = new TField(BACKING_NOTEBOOK_GUID, TType.STRING, (short) 5);
+    private static final TField SERVICE_CREATED_FIELD_DESC = new TField(SERVICE_CREATED, TType.I64, (short) 6);
+    private static final TField SERVICE_UPDATED_FIELD_DESC = new TField(SERVICE_UPDATED, TType.I64, (short) 7);
+    private static final TField USER_ID_FIELD_DESC = new TField(USER_ID, TType.I32, (short) 8);
+    private static final TField UPDATE_SEQUENCE_NUM_FIELD_DESC = new TField(UPDATE_SEQUENCE_NUM, TType.I32, (short) 9);
+    private static final TField SHARING_UPDATE_COUNTER_FIELD_DESC = new TField(SHARING_UPDATE_COUNTER, TType.I32, (short) 10);
+    private static final TField DESCRIPTION_TEXT_FIELD_DESC = new TField(DESCRIPTION_TEXT, TType.STRING, (short) 11);
+    private static final TField WORKSPACE_TYPE_FIELD_DESC = new TField(WORKSPACE_TYPE, TType.I32, (short) 12);
+    private static final TField DEFAULT_PRIVILEGE_LEVEL_FIELD_DESC = new TField(DEFAULT_PRIVILEGE_LEVEL, TType.I32, (short) 13);
 
-    private static final TField SAMPLE_FIELD_DESC = new TField(SAMPLE, (byte) 2, (short) 14);
+    private static final TField SAMPLE_FIELD_DESC = new TField(SAMPLE, TType.BOOL, (short) 14);
 
     /**
      * Slots are 0 contactId, 1 serviceCreated, 2 serviceUpdated, 3 userId, 4 updateSequenceNum, 5
@@ -533,7 +534,7 @@ public class Workspace implements TBase<Workspace> {
         {
             __field = iprot.readFieldBegin();
             // Field type 0 marks the end of the struct
-            if (__field.type == 0)
+            if (__field.type == TType.STOP)
             {
                 break;
             }
@@ -542,7 +543,7 @@ public class Workspace implements TBase<Workspace> {
                 case 1:
                     // A known id that arrives with an unexpected type is skipped rather than
                     // failing, and the field keeps its previous value.
-                    if (__field.type == 11)
+                    if (__field.type == TType.STRING)
                     {
                         this.guid = iprot.readString();
                         break;
@@ -550,7 +551,7 @@ public class Workspace implements TBase<Workspace> {
                     TProtocolUtil.skip(iprot, (__field.type));
                     break;
                 case 2:
-                    if (__field.type == 8)
+                    if (__field.type == TType.I32)
                     {
                         this.contactId = iprot.readI32();
                         // The value is stored before the flag is raised. String fields need no
@@ -561,7 +562,7 @@ public class Workspace implements TBase<Workspace> {
                     TProtocolUtil.skip(iprot, (__field.type));
                     break;
                 case 3:
-                    if (__field.type == 11)
+                    if (__field.type == TType.STRING)
                     {
                         this.name = iprot.readString();
                         break;
@@ -569,7 +570,7 @@ public class Workspace implements TBase<Workspace> {
                     TProtocolUtil.skip(iprot, (__field.type));
                     break;
                 case 5:
-                    if (__field.type == 11)
+                    if (__field.type == TType.STRING)
                     {
                         this.backingNotebookGuid = iprot.readString();
                         break;
@@ -577,7 +578,7 @@ public class Workspace implements TBase<Workspace> {
                     TProtocolUtil.skip(iprot, (__field.type));
                     break;
                 case 6:
-                    if (__field.type == 10)
+                    if (__field.type == TType.I64)
                     {
                         this.serviceCreated = iprot.readI64();
                         setServiceCreatedIsSet(true);
@@ -586,7 +587,7 @@ public class Workspace implements TBase<Workspace> {
                     TProtocolUtil.skip(iprot, (__field.type));
                     break;
                 case 7:
-                    if (__field.type == 10)
+                    if (__field.type == TType.I64)
                     {
                         this.serviceUpdated = iprot.readI64();
                         setServiceUpdatedIsSet(true);
@@ -595,7 +596,7 @@ public class Workspace implements TBase<Workspace> {
                     TProtocolUtil.skip(iprot, (__field.type));
                     break;
                 case 8:
-                    if (__field.type == 8)
+                    if (__field.type == TType.I32)
                     {
                         this.userId = iprot.readI32();
                         setUserIdIsSet(true);
@@ -604,7 +605,7 @@ public class Workspace implements TBase<Workspace> {
                     TProtocolUtil.skip(iprot, (__field.type));
                     break;
                 case 9:
-                    if (__field.type == 8)
+                    if (__field.type == TType.I32)
                     {
                         this.updateSequenceNum = iprot.readI32();
                         setUpdateSequenceNumIsSet(true);
@@ -613,7 +614,7 @@ public class Workspace implements TBase<Workspace> {
                     TProtocolUtil.skip(iprot, (__field.type));
                     break;
                 case 10:
-                    if (__field.type == 8)
+                    if (__field.type == TType.I32)
                     {
                         this.sharingUpdateCounter = iprot.readI32();
                         setSharingUpdateCounterIsSet(true);
@@ -622,7 +623,7 @@ public class Workspace implements TBase<Workspace> {
                     TProtocolUtil.skip(iprot, (__field.type));
                     break;
                 case 11:
-                    if (__field.type == 11)
+                    if (__field.type == TType.STRING)
                     {
                         this.descriptionText = iprot.readString();
                         break;
@@ -630,7 +631,7 @@ public class Workspace implements TBase<Workspace> {
                     TProtocolUtil.skip(iprot, (__field.type));
                     break;
                 case 12:
-                    if (__field.type == 8)
+                    if (__field.type == TType.I32)
                     {
                         // The wire carries the enum's int value. The field stores whatever
                         // findByValue returns, so isSetWorkspaceType reports set only if that
@@ -641,7 +642,7 @@ public class Workspace implements TBase<Workspace> {
                     TProtocolUtil.skip(iprot, (__field.type));
                     break;
                 case 13:
-                    if (__field.type == 8)
+                    if (__field.type == TType.I32)
                     {
                         // Same rule as workspaceType: set only if findByValue returns non-null.
                         this.defaultPrivilegeLevel = WorkspacePrivilege.findByValue(iprot.readI32());
@@ -650,7 +651,7 @@ public class Workspace implements TBase<Workspace> {
                     TProtocolUtil.skip(iprot, (__field.type));
                     break;
                 case 14:
-                    if (__field.type == 2) {
+                    if (__field.type == TType.BOOL) {
                         this.sample = iprot.readBool();
                         setSampleIsSet(true);
                         break;

@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Thrift struct of workspace counts. All three fields are primitives, and their set state is kept
@@ -28,9 +29,9 @@ public class WorkspaceAggregations implements TBase<WorkspaceAggregations>
    * Thrift struct and field descriptors
    */
   private static final TStruct STRUCT_DESC = new TStruct("WorkspaceAggregations");
-  private static final TField NOTEBOOKS_COUNT_FIELD_DESC = new TField(NOTEBOOKS_COUNT, (byte) 8, (short) 1);
-  private static final TField NOTES_COUNT_FIELD_DESC = new TField(NOTES_COUNT, (byte) 8, (short) 2);
-  private static final TField MAX_SERVICE_UPDATED_FIELD_DESC = new TField(MAX_SERVICE_UPDATED, (byte) 10, (short) 3);
+  private static final TField NOTEBOOKS_COUNT_FIELD_DESC = new TField(NOTEBOOKS_COUNT, TType.I32, (short) 1);
+  private static final TField NOTES_COUNT_FIELD_DESC = new TField(NOTES_COUNT, TType.I32, (short) 2);
+  private static final TField MAX_SERVICE_UPDATED_FIELD_DESC = new TField(MAX_SERVICE_UPDATED, TType.I64, (short) 3);
 
   /**
    * Tracks which primitive fields have been set
@@ -182,7 +183,7 @@ public class WorkspaceAggregations implements TBase<WorkspaceAggregations>
     {
       __field = iprot.readFieldBegin();
       // Field type 0 marks the end of the struct
-      if (__field.type == 0)
+      if (__field.type == TType.STOP)
       {
         break;
       }
@@ -191,7 +192,7 @@ public class WorkspaceAggregations implements TBase<WorkspaceAggregations>
         case 1:
           // A known id with an unexpected type is skipped, and the old value and flag stay as they
           // were.
-          if (__field.type == 8)
+          if (__field.type == TType.I32)
           {
             this.notebooksCount = iprot.readI32();
             this.setNotebooksCountIsSet(true);
@@ -202,7 +203,7 @@ public class WorkspaceAggregations implements TBase<WorkspaceAggregations>
           }
           break;
         case 2:
-          if (__field.type == 8)
+          if (__field.type == TType.I32)
           {
             this.notesCount = iprot.readI32();
             this.setNotesCountIsSet(true);
@@ -213,7 +214,7 @@ public class WorkspaceAggregations implements TBase<WorkspaceAggregations>
           }
           break;
         case 3:
-          if (__field.type == 10)
+          if (__field.type == TType.I64)
           {
             this.maxServiceUpdated = iprot.readI64();
             this.setMaxServiceUpdatedIsSet(true);

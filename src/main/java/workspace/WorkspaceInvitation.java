@@ -3,6 +3,7 @@ package workspace;
 import account3.Contact;
 import app.sharing2.InvitationCommon;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Thrift struct describing an invitation to a workspace.
@@ -17,10 +18,10 @@ public class WorkspaceInvitation implements com.evernote.thrift.TBase<WorkspaceI
    * Type 12 is a Thrift struct, 11 a string and 8 an i32. read accepts a field only when both its
    * id and this type match.
    */
-  private static final com.evernote.thrift.protocol.TField commonField = new com.evernote.thrift.protocol.TField("common", (byte) 12, (short)1);
-  private static final com.evernote.thrift.protocol.TField workspaceGuidField = new com.evernote.thrift.protocol.TField("workspaceGuid", (byte) 11, (short)2);
-  private static final com.evernote.thrift.protocol.TField privilegeField = new com.evernote.thrift.protocol.TField("privilege", (byte) 8, (short)3);
-  private static final com.evernote.thrift.protocol.TField contactField = new com.evernote.thrift.protocol.TField("contact", (byte) 12, (short)4);
+  private static final com.evernote.thrift.protocol.TField commonField = new com.evernote.thrift.protocol.TField("common", TType.STRUCT, (short)1);
+  private static final com.evernote.thrift.protocol.TField workspaceGuidField = new com.evernote.thrift.protocol.TField("workspaceGuid", TType.STRING, (short)2);
+  private static final com.evernote.thrift.protocol.TField privilegeField = new com.evernote.thrift.protocol.TField("privilege", TType.I32, (short)3);
+  private static final com.evernote.thrift.protocol.TField contactField = new com.evernote.thrift.protocol.TField("contact", TType.STRUCT, (short)4);
 
   /**
    * A null field counts as unset, so write omits it and equals ignores it.
@@ -185,7 +186,7 @@ public class WorkspaceInvitation implements com.evernote.thrift.TBase<WorkspaceI
     {
       field = iprot.readFieldBegin();
       // type 0 marks the end of the struct
-      if (field.type == 0) { 
+      if (field.type == TType.STOP) { 
         break;
       }
       switch (field.id)
@@ -193,7 +194,7 @@ public class WorkspaceInvitation implements com.evernote.thrift.TBase<WorkspaceI
         case 1: // COMMON
           // A known id with an unexpected wire type is skipped rather than failing, and the
           // current value stays untouched.
-          if (field.type == 12) {
+          if (field.type == TType.STRUCT) {
             this.common = new InvitationCommon();
             this.common.read(iprot);
           } else { 
@@ -201,14 +202,14 @@ public class WorkspaceInvitation implements com.evernote.thrift.TBase<WorkspaceI
           }
           break;
         case 2: // WORKSPACE_GUID
-          if (field.type == 11) {
+          if (field.type == TType.STRING) {
             this.workspaceGuid = iprot.readString();
           } else { 
             com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type);
           }
           break;
         case 3: // PRIVILEGE
-          if (field.type == 8) {
+          if (field.type == TType.I32) {
             // The wire integer is mapped back through findByValue, while write sends getValue, so
             // the two must agree for a value to round-trip.
             this.privilege = WorkspacePrivilege.findByValue(iprot.readI32());
@@ -217,7 +218,7 @@ public class WorkspaceInvitation implements com.evernote.thrift.TBase<WorkspaceI
           }
           break;
         case 4: // CONTACT
-          if (field.type == 12) {
+          if (field.type == TType.STRUCT) {
             this.contact = new Contact();
             this.contact.read(iprot);
           } else { 

@@ -2,6 +2,7 @@ package workspace;
 
 import app.sharing2.MembershipCommon;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Thrift struct describing a membership in a workspace.
@@ -12,9 +13,9 @@ public class WorkspaceMembership implements com.evernote.thrift.TBase<WorkspaceM
    * types struct, string and i32.
    */
   private static final TStruct structDesc = new TStruct("WorkspaceMembership");
-  private static final com.evernote.thrift.protocol.TField commonField = new com.evernote.thrift.protocol.TField("common", (byte) 12, (short)1);
-  private static final com.evernote.thrift.protocol.TField workspaceGuidField = new com.evernote.thrift.protocol.TField("workspaceGuid", (byte) 11, (short)2);
-  private static final com.evernote.thrift.protocol.TField privilegeField = new com.evernote.thrift.protocol.TField("privilege", (byte) 8, (short)3);
+  private static final com.evernote.thrift.protocol.TField commonField = new com.evernote.thrift.protocol.TField("common", TType.STRUCT, (short)1);
+  private static final com.evernote.thrift.protocol.TField workspaceGuidField = new com.evernote.thrift.protocol.TField("workspaceGuid", TType.STRING, (short)2);
+  private static final com.evernote.thrift.protocol.TField privilegeField = new com.evernote.thrift.protocol.TField("privilege", TType.I32, (short)3);
 
   /**
    * A null field means unset, so write leaves it out and equals skips it.
@@ -146,14 +147,14 @@ public class WorkspaceMembership implements com.evernote.thrift.TBase<WorkspaceM
     {
       field = iprot.readFieldBegin();
       // type 0 marks the end of the struct
-      if (field.type == 0) { 
+      if (field.type == TType.STOP) { 
         break;
       }
       switch (field.id)
       {
         case 1: // COMMON
           // On a type mismatch the field is skipped and any previous value is kept.
-          if (field.type == 12) {
+          if (field.type == TType.STRUCT) {
             this.common = new MembershipCommon();
             this.common.read(iprot);
           } else { 
@@ -161,14 +162,14 @@ public class WorkspaceMembership implements com.evernote.thrift.TBase<WorkspaceM
           }
           break;
         case 2: // WORKSPACE_GUID
-          if (field.type == 11) {
+          if (field.type == TType.STRING) {
             this.workspaceGuid = iprot.readString();
           } else { 
             com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type);
           }
           break;
         case 3: // PRIVILEGE
-          if (field.type == 8) {
+          if (field.type == TType.I32) {
             // This must round-trip with the getValue call used in write.
             this.privilege = WorkspacePrivilege.findByValue(iprot.readI32());
           } else { 

@@ -1,6 +1,7 @@
 package workspace;
 
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Thrift struct holding a set of restriction flags for a workspace. Each flag
@@ -12,12 +13,12 @@ public class WorkspaceRestrictions implements com.evernote.thrift.TBase<Workspac
    * labels in read must stay in step. Type 2 is the Thrift bool type.
    */
   private static final TStruct structDesc = new TStruct("WorkspaceRestrictions");
-  private static final com.evernote.thrift.protocol.TField noUpdateNameField = new com.evernote.thrift.protocol.TField("noUpdateName", (byte) 2, (short)1);
-  private static final com.evernote.thrift.protocol.TField noCreateNotebooksField = new com.evernote.thrift.protocol.TField("noCreateNotebooks", (byte) 2, (short)3);
-  private static final com.evernote.thrift.protocol.TField noManageSharesField = new com.evernote.thrift.protocol.TField("noManageShares", (byte) 2, (short)6);
-  private static final com.evernote.thrift.protocol.TField noCanMoveNotebookField = new com.evernote.thrift.protocol.TField("noCanMoveNotebook", (byte) 2, (short)7);
-  private static final com.evernote.thrift.protocol.TField noUpdateTypeField = new com.evernote.thrift.protocol.TField("noUpdateType", (byte) 2, (short)8);
-  private static final com.evernote.thrift.protocol.TField noUpdateDescriptionField = new com.evernote.thrift.protocol.TField("noUpdateDescription", (byte) 2, (short)9);
+  private static final com.evernote.thrift.protocol.TField noUpdateNameField = new com.evernote.thrift.protocol.TField("noUpdateName", TType.BOOL, (short)1);
+  private static final com.evernote.thrift.protocol.TField noCreateNotebooksField = new com.evernote.thrift.protocol.TField("noCreateNotebooks", TType.BOOL, (short)3);
+  private static final com.evernote.thrift.protocol.TField noManageSharesField = new com.evernote.thrift.protocol.TField("noManageShares", TType.BOOL, (short)6);
+  private static final com.evernote.thrift.protocol.TField noCanMoveNotebookField = new com.evernote.thrift.protocol.TField("noCanMoveNotebook", TType.BOOL, (short)7);
+  private static final com.evernote.thrift.protocol.TField noUpdateTypeField = new com.evernote.thrift.protocol.TField("noUpdateType", TType.BOOL, (short)8);
+  private static final com.evernote.thrift.protocol.TField noUpdateDescriptionField = new com.evernote.thrift.protocol.TField("noUpdateDescription", TType.BOOL, (short)9);
 
   /**
    * Primitive booleans default to false, so a value alone cannot tell an explicit false from an
@@ -254,7 +255,7 @@ public class WorkspaceRestrictions implements com.evernote.thrift.TBase<Workspac
     {
       field = iprot.readFieldBegin();
       // type 0 marks the end of the struct
-      if (field.type == 0) { 
+      if (field.type == TType.STOP) { 
         break;
       }
       switch (field.id)
@@ -262,7 +263,7 @@ public class WorkspaceRestrictions implements com.evernote.thrift.TBase<Workspac
         case 1: // NO_UPDATE_NAME
           // The set flag is raised only after a bool was actually read. A wrong type leaves both
           // the value and the flag as they were.
-          if (field.type == 2) {
+          if (field.type == TType.BOOL) {
             this.noUpdateName = iprot.readBool();
             this.setNoUpdateNameIsSet(true);
           } else { 
@@ -270,7 +271,7 @@ public class WorkspaceRestrictions implements com.evernote.thrift.TBase<Workspac
           }
           break;
         case 3: // NO_CREATE_NOTEBOOKS
-          if (field.type == 2) {
+          if (field.type == TType.BOOL) {
             this.noCreateNotebooks = iprot.readBool();
             this.setNoCreateNotebooksIsSet(true);
           } else { 
@@ -278,7 +279,7 @@ public class WorkspaceRestrictions implements com.evernote.thrift.TBase<Workspac
           }
           break;
         case 6: // NO_MANAGE_SHARES
-          if (field.type == 2) {
+          if (field.type == TType.BOOL) {
             this.noManageShares = iprot.readBool();
             this.setNoManageSharesIsSet(true);
           } else { 
@@ -286,7 +287,7 @@ public class WorkspaceRestrictions implements com.evernote.thrift.TBase<Workspac
           }
           break;
         case 7: // NO_CAN_MOVE_NOTEBOOK
-          if (field.type == 2) {
+          if (field.type == TType.BOOL) {
             this.noCanMoveNotebook = iprot.readBool();
             this.setNoCanMoveNotebookIsSet(true);
           } else { 
@@ -294,7 +295,7 @@ public class WorkspaceRestrictions implements com.evernote.thrift.TBase<Workspac
           }
           break;
         case 8: // NO_UPDATE_TYPE
-          if (field.type == 2) {
+          if (field.type == TType.BOOL) {
             this.noUpdateType = iprot.readBool();
             this.setNoUpdateTypeIsSet(true);
           } else { 
@@ -302,7 +303,7 @@ public class WorkspaceRestrictions implements com.evernote.thrift.TBase<Workspac
           }
           break;
         case 9: // NO_UPDATE_DESCRIPTION
-          if (field.type == 2) {
+          if (field.type == TType.BOOL) {
             this.noUpdateDescription = iprot.readBool();
             this.setNoUpdateDescriptionIsSet(true);
           } else { 
