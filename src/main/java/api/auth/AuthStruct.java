@@ -1,5 +1,7 @@
 package api.auth;
 
+import com.evernote.thrift.protocol.TType;
+
 
 /**
  * What the service tells anyone about a user: the user's id, the shard that holds the user's
@@ -7,9 +9,9 @@ package api.auth;
  */
 public class AuthStruct implements com.evernote.thrift.TBase<AuthStruct> {
   private static final com.evernote.thrift.protocol.TStruct STRUCT_DESC = new com.evernote.thrift.protocol.TStruct("PublicUserInfo");
-  private static final com.evernote.thrift.protocol.TField USER_ID_FIELD_DESC = new com.evernote.thrift.protocol.TField("userId", (byte) 8, (short) 1);
-  private static final com.evernote.thrift.protocol.TField SHARD_ID_FIELD_DESC = new com.evernote.thrift.protocol.TField("shardId", (byte) 11, (short) 2);
-  private static final com.evernote.thrift.protocol.TField USERNAME_FIELD_DESC = new com.evernote.thrift.protocol.TField("username", (byte) 11, (short) 4);
+  private static final com.evernote.thrift.protocol.TField USER_ID_FIELD_DESC = new com.evernote.thrift.protocol.TField("userId", TType.I32, (short) 1);
+  private static final com.evernote.thrift.protocol.TField SHARD_ID_FIELD_DESC = new com.evernote.thrift.protocol.TField("shardId", TType.STRING, (short) 2);
+  private static final com.evernote.thrift.protocol.TField USERNAME_FIELD_DESC = new com.evernote.thrift.protocol.TField("username", TType.STRING, (short) 4);
 
   private int userId;
   private String shardId;
@@ -61,12 +63,12 @@ public class AuthStruct implements com.evernote.thrift.TBase<AuthStruct> {
     iprot.readStructBegin();
     while (true) {
       com.evernote.thrift.protocol.TField field = iprot.readFieldBegin();
-      if (field.type == 0) {
+      if (field.type == TType.STOP) {
         break;
       }
       switch (field.id) {
         case 1:
-          if (field.type == 8) {
+          if (field.type == TType.I32) {
             this.userId = iprot.readI32();
             this.__isset_vector[0] = true;
           } else {
@@ -74,14 +76,14 @@ public class AuthStruct implements com.evernote.thrift.TBase<AuthStruct> {
           }
           break;
         case 2:
-          if (field.type == 11) {
+          if (field.type == TType.STRING) {
             this.shardId = iprot.readString();
           } else {
             com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type);
           }
           break;
         case 4:
-          if (field.type == 11) {
+          if (field.type == TType.STRING) {
             this.username = iprot.readString();
           } else {
             com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type);

@@ -1,6 +1,7 @@
 package api.auth;
 
 import account3.User;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * What a sign-in or a token refresh gives back: the token and when it expires (by the service's
@@ -8,16 +9,16 @@ import account3.User;
  */
 public class AuthTokenResult implements com.evernote.thrift.TBase<AuthTokenResult> {
   private static final com.evernote.thrift.protocol.TStruct STRUCT_DESC = new com.evernote.thrift.protocol.TStruct("AuthenticationResult");
-  private static final com.evernote.thrift.protocol.TField CURRENT_TIME_FIELD_DESC = new com.evernote.thrift.protocol.TField("currentTime", (byte) 10, (short) 1);
-  private static final com.evernote.thrift.protocol.TField AUTHENTICATION_TOKEN_FIELD_DESC = new com.evernote.thrift.protocol.TField("authenticationToken", (byte) 11, (short) 2);
-  private static final com.evernote.thrift.protocol.TField EXPIRATION_FIELD_DESC = new com.evernote.thrift.protocol.TField("expiration", (byte) 10, (short) 3);
-  private static final com.evernote.thrift.protocol.TField USER_FIELD_DESC = new com.evernote.thrift.protocol.TField("user", (byte) 12, (short) 4);
-  private static final com.evernote.thrift.protocol.TField PUBLIC_USER_INFO_FIELD_DESC = new com.evernote.thrift.protocol.TField("publicUserInfo", (byte) 12, (short) 5);
-  private static final com.evernote.thrift.protocol.TField NOTE_STORE_URL_FIELD_DESC = new com.evernote.thrift.protocol.TField("noteStoreUrl", (byte) 11, (short) 6);
-  private static final com.evernote.thrift.protocol.TField WEB_API_URL_PREFIX_FIELD_DESC = new com.evernote.thrift.protocol.TField("webApiUrlPrefix", (byte) 11, (short) 7);
-  private static final com.evernote.thrift.protocol.TField SECOND_FACTOR_REQUIRED_FIELD_DESC = new com.evernote.thrift.protocol.TField("secondFactorRequired", (byte) 2, (short) 8);
-  private static final com.evernote.thrift.protocol.TField SECOND_FACTOR_DELIVERY_HINT_FIELD_DESC = new com.evernote.thrift.protocol.TField("secondFactorDeliveryHint", (byte) 11, (short) 9);
-  private static final com.evernote.thrift.protocol.TField URLS_FIELD_DESC = new com.evernote.thrift.protocol.TField("urls", (byte) 12, (short) 10);
+  private static final com.evernote.thrift.protocol.TField CURRENT_TIME_FIELD_DESC = new com.evernote.thrift.protocol.TField("currentTime", TType.I64, (short) 1);
+  private static final com.evernote.thrift.protocol.TField AUTHENTICATION_TOKEN_FIELD_DESC = new com.evernote.thrift.protocol.TField("authenticationToken", TType.STRING, (short) 2);
+  private static final com.evernote.thrift.protocol.TField EXPIRATION_FIELD_DESC = new com.evernote.thrift.protocol.TField("expiration", TType.I64, (short) 3);
+  private static final com.evernote.thrift.protocol.TField USER_FIELD_DESC = new com.evernote.thrift.protocol.TField("user", TType.STRUCT, (short) 4);
+  private static final com.evernote.thrift.protocol.TField PUBLIC_USER_INFO_FIELD_DESC = new com.evernote.thrift.protocol.TField("publicUserInfo", TType.STRUCT, (short) 5);
+  private static final com.evernote.thrift.protocol.TField NOTE_STORE_URL_FIELD_DESC = new com.evernote.thrift.protocol.TField("noteStoreUrl", TType.STRING, (short) 6);
+  private static final com.evernote.thrift.protocol.TField WEB_API_URL_PREFIX_FIELD_DESC = new com.evernote.thrift.protocol.TField("webApiUrlPrefix", TType.STRING, (short) 7);
+  private static final com.evernote.thrift.protocol.TField SECOND_FACTOR_REQUIRED_FIELD_DESC = new com.evernote.thrift.protocol.TField("secondFactorRequired", TType.BOOL, (short) 8);
+  private static final com.evernote.thrift.protocol.TField SECOND_FACTOR_DELIVERY_HINT_FIELD_DESC = new com.evernote.thrift.protocol.TField("secondFactorDeliveryHint", TType.STRING, (short) 9);
+  private static final com.evernote.thrift.protocol.TField URLS_FIELD_DESC = new com.evernote.thrift.protocol.TField("urls", TType.STRUCT, (short) 10);
 
   private long currentTime;
   private String authenticationToken;
@@ -162,12 +163,12 @@ public class AuthTokenResult implements com.evernote.thrift.TBase<AuthTokenResul
     iprot.readStructBegin();
     while (true) {
       com.evernote.thrift.protocol.TField field = iprot.readFieldBegin();
-      if (field.type == 0) {
+      if (field.type == TType.STOP) {
         break;
       }
       switch (field.id) {
         case 1:
-          if (field.type == 10) {
+          if (field.type == TType.I64) {
             this.currentTime = iprot.readI64();
             this.__isset_vector[0] = true;
           } else {
@@ -175,14 +176,14 @@ public class AuthTokenResult implements com.evernote.thrift.TBase<AuthTokenResul
           }
           break;
         case 2:
-          if (field.type == 11) {
+          if (field.type == TType.STRING) {
             this.authenticationToken = iprot.readString();
           } else {
             com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type);
           }
           break;
         case 3:
-          if (field.type == 10) {
+          if (field.type == TType.I64) {
             this.expiration = iprot.readI64();
             this.__isset_vector[1] = true;
           } else {
@@ -190,7 +191,7 @@ public class AuthTokenResult implements com.evernote.thrift.TBase<AuthTokenResul
           }
           break;
         case 4:
-          if (field.type == 12) {
+          if (field.type == TType.STRUCT) {
             this.user = new User();
             this.user.read(iprot);
           } else {
@@ -198,7 +199,7 @@ public class AuthTokenResult implements com.evernote.thrift.TBase<AuthTokenResul
           }
           break;
         case 5:
-          if (field.type == 12) {
+          if (field.type == TType.STRUCT) {
             this.publicUserInfo = new AuthStruct();
             this.publicUserInfo.read(iprot);
           } else {
@@ -206,21 +207,21 @@ public class AuthTokenResult implements com.evernote.thrift.TBase<AuthTokenResul
           }
           break;
         case 6:
-          if (field.type == 11) {
+          if (field.type == TType.STRING) {
             this.noteStoreUrl = iprot.readString();
           } else {
             com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type);
           }
           break;
         case 7:
-          if (field.type == 11) {
+          if (field.type == TType.STRING) {
             this.webApiUrlPrefix = iprot.readString();
           } else {
             com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type);
           }
           break;
         case 8:
-          if (field.type == 2) {
+          if (field.type == TType.BOOL) {
             this.secondFactorRequired = iprot.readBool();
             this.__isset_vector[2] = true;
           } else {
@@ -228,14 +229,14 @@ public class AuthTokenResult implements com.evernote.thrift.TBase<AuthTokenResul
           }
           break;
         case 9:
-          if (field.type == 11) {
+          if (field.type == TType.STRING) {
             this.secondFactorDeliveryHint = iprot.readString();
           } else {
             com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type);
           }
           break;
         case 10:
-          if (field.type == 12) {
+          if (field.type == TType.STRUCT) {
             this.urls = new UserUrls();
             this.urls.read(iprot);
           } else {

@@ -4,10 +4,11 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 class AuthenticateLongSessionV2Args {
 	private static final TStruct STRUCT_DESC = new TStruct("authenticateLongSessionV2_args");
-	private static final TField AUTH_PARAMS_FIELD_DESC = new TField("authParams", (byte)12, (short)1);
+	private static final TField AUTH_PARAMS_FIELD_DESC = new TField("authParams", TType.STRUCT, (short)1);
 	private AuthenticationParameters authParams;
 
 	public AuthenticateLongSessionV2Args(AuthenticationParameters authParams)

@@ -1,11 +1,13 @@
 package api.auth;
 
+import com.evernote.thrift.protocol.TType;
+
 /**
  * Arguments of authenticateToBusiness: the token in field 1.
  */
 class AuthenticateToBusinessArgs {
   private static final com.evernote.thrift.protocol.TStruct STRUCT_DESC = new com.evernote.thrift.protocol.TStruct("authenticateToBusiness_args");
-  private static final com.evernote.thrift.protocol.TField AUTHENTICATION_TOKEN_FIELD_DESC = new com.evernote.thrift.protocol.TField("authenticationToken", (byte) 11, (short) 1);
+  private static final com.evernote.thrift.protocol.TField AUTHENTICATION_TOKEN_FIELD_DESC = new com.evernote.thrift.protocol.TField("authenticationToken", TType.STRING, (short) 1);
 
   private String authenticationToken;
 

@@ -7,6 +7,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Thrift struct that carries the login inputs. Every field is optional. An object field counts as
@@ -19,24 +20,24 @@ public class AuthenticationParameters implements TBase<AuthenticationParameters>
      * Each descriptor holds the wire name, the Thrift type code and the field id. The ids and
      * codes must match the cases and tag checks in read, or the reader skips that field.
      */
-    private static final TField usernameOrEmail_field_desc = new TField("usernameOrEmail", (byte) 11, (short) 1);
-    private static final TField password_field_desc = new TField("password", (byte) 11, (short) 2);
-    private static final TField ssoLoginToken_field_desc = new TField("ssoLoginToken", (byte) 11, (short) 3);
-    private static final TField consumerKey_field_desc = new TField("consumerKey", (byte) 11, (short) 4);
-    private static final TField consumerSecret_field_desc = new TField("consumerSecret", (byte) 11, (short) 5);
-    private static final TField deviceIdentifier_field_desc = new TField("deviceIdentifier", (byte) 11, (short) 6);
-    private static final TField deviceDescription_field_desc = new TField("deviceDescription", (byte) 11, (short) 7);
+    private static final TField usernameOrEmail_field_desc = new TField("usernameOrEmail", TType.STRING, (short) 1);
+    private static final TField password_field_desc = new TField("password", TType.STRING, (short) 2);
+    private static final TField ssoLoginToken_field_desc = new TField("ssoLoginToken", TType.STRING, (short) 3);
+    private static final TField consumerKey_field_desc = new TField("consumerKey", TType.STRING, (short) 4);
+    private static final TField consumerSecret_field_desc = new TField("consumerSecret", TType.STRING, (short) 5);
+    private static final TField deviceIdentifier_field_desc = new TField("deviceIdentifier", TType.STRING, (short) 6);
+    private static final TField deviceDescription_field_desc = new TField("deviceDescription", TType.STRING, (short) 7);
     /**
      * Type code 2 is TType.BOOL in Thrift. A primitive cannot be null, so the presence of fields 8
      * and 9 is kept in slots 0 and 1 of __isset_vector.
      */
-    private static final TField supportsTwoFactor_field_desc = new TField("supportsTwoFactor", (byte) 2, (short) 8);
-    private static final TField supportsBusinessOnlyAccounts_field_desc = new TField("supportsBusinessOnlyAccounts", (byte) 2, (short) 9);
+    private static final TField supportsTwoFactor_field_desc = new TField("supportsTwoFactor", TType.BOOL, (short) 8);
+    private static final TField supportsBusinessOnlyAccounts_field_desc = new TField("supportsBusinessOnlyAccounts", TType.BOOL, (short) 9);
     /**
      * Type code 12 is TType.STRUCT. The value goes through Credential's own write and read.
      */
-    private static final TField openIdCredential_field_desc = new TField("openIdCredential", (byte) 12, (short) 10);
-    private static final TField thirdPartyAuthCode_field_desc = new TField("thirdPartyAuthCode", (byte) 11, (short) 11);
+    private static final TField openIdCredential_field_desc = new TField("openIdCredential", TType.STRUCT, (short) 10);
+    private static final TField thirdPartyAuthCode_field_desc = new TField("thirdPartyAuthCode", TType.STRING, (short) 11);
     private String consumerKey;
     private String consumerSecret;
     private String deviceDescription;
@@ -250,7 +251,7 @@ public class AuthenticationParameters implements TBase<AuthenticationParameters>
         for (protocol.readStructBegin(); ; protocol.readFieldEnd()) {
             field = protocol.readFieldBegin();
             // 0 is the value of TType.STOP and ends the loop.
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 break;
             }
             // The case values and the tag checks inside them mirror the ids and codes in the
@@ -258,7 +259,7 @@ public class AuthenticationParameters implements TBase<AuthenticationParameters>
             switch (field.id) {
 
                 case 1:
-                    if (field.type == 11) {
+                    if (field.type == TType.STRING) {
                         this.usernameOrEmail = protocol.readString();
                     } else {
                         TProtocolUtil.skip(protocol, field.type);
@@ -266,7 +267,7 @@ public class AuthenticationParameters implements TBase<AuthenticationParameters>
                     break;
 
                 case 2:
-                    if (field.type == 11) {
+                    if (field.type == TType.STRING) {
                         this.password = protocol.readString();
                     } else {
                         TProtocolUtil.skip(protocol, field.type);
@@ -274,7 +275,7 @@ public class AuthenticationParameters implements TBase<AuthenticationParameters>
                     break;
 
                 case 3:
-                    if (field.type == 11) {
+                    if (field.type == TType.STRING) {
                         this.ssoLoginToken = protocol.readString();
                     } else {
                         TProtocolUtil.skip(protocol, field.type);
@@ -282,7 +283,7 @@ public class AuthenticationParameters implements TBase<AuthenticationParameters>
                     break;
 
                 case 4:
-                    if (field.type == 11) {
+                    if (field.type == TType.STRING) {
                         this.consumerKey = protocol.readString();
                     } else {
                         TProtocolUtil.skip(protocol, field.type);
@@ -290,7 +291,7 @@ public class AuthenticationParameters implements TBase<AuthenticationParameters>
                     break;
 
                 case 5:
-                    if (field.type == 11) {
+                    if (field.type == TType.STRING) {
                         this.consumerSecret = protocol.readString();
                     } else {
                         TProtocolUtil.skip(protocol, field.type);
@@ -298,7 +299,7 @@ public class AuthenticationParameters implements TBase<AuthenticationParameters>
                     break;
 
                 case 6:
-                    if (field.type == 11) {
+                    if (field.type == TType.STRING) {
                         this.deviceIdentifier = protocol.readString();
                     } else {
                         TProtocolUtil.skip(protocol, field.type);
@@ -306,7 +307,7 @@ public class AuthenticationParameters implements TBase<AuthenticationParameters>
                     break;
 
                 case 7:
-                    if (field.type == 11) {
+                    if (field.type == TType.STRING) {
                         this.deviceDescription = protocol.readString();
                     } else {
                         TProtocolUtil.skip(protocol, field.type);
@@ -316,7 +317,7 @@ public class AuthenticationParameters implements TBase<AuthenticationParameters>
                 // The flag must be set along with the value. Otherwise isSetSupportsTwoFactor
                 // stays false and write leaves the field out.
                 case 8:
-                    if (field.type == 2) {
+                    if (field.type == TType.BOOL) {
                         this.supportsTwoFactor = protocol.readBool();
                         setSupportsTwoFactorIsSet(true);
                     } else {
@@ -325,7 +326,7 @@ public class AuthenticationParameters implements TBase<AuthenticationParameters>
                     break;
 
                 case 9:
-                    if (field.type == 2) {
+                    if (field.type == TType.BOOL) {
                         this.supportsBusinessOnlyAccounts = protocol.readBool();
                         setSupportsBusinessOnlyAccountsIsSet(true);
                     } else {
@@ -336,7 +337,7 @@ public class AuthenticationParameters implements TBase<AuthenticationParameters>
                 // A new Credential replaces any earlier one before reading, so no nested values
                 // carry over.
                 case 10:
-                    if (field.type == 12) {
+                    if (field.type == TType.STRUCT) {
                         this.openIdCredential = new Credential();
                         this.openIdCredential.read(protocol);
                     } else {
@@ -345,7 +346,7 @@ public class AuthenticationParameters implements TBase<AuthenticationParameters>
                     break;
 
                 case 11:
-                    if (field.type == 11) {
+                    if (field.type == TType.STRING) {
                         this.thirdPartyAuthCode = protocol.readString();
                     } else {
                         TProtocolUtil.skip(protocol, field.type);

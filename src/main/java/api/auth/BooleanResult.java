@@ -1,5 +1,7 @@
 package api.auth;
 
+import com.evernote.thrift.protocol.TType;
+
 /**
  * Call result holding one boolean in field 0.
  */
@@ -21,7 +23,7 @@ class BooleanResult {
 		iprot.readStructBegin();
 		while (true) {
 			com.evernote.thrift.protocol.TField field = iprot.readFieldBegin();
-			if (field.type == 0) {
+			if (field.type == TType.STOP) {
 				iprot.readStructEnd();
 				return;
 			}
@@ -29,7 +31,7 @@ class BooleanResult {
 			case 0:
 				// If field 0 arrives with any type other than 2 (bool), it is skipped and the flag
 				// stays unset.
-				if (field.type != 2) {
+				if (field.type != TType.BOOL) {
 					com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type);
 					break;
 				} else {

@@ -8,6 +8,7 @@ import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolException;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,7 +19,7 @@ import java.util.List;
  */
 public class BootstrapInfo implements TBase<BootstrapInfo> {
     private static final TStruct structDesc = new TStruct("BootstrapInfo");
-    private static final TField profilesField = new TField("profiles", (byte) 15, (short) 1);
+    private static final TField profilesField = new TField("profiles", TType.LIST, (short) 1);
 
     private List<BootstrapProfile> profiles;
 
@@ -66,10 +67,10 @@ public class BootstrapInfo implements TBase<BootstrapInfo> {
         iprot.readStructBegin();
         while (true) {
             TField field = iprot.readFieldBegin();
-            if (field.type == (byte) 0) {
+            if (field.type == TType.STOP) {
                 break;
             }
-            if (field.id == (short) 1 && field.type == (byte) 15) {
+            if (field.id == (short) 1 && field.type == TType.LIST) {
                 TList list = iprot.readListBegin();
                 this.profiles = new ArrayList<>(list.size);
                 for (int i = 0; i < list.size; i++) {
@@ -93,7 +94,7 @@ public class BootstrapInfo implements TBase<BootstrapInfo> {
         oprot.writeStructBegin(structDesc);
         if (this.profiles != null) {
             oprot.writeFieldBegin(profilesField);
-            oprot.writeListBegin(new TList((byte) 12, this.profiles.size()));
+            oprot.writeListBegin(new TList(TType.STRUCT, this.profiles.size()));
             for (BootstrapProfile profile : this.profiles) {
                 profile.write(oprot);
             }

@@ -7,6 +7,7 @@ import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolException;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Wire struct for one bootstrap profile: the name of a service and its settings. Both fields are
@@ -14,8 +15,8 @@ import com.evernote.thrift.protocol.TStruct;
  */
 public class BootstrapProfile implements TBase<BootstrapProfile> {
     private static final TStruct structDesc = new TStruct("BootstrapProfile");
-    private static final TField nameField = new TField("name", (byte) 11, (short) 1);
-    private static final TField settingsField = new TField("settings", (byte) 12, (short) 2);
+    private static final TField nameField = new TField("name", TType.STRING, (short) 1);
+    private static final TField settingsField = new TField("settings", TType.STRUCT, (short) 2);
 
     private String name;
     private BootstrapSettings settings;
@@ -82,19 +83,19 @@ public class BootstrapProfile implements TBase<BootstrapProfile> {
         iprot.readStructBegin();
         while (true) {
             TField field = iprot.readFieldBegin();
-            if (field.type == (byte) 0) {
+            if (field.type == TType.STOP) {
                 break;
             }
             switch (field.id) {
                 case (short) 1:
-                    if (field.type != (byte) 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(iprot, field.type);
                     } else {
                         this.name = iprot.readString();
                     }
                     break;
                 case (short) 2:
-                    if (field.type != (byte) 12) {
+                    if (field.type != TType.STRUCT) {
                         TProtocolUtil.skip(iprot, field.type);
                     } else {
                         this.settings = new BootstrapSettings();

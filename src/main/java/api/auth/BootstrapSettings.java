@@ -7,6 +7,7 @@ import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolException;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Wire struct for the bootstrap settings. Each field is sent under a numeric id, and only the four
@@ -26,46 +27,46 @@ public class BootstrapSettings implements TBase<BootstrapSettings> {
      * switches on the same ids, so changing one here without changing it there breaks round trips.
      * Changing it on one side only breaks compatibility with existing peers.
      */
-    private static final TField serviceHostField = new TField("serviceHost", (byte) 11, (short) 1);
-    private static final TField marketingUrlField = new TField("marketingUrl", (byte) 11, (short) 2);
-    private static final TField supportUrlField = new TField("supportUrl", (byte) 11, (short) 3);
-    private static final TField accountEmailDomainField = new TField("accountEmailDomain", (byte) 11, (short) 4);
+    private static final TField serviceHostField = new TField("serviceHost", TType.STRING, (short) 1);
+    private static final TField marketingUrlField = new TField("marketingUrl", TType.STRING, (short) 2);
+    private static final TField supportUrlField = new TField("supportUrl", TType.STRING, (short) 3);
+    private static final TField accountEmailDomainField = new TField("accountEmailDomain", TType.STRING, (short) 4);
     /**
      * Ids 14 and 15 are declared next to the other URL strings but numbered after the booleans 5
      * to 13. write emits fields in ascending id order, so these two go out after id 13.
      */
-    private static final TField cardscanUrlField = new TField("cardscanUrl", (byte) 11, (short) 14);
-    private static final TField announcementsUrlField = new TField("announcementsUrl", (byte) 11, (short) 15);
+    private static final TField cardscanUrlField = new TField("cardscanUrl", TType.STRING, (short) 14);
+    private static final TField announcementsUrlField = new TField("announcementsUrl", TType.STRING, (short) 15);
     /**
      * Type code 2 is the Thrift BOOL type. The string fields use 11 (STRING) and the
      * LocalizedString fields use 12 (STRUCT). read checks incoming fields against these same
      * codes.
      */
-    private static final TField enableFacebookSharingField = new TField("enableFacebookSharing", (byte) 2, (short) 5);
-    private static final TField enableGiftSubscriptionsField = new TField("enableGiftSubscriptions", (byte) 2, (short) 6);
-    private static final TField enableSupportTicketsField = new TField("enableSupportTickets", (byte) 2, (short) 7);
-    private static final TField enableSharedNotebooksField = new TField("enableSharedNotebooks", (byte) 2, (short) 8);
-    private static final TField enableSingleAlneMexField = new TField("enableSingleAlneMex", (byte) 2, (short) 9);
-    private static final TField enableSponsoredAccountsField = new TField("enableSponsoredAccounts", (byte) 2, (short) 10);
-    private static final TField enableTwitterSharingField = new TField("enableTwitterSharing", (byte) 2, (short) 11);
-    private static final TField enableLinkedInSharingField = new TField("enableLinkedInSharing", (byte) 2, (short) 12);
-    private static final TField enablePublicNotebooksField = new TField("enablePublicNotebooks", (byte) 2, (short) 13);
-    private static final TField enableGoogleField = new TField("enableGoogle", (byte) 2, (short) 16);
-    private static final TField isShowYXRegisterField = new TField("isShowYXRegister", (byte) 2, (short) 17);
-    private static final TField isShowYXLoginField = new TField("isShowYXLogin", (byte) 2, (short) 18);
-    private static final TField isShowENRegisterField = new TField("isShowENRegister", (byte) 2, (short) 19);
+    private static final TField enableFacebookSharingField = new TField("enableFacebookSharing", TType.BOOL, (short) 5);
+    private static final TField enableGiftSubscriptionsField = new TField("enableGiftSubscriptions", TType.BOOL, (short) 6);
+    private static final TField enableSupportTicketsField = new TField("enableSupportTickets", TType.BOOL, (short) 7);
+    private static final TField enableSharedNotebooksField = new TField("enableSharedNotebooks", TType.BOOL, (short) 8);
+    private static final TField enableSingleAlneMexField = new TField("enableSingleAlneMex", TType.BOOL, (short) 9);
+    private static final TField enableSponsoredAccountsField = new TField("enableSponsoredAccounts", TType.BOOL, (short) 10);
+    private static final TField enableTwitterSharingField = new TField("enableTwitterSharing", TType.BOOL, (short) 11);
+    private static final TField enableLinkedInSharingField = new TField("enableLinkedInSharing", TType.BOOL, (short) 12);
+    private static final TField enablePublicNotebooksField = new TField("enablePublicNotebooks", TType.BOOL, (short) 13);
+    private static final TField enableGoogleField = new TField("enableGoogle", TType.BOOL, (short) 16);
+    private static final TField isShowYXRegisterField = new TField("isShowYXRegister", TType.BOOL, (short) 17);
+    private static final TField isShowYXLoginField = new TField("isShowYXLogin", TType.BOOL, (short) 18);
+    private static final TField isShowENRegisterField = new TField("isShowENRegister", TType.BOOL, (short) 19);
     /**
      * The LocalizedString fields are nested structs. They are read and written through their own
      * read and write methods.
      */
-    private static final TField YXRegisterViewMsgField = new TField("YXRegisterViewMsg", (byte) 12, (short) 20);
-    private static final TField YXLoginViewMsgField = new TField("YXLoginViewMsg", (byte) 12, (short) 21);
-    private static final TField isShowENLoginField = new TField("isShowENLogin", (byte) 2, (short) 22);
-    private static final TField ENLoginViewMsgField = new TField("ENLoginViewMsg", (byte) 12, (short) 23);
-    private static final TField YXLoginENEntranceMsgField = new TField("YXLoginENEntranceMsg", (byte) 12, (short) 24);
-    private static final TField webUiUrlField = new TField("webUiUrl", (byte) 11, (short) 25);
-    private static final TField configUrlField = new TField("configUrl", (byte) 11, (short) 26);
-    private static final TField shareEnabledField = new TField("shareEnabled", (byte) 2, (short) 27);
+    private static final TField YXRegisterViewMsgField = new TField("YXRegisterViewMsg", TType.STRUCT, (short) 20);
+    private static final TField YXLoginViewMsgField = new TField("YXLoginViewMsg", TType.STRUCT, (short) 21);
+    private static final TField isShowENLoginField = new TField("isShowENLogin", TType.BOOL, (short) 22);
+    private static final TField ENLoginViewMsgField = new TField("ENLoginViewMsg", TType.STRUCT, (short) 23);
+    private static final TField YXLoginENEntranceMsgField = new TField("YXLoginENEntranceMsg", TType.STRUCT, (short) 24);
+    private static final TField webUiUrlField = new TField("webUiUrl", TType.STRING, (short) 25);
+    private static final TField configUrlField = new TField("configUrl", TType.STRING, (short) 26);
+    private static final TField shareEnabledField = new TField("shareEnabled", TType.BOOL, (short) 27);
     private LocalizedString ENLoginViewMsg;
     private LocalizedString YXLoginENEntranceMsg;
     private LocalizedString YXLoginViewMsg;
@@ -814,7 +815,7 @@ public class BootstrapSettings implements TBase<BootstrapSettings> {
             TField field = iprot.readFieldBegin();
             // Type 0 is the Thrift STOP marker that write emits after the last field. It ends the
             // struct.
-            if (field.type == (byte) 0) {
+            if (field.type == TType.STOP) {
                 break;
             }
             // If the same id appears twice, the later value overwrites the earlier one.
@@ -822,7 +823,7 @@ public class BootstrapSettings implements TBase<BootstrapSettings> {
                 case (short) 1:
                     // A known id that arrives with an unexpected type is skipped rather than
                     // rejected, and the field keeps whatever it held before.
-                    if (field.type != (byte) 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -832,7 +833,7 @@ public class BootstrapSettings implements TBase<BootstrapSettings> {
                         break;
                     }
                 case (short) 2:
-                    if (field.type != (byte) 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -840,7 +841,7 @@ public class BootstrapSettings implements TBase<BootstrapSettings> {
                         break;
                     }
                 case (short) 3:
-                    if (field.type != (byte) 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -848,7 +849,7 @@ public class BootstrapSettings implements TBase<BootstrapSettings> {
                         break;
                     }
                 case (short) 4:
-                    if (field.type != (byte) 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -856,7 +857,7 @@ public class BootstrapSettings implements TBase<BootstrapSettings> {
                         break;
                     }
                 case (short) 5:
-                    if (field.type != (byte) 2) {
+                    if (field.type != TType.BOOL) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -867,7 +868,7 @@ public class BootstrapSettings implements TBase<BootstrapSettings> {
                         break;
                     }
                 case (short) 6:
-                    if (field.type != (byte) 2) {
+                    if (field.type != TType.BOOL) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -876,7 +877,7 @@ public class BootstrapSettings implements TBase<BootstrapSettings> {
                         break;
                     }
                 case (short) 7:
-                    if (field.type != (byte) 2) {
+                    if (field.type != TType.BOOL) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -885,7 +886,7 @@ public class BootstrapSettings implements TBase<BootstrapSettings> {
                         break;
                     }
                 case (short) 8:
-                    if (field.type != (byte) 2) {
+                    if (field.type != TType.BOOL) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -894,7 +895,7 @@ public class BootstrapSettings implements TBase<BootstrapSettings> {
                         break;
                     }
                 case (short) 9:
-                    if (field.type != (byte) 2) {
+                    if (field.type != TType.BOOL) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -903,7 +904,7 @@ public class BootstrapSettings implements TBase<BootstrapSettings> {
                         break;
                     }
                 case (short) 10:
-                    if (field.type != (byte) 2) {
+                    if (field.type != TType.BOOL) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -912,7 +913,7 @@ public class BootstrapSettings implements TBase<BootstrapSettings> {
                         break;
                     }
                 case (short) 11:
-                    if (field.type != (byte) 2) {
+                    if (field.type != TType.BOOL) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -921,7 +922,7 @@ public class BootstrapSettings implements TBase<BootstrapSettings> {
                         break;
                     }
                 case (short) 12:
-                    if (field.type != (byte) 2) {
+                    if (field.type != TType.BOOL) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -930,7 +931,7 @@ public class BootstrapSettings implements TBase<BootstrapSettings> {
                         break;
                     }
                 case (short) 13:
-                    if (field.type != (byte) 2) {
+                    if (field.type != TType.BOOL) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -939,7 +940,7 @@ public class BootstrapSettings implements TBase<BootstrapSettings> {
                         break;
                     }
                 case (short) 14:
-                    if (field.type != (byte) 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -947,7 +948,7 @@ public class BootstrapSettings implements TBase<BootstrapSettings> {
                         break;
                     }
                 case (short) 15:
-                    if (field.type != (byte) 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -955,7 +956,7 @@ public class BootstrapSettings implements TBase<BootstrapSettings> {
                         break;
                     }
                 case (short) 16:
-                    if (field.type != (byte) 2) {
+                    if (field.type != TType.BOOL) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -964,7 +965,7 @@ public class BootstrapSettings implements TBase<BootstrapSettings> {
                         break;
                     }
                 case (short) 17:
-                    if (field.type != (byte) 2) {
+                    if (field.type != TType.BOOL) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -973,7 +974,7 @@ public class BootstrapSettings implements TBase<BootstrapSettings> {
                         break;
                     }
                 case (short) 18:
-                    if (field.type != (byte) 2) {
+                    if (field.type != TType.BOOL) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -982,7 +983,7 @@ public class BootstrapSettings implements TBase<BootstrapSettings> {
                         break;
                     }
                 case (short) 19:
-                    if (field.type != (byte) 2) {
+                    if (field.type != TType.BOOL) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -991,7 +992,7 @@ public class BootstrapSettings implements TBase<BootstrapSettings> {
                         break;
                     }
                 case (short) 20:
-                    if (field.type != (byte) 12) {
+                    if (field.type != TType.STRUCT) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -1002,7 +1003,7 @@ public class BootstrapSettings implements TBase<BootstrapSettings> {
                         break;
                     }
                 case (short) 21:
-                    if (field.type != (byte) 12) {
+                    if (field.type != TType.STRUCT) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -1011,7 +1012,7 @@ public class BootstrapSettings implements TBase<BootstrapSettings> {
                         break;
                     }
                 case (short) 22:
-                    if (field.type != (byte) 2) {
+                    if (field.type != TType.BOOL) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -1020,7 +1021,7 @@ public class BootstrapSettings implements TBase<BootstrapSettings> {
                         break;
                     }
                 case (short) 23:
-                    if (field.type != (byte) 12) {
+                    if (field.type != TType.STRUCT) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -1029,7 +1030,7 @@ public class BootstrapSettings implements TBase<BootstrapSettings> {
                         break;
                     }
                 case (short) 24:
-                    if (field.type != (byte) 12) {
+                    if (field.type != TType.STRUCT) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -1038,7 +1039,7 @@ public class BootstrapSettings implements TBase<BootstrapSettings> {
                         break;
                     }
                 case (short) 25:
-                    if (field.type != (byte) 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -1046,7 +1047,7 @@ public class BootstrapSettings implements TBase<BootstrapSettings> {
                         break;
                     }
                 case (short) 26:
-                    if (field.type != (byte) 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -1054,7 +1055,7 @@ public class BootstrapSettings implements TBase<BootstrapSettings> {
                         break;
                     }
                 case (short) 27:
-                    if (field.type != (byte) 2) {
+                    if (field.type != TType.BOOL) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {

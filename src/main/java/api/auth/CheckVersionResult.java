@@ -1,5 +1,7 @@
 package api.auth;
 
+import com.evernote.thrift.protocol.TType;
+
 /**
  * Reply of checkVersion: a boolean in field 0.
  */
@@ -15,12 +17,12 @@ class CheckVersionResult {
     iprot.readStructBegin();
     while (true) {
       com.evernote.thrift.protocol.TField field = iprot.readFieldBegin();
-      if (field.type == 0) {
+      if (field.type == TType.STOP) {
         break;
       }
       switch (field.id) {
         case 0:
-          if (field.type == 2) {
+          if (field.type == TType.BOOL) {
             this.success = iprot.readBool();
             this.__isset_vector[0] = true;
           } else {

@@ -2,6 +2,7 @@ package api.auth;
 
 import result.AccountLimitsException;
 import result.UserInfo;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Reply of completeTwoFactorAuthentication: field 0 is the return value, the others the declared exceptions, in the
@@ -16,12 +17,12 @@ class CompleteTwoFactorAuthResult {
     iprot.readStructBegin();
     while (true) {
       com.evernote.thrift.protocol.TField field = iprot.readFieldBegin();
-      if (field.type == 0) {
+      if (field.type == TType.STOP) {
         break;
       }
       switch (field.id) {
         case 0:
-          if (field.type == 12) {
+          if (field.type == TType.STRUCT) {
             this.success = new AuthTokenResult();
             this.success.read(iprot);
           } else {
@@ -29,7 +30,7 @@ class CompleteTwoFactorAuthResult {
           }
           break;
         case 1:
-          if (field.type == 12) {
+          if (field.type == TType.STRUCT) {
             this.userException = new AccountLimitsException();
             this.userException.read(iprot);
           } else {
@@ -37,7 +38,7 @@ class CompleteTwoFactorAuthResult {
           }
           break;
         case 2:
-          if (field.type == 12) {
+          if (field.type == TType.STRUCT) {
             this.userInfo = new UserInfo();
             this.userInfo.read(iprot);
           } else {

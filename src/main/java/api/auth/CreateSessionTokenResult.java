@@ -3,6 +3,7 @@ package api.auth;
 import result.AccountLimitsException;
 import result.AuthInfo;
 import result.UserInfo;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Reply of createSessionAuthenticationToken: field 0 is the return value, the others the declared exceptions, in the
@@ -18,19 +19,19 @@ class CreateSessionTokenResult {
     iprot.readStructBegin();
     while (true) {
       com.evernote.thrift.protocol.TField field = iprot.readFieldBegin();
-      if (field.type == 0) {
+      if (field.type == TType.STOP) {
         break;
       }
       switch (field.id) {
         case 0:
-          if (field.type == 11) {
+          if (field.type == TType.STRING) {
             this.success = iprot.readString();
           } else {
             com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type);
           }
           break;
         case 1:
-          if (field.type == 12) {
+          if (field.type == TType.STRUCT) {
             this.authInfo = new AuthInfo();
             this.authInfo.read(iprot);
           } else {
@@ -38,7 +39,7 @@ class CreateSessionTokenResult {
           }
           break;
         case 2:
-          if (field.type == 12) {
+          if (field.type == TType.STRUCT) {
             this.userInfo = new UserInfo();
             this.userInfo.read(iprot);
           } else {
@@ -46,7 +47,7 @@ class CreateSessionTokenResult {
           }
           break;
         case 3:
-          if (field.type == 12) {
+          if (field.type == TType.STRUCT) {
             this.accountLimitsException = new AccountLimitsException();
             this.accountLimitsException.read(iprot);
           } else {

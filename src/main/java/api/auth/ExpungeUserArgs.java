@@ -4,6 +4,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Argument struct for the expungeUser call. Field ids 1 and 2 must line up with the receiving
@@ -11,8 +12,8 @@ import com.evernote.thrift.protocol.TStruct;
  */
 class ExpungeUserArgs {
    private static final TStruct STRUCT_DESC = new TStruct("expungeUser_args");
-   private static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", (byte)11, (short)1);
-   private static final TField PARA_FIELD_DESC = new TField("para", (byte)12, (short)2);
+   private static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", TType.STRING, (short)1);
+   private static final TField PARA_FIELD_DESC = new TField("para", TType.STRUCT, (short)2);
    private String authenticationToken;
    private ExpungeUserParam para;
 

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 import result.AccountLimitsException;
 import result.UserInfo;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Decoded fields stay null unless they arrive. Nothing here checks that any field is present.
@@ -19,14 +20,14 @@ class FileUtils2 {
 		for (;;)
 		{
 			com.evernote.thrift.protocol.TField field = iprot.readFieldBegin();
-			if (field.type == 0)
+			if (field.type == TType.STOP)
 				break;
 			switch (field.id)
 			{
 			case 0:
 				// Type 15 is a Thrift list. Its declared size presizes the ArrayList and sets how
 				// many elements are read.
-				if (field.type == 15)
+				if (field.type == TType.LIST)
 				{
 					com.evernote.thrift.protocol.TList _list0 = iprot.readListBegin();
 					this.items = new ArrayList<>(_list0.size);
@@ -45,7 +46,7 @@ class FileUtils2 {
 				break;
 
 			case 1:
-				if (field.type == 12)
+				if (field.type == TType.STRUCT)
 				{
 					this.detail = new AccountLimitsException();
 					this.detail.read(iprot);
@@ -57,7 +58,7 @@ class FileUtils2 {
 				break;
 
 			case 2:
-				if (field.type == 12)
+				if (field.type == TType.STRUCT)
 				{
 					this.summary = new UserInfo();
 					this.summary.read(iprot);

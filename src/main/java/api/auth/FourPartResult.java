@@ -3,6 +3,7 @@ package api.auth;
 import result.AccountLimitsException;
 import result.AuthInfo;
 import result.UserInfo;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Each of ids 0 to 3 must carry a struct (type 12). Anything else is skipped, and that field stays
@@ -22,12 +23,12 @@ class FourPartResult {
 			com.evernote.thrift.protocol.TField field = iprot.readFieldBegin();
 			// Type 0 ends the field list. No check follows, so callers must test which fields were
 			// filled.
-			if (field.type == 0)
+			if (field.type == TType.STOP)
 				break;
 			switch (field.id)
 			{
 			case 0:
-				if (field.type == 12)
+				if (field.type == TType.STRUCT)
 				{
 					this.first = new AuthStruct();
 					this.first.read(iprot);
@@ -39,7 +40,7 @@ class FourPartResult {
 				break;
 
 			case 1:
-				if (field.type == 12)
+				if (field.type == TType.STRUCT)
 				{
 					this.second = new AuthInfo();
 					this.second.read(iprot);
@@ -51,7 +52,7 @@ class FourPartResult {
 				break;
 
 			case 2:
-				if (field.type == 12)
+				if (field.type == TType.STRUCT)
 				{
 					this.third = new UserInfo();
 					this.third.read(iprot);
@@ -63,7 +64,7 @@ class FourPartResult {
 				break;
 
 			case 3:
-				if (field.type == 12)
+				if (field.type == TType.STRUCT)
 				{
 					this.fourth = new AccountLimitsException();
 					this.fourth.read(iprot);

@@ -5,13 +5,14 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 class GetAccountLimitsArgs {
    private static final TStruct STRUCT_DESC = new TStruct("getAccountLimits_args");
    /**
     * Type 8 is the Thrift 32-bit integer, so the enum goes over the wire as its numeric value.
     */
-   private static final TField SERVICE_LEVEL_FIELD_DESC = new TField("serviceLevel", (byte)8, (short)1);
+   private static final TField SERVICE_LEVEL_FIELD_DESC = new TField("serviceLevel", TType.I32, (short)1);
    private ServiceLevel serviceLevel;
 
    public GetAccountLimitsArgs(ServiceLevel serviceLevel) {

@@ -2,6 +2,7 @@ package api.auth;
 
 import account3.AccountLimits;
 import result.AuthInfo;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Reply of getAccountLimits: field 0 is the return value, the others the declared exceptions, in the
@@ -15,12 +16,12 @@ class GetAccountLimitsResult {
     iprot.readStructBegin();
     while (true) {
       com.evernote.thrift.protocol.TField field = iprot.readFieldBegin();
-      if (field.type == 0) {
+      if (field.type == TType.STOP) {
         break;
       }
       switch (field.id) {
         case 0:
-          if (field.type == 12) {
+          if (field.type == TType.STRUCT) {
             this.success = new AccountLimits();
             this.success.read(iprot);
           } else {
@@ -28,7 +29,7 @@ class GetAccountLimitsResult {
           }
           break;
         case 1:
-          if (field.type == 12) {
+          if (field.type == TType.STRUCT) {
             this.authInfo = new AuthInfo();
             this.authInfo.read(iprot);
           } else {

@@ -4,6 +4,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Write-only argument wrapper. A null request produces a struct with no fields, not an error.
@@ -13,7 +14,7 @@ class GetLoginInfoArgs {
   /**
    * Id 1 with struct code 12 is how the request argument appears on the wire.
    */
-  private static final TField getLoginInfoRequestField = new TField("getLoginInfoRequest", (byte) 12, (short) 1);
+  private static final TField getLoginInfoRequestField = new TField("getLoginInfoRequest", TType.STRUCT, (short) 1);
   private GetLoginInfoRequest getLoginInfoRequest;
 
   public GetLoginInfoArgs(GetLoginInfoRequest getLoginInfoRequest) {

@@ -7,6 +7,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Request with two optional fields. A field counts as set exactly when it is non-null, and both
@@ -18,8 +19,8 @@ public class GetLoginInfoRequest implements TBase<GetLoginInfoRequest> {
     * The field id and wire type must match the peer's definition, and read checks the same pair.
     * Type 11 is the Thrift string type and type 12 a nested struct.
     */
-   private static final TField USERNAME_OR_EMAIL_FIELD_DESC = new TField("usernameOrEmail", (byte)11, (short)1);
-   private static final TField OPEN_ID_CREDENTIAL_FIELD_DESC = new TField("openIdCredential", (byte)12, (short)2);
+   private static final TField USERNAME_OR_EMAIL_FIELD_DESC = new TField("usernameOrEmail", TType.STRING, (short)1);
+   private static final TField OPEN_ID_CREDENTIAL_FIELD_DESC = new TField("openIdCredential", TType.STRUCT, (short)2);
    private String usernameOrEmail;
    private Credential openIdCredential;
 
@@ -91,14 +92,14 @@ public class GetLoginInfoRequest implements TBase<GetLoginInfoRequest> {
       while(true) {
          TField schemeField = inProtocol.readFieldBegin();
          // Type 0 is the stop marker that ends the struct.
-         if(schemeField.type == 0) {
+         if(schemeField.type == TType.STOP) {
             inProtocol.readStructEnd();
             return;
          }
 
          switch(schemeField.id) {
          case 1:
-            if(schemeField.type == 11) {
+            if(schemeField.type == TType.STRING) {
                this.usernameOrEmail = inProtocol.readString();
                break;
             }
@@ -108,7 +109,7 @@ public class GetLoginInfoRequest implements TBase<GetLoginInfoRequest> {
             TProtocolUtil.skip(inProtocol, schemeField.type);
             break;
          case 2:
-            if(schemeField.type == 12) {
+            if(schemeField.type == TType.STRUCT) {
                this.openIdCredential = new Credential();
                this.openIdCredential.read(inProtocol);
                break;

@@ -1,5 +1,7 @@
 package api.auth;
 
+import com.evernote.thrift.protocol.TType;
+
 /**
  * Argument wrapper for getMarketingPromotionActivityListV2; the request travels as struct field 1
  * of type 12.
@@ -7,7 +9,7 @@ package api.auth;
 class GetMarketingPromotionActivityListV2Args {
   private static final com.evernote.thrift.protocol.TStruct STRUCT_DESC = new com.evernote.thrift.protocol.TStruct("getMarketingPromotionActivityListV2_args");
 
-  private static final com.evernote.thrift.protocol.TField REQUEST_FIELD_DESC = new com.evernote.thrift.protocol.TField("request", (byte)12, (short)1);
+  private static final com.evernote.thrift.protocol.TField REQUEST_FIELD_DESC = new com.evernote.thrift.protocol.TField("request", TType.STRUCT, (short)1);
 
   private MarketingPromotionListRequest request;
 

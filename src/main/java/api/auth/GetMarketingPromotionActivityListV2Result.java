@@ -1,5 +1,7 @@
 package api.auth;
 
+import com.evernote.thrift.protocol.TType;
+
 class GetMarketingPromotionActivityListV2Result {
 
   api.auth.LoginInfo success;
@@ -14,14 +16,14 @@ class GetMarketingPromotionActivityListV2Result {
     {
       com.evernote.thrift.protocol.TField schemeField = protocol.readFieldBegin(); 
       // type 0 marks the end of the struct
-      if (schemeField.type == 0) { 
+      if (schemeField.type == TType.STOP) { 
         break;
       }
       switch (schemeField.id) {
         case 0: 
           // Type 12 is a struct. A field with the right id but another type is skipped, which
           // leaves this member null.
-          if (schemeField.type != 12) {
+          if (schemeField.type != TType.STRUCT) {
             com.evernote.thrift.protocol.TProtocolUtil.skip(protocol, schemeField.type);
             break;
           }
@@ -29,7 +31,7 @@ class GetMarketingPromotionActivityListV2Result {
           success.read(protocol);
           break;
         case 1: 
-          if (schemeField.type != 12) {
+          if (schemeField.type != TType.STRUCT) {
             com.evernote.thrift.protocol.TProtocolUtil.skip(protocol, schemeField.type);
             break;
           }
@@ -37,7 +39,7 @@ class GetMarketingPromotionActivityListV2Result {
           userException.read(protocol);
           break;
         case 2: 
-          if (schemeField.type != 12) {
+          if (schemeField.type != TType.STRUCT) {
             com.evernote.thrift.protocol.TProtocolUtil.skip(protocol, schemeField.type);
             break;
           }

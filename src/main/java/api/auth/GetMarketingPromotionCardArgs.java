@@ -4,6 +4,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Argument wrapper, written as struct getMarketingPromotionCardV4_args with the request in field
@@ -12,7 +13,7 @@ import com.evernote.thrift.protocol.TStruct;
 class GetMarketingPromotionCardArgs {
    private MarketingPromotionCardRequest request;
    private static final TStruct STRUCT_DESC = new TStruct("getMarketingPromotionCardV4_args");
-   private static final TField REQUEST_FIELD_DESC = new TField("request", (byte)12, (short)1);
+   private static final TField REQUEST_FIELD_DESC = new TField("request", TType.STRUCT, (short)1);
 
    public GetMarketingPromotionCardArgs(MarketingPromotionCardRequest request) {
       this.request = request;

@@ -3,6 +3,7 @@ package api.auth;
 import java.util.List;
 import result.AuthInfo;
 import result.UserInfo;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Reply of getMarketingPromotionCardV4: field 0 is the return value, the others the declared exceptions, in the
@@ -17,12 +18,12 @@ class GetMarketingPromotionCardV4Result {
     iprot.readStructBegin();
     while (true) {
       com.evernote.thrift.protocol.TField field = iprot.readFieldBegin();
-      if (field.type == 0) {
+      if (field.type == TType.STOP) {
         break;
       }
       switch (field.id) {
         case 0:
-          if (field.type == 15) {
+          if (field.type == TType.LIST) {
             com.evernote.thrift.protocol.TList list = iprot.readListBegin();
             this.success = new java.util.ArrayList<MarketingPromotionCardOrListReturn>(list.size);
             for (int i = 0; i < list.size; i++) {
@@ -36,7 +37,7 @@ class GetMarketingPromotionCardV4Result {
           }
           break;
         case 1:
-          if (field.type == 12) {
+          if (field.type == TType.STRUCT) {
             this.authInfo = new AuthInfo();
             this.authInfo.read(iprot);
           } else {
@@ -44,7 +45,7 @@ class GetMarketingPromotionCardV4Result {
           }
           break;
         case 2:
-          if (field.type == 12) {
+          if (field.type == TType.STRUCT) {
             this.userInfo = new UserInfo();
             this.userInfo.read(iprot);
           } else {

@@ -4,10 +4,11 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 class GetPublicUserInfoArgs {
 	private static final TStruct STRUCT_DESC = new TStruct("getPublicUserInfo_args");
-	private static final TField USERNAME_FIELD_DESC = new TField("username", (byte)11, (short)1);
+	private static final TField USERNAME_FIELD_DESC = new TField("username", TType.STRING, (short)1);
 	private String username;
 
 	public GetPublicUserInfoArgs(String username)

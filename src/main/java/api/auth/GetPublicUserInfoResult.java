@@ -3,6 +3,7 @@ package api.auth;
 import result.AccountLimitsException;
 import result.AuthInfo;
 import result.UserInfo;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Reply of getPublicUserInfo: field 0 is the return value, the others the declared exceptions, in the
@@ -18,12 +19,12 @@ class GetPublicUserInfoResult {
     iprot.readStructBegin();
     while (true) {
       com.evernote.thrift.protocol.TField field = iprot.readFieldBegin();
-      if (field.type == 0) {
+      if (field.type == TType.STOP) {
         break;
       }
       switch (field.id) {
         case 0:
-          if (field.type == 12) {
+          if (field.type == TType.STRUCT) {
             this.success = new AuthStruct();
             this.success.read(iprot);
           } else {
@@ -31,7 +32,7 @@ class GetPublicUserInfoResult {
           }
           break;
         case 1:
-          if (field.type == 12) {
+          if (field.type == TType.STRUCT) {
             this.accountLimitsException = new AccountLimitsException();
             this.accountLimitsException.read(iprot);
           } else {
@@ -39,7 +40,7 @@ class GetPublicUserInfoResult {
           }
           break;
         case 2:
-          if (field.type == 12) {
+          if (field.type == TType.STRUCT) {
             this.userInfo = new UserInfo();
             this.userInfo.read(iprot);
           } else {
@@ -47,7 +48,7 @@ class GetPublicUserInfoResult {
           }
           break;
         case 3:
-          if (field.type == 12) {
+          if (field.type == TType.STRUCT) {
             this.authInfo = new AuthInfo();
             this.authInfo.read(iprot);
           } else {

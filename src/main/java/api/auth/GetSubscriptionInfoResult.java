@@ -3,6 +3,7 @@ package api.auth;
 import account3.SubscriptionInfo;
 import result.AuthInfo;
 import result.UserInfo;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Reply of getSubscriptionInfo: field 0 is the return value, the others the declared exceptions, in the
@@ -17,12 +18,12 @@ class GetSubscriptionInfoResult {
     iprot.readStructBegin();
     while (true) {
       com.evernote.thrift.protocol.TField field = iprot.readFieldBegin();
-      if (field.type == 0) {
+      if (field.type == TType.STOP) {
         break;
       }
       switch (field.id) {
         case 0:
-          if (field.type == 12) {
+          if (field.type == TType.STRUCT) {
             this.success = new SubscriptionInfo();
             this.success.read(iprot);
           } else {
@@ -30,7 +31,7 @@ class GetSubscriptionInfoResult {
           }
           break;
         case 1:
-          if (field.type == 12) {
+          if (field.type == TType.STRUCT) {
             this.authInfo = new AuthInfo();
             this.authInfo.read(iprot);
           } else {
@@ -38,7 +39,7 @@ class GetSubscriptionInfoResult {
           }
           break;
         case 2:
-          if (field.type == 12) {
+          if (field.type == TType.STRUCT) {
             this.userInfo = new UserInfo();
             this.userInfo.read(iprot);
           } else {

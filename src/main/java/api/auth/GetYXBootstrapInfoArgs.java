@@ -1,11 +1,13 @@
 package api.auth;
 
+import com.evernote.thrift.protocol.TType;
+
 /**
  * Arguments of getYXBootstrapInfo: the string in field 1.
  */
 class GetYXBootstrapInfoArgs {
   private static final com.evernote.thrift.protocol.TStruct STRUCT_DESC = new com.evernote.thrift.protocol.TStruct("getYXBootstrapInfo_args");
-  private static final com.evernote.thrift.protocol.TField AUTH_FIELD_DESC = new com.evernote.thrift.protocol.TField("auth", (byte) 11, (short) 1);
+  private static final com.evernote.thrift.protocol.TField AUTH_FIELD_DESC = new com.evernote.thrift.protocol.TField("auth", TType.STRING, (short) 1);
 
   private String auth;
 

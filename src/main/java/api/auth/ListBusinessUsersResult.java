@@ -4,6 +4,7 @@ import account3.BusinessUser;
 import java.util.List;
 import result.AuthInfo;
 import result.UserInfo;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Reply of listBusinessUsers: field 0 is the return value, the others the declared exceptions, in the
@@ -18,12 +19,12 @@ class ListBusinessUsersResult {
     iprot.readStructBegin();
     while (true) {
       com.evernote.thrift.protocol.TField field = iprot.readFieldBegin();
-      if (field.type == 0) {
+      if (field.type == TType.STOP) {
         break;
       }
       switch (field.id) {
         case 0:
-          if (field.type == 15) {
+          if (field.type == TType.LIST) {
             com.evernote.thrift.protocol.TList list = iprot.readListBegin();
             this.success = new java.util.ArrayList<BusinessUser>(list.size);
             for (int i = 0; i < list.size; i++) {
@@ -37,7 +38,7 @@ class ListBusinessUsersResult {
           }
           break;
         case 1:
-          if (field.type == 12) {
+          if (field.type == TType.STRUCT) {
             this.authInfo = new AuthInfo();
             this.authInfo.read(iprot);
           } else {
@@ -45,7 +46,7 @@ class ListBusinessUsersResult {
           }
           break;
         case 2:
-          if (field.type == 12) {
+          if (field.type == TType.STRUCT) {
             this.userInfo = new UserInfo();
             this.userInfo.read(iprot);
           } else {

@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Pair of optional texts with ids 1 and 2. Each is set exactly when non-null, and either may be
@@ -13,8 +14,8 @@ import com.evernote.thrift.protocol.TStruct;
  */
 public class LocalizedString implements TBase<LocalizedString> {
    private static final TStruct STRUCT_DESC = new TStruct("LocalizedString");
-   private static final TField ZH_FIELD_DESC = new TField("zh", (byte)11, (short)1);
-   private static final TField EN_FIELD_DESC = new TField("en", (byte)11, (short)2);
+   private static final TField ZH_FIELD_DESC = new TField("zh", TType.STRING, (short)1);
+   private static final TField EN_FIELD_DESC = new TField("en", TType.STRING, (short)2);
    private String zh;
    private String en;
 
@@ -86,14 +87,14 @@ public class LocalizedString implements TBase<LocalizedString> {
       while(true) {
          TField schemeField = inProtocol.readFieldBegin();
          // Type 0 marks the end of the struct's fields.
-         if(schemeField.type == 0) {
+         if(schemeField.type == TType.STOP) {
             inProtocol.readStructEnd();
             return;
          }
 
          switch(schemeField.id) {
          case 1:
-            if(schemeField.type == 11) {
+            if(schemeField.type == TType.STRING) {
                this.zh = inProtocol.readString();
                break;
             }
@@ -101,7 +102,7 @@ public class LocalizedString implements TBase<LocalizedString> {
             TProtocolUtil.skip(inProtocol, schemeField.type);
             break;
          case 2:
-            if(schemeField.type == 11) {
+            if(schemeField.type == TType.STRING) {
                this.en = inProtocol.readString();
                break;
             }

@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Identity record with three optional fields, each set exactly when non-null. The two enums travel
@@ -13,9 +14,9 @@ import com.evernote.thrift.protocol.TStruct;
  */
 public class LoginIdentity implements TBase<LoginIdentity> {
    private static final TStruct STRUCT_DESC = new TStruct("LoginIdentity");
-   private static final TField TYPE_FIELD_DESC = new TField("type", (byte)8, (short)1);
-   private static final TField CONTENT_FIELD_DESC = new TField("content", (byte)11, (short)2);
-   private static final TField STATUS_FIELD_DESC = new TField("status", (byte)8, (short)3);
+   private static final TField TYPE_FIELD_DESC = new TField("type", TType.I32, (short)1);
+   private static final TField CONTENT_FIELD_DESC = new TField("content", TType.STRING, (short)2);
+   private static final TField STATUS_FIELD_DESC = new TField("status", TType.I32, (short)3);
    private IdentityType type;
    private String content;
    private IdentityStatus status;
@@ -106,14 +107,14 @@ public class LoginIdentity implements TBase<LoginIdentity> {
 
       while(true) {
          TField schemeField = inProtocol.readFieldBegin();
-         if(schemeField.type == 0) {
+         if(schemeField.type == TType.STOP) {
             inProtocol.readStructEnd();
             return;
          }
 
          switch(schemeField.id) {
          case 1:
-            if(schemeField.type == 8) {
+            if(schemeField.type == TType.I32) {
                // Whatever findByValue returns is stored as is. A null result leaves the type
                // unset, so the next write drops it.
                this.type = IdentityType.findByValue(inProtocol.readI32());
@@ -123,7 +124,7 @@ public class LoginIdentity implements TBase<LoginIdentity> {
             TProtocolUtil.skip(inProtocol, schemeField.type);
             break;
          case 2:
-            if(schemeField.type == 11) {
+            if(schemeField.type == TType.STRING) {
                this.content = inProtocol.readString();
                break;
             }
@@ -131,7 +132,7 @@ public class LoginIdentity implements TBase<LoginIdentity> {
             TProtocolUtil.skip(inProtocol, schemeField.type);
             break;
          case 3:
-            if(schemeField.type == 8) {
+            if(schemeField.type == TType.I32) {
                // Status is handled the same way: a null result leaves the field unset.
                this.status = IdentityStatus.findByValue(inProtocol.readI32());
                break;

@@ -7,6 +7,7 @@ import com.evernote.thrift.protocol.TList;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -17,8 +18,8 @@ import java.util.List;
  */
 public class LoginIdentityInfo implements TBase<LoginIdentityInfo> {
    private static final TStruct STRUCT_DESC = new TStruct("LoginIdentityInfo");
-   private static final TField IDENTITY_FIELD_DESC = new TField("identity", (byte)12, (short)1);
-   private static final TField IDENTITIES_FIELD_DESC = new TField("identities", (byte)15, (short)2);
+   private static final TField IDENTITY_FIELD_DESC = new TField("identity", TType.STRUCT, (short)1);
+   private static final TField IDENTITIES_FIELD_DESC = new TField("identities", TType.LIST, (short)2);
    private LoginIdentity identity;
    private List<LoginIdentity> identities;
 
@@ -95,14 +96,14 @@ public class LoginIdentityInfo implements TBase<LoginIdentityInfo> {
 
       while(true) {
          TField schemeField = inProtocol.readFieldBegin();
-         if(schemeField.type == 0) {
+         if(schemeField.type == TType.STOP) {
             inProtocol.readStructEnd();
             return;
          }
 
          switch(schemeField.id) {
          case 1:
-            if(schemeField.type == 12) {
+            if(schemeField.type == TType.STRUCT) {
                this.identity = new LoginIdentity();
                this.identity.read(inProtocol);
                break;
@@ -111,7 +112,7 @@ public class LoginIdentityInfo implements TBase<LoginIdentityInfo> {
             TProtocolUtil.skip(inProtocol, schemeField.type);
             break;
          case 2:
-            if(schemeField.type == 15) {
+            if(schemeField.type == TType.LIST) {
                // The declared size both pre-sizes the list and bounds the loop, and a negative
                // size makes the ArrayList constructor throw. The element type in the header is not
                // checked; every element is read as a LoginIdentity.
@@ -173,7 +174,7 @@ public class LoginIdentityInfo implements TBase<LoginIdentityInfo> {
          oprot.writeFieldBegin(IDENTITIES_FIELD_DESC);
          // The header declares struct elements (12) and the current size. Every element must be
          // non-null, because each one writes itself.
-         oprot.writeListBegin(new TList((byte)12, this.identities.size()));
+         oprot.writeListBegin(new TList(TType.STRUCT, this.identities.size()));
          Iterator<LoginIdentity> iterator = this.identities.iterator();
 
          while(iterator.hasNext()) {

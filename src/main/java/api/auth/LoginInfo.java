@@ -7,6 +7,7 @@ import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TSet;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 import java.util.HashSet;
 import java.util.Iterator;
@@ -19,10 +20,10 @@ import java.util.Set;
 public class LoginInfo
         implements TBase<LoginInfo> {
   private static final TStruct structDesc = new TStruct("LoginInfo");
-  private static final TField loginStatusField = new TField("loginStatus", (byte) 8, (short) 1);
-  private static final TField pendingInvitesField = new TField("pendingInvites", (byte) 14, (short) 2);
-  private static final TField businessUserTypeField = new TField("businessUserType", (byte) 8, (short) 3);
-  private static final TField identityInfoField = new TField("identityInfo", (byte) 12, (short) 4);
+  private static final TField loginStatusField = new TField("loginStatus", TType.I32, (short) 1);
+  private static final TField pendingInvitesField = new TField("pendingInvites", TType.SET, (short) 2);
+  private static final TField businessUserTypeField = new TField("businessUserType", TType.I32, (short) 3);
+  private static final TField identityInfoField = new TField("identityInfo", TType.STRUCT, (short) 4);
   private AuthErrorCode loginStatus;
   private Set<BusinessInviteInfo> pendingInvites;
   private BusinessUserType businessUserType;
@@ -268,7 +269,7 @@ public class LoginInfo
       protocol.writeFieldBegin(pendingInvitesField);
       // Element code 12 declares struct elements, matching how read builds each invite. The
       // declared size must equal the number of elements the loop writes.
-      protocol.writeSetBegin(new TSet((byte) 12, pendingInvites.size()));
+      protocol.writeSetBegin(new TSet(TType.STRUCT, pendingInvites.size()));
       Iterator<BusinessInviteInfo> iterator = pendingInvites.iterator();
       while (iterator.hasNext()) {
         iterator.next().write(protocol);

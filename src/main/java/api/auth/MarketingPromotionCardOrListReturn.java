@@ -1,5 +1,7 @@
 package api.auth;
 
+import com.evernote.thrift.protocol.TType;
+
 /**
  * Thrift struct with ten optional fields. Only pid, a primitive, has an explicit flag; each string
  * field counts as set exactly when it is non-null, so assigning null unsets it.
@@ -11,16 +13,16 @@ public class MarketingPromotionCardOrListReturn implements com.evernote.thrift.T
      * id 1, and the strings are type 11 with ids 2 to 10. Changing an id changes what goes on the
      * wire, while renaming a Java field does not.
      */
-    private static final com.evernote.thrift.protocol.TField PID_FIELD_DESC = new com.evernote.thrift.protocol.TField("pid", (byte)8, (short)1);
-    private static final com.evernote.thrift.protocol.TField URL_FIELD_DESC = new com.evernote.thrift.protocol.TField("url", (byte)11, (short)2);
-    private static final com.evernote.thrift.protocol.TField DUE_DATE_FIELD_DESC = new com.evernote.thrift.protocol.TField("dueDate", (byte)11, (short)3);
-    private static final com.evernote.thrift.protocol.TField PAGE_BANNER_URL_FIELD_DESC = new com.evernote.thrift.protocol.TField("pageBannerUrl", (byte)11, (short)4);
-    private static final com.evernote.thrift.protocol.TField PAGE_BANNER_X2_URL_FIELD_DESC = new com.evernote.thrift.protocol.TField("pageBannerX2Url", (byte)11, (short)5);
-    private static final com.evernote.thrift.protocol.TField BACK_GROUND_COLOR_FIELD_DESC = new com.evernote.thrift.protocol.TField("backGroundColor", (byte)11, (short)6);
-    private static final com.evernote.thrift.protocol.TField EVENT_LABEL_FIELD_DESC = new com.evernote.thrift.protocol.TField("eventLabel", (byte)11, (short)7);
-    private static final com.evernote.thrift.protocol.TField DARK_MODE_PAGE_BANNER_URL_FIELD_DESC = new com.evernote.thrift.protocol.TField("darkModePageBannerUrl", (byte)11, (short)8);
-    private static final com.evernote.thrift.protocol.TField DARK_MODE_PAGE_BANNER_X2_URL_FIELD_DESC = new com.evernote.thrift.protocol.TField("darkModePageBannerX2Url", (byte)11, (short)9);
-    private static final com.evernote.thrift.protocol.TField DARK_MODEBACK_GROUND_COLOR_FIELD_DESC = new com.evernote.thrift.protocol.TField("darkModebackGroundColor", (byte)11, (short)10);
+    private static final com.evernote.thrift.protocol.TField PID_FIELD_DESC = new com.evernote.thrift.protocol.TField("pid", TType.I32, (short)1);
+    private static final com.evernote.thrift.protocol.TField URL_FIELD_DESC = new com.evernote.thrift.protocol.TField("url", TType.STRING, (short)2);
+    private static final com.evernote.thrift.protocol.TField DUE_DATE_FIELD_DESC = new com.evernote.thrift.protocol.TField("dueDate", TType.STRING, (short)3);
+    private static final com.evernote.thrift.protocol.TField PAGE_BANNER_URL_FIELD_DESC = new com.evernote.thrift.protocol.TField("pageBannerUrl", TType.STRING, (short)4);
+    private static final com.evernote.thrift.protocol.TField PAGE_BANNER_X2_URL_FIELD_DESC = new com.evernote.thrift.protocol.TField("pageBannerX2Url", TType.STRING, (short)5);
+    private static final com.evernote.thrift.protocol.TField BACK_GROUND_COLOR_FIELD_DESC = new com.evernote.thrift.protocol.TField("backGroundColor", TType.STRING, (short)6);
+    private static final com.evernote.thrift.protocol.TField EVENT_LABEL_FIELD_DESC = new com.evernote.thrift.protocol.TField("eventLabel", TType.STRING, (short)7);
+    private static final com.evernote.thrift.protocol.TField DARK_MODE_PAGE_BANNER_URL_FIELD_DESC = new com.evernote.thrift.protocol.TField("darkModePageBannerUrl", TType.STRING, (short)8);
+    private static final com.evernote.thrift.protocol.TField DARK_MODE_PAGE_BANNER_X2_URL_FIELD_DESC = new com.evernote.thrift.protocol.TField("darkModePageBannerX2Url", TType.STRING, (short)9);
+    private static final com.evernote.thrift.protocol.TField DARK_MODEBACK_GROUND_COLOR_FIELD_DESC = new com.evernote.thrift.protocol.TField("darkModebackGroundColor", TType.STRING, (short)10);
     private int pid;
     private String url;
     private String dueDate;

@@ -3,6 +3,7 @@ package api.auth;
 import account3.IdentityType;
 import account3.LocationConfigType;
 import account3.LocationType;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Thrift struct for a marketing promotion card request. Only authToken is required. The other six
@@ -22,13 +23,13 @@ public class MarketingPromotionCardRequest implements com.evernote.thrift.TBase<
    * switches on, and the type codes are the ones read() checks before assigning.
    */
   private static final com.evernote.thrift.protocol.TStruct STRUCT_DESC = new com.evernote.thrift.protocol.TStruct("MarketingPromotionCardRequest");
-  private static final com.evernote.thrift.protocol.TField AUTH_TOKEN_FIELD_DESC = new com.evernote.thrift.protocol.TField("authToken", (byte)11, (short)1);
-  private static final com.evernote.thrift.protocol.TField DEVICE_IDENTIFIER_FIELD_DESC = new com.evernote.thrift.protocol.TField("deviceIdentifier", (byte)11, (short)2);
-  private static final com.evernote.thrift.protocol.TField USER_AGENT_FIELD_DESC = new com.evernote.thrift.protocol.TField("userAgent", (byte)11, (short)3);
-  private static final com.evernote.thrift.protocol.TField VERSION_FIELD_DESC = new com.evernote.thrift.protocol.TField("version", (byte)11, (short)4);
-  private static final com.evernote.thrift.protocol.TField APP_TYPE_FIELD_DESC = new com.evernote.thrift.protocol.TField("appType", (byte)8, (short)5);
-  private static final com.evernote.thrift.protocol.TField LOCATION_TYPE_FIELD_DESC = new com.evernote.thrift.protocol.TField("locationType", (byte)8, (short)6);
-  private static final com.evernote.thrift.protocol.TField LOCATION_CONFIG_TYPE_FIELD_DESC = new com.evernote.thrift.protocol.TField("locationConfigType", (byte)8, (short)7);
+  private static final com.evernote.thrift.protocol.TField AUTH_TOKEN_FIELD_DESC = new com.evernote.thrift.protocol.TField("authToken", TType.STRING, (short)1);
+  private static final com.evernote.thrift.protocol.TField DEVICE_IDENTIFIER_FIELD_DESC = new com.evernote.thrift.protocol.TField("deviceIdentifier", TType.STRING, (short)2);
+  private static final com.evernote.thrift.protocol.TField USER_AGENT_FIELD_DESC = new com.evernote.thrift.protocol.TField("userAgent", TType.STRING, (short)3);
+  private static final com.evernote.thrift.protocol.TField VERSION_FIELD_DESC = new com.evernote.thrift.protocol.TField("version", TType.STRING, (short)4);
+  private static final com.evernote.thrift.protocol.TField APP_TYPE_FIELD_DESC = new com.evernote.thrift.protocol.TField("appType", TType.I32, (short)5);
+  private static final com.evernote.thrift.protocol.TField LOCATION_TYPE_FIELD_DESC = new com.evernote.thrift.protocol.TField("locationType", TType.I32, (short)6);
+  private static final com.evernote.thrift.protocol.TField LOCATION_CONFIG_TYPE_FIELD_DESC = new com.evernote.thrift.protocol.TField("locationConfigType", TType.I32, (short)7);
 
   /**
    * Leaves every field null, so validate() and write() throw until authToken is set.
@@ -218,7 +219,7 @@ public class MarketingPromotionCardRequest implements com.evernote.thrift.TBase<
     while (true)
     {
       com.evernote.thrift.protocol.TField schemeField = iprot.readFieldBegin();
-      if (schemeField.type == 0) { // stop field ends the struct
+      if (schemeField.type == TType.STOP) { // stop field ends the struct
         break;
       }
       // field types: 11 is a string, 8 an i32
@@ -228,49 +229,49 @@ public class MarketingPromotionCardRequest implements com.evernote.thrift.TBase<
         // leaves the field unchanged instead of failing the read. An id that appears twice
         // overwrites the earlier value.
         case 1: // AUTH_TOKEN
-          if (schemeField.type == 11) {
+          if (schemeField.type == TType.STRING) {
             this.authToken = iprot.readString();
           } else { 
             com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, schemeField.type);
           }
           break;
         case 2: // DEVICE_IDENTIFIER
-          if (schemeField.type == 11) {
+          if (schemeField.type == TType.STRING) {
             this.deviceIdentifier = iprot.readString();
           } else { 
             com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, schemeField.type);
           }
           break;
         case 3: // USER_AGENT
-          if (schemeField.type == 11) {
+          if (schemeField.type == TType.STRING) {
             this.userAgent = iprot.readString();
           } else { 
             com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, schemeField.type);
           }
           break;
         case 4: // VERSION
-          if (schemeField.type == 11) {
+          if (schemeField.type == TType.STRING) {
             this.version = iprot.readString();
           } else { 
             com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, schemeField.type);
           }
           break;
         case 5: // APP_TYPE
-          if (schemeField.type == 8) {
+          if (schemeField.type == TType.I32) {
             this.appType = IdentityType.findByValue(iprot.readI32());
           } else { 
             com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, schemeField.type);
           }
           break;
         case 6: // LOCATION_TYPE
-          if (schemeField.type == 8) {
+          if (schemeField.type == TType.I32) {
             this.locationType = LocationType.findByValue(iprot.readI32());
           } else { 
             com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, schemeField.type);
           }
           break;
         case 7: // LOCATION_CONFIG_TYPE
-          if (schemeField.type == 8) {
+          if (schemeField.type == TType.I32) {
             this.locationConfigType = LocationConfigType.findByValue(iprot.readI32());
           } else { 
             com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, schemeField.type);

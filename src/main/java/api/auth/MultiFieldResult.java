@@ -2,6 +2,7 @@ package api.auth;
 
 import result.AccountLimitsException;
 import result.UserInfo;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Call result with three struct fields in ids 0 to 2. Any field that is not sent stays null.
@@ -16,7 +17,7 @@ class MultiFieldResult {
 		iprot.readStructBegin();
 		while (true) {
 			com.evernote.thrift.protocol.TField field = iprot.readFieldBegin();
-			if (field.type == 0) {
+			if (field.type == TType.STOP) {
 				iprot.readStructEnd();
 				return;
 			}
@@ -24,7 +25,7 @@ class MultiFieldResult {
 			case 0:
 				// Each field must arrive as type 12 (struct). Otherwise it is skipped, and a
 				// repeated id replaces the earlier value.
-				if (field.type != 12) {
+				if (field.type != TType.STRUCT) {
 					com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type);
 					break;
 				} else {
@@ -33,7 +34,7 @@ class MultiFieldResult {
 					break;
 				}
 			case 1:
-				if (field.type != 12) {
+				if (field.type != TType.STRUCT) {
 					com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type);
 					break;
 				} else {
@@ -42,7 +43,7 @@ class MultiFieldResult {
 					break;
 				}
 			case 2:
-				if (field.type != 12) {
+				if (field.type != TType.STRUCT) {
 					com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type);
 					break;
 				} else {

@@ -3,6 +3,7 @@ package api.auth;
 import result.AccountLimitsException;
 import result.AuthInfo;
 import result.UserInfo;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Call result with a string in field 0 and three struct fields in ids 1 to 3.
@@ -18,7 +19,7 @@ class NamedResult {
 		iprot.readStructBegin();
 		while (true) {
 			com.evernote.thrift.protocol.TField field = iprot.readFieldBegin();
-			if (field.type == 0) {
+			if (field.type == TType.STOP) {
 				iprot.readStructEnd();
 				return;
 			}
@@ -27,7 +28,7 @@ class NamedResult {
 			// value.
 			case 0:
 				// Type 11 is a string. A mismatched type is skipped rather than failing the read.
-				if (field.type != 11) {
+				if (field.type != TType.STRING) {
 					com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type);
 					break;
 				} else {
@@ -35,7 +36,7 @@ class NamedResult {
 					break;
 				}
 			case 1:
-				if (field.type != 12) {
+				if (field.type != TType.STRUCT) {
 					com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type);
 					break;
 				} else {
@@ -44,7 +45,7 @@ class NamedResult {
 					break;
 				}
 			case 2:
-				if (field.type != 12) {
+				if (field.type != TType.STRUCT) {
 					com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type);
 					break;
 				} else {
@@ -53,7 +54,7 @@ class NamedResult {
 					break;
 				}
 			case 3:
-				if (field.type != 12) {
+				if (field.type != TType.STRUCT) {
 					com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type);
 					break;
 				} else {

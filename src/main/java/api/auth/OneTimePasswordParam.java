@@ -7,6 +7,7 @@ import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolException;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Both fields are required. validate rejects a struct missing either one, after reading and before
@@ -17,9 +18,9 @@ public class OneTimePasswordParam implements
 	private static final TStruct STRUCT_DESC = new TStruct(
 			"OneTimePasswordParam");
 	private static final TField SESSION_ID_FIELD_DESC = new TField(
-			"sessionId", (byte) 11, (short) 1);
+			"sessionId", TType.STRING, (short) 1);
 	private static final TField CODE_FIELD_DESC = new TField(
-			"code", (byte) 11, (short) 2);
+			"code", TType.STRING, (short) 2);
 	private String sessionId;
 	private String code;
 
@@ -97,21 +98,21 @@ public class OneTimePasswordParam implements
 		while (true) {
 			TField schemeField = iprot.readFieldBegin();
 			// Type 0 ends the field list. validate then throws if sessionId or code never arrived.
-			if (schemeField.type == 0) {
+			if (schemeField.type == TType.STOP) {
 				iprot.readStructEnd();
 				validate();
 				return;
 			}
 			switch (schemeField.id) {
 			case 1:
-				if (schemeField.type == 11) {
+				if (schemeField.type == TType.STRING) {
 					sessionId = iprot.readString();
 				} else {
 					TProtocolUtil.skip(iprot, schemeField.type);
 				}
 				break;
 			case 2:
-				if (schemeField.type == 11) {
+				if (schemeField.type == TType.STRING) {
 					code = iprot.readString();
 				} else {
 					TProtocolUtil.skip(iprot, schemeField.type);

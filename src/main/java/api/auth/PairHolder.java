@@ -4,6 +4,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 import result.AccountLimitsException;
 import result.UserInfo;
 
@@ -20,7 +21,7 @@ class PairHolder {
 
       while(true) {
          TField field = iprot.readFieldBegin();
-         if(field.type == 0) {
+         if(field.type == TType.STOP) {
             iprot.readStructEnd();
             return;
          }
@@ -28,7 +29,7 @@ class PairHolder {
          switch(field.id) {
          case 1:
             // Each arriving field gets a fresh instance, which replaces any earlier value.
-            if(field.type == 12) {
+            if(field.type == TType.STRUCT) {
                this.first = new AccountLimitsException();
                this.first.read(iprot);
                break;
@@ -37,7 +38,7 @@ class PairHolder {
             TProtocolUtil.skip(iprot, field.type);
             break;
          case 2:
-            if(field.type == 12) {
+            if(field.type == TType.STRUCT) {
                this.second = new UserInfo();
                this.second.read(iprot);
                break;

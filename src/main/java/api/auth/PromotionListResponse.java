@@ -8,6 +8,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TList;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 
 import result.AccountLimitsException;
 import result.UserInfo;
@@ -25,7 +26,7 @@ class PromotionListResponse {
         iprot.readStructBegin();
         while (true) {
             TField field = iprot.readFieldBegin();
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 break;
             }
             // field types: 15 is a list, 12 a struct
@@ -34,7 +35,7 @@ class PromotionListResponse {
                 // MarketingPromotionCardOrListReturn in stream order, and a second id 0 replaces
                 // the earlier list.
                 case 0:
-                    if (field.type == 15) {
+                    if (field.type == TType.LIST) {
                         TList list = iprot.readListBegin();
                         this.promotions = new ArrayList<>(list.size);
                         for (int i = 0; i < list.size; i++) {
@@ -50,7 +51,7 @@ class PromotionListResponse {
                 // Ids 1 and 2 must be structs. A wrong type is skipped, which leaves the field
                 // null on a fresh instance.
                 case 1:
-                    if (field.type == 12) {
+                    if (field.type == TType.STRUCT) {
                         this.resultInfo = new AccountLimitsException();
                         this.resultInfo.read(iprot);
                     } else {
@@ -58,7 +59,7 @@ class PromotionListResponse {
                     }
                     break;
                 case 2:
-                    if (field.type == 12) {
+                    if (field.type == TType.STRUCT) {
                         this.pageInfo = new UserInfo();
                         this.pageInfo.read(iprot);
                     } else {

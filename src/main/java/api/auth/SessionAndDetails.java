@@ -2,6 +2,7 @@ package api.auth;
 
 import result.AccountLimitsException;
 import result.UserInfo;
+import com.evernote.thrift.protocol.TType;
 
 class SessionAndDetails {
 	AuthTokenResult session;
@@ -18,12 +19,12 @@ class SessionAndDetails {
 		for (;;)
 		{
 			com.evernote.thrift.protocol.TField field = iprot.readFieldBegin();
-			if (field.type == 0)
+			if (field.type == TType.STOP)
 				break;
 			switch (field.id)
 			{
 			case 0:
-				if (field.type == 12)
+				if (field.type == TType.STRUCT)
 				{
 					this.session = new AuthTokenResult();
 					this.session.read(iprot);
@@ -34,7 +35,7 @@ class SessionAndDetails {
 				}
 				break;
 			case 1:
-				if (field.type == 12)
+				if (field.type == TType.STRUCT)
 				{
 					this.detail = new AccountLimitsException();
 					this.detail.read(iprot);
@@ -45,7 +46,7 @@ class SessionAndDetails {
 				}
 				break;
 			case 2:
-				if (field.type == 12)
+				if (field.type == TType.STRUCT)
 				{
 					this.summary = new UserInfo();
 					this.summary.read(iprot);

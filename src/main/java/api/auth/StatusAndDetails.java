@@ -3,6 +3,7 @@ package api.auth;
 import account3.SubscriptionInfo;
 import result.AccountLimitsException;
 import result.UserInfo;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Ids 0 to 2 each expect a struct (type 12). A wrong type or an unknown id is skipped, leaving the
@@ -20,12 +21,12 @@ class StatusAndDetails {
 		{
 			com.evernote.thrift.protocol.TField field = iprot.readFieldBegin();
 			// Nothing is validated at the end, so any combination of the three fields may be null.
-			if (field.type == 0)
+			if (field.type == TType.STOP)
 				break;
 			switch (field.id)
 			{
 			case 0:
-				if (field.type == 12)
+				if (field.type == TType.STRUCT)
 				{
 					this.status = new SubscriptionInfo();
 					this.status.read(iprot);
@@ -36,7 +37,7 @@ class StatusAndDetails {
 				}
 				break;
 			case 1:
-				if (field.type == 12)
+				if (field.type == TType.STRUCT)
 				{
 					this.detail = new AccountLimitsException();
 					this.detail.read(iprot);
@@ -48,7 +49,7 @@ class StatusAndDetails {
 				break;
 
 			case 2:
-				if (field.type == 12)
+				if (field.type == TType.STRUCT)
 				{
 					this.summary = new UserInfo();
 					this.summary.read(iprot);

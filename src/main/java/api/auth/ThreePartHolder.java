@@ -4,6 +4,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 import result.AccountLimitsException;
 import result.AuthInfo;
 import result.UserInfo;
@@ -22,7 +23,7 @@ class ThreePartHolder {
 
       while(true) {
          TField field = iprot.readFieldBegin();
-         if(field.type == 0) {
+         if(field.type == TType.STOP) {
             iprot.readStructEnd();
             return;
          }
@@ -31,7 +32,7 @@ class ThreePartHolder {
          case 1:
             // Each arriving field replaces any earlier value with a freshly read instance. A field
             // with the wrong type is skipped and keeps its prior value.
-            if(field.type == 12) {
+            if(field.type == TType.STRUCT) {
                this.first = new AccountLimitsException();
                this.first.read(iprot);
                break;
@@ -40,7 +41,7 @@ class ThreePartHolder {
             TProtocolUtil.skip(iprot, field.type);
             break;
          case 2:
-            if(field.type == 12) {
+            if(field.type == TType.STRUCT) {
                this.second = new UserInfo();
                this.second.read(iprot);
                break;
@@ -49,7 +50,7 @@ class ThreePartHolder {
             TProtocolUtil.skip(iprot, field.type);
             break;
          case 3:
-            if(field.type == 12) {
+            if(field.type == TType.STRUCT) {
                this.third = new AuthInfo();
                this.third.read(iprot);
                break;

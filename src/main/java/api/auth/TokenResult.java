@@ -2,6 +2,7 @@ package api.auth;
 
 import result.AccountLimitsException;
 import result.UserInfo;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Call result with three struct fields in ids 0 to 2. Any of them may stay null when it is not
@@ -20,12 +21,12 @@ class TokenResult {
 	            com.evernote.thrift.protocol.TField field = iprot.readFieldBegin();
 	            // Type 0 is the stop marker. Breaking here still reaches readStructEnd after the
 	            // loop.
-	            if (field.type == 0) {
+	            if (field.type == TType.STOP) {
 	                break;
 	            }
 	            switch (field.id) {
 	                case 0:
-	                    if (field.type == 12) {
+	                    if (field.type == TType.STRUCT) {
 	                        this.authToken = new AuthTokenResult();
 	                        this.authToken.read(iprot);
 	                        break;
@@ -34,7 +35,7 @@ class TokenResult {
 	                        break;
 	                    }
 	                case 1:
-	                    if (field.type == 12) {
+	                    if (field.type == TType.STRUCT) {
 	                        this.userInfo = new AccountLimitsException();
 	                        this.userInfo.read(iprot);
 	                        break;
@@ -43,7 +44,7 @@ class TokenResult {
 	                        break;
 	                    }
 	                case 2:
-	                    if (field.type == 12) {
+	                    if (field.type == TType.STRUCT) {
 	                        this.businessInfo = new UserInfo();
 	                        this.businessInfo.read(iprot);
 	                        break;

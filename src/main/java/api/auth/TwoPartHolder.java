@@ -5,6 +5,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 import result.AccountLimitsException;
 
 /**
@@ -20,7 +21,7 @@ class TwoPartHolder {
 
       while(true) {
          TField field = iprot.readFieldBegin();
-         if(field.type == 0) {
+         if(field.type == TType.STOP) {
             iprot.readStructEnd();
             return;
          }
@@ -29,7 +30,7 @@ class TwoPartHolder {
          case 0:
             // A field with the right id but the wrong type is skipped and leaves the holder's
             // field untouched.
-            if(field.type == 12) {
+            if(field.type == TType.STRUCT) {
                this.first = new AccountLimits();
                this.first.read(iprot);
                break;
@@ -38,7 +39,7 @@ class TwoPartHolder {
             TProtocolUtil.skip(iprot, field.type);
             break;
          case 1:
-            if(field.type == 12) {
+            if(field.type == TType.STRUCT) {
                this.second = new AccountLimitsException();
                this.second.read(iprot);
                break;

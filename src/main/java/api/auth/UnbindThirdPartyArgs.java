@@ -4,6 +4,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Argument struct for the unbindThirdParty call: the token is string field 1 and the platform to
@@ -11,8 +12,8 @@ import com.evernote.thrift.protocol.TStruct;
  */
 class UnbindThirdPartyArgs {
    private static final TStruct STRUCT_DESC = new TStruct("unbindThirdParty_args");
-   private static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", (byte)11, (short)1);
-   private static final TField PLATFORM_FIELD_DESC = new TField("platform", (byte)11, (short)2);
+   private static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", TType.STRING, (short)1);
+   private static final TField PLATFORM_FIELD_DESC = new TField("platform", TType.STRING, (short)2);
    private String authenticationToken;
    private String platform;
 

@@ -3,6 +3,7 @@ package api.auth;
 import result.AccountLimitsException;
 import result.AuthInfo;
 import result.UserInfo;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Reply of unbindThirdParty: field 0 is the return value, the others the declared exceptions, in the
@@ -23,12 +24,12 @@ class UnbindThirdPartyResult {
     iprot.readStructBegin();
     while (true) {
       com.evernote.thrift.protocol.TField field = iprot.readFieldBegin();
-      if (field.type == 0) {
+      if (field.type == TType.STOP) {
         break;
       }
       switch (field.id) {
         case 0:
-          if (field.type == 2) {
+          if (field.type == TType.BOOL) {
             this.success = iprot.readBool();
             this.__isset_vector[0] = true;
           } else {
@@ -36,7 +37,7 @@ class UnbindThirdPartyResult {
           }
           break;
         case 1:
-          if (field.type == 12) {
+          if (field.type == TType.STRUCT) {
             this.authInfo = new AuthInfo();
             this.authInfo.read(iprot);
           } else {
@@ -44,7 +45,7 @@ class UnbindThirdPartyResult {
           }
           break;
         case 2:
-          if (field.type == 12) {
+          if (field.type == TType.STRUCT) {
             this.userInfo = new UserInfo();
             this.userInfo.read(iprot);
           } else {
@@ -52,7 +53,7 @@ class UnbindThirdPartyResult {
           }
           break;
         case 3:
-          if (field.type == 12) {
+          if (field.type == TType.STRUCT) {
             this.accountLimitsException = new AccountLimitsException();
             this.accountLimitsException.read(iprot);
           } else {

@@ -4,13 +4,14 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Argument struct for unregisterForSyncPushNotifications, with the token as string field 1.
  */
 class UnregisterForSyncPushNotificationsArgs {
    private static final TStruct STRUCT_DESC = new TStruct("unregisterForSyncPushNotifications_args");
-   private static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", (byte)11, (short)1);
+   private static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", TType.STRING, (short)1);
    private String authenticationToken;
 
    public UnregisterForSyncPushNotificationsArgs(String authenticationToken) {

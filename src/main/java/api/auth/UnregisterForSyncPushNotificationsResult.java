@@ -3,6 +3,7 @@ package api.auth;
 import result.AccountLimitsException;
 import result.AuthInfo;
 import result.UserInfo;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Reply of unregisterForSyncPushNotifications: no return value, only the declared exceptions.
@@ -16,12 +17,12 @@ class UnregisterForSyncPushNotificationsResult {
     iprot.readStructBegin();
     while (true) {
       com.evernote.thrift.protocol.TField field = iprot.readFieldBegin();
-      if (field.type == 0) {
+      if (field.type == TType.STOP) {
         break;
       }
       switch (field.id) {
         case 1:
-          if (field.type == 12) {
+          if (field.type == TType.STRUCT) {
             this.authInfo = new AuthInfo();
             this.authInfo.read(iprot);
           } else {
@@ -29,7 +30,7 @@ class UnregisterForSyncPushNotificationsResult {
           }
           break;
         case 2:
-          if (field.type == 12) {
+          if (field.type == TType.STRUCT) {
             this.userInfo = new UserInfo();
             this.userInfo.read(iprot);
           } else {
@@ -37,7 +38,7 @@ class UnregisterForSyncPushNotificationsResult {
           }
           break;
         case 3:
-          if (field.type == 12) {
+          if (field.type == TType.STRUCT) {
             this.accountLimitsException = new AccountLimitsException();
             this.accountLimitsException.read(iprot);
           } else {

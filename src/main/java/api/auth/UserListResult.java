@@ -6,6 +6,7 @@ import java.util.List;
 import account3.BusinessUser;
 import result.AccountLimitsException;
 import result.UserInfo;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Call result with a user list in field 0 and struct fields in ids 1 and 2.
@@ -21,14 +22,14 @@ class UserListResult {
 		iprot.readStructBegin();
 		while (true) {
 			com.evernote.thrift.protocol.TField field = iprot.readFieldBegin();
-			if (field.type == 0) {
+			if (field.type == TType.STOP) {
 				iprot.readStructEnd();
 				return;
 			}
 			switch (field.id) {
 			case 0:
 				// Type 15 is a list, and its elements are read as BusinessUser structs.
-				if (field.type != 15) {
+				if (field.type != TType.LIST) {
 					com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type);
 					break;
 				} else {
@@ -45,7 +46,7 @@ class UserListResult {
 					break;
 				}
 			case 1:
-				if (field.type != 12) {
+				if (field.type != TType.STRUCT) {
 					com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type);
 					break;
 				} else {
@@ -54,7 +55,7 @@ class UserListResult {
 					break;
 				}
 			case 2:
-				if (field.type != 12) {
+				if (field.type != TType.STRUCT) {
 					com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type);
 					break;
 				} else {

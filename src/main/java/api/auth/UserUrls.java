@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Nine optional URL strings. Null means unset. An empty string counts as set, so it is compared
@@ -17,15 +18,15 @@ public class UserUrls implements TBase<UserUrls> {
    * Each id here, with string code 11, must agree with its case label and compared code in read.
    * If only one side changes, read skips that URL and leaves it unset.
    */
-  private static final TField noteStoreUrlField = new TField("noteStoreUrl", (byte) 11, (short) 1);
-  private static final TField webApiUrlPrefixField = new TField("webApiUrlPrefix", (byte) 11, (short) 2);
-  private static final TField userStoreUrlField = new TField("userStoreUrl", (byte) 11, (short) 3);
-  private static final TField utilityUrlField = new TField("utilityUrl", (byte) 11, (short) 4);
-  private static final TField messageStoreUrlField = new TField("messageStoreUrl", (byte) 11, (short) 5);
-  private static final TField userWebSocketUrlField = new TField("userWebSocketUrl", (byte) 11, (short) 6);
-  private static final TField communicationEngineUrlField = new TField("communicationEngineUrl", (byte) 11, (short) 7);
-  private static final TField workspaceDashboardUrlField = new TField("workspaceDashboardUrl", (byte) 11, (short) 8);
-  private static final TField workspaceDirectoryUrlField = new TField("workspaceDirectoryUrl", (byte) 11, (short) 9);
+  private static final TField noteStoreUrlField = new TField("noteStoreUrl", TType.STRING, (short) 1);
+  private static final TField webApiUrlPrefixField = new TField("webApiUrlPrefix", TType.STRING, (short) 2);
+  private static final TField userStoreUrlField = new TField("userStoreUrl", TType.STRING, (short) 3);
+  private static final TField utilityUrlField = new TField("utilityUrl", TType.STRING, (short) 4);
+  private static final TField messageStoreUrlField = new TField("messageStoreUrl", TType.STRING, (short) 5);
+  private static final TField userWebSocketUrlField = new TField("userWebSocketUrl", TType.STRING, (short) 6);
+  private static final TField communicationEngineUrlField = new TField("communicationEngineUrl", TType.STRING, (short) 7);
+  private static final TField workspaceDashboardUrlField = new TField("workspaceDashboardUrl", TType.STRING, (short) 8);
+  private static final TField workspaceDirectoryUrlField = new TField("workspaceDirectoryUrl", TType.STRING, (short) 9);
   /**
    * Declaration order here differs from id order. equals, read and write all follow ids 1 to 9.
    */
