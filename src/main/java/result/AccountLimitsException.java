@@ -7,6 +7,7 @@ import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolException;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * The service's user exception: the request was refused because of what the caller sent or may
@@ -15,8 +16,8 @@ import com.evernote.thrift.protocol.TStruct;
  */
 public class AccountLimitsException extends Exception implements TBase<AccountLimitsException> {
   private static final TStruct STRUCT_DESC = new TStruct("AccountLimitsException");
-  private static final TField ERROR_CODE_FIELD_DESC = new TField("errorCode", (byte) 8, (short) 1);
-  private static final TField PARAMETER_FIELD_DESC = new TField("parameter", (byte) 11, (short) 2);
+  private static final TField ERROR_CODE_FIELD_DESC = new TField("errorCode", TType.I32, (short) 1);
+  private static final TField PARAMETER_FIELD_DESC = new TField("parameter", TType.STRING, (short) 2);
 
   private ErrorCode errorCode;
   private String parameter;
@@ -62,12 +63,12 @@ public class AccountLimitsException extends Exception implements TBase<AccountLi
     iprot.readStructBegin();
     while (true) {
       TField field = iprot.readFieldBegin();
-      if (field.type == (byte) 0) {
+      if (field.type == TType.STOP) {
         break;
       }
       switch (field.id) {
         case 1:
-          if (field.type == (byte) 8) {
+          if (field.type == TType.I32) {
             // A code unknown to ErrorCode leaves the field unset, and validate() then fails.
             this.errorCode = ErrorCode.findByValue(iprot.readI32());
           } else {
@@ -75,7 +76,7 @@ public class AccountLimitsException extends Exception implements TBase<AccountLi
           }
           break;
         case 2:
-          if (field.type == (byte) 11) {
+          if (field.type == TType.STRING) {
             this.parameter = iprot.readString();
           } else {
             TProtocolUtil.skip(iprot, field.type);

@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * The service's not-found exception: an object named in the request does not exist. identifier
@@ -14,8 +15,8 @@ import com.evernote.thrift.protocol.TStruct;
  */
 public class AuthInfo extends Exception implements TBase<AuthInfo> {
   private static final TStruct STRUCT_DESC = new TStruct("AuthInfo");
-  private static final TField IDENTIFIER_FIELD_DESC = new TField("identifier", (byte) 11, (short) 1);
-  private static final TField KEY_FIELD_DESC = new TField("key", (byte) 11, (short) 2);
+  private static final TField IDENTIFIER_FIELD_DESC = new TField("identifier", TType.STRING, (short) 1);
+  private static final TField KEY_FIELD_DESC = new TField("key", TType.STRING, (short) 2);
 
   private String identifier;
   private String key;
@@ -44,19 +45,19 @@ public class AuthInfo extends Exception implements TBase<AuthInfo> {
     iprot.readStructBegin();
     while (true) {
       TField field = iprot.readFieldBegin();
-      if (field.type == (byte) 0) {
+      if (field.type == TType.STOP) {
         break;
       }
       switch (field.id) {
         case 1:
-          if (field.type == (byte) 11) {
+          if (field.type == TType.STRING) {
             this.identifier = iprot.readString();
           } else {
             TProtocolUtil.skip(iprot, field.type);
           }
           break;
         case 2:
-          if (field.type == (byte) 11) {
+          if (field.type == TType.STRING) {
             this.key = iprot.readString();
           } else {
             TProtocolUtil.skip(iprot, field.type);

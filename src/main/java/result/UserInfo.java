@@ -7,6 +7,7 @@ import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolException;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * The service's system exception: the request failed on the service side. errorCode (id 1,
@@ -15,9 +16,9 @@ import com.evernote.thrift.protocol.TStruct;
  */
 public class UserInfo extends Exception implements TBase<UserInfo> {
   private static final TStruct STRUCT_DESC = new TStruct("UserInfo");
-  private static final TField ERROR_CODE_FIELD_DESC = new TField("errorCode", (byte) 8, (short) 1);
-  private static final TField MESSAGE_FIELD_DESC = new TField("message", (byte) 11, (short) 2);
-  private static final TField RATE_LIMIT_DURATION_FIELD_DESC = new TField("rateLimitDuration", (byte) 8, (short) 3);
+  private static final TField ERROR_CODE_FIELD_DESC = new TField("errorCode", TType.I32, (short) 1);
+  private static final TField MESSAGE_FIELD_DESC = new TField("message", TType.STRING, (short) 2);
+  private static final TField RATE_LIMIT_DURATION_FIELD_DESC = new TField("rateLimitDuration", TType.I32, (short) 3);
 
   private ErrorCode errorCode;
   private String message;
@@ -67,26 +68,26 @@ public class UserInfo extends Exception implements TBase<UserInfo> {
     iprot.readStructBegin();
     while (true) {
       TField field = iprot.readFieldBegin();
-      if (field.type == (byte) 0) {
+      if (field.type == TType.STOP) {
         break;
       }
       switch (field.id) {
         case 1:
-          if (field.type == (byte) 8) {
+          if (field.type == TType.I32) {
             this.errorCode = ErrorCode.findByValue(iprot.readI32());
           } else {
             TProtocolUtil.skip(iprot, field.type);
           }
           break;
         case 2:
-          if (field.type == (byte) 11) {
+          if (field.type == TType.STRING) {
             this.message = iprot.readString();
           } else {
             TProtocolUtil.skip(iprot, field.type);
           }
           break;
         case 3:
-          if (field.type == (byte) 8) {
+          if (field.type == TType.I32) {
             this.rateLimitDuration = iprot.readI32();
             this.__isset_vector[0] = true;
           } else {

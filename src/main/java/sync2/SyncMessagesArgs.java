@@ -3,6 +3,7 @@ package sync2;
 import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 import app.analytics.MessageRequest;
 
@@ -15,8 +16,8 @@ class SyncMessagesArgs {
      * Readers match fields by id, so ids 1 and 2 must stay fixed. Type 12 writes the request as a
      * nested struct.
      */
-    private static final com.evernote.thrift.protocol.TField AUTH_TOKEN_FIELD = new com.evernote.thrift.protocol.TField("authenticationToken", (byte)11, (short)1);
-    private static final com.evernote.thrift.protocol.TField REQUEST_FIELD = new com.evernote.thrift.protocol.TField("request", (byte)12, (short)2);
+    private static final com.evernote.thrift.protocol.TField AUTH_TOKEN_FIELD = new com.evernote.thrift.protocol.TField("authenticationToken", TType.STRING, (short)1);
+    private static final com.evernote.thrift.protocol.TField REQUEST_FIELD = new com.evernote.thrift.protocol.TField("request", TType.STRUCT, (short)2);
 
     public SyncMessagesArgs(
             String authenticationToken,

@@ -3,6 +3,7 @@ package sync2;
 import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 
 import app.analytics.MessageResponse;
 import result.AccountLimitsException;
@@ -22,7 +23,7 @@ class SyncMessagesResult {
 
         while(true) {
             com.evernote.thrift.protocol.TField field = iprot.readFieldBegin();
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 iprot.readStructEnd();
                 return;
             }
@@ -31,7 +32,7 @@ class SyncMessagesResult {
                 case 0:
                     // Only a struct-typed field is parsed; a known id carrying another type is
                     // skipped rather than failing.
-                    if (field.type == 12) {
+                    if (field.type == TType.STRUCT) {
                         this.success = new MessageResponse();
                         this.success.read(iprot);
                         break;
@@ -40,7 +41,7 @@ class SyncMessagesResult {
                     TProtocolUtil.skip(iprot, field.type);
                     break;
                 case 1:
-                    if (field.type == 12) {
+                    if (field.type == TType.STRUCT) {
                         this.userException = new AccountLimitsException();
                         this.userException.read(iprot);
                         break;
@@ -49,7 +50,7 @@ class SyncMessagesResult {
                     TProtocolUtil.skip(iprot, field.type);
                     break;
                 case 2:
-                    if (field.type == 12) {
+                    if (field.type == TType.STRUCT) {
                         this.systemException = new UserInfo();
                         this.systemException.read(iprot);
                         break;

@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Thrift struct with eight optional fields. Each field is written only when it is set. feedback
@@ -18,14 +19,14 @@ public class AppFeedback implements TBase<AppFeedback> {
      * The second argument is the Thrift wire type (3 byte, 12 struct, 2 bool) and the third is the
      * field id. read and write must match both.
      */
-    private static final TField RATING_FIELD_DESC = new TField("rating", (byte) 3, (short) 1);
-    private static final TField FEEDBACK_FIELD_DESC = new TField("feedback", (byte) 12, (short) 2);
-    private static final TField REQUEST_FOLLOWUP_FIELD_DESC = new TField("requestFollowup", (byte) 2, (short) 3);
-    private static final TField RATING_PERFORMANCE_FIELD_DESC = new TField("ratingPerformance", (byte) 3, (short) 4);
-    private static final TField RATING_FEATURES_FIELD_DESC = new TField("ratingFeatures", (byte) 3, (short) 5);
-    private static final TField RATING_STABILITY_FIELD_DESC = new TField("ratingStability", (byte) 3, (short) 6);
-    private static final TField RATING_EASE_OF_USE_FIELD_DESC = new TField("ratingEaseOfUse", (byte) 3, (short) 7);
-    private static final TField RATING_TRANSLATION_FIELD_DESC = new TField("ratingTranslation", (byte) 3, (short) 8);
+    private static final TField RATING_FIELD_DESC = new TField("rating", TType.BYTE, (short) 1);
+    private static final TField FEEDBACK_FIELD_DESC = new TField("feedback", TType.STRUCT, (short) 2);
+    private static final TField REQUEST_FOLLOWUP_FIELD_DESC = new TField("requestFollowup", TType.BOOL, (short) 3);
+    private static final TField RATING_PERFORMANCE_FIELD_DESC = new TField("ratingPerformance", TType.BYTE, (short) 4);
+    private static final TField RATING_FEATURES_FIELD_DESC = new TField("ratingFeatures", TType.BYTE, (short) 5);
+    private static final TField RATING_STABILITY_FIELD_DESC = new TField("ratingStability", TType.BYTE, (short) 6);
+    private static final TField RATING_EASE_OF_USE_FIELD_DESC = new TField("ratingEaseOfUse", TType.BYTE, (short) 7);
+    private static final TField RATING_TRANSLATION_FIELD_DESC = new TField("ratingTranslation", TType.BYTE, (short) 8);
     private SupportTicket feedback;
     private byte rating;
     private byte ratingEaseOfUse;
@@ -177,12 +178,12 @@ public class AppFeedback implements TBase<AppFeedback> {
         // Loops until a STOP field (type 0) arrives. Field ids may come in any order.
         while (true) {
             TField readFieldBegin = tProtocol.readFieldBegin();
-            if (readFieldBegin.type != 0) {
+            if (readFieldBegin.type != TType.STOP) {
                 switch (readFieldBegin.id) {
                     case 1:
                         // A known id with the wrong wire type is skipped rather than rejected, and
                         // that field and its flag stay as they were.
-                        if (readFieldBegin.type != 3) {
+                        if (readFieldBegin.type != TType.BYTE) {
                             TProtocolUtil.skip(tProtocol, readFieldBegin.type);
                             break;
                         } else {
@@ -191,7 +192,7 @@ public class AppFeedback implements TBase<AppFeedback> {
                             break;
                         }
                     case 2:
-                        if (readFieldBegin.type != 12) {
+                        if (readFieldBegin.type != TType.STRUCT) {
                             TProtocolUtil.skip(tProtocol, readFieldBegin.type);
                             break;
                         } else {
@@ -202,7 +203,7 @@ public class AppFeedback implements TBase<AppFeedback> {
                             break;
                         }
                     case 3:
-                        if (readFieldBegin.type != 2) {
+                        if (readFieldBegin.type != TType.BOOL) {
                             TProtocolUtil.skip(tProtocol, readFieldBegin.type);
                             break;
                         } else {
@@ -211,7 +212,7 @@ public class AppFeedback implements TBase<AppFeedback> {
                             break;
                         }
                     case 4:
-                        if (readFieldBegin.type != 3) {
+                        if (readFieldBegin.type != TType.BYTE) {
                             TProtocolUtil.skip(tProtocol, readFieldBegin.type);
                             break;
                         } else {
@@ -220,7 +221,7 @@ public class AppFeedback implements TBase<AppFeedback> {
                             break;
                         }
                     case 5:
-                        if (readFieldBegin.type != 3) {
+                        if (readFieldBegin.type != TType.BYTE) {
                             TProtocolUtil.skip(tProtocol, readFieldBegin.type);
                             break;
                         } else {
@@ -229,7 +230,7 @@ public class AppFeedback implements TBase<AppFeedback> {
                             break;
                         }
                     case 6:
-                        if (readFieldBegin.type != 3) {
+                        if (readFieldBegin.type != TType.BYTE) {
                             TProtocolUtil.skip(tProtocol, readFieldBegin.type);
                             break;
                         } else {
@@ -238,7 +239,7 @@ public class AppFeedback implements TBase<AppFeedback> {
                             break;
                         }
                     case 7:
-                        if (readFieldBegin.type != 3) {
+                        if (readFieldBegin.type != TType.BYTE) {
                             TProtocolUtil.skip(tProtocol, readFieldBegin.type);
                             break;
                         } else {
@@ -247,7 +248,7 @@ public class AppFeedback implements TBase<AppFeedback> {
                             break;
                         }
                     case 8:
-                        if (readFieldBegin.type != 3) {
+                        if (readFieldBegin.type != TType.BYTE) {
                             TProtocolUtil.skip(tProtocol, readFieldBegin.type);
                             break;
                         } else {

@@ -5,6 +5,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TList;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 import java.util.List;
 
@@ -14,11 +15,11 @@ import java.util.List;
 @SuppressWarnings("all")
 class CheckEnabledFeaturesArgs {
     private static final TStruct STRUCT_DESC = new TStruct("checkEnabledFeatures_args");
-    private static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", (byte) 11, (short) 1);
+    private static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", TType.STRING, (short) 1);
     /**
      * Type 15 is a Thrift list. Its elements are i32 values (type 8 below).
      */
-    private static final TField FEATURE_KEYS_TO_CHECK_FIELD_DESC = new TField("featureKeysToCheck", (byte) 15, (short) 2);
+    private static final TField FEATURE_KEYS_TO_CHECK_FIELD_DESC = new TField("featureKeysToCheck", TType.LIST, (short) 2);
     private String authenticationToken;
     private List<AuditScope> featureKeysToCheck;
 
@@ -37,7 +38,7 @@ class CheckEnabledFeaturesArgs {
         if (this.featureKeysToCheck != null) {
             tProtocol.writeFieldBegin(FEATURE_KEYS_TO_CHECK_FIELD_DESC);
             // The size is written up front, so the list must not change while it is being written.
-            tProtocol.writeListBegin(new TList((byte) 8, this.featureKeysToCheck.size()));
+            tProtocol.writeListBegin(new TList(TType.I32, this.featureKeysToCheck.size()));
             for (AuditScope auditScope : this.featureKeysToCheck) {
                 // Each scope is sent as its integer value, not as its name.
                 tProtocol.writeI32(auditScope.getValue());

@@ -4,14 +4,15 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Arguments for claimMessageInvitation. Both values go out as strings (type 11) under ids 1 and 2.
  */
 class ClaimMessageInvitationArgs {
   private static final TStruct structDesc = new TStruct("claimMessageInvitation_args");
-  private static final TField authenticationTokenFieldDesc = new TField("authenticationToken", (byte)11, (short)1);
-  private static final TField messageInvitationIdFieldDesc = new TField("messageInvitationId", (byte)11, (short)2);
+  private static final TField authenticationTokenFieldDesc = new TField("authenticationToken", TType.STRING, (short)1);
+  private static final TField messageInvitationIdFieldDesc = new TField("messageInvitationId", TType.STRING, (short)2);
  
   private String authenticationToken;
   private String messageInvitationId;

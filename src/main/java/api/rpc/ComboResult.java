@@ -4,6 +4,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 import result.AccountLimitsException;
 import result.AuthInfo;
 import result.UserInfo;
@@ -24,7 +25,7 @@ class ComboResult {/**tag(1)*/
         in.readStructBegin();
         while (true) {
             TField field = in.readFieldBegin();
-            if (field.type == (byte) 0) {
+            if (field.type == TType.STOP) {
                 in.readStructEnd();
                 return;
             }
@@ -32,7 +33,7 @@ class ComboResult {/**tag(1)*/
                 case (short) 1:
                     // Each present field gets a new instance, replacing any value left from an
                     // earlier read.
-                    if (field.type == (byte) 12) {
+                    if (field.type == TType.STRUCT) {
                         this.sessionAndUser = new UserInfo();
                         this.sessionAndUser.read(in);
                         break;
@@ -40,7 +41,7 @@ class ComboResult {/**tag(1)*/
                     TProtocolUtil.skip(in, field.type);
                     break;
                 case (short) 2:
-                    if (field.type == (byte) 12) {
+                    if (field.type == TType.STRUCT) {
                         this.sessionInfo = new AccountLimitsException();
                         this.sessionInfo.read(in);
                         break;
@@ -48,7 +49,7 @@ class ComboResult {/**tag(1)*/
                     TProtocolUtil.skip(in, field.type);
                     break;
                 case (short) 3:
-                    if (field.type == (byte) 12) {
+                    if (field.type == TType.STRUCT) {
                         this.errorDetail = new AuthInfo();
                         this.errorDetail.read(in);
                         break;

@@ -7,6 +7,7 @@ import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TSet;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -17,7 +18,7 @@ import java.util.Set;
  */
 public class ConfigValuesRequest implements TBase<ConfigValuesRequest> {
     private static final TStruct structDesc = new TStruct("ConfigValuesRequest");
-    private static final TField keysFieldDesc = new TField("keys", (byte) 14, (short) 1);
+    private static final TField keysFieldDesc = new TField("keys", TType.SET, (short) 1);
 
     private Set<String> keys;
 
@@ -78,13 +79,13 @@ public class ConfigValuesRequest implements TBase<ConfigValuesRequest> {
         iprot.readStructBegin();
         while (true) {
             TField field = iprot.readFieldBegin();
-            if (field.type != 0) {
+            if (field.type != TType.STOP) {
                 if (field.id != 1) {
                     TProtocolUtil.skip(iprot, field.type);
                 } else {
                     // Type 14 is a set. Id 1 with another type is skipped and keys keeps its
                     // earlier value.
-                    if (field.type != 14) {
+                    if (field.type != TType.SET) {
                         TProtocolUtil.skip(iprot, field.type);
                     } else {
                         TSet set = iprot.readSetBegin();
@@ -127,7 +128,7 @@ public class ConfigValuesRequest implements TBase<ConfigValuesRequest> {
         if (isSetKeys()) {
             oprot.writeFieldBegin(keysFieldDesc);
             // element type 11 is string
-            oprot.writeSetBegin(new TSet((byte) 11, this.keys.size()));
+            oprot.writeSetBegin(new TSet(TType.STRING, this.keys.size()));
             for (String next : this.keys) {
                 oprot.writeString(next);
             }

@@ -4,6 +4,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Write-only argument struct for confirmEmailAddress. Field id 1 carries the token as a Thrift
@@ -12,7 +13,7 @@ import com.evernote.thrift.protocol.TStruct;
 class ConfirmEmailAddressArgs {
     private String authenticationToken;
     private static final TStruct STRUCT_DESC = new TStruct("confirmEmailAddress_args");
-    private static final TField AUTH_TOKEN_FIELD = new TField("authenticationToken", (byte) 11, (short) 1);
+    private static final TField AUTH_TOKEN_FIELD = new TField("authenticationToken", TType.STRING, (short) 1);
 
     public ConfirmEmailAddressArgs(String authenticationToken) {
         this.authenticationToken = authenticationToken;

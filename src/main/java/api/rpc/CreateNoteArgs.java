@@ -4,6 +4,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 import account3.Note;
 
 /**
@@ -13,9 +14,9 @@ class CreateNoteArgs {
     private String authenticationToken;
     private Note note;
     private static final TStruct STRUCT_DESC = new TStruct("createNote_args");
-    private static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", (byte) 11, (short) 1);
-    private static final TField NOTE_FIELD_DESC = new TField("note", (byte) 12, (short) 2);
-    private static final TField RESOURCES_CREATE_REQUEST_FIELD_DESC = new TField("resourcesCreateRequest", (byte) 12, (short) 3);
+    private static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", TType.STRING, (short) 1);
+    private static final TField NOTE_FIELD_DESC = new TField("note", TType.STRUCT, (short) 2);
+    private static final TField RESOURCES_CREATE_REQUEST_FIELD_DESC = new TField("resourcesCreateRequest", TType.STRUCT, (short) 3);
     private ResourcesCreateRequest resourcesCreateRequest;
 
     public CreateNoteArgs(String authenticationToken, Note note, ResourcesCreateRequest resourcesCreateRequest) {

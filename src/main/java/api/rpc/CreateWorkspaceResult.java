@@ -3,6 +3,7 @@ package api.rpc;
 import workspace.Workspace;
 import result.AccountLimitsException;
 import result.UserInfo;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Reply of createWorkspace: the workspace in field 0, the declared exceptions in ids 1 and 2,
@@ -17,12 +18,12 @@ class CreateWorkspaceResult {
     iprot.readStructBegin();
     while (true) {
       com.evernote.thrift.protocol.TField field = iprot.readFieldBegin();
-      if (field.type == 0) {
+      if (field.type == TType.STOP) {
         break;
       }
       switch (field.id) {
         case 0:
-          if (field.type == 12) {
+          if (field.type == TType.STRUCT) {
             this.success = new Workspace();
             this.success.read(iprot);
           } else {
@@ -30,7 +31,7 @@ class CreateWorkspaceResult {
           }
           break;
         case 1:
-          if (field.type == 12) {
+          if (field.type == TType.STRUCT) {
             this.userException = new UserInfo();
             this.userException.read(iprot);
           } else {
@@ -38,7 +39,7 @@ class CreateWorkspaceResult {
           }
           break;
         case 2:
-          if (field.type == 12) {
+          if (field.type == TType.STRUCT) {
             this.systemException = new AccountLimitsException();
             this.systemException.read(iprot);
           } else {

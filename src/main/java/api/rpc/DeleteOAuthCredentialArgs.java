@@ -1,12 +1,14 @@
 package api.rpc;
 
+import com.evernote.thrift.protocol.TType;
+
 /**
  * Arguments of deleteOAuthCredential: the token in field 1 and the service id in field 2.
  */
 class DeleteOAuthCredentialArgs {
   private static final com.evernote.thrift.protocol.TStruct STRUCT_DESC = new com.evernote.thrift.protocol.TStruct("deleteOAuthCredential_args");
-  private static final com.evernote.thrift.protocol.TField AUTHENTICATION_TOKEN_FIELD_DESC = new com.evernote.thrift.protocol.TField("authenticationToken", (byte) 11, (short) 1);
-  private static final com.evernote.thrift.protocol.TField SERVICE_ID_FIELD_DESC = new com.evernote.thrift.protocol.TField("serviceId", (byte) 6, (short) 2);
+  private static final com.evernote.thrift.protocol.TField AUTHENTICATION_TOKEN_FIELD_DESC = new com.evernote.thrift.protocol.TField("authenticationToken", TType.STRING, (short) 1);
+  private static final com.evernote.thrift.protocol.TField SERVICE_ID_FIELD_DESC = new com.evernote.thrift.protocol.TField("serviceId", TType.I16, (short) 2);
 
   private String authenticationToken;
   private short serviceId;

@@ -4,6 +4,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 import account3.Credential;
 
 /**
@@ -12,8 +13,8 @@ import account3.Credential;
 class DissociateOpenIdFromUserArgs
 {
   private static final TStruct _Fields = new TStruct("dissociateOpenIDFromUser_args");
-  private static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", (byte)11, (short)1);
-  private static final TField CREDENTIAL_FIELD_DESC = new TField("credential", (byte)12, (short)2);
+  private static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", TType.STRING, (short)1);
+  private static final TField CREDENTIAL_FIELD_DESC = new TField("credential", TType.STRUCT, (short)2);
   private String authenticationToken;
   private Credential credential;
 

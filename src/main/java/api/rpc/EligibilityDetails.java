@@ -4,6 +4,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 import result.AccountLimitsException;
 import result.UserInfo;
 
@@ -20,7 +21,7 @@ class EligibilityDetails {
         while (true) {
             TField field = tProtocol.readFieldBegin();
             // a field of type 0 (STOP) ends the struct
-            if (field.type == (byte) 0) {
+            if (field.type == TType.STOP) {
                 tProtocol.readStructEnd();
                 return;
             }
@@ -28,7 +29,7 @@ class EligibilityDetails {
                 // Field id 0 carries a string (type 11), while ids 1 and 2 carry nested structs
                 // (type 12).
                 case (short) 0:
-                    if (field.type != (byte) 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(tProtocol, field.type);
                         break;
                     } else {
@@ -36,7 +37,7 @@ class EligibilityDetails {
                         break;
                     }
                 case (short) 1:
-                    if (field.type != (byte) 12) {
+                    if (field.type != TType.STRUCT) {
                         TProtocolUtil.skip(tProtocol, field.type);
                         break;
                     } else {
@@ -47,7 +48,7 @@ class EligibilityDetails {
                         break;
                     }
                 case (short) 2:
-                    if (field.type != (byte) 12) {
+                    if (field.type != TType.STRUCT) {
                         TProtocolUtil.skip(tProtocol, field.type);
                         break;
                     } else {

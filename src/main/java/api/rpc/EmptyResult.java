@@ -4,6 +4,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Reply holder with cases only for ids 1 and 2. Both members stay null when the reply carries
@@ -17,7 +18,7 @@ class EmptyResult {
         protocol.readStructBegin();
         while (true) {
             TField field = protocol.readFieldBegin();
-            if (field.type == (byte) 0) {
+            if (field.type == TType.STOP) {
                 protocol.readStructEnd();
                 return;
             }
@@ -25,7 +26,7 @@ class EmptyResult {
             // or 2 replaces the first.
             switch (field.id) {
                 case (short) 1:
-                    if (field.type == (byte) 12) {
+                    if (field.type == TType.STRUCT) {
                         this.first = new result.AccountLimitsException();
                         this.first.read(protocol);
                         break;
@@ -33,7 +34,7 @@ class EmptyResult {
                     TProtocolUtil.skip(protocol, field.type);
                     break;
                 case (short) 2:
-                    if (field.type == (byte) 12) {
+                    if (field.type == TType.STRUCT) {
                         this.second = new result.UserInfo();
                         this.second.read(protocol);
                         break;

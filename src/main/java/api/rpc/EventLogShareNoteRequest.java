@@ -7,6 +7,7 @@ import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolException;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Thrift struct with field ids 1 to 9. validate() requires only timeStamp (6) and sign (7).
@@ -29,15 +30,15 @@ public class EventLogShareNoteRequest implements TBase<EventLogShareNoteRequest>
      */
     private boolean[] __isset_vector = new boolean[4];
     private static final TStruct STRUCT_DESC = new TStruct("EventLogShareNoteRequest");
-    private static final TField NOTE_OWNER_ID_FIELD = new TField("noteOwnerId", (byte) 8, (short) 1);
-    private static final TField NOTE_GUID_FIELD = new TField("noteGuid", (byte) 11, (short) 2);
-    private static final TField QUALIFIER_FIELD = new TField("qualifier", (byte) 11, (short) 3);
-    private static final TField IDENTITY_ID_FIELD = new TField("identityId", (byte) 10, (short) 4);
-    private static final TField SUCCESS_FIELD = new TField("success", (byte) 2, (short) 5);
-    private static final TField TIME_STAMP_FIELD = new TField("timeStamp", (byte) 10, (short) 6);
-    private static final TField SIGN_FIELD = new TField("sign", (byte) 11, (short) 7);
-    private static final TField AUTH_TOKEN_FIELD = new TField("authToken", (byte) 11, (short) 8);
-    private static final TField USER_AGENT_FIELD = new TField("userAgent", (byte) 11, (short) 9);
+    private static final TField NOTE_OWNER_ID_FIELD = new TField("noteOwnerId", TType.I32, (short) 1);
+    private static final TField NOTE_GUID_FIELD = new TField("noteGuid", TType.STRING, (short) 2);
+    private static final TField QUALIFIER_FIELD = new TField("qualifier", TType.STRING, (short) 3);
+    private static final TField IDENTITY_ID_FIELD = new TField("identityId", TType.I64, (short) 4);
+    private static final TField SUCCESS_FIELD = new TField("success", TType.BOOL, (short) 5);
+    private static final TField TIME_STAMP_FIELD = new TField("timeStamp", TType.I64, (short) 6);
+    private static final TField SIGN_FIELD = new TField("sign", TType.STRING, (short) 7);
+    private static final TField AUTH_TOKEN_FIELD = new TField("authToken", TType.STRING, (short) 8);
+    private static final TField USER_AGENT_FIELD = new TField("userAgent", TType.STRING, (short) 9);
 
     @Override
     public boolean equals(Object that) {
@@ -313,7 +314,7 @@ public class EventLogShareNoteRequest implements TBase<EventLogShareNoteRequest>
             TField field = iprot.readFieldBegin();
             // Type 0 ends the struct. validate() runs only after the whole struct is consumed, so
             // a stream missing timeStamp or sign throws at this point.
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 iprot.readStructEnd();
                 validate();
                 return;
@@ -324,7 +325,7 @@ public class EventLogShareNoteRequest implements TBase<EventLogShareNoteRequest>
                 case 1:
                     // A known id arriving with the wrong type is skipped, leaving both the field
                     // and its presence flag unchanged.
-                    if (field.type != 8) {
+                    if (field.type != TType.I32) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -333,7 +334,7 @@ public class EventLogShareNoteRequest implements TBase<EventLogShareNoteRequest>
                         break;
                     }
                 case 2:
-                    if (field.type != 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -343,7 +344,7 @@ public class EventLogShareNoteRequest implements TBase<EventLogShareNoteRequest>
                         break;
                     }
                 case 3:
-                    if (field.type != 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -351,7 +352,7 @@ public class EventLogShareNoteRequest implements TBase<EventLogShareNoteRequest>
                         break;
                     }
                 case 4:
-                    if (field.type != 10) {
+                    if (field.type != TType.I64) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -360,7 +361,7 @@ public class EventLogShareNoteRequest implements TBase<EventLogShareNoteRequest>
                         break;
                     }
                 case 5:
-                    if (field.type != 2) {
+                    if (field.type != TType.BOOL) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -369,7 +370,7 @@ public class EventLogShareNoteRequest implements TBase<EventLogShareNoteRequest>
                         break;
                     }
                 case 6:
-                    if (field.type != 10) {
+                    if (field.type != TType.I64) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -378,7 +379,7 @@ public class EventLogShareNoteRequest implements TBase<EventLogShareNoteRequest>
                         break;
                     }
                 case 7:
-                    if (field.type != 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -386,7 +387,7 @@ public class EventLogShareNoteRequest implements TBase<EventLogShareNoteRequest>
                         break;
                     }
                 case 8:
-                    if (field.type != 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {
@@ -394,7 +395,7 @@ public class EventLogShareNoteRequest implements TBase<EventLogShareNoteRequest>
                         break;
                     }
                 case 9:
-                    if (field.type != 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     } else {

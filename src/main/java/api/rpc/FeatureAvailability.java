@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Two optional fields: featureKey is an enum sent as i32 (type 8), and isAvailable is a bool (type
@@ -16,8 +17,8 @@ public class FeatureAvailability implements TBase<FeatureAvailability> {
     private boolean isAvailable;
     private boolean[] __isset_vector = new boolean[1];
     private static final TStruct STRUCT_DESC = new TStruct("FeatureAvailability");
-    private static final TField FEATURE_KEY_FIELD = new TField("featureKey", (byte) 8, (short) 1);
-    private static final TField IS_AVAILABLE_FIELD = new TField("isAvailable", (byte) 2, (short) 2);
+    private static final TField FEATURE_KEY_FIELD = new TField("featureKey", TType.I32, (short) 1);
+    private static final TField IS_AVAILABLE_FIELD = new TField("isAvailable", TType.BOOL, (short) 2);
 
     @Override
     public boolean equals(Object that) {

@@ -4,6 +4,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Argument struct for the fileSupportTicket call. The ticket is sent as a nested struct under id
@@ -12,8 +13,8 @@ import com.evernote.thrift.protocol.TStruct;
 class FileSupportTicketArgs
 {
   private static final TStruct _Fields = new TStruct("fileSupportTicket_args");
-  private static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", (byte)11, (short)1);
-  private static final TField TICKET_FIELD_DESC = new TField("ticket", (byte)12, (short)2);
+  private static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", TType.STRING, (short)1);
+  private static final TField TICKET_FIELD_DESC = new TField("ticket", TType.STRUCT, (short)2);
   private String authenticationToken;
   private SupportTicket ticket;
 

@@ -4,6 +4,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Write-only argument struct for the getConfigValuesAsJSON call. The struct name follows the
@@ -11,8 +12,8 @@ import com.evernote.thrift.protocol.TStruct;
  */
 class GetConfigValuesAsJSONArgs {
  private static final TStruct structDesc = new TStruct("getConfigValuesAsJSON_args");
- private static final TField authenticationTokenDesc = new TField("authenticationToken", (byte) 11, (short) 1);
- private static final TField requestDesc = new TField("request", (byte) 12, (short) 2);
+ private static final TField authenticationTokenDesc = new TField("authenticationToken", TType.STRING, (short) 1);
+ private static final TField requestDesc = new TField("request", TType.STRUCT, (short) 2);
  private String authenticationToken;
  private ConfigValuesRequest request;
 

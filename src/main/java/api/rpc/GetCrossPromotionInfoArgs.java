@@ -4,13 +4,14 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Argument struct for the getCrossPromotionInfo call. It has a write side only.
  */
 class GetCrossPromotionInfoArgs {
     private static final TStruct structDesc = new TStruct("getCrossPromotionInfo_args");
-    private static final TField authTokenField = new TField("authenticationToken", (byte) 11, (short) 1);
+    private static final TField authTokenField = new TField("authenticationToken", TType.STRING, (short) 1);
     private String authToken;
 
     public GetCrossPromotionInfoArgs(String authToken) {

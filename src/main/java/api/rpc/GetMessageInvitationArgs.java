@@ -4,10 +4,11 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 class GetMessageInvitationArgs {
     private static final TStruct STRUCT_DESC = new TStruct("getMessageInvitation_args");
-    private static final TField MESSAGE_INVITATION_ID_FIELD_DESC = new TField("messageInvitationId", (byte) 11, (short) 1);
+    private static final TField MESSAGE_INVITATION_ID_FIELD_DESC = new TField("messageInvitationId", TType.STRING, (short) 1);
     private String messageInvitationId;
 
     public GetMessageInvitationArgs(String messageInvitationId) {

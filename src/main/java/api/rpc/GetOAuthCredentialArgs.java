@@ -4,11 +4,12 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 class GetOAuthCredentialArgs {
     private static final TStruct STRUCT_DESC = new TStruct("getOAuthCredential_args");
-    private static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", (byte) 11, (short) 1);
-    private static final TField SERVICE_ID_FIELD_DESC = new TField("serviceId", (byte) 6, (short) 2);
+    private static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", TType.STRING, (short) 1);
+    private static final TField SERVICE_ID_FIELD_DESC = new TField("serviceId", TType.I16, (short) 2);
     private String authenticationToken;
     /**
      * serviceId is a primitive, so it has no unset state.

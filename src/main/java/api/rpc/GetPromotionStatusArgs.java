@@ -5,6 +5,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TList;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 import java.util.List;
 
@@ -16,8 +17,8 @@ class GetPromotionStatusArgs  {
   private List<String> promotionIds;
 
   private static final TStruct        STRUCT_DESC                     = new TStruct("getPromotionStatus_args");
-  private static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", (byte) 11,   (short) 1);
-  private static final TField PROMOTION_IDS_FIELD_DESC        = new TField("promotionIds",        (byte) 15,  (short) 2);
+  private static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", TType.STRING,   (short) 1);
+  private static final TField PROMOTION_IDS_FIELD_DESC        = new TField("promotionIds",        TType.LIST,  (short) 2);
 
   public GetPromotionStatusArgs(String authenticationToken, List<String> promotionIds) {
     this.authenticationToken = authenticationToken;
@@ -38,7 +39,7 @@ class GetPromotionStatusArgs  {
       oprot.writeFieldBegin(PROMOTION_IDS_FIELD_DESC);
       // Element type 11 is a Thrift string. The count is written before the elements, so
       // promotionIds must not change while it is written.
-      oprot.writeListBegin(new TList((byte) 11, promotionIds.size()));
+      oprot.writeListBegin(new TList(TType.STRING, promotionIds.size()));
       for (String promotionId : promotionIds) {
         oprot.writeString(promotionId);
       }

@@ -4,6 +4,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Argument struct with a single optional string. When the token is null, only the stop marker is
@@ -15,7 +16,7 @@ class GetRelatedContentSourcePreferencesArgs {
     /**
      * Type 11 is a Thrift string, and id 1 fixes its position in the call.
      */
-    private static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", (byte) 11, (short) 1);
+    private static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", TType.STRING, (short) 1);
     private String authenticationToken;
 
     public GetRelatedContentSourcePreferencesArgs(String authenticationToken) {

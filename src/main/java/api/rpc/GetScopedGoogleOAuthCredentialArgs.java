@@ -4,6 +4,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Arguments for getScopedGoogleOAuthCredential. Both values go out as strings (type 11) under ids
@@ -11,8 +12,8 @@ import com.evernote.thrift.protocol.TStruct;
  */
 class GetScopedGoogleOAuthCredentialArgs {
   private static final TStruct structDesc = new TStruct("getScopedGoogleOAuthCredential_args");
-  private static final TField authenticationTokenFieldDesc = new TField("authenticationToken", (byte)11, (short)1);
-  private static final TField googleOAuthScopeFieldDesc = new TField("googleOAuthScope", (byte)11, (short)2);
+  private static final TField authenticationTokenFieldDesc = new TField("authenticationToken", TType.STRING, (short)1);
+  private static final TField googleOAuthScopeFieldDesc = new TField("googleOAuthScope", TType.STRING, (short)2);
  
   private String authenticationToken;
   private String googleOAuthScope;

@@ -4,6 +4,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Write-only arguments for getTsdEligibility: id 1 is the token string (type 11), and id 2 is a
@@ -13,8 +14,8 @@ class GetTsdEligibilityArgs {
     private String authenticationToken;
     private TierSelectionDisplayEligibilityRequest request;
     private static final TStruct STRUCT_DESC = new TStruct("getTsdEligibility_args");
-    private static final TField AUTH_TOKEN_FIELD = new TField("authenticationToken", (byte) 11, (short) 1);
-    private static final TField REQUEST_FIELD = new TField("request", (byte) 12, (short) 2);
+    private static final TField AUTH_TOKEN_FIELD = new TField("authenticationToken", TType.STRING, (short) 1);
+    private static final TField REQUEST_FIELD = new TField("request", TType.STRUCT, (short) 2);
 
     public GetTsdEligibilityArgs(String authenticationToken, TierSelectionDisplayEligibilityRequest request) {
         this.authenticationToken = authenticationToken;

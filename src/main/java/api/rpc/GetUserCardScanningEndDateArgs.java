@@ -4,6 +4,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Arguments for getUserCardScanningEndDate, carrying only the authentication token.
@@ -11,7 +12,7 @@ import com.evernote.thrift.protocol.TStruct;
 class GetUserCardScanningEndDateArgs {
     private String authenticationToken;
     private static final TStruct STRUCT_DESC = new TStruct("getUserCardScanningEndDate_args");
-    private static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", (byte) 11, (short) 1);
+    private static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", TType.STRING, (short) 1);
 
     public GetUserCardScanningEndDateArgs(String authenticationToken) {
         super();

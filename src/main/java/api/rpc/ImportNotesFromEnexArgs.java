@@ -4,6 +4,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Arguments for importNotesFromEnex: three strings with ids 1 to 3 and three booleans with ids 4
@@ -17,12 +18,12 @@ class ImportNotesFromEnexArgs {
     private boolean importNoteCreated;
     private boolean importNoteUpdated;
     private static final TStruct STRUCT_DESC = new TStruct("importNotesFromEnex_args");
-    private static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", (byte) 11, (short) 1);
-    private static final TField ENEX_URL_FIELD_DESC = new TField("enexUrl", (byte) 11, (short) 2);
-    private static final TField NOTEBOOK_GUID_FIELD_DESC = new TField("notebookGuid", (byte) 11, (short) 3);
-    private static final TField IMPORT_NOTE_TAGS_FIELD_DESC = new TField("importNoteTags", (byte) 2, (short) 4);
-    private static final TField IMPORT_NOTE_CREATED_FIELD_DESC = new TField("importNoteCreated", (byte) 2, (short) 5);
-    private static final TField IMPORT_NOTE_UPDATED_FIELD_DESC = new TField("importNoteUpdated", (byte) 2, (short) 6);
+    private static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", TType.STRING, (short) 1);
+    private static final TField ENEX_URL_FIELD_DESC = new TField("enexUrl", TType.STRING, (short) 2);
+    private static final TField NOTEBOOK_GUID_FIELD_DESC = new TField("notebookGuid", TType.STRING, (short) 3);
+    private static final TField IMPORT_NOTE_TAGS_FIELD_DESC = new TField("importNoteTags", TType.BOOL, (short) 4);
+    private static final TField IMPORT_NOTE_CREATED_FIELD_DESC = new TField("importNoteCreated", TType.BOOL, (short) 5);
+    private static final TField IMPORT_NOTE_UPDATED_FIELD_DESC = new TField("importNoteUpdated", TType.BOOL, (short) 6);
 
     public ImportNotesFromEnexArgs(String authenticationToken, String enexUrl, String notebookGuid, boolean importNoteTags, boolean importNoteCreated, boolean importNoteUpdated) {
         super();

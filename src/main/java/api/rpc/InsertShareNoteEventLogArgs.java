@@ -1,11 +1,13 @@
 package api.rpc;
 
+import com.evernote.thrift.protocol.TType;
+
 /**
  * Arguments of insertShareNoteEventLog: the request struct in field 1.
  */
 class InsertShareNoteEventLogArgs {
   private static final com.evernote.thrift.protocol.TStruct STRUCT_DESC = new com.evernote.thrift.protocol.TStruct("insertShareNoteEventLog_args");
-  private static final com.evernote.thrift.protocol.TField REQUEST_FIELD_DESC = new com.evernote.thrift.protocol.TField("request", (byte) 12, (short) 1);
+  private static final com.evernote.thrift.protocol.TField REQUEST_FIELD_DESC = new com.evernote.thrift.protocol.TField("request", TType.STRUCT, (short) 1);
 
   private EventLogShareNoteRequest request;
 

@@ -5,6 +5,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TList;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 import result.AccountLimitsException;
 import result.AuthInfo;
 import result.UserInfo;
@@ -28,10 +29,10 @@ class ItemListResponse {
         tProtocol.readStructBegin();
         while (true) {
             TField readFieldBegin = tProtocol.readFieldBegin();
-            if (readFieldBegin.type != 0) {
+            if (readFieldBegin.type != TType.STOP) {
                 switch (readFieldBegin.id) {
                     case 0:
-                        if (readFieldBegin.type != 15) {
+                        if (readFieldBegin.type != TType.LIST) {
                             TProtocolUtil.skip(tProtocol, readFieldBegin.type);
                             break;
                         } else {
@@ -52,7 +53,7 @@ class ItemListResponse {
                             break;
                         }
                     case 1:
-                        if (readFieldBegin.type != 12) {
+                        if (readFieldBegin.type != TType.STRUCT) {
                             TProtocolUtil.skip(tProtocol, readFieldBegin.type);
                             break;
                         } else {
@@ -61,7 +62,7 @@ class ItemListResponse {
                             break;
                         }
                     case 2:
-                        if (readFieldBegin.type != 12) {
+                        if (readFieldBegin.type != TType.STRUCT) {
                             TProtocolUtil.skip(tProtocol, readFieldBegin.type);
                             break;
                         } else {
@@ -70,7 +71,7 @@ class ItemListResponse {
                             break;
                         }
                     case 3:
-                        if (readFieldBegin.type != 12) {
+                        if (readFieldBegin.type != TType.STRUCT) {
                             TProtocolUtil.skip(tProtocol, readFieldBegin.type);
                             break;
                         } else {

@@ -4,6 +4,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Argument struct for the leaveWorkspace call. It is only ever written here, never read.
@@ -11,8 +12,8 @@ import com.evernote.thrift.protocol.TStruct;
 class LeaveWorkspaceArgs
 {
   private static final TStruct _Fields = new TStruct("leaveWorkspace_args");
-  private static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", (byte)11, (short)1);
-  private static final TField WORKSPACE_GUID_FIELD_DESC = new TField("workspaceGuid", (byte)11, (short)2);
+  private static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", TType.STRING, (short)1);
+  private static final TField WORKSPACE_GUID_FIELD_DESC = new TField("workspaceGuid", TType.STRING, (short)2);
   private String authenticationToken;
   private String workspaceGuid;
 

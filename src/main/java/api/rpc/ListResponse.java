@@ -5,6 +5,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TList;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 import result.AccountLimitsException;
 import result.UserInfo;
 
@@ -25,10 +26,10 @@ class ListResponse {
         tProtocol.readStructBegin();
         while (true) {
             TField readFieldBegin = tProtocol.readFieldBegin();
-            if (readFieldBegin.type != 0) {
+            if (readFieldBegin.type != TType.STOP) {
                 switch (readFieldBegin.id) {
                     case 0:
-                        if (readFieldBegin.type != 15) {
+                        if (readFieldBegin.type != TType.LIST) {
                             TProtocolUtil.skip(tProtocol, readFieldBegin.type);
                             break;
                         } else {
@@ -47,7 +48,7 @@ class ListResponse {
                             break;
                         }
                     case 1:
-                        if (readFieldBegin.type != 12) {
+                        if (readFieldBegin.type != TType.STRUCT) {
                             TProtocolUtil.skip(tProtocol, readFieldBegin.type);
                             break;
                         } else {
@@ -56,7 +57,7 @@ class ListResponse {
                             break;
                         }
                     case 2:
-                        if (readFieldBegin.type != 12) {
+                        if (readFieldBegin.type != TType.STRUCT) {
                             TProtocolUtil.skip(tProtocol, readFieldBegin.type);
                             break;
                         } else {

@@ -5,6 +5,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TList;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,12 +29,12 @@ class ListResult {
     iprot.readStructBegin();
     while (true) {
       TField field = iprot.readFieldBegin();
-      if (field.type == 0) break;
+      if (field.type == TType.STOP) break;
       switch (field.id) {
       // Id 0 carries the return value. Type 15 is a Thrift list, read element by element as
       // Promotion structs.
       case 0:
-        if (field.type == 15) {
+        if (field.type == TType.LIST) {
           TList list = iprot.readListBegin();
           // Sized from the declared count. An empty list yields an empty, non-null items.
           this.items = new ArrayList<Promotion>(list.size);
@@ -48,7 +49,7 @@ class ListResult {
         }
         break;
       case 1:
-        if (field.type == 12) {
+        if (field.type == TType.STRUCT) {
           this.userException = new UserInfo();
           this.userException.read(iprot);
         } else {
@@ -56,7 +57,7 @@ class ListResult {
         }
         break;
       case 2:
-        if (field.type == 12) {
+        if (field.type == TType.STRUCT) {
           this.systemException = new AuthInfo();
           this.systemException.read(iprot);
         } else {
@@ -64,7 +65,7 @@ class ListResult {
         }
         break;
       case 3:
-        if (field.type == 12) {
+        if (field.type == TType.STRUCT) {
           this.notFoundException = new AccountLimitsException();
           this.notFoundException.read(iprot);
         } else {

@@ -8,6 +8,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Holds one optional enum field. A null value is the only unset state.
@@ -15,7 +16,7 @@ import com.evernote.thrift.protocol.TStruct;
 public class MarketingEmailParameters implements TBase<MarketingEmailParameters> {
     private MarketingEmailType marketingEmailType;
     private static final TStruct STRUCT_DESC = new TStruct("MarketingEmailParameters");
-    private static final TField MARKETING_EMAIL_TYPE_FIELD_DESC = new TField("marketingEmailType", (byte) 8, (short) 1);
+    private static final TField MARKETING_EMAIL_TYPE_FIELD_DESC = new TField("marketingEmailType", TType.I32, (short) 1);
 
     @Override
     public boolean equals(Object obj) {
@@ -53,13 +54,13 @@ public class MarketingEmailParameters implements TBase<MarketingEmailParameters>
         iprot.readStructBegin();
         while (true) {
             TField field = iprot.readFieldBegin();
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 iprot.readStructEnd();
                 return;
             }
             switch (field.id) {
                 case 1:
-                    if (field.type == 8) {
+                    if (field.type == TType.I32) {
                         // An i32 with no matching MarketingEmailType constant yields null. The field then
                         // reads as unset instead of failing.
                         this.marketingEmailType = MarketingEmailType.findByValue(iprot.readI32());

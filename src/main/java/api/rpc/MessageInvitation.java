@@ -1,5 +1,7 @@
 package api.rpc;
 
+import com.evernote.thrift.protocol.TType;
+
 
 /**
  * A message invitation, as getMessageInvitation returns it. Only its id is kept; other fields
@@ -7,7 +9,7 @@ package api.rpc;
  */
 public class MessageInvitation implements com.evernote.thrift.TBase<MessageInvitation> {
   private static final com.evernote.thrift.protocol.TStruct STRUCT_DESC = new com.evernote.thrift.protocol.TStruct("MessageInvitation");
-  private static final com.evernote.thrift.protocol.TField ID_FIELD_DESC = new com.evernote.thrift.protocol.TField("id", (byte) 11, (short) 1);
+  private static final com.evernote.thrift.protocol.TField ID_FIELD_DESC = new com.evernote.thrift.protocol.TField("id", TType.STRING, (short) 1);
 
   private String id;
 
@@ -27,12 +29,12 @@ public class MessageInvitation implements com.evernote.thrift.TBase<MessageInvit
     iprot.readStructBegin();
     while (true) {
       com.evernote.thrift.protocol.TField field = iprot.readFieldBegin();
-      if (field.type == 0) {
+      if (field.type == TType.STOP) {
         break;
       }
       switch (field.id) {
         case 1:
-          if (field.type == 11) {
+          if (field.type == TType.STRING) {
             this.id = iprot.readString();
           } else {
             com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type);

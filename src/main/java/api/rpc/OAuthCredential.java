@@ -1,5 +1,7 @@
 package api.rpc;
 
+import com.evernote.thrift.protocol.TType;
+
 
 /**
  * An OAuth token the service keeps for the user, for one service id. Field ids follow the order
@@ -7,12 +9,12 @@ package api.rpc;
  */
 public class OAuthCredential implements com.evernote.thrift.TBase<OAuthCredential> {
   private static final com.evernote.thrift.protocol.TStruct STRUCT_DESC = new com.evernote.thrift.protocol.TStruct("OAuthCredential");
-  private static final com.evernote.thrift.protocol.TField SERVICE_ID_FIELD_DESC = new com.evernote.thrift.protocol.TField("serviceId", (byte) 6, (short) 1);
-  private static final com.evernote.thrift.protocol.TField O_AUTH_VERSION_FIELD_DESC = new com.evernote.thrift.protocol.TField("oAuthVersion", (byte) 6, (short) 2);
-  private static final com.evernote.thrift.protocol.TField SCOPE_FIELD_DESC = new com.evernote.thrift.protocol.TField("scope", (byte) 11, (short) 3);
-  private static final com.evernote.thrift.protocol.TField ACCESS_TOKEN_FIELD_DESC = new com.evernote.thrift.protocol.TField("accessToken", (byte) 11, (short) 4);
-  private static final com.evernote.thrift.protocol.TField EXPIRES_FIELD_DESC = new com.evernote.thrift.protocol.TField("expires", (byte) 10, (short) 5);
-  private static final com.evernote.thrift.protocol.TField REFRESH_AFTER_FIELD_DESC = new com.evernote.thrift.protocol.TField("refreshAfter", (byte) 10, (short) 6);
+  private static final com.evernote.thrift.protocol.TField SERVICE_ID_FIELD_DESC = new com.evernote.thrift.protocol.TField("serviceId", TType.I16, (short) 1);
+  private static final com.evernote.thrift.protocol.TField O_AUTH_VERSION_FIELD_DESC = new com.evernote.thrift.protocol.TField("oAuthVersion", TType.I16, (short) 2);
+  private static final com.evernote.thrift.protocol.TField SCOPE_FIELD_DESC = new com.evernote.thrift.protocol.TField("scope", TType.STRING, (short) 3);
+  private static final com.evernote.thrift.protocol.TField ACCESS_TOKEN_FIELD_DESC = new com.evernote.thrift.protocol.TField("accessToken", TType.STRING, (short) 4);
+  private static final com.evernote.thrift.protocol.TField EXPIRES_FIELD_DESC = new com.evernote.thrift.protocol.TField("expires", TType.I64, (short) 5);
+  private static final com.evernote.thrift.protocol.TField REFRESH_AFTER_FIELD_DESC = new com.evernote.thrift.protocol.TField("refreshAfter", TType.I64, (short) 6);
 
   private short serviceId;
   private short oAuthVersion;
@@ -106,12 +108,12 @@ public class OAuthCredential implements com.evernote.thrift.TBase<OAuthCredentia
     iprot.readStructBegin();
     while (true) {
       com.evernote.thrift.protocol.TField field = iprot.readFieldBegin();
-      if (field.type == 0) {
+      if (field.type == TType.STOP) {
         break;
       }
       switch (field.id) {
         case 1:
-          if (field.type == 6) {
+          if (field.type == TType.I16) {
             this.serviceId = iprot.readI16();
             this.__isset_vector[0] = true;
           } else {
@@ -119,7 +121,7 @@ public class OAuthCredential implements com.evernote.thrift.TBase<OAuthCredentia
           }
           break;
         case 2:
-          if (field.type == 6) {
+          if (field.type == TType.I16) {
             this.oAuthVersion = iprot.readI16();
             this.__isset_vector[1] = true;
           } else {
@@ -127,21 +129,21 @@ public class OAuthCredential implements com.evernote.thrift.TBase<OAuthCredentia
           }
           break;
         case 3:
-          if (field.type == 11) {
+          if (field.type == TType.STRING) {
             this.scope = iprot.readString();
           } else {
             com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type);
           }
           break;
         case 4:
-          if (field.type == 11) {
+          if (field.type == TType.STRING) {
             this.accessToken = iprot.readString();
           } else {
             com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type);
           }
           break;
         case 5:
-          if (field.type == 10) {
+          if (field.type == TType.I64) {
             this.expires = iprot.readI64();
             this.__isset_vector[2] = true;
           } else {
@@ -149,7 +151,7 @@ public class OAuthCredential implements com.evernote.thrift.TBase<OAuthCredentia
           }
           break;
         case 6:
-          if (field.type == 10) {
+          if (field.type == TType.I64) {
             this.refreshAfter = iprot.readI64();
             this.__isset_vector[3] = true;
           } else {

@@ -4,6 +4,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 
 import result.AccountLimitsException;
 import result.AuthInfo;
@@ -24,10 +25,10 @@ class ObjectResult {
     iprot.readStructBegin();
     while (true) {
       TField field = iprot.readFieldBegin();
-      if (field.type == 0) break;
+      if (field.type == TType.STOP) break;
       switch (field.id) {
       case 0:
-        if (field.type == 12) {
+        if (field.type == TType.STRUCT) {
           result = new OAuthCredential();
           result.read(iprot);
         } else {
@@ -35,7 +36,7 @@ class ObjectResult {
         }
         break;
       case 1:
-        if (field.type == 12) {
+        if (field.type == TType.STRUCT) {
           userException = new UserInfo();
           userException.read(iprot);
         } else {
@@ -45,7 +46,7 @@ class ObjectResult {
       // Here id 2 is the AccountLimitsException and id 3 the AuthInfo. The id-to-field mapping
       // differs between result classes, so each must match its own method's declaration.
       case 2:
-        if (field.type == 12) {
+        if (field.type == TType.STRUCT) {
           notFoundException = new AccountLimitsException();
           notFoundException.read(iprot);
         } else {
@@ -53,7 +54,7 @@ class ObjectResult {
         }
         break;
       case 3:
-        if (field.type == 12) {
+        if (field.type == TType.STRUCT) {
           systemException = new AuthInfo();
           systemException.read(iprot);
         } else {

@@ -4,6 +4,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Reply holder: id 0 is the ParsedDocument, and ids 1 to 3 are result.UserInfo, result.AuthInfo and
@@ -22,7 +23,7 @@ class ParsedDocumentResult {
         protocol.readStructBegin();
         while (true) {
             TField field = protocol.readFieldBegin();
-            if (field.type == (byte) 0) {
+            if (field.type == TType.STOP) {
                 protocol.readStructEnd();
                 return;
             }
@@ -30,7 +31,7 @@ class ParsedDocumentResult {
             // and is not stored, and a repeated id replaces the earlier object.
             switch (field.id) {
                 case (short) 0:
-                    if (field.type == (byte) 12) {
+                    if (field.type == TType.STRUCT) {
                         this.first = new MessageInvitation();
                         this.first.read(protocol);
                         break;
@@ -38,7 +39,7 @@ class ParsedDocumentResult {
                     TProtocolUtil.skip(protocol, field.type);
                     break;
                 case (short) 1:
-                    if (field.type == (byte) 12) {
+                    if (field.type == TType.STRUCT) {
                         this.second = new result.UserInfo();
                         this.second.read(protocol);
                         break;
@@ -46,7 +47,7 @@ class ParsedDocumentResult {
                     TProtocolUtil.skip(protocol, field.type);
                     break;
                 case (short) 2:
-                    if (field.type == (byte) 12) {
+                    if (field.type == TType.STRUCT) {
                         this.third = new result.AuthInfo();
                         this.third.read(protocol);
                         break;
@@ -54,7 +55,7 @@ class ParsedDocumentResult {
                     TProtocolUtil.skip(protocol, field.type);
                     break;
                 case (short) 3:
-                    if (field.type == (byte) 12) {
+                    if (field.type == TType.STRUCT) {
                         this.fourth = new result.AccountLimitsException();
                         this.fourth.read(protocol);
                         break;

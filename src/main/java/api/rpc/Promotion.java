@@ -1,5 +1,7 @@
 package api.rpc;
 
+import com.evernote.thrift.protocol.TType;
+
 
 /**
  * The service's record of one promotion for the user: its id, whether the user opted out, how
@@ -7,10 +9,10 @@ package api.rpc;
  */
 public class Promotion implements com.evernote.thrift.TBase<Promotion> {
   private static final com.evernote.thrift.protocol.TStruct STRUCT_DESC = new com.evernote.thrift.protocol.TStruct("Promotion");
-  private static final com.evernote.thrift.protocol.TField PROMOTION_ID_FIELD_DESC = new com.evernote.thrift.protocol.TField("promotionId", (byte) 11, (short) 1);
-  private static final com.evernote.thrift.protocol.TField OPTED_OUT_FIELD_DESC = new com.evernote.thrift.protocol.TField("optedOut", (byte) 2, (short) 2);
-  private static final com.evernote.thrift.protocol.TField SHOWN_COUNT_FIELD_DESC = new com.evernote.thrift.protocol.TField("shownCount", (byte) 8, (short) 3);
-  private static final com.evernote.thrift.protocol.TField TIME_LAST_SHOWN_FIELD_DESC = new com.evernote.thrift.protocol.TField("timeLastShown", (byte) 10, (short) 4);
+  private static final com.evernote.thrift.protocol.TField PROMOTION_ID_FIELD_DESC = new com.evernote.thrift.protocol.TField("promotionId", TType.STRING, (short) 1);
+  private static final com.evernote.thrift.protocol.TField OPTED_OUT_FIELD_DESC = new com.evernote.thrift.protocol.TField("optedOut", TType.BOOL, (short) 2);
+  private static final com.evernote.thrift.protocol.TField SHOWN_COUNT_FIELD_DESC = new com.evernote.thrift.protocol.TField("shownCount", TType.I32, (short) 3);
+  private static final com.evernote.thrift.protocol.TField TIME_LAST_SHOWN_FIELD_DESC = new com.evernote.thrift.protocol.TField("timeLastShown", TType.I64, (short) 4);
 
   private String promotionId;
   private boolean optedOut;
@@ -58,19 +60,19 @@ public class Promotion implements com.evernote.thrift.TBase<Promotion> {
     iprot.readStructBegin();
     while (true) {
       com.evernote.thrift.protocol.TField field = iprot.readFieldBegin();
-      if (field.type == 0) {
+      if (field.type == TType.STOP) {
         break;
       }
       switch (field.id) {
         case 1:
-          if (field.type == 11) {
+          if (field.type == TType.STRING) {
             this.promotionId = iprot.readString();
           } else {
             com.evernote.thrift.protocol.TProtocolUtil.skip(iprot, field.type);
           }
           break;
         case 2:
-          if (field.type == 2) {
+          if (field.type == TType.BOOL) {
             this.optedOut = iprot.readBool();
             this.__isset_vector[0] = true;
           } else {
@@ -78,7 +80,7 @@ public class Promotion implements com.evernote.thrift.TBase<Promotion> {
           }
           break;
         case 3:
-          if (field.type == 8) {
+          if (field.type == TType.I32) {
             this.shownCount = iprot.readI32();
             this.__isset_vector[1] = true;
           } else {
@@ -86,7 +88,7 @@ public class Promotion implements com.evernote.thrift.TBase<Promotion> {
           }
           break;
         case 4:
-          if (field.type == 10) {
+          if (field.type == TType.I64) {
             this.timeLastShown = iprot.readI64();
             this.__isset_vector[2] = true;
           } else {

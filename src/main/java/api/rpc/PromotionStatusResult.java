@@ -4,6 +4,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 
 import result.AccountLimitsException;
 import result.AuthInfo;
@@ -23,12 +24,12 @@ class PromotionStatusResult {
     iprot.readStructBegin();
     while (true) {
       TField field = iprot.readFieldBegin();
-      if (field.type == 0) break;
+      if (field.type == TType.STOP) break;
       switch (field.id) {
       case 1:
         // Type 12 is a Thrift struct. A field with the right id but another type is skipped and
         // leaves the slot null.
-        if (field.type == 12) {
+        if (field.type == TType.STRUCT) {
           notFoundException = new AccountLimitsException();
           notFoundException.read(iprot);
         } else {
@@ -36,7 +37,7 @@ class PromotionStatusResult {
         }
         break;
       case 2:
-        if (field.type == 12) {
+        if (field.type == TType.STRUCT) {
           userException = new UserInfo();
           userException.read(iprot);
         } else {
@@ -44,7 +45,7 @@ class PromotionStatusResult {
         }
         break;
       case 3:
-        if (field.type == 12) {
+        if (field.type == TType.STRUCT) {
           systemException = new AuthInfo();
           systemException.read(iprot);
         } else {

@@ -5,6 +5,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TList;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 import java.util.List;
 
 /**
@@ -12,8 +13,8 @@ import java.util.List;
  */
 class PromotionsShownArgs {
  private static final TStruct structDesc = new TStruct("promotionsShown_args");
- private static final TField authenticationTokenDesc = new TField("authenticationToken", (byte) 11, (short) 1);
- private static final TField promotionIdsDesc = new TField("promotionIds", (byte) 15, (short) 2);
+ private static final TField authenticationTokenDesc = new TField("authenticationToken", TType.STRING, (short) 1);
+ private static final TField promotionIdsDesc = new TField("promotionIds", TType.LIST, (short) 2);
  private String authenticationToken;
  private List<String> promotionIds;
 
@@ -33,7 +34,7 @@ class PromotionsShownArgs {
   if (this.promotionIds != null) {
    out.writeFieldBegin(promotionIdsDesc);
    // The size is read before the loop, so the list must not change during write.
-   out.writeListBegin(new TList((byte) 11, this.promotionIds.size()));
+   out.writeListBegin(new TList(TType.STRING, this.promotionIds.size()));
    for (String promotionId : this.promotionIds) {
     out.writeString(promotionId);
    }

@@ -4,6 +4,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 import result.AccountLimitsException;
 import result.AuthInfo;
 import result.UserInfo;
@@ -23,7 +24,7 @@ class ReferenceSetReader {
             TField field = iprot.readFieldBegin();
             // Type 0 is the Thrift stop marker. The struct ends here, so readStructEnd runs before
             // returning.
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 iprot.readStructEnd();
                 return;
             }
@@ -31,7 +32,7 @@ class ReferenceSetReader {
                 case 1:
                     // A known id with a non-struct type is skipped rather than read, and the
                     // reference stays null.
-                    if (field.type != 12) {
+                    if (field.type != TType.STRUCT) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     }
@@ -39,7 +40,7 @@ class ReferenceSetReader {
                     this.workspaceRef.read(iprot);
                     break;
                 case 2:
-                    if (field.type != 12) {
+                    if (field.type != TType.STRUCT) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     }
@@ -47,7 +48,7 @@ class ReferenceSetReader {
                     this.noteRef.read(iprot);
                     break;
                 case 3:
-                    if (field.type != 12) {
+                    if (field.type != TType.STRUCT) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     }

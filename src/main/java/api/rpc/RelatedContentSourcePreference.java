@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Wire struct for one related-content source. Every field is optional: write sends a field only
@@ -15,13 +16,13 @@ public class RelatedContentSourcePreference
   implements TBase<RelatedContentSourcePreference>
 {
   private static final TStruct _Fields = new TStruct("RelatedContentSourcePreference");
-  private static final TField SOURCE_ID_FIELD_DESC = new TField("sourceId", (byte)11, (short)1);
-  private static final TField ACTIVATED_FIELD_DESC = new TField("activated", (byte)2, (short)2);
-  private static final TField SOURCE_NAME_FIELD_DESC = new TField("sourceName", (byte)11, (short)3);
-  private static final TField SOURCE_URL_FIELD_DESC = new TField("sourceUrl", (byte)11, (short)4);
-  private static final TField FAVICON_URL_FIELD_DESC = new TField("faviconUrl", (byte)11, (short)5);
-  private static final TField SOURCE_DESCRIPTION_FIELD_DESC = new TField("sourceDescription", (byte)11, (short)6);
-  private static final TField SOURCE_TYPE_FIELD_DESC = new TField("sourceType", (byte)8, (short)7);
+  private static final TField SOURCE_ID_FIELD_DESC = new TField("sourceId", TType.STRING, (short)1);
+  private static final TField ACTIVATED_FIELD_DESC = new TField("activated", TType.BOOL, (short)2);
+  private static final TField SOURCE_NAME_FIELD_DESC = new TField("sourceName", TType.STRING, (short)3);
+  private static final TField SOURCE_URL_FIELD_DESC = new TField("sourceUrl", TType.STRING, (short)4);
+  private static final TField FAVICON_URL_FIELD_DESC = new TField("faviconUrl", TType.STRING, (short)5);
+  private static final TField SOURCE_DESCRIPTION_FIELD_DESC = new TField("sourceDescription", TType.STRING, (short)6);
+  private static final TField SOURCE_TYPE_FIELD_DESC = new TField("sourceType", TType.I32, (short)7);
   private String faviconUrl;
   private String sourceDescription;
   private String sourceId;

@@ -7,6 +7,7 @@ import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TSet;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
@@ -19,7 +20,7 @@ public class ResourcesCreateRequest
   implements TBase<ResourcesCreateRequest>
 {
   private static final TStruct _Fields = new TStruct("ResourcesCreateRequest");
-  private static final TField ACTIVATE_RESOURCES_WITH_BODY_HASHES_FIELD_DESC = new TField("activateResourcesWithBodyHashes", (byte)14, (short)1);
+  private static final TField ACTIVATE_RESOURCES_WITH_BODY_HASHES_FIELD_DESC = new TField("activateResourcesWithBodyHashes", TType.SET, (short)1);
   private Set<String> activateResourcesWithBodyHashes;
 
   /**
@@ -137,7 +138,7 @@ public class ResourcesCreateRequest
       protocol.writeFieldBegin(ACTIVATE_RESOURCES_WITH_BODY_HASHES_FIELD_DESC);
       // Element type 11 matches the strings that read expects. The announced size is taken before
       // iterating, so the set must not change while it is being written.
-      protocol.writeSetBegin(new TSet((byte)11, this.activateResourcesWithBodyHashes.size()));
+      protocol.writeSetBegin(new TSet(TType.STRING, this.activateResourcesWithBodyHashes.size()));
       Iterator<String> iterator = this.activateResourcesWithBodyHashes.iterator();
       while (iterator.hasNext())
       {

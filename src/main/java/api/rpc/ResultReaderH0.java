@@ -4,6 +4,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 import result.AccountLimitsException;
 import result.AuthInfo;
 import result.UserInfo;
@@ -28,7 +29,7 @@ class ResultReaderH0 {
         while (true) {
             TField field = iprot.readFieldBegin();
             // Type 0 is the stop marker. It ends the struct before any id is examined.
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 iprot.readStructEnd();
                 return;
             }
@@ -36,7 +37,7 @@ class ResultReaderH0 {
                 case 0:
                     // Every id here expects a struct (type 12). Any other type is skipped and the
                     // member stays null.
-                    if (field.type != 12) {
+                    if (field.type != TType.STRUCT) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     }
@@ -44,7 +45,7 @@ class ResultReaderH0 {
                     this.authToken.read(iprot);
                     break;
                 case 1:
-                    if (field.type != 12) {
+                    if (field.type != TType.STRUCT) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     }
@@ -52,7 +53,7 @@ class ResultReaderH0 {
                     this.noteResult.read(iprot);
                     break;
                 case 2:
-                    if (field.type != 12) {
+                    if (field.type != TType.STRUCT) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     }
@@ -60,7 +61,7 @@ class ResultReaderH0 {
                     this.noteListResult.read(iprot);
                     break;
                 case 3:
-                    if (field.type != 12) {
+                    if (field.type != TType.STRUCT) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     }

@@ -4,6 +4,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 import result.AccountLimitsException;
 import result.AuthInfo;
 import result.UserInfo;
@@ -24,7 +25,7 @@ class ResultReaderH2 {
         while (true) {
             TField field = iprot.readFieldBegin();
             // Type 0 is the stop marker. readStructEnd has to run before returning.
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 iprot.readStructEnd();
                 return;
             }
@@ -32,7 +33,7 @@ class ResultReaderH2 {
                 case 0:
                     // Every id here expects a struct (type 12). A mismatched type is skipped and
                     // the member stays null.
-                    if (field.type != 12) {
+                    if (field.type != TType.STRUCT) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     }
@@ -40,7 +41,7 @@ class ResultReaderH2 {
                     this.syncResult.read(iprot);
                     break;
                 case 1:
-                    if (field.type != 12) {
+                    if (field.type != TType.STRUCT) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     }
@@ -48,7 +49,7 @@ class ResultReaderH2 {
                     this.noteResult.read(iprot);
                     break;
                 case 2:
-                    if (field.type != 12) {
+                    if (field.type != TType.STRUCT) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     }
@@ -56,7 +57,7 @@ class ResultReaderH2 {
                     this.notebookResult.read(iprot);
                     break;
                 case 3:
-                    if (field.type != 12) {
+                    if (field.type != TType.STRUCT) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     }

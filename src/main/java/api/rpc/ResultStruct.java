@@ -4,6 +4,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 import result.AccountLimitsException;
 import result.AuthInfo;
 import result.UserInfo;
@@ -22,7 +23,7 @@ class ResultStruct {
         while (true) {
             TField field = iprot.readFieldBegin();
             // type 0 marks the end of the struct
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 iprot.readStructEnd();
                 return;
             }
@@ -30,7 +31,7 @@ class ResultStruct {
                 case 1:
                     // Type 12 is a struct. A matching id with any other type is skipped, so that
                     // member stays null.
-                    if (field.type != 12) {
+                    if (field.type != TType.STRUCT) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     }
@@ -38,7 +39,7 @@ class ResultStruct {
                     this.firstStruct.read(iprot);
                     break;
                 case 2:
-                    if (field.type != 12) {
+                    if (field.type != TType.STRUCT) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     }
@@ -46,7 +47,7 @@ class ResultStruct {
                     this.secondStruct.read(iprot);
                     break;
                 case 3:
-                    if (field.type != 12) {
+                    if (field.type != TType.STRUCT) {
                         TProtocolUtil.skip(iprot, field.type);
                         break;
                     }

@@ -4,6 +4,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Argument struct for the sendAppFeedback call. It writes the token as field 1 and the feedback
@@ -11,8 +12,8 @@ import com.evernote.thrift.protocol.TStruct;
  */
 class SendAppFeedbackArgs {
     private static final TStruct structDesc = new TStruct("sendAppFeedback_args");
-    private static final TField authTokenField = new TField("authenticationToken", (byte) 11, (short) 1);
-    private static final TField appFeedbackField = new TField("appFeedback", (byte) 12, (short) 2);
+    private static final TField authTokenField = new TField("authenticationToken", TType.STRING, (short) 1);
+    private static final TField appFeedbackField = new TField("appFeedback", TType.STRUCT, (short) 2);
     private AppFeedback appFeedback;
     private String authToken;
 

@@ -4,11 +4,12 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 class SendMarketingEmailArgs {
     private static final TStruct STRUCT_DESC = new TStruct("sendMarketingEmail_args");
-    private static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", (byte) 11, (short) 1);
-    private static final TField PARAMETERS_FIELD_DESC = new TField("parameters", (byte) 12, (short) 2);
+    private static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", TType.STRING, (short) 1);
+    private static final TField PARAMETERS_FIELD_DESC = new TField("parameters", TType.STRUCT, (short) 2);
     private String authenticationToken;
     private MarketingEmailParameters parameters;
 

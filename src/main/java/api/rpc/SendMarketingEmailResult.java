@@ -2,6 +2,7 @@ package api.rpc;
 
 import result.AccountLimitsException;
 import result.UserInfo;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Reply of sendMarketingEmail: no return value, only the declared exceptions in ids 1 and 2.
@@ -14,12 +15,12 @@ class SendMarketingEmailResult {
     iprot.readStructBegin();
     while (true) {
       com.evernote.thrift.protocol.TField field = iprot.readFieldBegin();
-      if (field.type == 0) {
+      if (field.type == TType.STOP) {
         break;
       }
       switch (field.id) {
         case 1:
-          if (field.type == 12) {
+          if (field.type == TType.STRUCT) {
             this.userException = new UserInfo();
             this.userException.read(iprot);
           } else {
@@ -27,7 +28,7 @@ class SendMarketingEmailResult {
           }
           break;
         case 2:
-          if (field.type == 12) {
+          if (field.type == TType.STRUCT) {
             this.systemException = new AccountLimitsException();
             this.systemException.read(iprot);
           } else {

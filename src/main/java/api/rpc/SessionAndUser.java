@@ -4,6 +4,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 import result.AccountLimitsException;
 import result.UserInfo;
 
@@ -19,13 +20,13 @@ class SessionAndUser {
   in.readStructBegin();
   while (true) {
    TField field = in.readFieldBegin();
-   if (field.type == (byte) 0) {
+   if (field.type == TType.STOP) {
     in.readStructEnd();
     return;
    }
    switch (field.id) {
     case (short) 1:
-     if (field.type == (byte) 12) {
+     if (field.type == TType.STRUCT) {
       this.sessionInfo = new AccountLimitsException();
       this.sessionInfo.read(in);
       break;
@@ -33,7 +34,7 @@ class SessionAndUser {
      TProtocolUtil.skip(in, field.type);
      break;
     case (short) 2:
-     if (field.type == (byte) 12) {
+     if (field.type == TType.STRUCT) {
       this.userInfo = new UserInfo();
       this.userInfo.read(in);
       break;

@@ -4,6 +4,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Request arguments for setOAuthCredential: the token is field 1 (type 11, string) and the
@@ -14,8 +15,8 @@ class SetOAuthCredentialArgs  {
   private OAuthCredential oAuthCredential;
 
   private static final TStruct        STRUCT_DESC                     = new TStruct("setOAuthCredential_args");
-  private static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", (byte) 11,   (short) 1);
-  private static final TField O_AUTH_CREDENTIAL_FIELD_DESC    = new TField("oAuthCredential",     (byte) 12,  (short) 2);
+  private static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", TType.STRING,   (short) 1);
+  private static final TField O_AUTH_CREDENTIAL_FIELD_DESC    = new TField("oAuthCredential",     TType.STRUCT,  (short) 2);
 
   public SetOAuthCredentialArgs(String authenticationToken, OAuthCredential oAuthCredential) {
     this.authenticationToken = authenticationToken;

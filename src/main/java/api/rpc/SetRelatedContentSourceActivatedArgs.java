@@ -4,6 +4,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Arguments for setRelatedContentSourceActivated. The two strings are optional; activated is not.
@@ -11,12 +12,12 @@ import com.evernote.thrift.protocol.TStruct;
 @SuppressWarnings("all")
 class SetRelatedContentSourceActivatedArgs {
     private static final TStruct STRUCT_DESC = new TStruct("setRelatedContentSourceActivated_args");
-    private static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", (byte) 11, (short) 1);
+    private static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", TType.STRING, (short) 1);
     /**
      * Type 11 is string and type 2 is bool. Ids 1 to 3 fix the argument positions.
      */
-    private static final TField SOURCE_ID_FIELD_DESC = new TField("sourceId", (byte) 11, (short) 2);
-    private static final TField ACTIVATED_FIELD_DESC = new TField("activated", (byte) 2, (short) 3);
+    private static final TField SOURCE_ID_FIELD_DESC = new TField("sourceId", TType.STRING, (short) 2);
+    private static final TField ACTIVATED_FIELD_DESC = new TField("activated", TType.BOOL, (short) 3);
     private String authenticationToken;
     private boolean activated;
     private String sourceId;

@@ -4,14 +4,15 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Arguments for setUserFullName. The fullName member goes out as field 2, described as "name".
  */
 class SetUserFullNameArgs {
   private static final TStruct structDesc = new TStruct("setUserFullName_args");
-  private static final TField authenticationTokenFieldDesc = new TField("authenticationToken", (byte)11, (short)1);
-  private static final TField nameFieldDesc = new TField("name", (byte)11, (short)2);
+  private static final TField authenticationTokenFieldDesc = new TField("authenticationToken", TType.STRING, (short)1);
+  private static final TField nameFieldDesc = new TField("name", TType.STRING, (short)2);
  
   private String authenticationToken;
   private String fullName;

@@ -4,6 +4,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Write-only arguments for setUserProfilePhoto. Both fields use type 11, the Thrift string type,
@@ -13,8 +14,8 @@ class SetUserProfilePhotoArgs {
     private String authenticationToken;
     private byte[] photo;
     private static final TStruct STRUCT_DESC = new TStruct("setUserProfilePhoto_args");
-    private static final TField AUTH_TOKEN_FIELD = new TField("authenticationToken", (byte) 11, (short) 1);
-    private static final TField PHOTO_FIELD = new TField("photo", (byte) 11, (short) 2);
+    private static final TField AUTH_TOKEN_FIELD = new TField("authenticationToken", TType.STRING, (short) 1);
+    private static final TField PHOTO_FIELD = new TField("photo", TType.STRING, (short) 2);
 
     public SetUserProfilePhotoArgs(String authenticationToken, byte[] photo) {
         this.authenticationToken = authenticationToken;

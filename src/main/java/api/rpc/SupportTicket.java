@@ -7,6 +7,7 @@ import com.evernote.thrift.protocol.TList;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 import java.util.ArrayList;
 import java.util.List;
 import account3.LogFile;
@@ -21,16 +22,16 @@ public class SupportTicket implements TBase<SupportTicket> {
   * Wire ids 1 to 10 and type codes (11 string, 12 struct, 15 list) must match the cases in read.
   * Changing an id breaks peers that still send the old one.
   */
- private static final TField applicationVersionDesc = new TField("applicationVersion", (byte) 11, (short) 1);
- private static final TField contactEmailDesc = new TField("contactEmail", (byte) 11, (short) 2);
- private static final TField osInfoDesc = new TField("osInfo", (byte) 11, (short) 3);
- private static final TField deviceInfoDesc = new TField("deviceInfo", (byte) 11, (short) 4);
- private static final TField carrierInfoDesc = new TField("carrierInfo", (byte) 11, (short) 5);
- private static final TField connectionInfoDesc = new TField("connectionInfo", (byte) 11, (short) 6);
- private static final TField logFileDesc = new TField("logFile", (byte) 12, (short) 7);
- private static final TField subjectDesc = new TField("subject", (byte) 11, (short) 8);
- private static final TField issueDescriptionDesc = new TField("issueDescription", (byte) 11, (short) 9);
- private static final TField tagsDesc = new TField("tags", (byte) 15, (short) 10);
+ private static final TField applicationVersionDesc = new TField("applicationVersion", TType.STRING, (short) 1);
+ private static final TField contactEmailDesc = new TField("contactEmail", TType.STRING, (short) 2);
+ private static final TField osInfoDesc = new TField("osInfo", TType.STRING, (short) 3);
+ private static final TField deviceInfoDesc = new TField("deviceInfo", TType.STRING, (short) 4);
+ private static final TField carrierInfoDesc = new TField("carrierInfo", TType.STRING, (short) 5);
+ private static final TField connectionInfoDesc = new TField("connectionInfo", TType.STRING, (short) 6);
+ private static final TField logFileDesc = new TField("logFile", TType.STRUCT, (short) 7);
+ private static final TField subjectDesc = new TField("subject", TType.STRING, (short) 8);
+ private static final TField issueDescriptionDesc = new TField("issueDescription", TType.STRING, (short) 9);
+ private static final TField tagsDesc = new TField("tags", TType.LIST, (short) 10);
  private String applicationVersion;
  private String carrierInfo;
  private String connectionInfo;
@@ -269,7 +270,7 @@ public class SupportTicket implements TBase<SupportTicket> {
   while (true) {
    TField field = in.readFieldBegin();
    // a STOP field (type 0) ends the struct
-   if (field.type == (byte) 0) {
+   if (field.type == TType.STOP) {
     in.readStructEnd();
     return;
    }
@@ -277,7 +278,7 @@ public class SupportTicket implements TBase<SupportTicket> {
    // peers with a different field set still parse.
    switch (field.id) {
     case (short) 1:
-     if (field.type == (byte) 11) {
+     if (field.type == TType.STRING) {
       this.applicationVersion = in.readString();
       break;
      } else {
@@ -285,7 +286,7 @@ public class SupportTicket implements TBase<SupportTicket> {
       break;
      }
     case (short) 2:
-     if (field.type == (byte) 11) {
+     if (field.type == TType.STRING) {
       this.contactEmail = in.readString();
       break;
      } else {
@@ -293,7 +294,7 @@ public class SupportTicket implements TBase<SupportTicket> {
       break;
      }
     case (short) 3:
-     if (field.type == (byte) 11) {
+     if (field.type == TType.STRING) {
       this.osInfo = in.readString();
       break;
      } else {
@@ -301,7 +302,7 @@ public class SupportTicket implements TBase<SupportTicket> {
       break;
      }
     case (short) 4:
-     if (field.type == (byte) 11) {
+     if (field.type == TType.STRING) {
       this.deviceInfo = in.readString();
       break;
      } else {
@@ -309,7 +310,7 @@ public class SupportTicket implements TBase<SupportTicket> {
       break;
      }
     case (short) 5:
-     if (field.type == (byte) 11) {
+     if (field.type == TType.STRING) {
       this.carrierInfo = in.readString();
       break;
      } else {
@@ -317,7 +318,7 @@ public class SupportTicket implements TBase<SupportTicket> {
       break;
      }
     case (short) 6:
-     if (field.type == (byte) 11) {
+     if (field.type == TType.STRING) {
       this.connectionInfo = in.readString();
       break;
      } else {
@@ -325,7 +326,7 @@ public class SupportTicket implements TBase<SupportTicket> {
       break;
      }
     case (short) 7:
-     if (field.type == (byte) 12) {
+     if (field.type == TType.STRUCT) {
       // A fresh LogFile is built for each occurrence, replacing any earlier one.
       this.logFile = new LogFile();
       this.logFile.read(in);
@@ -335,7 +336,7 @@ public class SupportTicket implements TBase<SupportTicket> {
       break;
      }
     case (short) 8:
-     if (field.type == (byte) 11) {
+     if (field.type == TType.STRING) {
       this.subject = in.readString();
       break;
      } else {
@@ -343,7 +344,7 @@ public class SupportTicket implements TBase<SupportTicket> {
       break;
      }
     case (short) 9:
-     if (field.type == (byte) 11) {
+     if (field.type == TType.STRING) {
       this.issueDescription = in.readString();
       break;
      } else {
@@ -351,7 +352,7 @@ public class SupportTicket implements TBase<SupportTicket> {
       break;
      }
     case (short) 10:
-     if (field.type == (byte) 15) {
+     if (field.type == TType.LIST) {
       TList list = in.readListBegin();
       // This replaces any existing tags rather than appending to them. A negative size from the
       // stream makes the ArrayList constructor throw IllegalArgumentException.
@@ -536,7 +537,7 @@ public class SupportTicket implements TBase<SupportTicket> {
    out.writeFieldBegin(tagsDesc);
    // The element count is taken before the loop, so the list must not change while it is being
    // written.
-   out.writeListBegin(new TList((byte) 11, this.tags.size()));
+   out.writeListBegin(new TList(TType.STRING, this.tags.size()));
    for (String tag : this.tags) {
     out.writeString(tag);
    }

@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Thrift struct with two optional string fields. Null means unset for equals, read and write
@@ -16,8 +17,8 @@ public class TeamStarterPackRequest implements TBase<TeamStarterPackRequest> {
  /**
   * Ids 1 and 2 with type 11 (string) must match the cases in read.
   */
- private static final TField commerceServiceDesc = new TField("commerceService", (byte) 11, (short) 1);
- private static final TField appStoreLocaleDesc = new TField("appStoreLocale", (byte) 11, (short) 2);
+ private static final TField commerceServiceDesc = new TField("commerceService", TType.STRING, (short) 1);
+ private static final TField appStoreLocaleDesc = new TField("appStoreLocale", TType.STRING, (short) 2);
  private String appStoreLocale;
  private String commerceService;
 
@@ -84,13 +85,13 @@ public class TeamStarterPackRequest implements TBase<TeamStarterPackRequest> {
   in.readStructBegin();
   while (true) {
    TField field = in.readFieldBegin();
-   if (field.type == (byte) 0) {
+   if (field.type == TType.STOP) {
     in.readStructEnd();
     return;
    }
    switch (field.id) {
     case (short) 1:
-     if (field.type == (byte) 11) {
+     if (field.type == TType.STRING) {
       this.commerceService = in.readString();
       break;
      } else {
@@ -98,7 +99,7 @@ public class TeamStarterPackRequest implements TBase<TeamStarterPackRequest> {
       break;
      }
     case (short) 2:
-     if (field.type == (byte) 11) {
+     if (field.type == TType.STRING) {
       this.appStoreLocale = in.readString();
       break;
      } else {

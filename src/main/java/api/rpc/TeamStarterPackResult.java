@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Thrift struct with four optional fields. The primitive fields record presence in __isset_vector
@@ -14,10 +15,10 @@ import com.evernote.thrift.protocol.TStruct;
 public class TeamStarterPackResult implements TBase<TeamStarterPackResult> {
     private static final TStruct structDesc = new TStruct("TeamStarterPackResult");
     private static final TField canPurchaseField = new TField(
-            "canPurchaseTeamStarterPack", (byte) 2, (short) 1);
-    private static final TField skuField = new TField("sku", (byte) 11, (short) 2);
-    private static final TField seatsField = new TField("seats", (byte) 8, (short) 3);
-    private static final TField monthsField = new TField("months", (byte) 8, (short) 4);
+            "canPurchaseTeamStarterPack", TType.BOOL, (short) 1);
+    private static final TField skuField = new TField("sku", TType.STRING, (short) 2);
+    private static final TField seatsField = new TField("seats", TType.I32, (short) 3);
+    private static final TField monthsField = new TField("months", TType.I32, (short) 4);
     private boolean canPurchaseTeamStarterPack;
     private String sku;
     private int seats;
@@ -132,7 +133,7 @@ public class TeamStarterPackResult implements TBase<TeamStarterPackResult> {
         while (true) {
             TField field = tProtocol.readFieldBegin();
             // a field of type 0 (STOP) ends the struct
-            if (field.type == (byte) 0) {
+            if (field.type == TType.STOP) {
                 tProtocol.readStructEnd();
                 return;
             }
@@ -140,7 +141,7 @@ public class TeamStarterPackResult implements TBase<TeamStarterPackResult> {
                 case (short) 1:
                     // A known id with an unexpected wire type (2 is bool) is skipped. The field
                     // stays unset instead of failing the read.
-                    if (field.type != (byte) 2) {
+                    if (field.type != TType.BOOL) {
                         TProtocolUtil.skip(tProtocol, field.type);
                         break;
                     } else {
@@ -149,7 +150,7 @@ public class TeamStarterPackResult implements TBase<TeamStarterPackResult> {
                         break;
                     }
                 case (short) 2:
-                    if (field.type != (byte) 11) {
+                    if (field.type != TType.STRING) {
                         TProtocolUtil.skip(tProtocol, field.type);
                         break;
                     } else {
@@ -159,7 +160,7 @@ public class TeamStarterPackResult implements TBase<TeamStarterPackResult> {
                         break;
                     }
                 case (short) 3:
-                    if (field.type != (byte) 8) {
+                    if (field.type != TType.I32) {
                         TProtocolUtil.skip(tProtocol, field.type);
                         break;
                     } else {
@@ -168,7 +169,7 @@ public class TeamStarterPackResult implements TBase<TeamStarterPackResult> {
                         break;
                     }
                 case (short) 4:
-                    if (field.type != (byte) 8) {
+                    if (field.type != TType.I32) {
                         TProtocolUtil.skip(tProtocol, field.type);
                         break;
                     } else {

@@ -4,6 +4,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 
 import result.AccountLimitsException;
 import result.AuthInfo;
@@ -23,10 +24,10 @@ class ThreeFieldResult  {
     iprot.readStructBegin();
     while (true) {
       TField field = iprot.readFieldBegin();
-      if (field.type == 0) break;
+      if (field.type == TType.STOP) break;
       switch (field.id) {
       case 1:
-        if (field.type == 12) {
+        if (field.type == TType.STRUCT) {
           userException = new UserInfo();
           userException.read(iprot);
         } else {
@@ -34,7 +35,7 @@ class ThreeFieldResult  {
         }
         break;
       case 2:
-        if (field.type == 12) {
+        if (field.type == TType.STRUCT) {
           notFoundException = new AccountLimitsException();
           notFoundException.read(iprot);
         } else {
@@ -43,7 +44,7 @@ class ThreeFieldResult  {
         break;
       case 3:
         // A repeated id replaces the earlier object, so the last occurrence wins.
-        if (field.type == 12) {
+        if (field.type == TType.STRUCT) {
           systemException = new AuthInfo();
           systemException.read(iprot);
         } else {

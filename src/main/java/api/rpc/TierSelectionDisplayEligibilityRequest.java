@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Request struct with four optional i32 counters and an optional nested TeamStarterPackRequest.
@@ -14,11 +15,11 @@ import com.evernote.thrift.protocol.TStruct;
  */
 public class TierSelectionDisplayEligibilityRequest implements TBase<TierSelectionDisplayEligibilityRequest> {
     private static final TStruct structDesc = new TStruct("TierSelectionDisplayEligibilityRequest");
-    private static final TField numSessionsLast7DaysField = new TField("numSessionsLast7Days", (byte) 8, (short) 1);
-    private static final TField numSessionsLast30DaysField = new TField("numSessionsLast30Days", (byte) 8, (short) 2);
-    private static final TField numDaysActiveLast7DaysField = new TField("numDaysActiveLast7Days", (byte) 8, (short) 3);
-    private static final TField numDaysActiveLast30DaysField = new TField("numDaysActiveLast30Days", (byte) 8, (short) 4);
-    private static final TField teamStarterPackRequestField = new TField("teamStarterPackRequest", (byte) 12, (short) 5);
+    private static final TField numSessionsLast7DaysField = new TField("numSessionsLast7Days", TType.I32, (short) 1);
+    private static final TField numSessionsLast30DaysField = new TField("numSessionsLast30Days", TType.I32, (short) 2);
+    private static final TField numDaysActiveLast7DaysField = new TField("numDaysActiveLast7Days", TType.I32, (short) 3);
+    private static final TField numDaysActiveLast30DaysField = new TField("numDaysActiveLast30Days", TType.I32, (short) 4);
+    private static final TField teamStarterPackRequestField = new TField("teamStarterPackRequest", TType.STRUCT, (short) 5);
     private int numSessionsLast7Days;
     private int numSessionsLast30Days;
     private int numDaysActiveLast7Days;
@@ -148,14 +149,14 @@ public class TierSelectionDisplayEligibilityRequest implements TBase<TierSelecti
         while (true) {
             TField field = tProtocol.readFieldBegin();
             // a field of type 0 (STOP) ends the struct
-            if (field.type == (byte) 0) {
+            if (field.type == TType.STOP) {
                 tProtocol.readStructEnd();
                 return;
             }
             switch (field.id) {
                 case (short) 1:
                     // Type 8 is i32. A counter sent with any other type is skipped and left unset.
-                    if (field.type != (byte) 8) {
+                    if (field.type != TType.I32) {
                         TProtocolUtil.skip(tProtocol, field.type);
                         break;
                     } else {
@@ -164,7 +165,7 @@ public class TierSelectionDisplayEligibilityRequest implements TBase<TierSelecti
                         break;
                     }
                 case (short) 2:
-                    if (field.type != (byte) 8) {
+                    if (field.type != TType.I32) {
                         TProtocolUtil.skip(tProtocol, field.type);
                         break;
                     } else {
@@ -173,7 +174,7 @@ public class TierSelectionDisplayEligibilityRequest implements TBase<TierSelecti
                         break;
                     }
                 case (short) 3:
-                    if (field.type != (byte) 8) {
+                    if (field.type != TType.I32) {
                         TProtocolUtil.skip(tProtocol, field.type);
                         break;
                     } else {
@@ -182,7 +183,7 @@ public class TierSelectionDisplayEligibilityRequest implements TBase<TierSelecti
                         break;
                     }
                 case (short) 4:
-                    if (field.type != (byte) 8) {
+                    if (field.type != TType.I32) {
                         TProtocolUtil.skip(tProtocol, field.type);
                         break;
                     } else {
@@ -191,7 +192,7 @@ public class TierSelectionDisplayEligibilityRequest implements TBase<TierSelecti
                         break;
                     }
                 case (short) 5:
-                    if (field.type != (byte) 12) {
+                    if (field.type != TType.STRUCT) {
                         TProtocolUtil.skip(tProtocol, field.type);
                         break;
                     } else {

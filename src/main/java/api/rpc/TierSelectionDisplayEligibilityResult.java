@@ -3,6 +3,7 @@ package api.rpc;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Result struct whose seven fields are all optional. write() emits only the fields that are set,
@@ -15,13 +16,13 @@ public class TierSelectionDisplayEligibilityResult implements com.evernote.thrif
      * The name, type code and id in each descriptor must agree with the case in read() that
      * accepts the field. If one changes without the other, read() no longer stores that field.
      */
-    private static final com.evernote.thrift.protocol.TField SHOULD_SHOW_TSD_FIELD_DESC = new com.evernote.thrift.protocol.TField("shouldShowTsd", (byte) 2, (short) 1);
-    private static final com.evernote.thrift.protocol.TField TIME_TO_LIVE_FIELD_DESC = new com.evernote.thrift.protocol.TField("timeToLive", (byte) 10, (short) 2);
-    private static final com.evernote.thrift.protocol.TField TSD_TYPE_FIELD_DESC = new com.evernote.thrift.protocol.TField("tsdType", (byte) 8, (short) 3);
-    private static final com.evernote.thrift.protocol.TField TSD_TIMING_FIELD_DESC = new com.evernote.thrift.protocol.TField("tsdTiming", (byte) 14, (short) 4);
-    private static final com.evernote.thrift.protocol.TField TSD_VARIATION_FIELD_DESC = new com.evernote.thrift.protocol.TField("tsdVariation", (byte) 8, (short) 5);
-    private static final com.evernote.thrift.protocol.TField SUBSCRIPTION_INFO_FIELD_DESC = new com.evernote.thrift.protocol.TField("subscriptionInfo", (byte) 12, (short) 6);
-    private static final com.evernote.thrift.protocol.TField TEAM_STARTER_PACK_RESULT_FIELD_DESC = new com.evernote.thrift.protocol.TField("teamStarterPackResult", (byte) 12, (short) 7);
+    private static final com.evernote.thrift.protocol.TField SHOULD_SHOW_TSD_FIELD_DESC = new com.evernote.thrift.protocol.TField("shouldShowTsd", TType.BOOL, (short) 1);
+    private static final com.evernote.thrift.protocol.TField TIME_TO_LIVE_FIELD_DESC = new com.evernote.thrift.protocol.TField("timeToLive", TType.I64, (short) 2);
+    private static final com.evernote.thrift.protocol.TField TSD_TYPE_FIELD_DESC = new com.evernote.thrift.protocol.TField("tsdType", TType.I32, (short) 3);
+    private static final com.evernote.thrift.protocol.TField TSD_TIMING_FIELD_DESC = new com.evernote.thrift.protocol.TField("tsdTiming", TType.SET, (short) 4);
+    private static final com.evernote.thrift.protocol.TField TSD_VARIATION_FIELD_DESC = new com.evernote.thrift.protocol.TField("tsdVariation", TType.I32, (short) 5);
+    private static final com.evernote.thrift.protocol.TField SUBSCRIPTION_INFO_FIELD_DESC = new com.evernote.thrift.protocol.TField("subscriptionInfo", TType.STRUCT, (short) 6);
+    private static final com.evernote.thrift.protocol.TField TEAM_STARTER_PACK_RESULT_FIELD_DESC = new com.evernote.thrift.protocol.TField("teamStarterPackResult", TType.STRUCT, (short) 7);
     /**
      * The primitives default to false and 0, so only __isset_vector tells a received false or 0
      * apart from an absent field.
@@ -208,7 +209,7 @@ public class TierSelectionDisplayEligibilityResult implements com.evernote.thrif
         protocol.readStructBegin();
         while (true) {
             com.evernote.thrift.protocol.TField field = protocol.readFieldBegin();
-            if (field.type == (byte) 0) {
+            if (field.type == TType.STOP) {
                 protocol.readStructEnd();
                 return;
             }
@@ -216,7 +217,7 @@ public class TierSelectionDisplayEligibilityResult implements com.evernote.thrif
             // exactly like an unknown id, and the member keeps its previous value.
             switch (field.id) {
                 case (short) 1:
-                    if (field.type == (byte) 2) {
+                    if (field.type == TType.BOOL) {
                         this.shouldShowTsd = protocol.readBool();
                         // The flag is raised only after the value was read, so an exception from
                         // readBool() leaves the field marked unset.
@@ -226,7 +227,7 @@ public class TierSelectionDisplayEligibilityResult implements com.evernote.thrif
                     com.evernote.thrift.protocol.TProtocolUtil.skip(protocol, field.type);
                     break;
                 case (short) 2:
-                    if (field.type == (byte) 10) {
+                    if (field.type == TType.I64) {
                         this.timeToLive = protocol.readI64();
                         setTimeToLiveIsSet(true);
                         break;
@@ -234,7 +235,7 @@ public class TierSelectionDisplayEligibilityResult implements com.evernote.thrif
                     com.evernote.thrift.protocol.TProtocolUtil.skip(protocol, field.type);
                     break;
                 case (short) 3:
-                    if (field.type == (byte) 8) {
+                    if (field.type == TType.I32) {
                         // findByValue returns null for anything but 1 and 2. An unknown type
                         // therefore leaves isSetTsdType() false, and write() omits it.
                         this.tsdType = TierSelectionDisplayType.findByValue(protocol.readI32());
@@ -243,7 +244,7 @@ public class TierSelectionDisplayEligibilityResult implements com.evernote.thrif
                     com.evernote.thrift.protocol.TProtocolUtil.skip(protocol, field.type);
                     break;
                 case (short) 4:
-                    if (field.type == (byte) 14) {
+                    if (field.type == TType.SET) {
                         com.evernote.thrift.protocol.TSet setHeader = protocol.readSetBegin();
                         // Capacity is twice the element count the loop reads, which keeps the set
                         // under HashSet's 0.75 load factor. For example, 6 elements give 12,
@@ -259,14 +260,14 @@ public class TierSelectionDisplayEligibilityResult implements com.evernote.thrif
                     com.evernote.thrift.protocol.TProtocolUtil.skip(protocol, field.type);
                     break;
                 case (short) 5:
-                    if (field.type == (byte) 8) {
+                    if (field.type == TType.I32) {
                         this.tsdVariation = TierSelectionVariant.findByValue(protocol.readI32());
                         break;
                     }
                     com.evernote.thrift.protocol.TProtocolUtil.skip(protocol, field.type);
                     break;
                 case (short) 6:
-                    if (field.type == (byte) 12) {
+                    if (field.type == TType.STRUCT) {
                         // A fresh object is made for each occurrence, so a repeated id 6 replaces
                         // the earlier one.
                         this.subscriptionInfo = new account3.SubscriptionInfo();
@@ -276,7 +277,7 @@ public class TierSelectionDisplayEligibilityResult implements com.evernote.thrif
                     com.evernote.thrift.protocol.TProtocolUtil.skip(protocol, field.type);
                     break;
                 case (short) 7:
-                    if (field.type == (byte) 12) {
+                    if (field.type == TType.STRUCT) {
                         this.teamStarterPackResult = new TeamStarterPackResult();
                         this.teamStarterPackResult.read(protocol);
                         break;
@@ -398,7 +399,7 @@ public class TierSelectionDisplayEligibilityResult implements com.evernote.thrif
             protocol.writeFieldBegin(TSD_TIMING_FIELD_DESC);
             // The header count is taken from size() before iterating, so the set must not change
             // while write() runs.
-            protocol.writeSetBegin(new com.evernote.thrift.protocol.TSet((byte) 8, this.tsdTiming.size()));
+            protocol.writeSetBegin(new com.evernote.thrift.protocol.TSet(TType.I32, this.tsdTiming.size()));
             Iterator<TsdPhase> it = this.tsdTiming.iterator();
             while (it.hasNext()) {
                 protocol.writeI32(it.next().getValue());

@@ -5,6 +5,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TList;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 import java.util.ArrayList;
 import java.util.List;
 import result.AccountLimitsException;
@@ -26,7 +27,7 @@ class TierSelectionResponse {
         while (true) {
             TField field = tProtocol.readFieldBegin();
             // a field of type 0 (STOP) ends the struct
-            if (field.type == (byte) 0) {
+            if (field.type == TType.STOP) {
                 tProtocol.readStructEnd();
                 return;
             }
@@ -34,7 +35,7 @@ class TierSelectionResponse {
                 case (short) 0:
                     // Type 15 is a Thrift list. Any other type under id 0 is skipped, and items
                     // keeps its current value.
-                    if (field.type != (byte) 15) {
+                    if (field.type != TType.LIST) {
                         TProtocolUtil.skip(tProtocol, field.type);
                         break;
                     } else {
@@ -51,7 +52,7 @@ class TierSelectionResponse {
                         break;
                     }
                 case (short) 1:
-                    if (field.type != (byte) 12) {
+                    if (field.type != TType.STRUCT) {
                         TProtocolUtil.skip(tProtocol, field.type);
                         break;
                     } else {
@@ -62,7 +63,7 @@ class TierSelectionResponse {
                         break;
                     }
                 case (short) 2:
-                    if (field.type != (byte) 12) {
+                    if (field.type != TType.STRUCT) {
                         TProtocolUtil.skip(tProtocol, field.type);
                         break;
                     } else {
@@ -71,7 +72,7 @@ class TierSelectionResponse {
                         break;
                     }
                 case (short) 3:
-                    if (field.type != (byte) 12) {
+                    if (field.type != TType.STRUCT) {
                         TProtocolUtil.skip(tProtocol, field.type);
                         break;
                     } else {

@@ -4,6 +4,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Reply holder: id 0 carries the Tracker, and ids 1 and 2 carry an result.AccountLimitsException and
@@ -21,7 +22,7 @@ class TrackerResult {
         protocol.readStructBegin();
         while (true) {
             TField field = protocol.readFieldBegin();
-            if (field.type == (byte) 0) {
+            if (field.type == TType.STOP) {
                 protocol.readStructEnd();
                 return;
             }
@@ -29,7 +30,7 @@ class TrackerResult {
             // to TProtocolUtil.skip and stored nowhere.
             switch (field.id) {
                 case (short) 0:
-                    if (field.type == (byte) 12) {
+                    if (field.type == TType.STRUCT) {
                         this.first = new userstore.UserPromotionInfo();
                         this.first.read(protocol);
                         break;
@@ -37,7 +38,7 @@ class TrackerResult {
                     TProtocolUtil.skip(protocol, field.type);
                     break;
                 case (short) 1:
-                    if (field.type == (byte) 12) {
+                    if (field.type == TType.STRUCT) {
                         this.second = new result.AccountLimitsException();
                         this.second.read(protocol);
                         break;
@@ -45,7 +46,7 @@ class TrackerResult {
                     TProtocolUtil.skip(protocol, field.type);
                     break;
                 case (short) 2:
-                    if (field.type == (byte) 12) {
+                    if (field.type == TType.STRUCT) {
                         this.third = new result.UserInfo();
                         this.third.read(protocol);
                         break;

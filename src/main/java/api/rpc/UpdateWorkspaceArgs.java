@@ -4,6 +4,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 import workspace.Workspace;
 
 /**
@@ -13,8 +14,8 @@ class UpdateWorkspaceArgs {
     private String authenticationToken;
     private Workspace workspace;
     private static final TStruct STRUCT_DESC = new TStruct("updateWorkspace_args");
-    private static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", (byte) 11, (short) 1);
-    private static final TField WORKSPACE_FIELD_DESC = new TField("workspace", (byte) 12, (short) 2);
+    private static final TField AUTHENTICATION_TOKEN_FIELD_DESC = new TField("authenticationToken", TType.STRING, (short) 1);
+    private static final TField WORKSPACE_FIELD_DESC = new TField("workspace", TType.STRUCT, (short) 2);
 
     public UpdateWorkspaceArgs(String authenticationToken, Workspace workspace) {
         super();

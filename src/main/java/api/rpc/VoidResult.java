@@ -4,6 +4,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * This reply has no id 0 case, so only ids 1 and 2 are kept. Both stay null when the reply carries
@@ -17,7 +18,7 @@ class VoidResult {
         protocol.readStructBegin();
         while (true) {
             TField field = protocol.readFieldBegin();
-            if (field.type == (byte) 0) {
+            if (field.type == TType.STOP) {
                 protocol.readStructEnd();
                 return;
             }
@@ -25,7 +26,7 @@ class VoidResult {
             // earlier object.
             switch (field.id) {
                 case (short) 1:
-                    if (field.type == (byte) 12) {
+                    if (field.type == TType.STRUCT) {
                         this.first = new result.AccountLimitsException();
                         this.first.read(protocol);
                         break;
@@ -33,7 +34,7 @@ class VoidResult {
                     TProtocolUtil.skip(protocol, field.type);
                     break;
                 case (short) 2:
-                    if (field.type == (byte) 12) {
+                    if (field.type == TType.STRUCT) {
                         this.second = new result.UserInfo();
                         this.second.read(protocol);
                         break;

@@ -4,6 +4,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 class RenameThreadArgs
 {
@@ -20,9 +21,9 @@ class RenameThreadArgs
     }
 
     private static final TStruct structDesc = new TStruct("renameMessageThread_args");
-    private static final TField authenticationTokenField = new TField("authenticationToken", (byte)11, (short)1);
-    private static final TField threadIdField = new TField("threadId", (byte)10, (short)2);
-    private static final TField threadNameField = new TField("threadName", (byte)11, (short)3);
+    private static final TField authenticationTokenField = new TField("authenticationToken", TType.STRING, (short)1);
+    private static final TField threadIdField = new TField("threadId", TType.I64, (short)2);
+    private static final TField threadNameField = new TField("threadName", TType.STRING, (short)3);
 
 	public void write(TProtocol oprot) throws TException 
     {

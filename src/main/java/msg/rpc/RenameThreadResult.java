@@ -4,6 +4,7 @@ import com.evernote.thrift.TException;
 import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
+import com.evernote.thrift.protocol.TType;
 import result.AccountLimitsException;
 import result.AuthInfo;
 import result.UserInfo;
@@ -25,12 +26,12 @@ class RenameThreadResult
         while (true) {
             TField field = iprot.readFieldBegin();
 
-            if (field.type == 0) {
+            if (field.type == TType.STOP) {
                 break;
             }
             switch (field.id) {
                 case 1:
-                    if (field.type == 12) 
+                    if (field.type == TType.STRUCT) 
                     {
                         userError = new AccountLimitsException();
                         userError.read(iprot);
@@ -41,7 +42,7 @@ class RenameThreadResult
                     }
                     break;
                 case 2:
-                    if (field.type == 12) 
+                    if (field.type == TType.STRUCT) 
                     {
                         systemError = new UserInfo();
                         systemError.read(iprot);
@@ -52,7 +53,7 @@ class RenameThreadResult
                     }
                     break;
                 case 3:
-                    if (field.type == 12) 
+                    if (field.type == TType.STRUCT) 
                     {
                         notFoundError = new AuthInfo();
                         notFoundError.read(iprot);
