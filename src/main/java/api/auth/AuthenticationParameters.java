@@ -66,71 +66,71 @@ public class AuthenticationParameters implements TBase<AuthenticationParameters>
             if (this == authenticationParameters) {
                 return true;
             }
-            boolean isSetUsernameOrEmail = isSetUsernameOrEmail();
-            boolean isSetUsernameOrEmail2 = authenticationParameters.isSetUsernameOrEmail();
-            if (((isSetUsernameOrEmail) || (isSetUsernameOrEmail2)) && ((!isSetUsernameOrEmail)
-                    || (!isSetUsernameOrEmail2) || (!this.usernameOrEmail.equals(authenticationParameters.usernameOrEmail)))) {
+            boolean thisHasUsernameOrEmail = isSetUsernameOrEmail();
+            boolean thatHasUsernameOrEmail = authenticationParameters.isSetUsernameOrEmail();
+            if (((thisHasUsernameOrEmail) || (thatHasUsernameOrEmail)) && ((!thisHasUsernameOrEmail)
+                    || (!thatHasUsernameOrEmail) || (!this.usernameOrEmail.equals(authenticationParameters.usernameOrEmail)))) {
                 return false;
             }
-            boolean isSetPassword = isSetPassword();
-            boolean isSetPassword2 = authenticationParameters.isSetPassword();
-            if (((isSetPassword) || (isSetPassword2)) && ((!isSetPassword)
-                    || (!isSetPassword2) || (!this.password.equals(authenticationParameters.password)))) {
+            boolean thisHasPassword = isSetPassword();
+            boolean thatHasPassword = authenticationParameters.isSetPassword();
+            if (((thisHasPassword) || (thatHasPassword)) && ((!thisHasPassword)
+                    || (!thatHasPassword) || (!this.password.equals(authenticationParameters.password)))) {
                 return false;
             }
-            boolean isSetSsoLoginToken = isSetSsoLoginToken();
-            boolean isSetSsoLoginToken2 = authenticationParameters.isSetSsoLoginToken();
-            if (((isSetSsoLoginToken) || (isSetSsoLoginToken2)) && ((!isSetSsoLoginToken)
-                    || (!isSetSsoLoginToken2) || (!this.ssoLoginToken.equals(authenticationParameters.ssoLoginToken)))) {
+            boolean thisHasSsoLoginToken = isSetSsoLoginToken();
+            boolean thatHasSsoLoginToken = authenticationParameters.isSetSsoLoginToken();
+            if (((thisHasSsoLoginToken) || (thatHasSsoLoginToken)) && ((!thisHasSsoLoginToken)
+                    || (!thatHasSsoLoginToken) || (!this.ssoLoginToken.equals(authenticationParameters.ssoLoginToken)))) {
                 return false;
             }
-            boolean isSetConsumerKey = isSetConsumerKey();
-            boolean isSetConsumerKey2 = authenticationParameters.isSetConsumerKey();
-            if (((isSetConsumerKey) || (isSetConsumerKey2)) && ((!isSetConsumerKey)
-                    || (!isSetConsumerKey2) || (!this.consumerKey.equals(authenticationParameters.consumerKey)))) {
+            boolean thisHasConsumerKey = isSetConsumerKey();
+            boolean thatHasConsumerKey = authenticationParameters.isSetConsumerKey();
+            if (((thisHasConsumerKey) || (thatHasConsumerKey)) && ((!thisHasConsumerKey)
+                    || (!thatHasConsumerKey) || (!this.consumerKey.equals(authenticationParameters.consumerKey)))) {
                 return false;
             }
-            boolean isSetConsumerSecret = isSetConsumerSecret();
-            boolean isSetConsumerSecret2 = authenticationParameters.isSetConsumerSecret();
-            if (((isSetConsumerSecret) || (isSetConsumerSecret2)) && ((!isSetConsumerSecret)
-                    || (!isSetConsumerSecret2) || (!this.consumerSecret.equals(authenticationParameters.consumerSecret)))) {
+            boolean thisHasConsumerSecret = isSetConsumerSecret();
+            boolean thatHasConsumerSecret = authenticationParameters.isSetConsumerSecret();
+            if (((thisHasConsumerSecret) || (thatHasConsumerSecret)) && ((!thisHasConsumerSecret)
+                    || (!thatHasConsumerSecret) || (!this.consumerSecret.equals(authenticationParameters.consumerSecret)))) {
                 return false;
             }
-            boolean isSetDeviceIdentifier = isSetDeviceIdentifier();
-            boolean isSetDeviceIdentifier2 = authenticationParameters.isSetDeviceIdentifier();
-            if (((isSetDeviceIdentifier) || (isSetDeviceIdentifier2)) && ((!isSetDeviceIdentifier)
-                    || (!isSetDeviceIdentifier2) || (!this.deviceIdentifier.equals(authenticationParameters.deviceIdentifier)))) {
+            boolean thisHasDeviceIdentifier = isSetDeviceIdentifier();
+            boolean thatHasDeviceIdentifier = authenticationParameters.isSetDeviceIdentifier();
+            if (((thisHasDeviceIdentifier) || (thatHasDeviceIdentifier)) && ((!thisHasDeviceIdentifier)
+                    || (!thatHasDeviceIdentifier) || (!this.deviceIdentifier.equals(authenticationParameters.deviceIdentifier)))) {
                 return false;
             }
-            boolean isSetDeviceDescription = isSetDeviceDescription();
-            boolean isSetDeviceDescription2 = authenticationParameters.isSetDeviceDescription();
-            if (((isSetDeviceDescription) || (isSetDeviceDescription2)) && ((!isSetDeviceDescription)
-                    || (!isSetDeviceDescription2) || (!this.deviceDescription.equals(authenticationParameters.deviceDescription)))) {
+            boolean thisHasDeviceDescription = isSetDeviceDescription();
+            boolean thatHasDeviceDescription = authenticationParameters.isSetDeviceDescription();
+            if (((thisHasDeviceDescription) || (thatHasDeviceDescription)) && ((!thisHasDeviceDescription)
+                    || (!thatHasDeviceDescription) || (!this.deviceDescription.equals(authenticationParameters.deviceDescription)))) {
                 return false;
             }
             // Presence is compared before the value. A supportsTwoFactor explicitly set to false
             // therefore differs from one that was never set.
-            boolean isSetSupportsTwoFactor = isSetSupportsTwoFactor();
-            boolean isSetSupportsTwoFactor2 = authenticationParameters.isSetSupportsTwoFactor();
-            if (((isSetSupportsTwoFactor) || (isSetSupportsTwoFactor2)) && ((!isSetSupportsTwoFactor)
-                    || (!isSetSupportsTwoFactor2) || (this.supportsTwoFactor != authenticationParameters.supportsTwoFactor))) {
+            boolean thisHasSupportsTwoFactor = isSetSupportsTwoFactor();
+            boolean thatHasSupportsTwoFactor = authenticationParameters.isSetSupportsTwoFactor();
+            if (((thisHasSupportsTwoFactor) || (thatHasSupportsTwoFactor)) && ((!thisHasSupportsTwoFactor)
+                    || (!thatHasSupportsTwoFactor) || (this.supportsTwoFactor != authenticationParameters.supportsTwoFactor))) {
                 return false;
             }
-            boolean isSetSupportsBusinessOnlyAccounts = isSetSupportsBusinessOnlyAccounts();
-            boolean isSetSupportsBusinessOnlyAccounts2 = authenticationParameters.isSetSupportsBusinessOnlyAccounts();
-            if (((isSetSupportsBusinessOnlyAccounts) || (isSetSupportsBusinessOnlyAccounts2)) && ((!isSetSupportsBusinessOnlyAccounts)
-                    || (!isSetSupportsBusinessOnlyAccounts2) || (this.supportsBusinessOnlyAccounts != authenticationParameters.supportsBusinessOnlyAccounts))) {
+            boolean thisHasSupportsBusinessOnlyAccounts = isSetSupportsBusinessOnlyAccounts();
+            boolean thatHasSupportsBusinessOnlyAccounts = authenticationParameters.isSetSupportsBusinessOnlyAccounts();
+            if (((thisHasSupportsBusinessOnlyAccounts) || (thatHasSupportsBusinessOnlyAccounts)) && ((!thisHasSupportsBusinessOnlyAccounts)
+                    || (!thatHasSupportsBusinessOnlyAccounts) || (this.supportsBusinessOnlyAccounts != authenticationParameters.supportsBusinessOnlyAccounts))) {
                 return false;
             }
-            boolean isSetOpenIdCredential = isSetOpenIdCredential();
-            boolean isSetOpenIdCredential2 = authenticationParameters.isSetOpenIdCredential();
-            if (((isSetOpenIdCredential) || (isSetOpenIdCredential2)) && ((!isSetOpenIdCredential)
-                    || (!isSetOpenIdCredential2) || (!this.openIdCredential.equals(authenticationParameters.openIdCredential)))) {
+            boolean thisHasOpenIdCredential = isSetOpenIdCredential();
+            boolean thatHasOpenIdCredential = authenticationParameters.isSetOpenIdCredential();
+            if (((thisHasOpenIdCredential) || (thatHasOpenIdCredential)) && ((!thisHasOpenIdCredential)
+                    || (!thatHasOpenIdCredential) || (!this.openIdCredential.equals(authenticationParameters.openIdCredential)))) {
                 return false;
             }
-            boolean isSetThirdPartyAuthCode = isSetThirdPartyAuthCode();
-            boolean isSetThirdPartyAuthCode2 = authenticationParameters.isSetThirdPartyAuthCode();
-            if (((isSetThirdPartyAuthCode) || (isSetThirdPartyAuthCode2)) && ((!isSetThirdPartyAuthCode) || (!isSetThirdPartyAuthCode2) || (!this.thirdPartyAuthCode.equals(authenticationParameters.thirdPartyAuthCode)))) {
+            boolean thisHasThirdPartyAuthCode = isSetThirdPartyAuthCode();
+            boolean thatHasThirdPartyAuthCode = authenticationParameters.isSetThirdPartyAuthCode();
+            if (((thisHasThirdPartyAuthCode) || (thatHasThirdPartyAuthCode)) && ((!thisHasThirdPartyAuthCode) || (!thatHasThirdPartyAuthCode) || (!this.thirdPartyAuthCode.equals(authenticationParameters.thirdPartyAuthCode)))) {
                 return false;
             }
             return true;

@@ -52,52 +52,52 @@ public class AppFeedback implements TBase<AppFeedback> {
             return true;
         }
         AppFeedback appFeedback = (AppFeedback) obj;
-        boolean isSetRating = isSetRating();
-        boolean isSetRating2 = appFeedback.isSetRating();
+        boolean thisHasRating = isSetRating();
+        boolean thatHasRating = appFeedback.isSetRating();
         // A field unset on both sides matches. A field set on one side only, or set to different
         // values, does not. Unset values are never compared, so a stale value left behind a
         // cleared flag has no effect.
-        if ((isSetRating || isSetRating2) && !(isSetRating && isSetRating2 && this.rating == appFeedback.rating)) {
+        if ((thisHasRating || thatHasRating) && !(thisHasRating && thatHasRating && this.rating == appFeedback.rating)) {
             return false;
         }
-        boolean isSetFeedback = isSetFeedback();
-        boolean isSetFeedback2 = appFeedback.isSetFeedback();
+        boolean thisHasFeedback = isSetFeedback();
+        boolean thatHasFeedback = appFeedback.isSetFeedback();
         // SupportTicket.equals is reached only when both tickets are non-null.
-        if ((isSetFeedback || isSetFeedback2) && !(isSetFeedback && isSetFeedback2 && this.feedback.equals(appFeedback.feedback))) {
+        if ((thisHasFeedback || thatHasFeedback) && !(thisHasFeedback && thatHasFeedback && this.feedback.equals(appFeedback.feedback))) {
             return false;
         }
-        boolean isSetRequestFollowup = isSetRequestFollowup();
-        boolean isSetRequestFollowup2 = appFeedback.isSetRequestFollowup();
-        if ((isSetRequestFollowup || isSetRequestFollowup2) && !(isSetRequestFollowup && isSetRequestFollowup2 && this.requestFollowup == appFeedback.requestFollowup)) {
+        boolean thisHasRequestFollowup = isSetRequestFollowup();
+        boolean thatHasRequestFollowup = appFeedback.isSetRequestFollowup();
+        if ((thisHasRequestFollowup || thatHasRequestFollowup) && !(thisHasRequestFollowup && thatHasRequestFollowup && this.requestFollowup == appFeedback.requestFollowup)) {
             return false;
         }
-        boolean isSetRatingPerformance = isSetRatingPerformance();
-        boolean isSetRatingPerformance2 = appFeedback.isSetRatingPerformance();
-        if ((isSetRatingPerformance || isSetRatingPerformance2) && !(isSetRatingPerformance && isSetRatingPerformance2 && this.ratingPerformance == appFeedback.ratingPerformance)) {
+        boolean thisHasRatingPerformance = isSetRatingPerformance();
+        boolean thatHasRatingPerformance = appFeedback.isSetRatingPerformance();
+        if ((thisHasRatingPerformance || thatHasRatingPerformance) && !(thisHasRatingPerformance && thatHasRatingPerformance && this.ratingPerformance == appFeedback.ratingPerformance)) {
             return false;
         }
-        boolean isSetRatingFeatures = isSetRatingFeatures();
-        boolean isSetRatingFeatures2 = appFeedback.isSetRatingFeatures();
-        if ((isSetRatingFeatures || isSetRatingFeatures2) && !(isSetRatingFeatures && isSetRatingFeatures2 && this.ratingFeatures == appFeedback.ratingFeatures)) {
+        boolean thisHasRatingFeatures = isSetRatingFeatures();
+        boolean thatHasRatingFeatures = appFeedback.isSetRatingFeatures();
+        if ((thisHasRatingFeatures || thatHasRatingFeatures) && !(thisHasRatingFeatures && thatHasRatingFeatures && this.ratingFeatures == appFeedback.ratingFeatures)) {
             return false;
         }
-        boolean isSetRatingStability = isSetRatingStability();
-        boolean isSetRatingStability2 = appFeedback.isSetRatingStability();
-        if ((isSetRatingStability || isSetRatingStability2) && !(isSetRatingStability && isSetRatingStability2 && this.ratingStability == appFeedback.ratingStability)) {
+        boolean thisHasRatingStability = isSetRatingStability();
+        boolean thatHasRatingStability = appFeedback.isSetRatingStability();
+        if ((thisHasRatingStability || thatHasRatingStability) && !(thisHasRatingStability && thatHasRatingStability && this.ratingStability == appFeedback.ratingStability)) {
             return false;
         }
-        boolean isSetRatingEaseOfUse = isSetRatingEaseOfUse();
-        boolean isSetRatingEaseOfUse2 = appFeedback.isSetRatingEaseOfUse();
-        if ((isSetRatingEaseOfUse || isSetRatingEaseOfUse2) && !(isSetRatingEaseOfUse && isSetRatingEaseOfUse2 && this.ratingEaseOfUse == appFeedback.ratingEaseOfUse)) {
+        boolean thisHasRatingEaseOfUse = isSetRatingEaseOfUse();
+        boolean thatHasRatingEaseOfUse = appFeedback.isSetRatingEaseOfUse();
+        if ((thisHasRatingEaseOfUse || thatHasRatingEaseOfUse) && !(thisHasRatingEaseOfUse && thatHasRatingEaseOfUse && this.ratingEaseOfUse == appFeedback.ratingEaseOfUse)) {
             return false;
         }
-        boolean isSetRatingTranslation = isSetRatingTranslation();
-        boolean isSetRatingTranslation2 = appFeedback.isSetRatingTranslation();
+        boolean thisHasRatingTranslation = isSetRatingTranslation();
+        boolean thatHasRatingTranslation = appFeedback.isSetRatingTranslation();
         // The last field follows the same rule, folded into the return.
-        if (!isSetRatingTranslation && !isSetRatingTranslation2) {
+        if (!thisHasRatingTranslation && !thatHasRatingTranslation) {
             return true;
         }
-        if (isSetRatingTranslation && isSetRatingTranslation2 && this.ratingTranslation == appFeedback.ratingTranslation) {
+        if (thisHasRatingTranslation && thatHasRatingTranslation && this.ratingTranslation == appFeedback.ratingTranslation) {
             return true;
         }
         return false;

@@ -108,15 +108,15 @@ public class ConfigValuesRequest implements TBase<ConfigValuesRequest> {
         }
     }
 
-    public void setKeys(Set<String> set) {
-        this.keys = set;
+    public void setKeys(Set<String> keys) {
+        this.keys = keys;
     }
 
     /**
      * Passing true does nothing; only false clears the keys.
      */
-    public void setKeysIsSet(boolean z) {
-        if (!z) {
+    public void setKeysIsSet(boolean value) {
+        if (!value) {
             this.keys = null;
         }
     }

@@ -17,8 +17,8 @@ class GetConfigValuesAsJSONArgs {
  private String authenticationToken;
  private ConfigValuesRequest request;
 
- public GetConfigValuesAsJSONArgs(String str, ConfigValuesRequest configValuesRequest) {
-  this.authenticationToken = str;
+ public GetConfigValuesAsJSONArgs(String authenticationToken, ConfigValuesRequest configValuesRequest) {
+  this.authenticationToken = authenticationToken;
   this.request = configValuesRequest;
  }
 

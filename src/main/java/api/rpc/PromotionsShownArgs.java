@@ -18,9 +18,9 @@ class PromotionsShownArgs {
  private String authenticationToken;
  private List<String> promotionIds;
 
- public PromotionsShownArgs(String str, List<String> list) {
-  this.authenticationToken = str;
-  this.promotionIds = list;
+ public PromotionsShownArgs(String authenticationToken, List<String> promotionIds) {
+  this.authenticationToken = authenticationToken;
+  this.promotionIds = promotionIds;
  }
 
  public void write(TProtocol out) throws TException {

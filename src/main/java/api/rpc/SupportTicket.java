@@ -47,11 +47,11 @@ public class SupportTicket implements TBase<SupportTicket> {
   * Creates the list on first use. Duplicates and insertion order are kept, and write sends the
   * tags in that order.
   */
- public void addToTags(String str) {
+ public void addToTags(String tag) {
   if (this.tags == null) {
    this.tags = new ArrayList<>();
   }
-  this.tags.add(str);
+  this.tags.add(tag);
  }
 
  @Override
@@ -64,102 +64,102 @@ public class SupportTicket implements TBase<SupportTicket> {
    return true;
   }
   SupportTicket supportTicket = (SupportTicket) obj;
-  boolean isSetApplicationVersion = isSetApplicationVersion();
-  boolean isSetApplicationVersion2 = supportTicket.isSetApplicationVersion();
+  boolean thisHasApplicationVersion = isSetApplicationVersion();
+  boolean thatHasApplicationVersion = supportTicket.isSetApplicationVersion();
   // A field unset on both sides counts as equal. Set on only one side makes the tickets unequal.
   // The same rule repeats for every field below.
-  if (isSetApplicationVersion || isSetApplicationVersion2) {
-   if (!isSetApplicationVersion || !isSetApplicationVersion2) {
+  if (thisHasApplicationVersion || thatHasApplicationVersion) {
+   if (!thisHasApplicationVersion || !thatHasApplicationVersion) {
     return false;
    }
    if (!this.applicationVersion.equals(supportTicket.applicationVersion)) {
     return false;
    }
   }
-  boolean isSetContactEmail = isSetContactEmail();
-  boolean isSetContactEmail2 = supportTicket.isSetContactEmail();
-  if (isSetContactEmail || isSetContactEmail2) {
-   if (!isSetContactEmail || !isSetContactEmail2) {
+  boolean thisHasContactEmail = isSetContactEmail();
+  boolean thatHasContactEmail = supportTicket.isSetContactEmail();
+  if (thisHasContactEmail || thatHasContactEmail) {
+   if (!thisHasContactEmail || !thatHasContactEmail) {
     return false;
    }
    if (!this.contactEmail.equals(supportTicket.contactEmail)) {
     return false;
    }
   }
-  boolean isSetOsInfo = isSetOsInfo();
-  boolean isSetOsInfo2 = supportTicket.isSetOsInfo();
-  if (isSetOsInfo || isSetOsInfo2) {
-   if (!isSetOsInfo || !isSetOsInfo2) {
+  boolean thisHasOsInfo = isSetOsInfo();
+  boolean thatHasOsInfo = supportTicket.isSetOsInfo();
+  if (thisHasOsInfo || thatHasOsInfo) {
+   if (!thisHasOsInfo || !thatHasOsInfo) {
     return false;
    }
    if (!this.osInfo.equals(supportTicket.osInfo)) {
     return false;
    }
   }
-  boolean isSetDeviceInfo = isSetDeviceInfo();
-  boolean isSetDeviceInfo2 = supportTicket.isSetDeviceInfo();
-  if (isSetDeviceInfo || isSetDeviceInfo2) {
-   if (!isSetDeviceInfo || !isSetDeviceInfo2) {
+  boolean thisHasDeviceInfo = isSetDeviceInfo();
+  boolean thatHasDeviceInfo = supportTicket.isSetDeviceInfo();
+  if (thisHasDeviceInfo || thatHasDeviceInfo) {
+   if (!thisHasDeviceInfo || !thatHasDeviceInfo) {
     return false;
    }
    if (!this.deviceInfo.equals(supportTicket.deviceInfo)) {
     return false;
    }
   }
-  boolean isSetCarrierInfo = isSetCarrierInfo();
-  boolean isSetCarrierInfo2 = supportTicket.isSetCarrierInfo();
-  if (isSetCarrierInfo || isSetCarrierInfo2) {
-   if (!isSetCarrierInfo || !isSetCarrierInfo2) {
+  boolean thisHasCarrierInfo = isSetCarrierInfo();
+  boolean thatHasCarrierInfo = supportTicket.isSetCarrierInfo();
+  if (thisHasCarrierInfo || thatHasCarrierInfo) {
+   if (!thisHasCarrierInfo || !thatHasCarrierInfo) {
     return false;
    }
    if (!this.carrierInfo.equals(supportTicket.carrierInfo)) {
     return false;
    }
   }
-  boolean isSetConnectionInfo = isSetConnectionInfo();
-  boolean isSetConnectionInfo2 = supportTicket.isSetConnectionInfo();
-  if (isSetConnectionInfo || isSetConnectionInfo2) {
-   if (!isSetConnectionInfo || !isSetConnectionInfo2) {
+  boolean thisHasConnectionInfo = isSetConnectionInfo();
+  boolean thatHasConnectionInfo = supportTicket.isSetConnectionInfo();
+  if (thisHasConnectionInfo || thatHasConnectionInfo) {
+   if (!thisHasConnectionInfo || !thatHasConnectionInfo) {
     return false;
    }
    if (!this.connectionInfo.equals(supportTicket.connectionInfo)) {
     return false;
    }
   }
-  boolean isSetLogFile = isSetLogFile();
-  boolean isSetLogFile2 = supportTicket.isSetLogFile();
-  if (isSetLogFile || isSetLogFile2) {
-   if (!isSetLogFile || !isSetLogFile2) {
+  boolean thisHasLogFile = isSetLogFile();
+  boolean thatHasLogFile = supportTicket.isSetLogFile();
+  if (thisHasLogFile || thatHasLogFile) {
+   if (!thisHasLogFile || !thatHasLogFile) {
     return false;
    }
    if (!this.logFile.equals(supportTicket.logFile)) {
     return false;
    }
   }
-  boolean isSetSubject = isSetSubject();
-  boolean isSetSubject2 = supportTicket.isSetSubject();
-  if (isSetSubject || isSetSubject2) {
-   if (!isSetSubject || !isSetSubject2) {
+  boolean thisHasSubject = isSetSubject();
+  boolean thatHasSubject = supportTicket.isSetSubject();
+  if (thisHasSubject || thatHasSubject) {
+   if (!thisHasSubject || !thatHasSubject) {
     return false;
    }
    if (!this.subject.equals(supportTicket.subject)) {
     return false;
    }
   }
-  boolean isSetIssueDescription = isSetIssueDescription();
-  boolean isSetIssueDescription2 = supportTicket.isSetIssueDescription();
-  if (isSetIssueDescription || isSetIssueDescription2) {
-   if (!isSetIssueDescription || !isSetIssueDescription2) {
+  boolean thisHasIssueDescription = isSetIssueDescription();
+  boolean thatHasIssueDescription = supportTicket.isSetIssueDescription();
+  if (thisHasIssueDescription || thatHasIssueDescription) {
+   if (!thisHasIssueDescription || !thatHasIssueDescription) {
     return false;
    }
    if (!this.issueDescription.equals(supportTicket.issueDescription)) {
     return false;
    }
   }
-  boolean isSetTags = isSetTags();
-  boolean isSetTags2 = supportTicket.isSetTags();
-  if (isSetTags || isSetTags2) {
-   if (!isSetTags || !isSetTags2) {
+  boolean thisHasTags = isSetTags();
+  boolean thatHasTags = supportTicket.isSetTags();
+  if (thisHasTags || thatHasTags) {
+   if (!thisHasTags || !thatHasTags) {
     return false;
    }
    // This uses List.equals, so the same tags in a different order are unequal.
@@ -374,8 +374,8 @@ public class SupportTicket implements TBase<SupportTicket> {
   }
  }
 
- public void setApplicationVersion(String str) {
-  this.applicationVersion = str;
+ public void setApplicationVersion(String applicationVersion) {
+  this.applicationVersion = applicationVersion;
  }
 
  /**
@@ -388,8 +388,8 @@ public class SupportTicket implements TBase<SupportTicket> {
   }
  }
 
- public void setCarrierInfo(String str) {
-  this.carrierInfo = str;
+ public void setCarrierInfo(String carrierInfo) {
+  this.carrierInfo = carrierInfo;
  }
 
  public void setCarrierInfoIsSet(boolean value) {
@@ -398,8 +398,8 @@ public class SupportTicket implements TBase<SupportTicket> {
   }
  }
 
- public void setConnectionInfo(String str) {
-  this.connectionInfo = str;
+ public void setConnectionInfo(String connectionInfo) {
+  this.connectionInfo = connectionInfo;
  }
 
  public void setConnectionInfoIsSet(boolean value) {
@@ -408,8 +408,8 @@ public class SupportTicket implements TBase<SupportTicket> {
   }
  }
 
- public void setContactEmail(String str) {
-  this.contactEmail = str;
+ public void setContactEmail(String contactEmail) {
+  this.contactEmail = contactEmail;
  }
 
  public void setContactEmailIsSet(boolean value) {
@@ -418,8 +418,8 @@ public class SupportTicket implements TBase<SupportTicket> {
   }
  }
 
- public void setDeviceInfo(String str) {
-  this.deviceInfo = str;
+ public void setDeviceInfo(String deviceInfo) {
+  this.deviceInfo = deviceInfo;
  }
 
  public void setDeviceInfoIsSet(boolean value) {
@@ -428,8 +428,8 @@ public class SupportTicket implements TBase<SupportTicket> {
   }
  }
 
- public void setIssueDescription(String str) {
-  this.issueDescription = str;
+ public void setIssueDescription(String issueDescription) {
+  this.issueDescription = issueDescription;
  }
 
  public void setIssueDescriptionIsSet(boolean value) {
@@ -448,8 +448,8 @@ public class SupportTicket implements TBase<SupportTicket> {
   }
  }
 
- public void setOsInfo(String str) {
-  this.osInfo = str;
+ public void setOsInfo(String osInfo) {
+  this.osInfo = osInfo;
  }
 
  public void setOsInfoIsSet(boolean value) {
@@ -458,8 +458,8 @@ public class SupportTicket implements TBase<SupportTicket> {
   }
  }
 
- public void setSubject(String str) {
-  this.subject = str;
+ public void setSubject(String subject) {
+  this.subject = subject;
  }
 
  public void setSubjectIsSet(boolean value) {
@@ -471,8 +471,8 @@ public class SupportTicket implements TBase<SupportTicket> {
  /**
   * Stores the caller's list itself, so later changes by the caller show up in this ticket.
   */
- public void setTags(List<String> list) {
-  this.tags = list;
+ public void setTags(List<String> tags) {
+  this.tags = tags;
  }
 
  public void setTagsIsSet(boolean value) {

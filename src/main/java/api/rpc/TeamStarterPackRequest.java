@@ -32,21 +32,21 @@ public class TeamStarterPackRequest implements TBase<TeamStarterPackRequest> {
    return true;
   }
   TeamStarterPackRequest teamStarterPackRequest = (TeamStarterPackRequest) obj;
-  boolean isSetCommerceService = isSetCommerceService();
-  boolean isSetCommerceService2 = teamStarterPackRequest.isSetCommerceService();
+  boolean thisHasCommerceService = isSetCommerceService();
+  boolean thatHasCommerceService = teamStarterPackRequest.isSetCommerceService();
   // Unset on both sides counts as equal. Set on one side only makes the requests unequal.
-  if (isSetCommerceService || isSetCommerceService2) {
-   if (!isSetCommerceService || !isSetCommerceService2) {
+  if (thisHasCommerceService || thatHasCommerceService) {
+   if (!thisHasCommerceService || !thatHasCommerceService) {
     return false;
    }
    if (!this.commerceService.equals(teamStarterPackRequest.commerceService)) {
     return false;
    }
   }
-  boolean isSetAppStoreLocale = isSetAppStoreLocale();
-  boolean isSetAppStoreLocale2 = teamStarterPackRequest.isSetAppStoreLocale();
-  if (isSetAppStoreLocale || isSetAppStoreLocale2) {
-   if (!isSetAppStoreLocale || !isSetAppStoreLocale2) {
+  boolean thisHasAppStoreLocale = isSetAppStoreLocale();
+  boolean thatHasAppStoreLocale = teamStarterPackRequest.isSetAppStoreLocale();
+  if (thisHasAppStoreLocale || thatHasAppStoreLocale) {
+   if (!thisHasAppStoreLocale || !thatHasAppStoreLocale) {
     return false;
    }
    if (!this.appStoreLocale.equals(teamStarterPackRequest.appStoreLocale)) {
@@ -114,8 +114,8 @@ public class TeamStarterPackRequest implements TBase<TeamStarterPackRequest> {
   }
  }
 
- public void setAppStoreLocale(String str) {
-  this.appStoreLocale = str;
+ public void setAppStoreLocale(String appStoreLocale) {
+  this.appStoreLocale = appStoreLocale;
  }
 
  /**
@@ -127,8 +127,8 @@ public class TeamStarterPackRequest implements TBase<TeamStarterPackRequest> {
   }
  }
 
- public void setCommerceService(String str) {
-  this.commerceService = str;
+ public void setCommerceService(String commerceService) {
+  this.commerceService = commerceService;
  }
 
  public void setCommerceServiceIsSet(boolean value) {

@@ -41,10 +41,10 @@ public class TeamStarterPackResult implements TBase<TeamStarterPackResult> {
             return true;
         }
         TeamStarterPackResult teamStarterPackResult = (TeamStarterPackResult) obj;
-        boolean isSetCanPurchaseTeamStarterPack = isSetCanPurchaseTeamStarterPack();
-        boolean isSetCanPurchaseTeamStarterPack2 = teamStarterPackResult.isSetCanPurchaseTeamStarterPack();
-        if (isSetCanPurchaseTeamStarterPack || isSetCanPurchaseTeamStarterPack2) {
-            if (isSetCanPurchaseTeamStarterPack && isSetCanPurchaseTeamStarterPack2) {
+        boolean thisHasCanPurchaseTeamStarterPack = isSetCanPurchaseTeamStarterPack();
+        boolean thatHasCanPurchaseTeamStarterPack = teamStarterPackResult.isSetCanPurchaseTeamStarterPack();
+        if (thisHasCanPurchaseTeamStarterPack || thatHasCanPurchaseTeamStarterPack) {
+            if (thisHasCanPurchaseTeamStarterPack && thatHasCanPurchaseTeamStarterPack) {
                 if (this.canPurchaseTeamStarterPack != teamStarterPackResult.canPurchaseTeamStarterPack) {
                     return false;
                 }
@@ -52,11 +52,11 @@ public class TeamStarterPackResult implements TBase<TeamStarterPackResult> {
                 return false;
             }
         }
-        boolean isSetSku = isSetSku();
-        boolean isSetSku2 = teamStarterPackResult.isSetSku();
-        if (isSetSku || isSetSku2) {
-            if (isSetSku && isSetSku2) {
-                // isSetSku has already shown that both skus are non-null, so this equals call
+        boolean thisHasSku = isSetSku();
+        boolean thatHasSku = teamStarterPackResult.isSetSku();
+        if (thisHasSku || thatHasSku) {
+            if (thisHasSku && thatHasSku) {
+                // The check above has already shown that both skus are non-null, so this equals call
                 // cannot throw.
                 if (!this.sku.equals(teamStarterPackResult.sku)) {
                     return false;
@@ -65,10 +65,10 @@ public class TeamStarterPackResult implements TBase<TeamStarterPackResult> {
                 return false;
             }
         }
-        boolean isSetSeats = isSetSeats();
-        boolean isSetSeats2 = teamStarterPackResult.isSetSeats();
-        if (isSetSeats || isSetSeats2) {
-            if (isSetSeats && isSetSeats2) {
+        boolean thisHasSeats = isSetSeats();
+        boolean thatHasSeats = teamStarterPackResult.isSetSeats();
+        if (thisHasSeats || thatHasSeats) {
+            if (thisHasSeats && thatHasSeats) {
                 if (this.seats != teamStarterPackResult.seats) {
                     return false;
                 }
@@ -76,10 +76,10 @@ public class TeamStarterPackResult implements TBase<TeamStarterPackResult> {
                 return false;
             }
         }
-        boolean isSetMonths = isSetMonths();
-        boolean isSetMonths2 = teamStarterPackResult.isSetMonths();
-        if (isSetMonths || isSetMonths2) {
-            if (isSetMonths && isSetMonths2) {
+        boolean thisHasMonths = isSetMonths();
+        boolean thatHasMonths = teamStarterPackResult.isSetMonths();
+        if (thisHasMonths || thatHasMonths) {
+            if (thisHasMonths && thatHasMonths) {
                 if (this.months != teamStarterPackResult.months) {
                     return false;
                 }

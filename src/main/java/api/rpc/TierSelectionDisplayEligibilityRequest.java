@@ -40,52 +40,52 @@ public class TierSelectionDisplayEligibilityRequest implements TBase<TierSelecti
             return true;
         }
         TierSelectionDisplayEligibilityRequest tierSelectionDisplayEligibilityRequest = (TierSelectionDisplayEligibilityRequest) obj;
-        boolean isSetNumSessionsLast7Days = isSetNumSessionsLast7Days();
-        boolean isSetNumSessionsLast7Days2 = tierSelectionDisplayEligibilityRequest.isSetNumSessionsLast7Days();
-        if (isSetNumSessionsLast7Days || isSetNumSessionsLast7Days2) {
+        boolean thisHasNumSessionsLast7Days = isSetNumSessionsLast7Days();
+        boolean thatHasNumSessionsLast7Days = tierSelectionDisplayEligibilityRequest.isSetNumSessionsLast7Days();
+        if (thisHasNumSessionsLast7Days || thatHasNumSessionsLast7Days) {
             // A field set on one side only counts as unequal, even if the other side's stored
             // value happens to match.
-            if (!isSetNumSessionsLast7Days || !isSetNumSessionsLast7Days2) {
+            if (!thisHasNumSessionsLast7Days || !thatHasNumSessionsLast7Days) {
                 return false;
             }
             if (this.numSessionsLast7Days != tierSelectionDisplayEligibilityRequest.numSessionsLast7Days) {
                 return false;
             }
         }
-        boolean isSetNumSessionsLast30Days = isSetNumSessionsLast30Days();
-        boolean isSetNumSessionsLast30Days2 = tierSelectionDisplayEligibilityRequest.isSetNumSessionsLast30Days();
-        if (isSetNumSessionsLast30Days || isSetNumSessionsLast30Days2) {
-            if (!isSetNumSessionsLast30Days || !isSetNumSessionsLast30Days2) {
+        boolean thisHasNumSessionsLast30Days = isSetNumSessionsLast30Days();
+        boolean thatHasNumSessionsLast30Days = tierSelectionDisplayEligibilityRequest.isSetNumSessionsLast30Days();
+        if (thisHasNumSessionsLast30Days || thatHasNumSessionsLast30Days) {
+            if (!thisHasNumSessionsLast30Days || !thatHasNumSessionsLast30Days) {
                 return false;
             }
             if (this.numSessionsLast30Days != tierSelectionDisplayEligibilityRequest.numSessionsLast30Days) {
                 return false;
             }
         }
-        boolean isSetNumDaysActiveLast7Days = isSetNumDaysActiveLast7Days();
-        boolean isSetNumDaysActiveLast7Days2 = tierSelectionDisplayEligibilityRequest.isSetNumDaysActiveLast7Days();
-        if (isSetNumDaysActiveLast7Days || isSetNumDaysActiveLast7Days2) {
-            if (!isSetNumDaysActiveLast7Days || !isSetNumDaysActiveLast7Days2) {
+        boolean thisHasNumDaysActiveLast7Days = isSetNumDaysActiveLast7Days();
+        boolean thatHasNumDaysActiveLast7Days = tierSelectionDisplayEligibilityRequest.isSetNumDaysActiveLast7Days();
+        if (thisHasNumDaysActiveLast7Days || thatHasNumDaysActiveLast7Days) {
+            if (!thisHasNumDaysActiveLast7Days || !thatHasNumDaysActiveLast7Days) {
                 return false;
             }
             if (this.numDaysActiveLast7Days != tierSelectionDisplayEligibilityRequest.numDaysActiveLast7Days) {
                 return false;
             }
         }
-        boolean isSetNumDaysActiveLast30Days = isSetNumDaysActiveLast30Days();
-        boolean isSetNumDaysActiveLast30Days2 = tierSelectionDisplayEligibilityRequest.isSetNumDaysActiveLast30Days();
-        if (isSetNumDaysActiveLast30Days || isSetNumDaysActiveLast30Days2) {
-            if (!isSetNumDaysActiveLast30Days || !isSetNumDaysActiveLast30Days2) {
+        boolean thisHasNumDaysActiveLast30Days = isSetNumDaysActiveLast30Days();
+        boolean thatHasNumDaysActiveLast30Days = tierSelectionDisplayEligibilityRequest.isSetNumDaysActiveLast30Days();
+        if (thisHasNumDaysActiveLast30Days || thatHasNumDaysActiveLast30Days) {
+            if (!thisHasNumDaysActiveLast30Days || !thatHasNumDaysActiveLast30Days) {
                 return false;
             }
             if (this.numDaysActiveLast30Days != tierSelectionDisplayEligibilityRequest.numDaysActiveLast30Days) {
                 return false;
             }
         }
-        boolean isSetTeamStarterPackRequest = isSetTeamStarterPackRequest();
-        boolean isSetTeamStarterPackRequest2 = tierSelectionDisplayEligibilityRequest.isSetTeamStarterPackRequest();
-        if (isSetTeamStarterPackRequest || isSetTeamStarterPackRequest2) {
-            if (isSetTeamStarterPackRequest && isSetTeamStarterPackRequest2) {
+        boolean thisHasTeamStarterPackRequest = isSetTeamStarterPackRequest();
+        boolean thatHasTeamStarterPackRequest = tierSelectionDisplayEligibilityRequest.isSetTeamStarterPackRequest();
+        if (thisHasTeamStarterPackRequest || thatHasTeamStarterPackRequest) {
+            if (thisHasTeamStarterPackRequest && thatHasTeamStarterPackRequest) {
                 // Both requests are non-null at this point, so the call cannot throw. The
                 // comparison itself is whatever TeamStarterPackRequest.equals defines.
                 if (!this.teamStarterPackRequest.equals(tierSelectionDisplayEligibilityRequest.teamStarterPackRequest)) {

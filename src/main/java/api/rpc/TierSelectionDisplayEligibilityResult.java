@@ -61,10 +61,10 @@ public class TierSelectionDisplayEligibilityResult implements com.evernote.thrif
         TierSelectionDisplayEligibilityResult tierSelectionDisplayEligibilityResult = (TierSelectionDisplayEligibilityResult) obj;
         // The same rule repeats for every field. Unset on both sides counts as equal, set on only
         // one side is unequal, and set on both compares the values.
-        boolean isSetShouldShowTsd = isSetShouldShowTsd();
-        boolean isSetShouldShowTsd2 = tierSelectionDisplayEligibilityResult.isSetShouldShowTsd();
-        if (isSetShouldShowTsd || isSetShouldShowTsd2) {
-            if (isSetShouldShowTsd && isSetShouldShowTsd2) {
+        boolean thisHasShouldShowTsd = isSetShouldShowTsd();
+        boolean thatHasShouldShowTsd = tierSelectionDisplayEligibilityResult.isSetShouldShowTsd();
+        if (thisHasShouldShowTsd || thatHasShouldShowTsd) {
+            if (thisHasShouldShowTsd && thatHasShouldShowTsd) {
                 if (this.shouldShowTsd != tierSelectionDisplayEligibilityResult.shouldShowTsd) {
                     return false;
                 }
@@ -72,10 +72,10 @@ public class TierSelectionDisplayEligibilityResult implements com.evernote.thrif
                 return false;
             }
         }
-        boolean isSetTimeToLive = isSetTimeToLive();
-        boolean isSetTimeToLive2 = tierSelectionDisplayEligibilityResult.isSetTimeToLive();
-        if (isSetTimeToLive || isSetTimeToLive2) {
-            if (isSetTimeToLive && isSetTimeToLive2) {
+        boolean thisHasTimeToLive = isSetTimeToLive();
+        boolean thatHasTimeToLive = tierSelectionDisplayEligibilityResult.isSetTimeToLive();
+        if (thisHasTimeToLive || thatHasTimeToLive) {
+            if (thisHasTimeToLive && thatHasTimeToLive) {
                 if (this.timeToLive != tierSelectionDisplayEligibilityResult.timeToLive) {
                     return false;
                 }
@@ -83,10 +83,10 @@ public class TierSelectionDisplayEligibilityResult implements com.evernote.thrif
                 return false;
             }
         }
-        boolean isSetTsdType = isSetTsdType();
-        boolean isSetTsdType2 = tierSelectionDisplayEligibilityResult.isSetTsdType();
-        if (isSetTsdType || isSetTsdType2) {
-            if (isSetTsdType && isSetTsdType2) {
+        boolean thisHasTsdType = isSetTsdType();
+        boolean thatHasTsdType = tierSelectionDisplayEligibilityResult.isSetTsdType();
+        if (thisHasTsdType || thatHasTsdType) {
+            if (thisHasTsdType && thatHasTsdType) {
                 if (!this.tsdType.equals(tierSelectionDisplayEligibilityResult.tsdType)) {
                     return false;
                 }
@@ -94,10 +94,10 @@ public class TierSelectionDisplayEligibilityResult implements com.evernote.thrif
                 return false;
             }
         }
-        boolean isSetTsdTiming = isSetTsdTiming();
-        boolean isSetTsdTiming2 = tierSelectionDisplayEligibilityResult.isSetTsdTiming();
-        if (isSetTsdTiming || isSetTsdTiming2) {
-            if (isSetTsdTiming && isSetTsdTiming2) {
+        boolean thisHasTsdTiming = isSetTsdTiming();
+        boolean thatHasTsdTiming = tierSelectionDisplayEligibilityResult.isSetTsdTiming();
+        if (thisHasTsdTiming || thatHasTsdTiming) {
+            if (thisHasTsdTiming && thatHasTsdTiming) {
                 if (!this.tsdTiming.equals(tierSelectionDisplayEligibilityResult.tsdTiming)) {
                     return false;
                 }
@@ -105,10 +105,10 @@ public class TierSelectionDisplayEligibilityResult implements com.evernote.thrif
                 return false;
             }
         }
-        boolean isSetTsdVariation = isSetTsdVariation();
-        boolean isSetTsdVariation2 = tierSelectionDisplayEligibilityResult.isSetTsdVariation();
-        if (isSetTsdVariation || isSetTsdVariation2) {
-            if (isSetTsdVariation && isSetTsdVariation2) {
+        boolean thisHasTsdVariation = isSetTsdVariation();
+        boolean thatHasTsdVariation = tierSelectionDisplayEligibilityResult.isSetTsdVariation();
+        if (thisHasTsdVariation || thatHasTsdVariation) {
+            if (thisHasTsdVariation && thatHasTsdVariation) {
                 if (!this.tsdVariation.equals(tierSelectionDisplayEligibilityResult.tsdVariation)) {
                     return false;
                 }
@@ -116,10 +116,10 @@ public class TierSelectionDisplayEligibilityResult implements com.evernote.thrif
                 return false;
             }
         }
-        boolean isSetSubscriptionInfo = isSetSubscriptionInfo();
-        boolean isSetSubscriptionInfo2 = tierSelectionDisplayEligibilityResult.isSetSubscriptionInfo();
-        if (isSetSubscriptionInfo || isSetSubscriptionInfo2) {
-            if (isSetSubscriptionInfo && isSetSubscriptionInfo2) {
+        boolean thisHasSubscriptionInfo = isSetSubscriptionInfo();
+        boolean thatHasSubscriptionInfo = tierSelectionDisplayEligibilityResult.isSetSubscriptionInfo();
+        if (thisHasSubscriptionInfo || thatHasSubscriptionInfo) {
+            if (thisHasSubscriptionInfo && thatHasSubscriptionInfo) {
                 if (!this.subscriptionInfo.equals(tierSelectionDisplayEligibilityResult.subscriptionInfo)) {
                     return false;
                 }
@@ -127,10 +127,10 @@ public class TierSelectionDisplayEligibilityResult implements com.evernote.thrif
                 return false;
             }
         }
-        boolean isSetTeamStarterPackResult = isSetTeamStarterPackResult();
-        boolean isSetTeamStarterPackResult2 = tierSelectionDisplayEligibilityResult.isSetTeamStarterPackResult();
-        if (isSetTeamStarterPackResult || isSetTeamStarterPackResult2) {
-            if (isSetTeamStarterPackResult && isSetTeamStarterPackResult2) {
+        boolean thisHasTeamStarterPackResult = isSetTeamStarterPackResult();
+        boolean thatHasTeamStarterPackResult = tierSelectionDisplayEligibilityResult.isSetTeamStarterPackResult();
+        if (thisHasTeamStarterPackResult || thatHasTeamStarterPackResult) {
+            if (thisHasTeamStarterPackResult && thatHasTeamStarterPackResult) {
                 if (!this.teamStarterPackResult.equals(tierSelectionDisplayEligibilityResult.teamStarterPackResult)) {
                     return false;
                 }
@@ -345,8 +345,8 @@ public class TierSelectionDisplayEligibilityResult implements com.evernote.thrif
      * Stores the caller's set itself, so later changes to that set show up in equals() and
      * write(). Passing null marks the field unset.
      */
-    public void setTsdTiming(Set<TsdPhase> set) {
-        this.tsdTiming = set;
+    public void setTsdTiming(Set<TsdPhase> tsdTiming) {
+        this.tsdTiming = tsdTiming;
     }
 
     public void setTsdTimingIsSet(boolean value) {

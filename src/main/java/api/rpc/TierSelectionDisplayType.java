@@ -6,15 +6,15 @@ public enum TierSelectionDisplayType {
 
     private final int value;
 
-    private TierSelectionDisplayType(int i) {
-        this.value = i;
+    private TierSelectionDisplayType(int value) {
+        this.value = value;
     }
 
     /**
      * Values other than 1 and 2, including 0, return null rather than throwing.
      */
-    public static TierSelectionDisplayType findByValue(int i) {
-        switch (i) {
+    public static TierSelectionDisplayType findByValue(int value) {
+        switch (value) {
             case 1:
                 return REGULAR_TSD;
             case 2:

@@ -29,16 +29,16 @@ public enum TierSelectionVariant {
 
     private final int value;
 
-    private TierSelectionVariant(int i) {
-        this.value = i;
+    private TierSelectionVariant(int value) {
+        this.value = value;
     }
 
     /**
      * Each new constant needs a case here as well. A value with no case, such as 0 or anything
      * above 20, returns null.
      */
-    public static TierSelectionVariant findByValue(int i) {
-        switch (i) {
+    public static TierSelectionVariant findByValue(int value) {
+        switch (value) {
             case 1:
                 return DIALOG_VAR1;
             case 2:
