@@ -85,13 +85,13 @@ public class BplistArray extends JsonNode implements List<JsonNode> {
 	}
 
 	@Override
-	public boolean removeAll(Collection<?> arg0) {
-		return items.removeAll(arg0);
+	public boolean removeAll(Collection<?> collection) {
+		return items.removeAll(collection);
 	}
 
 	@Override
-	public boolean retainAll(Collection<?> arg0) {
-		return items.retainAll(arg0);
+	public boolean retainAll(Collection<?> collection) {
+		return items.retainAll(collection);
 	}
 
 	@Override

@@ -183,8 +183,8 @@ public class CollectNotificationHelper {
         return PendingIntent.getActivity(mContext, mRandom.nextInt(), intent, pendingIntentFlags(0, true));
     }
 
-    private PendingIntent createPreviewIntent(int id, boolean b, int i) {
-        Intent intent = NotificationActionActivity.createReviewIntent(mContext, id, b, i);
+    private PendingIntent createPreviewIntent(int id, boolean isFleReview, int imageCount) {
+        Intent intent = NotificationActionActivity.createReviewIntent(mContext, id, isFleReview, imageCount);
         return PendingIntent.getActivity(mContext, mRandom.nextInt(), intent, pendingIntentFlags(0, true));
     }
 
