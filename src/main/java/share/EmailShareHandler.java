@@ -30,11 +30,11 @@ public class EmailShareHandler extends ShareHandler {
     protected void doShare() {
         Intent email = new Intent(Intent.ACTION_SEND);
         email.setType("plain/text");
-        String str = text;
+        String body = text;
         //设置邮件默认标题
         email.putExtra(Intent.EXTRA_SUBJECT, subject);
         //设置要默认发送的内容
-        email.putExtra(Intent.EXTRA_TEXT, str);
+        email.putExtra(Intent.EXTRA_TEXT, body);
         // 调用系统的邮件系统
         activity.startActivityForResult(Intent.createChooser(email, "请选择邮件发送内容"), 1001);
     }
