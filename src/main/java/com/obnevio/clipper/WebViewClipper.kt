@@ -66,7 +66,7 @@ class WebViewClipper : EnWebView, AnkoLogger, ClipFetcher, Disposable {
             setSupportZoom(false)
             displayZoomControls = false
             setGeolocationEnabled(true)
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 setSafeBrowsingEnabled(true)
             }
             layoutAlgorithm = WebSettings.LayoutAlgorithm.NORMAL
@@ -100,7 +100,7 @@ class WebViewClipper : EnWebView, AnkoLogger, ClipFetcher, Disposable {
             setSupportZoom(false)
             displayZoomControls = false
             setGeolocationEnabled(true)
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 setSafeBrowsingEnabled(true)
             }
             layoutAlgorithm = WebSettings.LayoutAlgorithm.NORMAL

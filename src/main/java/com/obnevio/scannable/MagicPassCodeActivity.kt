@@ -91,8 +91,8 @@ class MagicPassCodeActivity : BetterFragmentActivity() {
 
     private fun exit() {
         val intent = Intent()
-        // -1 is Activity.RESULT_OK, returned for every exit, including back.
-        setResult(-1, intent)
+        // RESULT_OK is returned for every exit, including back.
+        setResult(RESULT_OK, intent)
         finish()
         overridePendingTransition(0, R.anim.amsc_slide_out_bottom)
     }
@@ -226,9 +226,9 @@ class MagicPassCodeActivity : BetterFragmentActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (requestCode == turnOffRequestCode) { // 关闭密码锁
-            // 0 is Activity.RESULT_CANCELED; cancelling leaves this screen. Any other result only
+            // Cancelling leaves this screen. Any other result only
             // finishes when the extra confirms the lock was deactivated.
-            if (resultCode == 0) {
+            if (resultCode == RESULT_CANCELED) {
                 finishAndReturn()
             } else if (data != null && data.getBooleanExtra(
                     "RESULT_PINLOCK_DEACTIVATED",
@@ -239,7 +239,7 @@ class MagicPassCodeActivity : BetterFragmentActivity() {
                 finishAndReturn()
             }
         } else if (requestCode == turnOnRequestCode) { // 打开密码锁
-            if (resultCode == 0) {
+            if (resultCode == RESULT_CANCELED) {
                 finishAndReturn()
             } else {
                 Tracker.trackEvent("passcode_lock", "turn_on_success", "")
@@ -254,7 +254,7 @@ class MagicPassCodeActivity : BetterFragmentActivity() {
                 }
             }
         } else if (requestCode == changePassCodeRequestCode) { // 修改密码锁
-            if (resultCode == 0) {
+            if (resultCode == RESULT_CANCELED) {
                 finishAndReturn()
             } else {
                 // After the first PinLockActivity step succeeds, a second one is started with MODE

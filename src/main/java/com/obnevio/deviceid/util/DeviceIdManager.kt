@@ -113,7 +113,7 @@ class DeviceIdManager private constructor() {
      * Below API 26 the default provider is used; from 26 on the id comes from the OAID provider.
      */
     private fun fetchDeviceId(onGetDeviceId: (String) -> Unit) {
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             fetchFromEmptyIdSupplier(onGetDeviceId)
         } else {
             fetchFromOaid(onGetDeviceId)

@@ -195,8 +195,8 @@ class HomeHeaderView : RelativeLayout, View.OnClickListener {
             // directly on account info.
             intent.putExtra(":android:show_fragment", AccountInfoPreferenceFragment::class.java.getName())
             ServiceLocator.accountManager().putAccountIntentExtra(intent, ServiceLocator.defaultAccount())
-            // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP.
-            intent.addFlags(67108864)
+            // An instance already on the stack is brought to the top, closing those above it.
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             getContext().startActivity(intent)
         }
     }

@@ -137,7 +137,7 @@ class ProfileJoinDialog(private val schemeUrl: String) : FitParams() {
             intent = Intent()
             intent.action = "com.obnevio.scannable.action.VIEW_NOTE"
             intent.putExtra("note_guid", s)
-            intent.addFlags(67108864)
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         }
         intent.putExtra("NOTE_STOREURL", EndpointUrls.getNoteStoreUrl(s1))
         val activity = ServiceLocator.visibility().activity

@@ -5,6 +5,7 @@ import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.graphics.BitmapFactory
 import android.graphics.Rect
 import android.net.Uri
@@ -303,12 +304,12 @@ class IdScanCameraActivity : AppCompatActivity(), View.OnClickListener,
     }
 
     /**
-     * checkSelfPermission returns 0, PERMISSION_GRANTED, only when granted, so any other value
+     * checkSelfPermission returns PERMISSION_GRANTED only when granted, so any other value
      * fails the check.
      */
     private fun hasAllPermissions(): Boolean {
         for (permission in REQUIRED_PERMISSIONS) {
-            if (ContextCompat.checkSelfPermission(baseContext, permission) != 0) {
+            if (ContextCompat.checkSelfPermission(baseContext, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false
             }
         }
@@ -1068,7 +1069,7 @@ class IdScanCameraActivity : AppCompatActivity(), View.OnClickListener,
 
         // Storage permission is only needed up to Android 9
         private val REQUIRED_PERMISSIONS: Array<String> = arrayListOf("android.permission.CAMERA").apply {
-            if (Build.VERSION.SDK_INT <= 28) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
                 add("android.permission.WRITE_EXTERNAL_STORAGE")
             }
         }.toTypedArray()
