@@ -73,13 +73,13 @@ public class PreviewActivity extends BetterFragmentActivity {
     }
 
     private void initView() {
-        this.toolbar = (Toolbar) this.findViewById(R.id.preview_toolbar);
-        this.finishButton = (TextView) this.findViewById(R.id.preview_toolbar_btn_finish);
+        this.toolbar = this.findViewById(R.id.preview_toolbar);
+        this.finishButton = this.findViewById(R.id.preview_toolbar_btn_finish);
         this.setSupportActionBar(this.toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        this.selectButton = (TextView) this.findViewById(R.id.preview_footer_btn_select);
-        this.viewPager = (ViewPager) this.findViewById(R.id.preview_view_pager);
+        this.selectButton = this.findViewById(R.id.preview_footer_btn_select);
+        this.viewPager = this.findViewById(R.id.preview_view_pager);
 
         this.updateTitleAndCount();
         this.refreshCurrentSelection();

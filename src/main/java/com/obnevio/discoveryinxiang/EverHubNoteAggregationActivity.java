@@ -214,13 +214,13 @@ public class EverHubNoteAggregationActivity extends LockableActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_preview_aggregation);
         categoryId = getIntent() != null ? getIntent().getIntExtra("title_id", 0) : 0;
-        titleView = (TextView)findViewById(androidx.media.R.id.title);
-        emptyGroup = (Group) findViewById(R.id.nothing_empty_group);
+        titleView = findViewById(androidx.media.R.id.title);
+        emptyGroup = findViewById(R.id.nothing_empty_group);
         String titleStr = getIntent() != null && !TextHelper.isEmpty(getIntent().getStringExtra("title_name")) ? getIntent().getStringExtra("title_name") : "";
         titleView.setText(titleStr);
-        refreshLayout = (SwipeRefreshLayout)findViewById(R.id.swipe_refresh_layout);
+        refreshLayout = findViewById(R.id.swipe_refresh_layout);
         refreshLayout.setColorSchemeResources(R.color.pull_to_refresh);
-        recyclerView = (RecyclerView)findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new EverHubNoteAggregationAdapter(layoutManager);

@@ -161,7 +161,7 @@ public class EverHubNoteSearchActivity extends BaseActivity {
     }
 
     private void initViews() {
-        cancelButton = (TextView)findViewById(R.id.note_search_cancel);
+        cancelButton = findViewById(R.id.note_search_cancel);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -177,7 +177,7 @@ public class EverHubNoteSearchActivity extends BaseActivity {
                 searchEditText.setText("");
             }
         });
-        searchEditText = (ActionModeListeningEditText)findViewById(R.id.note_search_edittext);
+        searchEditText = findViewById(R.id.note_search_edittext);
         searchEditText.setHint(getResources().getString(R.string.note_search_hint));
         searchEditText.setFocusable(true);
         searchEditText.setFocusableInTouchMode(true);

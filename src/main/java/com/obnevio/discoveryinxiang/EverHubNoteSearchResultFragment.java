@@ -197,7 +197,7 @@ public class EverHubNoteSearchResultFragment extends BaseFragment {
                         if (holder.getAdapterPosition()-1 < 0 || adapter.getItemViewType(holder.getAdapterPosition()-1) != 0){
                             return ;
                         }
-                        SearchResultNoteInfo resultNoteInfo = (SearchResultNoteInfo)adapter.getResults().get(holder.getAdapterPosition()-1);
+                        SearchResultNoteInfo resultNoteInfo = adapter.getResults().get(holder.getAdapterPosition()-1);
                         if (resultNoteInfo == null){
                             return ;
                         }

@@ -95,7 +95,7 @@ public class EverhubTagsActivity extends EvernoteFragmentActivity {
             // unchanged.
             moreTagLastId = moreTagList.moreTagDetail.get(moreTagList.moreTagDetail.size() - 1).id;
         }
-        ApiCall request = (ApiCall) HttpClient.getInstance().newRequest()
+        ApiCall request = HttpClient.getInstance().newRequest()
                 .url(baseUrl + "/third/discovery/client/restful/public/tag/more").addParam("pageSize", "15");
         request.addParam("lastId", String.valueOf(moreTagLastId)).execute(new ResponseCallback() {
             @Override

@@ -264,7 +264,7 @@ public class EverhubTopicListActivity extends EvernoteActivity {
                 request.addParam("lastNoteGuid", lastCursor);
             }
         } else {
-            ((ApiCall) request.addParam(topicKeyParas, Uri.encode(topicKey)).addParam(lastParam, lastCursor))
+            request.addParam(topicKeyParas, Uri.encode(topicKey)).addParam(lastParam, lastCursor)
                     .addParam(sizeParam, String.valueOf(10));
         }
         // Tag lists page on three values from the last note: lastId, lastPublishTime and

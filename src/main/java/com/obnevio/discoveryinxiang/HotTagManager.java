@@ -54,9 +54,9 @@ public class HotTagManager {
    */
   public void loadHotTags(final TagListCallback callback) {
     String baseUrl = ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().getServiceUrl();
-    ((ApiCall) HttpClient.getInstance().newRequest()
+    HttpClient.getInstance().newRequest()
         .url(baseUrl + "/third/discovery/client/restful/public/tag/hot")
-        .addParam("pageSize", "50"))
+        .addParam("pageSize", "50")
         .addParam("pageNum", "0")
         .execute(new ResponseCallback() {
           @Override

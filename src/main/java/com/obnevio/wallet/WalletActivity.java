@@ -61,7 +61,7 @@ public class WalletActivity extends EvernoteFragmentActivity implements View.OnC
         itemSpacing = DimensionUtil.dpToPx(this, 6.0F);
         emptyGroup = findViewById(R.id.empty_view_group);
         errorGroup = findViewById(R.id.load_failed);
-        balanceView = (TextView) findViewById(R.id.balance);
+        balanceView = findViewById(R.id.balance);
         balanceView.setText(WalletManager.getInstance().getFormattedBalance());
 
         findViewById(R.id.topup_button).setOnClickListener(this);
@@ -74,9 +74,9 @@ public class WalletActivity extends EvernoteFragmentActivity implements View.OnC
         // Disabled until the orders request succeeds. onSuccess enables it and onFailure disables
         // it again.
         historyView.setEnabled(false);
-        hintText = (TextView) findViewById(R.id.hint_text);
+        hintText = findViewById(R.id.hint_text);
         hintText.setTextColor(Color.GRAY);
-        ordersList = (RecyclerView) findViewById(R.id.orders_list);
+        ordersList = findViewById(R.id.orders_list);
         ordersList.setLayoutManager(new LinearLayoutManager(this));
         adapter = new WalletItemAdapter();
         ordersList.setAdapter(adapter);
@@ -128,7 +128,7 @@ public class WalletActivity extends EvernoteFragmentActivity implements View.OnC
         }
         ListOrdersRequest request = new ListOrdersRequest();
         request.commonParams.pageSize = 10;
-        ApiCall call = (ApiCall) HttpClient.getInstance().post()
+        ApiCall call = HttpClient.getInstance().post()
                 .addHeader("auth-token", authToken)
                 .addHeader("User-Agent", UserAgentInterceptor.getDefaultUserAgent())
                 .url(getAccount().getAccountInfo().getServiceUrl() + "/third/wallet/orders/v1/list")

@@ -32,7 +32,7 @@ public class WalletOrderDetailActivity extends EvernoteFragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle bundle = getIntent().getBundleExtra("bundle");
-        Order order = bundle != null ? (Order) bundle.getParcelable("order_data") : null;
+        Order order = bundle != null ? bundle.getParcelable("order_data") : null;
         // Without an order, the screen closes before any view is touched.
         if (order == null) {
             finish();

@@ -173,11 +173,11 @@ public class WalletOrderHistoryActivity extends EvernoteFragmentActivity {
         // non-empty page.
         orderRequest.commonParams.pageSize = 10;
         Gson gson = new Gson();
-        ((ApiCall) HttpClient.getInstance().post()
+        HttpClient.getInstance().post()
                 .addHeader("auth-token", authToken)
                 .addHeader("User-Agent", UserAgentInterceptor.getDefaultUserAgent())
                 .url(getAccount().getAccountInfo().getServiceUrl() + "/third/wallet/orders/v1/paid").jsonContent(true)
-                .content(gson.toJson(orderRequest, ListOrdersRequest.class)))
+                .content(gson.toJson(orderRequest, ListOrdersRequest.class))
                 .execute(new ResponseCallback() {
                     @Override
                     public void onSuccess(int i, String response) {

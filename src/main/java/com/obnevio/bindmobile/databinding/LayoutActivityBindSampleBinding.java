@@ -46,6 +46,6 @@ public abstract class LayoutActivityBindSampleBinding extends ViewDataBinding {
       @Nullable Object bindingComponent) {
     // Inflates with no parent and without attaching. The cast holds because this layout's id maps
     // to LayoutActivityBindSampleBindingImpl.
-    return (LayoutActivityBindSampleBinding) ViewDataBinding.inflateInternal(inflater, R.layout.layout_activity_bind_sample, null, false, bindingComponent);
+    return ViewDataBinding.inflateInternal(inflater, R.layout.layout_activity_bind_sample, null, false, bindingComponent);
   }
 }

@@ -91,6 +91,6 @@ public abstract class LayoutFragmentMobileBindBinding extends ViewDataBinding {
   @NonNull
   public static LayoutFragmentMobileBindBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object bindingComponent) {
-    return (LayoutFragmentMobileBindBinding) ViewDataBinding.inflateInternal(inflater, R.layout.layout_fragment_mobile_bind, root, attachToRoot, bindingComponent);
+    return ViewDataBinding.inflateInternal(inflater, R.layout.layout_fragment_mobile_bind, root, attachToRoot, bindingComponent);
   }
 }

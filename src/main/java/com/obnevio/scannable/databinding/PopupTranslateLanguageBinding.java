@@ -65,7 +65,7 @@ public abstract class PopupTranslateLanguageBinding extends ViewDataBinding {
   @NonNull
   public static PopupTranslateLanguageBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
-    return (PopupTranslateLanguageBinding)inflateInternal(inflater, R.layout.popup_translate_language, root, attachToRoot, component);
+    return inflateInternal(inflater, R.layout.popup_translate_language, root, attachToRoot, component);
   }
 
   @NonNull
@@ -77,6 +77,6 @@ public abstract class PopupTranslateLanguageBinding extends ViewDataBinding {
   @NonNull
   public static PopupTranslateLanguageBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable Object component) {
-    return (PopupTranslateLanguageBinding)inflateInternal(inflater, R.layout.popup_translate_language, null, false, component);
+    return inflateInternal(inflater, R.layout.popup_translate_language, null, false, component);
   }
 }

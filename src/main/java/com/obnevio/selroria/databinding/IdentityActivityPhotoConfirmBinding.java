@@ -31,7 +31,7 @@ public abstract class IdentityActivityPhotoConfirmBinding extends ViewDataBindin
   public static IdentityActivityPhotoConfirmBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root,
       boolean attachToRoot, @Nullable Object component) {
     // The cast holds because the mapper gives IdentityActivityPhotoConfirmBindingImpl for this layout's root tag.
-    return (IdentityActivityPhotoConfirmBinding) ViewDataBinding.inflateInternal(inflater, R.layout.identity_activity_photo_confirm, root, attachToRoot, component);
+    return ViewDataBinding.inflateInternal(inflater, R.layout.identity_activity_photo_confirm, root, attachToRoot, component);
   }
 
   @NonNull

@@ -31,7 +31,7 @@ public abstract class IdentityActivitySavedPhotoBinding extends ViewDataBinding 
   public static IdentityActivitySavedPhotoBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root,
       boolean attachToRoot, @Nullable Object component) {
     // The cast holds because the mapper gives IdentityActivitySavedPhotoBindingImpl for this layout's root tag.
-    return (IdentityActivitySavedPhotoBinding) ViewDataBinding.inflateInternal(inflater, R.layout.identity_activity_saved_photo, root, attachToRoot, component);
+    return ViewDataBinding.inflateInternal(inflater, R.layout.identity_activity_saved_photo, root, attachToRoot, component);
   }
 
   @NonNull

@@ -31,7 +31,7 @@ public abstract class IdentityActivityShareBinding extends ViewDataBinding {
   public static IdentityActivityShareBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root,
       boolean attachToRoot, @Nullable Object component) {
     // The cast holds because the mapper gives IdentityActivityShareBindingImpl for this layout's root tag.
-    return (IdentityActivityShareBinding) ViewDataBinding.inflateInternal(inflater, R.layout.identity_activity_share, root, attachToRoot, component);
+    return ViewDataBinding.inflateInternal(inflater, R.layout.identity_activity_share, root, attachToRoot, component);
   }
 
   @NonNull

@@ -31,7 +31,7 @@ public abstract class IdentityActivityWebBinding extends ViewDataBinding {
   public static IdentityActivityWebBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root,
       boolean attachToRoot, @Nullable Object component) {
     // The cast holds because the mapper gives IdentityActivityWebBindingImpl for this layout's root tag.
-    return (IdentityActivityWebBinding) ViewDataBinding.inflateInternal(inflater, R.layout.identity_activity_web, root, attachToRoot, component);
+    return ViewDataBinding.inflateInternal(inflater, R.layout.identity_activity_web, root, attachToRoot, component);
   }
 
   @NonNull

@@ -31,7 +31,7 @@ public abstract class IdentityDialogPrivacyBinding extends ViewDataBinding {
   public static IdentityDialogPrivacyBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root,
       boolean attachToRoot, @Nullable Object component) {
     // The cast holds because the mapper gives IdentityDialogPrivacyBindingImpl for this layout's root tag.
-    return (IdentityDialogPrivacyBinding) ViewDataBinding.inflateInternal(inflater, R.layout.identity_dialog_privacy, root, attachToRoot, component);
+    return ViewDataBinding.inflateInternal(inflater, R.layout.identity_dialog_privacy, root, attachToRoot, component);
   }
 
   @NonNull

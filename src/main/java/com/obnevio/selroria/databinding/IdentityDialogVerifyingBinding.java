@@ -31,7 +31,7 @@ public abstract class IdentityDialogVerifyingBinding extends ViewDataBinding {
   public static IdentityDialogVerifyingBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root,
       boolean attachToRoot, @Nullable Object component) {
     // The cast holds because the mapper gives IdentityDialogVerifyingBindingImpl for this layout's root tag.
-    return (IdentityDialogVerifyingBinding) ViewDataBinding.inflateInternal(inflater, R.layout.identity_dialog_verifying, root, attachToRoot, component);
+    return ViewDataBinding.inflateInternal(inflater, R.layout.identity_dialog_verifying, root, attachToRoot, component);
   }
 
   @NonNull

@@ -31,7 +31,7 @@ public abstract class IdentityFragmentIdPhotoHomeBinding extends ViewDataBinding
   public static IdentityFragmentIdPhotoHomeBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root,
       boolean attachToRoot, @Nullable Object component) {
     // The cast holds because the mapper gives IdentityFragmentIdPhotoHomeBindingImpl for this layout's root tag.
-    return (IdentityFragmentIdPhotoHomeBinding) ViewDataBinding.inflateInternal(inflater, R.layout.identity_fragment_id_photo_home, root, attachToRoot, component);
+    return ViewDataBinding.inflateInternal(inflater, R.layout.identity_fragment_id_photo_home, root, attachToRoot, component);
   }
 
   @NonNull

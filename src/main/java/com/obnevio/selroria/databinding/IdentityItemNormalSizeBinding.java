@@ -31,7 +31,7 @@ public abstract class IdentityItemNormalSizeBinding extends ViewDataBinding {
   public static IdentityItemNormalSizeBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root,
       boolean attachToRoot, @Nullable Object component) {
     // The cast holds because the mapper gives IdentityItemNormalSizeBindingImpl for this layout's root tag.
-    return (IdentityItemNormalSizeBinding) ViewDataBinding.inflateInternal(inflater, R.layout.identity_item_normal_size, root, attachToRoot, component);
+    return ViewDataBinding.inflateInternal(inflater, R.layout.identity_item_normal_size, root, attachToRoot, component);
   }
 
   @NonNull

@@ -31,7 +31,7 @@ public abstract class IdentityItemSavedPhotoBinding extends ViewDataBinding {
   public static IdentityItemSavedPhotoBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root,
       boolean attachToRoot, @Nullable Object component) {
     // The cast holds because the mapper gives IdentityItemSavedPhotoBindingImpl for this layout's root tag.
-    return (IdentityItemSavedPhotoBinding) ViewDataBinding.inflateInternal(inflater, R.layout.identity_item_saved_photo, root, attachToRoot, component);
+    return ViewDataBinding.inflateInternal(inflater, R.layout.identity_item_saved_photo, root, attachToRoot, component);
   }
 
   @NonNull

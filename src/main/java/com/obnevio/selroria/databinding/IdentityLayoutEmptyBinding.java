@@ -31,7 +31,7 @@ public abstract class IdentityLayoutEmptyBinding extends ViewDataBinding {
   public static IdentityLayoutEmptyBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root,
       boolean attachToRoot, @Nullable Object component) {
     // The cast holds because the mapper gives IdentityLayoutEmptyBindingImpl for this layout's root tag.
-    return (IdentityLayoutEmptyBinding) ViewDataBinding.inflateInternal(inflater, R.layout.identity_layout_empty, root, attachToRoot, component);
+    return ViewDataBinding.inflateInternal(inflater, R.layout.identity_layout_empty, root, attachToRoot, component);
   }
 
   @NonNull

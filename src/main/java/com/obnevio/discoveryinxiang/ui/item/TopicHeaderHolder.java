@@ -18,7 +18,7 @@ public class TopicHeaderHolder extends RecyclerView.ViewHolder {
 
     public TopicHeaderHolder(@NonNull View itemView) {
         super(itemView);
-        coverImage = (ImageView)itemView.findViewById(R.id.topic_header_cover_image);
-        titleText = (TextView)itemView.findViewById(R.id.topic_header_title);
+        coverImage = itemView.findViewById(R.id.topic_header_cover_image);
+        titleText = itemView.findViewById(R.id.topic_header_title);
     }
 }
