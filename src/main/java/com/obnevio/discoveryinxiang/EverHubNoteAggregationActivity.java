@@ -92,7 +92,7 @@ public class EverHubNoteAggregationActivity extends LockableActivity {
                 .tag(EverHubNoteAggregationActivity.class)
                 .enqueue(new ResponseCallback() {
                     @Override
-                    public void onFailure(int arg0, String arg1) {
+                    public void onFailure(int statusCode, String message) {
                         loading = false;
                         refreshLayout.setRefreshing(false);
                         // On a later page, notes already shown stay visible. Only a failed first
@@ -104,11 +104,11 @@ public class EverHubNoteAggregationActivity extends LockableActivity {
                     }
 
                     @Override
-                    public void onSuccess(int arg0, String arg1) {
+                    public void onSuccess(int statusCode, String body) {
                         com.google.gson.Gson gson = new Gson();
                         NoteAggregationModel model;
                         try {
-                            model = gson.fromJson(arg1, NoteAggregationModel.class);
+                            model = gson.fromJson(body, NoteAggregationModel.class);
                         } catch (JsonParseException e) {
                             model = null;
                         }

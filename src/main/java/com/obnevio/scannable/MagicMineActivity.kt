@@ -540,9 +540,9 @@ class MagicMineActivity : ProfileBaseActivity(), View.OnClickListener, ProfileMa
         } else if (id == R.id.amsc_help_center) {
             PdfAiApolloUtil.launchInnerWeb(this, "https://help.example/b/f9T7Q")
         } else if (id == R.id.amsc_me_about) {
-            val intent2 = Intent()
-            intent2.setClass(this, MagicAboutActivity::class.java)
-            startActivity(intent2)
+            val intent = Intent()
+            intent.setClass(this, MagicAboutActivity::class.java)
+            startActivity(intent)
             TrackingHelper.trackEvent(
                 "my_page",
                 "click_about",
@@ -555,9 +555,9 @@ class MagicMineActivity : ProfileBaseActivity(), View.OnClickListener, ProfileMa
                     "click_my_account",
                     ""
                 )
-                val intent3 = Intent()
-                intent3.setClass(this, MagicProfileActivity::class.java)
-                startActivity(intent3)
+                val intent = Intent()
+                intent.setClass(this, MagicProfileActivity::class.java)
+                startActivity(intent)
             } else {
                 TrackingHelper.trackEvent(
                     "my_page",

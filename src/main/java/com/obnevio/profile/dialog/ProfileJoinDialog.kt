@@ -129,17 +129,17 @@ class ProfileJoinDialog(private val schemeUrl: String) : FitParams() {
         }
     }
 
-    private fun openNoteView(s: String, s1: String) {
+    private fun openNoteView(noteGuid: String, shardId: String) {
         // When the factory gives no intent, a VIEW_NOTE intent is built instead. The target class
         // is set below in both cases.
-        var intent = ServiceLocator.accountManager().getActiveOrDefault().getSearchHelper().buildViewIntent(s, true)
+        var intent = ServiceLocator.accountManager().getActiveOrDefault().getSearchHelper().buildViewIntent(noteGuid, true)
         if (intent == null) {
             intent = Intent()
             intent.action = "com.obnevio.scannable.action.VIEW_NOTE"
-            intent.putExtra("note_guid", s)
+            intent.putExtra("note_guid", noteGuid)
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         }
-        intent.putExtra("NOTE_STOREURL", EndpointUrls.getNoteStoreUrl(s1))
+        intent.putExtra("NOTE_STOREURL", EndpointUrls.getNoteStoreUrl(shardId))
         val activity = ServiceLocator.visibility().activity
         // From an activity, the viewer replaces it. From the app context, NEW_TASK is required to
         // start an activity.

@@ -612,12 +612,12 @@ class IdScanCameraActivity : AppCompatActivity(), View.OnClickListener,
     /**
      * Scale goes back to 1.0 only when the end action passes false.
      */
-    private fun resetShutterScale(thisApply: AppCompatImageView, z: Boolean) {
-        if (z) {
+    private fun resetShutterScale(shutterView: AppCompatImageView, wasCancelled: Boolean) {
+        if (wasCancelled) {
             return
         }
-        thisApply.scaleX = 1.0f
-        thisApply.scaleY = 1.0f
+        shutterView.scaleX = 1.0f
+        shutterView.scaleY = 1.0f
     }
 
     /**

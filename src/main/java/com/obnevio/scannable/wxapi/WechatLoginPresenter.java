@@ -306,14 +306,14 @@ public class WechatLoginPresenter extends RegistrationPresenter {
                 }
                 try {
                     authTokenResult = userStoreClient.buildAuthenticationResultByAuthToken(optString);
-                } catch (AccountLimitsException e2) {
-                    e2.printStackTrace();
-                } catch (UserInfo e3) {
-                    e3.printStackTrace();
-                } catch (AuthInfo e4) {
-                    e4.printStackTrace();
-                } catch (TException e5) {
-                    e5.printStackTrace();
+                } catch (AccountLimitsException e) {
+                    e.printStackTrace();
+                } catch (UserInfo e) {
+                    e.printStackTrace();
+                } catch (AuthInfo e) {
+                    e.printStackTrace();
+                } catch (TException e) {
+                    e.printStackTrace();
                 }
                 return authTokenResult;
             }
@@ -376,8 +376,8 @@ public class WechatLoginPresenter extends RegistrationPresenter {
                 requestBuilder.post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString()));
                 try {
                     return HttpHelper.requestJson(requestBuilder.build());
-                } catch (Exception e2) {
-                    WechatLoginPresenter.LOG.error("verify wechat code get exception:" + e2.getMessage());
+                } catch (Exception e) {
+                    WechatLoginPresenter.LOG.error("verify wechat code get exception:" + e.getMessage());
                     return new JSONObject();
                 }
             }
@@ -489,8 +489,8 @@ public class WechatLoginPresenter extends RegistrationPresenter {
                 requestBuilder.post(RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonObject.toString()));
                 try {
                     return HttpHelper.requestJson(requestBuilder.build());
-                } catch (Exception e2) {
-                    WechatLoginPresenter.LOG.error("verify wechat code get exception:" + e2.getMessage());
+                } catch (Exception e) {
+                    WechatLoginPresenter.LOG.error("verify wechat code get exception:" + e.getMessage());
                     return new JSONObject();
                 }
             }

@@ -329,7 +329,7 @@ class ShareNoteDialog private constructor(
             try {
                 token =
                     ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().getAuthToken()
-            } catch (e1: Exception) {
+            } catch (e: Exception) {
             }
             // A null guid returns before any spinner starts or any request is made.
             if (noteGuid == null) {
@@ -370,7 +370,7 @@ class ShareNoteDialog private constructor(
             var token = ""
             try {
                 token = ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().getAuthToken()
-            } catch (e1: Exception) {
+            } catch (e: Exception) {
             }
             HttpClient.getInstance().post().addHeader("auth", token)
                 .addParam("noteGuid", shareDialog.getNoteGuid())

@@ -86,11 +86,11 @@ class VelviTraNoteRequest : SpaceSyncRequest() {
                 val localNoteObservable = VelviTraNoteRepository().checkLocalNotes(searchNoteIds)
                 // When the local check returns true, the response's status is rewritten to 0, so
                 // the later blocks treat a 11022 reply as success and delete the local shortcuts.
-                return@flatMap localNoteObservable.zipWith(Observable.just(it)) { isLocalNote, it1 ->
+                return@flatMap localNoteObservable.zipWith(Observable.just(it)) { isLocalNote, reply ->
                     if (isLocalNote) {
-                        it1.commonResponse.status = 0
+                        reply.commonResponse.status = 0
                     }
-                    it1
+                    reply
                 }
             } else {
                 return@flatMap Observable.just(it)

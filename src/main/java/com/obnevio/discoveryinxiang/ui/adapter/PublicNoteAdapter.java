@@ -53,12 +53,12 @@ public class PublicNoteAdapter extends NoteAdapterWithDisplayCompletelyTracer {
                 // WeChat clipper notes are reported with their article type and source; all other
                 // notes go through ShareDialogFragment.trackShare.
                 if (item.isWechatClipperType()) {
-                    Map<AnalyticsField, String> param1 = new HashMap<>();
-                    param1.put(AnalyticsField.NOTE_ID, item.noteGuid);
-                    Map<String, String> param2 = new HashMap<>();
-                    param2.put("articletype", "clipper");
-                    param2.put("articlefrom", "weixin");
-                    Tracker.trackEventWithParams("discover", "homepage", "show_note", param1, param2);
+                    Map<AnalyticsField, String> fields = new HashMap<>();
+                    fields.put(AnalyticsField.NOTE_ID, item.noteGuid);
+                    Map<String, String> extras = new HashMap<>();
+                    extras.put("articletype", "clipper");
+                    extras.put("articlefrom", "weixin");
+                    Tracker.trackEventWithParams("discover", "homepage", "show_note", fields, extras);
                 } else {
                     ShareDialogFragment.trackShare("discover", "homepage", "show_note", item.noteGuid);
                 }

@@ -54,9 +54,9 @@ public class NoteAggregatioHeaderHolder extends RecyclerView.ViewHolder {
                 }
                 Bitmap bitmap = ((BitmapDrawable) resource).getBitmap();
                 double scale = 1.0F * bitmap.getWidth() / AppHelper.getScreenWidthPixels();
-                Bitmap bitmap1 = Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() / scale),
+                Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() / scale),
                         (int) (bitmap.getHeight() / scale), true);
-                imageView.setImageBitmap(bitmap1);
+                imageView.setImageBitmap(scaledBitmap);
             }
 
             @Override
