@@ -156,8 +156,7 @@ public class LoginHelper {
         } else {
             baseHost = BootstrapHelper.loadBootstrap().getServiceUrl();
         }
-        final String defaultHost = TextUtils.isEmpty(baseHost) ? "https://app.service.example" : baseHost;
-        return defaultHost;
+        return TextUtils.isEmpty(baseHost) ? "https://app.service.example" : baseHost;
     }
 
     public interface VerificationCallback {

@@ -30,8 +30,7 @@ class IndicatorFirstFragment : Fragment(){
         savedInstanceState: Bundle?
     ): View? {
         super.onCreateView(inflater, container, savedInstanceState)
-        val v = inflater.inflate(R.layout.fragment_plan_b_indicator_first, container, false)
-        return v
+        return inflater.inflate(R.layout.fragment_plan_b_indicator_first, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -30,8 +30,7 @@ class IndicatorSecondFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View? {
         super.onCreateView(inflater, container, savedInstanceState)
-        val v = inflater.inflate(R.layout.fragment_plan_b_indicator_second, container, false)
-        return v
+        return inflater.inflate(R.layout.fragment_plan_b_indicator_second, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

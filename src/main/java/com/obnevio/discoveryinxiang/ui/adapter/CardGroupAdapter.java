@@ -62,7 +62,6 @@ public class CardGroupAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_everhub_card_news, parent, false);
-        CardItemHolder holder = new CardItemHolder(view);
-        return holder;
+        return new CardItemHolder(view);
     }
 }
