@@ -2,6 +2,7 @@ package com.obnevio.filterimage
 
 import android.app.Activity
 import android.graphics.Bitmap
+import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -68,8 +69,8 @@ class FilterImageAdapter(private val mActivity: Activity) :
 
         }.onFailure {
             // 6: error priority
-            if (LogForest.isLoggable(6, null)) {
-                LogForest.log(6, null, null, "FilterImageAdapter onBindViewHolder exception :$it")
+            if (LogForest.isLoggable(Log.ERROR, null)) {
+                LogForest.log(Log.ERROR, null, null, "FilterImageAdapter onBindViewHolder exception :$it")
             }
         }
     }

@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.ColorMatrix
 import android.graphics.ColorMatrixColorFilter
 import android.util.AttributeSet
+import android.util.Log
 import androidx.annotation.FloatRange
 import androidx.appcompat.widget.AppCompatImageView
 import app.logging.LogForest
@@ -102,8 +103,8 @@ class FilterImageView @JvmOverloads constructor(
                     shadowBitmap?.let { applyShadow(it) }
                 }.onFailure {
                     // 6: error priority
-                    if (LogForest.isLoggable(6, null)) {
-                        LogForest.log(6, null, null, "setCurrentFilterType FILTER_SHADOW exception:$it")
+                    if (LogForest.isLoggable(Log.ERROR, null)) {
+                        LogForest.log(Log.ERROR, null, null, "setCurrentFilterType FILTER_SHADOW exception:$it")
                     }
                 }
             }

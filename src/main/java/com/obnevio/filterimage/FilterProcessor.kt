@@ -6,6 +6,7 @@ import android.graphics.ColorFilter
 import android.graphics.ColorMatrix
 import android.graphics.ColorMatrixColorFilter
 import android.graphics.Paint
+import android.util.Log
 import androidx.annotation.FloatRange
 import app.logging.LogForest
 import org.opencv.android.Utils
@@ -121,11 +122,11 @@ object FilterProcessor {
      * 1. 使用opencv 库
      */
     fun applyShadow(currentBitmap: Bitmap): Bitmap? {
-        // Any exception is logged at level 6 and becomes a null result.
+        // Any exception is logged at Log.ERROR and becomes a null result.
         val mats = ArrayList<Mat>()
         return kotlin.runCatching {
-            if (LogForest.isLoggable(4, null)) {
-                LogForest.log(4, null, null, " filterShadow start")
+            if (LogForest.isLoggable(Log.INFO, null)) {
+                LogForest.log(Log.INFO, null, null, " filterShadow start")
             }
             val srcImageMat = Mat().also { mats += it }.apply {
                 Utils.bitmapToMat(currentBitmap, this)
@@ -149,8 +150,8 @@ object FilterProcessor {
             Bitmap.createBitmap(currentBitmap.width, currentBitmap.height, Bitmap.Config.ARGB_8888)
                 .apply { Utils.matToBitmap(normalizeMat, this) }
         }.onFailure {
-            if (LogForest.isLoggable(6, null)) {
-                LogForest.log(6, null, null, "filterShadow exception:$it")
+            if (LogForest.isLoggable(Log.ERROR, null)) {
+                LogForest.log(Log.ERROR, null, null, "filterShadow exception:$it")
             }
         }.fold({
             it

@@ -1,6 +1,7 @@
 package com.obnevio.filterimage
 
 import android.annotation.SuppressLint
+import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -47,8 +48,8 @@ class FilterTypeAdapter(private val filterCategory: String, val mListener: Filte
         if (filterCategory.isNotEmpty()) {
             EventTracker.track(filterCategory, action, "")
         } else {
-            if (LogForest.isLoggable(4, null)) {
-                LogForest.log(4, null, null, "track category can not be null")
+            if (LogForest.isLoggable(Log.INFO, null)) {
+                LogForest.log(Log.INFO, null, null, "track category can not be null")
             }
         }
     }

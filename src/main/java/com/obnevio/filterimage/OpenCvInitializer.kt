@@ -1,5 +1,6 @@
 package com.obnevio.filterimage
 
+import android.util.Log
 import app.logging.LogForest
 import org.opencv.android.OpenCVLoader
 
@@ -8,8 +9,8 @@ object OpenCvInitializer {
     fun init(){
         // The load result is only logged; nothing here stops on failure.
         val openCVLoadResult = OpenCVLoader.initDebug()
-        if (LogForest.isLoggable(4, null)) {
-            LogForest.log(4, null, null, "openCV success??? $openCVLoadResult")
+        if (LogForest.isLoggable(Log.INFO, null)) {
+            LogForest.log(Log.INFO, null, null, "openCV success??? $openCVLoadResult")
         }
     }
 }

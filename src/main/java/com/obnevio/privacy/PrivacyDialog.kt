@@ -211,8 +211,8 @@ private val refuseCount: Int) : Dialog(context, R.style.Base_Theme_Evernote_Ligh
                 .subscribe {
                     val privacyVersionInConfig = ConfigManager.getInstance().getValue("latest_privacy_changed_version_code", 6)
                     PreferenceHelper.putInt("latest_privacy_changed_version_code", privacyVersionInConfig)
-                    if (LogForest.isLoggable(4, null)) {
-                        LogForest.log(4, null, null, "【privacy】当前同意隐私版本：$privacyVersionInConfig")
+                    if (LogForest.isLoggable(Log.INFO, null)) {
+                        LogForest.log(Log.INFO, null, null, "【privacy】当前同意隐私版本：$privacyVersionInConfig")
                     }
                 }
     }

@@ -2,6 +2,7 @@ package com.obnevio.privacy
 
 import android.app.Activity
 import android.content.Context
+import android.util.Log
 import app.selroria.PreferenceHelper
 import app.logging.LogForest
 import com.evernote.Evernote
@@ -57,7 +58,7 @@ object PrivacyPolicy : AnkoLogger {
         // and config 7 means not changed.
         val isChanged = agreedVersion < configVersion
         if (isChanged) {
-            if (LogForest.isLoggable(4, null)) {
+            if (LogForest.isLoggable(Log.INFO, null)) {
                 LogForest.log(
                     4, null, null,
                     "【privacy】隐私协议已更新 " +

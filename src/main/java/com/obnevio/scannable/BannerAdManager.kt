@@ -1,5 +1,6 @@
 package com.obnevio.scannable
 
+import android.util.Log
 import com.evernote.PreferenceStore
 import com.evernote.ad.model.Banner
 import com.evernote.ad.type.AdType
@@ -39,8 +40,8 @@ object BannerAdManager {
 
     object ErrorHandler : Consumer<Throwable> {
         override fun accept(t: Throwable) {
-            if (LogForest.isLoggable(6, null)) {
-                LogForest.log(6, null, null, "fetchAd failed: $t")
+            if (LogForest.isLoggable(Log.ERROR, null)) {
+                LogForest.log(Log.ERROR, null, null, "fetchAd failed: $t")
             }
         }
     }

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
+import android.util.Log
 import androidx.fragment.app.Fragment
 import com.bun.miitmdid.R
 import com.evernote.Evernote
@@ -51,8 +52,8 @@ class IdPhotoHost : PhotoConfig {
         var webUriUrl =""
         if (baseUrl.isNotEmpty()){
             webUriUrl = "https://static."+ Uri.parse(baseUrl).host
-            if (LogForest.isLoggable(4, null)) {
-                LogForest.log(4, null, null, "magic - webUriUrl:$webUriUrl")
+            if (LogForest.isLoggable(Log.INFO, null)) {
+                LogForest.log(Log.INFO, null, null, "magic - webUriUrl:$webUriUrl")
             }
         }
         return webUriUrl
@@ -162,8 +163,8 @@ class IdPhotoHost : PhotoConfig {
         }
         val link = ScannerActions.marketingUrl2
         val url = ServiceUrls.scannableTermsUrl(link)
-        if (LogForest.isLoggable(4, null)) {
-            LogForest.log(4, null, null, "magic - $url")
+        if (LogForest.isLoggable(Log.INFO, null)) {
+            LogForest.log(Log.INFO, null, null, "magic - $url")
         }
         val uri = Uri.parse(url)
         context.startActivity(Intent(Intent.ACTION_VIEW, uri))
@@ -181,8 +182,8 @@ class IdPhotoHost : PhotoConfig {
 
             }
         }.onFailure {
-            if (LogForest.isLoggable(6, null)) {
-                LogForest.log(6, null, null, "getNormalSizeData exception:$it")
+            if (LogForest.isLoggable(Log.ERROR, null)) {
+                LogForest.log(Log.ERROR, null, null, "getNormalSizeData exception:$it")
             }
         }
         return setSpec
@@ -201,8 +202,8 @@ class IdPhotoHost : PhotoConfig {
                 )
             }
         }.onFailure {
-            if (LogForest.isLoggable(6, null)) {
-                LogForest.log(6, null, null, "getHotSearchList exception:$it")
+            if (LogForest.isLoggable(Log.ERROR, null)) {
+                LogForest.log(Log.ERROR, null, null, "getHotSearchList exception:$it")
             }
         }
 

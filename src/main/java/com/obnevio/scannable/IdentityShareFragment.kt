@@ -1,5 +1,6 @@
 package com.obnevio.scannable
 
+import android.util.Log
 import app.selroria.AnalyticsHelper
 import android.app.Activity
 import android.os.Bundle
@@ -64,8 +65,8 @@ class IdentityShareFragment : Fragment(), View.OnClickListener {
 
     private fun dispatchShare(shareTo: MagicShareTo) {
         if (filePath.isNullOrEmpty()) {
-            if (LogForest.isLoggable(4, null)) {
-                LogForest.log(4, null, null, "magic - identity filePath is null")
+            if (LogForest.isLoggable(Log.INFO, null)) {
+                LogForest.log(Log.INFO, null, null, "magic - identity filePath is null")
             }
             return
         }
@@ -106,8 +107,8 @@ class IdentityShareFragment : Fragment(), View.OnClickListener {
                 }
 
                 override fun onSuccess(isBindPhone: Boolean) {
-                    if (LogForest.isLoggable(4, null)) {
-                        LogForest.log(4, null, null, "magic - isBindPhone = $isBindPhone")
+                    if (LogForest.isLoggable(Log.INFO, null)) {
+                        LogForest.log(Log.INFO, null, null, "magic - isBindPhone = $isBindPhone")
                     }
                     if (isBindPhone) {
                         shareOrSaveToYxbj(shareTo, fileType, filePaths)
@@ -191,8 +192,8 @@ class IdentityShareFragment : Fragment(), View.OnClickListener {
 
         val realUrl = shareUrl
         if (realUrl == null || realUrl.isEmpty()) {
-            if (LogForest.isLoggable(6, null)) {
-                LogForest.log(6, null, null, "magic - shareUrl is null")
+            if (LogForest.isLoggable(Log.ERROR, null)) {
+                LogForest.log(Log.ERROR, null, null, "magic - shareUrl is null")
             }
             return
         }
@@ -214,14 +215,14 @@ class IdentityShareFragment : Fragment(), View.OnClickListener {
                     dataSource: DataSource?,
                     isFirstResource: Boolean,
                 ): Boolean {
-                    if (LogForest.isLoggable(4, null)) {
-                        LogForest.log(4, null, null, "magic - onResourceReady resource:${resource?.path}")
+                    if (LogForest.isLoggable(Log.INFO, null)) {
+                        LogForest.log(Log.INFO, null, null, "magic - onResourceReady resource:${resource?.path}")
                     }
                     // Each download gets a new file name. The file goes into the identity
                     // directory with a JPEG extension.
                     fileName = MagicFileHelper.createIdentitySavedFileName()
-                    if (LogForest.isLoggable(4, null)) {
-                        LogForest.log(4, null, null, "magic - fileName:${fileName}")
+                    if (LogForest.isLoggable(Log.INFO, null)) {
+                        LogForest.log(Log.INFO, null, null, "magic - fileName:${fileName}")
                     }
                     val targetFile =
                         File(MagicFileHelper.getIdentityDir(), fileName + ImageFormat2.JPEG.extension)
@@ -244,8 +245,8 @@ class IdentityShareFragment : Fragment(), View.OnClickListener {
                     target: Target<File>?,
                     isFirstResource: Boolean,
                 ): Boolean {
-                    if (LogForest.isLoggable(6, null)) {
-                        LogForest.log(6, null, null, "magic - onLoadFailed e:$e")
+                    if (LogForest.isLoggable(Log.ERROR, null)) {
+                        LogForest.log(Log.ERROR, null, null, "magic - onLoadFailed e:$e")
                     }
                     // Returning false lets Glide pass the failure on to the target.
                     return false
@@ -351,8 +352,8 @@ class IdentityShareFragment : Fragment(), View.OnClickListener {
     @RxBusSubscribe(sticky = true)
     @Keep
     fun onReceivePostStickyEvent(msg: Message) {
-        if (LogForest.isLoggable(4, null)) {
-            LogForest.log(4, null, null, "magic - onReceivePostStickyEvent , $msg")
+        if (LogForest.isLoggable(Log.INFO, null)) {
+            LogForest.log(Log.INFO, null, null, "magic - onReceivePostStickyEvent , $msg")
         }
         when (msg.obj) {
             ShareChannel.WECHAT -> {

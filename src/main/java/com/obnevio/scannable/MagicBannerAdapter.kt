@@ -3,6 +3,7 @@ package com.obnevio.scannable
 import android.annotation.SuppressLint
 import android.graphics.Color
 import android.text.TextUtils
+import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -52,7 +53,7 @@ class MagicBannerAdapter(
     }
 
     override fun onBindViewHolder(holder: MineBannerViewHolder, i: Int) {
-        // Any exception during binding is logged at level 6 and the item is left as it is, so the
+        // Any exception during binding is logged at Log.ERROR and the item is left as it is, so the
         // list is never brought down by one bad item.
         runCatching {
             if (data.isEmpty()) {
@@ -95,8 +96,8 @@ class MagicBannerAdapter(
                 }
                 bannerRl.setBackgroundColor(Color.parseColor(bgColor))
             }.onFailure {
-                if (LogForest.isLoggable(6, null)) {
-                    LogForest.log(6, null, null, "MineBannerAdapter onBindViewHolder getColor exception:$it")
+                if (LogForest.isLoggable(Log.ERROR, null)) {
+                    LogForest.log(Log.ERROR, null, null, "MineBannerAdapter onBindViewHolder getColor exception:$it")
                 }
                 bannerRl.setBackgroundColor(
                     ContextCompat.getColor(
@@ -110,8 +111,8 @@ class MagicBannerAdapter(
             // now shows.
             holder.itemView.setOnClickListener { dispatchPromotionClick(model) }
         }.onFailure {
-            if (LogForest.isLoggable(6, null)) {
-                LogForest.log(6, null, null, "MineBannerAdapter onBindViewHolder exception:$it")
+            if (LogForest.isLoggable(Log.ERROR, null)) {
+                LogForest.log(Log.ERROR, null, null, "MineBannerAdapter onBindViewHolder exception:$it")
             }
         }
     }

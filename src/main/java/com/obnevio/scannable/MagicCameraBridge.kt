@@ -2,6 +2,7 @@ package com.obnevio.scannable
 
 import android.app.Activity
 import android.content.Intent
+import android.util.Log
 import app.scanner.ScannerApi
 import com.evernote.Evernote
 import com.evernote.android.multishotcamera.MagicPresenter
@@ -146,8 +147,8 @@ class MagicCameraBridge : ScannerApi {
                 tempType = ScanFileType.COMMON
                 name = PreviewInfo.getCommonDocName(activity.application)
             }
-            if (LogForest.isLoggable(4, null)) {
-                LogForest.log(4, null, null, "magic - addPreviewToRecent isFromToolPageExport :$isFromToolPageExport")
+            if (LogForest.isLoggable(Log.INFO, null)) {
+                LogForest.log(Log.INFO, null, null, "magic - addPreviewToRecent isFromToolPageExport :$isFromToolPageExport")
             }
             MagicPresenter.getInstance(activity.application).addPreviewToRecentForCommon(
                 name,
@@ -161,8 +162,8 @@ class MagicCameraBridge : ScannerApi {
                 tempType
             )
         } else if (activity is MagicShareActivity && PreviewInfo.scanFileType == ScanFileType.CERTIFICATE) {
-            if (LogForest.isLoggable(4, null)) {
-                LogForest.log(4, null, null, "magic - " + "CERTIFICATE AppCameraConnector addPreviewToRecentForCertificate")
+            if (LogForest.isLoggable(Log.INFO, null)) {
+                LogForest.log(Log.INFO, null, null, "magic - " + "CERTIFICATE AppCameraConnector addPreviewToRecentForCertificate")
             }
             // 证件照
             val list = activity.imageList?.toList() ?: return

@@ -8,6 +8,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.text.TextUtils
+import android.util.Log
 import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
@@ -165,8 +166,8 @@ class MagicMeActivity : ProfileBaseActivity(), View.OnClickListener, ProfileMana
         val account = ServiceLocator.accountManager().activeOrDefault
         val locationType = AdType.BANNER
         val callback = MeBannerCallback(this)
-        if (LogForest.isLoggable(6, null)) {
-            LogForest.log(6, null, null, "fetchAd")
+        if (LogForest.isLoggable(Log.ERROR, null)) {
+            LogForest.log(Log.ERROR, null, null, "fetchAd")
         }
         // Every resume starts a new banner fetch on the io scheduler and delivers the result on
         // the main thread.
@@ -375,8 +376,8 @@ class MagicMeActivity : ProfileBaseActivity(), View.OnClickListener, ProfileMana
             // Any failure, such as no account, leaves the name unchanged and shows the default
             // login photo.
             findViewById<RoundedImageView>(R.id.amsc_settings_user_photo)?.setImageResource(R.drawable.amsc_user_photo_login)
-            if (LogForest.isLoggable(6, null)) {
-                LogForest.log(6, null, null, "updateAvatar exception: $e")
+            if (LogForest.isLoggable(Log.ERROR, null)) {
+                LogForest.log(Log.ERROR, null, null, "updateAvatar exception: $e")
             }
         }
     }

@@ -9,6 +9,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.preference.PreferenceActivity
+import android.util.Log
 import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
@@ -204,7 +205,7 @@ class MagicProfileActivity : ProfileBaseActivity(), ProfileManager.AvatarListene
     private fun updateAvatar() {
         try {
             // Any failure binding avatar or name falls back to the default photo and is logged at
-            // level 6.
+            // Log.ERROR.
             AvatarNameBinder.apply {
                 bindAvatar(findViewById(ViewId.amsc_profile_photo))
                 bindName(findViewById(ViewId.amsc_profile_username))
@@ -213,9 +214,9 @@ class MagicProfileActivity : ProfileBaseActivity(), ProfileManager.AvatarListene
             findViewById<AvatarImageView>(ViewId.amsc_profile_photo)
                 ?.setImageResource(R.drawable.amsc_user_photo_login)
 
-            if (LogForest.isLoggable(6, null)) {
+            if (LogForest.isLoggable(Log.ERROR, null)) {
                 LogForest.log(
-                    6,
+                    Log.ERROR,
                     null,
                     null,
                     "updateAvatar exception: ${e}"

@@ -1,5 +1,6 @@
 package com.obnevio.scannable
 
+import android.util.Log
 import api.auth.MarketingPromotionCardOrListReturn
 import com.evernote.PreferenceStore
 import com.evernote.client.Account2
@@ -19,8 +20,8 @@ object PromotionManager {
         type: LocationType,
         callback: PromotionCallback?
     ): Disposable {
-        if (LogForest.isLoggable(6, null)) {
-            LogForest.log(6, null, null, "fetchAd")
+        if (LogForest.isLoggable(Log.ERROR, null)) {
+            LogForest.log(Log.ERROR, null, null, "fetchAd")
         }
         // A null API result becomes an empty list, so the subscriber always receives a list.
         return Observable.create<List<MarketingPromotionCardOrListReturn>> { emitter ->
@@ -41,33 +42,33 @@ object PromotionManager {
                         // BANNER uses the "key_me_" prefix and other locations use "key_home_", so
                         // the shown state is kept separately for each location.
                         if (isPromotionShown("key_me_", getAccountId(account), promotion.pid)) {
-                            if (LogForest.isLoggable(6, null)) {
-                                LogForest.log(6, null, null, "fetchAd: show")
+                            if (LogForest.isLoggable(Log.ERROR, null)) {
+                                LogForest.log(Log.ERROR, null, null, "fetchAd: show")
                             }
                             callback?.onShow(promotion)
                         }else{
-                            if (LogForest.isLoggable(6, null)) {
-                                LogForest.log(6, null, null, "fetchAd: hide")
+                            if (LogForest.isLoggable(Log.ERROR, null)) {
+                                LogForest.log(Log.ERROR, null, null, "fetchAd: hide")
                             }
                             callback?.onHide()
                         }
                     } else {
                         if (isPromotionShown("key_home_", getAccountId(account), promotion.pid)) {
-                            if (LogForest.isLoggable(6, null)) {
-                                LogForest.log(6, null, null, "fetchAd: show")
+                            if (LogForest.isLoggable(Log.ERROR, null)) {
+                                LogForest.log(Log.ERROR, null, null, "fetchAd: show")
                             }
                             callback?.onShow(promotion)
                         }else{
-                            if (LogForest.isLoggable(6, null)) {
-                                LogForest.log(6, null, null, "fetchAd: hide")
+                            if (LogForest.isLoggable(Log.ERROR, null)) {
+                                LogForest.log(Log.ERROR, null, null, "fetchAd: hide")
                             }
                             callback?.onHide()
                         }
                     }
                 } else {
                     // No promotions always means hide.
-                    if (LogForest.isLoggable(6, null)) {
-                        LogForest.log(6, null, null, "fetchAd: hide")
+                    if (LogForest.isLoggable(Log.ERROR, null)) {
+                        LogForest.log(Log.ERROR, null, null, "fetchAd: hide")
                     }
                     callback?.onHide()
                 }

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.os.Message
+import android.util.Log
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -155,8 +156,8 @@ class ScannerFilesActivity : EvernoteFragmentActivity(), View.OnClickListener,
      * onReceiveDocumentSyncState on each sync event, and it restores only once nothing is pending.
      */
     private fun checkBeforeRestore(documentList: ArrayList<Document>?) {
-        if (LogForest.isLoggable(4, null)) {
-            LogForest.log(4, null, null, "magic - checkBeforeRestore documentList = $documentList")
+        if (LogForest.isLoggable(Log.INFO, null)) {
+            LogForest.log(Log.INFO, null, null, "magic - checkBeforeRestore documentList = $documentList")
         }
         if (documentList == null || documentList.isEmpty()) {
             return
@@ -181,8 +182,8 @@ class ScannerFilesActivity : EvernoteFragmentActivity(), View.OnClickListener,
                 isAllDownloaded = false
             }
         }
-        if (LogForest.isLoggable(4, null)) {
-            LogForest.log(4, null, null, "magic - checkBeforeRestore isAllDownloaded = $isAllDownloaded")
+        if (LogForest.isLoggable(Log.INFO, null)) {
+            LogForest.log(Log.INFO, null, null, "magic - checkBeforeRestore isAllDownloaded = $isAllDownloaded")
         }
         if (!isAllDownloaded) {
             showSyncDialog()
@@ -363,8 +364,8 @@ class ScannerFilesActivity : EvernoteFragmentActivity(), View.OnClickListener,
                 null, ToolType.PAN, document, true
             )
         } catch (throwable: Throwable) {
-            if (LogForest.isLoggable(6, null)) {
-                LogForest.log(6, null, null, "magic - launchMarkupPdf failed $throwable")
+            if (LogForest.isLoggable(Log.ERROR, null)) {
+                LogForest.log(Log.ERROR, null, null, "magic - launchMarkupPdf failed $throwable")
             }
         }
     }
@@ -384,8 +385,8 @@ class ScannerFilesActivity : EvernoteFragmentActivity(), View.OnClickListener,
         try {
             TableOcrResultActivity.startActivity(this,document, 1);
         } catch (throwable: Throwable) {
-            if (LogForest.isLoggable(6, null)) {
-                LogForest.log(6, null, null, "magic - launchTableOcr failed $throwable")
+            if (LogForest.isLoggable(Log.ERROR, null)) {
+                LogForest.log(Log.ERROR, null, null, "magic - launchTableOcr failed $throwable")
             }
         }
     }
@@ -409,8 +410,8 @@ class ScannerFilesActivity : EvernoteFragmentActivity(), View.OnClickListener,
             }
 
         } catch (throwable: Throwable) {
-            if (LogForest.isLoggable(6, null)) {
-                LogForest.log(6, null, null, "magic - launchTranslateOcr failed $throwable")
+            if (LogForest.isLoggable(Log.ERROR, null)) {
+                LogForest.log(Log.ERROR, null, null, "magic - launchTranslateOcr failed $throwable")
             }
         }
     }
@@ -448,8 +449,8 @@ class ScannerFilesActivity : EvernoteFragmentActivity(), View.OnClickListener,
                     adapter?.notifyDataSetChanged()
                 }
             } catch (e: Throwable) {
-                if (LogForest.isLoggable(6, null)) {
-                    LogForest.log(6, null, null, "magic - loadPreviewImage error $e")
+                if (LogForest.isLoggable(Log.ERROR, null)) {
+                    LogForest.log(Log.ERROR, null, null, "magic - loadPreviewImage error $e")
                 }
             } finally {
                 previewLoading = false
@@ -907,15 +908,15 @@ class ScannerFilesActivity : EvernoteFragmentActivity(), View.OnClickListener,
             )
             .subscribe( {
 
-                if (LogForest.isLoggable(3, null)) {
-                    LogForest.log(3, null, null, "ScannerFilesActivity Timer")
+                if (LogForest.isLoggable(Log.DEBUG, null)) {
+                    LogForest.log(Log.DEBUG, null, null, "ScannerFilesActivity Timer")
                 }
                 try {
                     // Only redraws rows. The database is not reread here.
                     adapter?.notifyDataSetChanged()
                 } catch (throwable: Throwable) {
-                    if (LogForest.isLoggable(6, null)) {
-                        LogForest.log(6, null, null,
+                    if (LogForest.isLoggable(Log.ERROR, null)) {
+                        LogForest.log(Log.ERROR, null, null,
                             "magic - ScannerFilesActivity Timer notifyDataSetChanged exception :$throwable")
                     }
                 }
@@ -1076,8 +1077,8 @@ class ScannerFilesActivity : EvernoteFragmentActivity(), View.OnClickListener,
     @RxBusSubscribe(sticky = true)
     @Keep
     fun onReceiveDocumentSyncState(document: Document) {
-        if (LogForest.isLoggable(4, null)) {
-            LogForest.log(4, null, null, "magic - onReceiveDocumentSyncState document = $document")
+        if (LogForest.isLoggable(Log.INFO, null)) {
+            LogForest.log(Log.INFO, null, null, "magic - onReceiveDocumentSyncState document = $document")
         }
         // Runs on mHandler. It first copies the new sync state onto matching selectedDocuments and
         // retries a pending restore with them. Then it
@@ -1109,8 +1110,8 @@ class ScannerFilesActivity : EvernoteFragmentActivity(), View.OnClickListener,
     @RxBusSubscribe(sticky = true)
     @Keep
     fun onReceiveUserMigrateSuccess(rxBusData: String) {
-        if (LogForest.isLoggable(4, null)) {
-            LogForest.log(4, null, null, "magic - onReceiveUserMigrateSuccess: rxBusData = $rxBusData")
+        if (LogForest.isLoggable(Log.INFO, null)) {
+            LogForest.log(Log.INFO, null, null, "magic - onReceiveUserMigrateSuccess: rxBusData = $rxBusData")
         }
         // Only the login-success and cloud-sync-done events stop the spinner and reload. Any other
         // string is ignored.

@@ -1,6 +1,7 @@
 package com.obnevio.scannable
 
 import android.app.Application
+import android.util.Log
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
@@ -31,8 +32,8 @@ class ScannerFilesViewModel(application: Application) : AndroidViewModel(applica
                     "userId" to ServiceLocator.accountManager().activeOrDefault.accountInfo.userId.toString(),
                     "appType" to "4"
                 )
-                if (LogForest.isLoggable(4, null)) {
-                    LogForest.log(4, null, null, "checkCapacity params = $map")
+                if (LogForest.isLoggable(Log.INFO, null)) {
+                    LogForest.log(Log.INFO, null, null, "checkCapacity params = $map")
                 }
                 val apiCall = SyncApiProvider.getApi()?.getUsedCapacity(
                     ServiceLocator.accountManager().activeOrDefault.accountInfo.authToken ?: "",
@@ -41,8 +42,8 @@ class ScannerFilesViewModel(application: Application) : AndroidViewModel(applica
                 )
                 // execute() blocks, so it must stay inside the IO dispatcher.
                 val response = apiCall?.execute()
-                if (LogForest.isLoggable(4, null)) {
-                    LogForest.log(4, null, null, "checkCapacity response = $response")
+                if (LogForest.isLoggable(Log.INFO, null)) {
+                    LogForest.log(Log.INFO, null, null, "checkCapacity response = $response")
                 }
                 // The body is read once here because an OkHttp body can only be consumed once.
                 val responseBody = response?.body()?.string()
@@ -51,13 +52,13 @@ class ScannerFilesViewModel(application: Application) : AndroidViewModel(applica
                 if (response?.isSuccessful == true && !responseBody.isNullOrEmpty()) {
                     val res =
                         Gson().fromJson(responseBody, UsedCapacityResponse::class.java)
-                    if (LogForest.isLoggable(4, null)) {
-                        LogForest.log(4, null, null, "checkCapacity usedCapacityResponse = $res")
+                    if (LogForest.isLoggable(Log.INFO, null)) {
+                        LogForest.log(Log.INFO, null, null, "checkCapacity usedCapacityResponse = $res")
                     }
                     // Missing data counts as zero used.
                     val capacityUsed = res.data?.CapacityUsed ?: 0
-                    if (LogForest.isLoggable(4, null)) {
-                        LogForest.log(4, null, null, "checkCapacity capacityUsed = $capacityUsed")
+                    if (LogForest.isLoggable(Log.INFO, null)) {
+                        LogForest.log(Log.INFO, null, null, "checkCapacity capacityUsed = $capacityUsed")
                     }
 
                     // fallback quota when the user has no storage capacity of their own
@@ -72,8 +73,8 @@ class ScannerFilesViewModel(application: Application) : AndroidViewModel(applica
                             ?: defaultStorageCapacity
                     // This is negative when usage already exceeds capacity.
                     val available = capacity - capacityUsed
-                    if (LogForest.isLoggable(4, null)) {
-                        LogForest.log(4, null, null, "checkCapacity available = $available")
+                    if (LogForest.isLoggable(Log.INFO, null)) {
+                        LogForest.log(Log.INFO, null, null, "checkCapacity available = $available")
                     }
 
                     // Both the plain and the coloured file count toward the size, each only when
@@ -107,8 +108,8 @@ class ScannerFilesViewModel(application: Application) : AndroidViewModel(applica
                     capacityExceeded.postValue(false)
                 }
             } catch (e: Throwable) {
-                if (LogForest.isLoggable(6, null)) {
-                    LogForest.log(6, null, null, "checkCapacity error = $e")
+                if (LogForest.isLoggable(Log.ERROR, null)) {
+                    LogForest.log(Log.ERROR, null, null, "checkCapacity error = $e")
                 }
                 capacityExceeded.postValue(false)
             }

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.os.Message
+import android.util.Log
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.RadioButton
@@ -82,8 +83,8 @@ class ScannerRecentActivity : EvernoteFragmentActivity(), View.OnClickListener {
     @RxBusSubscribe(sticky = true)
     @Keep
     fun onReceivePostStickyEvent(msg: Message) {
-        if (LogForest.isLoggable(4, null)) {
-            LogForest.log(4, null, null, "magic - onReceivePostStickyEvent: $msg")
+        if (LogForest.isLoggable(Log.INFO, null)) {
+            LogForest.log(Log.INFO, null, null, "magic - onReceivePostStickyEvent: $msg")
         }
         // Only the two save-result actions carried in msg.obj are handled; any other sticky
         // Message is ignored. Both paths close the progress dialog opened by saveToYxbj.
@@ -110,8 +111,8 @@ class ScannerRecentActivity : EvernoteFragmentActivity(), View.OnClickListener {
     @RxBusSubscribe
     @Keep
     fun onReceiveNoteSelectChangeEvent(msg: NoteSelectChangeEvent) {
-        if (LogForest.isLoggable(3, null)) {
-            LogForest.log(3, null, null, "#####onReceiveNoteSelectChangeEvent")
+        if (LogForest.isLoggable(Log.DEBUG, null)) {
+            LogForest.log(Log.DEBUG, null, null, "#####onReceiveNoteSelectChangeEvent")
         }
         updateBottomBar()
     }
@@ -432,8 +433,8 @@ class ScannerRecentActivity : EvernoteFragmentActivity(), View.OnClickListener {
                         }
                         if (result.isFailure) {
                             result.exceptionOrNull()?.let {
-                                if (LogForest.isLoggable(6, null)) {
-                                    LogForest.log(6, null, null, "magic - launchMarkupPdf failed $it")
+                                if (LogForest.isLoggable(Log.ERROR, null)) {
+                                    LogForest.log(Log.ERROR, null, null, "magic - launchMarkupPdf failed $it")
                                 }
                             }
                         }

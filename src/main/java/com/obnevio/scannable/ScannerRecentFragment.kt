@@ -2,6 +2,7 @@ package com.obnevio.scannable
 
 import android.os.Bundle
 import android.os.Message
+import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -49,8 +50,8 @@ class ScannerRecentFragment : Fragment() {
     @Keep
     @RxBusSubscribe(sticky = true)
     fun onReceivePostStickyEvent(msg: Message) {
-        if (LogForest.isLoggable(4, null)) {
-            LogForest.log(4, null, null, "onReceivePostStickyEvent: $msg")
+        if (LogForest.isLoggable(Log.INFO, null)) {
+            LogForest.log(Log.INFO, null, null, "onReceivePostStickyEvent: $msg")
         }
         // Only the save-finished action is handled; any other obj, including null, is ignored.
         when (msg.obj) {

@@ -1,6 +1,7 @@
 package com.obnevio.scanner
 
 import android.content.Context
+import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -26,8 +27,8 @@ class BannerAdapter(private val context: Context) :
         // Maps the endless adapter position back into the list. With no banners getItemCount is 0,
         // so this never runs with a size of 0.
         val pos = position % banners.size
-        if (LogForest.isLoggable(3, null)) {
-            LogForest.log(3, null, null, "###### BannerAdapter onBindViewHolder position: $pos")
+        if (LogForest.isLoggable(Log.DEBUG, null)) {
+            LogForest.log(Log.DEBUG, null, null, "###### BannerAdapter onBindViewHolder position: $pos")
         }
         Glide.with(context).load(banners[pos]).into(viewHolder.imageView)
         viewHolder.positionView.text = pos.toString()

@@ -8,6 +8,7 @@ import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.os.CountDownTimer
+import android.util.Log
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
@@ -208,8 +209,8 @@ class PhotoCameraActivity : AppCompatActivity(), View.OnClickListener {
                 navigateToConfirm(Uri.fromFile(position))
             }
         } catch (e: Throwable) {
-            if (LogForest.isLoggable(4, null)) {
-                LogForest.log(4, null, null, "receiveImagesFromAlbum error: $e")
+            if (LogForest.isLoggable(Log.INFO, null)) {
+                LogForest.log(Log.INFO, null, null, "receiveImagesFromAlbum error: $e")
             }
         }
     }
@@ -332,8 +333,8 @@ class PhotoCameraActivity : AppCompatActivity(), View.OnClickListener {
                 findViewById<ImageView>(R.id.identity_flash).visibility = View.GONE
             }
         } catch (e: Exception) {
-            if (LogForest.isLoggable(4, null)) {
-                LogForest.log(4, null, null, "startCamera error: $e")
+            if (LogForest.isLoggable(Log.INFO, null)) {
+                LogForest.log(Log.INFO, null, null, "startCamera error: $e")
             }
         }
     }
@@ -391,8 +392,8 @@ class PhotoCameraActivity : AppCompatActivity(), View.OnClickListener {
             // Callbacks run on the main executor, so navigation can start an activity directly.
             imageCapture!!.takePicture(outputFileOptions, mainThreadExecutor, object : ImageCapture.OnImageSavedCallback {
                 override fun onImageSaved(outputFileResults: ImageCapture.OutputFileResults) {
-                    if (LogForest.isLoggable(4, null)) {
-                        LogForest.log(4, null, null, "takePhoto onImageSaved: ${outputFileResults.savedUri}")
+                    if (LogForest.isLoggable(Log.INFO, null)) {
+                        LogForest.log(Log.INFO, null, null, "takePhoto onImageSaved: ${outputFileResults.savedUri}")
                     }
                     trackEvent("click_shoot_success", null)
                     // A null savedUri is ignored by navigateToConfirm.
@@ -400,14 +401,14 @@ class PhotoCameraActivity : AppCompatActivity(), View.OnClickListener {
                 }
 
                 override fun onError(exception: ImageCaptureException) {
-                    if (LogForest.isLoggable(4, null)) {
-                        LogForest.log(4, null, null, "takePhoto onError: ${exception.message}")
+                    if (LogForest.isLoggable(Log.INFO, null)) {
+                        LogForest.log(Log.INFO, null, null, "takePhoto onError: ${exception.message}")
                     }
                 }
             })
         } catch (e: Throwable) {
-            if (LogForest.isLoggable(4, null)) {
-                LogForest.log(4, null, null, "takePhoto error $e")
+            if (LogForest.isLoggable(Log.INFO, null)) {
+                LogForest.log(Log.INFO, null, null, "takePhoto error $e")
             }
         }
     }

@@ -9,6 +9,7 @@ import android.content.IntentFilter
 import android.net.Uri
 import android.os.Build
 import android.provider.Settings
+import android.util.Log
 import app.logging.LogForest
 import org.jetbrains.anko.alarmManager
 
@@ -45,8 +46,8 @@ object AlarmManagerUtils {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     val canScheduleExactAlarms: Boolean = alarmManager.canScheduleExactAlarms()
                     val logForest = LogForest
-                    if (logForest.isLoggable(4, null)) {
-                        logForest.log(4, null, null, "canScheduleExactAlarms: $canScheduleExactAlarms")
+                    if (logForest.isLoggable(Log.INFO, null)) {
+                        logForest.log(Log.INFO, null, null, "canScheduleExactAlarms: $canScheduleExactAlarms")
                     }
                     if (canScheduleExactAlarms) {
                         runnable.run()

@@ -2,6 +2,7 @@ package com.obnevio.widget
 
 import android.content.Context
 import android.util.AttributeSet
+import android.util.Log
 import android.view.MotionEvent
 import androidx.recyclerview.widget.PagerSnapHelper
 import androidx.recyclerview.widget.RecyclerView
@@ -56,8 +57,8 @@ class AutoLoopRecyclerView : RecyclerView {
                 return getChildAdapterPosition(it)
             }
         } catch (e: Exception) {
-            if (LogForest.isLoggable(3, null)) {
-                LogForest.log(3, null, null, "###### AutoLoopRecyclerView getSelectPosition e = ${e.message}")
+            if (LogForest.isLoggable(Log.DEBUG, null)) {
+                LogForest.log(Log.DEBUG, null, null, "###### AutoLoopRecyclerView getSelectPosition e = ${e.message}")
             }
             return 0
         }
@@ -75,12 +76,12 @@ class AutoLoopRecyclerView : RecyclerView {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
-                    if (LogForest.isLoggable(3, null)) {
-                        LogForest.log(3, null, null, "###### AutoLoopRecyclerView: canScroll = $canScroll")
+                    if (LogForest.isLoggable(Log.DEBUG, null)) {
+                        LogForest.log(Log.DEBUG, null, null, "###### AutoLoopRecyclerView: canScroll = $canScroll")
                     }
                     if (canScroll) {
-                        if (LogForest.isLoggable(3, null)) {
-                            LogForest.log(3, null, null, "###### AutoLoopRecyclerView: startTimer currentPosition = ${getSelectPosition()}")
+                        if (LogForest.isLoggable(Log.DEBUG, null)) {
+                            LogForest.log(Log.DEBUG, null, null, "###### AutoLoopRecyclerView: startTimer currentPosition = ${getSelectPosition()}")
                         }
                         // Advances one page from the snapped item. When no position is found this
                         // targets position 1.
@@ -90,8 +91,8 @@ class AutoLoopRecyclerView : RecyclerView {
     }
 
     private fun stopTimer() {
-        if (LogForest.isLoggable(3, null)) {
-            LogForest.log(3, null, null, "###### AutoLoopRecyclerView stopTimer")
+        if (LogForest.isLoggable(Log.DEBUG, null)) {
+            LogForest.log(Log.DEBUG, null, null, "###### AutoLoopRecyclerView stopTimer")
         }
         timerDisposable?.dispose()
     }
@@ -118,8 +119,8 @@ class AutoLoopRecyclerView : RecyclerView {
             SCROLL_STATE_IDLE -> {
                 pagerSnapHelper?.findSnapView(layoutManager)?.let {
                     val position = getChildAdapterPosition(it)
-                    if (LogForest.isLoggable(3, null)) {
-                        LogForest.log(3, null, null, "###### AutoLoopRecyclerView onScrollStateChanged currentPosition = $position")
+                    if (LogForest.isLoggable(Log.DEBUG, null)) {
+                        LogForest.log(Log.DEBUG, null, null, "###### AutoLoopRecyclerView onScrollStateChanged currentPosition = $position")
                     }
                     mCurrentPosition = position
                     itemSelectedListener?.onItemSelected(position)

@@ -2,6 +2,7 @@ package com.obnevio.widget
 
 import android.content.Context
 import android.util.AttributeSet
+import android.util.Log
 import android.view.MotionEvent
 import androidx.recyclerview.widget.PagerSnapHelper
 import io.reactivex.schedulers.Schedulers
@@ -38,16 +39,16 @@ class AutoLoopViewPager @JvmOverloads constructor(
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
-                    if (LogForest.isLoggable(3, null)) {
-                        LogForest.log(3, null, null, "###### AutoLoopRecyclerView startTimer currentPosition = $currentItem")
+                    if (LogForest.isLoggable(Log.DEBUG, null)) {
+                        LogForest.log(Log.DEBUG, null, null, "###### AutoLoopRecyclerView startTimer currentPosition = $currentItem")
                     }
                     setCurrentItem(currentItem + 1)
                 }
     }
 
     private fun stopTimer() {
-        if (LogForest.isLoggable(3, null)) {
-            LogForest.log(3, null, null, "###### AutoLoopRecyclerView stopTimer")
+        if (LogForest.isLoggable(Log.DEBUG, null)) {
+            LogForest.log(Log.DEBUG, null, null, "###### AutoLoopRecyclerView stopTimer")
         }
         timerDisposable?.dispose()
     }

@@ -1,6 +1,7 @@
 package com.obnevio.bindmobile.sample
 
 import android.os.Bundle
+import android.util.Log
 import android.view.View
 import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
@@ -48,8 +49,8 @@ class BindSampleActivity: AppCompatActivity() {
   private fun switchFragment(fragment: Fragment?) {
     val logger = LogForest
     // Checking first avoids building the message when this level is not loggable.
-    if (logger.isLoggable(4, null)) {
-      logger.log(4, null, null, "Mobile_Bind: $tag switchFragment targetFragment=$fragment, curFragment=$currentFragment")
+    if (logger.isLoggable(Log.INFO, null)) {
+      logger.log(Log.INFO, null, null, "Mobile_Bind: $tag switchFragment targetFragment=$fragment, curFragment=$currentFragment")
     }
     if (fragment == null) return
 

@@ -2,6 +2,7 @@ package com.obnevio.bindmobile.vm
 
 import android.content.Context
 import android.text.TextUtils
+import android.util.Log
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -65,8 +66,8 @@ class BindMobileViewModel : ViewModel() {
      * 手机号网络校验
      */
     fun checkMobileRegistration(context: Context, mobile: String) {
-        if (LogForest.isLoggable(4, null)) {
-            LogForest.log(4, null, null, "Mobile_Bind: " + logTag + " checkMobileRegistration mobile=" + mobile)
+        if (LogForest.isLoggable(Log.INFO, null)) {
+            LogForest.log(Log.INFO, null, null, "Mobile_Bind: " + logTag + " checkMobileRegistration mobile=" + mobile)
         }
         if (!checkNetwork(context)) {
             return
@@ -90,8 +91,8 @@ class BindMobileViewModel : ViewModel() {
     }
 
     fun requestBindMobile(context: Context, mobile: String, smsCode: String) {
-        if (LogForest.isLoggable(4, null)) {
-            LogForest.log(4, null, null, "Mobile_Bind: " + logTag + " requestBindMobile mobile=" + mobile)
+        if (LogForest.isLoggable(Log.INFO, null)) {
+            LogForest.log(Log.INFO, null, null, "Mobile_Bind: " + logTag + " requestBindMobile mobile=" + mobile)
         }
         if (!checkNetwork(context)) {
             return
@@ -124,8 +125,8 @@ class BindMobileViewModel : ViewModel() {
      * @param mobile 手机号
      */
     fun requestSmsVerifyCode(context: Context, mobile: String) {
-        if (LogForest.isLoggable(4, null)) {
-            LogForest.log(4, null, null, "Mobile_Bind: " + logTag + " requestSMSVerifyCode mobile=" + mobile)
+        if (LogForest.isLoggable(Log.INFO, null)) {
+            LogForest.log(Log.INFO, null, null, "Mobile_Bind: " + logTag + " requestSMSVerifyCode mobile=" + mobile)
         }
         if (!checkNetwork(context)) {
             return
@@ -183,8 +184,8 @@ class BindMobileViewModel : ViewModel() {
      * @param result response中的result内容
      */
     private fun handleBindMobileResponse(result: JSONObject?) {
-        if (LogForest.isLoggable(4, null)) {
-            LogForest.log(4, null, null, "Mobile_Bind: " + logTag + " handleBindMobileResponse result=" + result)
+        if (LogForest.isLoggable(Log.INFO, null)) {
+            LogForest.log(Log.INFO, null, null, "Mobile_Bind: " + logTag + " handleBindMobileResponse result=" + result)
         }
         try {
             if (result == null) {
@@ -215,8 +216,8 @@ class BindMobileViewModel : ViewModel() {
      * 处理返回的验证码
      */
     private fun handleRequestSmsResponse(result: JSONObject?) {
-        if (LogForest.isLoggable(4, null)) {
-            LogForest.log(4, null, null, "Mobile_Bind: " + logTag + " handleRequestSMSVerifyCodeResponse result=" + result)
+        if (LogForest.isLoggable(Log.INFO, null)) {
+            LogForest.log(Log.INFO, null, null, "Mobile_Bind: " + logTag + " handleRequestSMSVerifyCodeResponse result=" + result)
         }
         try {
             // A null result or a null parse shows the generic tip and returns without posting

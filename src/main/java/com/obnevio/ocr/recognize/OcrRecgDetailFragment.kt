@@ -3,6 +3,7 @@ package com.obnevio.ocr.recognize
 import android.app.Activity
 import android.content.Context
 import android.os.Bundle
+import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -109,8 +110,8 @@ class OcrRecgDetailFragment : BaseFragment(), View.OnClickListener, OnBackPressL
         arguments?.apply {
             ocrImage = getParcelable("EXTRA_OCR_ONE_IMG")
             isBatch = getBoolean("EXTRA_OCR_IS_BATCH")
-            if (LogForest.isLoggable(4, null)) {
-                LogForest.log(4, null, null, "OcrRecgDetailFragment text=${ocrImage?.text}")
+            if (LogForest.isLoggable(Log.INFO, null)) {
+                LogForest.log(Log.INFO, null, null, "OcrRecgDetailFragment text=${ocrImage?.text}")
             }
             isMainOcrEnter = getBoolean("is_main_ocr_enter", false)
         }

@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
+import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -95,8 +96,8 @@ class OcrRecgListFragment : BaseFragment(),
      */
     private fun createExportFile(): File? {
         val exportFileName = PreviewInfo.getDocName(requireContext())
-        if (LogForest.isLoggable(4, null)) {
-            LogForest.log(4, null, null, "magic - ocr exportFileName = $exportFileName")
+        if (LogForest.isLoggable(Log.INFO, null)) {
+            LogForest.log(Log.INFO, null, null, "magic - ocr exportFileName = $exportFileName")
         }
 
         val file = MagicFileHelper.createExtractExportFile(exportFileName, exportFileType.extension)
@@ -299,8 +300,8 @@ class OcrRecgListFragment : BaseFragment(),
                     refreshExtractButtons()
 
                 } catch (e: Throwable) {
-                    if (LogForest.isLoggable(6, null)) {
-                        LogForest.log(6, null, null, "retryOcr exception = $e")
+                    if (LogForest.isLoggable(Log.ERROR, null)) {
+                        LogForest.log(Log.ERROR, null, null, "retryOcr exception = $e")
                     }
                 }
             }
@@ -351,8 +352,8 @@ class OcrRecgListFragment : BaseFragment(),
 
 
     override fun getShareFilePathList(): ArrayList<String> {
-        if (LogForest.isLoggable(4, null)) {
-            LogForest.log(4, null, null, "magic - ocr ExportFile getShareFilePathList")
+        if (LogForest.isLoggable(Log.INFO, null)) {
+            LogForest.log(Log.INFO, null, null, "magic - ocr ExportFile getShareFilePathList")
         }
         val exportFile = createExportFile()
         return if (exportFile != null) {

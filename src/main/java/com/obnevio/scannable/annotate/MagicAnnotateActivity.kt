@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import android.util.Log
 import android.view.View
 import android.view.ViewGroup
 import android.view.animation.AccelerateDecelerateInterpolator
@@ -163,8 +164,8 @@ class MagicAnnotateActivity : BetterFragmentActivity(), View.OnClickListener {
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (LogForest.isLoggable(4, null)) {
-            LogForest.log(4, null, null, "onActivityResult - MagicAnnotate requestCode = $requestCode, resultCode = $resultCode, intent = $data")
+        if (LogForest.isLoggable(Log.INFO, null)) {
+            LogForest.log(Log.INFO, null, null, "onActivityResult - MagicAnnotate requestCode = $requestCode, resultCode = $resultCode, intent = $data")
         }
         // Result of the activity from which we're expecting results
         if (resultCode == Activity.RESULT_OK) {
@@ -309,8 +310,8 @@ class MagicAnnotateActivity : BetterFragmentActivity(), View.OnClickListener {
         val resourceJo = JSONObject(resourceJsonStr)
         val draftResource = DraftResource(resourceJo)
         if (draftResource.getUri() == null) {
-            if (LogForest.isLoggable(6, null)) {
-                LogForest.log(6, null, null, "Invalid parameters: Passed resource JSON is missing the URI.")
+            if (LogForest.isLoggable(Log.ERROR, null)) {
+                LogForest.log(Log.ERROR, null, null, "Invalid parameters: Passed resource JSON is missing the URI.")
             }
             return
         }
@@ -361,19 +362,19 @@ class MagicAnnotateActivity : BetterFragmentActivity(), View.OnClickListener {
 
     private fun onAddResult(results: ArrayList<Image>) {
         if (results.isEmpty()) {
-            if (LogForest.isLoggable(4, null)) {
-                LogForest.log(4, null, null, "add fail")
+            if (LogForest.isLoggable(Log.INFO, null)) {
+                LogForest.log(Log.INFO, null, null, "add fail")
             }
         } else {
-            if (LogForest.isLoggable(6, null)) {
-                LogForest.log(6, null, null, "add success")
+            if (LogForest.isLoggable(Log.ERROR, null)) {
+                LogForest.log(Log.ERROR, null, null, "add success")
             }
         }
         onResultsReady(results)
     }
 
     private fun onAddError(result: Throwable): ArrayList<Image> {
-        LogForest.log(6, null, result, null)
+        LogForest.log(Log.ERROR, null, result, null)
         return ArrayList()
     }
 
@@ -417,19 +418,19 @@ class MagicAnnotateActivity : BetterFragmentActivity(), View.OnClickListener {
      */
     private fun onSaveResult(results: ArrayList<Image>) {
         if (results.isEmpty()) {
-            if (LogForest.isLoggable(4, null)) {
-                LogForest.log(4, null, null, "save fail")
+            if (LogForest.isLoggable(Log.INFO, null)) {
+                LogForest.log(Log.INFO, null, null, "save fail")
             }
         } else {
-            if (LogForest.isLoggable(6, null)) {
-                LogForest.log(6, null, null, "save success")
+            if (LogForest.isLoggable(Log.ERROR, null)) {
+                LogForest.log(Log.ERROR, null, null, "save success")
             }
         }
         onResultsReady(results)
     }
 
     private fun onSaveError(result: Throwable): ArrayList<Image> {
-        LogForest.log(6, null, result, null)
+        LogForest.log(Log.ERROR, null, result, null)
         return ArrayList()
     }
 

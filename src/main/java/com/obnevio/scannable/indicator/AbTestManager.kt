@@ -1,5 +1,6 @@
 package com.obnevio.scannable.indicator
 
+import android.util.Log
 import com.evernote.PrefKeys
 import app.logging.LogForest
 
@@ -22,8 +23,8 @@ object AbTestManager {
     } else {
       AbTestGroup.GROUP_A
     }
-    if (LogForest.isLoggable(4, null)) {
-      LogForest.log(4, null, null, "nux abtest $seed, $group")
+    if (LogForest.isLoggable(Log.INFO, null)) {
+      LogForest.log(Log.INFO, null, null, "nux abtest $seed, $group")
     }
     // Stored so later calls return this group instead of rolling again.
     pref.value = group.testName

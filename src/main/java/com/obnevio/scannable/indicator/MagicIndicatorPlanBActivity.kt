@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
+import android.util.Log
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.LinearLayout
@@ -59,8 +60,8 @@ class MagicIndicatorPlanBActivity: EvernoteFragmentActivity() {
         val vpager = findViewById<BaseViewPager>(R.id.indicator_viewpager) ?: return
         val currentItem = vpager.currentItem
         val newIndex = currentItem + 1
-        if (LogForest.isLoggable(4, null)) {
-            LogForest.log(4, null, null, "magic - newIndex = $newIndex")
+        if (LogForest.isLoggable(Log.INFO, null)) {
+            LogForest.log(Log.INFO, null, null, "magic - newIndex = $newIndex")
         }
         // The limit 3 must equal getCount; moving past the last page (index 2) opens the camera
         // instead.

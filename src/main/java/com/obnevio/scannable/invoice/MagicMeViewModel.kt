@@ -2,6 +2,7 @@ package com.obnevio.scannable.invoice
 
 import android.app.Application
 
+import android.util.Log
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 
@@ -55,8 +56,8 @@ class MagicMeViewModel(application: Application) : AndroidViewModel(application)
             .content(Gson().toJson(params, ListOrdersRequest::class.java))
             .execute(object : ResponseCallback {
               override fun onFailure(statusCode: Int, message: String?) {
-                if (LogForest.isLoggable(4, null)) {
-                  LogForest.log(4, null, null, "checkOrderHistory failure statusCode = $statusCode, error = $message")
+                if (LogForest.isLoggable(Log.INFO, null)) {
+                  LogForest.log(Log.INFO, null, null, "checkOrderHistory failure statusCode = $statusCode, error = $message")
                 }
                 // After a failure, every flag resets, so the next call starts again from page 0.
                 loading = false

@@ -2,6 +2,7 @@ package com.obnevio.scannable.note
 
 import android.util.Base64
 import account3.Note
+import android.util.Log
 import app.logging.LogForest
 import app.net.http.HttpClients
 import app.net.http.UserAgentInterceptor
@@ -27,8 +28,8 @@ object UploadNoteHelper {
      */
     fun upload (localNote: Note): Note {
         try {
-            if (LogForest.isLoggable(4, null)) {
-                LogForest.log(4, null, null, "start upload localNote.guid = ${localNote.guid}")
+            if (LogForest.isLoggable(Log.INFO, null)) {
+                LogForest.log(Log.INFO, null, null, "start upload localNote.guid = ${localNote.guid}")
             }
 
             // If the account lookup throws or has no token, the request is still sent with an
@@ -36,8 +37,8 @@ object UploadNoteHelper {
             val token = try {
                 ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().authToken ?: ""
             } catch (e : Exception) {
-                if (LogForest.isLoggable(6, null)) {
-                    LogForest.log(6, null, null, "upload note exception: $e")
+                if (LogForest.isLoggable(Log.ERROR, null)) {
+                    LogForest.log(Log.ERROR, null, null, "upload note exception: $e")
                 }
                 ""
             }
@@ -56,8 +57,8 @@ object UploadNoteHelper {
             val latitude = localNote.attributes?.latitude ?: 0.0
             val longitude = localNote.attributes?.longitude ?: 0.0
             val altitude = localNote.attributes?.altitude ?: 0.0
-            if (LogForest.isLoggable(4, null)) {
-                LogForest.log(4, null, null,
+            if (LogForest.isLoggable(Log.INFO, null)) {
+                LogForest.log(Log.INFO, null, null,
                     "placeName = ${localNote.attributes?.placeName}, latitude = $latitude, longitude = $longitude, altitude = $altitude")
             }
 
@@ -68,8 +69,8 @@ object UploadNoteHelper {
                 resourceList)
 
             var noteDataJsonStr = Gson().toJson(noteRequestBean, NoteRequestBean::class.java)
-            if (LogForest.isLoggable(4, null)) {
-                LogForest.log(4, null, null, "noteDataJsonStr = $noteDataJsonStr")
+            if (LogForest.isLoggable(Log.INFO, null)) {
+                LogForest.log(Log.INFO, null, null, "noteDataJsonStr = $noteDataJsonStr")
             }
 
             // user has not grant location permission, don't record place
@@ -80,8 +81,8 @@ object UploadNoteHelper {
                     remove("altitude")
                 }
                 noteDataJsonStr = jsonObject.toString()
-                if (LogForest.isLoggable(4, null)) {
-                    LogForest.log(4, null, null, "noteDataJsonStr = $noteDataJsonStr")
+                if (LogForest.isLoggable(Log.INFO, null)) {
+                    LogForest.log(Log.INFO, null, null, "noteDataJsonStr = $noteDataJsonStr")
                 }
             }
 
@@ -97,8 +98,8 @@ object UploadNoteHelper {
                 val stageField = uriData.javaClass.getDeclaredField("mStagedFile")
                 stageField.isAccessible = true
                 val stagedFile = stageField.get(uriData) as File
-                if (LogForest.isLoggable(4, null)) {
-                    LogForest.log(4, null, null, "stagedFile = $stagedFile")
+                if (LogForest.isLoggable(Log.INFO, null)) {
+                    LogForest.log(Log.INFO, null, null, "stagedFile = $stagedFile")
                 }
 
                 // Every file part uses the same part name "file". The server tells them apart by
@@ -116,16 +117,16 @@ object UploadNoteHelper {
                 .build()
 
             val response = HttpClients.getClient().newCall(uploadRequest).execute()
-            if (LogForest.isLoggable(4, null)) {
-                LogForest.log(4, null, null, "upload response = $response")
+            if (LogForest.isLoggable(Log.INFO, null)) {
+                LogForest.log(Log.INFO, null, null, "upload response = $response")
             }
             // A non-2xx status or empty body skips every update below.
             if (response.isSuccessful) {
                 val responseBodyString = response.body()?.string() ?: ""
                 if (responseBodyString.isNotEmpty()) {
                     val noteResponseBean = Gson().fromJson(responseBodyString, NoteResponseBean::class.java)
-                    if (LogForest.isLoggable(4, null)) {
-                        LogForest.log(4, null, null, "noteResponseBean = $noteResponseBean")
+                    if (LogForest.isLoggable(Log.INFO, null)) {
+                        LogForest.log(Log.INFO, null, null, "noteResponseBean = $noteResponseBean")
                     }
 
                     // set quotaLeft
@@ -140,8 +141,8 @@ object UploadNoteHelper {
                 response.close()
             }
         } catch (e: Exception) {
-            if (LogForest.isLoggable(3, null)) {
-                LogForest.log(3, null, null, "upload note error ${e.message}")
+            if (LogForest.isLoggable(Log.DEBUG, null)) {
+                LogForest.log(Log.DEBUG, null, null, "upload note error ${e.message}")
             }
             e.printStackTrace()
         }

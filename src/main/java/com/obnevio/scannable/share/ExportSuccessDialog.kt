@@ -3,6 +3,7 @@ package com.obnevio.scannable.share
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
+import android.util.Log
 import android.view.View
 import android.widget.TextView
 
@@ -197,10 +198,10 @@ class ExportSuccessDialog(
             )
         } else if (activity is MagicShareActivity && scanFileType == ScanFileType.CERTIFICATE) {
             val logger = LogForest
-            // Checking level 4 first means the message is built only when it will be written.
-            if (logger.isLoggable(4, null)) {
+            // Checking Log.INFO first means the message is built only when it will be written.
+            if (logger.isLoggable(Log.INFO, null)) {
                 logger.log(
-                    4,
+                    Log.INFO,
                     null,
                     null,
                     "magic - " + "CERTIFICATE MagicShareActivity ExportSuccessDialog addPreviewToRecentForCertificate"

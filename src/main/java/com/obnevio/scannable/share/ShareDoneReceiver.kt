@@ -7,6 +7,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Message
 
+import android.util.Log
 import app.logging.LogForest
 
 import com.obnevio.rxbus.RxBus
@@ -35,8 +36,8 @@ class ShareDoneReceiver: BroadcastReceiver() {
 
                 }
                 val logger = LogForest
-                if (logger.isLoggable(4, null)) {
-                    logger.log(4, null, null, "magic - " + "ShareDoneReceiver Selected,$appName,$component")
+                if (logger.isLoggable(Log.INFO, null)) {
+                    logger.log(Log.INFO, null, null, "magic - " + "ShareDoneReceiver Selected,$appName,$component")
                 }
             } catch (e: Exception) {
                 e.printStackTrace()

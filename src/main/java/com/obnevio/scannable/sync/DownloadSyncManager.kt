@@ -1,5 +1,6 @@
 package com.obnevio.scannable.sync
 
+import android.util.Log
 import com.obnevio.rxbus.RxBus
 import app.logging.LogForest
 import com.evernote.android.multishotcamera.CloudSyncState
@@ -12,16 +13,16 @@ import java.util.concurrent.CountDownLatch
 // Info-level log line, message prefixed with the tag without a separator
 private fun nlog(message: String) {
     val forest = LogForest
-    if (forest.isLoggable(4, null)) {
-        forest.log(4, null, null, "DownloadSyncMgr$message")
+    if (forest.isLoggable(Log.INFO, null)) {
+        forest.log(Log.INFO, null, null, "DownloadSyncMgr$message")
     }
 }
 
 // Error-level log line, message prefixed with the tag without a separator
 private fun nloge(message: String) {
     val forest = LogForest
-    if (forest.isLoggable(6, null)) {
-        forest.log(6, null, null, "DownloadSyncMgr$message")
+    if (forest.isLoggable(Log.ERROR, null)) {
+        forest.log(Log.ERROR, null, null, "DownloadSyncMgr$message")
     }
 }
 

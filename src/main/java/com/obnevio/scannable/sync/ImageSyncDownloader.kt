@@ -1,5 +1,6 @@
 package com.obnevio.scannable.sync
 
+import android.util.Log
 import com.evernote.Evernote
 import com.evernote.android.edam.HashUtil
 import com.evernote.android.multishotcamera.CloudSyncState
@@ -46,12 +47,12 @@ internal class ImageSyncDownloader {
         try {
             val coloredFileName = cacheImage.coloredFileName
             val logger = LogForest
-            if (logger.isLoggable(4, null)) {
-                logger.log(4, null, null, TAG + "coloredFile fileName = $coloredFileName")
+            if (logger.isLoggable(Log.INFO, null)) {
+                logger.log(Log.INFO, null, null, TAG + "coloredFile fileName = $coloredFileName")
             }
             if (coloredFileName.isEmpty()) {
-                if (logger.isLoggable(4, null)) {
-                    logger.log(4, null, null, TAG + "coloredFile coloredFileName isEmpty")
+                if (logger.isLoggable(Log.INFO, null)) {
+                    logger.log(Log.INFO, null, null, TAG + "coloredFile coloredFileName isEmpty")
                 }
                 return
             }
@@ -66,22 +67,22 @@ internal class ImageSyncDownloader {
             // The early returns for no network, no space or a failed response leave the state
             // unchanged, so a later sync can try again.
             if (AppHelper.isNetworkUnreachable(Evernote.getInstance())) {
-                if (logger.isLoggable(4, null)) {
-                    logger.log(4, null, null, TAG + "coloredFile networkUnreachable")
+                if (logger.isLoggable(Log.INFO, null)) {
+                    logger.log(Log.INFO, null, null, TAG + "coloredFile networkUnreachable")
                 }
                 return
             }
             // Free space is checked against fileLength for every kind of file, not against the
             // size of this particular file.
             if (MemoryUtils.getInternalAvailableSpace() < cacheImage.fileLength) {
-                if (logger.isLoggable(4, null)) {
-                    logger.log(4, null, null, TAG + "coloredFile memoryStatus not available")
+                if (logger.isLoggable(Log.INFO, null)) {
+                    logger.log(Log.INFO, null, null, TAG + "coloredFile memoryStatus not available")
                 }
                 return
             }
             val dstFile = MagicFileHelper.createColoredFile(cacheImage.documentGuid, coloredFileName)
-            if (logger.isLoggable(4, null)) {
-                logger.log(4, null, null, TAG + "coloredFile dstFilePath = ${dstFile.path}")
+            if (logger.isLoggable(Log.INFO, null)) {
+                logger.log(Log.INFO, null, null, TAG + "coloredFile dstFilePath = ${dstFile.path}")
             }
             var savedRange = 0L
             // The key pairs the remote guid with the local file name, so each kind of file for one
@@ -91,19 +92,19 @@ internal class ImageSyncDownloader {
             // the download restarts from 0 even if an old offset is still stored.
             if (dstFile.exists()) {
                 savedRange = SPUtil.load(bytesKey)
-                if (logger.isLoggable(4, null)) {
-                    logger.log(4, null, null, TAG + "coloredFile savedRange = $savedRange")
+                if (logger.isLoggable(Log.INFO, null)) {
+                    logger.log(Log.INFO, null, null, TAG + "coloredFile savedRange = $savedRange")
                 }
             }
             // This asks the server for everything from the saved offset to the end of the file.
             val rangeBytes = "bytes=$savedRange-"
-            if (logger.isLoggable(4, null)) {
-                logger.log(4, null, null, TAG + "coloredFile rangeBytes = $rangeBytes")
+            if (logger.isLoggable(Log.INFO, null)) {
+                logger.log(Log.INFO, null, null, TAG + "coloredFile rangeBytes = $rangeBytes")
             }
             val authToken = ServiceLocator.accountManager().currentAccount.accountInfo.authToken ?: ""
             val api = SyncApiProvider.getApi()
-            if (logger.isLoggable(4, null)) {
-                logger.log(4, null, null, TAG + "coloredFile downloadFile image.coloredGuid = ${cacheImage.coloredGuid}")
+            if (logger.isLoggable(Log.INFO, null)) {
+                logger.log(Log.INFO, null, null, TAG + "coloredFile downloadFile image.coloredGuid = ${cacheImage.coloredGuid}")
             }
             val call = api?.downloadFile(authToken, rangeBytes, cacheImage.coloredGuid)
             val response = call?.execute()
@@ -111,8 +112,8 @@ internal class ImageSyncDownloader {
             // A missing API, a missing call, a non-2xx response and an empty body are all treated
             // the same way, and nothing is written.
             if (response == null || !response.isSuccessful || body == null) {
-                if (logger.isLoggable(4, null)) {
-                    logger.log(4, null, null, TAG + "coloredFile response not successful")
+                if (logger.isLoggable(Log.INFO, null)) {
+                    logger.log(Log.INFO, null, null, TAG + "coloredFile response not successful")
                 }
                 return
             }
@@ -120,8 +121,8 @@ internal class ImageSyncDownloader {
             // finished before this method returns.
             writeFile(body, dstFile, savedRange, bytesKey, object : ProgressCallBack() {
                 override fun onCompleted() {
-                    if (logger.isLoggable(4, null)) {
-                        logger.log(4, null, null, TAG + "download = $coloredFileName, success notify")
+                    if (logger.isLoggable(Log.INFO, null)) {
+                        logger.log(Log.INFO, null, null, TAG + "download = $coloredFileName, success notify")
                     }
                     // Colored downloads update coloredState. Raw, pdf and excel downloads all
                     // update rawState.
@@ -129,21 +130,21 @@ internal class ImageSyncDownloader {
                 }
 
                 override fun onError(e: Throwable) {
-                    if (logger.isLoggable(6, null)) {
-                        logger.log(6, null, null, TAG + "download = $coloredFileName, error = $e")
+                    if (logger.isLoggable(Log.ERROR, null)) {
+                        logger.log(Log.ERROR, null, null, TAG + "download = $coloredFileName, error = $e")
                     }
                 }
 
                 override fun onProgress(i: Int) {
-                    if (logger.isLoggable(4, null)) {
-                        logger.log(4, null, null, TAG + "download = $coloredFileName, progress = $i")
+                    if (logger.isLoggable(Log.INFO, null)) {
+                        logger.log(Log.INFO, null, null, TAG + "download = $coloredFileName, progress = $i")
                     }
                 }
             })
         } catch (e: Exception) {
             val logger = LogForest
-            if (logger.isLoggable(6, null)) {
-                logger.log(6, null, null, TAG + "download coloredFile caught $e")
+            if (logger.isLoggable(Log.ERROR, null)) {
+                logger.log(Log.ERROR, null, null, TAG + "download coloredFile caught $e")
             }
         }
     }
@@ -159,20 +160,20 @@ internal class ImageSyncDownloader {
                 fileName += suffix
             }
             val logger = LogForest
-            if (logger.isLoggable(4, null)) {
-                logger.log(4, null, null, TAG + "excelFile fileName = $fileName")
+            if (logger.isLoggable(Log.INFO, null)) {
+                logger.log(Log.INFO, null, null, TAG + "excelFile fileName = $fileName")
             }
             if (fileName.isEmpty()) {
-                if (logger.isLoggable(4, null)) {
-                    logger.log(4, null, null, TAG + "excelFile fileName isEmpty")
+                if (logger.isLoggable(Log.INFO, null)) {
+                    logger.log(Log.INFO, null, null, TAG + "excelFile fileName isEmpty")
                 }
                 return
             }
             // This path is built from the unsuffixed fileName. If no excel file location is
             // returned, nothing is done.
             val dstFile = MagicFileHelper.getTableOcrExcelFile(cacheImage.documentGuid, cacheImage.fileName) ?: return
-            if (logger.isLoggable(4, null)) {
-                logger.log(4, null, null, TAG + "excelFile dstFilePath = ${dstFile.path}")
+            if (logger.isLoggable(Log.INFO, null)) {
+                logger.log(Log.INFO, null, null, TAG + "excelFile dstFilePath = ${dstFile.path}")
             }
             // The excel and pdf files are compared against rawHash and, below, requested by image
             // guid rather than rawGuid.
@@ -181,14 +182,14 @@ internal class ImageSyncDownloader {
                 return
             }
             if (AppHelper.isNetworkUnreachable(Evernote.getInstance())) {
-                if (logger.isLoggable(4, null)) {
-                    logger.log(4, null, null, TAG + "excelFile networkUnreachable")
+                if (logger.isLoggable(Log.INFO, null)) {
+                    logger.log(Log.INFO, null, null, TAG + "excelFile networkUnreachable")
                 }
                 return
             }
             if (MemoryUtils.getInternalAvailableSpace() < cacheImage.fileLength) {
-                if (logger.isLoggable(4, null)) {
-                    logger.log(4, null, null, TAG + "excelFile memoryStatus not available")
+                if (logger.isLoggable(Log.INFO, null)) {
+                    logger.log(Log.INFO, null, null, TAG + "excelFile memoryStatus not available")
                 }
                 return
             }
@@ -196,52 +197,52 @@ internal class ImageSyncDownloader {
             val bytesKey = "${cacheImage.guid}_${dstFile.name}"
             if (dstFile.exists()) {
                 savedRange = SPUtil.load(bytesKey)
-                if (logger.isLoggable(4, null)) {
-                    logger.log(4, null, null, TAG + "excelFile savedRange = $savedRange")
+                if (logger.isLoggable(Log.INFO, null)) {
+                    logger.log(Log.INFO, null, null, TAG + "excelFile savedRange = $savedRange")
                 }
             }
             val rangeBytes = "bytes=$savedRange-"
-            if (logger.isLoggable(4, null)) {
-                logger.log(4, null, null, TAG + "excelFile rangeBytes = $rangeBytes")
+            if (logger.isLoggable(Log.INFO, null)) {
+                logger.log(Log.INFO, null, null, TAG + "excelFile rangeBytes = $rangeBytes")
             }
             val authToken = ServiceLocator.accountManager().currentAccount.accountInfo.authToken ?: ""
             val api = SyncApiProvider.getApi()
-            if (logger.isLoggable(4, null)) {
-                logger.log(4, null, null, TAG + "excelFile downloadFile image.guid = ${cacheImage.guid}")
+            if (logger.isLoggable(Log.INFO, null)) {
+                logger.log(Log.INFO, null, null, TAG + "excelFile downloadFile image.guid = ${cacheImage.guid}")
             }
             val call = api?.downloadFile(authToken, rangeBytes, cacheImage.guid)
             val response = call?.execute()
             val body = response?.body()
             if (response == null || !response.isSuccessful || body == null) {
-                if (logger.isLoggable(4, null)) {
-                    logger.log(4, null, null, TAG + "excelFile response not successful")
+                if (logger.isLoggable(Log.INFO, null)) {
+                    logger.log(Log.INFO, null, null, TAG + "excelFile response not successful")
                 }
                 return
             }
             writeFile(body, dstFile, savedRange, bytesKey, object : ProgressCallBack() {
                 override fun onCompleted() {
-                    if (logger.isLoggable(4, null)) {
-                        logger.log(4, null, null, TAG + "download = $fileName, success notify")
+                    if (logger.isLoggable(Log.INFO, null)) {
+                        logger.log(Log.INFO, null, null, TAG + "download = $fileName, success notify")
                     }
                     cacheImage.rawState = CloudSyncState.DOWNLOADED.id
                 }
 
                 override fun onError(e: Throwable) {
-                    if (logger.isLoggable(6, null)) {
-                        logger.log(6, null, null, TAG + "download = $fileName, error = $e")
+                    if (logger.isLoggable(Log.ERROR, null)) {
+                        logger.log(Log.ERROR, null, null, TAG + "download = $fileName, error = $e")
                     }
                 }
 
                 override fun onProgress(i: Int) {
-                    if (logger.isLoggable(4, null)) {
-                        logger.log(4, null, null, TAG + "download = $fileName, progress = $i")
+                    if (logger.isLoggable(Log.INFO, null)) {
+                        logger.log(Log.INFO, null, null, TAG + "download = $fileName, progress = $i")
                     }
                 }
             })
         } catch (e: Exception) {
             val logger = LogForest
-            if (logger.isLoggable(6, null)) {
-                logger.log(6, null, null, TAG + "download excelFile caught $e")
+            if (logger.isLoggable(Log.ERROR, null)) {
+                logger.log(Log.ERROR, null, null, TAG + "download excelFile caught $e")
             }
         }
     }
@@ -256,34 +257,34 @@ internal class ImageSyncDownloader {
                 fileName += ".pdf"
             }
             val logger = LogForest
-            if (logger.isLoggable(4, null)) {
-                logger.log(4, null, null, TAG + "pdfFile fileName = $fileName")
+            if (logger.isLoggable(Log.INFO, null)) {
+                logger.log(Log.INFO, null, null, TAG + "pdfFile fileName = $fileName")
             }
             if (fileName.isEmpty()) {
-                if (logger.isLoggable(4, null)) {
-                    logger.log(4, null, null, TAG + "pdfFile fileName isEmpty")
+                if (logger.isLoggable(Log.INFO, null)) {
+                    logger.log(Log.INFO, null, null, TAG + "pdfFile fileName isEmpty")
                 }
                 return
             }
             // The pdf is stored in the shared pdf directory, keyed only by file name with ".pdf"
             // added.
             val dstFile = File(MagicFileHelper.getPdfDir(), fileName)
-            if (logger.isLoggable(4, null)) {
-                logger.log(4, null, null, TAG + "pdfFile dstFilePath = ${dstFile.path}")
+            if (logger.isLoggable(Log.INFO, null)) {
+                logger.log(Log.INFO, null, null, TAG + "pdfFile dstFilePath = ${dstFile.path}")
             }
             if (dstFile.exists() && HashUtil.bytesToHex(FileUtils2.getFileMd5Async(dstFile).blockingGet()) == cacheImage.rawHash) {
                 cacheImage.rawState = CloudSyncState.DOWNLOADED.id
                 return
             }
             if (AppHelper.isNetworkUnreachable(Evernote.getInstance())) {
-                if (logger.isLoggable(4, null)) {
-                    logger.log(4, null, null, TAG + "pdfFile networkUnreachable")
+                if (logger.isLoggable(Log.INFO, null)) {
+                    logger.log(Log.INFO, null, null, TAG + "pdfFile networkUnreachable")
                 }
                 return
             }
             if (MemoryUtils.getInternalAvailableSpace() < cacheImage.fileLength) {
-                if (logger.isLoggable(4, null)) {
-                    logger.log(4, null, null, TAG + "pdfFile memoryStatus not available")
+                if (logger.isLoggable(Log.INFO, null)) {
+                    logger.log(Log.INFO, null, null, TAG + "pdfFile memoryStatus not available")
                 }
                 return
             }
@@ -291,52 +292,52 @@ internal class ImageSyncDownloader {
             val bytesKey = "${cacheImage.guid}_${dstFile.name}"
             if (dstFile.exists()) {
                 savedRange = SPUtil.load(bytesKey)
-                if (logger.isLoggable(4, null)) {
-                    logger.log(4, null, null, TAG + "pdfFile savedRange = $savedRange")
+                if (logger.isLoggable(Log.INFO, null)) {
+                    logger.log(Log.INFO, null, null, TAG + "pdfFile savedRange = $savedRange")
                 }
             }
             val rangeBytes = "bytes=$savedRange-"
-            if (logger.isLoggable(4, null)) {
-                logger.log(4, null, null, TAG + "pdfFile rangeBytes = $rangeBytes")
+            if (logger.isLoggable(Log.INFO, null)) {
+                logger.log(Log.INFO, null, null, TAG + "pdfFile rangeBytes = $rangeBytes")
             }
             val authToken = ServiceLocator.accountManager().currentAccount.accountInfo.authToken ?: ""
             val api = SyncApiProvider.getApi()
-            if (logger.isLoggable(4, null)) {
-                logger.log(4, null, null, TAG + "pdfFile downloadFile image.guid = ${cacheImage.guid}")
+            if (logger.isLoggable(Log.INFO, null)) {
+                logger.log(Log.INFO, null, null, TAG + "pdfFile downloadFile image.guid = ${cacheImage.guid}")
             }
             val call = api?.downloadFile(authToken, rangeBytes, cacheImage.guid)
             val response = call?.execute()
             val body = response?.body()
             if (response == null || !response.isSuccessful || body == null) {
-                if (logger.isLoggable(4, null)) {
-                    logger.log(4, null, null, TAG + "pdfFile response not successful")
+                if (logger.isLoggable(Log.INFO, null)) {
+                    logger.log(Log.INFO, null, null, TAG + "pdfFile response not successful")
                 }
                 return
             }
             writeFile(body, dstFile, savedRange, bytesKey, object : ProgressCallBack() {
                 override fun onCompleted() {
-                    if (logger.isLoggable(4, null)) {
-                        logger.log(4, null, null, TAG + "download = $fileName, success notify")
+                    if (logger.isLoggable(Log.INFO, null)) {
+                        logger.log(Log.INFO, null, null, TAG + "download = $fileName, success notify")
                     }
                     cacheImage.rawState = CloudSyncState.DOWNLOADED.id
                 }
 
                 override fun onError(e: Throwable) {
-                    if (logger.isLoggable(6, null)) {
-                        logger.log(6, null, null, TAG + "download = $fileName, error = $e")
+                    if (logger.isLoggable(Log.ERROR, null)) {
+                        logger.log(Log.ERROR, null, null, TAG + "download = $fileName, error = $e")
                     }
                 }
 
                 override fun onProgress(i: Int) {
-                    if (logger.isLoggable(4, null)) {
-                        logger.log(4, null, null, TAG + "download = $fileName, progress = $i")
+                    if (logger.isLoggable(Log.INFO, null)) {
+                        logger.log(Log.INFO, null, null, TAG + "download = $fileName, progress = $i")
                     }
                 }
             })
         } catch (e: Exception) {
             val logger = LogForest
-            if (logger.isLoggable(6, null)) {
-                logger.log(6, null, null, TAG + "download pdfFile caught $e")
+            if (logger.isLoggable(Log.ERROR, null)) {
+                logger.log(Log.ERROR, null, null, TAG + "download pdfFile caught $e")
             }
         }
     }
@@ -348,12 +349,12 @@ internal class ImageSyncDownloader {
         try {
             val fileName = cacheImage.fileName
             val logger = LogForest
-            if (logger.isLoggable(4, null)) {
-                logger.log(4, null, null, TAG + "rawFile fileName = $fileName")
+            if (logger.isLoggable(Log.INFO, null)) {
+                logger.log(Log.INFO, null, null, TAG + "rawFile fileName = $fileName")
             }
             if (fileName.isEmpty()) {
-                if (logger.isLoggable(4, null)) {
-                    logger.log(4, null, null, TAG + "rawFile fileName isEmpty")
+                if (logger.isLoggable(Log.INFO, null)) {
+                    logger.log(Log.INFO, null, null, TAG + "rawFile fileName isEmpty")
                 }
                 return
             }
@@ -363,72 +364,72 @@ internal class ImageSyncDownloader {
                 return
             }
             if (AppHelper.isNetworkUnreachable(Evernote.getInstance())) {
-                if (logger.isLoggable(4, null)) {
-                    logger.log(4, null, null, TAG + "rawFile networkUnreachable")
+                if (logger.isLoggable(Log.INFO, null)) {
+                    logger.log(Log.INFO, null, null, TAG + "rawFile networkUnreachable")
                 }
                 return
             }
             if (MemoryUtils.getInternalAvailableSpace() < cacheImage.fileLength) {
-                if (logger.isLoggable(4, null)) {
-                    logger.log(4, null, null, TAG + "rawFile memoryStatus not available")
+                if (logger.isLoggable(Log.INFO, null)) {
+                    logger.log(Log.INFO, null, null, TAG + "rawFile memoryStatus not available")
                 }
                 return
             }
             val dstFile = MagicFileHelper.createPreviewFile(Evernote.getAppContext(), cacheImage.documentGuid, fileName)
-            if (logger.isLoggable(4, null)) {
-                logger.log(4, null, null, TAG + "rawFile dstFilePath = ${dstFile.path}")
+            if (logger.isLoggable(Log.INFO, null)) {
+                logger.log(Log.INFO, null, null, TAG + "rawFile dstFilePath = ${dstFile.path}")
             }
             var savedRange = 0L
             val bytesKey = "${cacheImage.rawGuid}_${dstFile.name}"
             if (dstFile.exists()) {
                 savedRange = SPUtil.load(bytesKey)
-                if (logger.isLoggable(4, null)) {
-                    logger.log(4, null, null, TAG + "rawFile savedRange = $savedRange")
+                if (logger.isLoggable(Log.INFO, null)) {
+                    logger.log(Log.INFO, null, null, TAG + "rawFile savedRange = $savedRange")
                 }
             }
             val rangeBytes = "bytes=$savedRange-"
-            if (logger.isLoggable(4, null)) {
-                logger.log(4, null, null, TAG + "rawFile rangeBytes = $rangeBytes")
+            if (logger.isLoggable(Log.INFO, null)) {
+                logger.log(Log.INFO, null, null, TAG + "rawFile rangeBytes = $rangeBytes")
             }
             val authToken = ServiceLocator.accountManager().currentAccount.accountInfo.authToken ?: ""
             val api = SyncApiProvider.getApi()
-            if (logger.isLoggable(4, null)) {
-                logger.log(4, null, null, TAG + "rawFile downloadFile image.rawGuid = ${cacheImage.rawGuid}")
+            if (logger.isLoggable(Log.INFO, null)) {
+                logger.log(Log.INFO, null, null, TAG + "rawFile downloadFile image.rawGuid = ${cacheImage.rawGuid}")
             }
             // The raw image is requested by rawGuid, and its resume key uses the same guid.
             val call = api?.downloadFile(authToken, rangeBytes, cacheImage.rawGuid)
             val response = call?.execute()
             val body = response?.body()
             if (response == null || !response.isSuccessful || body == null) {
-                if (logger.isLoggable(4, null)) {
-                    logger.log(4, null, null, TAG + "rawFile response not successful")
+                if (logger.isLoggable(Log.INFO, null)) {
+                    logger.log(Log.INFO, null, null, TAG + "rawFile response not successful")
                 }
                 return
             }
             writeFile(body, dstFile, savedRange, bytesKey, object : ProgressCallBack() {
                 override fun onCompleted() {
-                    if (logger.isLoggable(4, null)) {
-                        logger.log(4, null, null, TAG + "download = $fileName, success notify")
+                    if (logger.isLoggable(Log.INFO, null)) {
+                        logger.log(Log.INFO, null, null, TAG + "download = $fileName, success notify")
                     }
                     cacheImage.rawState = CloudSyncState.DOWNLOADED.id
                 }
 
                 override fun onError(e: Throwable) {
-                    if (logger.isLoggable(6, null)) {
-                        logger.log(6, null, null, TAG + "download = $fileName, error = $e")
+                    if (logger.isLoggable(Log.ERROR, null)) {
+                        logger.log(Log.ERROR, null, null, TAG + "download = $fileName, error = $e")
                     }
                 }
 
                 override fun onProgress(i: Int) {
-                    if (logger.isLoggable(4, null)) {
-                        logger.log(4, null, null, TAG + "download = $fileName, progress = $i")
+                    if (logger.isLoggable(Log.INFO, null)) {
+                        logger.log(Log.INFO, null, null, TAG + "download = $fileName, progress = $i")
                     }
                 }
             })
         } catch (e: Exception) {
             val logger = LogForest
-            if (logger.isLoggable(6, null)) {
-                logger.log(6, null, null, TAG + "download rawFile caught $e")
+            if (logger.isLoggable(Log.ERROR, null)) {
+                logger.log(Log.ERROR, null, null, TAG + "download rawFile caught $e")
             }
         }
     }
@@ -444,8 +445,8 @@ internal class ImageSyncDownloader {
         bytesKey: String, back: ProgressCallBack
     ) {
         val logger = LogForest
-        if (logger.isLoggable(4, null)) {
-            logger.log(4, null, null, TAG + "writeFile fileName ${file.name}")
+        if (logger.isLoggable(Log.INFO, null)) {
+            logger.log(Log.INFO, null, null, TAG + "writeFile fileName ${file.name}")
         }
         var randomAccessFile: RandomAccessFile? = null
         var inputStream: InputStream? = null
@@ -497,8 +498,8 @@ internal class ImageSyncDownloader {
             SPUtil.delete(bytesKey)
             back.onCompleted()
         } catch (ex: Exception) {
-            if (logger.isLoggable(6, null)) {
-                logger.log(6, null, null, TAG + "writeFile exception = $ex")
+            if (logger.isLoggable(Log.ERROR, null)) {
+                logger.log(Log.ERROR, null, null, TAG + "writeFile exception = $ex")
             }
             back.onError(ex)
         } finally {
@@ -509,8 +510,8 @@ internal class ImageSyncDownloader {
                 inputStream?.close()
                 bis?.close()
             } catch (ex: Exception) {
-                if (logger.isLoggable(6, null)) {
-                    logger.log(6, null, null, TAG + "writeFile finally exception = $ex")
+                if (logger.isLoggable(Log.ERROR, null)) {
+                    logger.log(Log.ERROR, null, null, TAG + "writeFile finally exception = $ex")
                 }
                 ex.printStackTrace()
                 back.onError(ex)
@@ -593,8 +594,8 @@ internal class ImageSyncDownloader {
             }
         }.onFailure { e ->
             val logger = LogForest
-            if (logger.isLoggable(6, null)) {
-                logger.log(6, null, null, TAG + "SyncDownloadFile release error = $e")
+            if (logger.isLoggable(Log.ERROR, null)) {
+                logger.log(Log.ERROR, null, null, TAG + "SyncDownloadFile release error = $e")
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.obnevio.scannable.sync
 
+import android.util.Log
 import android.webkit.MimeTypeMap
 import com.evernote.android.edam.HashUtil
 import com.evernote.android.multishotcamera.Active
@@ -51,8 +52,8 @@ internal class ImageSyncUploader {
                 try {
                     uploadRaw(image, fileDetails)
                 } catch (e: Exception) {
-                    if (LogForest.isLoggable(6, null)) {
-                        LogForest.log(6, null, null, "uploadSync:uploadRaw error = $e")
+                    if (LogForest.isLoggable(Log.ERROR, null)) {
+                        LogForest.log(Log.ERROR, null, null, "uploadSync:uploadRaw error = $e")
                     }
                 } finally {
                     // Counting down in finally releases the waiting caller exactly once per
@@ -79,8 +80,8 @@ internal class ImageSyncUploader {
                 try {
                     uploadPdf(document, image, availableBytes, fileDetails)
                 } catch (e: Exception) {
-                    if (LogForest.isLoggable(6, null)) {
-                        LogForest.log(6, null, null, "uploadSync:uploadPdf error = $e")
+                    if (LogForest.isLoggable(Log.ERROR, null)) {
+                        LogForest.log(Log.ERROR, null, null, "uploadSync:uploadPdf error = $e")
                     }
                 } finally {
                     countDownLatch.countDown()
@@ -101,8 +102,8 @@ internal class ImageSyncUploader {
                 try {
                     uploadExcel(image, fileDetails)
                 } catch (e: Exception) {
-                    if (LogForest.isLoggable(6, null)) {
-                        LogForest.log(6, null, null, "uploadSync:uploadExcel error = $e")
+                    if (LogForest.isLoggable(Log.ERROR, null)) {
+                        LogForest.log(Log.ERROR, null, null, "uploadSync:uploadExcel error = $e")
                     }
                 } finally {
                     countDownLatch.countDown()
@@ -123,8 +124,8 @@ internal class ImageSyncUploader {
                 try {
                     uploadColored(image, fileDetails)
                 } catch (e: Exception) {
-                    if (LogForest.isLoggable(6, null)) {
-                        LogForest.log(6, null, null, "uploadSync:uploadColored error = $e")
+                    if (LogForest.isLoggable(Log.ERROR, null)) {
+                        LogForest.log(Log.ERROR, null, null, "uploadSync:uploadColored error = $e")
                     }
                 } finally {
                     countDownLatch.countDown()
@@ -145,16 +146,16 @@ internal class ImageSyncUploader {
                 executor.shutdownNow()
             }
         }.onFailure {
-            if (LogForest.isLoggable(6, null)) {
-                LogForest.log(6, null, null, "uploadSync:SyncUploadFile release error = $it")
+            if (LogForest.isLoggable(Log.ERROR, null)) {
+                LogForest.log(Log.ERROR, null, null, "uploadSync:SyncUploadFile release error = $it")
             }
         }
     }
 
     private fun uploadRaw(image: Image, fileDetails: java.util.ArrayList<FileDetail>) {
-        if (LogForest.isLoggable(4, null)) {
+        if (LogForest.isLoggable(Log.INFO, null)) {
             LogForest.log(
-                4, null, null,
+                Log.INFO, null, null,
                 "uploadSync:uploadRaw image.rawGuid = ${image.rawGuid}, image.rawUploaded = ${image.rawUploaded}"
             )
         }
@@ -227,8 +228,8 @@ internal class ImageSyncUploader {
                     .addFormDataPart("file", image.fileName, fileRequestBody)
                     .addFormDataPart("serviceData", serviceData.toJson())
                     .build()
-                if (LogForest.isLoggable(4, null)) {
-                    LogForest.log(4, null, null, "uploadSync:uploadRaw serviceData ${serviceData.toJson()}")
+                if (LogForest.isLoggable(Log.INFO, null)) {
+                    LogForest.log(Log.INFO, null, null, "uploadSync:uploadRaw serviceData ${serviceData.toJson()}")
                 }
                 // No linked notebook guid in the session is sent as an empty string.
                 val linkedNbGuid = ServiceLocator.accountManager().activeOrDefault.accountInfo.linkedDefaultNotebookGuid ?: ""
@@ -237,8 +238,8 @@ internal class ImageSyncUploader {
                     ?.uploadSingleFile(
                         linkedNbGuid, userAgent, multipartBody
                     )?.execute()
-                if (LogForest.isLoggable(4, null)) {
-                    LogForest.log(4, null, null, "uploadSync:uploadRaw response = $response")
+                if (LogForest.isLoggable(Log.INFO, null)) {
+                    LogForest.log(Log.INFO, null, null, "uploadSync:uploadRaw response = $response")
                 }
                 // string() consumes and closes the body, so it is read exactly once and that value
                 // is reused for the check and for parsing.
@@ -248,19 +249,19 @@ internal class ImageSyncUploader {
                 // tries the upload again.
                 if (response != null && response.isSuccessful && !responseBody.isNullOrEmpty()) {
                     val uploadFileResponse = Gson().fromJson(responseBody, UploadFileResponse::class.java)
-                    if (LogForest.isLoggable(4, null)) {
-                        LogForest.log(4, null, null, "uploadSync:uploadRaw uploadFileResponse = $uploadFileResponse")
+                    if (LogForest.isLoggable(Log.INFO, null)) {
+                        LogForest.log(Log.INFO, null, null, "uploadSync:uploadRaw uploadFileResponse = $uploadFileResponse")
                     }
                     handleRawResponse(image, uploadFileResponse, fileDetails)
                 } else {
-                    if (LogForest.isLoggable(4, null)) {
-                        LogForest.log(4, null, null, "uploadSync:uploadRaw not successful")
+                    if (LogForest.isLoggable(Log.INFO, null)) {
+                        LogForest.log(Log.INFO, null, null, "uploadSync:uploadRaw not successful")
                     }
                 }
             }
         }.onFailure {
-            if (LogForest.isLoggable(4, null)) {
-                LogForest.log(4, null, null, "uploadSync:uploadRaw error = $it")
+            if (LogForest.isLoggable(Log.INFO, null)) {
+                LogForest.log(Log.INFO, null, null, "uploadSync:uploadRaw error = $it")
             }
         }
     }
@@ -271,13 +272,13 @@ internal class ImageSyncUploader {
         availableBytes: Long,
         fileDetails: java.util.ArrayList<FileDetail>
     ) {
-        if (LogForest.isLoggable(4, null)) {
+        if (LogForest.isLoggable(Log.INFO, null)) {
             LogForest.log(
-                4, null, null,
+                Log.INFO, null, null,
                 "uploadSync:uploadPdf document.guid = ${document.guid}, document.title = ${document.title}"
             )
         }
-        if (LogForest.isLoggable(4, null)) {
+        if (LogForest.isLoggable(Log.INFO, null)) {
             LogForest.log(
                 4, null, null,
                 "uploadSync:uploadPdf image.guid = ${image.guid}, image.rawUploaded = ${image.rawUploaded}"
@@ -308,8 +309,8 @@ internal class ImageSyncUploader {
                 // The PDF is looked up by the image's file name inside the PDF directory.
                 val pdfFile = File(MagicFileHelper.getPdfDir(), image.fileName)
                 if (!pdfFile.exists()) {
-                    if (LogForest.isLoggable(4, null)) {
-                        LogForest.log(4, null, null, "uploadSync:uploadPdf pdfFile not exists")
+                    if (LogForest.isLoggable(Log.INFO, null)) {
+                        LogForest.log(Log.INFO, null, null, "uploadSync:uploadPdf pdfFile not exists")
                     }
                     // Because runCatching is inline, this return leaves uploadPdf itself rather
                     // than just the lambda, so onFailure is not reached and nothing is added to
@@ -320,8 +321,8 @@ internal class ImageSyncUploader {
                 // 5_000_000 bytes against 4_000_000 available returns here, and the file stays not
                 // uploaded.
                 if (pdfFile.length() > availableBytes) {
-                    if (LogForest.isLoggable(4, null)) {
-                        LogForest.log(4, null, null, "uploadSync:uploadPdf available not enough")
+                    if (LogForest.isLoggable(Log.INFO, null)) {
+                        LogForest.log(Log.INFO, null, null, "uploadSync:uploadPdf available not enough")
                     }
                     return
                 }
@@ -352,8 +353,8 @@ internal class ImageSyncUploader {
                     .addFormDataPart("file", name, fileRequestBody)
                     .addFormDataPart("serviceData", serviceData.toJson())
                     .build()
-                if (LogForest.isLoggable(4, null)) {
-                    LogForest.log(4, null, null, "uploadSync:uploadPdf serviceData ${serviceData.toJson()}")
+                if (LogForest.isLoggable(Log.INFO, null)) {
+                    LogForest.log(Log.INFO, null, null, "uploadSync:uploadPdf serviceData ${serviceData.toJson()}")
                 }
                 val linkedNbGuid = ServiceLocator.accountManager().activeOrDefault.accountInfo.linkedDefaultNotebookGuid ?: ""
                 val userAgent = UserAgentInterceptor.getDefaultUserAgent()
@@ -361,31 +362,31 @@ internal class ImageSyncUploader {
                     ?.uploadSingleFile(
                         linkedNbGuid, userAgent, multipartBody
                     )?.execute()
-                if (LogForest.isLoggable(4, null)) {
-                    LogForest.log(4, null, null, "uploadSync:uploadPdf response = $response")
+                if (LogForest.isLoggable(Log.INFO, null)) {
+                    LogForest.log(Log.INFO, null, null, "uploadSync:uploadPdf response = $response")
                 }
                 val responseBody = response?.body()?.string()
                 if (response != null && response.isSuccessful && !responseBody.isNullOrEmpty()) {
                     val uploadFileResponse = Gson().fromJson(responseBody, UploadFileResponse::class.java)
-                    if (LogForest.isLoggable(4, null)) {
-                        LogForest.log(4, null, null, "uploadSync:uploadPdf uploadFileResponse = $uploadFileResponse")
+                    if (LogForest.isLoggable(Log.INFO, null)) {
+                        LogForest.log(Log.INFO, null, null, "uploadSync:uploadPdf uploadFileResponse = $uploadFileResponse")
                     }
                     handlePdfResponse(image, uploadFileResponse, fileDetails)
                 } else {
-                    if (LogForest.isLoggable(4, null)) {
-                        LogForest.log(4, null, null, "uploadSync:uploadPdf not successful")
+                    if (LogForest.isLoggable(Log.INFO, null)) {
+                        LogForest.log(Log.INFO, null, null, "uploadSync:uploadPdf not successful")
                     }
                 }
             }
         }.onFailure {
-            if (LogForest.isLoggable(4, null)) {
-                LogForest.log(4, null, null, "uploadSync:uploadPdf error = $it")
+            if (LogForest.isLoggable(Log.INFO, null)) {
+                LogForest.log(Log.INFO, null, null, "uploadSync:uploadPdf error = $it")
             }
         }
     }
 
     private fun uploadExcel(image: Image, fileDetails: java.util.ArrayList<FileDetail>) {
-        if (LogForest.isLoggable(4, null)) {
+        if (LogForest.isLoggable(Log.INFO, null)) {
             LogForest.log(
                 4, null, null,
                 "uploadSync:uploadExcel image.guid = ${image.guid}, image.rawUploaded = ${image.rawUploaded}"
@@ -415,14 +416,14 @@ internal class ImageSyncUploader {
                 // that case is skipped.
                 val excelFile = MagicFileHelper.getTableOcrExcelFile(image.documentGuid, image.fileName)
                 if (excelFile == null) {
-                    if (LogForest.isLoggable(4, null)) {
-                        LogForest.log(4, null, null, "uploadSync:uploadExcel excelFile isNull")
+                    if (LogForest.isLoggable(Log.INFO, null)) {
+                        LogForest.log(Log.INFO, null, null, "uploadSync:uploadExcel excelFile isNull")
                     }
                     return
                 }
                 if (!excelFile.exists()) {
-                    if (LogForest.isLoggable(4, null)) {
-                        LogForest.log(4, null, null, "uploadSync:uploadExcel excelFile not exists")
+                    if (LogForest.isLoggable(Log.INFO, null)) {
+                        LogForest.log(Log.INFO, null, null, "uploadSync:uploadExcel excelFile not exists")
                     }
                     return
                 }
@@ -453,8 +454,8 @@ internal class ImageSyncUploader {
                     .addFormDataPart("file", name, fileRequestBody)
                     .addFormDataPart("serviceData", serviceData.toJson())
                     .build()
-                if (LogForest.isLoggable(4, null)) {
-                    LogForest.log(4, null, null, "uploadSync:uploadExcel serviceData ${serviceData.toJson()}")
+                if (LogForest.isLoggable(Log.INFO, null)) {
+                    LogForest.log(Log.INFO, null, null, "uploadSync:uploadExcel serviceData ${serviceData.toJson()}")
                 }
                 val linkedNbGuid = ServiceLocator.accountManager().activeOrDefault.accountInfo.linkedDefaultNotebookGuid ?: ""
                 val userAgent = UserAgentInterceptor.getDefaultUserAgent()
@@ -462,31 +463,31 @@ internal class ImageSyncUploader {
                     ?.uploadSingleFile(
                         linkedNbGuid, userAgent, multipartBody
                     )?.execute()
-                if (LogForest.isLoggable(4, null)) {
-                    LogForest.log(4, null, null, "uploadSync:uploadExcel response = $response")
+                if (LogForest.isLoggable(Log.INFO, null)) {
+                    LogForest.log(Log.INFO, null, null, "uploadSync:uploadExcel response = $response")
                 }
                 val responseBody = response?.body()?.string()
                 if (response != null && response.isSuccessful && !responseBody.isNullOrEmpty()) {
                     val uploadFileResponse = Gson().fromJson(responseBody, UploadFileResponse::class.java)
-                    if (LogForest.isLoggable(4, null)) {
-                        LogForest.log(4, null, null, "uploadSync:uploadExcel uploadFileResponse = $uploadFileResponse")
+                    if (LogForest.isLoggable(Log.INFO, null)) {
+                        LogForest.log(Log.INFO, null, null, "uploadSync:uploadExcel uploadFileResponse = $uploadFileResponse")
                     }
                     handleExcelResponse(image, uploadFileResponse, fileDetails)
                 } else {
-                    if (LogForest.isLoggable(4, null)) {
-                        LogForest.log(4, null, null, "uploadSync:uploadExcel not successful")
+                    if (LogForest.isLoggable(Log.INFO, null)) {
+                        LogForest.log(Log.INFO, null, null, "uploadSync:uploadExcel not successful")
                     }
                 }
             }
         }.onFailure {
-            if (LogForest.isLoggable(4, null)) {
-                LogForest.log(4, null, null, "uploadSync:uploadExcel error = $it")
+            if (LogForest.isLoggable(Log.INFO, null)) {
+                LogForest.log(Log.INFO, null, null, "uploadSync:uploadExcel error = $it")
             }
         }
     }
 
     private fun uploadColored(image: Image, fileDetails: java.util.ArrayList<FileDetail>) {
-        if (LogForest.isLoggable(4, null)) {
+        if (LogForest.isLoggable(Log.INFO, null)) {
             LogForest.log(
                 4, null, null,
                 "uploadSync:uploadColored image.coloredGuid = ${image.coloredGuid}, image.coloredUploaded = ${image.coloredUploaded}"
@@ -515,7 +516,7 @@ internal class ImageSyncUploader {
                 // An empty colored file name means the image has no colored variant, so there is
                 // nothing to upload.
                 if (image.coloredFileName.isEmpty()) {
-                    if (LogForest.isLoggable(4, null)) {
+                    if (LogForest.isLoggable(Log.INFO, null)) {
                         LogForest.log(
                             4, null, null,
                             "uploadSync:uploadColored image.coloredGuid = ${image.coloredGuid}, image.coloredFileName = ${image.coloredFileName}"
@@ -525,7 +526,7 @@ internal class ImageSyncUploader {
                 }
                 val coloredFile = MagicFileHelper.getColoredFile(image)
                 if (!coloredFile.exists()) {
-                    if (LogForest.isLoggable(4, null)) {
+                    if (LogForest.isLoggable(Log.INFO, null)) {
                         LogForest.log(
                             4, null, null,
                             "uploadSync:uploadColored image.coloredGuid = ${image.coloredGuid}, coloredFile not exists"
@@ -565,8 +566,8 @@ internal class ImageSyncUploader {
                     .addFormDataPart("file", image.coloredFileName, fileRequestBody)
                     .addFormDataPart("serviceData", serviceData.toJson())
                     .build()
-                if (LogForest.isLoggable(4, null)) {
-                    LogForest.log(4, null, null, "uploadSync:uploadColored serviceData ${serviceData.toJson()}")
+                if (LogForest.isLoggable(Log.INFO, null)) {
+                    LogForest.log(Log.INFO, null, null, "uploadSync:uploadColored serviceData ${serviceData.toJson()}")
                 }
                 val linkedNbGuid = ServiceLocator.accountManager().activeOrDefault.accountInfo.linkedDefaultNotebookGuid ?: ""
                 val userAgent = UserAgentInterceptor.getDefaultUserAgent()
@@ -574,25 +575,25 @@ internal class ImageSyncUploader {
                     ?.uploadSingleFile(
                         linkedNbGuid, userAgent, multipartBody
                     )?.execute()
-                if (LogForest.isLoggable(4, null)) {
-                    LogForest.log(4, null, null, "uploadSync:uploadColored response = $response")
+                if (LogForest.isLoggable(Log.INFO, null)) {
+                    LogForest.log(Log.INFO, null, null, "uploadSync:uploadColored response = $response")
                 }
                 val responseBody = response?.body()?.string()
                 if (response != null && response.isSuccessful && !responseBody.isNullOrEmpty()) {
                     val uploadFileResponse = Gson().fromJson(responseBody, UploadFileResponse::class.java)
-                    if (LogForest.isLoggable(4, null)) {
-                        LogForest.log(4, null, null, "uploadSync:uploadColored uploadFileResponse = $uploadFileResponse")
+                    if (LogForest.isLoggable(Log.INFO, null)) {
+                        LogForest.log(Log.INFO, null, null, "uploadSync:uploadColored uploadFileResponse = $uploadFileResponse")
                     }
                     handleColoredResponse(image, uploadFileResponse, fileDetails)
                 } else {
-                    if (LogForest.isLoggable(4, null)) {
-                        LogForest.log(4, null, null, "uploadSync:uploadColored not successful")
+                    if (LogForest.isLoggable(Log.INFO, null)) {
+                        LogForest.log(Log.INFO, null, null, "uploadSync:uploadColored not successful")
                     }
                 }
             }
         }.onFailure {
-            if (LogForest.isLoggable(4, null)) {
-                LogForest.log(4, null, null, "uploadSync:uploadColored error = $it")
+            if (LogForest.isLoggable(Log.INFO, null)) {
+                LogForest.log(Log.INFO, null, null, "uploadSync:uploadColored error = $it")
             }
         }
     }

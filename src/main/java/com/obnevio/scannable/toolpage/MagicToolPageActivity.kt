@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.text.TextUtils
+import android.util.Log
 import android.view.View
 import android.widget.ImageView
 import androidx.constraintlayout.widget.ConstraintLayout
@@ -202,8 +203,8 @@ class MagicToolPageActivity : EvernoteFragmentActivity(), ToolImportDialog.Impor
                 }
                 override fun onShowList(promotionList: List<MarketingPromotionCardOrListReturn>) {
                     try {
-                        if (LogForest.isLoggable(4, null)) {
-                            LogForest.log(4, null, null, "fetchAd showList promotionList.size:${promotionList.size}")
+                        if (LogForest.isLoggable(Log.INFO, null)) {
+                            LogForest.log(Log.INFO, null, null, "fetchAd showList promotionList.size:${promotionList.size}")
                         }
                         // With no promotions the whole banner area is hidden, and the return keeps
                         // the modulo below from dividing by zero.
@@ -230,8 +231,8 @@ class MagicToolPageActivity : EvernoteFragmentActivity(), ToolImportDialog.Impor
                         findViewById<AutoLoopRecyclerView>(R.id.amsc_ad_banner_rv)?.itemSelectedListener =
                             BannerIndicatorListener(this@MagicToolPageActivity)
                     } catch (e: Throwable) {
-                        if (LogForest.isLoggable(6, null)) {
-                            LogForest.log(6, null, null, "fetchAd showList exception :$e")
+                        if (LogForest.isLoggable(Log.ERROR, null)) {
+                            LogForest.log(Log.ERROR, null, null, "fetchAd showList exception :$e")
                         }
                     }
                 }
@@ -364,8 +365,8 @@ class MagicToolPageActivity : EvernoteFragmentActivity(), ToolImportDialog.Impor
                     )
             }
         } catch (throwable: Throwable) {
-            if (LogForest.isLoggable(4, null)) {
-                LogForest.log(4, null, null, "toolPage addImagesFromAlbum error: $throwable")
+            if (LogForest.isLoggable(Log.INFO, null)) {
+                LogForest.log(Log.INFO, null, null, "toolPage addImagesFromAlbum error: $throwable")
             }
         }
     }

@@ -1,6 +1,7 @@
 package com.obnevio.scanner.equity
 
 import android.os.Bundle
+import android.util.Log
 import android.view.View
 
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -55,8 +56,8 @@ class MoreEquityActivity : EvernoteFragmentActivity() {
             auth = info.authToken
         } catch (e: Exception) {
             // 3 = debug level
-            if (LogForest.isLoggable(3, null)) {
-                LogForest.log(3, null, null, "Got Exception in doPost while building request e = " + e.message)
+            if (LogForest.isLoggable(Log.DEBUG, null)) {
+                LogForest.log(Log.DEBUG, null, null, "Got Exception in doPost while building request e = " + e.message)
             }
         }
         val params = RequestParams(1)
@@ -99,8 +100,8 @@ class MoreEquityActivity : EvernoteFragmentActivity() {
                 addSpecialEntities(activity, equityResponse)
                 getAdapter(activity).setItems(equityResponse.entity)
             } catch (e: Exception) {
-                if (LogForest.isLoggable(6, null)) {
-                    LogForest.log(6, null, null, "handle equity error: $e")
+                if (LogForest.isLoggable(Log.ERROR, null)) {
+                    LogForest.log(Log.ERROR, null, null, "handle equity error: $e")
                 }
             }
         }

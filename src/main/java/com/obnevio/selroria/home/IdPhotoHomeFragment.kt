@@ -1,6 +1,7 @@
 package com.obnevio.selroria.home
 
 import android.os.Bundle
+import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -223,8 +224,8 @@ internal class IdPhotoHomeFragment: Fragment() {
                 logoGif?.stop()
             }
         } catch (e: Throwable) {
-            if (LogForest.isLoggable(4, null)) {
-                LogForest.log(4, null, null, "hidden change error $e")
+            if (LogForest.isLoggable(Log.INFO, null)) {
+                LogForest.log(Log.INFO, null, null, "hidden change error $e")
             }
         }
     }

@@ -1,6 +1,7 @@
 package com.obnevio.selroria.save
 
 import android.content.Context
+import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -89,12 +90,12 @@ class PhotoSavedAdapter(val onItemClick: (SavedIdPhoto?) -> Unit) :
                     Locale.getDefault()
                 )
                 // The timestamp is parsed as epoch milliseconds; "0" gives the epoch start in the
-                // resource's pattern. A non-numeric value throws, is logged at level 6, and leaves
+                // resource's pattern. A non-numeric value throws, is logged at Log.ERROR, and leaves
                 // "".
                 time = format.format(Date(timestamp.toLong()))
             }.exceptionOrNull()?.let { e ->
-                if (LogForest.isLoggable(6, null)) {
-                    LogForest.log(6, null, null, "onBindViewHolder formatDate exception $e")
+                if (LogForest.isLoggable(Log.ERROR, null)) {
+                    LogForest.log(Log.ERROR, null, null, "onBindViewHolder formatDate exception $e")
                 }
             }
         }

@@ -1,5 +1,6 @@
 package com.obnevio.selroria.save
 
+import android.util.Log
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -28,8 +29,8 @@ class PhotoSavedViewModel : ViewModel() {
                             params
                     )
                 }
-                if (LogForest.isLoggable(4, null)) {
-                    LogForest.log(4, null, null, "getSavedPhotoList response:$response")
+                if (LogForest.isLoggable(Log.INFO, null)) {
+                    LogForest.log(Log.INFO, null, null, "getSavedPhotoList response:$response")
                 }
                 // Only status 0 updates the list; a null response (no api) or any other status
                 // leaves the previous value in place.
@@ -39,8 +40,8 @@ class PhotoSavedViewModel : ViewModel() {
                     savedPhotos.value = response.data?.idPhoto?.toMutableList()
                 }
             } catch (throwable:Throwable) {
-                if (LogForest.isLoggable(6, null)) {
-                    LogForest.log(6, null, null, "getSavedPhotoList exception $throwable")
+                if (LogForest.isLoggable(Log.ERROR, null)) {
+                    LogForest.log(Log.ERROR, null, null, "getSavedPhotoList exception $throwable")
                 }
             }
         }

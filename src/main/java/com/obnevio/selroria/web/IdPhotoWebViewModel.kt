@@ -1,5 +1,6 @@
 package com.obnevio.selroria.web
 
+import android.util.Log
 import androidx.lifecycle.ViewModel
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -13,15 +14,15 @@ class IdPhotoWebViewModel : ViewModel() {
      * as no history.
      */
     fun clearSearchHistory() {
-        if (LogForest.isLoggable(4, null)) {
-            LogForest.log(4, null, null, "clearSearchHistory")
+        if (LogForest.isLoggable(Log.INFO, null)) {
+            LogForest.log(Log.INFO, null, null, "clearSearchHistory")
         }
         PreferenceHelper.putString(key = searchHistoryKey, value = "")
     }
 
     fun getSearchHistory(): List<String> {
-        if (LogForest.isLoggable(4, null)) {
-            LogForest.log(4, null, null, "getSearchHistory")
+        if (LogForest.isLoggable(Log.INFO, null)) {
+            LogForest.log(Log.INFO, null, null, "getSearchHistory")
         }
         // Any read or parse failure is logged and becomes an empty list, so callers never see an
         // exception.
@@ -36,8 +37,8 @@ class IdPhotoWebViewModel : ViewModel() {
             list
         }
         result.exceptionOrNull()?.let { ex ->
-            if (LogForest.isLoggable(6, null)) {
-                LogForest.log(6, null, null, "getSearchHistory exception:$ex")
+            if (LogForest.isLoggable(Log.ERROR, null)) {
+                LogForest.log(Log.ERROR, null, null, "getSearchHistory exception:$ex")
             }
         }
         return if (result.isFailure) {
@@ -51,8 +52,8 @@ class IdPhotoWebViewModel : ViewModel() {
      * historyList is stored as given, as the JSON text that getSearchHistory later parses.
      */
     fun updateSearchHistory(historyList: String) {
-        if (LogForest.isLoggable(4, null)) {
-            LogForest.log(4, null, null, "updateSearchHistory:$historyList")
+        if (LogForest.isLoggable(Log.INFO, null)) {
+            LogForest.log(Log.INFO, null, null, "updateSearchHistory:$historyList")
         }
         PreferenceHelper.putString(key = searchHistoryKey, value = historyList)
     }

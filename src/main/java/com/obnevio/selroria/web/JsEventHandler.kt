@@ -1,5 +1,6 @@
 package com.obnevio.selroria.web
 
+import android.util.Log
 import android.webkit.JavascriptInterface
 import android.webkit.WebView
 import androidx.appcompat.app.AppCompatActivity
@@ -19,8 +20,8 @@ class JsEventHandler(
      */
     @JavascriptInterface
     fun handleJavascriptEvent(eventName: String, info: String): Boolean {
-        if (LogForest.isLoggable(4, null)) {
-            LogForest.log(4, null, null, "handleJavascriptEvent,eventName:$eventName,info:$info")
+        if (LogForest.isLoggable(Log.INFO, null)) {
+            LogForest.log(Log.INFO, null, null, "handleJavascriptEvent,eventName:$eventName,info:$info")
         }
         // Matches on EventType.eventName and passes info unchanged. An unknown name is ignored,
         // and true is returned either way.

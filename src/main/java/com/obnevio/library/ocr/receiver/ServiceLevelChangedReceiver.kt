@@ -3,6 +3,7 @@ package com.obnevio.library.ocr.receiver
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.util.Log
 import app.service.ServiceLevelListener
 import app.logging.LogForest
 import account2.ServiceLevel
@@ -21,8 +22,8 @@ class ServiceLevelChangedReceiver : BroadcastReceiver() {
         when (intent.action) {
             SING_ACTION_SERVICE_LEVEL_CHANGED -> {
                 val logForest = LogForest
-                if (logForest.isLoggable(4, null)) {
-                    logForest.log(4, null, null, "ServiceLevelReceiver onReceive")
+                if (logForest.isLoggable(Log.INFO, null)) {
+                    logForest.log(Log.INFO, null, null, "ServiceLevelReceiver onReceive")
                 }
 
                 // A missing extra becomes -1, which is passed unchanged to findByValue.
