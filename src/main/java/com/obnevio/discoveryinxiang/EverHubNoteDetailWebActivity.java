@@ -363,12 +363,12 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
                     LOGGER.info(response);
                 }
             });
-            Map<AnalyticsField, String> params1 = new HashMap<>();
-            params1.put(AnalyticsField.NOTE_ID, noteGuid);
-            Map<String, String> params2 = new HashMap<>();
-            params2.put("articletype", "clipper");
-            params2.put("articlefrom", "weixin");
-            Tracker.trackEventWithAttributes("discover", "note_details", "show_note_details", params1, params2);
+            Map<AnalyticsField, String> fields = new HashMap<>();
+            fields.put(AnalyticsField.NOTE_ID, noteGuid);
+            Map<String, String> extras = new HashMap<>();
+            extras.put("articletype", "clipper");
+            extras.put("articlefrom", "weixin");
+            Tracker.trackEventWithAttributes("discover", "note_details", "show_note_details", fields, extras);
         } else {
             refreshButton.setVisibility(View.INVISIBLE);
             Tracker.trackEvent("discover", "note_details", "show_note_details");

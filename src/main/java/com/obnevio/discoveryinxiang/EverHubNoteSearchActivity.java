@@ -36,7 +36,7 @@ public class EverHubNoteSearchActivity extends BaseActivity {
     public ActionModeListeningEditText searchEditText;
     private ImageView clearButton;
     private TextView cancelButton;
-    private EvernoteFragment currentFragment2;
+    private EvernoteFragment currentFragment;
 
     private TextWatcher textWatcher = new SimpleTextWatcher() {
         @Override
@@ -117,7 +117,7 @@ public class EverHubNoteSearchActivity extends BaseActivity {
     private void showHistoryFragment() {
         // The history fragment is only swapped in when it is not already showing. This avoids a
         // replace and a keyboard request on every empty-text change.
-        if(currentFragment2 != historyFragment || !(currentFragment2 instanceof EverHubNoteSearchHistoryFragment)){
+        if(currentFragment != historyFragment || !(currentFragment instanceof EverHubNoteSearchHistoryFragment)){
             if(historyFragment == null) {
                 historyFragment = EverHubNoteSearchHistoryFragment.newInstance();
             }
@@ -132,7 +132,7 @@ public class EverHubNoteSearchActivity extends BaseActivity {
     private void showResultFragment() {
         // If the result fragment is already showing, it re-runs its own search. Otherwise its
         // onCreateView starts the first search after the switch.
-        if(currentFragment2 == resultFragment && currentFragment2 instanceof EverHubNoteSearchResultFragment) {
+        if(currentFragment == resultFragment && currentFragment instanceof EverHubNoteSearchResultFragment) {
             resultFragment.refreshSearch();
         } else {
             if(resultFragment == null) {
@@ -155,9 +155,9 @@ public class EverHubNoteSearchActivity extends BaseActivity {
         // Commit the transaction
         transaction.commitAllowingStateLoss();
         // Runs the replace at once, so the new fragment's view (and the result search it starts)
-        // exists before currentFragment2 is updated.
+        // exists before currentFragment is updated.
         getSupportFragmentManager().executePendingTransactions();
-        currentFragment2 = fragment;
+        currentFragment = fragment;
     }
 
     private void initViews() {

@@ -252,7 +252,7 @@ class MagicMineActivity : ProfileBaseActivity(), View.OnClickListener, ProfileMa
         startActivity(Intent(this, MagicPassCodeActivity::class.java))
     }
 
-    override fun onAvatarLoaded(s: String?) {
+    override fun onAvatarLoaded(url: String?) {
         // The avatar callback can arrive after the page is gone. Touching views then is skipped.
         if (isDestroyed || isFinishing) return
         refreshAvatar()

@@ -249,8 +249,8 @@ class CreateNoteView : RelativeLayout, View.OnClickListener, View.OnLongClickLis
     fun setCallback(c: NotebookGuidSource) {
         callback = c
     }
-    fun setIsBusiness(b: Boolean) {
-        business = b;
+    fun setIsBusiness(isBusiness: Boolean) {
+        business = isBusiness;
     }
 
     fun setItemClickListener(listener:  Skittle.ItemClickListener) {

@@ -46,15 +46,15 @@ class MineMessageActivity : BaseActivity() {
     }
 
     private fun initToolbar2(){
-        val toolbar2 = findViewById<Toolbar>(R.id.toolbar)
-        setSupportActionBar(toolbar2)
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
+        setSupportActionBar(toolbar)
 
         // The title is set on the toolbar again after setSupportActionBar, in addition to the
         // activity title set above.
-        toolbar2.setTitle(R.string.message)
-        toolbar2.setTitleTextColor(getResources().getColor(R.color.text_black_100))
-        toolbar2.setNavigationIcon(R.drawable.mine_back_a)
-        toolbar2.setNavigationOnClickListener{
+        toolbar.setTitle(R.string.message)
+        toolbar.setTitleTextColor(getResources().getColor(R.color.text_black_100))
+        toolbar.setNavigationIcon(R.drawable.mine_back_a)
+        toolbar.setNavigationOnClickListener{
             finish();
         }
     }

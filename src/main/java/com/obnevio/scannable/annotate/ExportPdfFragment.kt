@@ -565,8 +565,8 @@ open class ExportPdfFragment : BaseFullScreenDialogFragment(), View.OnClickListe
 			.setMessage(com.evernote.android.multishotcamera.R.string.amsc_convert_export_limit)
 			.setCancelable(true)
 			.setPositiveButton(com.evernote.android.multishotcamera.R.string.amsc_confirm) { _: DialogInterface?, _: Int ->
-				val shareChannel2 = ShareChannelMapper.toShareChannel(MagicShareTo.OTHERS)
-				ScannerActions.shareFiles(activity, shareChannel2, newPathList, FileType.PDF)
+				val shareChannel = ShareChannelMapper.toShareChannel(MagicShareTo.OTHERS)
+				ScannerActions.shareFiles(activity, shareChannel, newPathList, FileType.PDF)
 			}
 			.create()
 			.show()

@@ -188,19 +188,19 @@ public class WechatLoginPresenter extends RegistrationPresenter {
                 return first.compareTo(second);
             }
         };
-        ArrayList arrayList = new ArrayList();
+        ArrayList keyList = new ArrayList();
         while (keys.hasNext()) {
             String key = keys.next().toString();
             if (key.equals("credential")) {
-                arrayList.add("consumerKey");
-                arrayList.add("consumerSecret");
+                keyList.add("consumerKey");
+                keyList.add("consumerSecret");
             } else {
-                arrayList.add(key);
+                keyList.add(key);
             }
         }
-        Collections.sort(arrayList, comparator);
-        for (int i = 0; i < arrayList.size(); i++) {
-            String key = (String) arrayList.get(i);
+        Collections.sort(keyList, comparator);
+        for (int i = 0; i < keyList.size(); i++) {
+            String key = (String) keyList.get(i);
             if (key.equals("consumerKey")) {
                 appendKeyValue(prefix, "consumerKey");
                 signBuffer.append(EvernoteSession.getConsumerKey());
@@ -285,7 +285,7 @@ public class WechatLoginPresenter extends RegistrationPresenter {
         return Single.fromCallable(new Callable<AuthTokenResult>() {
             @Override
             public AuthTokenResult call() throws Exception {
-                String optString = loginResult.optJSONObject("content").optString("authToken");
+                String authToken = loginResult.optJSONObject("content").optString("authToken");
                 String host = ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().getUserStoreHost();
                 if (TextUtils.isEmpty(host)) {
                     host = BootstrapManager.getInstance().getServiceHost();
@@ -305,7 +305,7 @@ public class WechatLoginPresenter extends RegistrationPresenter {
                     throw e;
                 }
                 try {
-                    authTokenResult = userStoreClient.buildAuthenticationResultByAuthToken(optString);
+                    authTokenResult = userStoreClient.buildAuthenticationResultByAuthToken(authToken);
                 } catch (AccountLimitsException e) {
                     e.printStackTrace();
                 } catch (UserInfo e) {
@@ -334,8 +334,8 @@ public class WechatLoginPresenter extends RegistrationPresenter {
             @Override
             public void accept(JSONObject jsonObject) throws Exception {
                 if (jsonObject.optInt("code") == 200) {
-                    String optString = jsonObject.optJSONObject("content").optString("qrCodeUrl");
-                    if (TextUtils.isEmpty(optString)) {
+                    String qrCodeUrl = jsonObject.optJSONObject("content").optString("qrCodeUrl");
+                    if (TextUtils.isEmpty(qrCodeUrl)) {
                         view.refreshView();
                         return;
                     }
@@ -348,10 +348,10 @@ public class WechatLoginPresenter extends RegistrationPresenter {
                         } else {
                             Tracker.trackEvent("account_login", "show_wechat_qr_code", "setting_page");
                         }
-                        view.showMessage(optString);
+                        view.showMessage(qrCodeUrl);
                         return;
                     }
-                    wechatQrcodeActivity.loadUrl(optString);
+                    wechatQrcodeActivity.loadUrl(qrCodeUrl);
                     return;
                 }
                 view.refreshView();

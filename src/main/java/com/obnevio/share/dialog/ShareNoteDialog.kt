@@ -376,7 +376,7 @@ class ShareNoteDialog private constructor(
                 .addParam("noteGuid", shareDialog.getNoteGuid())
                 .url(ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().getServiceUrl() + "/third/discovery/client/restful/public/blog-note/unpublish")
                 .execute(object : ResponseCallback {
-                    override fun onSuccess(i: Int, str: String?) {
+                    override fun onSuccess(statusCode: Int, body: String?) {
                         ToastUtils.showLong(R.string.unpublish_succeeded_tips)
                         // This shows the not-published state and restores the publish listener
                         // before closing.
@@ -385,7 +385,7 @@ class ShareNoteDialog private constructor(
                     }
 
                     // On failure nothing happens, and both dialogs stay open.
-                    override fun onFailure(i: Int, str: String?) {}
+                    override fun onFailure(statusCode: Int, message: String?) {}
                 })
         }
 
@@ -395,9 +395,9 @@ class ShareNoteDialog private constructor(
 
         class ExistsCallback(private val imageView: ImageView?) :
             ResponseCallback {
-            override fun onSuccess(i: Int, str: String?) {
+            override fun onSuccess(statusCode: Int, body: String?) {
                 val response: JSONObject? = try {
-                    JSONObject(str)
+                    JSONObject(body)
                 } catch (e: JSONException) {
                     e.printStackTrace()
                     null
@@ -414,7 +414,7 @@ class ShareNoteDialog private constructor(
                 instance?.updateShareState(exists)
             }
 
-            override fun onFailure(i: Int, str: String?) {
+            override fun onFailure(statusCode: Int, message: String?) {
                 imageView?.clearAnimation()
                 imageView?.visibility = View.GONE
             }
