@@ -31,15 +31,15 @@ class AuditImageHelper {
      */
     fun upload(paths: ArrayList<String>, fileType: FileType): Single<AuditResponseBean> {
         return Single.create<AuditResponseBean> { singleEmitter ->
-            val sp = LogForest
+            val logger = LogForest
 
             val authToken = ServiceLocator.accountManager().activeOrDefault.accountInfo.authToken
                 ?: ""
             val deviceId = AppHelper.getAndroidId()
 
             val title: String = PreviewInfo.getDocName(Evernote.getInstance())
-            if (sp.isLoggable(Log.INFO, null)) {
-                sp.log(Log.INFO, null, null, "audit title = $title")
+            if (logger.isLoggable(Log.INFO, null)) {
+                logger.log(Log.INFO, null, null, "audit title = $title")
             }
             // The content hash is the title followed by each file's MD5 hex, in the order of
             // paths. For example, title "Doc" and two files give MD5("Doc" + hex1 + hex2).
@@ -49,14 +49,14 @@ class AuditImageHelper {
                 val file = File(it)
                 val fileHash = FileUtils2.getFileMd5Async(file).blockingGet()
                 val hashString = HashUtil.bytesToHex(fileHash)
-                if (sp.isLoggable(Log.INFO, null)) {
-                    sp.log(Log.INFO, null, null, "audit file hash = $hashString")
+                if (logger.isLoggable(Log.INFO, null)) {
+                    logger.log(Log.INFO, null, null, "audit file hash = $hashString")
                 }
                 fileHashStrBuilder.append(hashString)
             }
             val fileHashStr = fileHashStrBuilder.toString()
-            if (sp.isLoggable(Log.INFO, null)) {
-                sp.log(Log.INFO, null, null, "audit fileHashStr = $fileHashStr")
+            if (logger.isLoggable(Log.INFO, null)) {
+                logger.log(Log.INFO, null, null, "audit fileHashStr = $fileHashStr")
             }
             val hash = HashUtil.bytesToHex(Md5Hasher.hashText(fileHashStr))
 
@@ -98,8 +98,8 @@ class AuditImageHelper {
             }
 
             val shareDataJson = jsonObject.toString()
-            if (sp.isLoggable(Log.INFO, null)) {
-                sp.log(Log.INFO, null, null, "audit shareDataJson = $shareDataJson")
+            if (logger.isLoggable(Log.INFO, null)) {
+                logger.log(Log.INFO, null, null, "audit shareDataJson = $shareDataJson")
             }
 
             // shareData is the first part. One "file" part per path follows, in the same order
@@ -115,8 +115,8 @@ class AuditImageHelper {
                     MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension)
                 mediaType = ENMIMEUtils.adjustForMimeType(extension, mediaType)
                     ?: DEFAULT_MIME_TYPE
-                if (sp.isLoggable(Log.INFO, null)) {
-                    sp.log(Log.INFO, null, null, "audit mimeType = $mediaType")
+                if (logger.isLoggable(Log.INFO, null)) {
+                    logger.log(Log.INFO, null, null, "audit mimeType = $mediaType")
                 }
                 requestBodyBuilder.addFormDataPart(
                     "file",
@@ -134,8 +134,8 @@ class AuditImageHelper {
                 .build()
 
             val response = HttpClients.getClient().newCall(request).execute()
-            if (sp.isLoggable(Log.INFO, null)) {
-                sp.log(Log.INFO, null, null, "audit response = $response")
+            if (logger.isLoggable(Log.INFO, null)) {
+                logger.log(Log.INFO, null, null, "audit response = $response")
             }
 
             // An HTTP failure is reported as a default bean (sharedResult 0, sharedId 0), not as
@@ -147,8 +147,8 @@ class AuditImageHelper {
             }
 
             val content = response.body()?.string()
-            if (sp.isLoggable(Log.INFO, null)) {
-                sp.log(Log.INFO, null, null, "audit content = $content")
+            if (logger.isLoggable(Log.INFO, null)) {
+                logger.log(Log.INFO, null, null, "audit content = $content")
             }
             // An empty or blank body also yields the default bean instead of reaching Gson.
             if (content.isNullOrBlank()) {
@@ -157,8 +157,8 @@ class AuditImageHelper {
             }
             val auditResponseBean =
                 Gson().fromJson(content, AuditResponseBean::class.java)
-            if (sp.isLoggable(Log.INFO, null)) {
-                sp.log(Log.INFO, null, null, "audit auditResponseBean.sharedResult = ${auditResponseBean.sharedResult}")
+            if (logger.isLoggable(Log.INFO, null)) {
+                logger.log(Log.INFO, null, null, "audit auditResponseBean.sharedResult = ${auditResponseBean.sharedResult}")
             }
             singleEmitter.onSuccess(auditResponseBean)
         }
