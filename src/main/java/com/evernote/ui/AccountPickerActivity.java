@@ -181,7 +181,7 @@ public class AccountPickerActivity extends EvernoteActivity {
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
         AccountAdapter accountAdapter = new AccountAdapter();
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = findViewById(R.id.recycler_view);
         recyclerView.setHasFixedSize(true);
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setLayoutManager(layoutManager);
@@ -246,10 +246,10 @@ public class AccountPickerActivity extends EvernoteActivity {
             super(itemView);
 
             root = itemView.findViewById(R.id.account_picker_row_root);
-            avatar = (AvatarImageView) itemView.findViewById(R.id.account_avatar_image);
+            avatar = itemView.findViewById(R.id.account_avatar_image);
             badge = itemView.findViewById(R.id.account_picker_badge);
-            nameText = (TextView) itemView.findViewById(R.id.account_picker_item_name);
-            subtitleText = (TextView) itemView.findViewById(R.id.account_subtitle_text);
+            nameText = itemView.findViewById(R.id.account_picker_item_name);
+            subtitleText = itemView.findViewById(R.id.account_subtitle_text);
         }
     }
 

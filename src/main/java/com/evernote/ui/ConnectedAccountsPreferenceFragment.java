@@ -147,8 +147,8 @@ public class ConnectedAccountsPreferenceFragment extends EvernotePreferenceFragm
             return null;
         }
         final View rootView = inflater.inflate(R.layout.connected_accounts, container, false);
-        webView = (WebView) rootView.findViewById(R.id.connect_accounts_web);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.connect_accounts_progress);
+        webView = rootView.findViewById(R.id.connect_accounts_web);
+        progressBar = rootView.findViewById(R.id.connect_accounts_progress);
         configureWebView();
         progressDialog = new ProgressDialog(activity);
         progressDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);

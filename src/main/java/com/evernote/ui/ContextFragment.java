@@ -81,9 +81,9 @@ public class ContextFragment extends EvernoteFragment {
         setToolbar(toolbar);
 
         emptyView = rootView.findViewById(R.id.empty_view);
-        contextContainer = (NoteContextContainer) rootView.findViewById(R.id.context_container);
+        contextContainer = rootView.findViewById(R.id.context_container);
 
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progress_bar);
+        progressBar = rootView.findViewById(R.id.progress_bar);
 
         Tracker.trackScreen("/context");
 

@@ -410,10 +410,10 @@ public class ContextPreferenceFragment extends EvernotePreferenceFragment {
     View rootView = inflater.inflate(R.layout.context_preferences, container, false);
     contentView = rootView.findViewById(R.id.context_settings_content);
     upsellFooter = rootView.findViewById(R.id.context_upsell_footer);
-    upsellView = (ContextUpsellView) rootView.findViewById(R.id.upsell_view);
+    upsellView = rootView.findViewById(R.id.upsell_view);
     loadingView = rootView.findViewById(R.id.loading_empty);
 
-    listView2 = (ListView) rootView.findViewById(android.R.id.list);
+    listView2 = rootView.findViewById(android.R.id.list);
     applyDefaultPadding(listView2);
     return rootView;
   }

@@ -123,7 +123,7 @@ public final class CreateNotebookDialog {
         if (notebookListMode && host == Host.NOTEBOOK_LIST_FRAGMENT) {
             offlineContainer = layout.findViewById(R.id.layout_offline_notebook_switch);
             offlineInfoView = layout.findViewById(R.id.learn_more_container);
-            offlineSwitch = (SwitchCompatFix) layout.findViewById(R.id.offline_notebook_switch);
+            offlineSwitch = layout.findViewById(R.id.offline_notebook_switch);
             offlineContainer.setVisibility(View.GONE);
             offlineInfoView.setVisibility(View.GONE);
 

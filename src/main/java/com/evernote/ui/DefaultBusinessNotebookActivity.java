@@ -72,12 +72,12 @@ public class DefaultBusinessNotebookActivity extends ENActivity{
 
         setupView = findViewById(R.id.defaultbiz_notebook_setup);
 
-        confirmButton = (Button) findViewById(R.id.wan_defaultbiz_confirm_button);
-        notebookNameView = (TextView) findViewById(R.id.dbclients_notebook_name);
+        confirmButton = findViewById(R.id.wan_defaultbiz_confirm_button);
+        notebookNameView = findViewById(R.id.dbclients_notebook_name);
 
         doneView = findViewById(R.id.done_view);
-        Button doneButton = (Button) findViewById(R.id.done_button);
-        doneMessageView = (TextView) findViewById(R.id.done_message);
+        Button doneButton = findViewById(R.id.done_button);
+        doneMessageView = findViewById(R.id.done_message);
 
         // A restored confirmed state goes straight to the done view.
         if (notebookChosen) {

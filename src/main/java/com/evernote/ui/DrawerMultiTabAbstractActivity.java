@@ -119,7 +119,7 @@ public abstract class DrawerMultiTabAbstractActivity extends DrawerAbstractActiv
     }
 
     protected void applyOrientation(int orientation, Bundle savedInstanceState) {
-        ViewGroup rightPaneView = (ViewGroup) findViewById(R.id.fragment_container);
+        ViewGroup rightPaneView = findViewById(R.id.fragment_container);
         if (savedInstanceState != null) {
             // After recreation the fragment manager already holds the left fragment. Reusing it
             // keeps a second one from being added under the same tag.

@@ -178,16 +178,16 @@ public class EmailActivity extends ENActivity {
         } else {
             this.setContentView(R.layout.email);
         }
-        this.recipientsField = (AutoCompleteTextView)this.findViewById(R.id.email_to);
+        this.recipientsField = this.findViewById(R.id.email_to);
         this.sendButton = this.findViewById(R.id.send_button);
         this.cancelButton = this.findViewById(R.id.cancel_button);
-        this.subjectField = (EditText)this.findViewById(R.id.email_subject);
-        this.messageField = (EditText)this.findViewById(R.id.email_message);
+        this.subjectField = this.findViewById(R.id.email_subject);
+        this.messageField = this.findViewById(R.id.email_message);
         // On a fresh start the subject is built from the title. On restore the saved subject and
         // message are used as typed.
         if (state == null || state.isEmpty()) {
             this.subjectField.setText(this.getResources().getString(R.string.email_message_subject, title));
-            final TextView tvEmailNotePreview = (TextView)this.findViewById(R.id.tv_email_note_preview);
+            final TextView tvEmailNotePreview = this.findViewById(R.id.tv_email_note_preview);
             if (tvEmailNotePreview != null) {
                 tvEmailNotePreview.setText(this.getString(R.string.note_content) + ":" + title);
             }

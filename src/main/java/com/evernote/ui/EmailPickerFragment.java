@@ -252,10 +252,10 @@ public class EmailPickerFragment extends EvernoteFragment implements MotionInter
         LOGGER.debug("onCreateView() start");
 
         rootView = (ViewGroup)inflater.inflate(R.layout.email_picker_layout, container, false);
-        interceptableLayout = (InterceptableRelativeLayout) rootView.findViewById(R.id.base_layout);
+        interceptableLayout = rootView.findViewById(R.id.base_layout);
         interceptableLayout.setTouchInterceptor(this);
 
-        searchEditText = (EditText)rootView.findViewById(R.id.search_field);
+        searchEditText = rootView.findViewById(R.id.search_field);
         // setSearchVisibility only takes effect if called before this point.
         searchEditText.setVisibility(searchVisibility);
         searchEditText.addTextChangedListener(textWatcher);
@@ -266,13 +266,13 @@ public class EmailPickerFragment extends EvernoteFragment implements MotionInter
             externalEditText.addTextChangedListener(textWatcher);
         }
 
-        listView = (ListView)rootView.findViewById(R.id.contact_list);
-        buttonContainer = (ViewGroup)rootView.findViewById(R.id.button_container);
+        listView = rootView.findViewById(R.id.contact_list);
+        buttonContainer = rootView.findViewById(R.id.button_container);
 
         // Only tablets get the finish button, which ends the fragment without setting a result.
         if(ScreenUtil.isTablet2()) {
             buttonContainer.setVisibility(View.VISIBLE);
-            button = (Button)rootView.findViewById(R.id.button);
+            button = rootView.findViewById(R.id.button);
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -116,7 +116,7 @@ public class EvernoteCheckBoxPreference extends CheckBoxPreference implements Ev
 		}
 
 		if (iconHeight != -1 && iconWidth != -1) {
-			ImageView iconView = (ImageView) layout.findViewById(android.R.id.icon);
+			ImageView iconView = layout.findViewById(android.R.id.icon);
 			if (iconView != null) {
 				// These are LinearLayout params, so the icon's parent in the layout is expected to
 				// be a LinearLayout.

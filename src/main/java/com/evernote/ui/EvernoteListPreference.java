@@ -69,7 +69,7 @@ public class EvernoteListPreference extends ListPreference {
         View view = super.onCreateView(parent);
 
         // Inflate the list decoration into the right-hand container, if the layout has one
-        ViewGroup rightDecor = (ViewGroup) view.findViewById(R.id.evernote_preference_right_decor);
+        ViewGroup rightDecor = view.findViewById(R.id.evernote_preference_right_decor);
         // A layout without the container simply gets no decoration.
         if (rightDecor != null) {
             LayoutInflater inf = SystemServices.getLayoutInflater(getContext());

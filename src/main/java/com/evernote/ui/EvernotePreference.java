@@ -104,8 +104,8 @@ public class EvernotePreference extends Preference implements EvernotePreference
         super.onBindView(view);
 
         // Cached from the last bind. The setters below do nothing before the first bind.
-        summaryView = (TextView) view.findViewById(android.R.id.summary);
-        titleView = (TextView) view.findViewById(android.R.id.title);
+        summaryView = view.findViewById(android.R.id.summary);
+        titleView = view.findViewById(android.R.id.title);
     }
 
     /**
@@ -138,7 +138,7 @@ public class EvernotePreference extends Preference implements EvernotePreference
     }
 
     private void addBadge(View view) {
-        LinearLayout rightDecor = (LinearLayout) view.findViewById(R.id.evernote_preference_right_decor);
+        LinearLayout rightDecor = view.findViewById(R.id.evernote_preference_right_decor);
         if (rightDecor != null) {
             LayoutInflater inf = LayoutInflater.from(getContext());
             // inflate with a root returns that root, so promoContainer is rightDecor itself and

@@ -108,9 +108,9 @@ public class EvernoteSeekBarPreference extends Preference implements EvernotePre
     @Override
     protected void onBindView(View view) {
         super.onBindView(view);
-        final TextView title = (TextView) view.findViewById(android.R.id.title);
+        final TextView title = view.findViewById(android.R.id.title);
         // The layout must contain this seek bar id or the calls below throw.
-        SeekBar seekBar = (SeekBar) view.findViewById(R.id.seekbar);
+        SeekBar seekBar = view.findViewById(R.id.seekbar);
         seekBar.setMax(max);
         if (valueStore == null) {
             valueStore = (PrefKeys.IntegerPref) PrefKeys.findByKey(getKey());

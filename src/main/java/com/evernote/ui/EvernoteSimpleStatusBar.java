@@ -104,9 +104,9 @@ public class EvernoteSimpleStatusBar extends LinearLayout {
 
         View statusBar = findViewById(R.id.status_bar);
         View syncIconHolder = statusBar.findViewById(R.id.sync_icon_holder);
-        syncIcon = (ImageView) statusBar.findViewById(R.id.sync_icon);
-        rotatingSyncIcon = (RotatingImageView) statusBar.findViewById(R.id.rotating_sync_icon);
-        statusText = (TextView) statusBar.findViewById(R.id.sync_text);
+        syncIcon = statusBar.findViewById(R.id.sync_icon);
+        rotatingSyncIcon = statusBar.findViewById(R.id.rotating_sync_icon);
+        statusText = statusBar.findViewById(R.id.sync_text);
 
         // Both targets behave the same; only the tracked label differs.
         OnClickListener mClicker = new OnClickListener() {

@@ -67,7 +67,7 @@ public class EvernoteSwitchPreference extends SwitchPreference {
         // hidden when there is no widget layout.
         setLayoutResource(R.layout.preference);
         final View base = super.onCreateView(parent);
-        ViewGroup base2 = (ViewGroup)base.findViewById(R.id.frame);
+        ViewGroup base2 = base.findViewById(R.id.frame);
         if(base2 != null) {
             if(getWidgetLayoutResource() != 0)
                 SystemServices.getLayoutInflater(getContext()).inflate(getWidgetLayoutResource(), base2);

@@ -164,7 +164,7 @@ public class FormattingBar extends RelativeLayout {
         arrowContainer = findViewById(R.id.arrow_container);
         arrowShadow = findViewById(R.id.arrow_shadow);
         edgeOffset = getResources().getDimension(R.dimen.formatting_bar_button_size);
-        arrowView = (TextView) findViewById(R.id.next_arrow);
+        arrowView = findViewById(R.id.next_arrow);
         leftLabel = getResources().getString(R.string.arrow_left);
         rightLabel = getResources().getString(R.string.arrow_right);
         arrowView.setOnClickListener(new View.OnClickListener() {

@@ -25,7 +25,7 @@ public class InformationActivity extends LockableActivity {
         // raw resource in the background needs no activity reference.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.information_page);
-        final TextView textView = (TextView) findViewById(R.id.attributions_text);
+        final TextView textView = findViewById(R.id.attributions_text);
         // Load and parse the text off the main thread, then show it on the main thread
         Single.fromCallable(new Callable<CharSequence>() {
             @Override

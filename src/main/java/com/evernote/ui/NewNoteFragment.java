@@ -3781,7 +3781,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 				webView = new EvernoteWebView(appContext);
 				webView.setId(R.id.main_content);
 				webView.setBackgroundResource(R.drawable.edit_background);
-				ViewGroup webViewContent = (ViewGroup) contentContainer.findViewById(R.id.container_webview);
+				ViewGroup webViewContent = contentContainer.findViewById(R.id.container_webview);
 				webViewContent.addView(webView, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 				webViewContent.setVisibility(View.VISIBLE);
 				// Page scripts reach jsEditBlock under the name "EditBlock", which needs
@@ -4453,7 +4453,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         contentContainer = (ViewGroup) inflater.inflate(getLayoutId(), container, false);
         setToolbar((Toolbar) contentContainer.findViewById(com.evernote.android.multishotcamera.R.id.toolbar));
 
-        paymentInfo = (FrameLayout) contentContainer.findViewById(R.id.new_note_payment_info);
+        paymentInfo = contentContainer.findViewById(R.id.new_note_payment_info);
 
         res = contentContainer;
         // The root itself may be the interceptable layout; otherwise it is looked up as a child.
@@ -4479,7 +4479,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         yearlyButton = (LinearLayout) inflater.inflate(R.layout.note_ab_custom_view, container, false);
         initHeaderViews();
         setPermissions(new Permissions());
-        scrollView = (StretchScrollView) contentContainer.findViewById(R.id.new_note_stretch_scroll_view);
+        scrollView = contentContainer.findViewById(R.id.new_note_stretch_scroll_view);
 
         initTextComposer(contentContainer);
 
@@ -4551,7 +4551,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             }
         });
 
-        attachmentsContainer = (ViewGroup) contentContainer.findViewById(R.id.new_note_attachments_container);
+        attachmentsContainer = contentContainer.findViewById(R.id.new_note_attachments_container);
         // The formatting toolbar is set up for every editor with a rich text bar; the editors
         // without one (quick save, card scan) answer false from isScanListActive().
         if (isScanListActive()) {
@@ -4571,7 +4571,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             isSyncing = true;
         }
 
-        titleView = (TextView) contentContainer.findViewById(R.id.new_note_display_title);
+        titleView = contentContainer.findViewById(R.id.new_note_display_title);
 
         toolbarUpdater.setDirty(false);
 
@@ -4589,7 +4589,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             setNoteStoreUrl(mIntent.getStringExtra("NOTE_STOREURL"));
         }
 
-        this.container = (ViewGroup) contentContainer.findViewById(R.id.new_note_toolbar_container);
+        this.container = contentContainer.findViewById(R.id.new_note_toolbar_container);
         if (this.container != null)
             this.container.setOnClickListener(toolbarClickListener);
 
@@ -5521,7 +5521,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         LOG.debug("startWebViewStyleEditing(): hide keyboard");
         inputMethodManager.hideSoftInput(contentContainer.getWindowToken(), 0);
         if (nativeComposer == null) {
-            editBox = (RelativeLayout) contentContainer.findViewById(R.id.new_note_edit_box);
+            editBox = contentContainer.findViewById(R.id.new_note_edit_box);
             nativeComposer = new RichTextComposerNative(mActivity);
             int horizontalPadding = (int) ((EvernoteFragmentActivity) mActivity).getResources().getDimension(R.dimen.rte_padding_x);
             int verticalPadding = (int) ((EvernoteFragmentActivity) mActivity).getResources().getDimension(R.dimen.rte_padding_y);
@@ -7631,7 +7631,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
     protected void initHeaderViews() {
         super.initHeaderViews();
         super.initNoteHeaderView();
-        ViewGroup linkedNoteInfo = (ViewGroup) contentContainer.findViewById(R.id.linked_note_info);
+        ViewGroup linkedNoteInfo = contentContainer.findViewById(R.id.linked_note_info);
         linkedNoteInfo.addView(headerView);
     }
 

@@ -189,24 +189,24 @@ public class NoteHeaderView extends NoteSharePanel {
         if (notebookNameSize.getValue() > 0) {
             notebookLabel.setTextSize(TypedValue.COMPLEX_UNIT_SP, notebookNameSize.getValue() + 10);
         }
-        iconView = (ImageView) layout.findViewById(R.id.note_header_icon);
-        accountNameView = (TextView) layout.findViewById(R.id.account_subtitle_text);
+        iconView = layout.findViewById(R.id.note_header_icon);
+        accountNameView = layout.findViewById(R.id.account_subtitle_text);
 
         actionViews = new View[]{
                 accountNameView,
                 layout.findViewById(R.id.note_header_account_action),
         };
 
-        reminderButton = (EvernoteTextView) layout.findViewById(R.id.note_header_reminder_button);
+        reminderButton = layout.findViewById(R.id.note_header_reminder_button);
 
-        tagButton = (EvernoteTextView) layout.findViewById(R.id.note_header_tag_button);
-        tagCountView = (TextView) layout.findViewById(R.id.note_header_tag_count);
+        tagButton = layout.findViewById(R.id.note_header_tag_button);
+        tagCountView = layout.findViewById(R.id.note_header_tag_count);
 
-        infoButton = (EvernoteTextView) layout.findViewById(R.id.note_header_info_button);
-        reminderTimeView = (TextView) layout.findViewById(R.id.note_header_reminder_time);
+        infoButton = layout.findViewById(R.id.note_header_info_button);
+        reminderTimeView = layout.findViewById(R.id.note_header_reminder_time);
         shareButton = layout.findViewById(R.id.note_header_share_button);
-        hiddenNoteView = (TextView) layout.findViewById(R.id.note_header_hidden_note_text);
-        contentContainer = (ViewGroup) layout.findViewById(R.id.note_header_content_container);
+        hiddenNoteView = layout.findViewById(R.id.note_header_hidden_note_text);
+        contentContainer = layout.findViewById(R.id.note_header_content_container);
 
         titleView.addTextChangedListener(new TextWatcher() {
             @Override

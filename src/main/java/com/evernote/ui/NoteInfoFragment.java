@@ -449,15 +449,15 @@ public class NoteInfoFragment extends EvernoteFragment {
         headerView.setFragment(this);
         FrameLayout headerRowContainer = view.findViewById(R.id.headerRowContainer);
         headerRowContainer.addView(headerView);
-        locationText = (TextView) view.findViewById(R.id.viewLocationText);
+        locationText = view.findViewById(R.id.viewLocationText);
         mapRow = view.findViewById(R.id.location_map_row);
         sourceRow = view.findViewById(R.id.noteSourceRow);
-        sourceText = (TextView) view.findViewById(R.id.noteSourceValue);
+        sourceText = view.findViewById(R.id.noteSourceValue);
         sourceDivider = view.findViewById(R.id.noteSourceDivider);
-        updatedText = (TextView) view.findViewById(R.id.note_updated_date);
-        createdText = (TextView) view.findViewById(R.id.note_created_date);
+        updatedText = view.findViewById(R.id.note_updated_date);
+        createdText = view.findViewById(R.id.note_created_date);
         urlRow = view.findViewById(R.id.noteUrlRow);
-        urlText = (TextView) view.findViewById(R.id.noteUrlValue);
+        urlText = view.findViewById(R.id.noteUrlValue);
         urlIcon = view.findViewById(R.id.noteUrlIcon);
         urlRow.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -89,12 +89,12 @@ public class NoteInfoHeaderView extends NoteSharePanel {
         });
         notebookSection = v.findViewById(R.id.changeNotebookHeader);
         notebookRow = v.findViewById(R.id.add_note_tags);
-        notebookLabel2 = (TextView) v.findViewById(R.id.tag_label);
+        notebookLabel2 = v.findViewById(R.id.tag_label);
         changeNotebookButton = v.findViewById(R.id.note_changeNotebook);
         changeNotebookDivider = v.findViewById(R.id.note_changeNotebook_top_divider);
         notebookLabel = (TextView) v.findViewById(R.id.note_info_notebook);
         velviTraIcon = (ImageView) v.findViewById(R.id.note_info_icon);
-        tagsContainer = (ViewGroup) v.findViewById(R.id.tag_flow_layout);
+        tagsContainer = v.findViewById(R.id.tag_flow_layout);
 
         IntentFilter filter = new IntentFilter("com.obnevio.scannable.action.SAVE_NOTE_DONE");
         // From API 33 the registration takes an export flag, and RECEIVER_NOT_EXPORTED keeps other

@@ -118,9 +118,9 @@ public class NoteListDialogHelper {
         final LayoutInflater factory = activity.getLayoutInflater();
         final View view = factory.inflate(
                 R.layout.tag_rename_dialog, null);
-        final EditText nameView = (EditText) view.findViewById(R.id.rename_edit);
+        final EditText nameView = view.findViewById(R.id.rename_edit);
         nameView.setText(currentName);
-        final TextView messageView = (TextView) view.findViewById(R.id.message);
+        final TextView messageView = view.findViewById(R.id.message);
         // Names longer than 100 characters cannot be typed or pasted.
         nameView.setFilters(new InputFilter[]{new InputFilter.LengthFilter(100)});
         AlertDialog dialog = new AlertDialog.Builder(activity)

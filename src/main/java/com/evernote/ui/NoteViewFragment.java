@@ -724,7 +724,7 @@ public class NoteViewFragment extends SingleNoteFragment
         // The card view is built and attached once. Later calls reuse it and only reload its
         // content.
         if (bizCardView == null) {
-            ScrollView parent = (ScrollView) contentContainer.findViewById(R.id.view_id_scrollview);
+            ScrollView parent = contentContainer.findViewById(R.id.view_id_scrollview);
             CardscanBizCardView card = new CardscanBizCardView(mActivity);
             card.setContainingFragment(this);
             card.setId(R.id.view_id_webview);
@@ -858,7 +858,7 @@ public class NoteViewFragment extends SingleNoteFragment
         webView.setHorizontalScrollBarEnabled(false);
         webView.setVerticalScrollBarEnabled(false);
 
-        ViewGroup container = (ViewGroup) contentContainer.findViewById(R.id.view_id_webview_container);
+        ViewGroup container = contentContainer.findViewById(R.id.view_id_webview_container);
         // -1 is MATCH_PARENT for both width and height.
         container.addView(webView, -1, -1);
         if (ScreenUtil.isTablet2()) {
@@ -1756,7 +1756,7 @@ public class NoteViewFragment extends SingleNoteFragment
             }
         });
 
-        slideLayout = (SlideOutLayout) contentContainer.findViewById(R.id.note_slide_drawer);
+        slideLayout = contentContainer.findViewById(R.id.note_slide_drawer);
         slideLayout.setSlideOutDirection(SlideOutLayout.Direction.UP);
         slideLayout.setImmediateRestState(true, 0, true);
 
@@ -3068,8 +3068,8 @@ public class NoteViewFragment extends SingleNoteFragment
                 String name = getAccount().getNotebookProvider().getNotebookName(linkedNotebookGuid, true);
                 alert.setTitle(String.format(mActivity.getString(R.string.linked_notebook_sync_dialog_title), name));
 
-                final RadioGroup radioGroup = (RadioGroup) syncAlertDialog.findViewById(R.id.sync_pref_radio_group);
-                RadioButton enableOfflineButton = (RadioButton) syncAlertDialog.findViewById(R.id.sync_option_enable_offline);
+                final RadioGroup radioGroup = syncAlertDialog.findViewById(R.id.sync_pref_radio_group);
+                RadioButton enableOfflineButton = syncAlertDialog.findViewById(R.id.sync_option_enable_offline);
                 // The offline option is offered only when the account may use offline notebooks.
                 if (ServiceLocator.features().isFeatureAllowedForAccount(PremiumFeatureGate.PremiumFeature.OFFLINE_NOTEBOOK, getAccount())) {
                     enableOfflineButton.setVisibility(View.VISIBLE);
@@ -3080,7 +3080,7 @@ public class NoteViewFragment extends SingleNoteFragment
                 // "Don't sync" starts checked, and radioInit is read after that. The OK button
                 // writes a sync mode and requests a sync only when the user picked a different
                 // option.
-                RadioButton dontSync = (RadioButton) syncAlertDialog.findViewById(R.id.sync_pref_radio_dont_sync);
+                RadioButton dontSync = syncAlertDialog.findViewById(R.id.sync_pref_radio_dont_sync);
                 dontSync.setChecked(true);
 
                 final int radioInit = radioGroup.getCheckedRadioButtonId();
@@ -3800,7 +3800,7 @@ public class NoteViewFragment extends SingleNoteFragment
 
     public void showWebView2() {
         try {
-            ViewGroup layout = (ViewGroup) mActivity.findViewById(R.id.webview_layout);
+            ViewGroup layout = mActivity.findViewById(R.id.webview_layout);
             if (layout != null) {
                 View view = (View) layout.getParent();
                 if (view != null) {

@@ -131,7 +131,7 @@ public class PostItSettingsActivity extends LockableActivity {
         public void onClick(View v) {
             Integer id = (Integer) v.getTag();
             // Kept so onActivityResult can show the chosen tag in this sticker's row.
-            tagNameView = (TextView) v.findViewById(R.id.tag_name);
+            tagNameView = v.findViewById(R.id.tag_name);
             stickerId = id;
             String tag = tagNameView.getText().toString();
             // start activity to select a tag
@@ -163,7 +163,7 @@ public class PostItSettingsActivity extends LockableActivity {
         @Override
         public void onClick(View v) {
             Integer id = (Integer) v.getTag();
-            notebookNameView = (TextView) v.findViewById(R.id.notebook_name);
+            notebookNameView = v.findViewById(R.id.notebook_name);
             tagNameView = tagViews.get(id);
             PostItInfo info = postItInfoMap.get(id);
             // Row tags are set only from entries of postItInfoMap, so info is present for any row
@@ -608,7 +608,7 @@ public class PostItSettingsActivity extends LockableActivity {
 
                 postItInfoMap = map;
 
-                final TableLayout tableLayout = (TableLayout) rootView.findViewById(R.id.tablelayout);
+                final TableLayout tableLayout = rootView.findViewById(R.id.tablelayout);
 
                 // The first entry always starts a row. After that, a new row starts once
                 // columnCount items have been added, counted down in itemCount.
@@ -648,9 +648,9 @@ public class PostItSettingsActivity extends LockableActivity {
                     ViewGroup tagSwitchHolder;
                     ViewGroup notebookSwitchHolder;
                     ViewGroup reminderSwitchHolder;
-                    tagSwitchHolder = (ViewGroup) itemView.findViewById(R.id.holder_tag_switch);
-                    notebookSwitchHolder = (ViewGroup) itemView.findViewById(R.id.holder_notebook_switch);
-                    reminderSwitchHolder = (ViewGroup) itemView.findViewById(R.id.holder_reminder_switch);
+                    tagSwitchHolder = itemView.findViewById(R.id.holder_tag_switch);
+                    notebookSwitchHolder = itemView.findViewById(R.id.holder_notebook_switch);
+                    reminderSwitchHolder = itemView.findViewById(R.id.holder_reminder_switch);
 
                     // The switches get fixed ids 1000, 1001 and 1002 and are found again only
                     // inside itemView, so the ids need to be unique within one item, not across
@@ -670,11 +670,11 @@ public class PostItSettingsActivity extends LockableActivity {
                     PostItInfo info = entry.getValue();
                     final int postItId = info.getId();
 
-                    LinearLayout holderFrame = (LinearLayout) itemView.findViewById(R.id.holder_frame);
+                    LinearLayout holderFrame = itemView.findViewById(R.id.holder_frame);
                     // i is the sticker's position in map order, which is postItIds order.
                     holderFrame.setBackgroundResource(iconIds[i]);
 
-                    TextView titleView = (TextView) itemView.findViewById(R.id.sticker_title);
+                    TextView titleView = itemView.findViewById(R.id.sticker_title);
                     titleView.setText(titles[i]);
 
                     // tag row
@@ -689,7 +689,7 @@ public class PostItSettingsActivity extends LockableActivity {
                         offTagView.setVisibility(View.VISIBLE);
                     }
 
-                    tagSwitch = (Switch) itemView.findViewById(1002);
+                    tagSwitch = itemView.findViewById(1002);
                     tagSwitch.setChecked(tagOn);
                     tagSwitch.setOnCheckedChangeListener(new OnCheckedChangeListener() {
                         @Override
@@ -724,7 +724,7 @@ public class PostItSettingsActivity extends LockableActivity {
                         offNotebookView.setVisibility(View.VISIBLE);
                     }
 
-                    notebookSwitch = (Switch) itemView.findViewById(1000);
+                    notebookSwitch = itemView.findViewById(1000);
                     notebookSwitch.setChecked(notebookOn);
                     notebookSwitch.setOnCheckedChangeListener(new OnCheckedChangeListener() {
                         @Override
@@ -747,7 +747,7 @@ public class PostItSettingsActivity extends LockableActivity {
 
                     // reminder
                     boolean reminderOn = info.getReminderOn();
-                    remiderSwitch = (Switch) itemView.findViewById(1001);
+                    remiderSwitch = itemView.findViewById(1001);
                     remiderSwitch.setChecked(reminderOn);
                     remiderSwitch.setOnCheckedChangeListener(new OnCheckedChangeListener() {
                         @Override
@@ -762,7 +762,7 @@ public class PostItSettingsActivity extends LockableActivity {
                     });
 
                     String tagName = info.getTagName();
-                    TextView textView = (TextView) itemView.findViewById(R.id.tag_name);
+                    TextView textView = itemView.findViewById(R.id.tag_name);
 
                     if (tagName != null) {
                         textView.setText(tagName);
@@ -772,7 +772,7 @@ public class PostItSettingsActivity extends LockableActivity {
                     tagViews.put(info.getId(), textView);
 
                     String notebookName = info.getNotebookName();
-                    textView = (TextView) itemView.findViewById(R.id.notebook_name);
+                    textView = itemView.findViewById(R.id.notebook_name);
 
                     if (notebookName != null) {
                         textView.setText(notebookName);
@@ -795,11 +795,11 @@ public class PostItSettingsActivity extends LockableActivity {
                     if (selectionType != -1) {
                         if (selectionType == 1) {
                             if (info.getId() == stickerId) {
-                                notebookNameView = (TextView) secondRow.findViewById(R.id.notebook_name);
+                                notebookNameView = secondRow.findViewById(R.id.notebook_name);
                             }
                         } else if (selectionType == 2) {
                             if (info.getId() == stickerId) {
-                                tagNameView = (TextView) firstRow.findViewById(R.id.tag_name);
+                                tagNameView = firstRow.findViewById(R.id.tag_name);
                             }
                         }
                     }

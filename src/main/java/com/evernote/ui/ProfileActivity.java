@@ -468,15 +468,15 @@ public class ProfileActivity extends EvernoteActivity implements AvatarImageView
             trackerCategory = "account";
         }
 
-        nameLabel = (TextView) findViewById(R.id.name_label);
-        nameField = (EditText) findViewById(R.id.name_field);
-        subtitleLabel = (TextView) findViewById(R.id.subtitle_label);
-        placeholderText = (TextView) findViewById(R.id.profile_placeholder_text);
-        progressSpinner = (MaterialProgressSpinner) findViewById(R.id.material_progress_spinner);
-        avatarView = (AvatarImageView) findViewById(R.id.profile_picture);
+        nameLabel = findViewById(R.id.name_label);
+        nameField = findViewById(R.id.name_field);
+        subtitleLabel = findViewById(R.id.subtitle_label);
+        placeholderText = findViewById(R.id.profile_placeholder_text);
+        progressSpinner = findViewById(R.id.material_progress_spinner);
+        avatarView = findViewById(R.id.profile_picture);
 
         overlayView = findViewById(R.id.picker_overlay);
-        pickerContainer = (LinearLayout) findViewById(R.id.picker_container);
+        pickerContainer = findViewById(R.id.picker_container);
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getString(R.string.profile_saving_progress));
@@ -583,7 +583,7 @@ public class ProfileActivity extends EvernoteActivity implements AvatarImageView
             galleryOption.setVisibility(View.GONE);
         }
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

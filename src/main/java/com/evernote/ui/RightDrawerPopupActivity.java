@@ -53,7 +53,7 @@ public abstract class RightDrawerPopupActivity extends EvernoteFragmentActivity 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
         drawerLayout.setDrawerListener(this);
 
         if (shouldApplyInsets()) {

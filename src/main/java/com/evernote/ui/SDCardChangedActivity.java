@@ -218,10 +218,10 @@ public class SDCardChangedActivity extends BetterActivity {
 
             loginPending = true;
 
-            logOutRadio = (RadioButton) findViewById(R.id.radio_log_out);
-            keepDataRadio = (RadioButton) findViewById(R.id.radio_keep_data);
-            openSettingsRadio = (RadioButton) findViewById(R.id.radio_open_settings);
-            confirmButton = (Button) findViewById(R.id.button_ok);
+            logOutRadio = findViewById(R.id.radio_log_out);
+            keepDataRadio = findViewById(R.id.radio_keep_data);
+            openSettingsRadio = findViewById(R.id.radio_open_settings);
+            confirmButton = findViewById(R.id.button_ok);
 
             registerReceivers();
         }

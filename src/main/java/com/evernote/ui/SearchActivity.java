@@ -1319,7 +1319,7 @@ public class SearchActivity extends EvernoteFragmentActivity implements Fragment
 
         customView = getLayoutInflater().inflate(R.layout.search_ab_custom_view, null);
         progressView = findViewById(R.id.progress_bar);
-        searchEditText = (ActionModeListeningEditText)customView.findViewById(R.id.search_textview);
+        searchEditText = customView.findViewById(R.id.search_textview);
         String personal = getAccount().getAccountInfo().getBusinessName();
         // With a business account the hint names the business. In search context 1 a non-empty
         // notebook name replaces that hint.
@@ -1541,7 +1541,7 @@ public class SearchActivity extends EvernoteFragmentActivity implements Fragment
         // when that happens, we should update the edit field with latest
         // query text
         if (id == 451) {
-            EditText editText = (EditText)dialog.findViewById(R.id.edit);
+            EditText editText = dialog.findViewById(R.id.edit);
             if (editText != null) {
                 String querystr = getSearchText();
                 editText.setText(querystr);

@@ -151,11 +151,11 @@ public class SearchAndStoragePreferenceFragment extends EvernotePreferenceFragme
         // The footer can only be added once super has created the list view.
         View v = super.onCreateView(inflater, container, savedInstanceState);
 
-        ListView list = (ListView) v.findViewById(android.R.id.list);
+        ListView list = v.findViewById(android.R.id.list);
         View footer = inflater.inflate(R.layout.signup_intro_footer, null, false);
         list.addFooterView(footer);
         footerView = footer.findViewById(R.id.bodyLayout);
-        footerText = (TextView) footer.findViewById(R.id.bodyText);
+        footerText = footer.findViewById(R.id.bodyText);
         return v;
     }
 

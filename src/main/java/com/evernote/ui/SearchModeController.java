@@ -400,7 +400,7 @@ public class SearchModeController implements View.OnClickListener {
                 // The title moves to the search field's x and to the same y as the background.
                 locationNew[1] = (newDimen[1] - oldDimen[1]) / 2 + statusBarHeight;
                 // lookup the animation from old to new
-                TextView titleTextView = (TextView) toolbarView.findViewById(R.id.action_bar_title);
+                TextView titleTextView = toolbarView.findViewById(R.id.action_bar_title);
                 int[] titleTextViewLocation = new int[2];
                 titleTextView.getLocationOnScreen(titleTextViewLocation);
                 final ImageView titleTextSnapshot = ViewTransitions.snapshot(titleTextView);

@@ -239,7 +239,7 @@ public class SmartNotebookSettingsActivity extends LockableActivity
                 {
                     return;
                 }
-                LinearLayout stickerRoot = (LinearLayout) rootView.findViewById(R.id.stickerRootView);
+                LinearLayout stickerRoot = rootView.findViewById(R.id.stickerRootView);
                 int rootWidth = stickerRoot.getWidth();
                 int minTableWidth = (int) getResources().getDimension(R.dimen.sticker_table_min_width) +
                         (int) getResources().getDimension(R.dimen.sticker_element_side_padding);
@@ -260,7 +260,7 @@ public class SmartNotebookSettingsActivity extends LockableActivity
                     stickerColumns = 1;
                     LOGGER.info("default to 1 column for table layout width calculated = " + measuredHeight );
                 }
-                TextView stickerDesc = (TextView) rootView.findViewById(R.id.getting_started);
+                TextView stickerDesc = rootView.findViewById(R.id.getting_started);
                 View.OnClickListener stickerHelpListener = new View.OnClickListener()
                 {
 
@@ -307,7 +307,7 @@ public class SmartNotebookSettingsActivity extends LockableActivity
                     LOGGER.warn("no sticker info obtained from dbase");
                     return;
                 }
-                final TableLayout table = (TableLayout) rootView.findViewById(R.id.table_layout);
+                final TableLayout table = rootView.findViewById(R.id.table_layout);
                 int i = 0;
                 int j = 0;
                 TableRow row = null;
@@ -340,11 +340,11 @@ public class SmartNotebookSettingsActivity extends LockableActivity
                     stickerDescText.setText(stickerNames[i]);
                     View stickerRootLayout = stickerRow.findViewById(R.id.sticker_root_layout);
                     stickerRootLayout.setBackgroundResource(tagBackgrounds[i]);
-                    ImageView stickerTagIcon = (ImageView) stickerRow.findViewById(R.id.sticker_tag_icon);
+                    ImageView stickerTagIcon = stickerRow.findViewById(R.id.sticker_tag_icon);
                     stickerTagIcon.setImageResource(tagIcons[i]);
                     String tagName = info.getTagName();
                     TextView nbName = null;
-                    TextView tagNameTextView = (TextView) stickerRow.findViewById(R.id.smart_nb_tag_name);
+                    TextView tagNameTextView = stickerRow.findViewById(R.id.smart_nb_tag_name);
                     // A stored tag name is shown, except on business accounts, where it also needs
                     // a tag guid. Otherwise the row invites adding a tag.
                     if ((tagName != null) && (info.getTagGuid() != null || !getAccount().getAccountInfo().isBusinessUser()))
@@ -364,12 +364,12 @@ public class SmartNotebookSettingsActivity extends LockableActivity
                     {
                         nbName.setText(getResources().getString(R.string.add_a_tag));
                     }
-                    View smartTagTableRow = (View) stickerRow.findViewById(R.id.smart_notebook_tag_row);
+                    View smartTagTableRow = stickerRow.findViewById(R.id.smart_notebook_tag_row);
                     smartTagTableRow.setOnClickListener(tagClickListener);
                     // The sticker id travels in the view tag, so the shared click listeners know
                     // which sticker was tapped.
                     smartTagTableRow.setTag(info.getStickerId());
-                    View smartNotebookTableRow = (View) stickerRow.findViewById(R.id.smart_notebook_link_row);
+                    View smartNotebookTableRow = stickerRow.findViewById(R.id.smart_notebook_link_row);
                     smartNotebookTableRow.setOnClickListener(notebookClickListener);
                     smartNotebookTableRow.setTag(info.getStickerId());
                     // After recreation the previously held labels are gone. This rebinds the label
@@ -379,12 +379,12 @@ public class SmartNotebookSettingsActivity extends LockableActivity
                         if ((selectionType == 1) &&
                                 (info.getStickerId() == selectedStickerId))
                         {
-                            notebookNameView = (TextView) smartNotebookTableRow.findViewById(R.id.smart_nb_name);
+                            notebookNameView = smartNotebookTableRow.findViewById(R.id.smart_nb_name);
 
                         } else if ((selectionType == 2) &&
                                 (info.getStickerId() == selectedStickerId))
                         {
-                            tagNameView = (TextView) smartTagTableRow.findViewById(R.id.smart_nb_tag_name);
+                            tagNameView = smartTagTableRow.findViewById(R.id.smart_nb_tag_name);
                         }
                     }
                     row.addView(stickerRow);
@@ -702,7 +702,7 @@ public class SmartNotebookSettingsActivity extends LockableActivity
         @Override
         public void onClick(View v)
         {
-            tagNameView = (TextView) v.findViewById(R.id.smart_nb_tag_name);
+            tagNameView = v.findViewById(R.id.smart_nb_tag_name);
             selectedStickerId = (Integer) v.getTag();
             final String currentName = tagNameView.getText().toString();
 
@@ -853,7 +853,7 @@ public class SmartNotebookSettingsActivity extends LockableActivity
         @Override
         public void onClick(View v)
         {
-            notebookNameView = (TextView) v.findViewById(R.id.smart_nb_name);
+            notebookNameView = v.findViewById(R.id.smart_nb_name);
             selectedStickerId = (Integer) v.getTag();
             // The tag label is taken here too, because a notebook change can clear the tag.
             tagNameView = tagNameViews.get(selectedStickerId);

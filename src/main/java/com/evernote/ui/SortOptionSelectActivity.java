@@ -123,7 +123,7 @@ public class SortOptionSelectActivity extends ENActivity {
             }
         }
 
-        ListView lvSortOption = (ListView) findViewById(com.evernote.R.id.select_list);
+        ListView lvSortOption = findViewById(com.evernote.R.id.select_list);
         lvSortOption.setOnItemClickListener(new SortOptionClickListener(optionsTemp));
 
         SortOptionAdapter adapter = new SortOptionAdapter(this, new ArrayList<>(optionsTemp.values()));
@@ -165,8 +165,8 @@ public class SortOptionSelectActivity extends ENActivity {
             }
 
             SortOptionItem item = getItem(position);
-            TextView label = (TextView) convertView.findViewById(R.id.text);
-            ImageView icon = (ImageView) convertView.findViewById(R.id.icon);
+            TextView label = convertView.findViewById(R.id.text);
+            ImageView icon = convertView.findViewById(R.id.icon);
 
             label.setText(item.labelRes);
             icon.setImageResource(item.iconRes);

@@ -420,9 +420,9 @@ public class StandardDialogActivity extends LockableActivity {
         dialog.setTitle(R.string.password_setup);
 
         ViewGroup root = (ViewGroup) activity.getLayoutInflater().inflate(R.layout.dialog_enter_password, null, false);
-        final EditText passwordField = (EditText) root.findViewById(R.id.password_field);
+        final EditText passwordField = root.findViewById(R.id.password_field);
         final View errorPanel = root.findViewById(R.id.error_panel);
-        final TextView errorMessage = (TextView) root.findViewById(R.id.error_message);
+        final TextView errorMessage = root.findViewById(R.id.error_message);
 
         // A null card means a type 5 launch, used as a retry by SetupStatusReceiver, so the
         // explanation panel shows from the start.

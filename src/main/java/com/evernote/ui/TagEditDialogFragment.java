@@ -734,11 +734,11 @@ public class TagEditDialogFragment extends EvernoteDialogFragment {
         bubbleField = (BubbleField<String>) mainView.findViewById(R.id.new_tags);
         bubbleField.setItems(selectedTags);
 
-        listContainer = (LinearLayout) mainView.findViewById(R.id.rest_of_fields);
+        listContainer = mainView.findViewById(R.id.rest_of_fields);
 
-        suggestionList = (ListView) mainView.findViewById(R.id.possibilities);
+        suggestionList = mainView.findViewById(R.id.possibilities);
 
-        expandTextView = (TextView) mainView.findViewById(R.id.expander);
+        expandTextView = mainView.findViewById(R.id.expander);
         // Linked notebooks get their label later from loadTagData, once the notebook name is
         // known.
         if (this.linkedNotebookGuid == null) {

@@ -106,7 +106,7 @@ public class ENPickerDialogFragment extends EvernoteFragment
     {
         rootView = inflater.inflate(R.layout.date_picker_dialog_layout, null);
 
-        tabStrip = (PagerSlidingTabStrip) rootView.findViewById(R.id.pager_tab_strip);
+        tabStrip = rootView.findViewById(R.id.pager_tab_strip);
 
         boolean showCancelButton = false;
 
@@ -132,7 +132,7 @@ public class ENPickerDialogFragment extends EvernoteFragment
         }
 
 
-        final CustomViewPager pager = (CustomViewPager) rootView.findViewById(R.id.pager);
+        final CustomViewPager pager = rootView.findViewById(R.id.pager);
 
         final DateTimePagerAdapter adapter = new DateTimePagerAdapter(getFragmentManager());
 
@@ -146,7 +146,7 @@ public class ENPickerDialogFragment extends EvernoteFragment
 
         tabStrip.setViewPager(pager);
 
-        final Button positiveButton = (Button) rootView.findViewById(R.id.positive_button);
+        final Button positiveButton = rootView.findViewById(R.id.positive_button);
         positiveButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -174,7 +174,7 @@ public class ENPickerDialogFragment extends EvernoteFragment
             }
         });
 
-        final Button negativeButton = (Button) rootView.findViewById(R.id.negative_button);
+        final Button negativeButton = rootView.findViewById(R.id.negative_button);
 
         // The label depends on the same condition the activity's onNegative uses to decide between
         // removing and cancelling.
@@ -205,7 +205,7 @@ public class ENPickerDialogFragment extends EvernoteFragment
             }
         });
 
-        Button neutralButton = (Button) rootView.findViewById(R.id.neutral_button);
+        Button neutralButton = rootView.findViewById(R.id.neutral_button);
         neutralButton.setVisibility(showNeutralButton ? View.VISIBLE : View.GONE);
 
         neutralButton.setOnClickListener(new View.OnClickListener()

@@ -114,14 +114,14 @@ public abstract class CustomDialogActivity extends LockableActivity implements M
         // Must run after the text fields are set, since each view's visibility is decided from
         // them here. Calling it again sets the content view again.
         setContentView(layoutResId);
-        rootLayout = (InterceptableRelativeLayout) findViewById(R.id.base_layout);
+        rootLayout = findViewById(R.id.base_layout);
         rootLayout.setTouchInterceptor(this);
 
-        dialogContainer = (ViewGroup) findViewById(R.id.date_picker_dialog);
+        dialogContainer = findViewById(R.id.date_picker_dialog);
 
         // Title
         if (!TextUtils.isEmpty(title)) {
-            titleView = (TextView) findViewById(androidx.media.R.id.title);
+            titleView = findViewById(androidx.media.R.id.title);
             titleView.setText(title);
         } else {
             // Remove all dialog views
@@ -141,7 +141,7 @@ public abstract class CustomDialogActivity extends LockableActivity implements M
 
         // MESSAGE
         if (!TextUtils.isEmpty(message)) {
-            messageView = (TextView) findViewById(com.bun.miitmdid.R.id.message);
+            messageView = findViewById(com.bun.miitmdid.R.id.message);
             messageView.setText(message);
         }
 
@@ -156,7 +156,7 @@ public abstract class CustomDialogActivity extends LockableActivity implements M
                 positiveButton.setVisibility(View.GONE);
             }
         }
-        negativeButton = (Button) findViewById(R.id.quick_note_cancel);
+        negativeButton = findViewById(R.id.quick_note_cancel);
         if (negativeButton != null) {
             if (!TextUtils.isEmpty(negativeText)) {
                 negativeButton.setVisibility(View.VISIBLE);

@@ -135,13 +135,13 @@ public abstract class MaterialDialogActivity extends LockableActivity implements
         // Subclasses choose the layout through getLayoutId. It must contain base_layout, since the
         // root is cast and used without a null check.
         setContentView(getLayoutId());
-        rootLayout = (InterceptableRelativeLayout) findViewById(R.id.base_layout);
+        rootLayout = findViewById(R.id.base_layout);
         rootLayout.setTouchInterceptor(this);
 
         // Either may be null if the layout lacks it; interceptTouch relies on dialogContainer
         // being present.
-        dialogContainer = (ViewGroup) findViewById(R.id.date_picker_dialog);
-        scrollView = (ScrollView) findViewById(R.id.scroll_view);
+        dialogContainer = findViewById(R.id.date_picker_dialog);
+        scrollView = findViewById(R.id.scroll_view);
     }
 
     @Override

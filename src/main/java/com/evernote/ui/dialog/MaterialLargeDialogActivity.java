@@ -35,8 +35,8 @@ public abstract class MaterialLargeDialogActivity extends MaterialDialogActivity
         // nothing.
         if (viewStub != null) {
             contentFrame = (FrameLayout) viewStub.inflate();
-            svgImageView = (SvgImageView) contentFrame.findViewById(R.id.image_view);
-            imageView = (ImageView) contentFrame.findViewById(R.id.rectangle_image_view);
+            svgImageView = contentFrame.findViewById(R.id.image_view);
+            imageView = contentFrame.findViewById(R.id.rectangle_image_view);
             viewStub = null;
         }
     }
@@ -62,7 +62,7 @@ public abstract class MaterialLargeDialogActivity extends MaterialDialogActivity
         super.onCreate(savedInstanceState);
         // This must come after super.onCreate, whose initViews sets the content view the stub is
         // found in.
-        viewStub = (ViewStub) findViewById(R.id.large_image_view_stub);
+        viewStub = findViewById(R.id.large_image_view_stub);
         inflateStub();
     }
 }

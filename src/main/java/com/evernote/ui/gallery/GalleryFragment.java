@@ -1288,7 +1288,7 @@ public class GalleryFragment extends EvernoteFragment {
         progressDialog = createProgressDialog(mActivity);
         ViewGroup result = (ViewGroup) inflater.inflate(R.layout.gallery_layout, container, false);
         setToolbar((Toolbar) result.findViewById(R.id.toolbar));
-        mViewPager = (GalleryViewPager) result.findViewById(R.id.view_pager);
+        mViewPager = result.findViewById(R.id.view_pager);
         mAdapter = new GalleryAdapter(container.getContext(), this, mViewPager);
         int pageMargin = AppHelper.dpToPx(20.0F);
         mViewPager.setPageMargin(pageMargin);

@@ -77,7 +77,7 @@ public class DisplayOptionsDialog {
         // Add the specified view to the dialog
         builder.setView(izView);
 
-        LinearLayout optionList = (LinearLayout) izView.findViewById(R.id.display_options_list);
+        LinearLayout optionList = izView.findViewById(R.id.display_options_list);
 
         if (optionList != null) {
             for(int i = 0; i < OPTIONS.length; i++) {
@@ -121,8 +121,8 @@ public class DisplayOptionsDialog {
                 final DisplayOption option = getOption(position);
                 convertView.setId(option.resId);
 
-                final TextView titleView = (TextView) convertView.findViewById(R.id.display_option_title);
-                final CheckBox box = (CheckBox) convertView.findViewById(R.id.display_option_checkbox);
+                final TextView titleView = convertView.findViewById(R.id.display_option_title);
+                final CheckBox box = convertView.findViewById(R.id.display_option_checkbox);
 
                 titleView.setText(option.titleStringRes);
 

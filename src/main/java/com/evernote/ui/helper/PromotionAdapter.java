@@ -124,9 +124,9 @@ public class PromotionAdapter extends RecyclerView.Adapter<PromotionAdapter.View
         public ViewHolder(View itemView) {
             super(itemView);
             itemView.setOnClickListener(this);
-            dueDateText = (TextView) itemView.findViewById(R.id.promotion_due_date);
-            bannerImage = (ImageView) itemView.findViewById(R.id.promotion_banner);
-            container = (RelativeLayout) itemView.findViewById(R.id.promotion_container);
+            dueDateText = itemView.findViewById(R.id.promotion_due_date);
+            bannerImage = itemView.findViewById(R.id.promotion_banner);
+            container = itemView.findViewById(R.id.promotion_container);
         }
 
         @Override

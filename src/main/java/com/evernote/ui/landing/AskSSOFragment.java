@@ -58,7 +58,7 @@ public class AskSSOFragment <T extends BetterFragmentActivity & LandingActionHan
         flipper.findViewById(R.id.ask_new_sso_button).setOnClickListener(clickListener);
         flipper.findViewById(R.id.standard_sign_in_button).setOnClickListener(clickListener);
 
-        logoImage = (ImageView) flipper.findViewById(R.id.landing_logo);
+        logoImage = flipper.findViewById(R.id.landing_logo);
 
         // The logo is only replaced when a profile is selected. Otherwise the layout default
         // stays, and the China profile name selects the alternate logo.

@@ -215,10 +215,10 @@ public class BobLandingFragment<T extends BetterFragmentActivity & LandingAction
         final int layoutRes = RegVisualCleanupTest.showVisualChange() ? R.layout.blur_reg_main2 : R.layout.blur_reg_main1;
         rootView = (ViewGroup) inflater.inflate(layoutRes, container, false);
 
-        linkText = (TextView) rootView.findViewById(R.id.link_text);
+        linkText = rootView.findViewById(R.id.link_text);
         linkText.setMovementMethod(LinkMovementMethod.getInstance());
 
-        agreeCheckBox = (CheckBox) rootView.findViewById(R.id.agree_legal_terms_checkbox);
+        agreeCheckBox = rootView.findViewById(R.id.agree_legal_terms_checkbox);
         if (!isAgreementRequired() && agreeCheckBox != null) {
             agreeCheckBox.setVisibility(View.GONE);
             linkText.setVisibility(View.GONE);
@@ -257,14 +257,14 @@ public class BobLandingFragment<T extends BetterFragmentActivity & LandingAction
             }
         });
 
-        continueButton = (TextView) rootView.findViewById(R.id.continue_button);
+        continueButton = rootView.findViewById(R.id.continue_button);
 
         ssoView = rootView.findViewById(R.id.google_sign_in);
         LayoutMarginHelper.applyBottomMargin(ssoView,
                 (LinearLayout.LayoutParams) ssoView.getLayoutParams(), getResources());
         wechatLoginButton = rootView.findViewById(R.id.btnWechatLogin);
 
-        emailInput = (AggressiveAutoCompleteTextView) rootView.findViewById(R.id.email);
+        emailInput = rootView.findViewById(R.id.email);
         emailInput.setOnAutofillListener(new AutofillHost() {
 
             @Override
@@ -323,15 +323,15 @@ public class BobLandingFragment<T extends BetterFragmentActivity & LandingAction
 
         emailContainer = rootView.findViewById(R.id.email_text_container);
 
-        legalText = (TextView) rootView.findViewById(R.id.legal_text);
+        legalText = rootView.findViewById(R.id.legal_text);
 
         // The four format arguments are filled with empty strings until bootstrap info supplies
         // the real text.
         legalText.setText(String.format(activity.getString(R.string.legal_text),
                 "", "", "", ""));
 
-        reassureText = (TextView) rootView.findViewById(R.id.reassuring_text);
-        reassureSubText = (TextView) rootView.findViewById(R.id.reassuring_subtext);
+        reassureText = rootView.findViewById(R.id.reassuring_text);
+        reassureSubText = rootView.findViewById(R.id.reassuring_subtext);
         final Integer reassureRes = RegReassureCopyTest.getStringId();
         if (reassureRes != null) {
             reassureText.setText(getString(reassureRes));

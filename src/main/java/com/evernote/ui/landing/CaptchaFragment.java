@@ -57,18 +57,18 @@ public class CaptchaFragment<T extends BetterFragmentActivity & LandingActionHan
 
         // This local button and the submitButton field are different views. Both use
         // clickListener, which dispatches by view id.
-        Button submitButton = (Button) contentView.findViewById(R.id.dialog_submit_button);
+        Button submitButton = contentView.findViewById(R.id.dialog_submit_button);
         submitButton.setOnClickListener(clickListener);
 
-        captchaImage = (ImageView) contentView.findViewById(R.id.captcha_image);
-        captchaInput = (EditText) contentView.findViewById(R.id.captcha_code_input);
+        captchaImage = contentView.findViewById(R.id.captcha_image);
+        captchaInput = contentView.findViewById(R.id.captcha_code_input);
         captchaInput.setOnKeyListener(keyListener);
         captchaInput.requestFocus();
 
-        this.submitButton = (Button) contentView.findViewById(R.id.captcha_submit_button);
+        this.submitButton = contentView.findViewById(R.id.captcha_submit_button);
         this.submitButton.setOnClickListener(clickListener);
 
-        loadingText = (TextView) contentView.findViewById(R.id.captcha_loading_label);
+        loadingText = contentView.findViewById(R.id.captcha_loading_label);
 
         // The keyboard is focused only on a fresh start, not on restore from a non-empty saved
         // state.

@@ -443,12 +443,12 @@ public class ClaimContactActivity extends ENActivity implements ViewTreeObserver
         this.email = getIntent().getStringExtra("REGISTERED_EMAIL_EXTRA");
         setContentView(getLayoutResId());
         this.container = findViewById(R.id.content_root_container);
-        this.titleText = (TextView) findViewById(R.id.claim_contact_title);
-        this.primaryButton = (TextView) findViewById(R.id.claim_contact_primary_button);
-        this.messageText = (TextView) findViewById(R.id.claim_contact_message);
-        this.skipButton = (TextView) findViewById(R.id.claim_contact_skip_button);
-        this.descriptionText = (TextView) findViewById(R.id.claim_contact_description);
-        this.imageView = (ImageView) findViewById(R.id.claim_contact_image);
+        this.titleText = findViewById(R.id.claim_contact_title);
+        this.primaryButton = findViewById(R.id.claim_contact_primary_button);
+        this.messageText = findViewById(R.id.claim_contact_message);
+        this.skipButton = findViewById(R.id.claim_contact_skip_button);
+        this.descriptionText = findViewById(R.id.claim_contact_description);
+        this.imageView = findViewById(R.id.claim_contact_image);
         this.footerView = findViewById(R.id.claim_contact_footer);
         SvgImageUtil.setSvgImageToLayout(this.imageView, R.raw.claim_contact_header_image, this);
         // Hook for subclasses, called after all views are bound and before the flow starts.

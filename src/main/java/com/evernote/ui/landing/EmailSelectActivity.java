@@ -73,7 +73,7 @@ public class EmailSelectActivity extends ENActivity {
         }
         // The last entry lets the user pick their own email.
         this.emails.add(getResources().getString(R.string.email_select_other_email_option));
-        ListView listView = (ListView) findViewById(R.id.notebook_page_list);
+        ListView listView = findViewById(R.id.notebook_page_list);
         listView.setDivider(new ColorDrawable(getResources().getColor(R.color.en_light_grey)));
         listView.setDividerHeight(1);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -524,7 +524,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
 
                 final View landingDialogLayout = SystemServices.getLayoutInflater(this).inflate(R.layout.landing_dialog_disclaimer, null);
                 ((TextView) landingDialogLayout.findViewById(R.id.landing_dialog_message)).setText(msDialogMessage);
-                TextView landingLegalText = (TextView) landingDialogLayout.findViewById(R.id.landing_dialog_legal);
+                TextView landingLegalText = landingDialogLayout.findViewById(R.id.landing_dialog_legal);
                 // getDisclaimerText here does not read its argument, so passing null changes
                 // nothing.
                 landingLegalText.setText(Html.fromHtml(getDisclaimerText(null)));
@@ -1542,15 +1542,15 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
 
         boolean showVisualChange = RegVisualCleanupTest.showVisualChange();
 
-        ViewStub viewStub = (ViewStub) findViewById(R.id.header_layout_stub);
+        ViewStub viewStub = findViewById(R.id.header_layout_stub);
         if (viewStub != null) {
             viewStub.inflate();
 
-            headerLayout = (LinearLayout) findViewById(R.id.header_layout);
-            secondaryImage = (AppCompatImageView) findViewById(R.id.img_icon);
-            titleText = (TextView) findViewById(R.id.txt_title);
+            headerLayout = findViewById(R.id.header_layout);
+            secondaryImage = findViewById(R.id.img_icon);
+            titleText = findViewById(R.id.txt_title);
             titleText.setText(R.string.wechat_sign_in_hint);
-            logoImage = (AppCompatImageView) findViewById(R.id.auth_logo_image);
+            logoImage = findViewById(R.id.auth_logo_image);
         }
 
         LinearLayout.LayoutParams logoLayoutParams = (LinearLayout.LayoutParams) logoImage.getLayoutParams();
@@ -1559,15 +1559,15 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
         refreshSvgLayouts();
 
         if (showVisualChange) {
-            ViewStub toolbarStub = (ViewStub) findViewById(R.id.toolbar_stub);
+            ViewStub toolbarStub = findViewById(R.id.toolbar_stub);
             if (toolbarStub != null) {
                 toolbarStub.inflate();
 
-                this.toolbar = (Toolbar) findViewById(R.id.toolbar);
+                this.toolbar = findViewById(R.id.toolbar);
                 ActionBarUtils.setToolbarTitle(this, this.toolbar, "", null);
 
                 if (!RegVisualCleanupTest.showVisualChange()) {
-                    TextView toolbarTitleTextView = (TextView) toolbar.findViewById(androidx.media.R.id.title);
+                    TextView toolbarTitleTextView = toolbar.findViewById(androidx.media.R.id.title);
                     toolbarTitleTextView.getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
                     toolbarTitleTextView.setGravity(Gravity.CENTER);
                 }
@@ -1973,7 +1973,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
                 .inflate(layoutResId, null, false);
         setContentView(layoutRoot);
 
-        backButton = (ImageView) findViewById(R.id.btn_go_back);
+        backButton = findViewById(R.id.btn_go_back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1985,11 +1985,11 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
             }
         });
         testButtonsContainer = findViewById(R.id.testButtonsContainer);
-        testPreferenceButton = (TextView) findViewById(R.id.testPreferenceButton);
-        splitTestButton = (TextView) findViewById(R.id.SplitTestButton);
-        chinaLabel = (TextView) findViewById(R.id.tv_China_labe);
-        contentContainer = (ViewGroup) findViewById(R.id.content_container);
-        viewPager = (RangedViewPager) findViewById(R.id.auth_viewpager);
+        testPreferenceButton = findViewById(R.id.testPreferenceButton);
+        splitTestButton = findViewById(R.id.SplitTestButton);
+        chinaLabel = findViewById(R.id.tv_China_labe);
+        contentContainer = findViewById(R.id.content_container);
+        viewPager = findViewById(R.id.auth_viewpager);
         privacyPolicyMask = findViewById(R.id.privacy_policy_mask);
         // The mask stays up while the privacy agreement is still needed, and tapping it reopens
         // the dialog.

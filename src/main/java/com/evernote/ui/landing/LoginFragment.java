@@ -648,18 +648,18 @@ public abstract class LoginFragment<T extends BetterFragmentActivity & LandingAc
      * serviceLoginMessage and signupHint are not bound here.
      */
     protected void bindViews(ViewGroup rootView) {
-        serviceEntranceLink = (TextView) rootView.findViewById(R.id.switch_login_service);
+        serviceEntranceLink = rootView.findViewById(R.id.switch_login_service);
         brandTitle = rootView.findViewById(R.id.login_title);
-        signInButton = (TextView) rootView.findViewById(R.id.btn_login);
+        signInButton = rootView.findViewById(R.id.btn_login);
         // The view with id forgot_password_link is held in switchServiceButton, so its clicks
         // reach requestPasswordReset through the forgot_password_link case of the shared listener,
         // not switchService.
-        switchServiceButton = (TextView) rootView.findViewById(R.id.forgot_password_link);
-        retryButton = (TextView) rootView.findViewById(R.id.btn_retry);
-        bootstrapErrorView = (TextView) rootView.findViewById(R.id.bootstrap_error);
-        usernameField = (TextView) rootView.findViewById(R.id.username_dropdown);
-        passwordField = (EvernoteEditText) rootView.findViewById(R.id.password);
-        signupLink = (TextView) rootView.findViewById(R.id.create_account_button);
+        switchServiceButton = rootView.findViewById(R.id.forgot_password_link);
+        retryButton = rootView.findViewById(R.id.btn_retry);
+        bootstrapErrorView = rootView.findViewById(R.id.bootstrap_error);
+        usernameField = rootView.findViewById(R.id.username_dropdown);
+        passwordField = rootView.findViewById(R.id.password);
+        signupLink = rootView.findViewById(R.id.create_account_button);
 
         loadingView = rootView.findViewById(R.id.loading_view_container);
         mobileSignupButton = rootView.findViewById(R.id.btn_mobile_signup);

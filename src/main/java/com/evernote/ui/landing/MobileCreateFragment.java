@@ -174,7 +174,7 @@ public class MobileCreateFragment<T extends LandingActivityV7> extends Registrat
         codeHelpView.setOnClickListener(this);
         codeHelpView.setVisibility(View.GONE);
 
-        final TextView legalTextView = (TextView) view.findViewById(R.id.legal);
+        final TextView legalTextView = view.findViewById(R.id.legal);
         legalTextView.setMovementMethod(LinkMovementMethod.getInstance());
         legalTextView.setText(Html.fromHtml(ServiceUrls.formatLegalTextDefault(activity.getString(R.string.signup_legal_mobile), null)));
         legalTextView.setLinkTextColor(activity.getResources().getColor(R.color.white));

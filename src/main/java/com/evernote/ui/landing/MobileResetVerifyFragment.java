@@ -77,7 +77,7 @@ public class MobileResetVerifyFragment<T extends BetterFragmentActivity & Landin
         }
 
         // setup action bar
-        toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
+        toolbar = rootView.findViewById(R.id.toolbar);
 
         ActionBarUtils.setToolbarTitleRes(activity, toolbar, R.string.reset_password, new View.OnClickListener() {
             @Override

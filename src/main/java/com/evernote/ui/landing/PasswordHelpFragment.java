@@ -90,7 +90,7 @@ public class PasswordHelpFragment<T extends BetterFragmentActivity & LandingActi
     builder.setTitle(R.string.password_incorrect_body);
 
     dialogView = activity.getLayoutInflater().inflate(R.layout.password_help_dialog, null);
-    supportLink = (TextView) dialogView.findViewById(R.id.customer_support_link);
+    supportLink = dialogView.findViewById(R.id.customer_support_link);
     supportLink.setOnClickListener(supportClickListener);
     //noinspection ResourceType
     supportLink.setPaintFlags(supportLink.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);

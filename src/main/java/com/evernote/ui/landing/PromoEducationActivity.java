@@ -94,17 +94,17 @@ public class PromoEducationActivity extends BetterActivity {
   private boolean launching = false;
 
   private void bindViews() {
-    titleText = (TextView) findViewById(R.id.title);
-    bodyText = (TextView) findViewById(R.id.body1);
-    activateButton = (TextView) findViewById(R.id.button_activate);
-    declineButton = (TextView) findViewById(R.id.button_cancel);
+    titleText = findViewById(R.id.title);
+    bodyText = findViewById(R.id.body1);
+    activateButton = findViewById(R.id.button_activate);
+    declineButton = findViewById(R.id.button_cancel);
 
     rootLayout = findViewById(R.id.base_layout);
     headerView = findViewById(R.id.header);
     footerView = findViewById(R.id.footer);
     successView = findViewById(R.id.success);
 
-    featureList = (LinearLayout) findViewById(R.id.feature_view);
+    featureList = findViewById(R.id.feature_view);
   }
 
   /**

@@ -707,37 +707,37 @@ public class RegistrationFragment<T extends LandingActivityV7> extends AuthDialo
     }
 
     protected void bindViews(ViewGroup parentView) {
-        mDisclaimerView = (TextView) parentView.findViewById(R.id.disclaimer);
-        mSubmitButton = (TextView) parentView.findViewById(R.id.register_button);
-        mSkipButton = (TextView) parentView.findViewById(R.id.skip_button);
-        mPromoView = (TextView) parentView.findViewById(R.id.promo);
-        mEmailCheckIcon = (ImageView) parentView.findViewById(R.id.email_checkbox);
-        mEmailErrorIcon = (ImageView) parentView.findViewById(R.id.email_error_icon);
-        mPasswordCheckIcon = (ImageView) parentView.findViewById(R.id.password_checkbox);
-        mPasswordErrorIcon = (ImageView) parentView.findViewById(R.id.password_error_icon);
-        mEmailErrorView = (TextView) parentView.findViewById(R.id.warning_view);
-        mPasswordErrorView = (TextView) parentView.findViewById(R.id.error_view);
-        mEmailEditText = (TextView) parentView.findViewById(R.id.email_edittext);
+        mDisclaimerView = parentView.findViewById(R.id.disclaimer);
+        mSubmitButton = parentView.findViewById(R.id.register_button);
+        mSkipButton = parentView.findViewById(R.id.skip_button);
+        mPromoView = parentView.findViewById(R.id.promo);
+        mEmailCheckIcon = parentView.findViewById(R.id.email_checkbox);
+        mEmailErrorIcon = parentView.findViewById(R.id.email_error_icon);
+        mPasswordCheckIcon = parentView.findViewById(R.id.password_checkbox);
+        mPasswordErrorIcon = parentView.findViewById(R.id.password_error_icon);
+        mEmailErrorView = parentView.findViewById(R.id.warning_view);
+        mPasswordErrorView = parentView.findViewById(R.id.error_view);
+        mEmailEditText = parentView.findViewById(R.id.email_edittext);
         if (RegVisualCleanupTest.showVisualChange()) {
             mEmailEditText.setHint(R.string.enter_email_caps);
         }
-        mAlreadyHaveAccountView = (TextView) parentView.findViewById(R.id.already_have_account_view);
-        mPasswordEditText = (EvernoteEditText) parentView.findViewById(R.id.password_edittext);
+        mAlreadyHaveAccountView = parentView.findViewById(R.id.already_have_account_view);
+        mPasswordEditText = parentView.findViewById(R.id.password_edittext);
 
-        mPasswordContainer = (ViewGroup) mRootView.findViewById(R.id.password_container);
-        mEmailContainer = (ViewGroup) mRootView.findViewById(R.id.email_container);
-        mConfirmContainer = (ViewGroup) mRootView.findViewById(R.id.confirm_container);
+        mPasswordContainer = mRootView.findViewById(R.id.password_container);
+        mEmailContainer = mRootView.findViewById(R.id.email_container);
+        mConfirmContainer = mRootView.findViewById(R.id.confirm_container);
 
-        mScrollView = (EvernoteScrollView) mRootView.findViewById(R.id.scrollview);
+        mScrollView = mRootView.findViewById(R.id.scrollview);
         mContentView = mRootView.findViewById(R.id.register_content);
 
-        mEmailErrorView = (TextView) mRootView.findViewById(R.id.warning_view);
-        mPasswordErrorView = (TextView) mRootView.findViewById(R.id.error_view);
+        mEmailErrorView = mRootView.findViewById(R.id.warning_view);
+        mPasswordErrorView = mRootView.findViewById(R.id.error_view);
 
 
-        mYxSignupMessageView = (TextView) mRootView.findViewById(R.id.auth_panel_yx_signup_message);
-        mFooterView = (TextView) mRootView.findViewById(R.id.landing_v7_reg_footer);
-        mFooterAltView = (TextView) mRootView.findViewById(R.id.landing_v7_reg_footer_alt);
+        mYxSignupMessageView = mRootView.findViewById(R.id.auth_panel_yx_signup_message);
+        mFooterView = mRootView.findViewById(R.id.landing_v7_reg_footer);
+        mFooterAltView = mRootView.findViewById(R.id.landing_v7_reg_footer_alt);
 
         LayoutMarginHelper.applyBottomMargin(
                 mYxSignupMessageView,

@@ -25,7 +25,7 @@ public class TabletClaimContactActivity extends ClaimContactActivity {
 
     orientation = getResources().getConfiguration().orientation;
     boolean portrait = orientation == Configuration.ORIENTATION_PORTRAIT;
-    contentContainer = (ViewGroup) findViewById(R.id.main_container);
+    contentContainer = findViewById(R.id.main_container);
 
     // attachToRoot is false, so only the layout for the current orientation is added below.
     portraitView = layoutInflater.inflate(R.layout.claim_tablet_drawer_port, contentContainer, false);

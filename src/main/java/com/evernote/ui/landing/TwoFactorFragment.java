@@ -296,11 +296,11 @@ public class TwoFactorFragment<T extends BetterFragmentActivity & LandingActionH
     LayoutInflater inflater = activity.getLayoutInflater();
     dialogView = (ViewGroup) inflater.inflate(R.layout.landing_two_factor_fragment, null);
     dialogView.setBackgroundColor(activity.getResources().getColor(R.color.white));
-    codeField = (EditText) dialogView.findViewById(R.id.two_factor_code_entry);
-    helpLink = (TextView) dialogView.findViewById(R.id.two_factor_help_link);
+    codeField = dialogView.findViewById(R.id.two_factor_code_entry);
+    helpLink = dialogView.findViewById(R.id.two_factor_help_link);
     helpLink.setOnClickListener(helpClickListener);
     helpLink.setPaintFlags(helpLink.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
-    hintView = (TextView) dialogView.findViewById(R.id.two_factor_code_hint);
+    hintView = dialogView.findViewById(R.id.two_factor_code_hint);
 
     if (!TextUtils.isEmpty(mTwoFactorHint)) {
       hintView.setText(activity.getString(R.string.two_factor_code_sent_hint, mTwoFactorHint));

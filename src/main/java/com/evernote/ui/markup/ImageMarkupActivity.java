@@ -231,9 +231,9 @@ public class ImageMarkupActivity extends BetterFragmentActivity implements Obser
         this.toolbarController.attachStateController(this.toolController);
         this.progressView = findViewById(R.id.canvas_progress);
         this.progressView.setVisibility(8);
-        this.documentView = (DaltetroSingleDocumentView) findViewById(R.id.canvas_view);
+        this.documentView = findViewById(R.id.canvas_view);
         this.documentView.setListener(this);
-        this.undoRedoControl = (UndoRedoDeleteControl) findViewById(R.id.undo_redo_control);
+        this.undoRedoControl = findViewById(R.id.undo_redo_control);
         this.undoRedoControl.setDrawingView(this.documentView.getActiveDrawingView());
         // Orientation 2 is landscape, and flag 1024 is FLAG_FULLSCREEN, so the status bar is
         // hidden only in landscape.

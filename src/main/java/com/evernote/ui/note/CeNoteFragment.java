@@ -3409,7 +3409,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             padLandClick = getHostActivity().getIntent().getBooleanExtra("intent_param_pad_land_fragment_to_activity_click", false);
         }
 
-        AudioPlayerUI audioPlayerUI = (AudioPlayerUI) v.findViewById(R.id.ce_audio_player_ui);
+        AudioPlayerUI audioPlayerUI = v.findViewById(R.id.ce_audio_player_ui);
         audioPlayer = new AudioController(audioPlayerUI, true);
 
         skittleBar = v.findViewById(R.id.ce_note_skittle_bar);
@@ -4184,13 +4184,13 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             findMenuItem = menuItem;
             actionView = menuItem.getActionView();
 
-            countView = (TextView) actionView.findViewById(R.id.find_in_note_match_count);
+            countView = actionView.findViewById(R.id.find_in_note_match_count);
             // The count is redrawn from saved state only when there were matches.
             if (totalMatches > 0) {
                 updateCount(currentIndex, totalMatches);
             }
 
-            findInput = (EditText) actionView.findViewById(R.id.find_in_note_input);
+            findInput = actionView.findViewById(R.id.find_in_note_input);
             // The watcher is removed around setText so restoring the saved query does not start a
             // search.
             findInput.removeTextChangedListener(this);

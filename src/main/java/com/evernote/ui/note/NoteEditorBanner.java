@@ -39,8 +39,8 @@ public class NoteEditorBanner {
         banner.setUpperBannerVisibility(View.GONE);
         banner.setLowerBannerVisibility(View.GONE);
         banner.setEditorBannerVisibility(View.VISIBLE);
-        upperText = (TextView) banner.findViewById(R.id.text);
-        messageText = (TextView) banner.findViewById(R.id.note_editor_banner_text);
+        upperText = banner.findViewById(R.id.text);
+        messageText = banner.findViewById(R.id.note_editor_banner_text);
         primaryButton = banner.findViewById(R.id.note_editor_banner_primary_button);
         primaryButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -693,7 +693,7 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
             public void onItemClick(AdapterView<?> a, View v, int position, long id) {
                 // A click anywhere in the row toggles both the checkbox and the adapter's
                 // selection, so the two stay in step.
-                CheckBox cb = (CheckBox) v.findViewById(R.id.single_note_item_checkbox);
+                CheckBox cb = v.findViewById(R.id.single_note_item_checkbox);
                 cb.toggle();
 
                 // save the current selection
@@ -1161,7 +1161,7 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
 
         // The layout from createContentView must contain this id, because initSyvoTroBanner needs
         // bannerParent.
-        bannerParent = (ViewGroup) r.findViewById(R.id.single_note_banner_parent);
+        bannerParent = r.findViewById(R.id.single_note_banner_parent);
 
         if (savedInstanceState != null && headerView != null) {
             headerView.setIsDeletedNote(isNoteDeleted());
@@ -1785,10 +1785,10 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
      */
     protected AlertDialog buildNoteTitleDialog(String originalTitle) {
         final View dialogLayout = LayoutInflater.from(mActivity).inflate(R.layout.decrypt_password_dialog, null);
-        final EditText titleEdit = (EditText) dialogLayout.findViewById(R.id.rename_title_edit);
+        final EditText titleEdit = dialogLayout.findViewById(R.id.rename_title_edit);
         // The Done action is what the editor listener below reacts to.
         titleEdit.setImeOptions(EditorInfo.IME_ACTION_DONE);
-        final TextView originalTitleView = (TextView) dialogLayout.findViewById(R.id.rename_original_title);
+        final TextView originalTitleView = dialogLayout.findViewById(R.id.rename_original_title);
 
         // Original title
         if (originalTitle != null && originalTitle.length() > 0 && !originalTitle.equals("null")) {
@@ -2143,7 +2143,7 @@ public abstract class SingleNoteFragment extends EvernoteFragment implements Han
                 if (isVelviTraActions() && (users_count > 1 || headerView.isShared())) {
                     menuItem.setVisible(true);
                     View menuItemView = menuItem.getActionView();
-                    TextView badgeTextView = (TextView) menuItemView.findViewById(R.id.menu_item_badge_text);
+                    TextView badgeTextView = menuItemView.findViewById(R.id.menu_item_badge_text);
                     String text = String.valueOf(users_count);
                     badgeTextView.setText(text);
 

@@ -1395,7 +1395,7 @@ public class NotebookFragment extends EvernoteFragment
         LayoutInflater factory = mActivity.getLayoutInflater();
         View customView = factory.inflate(R.layout.create_notebook_dialog, null);
         builder.setView(customView);
-        final EditText nameInput = (EditText) customView.findViewById(R.id.notebook_field);
+        final EditText nameInput = customView.findViewById(R.id.notebook_field);
         if (saveAsNew) {
             builder.setTitle(R.string.newNotebook);
             nameInput.setHint(R.string.noteBookNamePrompt);
@@ -2682,7 +2682,7 @@ public class NotebookFragment extends EvernoteFragment
                     ENAlertDialogBuilder builder = DialogHelper.createENAlertDialogBuilder(mActivity);
                     LayoutInflater factory = mActivity.getLayoutInflater();
                     final View customView = factory.inflate(R.layout.sync_pref_notebook_dialog, null);
-                    RadioButton offlineRadio = (RadioButton) customView.findViewById(R.id.check_offline);
+                    RadioButton offlineRadio = customView.findViewById(R.id.check_offline);
                     offlineRadio.setVisibility(View.VISIBLE);
                     customView.findViewById(R.id.check_dont_sync).setVisibility(View.GONE);
                     switch (this.selectedNotebook.syncMode) {
@@ -2700,7 +2700,7 @@ public class NotebookFragment extends EvernoteFragment
                             break;
                     }
 
-                    final RadioGroup group = (RadioGroup) customView.findViewById(R.id.rgSyncPref);
+                    final RadioGroup group = customView.findViewById(R.id.rgSyncPref);
                     final int initialChecked = group.getCheckedRadioButtonId();
                     builder.setTitle(String.format(format, this.selectedNotebook.name));
                     builder.setView(customView);
@@ -2890,7 +2890,7 @@ public class NotebookFragment extends EvernoteFragment
         if (this.mActivity == null) {
             return contentView;
         } else {
-            this.pager = (CustomViewPager) contentView.findViewById(R.id.pager);
+            this.pager = contentView.findViewById(R.id.pager);
             this.sortOrder = this.getSortBy();
             this.offlineSortOrder = this.getOfflineSortBy(this.sortOrder);
             if (skittleHost != null && skittleHost.forFragment(this) != null) {
@@ -2907,10 +2907,10 @@ public class NotebookFragment extends EvernoteFragment
             }
 
             this.maybeShowDefaultBusinessNotebook();
-            this.searchInput = (EditText) contentView.findViewById(R.id.searchInput);
-            this.searchIcon = (ImageView) contentView.findViewById(R.id.search_icon);
-            TextView businessSwitcher = (TextView) contentView.findViewById(R.id.type_nb_business);
-            TextView personalSwitcher = (TextView) contentView.findViewById(R.id.type_nb_personal);
+            this.searchInput = contentView.findViewById(R.id.searchInput);
+            this.searchIcon = contentView.findViewById(R.id.search_icon);
+            TextView businessSwitcher = contentView.findViewById(R.id.type_nb_business);
+            TextView personalSwitcher = contentView.findViewById(R.id.type_nb_personal);
             AccountChangeListener accountChangeListener = new AccountChangeListener();
             businessSwitcher.setOnClickListener(accountChangeListener);
             personalSwitcher.setOnClickListener(accountChangeListener);
@@ -3065,7 +3065,7 @@ public class NotebookFragment extends EvernoteFragment
                 NotebookShareInfo joinInfo = this.pendingJoinInfo;
                 LinkedNotebook link = joinInfo.linkedNotebook;
                 if (link != null) {
-                    TextView title = (TextView) dialog.findViewById(R.id.title);
+                    TextView title = dialog.findViewById(R.id.title);
                     // Name order: the resolved contact name, then the link's username, then the
                     // generic friend text.
                     String username = this.linkedUsername == null ? link.getUsername() : this.linkedUsername;
@@ -3102,14 +3102,14 @@ public class NotebookFragment extends EvernoteFragment
             // shown.
             case 92:
                 this.pendingIntent = null;
-                TextView messageView = (TextView) dialog.findViewById(android.R.id.message);
+                TextView messageView = dialog.findViewById(android.R.id.message);
                 if (messageView != null) {
                     messageView.setText(this.errorMessage);
                 }
                 break;
             case 93:
                 if (this.selectedNotebook != null && (this.selectedNotebook.isLinked || this.selectedNotebook.isBusiness)) {
-                    TextView textView = (TextView) dialog.findViewById(android.R.id.message);
+                    TextView textView = dialog.findViewById(android.R.id.message);
                     // The message view exists only once the dialog has been shown; before that,
                     // the message onCreateDialog set stands.
                     if (textView != null) {

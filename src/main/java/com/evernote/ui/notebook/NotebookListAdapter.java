@@ -275,10 +275,10 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
     }
 
     private void bindStackActions(ViewGroup cell, NotebookListItem notebookListItem) {
-        ImageView menuView = (ImageView) cell.findViewById(R.id.notebook_list_item_action_menu);
+        ImageView menuView = cell.findViewById(R.id.notebook_list_item_action_menu);
         menuView.setOnClickListener(tagClickListener);
         menuView.setTag(notebookListItem);
-        ImageView shareTag = (ImageView) cell.findViewById(R.id.notebook_list_item_action_stack);
+        ImageView shareTag = cell.findViewById(R.id.notebook_list_item_action_stack);
         shareTag.setVisibility(View.GONE);
         shareTag.setOnClickListener(tagClickListener);
         shareTag.setTag(notebookListItem);
@@ -377,7 +377,7 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
             return;
         }
 
-        ProgressBar progressBar = (ProgressBar) parentView.findViewById(R.id.col2_progress_indicator);
+        ProgressBar progressBar = parentView.findViewById(R.id.col2_progress_indicator);
         // The download-status icon shows for offline stacks when no item is given or the item is
         // fully downloaded. An offline item that is still downloading shows the progress bar
         // instead.
@@ -411,7 +411,7 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
     }
 
     private void bindNoteCount(ViewGroup parentView, NotebookListItem notebookListItem) {
-        final TextView noteCountView = (TextView) parentView.findViewById(R.id.col2_solid_element_count);
+        final TextView noteCountView = parentView.findViewById(R.id.col2_solid_element_count);
         // INVISIBLE rather than GONE keeps the count's space in the layout while the size loads.
         noteCountView.setVisibility(View.INVISIBLE);
         final String guid = notebookListItem.guid;
@@ -625,7 +625,7 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
                     break;
             }
 
-            TextView textView = (TextView) view.findViewById(R.id.col1_primary_element_txt);
+            TextView textView = view.findViewById(R.id.col1_primary_element_txt);
             if (textView != null) {
                 textView.setText(title);
                 // The test preference adds 10 to its value: for example, 4 gives a 14sp label.
@@ -689,10 +689,10 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
     }
 
     private void bindNotificationState(ViewGroup parentView, NotebookListItem notebookListItem, boolean showOptions) {
-        ImageView notification = (ImageView) parentView.findViewById(R.id.col2_notification_tag);
-        TextView status = (TextView) parentView.findViewById(R.id.col2_notification_status);
-        TextView fitTextView = (TextView) parentView.findViewById(R.id.col2_notification_view_arrow_label);
-        TextView fitTextViewSpace = (TextView) parentView.findViewById(R.id.col2_notification_view_arrow_label_spacer);
+        ImageView notification = parentView.findViewById(R.id.col2_notification_tag);
+        TextView status = parentView.findViewById(R.id.col2_notification_status);
+        TextView fitTextView = parentView.findViewById(R.id.col2_notification_view_arrow_label);
+        TextView fitTextViewSpace = parentView.findViewById(R.id.col2_notification_view_arrow_label_spacer);
 
         notification.setOnClickListener(notificationToggleListener);
         notification.setTag(notebookListItem);
@@ -796,9 +796,9 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
         }
 
         // note count
-        TextView count = (TextView) rootView.findViewById(R.id.col1_secondary_element_txt);
+        TextView count = rootView.findViewById(R.id.col1_secondary_element_txt);
         if (isFragmentMode(0, 1)) {
-            TextView fromTextView = (TextView) rootView.findViewById(R.id.col1_secondary_element_icon);
+            TextView fromTextView = rootView.findViewById(R.id.col1_secondary_element_icon);
             if (fromTextView != null) {
                 if (ScreenUtil.isTablet2()) {
                     fromTextView.setTextSize(16f);
@@ -819,7 +819,7 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
             rootView.setOnLongClickListener(longClickListener);
         } else if (isFilterType(1)) {
             hidePresence(rootView, false);
-            SwitchCompatFix enableDisableSwitch = (SwitchCompatFix) rootView.findViewById(R.id.col2_switch);
+            SwitchCompatFix enableDisableSwitch = rootView.findViewById(R.id.col2_switch);
             enableDisableSwitch.setTag(notebookItem);
             // The listener is removed before setChecked so that restoring the bound state does not
             // fire checkedChangeListener and record a pending switch change the user never made.
@@ -895,7 +895,7 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
             }
 
             TextView nameText = ((TextView) rootView.findViewById(androidx.media.R.id.title));
-            TextView lastUpdatedView = (TextView) rootView.findViewById(R.id.col1_secondary_element_txt);
+            TextView lastUpdatedView = rootView.findViewById(R.id.col1_secondary_element_txt);
 
             nameText.setText(notebookItem.name);
             if (notebookItem.guid.equals(TextStore.INSTANCE.getValue())) {
@@ -933,7 +933,7 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
                     updateSyncStatus(rootView, notebookItem.syncMode == SharePrivilege.ALL, notebookItem);
                 }
 
-                userNameView = (TextView) rootView.findViewById(R.id.col1_secondary_element_icon);
+                userNameView = rootView.findViewById(R.id.col1_secondary_element_icon);
                 if (ScreenUtil.isTablet2()) {
                     userNameView.setTextSize(16f);
                 }
@@ -953,7 +953,7 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
                 rootView.setOnClickListener(itemClickListener);
                 rootView.setOnLongClickListener(longClickListener);
             } else if (fragment.selectionMode == 1) {
-                SwitchCompatFix enableDisableSwitch = (SwitchCompatFix) rootView.findViewById(R.id.col2_switch);
+                SwitchCompatFix enableDisableSwitch = rootView.findViewById(R.id.col2_switch);
                 enableDisableSwitch.setTag(notebookItem);
                 enableDisableSwitch.setOnCheckedChangeListener(null);
                 if (!isDisabled) {
@@ -988,7 +988,7 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
     }
 
     private void bindPresence(final NotebookListItem notebookItem, final ViewGroup rootView, final boolean showNotShared) {
-        final ViewPresenceLayout presenceLayout = (ViewPresenceLayout) rootView.findViewById(R.id.presence_layout);
+        final ViewPresenceLayout presenceLayout = rootView.findViewById(R.id.presence_layout);
         if (presenceLayout == null) {
             log.warn("fillPresenceView - presenceLayout is null; aborting");
             return;
@@ -1141,7 +1141,7 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
             view.setTag(notebookListItem);
         }
 
-        ViewGroup layout = (ViewGroup) view.findViewById(R.id.col_layout);
+        ViewGroup layout = view.findViewById(R.id.col_layout);
         if (layout != null) {
             applyCardBackground(layout);
         }
@@ -1323,7 +1323,7 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
                 }
             }
 
-            TextView textView = (TextView) view.findViewById(R.id.col1_primary_element_txt);
+            TextView textView = view.findViewById(R.id.col1_primary_element_txt);
             if (textView != null) {
                 textView.setText(title.toUpperCase());
 
@@ -1335,7 +1335,7 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
             }
         }
 
-        ViewGroup layout = (ViewGroup) view.findViewById(R.id.col_layout);
+        ViewGroup layout = view.findViewById(R.id.col_layout);
         if (layout != null) {
             applyCardBackground(layout);
         }
@@ -1539,9 +1539,9 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
         tag.stack = currentStack;
         tag.rank = dataSet.stackCounts.get(currentStack);
 
-        ViewGroup layout = (ViewGroup) view.findViewById(R.id.col_layout);
+        ViewGroup layout = view.findViewById(R.id.col_layout);
         if (isHeader) {
-            ViewGroup parentView = (ViewGroup) view.findViewById(R.id.notebook_stack_header);
+            ViewGroup parentView = view.findViewById(R.id.notebook_stack_header);
 
             if (selected) {
                 @DrawableRes int bgResId = ContextUtilsKt.resolveThemeResourceId(activity, R.attr.bgPrimaryDrawable);
@@ -1551,7 +1551,7 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
                 parentView.setBackgroundResource(bgResId);
             }
             applyBackground(layout);
-            ImageView toggleCheckButton = (ImageView) parentView.findViewById(R.id.stack_checkbox);
+            ImageView toggleCheckButton = parentView.findViewById(R.id.stack_checkbox);
             toggleCheckButton.setTag(tag);
             toggleCheckButton.setOnClickListener(checkToggleListener);
             // On a collapsed stack the header's col_layout is hidden and the checkbox shows as
@@ -1702,9 +1702,9 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
                 view.setTag(notebookListItem);
             }
 
-            ViewGroup layout = (ViewGroup) view.findViewById(R.id.col_layout);
+            ViewGroup layout = view.findViewById(R.id.col_layout);
             if (position == 0) {
-                TextView textView = (TextView) view.findViewById(R.id.col1_primary_element_txt);
+                TextView textView = view.findViewById(R.id.col1_primary_element_txt);
                 if (textView != null) {
                     textView.setText(R.string.recent);
                     if (PrefKeys.TestPrefKeys.overrideSectionLabelSize.getValue() > 0) {
@@ -1761,7 +1761,7 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
             }
 
             if (parentView != null) {
-                TextView textView = (TextView) parentView.findViewById(R.id.col1_primary_element_txt);
+                TextView textView = parentView.findViewById(R.id.col1_primary_element_txt);
                 if (textView != null) {
                     textView.setText(context.getString(R.string.notebooks).toUpperCase(Locale.getDefault()));
                     if (PrefKeys.TestPrefKeys.overrideSectionLabelSize.getValue() > 0) {
@@ -1874,7 +1874,7 @@ public class NotebookListAdapter extends BaseAdapter implements ViewPresenceLayo
      * rows outside a stack get 0. The other three paddings are kept.
      */
     void applyIndent(ViewGroup rootView, NotebookListItem notebookItem) {
-        ViewGroup indentView = (ViewGroup) rootView.findViewById(R.id.col_indent_layout);
+        ViewGroup indentView = rootView.findViewById(R.id.col_indent_layout);
         if (indentView != null) {
             int paddingRight = indentView.getPaddingRight();
             int paddingTop = indentView.getPaddingTop();

@@ -58,7 +58,7 @@ public class NotebookPermissionDialog extends Dialog {
         // Inflated with a null parent, so the layout's root params are not applied by the
         // inflater.
         contentView = getLayoutInflater().inflate(R.layout.share_permission_dialog, null);
-        TextView titleView = (TextView) contentView.findViewById(R.id.title);
+        TextView titleView = contentView.findViewById(R.id.title);
         titleView.setText(title);
         // Must run before setContentView, because Android rejects window feature requests after
         // content is set.

@@ -403,21 +403,21 @@ public class NotebookShareActivity extends EvernoteFragmentActivity {
             loadNotebookName();
         }
 
-        accessRow = (RelativeLayout) findViewById(R.id.access_row);
-        accessLabel = (TextView) findViewById(R.id.access_level);
+        accessRow = findViewById(R.id.access_row);
+        accessLabel = findViewById(R.id.access_level);
 
-        messageField = (EvernoteEditText) findViewById(R.id.message);
+        messageField = findViewById(R.id.message);
 
-        pickerContainer = (FrameLayout) findViewById(R.id.fragment_ref);
-        shareForm = (LinearLayout) findViewById(R.id.share_notebook_form);
-        recipientField = (BubbleField) findViewById(R.id.email_recipients);
+        pickerContainer = findViewById(R.id.fragment_ref);
+        shareForm = findViewById(R.id.share_notebook_form);
+        recipientField = findViewById(R.id.email_recipients);
 
         recipientField.setInputType();
         String bubbleHint = getResources().getString(R.string.notebook_share_recipients_hint);
         recipientField.setTextHint(bubbleHint);
         recipientField.setBubbleLayoutResource(R.layout.nb_share_bubble_item);
 
-        inviteButton = (TextView) findViewById(R.id.invite_button);
+        inviteButton = findViewById(R.id.invite_button);
         inviteButton.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view) {
@@ -425,7 +425,7 @@ public class NotebookShareActivity extends EvernoteFragmentActivity {
             }
         });
 
-        promoContainer = (FrameLayout)findViewById(R.id.callout_frame);
+        promoContainer = findViewById(R.id.callout_frame);
         promoListener.refresh();
 
         // Restrictions are loaded only for linked notebooks. Otherwise every access option stays

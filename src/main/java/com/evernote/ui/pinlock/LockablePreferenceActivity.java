@@ -55,7 +55,7 @@ public class LockablePreferenceActivity extends EnPreferenceActivity {
         View contentView = rootContent.getChildAt(0);
 
         RelativeLayout proLayout = (RelativeLayout) View.inflate(this, R.layout.setting_layout, null);
-        AvatarImageView avatarFace = (AvatarImageView) proLayout.findViewById(R.id.avatar_face);
+        AvatarImageView avatarFace = proLayout.findViewById(R.id.avatar_face);
         if (avatarFace != null) {
             avatarFace.cancelLoad();
             // The profile avatar is used only for a logged-in user with the config flag on.
@@ -68,7 +68,7 @@ public class LockablePreferenceActivity extends EnPreferenceActivity {
         }
         rootContent.removeAllViews();
 
-        FrameLayout contentLayout = (FrameLayout) proLayout.findViewById(R.id.content);
+        FrameLayout contentLayout = proLayout.findViewById(R.id.content);
 
         contentLayout.addView(contentView);
 

@@ -443,10 +443,10 @@ public class PinLockActivity extends LandingActivity
     {
         initNumericPad();
         mPinLyt = findViewById(R.id.pin_lyt_pin);
-        mPin1 = (TextView) findViewById(R.id.pin_lyt_pin_1);
-        mPin2 = (TextView) findViewById(R.id.pin_lyt_pin_2);
-        mPin3 = (TextView) findViewById(R.id.pin_lyt_pin_3);
-        mPin4 = (TextView) findViewById(R.id.pin_lyt_pin_4);
+        mPin1 = findViewById(R.id.pin_lyt_pin_1);
+        mPin2 = findViewById(R.id.pin_lyt_pin_2);
+        mPin3 = findViewById(R.id.pin_lyt_pin_3);
+        mPin4 = findViewById(R.id.pin_lyt_pin_4);
         mPin1.requestFocus();
         mDisplayEntryList = new ArrayList<TextView>(Arrays.asList(mPin1, mPin2, mPin3, mPin4));
         for (TextView v : mDisplayEntryList) {
@@ -455,24 +455,24 @@ public class PinLockActivity extends LandingActivity
             v.setInputType(InputType.TYPE_NULL);
         }
         mPinLockOutView = findViewById(R.id.pin_lockout_lyt);
-        mPassword = (EditText) findViewById(R.id.pinlock_et_password);
+        mPassword = findViewById(R.id.pinlock_et_password);
 
-        mLockOutForgotPasswordButton = (Button) findViewById(R.id.pin_lockout_btn_forgot);
+        mLockOutForgotPasswordButton = findViewById(R.id.pin_lockout_btn_forgot);
         if (mLockOutForgotPasswordButton != null) {
             mLockOutForgotPasswordButton.setPaintFlags(mLockOutForgotPasswordButton.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
         }
-        mLockOutLandscapeHeaderTextView = (TextView) findViewById(R.id.pin_lockout_landscape_header_textview);
+        mLockOutLandscapeHeaderTextView = findViewById(R.id.pin_lockout_landscape_header_textview);
 
         mLockOutLogoHeaderTextViewContainerView = mPinLockOutView.findViewById(R.id.logo_header_container);
-        mLockOutHeaderTextView = (TextView) mPinLockOutView.findViewById(R.id.header_textview);
-        mLockOutLogo = (ImageView) mPinLockOutView.findViewById(R.id.logo);
-        mLockOutSignInButton = (Button) findViewById(R.id.pin_lockout_btn_sign_in);
+        mLockOutHeaderTextView = mPinLockOutView.findViewById(R.id.header_textview);
+        mLockOutLogo = mPinLockOutView.findViewById(R.id.logo);
+        mLockOutSignInButton = findViewById(R.id.pin_lockout_btn_sign_in);
 
         mPinLayoutInnerRootView = findViewById(R.id.pin_lock_inner_root);
         mLogoHeaderTextViewContainerView = mPinLayoutInnerRootView.findViewById(R.id.logo_header_container);
-        mEvernoteLogo = (ImageView) mPinLayoutInnerRootView.findViewById(R.id.logo);
-        mTitleMsg = (TextView) mPinLayoutInnerRootView.findViewById(R.id.header_textview);
-        mSubTitleMsg = (TextView) mPinLayoutInnerRootView.findViewById(R.id.subheader_textview);
+        mEvernoteLogo = mPinLayoutInnerRootView.findViewById(R.id.logo);
+        mTitleMsg = mPinLayoutInnerRootView.findViewById(R.id.header_textview);
+        mSubTitleMsg = mPinLayoutInnerRootView.findViewById(R.id.subheader_textview);
 
     }
 
@@ -493,7 +493,7 @@ public class PinLockActivity extends LandingActivity
     //*******************************************************************
     private void initNumericPad()
     {
-        mNumpadLyt = (RelativeLayout) findViewById(R.id.pin_numpad_lyt);
+        mNumpadLyt = findViewById(R.id.pin_numpad_lyt);
         addNumberPadClickListenerToView(mNumpadLyt.findViewById(R.id.numpad_btn_1));
         addNumberPadClickListenerToView(mNumpadLyt.findViewById(R.id.numpad_btn_2));
         addNumberPadClickListenerToView(mNumpadLyt.findViewById(R.id.numpad_btn_3));
@@ -505,7 +505,7 @@ public class PinLockActivity extends LandingActivity
         addNumberPadClickListenerToView(mNumpadLyt.findViewById(R.id.numpad_btn_9));
         addNumberPadClickListenerToView(mNumpadLyt.findViewById(R.id.numpad_btn_0));
         addNumberPadClickListenerToView(mNumpadLyt.findViewById(R.id.numpad_btn_cancel));
-        ImageButton btnDelete = (ImageButton) mNumpadLyt.findViewById(R.id.numpad_btn_delete);
+        ImageButton btnDelete = mNumpadLyt.findViewById(R.id.numpad_btn_delete);
         btnDelete.setOnClickListener(mNumericPadClickListener);
     }
 

@@ -32,7 +32,7 @@ public class FilterLabel {
 
     public View createView(Activity activity) {
         View convertView = LayoutInflater.from(activity).inflate(R.layout.new_select_feed_row, null);
-        TextView labelView = (TextView) convertView.findViewById(R.id.label_text);
+        TextView labelView = convertView.findViewById(R.id.label_text);
         labelView.setText(this.getText(activity));
         return convertView;
     }
@@ -58,7 +58,7 @@ public class FilterLabel {
                         startIndex + searchTerm.trim().length(), 0);
             }
         }
-        TextView labelView = (TextView) convertView.findViewById(R.id.label_text);
+        TextView labelView = convertView.findViewById(R.id.label_text);
         labelView.setText(text);
 
         return convertView;

@@ -162,7 +162,7 @@ public class RefineSearchFragment extends EvernoteFragment implements ViewTreeOb
 
         rootView = inflater.inflate(R.layout.activity_advanced_search, container, false);
         setToolbar((Toolbar) rootView.findViewById(R.id.toolbar));
-        listView = (ListView) rootView.findViewById(R.id.list_view);
+        listView = rootView.findViewById(R.id.list_view);
 
         // Missing arguments are reported but do not stop the screen. An empty bundle is used
         // instead, so filterArgs is never null after this.
@@ -708,10 +708,10 @@ public class RefineSearchFragment extends EvernoteFragment implements ViewTreeOb
             }
 
             if (type == 0) {
-                TextView title = (TextView) view.findViewById(R.id.title);
+                TextView title = view.findViewById(R.id.title);
                 title.setText(mActivity.getResources().getString(R.string.search_with_limit));
                 // countView follows whichever header view was bound most recently.
-                countView = (TextView) view.findViewById(R.id.count_note);
+                countView = view.findViewById(R.id.count_note);
             }
 
 
@@ -723,9 +723,9 @@ public class RefineSearchFragment extends EvernoteFragment implements ViewTreeOb
             // the same children as a plain row.
             View main = view.findViewById(R.id.main);
             FilterType filterType = (FilterType) getItem(position);
-            ImageView icon = (ImageView) main.findViewById(R.id.dropdown_icon);
-            TextView rowTitle = (TextView) main.findViewById(R.id.row_title);
-            TextView rowSubtitle = (TextView) main.findViewById(R.id.row_subtitle);
+            ImageView icon = main.findViewById(R.id.dropdown_icon);
+            TextView rowTitle = main.findViewById(R.id.row_title);
+            TextView rowSubtitle = main.findViewById(R.id.row_subtitle);
             int iconResource = R.drawable.ic_tidbit_book_24;
             String label = null;
 

@@ -735,7 +735,7 @@ public class SearchResultsListFragment extends NoteListFragment implements ViewT
         if (headerView == null || entity == null) {
             return;
         }
-        final LinearLayout layout = (LinearLayout) headerView.findViewById(R.id.header_query_layout);
+        final LinearLayout layout = headerView.findViewById(R.id.header_query_layout);
         if (layout == null) {
             return;
         }

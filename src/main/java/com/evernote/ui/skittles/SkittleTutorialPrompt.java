@@ -128,10 +128,10 @@ public class SkittleTutorialPrompt extends FrameLayout {
                                                               @StringRes int messageResId,
                                                               long startDelayMs,
                                                               boolean isFinalPrompt) {
-        final ViewGroup root = (ViewGroup) activity.findViewById(android.R.id.content);
+        final ViewGroup root = activity.findViewById(android.R.id.content);
         final View promptView = LayoutInflater.from(activity).inflate(R.layout.tutorial_prompt, root, false);
         // Fields set here are read in onAttachedToWindow, so they must be set before addView.
-        final SkittleTutorialPrompt prompt = (SkittleTutorialPrompt) promptView.findViewById(R.id.tutorial_prompt);
+        final SkittleTutorialPrompt prompt = promptView.findViewById(R.id.tutorial_prompt);
         prompt.skittle = skittle;
         prompt.promptIndex = promptIndex;
         prompt.promptCount = promptCount;
@@ -343,8 +343,8 @@ public class SkittleTutorialPrompt extends FrameLayout {
             }
         });
 
-        titleView = (TextView) findViewById(R.id.tutorial_prompt_title);
-        actionTextView = (TextView) findViewById(R.id.tutorial_prompt_action);
+        titleView = findViewById(R.id.tutorial_prompt_title);
+        actionTextView = findViewById(R.id.tutorial_prompt_action);
 
         if (isInEditMode()) {
             titleView.setText(R.string.shortcut_tutorial_x_of_n);

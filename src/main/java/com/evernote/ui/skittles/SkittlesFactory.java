@@ -13,7 +13,7 @@ public class SkittlesFactory {
      */
     public static Skittle createSkittles(Activity activity, int layoutId) {
         // layoutId must name a ViewGroup in the activity's current layout.
-        ViewGroup container = (ViewGroup) activity.findViewById(layoutId);
+        ViewGroup container = activity.findViewById(layoutId);
         return attachSkittles(activity, container);
     }
 

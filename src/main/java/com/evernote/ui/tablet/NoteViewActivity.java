@@ -242,8 +242,8 @@ public abstract class NoteViewActivity extends EvernoteFragmentActivity implemen
       log.debug("onCreate()");
       super.onCreate(savedInstance);
       this.setContentView(R.layout.dual_pane_layout);
-      this.contentLayout = (EAbsoluteLayout)this.findViewById(R.id.parent_fragment_container);
-      this.noteListContainer = (ViewGroup)this.findViewById(R.id.note_list_container);
+      this.contentLayout = this.findViewById(R.id.parent_fragment_container);
+      this.noteListContainer = this.findViewById(R.id.note_list_container);
       Intent intent = this.getIntent();
       // Added before the intent is passed to NoteViewFragment.newInstance, so the fragment is
       // created with it.
@@ -292,7 +292,7 @@ public abstract class NoteViewActivity extends EvernoteFragmentActivity implemen
          this.landscapeId = this.noteListContainer.getId();
          this.currentBar = this.findViewById(R.id.action_button_bar_landscape);
          this.landscapeBar = this.currentBar;
-         this.activeToggle = (ImageView)this.findViewById(R.id.primary_toggle);
+         this.activeToggle = this.findViewById(R.id.primary_toggle);
          this.primaryToggle = this.activeToggle;
          View portraitContainer = this.findViewById(R.id.note_list_container2);
          if(portraitContainer != null) {
@@ -300,7 +300,7 @@ public abstract class NoteViewActivity extends EvernoteFragmentActivity implemen
             this.portraitId = portraitContainer.getId();
             ((ViewGroup)portraitContainer.getParent()).removeView(portraitContainer);
             this.portraitBar = this.findViewById(R.id.action_button_bar_portrait);
-            this.secondaryToggle = (ImageView)this.findViewById(R.id.secondary_toggle);
+            this.secondaryToggle = this.findViewById(R.id.secondary_toggle);
          }
       }
       else {
@@ -324,7 +324,7 @@ public abstract class NoteViewActivity extends EvernoteFragmentActivity implemen
             }
          });
       }
-      this.titleView = (TextView)this.findViewById(R.id.note_title);
+      this.titleView = this.findViewById(R.id.note_title);
       // A fade alone would leave the toggle in place. It is set to GONE (8) when the animation
       // ends.
       this.hideAnimation = AnimationUtils.loadAnimation(this, R.anim.fade_out_slse);

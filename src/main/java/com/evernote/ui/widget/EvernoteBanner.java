@@ -690,25 +690,25 @@ public class EvernoteBanner extends LinearLayout {
         // attached at the end with MATCH_PARENT width and WRAP_CONTENT height.
         rootView = (ViewGroup) inflater.inflate(R.layout.en_banner, null);
 
-        backgroundContainer = (ViewGroup) rootView.findViewById(R.id.banner_background);
+        backgroundContainer = rootView.findViewById(R.id.banner_background);
         backgroundOverlay = rootView.findViewById(R.id.background_overlay);
-        titleView = (TextView) rootView.findViewById(androidx.media.R.id.title);
-        descriptionView = (TextView) rootView.findViewById(R.id.description);
-        actionView = (TextView) rootView.findViewById(R.id.action);
-        imageView = (ImageView) rootView.findViewById(com.bun.miitmdid.R.id.image);
-        contentContainer = (ViewGroup) rootView.findViewById(R.id.content_container);
-        closeButton = (ImageView) rootView.findViewById(R.id.close_button);
+        titleView = rootView.findViewById(androidx.media.R.id.title);
+        descriptionView = rootView.findViewById(R.id.description);
+        actionView = rootView.findViewById(R.id.action);
+        imageView = rootView.findViewById(com.bun.miitmdid.R.id.image);
+        contentContainer = rootView.findViewById(R.id.content_container);
+        closeButton = rootView.findViewById(R.id.close_button);
         dividerView = rootView.findViewById(R.id.upper_lower_divider);
-        primaryButton = (Button) rootView.findViewById(R.id.primary_button);
-        secondaryButton = (Button) rootView.findViewById(R.id.secondary_button);
+        primaryButton = rootView.findViewById(R.id.primary_button);
+        secondaryButton = rootView.findViewById(R.id.secondary_button);
         bottomDivider = rootView.findViewById(R.id.lower_banner_divider);
-        lowerBannerLayout = (LinearLayout) rootView.findViewById(R.id.lower_banner);
-        textButtonsLayout = (LinearLayout) rootView.findViewById(R.id.left_aligned_text_buttons);
-        lowerBannerActionView = (TextView) rootView.findViewById(R.id.lower_action_text);
-        lowerBannerSecondaryView = (TextView) rootView.findViewById(R.id.lower_secondary_text);
+        lowerBannerLayout = rootView.findViewById(R.id.lower_banner);
+        textButtonsLayout = rootView.findViewById(R.id.left_aligned_text_buttons);
+        lowerBannerActionView = rootView.findViewById(R.id.lower_action_text);
+        lowerBannerSecondaryView = rootView.findViewById(R.id.lower_secondary_text);
         lowerBannerDivider = rootView.findViewById(R.id.content_button_divider);
-        editorBannerLayout = (LinearLayout) rootView.findViewById(R.id.editor_default_banner);
-        customLayoutContainer = (ViewGroup) rootView.findViewById(R.id.custom_layout_container);
+        editorBannerLayout = rootView.findViewById(R.id.editor_default_banner);
+        customLayoutContainer = rootView.findViewById(R.id.custom_layout_container);
 
         // These defaults match the values read from attributes when they are absent: style 0,
         // image on top (3) and text centered (2).
@@ -756,7 +756,7 @@ public class EvernoteBanner extends LinearLayout {
 
         padding = context.getResources().getDimensionPixelSize(R.dimen.banner_padding);
 
-        upperBannerLayout = (ViewGroup) rootView.findViewById(R.id.upper_banner);
+        upperBannerLayout = rootView.findViewById(R.id.upper_banner);
 
         // Top padding is applied only when there is no close button. Right padding is dropped when
         // the image sits on the right (2), so the image reaches the edge.

@@ -87,8 +87,8 @@ public class FirstReminderBannerActivity extends BannerHostActivity {
         };
 
         ViewGroup textActionLayout = banner.getCustomLayoutContainer();
-        TextView tomorrowButton = (TextView) textActionLayout.findViewById(R.id.first_reminder_banner_tomorrow_button);
-        TextView nextWeekButton = (TextView) textActionLayout.findViewById(R.id.first_reminder_banner_week_button);
+        TextView tomorrowButton = textActionLayout.findViewById(R.id.first_reminder_banner_tomorrow_button);
+        TextView nextWeekButton = textActionLayout.findViewById(R.id.first_reminder_banner_week_button);
 
         // These buttons live in the custom layout, so they are wired by hand to the same listener
         // the banner uses for its own actions.

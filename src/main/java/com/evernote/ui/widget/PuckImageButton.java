@@ -44,8 +44,8 @@ public class PuckImageButton extends LinearLayout
         inflater.inflate(R.layout.puck_image_button, this, true);
 
         // Cache content views
-        iconView = (EvernoteTextView)findViewById(R.id.icon);
-        labelView = (TextView)findViewById(R.id.text);
+        iconView = findViewById(R.id.icon);
+        labelView = findViewById(R.id.text);
 
         // Read in style attributes
         TypedArray ta = context.getTheme().obtainStyledAttributes(attrs, com.obnevio.scannable.R.styleable.PuckImageButton, 0, 0);

@@ -77,10 +77,10 @@ public class RadioButtonView extends FrameLayout {
         // itself, not the inflated layout's top element.
         rootView  = inflater.inflate(getLayoutResId(), this, true);
 
-        container = (FrameLayout)rootView.findViewById(R.id.radio_button_container);
+        container = rootView.findViewById(R.id.radio_button_container);
         icon = (ImageView)rootView.findViewById(R.id.icon);
-        checkMark = (ImageView)rootView.findViewById(R.id.radio_button_check_mark);
-        textView = (TextView)findViewById(R.id.text);
+        checkMark = rootView.findViewById(R.id.radio_button_check_mark);
+        textView = findViewById(R.id.text);
 
         typedArray = context.obtainStyledAttributes(attrs, R.styleable.RadioButtonView,
                 defStyle, 0);

@@ -71,7 +71,7 @@ public class TopStaticBannerView extends MaxWidthRelativeLayout {
 
     RelativeLayout.inflate(getContext(), R.layout.top_static_banner_layout, this);
     inflated = true;
-    container = (FrameLayout) findViewById(R.id.banner_container);
+    container = findViewById(R.id.banner_container);
   }
 
   public void setHidden(boolean hidden) {
@@ -150,13 +150,13 @@ public class TopStaticBannerView extends MaxWidthRelativeLayout {
 
   protected void setTextAndShow(int id, CharSequence text) {
     // The id must name a TextView in the inflated layout.
-    TextView v = (TextView) findViewById(id);
+    TextView v = findViewById(id);
     v.setText(text);
     v.setVisibility(View.VISIBLE);
   }
 
   protected void setTextColorById(int id, int color) {
-    TextView v = (TextView) findViewById(id);
+    TextView v = findViewById(id);
     v.setTextColor(color);
   }
 

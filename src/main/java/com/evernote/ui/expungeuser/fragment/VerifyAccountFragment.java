@@ -156,7 +156,7 @@ public class VerifyAccountFragment extends EvernoteFragment implements IdentityC
         // listener is attached.
         presenter = new IdentityCheckPresenter(getContext(), this);
 
-        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        Toolbar toolbar = view.findViewById(R.id.toolbar);
         setToolbar(toolbar);
 
         initView(view);

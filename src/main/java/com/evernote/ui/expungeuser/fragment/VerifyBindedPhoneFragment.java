@@ -197,7 +197,7 @@ public class VerifyBindedPhoneFragment extends EvernoteFragment implements Binde
         presenter = new OneTimePasswordPresenter(getContext(), this);
         // The formatter must be in place before the cooldown timer's first tick.
         stringFormatter = ComponentFinder.INSTANCE.getFromFragment(this, PluralFormatterProvider.class).getFormatter();
-        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        Toolbar toolbar = view.findViewById(R.id.toolbar);
         setToolbar(toolbar);
 
         initView(view);

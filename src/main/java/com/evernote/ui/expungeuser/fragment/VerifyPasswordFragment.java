@@ -212,7 +212,7 @@ public class VerifyPasswordFragment extends EvernoteFragment implements Password
         // Arguments are loaded before initData, which shows userName in the label.
         loadArguments();
 
-        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        Toolbar toolbar = view.findViewById(R.id.toolbar);
         setToolbar(toolbar);
 
         initView(view);

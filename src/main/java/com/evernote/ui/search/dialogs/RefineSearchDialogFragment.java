@@ -362,9 +362,9 @@ RefineSearchDialogFragment extends EnDialogFragment<BetterFragmentActivity> {
                 rowView.setBackgroundResource((position == (getCount() - 1)) && (position >= 7) ?
                         R.drawable.btn_largepadded_textbg : R.drawable
                         .common_selector_button_transparent);
-                final TextView textView = (TextView) rowView.findViewById(R.id.name);
-                final ImageView selection = (ImageView) rowView.findViewById(R.id.selection);
-                final TextView isEmpty = (TextView) rowView.findViewById(R.id.isEmpty);
+                final TextView textView = rowView.findViewById(R.id.name);
+                final ImageView selection = rowView.findViewById(R.id.selection);
+                final TextView isEmpty = rowView.findViewById(R.id.isEmpty);
 
                 String label = getLabel(position);
                 String dataKey = (String) getItem(position);
@@ -1026,10 +1026,10 @@ RefineSearchDialogFragment extends EnDialogFragment<BetterFragmentActivity> {
         View rootView = inflater.inflate(R.layout.refine_search_options_dialog, container, false);
         parentFragment = (RefineSearchFragment) getFragmentManager().findFragmentByTag
                 ("AdvancedSearchFragment");
-        listView = (ListView) rootView.findViewById(R.id.nb_list);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.loading_spinner);
-        headerText = (TextView) rootView.findViewById(R.id.header_text);
-        spinner = (Spinner) rootView.findViewById(R.id.options_spinner);
+        listView = rootView.findViewById(R.id.nb_list);
+        progressBar = rootView.findViewById(R.id.loading_spinner);
+        headerText = rootView.findViewById(R.id.header_text);
+        spinner = rootView.findViewById(R.id.options_spinner);
         View btnClear = rootView.findViewById(R.id.btn_clear);
         View btnApply = rootView.findViewById(R.id.btn_apply);
         dates = new HashMap<String, String>();
