@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import com.evernote.cardscan.CardScanManager;
 import com.evernote.cardscan.CardscanManagerHelper;
@@ -235,7 +236,7 @@ public class BusinessCardsPreferenceFragment extends EvernotePreferenceFragment 
         this.account = ServiceLocator.accountManager().getAccountOrActive(this.launchIntent);
 
         if (!this.account.isInvalidated()) {
-            ToastUtils.show(R.string.invalid_account, 0);
+            ToastUtils.show(R.string.invalid_account, Toast.LENGTH_SHORT);
             this.activity.finish();
             return;
         }

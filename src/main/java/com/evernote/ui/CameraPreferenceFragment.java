@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceCategory;
 import android.preference.TwoStatePreference;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
@@ -83,7 +84,7 @@ public class CameraPreferenceFragment extends EvernotePreferenceFragment
     addPreferencesFromResource(R.xml.camera_preferences);
 
     if (!(getAccount().isInvalidated())) {
-      ToastUtils.show(R.string.invalid_account, 0);
+      ToastUtils.show(R.string.invalid_account, Toast.LENGTH_SHORT);
       this.activity.finish();
       return;
     }

@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.Filter;
 import android.widget.Filterable;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
@@ -357,7 +358,7 @@ public class EmailActivity extends ENActivity {
                             final boolean showResultToast = EmailActivity.this.getIntent().getBooleanExtra("EXTRA_SHOW_RESULT_TOAST", true);
                             if (!TextUtils.isEmpty(error)) {
                                 if (showResultToast) {
-                                    ToastUtils.showText(EmailActivity.this.getResources().getString(R.string.error_msg) + '\n' + error, 0);
+                                    ToastUtils.showText(EmailActivity.this.getResources().getString(R.string.error_msg) + '\n' + error, Toast.LENGTH_SHORT);
                                 }
                                 // Error yields (true, false), success (false, true) and cancel
                                 // (false, false).
@@ -365,7 +366,7 @@ public class EmailActivity extends ENActivity {
                             }
                             else {
                                 if (showResultToast) {
-                                    ToastUtils.show(R.string.email_sent, 0);
+                                    ToastUtils.show(R.string.email_sent, Toast.LENGTH_SHORT);
                                 }
                                 EmailActivity.this.finishWithResult(new EmailActivityResult(false, true));
                             }

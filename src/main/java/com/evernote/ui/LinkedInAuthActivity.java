@@ -4,6 +4,7 @@ import android.app.FragmentManager;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -59,7 +60,7 @@ public class LinkedInAuthActivity extends BetterFragmentActivity
 
     @Override
     public void onUnhandledUrl(@NonNull String url) {
-        ToastUtils.show(R.string.login_failed, 0);
+        ToastUtils.show(R.string.login_failed, Toast.LENGTH_SHORT);
         logger.error("Authentication failed, callback URL is " + url);
         onAuthResult(false, null);
     }

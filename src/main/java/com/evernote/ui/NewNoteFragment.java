@@ -816,7 +816,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                                     Tracker.trackEvent("note", "note_lock", "note_updated", 0L);
                                     initLockedNote();
                                 } else {
-                                    ToastUtils.show(R.string.note_edit_lock_failed, 1);
+                                    ToastUtils.show(R.string.note_edit_lock_failed, Toast.LENGTH_LONG);
                                 }
                                 if (canAcquireLock()) {
                                     LOG.debug("lock: acquireLock launched runnable");
@@ -3014,7 +3014,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                                 }
                                 int promptResourceChange = NewNoteFragment.this.promptResourceChange(changed, -1L, changed);
                                 if (promptResourceChange != -1) {
-                                    ToastUtils.show(promptResourceChange, 0);
+                                    ToastUtils.show(promptResourceChange, Toast.LENGTH_SHORT);
                                 }
                             }
                         }, new io.reactivex.functions.Consumer<Throwable>() {
@@ -3869,13 +3869,13 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                             int resId = handleReplaceAttachmentResult();
                             hideProgressDialog();
                             if (resId != -1) {
-                                ToastUtils.show(resId, 0);
+                                ToastUtils.show(resId, Toast.LENGTH_SHORT);
                             }
                         }
                     });
                 } catch (Exception e2) {
                     LOG.error("handleReplaceAttachmentResultWhenReady(): error:", e2);
-                    ToastUtils.show(R.string.generic_error_try_again, 1);
+                    ToastUtils.show(R.string.generic_error_try_again, Toast.LENGTH_LONG);
                 }
             }
         });
@@ -4362,7 +4362,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
      */
     public void openGallery(Uri uri, int initialPosition) {
         if (isBusiness()) {
-            ToastUtils.show(R.string.business_gallery_unavailable_toast, 1);
+            ToastUtils.show(R.string.business_gallery_unavailable_toast, Toast.LENGTH_LONG);
             return;
         }
         Intent intent = new Intent(this.mActivity, GalleryActivity.class);
@@ -6077,7 +6077,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             }
             resultUri = AppHelper.createSnapshotNoteUri(true);
             if (resultUri == null) {
-                ToastUtils.show(R.string.camera_photo_not_added, 1);
+                ToastUtils.show(R.string.camera_photo_not_added, Toast.LENGTH_LONG);
                 return;
             }
             LOG.info("handleMarkupImage()::mResultUri" + resultUri);
@@ -7328,7 +7328,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
     protected void setReminderDate(Date date) {
         reminder.setOrderAndTime(date);
         updateSaveTime();
-        ToastUtils.show(R.string.reminder_set_toast, 1);
+        ToastUtils.show(R.string.reminder_set_toast, Toast.LENGTH_LONG);
         if (mLoadedTutorialSteps.get(com.evernote.help.Tutorial.TutorialStepId.WAIT_FOR_TODO_ENTER) != null) {
             mLoadedTutorialSteps.get(com.evernote.help.Tutorial.TutorialStepId.WAIT_FOR_TODO_ENTER).complete();
         } else {
@@ -7444,7 +7444,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                             }
                         }
                     } catch (Exception e) {
-                        ToastUtils.show(R.string.error_no_app_to_open, 1);
+                        ToastUtils.show(R.string.error_no_app_to_open, Toast.LENGTH_LONG);
                         LOGGER.info("Failed to open note resource", e);
                     }
                 }
@@ -11189,7 +11189,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             }
         } catch (Exception e) {
             LOG.error("error adding attachment", e);
-            ToastUtils.show(R.string.generic_error_try_again, 1);
+            ToastUtils.show(R.string.generic_error_try_again, Toast.LENGTH_LONG);
             endAction();
         }
     }
@@ -11560,7 +11560,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                     ServiceLocator.tracker().trackEvent("paywall-enforced", "paywall_type", "note_size");
                     break;
                 default:
-                    ToastUtils.show(R.string.note_too_large_toast, 0);
+                    ToastUtils.show(R.string.note_too_large_toast, Toast.LENGTH_SHORT);
             }
         } else {
             switch (editorMode) {
@@ -11570,7 +11570,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                     ServiceLocator.tracker().trackEvent("paywall-enforced", "paywall_type", "note_size");
                     break;
                 default:
-                    ToastUtils.show(R.string.note_too_large_toast, 0);
+                    ToastUtils.show(R.string.note_too_large_toast, Toast.LENGTH_SHORT);
             }
         }
     }
@@ -12970,14 +12970,14 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                     if (clipboard != null) {
                         try {
                             clipboard.setText(menuHelper.name);
-                            ToastUtils.show(R.string.copied_to_clipboard_toast, 0);
+                            ToastUtils.show(R.string.copied_to_clipboard_toast, Toast.LENGTH_SHORT);
                             copied = true;
                         } catch (NullPointerException e) {
                             // could fail on clipboard write
                         }
                     }
                     if (!copied) {
-                        ToastUtils.show(R.string.operation_failed_toast, 0);
+                        ToastUtils.show(R.string.operation_failed_toast, Toast.LENGTH_SHORT);
                     }
                     break;
 

@@ -1,6 +1,7 @@
 package com.evernote.ui;
 
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.evernote.util.ToastUtils;
 
@@ -30,7 +31,7 @@ class NoteListFragment$SubscriptionSettingsUpdater$SubscriptionRefreshTask imple
                 // strings that take the account key.
                 int sid = notificationLevel == NotificationLevel.NONE ? R.string.notebook_notifications_off_toast : R.string.notebook_notifications_on_toast;
                 if (!TextUtils.isEmpty(this.this$1.this$0.accountKey) && this.this$1.this$0.mActivity != null) {
-                    ToastUtils.showText(String.format(((EvernoteFragmentActivity) this.this$1.this$0.mActivity).getString(sid), new Object[]{this.this$1.this$0.accountKey}), 0);
+                    ToastUtils.showText(String.format(((EvernoteFragmentActivity) this.this$1.this$0.mActivity).getString(sid), new Object[]{this.this$1.this$0.accountKey}), Toast.LENGTH_SHORT);
                 }
             }
             this.this$1.this$0.refreshToolbar();

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.Toast;
 
 import com.evernote.Evernote;
 import com.evernote.client.Account2;
@@ -127,7 +128,7 @@ public class NoteListPickerFragment extends NoteListFragment {
                 if (!NoteListPickerFragment.this.mbIsExited && !this.mActivity.isFinishing()) {
                     if (imageUris == null) {
                         // The error text depends on whether the network is unreachable.
-                        ToastUtils.showText(this.mActivity.getString(AppHelper.isNetworkUnreachable(this.mActivity.getApplicationContext()) ? R.string.error_network_unavailable : R.string.note_open_failed_message), 1);
+                        ToastUtils.showText(this.mActivity.getString(AppHelper.isNetworkUnreachable(this.mActivity.getApplicationContext()) ? R.string.error_network_unavailable : R.string.note_open_failed_message), Toast.LENGTH_LONG);
                         this.mActivity.finish();
                         return;
                     }

@@ -2355,7 +2355,7 @@ public class NoteViewFragment extends SingleNoteFragment
             return true;
         } catch (Exception e) {
             LOG21.error("webview:loadurl", e);
-            ToastUtils.show(R.string.error_no_app_to_open, 1);
+            ToastUtils.show(R.string.error_no_app_to_open, Toast.LENGTH_LONG);
             return false;
         }
     }
@@ -2785,7 +2785,7 @@ public class NoteViewFragment extends SingleNoteFragment
                 public void run() {
                     removeDialog(309);
                     if (mActivity != null) {
-                        ToastUtils.show(R.string.operation_failed_toast, 1);
+                        ToastUtils.show(R.string.operation_failed_toast, Toast.LENGTH_LONG);
                     }
                 }
             });
@@ -3188,7 +3188,7 @@ public class NoteViewFragment extends SingleNoteFragment
             // user gets a toast.
             betterRemoveDialog(313);
             mHandler.removeCallbacks(lockCheckRunnable);
-            ToastUtils.show(R.string.operation_failed_toast, 1);
+            ToastUtils.show(R.string.operation_failed_toast, Toast.LENGTH_LONG);
             LOGGER.error("reloadNote() exception:", t);
         }
     }
@@ -4774,7 +4774,7 @@ public class NoteViewFragment extends SingleNoteFragment
                 public void run() {
                     NoteViewFragment.this.removeDialog(309);
                     if (mActivity != null) {
-                        ToastUtils.show(R.string.error_appending_image, 1);
+                        ToastUtils.show(R.string.error_appending_image, Toast.LENGTH_LONG);
                     }
                 }
             });
@@ -4784,7 +4784,7 @@ public class NoteViewFragment extends SingleNoteFragment
     public void openGallery(String startingImage, Integer resourceClickedPosition) {
         // Deleted notes get a toast instead of the gallery.
         if (isNoteDeleted()) {
-            ToastUtils.show(R.string.only_images_in_context, 1);
+            ToastUtils.show(R.string.only_images_in_context, Toast.LENGTH_LONG);
             return;
         }
         Intent intent = new Intent(mActivity, GalleryActivity.class);
@@ -4848,7 +4848,7 @@ public class NoteViewFragment extends SingleNoteFragment
             // Request code 102. Any failure to build or start the intent becomes a short toast.
             handleFragmentAction(AppHelper.getTaskifyIntent(getAccount(), noteHelper, 0, linkedNotebookGuid), 102);
         } catch (Exception e) {
-            ToastUtils.show(R.string.error_connecting_to_item, 0);
+            ToastUtils.show(R.string.error_connecting_to_item, Toast.LENGTH_SHORT);
         }
     }
 
@@ -5038,10 +5038,10 @@ public class NoteViewFragment extends SingleNoteFragment
                 startActivityForResult(editIntent, 105);
             } else {
                 Tracker.trackEvent("internal_android_show", "NoteViewFragment", "NoEditAttachmentFound", 0L);
-                ToastUtils.show(R.string.error_attachment_can_not_edit, 1);
+                ToastUtils.show(R.string.error_attachment_can_not_edit, Toast.LENGTH_LONG);
             }
         } catch (Exception e) {
-            ToastUtils.show(R.string.error_attachment_can_not_edit, 1);
+            ToastUtils.show(R.string.error_attachment_can_not_edit, Toast.LENGTH_LONG);
         }
     }
 

@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.Toast;
 
 import com.evernote.client.tracker.Tracker;
 import com.evernote.ui.helper.BaseCursorList;
@@ -294,7 +295,7 @@ public class SimpleTagSelectionActivity extends EvernoteFragmentActivity
             }
 
             if (entityHelper == null) {
-                ToastUtils.show(R.string.tag_selection_load_failed, 1);
+                ToastUtils.show(R.string.tag_selection_load_failed, Toast.LENGTH_LONG);
                 hideProgressDialog();
                 finish();
                 return;
@@ -305,7 +306,7 @@ public class SimpleTagSelectionActivity extends EvernoteFragmentActivity
             int count = entityHelper.getCount();
             // With no tags there is nothing to choose, so the screen closes after a toast.
             if (count < 1) {
-                ToastUtils.show(R.string.tag_selection_no_tags, 1);
+                ToastUtils.show(R.string.tag_selection_no_tags, Toast.LENGTH_LONG);
                 entityHelper.close();
 
                 hideProgressDialog();

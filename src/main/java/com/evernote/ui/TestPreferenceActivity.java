@@ -12,6 +12,7 @@ import android.preference.PreferenceScreen;
 import android.text.TextUtils;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
@@ -195,7 +196,7 @@ public class TestPreferenceActivity extends LockablePreferenceActivity {
                             editor.putString(key, value);
                         }
                         editor.apply();
-                        ToastUtils.showText("Set " + key + " = " + value, 0);
+                        ToastUtils.showText("Set " + key + " = " + value, Toast.LENGTH_SHORT);
                     }
                 })
                 .setNegativeButton(android.R.string.cancel, null)
@@ -216,7 +217,7 @@ public class TestPreferenceActivity extends LockablePreferenceActivity {
                 html = scanner.useDelimiter("\\A").hasNext() ? scanner.next() : "";
             } catch (Exception e) {
                 LOGGER.error("injectTestMessage - can't read " + source, e);
-                ToastUtils.showText("Missing test message " + source, 0);
+                ToastUtils.showText("Missing test message " + source, Toast.LENGTH_SHORT);
                 return;
             }
         }

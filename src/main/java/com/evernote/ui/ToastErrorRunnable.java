@@ -1,5 +1,6 @@
 package com.evernote.ui;
 
+import android.widget.Toast;
 import com.evernote.util.ToastUtils;
 
 class ToastErrorRunnable
@@ -17,7 +18,7 @@ class ToastErrorRunnable
   {
     // Skips the toast once the activity is destroyed, as the task may finish after it closes.
     if (!task.handler.activity.isDestroyed()) {
-      ToastUtils.show(R.string.operation_failed_toast, 0);
+      ToastUtils.show(R.string.operation_failed_toast, Toast.LENGTH_SHORT);
     }
   }
 }

@@ -1,5 +1,6 @@
 package com.evernote.ui;
 
+import android.widget.Toast;
 import com.evernote.util.ToastUtils;
 
 class ToastSuccessRunnable
@@ -17,7 +18,7 @@ class ToastSuccessRunnable
   {
     // Skips the toast once the activity is destroyed, as the task may finish after it closes.
     if (!task.handler.activity.isDestroyed()) {
-      ToastUtils.show(R.string.note_moved_toast, 0);
+      ToastUtils.show(R.string.note_moved_toast, Toast.LENGTH_SHORT);
     }
   }
 }

@@ -35,6 +35,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.MimeTypeMap;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -711,7 +712,7 @@ public class AppHelper {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                ToastUtils.show(AppMessages.getRestartMessage(activity.getApplicationContext()), 0);
+                ToastUtils.show(AppMessages.getRestartMessage(activity.getApplicationContext()), Toast.LENGTH_SHORT);
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -1254,7 +1255,7 @@ public class AppHelper {
         // The toast is shown only when the user is already logged in. Otherwise the login screen
         // is launched instead.
         if (isLoggedInOrLaunchLogin(activity, requestCode, false, activity.getIntent(), false, source)) {
-            ToastUtils.show(R.string.already_logged_in, 0);
+            ToastUtils.show(R.string.already_logged_in, Toast.LENGTH_SHORT);
         }
     }
 
@@ -1278,7 +1279,7 @@ public class AppHelper {
         }
         // A request code of -1 starts the login screen without delivering a result back.
         if (isLoggedInOrLaunchLogin(activity, -1, false, activity.getIntent(), false, source)) {
-            ToastUtils.show(R.string.already_logged_in, 0);
+            ToastUtils.show(R.string.already_logged_in, Toast.LENGTH_SHORT);
         }
     }
 

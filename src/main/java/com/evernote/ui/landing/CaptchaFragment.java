@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 import com.evernote.R;
 
 import logging2.TagLogger;
@@ -162,7 +163,7 @@ public class CaptchaFragment<T extends BetterFragmentActivity & LandingActionHan
         final int status = extras.getInt("status", 0);
 
         if (status == 1) {
-            ToastUtils.show(R.string.registration_success_toast, 1);
+            ToastUtils.show(R.string.registration_success_toast, Toast.LENGTH_LONG);
             // repeat login with newly registered username and password
             EvernoteSession.LoginParams loginParams = new EvernoteSession.LoginParams().setUsername(arguments.getString("username")).setPassword(arguments.getString("password"));
             activity.loginAction(loginParams);

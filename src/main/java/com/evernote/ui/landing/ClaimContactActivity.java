@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.evernote.Evernote;
 import com.evernote.PrefKeys;
@@ -119,12 +120,12 @@ public class ClaimContactActivity extends ENActivity implements ViewTreeObserver
                             // syncing. Any other Thrift failure gives code 4 and goes through
                             // finishAndSync.
                             if (AppHelper.isNetworkUnreachable(Evernote.getAppContext())) {
-                                ToastUtils.show(R.string.claim_contact_no_network_toast, 0);
+                                ToastUtils.show(R.string.claim_contact_no_network_toast, Toast.LENGTH_SHORT);
                                 ClaimContactActivity.this.setResultWithCode(0, 2);
                                 ClaimContactActivity.this.finish();
                                 return;
                             }
-                            ToastUtils.show(R.string.claim_contact_added_to_account_toast, 0);
+                            ToastUtils.show(R.string.claim_contact_added_to_account_toast, Toast.LENGTH_SHORT);
                             ClaimContactActivity.this.setResultWithCode(0, 4);
                             ClaimContactActivity.this.finishAndSync();
                         }
@@ -132,7 +133,7 @@ public class ClaimContactActivity extends ENActivity implements ViewTreeObserver
                 } catch (AuthInfo e2) {
                     ClaimContactActivity.LOGGER.error("fetchMessageInviteInfoAsync", e2);
                     ClaimContactActivity.this.setResultWithCode(0, 3);
-                    ToastUtils.show(R.string.already_linked, 0);
+                    ToastUtils.show(R.string.already_linked, Toast.LENGTH_SHORT);
                     // While the useMessageLandingActivity test pref is on, the error result is set
                     // but the activity stays open.
                     if (!PrefKeys.TestPrefKeys.useMessageLandingActivity.getValue()) {
@@ -140,7 +141,7 @@ public class ClaimContactActivity extends ENActivity implements ViewTreeObserver
                     }
                 } catch (Exception e3) {
                     ClaimContactActivity.LOGGER.error("fetchMessageInviteInfoAsync", e3);
-                    ToastUtils.show(R.string.claim_contact_added_to_account_toast, 0);
+                    ToastUtils.show(R.string.claim_contact_added_to_account_toast, Toast.LENGTH_SHORT);
                     ClaimContactActivity.this.setResultWithCode(0, 4);
                     if (!PrefKeys.TestPrefKeys.useMessageLandingActivity.getValue()) {
                         ClaimContactActivity.this.finishAndSync();
@@ -236,7 +237,7 @@ public class ClaimContactActivity extends ENActivity implements ViewTreeObserver
             @Override
             public void run() {
                 if (!ClaimContactActivity.this.getAccount().isInvalidated()) {
-                    ToastUtils.show(R.string.claim_contact_success_toast, 0);
+                    ToastUtils.show(R.string.claim_contact_success_toast, Toast.LENGTH_SHORT);
                     ClaimContactActivity.this.finish();
                     return;
                 }
@@ -246,22 +247,22 @@ public class ClaimContactActivity extends ENActivity implements ViewTreeObserver
                     ClaimContactActivity.LOGGER.error("linkContactAsync", e);
                     if (AppHelper.isNetworkUnreachable(Evernote.getAppContext())) {
                         ClaimContactActivity.this.setResultWithCode(0, 2);
-                        ToastUtils.show(R.string.claim_contact_no_network_toast, 0);
+                        ToastUtils.show(R.string.claim_contact_no_network_toast, Toast.LENGTH_SHORT);
                         ClaimContactActivity.this.finish();
                     } else {
                         ClaimContactActivity.this.setResultWithCode(0, 4);
-                        ToastUtils.show(R.string.claim_contact_added_to_account_toast, 0);
+                        ToastUtils.show(R.string.claim_contact_added_to_account_toast, Toast.LENGTH_SHORT);
                         ClaimContactActivity.this.finishAndSync();
                     }
                 } catch (AuthInfo e2) {
                     ClaimContactActivity.LOGGER.error("linkContactAsync", e2);
                     ClaimContactActivity.this.setResultWithCode(0, 3);
-                    ToastUtils.show(R.string.already_linked, 0);
+                    ToastUtils.show(R.string.already_linked, Toast.LENGTH_SHORT);
                     ClaimContactActivity.this.finishAndSync();
                 } catch (Exception e3) {
                     ClaimContactActivity.LOGGER.error("linkContactAsync", e3);
                     ClaimContactActivity.this.setResultWithCode(0, 4);
-                    ToastUtils.show(R.string.claim_contact_added_to_account_toast, 0);
+                    ToastUtils.show(R.string.claim_contact_added_to_account_toast, Toast.LENGTH_SHORT);
                     ClaimContactActivity.this.finishAndSync();
                 }
                 resultCallback.onResult(null);
@@ -307,7 +308,7 @@ public class ClaimContactActivity extends ENActivity implements ViewTreeObserver
     protected void showInviteInfo() {
         // Null info cannot be shown, so the user gets an error toast and the activity closes.
         if (this.messageInviteInfo == null) {
-            ToastUtils.show(R.string.claim_contact_added_to_account_toast, 0);
+            ToastUtils.show(R.string.claim_contact_added_to_account_toast, Toast.LENGTH_SHORT);
             finish();
             return;
         }

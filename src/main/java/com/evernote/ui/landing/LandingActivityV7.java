@@ -25,6 +25,7 @@ import android.view.autofill.AutofillManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -1008,7 +1009,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
         if (requestCode == 3) {
             if (resultCode == Activity.RESULT_OK) {
                 logger.debug("onActivityResult(): SAVE: OK");
-                ToastUtils.makeToast(R.string.wechat_save_chart_err, 0).show();
+                ToastUtils.makeToast(R.string.wechat_save_chart_err, Toast.LENGTH_SHORT).show();
             } else {
                 logger.debug("onActivityResult(): SAVE: Canceled by user");
             }

@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
@@ -285,7 +286,7 @@ public class PromoEducationActivity extends BetterActivity {
       init(savedInstanceState);
     } catch (Exception e) {
       logger.error("onCreate - exception thrown in init: ", e);
-      ToastUtils.show(R.string.generic_error, 0);
+      ToastUtils.show(R.string.generic_error, Toast.LENGTH_SHORT);
       finish();
     }
   }

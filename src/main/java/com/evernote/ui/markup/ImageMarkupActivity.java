@@ -24,6 +24,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
@@ -705,7 +706,7 @@ public class ImageMarkupActivity extends BetterFragmentActivity implements Obser
             setResult(-1, intent);
         } catch (JSONException e) {
             SystemUtils.reportException(e);
-            ToastUtils.show(R.string.unexpected_error_save_reload, 1);
+            ToastUtils.show(R.string.unexpected_error_save_reload, Toast.LENGTH_LONG);
             return;
         }
         finish();

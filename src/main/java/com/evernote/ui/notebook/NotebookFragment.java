@@ -3751,7 +3751,7 @@ public class NotebookFragment extends EvernoteFragment
                 if (NotebookFragment.this.isAttachedToActivity()) {
                     NotebookFragment.this.setProgressBarVisibility(false);
                     if (result != null) {
-                        ToastUtils.showText(result, 0);
+                        ToastUtils.showText(result, Toast.LENGTH_SHORT);
                     }
                 }
             }
