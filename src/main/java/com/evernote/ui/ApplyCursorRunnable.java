@@ -1,5 +1,6 @@
 package com.evernote.ui;
 
+import android.view.View;
 import com.evernote.ui.helper.NoteListCursor;
 
 /**
@@ -54,8 +55,8 @@ class ApplyCursorRunnable implements Runnable
             this.this$2.handler.fragment.updateNoteCount();
         }
         else if (this.this$2.handler.fragment.bannerContainer2 != null) {
-            // 8 is View.GONE; the banner is hidden outside notebook selection.
-            this.this$2.handler.fragment.bannerContainer2.setVisibility(8);
+            // The banner is hidden outside notebook selection.
+            this.this$2.handler.fragment.bannerContainer2.setVisibility(View.GONE);
         }
         this.this$2.handler.fragment.onCursorRefreshed(this.this$2.val$force);
         // Message 7 makes the handler call refreshToolbar.

@@ -378,9 +378,9 @@ public class EmailActivity extends ENActivity {
     }
 
     protected void finishWithResult(@NonNull final EmailActivityResult result) {
-        // -1 is Activity.RESULT_OK, used for every outcome. Callers read the EXTRA_RESULT extra to
+        // Activity.RESULT_OK is used for every outcome. Callers read the EXTRA_RESULT extra to
         // tell outcomes apart.
-        this.setResult(-1, new Intent().putExtra("EXTRA_RESULT", result));
+        this.setResult(RESULT_OK, new Intent().putExtra("EXTRA_RESULT", result));
         this.finish();
     }
 

@@ -720,7 +720,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                                         // The lock was lost after it had been held. Lock handling
                                         // stops and a toast is shown, but the open note is left as
                                         // is.
-                                        ToastUtils.showWithGravity(R.string.note_lock_lost_toast, 1, 17);
+                                        ToastUtils.showWithGravity(R.string.note_lock_lost_toast, Toast.LENGTH_LONG, Gravity.CENTER);
                                     }
                                     showError = false;
                                     launchNote = false;
@@ -788,7 +788,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                                 // notebook, where failing to lock is expected.
                                 if (showError && !(!TextUtils.isEmpty(sharedNotebookGuid)
                                         && getVelviTraRole() == MemberRole.MEMBER_READ.getRole())) {
-                                    ToastUtils.showWithGravity(R.string.note_lock_failed_toast, 1, 17);
+                                    ToastUtils.showWithGravity(R.string.note_lock_failed_toast, Toast.LENGTH_LONG, Gravity.CENTER);
                                 }
                                 break;
                             }
@@ -4541,8 +4541,8 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // KEYCODE_TAB pressed down
-                if (keyCode == 61 && event.getAction() == 0) {
+                // Tab pressed down
+                if (keyCode == KeyEvent.KEYCODE_TAB && event.getAction() == KeyEvent.ACTION_DOWN) {
                     focusComposer();
                     return true;
                 }
@@ -4580,7 +4580,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         actionBarHelper = new RecordingTimerController((TextView) inflater.inflate(R.layout.record_timer, monthlyButton, false), true);
 
         headerTextView = findTextView(3383);
-        headerTextView.setGravity(5);
+        headerTextView.setGravity(Gravity.RIGHT);
 
         // The fragment's own intent wins over the activity's launch intent.
         Intent mIntent = this.mIntent != null ? this.mIntent : ((EvernoteFragmentActivity) mActivity).getIntent();
@@ -5644,9 +5644,9 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 
                         if (canShowMenu) {
                             Intent intent = new Intent();
-                            // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP, so activities above an
+                            // Intent.FLAG_ACTIVITY_CLEAR_TOP means that activities above an
                             // existing SearchActivity are closed.
-                            intent.setFlags(67108864);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             intent.setClass(appContext, SearchActivity.class);
                             startActivity(intent);
                         }
@@ -6088,16 +6088,16 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             ServiceLocator.accountManager().putAccountIntentExtra(intent, getAccount());
             intent.setAction("com.evernote.daltetro.ACTION_INNER_MARKUP_IMAGE");
             intent.setDataAndType(inputImageUri, "image/*");
-            // 1 is Intent.FLAG_GRANT_READ_URI_PERMISSION, letting the markup activity read the
+            // Intent.FLAG_GRANT_READ_URI_PERMISSION lets the markup activity read the
             // input image.
-            intent.addFlags(1);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.putExtra("com.evernote.daltetro.EXTRA_OUTPUT", resultUri);
             addPinLockBonus(PinLockHelper.PinLockBonus.ANNOTATE_IMAGE);
             startActivityForResult(intent, 108);
             ServiceLocator.tracker().trackEvent("note-annotated", "note-annotated_type", "image");
         } catch (Exception e) {
-            // 0 is Toast.LENGTH_SHORT. resultUri is reset so no stale output URI remains.
-            Toast.makeText(appContext, R.string.error_no_app_to_open, 0).show();
+            // resultUri is reset so no stale output URI remains.
+            Toast.makeText(appContext, R.string.error_no_app_to_open, Toast.LENGTH_SHORT).show();
             this.resultUri = null;
         }
     }

@@ -1,5 +1,6 @@
 package com.evernote.ui;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
@@ -134,8 +135,7 @@ public class NoteListPickerFragment extends NoteListFragment {
                     }
                     Intent data = this.target.createShareIntent(this.mActivity, null, null, null);
                     data.putExtra("note_guid", this.noteGuid);
-                    // -1 is Activity.RESULT_OK.
-                    this.mActivity.setResult(-1, data);
+                    this.mActivity.setResult(Activity.RESULT_OK, data);
                     this.mActivity.finish();
                 }
             }
@@ -156,12 +156,12 @@ public class NoteListPickerFragment extends NoteListFragment {
                 contents.putExtra("note_guid", noteGuid);
                 Uri uri = null;
                 ArrayList<Uri> resources = NoteListPickerFragment.this.noteListAdapter.getImageUris(position, null);
-                // Only the first resource is returned, as its "data" sub-path. Flag 1 is
-                // Intent.FLAG_GRANT_READ_URI_PERMISSION, which lets the caller read that URI.
+                // Only the first resource is returned, as its "data" sub-path.
+                // Intent.FLAG_GRANT_READ_URI_PERMISSION lets the caller read that URI.
                 if (resources != null && resources.size() > 0) {
                     uri = Uri.withAppendedPath((Uri) resources.get(0), "data");
                     contents.setDataAndType(uri, "image/*");
-                    contents.addFlags(1);
+                    contents.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 }
                 NoteListPickerFragment.LOGGER.debug("picker giving guid: " + noteGuid + ", resource uri: " + uri);
                 NoteListPickerFragment.this.mainHandler.post(new Runnable() {
@@ -170,7 +170,7 @@ public class NoteListPickerFragment extends NoteListFragment {
                         // The fragment may have detached while the thread ran. In that case no
                         // result is set.
                         if (NoteListPickerFragment.this.isAttachedToActivity()) {
-                            NoteListPickerFragment.this.mActivity.setResult(-1, contents);
+                            NoteListPickerFragment.this.mActivity.setResult(Activity.RESULT_OK, contents);
                             NoteListPickerFragment.this.mActivity.finish();
                         }
                     }
@@ -196,7 +196,7 @@ public class NoteListPickerFragment extends NoteListFragment {
         if (!TextUtils.isEmpty(notebookGuid)) {
             contents.putExtra("NOTEBOOK_GUID", notebookGuid);
         }
-        this.mActivity.setResult(-1, contents);
+        this.mActivity.setResult(Activity.RESULT_OK, contents);
         this.mActivity.finish();
     }
 

@@ -16,6 +16,7 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
@@ -4610,7 +4611,7 @@ public class NoteViewFragment extends SingleNoteFragment
                                 NoteViewFragment.LOG21.debug("keyguard is being reactivated");
                                 // Clears the same window flag that onResume adds, so the keyguard
                                 // returns once the screen turns off.
-                                mActivity.getWindow().clearFlags(4194304);
+                                mActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
                             }
                         } catch (Exception e) {
                             NoteViewFragment.LOG21.error("registering ScreenOffReceiver::onReceive", e);
@@ -4619,7 +4620,7 @@ public class NoteViewFragment extends SingleNoteFragment
                 };
                 Evernote.getAppContext().registerReceiver(this.screenOffReceiver, filter);
                 LOG21.debug("onResume keyguard is being deactivated");
-                mActivity.getWindow().addFlags(4194304);
+                mActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
             }
         } catch (Exception e) {
             LOG21.error("registering mScreenOffReceiver", e);
@@ -5070,7 +5071,7 @@ public class NoteViewFragment extends SingleNoteFragment
 
     protected void viewAttachment(Uri uri, String mimeType) throws Exception {
         Intent intent = new Intent();
-        intent.setFlags(1);
+        intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.putExtra("is_evernote_premium", ServiceLocator.features().isFeatureAllowedForAccount(PremiumFeatureGate.PremiumFeature.PDF_ANNOTATION, getAccount()));
         intent.setAction("android.intent.action.VIEW");
         if (MimeResolver.needsLocalCopy(mimeType)) {

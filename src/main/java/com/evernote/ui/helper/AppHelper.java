@@ -1037,10 +1037,10 @@ public class AppHelper {
                         loginIntent = landingIntent;
                     }
                 }
-                loginIntent.addFlags(67108864);
-                loginIntent.addFlags(131072);
+                loginIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                loginIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 if (newTask) {
-                    loginIntent.addFlags(268435456);
+                    loginIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 }
                 if (intent != null) {
                     loginIntent.putExtra("EXTRA_PRESERVED_INTENT", intent);
@@ -1105,10 +1105,10 @@ public class AppHelper {
                         loginIntent = landingIntent;
                     }
                 }
-                loginIntent.addFlags(67108864);
-                loginIntent.addFlags(131072);
+                loginIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                loginIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 if (newTask) {
-                    loginIntent.addFlags(268435456);
+                    loginIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 }
                 if (intent != null) {
                     loginIntent.putExtra("EXTRA_PRESERVED_INTENT", intent);

@@ -94,9 +94,9 @@ public class ClaimContactActivity extends ENActivity implements ViewTreeObserver
             i = AppHelper.pxToDp(this.container.getHeight()) + 24;
         }
         if (i <= 440) {
-            this.footerView.setVisibility(8);
+            this.footerView.setVisibility(View.GONE);
         } else {
-            this.footerView.setVisibility(0);
+            this.footerView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -192,7 +192,7 @@ public class ClaimContactActivity extends ENActivity implements ViewTreeObserver
                                         ClaimContactActivity.this.linkContact(ClaimContactActivity.this.inviteToken, new ResultCallback() {
                                             @Override
                                             public void onResult(Object obj) {
-                                                ClaimContactActivity.this.setResult(-1);
+                                                ClaimContactActivity.this.setResult(RESULT_OK);
                                                 ClaimContactActivity.this.finishAndSync();
                                             }
                                         });
@@ -205,7 +205,7 @@ public class ClaimContactActivity extends ENActivity implements ViewTreeObserver
             } else if (ServiceLocator.features().isDebugBuild()) {
                 throw new IllegalStateException("Invalid flow");
             } else {
-                setResult(-1);
+                setResult(RESULT_OK);
                 finishAndSync();
             }
         } else {
@@ -218,7 +218,7 @@ public class ClaimContactActivity extends ENActivity implements ViewTreeObserver
                 linkContact(this.inviteToken, new ResultCallback() {
                     @Override
                     public void onResult(Object obj) {
-                        ClaimContactActivity.this.setResult(-1);
+                        ClaimContactActivity.this.setResult(RESULT_OK);
                         ClaimContactActivity.this.finishAndSync();
                     }
                 });
@@ -278,7 +278,7 @@ public class ClaimContactActivity extends ENActivity implements ViewTreeObserver
         Intent intent = new Intent();
         if (i == 0) {
             intent.putExtra("ERROR_CODE_RESULT_EXTRA", i2);
-            setResult(0, intent);
+            setResult(RESULT_CANCELED, intent);
             return;
         }
         setResult(i);
@@ -312,9 +312,9 @@ public class ClaimContactActivity extends ENActivity implements ViewTreeObserver
             finish();
             return;
         }
-        this.container.setVisibility(0);
-        this.primaryButton.setVisibility(0);
-        this.skipButton.setVisibility(0);
+        this.container.setVisibility(View.VISIBLE);
+        this.primaryButton.setVisibility(View.VISIBLE);
+        this.skipButton.setVisibility(View.VISIBLE);
         // EMAIL and SMS titles include recipientName and inviteUrl. LINKEDIN and any other type
         // show only recipientName.
         if (this.messageInviteInfo.inviteType == ContactType.EMAIL.getValue()) {
@@ -339,7 +339,7 @@ public class ClaimContactActivity extends ENActivity implements ViewTreeObserver
             public void onClick(View view) {
                 // -1 is set before linking starts, and the callback finishes without setting it
                 // again.
-                ClaimContactActivity.this.setResult(-1);
+                ClaimContactActivity.this.setResult(RESULT_OK);
                 ClaimContactActivity clientActivity = ClaimContactActivity.this;
                 clientActivity.showProgressDialog(clientActivity.getResources().getString(R.string.claim_contact_linking_progress), true);
                 ClaimContactActivity.this.linkContact(ClaimContactActivity.this.inviteToken, new ResultCallback() {
@@ -428,7 +428,7 @@ public class ClaimContactActivity extends ENActivity implements ViewTreeObserver
                 ServiceLocator.accountManager().setActiveAccount(j);
                 setAccount(j, false);
             }
-            this.container.setVisibility(4);
+            this.container.setVisibility(View.INVISIBLE);
             proceedWithFlow();
         }
     }
@@ -466,9 +466,9 @@ public class ClaimContactActivity extends ENActivity implements ViewTreeObserver
                 public void run() {
                     if (!ClaimContactActivity.this.finished) {
                         ClaimContactActivity.this.hideProgressDialog();
-                        ClaimContactActivity.this.container.setVisibility(0);
-                        ClaimContactActivity.this.primaryButton.setVisibility(4);
-                        ClaimContactActivity.this.skipButton.setVisibility(4);
+                        ClaimContactActivity.this.container.setVisibility(View.VISIBLE);
+                        ClaimContactActivity.this.primaryButton.setVisibility(View.INVISIBLE);
+                        ClaimContactActivity.this.skipButton.setVisibility(View.INVISIBLE);
                         Intent intent = new AccountPickerActivity.LaunchIntentBuilder().setAccount(ClaimContactActivity.this.getAccount()).getIntent2();
                         intent.putExtra("EXTRA_SHOW_MODE", 3);
                         ClaimContactActivity.this.startActivityForResult(intent, 101);

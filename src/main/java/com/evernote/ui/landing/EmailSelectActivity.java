@@ -87,7 +87,7 @@ public class EmailSelectActivity extends ENActivity {
                 } else {
                     intent.putExtra("SELECTED_EMAIL_EXTRA", EmailSelectActivity.this.emails.get(i));
                 }
-                EmailSelectActivity.this.setResult(-1, intent);
+                EmailSelectActivity.this.setResult(RESULT_OK, intent);
                 EmailSelectActivity.this.finish();
             }
         });

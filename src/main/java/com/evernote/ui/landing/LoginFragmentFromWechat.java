@@ -120,7 +120,7 @@ public class LoginFragmentFromWechat extends LoginFragmentV7 {
         this.usernameField.requestFocus();
         TextView textView = this.serviceLoginMessage;
         if (textView != null) {
-            textView.setVisibility(8);
+            textView.setVisibility(View.GONE);
         }
         EditText editText = this.passwordField;
         if (editText != null) {

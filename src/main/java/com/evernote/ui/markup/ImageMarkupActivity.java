@@ -24,6 +24,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
@@ -231,17 +232,17 @@ public class ImageMarkupActivity extends BetterFragmentActivity implements Obser
         this.toolbarController = new CanvasConfigMenu(this, this, false);
         this.toolbarController.attachStateController(this.toolController);
         this.progressView = findViewById(R.id.canvas_progress);
-        this.progressView.setVisibility(8);
+        this.progressView.setVisibility(View.GONE);
         this.documentView = findViewById(R.id.canvas_view);
         this.documentView.setListener(this);
         this.undoRedoControl = findViewById(R.id.undo_redo_control);
         this.undoRedoControl.setDrawingView(this.documentView.getActiveDrawingView());
-        // Orientation 2 is landscape, and flag 1024 is FLAG_FULLSCREEN, so the status bar is
+        // FLAG_FULLSCREEN is set only in landscape, so the status bar is
         // hidden only in landscape.
-        if (configuration.orientation == 2) {
-            getWindow().addFlags(1024);
+        if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
-            getWindow().clearFlags(1024);
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         setupDefaultActionBar();
         // On a configuration change the existing model, if one has been created, is rebound to the
@@ -258,28 +259,28 @@ public class ImageMarkupActivity extends BetterFragmentActivity implements Obser
         View findViewById = getSupportActionBar().getCustomView().findViewById(R.id.amsc_back_img);
         if (findViewById != null) {
             findViewById.setOnClickListener(this);
-            findViewById.setVisibility(0);
+            findViewById.setVisibility(View.VISIBLE);
         }
         View findViewById2 = getSupportActionBar().getCustomView().findViewById(R.id.amsc_doc_name_tv);
         if (findViewById2 != null) {
-            findViewById2.setVisibility(8);
+            findViewById2.setVisibility(View.GONE);
         }
         View findViewById3 = getSupportActionBar().getCustomView().findViewById(R.id.amsc_doc_rename_img);
         if (findViewById3 != null) {
-            findViewById3.setVisibility(8);
+            findViewById3.setVisibility(View.GONE);
         }
         View findViewById4 = getSupportActionBar().getCustomView().findViewById(R.id.amsc_select_img);
         if (findViewById4 != null) {
             findViewById4.setOnClickListener(this);
             findViewById4.setSelected(true);
-            findViewById4.setVisibility(0);
+            findViewById4.setVisibility(View.VISIBLE);
         }
     }
 
     private void showCropActionBar() {
         showCustomActionBar(R.layout.canvas_abs_crop);
         setupCustomViewListener();
-        this.undoRedoControl.setVisibility(8);
+        this.undoRedoControl.setVisibility(View.GONE);
         this.documentView.clearSelection();
     }
 
@@ -526,7 +527,7 @@ public class ImageMarkupActivity extends BetterFragmentActivity implements Obser
 
     @Override // app.canvas.menu.OpenCloseListener
     public void onContainerOpened(CanvasConfigCollapsibleContainer canvasConfigCollapsibleContainer) {
-        this.undoRedoControl.setVisibility(0);
+        this.undoRedoControl.setVisibility(View.VISIBLE);
     }
 
     @Override // androidx.loader.app.LoaderManager.LoaderCallbacks
@@ -541,7 +542,7 @@ public class ImageMarkupActivity extends BetterFragmentActivity implements Obser
             trackLoadedDocument(this.document);
             this.viewState.setDocument(this.document);
             getSupportLoaderManager().destroyLoader(loader.getId());
-            this.progressView.setVisibility(8);
+            this.progressView.setVisibility(View.GONE);
             bindViewState(this.viewState);
             this.documentView.invalidate();
             getSupportLoaderManager().destroyLoader(loader.getId());
@@ -563,7 +564,7 @@ public class ImageMarkupActivity extends BetterFragmentActivity implements Obser
     public void onContainerClosed(CanvasConfigCollapsibleContainer canvasConfigCollapsibleContainer) {
         // 4 is View.INVISIBLE, which keeps the undo control's layout space while the container is
         // closed.
-        this.undoRedoControl.setVisibility(4);
+        this.undoRedoControl.setVisibility(View.INVISIBLE);
     }
 
     @Override // app.markup.NodeGestureListener
@@ -613,9 +614,9 @@ public class ImageMarkupActivity extends BetterFragmentActivity implements Obser
 
     @Override // android.app.Activity
     public boolean dispatchKeyEvent(KeyEvent keyEvent) {
-        // Key code 4 is BACK and action 1 is ACTION_UP. Crop or text editing is ended first, and
+        // On BACK released, crop or text editing is ended first, and
         // the event still goes to super, so back handling continues.
-        if (keyEvent.getKeyCode() == 4 && keyEvent.getAction() == 1) {
+        if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_UP) {
             CanvasModel canvasModel = this.viewState;
             if (canvasModel != null && canvasModel.isCropping()) {
                 cancelCrop();
@@ -701,9 +702,9 @@ public class ImageMarkupActivity extends BetterFragmentActivity implements Obser
             draftResource.appData = bundle;
             intent.putExtra("RESOURCE", draftResource.toJson().toString());
             intent.putExtra(IS_KEEP_ORIGINAL_IMAGE, this.mKeepOriginalImage);
-            // -1 is RESULT_OK. The caller receives the draft resource as JSON, tagged
+            // The caller receives the draft resource as JSON, tagged
             // "type:image", together with the keep-original flag.
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
         } catch (JSONException e) {
             SystemUtils.reportException(e);
             ToastUtils.show(R.string.unexpected_error_save_reload, Toast.LENGTH_LONG);
@@ -817,7 +818,7 @@ public class ImageMarkupActivity extends BetterFragmentActivity implements Obser
         if (i != 2) {
             return null;
         }
-        this.progressView.setVisibility(0);
+        this.progressView.setVisibility(View.VISIBLE);
         return new DaltetroDomDocumentLoader(this, getIntent());
     }
 
@@ -1009,14 +1010,14 @@ public class ImageMarkupActivity extends BetterFragmentActivity implements Obser
             this.viewState.setCurrentToolToPreviouslySelectedTool();
         }
         showDefaultActions();
-        this.undoRedoControl.setVisibility(0);
+        this.undoRedoControl.setVisibility(View.VISIBLE);
         trackUserAction(new AnalyticsEvent("document", "doc_change", "crop_cancel_button"));
     }
 
     public void applyCrop() {
         this.documentView.releaseResources();
         showDefaultActions();
-        this.undoRedoControl.setVisibility(0);
+        this.undoRedoControl.setVisibility(View.VISIBLE);
         trackUserAction(new AnalyticsEvent("document", "doc_change", "crop_apply_button"));
     }
 

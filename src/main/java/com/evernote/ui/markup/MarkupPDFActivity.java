@@ -104,7 +104,7 @@ public class MarkupPDFActivity extends BetterFragmentActivity implements LoaderM
         save.setOnClickListener(this);
         save.setVisibility(readOnly ? View.GONE : View.VISIBLE);
         IntentFilter filter = new IntentFilter("com.evernote.markup.pdfDone");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(pdfDoneReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(pdfDoneReceiver, filter);

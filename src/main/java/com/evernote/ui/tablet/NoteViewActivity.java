@@ -120,7 +120,7 @@ public abstract class NoteViewActivity extends EvernoteFragmentActivity implemen
                if(ScreenUtil.isTablet2() && !this.fullScreenMode) {
                   return;
                }
-               this.activeToggle.setVisibility(0);
+               this.activeToggle.setVisibility(View.VISIBLE);
                // Auto-hide is scheduled only while the list is hidden. With the list open the
                // toggle stays visible as its close control.
                if(this.noteListContainer.getVisibility() != 0) {
@@ -212,7 +212,7 @@ public abstract class NoteViewActivity extends EvernoteFragmentActivity implemen
             this.noteViewFragment.handleFragmentAction(data);
          }
          else if(!this.isTaskRoot()) {
-            this.setResult(-1, data);
+            this.setResult(RESULT_OK, data);
             this.finish();
          }
          else {
@@ -225,7 +225,7 @@ public abstract class NoteViewActivity extends EvernoteFragmentActivity implemen
    public void onConfigurationChanged(Configuration newConfig) {
       super.onConfigurationChanged(newConfig);
       // Orientation 2 is landscape.
-      if(this.getResources().getConfiguration().orientation == 2) {
+      if(this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
          this.applyLandscapeLayout();
       }
       else {
@@ -332,7 +332,7 @@ public abstract class NoteViewActivity extends EvernoteFragmentActivity implemen
          @Override
          public void onAnimationEnd(Animation animation) {
             if(NoteViewActivity.this.activeToggle != null) {
-               NoteViewActivity.this.activeToggle.setVisibility(8);
+               NoteViewActivity.this.activeToggle.setVisibility(View.GONE);
             }
          }
 
@@ -416,7 +416,7 @@ public abstract class NoteViewActivity extends EvernoteFragmentActivity implemen
       this.resumed = false;
       // Orientation may have changed while the activity was not in front, so the layout is applied
       // again.
-      if(this.getResources().getConfiguration().orientation == 2) {
+      if(this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
          this.applyLandscapeLayout();
       }
       else {
@@ -536,17 +536,17 @@ public abstract class NoteViewActivity extends EvernoteFragmentActivity implemen
          // notes. Otherwise both are GONE.
          if(this.singleNoteMode || !ScreenUtil.isTablet2()) {
             this.hideToggleButton();
-            this.noteListContainer.setVisibility(8);
-            this.currentBar.setVisibility(8);
+            this.noteListContainer.setVisibility(View.GONE);
+            this.currentBar.setVisibility(View.GONE);
          }
          else {
-            this.noteListContainer.setVisibility(0);
-            this.currentBar.setVisibility(0);
+            this.noteListContainer.setVisibility(View.VISIBLE);
+            this.currentBar.setVisibility(View.VISIBLE);
          }
          parentContainer.setPadding(this.savedPaddingLeft, this.savedPaddingTop, this.savedPaddingRight, this.savedPaddingBottom);
          if(ScreenUtil.isTablet2()) {
             // On a tablet outside full screen the docked list replaces the toggle.
-            this.activeToggle.setVisibility(8);
+            this.activeToggle.setVisibility(View.GONE);
             if(this.singleNoteMode) {
                layoutParams.addRule(0, -1);
                layoutParams.addRule(2, -1);
@@ -611,12 +611,12 @@ public abstract class NoteViewActivity extends EvernoteFragmentActivity implemen
     */
    protected void setNoteListVisible(boolean visible) {
       if(visible) {
-         this.noteListContainer.setVisibility(0);
-         this.currentBar.setVisibility(0);
+         this.noteListContainer.setVisibility(View.VISIBLE);
+         this.currentBar.setVisibility(View.VISIBLE);
       }
       else {
-         this.noteListContainer.setVisibility(8);
-         this.currentBar.setVisibility(8);
+         this.noteListContainer.setVisibility(View.GONE);
+         this.currentBar.setVisibility(View.GONE);
       }
    }
    
@@ -633,10 +633,10 @@ public abstract class NoteViewActivity extends EvernoteFragmentActivity implemen
          this.noteListContainer.forceLayout();
          this.currentBar = this.landscapeBar;
          this.currentBar.setVisibility(this.noteListContainer.getVisibility());
-         this.portraitBar.setVisibility(8);
+         this.portraitBar.setVisibility(View.GONE);
          if(this.secondaryToggle != null) {
             int visibility = this.secondaryToggle.getVisibility();
-            this.secondaryToggle.setVisibility(8);
+            this.secondaryToggle.setVisibility(View.GONE);
             this.activeToggle = this.primaryToggle;
             if(this.noteListContainer.getVisibility() == 0) {
                this.activeToggle.setImageResource(R.drawable.action_bar_notes_list);
@@ -667,10 +667,10 @@ public abstract class NoteViewActivity extends EvernoteFragmentActivity implemen
          this.noteListContainer.forceLayout();
          this.currentBar = this.portraitBar;
          this.currentBar.setVisibility(this.noteListContainer.getVisibility());
-         this.landscapeBar.setVisibility(8);
+         this.landscapeBar.setVisibility(View.GONE);
          if(this.primaryToggle != null) {
             int visibility = this.primaryToggle.getVisibility();
-            this.primaryToggle.setVisibility(8);
+            this.primaryToggle.setVisibility(View.GONE);
             this.activeToggle = this.secondaryToggle;
             if(this.noteListContainer.getVisibility() == 0) {
                this.activeToggle.setVisibility(visibility);
@@ -698,7 +698,7 @@ public abstract class NoteViewActivity extends EvernoteFragmentActivity implemen
          if((!ScreenUtil.isTablet2()) || (this.fullScreenMode)) {
             if(!this.singleNoteMode) {
                if(this.noteListContainer != null && this.noteListContainer.getVisibility() != 0) {
-                  this.activeToggle.setVisibility(0);
+                  this.activeToggle.setVisibility(View.VISIBLE);
                   if(this.activeToggle == this.primaryToggle) {
                      this.activeToggle.setImageResource(R.drawable.action_bar_notes_list);
                   }
