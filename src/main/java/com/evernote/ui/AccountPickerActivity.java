@@ -321,8 +321,7 @@ public class AccountPickerActivity extends EvernoteActivity {
 
         @Override
         public int getItemViewType(int position) {
-            int layoutId = isSingleMode() ? R.layout.account_picker_short_item : R.layout.account_picker_item;
-            return layoutId;
+            return isSingleMode() ? R.layout.account_picker_short_item : R.layout.account_picker_item;
         }
 
         @Override

@@ -85,8 +85,7 @@ public class JSKeywordSearchInfo extends KeywordSearchInfo {
                     .appendEncodedPath(resHash)
                     .build();
             recoDataUri = ScannableUris.withUserPath(recoDataUri,account.getId());
-            InputStream inputStream = contentResolver.openInputStream(recoDataUri);
-            return inputStream;
+            return contentResolver.openInputStream(recoDataUri);
     }
     /**
      * Returns null when there is no guid or when anything fails. The whole reco file is held in

@@ -275,15 +275,13 @@ public class NoteViewFragment extends SingleNoteFragment
             // Converts the skittle's pixel height to density-independent units for the page,
             // truncating: 168 px at density 3.0 gives 56. This relies on displayDensity being set
             // to a non-zero value before the page asks.
-            int h = (int)(editSkittle.getHeight()/displayDensity);
-            return h;
+            return (int)(editSkittle.getHeight()/displayDensity);
         }
 
         @JavascriptInterface
         public int getTopPadding() {
             // Same pixel-to-dp conversion for the content frame's height, truncated toward zero.
-            int h = (int)(contentFrame.getHeight()/displayDensity);
-            return h;
+            return (int)(contentFrame.getHeight()/displayDensity);
         }
 
         @JavascriptInterface

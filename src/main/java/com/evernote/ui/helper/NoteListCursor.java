@@ -409,8 +409,7 @@ public class NoteListCursor extends BaseCursorList {
      * True while in chunk mode and more chunks may be available.
      */
     private boolean isChunkMode() {
-        boolean hasMore = (mode == 1) && hasMoreChunks;
-        return hasMore;
+        return (mode == 1) && hasMoreChunks;
     }
 
     /**

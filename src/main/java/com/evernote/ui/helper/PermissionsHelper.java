@@ -190,8 +190,7 @@ public class PermissionsHelper {
                         LOG.debug("getNotebookRestrictions - No workspace found for this notebook");
                         NotebookRestrictions nbRestrictions = account.getNotebookProvider().getNotebookPermissions(notebookGuid);
                         NotebookRestrictions readOnlyRestrictions = NotebookFlags.readOnlyRestrictions();
-                        NotebookRestrictions newRestrictions = intersectRestrictions(nbRestrictions, readOnlyRestrictions);
-                        return newRestrictions;
+                        return intersectRestrictions(nbRestrictions, readOnlyRestrictions);
                     }
                 });
 

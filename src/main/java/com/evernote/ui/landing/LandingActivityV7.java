@@ -308,8 +308,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
     @Nullable
     protected BaseAuthFragment getCurrentAuthFragment() {
         try {
-            BaseAuthFragment fragment = (BaseAuthFragment) pagerAdapter.getItem(viewPager.getCurrentItem());
-            return fragment;
+            return (BaseAuthFragment) pagerAdapter.getItem(viewPager.getCurrentItem());
         } catch (Exception e) {
             return null;
         }
@@ -660,8 +659,7 @@ public class LandingActivityV7 extends LandingActivity implements ViewPager.OnPa
     @Override
     public boolean handleLoginResult(final Intent intent) {
         updateChinaLabel();
-        boolean result = super.handleLoginResult(intent);
-        return result;
+        return super.handleLoginResult(intent);
     }
 
     @Override

@@ -150,7 +150,6 @@ public class EvernoteRatingWidget extends LinearLayout {
 
     @Override
     protected Parcelable onSaveInstanceState() {
-        Parcelable parcelable = super.onSaveInstanceState();
-        return parcelable;
+        return super.onSaveInstanceState();
     }
 }

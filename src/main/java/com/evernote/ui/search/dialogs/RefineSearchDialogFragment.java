@@ -600,8 +600,7 @@ RefineSearchDialogFragment extends EnDialogFragment<BetterFragmentActivity> {
         // The name comes from the same index in the current tab's name list, which stays aligned
         // with the guid list.
         String name = optionsByTab.get(selectedTab).get(position);
-        NotebookParam param = new NotebookParam(guid, name, notebookType == 1, notebookType == 2);
-        return param;
+        return new NotebookParam(guid, name, notebookType == 1, notebookType == 2);
     }
 
     protected boolean initFromArguments(Bundle args, Bundle bundle) {
