@@ -1,5 +1,6 @@
 package com.evernote.ui;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -205,9 +206,9 @@ public class BusinessCardsPreferenceFragment extends EvernotePreferenceFragment 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case 1:
-                // -1 is Activity.RESULT_OK. The guid is saved even when no title comes back. The
+                // The guid is saved even when no title comes back. The
                 // summary is updated only when a title is present.
-                if ((resultCode == -1) && (data != null)) {
+                if ((resultCode == Activity.RESULT_OK) && (data != null)) {
                     String guid = data.getStringExtra("EXTRA_NB_GUID");
                     this.account.getAccountInfo().setDefaultBusinessCardNotebook(guid);
                     selectedNotebookGuid = guid;
@@ -218,7 +219,7 @@ public class BusinessCardsPreferenceFragment extends EvernotePreferenceFragment 
                 }
                 break;
             case 9:
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     Preference linkedInPreference = findPreference("LINKED_IN_AUTH");
                     linkedInPreference.setTitle(R.string.unlink_linked_in);
                 }

@@ -1,5 +1,6 @@
 package com.evernote.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.preference.Preference;
@@ -56,7 +57,7 @@ public class CameraPreferenceFragment extends EvernotePreferenceFragment
     switch (requestCode) {
     // Only an OK result that names one of the two storage explanations checks the gallery box.
     case 8290:
-      if ((resultCode == -1) && (data != null)) {
+      if ((resultCode == Activity.RESULT_OK) && (data != null)) {
         PermissionExplanationActivity.Explanation explanation = (PermissionExplanationActivity.Explanation)data
                 .getSerializableExtra("EXTRA_EXPLANATION");
         if ((explanation == PermissionExplanationActivity.Explanation.STORAGE_REQUIRED) ||

@@ -172,9 +172,9 @@ public class ImageMarkupActivity extends BetterFragmentActivity implements Obser
     }
 
     private boolean isCanvasHidden() {
-        // 8 is View.GONE. This is true whenever the progress view is gone, which is also its state
+        // This is true whenever the progress view is gone, which is also its state
         // right after setupLayout.
-        return this.progressView.getVisibility() == 8;
+        return this.progressView.getVisibility() == View.GONE;
     }
 
     private void attachDialogListener() {
@@ -562,7 +562,7 @@ public class ImageMarkupActivity extends BetterFragmentActivity implements Obser
 
     @Override // app.canvas.menu.OpenCloseListener
     public void onContainerClosed(CanvasConfigCollapsibleContainer canvasConfigCollapsibleContainer) {
-        // 4 is View.INVISIBLE, which keeps the undo control's layout space while the container is
+        // View.INVISIBLE keeps the undo control's layout space while the container is
         // closed.
         this.undoRedoControl.setVisibility(View.INVISIBLE);
     }
@@ -845,8 +845,8 @@ public class ImageMarkupActivity extends BetterFragmentActivity implements Obser
 
     @Override // android.app.Activity, android.view.KeyEvent.Callback
     public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        // Key code 82 is MENU. It is consumed while text is being edited full screen.
-        if (i != 82 || this.viewState == null || !this.viewState.isEditingTextFullScreen()) {
+        // MENU is consumed while text is being edited full screen.
+        if (i != KeyEvent.KEYCODE_MENU || this.viewState == null || !this.viewState.isEditingTextFullScreen()) {
             return super.onKeyDown(i, keyEvent);
         }
         return true;

@@ -2188,13 +2188,13 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     /**
-     * A result of -1 (RESULT_OK) with NB_CHANGED first makes sure a draft is loaded. Then the
+     * A RESULT_OK result with NB_CHANGED first makes sure a draft is loaded. Then the
      * super handling runs from the startEditing runnable.
      */
     @Override
     protected void onNotebookChanged(final int resultCode, final Intent data)
     {
-        if (resultCode == -1 && data != null && data.getBooleanExtra("NB_CHANGED", false)) {
+        if (resultCode == Activity.RESULT_OK && data != null && data.getBooleanExtra("NB_CHANGED", false)) {
             startEditing(new Runnable() {
                 @Override
                 public void run()
@@ -3190,7 +3190,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         }
         switch (requestCode) {
             case 4:
-                if (resultCode == -1 && data != null) {
+                if (resultCode == Activity.RESULT_OK && data != null) {
                     String targetNotebookGuid = data.getStringExtra("EXTRA_NB_GUID");
                     boolean isLinkedNotebook = data.getBooleanExtra("EXTRA_IS_LINKED_NB", false);
                     String notebookTitle = data.getStringExtra("EXTRA_NB_TITLE");
@@ -3231,7 +3231,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             }
             case TemplateGalleryFragment.REQUEST_CODE:
                 // the template picked in the gallery is activated in the editor's page
-                if (resultCode == -1 && data != null && TemplateGalleryActivity.getActivateAppEvent(data) != null) {
+                if (resultCode == Activity.RESULT_OK && data != null && TemplateGalleryActivity.getActivateAppEvent(data) != null) {
                     composer.onCeEvent(TemplateGalleryActivity.getActivateAppEvent(data));
                 }
                 break;

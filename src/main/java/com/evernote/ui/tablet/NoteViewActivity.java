@@ -123,7 +123,7 @@ public abstract class NoteViewActivity extends EvernoteFragmentActivity implemen
                this.activeToggle.setVisibility(View.VISIBLE);
                // Auto-hide is scheduled only while the list is hidden. With the list open the
                // toggle stays visible as its close control.
-               if(this.noteListContainer.getVisibility() != 0) {
+               if(this.noteListContainer.getVisibility() != View.VISIBLE) {
                   // auto-hide the toggle after five seconds
                   this.uiHandler.postDelayed(this.hideToggleRunnable, 5000L);
                   if(this.activeToggle == this.primaryToggle) {
@@ -207,7 +207,7 @@ public abstract class NoteViewActivity extends EvernoteFragmentActivity implemen
             this.noteViewFragment.onActivityResult(requestCode, resultCode, data);
          }
       }
-      else if(requestCode == 1 && resultCode == -1 && data != null) {
+      else if(requestCode == 1 && resultCode == RESULT_OK && data != null) {
          if(IntentUriUtil.isIntentForClass(data, NoteViewActivity.class)) {
             this.noteViewFragment.handleFragmentAction(data);
          }
@@ -479,7 +479,7 @@ public abstract class NoteViewActivity extends EvernoteFragmentActivity implemen
     */
    protected void hideNoteList() {
       if(!ScreenUtil.isTablet2() || this.fullScreenMode) {
-         if(this.noteListContainer != null && this.noteListContainer.getVisibility() == 0) {
+         if(this.noteListContainer != null && this.noteListContainer.getVisibility() == View.VISIBLE) {
             this.setNoteListVisible(false);
             if(this.activeToggle == this.primaryToggle) {
                this.activeToggle.setImageResource(R.drawable.action_bar_left_arrow);
@@ -499,7 +499,7 @@ public abstract class NoteViewActivity extends EvernoteFragmentActivity implemen
    protected void hideToggleButton() {
       if(!this.singleNoteMode) {
          this.uiHandler.removeCallbacks(this.hideToggleRunnable);
-         if(this.noteListContainer.getVisibility() != 0) {
+         if(this.noteListContainer.getVisibility() != View.VISIBLE) {
             this.activeToggle.startAnimation(this.hideAnimation);
          }
       }
@@ -577,10 +577,10 @@ public abstract class NoteViewActivity extends EvernoteFragmentActivity implemen
             public void onClick(View v) {
                // A GONE toggle is shown first. After that, clicks alternate between opening and
                // closing the list.
-               if(NoteViewActivity.this.secondaryToggle.getVisibility() == 8) {
+               if(NoteViewActivity.this.secondaryToggle.getVisibility() == View.GONE) {
                   NoteViewActivity.this.showToggleButton();
                }
-               else if(NoteViewActivity.this.noteListContainer.getVisibility() != 0) {
+               else if(NoteViewActivity.this.noteListContainer.getVisibility() != View.VISIBLE) {
                   NoteViewActivity.this.showNoteList();
                }
                else {
@@ -592,10 +592,10 @@ public abstract class NoteViewActivity extends EvernoteFragmentActivity implemen
       if(this.primaryToggle != null && this.noteListFragment != null) {
          this.primaryToggle.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-               if(NoteViewActivity.this.primaryToggle.getVisibility() == 8) {
+               if(NoteViewActivity.this.primaryToggle.getVisibility() == View.GONE) {
                   NoteViewActivity.this.showToggleButton();
                }
-               else if(NoteViewActivity.this.noteListContainer.getVisibility() != 0) {
+               else if(NoteViewActivity.this.noteListContainer.getVisibility() != View.VISIBLE) {
                   NoteViewActivity.this.showNoteList();
                }
                else {
@@ -638,7 +638,7 @@ public abstract class NoteViewActivity extends EvernoteFragmentActivity implemen
             int visibility = this.secondaryToggle.getVisibility();
             this.secondaryToggle.setVisibility(View.GONE);
             this.activeToggle = this.primaryToggle;
-            if(this.noteListContainer.getVisibility() == 0) {
+            if(this.noteListContainer.getVisibility() == View.VISIBLE) {
                this.activeToggle.setImageResource(R.drawable.action_bar_notes_list);
                this.activeToggle.setVisibility(visibility);
             }
@@ -672,7 +672,7 @@ public abstract class NoteViewActivity extends EvernoteFragmentActivity implemen
             int visibility = this.primaryToggle.getVisibility();
             this.primaryToggle.setVisibility(View.GONE);
             this.activeToggle = this.secondaryToggle;
-            if(this.noteListContainer.getVisibility() == 0) {
+            if(this.noteListContainer.getVisibility() == View.VISIBLE) {
                this.activeToggle.setVisibility(visibility);
                this.activeToggle.setImageResource(R.drawable.action_bar_notes_list_icon);
             }
@@ -697,7 +697,7 @@ public abstract class NoteViewActivity extends EvernoteFragmentActivity implemen
       if(this.controlsEnabled) {
          if((!ScreenUtil.isTablet2()) || (this.fullScreenMode)) {
             if(!this.singleNoteMode) {
-               if(this.noteListContainer != null && this.noteListContainer.getVisibility() != 0) {
+               if(this.noteListContainer != null && this.noteListContainer.getVisibility() != View.VISIBLE) {
                   this.activeToggle.setVisibility(View.VISIBLE);
                   if(this.activeToggle == this.primaryToggle) {
                      this.activeToggle.setImageResource(R.drawable.action_bar_notes_list);
@@ -727,11 +727,11 @@ public abstract class NoteViewActivity extends EvernoteFragmentActivity implemen
    private class ToggleGestureListener extends GestureDetector.SimpleOnGestureListener {
       @Override
       public boolean onDown(MotionEvent event) {
-         if(NoteViewActivity.this.activeToggle.getVisibility() == 8) {
+         if(NoteViewActivity.this.activeToggle.getVisibility() == View.GONE) {
             NoteViewActivity.this.showToggleButton();
          }
-         else if(NoteViewActivity.this.activeToggle.getVisibility() == 0) {
-            if(NoteViewActivity.this.noteListContainer.getVisibility() == 0) {
+         else if(NoteViewActivity.this.activeToggle.getVisibility() == View.VISIBLE) {
+            if(NoteViewActivity.this.noteListContainer.getVisibility() == View.VISIBLE) {
                NoteViewActivity.this.hideNoteList();
                NoteViewActivity.this.showToggleButton();
             }
