@@ -2744,11 +2744,11 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         }
         this.headerTitle.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean z) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 ((EvernoteFragmentActivity) NewNoteFragment.this.mActivity).invalidateOptionsMenu();
                 // Focus entering the title is reported to the composer as focus lost. When focus
                 // leaves the title, the toolbar may reappear in scan-list mode.
-                if (z) {
+                if (hasFocus) {
                     NewNoteFragment.this.composer.onFocusLost();
                 } else {
                     NewNoteFragment<TextComposer> newNoteFragment = NewNoteFragment.this;
@@ -2911,7 +2911,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
     }
 
     @StringRes
-    private int attachFromIntent(boolean z, Intent intent) {
+    private int attachFromIntent(boolean resourceChanged, Intent intent) {
         // This stays -1 when no file could be resolved, which never counts as newer than the last
         // edit time.
         long lastModified = -1L;
@@ -2996,7 +2996,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                             }
                         }
                         // The MD5 is computed off the calling path. In the callback, the hash
-                        // result is passed as both z and isResourceNew with a -1L time, so only a
+                        // result is passed as both resourceChanged and isResourceNew with a -1L time, so only a
                         // hash difference can raise the prompt.
                         FileUtils2.getFileMd5Async(path).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<byte[]>() {
                             @Override
@@ -3037,7 +3037,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             // the untouched message.
             hasResource = false;
         }
-        return promptResourceChange(z, lastModified, hasResource);
+        return promptResourceChange(resourceChanged, lastModified, hasResource);
     }
 
     public static void updateLaunchTime(Context context) {
@@ -3051,17 +3051,17 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
     /**
      * 提示资源更改
      *
-     * @param z             是否更改
+     * @param resourceChanged 是否更改
      * @param lastEditTime  上次编辑时间
      * @param isResourceNew 是否有资源
      */
-    private int promptResourceChange(boolean z, long lastEditTime, boolean isResourceNew) {
+    private int promptResourceChange(boolean resourceChanged, long lastEditTime, boolean isResourceNew) {
         int resourceChangedToastMsg;
-        // A prompt is shown only for a resource that exists and has either changed (z) or been
+        // A prompt is shown only for a resource that exists and has either changed (resourceChanged) or been
         // modified after the last edit time. For example, lastEditTime 5000 against a stored 4000
-        // prompts, but 3000 does not. A -1L time never wins, so then only z decides. The return is
+        // prompts, but 3000 does not. A -1L time never wins, so then only resourceChanged decides. The return is
         // -1 when the dialog is shown, or a string resource id the caller can toast.
-        if (isResourceNew && (z || lastEditTime > this.lastEditTime)) {
+        if (isResourceNew && (resourceChanged || lastEditTime > this.lastEditTime)) {
             // 若资源被更改, 则弹窗提示
             if (this.isAwaitingReplace) {
                 // If a replace prompt is already pending, it is removed before being shown again.

@@ -4826,14 +4826,14 @@ public class NoteViewFragment extends SingleNoteFragment
             if (session != null) {
                 String prefix = session.getPrefixUrl();
                 if (prefix != null) {
-                    int i2 = 0;
-                    while (i2 < count) {
+                    int index = 0;
+                    while (index < count) {
                         // Each download is keyed by prefix + "res/" + entry; for example, prefix
                         // "P/" and entry "abc" give "P/res/abc". A null session or prefix cancels
                         // nothing.
-                        String url = prefix + "res/" + this.highlightableImages.get(i2);
+                        String url = prefix + "res/" + this.highlightableImages.get(index);
                         getAccount().getDownloader().cancelDownload(Uri.parse(url));
-                        i2++;
+                        index++;
                     }
                 }
             }

@@ -67,9 +67,9 @@ public class ClaimContactActivity extends ENActivity implements ViewTreeObserver
     /**
      * Cancelling this dialog closes the whole activity, not only the dialog.
      */
-    private ProgressDialog createProgressDialog(String str, boolean cancelable) {
+    private ProgressDialog createProgressDialog(String message, boolean cancelable) {
         ProgressDialog progressDialog = new ProgressDialog(this);
-        progressDialog.setMessage(str);
+        progressDialog.setMessage(message);
         progressDialog.setIndeterminate(true);
         progressDialog.setCancelable(cancelable);
         progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -104,12 +104,12 @@ public class ClaimContactActivity extends ENActivity implements ViewTreeObserver
      * Runs on a new thread and stores the result in messageInviteInfo before the callback runs.
      * The callback also runs on that worker thread, so it must post any UI work to handler.
      */
-    private void fetchInviteInfoAsync(final String str, final ResultCallback resultCallback) {
+    private void fetchInviteInfoAsync(final String inviteToken, final ResultCallback resultCallback) {
         new Thread() {
             @Override
             public void run() {
                 try {
-                    ClaimContactActivity.this.messageInviteInfo = RegistrationUtil.fetchMessageInviteInfo(ClaimContactActivity.this.getAccount().getAccountInfo().getServiceUrl(), str);
+                    ClaimContactActivity.this.messageInviteInfo = RegistrationUtil.fetchMessageInviteInfo(ClaimContactActivity.this.getAccount().getAccountInfo().getServiceUrl(), inviteToken);
                     resultCallback.onResult(ClaimContactActivity.this.messageInviteInfo);
                 } catch (TException e) {
                     ClaimContactActivity.LOGGER.error("fetchMessageInviteInfoAsync", e);
@@ -166,8 +166,8 @@ public class ClaimContactActivity extends ENActivity implements ViewTreeObserver
                 showProgressDialog(getResources().getString(R.string.claim_contact_loading_invite_progress), true);
                 fetchInviteInfoAsync(this.inviteToken, new ResultCallback() {
                     @Override
-                    public void onResult(Object obj) {
-                        MessageInviteInfo messageInviteInfo = (MessageInviteInfo) obj;
+                    public void onResult(Object result) {
+                        MessageInviteInfo messageInviteInfo = (MessageInviteInfo) result;
                         ClaimContactActivity.this.trackAssociation(messageInviteInfo);
                         // A prompt is only shown when needsAssociation says so. Otherwise the
                         // token is linked straight away, with no user choice.
@@ -191,7 +191,7 @@ public class ClaimContactActivity extends ENActivity implements ViewTreeObserver
                                         ClaimContactActivity.this.showProgressDialog(ClaimContactActivity.this.getResources().getString(R.string.claim_contact_linking_progress), true);
                                         ClaimContactActivity.this.linkContact(ClaimContactActivity.this.inviteToken, new ResultCallback() {
                                             @Override
-                                            public void onResult(Object obj) {
+                                            public void onResult(Object result) {
                                                 ClaimContactActivity.this.setResult(RESULT_OK);
                                                 ClaimContactActivity.this.finishAndSync();
                                             }
@@ -217,7 +217,7 @@ public class ClaimContactActivity extends ENActivity implements ViewTreeObserver
             } else {
                 linkContact(this.inviteToken, new ResultCallback() {
                     @Override
-                    public void onResult(Object obj) {
+                    public void onResult(Object result) {
                         ClaimContactActivity.this.setResult(RESULT_OK);
                         ClaimContactActivity.this.finishAndSync();
                     }
@@ -231,7 +231,7 @@ public class ClaimContactActivity extends ENActivity implements ViewTreeObserver
      * logged in, the activity finishes and resultCallback is never called. On every caught
      * failure, the activity finishes and resultCallback is still called afterwards.
      */
-    protected void linkContact(final String str, final ResultCallback resultCallback) {
+    protected void linkContact(final String inviteToken, final ResultCallback resultCallback) {
         trackAssociationResult(this.messageInviteInfo, true);
         new Thread() {
             @Override
@@ -242,7 +242,7 @@ public class ClaimContactActivity extends ENActivity implements ViewTreeObserver
                     return;
                 }
                 try {
-                    UpsellPrefs.createNoteStoreClient(ClaimContactActivity.this.getAccount()).claimMessageInvitation(ClaimContactActivity.this.getAccount().getAccountInfo().getAuthToken(), str);
+                    UpsellPrefs.createNoteStoreClient(ClaimContactActivity.this.getAccount()).claimMessageInvitation(ClaimContactActivity.this.getAccount().getAccountInfo().getAuthToken(), inviteToken);
                 } catch (TException e) {
                     ClaimContactActivity.LOGGER.error("linkContactAsync", e);
                     if (AppHelper.isNetworkUnreachable(Evernote.getAppContext())) {
@@ -274,14 +274,14 @@ public class ClaimContactActivity extends ENActivity implements ViewTreeObserver
      * Only result 0 carries ERROR_CODE_RESULT_EXTRA. Codes used here: 1 skipped, 2 no network, 3
      * auth failure, 4 other failure, 5 service dialog dismissed.
      */
-    protected void setResultWithCode(int i, int i2) {
+    protected void setResultWithCode(int resultCode, int errorCode) {
         Intent intent = new Intent();
-        if (i == 0) {
-            intent.putExtra("ERROR_CODE_RESULT_EXTRA", i2);
+        if (resultCode == 0) {
+            intent.putExtra("ERROR_CODE_RESULT_EXTRA", errorCode);
             setResult(RESULT_CANCELED, intent);
             return;
         }
-        setResult(i);
+        setResult(resultCode);
     }
 
     /**
@@ -289,16 +289,16 @@ public class ClaimContactActivity extends ENActivity implements ViewTreeObserver
      * email differs from inviteUrl; for example, equal strings mean a direct link. SMS invites
      * always need it, and any other type never does.
      */
-    protected boolean needsAssociation(String str, MessageInviteInfo messageInviteInfo2) {
-        if (TextUtils.isEmpty(str)) {
+    protected boolean needsAssociation(String email, MessageInviteInfo messageInviteInfo2) {
+        if (TextUtils.isEmpty(email)) {
             return false;
         }
         if (messageInviteInfo2 != null) {
-            int i = messageInviteInfo2.inviteType;
-            if (i == ContactType.EMAIL.getValue()) {
-                return true ^ str.equals(messageInviteInfo2.inviteUrl);
+            int inviteType = messageInviteInfo2.inviteType;
+            if (inviteType == ContactType.EMAIL.getValue()) {
+                return true ^ email.equals(messageInviteInfo2.inviteUrl);
             }
-            if (i == ContactType.SMS.getValue()) {
+            if (inviteType == ContactType.SMS.getValue()) {
                 return true;
             }
         }
@@ -344,7 +344,7 @@ public class ClaimContactActivity extends ENActivity implements ViewTreeObserver
                 clientActivity.showProgressDialog(clientActivity.getResources().getString(R.string.claim_contact_linking_progress), true);
                 ClaimContactActivity.this.linkContact(ClaimContactActivity.this.inviteToken, new ResultCallback() {
                     @Override
-                    public void onResult(Object obj) {
+                    public void onResult(Object result) {
                         ClaimContactActivity.this.hideProgressDialog();
                         ClaimContactActivity.this.finishAndSync();
                         ClaimContactActivity.this.overridePendingTransition(17432576, 17432577);
@@ -368,11 +368,11 @@ public class ClaimContactActivity extends ENActivity implements ViewTreeObserver
         });
     }
 
-    protected void showProgressDialog(String str, boolean z) {
+    protected void showProgressDialog(String message, boolean cancelable) {
         // Any dialog already showing is dismissed first, because only the newest one is kept in
         // progressDialog.
         hideProgressDialog();
-        this.progressDialog = createProgressDialog(str, z);
+        this.progressDialog = createProgressDialog(message, cancelable);
         this.progressDialog.show();
     }
 
@@ -384,17 +384,17 @@ public class ClaimContactActivity extends ENActivity implements ViewTreeObserver
         }
     }
 
-    protected void trackAssociationResult(MessageInviteInfo messageInviteInfo2, boolean z) {
-        String str;
-        if (z) {
-            str = "associate";
+    protected void trackAssociationResult(MessageInviteInfo messageInviteInfo2, boolean associated) {
+        String action;
+        if (associated) {
+            action = "associate";
         } else {
-            str = "cancel";
+            action = "cancel";
         }
         if (messageInviteInfo2 != null && messageInviteInfo2.inviteType == ContactType.EMAIL.getValue()) {
-            Tracker.trackEventWithValue("workChat", "associate_email", str, 0L);
+            Tracker.trackEventWithValue("workChat", "associate_email", action, 0L);
         } else if (messageInviteInfo2 != null && messageInviteInfo2.inviteType == ContactType.SMS.getValue()) {
-            Tracker.trackEventWithValue("workChat", "associate_phone", str, 0L);
+            Tracker.trackEventWithValue("workChat", "associate_phone", action, 0L);
         }
     }
 
@@ -417,16 +417,16 @@ public class ClaimContactActivity extends ENActivity implements ViewTreeObserver
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // 101 is the account picker started from onCreate. The account is switched only when the
         // picker reports a different one. The container is then hidden until the flow shows it
         // again.
-        if (i == 101) {
+        if (requestCode == 101) {
             if (intent != null && ServiceLocator.accountManager().isDifferentAccountIntent(intent, getAccount())) {
-                Account2 j = ServiceLocator.accountManager().getAccountFromIntent(intent);
-                ServiceLocator.accountManager().setActiveAccount(j);
-                setAccount(j, false);
+                Account2 account = ServiceLocator.accountManager().getAccountFromIntent(intent);
+                ServiceLocator.accountManager().setActiveAccount(account);
+                setAccount(account, false);
             }
             this.container.setVisibility(View.INVISIBLE);
             proceedWithFlow();
@@ -481,20 +481,20 @@ public class ClaimContactActivity extends ENActivity implements ViewTreeObserver
     }
 
     @Override
-    protected Dialog onCreateDialog(int i) {
+    protected Dialog onCreateDialog(int id) {
         // Only dialog id 1 is built here. The wording depends on whether serviceUrl names the
         // China service; both buttons end with code 5.
-        if (i != 1) {
+        if (id != 1) {
             return null;
         }
-        String str = this.serviceUrl;
-        String str2;
-        if (str == null || (!str.contains("obnevio") && !this.serviceUrl.contains("china"))) {
-            str2 = getResources().getString(R.string.claim_contact_international_service_name);
+        String url = this.serviceUrl;
+        String serviceName;
+        if (url == null || (!url.contains("obnevio") && !this.serviceUrl.contains("china"))) {
+            serviceName = getResources().getString(R.string.claim_contact_international_service_name);
         } else {
-            str2 = getResources().getString(R.string.claim_contact_service_name_china);
+            serviceName = getResources().getString(R.string.claim_contact_service_name_china);
         }
-        String string = getResources().getString(R.string.claim_contact_other_service_message, new Object[]{str2, this.serviceUrl});
+        String string = getResources().getString(R.string.claim_contact_other_service_message, new Object[]{serviceName, this.serviceUrl});
         return new AlertDialog.Builder(this).setTitle(R.string.claim_contact_other_service_title).setMessage(string).setPositiveButton(R.string.dialog_button_got_it, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
@@ -548,6 +548,6 @@ public class ClaimContactActivity extends ENActivity implements ViewTreeObserver
     }
 
     protected interface ResultCallback {
-        void onResult(Object obj);
+        void onResult(Object result);
     }
 }

@@ -28,9 +28,9 @@ public class LoginFragmentFromWechat extends LoginFragmentV7 {
     }
 
     @Override
-    public void setUserVisibleHint(boolean z) {
-        super.setUserVisibleHint(z);
-        if (z && this.activity != null) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser && this.activity != null) {
             ((LandingActivityV7) this.activity).setCurrentFragment(this);
             ((LandingActivityV7) this.activity).focusCurrentInput();
         }

@@ -214,14 +214,14 @@ public class ImageMarkupActivity extends BetterFragmentActivity implements Obser
     }
 
     /**
-     * z is true only on the first call from onCreate. At that point there is no model yet, so
+     * initialSetup is true only on the first call from onCreate. At that point there is no model yet, so
      * ending edits and binding are skipped.
      */
-    private void setupLayout(Configuration configuration, boolean z) {
+    private void setupLayout(Configuration configuration, boolean initialSetup) {
         CanvasModel canvasModel;
         // Full-screen text editing or an active crop is ended before setContentView replaces the
         // view hierarchy that holds them.
-        if (!z && this.documentView != null && (canvasModel = this.viewState) != null) {
+        if (!initialSetup && this.documentView != null && (canvasModel = this.viewState) != null) {
             if (canvasModel.isEditingTextFullScreen()) {
                 this.documentView.getActiveDrawingView().endFullScreenTextEdit();
             } else if (this.viewState.isCropping()) {
@@ -247,7 +247,7 @@ public class ImageMarkupActivity extends BetterFragmentActivity implements Obser
         setupDefaultActionBar();
         // On a configuration change the existing model, if one has been created, is rebound to the
         // freshly inflated views.
-        if (!z && this.viewState != null) {
+        if (!initialSetup && this.viewState != null) {
             this.viewState.setupFromContext(this);
             bindViewState(this.viewState);
             this.documentView.invalidate();
@@ -256,24 +256,24 @@ public class ImageMarkupActivity extends BetterFragmentActivity implements Obser
 
     private void setupDefaultActionBar() {
         getSupportActionBar().setCustomView(R.layout.canvas_abs_main);
-        View findViewById = getSupportActionBar().getCustomView().findViewById(R.id.amsc_back_img);
-        if (findViewById != null) {
-            findViewById.setOnClickListener(this);
-            findViewById.setVisibility(View.VISIBLE);
+        View backButton = getSupportActionBar().getCustomView().findViewById(R.id.amsc_back_img);
+        if (backButton != null) {
+            backButton.setOnClickListener(this);
+            backButton.setVisibility(View.VISIBLE);
         }
-        View findViewById2 = getSupportActionBar().getCustomView().findViewById(R.id.amsc_doc_name_tv);
-        if (findViewById2 != null) {
-            findViewById2.setVisibility(View.GONE);
+        View docNameView = getSupportActionBar().getCustomView().findViewById(R.id.amsc_doc_name_tv);
+        if (docNameView != null) {
+            docNameView.setVisibility(View.GONE);
         }
-        View findViewById3 = getSupportActionBar().getCustomView().findViewById(R.id.amsc_doc_rename_img);
-        if (findViewById3 != null) {
-            findViewById3.setVisibility(View.GONE);
+        View docRenameButton = getSupportActionBar().getCustomView().findViewById(R.id.amsc_doc_rename_img);
+        if (docRenameButton != null) {
+            docRenameButton.setVisibility(View.GONE);
         }
-        View findViewById4 = getSupportActionBar().getCustomView().findViewById(R.id.amsc_select_img);
-        if (findViewById4 != null) {
-            findViewById4.setOnClickListener(this);
-            findViewById4.setSelected(true);
-            findViewById4.setVisibility(View.VISIBLE);
+        View selectButton = getSupportActionBar().getCustomView().findViewById(R.id.amsc_select_img);
+        if (selectButton != null) {
+            selectButton.setOnClickListener(this);
+            selectButton.setSelected(true);
+            selectButton.setVisibility(View.VISIBLE);
         }
     }
 
@@ -285,9 +285,9 @@ public class ImageMarkupActivity extends BetterFragmentActivity implements Obser
     }
 
     private void setupCustomViewListener() {
-        View findViewById = getSupportActionBar().getCustomView().findViewById(R.id.amsc_crop_cancel_button_text_tv);
-        if (findViewById != null) {
-            findViewById.setOnClickListener(this);
+        View cropCancelButton = getSupportActionBar().getCustomView().findViewById(R.id.amsc_crop_cancel_button_text_tv);
+        if (cropCancelButton != null) {
+            cropCancelButton.setOnClickListener(this);
         }
     }
 
@@ -306,11 +306,11 @@ public class ImageMarkupActivity extends BetterFragmentActivity implements Obser
         this.toolbarController.applyStateAll();
     }
 
-    private void showCustomActionBar(int i) {
-        getSupportActionBar().setCustomView(i);
-        View findViewById = getSupportActionBar().getCustomView().findViewById(R.id.amsc_crop_apply_button_text_tv);
-        if (findViewById != null) {
-            findViewById.setOnClickListener(this);
+    private void showCustomActionBar(int layoutRes) {
+        getSupportActionBar().setCustomView(layoutRes);
+        View cropApplyButton = getSupportActionBar().getCustomView().findViewById(R.id.amsc_crop_apply_button_text_tv);
+        if (cropApplyButton != null) {
+            cropApplyButton.setOnClickListener(this);
         }
         MenuItem menuItem = this.textMenuItem;
         if (menuItem != null) {
@@ -446,18 +446,18 @@ public class ImageMarkupActivity extends BetterFragmentActivity implements Obser
         }
     }
 
-    private void logTrackerUnavailable(Object obj) {
+    private void logTrackerUnavailable(Object event) {
         if (!hasMarkupTracker()) {
-            String str = "Reporting tracker unavailable for event. " + obj.toString();
+            String message = "Reporting tracker unavailable for event. " + event.toString();
             CanvasModel canvasModel = this.viewState;
             // The message names the most specific missing piece: the model itself or its markup
             // tracker.
             if (canvasModel == null) {
-                str = "ViewState null when trying to track event. " + obj.toString();
+                message = "ViewState null when trying to track event. " + event.toString();
             } else if (canvasModel.getMarkupTracker() == null) {
-                str = "MarkupTracker null when trying to track event. " + obj.toString();
+                message = "MarkupTracker null when trying to track event. " + event.toString();
             }
-            LOG.error(str);
+            LOG.error(message);
         }
     }
 
@@ -791,20 +791,20 @@ public class ImageMarkupActivity extends BetterFragmentActivity implements Obser
 
     @Override // android.app.Activity
     @Deprecated
-    protected Dialog onCreateDialog(int i) {
-        if (i == UNIQUE_DIALOG_SAVING_MARKUP) {
+    protected Dialog onCreateDialog(int id) {
+        if (id == UNIQUE_DIALOG_SAVING_MARKUP) {
             ProgressDialog progressDialog = new ProgressDialog(this);
             // The saving dialog cannot be cancelled while the archive task runs. onPause removes
             // it.
             progressDialog.setCancelable(false);
             progressDialog.setMessage(getString(R.string.annotation_save_progress));
             return progressDialog;
-        } else if (i != 5) {
+        } else if (id != 5) {
             return null;
         } else {
             return new AlertDialog.Builder(this).setTitle(R.string.cannot_open_document).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                 @Override // android.content.DialogInterface.OnClickListener
-                public void onClick(DialogInterface dialogInterface, int i2) {
+                public void onClick(DialogInterface dialogInterface, int which) {
                     ImageMarkupActivity.this.finish();
                 }
             }).setCancelable(false).create();
@@ -812,10 +812,10 @@ public class ImageMarkupActivity extends BetterFragmentActivity implements Obser
     }
 
     @Override // androidx.loader.app.LoaderManager.LoaderCallbacks
-    public Loader<Pair<ResourceInfo, DaltetroDomDocument>> onCreateLoader(int i, Bundle bundle) {
+    public Loader<Pair<ResourceInfo, DaltetroDomDocument>> onCreateLoader(int id, Bundle bundle) {
         // Only loader id 2, started by startLoader, is served. The progress view stays visible
         // until onLoadFinished hides it.
-        if (i != 2) {
+        if (id != 2) {
             return null;
         }
         this.progressView.setVisibility(View.VISIBLE);
@@ -844,10 +844,10 @@ public class ImageMarkupActivity extends BetterFragmentActivity implements Obser
     }
 
     @Override // android.app.Activity, android.view.KeyEvent.Callback
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
         // MENU is consumed while text is being edited full screen.
-        if (i != KeyEvent.KEYCODE_MENU || this.viewState == null || !this.viewState.isEditingTextFullScreen()) {
-            return super.onKeyDown(i, keyEvent);
+        if (keyCode != KeyEvent.KEYCODE_MENU || this.viewState == null || !this.viewState.isEditingTextFullScreen()) {
+            return super.onKeyDown(keyCode, keyEvent);
         }
         return true;
     }
@@ -1022,18 +1022,18 @@ public class ImageMarkupActivity extends BetterFragmentActivity implements Obser
     }
 
     @Override // java.util.Observer
-    public void update(Observable observable, Object obj) {
+    public void update(Observable observable, Object event) {
         // Only events from the current model change the action bar, but the menu items are
         // refreshed on every notification.
         CanvasModel canvasModel = this.viewState;
         if (observable == canvasModel) {
-            if (obj instanceof EditingTextEvent) {
-                if (((EditingTextEvent) obj).editTextFullScreen) {
+            if (event instanceof EditingTextEvent) {
+                if (((EditingTextEvent) event).editTextFullScreen) {
                     showCustomActionBar(R.layout.canvas_abs_text_editing);
                 } else {
                     showDefaultActions();
                 }
-            } else if ((obj instanceof ToolChangeEvent) && ((ToolChangeEvent) obj).newTool == ToolType.CROP) {
+            } else if ((event instanceof ToolChangeEvent) && ((ToolChangeEvent) event).newTool == ToolType.CROP) {
                 showCropActionBar();
             }
         }

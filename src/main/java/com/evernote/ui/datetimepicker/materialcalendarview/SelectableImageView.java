@@ -34,9 +34,9 @@ class SelectableImageView extends ImageView {
     }
 
     @Override
-    public void setEnabled(boolean z) {
-        super.setEnabled(z);
+    public void setEnabled(boolean enabled) {
+        super.setEnabled(enabled);
         // A disabled view stays visible at 10% opacity.
-        setAlpha(z ? 1.0f : 0.1f);
+        setAlpha(enabled ? 1.0f : 0.1f);
     }
 }
