@@ -882,8 +882,8 @@ public class NoteViewFragment extends SingleNoteFragment
         class JSBridge extends JsInterfaceBase {
 
             @JavascriptInterface
-            public void log(String str) {
-                LOG.debug(str);
+            public void log(String message) {
+                LOG.debug(message);
             }
 
         }
@@ -3729,15 +3729,15 @@ public class NoteViewFragment extends SingleNoteFragment
                 return null;
             }
 
-            protected void onPostExecute(String str) {
+            protected void onPostExecute(String decryptedText) {
                 if (isAttachedToActivity() && attachmentInfo != null) {
                     setProgressBarVisibility(false);
                     // A null result counts as a failed decryption.
-                    if (str == null) {
+                    if (decryptedText == null) {
                         ToastUtils.show(R.string.decrypt_text_failed_toast, Toast.LENGTH_LONG);
                         showDecryptError();
                     } else {
-                        attachmentInfo.decryptedContent = str;
+                        attachmentInfo.decryptedContent = decryptedText;
                         // The page is given only the block index; the text stays in
                         // attachmentInfo.decryptedContent.
                         webView.loadUrl("javascript:replaceEncryptedBlockAtIndexWithContent(" + Integer.toString(attachmentInfo.index) + ");");

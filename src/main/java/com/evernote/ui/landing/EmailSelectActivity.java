@@ -40,13 +40,13 @@ public class EmailSelectActivity extends ENActivity {
         }
 
         @Override
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View view, ViewGroup viewGroup) {
             // Recycled rows are reused, and only their text is replaced.
             if (view == null) {
                 view = this.inflater.inflate(R.layout.sort_option_list_item, viewGroup, false);
             }
-            String str = (String) getItem(i);
-            ((TextView) view.findViewById(R.id.text)).setText(str);
+            String email = (String) getItem(position);
+            ((TextView) view.findViewById(R.id.text)).setText(email);
             return view;
         }
     }
@@ -78,14 +78,14 @@ public class EmailSelectActivity extends ENActivity {
         listView.setDividerHeight(1);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 Intent intent = new Intent();
                 // The last position is always the own-email row; with three emails, position 3
                 // selects it.
-                if (i == EmailSelectActivity.this.emails.size() - 1) {
+                if (position == EmailSelectActivity.this.emails.size() - 1) {
                     intent.putExtra("SELECT_OWN_EMAIL_EXTRA", true);
                 } else {
-                    intent.putExtra("SELECTED_EMAIL_EXTRA", EmailSelectActivity.this.emails.get(i));
+                    intent.putExtra("SELECTED_EMAIL_EXTRA", EmailSelectActivity.this.emails.get(position));
                 }
                 EmailSelectActivity.this.setResult(RESULT_OK, intent);
                 EmailSelectActivity.this.finish();

@@ -678,9 +678,9 @@ public class NotebookFragment extends EvernoteFragment
      */
     void loadExpandedStacks() {
         if (!tagsLoaded) {
-            String str = this.getAccount().getAccountInfo().getExpandedStacks();
-            if (!TextUtils.isEmpty(str)) {
-                String[] arr = str.split(",;,");
+            String expandedStacks = this.getAccount().getAccountInfo().getExpandedStacks();
+            if (!TextUtils.isEmpty(expandedStacks)) {
+                String[] arr = expandedStacks.split(",;,");
                 Collections.addAll(this.stackNames, arr);
             }
 
