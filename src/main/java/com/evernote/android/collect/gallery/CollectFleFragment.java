@@ -50,12 +50,12 @@ public abstract class CollectFleFragment extends Fragment {
     @CallSuper
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        titleView = (TextView) view.findViewById(R.id.collect_textView_title);
-        descriptionView = (TextView) view.findViewById(R.id.collect_textView_description);
-        legalView = (TextView) view.findViewById(R.id.collect_textView_legal);
-        yesView = (TextView) view.findViewById(R.id.collect_textView_yes);
-        imageView = (ImageView) view.findViewById(R.id.collect_svgImageView);
-        container = (ViewGroup) view.findViewById(R.id.collect_container);
+        titleView = view.findViewById(R.id.collect_textView_title);
+        descriptionView = view.findViewById(R.id.collect_textView_description);
+        legalView = view.findViewById(R.id.collect_textView_legal);
+        yesView = view.findViewById(R.id.collect_textView_yes);
+        imageView = view.findViewById(R.id.collect_svgImageView);
+        container = view.findViewById(R.id.collect_container);
         coordinatorLayout = view.findViewById(R.id.collect_coordinator_layout);
 
         View buttonsContainer = view.findViewById(R.id.collect_button_container);

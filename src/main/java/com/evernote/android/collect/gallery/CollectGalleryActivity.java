@@ -190,7 +190,7 @@ public class CollectGalleryActivity extends CollectBaseActivity {
 		}
 
 		snackbar.show();
-		final TextView snackbarText = (TextView) snackbar.getView().findViewById(R.id.snackbar_text);
+		final TextView snackbarText = snackbar.getView().findViewById(R.id.snackbar_text);
 		if (snackbarText == null) {
 			return;
 		}

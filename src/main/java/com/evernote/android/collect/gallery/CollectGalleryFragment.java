@@ -832,7 +832,7 @@ public class CollectGalleryFragment extends Fragment {
             window.setStatusBarColor(ContextUtilsKt.getThemeColor(activity, R.attr.dividerPrimary));
         }
 
-        recyclerView = (SnappingRecyclerView) view.findViewById(R.id.collect_gallery_recycler_view);
+        recyclerView = view.findViewById(R.id.collect_gallery_recycler_view);
         recyclerView.setSnapEnabled(true);
         recyclerView.setHasFixedSize(true);
         recyclerView.setNestedScrollingEnabled(false);
@@ -1034,10 +1034,10 @@ public class CollectGalleryFragment extends Fragment {
 
         public GalleryItemViewHolder(View itemView) {
             super(itemView);
-            container = (ViewGroup) itemView.findViewById(R.id.collect_gallery_item_container);
-            transitionView = (BitmapTransitionView) itemView.findViewById(R.id.collect_gallery_item_bitmapTransitionView);
+            container = itemView.findViewById(R.id.collect_gallery_item_container);
+            transitionView = itemView.findViewById(R.id.collect_gallery_item_bitmapTransitionView);
             overlayView = itemView.findViewById(R.id.collect_gallery_item_overlay);
-            overlayIcon = (ImageView) itemView.findViewById(R.id.collect_gallery_item_overlay_icon);
+            overlayIcon = itemView.findViewById(R.id.collect_gallery_item_overlay_icon);
 
             resetOverlay();
 

@@ -100,8 +100,8 @@ public abstract class NewBaseCameraActivity extends BetterFragmentActivity
    * visibility is re-read from the preference on each call.
    */
   protected void initAfterCreateView(View parent) {
-    mTextureView = (AutoFitTextureView) parent.findViewById(R.id.textureView_camera);
-    mGridGuideLine = (GridGuideLine) parent.findViewById(R.id.amsc_preview_grid_guideline);
+    mTextureView = parent.findViewById(R.id.textureView_camera);
+    mGridGuideLine = parent.findViewById(R.id.amsc_preview_grid_guideline);
     if (PrefKeys.cameraHomeGridGuideline.getValue()) {
       mGridGuideLine.setVisibility(View.VISIBLE);
     } else {

@@ -108,7 +108,7 @@ public abstract class BaseCameraActivity extends AppCompatActivity {
     }
 
     protected void onCreateView(View rootView) {
-        mTextureView = (AutoFitTextureView) rootView.findViewById(R.id.textureView_camera);
+        mTextureView = rootView.findViewById(R.id.textureView_camera);
     }
 
     @Override

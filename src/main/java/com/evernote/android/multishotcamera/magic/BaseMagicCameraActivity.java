@@ -700,7 +700,7 @@ public abstract class BaseMagicCameraActivity extends NewBaseCameraActivity impl
      * Hide the {@link SplashScreenView} when permissions are denied
      */
     void hideSplashScreenView() {
-        final SplashScreenView splashScreenView = (SplashScreenView) findViewById(R.id.amsc_splash_screen);
+        final SplashScreenView splashScreenView = findViewById(R.id.amsc_splash_screen);
         // Hides only when the view exists and is currently visible.
         if (splashScreenView != null && splashScreenView.getVisibility() == View.VISIBLE) {
             splashScreenView.hide(false);

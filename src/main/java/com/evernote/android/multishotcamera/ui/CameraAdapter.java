@@ -310,7 +310,7 @@ public class CameraAdapter {
 
     public void onConfigurationChangedAfterUpdateUi(View view) {
         TagLogger.debug("onConfigurationChanged after");
-        mTextureView = (AutoFitTextureView) view.findViewById(R.id.textureView_camera);
+        mTextureView = view.findViewById(R.id.textureView_camera);
         mTextureView.setSurfaceTextureListener(mSurfaceTextureListener);
         mStoppingCamera = false;
         if (mCameraHolder.hasCameraError()) {
@@ -335,7 +335,7 @@ public class CameraAdapter {
             SessionInitializer.initialize();
         }
 
-        mTextureView = (AutoFitTextureView) view.findViewById(R.id.textureView_camera);
+        mTextureView = view.findViewById(R.id.textureView_camera);
         mTextureView.setSurfaceTextureListener(mSurfaceTextureListener);
 
         if (savedInstanceState != null) {

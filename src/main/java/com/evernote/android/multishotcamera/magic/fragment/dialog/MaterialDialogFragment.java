@@ -61,7 +61,7 @@ public class MaterialDialogFragment extends Fragment implements OnBackPressed {
      */
     protected TextView getMessageView() {
         if (mMessageView == null) {
-            mMessageView = (TextView) mDialogContainer.findViewById(R.id.textView_message);
+            mMessageView = mDialogContainer.findViewById(R.id.textView_message);
         }
 
         return mMessageView;
@@ -69,7 +69,7 @@ public class MaterialDialogFragment extends Fragment implements OnBackPressed {
 
     protected TextView getNegativeView() {
         if (mNegativeView == null) {
-            mNegativeView = (TextView) mDialogContainer.findViewById(R.id.textView_negative);
+            mNegativeView = mDialogContainer.findViewById(R.id.textView_negative);
         }
 
         return mNegativeView;
@@ -77,7 +77,7 @@ public class MaterialDialogFragment extends Fragment implements OnBackPressed {
 
     protected TextView getPositiveView() {
         if (mPositiveView == null) {
-            mPositiveView = (TextView) mDialogContainer.findViewById(R.id.textView_positive);
+            mPositiveView = mDialogContainer.findViewById(R.id.textView_positive);
         }
 
         return mPositiveView;
@@ -85,7 +85,7 @@ public class MaterialDialogFragment extends Fragment implements OnBackPressed {
 
     protected TextView getTitleView() {
         if (mTitleView == null) {
-            mTitleView = (TextView) mDialogContainer.findViewById(R.id.textView_title);
+            mTitleView = mDialogContainer.findViewById(R.id.textView_title);
         }
 
         return mTitleView;
