@@ -57,7 +57,7 @@ class WebViewVersionChecker(
     private fun queryWebViewPackage(): PackageInfo? {
         // API 26 added a direct query for the active WebView provider. Older releases look up the
         // package by name, which throws if it is not installed.
-        return if (Build.VERSION.SDK_INT >= 26) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             WebView.getCurrentWebViewPackage()
         } else {
             context.packageManager.getPackageInfo("com.google.android.webview", 0)

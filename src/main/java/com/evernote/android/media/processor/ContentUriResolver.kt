@@ -180,7 +180,7 @@ class ContentUriResolver(private val context: Context): UriPathResolver {
                 }
                 // Below API 26 the numeric id is appended to the public downloads Uri; toLong
                 // throws on a non-numeric id, which resolvePath logs.
-                val contentUri: Uri = if (Build.VERSION.SDK_INT < 26) {
+                val contentUri: Uri = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), id.toLong())
                 } else {
                     uri

@@ -22,14 +22,14 @@ class DimSystemUiView @JvmOverloads constructor(context: Context, attrs: Attribu
         override fun onSystemUiVisibilityChange(visibility: Int) {
             // Any visibility other than exactly 1 posts a re-dim after 3000 ms; repeated changes
             // can queue several posts.
-            if (visibility != 1 && mHandler != null) {
+            if (visibility != View.SYSTEM_UI_FLAG_LOW_PROFILE && mHandler != null) {
                 mHandler!!.postDelayed(mRunnable, 3000L)
             }
         }
     }
 
     internal fun dimSystemUi() {
-        setSystemUiVisibility(1)
+        setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE)
     }
 
     override fun onAttachedToWindow() {

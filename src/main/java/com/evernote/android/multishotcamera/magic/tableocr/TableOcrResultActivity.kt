@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.util.Log
+import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.RadioButton
@@ -137,7 +138,7 @@ class TableOcrResultActivity : EvernoteFragmentActivity(), GalleryToolbarFragmen
         lpControls.topMargin = ViewUtil.getStatusBarHeight(resources)
         findViewById<FrameLayout>(R.id.amsc_toolbar_controls).layoutParams = lpControls
         // 1024 = SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-        findViewById<FrameLayout>(R.id.amsc_toolbar_controls).systemUiVisibility = 1024
+        findViewById<FrameLayout>(R.id.amsc_toolbar_controls).systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
 
         findViewById<RadioGroup>(R.id.table_indicator)?.setOnCheckedChangeListener { _, checkedId ->
             when (checkedId) {

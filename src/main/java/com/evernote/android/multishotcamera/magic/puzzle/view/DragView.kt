@@ -507,7 +507,7 @@ class DragView @JvmOverloads constructor(
         var bitmap: Bitmap? = null
         // API 21 and up take this path. The drawable is drawn onto a
         // fresh ARGB_8888 bitmap at its intrinsic size.
-        if (Build.VERSION.SDK_INT >= 21) {//API 21
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {//API 21
             val vectorDrawable = context.getDrawable(vectorDrawableId) ?: return null
             bitmap = Bitmap.createBitmap(
                 vectorDrawable.intrinsicWidth,
