@@ -26,6 +26,7 @@ import com.evernote.android.multishotcamera.database.Image
 import com.evernote.android.multishotcamera.loge
 import com.evernote.android.multishotcamera.magic.data.MagicPref
 import com.evernote.android.multishotcamera.magic.fragment.GalleryToolbarFragment
+import com.evernote.android.multishotcamera.magic.fragment.REQ_ANNOTATE
 import com.evernote.android.multishotcamera.util.MagicFileHelper
 import com.evernote.android.multishotcamera.view.ScannerUpgradeDialog
 import com.evernote.util.ToastUtils
@@ -63,7 +64,7 @@ class CertificateResultActivity : CertificateResultBaseActivity(), View.OnClickL
         const val SAVE_INSTANCE_CERTIFICATE_LIST = "SAVE_INSTANCE_CERTIFICATE_LIST"
 
         /**
-         * Request codes 852, 859 and 860 are matched as literals in onActivityResult and must not
+         * Request codes 852, REQ_ANNOTATE (859) and 860 are matched in onActivityResult and must not
          * collide with these two.
          */
         private const val WATER_REQUEST_CODE = 100
@@ -387,7 +388,7 @@ class CertificateResultActivity : CertificateResultBaseActivity(), View.OnClickL
                 }
                 // Annotate result. The toolbar fragment also receives it after the new image is
                 // applied.
-                859 -> {
+                REQ_ANNOTATE -> {
                     val filePath = intent?.getStringExtra("extra_annotate_file_path")
                     filePath?.let {
                         setAnnotateResult(it)
@@ -451,7 +452,7 @@ class CertificateResultActivity : CertificateResultBaseActivity(), View.OnClickL
                             intent.putExtra("EXTRA_ANNOTATE_SOURCE_TYPE", AnnotateSourceType.FILE_PATH)
                             intent.putExtra("EXTRA_PREVIEW_WIDTH", width)
                             intent.putExtra("EXTRA_PREVIEW_HEIGHT", height)
-                            startActivityForResult(intent, 859)
+                            startActivityForResult(intent, REQ_ANNOTATE)
                             // Zero resources turn off the transition animation.
                             overridePendingTransition(0, 0)
                         }

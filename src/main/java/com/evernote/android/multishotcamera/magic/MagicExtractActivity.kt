@@ -22,8 +22,10 @@ import com.evernote.android.multishotcamera.magic.fragment.ExtractImageFragment
 import com.evernote.android.multishotcamera.magic.fragment.GalleryEmptyFragment
 import com.evernote.android.multishotcamera.magic.fragment.GalleryToolbarFragment
 import com.evernote.android.multishotcamera.magic.image.ImageType
+import com.evernote.android.multishotcamera.magic.fragment.REQ_ANNOTATE
 import com.evernote.android.multishotcamera.magic.image.MagicImageManager
 import com.evernote.android.multishotcamera.util.AnimatorCompat
+import com.evernote.android.multishotcamera.magic.state.LaunchState
 import com.evernote.android.multishotcamera.util.DialogUtils
 import com.evernote.android.multishotcamera.util.ESignatureHelper
 import com.evernote.android.multishotcamera.util.MagicFileHelper
@@ -251,7 +253,7 @@ class MagicExtractActivity : PdfBaseActivity(), View.OnClickListener {
             858 -> {
                 extractImageFragment?.onActivityResult(requestCode, resultCode, data)
             }
-            859 -> {
+            REQ_ANNOTATE -> {
                 mToolbarFragment?.onActivityResult(requestCode, resultCode, data)
                 extractImageFragment?.onActivityResult(requestCode, resultCode, data)
             }
@@ -264,7 +266,7 @@ class MagicExtractActivity : PdfBaseActivity(), View.OnClickListener {
             }
             REQ_SETTINGS_CAMERA -> {
                 // Only result code 102 shows the login dialog. Any other result is ignored.
-                if (resultCode == 102) {
+                if (resultCode == LaunchState.LAUNCH_SETTINGS_CAMERA_FAILED) {
                     DialogUtils.showLoginDialog(this, "batch_ocr")
                 }
             }

@@ -27,7 +27,9 @@ import com.evernote.android.multishotcamera.magic.extract.OcrExtractHandler
 import com.evernote.android.multishotcamera.magic.fragment.GalleryEmptyFragment
 import com.evernote.android.multishotcamera.magic.fragment.GalleryImageFragment
 import com.evernote.android.multishotcamera.magic.fragment.GalleryToolbarFragment
+import com.evernote.android.multishotcamera.magic.fragment.REQ_ANNOTATE
 import com.evernote.android.multishotcamera.magic.image.MagicImageManager
+import com.evernote.android.multishotcamera.magic.state.LaunchState
 import com.evernote.android.multishotcamera.util.AnimatorCompat
 import com.evernote.android.multishotcamera.util.DialogUtils
 import com.evernote.android.multishotcamera.util.ESignatureHelper
@@ -184,12 +186,12 @@ class MagicGalleryActivity : PdfBaseActivity(), View.OnClickListener {
                 }
             }
             REQ_SETTINGS_CAMERA -> {
-                if (resultCode == 102) {
+                if (resultCode == LaunchState.LAUNCH_SETTINGS_CAMERA_FAILED) {
                     DialogUtils.showLoginDialog(this, "batch_ocr")
                 }
             }
             858 -> galleryImageFragment?.onActivityResult(requestCode, resultCode, data)
-            859 -> {
+            REQ_ANNOTATE -> {
                 mToolbarFragment?.onActivityResult(requestCode, resultCode, data)
                 galleryImageFragment?.onActivityResult(requestCode, resultCode, data)
             }

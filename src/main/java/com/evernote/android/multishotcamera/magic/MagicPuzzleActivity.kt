@@ -39,6 +39,7 @@ import com.evernote.android.multishotcamera.magic.puzzle.bean.PageViewSize
 import com.evernote.android.multishotcamera.magic.puzzle.dialog.ChoosePageSizeDialog
 import com.evernote.android.multishotcamera.magic.puzzle.dialog.ChoosePageTemplateDialog
 import com.evernote.android.multishotcamera.magic.puzzle.dialog.PuzzleExitDialog
+import com.evernote.android.multishotcamera.magic.state.LaunchState
 import com.evernote.android.multishotcamera.util.AnimatorCompat
 import com.evernote.android.multishotcamera.util.DialogUtils
 import com.evernote.android.multishotcamera.util.UiUtil
@@ -204,7 +205,7 @@ class MagicPuzzleActivity : PdfBaseActivity(),
             }
             REQ_SETTINGS_CAMERA -> {
                 // Only result code 102 leads to the login dialog.
-                if (resultCode == 102) {
+                if (resultCode == LaunchState.LAUNCH_SETTINGS_CAMERA_FAILED) {
                     DialogUtils.showLoginDialog(this, "batch_ocr")
                 }
             }

@@ -14,6 +14,7 @@ import com.evernote.android.multishotcamera.PreviewInfo
 import com.evernote.android.multishotcamera.ScanFileType
 import com.evernote.android.multishotcamera.database.Image
 import com.evernote.android.multishotcamera.magic.fragment.dialog.NoteSizeReachedDialog
+import com.evernote.android.multishotcamera.magic.BaseMagicCameraActivity
 import com.evernote.android.multishotcamera.magic.state.State
 import com.evernote.android.multishotcamera.util.ActivityVisibilityHelper
 import com.evernote.android.multishotcamera.util.IoUtil
@@ -36,7 +37,7 @@ class CameraCaptureFragment : BaseMagicFragment() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when (requestCode) {
             // results for this request are not passed on to the base class
-            7351 -> {
+            BaseMagicCameraActivity.REQUEST_CODE_GALLERY -> {
             }
             else -> {
                 super.onActivityResult(requestCode, resultCode, data)

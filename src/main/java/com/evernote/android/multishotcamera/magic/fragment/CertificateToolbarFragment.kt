@@ -91,7 +91,7 @@ class CertificateToolbarFragment : Fragment(), View.OnClickListener {
                 854 -> {
                     updateUi()
                 }
-                859 -> {
+                REQ_ANNOTATE -> {
                     updateUi()
                 }
             }

@@ -68,7 +68,7 @@ open class ExtractImageFragment : BaseImageFragment() {
                 858 -> {
                     loadDataFromDb()
                 }
-                859 -> {
+                REQ_ANNOTATE -> {
                     loadDataFromDb()
                 }
                 861 -> {

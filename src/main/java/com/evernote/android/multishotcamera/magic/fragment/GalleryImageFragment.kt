@@ -339,7 +339,7 @@ class GalleryImageFragment : BaseImageFragment() {
             858 -> {
                 loadDataFromDb()
             }
-            859 -> {
+            REQ_ANNOTATE -> {
                 loadDataFromDb()
             }
             861 -> {

@@ -117,7 +117,7 @@ class GalleryToolbarFragment : Fragment(), View.OnClickListener {
                 updateToolbarUi()
             }
 
-            859 -> {
+            REQ_ANNOTATE -> {
                 updateToolbarUi()
             }
 

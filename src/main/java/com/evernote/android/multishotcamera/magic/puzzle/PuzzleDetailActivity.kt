@@ -27,6 +27,7 @@ import com.evernote.android.multishotcamera.Rotation
 import com.evernote.android.multishotcamera.UiShowType
 import com.evernote.android.multishotcamera.database.Image
 import com.evernote.android.multishotcamera.http.MagicDatabase
+import com.evernote.android.multishotcamera.magic.fragment.REQ_ANNOTATE
 import com.evernote.android.multishotcamera.util.MagicFileHelper
 import com.evernote.ui.BetterFragmentActivity
 import com.evernote.util.ActionBarUtils
@@ -188,7 +189,7 @@ class PuzzleDetailActivity : BetterFragmentActivity(), View.OnClickListener {
         val width = findViewById<ImageView>(R.id.amsc_detail_image)?.width ?: 0
         val height = findViewById<ImageView>(R.id.amsc_detail_image)?.height ?: 0
         // 859: annotate request code
-        startActivityForResult(MagicAnnotateActivity.createFileIntent(this, MagicFileHelper.getImageToShow(image).path, width, height), 859)
+        startActivityForResult(MagicAnnotateActivity.createFileIntent(this, MagicFileHelper.getImageToShow(image).path, width, height), REQ_ANNOTATE)
         overridePendingTransition(0, 0)
     }
 
@@ -364,7 +365,7 @@ class PuzzleDetailActivity : BetterFragmentActivity(), View.OnClickListener {
                         .into(findViewById<ImageView>(R.id.amsc_detail_image))
                 }
             }
-            859 -> {
+            REQ_ANNOTATE -> {
                 intent.getStringExtra("extra_annotate_file_path")
                         ?.let {
                             // Only the erase-file feature rewrites the current image's files in
