@@ -810,13 +810,13 @@ public final class CameraController {
     /**
      * Tries to stop the camera preview if we are in the same session as the caller was.
      *
-     * @param sesionId the session id the {@link CameraController#getCameraSessionId()} call must return
+     * @param sessionId the session id the {@link CameraController#getCameraSessionId()} call must return
      */
-    public Future<?> stopPreview(final int sesionId) {
+    public Future<?> stopPreview(final int sessionId) {
         return submitWithType(new Runnable() {
             @Override
             public void run() {
-                stopPreviewInternal(sesionId);
+                stopPreviewInternal(sessionId);
             }
         }, CameraEvent.EventType.CAMERA_PREVIEW_STOPPED);
     }
@@ -1124,11 +1124,11 @@ public final class CameraController {
     /**
      * checks if the UI session count is the current one
      *
-     * @param sesionId only used when you wanna manipulate a older session
+     * @param sessionId only used when you wanna manipulate a older session
      * @return boolean if there is an active session
      */
-    public boolean isSessionActive(int sesionId) {
-        return checkPreviewState(null, sesionId);
+    public boolean isSessionActive(int sessionId) {
+        return checkPreviewState(null, sessionId);
     }
 
     /**

@@ -59,13 +59,13 @@ internal class PrefsMediaProcessorStore(
                 assets.add(fileName)
             }
         }
-        val arrayList: MutableList<Uri> = ArrayList()
+        val uris: MutableList<Uri> = ArrayList()
         var uriString: String
-        for (obj: String in assets) {
-            uriString = obj
-            arrayList.add(Uri.parse(uriString))
+        for (asset: String in assets) {
+            uriString = asset
+            uris.add(Uri.parse(uriString))
         }
-        return arrayList.toMutableList()
+        return uris.toMutableList()
     }
 
     private fun putItems(

@@ -469,8 +469,8 @@ class ShareChannelDialogFragment : BaseFullScreenDialogFragment(), View.OnClickL
         if (LogForest.isLoggable(Log.INFO, null)) {
             LogForest.log(Log.INFO, null, null, "onReceivePostStickyEvent , $message")
         }
-        val msgWhat = message.obj
-        if (msgWhat == ShareChannel.WECHAT) {
+        val msgObj = message.obj
+        if (msgObj == ShareChannel.WECHAT) {
             if (LogForest.isLoggable(Log.INFO, null)) {
                 LogForest.log(Log.INFO, null, null, "MagicShareChannel.WECHAT")
             }
@@ -482,8 +482,8 @@ class ShareChannelDialogFragment : BaseFullScreenDialogFragment(), View.OnClickL
             activity?.apply {
                 ShareLauncher.shareMultipleToWechat(this, sharePaths)
             }
-        } else if (msgWhat == "com.obnevio.scannable.action.SAVE_NOTE_FINISH" ||
-            msgWhat == "com.obnevio.scannable.action.SAVE_NOTE_FAILED"
+        } else if (msgObj == "com.obnevio.scannable.action.SAVE_NOTE_FINISH" ||
+            msgObj == "com.obnevio.scannable.action.SAVE_NOTE_FAILED"
         ) {
             hideProgressDialog()
         }

@@ -156,7 +156,7 @@ public class ExcelToHtmlImpl {
                         // jump to next cell
                         continue;
                     }
-                    String content2 = getCellValue(cell);
+                    String cellText = getCellValue(cell);
                     if (rowsCellSpan[0].containsKey(j + "," + k)) {
 
                         String[] rowColInfo = rowsCellSpan[0].get(j + "," + k).split(",");
@@ -189,15 +189,15 @@ public class ExcelToHtmlImpl {
 
 
                     // empty cells are padded, other cells keep their value
-                    if (content2 == null || "".equals(content2.trim())) {
+                    if (cellText == null || "".equals(cellText.trim())) {
                         // pad the empty cell, the default width is 3
-                        content2 = "   ";
+                        cellText = "   ";
                     } else {
                         // replace non-breaking spaces
-                        content2 = content2.replace(String.valueOf((char) 160), " ");
+                        cellText = cellText.replace(String.valueOf((char) 160), " ");
                     }
                     // Text is escaped after padding, so the three spaces pass through unchanged.
-                    buf.append(escapeHtml(content2));
+                    buf.append(escapeHtml(cellText));
                     buf.append("</nobr></td>");
                 }
                 buf.append("</tr>");
