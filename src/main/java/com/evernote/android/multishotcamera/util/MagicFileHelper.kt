@@ -768,8 +768,7 @@ object MagicFileHelper {
     fun createScreenShotFile( timeStamp: Long): File {
         // ".jpg" already starts with LEADING, so the name always ends in ".jpg".
         val fileName = "IMG_" + FILE_NAME_FORMAT.format(Date(timeStamp)) + if (!".jpg".startsWith(LEADING)) "$LEADING.jpg" else ".jpg"
-        val outputFile = File(screenshotDir, fileName)
-        return outputFile
+        return File(screenshotDir, fileName)
     }
 
     @JvmStatic
