@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Matrix
 import android.graphics.Rect
+import android.util.Log
 import android.webkit.MimeTypeMap
 import androidx.exifinterface.media.ExifInterface
 import com.evernote.android.multishotcamera.database.Document
@@ -112,8 +113,8 @@ class MagicPresenter private constructor(val application: Application) {
             presenter.getPreviewImageFromDb(presenter.application)
             val currentDocumentGuid = PreviewInfo.documentGuid
             val logger = LogForest
-            if (logger.isLoggable(4, null)) {
-                logger.log(4, null, null, "magic - addRecentForCert: currentDocumentGuid = $currentDocumentGuid")
+            if (logger.isLoggable(Log.INFO, null)) {
+                logger.log(Log.INFO, null, null, "magic - addRecentForCert: currentDocumentGuid = $currentDocumentGuid")
             }
             val currentPreviewImageFromDb =
                 mutableListOf<com.evernote.android.multishotcamera.database.Image>()
@@ -135,7 +136,7 @@ class MagicPresenter private constructor(val application: Application) {
                 previewDocument =
                     MagicDatabase.instance().documentDao().loadDocumentByGuidSync(restoreDocumentGuid)
                 val restoreLogger = LogForest
-                if (restoreLogger.isLoggable(4, null)) {
+                if (restoreLogger.isLoggable(Log.INFO, null)) {
                     restoreLogger.log(
                         4, null, null,
                         "magic - addRecentForCert: previewDocumentGuid = $restoreDocumentGuid, previewDocument = $previewDocument"
@@ -316,8 +317,8 @@ class MagicPresenter private constructor(val application: Application) {
         ) {
             val currentDocumentGuid = PreviewInfo.documentGuid
             val logger = LogForest
-            if (logger.isLoggable(4, null)) {
-                logger.log(4, null, null, "magic - addRecentForCommon: currentDocumentGuid = $currentDocumentGuid")
+            if (logger.isLoggable(Log.INFO, null)) {
+                logger.log(Log.INFO, null, null, "magic - addRecentForCommon: currentDocumentGuid = $currentDocumentGuid")
             }
             val currentPreviewImageFromDb = mutableListOf<com.evernote.android.multishotcamera.database.Image>()
             for (curImage in currentPreviewImages) {
@@ -332,7 +333,7 @@ class MagicPresenter private constructor(val application: Application) {
             if (restoreDocumentGuid.isNotEmpty()) {
                 previewDocument = MagicDatabase.instance().documentDao().loadDocumentByGuidSync(restoreDocumentGuid)
                 val restoreLogger = LogForest
-                if (restoreLogger.isLoggable(4, null)) {
+                if (restoreLogger.isLoggable(Log.INFO, null)) {
                     restoreLogger.log(
                         4, null, null,
                         "magic - addRecentForCommon: previewDocumentGuid = $restoreDocumentGuid, previewDocument = $previewDocument"
@@ -522,8 +523,8 @@ class MagicPresenter private constructor(val application: Application) {
             }
         }
         val currentDocumentGuid = PreviewInfo.documentGuid
-        if (LogForest.isLoggable(4, null)) {
-            LogForest.log(4, null, null, "magic - addEraseWriteRecent currentDocumentGuid = $currentDocumentGuid")
+        if (LogForest.isLoggable(Log.INFO, null)) {
+            LogForest.log(Log.INFO, null, null, "magic - addEraseWriteRecent currentDocumentGuid = $currentDocumentGuid")
         }
         val currentImageList = ArrayList<Image>()
         for (image in previewImageList) {
@@ -538,8 +539,8 @@ class MagicPresenter private constructor(val application: Application) {
         var newDocument: Document? = null
         if (previewDocumentGuid.isNotEmpty()) {
             val previewDocument = MagicDatabase.instance().documentDao().loadDocumentByGuidSync(previewDocumentGuid)
-            if (LogForest.isLoggable(4, null)) {
-                LogForest.log(4, null, null, "magic - addEraseWriteRecent: previewDocumentGuid = $previewDocumentGuid, previewDocument = $previewDocument")
+            if (LogForest.isLoggable(Log.INFO, null)) {
+                LogForest.log(Log.INFO, null, null, "magic - addEraseWriteRecent: previewDocumentGuid = $previewDocumentGuid, previewDocument = $previewDocument")
             }
             if (previewDocument != null) {
                 newDocument = previewDocument
@@ -691,8 +692,8 @@ class MagicPresenter private constructor(val application: Application) {
         val position = presenter.getPreviewImageFromDb(presenter.application).size
         val imageList = ArrayList<Image>(albumFileList.size)
         for (albumFile in albumFileList) {
-            if (LogForest.isLoggable(4, null)) {
-                LogForest.log(4, null, null, "magic - addImageForIdScan: albumFile.uriString = ${albumFile.uriString}")
+            if (LogForest.isLoggable(Log.INFO, null)) {
+                LogForest.log(Log.INFO, null, null, "magic - addImageForIdScan: albumFile.uriString = ${albumFile.uriString}")
             }
             var exifInterface: ExifInterface
             var exifOrientation: Int
@@ -719,8 +720,8 @@ class MagicPresenter private constructor(val application: Application) {
                     throw e
                 }
                 try {
-                    if (LogForest.isLoggable(4, null)) {
-                        LogForest.log(4, null, null, "magic - addImageForIdScan: exifOrientation = $exifOrientation, exifDegree = $exifDegree, make = $make")
+                    if (LogForest.isLoggable(Log.INFO, null)) {
+                        LogForest.log(Log.INFO, null, null, "magic - addImageForIdScan: exifOrientation = $exifOrientation, exifDegree = $exifDegree, make = $make")
                     }
                     // The rotated bitmap overwrites the album file, so the decode below reads
                     // upright pixels. A degree of 0 skips this step.
@@ -756,8 +757,8 @@ class MagicPresenter private constructor(val application: Application) {
                     // createBitmap throws if the crop extends past the bitmap; the outer catch
                     // then drops this file.
                     val resultBitmap = Bitmap.createBitmap(rawBitmap, resultLeft.toInt(), resultTop.toInt(), resultWidth.toInt(), resultHeight.toInt())
-                    if (LogForest.isLoggable(4, null)) {
-                        LogForest.log(4, null, null, "magic - addImageForIdScan: rawBitmap=($rawWidth, $rawHeight), topLeft=($resultLeft, $resultTop), resultBitmap=($resultWidth, $resultHeight)")
+                    if (LogForest.isLoggable(Log.INFO, null)) {
+                        LogForest.log(Log.INFO, null, null, "magic - addImageForIdScan: rawBitmap=($rawWidth, $rawHeight), topLeft=($resultLeft, $resultTop), resultBitmap=($resultWidth, $resultHeight)")
                     }
                     // The cropped image replaces the album file itself, so fileLength and rawHash
                     // below describe the cropped bytes.
@@ -798,8 +799,8 @@ class MagicPresenter private constructor(val application: Application) {
     }
 
     private fun addImageForIdScanSuccess(callback: AddImageCallback, result: List<Image>) {
-        if (LogForest.isLoggable(4, null)) {
-            LogForest.log(4, null, null, "magic - addImageForIdScan add complete")
+        if (LogForest.isLoggable(Log.INFO, null)) {
+            LogForest.log(Log.INFO, null, null, "magic - addImageForIdScan add complete")
         }
         callback.onSuccess(result)
     }
@@ -824,8 +825,8 @@ class MagicPresenter private constructor(val application: Application) {
             var position = previewImageSize
 
             albumFiles.forEach { albumFile ->
-                if (LogForest.isLoggable(4, null)) {
-                    LogForest.log(4, null, null, "magic - addFromAlbum: albumFile.uriString = ${albumFile.uriString}")
+                if (LogForest.isLoggable(Log.INFO, null)) {
+                    LogForest.log(Log.INFO, null, null, "magic - addFromAlbum: albumFile.uriString = ${albumFile.uriString}")
                 }
 
                 // Each file is handled on its own, so one unreadable file drops only that image
@@ -872,8 +873,8 @@ class MagicPresenter private constructor(val application: Application) {
                     // rotation.
                     val exifOrientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)
                     val exifDegree = exifToDegrees(exifOrientation)
-                    if (LogForest.isLoggable(4, null)) {
-                        LogForest.log(4, null, null, "magic - addFromAlbum: exifOrientation = $exifOrientation, exifDegree = $exifDegree, make = $make")
+                    if (LogForest.isLoggable(Log.INFO, null)) {
+                        LogForest.log(Log.INFO, null, null, "magic - addFromAlbum: exifOrientation = $exifOrientation, exifDegree = $exifDegree, make = $make")
                     }
                     // Only rotated images are decoded and rewritten; upright ones keep their
                     // copied bytes on disk.
@@ -904,8 +905,8 @@ class MagicPresenter private constructor(val application: Application) {
                             val croppedData = baos.toByteArray()
                             transformOnlyColoredDocumentData(croppedData, image, false)
                         }.onFailure { e ->
-                            if (LogForest.isLoggable(4, null)) {
-                                LogForest.log(4, null, null, "magic - exifDegree transformColored error: $e")
+                            if (LogForest.isLoggable(Log.INFO, null)) {
+                                LogForest.log(Log.INFO, null, null, "magic - exifDegree transformColored error: $e")
                             }
                         }
                     } else {
@@ -919,8 +920,8 @@ class MagicPresenter private constructor(val application: Application) {
                             val croppedData = baos.toByteArray()
                             transformOnlyColoredDocumentData(croppedData, image, false)
                         }.onFailure { e ->
-                            if (LogForest.isLoggable(4, null)) {
-                                LogForest.log(4, null, null, "magic - transformColored error: $e")
+                            if (LogForest.isLoggable(Log.INFO, null)) {
+                                LogForest.log(Log.INFO, null, null, "magic - transformColored error: $e")
                             }
                         }
                     }
@@ -956,10 +957,10 @@ class MagicPresenter private constructor(val application: Application) {
                     mutableListOf()
                 }
                 .subscribeBy(onNext = {
-                    if (LogForest.isLoggable(4, null)) {
+                    if (LogForest.isLoggable(Log.INFO, null)) {
                         // No observeOn is set, so this and the callback run on the io scheduler
                         // thread.
-                        LogForest.log(4, null, null, "magic - insert complete")
+                        LogForest.log(Log.INFO, null, null, "magic - insert complete")
                     }
                     callback.onSuccess(it)
                 })
@@ -976,13 +977,13 @@ class MagicPresenter private constructor(val application: Application) {
             callback: AddImageCallback) {
         Observable.create(ObservableOnSubscribe<MutableList<Image>> {
             var previewImageSize = getPreviewImageFromDb(application).size
-            if (LogForest.isLoggable(4, null)) {
-                LogForest.log(4, null, null, "magic - addAlbumEraseWrite: previewImageSize = $previewImageSize")
+            if (LogForest.isLoggable(Log.INFO, null)) {
+                LogForest.log(Log.INFO, null, null, "magic - addAlbumEraseWrite: previewImageSize = $previewImageSize")
             }
             val newImageList = ArrayList<Image>(albumFiles.size)
             albumFiles.forEach { albumFile ->
-                if (LogForest.isLoggable(4, null)) {
-                    LogForest.log(4, null, null, "magic - addAlbumEraseWrite: albumFile.uriString = ${albumFile.uriString}")
+                if (LogForest.isLoggable(Log.INFO, null)) {
+                    LogForest.log(Log.INFO, null, null, "magic - addAlbumEraseWrite: albumFile.uriString = ${albumFile.uriString}")
                 }
 
                 try {
@@ -1039,8 +1040,8 @@ class MagicPresenter private constructor(val application: Application) {
                             ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL
                     )
                     val exifDegree = exifToDegrees(exifOrientation)
-                    if (LogForest.isLoggable(4, null)) {
-                        LogForest.log(4, null, null, "magic - addAlbumEraseWrite: exifOrientation = $exifOrientation, exifDegree = $exifDegree, make = $make")
+                    if (LogForest.isLoggable(Log.INFO, null)) {
+                        LogForest.log(Log.INFO, null, null, "magic - addAlbumEraseWrite: exifOrientation = $exifOrientation, exifDegree = $exifDegree, make = $make")
                     }
                     if (exifDegree > 0) {
                         val bitmap = BitmapFactory.decodeFile(copyGalleryFile.path)
@@ -1078,8 +1079,8 @@ class MagicPresenter private constructor(val application: Application) {
                 )
             }
 
-            if (LogForest.isLoggable(4, null)) {
-                LogForest.log(4, null, null, "magic - addAlbumEraseWrite: newImageList.size = ${newImageList.size}")
+            if (LogForest.isLoggable(Log.INFO, null)) {
+                LogForest.log(Log.INFO, null, null, "magic - addAlbumEraseWrite: newImageList.size = ${newImageList.size}")
             }
             it.onNext(newImageList)
             it.onComplete()
@@ -1089,8 +1090,8 @@ class MagicPresenter private constructor(val application: Application) {
                     mutableListOf()
                 }
                 .subscribeBy(onNext = {
-                    if (LogForest.isLoggable(4, null)) {
-                        LogForest.log(4, null, null, "magic - addAlbumEraseWrite insert complete")
+                    if (LogForest.isLoggable(Log.INFO, null)) {
+                        LogForest.log(Log.INFO, null, null, "magic - addAlbumEraseWrite insert complete")
                     }
                     callback.onSuccess(it)
                 })
@@ -1111,8 +1112,8 @@ class MagicPresenter private constructor(val application: Application) {
             var previewImageSize = getPreviewImageFromDb(application).size
             val newImageList = ArrayList<Image>(albumFiles.size)
             albumFiles.forEach { albumFile ->
-                if (LogForest.isLoggable(4, null)) {
-                    LogForest.log(4, null, null, "magic - addImageFromAlbumForIdScan: albumFile.uriString = ${albumFile.uriString}")
+                if (LogForest.isLoggable(Log.INFO, null)) {
+                    LogForest.log(Log.INFO, null, null, "magic - addImageFromAlbumForIdScan: albumFile.uriString = ${albumFile.uriString}")
                 }
 
                 try {
@@ -1168,8 +1169,8 @@ class MagicPresenter private constructor(val application: Application) {
                             ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL
                     )
                     val exifDegree = exifToDegrees(exifOrientation)
-                    if (LogForest.isLoggable(4, null)) {
-                        LogForest.log(4, null, null, "magic - addImageFromAlbumForIdScan: exifOrientation = $exifOrientation, exifDegree = $exifDegree, make = $make")
+                    if (LogForest.isLoggable(Log.INFO, null)) {
+                        LogForest.log(Log.INFO, null, null, "magic - addImageFromAlbumForIdScan: exifOrientation = $exifOrientation, exifDegree = $exifDegree, make = $make")
                     }
                     if (exifDegree > 0) {
                         val bitmap = BitmapFactory.decodeFile(copyGalleryFile.path)
@@ -1233,8 +1234,8 @@ class MagicPresenter private constructor(val application: Application) {
                 try{
 
                     var albumFile = albumFiles[i]
-                    if (LogForest.isLoggable(4, null)) {
-                        LogForest.log(4, null, null, "magic - addFromAlbum: albumFile.uriString = " + albumFile.uriString)
+                    if (LogForest.isLoggable(Log.INFO, null)) {
+                        LogForest.log(Log.INFO, null, null, "magic - addFromAlbum: albumFile.uriString = " + albumFile.uriString)
                     }
 
                     // The input alternates by index. Even entries are originals and odd entries
@@ -1288,8 +1289,8 @@ class MagicPresenter private constructor(val application: Application) {
                         // 矫正方向
                         var exifOrientation = exifInterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)
                         var exifDegree = exifToDegrees(exifOrientation)
-                        if (LogForest.isLoggable(4, null)) {
-                            LogForest.log(4, null, null, "magic - addFromAlbum: exifOrientation = " + exifOrientation
+                        if (LogForest.isLoggable(Log.INFO, null)) {
+                            LogForest.log(Log.INFO, null, null, "magic - addFromAlbum: exifOrientation = " + exifOrientation
                                     + ", exifDegree = " + exifDegree + ", make = " + make)
                         }
                         // A degree of 0 leaves the copied file untouched. Any positive angle
@@ -1356,8 +1357,8 @@ class MagicPresenter private constructor(val application: Application) {
             emitter.onComplete()
         }).observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
-                    if (LogForest.isLoggable(4, null)) {
-                        LogForest.log(4, null, null, "magic - addImageFromAlbumForIdScan add complete")
+                    if (LogForest.isLoggable(Log.INFO, null)) {
+                        LogForest.log(Log.INFO, null, null, "magic - addImageFromAlbumForIdScan add complete")
                     }
                     callback.onSuccess(it)
                 }, {
@@ -1379,8 +1380,8 @@ class MagicPresenter private constructor(val application: Application) {
                 val time = System.currentTimeMillis()
                 val bitmapWrapper = BitmapHelper.fromBytes(jpeg).build()
                 val logForest = LogForest
-                if (logForest.isLoggable(4, null)) {
-                    logForest.log(4, null, null, "magic - addImageFromCaptureOnlyRaw imageWrapper w:${bitmapWrapper.width},h:${bitmapWrapper.height}")
+                if (logForest.isLoggable(Log.INFO, null)) {
+                    logForest.log(Log.INFO, null, null, "magic - addImageFromCaptureOnlyRaw imageWrapper w:${bitmapWrapper.width},h:${bitmapWrapper.height}")
                 }
                 val storeFile = MagicFileHelper.createPreviewFile(application, time, bitmapWrapper.format.extension)
                 bitmapWrapper.writeTo(storeFile)
@@ -1415,12 +1416,12 @@ class MagicPresenter private constructor(val application: Application) {
                 val make = exifInterface.getAttribute(ExifInterface.TAG_MAKE) ?: ""
                 val exifDegree = exifToDegrees(exifOrientation)
                 RxBus.getDefault().post(SaveProgress(70))
-                if (logForest.isLoggable(4, null)) {
-                    logForest.log(4, null, null, "magic - addFromCapture: exifOrientation = $exifOrientation, exifDegree = $exifDegree, make = $make")
+                if (logForest.isLoggable(Log.INFO, null)) {
+                    logForest.log(Log.INFO, null, null, "magic - addFromCapture: exifOrientation = $exifOrientation, exifDegree = $exifDegree, make = $make")
                 }
                 // process raw by cropping
-                if (logForest.isLoggable(4, null)) {
-                    logForest.log(4, null, null, "magic - addImageFromCaptureOnlyRaw viewFinderVisibleRect = $viewFinderVisibleRect, guidelineRect = $guidelineRect")
+                if (logForest.isLoggable(Log.INFO, null)) {
+                    logForest.log(Log.INFO, null, null, "magic - addImageFromCaptureOnlyRaw viewFinderVisibleRect = $viewFinderVisibleRect, guidelineRect = $guidelineRect")
                 }
                 val needRotate = exifDegree > 0f
                 var rawImageBytes = jpeg
@@ -1444,8 +1445,8 @@ class MagicPresenter private constructor(val application: Application) {
                         // 处理中心矩形的长宽
                         val bmpWidth = rawBitmap.width
                         val bmpHeight = rawBitmap.height
-                        if (logForest.isLoggable(4, null)) {
-                            logForest.log(4, null, null, "magic - addImageFromCaptureOnlyRaw  bmpWidth = $bmpWidth, bmpHeight = $bmpHeight")
+                        if (logForest.isLoggable(Log.INFO, null)) {
+                            logForest.log(Log.INFO, null, null, "magic - addImageFromCaptureOnlyRaw  bmpWidth = $bmpWidth, bmpHeight = $bmpHeight")
                         }
                         val centerPicturePoint = createCenterPicturePoint(bmpWidth, bmpHeight, cameraRect.width().toInt(), cameraRect.height().toInt(), guidelineCropRect.width().toInt(), guidelineCropRect.height().toInt())
                         // The crop is centred on the decoded bitmap. For a 4000 px wide bitmap and
@@ -1467,8 +1468,8 @@ class MagicPresenter private constructor(val application: Application) {
                         newRawBitmap.recycle()
                     }.onFailure {
                         val errorLogForest = LogForest
-                        if (errorLogForest.isLoggable(6, null)) {
-                            errorLogForest.log(6, null, null, "magic - addImageFromCaptureOnlyRaw cropFrame exception:$it")
+                        if (errorLogForest.isLoggable(Log.ERROR, null)) {
+                            errorLogForest.log(Log.ERROR, null, null, "magic - addImageFromCaptureOnlyRaw cropFrame exception:$it")
                         }
                     }
                 }
@@ -1506,8 +1507,8 @@ class MagicPresenter private constructor(val application: Application) {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
                     val logForest = LogForest
-                    if (logForest.isLoggable(4, null)) {
-                        logForest.log(4, null, null, "magic - insert complete")
+                    if (logForest.isLoggable(Log.INFO, null)) {
+                        logForest.log(Log.INFO, null, null, "magic - insert complete")
                     }
                     callback.onSuccess(it)
                 }, {
@@ -1533,8 +1534,8 @@ class MagicPresenter private constructor(val application: Application) {
             val scale = application.resources.displayMetrics.densityDpi / 100
 
             albumFiles.forEach { albumFile ->
-                if (LogForest.isLoggable(4, null)) {
-                    LogForest.log(4, null, null, "magic - addFromPdf: albumFile.uriString = ${albumFile.getUriString()}")
+                if (LogForest.isLoggable(Log.INFO, null)) {
+                    LogForest.log(Log.INFO, null, null, "magic - addFromPdf: albumFile.uriString = ${albumFile.getUriString()}")
                 }
                 // 只处理当前 PDF 的页面
                 fileList.clear()
@@ -1550,8 +1551,8 @@ class MagicPresenter private constructor(val application: Application) {
                     pfd?.use { p ->
                         PdfRenderer(p).use { pdfRenderer ->
                             val pageCount = pdfRenderer.pageCount
-                            if (LogForest.isLoggable(4, null)) {
-                                LogForest.log(4, null, null, "magic - addFromPdf: pageCount = $pageCount")
+                            if (LogForest.isLoggable(Log.INFO, null)) {
+                                LogForest.log(Log.INFO, null, null, "magic - addFromPdf: pageCount = $pageCount")
                             }
                             if (pageCount > 0) {
                                 for (i in 0 until pageCount) {
@@ -1604,8 +1605,8 @@ class MagicPresenter private constructor(val application: Application) {
                             MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext)
                                 ?: ""
 
-                        if (LogForest.isLoggable(4, null)) {
-                            LogForest.log(4, null, null, "magic - addFromPdf: extension = $ext, mime = $mime")
+                        if (LogForest.isLoggable(Log.INFO, null)) {
+                            LogForest.log(Log.INFO, null, null, "magic - addFromPdf: extension = $ext, mime = $mime")
                         }
 
                         val image = Image()
@@ -1655,8 +1656,8 @@ class MagicPresenter private constructor(val application: Application) {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
-                if (LogForest.isLoggable(4, null)) {
-                    LogForest.log(4, null, null, "magic - addFromPdf complete")
+                if (LogForest.isLoggable(Log.INFO, null)) {
+                    LogForest.log(Log.INFO, null, null, "magic - addFromPdf complete")
                 }
                 callback.onSuccess(it)
             }, {
@@ -1681,8 +1682,8 @@ class MagicPresenter private constructor(val application: Application) {
             val scale = application.resources.displayMetrics.densityDpi / 100
 
             albumFiles.forEach { albumFile ->
-                if (LogForest.isLoggable(4, null)) {
-                    LogForest.log(4, null, null, "magic - addFromPdfOnlyRaw: albumFile.uriString = ${albumFile.getUriString()}")
+                if (LogForest.isLoggable(Log.INFO, null)) {
+                    LogForest.log(Log.INFO, null, null, "magic - addFromPdfOnlyRaw: albumFile.uriString = ${albumFile.getUriString()}")
                 }
                 // 只处理当前 PDF 的页面
                 fileList.clear()
@@ -1694,8 +1695,8 @@ class MagicPresenter private constructor(val application: Application) {
                     pfd?.use { p ->
                         PdfRenderer(p).use { pdfRenderer ->
                             val pageCount = pdfRenderer.pageCount
-                            if (LogForest.isLoggable(4, null)) {
-                                LogForest.log(4, null, null, "magic - addFromPdfOnlyRaw: pageCount = $pageCount")
+                            if (LogForest.isLoggable(Log.INFO, null)) {
+                                LogForest.log(Log.INFO, null, null, "magic - addFromPdfOnlyRaw: pageCount = $pageCount")
                             }
                             if (pageCount > 0) {
                                 for (i in 0 until pageCount) {
@@ -1742,8 +1743,8 @@ class MagicPresenter private constructor(val application: Application) {
                             MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext)
                                 ?: ""
 
-                        if (LogForest.isLoggable(4, null)) {
-                            LogForest.log(4, null, null, "magic - addFromPdfOnlyRaw: extension = $ext, mime = $mime")
+                        if (LogForest.isLoggable(Log.INFO, null)) {
+                            LogForest.log(Log.INFO, null, null, "magic - addFromPdfOnlyRaw: extension = $ext, mime = $mime")
                         }
 
                         val image = Image()
@@ -1788,8 +1789,8 @@ class MagicPresenter private constructor(val application: Application) {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
-                if (LogForest.isLoggable(4, null)) {
-                    LogForest.log(4, null, null, "magic - addFromPdfOnlyRaw complete")
+                if (LogForest.isLoggable(Log.INFO, null)) {
+                    LogForest.log(Log.INFO, null, null, "magic - addFromPdfOnlyRaw complete")
                 }
                 callback.onSuccess(it)
             }, {
@@ -1992,8 +1993,8 @@ class MagicPresenter private constructor(val application: Application) {
                     OrderType.UPDATE_DESC -> MagicDatabase.instance().documentDao().loadAllDocumentsUpdateTimeDesc(ScannerUserUtil.getUserId())
                     OrderType.UPDATE_ASC -> MagicDatabase.instance().documentDao().loadAllDocumentsUpdateTimeAsc(ScannerUserUtil.getUserId())
                 }
-                if (LogForest.isLoggable(4, null)) {
-                    LogForest.log(4, null, null, "magic - documentList = ${documentList}")
+                if (LogForest.isLoggable(Log.INFO, null)) {
+                    LogForest.log(Log.INFO, null, null, "magic - documentList = ${documentList}")
                 }
                 val list = ArrayList<Document>()
                 for(doc in documentList){
@@ -2007,8 +2008,8 @@ class MagicPresenter private constructor(val application: Application) {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
-                    if (LogForest.isLoggable(4, null)) {
-                        LogForest.log(4, null, null, "magic - loadData it.size = ${it.size}")
+                    if (LogForest.isLoggable(Log.INFO, null)) {
+                        LogForest.log(Log.INFO, null, null, "magic - loadData it.size = ${it.size}")
                     }
                     // The count holds only ACTIVE documents. After a load error it is set to 0,
                     // because the error is replaced by an empty list.
@@ -2023,8 +2024,8 @@ class MagicPresenter private constructor(val application: Application) {
             Observable.fromCallable {
                 val userId = ScannerUserUtil.getUserId()
                 val documentList = MagicDatabase.instance().documentDao().loadAllDocumentsSync(userId)
-                if (LogForest.isLoggable(4, null)) {
-                    LogForest.log(4, null, null, "magic - initDocuments size = ${documentList.size}, documentList = $documentList")
+                if (LogForest.isLoggable(Log.INFO, null)) {
+                    LogForest.log(Log.INFO, null, null, "magic - initDocuments size = ${documentList.size}, documentList = $documentList")
                 }
                 // Counts only ACTIVE documents, as getDocumentList does.
                 PreviewInfo.recentDocumentCount.set(documentList.count { it.active == Active.ACTIVE.ordinal })
@@ -2233,8 +2234,8 @@ class MagicPresenter private constructor(val application: Application) {
                         index++
                     }
                     PreviewInfo.addAll(restoreImageList)
-                    if (LogForest.isLoggable(4, null)) {
-                        LogForest.log(4, null, null, "magic - insert success")
+                    if (LogForest.isLoggable(Log.INFO, null)) {
+                        LogForest.log(Log.INFO, null, null, "magic - insert success")
                     }
                 }
 
@@ -2245,8 +2246,8 @@ class MagicPresenter private constructor(val application: Application) {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
-                    if (LogForest.isLoggable(4, null)) {
-                        LogForest.log(4, null, null, "magic - restore complete")
+                    if (LogForest.isLoggable(Log.INFO, null)) {
+                        LogForest.log(Log.INFO, null, null, "magic - restore complete")
                     }
                     callback.onSuccess()
                 } )
@@ -2257,8 +2258,8 @@ class MagicPresenter private constructor(val application: Application) {
         disposables.add(
             Observable.create<List<Image>> {
                 val previewImageList = getPreviewImageFromDb(application)
-                if (LogForest.isLoggable(4, null)) {
-                    LogForest.log(4, null, null, "magic - getPreviewImageList: previewImageList = $previewImageList")
+                if (LogForest.isLoggable(Log.INFO, null)) {
+                    LogForest.log(Log.INFO, null, null, "magic - getPreviewImageList: previewImageList = $previewImageList")
                 }
                 it.onNext(previewImageList)
                 it.onComplete()
@@ -2266,8 +2267,8 @@ class MagicPresenter private constructor(val application: Application) {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
-                    if (LogForest.isLoggable(4, null)) {
-                        LogForest.log(4, null, null, "magic - load imageList size = ${it.size}")
+                    if (LogForest.isLoggable(Log.INFO, null)) {
+                        LogForest.log(Log.INFO, null, null, "magic - load imageList size = ${it.size}")
                     }
                     PreviewInfo.imagesCount = it.size
                     callback.onResponse(it)
@@ -2320,8 +2321,8 @@ class MagicPresenter private constructor(val application: Application) {
         val wRate = savePictureWidth.toFloat() / textureWidth
         val hRate = savePictureHeight.toFloat() / textureHeight
         val ratio = if (wRate <= hRate) wRate else hRate
-        if (LogForest.isLoggable(4, null)) {
-            LogForest.log(4, null, null, "magic - createCenterPictureRect wRate:$wRate,hRate:$hRate, ratio:$ratio")
+        if (LogForest.isLoggable(Log.INFO, null)) {
+            LogForest.log(Log.INFO, null, null, "magic - createCenterPictureRect wRate:$wRate,hRate:$hRate, ratio:$ratio")
         }
         return Point((xInScreen * ratio).toInt(), (yInScreen * ratio).toInt())
     }
@@ -2377,8 +2378,8 @@ class MagicPresenter private constructor(val application: Application) {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
-                    if (LogForest.isLoggable(4, null)) {
-                        LogForest.log(4, null, null, "magic - delete complete")
+                    if (LogForest.isLoggable(Log.INFO, null)) {
+                        LogForest.log(Log.INFO, null, null, "magic - delete complete")
                     }
                     if(it){
                         // Subtracts the full list size, including documents that were already
@@ -2570,8 +2571,8 @@ class MagicPresenter private constructor(val application: Application) {
             // Old preview rows, their files and the preview info are cleared only when there is
             // something to clear. This happens before any new copies are made.
             if (previewImageList.isNotEmpty()) {
-                if (LogForest.isLoggable(4, null)) {
-                    LogForest.log(4, null, null, "magic - delete previewImageList")
+                if (LogForest.isLoggable(Log.INFO, null)) {
+                    LogForest.log(Log.INFO, null, null, "magic - delete previewImageList")
                 }
                 // The rows are deleted first, then each image's files.
                 MagicDatabase.instance().imageDao().deleteList(previewImageList)
@@ -2638,8 +2639,8 @@ class MagicPresenter private constructor(val application: Application) {
             throwable.printStackTrace()
             ArrayList<Image>()
         }.subscribe { list ->
-            if (LogForest.isLoggable(4, null)) {
-                LogForest.log(4, null, null, "magic - restore for certificate complete")
+            if (LogForest.isLoggable(Log.INFO, null)) {
+                LogForest.log(Log.INFO, null, null, "magic - restore for certificate complete")
             }
             callback.onResponse(list)
         }
@@ -2690,8 +2691,8 @@ class MagicPresenter private constructor(val application: Application) {
                     position++
                 }
                 PreviewInfo.addAll(activeImages)
-                if (LogForest.isLoggable(4, null)) {
-                    LogForest.log(4, null, null, "magic - insert success")
+                if (LogForest.isLoggable(Log.INFO, null)) {
+                    LogForest.log(Log.INFO, null, null, "magic - insert success")
                 }
             }
             emitter.onNext(true)
@@ -2700,8 +2701,8 @@ class MagicPresenter private constructor(val application: Application) {
             throwable.printStackTrace()
             false
         }.subscribe {
-            if (LogForest.isLoggable(4, null)) {
-                LogForest.log(4, null, null, "magic - restore for onlyRaw complete")
+            if (LogForest.isLoggable(Log.INFO, null)) {
+                LogForest.log(Log.INFO, null, null, "magic - restore for onlyRaw complete")
             }
             callback.onSuccess()
         }
@@ -2747,8 +2748,8 @@ class MagicPresenter private constructor(val application: Application) {
                     position++
                 }
                 PreviewInfo.addAll(activeImages)
-                if (LogForest.isLoggable(4, null)) {
-                    LogForest.log(4, null, null, "magic - insert success")
+                if (LogForest.isLoggable(Log.INFO, null)) {
+                    LogForest.log(Log.INFO, null, null, "magic - insert success")
                 }
             }
             emitter.onNext(true)
@@ -2757,8 +2758,8 @@ class MagicPresenter private constructor(val application: Application) {
             throwable.printStackTrace()
             false
         }.subscribe {
-            if (LogForest.isLoggable(4, null)) {
-                LogForest.log(4, null, null, "magic - restore for onlyRaw complete")
+            if (LogForest.isLoggable(Log.INFO, null)) {
+                LogForest.log(Log.INFO, null, null, "magic - restore for onlyRaw complete")
             }
             callback.onSuccess()
         }
@@ -2845,8 +2846,8 @@ class MagicPresenter private constructor(val application: Application) {
             throwable.printStackTrace()
             Unit
         }.subscribe {
-            if (LogForest.isLoggable(4, null)) {
-                LogForest.log(4, null, null, "magic - updateLocalSaveDays success")
+            if (LogForest.isLoggable(Log.INFO, null)) {
+                LogForest.log(Log.INFO, null, null, "magic - updateLocalSaveDays success")
             }
         }
         mDisposables.add(disposable)
@@ -2900,8 +2901,8 @@ class MagicPresenter private constructor(val application: Application) {
         val exif = ExifInterface(storeFile.path)
         val exifOrientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL)
         val exifDegree = exifToDegrees(exifOrientation)
-        if (LogForest.isLoggable(4, null)) {
-            LogForest.log(4, null, null, "magic - addCaptureEraseWrite: exifOrientation = $exifOrientation, exifDegree = $exifDegree")
+        if (LogForest.isLoggable(Log.INFO, null)) {
+            LogForest.log(Log.INFO, null, null, "magic - addCaptureEraseWrite: exifOrientation = $exifOrientation, exifDegree = $exifDegree")
         }
         if (exifDegree > 0) {
             val bitmap = BitmapFactory.decodeFile(storeFile.path)
@@ -2929,8 +2930,8 @@ class MagicPresenter private constructor(val application: Application) {
     }
 
     private fun deliverCaptureEraseWrite(callback: AddImageCallback, list: List<*>) {
-        if (LogForest.isLoggable(4, null)) {
-            LogForest.log(4, null, null, "magic - addCaptureEraseWrite add complete")
+        if (LogForest.isLoggable(Log.INFO, null)) {
+            LogForest.log(Log.INFO, null, null, "magic - addCaptureEraseWrite add complete")
         }
         callback.onSuccess(list.filterIsInstance<Image>())
     }
@@ -3199,8 +3200,8 @@ class MagicPresenter private constructor(val application: Application) {
             MagicDatabase.instance().imageDao().deleteImageInDoc(guid)
             MagicFileHelper.deleteFilesForDocument(guid)
         } catch (e: Throwable) {
-            if (LogForest.isLoggable(6, null)) {
-                LogForest.log(6, null, null, "magic - deleteImageInDocument failed: $e")
+            if (LogForest.isLoggable(Log.ERROR, null)) {
+                LogForest.log(Log.ERROR, null, null, "magic - deleteImageInDocument failed: $e")
             }
             e.printStackTrace()
         }
@@ -3276,8 +3277,8 @@ class MagicPresenter private constructor(val application: Application) {
         )
             .ignoreElement()
             .onErrorComplete { // just drop it, no need to do other work
-                if (LogForest.isLoggable(6, null)) {
-                    LogForest.log(6, null, null, "magic - transformToColoredDocumentData error: $it")
+                if (LogForest.isLoggable(Log.ERROR, null)) {
+                    LogForest.log(Log.ERROR, null, null, "magic - transformToColoredDocumentData error: $it")
                 }
                 it.printStackTrace()
                 true
@@ -3339,8 +3340,8 @@ class MagicPresenter private constructor(val application: Application) {
         )
             .ignoreElement()
             .onErrorComplete { // just drop it, no need to do other work
-                if (LogForest.isLoggable(6, null)) {
-                    LogForest.log(6, null, null, "magic - transformDocumentData error: $it")
+                if (LogForest.isLoggable(Log.ERROR, null)) {
+                    LogForest.log(Log.ERROR, null, null, "magic - transformDocumentData error: $it")
                 }
                 it.printStackTrace()
                 true
@@ -3403,8 +3404,8 @@ class MagicPresenter private constructor(val application: Application) {
         )
             .ignoreElement()
             .onErrorComplete { // just drop it, no need to do other work
-                if (LogForest.isLoggable(6, null)) {
-                    LogForest.log(6, null, null, "magic - transformToColoredDocumentData error: $it")
+                if (LogForest.isLoggable(Log.ERROR, null)) {
+                    LogForest.log(Log.ERROR, null, null, "magic - transformToColoredDocumentData error: $it")
                 }
                 it.printStackTrace()
                 true

@@ -1,5 +1,6 @@
 package com.evernote.android.multishotcamera
 
+import android.util.Log
 import com.evernote.android.multishotcamera.magic.image.ImageType
 import com.evernote.android.multishotcamera.util.PerformanceTracker
 import com.evernote.android.pagecam.PageCamEngine
@@ -34,8 +35,8 @@ internal class TransformDocumentData(
       // Also runs when processing throws, so every call is timed.
       tracker.stopWithKey(start)
       val logger = LogForest
-      if (logger.isLoggable(4, null)) {
-        logger.log(4, null, null, "magic - Time for native call to process data = ${tracker.lastMillis} ms")
+      if (logger.isLoggable(Log.INFO, null)) {
+        logger.log(Log.INFO, null, null, "magic - Time for native call to process data = ${tracker.lastMillis} ms")
       }
     }
   }

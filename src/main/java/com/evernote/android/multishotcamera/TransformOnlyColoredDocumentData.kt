@@ -1,5 +1,6 @@
 package com.evernote.android.multishotcamera
 
+import android.util.Log
 import com.evernote.android.multishotcamera.magic.image.ImageType
 import com.evernote.android.multishotcamera.util.PerformanceTracker
 import com.evernote.android.pagecam.PageCamEngine
@@ -40,8 +41,8 @@ internal class TransformOnlyColoredDocumentData(
       // Also runs on exception, so the timing is logged for failed calls too.
       tracker.stopWithKey(start)
       val logger = LogForest
-      if (logger.isLoggable(4, null)) {
-        logger.log(4, null, null, "magic - Time for native call to process data = ${tracker.lastMillis} ms")
+      if (logger.isLoggable(Log.INFO, null)) {
+        logger.log(Log.INFO, null, null, "magic - Time for native call to process data = ${tracker.lastMillis} ms")
       }
     }
   }

@@ -1,6 +1,7 @@
 package com.evernote.android.plurals
 
 import android.content.Context
+import android.util.Log
 import androidx.annotation.StringRes
 import androidx.annotation.VisibleForTesting
 import locale.resolveLocale
@@ -63,8 +64,8 @@ class PluralFormatter(private val context: Context) {
         return try {
             plurr.format(template, mutableMapOf(name to value))
         } catch (e: Exception) {
-            if (LogForest.isLoggable(6, null)) {
-                LogForest.log(6, null, e, "format(): returns template for plural")
+            if (LogForest.isLoggable(Log.ERROR, null)) {
+                LogForest.log(Log.ERROR, null, e, "format(): returns template for plural")
             }
             template
         }
@@ -78,8 +79,8 @@ class PluralFormatter(private val context: Context) {
         return try {
             plurr.format(template, args)
         } catch (e: Exception) {
-            if (LogForest.isLoggable(6, null)) {
-                LogForest.log(6, null, e, "format(): returns template for plural")
+            if (LogForest.isLoggable(Log.ERROR, null)) {
+                LogForest.log(Log.ERROR, null, e, "format(): returns template for plural")
             }
             template
         }

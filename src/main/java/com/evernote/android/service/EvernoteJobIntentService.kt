@@ -1,6 +1,7 @@
 package com.evernote.android.service
 
 import android.content.Intent
+import android.util.Log
 import androidx.core.app.JobIntentService
 import com.evernote.Evernote
 import app.logging.LogForest
@@ -17,8 +18,8 @@ abstract class EvernoteJobIntentService : JobIntentService() {
             try {
                 JobIntentService.enqueueWork(Evernote.getAppContext(), clazz, jobId, intent)
             } catch (e: Exception) {
-                if (LogForest.isLoggable(6, null)) {
-                    LogForest.log(6, null, e, "Couldn't enqueue job $jobId")
+                if (LogForest.isLoggable(Log.ERROR, null)) {
+                    LogForest.log(Log.ERROR, null, e, "Couldn't enqueue job $jobId")
                 }
             }
         }

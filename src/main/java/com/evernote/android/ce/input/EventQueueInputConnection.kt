@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.os.Bundle
 import android.os.Handler
+import android.util.Log
 import android.view.KeyEvent
 import android.view.View
 import android.view.inputmethod.CompletionInfo
@@ -552,7 +553,7 @@ internal class EventQueueInputConnection @JvmOverloads constructor(
 private inline fun verbose(message: () -> String) {
     // The lambda runs only when verbose output is enabled, so no message string is built
     // otherwise.
-    if (LogForest.isLoggable(2, null)) {
-        LogForest.log(2, null, null, message())
+    if (LogForest.isLoggable(Log.VERBOSE, null)) {
+        LogForest.log(Log.VERBOSE, null, null, message())
     }
 }

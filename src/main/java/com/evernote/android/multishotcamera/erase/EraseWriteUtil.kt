@@ -4,6 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.text.TextUtils
 import android.util.Base64
+import android.util.Log
 import app.logging.LogForest
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -26,8 +27,8 @@ object EraseWriteUtil {
             val imageHeight = newOpts.outHeight
 
             val logger = LogForest
-            if (logger.isLoggable(4, null)) {
-                logger.log(4, null, null, "magic - " + "eraseWrite imageWidth = $imageWidth, imageHeight = $imageHeight")
+            if (logger.isLoggable(Log.INFO, null)) {
+                logger.log(Log.INFO, null, null, "magic - " + "eraseWrite imageWidth = $imageWidth, imageHeight = $imageHeight")
             }
             var sampleSize = 1
             if (imageWidth > EraseConstants.MAX_PIXELS || imageHeight > EraseConstants.MAX_PIXELS) {
@@ -73,8 +74,8 @@ object EraseWriteUtil {
             val imageHeight = newOpts.outHeight
 
             val logger = LogForest
-            if (logger.isLoggable(4, null)) {
-                logger.log(4, null, null, "magic - " + "eraseWrite imageWidth = $imageWidth, imageHeight = $imageHeight")
+            if (logger.isLoggable(Log.INFO, null)) {
+                logger.log(Log.INFO, null, null, "magic - " + "eraseWrite imageWidth = $imageWidth, imageHeight = $imageHeight")
             }
             var sampleSize = 1
             if (imageWidth >= EraseConstants.MAX_PIXELS || imageHeight >= EraseConstants.MAX_PIXELS) {

@@ -3,6 +3,7 @@ package com.evernote.android.multishotcamera.http
 import android.content.Context
 import android.database.SQLException
 
+import android.util.Log
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.room.Database
@@ -236,8 +237,8 @@ abstract class MagicDatabase : RoomDatabase() {
                     // Used only by the log line below.
                     val timeStamp = System.currentTimeMillis()
 
-                    if (LogForest.isLoggable(4, null)) {
-                        LogForest.log(4, null, null, "magic - database imageList $timeStamp")
+                    if (LogForest.isLoggable(Log.INFO, null)) {
+                        LogForest.log(Log.INFO, null, null, "magic - database imageList $timeStamp")
                     }
 
                     try {
@@ -264,8 +265,8 @@ abstract class MagicDatabase : RoomDatabase() {
                                 // One statement is reused for all images. Each bind sets the
                                 // parameters for the next image before this insert.
                                 val executeInsert = preparedStmt.executeInsert()
-                                if (LogForest.isLoggable(4, null)) {
-                                    LogForest.log(4, null, null, "magic - database executeInsert result = $executeInsert")
+                                if (LogForest.isLoggable(Log.INFO, null)) {
+                                    LogForest.log(Log.INFO, null, null, "magic - database executeInsert result = $executeInsert")
                                 }
                             }
                         }
@@ -273,19 +274,19 @@ abstract class MagicDatabase : RoomDatabase() {
                         // to roll back in finally.
                         database.setTransactionSuccessful()
 
-                        if (LogForest.isLoggable(4, null)) {
-                            LogForest.log(4, null, null, "magic - database transactionSuccessful ${System.currentTimeMillis()}")
+                        if (LogForest.isLoggable(Log.INFO, null)) {
+                            LogForest.log(Log.INFO, null, null, "magic - database transactionSuccessful ${System.currentTimeMillis()}")
                         }
                     } catch (e: SQLException) {
-                        if (LogForest.isLoggable(6, null)) {
-                            LogForest.log(6, null, null, "magic - database transaction error $e")
+                        if (LogForest.isLoggable(Log.ERROR, null)) {
+                            LogForest.log(Log.ERROR, null, null, "magic - database transaction error $e")
                         }
                     } finally {
                         database.endTransaction()
                     }
                 } catch (e: SQLException) {
-                    if (LogForest.isLoggable(6, null)) {
-                        LogForest.log(6, null, null, "magic - database error $e")
+                    if (LogForest.isLoggable(Log.ERROR, null)) {
+                        LogForest.log(Log.ERROR, null, null, "magic - database error $e")
                     }
                 }
 

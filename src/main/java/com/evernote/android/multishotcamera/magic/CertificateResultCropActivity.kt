@@ -3,6 +3,7 @@ package com.evernote.android.multishotcamera.magic
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
+import android.util.Log
 import android.view.View
 import android.widget.TextView
 import com.evernote.android.multishotcamera.CertificateType
@@ -63,8 +64,8 @@ class CertificateResultCropActivity : CertificateResultBaseActivity(), View.OnCl
         if (requestCode == 852
                 && resultCode == Activity.RESULT_OK) {
             val image = data?.getParcelableExtra<Image>(CropOrRemakeActivity.EXTRA_IMAGE)
-            if (LogForest.isLoggable(3, null)) {
-                LogForest.log(3, null, null, "magic - ###### CertificateResultCropActivity onActivityResult")
+            if (LogForest.isLoggable(Log.DEBUG, null)) {
+                LogForest.log(Log.DEBUG, null, null, "magic - ###### CertificateResultCropActivity onActivityResult")
             }
             certificateResultFragment?.refreshUI(image)
         }
@@ -90,12 +91,12 @@ class CertificateResultCropActivity : CertificateResultBaseActivity(), View.OnCl
             // The type is restored from its ordinal, so reordering CertificateType constants
             // changes which type comes back.
             certificateType = CertificateType.getCertificateType(savedInstanceState.getInt(SAVE_INSTANCE_CERTIFICATE_TYPE))
-            if (LogForest.isLoggable(3, null)) {
-                LogForest.log(3, null, null, "magic - ########## savedInstanceState != null")
+            if (LogForest.isLoggable(Log.DEBUG, null)) {
+                LogForest.log(Log.DEBUG, null, null, "magic - ########## savedInstanceState != null")
             }
         } else {
-            if (LogForest.isLoggable(3, null)) {
-                LogForest.log(3, null, null, "magic - ########## savedInstanceState ===== null")
+            if (LogForest.isLoggable(Log.DEBUG, null)) {
+                LogForest.log(Log.DEBUG, null, null, "magic - ########## savedInstanceState ===== null")
             }
             // Requires EXTRA_CERTIFICATE_TYPE to be set; the non-null cast throws if it is absent.
             certificateType = intent.getSerializableExtra(EXTRA_CERTIFICATE_TYPE) as CertificateType

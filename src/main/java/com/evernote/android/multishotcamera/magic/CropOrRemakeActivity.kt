@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.drawable.Drawable
 import android.os.Bundle
+import android.util.Log
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -87,8 +88,8 @@ class CropOrRemakeActivity : BetterFragmentActivity(), View.OnClickListener {
             // null.
             mImage = data?.getParcelableExtra<Image>(EXTRA_IMAGE)
             loadImage()
-            if (LogForest.isLoggable(3, null)) {
-                LogForest.log(3, null, null, "magic - ###### CertificateResultCropActivity onActivityResult")
+            if (LogForest.isLoggable(Log.DEBUG, null)) {
+                LogForest.log(Log.DEBUG, null, null, "magic - ###### CertificateResultCropActivity onActivityResult")
             }
         }
     }

@@ -7,6 +7,7 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.BitmapFactory
 import android.os.Bundle
+import android.util.Log
 import android.view.View
 import android.view.animation.AccelerateDecelerateInterpolator
 import android.widget.ImageView
@@ -117,8 +118,8 @@ class MagicDetailActivity : BetterFragmentActivity(), View.OnClickListener {
             it.printStackTrace()
             false
         }.subscribe({
-            if (LogForest.isLoggable(4, null)) {
-                LogForest.log(4, null, null, "magic - create enhance file success")
+            if (LogForest.isLoggable(Log.INFO, null)) {
+                LogForest.log(Log.INFO, null, null, "magic - create enhance file success")
             }
             // The view is reloaded only when the transform produced an enhanced file name.
             // Otherwise the current image stays on screen.
@@ -145,8 +146,8 @@ class MagicDetailActivity : BetterFragmentActivity(), View.OnClickListener {
                 false
             }.subscribe({
                 if (!it) return@subscribe
-                if (LogForest.isLoggable(4, null)) {
-                    LogForest.log(4, null, null, "magic - delete success")
+                if (LogForest.isLoggable(Log.INFO, null)) {
+                    LogForest.log(Log.INFO, null, null, "magic - delete success")
                 }
                 // The shared image count drops by one per deletion before the page closes with
                 // RESULT_OK.
@@ -303,8 +304,8 @@ class MagicDetailActivity : BetterFragmentActivity(), View.OnClickListener {
             // Keeps the stored angle in 0..270. For example, 270 + 90 = 360, which wraps to 0,
             // matching four quarter turns of the files on disk.
             val newRotation = (currentRotation + 90) % 360
-            if (LogForest.isLoggable(4, null)) {
-                LogForest.log(4, null, null, "magic - " + "newRotation = $newRotation")
+            if (LogForest.isLoggable(Log.INFO, null)) {
+                LogForest.log(Log.INFO, null, null, "magic - " + "newRotation = $newRotation")
             }
 
             image.rotation = newRotation
@@ -318,8 +319,8 @@ class MagicDetailActivity : BetterFragmentActivity(), View.OnClickListener {
             it.printStackTrace()
             false
         }.subscribe({
-            if (LogForest.isLoggable(4, null)) {
-                LogForest.log(4, null, null, "magic - rotate success")
+            if (LogForest.isLoggable(Log.INFO, null)) {
+                LogForest.log(Log.INFO, null, null, "magic - rotate success")
             }
             Glide.with(findViewById<ImageView>(R.id.amsc_detail_image))
                     .load(MagicFileHelper.getImageToShow(image))
@@ -354,16 +355,16 @@ class MagicDetailActivity : BetterFragmentActivity(), View.OnClickListener {
             it.printStackTrace()
             false
         }.subscribe({
-            if (LogForest.isLoggable(4, null)) {
-                LogForest.log(4, null, null, "magic - update success")
+            if (LogForest.isLoggable(Log.INFO, null)) {
+                LogForest.log(Log.INFO, null, null, "magic - update success")
             }
         }))
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
         super.onActivityResult(requestCode, resultCode, intent)
-        if (LogForest.isLoggable(4, null)) {
-            LogForest.log(4, null, null, "magic - " + "onActivityResult - MagicDetail requestCode = $requestCode, resultCode = $resultCode, intent = $intent")
+        if (LogForest.isLoggable(Log.INFO, null)) {
+            LogForest.log(Log.INFO, null, null, "magic - " + "onActivityResult - MagicDetail requestCode = $requestCode, resultCode = $resultCode, intent = $intent")
         }
         // Only successful results that carry data are handled. A cancelled crop or rename leaves
         // the page unchanged.

@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.os.Parcelable
+import android.util.Log
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -21,11 +22,11 @@ import com.evernote.android.multishotcamera.magic.extract.OcrExtractHandler
 import com.evernote.android.multishotcamera.magic.fragment.ExtractImageFragment
 import com.evernote.android.multishotcamera.magic.fragment.GalleryEmptyFragment
 import com.evernote.android.multishotcamera.magic.fragment.GalleryToolbarFragment
-import com.evernote.android.multishotcamera.magic.image.ImageType
 import com.evernote.android.multishotcamera.magic.fragment.REQ_ANNOTATE
+import com.evernote.android.multishotcamera.magic.image.ImageType
 import com.evernote.android.multishotcamera.magic.image.MagicImageManager
-import com.evernote.android.multishotcamera.util.AnimatorCompat
 import com.evernote.android.multishotcamera.magic.state.LaunchState
+import com.evernote.android.multishotcamera.util.AnimatorCompat
 import com.evernote.android.multishotcamera.util.DialogUtils
 import com.evernote.android.multishotcamera.util.ESignatureHelper
 import com.evernote.android.multishotcamera.util.MagicFileHelper
@@ -211,8 +212,8 @@ class MagicExtractActivity : PdfBaseActivity(), View.OnClickListener {
         }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (LogForest.isLoggable(4, null)) {
-            LogForest.log(4, null, null, "magic - " + "onActivityResult-activity requestCode = " + requestCode + ", resultCode = " + resultCode + ", intent = " + data)
+        if (LogForest.isLoggable(Log.INFO, null)) {
+            LogForest.log(Log.INFO, null, null, "magic - " + "onActivityResult-activity requestCode = " + requestCode + ", resultCode = " + resultCode + ", intent = " + data)
         }
         when (requestCode) {
             854 -> {

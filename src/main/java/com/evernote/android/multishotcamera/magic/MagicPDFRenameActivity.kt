@@ -7,6 +7,7 @@ import android.text.Editable
 import android.text.InputFilter
 import android.text.TextUtils
 import android.text.TextWatcher
+import android.util.Log
 import android.view.View
 import android.view.WindowManager
 import android.view.inputmethod.InputMethodManager
@@ -55,8 +56,8 @@ class MagicPDFRenameActivity : BetterFragmentActivity(), View.OnClickListener, T
         val oldDocName = currentDocName
         val newDocName = findViewById<EditText>(R.id.amsc_rename_edittext).text.toString()
 
-        if (LogForest.isLoggable(4, null)) {
-            LogForest.log(4, null, null, "magic - " + "newDocName = $newDocName, oldDocName = $oldDocName")
+        if (LogForest.isLoggable(Log.INFO, null)) {
+            LogForest.log(Log.INFO, null, null, "magic - " + "newDocName = $newDocName, oldDocName = $oldDocName")
         }
 
         // Unchanged name finishes without setResult, so the caller gets RESULT_CANCELED.
@@ -94,8 +95,8 @@ class MagicPDFRenameActivity : BetterFragmentActivity(), View.OnClickListener, T
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE
             )
         } catch (e: Throwable) {
-            if (LogForest.isLoggable(4, null)) {
-                LogForest.log(4, null, null, "magic - " + "showKeyboard error $e")
+            if (LogForest.isLoggable(Log.INFO, null)) {
+                LogForest.log(Log.INFO, null, null, "magic - " + "showKeyboard error $e")
             }
         }
     }

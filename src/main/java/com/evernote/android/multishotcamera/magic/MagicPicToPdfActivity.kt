@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import android.util.Log
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -142,8 +143,8 @@ class MagicPicToPdfActivity : PdfBaseActivity(), View.OnClickListener {
                 imageDao.deleteImageInDoc(PreviewInfo.documentGuid)
                 MagicFileHelper.deleteFilesForDocument(PreviewInfo.documentGuid)
             } catch (e: Throwable) {
-                if (LogForest.isLoggable(6, null)) {
-                    LogForest.log(6, null, null, "magic - MagicPicToPdf-deleteAndExit error $e")
+                if (LogForest.isLoggable(Log.ERROR, null)) {
+                    LogForest.log(Log.ERROR, null, null, "magic - MagicPicToPdf-deleteAndExit error $e")
                 }
             }
         }.invokeOnCompletion {
@@ -153,8 +154,8 @@ class MagicPicToPdfActivity : PdfBaseActivity(), View.OnClickListener {
         }
     }
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (LogForest.isLoggable(4, null)) {
-            LogForest.log(4, null, null, "magic - onActivityResult-activity requestCode = $requestCode, resultCode = $resultCode, intent = $data")
+        if (LogForest.isLoggable(Log.INFO, null)) {
+            LogForest.log(Log.INFO, null, null, "magic - onActivityResult-activity requestCode = $requestCode, resultCode = $resultCode, intent = $data")
         }
         when (requestCode) {
             // Result 854 goes to both the toolbar and the image fragment, and 858 goes only to the

@@ -8,6 +8,7 @@ import android.text.Editable
 import android.text.InputFilter
 import android.text.TextUtils
 import android.text.TextWatcher
+import android.util.Log
 import android.view.View
 import android.view.WindowManager
 import android.view.inputmethod.InputMethodManager
@@ -51,8 +52,8 @@ class MagicRenameActivity : BetterFragmentActivity(), View.OnClickListener, Text
         val oldNoteName = currentDocName
         val newNoteName = amsc_rename_edittext.text.toString()
 
-        if (LogForest.isLoggable(4, null)) {
-            LogForest.log(4, null, null, "magic - newDocName = $newNoteName, oldDocName = $oldNoteName")
+        if (LogForest.isLoggable(Log.INFO, null)) {
+            LogForest.log(Log.INFO, null, null, "magic - newDocName = $newNoteName, oldDocName = $oldNoteName")
         }
 
         // An unchanged title finishes without setResult, so the caller gets RESULT_CANCELED and no
@@ -113,8 +114,8 @@ class MagicRenameActivity : BetterFragmentActivity(), View.OnClickListener, Text
             // for the keyboard.
             window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE)
         } catch (t: Throwable) {
-            if (LogForest.isLoggable(4, null)) {
-                LogForest.log(4, null, null, "magic - showKeyboard error $t")
+            if (LogForest.isLoggable(Log.INFO, null)) {
+                LogForest.log(Log.INFO, null, null, "magic - showKeyboard error $t")
             }
         }
     }

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.os.Bundle
+import android.util.Log
 import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
@@ -189,8 +190,8 @@ class MagicScanEsignatureActivity : NewBaseCameraActivity(), View.OnClickListene
                 onCaptureResult(bytes)
             }
         }.onFailure {
-            if (LogForest.isLoggable(4, null)) {
-                LogForest.log(4, null, null, "magic - takePicture error $it")
+            if (LogForest.isLoggable(Log.INFO, null)) {
+                LogForest.log(Log.INFO, null, null, "magic - takePicture error $it")
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.evernote.android.multishotcamera.magic
 
+import android.util.Log
 import com.evernote.PrefKeys
 import com.evernote.client.tracker.Tracker
 import config.ConfigManager
@@ -50,8 +51,8 @@ object ShareWaterMarkABTest {
                 else -> ShareWaterMarkABGroup.GROUP_C
             }
 
-            if (LogForest.isLoggable(4, null)) {
-                LogForest.log(4, null, null, "share watermark abtest: $randValue, $group")
+            if (LogForest.isLoggable(Log.INFO, null)) {
+                LogForest.log(Log.INFO, null, null, "share watermark abtest: $randValue, $group")
             }
 
             // Must come before trackEvent. That call re-enters getTestGroup, which would otherwise

@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.Matrix
 import android.graphics.RectF
+import android.util.Log
 import android.util.TypedValue
 import androidx.exifinterface.media.ExifInterface
 import androidx.palette.graphics.Palette
@@ -41,8 +42,8 @@ object ESignatureHelper {
             exif.saveAttributes()
         }.onFailure {
             // 5 为 warn 级别
-            if (LogForest.isLoggable(5, null)) {
-                LogForest.log(5, null, it, "【ESignature】 saveColorToExif onFailure")
+            if (LogForest.isLoggable(Log.WARN, null)) {
+                LogForest.log(Log.WARN, null, it, "【ESignature】 saveColorToExif onFailure")
             }
         }
     }
@@ -54,8 +55,8 @@ object ESignatureHelper {
             val exif = ExifInterface(path)
             exif.getAttribute(EXIF_USER_TAG)
         }.onFailure {
-            if (LogForest.isLoggable(5, null)) {
-                LogForest.log(5, null, it, "【ESignature】 getColorInExif onFailure")
+            if (LogForest.isLoggable(Log.WARN, null)) {
+                LogForest.log(Log.WARN, null, it, "【ESignature】 getColorInExif onFailure")
             }
         }.getOrNull()
 
@@ -237,8 +238,8 @@ object ESignatureHelper {
         }.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .onErrorReturn {
-                if (LogForest.isLoggable(5, null)) {
-                    LogForest.log(5, null, it, "ioOperate onErrorReturn")
+                if (LogForest.isLoggable(Log.WARN, null)) {
+                    LogForest.log(Log.WARN, null, it, "ioOperate onErrorReturn")
                 }
                 null
             }

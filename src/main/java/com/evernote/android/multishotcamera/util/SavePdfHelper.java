@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.util.Log;
 import android.widget.Toast;
 
 import androidx.annotation.MainThread;
@@ -141,7 +142,7 @@ public class SavePdfHelper<T extends FragmentActivity & SavePdfHelper.SavePdfAda
                 @Override
                 public void onError(Throwable throwable) {
                   // Failure is only logged; exportPdfExit is not called, so the screen stays open.
-                  LogForest.INSTANCE.log(6, null, throwable, null);
+                  LogForest.INSTANCE.log(Log.ERROR, null, throwable, null);
                 }
               });
     }
@@ -236,7 +237,7 @@ public class SavePdfHelper<T extends FragmentActivity & SavePdfHelper.SavePdfAda
                 new Consumer<Throwable>() {
                   @Override
                   public void accept(Throwable throwable) {
-                    LogForest.INSTANCE.log(6, null, throwable, null);
+                    LogForest.INSTANCE.log(Log.ERROR, null, throwable, null);
 
                     Toast.makeText(mActivity, R.string.amsc_pdf_creation_failed, Toast.LENGTH_SHORT)
                         .show();

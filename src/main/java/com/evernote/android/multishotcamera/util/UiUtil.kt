@@ -8,6 +8,7 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Rect
+import android.util.Log
 import android.view.View
 import app.logging.LogForest
 
@@ -50,10 +51,10 @@ object UiUtil {
         //剩余内存 byte
         val freeMemory = runtimeInfo.freeMemory()
         val log = LogForest
-        if (log.isLoggable(3, null)) {
+        if (log.isLoggable(Log.DEBUG, null)) {
             // canUse is max - total + free: heap not yet allocated plus the free part of the
             // allocated heap. Each term is truncated to whole MB before the sum.
-            log.log(3, null, null, "MaxMemory max " + maxMemory / mb + "  ,total : " + totalMemory / mb
+            log.log(Log.DEBUG, null, null, "MaxMemory max " + maxMemory / mb + "  ,total : " + totalMemory / mb
                     + " ,free: " + freeMemory / mb + " , canUse: " + (maxMemory / mb - totalMemory / mb + freeMemory / mb)
                     + ", hasUsed: " + (totalMemory / mb - freeMemory / mb))
         }
@@ -66,8 +67,8 @@ object UiUtil {
         val memTotalSize = memoryInfo.totalMem
         val memAvailSize = memoryInfo.availMem
         val log = LogForest
-        if (log.isLoggable(3, null)) {
-            log.log(3, null, null, "#####memTotalSize = " + memTotalSize / (1024 * 1024) + " ，，，，，memAvailSize = " + memAvailSize / (1024 * 1024))
+        if (log.isLoggable(Log.DEBUG, null)) {
+            log.log(Log.DEBUG, null, null, "#####memTotalSize = " + memTotalSize / (1024 * 1024) + " ，，，，，memAvailSize = " + memAvailSize / (1024 * 1024))
         }
     }
 
@@ -77,8 +78,8 @@ object UiUtil {
                  width: Int,
                  height: Int): Float {
         val log = LogForest
-        if (log.isLoggable(3, null)) {
-            log.log(3, null, null, "frameWidth=" + frameWidth + ", frameHeight=" + frameHeight + ", width=" + width + ", height=" + height + ", rotationAngle=" + rotationAngle)
+        if (log.isLoggable(Log.DEBUG, null)) {
+            log.log(Log.DEBUG, null, null, "frameWidth=" + frameWidth + ", frameHeight=" + frameHeight + ", width=" + width + ", height=" + height + ", rotationAngle=" + rotationAngle)
         }
 
         // 0 and 180 keep the frame's orientation, and any other remainder swaps width and height.
@@ -90,8 +91,8 @@ object UiUtil {
         // and 0.8 give 0.8, and 1.2 and 1.5 give 1.2.
         var scale = if (if (scaleX < 1 && scaleY < 1) scaleX > scaleY else scaleX < scaleY) scaleX else scaleY
 
-        if (log.isLoggable(3, null)) {
-            log.log(3, null, null, "scaleX = " + scaleX + ", scaleY = " + scaleY + ", scale = " + scale)
+        if (log.isLoggable(Log.DEBUG, null)) {
+            log.log(Log.DEBUG, null, null, "scaleX = " + scaleX + ", scaleY = " + scaleY + ", scale = " + scale)
         }
         // The result is clamped to 0.75..0.9, so 1.2 becomes 0.9 and 0.5 becomes 0.75.
         if (scale > 0.9f) {
@@ -118,8 +119,8 @@ object UiUtil {
         // 屏幕高度（像素）
         val screenHeight: Int = metric.heightPixels
         val log = LogForest
-        if (log.isLoggable(3, null)) {
-            log.log(3, null, null, "width=" + width + ", height=" + height + ", screenWidth=" + screenWidth + ", screenHeight=" + screenHeight + ", rotationAngle=" + rotationAngle)
+        if (log.isLoggable(Log.DEBUG, null)) {
+            log.log(Log.DEBUG, null, null, "width=" + width + ", height=" + height + ", screenWidth=" + screenWidth + ", screenHeight=" + screenHeight + ", rotationAngle=" + rotationAngle)
         }
 
         val angle = rotationAngle % 180
@@ -127,8 +128,8 @@ object UiUtil {
         val scaleY = if (angle == 0) height.toFloat() / screenHeight else width.toFloat() / screenHeight
         var scale = if (if (scaleX < 1 && scaleY < 1) scaleX > scaleY else scaleX < scaleY) scaleX else scaleY
 
-        if (log.isLoggable(3, null)) {
-            log.log(3, null, null, "scaleX = " + scaleX + ", scaleY = " + scaleY + ", scale = " + scale)
+        if (log.isLoggable(Log.DEBUG, null)) {
+            log.log(Log.DEBUG, null, null, "scaleX = " + scaleX + ", scaleY = " + scaleY + ", scale = " + scale)
         }
         if (scale > 0.9f) {
             scale = 0.9f

@@ -2,6 +2,7 @@ package com.evernote.android.multishotcamera.view
 
 import android.content.Context
 import android.util.AttributeSet
+import android.util.Log
 import android.view.MotionEvent
 import android.view.ScaleGestureDetector
 import androidx.recyclerview.widget.PagerSnapHelper
@@ -59,8 +60,8 @@ class SnappyRecyclerView : RecyclerView {
                 }
             } catch (e: Exception) {
                 // 3 is the debug priority
-                if (LogForest.isLoggable(3, null)) {
-                    LogForest.log(3, null, null, "###### SnappingRecyclerView getSelectPosition e = ${e.message}")
+                if (LogForest.isLoggable(Log.DEBUG, null)) {
+                    LogForest.log(Log.DEBUG, null, null, "###### SnappingRecyclerView getSelectPosition e = ${e.message}")
                 }
             }
             // 0 is also returned when there is no helper or no snap view, so it cannot be told
@@ -142,8 +143,8 @@ class SnappyRecyclerView : RecyclerView {
                 pagerSnapHelper?.findSnapView(layoutManager)?.let {
                     val currentPosition = getChildAdapterPosition(it)
 
-                    if (LogForest.isLoggable(3, null)) {
-                        LogForest.log(3, null, null, "###### SnappingRecyclerView onScrollStateChanged currentPosition = $currentPosition")
+                    if (LogForest.isLoggable(Log.DEBUG, null)) {
+                        LogForest.log(Log.DEBUG, null, null, "###### SnappingRecyclerView onScrollStateChanged currentPosition = $currentPosition")
                     }
 
                     mPositionChangeListener?.onPositionChanged(currentPosition)

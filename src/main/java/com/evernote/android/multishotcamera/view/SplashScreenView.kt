@@ -9,6 +9,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.util.AttributeSet
+import android.util.Log
 import android.view.View
 import android.view.animation.AccelerateDecelerateInterpolator
 import android.widget.RelativeLayout
@@ -53,8 +54,8 @@ class SplashScreenView : RelativeLayout {
 
         override fun onCameraPreviewStartedUi() {
             val logger = LogForest
-            if (logger.isLoggable(4, null)) {
-                logger.log(4, null, null, "onCameraPreviewStopped hide")
+            if (logger.isLoggable(Log.INFO, null)) {
+                logger.log(Log.INFO, null, null, "onCameraPreviewStopped hide")
             }
             // With an adapter, the first-frame listener does the hiding, so preview start alone is
             // not enough.
@@ -65,8 +66,8 @@ class SplashScreenView : RelativeLayout {
 
         override fun onCameraPreviewStopped() {
             val logger = LogForest
-            if (logger.isLoggable(4, null)) {
-                logger.log(4, null, null, "onCameraPreviewStopped splashViewEnable:$splashViewEnable")
+            if (logger.isLoggable(Log.INFO, null)) {
+                logger.log(Log.INFO, null, null, "onCameraPreviewStopped splashViewEnable:$splashViewEnable")
             }
             if (splashViewEnable) {
                 // hide() removes this runnable, so a preview that restarts within 500 ms never

@@ -3,6 +3,7 @@ package com.evernote.android.multishotcamera.magic.dialog
 import android.app.Activity
 import android.app.AlertDialog
 import android.os.Bundle
+import android.util.Log
 import android.view.Gravity
 import android.view.WindowManager
 import android.widget.TextView
@@ -120,8 +121,8 @@ class ScannerHomeTipDialog(val activity: Activity) : AlertDialog(activity, R.sty
                 }
             }
         } catch (e: Throwable) {
-            if (LogForest.isLoggable(4, null)) {
-                LogForest.log(4, null, null, "magic - showTipType error $e")
+            if (LogForest.isLoggable(Log.INFO, null)) {
+                LogForest.log(Log.INFO, null, null, "magic - showTipType error $e")
             }
         }
     }

@@ -3,6 +3,7 @@ package com.evernote.android.multishotcamera.magic.erase
 import android.app.Activity
 import android.app.AlertDialog
 import android.os.Bundle
+import android.util.Log
 import android.view.Gravity
 import android.view.WindowManager
 import android.widget.TextView
@@ -109,8 +110,8 @@ class EraseWriteHomeTipDialog(val activity: Activity) : AlertDialog(activity, R.
                 }
             }
         }.exceptionOrNull()?.let {
-            if (LogForest.isLoggable(4, null)) {
-                LogForest.log(4, null, null, "magic - showTipType error $it")
+            if (LogForest.isLoggable(Log.INFO, null)) {
+                LogForest.log(Log.INFO, null, null, "magic - showTipType error $it")
             }
         }
 

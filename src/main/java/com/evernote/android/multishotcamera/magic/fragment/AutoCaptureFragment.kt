@@ -2,6 +2,7 @@ package com.evernote.android.multishotcamera.magic.fragment
 
 import android.content.res.Configuration
 import android.os.Bundle
+import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -56,8 +57,8 @@ class AutoCaptureFragment : BaseMagicFragment() {
                         return true
                     } else {
                         val log = LogForest
-                        if (log.isLoggable(4, null)) {
-                            log.log(4, null, null, "magic - " + "Auto capture was canceled on the UI thread")
+                        if (log.isLoggable(Log.INFO, null)) {
+                            log.log(Log.INFO, null, null, "magic - " + "Auto capture was canceled on the UI thread")
                         }
                         // False tells the consumer that no capture took place.
                         return false
@@ -181,8 +182,8 @@ class AutoCaptureFragment : BaseMagicFragment() {
     @TaskResult(id = "resetPageCam")
     fun onPageCamReset(ignore: Void?) {
         val log = LogForest
-        if (log.isLoggable(4, null)) {
-            log.log(4, null, null, "magic - " + "onPageCamReset")
+        if (log.isLoggable(Log.INFO, null)) {
+            log.log(Log.INFO, null, null, "magic - " + "onPageCamReset")
         }
 
         checkState()
@@ -247,8 +248,8 @@ class AutoCaptureFragment : BaseMagicFragment() {
 
                 if (!mappingAvailable) {
                     val log = LogForest
-                    if (log.isLoggable(4, null)) {
-                        log.log(4, null, null, "magic - " + "transformation failed")
+                    if (log.isLoggable(Log.INFO, null)) {
+                        log.log(Log.INFO, null, null, "magic - " + "transformation failed")
                     }
 
                     quad.recycle()
@@ -272,8 +273,8 @@ class AutoCaptureFragment : BaseMagicFragment() {
 
             if (validQuad == true && !mAutoCaptureConsumer.isEnabled) {
                 val log = LogForest
-                if (log.isLoggable(4, null)) {
-                    log.log(4, null, null, "magic - " + "was valid quad, but consumer already disabled")
+                if (log.isLoggable(Log.INFO, null)) {
+                    log.log(Log.INFO, null, null, "magic - " + "was valid quad, but consumer already disabled")
                 }
 
                 discardQuad = true

@@ -8,6 +8,7 @@ import android.graphics.Canvas
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
+import android.util.Log
 import android.view.GestureDetector
 import android.view.LayoutInflater
 import android.view.MotionEvent
@@ -188,8 +189,8 @@ open class BaseImageFragment : Fragment(), View.OnClickListener {
             val size = images.size
             if (curPictureIndex >= size) curPictureIndex = size - 1
             val logger = LogForest
-            if (logger.isLoggable(4, null)) {
-                logger.log(4, null, null, "magic - launchAnnotate curIndex = $curPictureIndex")
+            if (logger.isLoggable(Log.INFO, null)) {
+                logger.log(Log.INFO, null, null, "magic - launchAnnotate curIndex = $curPictureIndex")
             }
             val image = images[curPictureIndex]
 
@@ -206,8 +207,8 @@ open class BaseImageFragment : Fragment(), View.OnClickListener {
             requireActivity().overridePendingTransition(0, 0)
         } catch (t : Throwable) {
             val logger = LogForest
-            if (logger.isLoggable(4, null)) {
-                logger.log(4, null, null, "magic - launchAnnotate error = $t")
+            if (logger.isLoggable(Log.INFO, null)) {
+                logger.log(Log.INFO, null, null, "magic - launchAnnotate error = $t")
             }
         }
     }
@@ -271,8 +272,8 @@ open class BaseImageFragment : Fragment(), View.OnClickListener {
         view.findViewById<SnappingRecyclerView>(R.id.amsc_gallery_recycler_view).setPositionChangeListener(object : SnappingRecyclerView.PositionChangeAdapter() {
             override fun onPositionChanged(position: Int) {
                 val logger = LogForest
-                if (logger.isLoggable(4, null)) {
-                    logger.log(4, null, null, "magic - onPositionChanged position = $position")
+                if (logger.isLoggable(Log.INFO, null)) {
+                    logger.log(Log.INFO, null, null, "magic - onPositionChanged position = $position")
                 }
                 mCurrentPosition = position
                 setPageNum()

@@ -2,6 +2,7 @@ package com.evernote.android.multishotcamera.magic.fragment
 
 import android.content.Intent
 import android.graphics.Rect
+import android.util.Log
 import androidx.annotation.RawRes
 import androidx.annotation.UiThread
 import app.logging.LogForest
@@ -13,8 +14,8 @@ import com.evernote.android.multishotcamera.MagicPresenter
 import com.evernote.android.multishotcamera.PreviewInfo
 import com.evernote.android.multishotcamera.ScanFileType
 import com.evernote.android.multishotcamera.database.Image
-import com.evernote.android.multishotcamera.magic.fragment.dialog.NoteSizeReachedDialog
 import com.evernote.android.multishotcamera.magic.BaseMagicCameraActivity
+import com.evernote.android.multishotcamera.magic.fragment.dialog.NoteSizeReachedDialog
 import com.evernote.android.multishotcamera.magic.state.State
 import com.evernote.android.multishotcamera.util.ActivityVisibilityHelper
 import com.evernote.android.multishotcamera.util.IoUtil
@@ -166,8 +167,8 @@ class CameraCaptureFragment : BaseMagicFragment() {
     fun onCaptureLongPressed(@RawRes testImageId: Int) {
         val maxAdditionalImages = mActivity.storageHelper.maxAdditionalImages
         val logger = LogForest
-        if (logger.isLoggable(4, null)) {
-            logger.log(4, null, null, "magic - onCaptureLongPressed, state = $mState, maxAdditionalImages = $maxAdditionalImages")
+        if (logger.isLoggable(Log.INFO, null)) {
+            logger.log(Log.INFO, null, null, "magic - onCaptureLongPressed, state = $mState, maxAdditionalImages = $maxAdditionalImages")
         }
 
         // With zero or fewer images left, the size dialog is shown and the method returns before
@@ -215,8 +216,8 @@ class CameraCaptureFragment : BaseMagicFragment() {
     fun onCapturePressed(userRequest: Boolean, fromVolumeUp: Boolean) {
         val maxAdditionalImages = mActivity.storageHelper.maxAdditionalImages
         val logger = LogForest
-        if (logger.isLoggable(4, null)) {
-            logger.log(4, null, null, "magic - onCapturePressed, user = $userRequest, focus = $fromVolumeUp, state = $mState, maxAdditionalImages = $maxAdditionalImages")
+        if (logger.isLoggable(Log.INFO, null)) {
+            logger.log(Log.INFO, null, null, "magic - onCapturePressed, user = $userRequest, focus = $fromVolumeUp, state = $mState, maxAdditionalImages = $maxAdditionalImages")
         }
 
         if (maxAdditionalImages <= 0) {
@@ -248,8 +249,8 @@ class CameraCaptureFragment : BaseMagicFragment() {
             // The tracker measures the time from the press until the JPEG bytes arrive.
             mCameraHolder.takePicture(null, { data, _, _ ->
                 val captureLogger = LogForest
-                if (captureLogger.isLoggable(4, null)) {
-                    captureLogger.log(4, null, null, "magic - takePicture onCapture")
+                if (captureLogger.isLoggable(Log.INFO, null)) {
+                    captureLogger.log(Log.INFO, null, null, "magic - takePicture onCapture")
                 }
                 tracker.stop()
                 handleCaptureEvent(data, magicMode, autoCapture)

@@ -2,6 +2,7 @@ package com.evernote.android.multishotcamera.magic.fragment
 
 import android.content.Context
 import android.os.Bundle
+import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -60,8 +61,8 @@ class CertificateHomeFragment : BaseFragment(), View.OnClickListener {
         adapter.itemClickListener = (object : PreviewBeginCertificateAdapter.ItemClickListener {
             override fun click(position: Int) {
                 val logger = LogForest
-                if (logger.isLoggable(3, null)) {
-                    logger.log(3, null, null, "##### click position = $position")
+                if (logger.isLoggable(Log.DEBUG, null)) {
+                    logger.log(Log.DEBUG, null, null, "##### click position = $position")
                 }
                 ScanTracker.trackCategoryAction("certi_camera", "click_to_choose")
                 // The position indexes CertificateType.values() directly, so adapter item order

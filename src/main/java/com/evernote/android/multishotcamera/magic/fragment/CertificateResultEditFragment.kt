@@ -5,6 +5,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
 import android.os.Bundle
+import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -112,14 +113,14 @@ class CertificateResultEditFragment : BaseFragment(), View.OnClickListener {
                 // height is 1200-168=1032 and the width 1032*0.70707, about 729.7.
                 containerA4Height = requireView().findViewById<FrameLayout>(R.id.containerParent).height - 2 * padding
                 containerA4Width = containerA4Height * 0.7070707070707071
-                if (LogForest.isLoggable(3, null)) {
-                    LogForest.log(3, null, null, "magic - " + "####### containerA4 >>>>>>width: " + containerA4Width + " height: " + containerA4Height)
+                if (LogForest.isLoggable(Log.DEBUG, null)) {
+                    LogForest.log(Log.DEBUG, null, null, "magic - " + "####### containerA4 >>>>>>width: " + containerA4Width + " height: " + containerA4Height)
                 }
             } else {
                 containerA4Width = requireView().findViewById<FrameLayout>(R.id.containerParent).width - 2 * padding
                 containerA4Height = containerA4Width / 0.7070707070707071
-                if (LogForest.isLoggable(3, null)) {
-                    LogForest.log(3, null, null, "magic - " + "####### containerA4 <<<<<<<width: " + containerA4Width + " height: " + containerA4Height)
+                if (LogForest.isLoggable(Log.DEBUG, null)) {
+                    LogForest.log(Log.DEBUG, null, null, "magic - " + "####### containerA4 <<<<<<<width: " + containerA4Width + " height: " + containerA4Height)
                 }
             }
             initContainerA4(containerA4Width, containerA4Height)
@@ -157,21 +158,21 @@ class CertificateResultEditFragment : BaseFragment(), View.OnClickListener {
                             val snapView = pagerSnapHelper.findSnapView(linearLayoutManager) ?: return
                             val adapter = multiPageAdapter ?: return
                             val snapPosition = recyclerView.getChildAdapterPosition(snapView)
-                            if (LogForest.isLoggable(4, null)) {
-                                LogForest.log(4, null, null, "magic - " + "snapPosition:$snapPosition")
+                            if (LogForest.isLoggable(Log.INFO, null)) {
+                                LogForest.log(Log.INFO, null, null, "magic - " + "snapPosition:$snapPosition")
                             }
                             // getChildAdapterPosition returns -1 for a view whose adapter position
                             // is not known, so only indexes inside the list update the page
                             // number.
                             if (snapPosition >= 0 && snapPosition < adapter.itemCount) {
-                                if (LogForest.isLoggable(4, null)) {
-                                    LogForest.log(4, null, null, "magic - " + "setPageNum snapPosition:$snapPosition")
+                                if (LogForest.isLoggable(Log.INFO, null)) {
+                                    LogForest.log(Log.INFO, null, null, "magic - " + "setPageNum snapPosition:$snapPosition")
                                 }
                                 setPageNum(snapPosition)
                             }
                         } catch (t: Throwable) {
-                            if (LogForest.isLoggable(6, null)) {
-                                LogForest.log(6, null, null, "magic - " + "cert result split rv onScrollStateChanged exception:$t")
+                            if (LogForest.isLoggable(Log.ERROR, null)) {
+                                LogForest.log(Log.ERROR, null, null, "magic - " + "cert result split rv onScrollStateChanged exception:$t")
                             }
                         }
                     }
@@ -243,8 +244,8 @@ class CertificateResultEditFragment : BaseFragment(), View.OnClickListener {
                 glideLoadImage(imageList[2], requireView().findViewById(R.id.thirdPic))
             }
             else -> {
-                if (LogForest.isLoggable(6, null)) {
-                    LogForest.log(6, null, null, "magic - " + "##### error mCertificateImageList.size = ${imageList.size}")
+                if (LogForest.isLoggable(Log.ERROR, null)) {
+                    LogForest.log(Log.ERROR, null, null, "magic - " + "##### error mCertificateImageList.size = ${imageList.size}")
                 }
             }
         }
@@ -266,8 +267,8 @@ class CertificateResultEditFragment : BaseFragment(), View.OnClickListener {
                         override fun onLoadFailed(e: GlideException?, model: Any?, target: com.bumptech.glide.request.target.Target<Bitmap>?, isFirstResource: Boolean): Boolean = false
 
                         override fun onResourceReady(resource: Bitmap?, model: Any?, target: com.bumptech.glide.request.target.Target<Bitmap>?, dataSource: com.bumptech.glide.load.DataSource?, isFirstResource: Boolean): Boolean {
-                            if (LogForest.isLoggable(4, null)) {
-                                LogForest.log(4, null, null, "magic - " + "glideLoadImage onResourceReady")
+                            if (LogForest.isLoggable(Log.INFO, null)) {
+                                LogForest.log(Log.INFO, null, null, "magic - " + "glideLoadImage onResourceReady")
                             }
                             view.setShadowResourceBitmap(resource)
                             view.setCurrentFilterType(image.filterType)
@@ -282,8 +283,8 @@ class CertificateResultEditFragment : BaseFragment(), View.OnClickListener {
                     }).into(view)
 
             // Logged as soon as the request is queued, before the bitmap arrives.
-            if (LogForest.isLoggable(3, null)) {
-                LogForest.log(3, null, null, "magic - " + "#######rotation = :${image.rotation} ,,,,," + Thread.currentThread().name)
+            if (LogForest.isLoggable(Log.DEBUG, null)) {
+                LogForest.log(Log.DEBUG, null, null, "magic - " + "#######rotation = :${image.rotation} ,,,,," + Thread.currentThread().name)
             }
         }
     }
@@ -333,14 +334,14 @@ class CertificateResultEditFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun setPageNum(position: Int) {
-        if (LogForest.isLoggable(4, null)) {
-            LogForest.log(4, null, null, "magic - " + "setPageNum currentPosition:$position")
+        if (LogForest.isLoggable(Log.INFO, null)) {
+            LogForest.log(Log.INFO, null, null, "magic - " + "setPageNum currentPosition:$position")
         }
         if (mCertPageMode == CertPageMode.SPLIT_PAGE) {
             val itemCount = multiPageAdapter?.itemCount ?: 0
             if (itemCount <= 0) {
-                if (LogForest.isLoggable(4, null)) {
-                    LogForest.log(4, null, null, "magic - " + "setPageNum itemCount=$itemCount return")
+                if (LogForest.isLoggable(Log.INFO, null)) {
+                    LogForest.log(Log.INFO, null, null, "magic - " + "setPageNum itemCount=$itemCount return")
                 }
                 return
             }
@@ -352,8 +353,8 @@ class CertificateResultEditFragment : BaseFragment(), View.OnClickListener {
                 requireView().findViewById<TextView>(R.id.tv_muti_page_num).text = "${position + 1}/$itemCount"
             }
         } else {
-            if (LogForest.isLoggable(4, null)) {
-                LogForest.log(4, null, null, "magic - " + "setPageNum mCertPageMode:$mCertPageMode return")
+            if (LogForest.isLoggable(Log.INFO, null)) {
+                LogForest.log(Log.INFO, null, null, "magic - " + "setPageNum mCertPageMode:$mCertPageMode return")
             }
         }
     }
@@ -381,8 +382,8 @@ class CertificateResultEditFragment : BaseFragment(), View.OnClickListener {
     @SuppressLint("NotifyDataSetChanged")
     fun setCurrentSelectedFilterList(filterList: List<FilterImageBean>) {
         try {
-            if (LogForest.isLoggable(4, null)) {
-                LogForest.log(4, null, null, "magic - " + "setCurrentSelectedFilter filterList:${filterList.size}")
+            if (LogForest.isLoggable(Log.INFO, null)) {
+                LogForest.log(Log.INFO, null, null, "magic - " + "setCurrentSelectedFilter filterList:${filterList.size}")
             }
             val activity = activity ?: return
             val imageList = (activity as CertificateResultBaseActivity).mCertificateImageList
@@ -401,17 +402,17 @@ class CertificateResultEditFragment : BaseFragment(), View.OnClickListener {
             }
             reloadImageViews()
         } catch (t: Throwable) {
-            if (LogForest.isLoggable(6, null)) {
-                LogForest.log(6, null, null, "magic - " + "setCurrentSelectedFilterList exception = $t")
+            if (LogForest.isLoggable(Log.ERROR, null)) {
+                LogForest.log(Log.ERROR, null, null, "magic - " + "setCurrentSelectedFilterList exception = $t")
             }
         }
     }
 
     @SuppressLint("NotifyDataSetChanged")
     fun changeSloganState(isOpen: Boolean) {
-        if (LogForest.isLoggable(4, null)) {
+        if (LogForest.isLoggable(Log.INFO, null)) {
             // Logs the value before it changes.
-            LogForest.log(4, null, null, "magic - " + "changeSloganState: $showSlogan")
+            LogForest.log(Log.INFO, null, null, "magic - " + "changeSloganState: $showSlogan")
         }
         showSlogan = isOpen
         view?.findViewById<View>(R.id.containerQRCode)?.visibility = if (showSlogan) View.VISIBLE else View.GONE

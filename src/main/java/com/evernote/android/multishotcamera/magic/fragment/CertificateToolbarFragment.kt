@@ -3,6 +3,7 @@ package com.evernote.android.multishotcamera.magic.fragment
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
+import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -80,8 +81,8 @@ class CertificateToolbarFragment : Fragment(), View.OnClickListener {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (LogForest.isLoggable(4, null)) {
-            LogForest.log(4, null, null, "magic - " + "onActivityResult - toolbar requestCode = $requestCode, " +
+        if (LogForest.isLoggable(Log.INFO, null)) {
+            LogForest.log(Log.INFO, null, null, "magic - " + "onActivityResult - toolbar requestCode = $requestCode, " +
                     "resultCode = $resultCode, intent = $data")
         }
         // Only successful results refresh the toolbar. Both request codes reread the stored name

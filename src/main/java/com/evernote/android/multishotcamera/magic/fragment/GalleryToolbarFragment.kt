@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -102,7 +103,7 @@ class GalleryToolbarFragment : Fragment(), View.OnClickListener {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // The level check avoids building the message string when nothing would be logged.
-        if (LogForest.isLoggable(4, null)) {
+        if (LogForest.isLoggable(Log.INFO, null)) {
             LogForest.log(
                 4, null, null,
                 "magic - onActivityResult - toolbar requestCode = $requestCode, resultCode = $resultCode, intent = $data"

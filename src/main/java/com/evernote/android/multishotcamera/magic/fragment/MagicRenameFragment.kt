@@ -5,6 +5,7 @@ import android.text.Editable
 import android.text.InputFilter
 import android.text.TextUtils
 import android.text.TextWatcher
+import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -96,8 +97,8 @@ class MagicRenameFragment : BaseFullScreenDialogFragment(), View.OnClickListener
         val newDocName =
             view?.findViewById<EditText>(R.id.amsc_rename_edittext)?.text?.toString()
         // The message is built only when logging at this level is enabled.
-        if (LogForest.isLoggable(4, null)) {
-            LogForest.log(4, null, null, "newDocName = $newDocName, oldDocName = $currentDocName")
+        if (LogForest.isLoggable(Log.INFO, null)) {
+            LogForest.log(Log.INFO, null, null, "newDocName = $newDocName, oldDocName = $currentDocName")
         }
         if (newDocName.isNullOrEmpty()) {
             // 新文件名为空时不保存

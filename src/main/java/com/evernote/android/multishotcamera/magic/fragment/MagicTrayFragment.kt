@@ -6,6 +6,7 @@ import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Bundle
+import android.util.Log
 import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
@@ -337,8 +338,8 @@ open class MagicTrayFragment : TrayBaseFragment(), View.OnClickListener {
     }
 
     override fun onGalleryActivityResult() {
-        if (LogForest.isLoggable(4, null)) {
-            LogForest.log(4, null, null, "magic - onGalleryActivityResult")
+        if (LogForest.isLoggable(Log.INFO, null)) {
+            LogForest.log(Log.INFO, null, null, "magic - onGalleryActivityResult")
         }
         loadDataFromDb()
     }
@@ -616,15 +617,15 @@ open class MagicTrayFragment : TrayBaseFragment(), View.OnClickListener {
             DialogChain.handleNextDialog()
             updateMainUi()
         } catch (e: Throwable) {
-            if (LogForest.isLoggable(4, null)) {
-                LogForest.log(4, null, null, "magic - magicTray loadDataFromDb error $e")
+            if (LogForest.isLoggable(Log.INFO, null)) {
+                LogForest.log(Log.INFO, null, null, "magic - magicTray loadDataFromDb error $e")
             }
         }
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
-        if (LogForest.isLoggable(4, null)) {
-            LogForest.log(4, null, null,
+        if (LogForest.isLoggable(Log.INFO, null)) {
+            LogForest.log(Log.INFO, null, null,
                 "magic - onActivityResult requestCode = $requestCode, resultCode = , intent = $intent")
         }
         if (resultCode == Activity.RESULT_OK) {
@@ -645,16 +646,16 @@ open class MagicTrayFragment : TrayBaseFragment(), View.OnClickListener {
             try {
                 MagicFileHelper.moveTempToDocument(Evernote.getInstance(), image)
             } catch (e: Throwable) {
-                if (LogForest.isLoggable(6, null)) {
-                    LogForest.log(6, null, null, "magic - moveTempToDocument error $e")
+                if (LogForest.isLoggable(Log.ERROR, null)) {
+                    LogForest.log(Log.ERROR, null, null, "magic - moveTempToDocument error $e")
                 }
             }
         }.invokeOnCompletion {
             activity?.runOnUiThread {
                 image.active = Active.ACTIVE.ordinal
                 PreviewInfo.insert(image)
-                if (LogForest.isLoggable(4, null)) {
-                    LogForest.log(4, null, null, "magic - undo delete success")
+                if (LogForest.isLoggable(Log.INFO, null)) {
+                    LogForest.log(Log.INFO, null, null, "magic - undo delete success")
                 }
                 if (PreviewInfo.isEraseWriteType(image.scanType)) {
                     updateMainUi()
@@ -1021,8 +1022,8 @@ open class MagicTrayFragment : TrayBaseFragment(), View.OnClickListener {
                 .setOffsetX(xOffset)
                 .build()
         } catch (e: Throwable) {
-            if (LogForest.isLoggable(6, null)) {
-                LogForest.log(6, null, null, "magic - showGuideView exception = $e")
+            if (LogForest.isLoggable(Log.ERROR, null)) {
+                LogForest.log(Log.ERROR, null, null, "magic - showGuideView exception = $e")
             }
             isGuidePromptShow = false
             mGuideHomeView?.hide()

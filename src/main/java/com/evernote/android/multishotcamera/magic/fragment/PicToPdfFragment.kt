@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.util.Log
 import android.view.View
 import androidx.annotation.Keep
 import androidx.lifecycle.lifecycleScope
@@ -91,8 +92,8 @@ class PicToPdfFragment : BaseImageFragment() {
 
     fun launchDetailActivity(position: Int,feature: ToolFeature) {
         try {
-            if (LogForest.isLoggable(4, null)) {
-                LogForest.log(4, null, null, "magic - launchDetail position = $position")
+            if (LogForest.isLoggable(Log.INFO, null)) {
+                LogForest.log(Log.INFO, null, null, "magic - launchDetail position = $position")
             }
             if (position < 0) {
                 return
@@ -117,8 +118,8 @@ class PicToPdfFragment : BaseImageFragment() {
                 it.overridePendingTransition(0, 0)
             }
         } catch (throwable: Throwable) {
-            if (LogForest.isLoggable(4, null)) {
-                LogForest.log(4, null, null, "magic - launchDetail error = $throwable")
+            if (LogForest.isLoggable(Log.INFO, null)) {
+                LogForest.log(Log.INFO, null, null, "magic - launchDetail error = $throwable")
             }
         }
 
@@ -139,8 +140,8 @@ class PicToPdfFragment : BaseImageFragment() {
 
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (LogForest.isLoggable(4, null)) {
-            LogForest.log(4, null, null,
+        if (LogForest.isLoggable(Log.INFO, null)) {
+            LogForest.log(Log.INFO, null, null,
                     "magic - onActivityResult - GalleryImage requestCode = $requestCode, resultCode = $resultCode, intent = $data")
         }
 
@@ -161,8 +162,8 @@ class PicToPdfFragment : BaseImageFragment() {
     }
 
     override fun deleteImage(position: Int) {
-        if (LogForest.isLoggable(4, null)) {
-            LogForest.log(4, null, null, "magic - delete position = $position")
+        if (LogForest.isLoggable(Log.INFO, null)) {
+            LogForest.log(Log.INFO, null, null, "magic - delete position = $position")
         }
 
         val adapter = mAdapter ?: return
@@ -199,8 +200,8 @@ class PicToPdfFragment : BaseImageFragment() {
                     MagicFileHelper.deleteFilesForDocument(PreviewInfo.documentGuid)
                 }
             } catch (throwable: Throwable) {
-                if (LogForest.isLoggable(6, null)) {
-                    LogForest.log(6, null, null, "magic - deleteImage launch error $throwable")
+                if (LogForest.isLoggable(Log.ERROR, null)) {
+                    LogForest.log(Log.ERROR, null, null, "magic - deleteImage launch error $throwable")
                 }
             }
 
@@ -208,8 +209,8 @@ class PicToPdfFragment : BaseImageFragment() {
             // The completion handler may run on the IO worker and also runs after a logged
             // failure. Posting to mHandler moves the exit check onto that handler's thread.
             mHandler.post {
-                if (LogForest.isLoggable(4, null)) {
-                    LogForest.log(4, null, null, "magic - delete complete")
+                if (LogForest.isLoggable(Log.INFO, null)) {
+                    LogForest.log(Log.INFO, null, null, "magic - delete complete")
                 }
 
                 //如果所有的都删除，则退出页面。
@@ -224,8 +225,8 @@ class PicToPdfFragment : BaseImageFragment() {
 
     override fun launchImageScale(position: Int, scale: Float) {
         try {
-            if (LogForest.isLoggable(4, null)) {
-                LogForest.log(4, null, null, "magic - launchImageScale position = $position")
+            if (LogForest.isLoggable(Log.INFO, null)) {
+                LogForest.log(Log.INFO, null, null, "magic - launchImageScale position = $position")
             }
             if (position < 0) {
                 return
@@ -265,8 +266,8 @@ class PicToPdfFragment : BaseImageFragment() {
                 image.visibility = View.VISIBLE
             }
         } catch (throwable: Throwable) {
-            if (LogForest.isLoggable(4, null)) {
-                LogForest.log(4, null, null, "magic - launchImageScale error $throwable")
+            if (LogForest.isLoggable(Log.INFO, null)) {
+                LogForest.log(Log.INFO, null, null, "magic - launchImageScale error $throwable")
             }
         }
 
@@ -275,8 +276,8 @@ class PicToPdfFragment : BaseImageFragment() {
     @RxBusSubscribe(sticky = true)
     @Keep
     fun onReceiveScannerUserInfo(scannerUser: ScannerUser) {
-        if (LogForest.isLoggable(4, null)) {
-            LogForest.log(4, null, null, "magic - onReceiveScannerUserInfo")
+        if (LogForest.isLoggable(Log.INFO, null)) {
+            LogForest.log(Log.INFO, null, null, "magic - onReceiveScannerUserInfo")
         }
         // Ignores user updates once the activity is finishing.
         if (activity?.isFinishing == true) {

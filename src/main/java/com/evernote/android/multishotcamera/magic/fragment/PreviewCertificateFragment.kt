@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
+import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -83,8 +84,8 @@ class PreviewCertificateFragment : BaseFragment() {
         adapter.itemClickListener = (
             object : PreviewBeginCertificateAdapter.ItemClickListener {
                 override fun click(position: Int) {
-                    if (LogForest.isLoggable(3, null)) {
-                        LogForest.log(3, null, null, "##### click position = $position")
+                    if (LogForest.isLoggable(Log.DEBUG, null)) {
+                        LogForest.log(Log.DEBUG, null, null, "##### click position = $position")
                     }
                     // The adapter position indexes CertificateType.values(), so the list items
                     // must follow enum order.

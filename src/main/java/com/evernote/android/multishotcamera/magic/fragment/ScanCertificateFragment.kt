@@ -7,6 +7,7 @@ import android.os.Bundle
 import android.text.SpannableString
 import android.text.Spanned
 import android.text.style.StyleSpan
+import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -139,8 +140,8 @@ class ScanCertificateFragment : BaseMagicFragment() {
                 when (resultCode) {
                     //如果是保存了裁剪图片
                     1001 -> {
-                        if (LogForest.isLoggable(3, null)) {
-                            LogHelper.logWithPrefix("magic - ", "####### scanCertificateFragment onActivityResult RESULT_CODE_IMAGE", 3, null, null)
+                        if (LogForest.isLoggable(Log.DEBUG, null)) {
+                            LogHelper.logWithPrefix("magic - ", "####### scanCertificateFragment onActivityResult RESULT_CODE_IMAGE", Log.DEBUG, null, null)
                         }
                         val image =
                             data?.getParcelableExtra<Image?>("EXTRA_RESULT_CODE_CROP_OR_REMAKE")
@@ -159,8 +160,8 @@ class ScanCertificateFragment : BaseMagicFragment() {
                     }
                     //如果是重拍
                     1002 -> {
-                        if (LogForest.isLoggable(3, null)) {
-                            LogHelper.logWithPrefix("magic - ", "####### scanCertificateFragment onActivityResult RESULT_CODE_REMAKE", 3, null, null)
+                        if (LogForest.isLoggable(Log.DEBUG, null)) {
+                            LogHelper.logWithPrefix("magic - ", "####### scanCertificateFragment onActivityResult RESULT_CODE_REMAKE", Log.DEBUG, null, null)
                         }
                         // A retake steps back one step and drops the last photo, the same way the
                         // back button does.
@@ -435,7 +436,7 @@ class ScanCertificateFragment : BaseMagicFragment() {
                 }
             }
         }.onFailure {
-            LogHelper.logWithPrefix("magic - ", "###### onUserTakeNewPhoto failed: $it", 6, null, null)
+            LogHelper.logWithPrefix("magic - ", "###### onUserTakeNewPhoto failed: $it", Log.ERROR, null, null)
         }
     }
 
@@ -481,8 +482,8 @@ class ScanCertificateFragment : BaseMagicFragment() {
         // Leaving is blocked while the capture hint fragment is still saving. onBackPressed still
         // returns true, so the press is consumed and nothing happens.
         if (mActivity.captureHintFragment != null && mActivity.captureHintFragment!!.isSaving) {
-            if (LogForest.isLoggable(3, null)) {
-                LogHelper.logWithPrefix("magic - ", "###### exitScanCertificateMode isSaving == true", 3, null, null)
+            if (LogForest.isLoggable(Log.DEBUG, null)) {
+                LogHelper.logWithPrefix("magic - ", "###### exitScanCertificateMode isSaving == true", Log.DEBUG, null, null)
             }
             return
         }

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.SystemClock
 
+import android.util.Log
 import androidx.core.app.JobIntentService
 
 
@@ -50,8 +51,8 @@ class CleanupService : JobIntentService() {
             try {
                 MagicDatabase.instance().imageDao().deleteImageInDoc(PreviewInfo.documentGuid)
             } catch (e: Exception) {
-                if (LogForest.isLoggable(6, null)) {
-                    LogForest.log(6, null, null, "CleanupService clean() e : ${e.message}")
+                if (LogForest.isLoggable(Log.ERROR, null)) {
+                    LogForest.log(Log.ERROR, null, null, "CleanupService clean() e : ${e.message}")
                 }
             }
             // Both deletions read the document GUID, so they run before the cached preview info is

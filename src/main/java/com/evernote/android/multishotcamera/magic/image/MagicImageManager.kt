@@ -1,6 +1,7 @@
 package com.evernote.android.multishotcamera.magic.image
 
 import android.app.Application
+import android.util.Log
 
 import com.evernote.android.multishotcamera.PreviewInfo
 import com.evernote.android.multishotcamera.magic.data.MagicImagePref
@@ -39,8 +40,8 @@ class MagicImageManager private constructor(application: Application) {
             mAllImages = ArrayList()
             mNonDeletedImages = ArrayList()
         } catch (e: Throwable) {
-            if (LogForest.isLoggable(4, null)) {
-                LogForest.log(4, null, null, "magic - MagicImageManager init $e")
+            if (LogForest.isLoggable(Log.INFO, null)) {
+                LogForest.log(Log.INFO, null, null, "magic - MagicImageManager init $e")
             }
         }
     }

@@ -1,6 +1,7 @@
 package com.evernote.android.multishotcamera.magic.promo
 
 import android.content.ClipData
+import android.util.Log
 import com.evernote.Evernote
 import com.evernote.util.ServiceLocator
 import com.evernote.util.SystemServices
@@ -41,8 +42,8 @@ object ClipBoardChecker {
 
     fun checkClipboard() {
         val clipText = getClipText()
-        if (LogForest.isLoggable(4, null)) {
-            LogForest.log(4, null, null, "magic - " + "clipText = $clipText")
+        if (LogForest.isLoggable(Log.INFO, null)) {
+            LogForest.log(Log.INFO, null, null, "magic - " + "clipText = $clipText")
         }
 
         if (clipText.isEmpty())

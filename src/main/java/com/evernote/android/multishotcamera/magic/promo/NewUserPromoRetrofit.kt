@@ -1,5 +1,6 @@
 package com.evernote.android.multishotcamera.magic.promo
 
+import android.util.Log
 import io.reactivex.plugins.RxJavaPlugins
 import retrofit2.converter.gson.GsonConverterFactory
 import app.logging.LogForest
@@ -16,8 +17,8 @@ internal object NewUserPromoRetrofit {
 
     private fun logOkHttpMessage(msg: String) {
         val logger = LogForest
-        if (logger.isLoggable(4, null)) {
-            logger.log(4, null, null, "okhttp: $msg")
+        if (logger.isLoggable(Log.INFO, null)) {
+            logger.log(Log.INFO, null, null, "okhttp: $msg")
         }
     }
 

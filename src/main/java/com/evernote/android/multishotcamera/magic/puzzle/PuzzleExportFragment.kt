@@ -2,6 +2,7 @@ package com.evernote.android.multishotcamera.magic.puzzle
 
 import android.os.Bundle
 import android.os.Message
+import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -69,8 +70,8 @@ class PuzzleExportFragment : BaseFragment(), View.OnClickListener {
             )
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ auditResponseBean ->
-                    if (LogForest.isLoggable(4, null)) {
-                        LogForest.log(4, null, null, "magic - " + "audit auditResponseBean = $auditResponseBean")
+                    if (LogForest.isLoggable(Log.INFO, null)) {
+                        LogForest.log(Log.INFO, null, null, "magic - " + "audit auditResponseBean = $auditResponseBean")
                     }
                     hideProgressDialog()
                     // Only a sharedResult of 1 lets the export proceed. Any other value shows the
@@ -83,8 +84,8 @@ class PuzzleExportFragment : BaseFragment(), View.OnClickListener {
                 }
                 ) { throwable ->
                     hideProgressDialog()
-                    if (LogForest.isLoggable(6, null)) {
-                        LogForest.log(6, null, null, "magic - " + "audit error " + throwable.message)
+                    if (LogForest.isLoggable(Log.ERROR, null)) {
+                        LogForest.log(Log.ERROR, null, null, "magic - " + "audit error " + throwable.message)
                     }
                     throwable.printStackTrace()
                     // Socket and unknown-host errors are treated as connectivity problems. Every
@@ -120,8 +121,8 @@ class PuzzleExportFragment : BaseFragment(), View.OnClickListener {
                 }
 
                 override fun onSuccess(isBinded: Boolean) {
-                    if (LogForest.isLoggable(4, null)) {
-                        LogForest.log(4, null, null, "magic - " + "audit isBindedMobile = $isBinded")
+                    if (LogForest.isLoggable(Log.INFO, null)) {
+                        LogForest.log(Log.INFO, null, null, "magic - " + "audit isBindedMobile = $isBinded")
                     }
                     if (isBinded) {
                         startShare(shareTo, fileType, paths)
@@ -169,8 +170,8 @@ class PuzzleExportFragment : BaseFragment(), View.OnClickListener {
                         return
                     }
                 }.onFailure {
-                    if (LogForest.isLoggable(4, null)) {
-                        LogForest.log(4, null, null, "magic - " + "handleRealSaveToYxbjOrShare error: $it")
+                    if (LogForest.isLoggable(Log.INFO, null)) {
+                        LogForest.log(Log.INFO, null, null, "magic - " + "handleRealSaveToYxbjOrShare error: $it")
                     }
                 }
             }
@@ -327,7 +328,7 @@ class PuzzleExportFragment : BaseFragment(), View.OnClickListener {
             realPaths.addAll(paths)
         }
 
-        if (LogForest.isLoggable(4, null)) {
+        if (LogForest.isLoggable(Log.INFO, null)) {
             LogForest.log(
                 4,
                 null,
@@ -418,8 +419,8 @@ class PuzzleExportFragment : BaseFragment(), View.OnClickListener {
     @RxBusSubscribe(sticky = true)
     @Keep
     fun onReceivePostStickyEvent(msg: Message) {
-        if (LogForest.isLoggable(4, null)) {
-            LogForest.log(4, null, null, "magic - " + "onReceivePostStickyEvent msg " + msg)
+        if (LogForest.isLoggable(Log.INFO, null)) {
+            LogForest.log(Log.INFO, null, null, "magic - " + "onReceivePostStickyEvent msg " + msg)
         }
         msg.obj?.also { obj ->
             when {

@@ -8,6 +8,7 @@ import android.graphics.Bitmap
 import android.graphics.Matrix
 import android.graphics.RectF
 import android.os.Bundle
+import android.util.Log
 import android.view.LayoutInflater
 import android.view.MotionEvent
 import android.view.View
@@ -170,8 +171,8 @@ class PuzzleImageFragment : Fragment(), PuzzlingDialog.OperationListener {
                         }
                     } catch (e: Throwable) {
                         val logger = LogForest
-                        if (logger.isLoggable(6, null)) {
-                            logger.log(6, null, null, "addPageSuccess action exception")
+                        if (logger.isLoggable(Log.ERROR, null)) {
+                            logger.log(Log.ERROR, null, null, "addPageSuccess action exception")
                         }
                     }
                 }
@@ -194,8 +195,8 @@ class PuzzleImageFragment : Fragment(), PuzzlingDialog.OperationListener {
                     handleFocusImageDismiss(false)
                 } catch (e: Throwable) {
                     val logger = LogForest
-                    if (logger.isLoggable(6, null)) {
-                        logger.log(6, null, null, "deleteImgSuccess action exception")
+                    if (logger.isLoggable(Log.ERROR, null)) {
+                        logger.log(Log.ERROR, null, null, "deleteImgSuccess action exception")
                     }
                 }
             }
@@ -208,8 +209,8 @@ class PuzzleImageFragment : Fragment(), PuzzlingDialog.OperationListener {
         amsc_drag_view.mDragViewListener = (object : DragView.PuzzleDragViewListener {
             override fun clickDelete(imageInfo: PuzzleImageInfo?) {
                 val logger = LogForest
-                if (logger.isLoggable(4, null)) {
-                    logger.log(4, null, null, "magic - click drag delete")
+                if (logger.isLoggable(Log.INFO, null)) {
+                    logger.log(Log.INFO, null, null, "magic - click drag delete")
                 }
                 TrackingHelper.trackEvent("collage_edit", "click_delpic", "")
                 val title = resources.getString(R.string.amsc_puzzle_delete_title)
@@ -227,8 +228,8 @@ class PuzzleImageFragment : Fragment(), PuzzlingDialog.OperationListener {
 
             override fun clickEdit(imageInfo: PuzzleImageInfo?) {
                 val logger = LogForest
-                if (logger.isLoggable(4, null)) {
-                    logger.log(4, null, null, "magic - click drag edit")
+                if (logger.isLoggable(Log.INFO, null)) {
+                    logger.log(Log.INFO, null, null, "magic - click drag edit")
                 }
                 TrackingHelper.trackEvent("collage_edit", "click_editpic", "")
                 launchDetailActivity(imageInfo)
@@ -250,8 +251,8 @@ class PuzzleImageFragment : Fragment(), PuzzlingDialog.OperationListener {
 
             override fun showFocus(imgInfo: PuzzleImageInfo, pageViewLocation: IntArray, bitmap: Bitmap) {
                 val logger = LogForest
-                if (logger.isLoggable(4, null)) {
-                    logger.log(4, null, null, "magic - showFocus bitmap:Width:${bitmap.width},height:${bitmap.height}")
+                if (logger.isLoggable(Log.INFO, null)) {
+                    logger.log(Log.INFO, null, null, "magic - showFocus bitmap:Width:${bitmap.width},height:${bitmap.height}")
                 }
                 imgInfo.focus = true
                 isDragViewFocus = true
@@ -270,8 +271,8 @@ class PuzzleImageFragment : Fragment(), PuzzlingDialog.OperationListener {
 
             override fun cancelFocus() {
                 val logger = LogForest
-                if (logger.isLoggable(4, null)) {
-                    logger.log(4, null, null, "magic - cancelFocus")
+                if (logger.isLoggable(Log.INFO, null)) {
+                    logger.log(Log.INFO, null, null, "magic - cancelFocus")
                 }
                 handleFocusImageDismiss()
             }
@@ -332,8 +333,8 @@ class PuzzleImageFragment : Fragment(), PuzzlingDialog.OperationListener {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         val logger = LogForest
-        if (logger.isLoggable(4, null)) {
-            logger.log(4, null, null, "magic - onActivityResult - GalleryImage requestCode = $requestCode, resultCode = $resultCode, intent = $data")
+        if (logger.isLoggable(Log.INFO, null)) {
+            logger.log(Log.INFO, null, null, "magic - onActivityResult - GalleryImage requestCode = $requestCode, resultCode = $resultCode, intent = $data")
         }
         if (resultCode != Activity.RESULT_OK) {
             return
@@ -430,8 +431,8 @@ class PuzzleImageFragment : Fragment(), PuzzlingDialog.OperationListener {
             isDragViewFocus = false
             focusImageInfo?.run {
                 val logger = LogForest
-                if (logger.isLoggable(4, null)) {
-                    logger.log(4, null, null, "magic - handleFocusImageDismiss focusImageInfo")
+                if (logger.isLoggable(Log.INFO, null)) {
+                    logger.log(Log.INFO, null, null, "magic - handleFocusImageDismiss focusImageInfo")
                 }
                 // Read the page index before checkFocusImageBelong, which may move the image to
                 // another page. The old page is the one that still needs a redraw.
@@ -465,8 +466,8 @@ class PuzzleImageFragment : Fragment(), PuzzlingDialog.OperationListener {
             // getTopMargin() puts it in the same window coordinates that getLocationInWindow gives
             // for each page.
             val logger = LogForest
-            if (logger.isLoggable(4, null)) {
-                logger.log(4, null, null, "magic - centerFocusImageScreenY:$centerFocusImageScreenY")
+            if (logger.isLoggable(Log.INFO, null)) {
+                logger.log(Log.INFO, null, null, "magic - centerFocusImageScreenY:$centerFocusImageScreenY")
             }
             //屏幕里的第一个index，最后一个Index
             val screenFirstIndex = mLayoutManager?.findFirstVisibleItemPosition() ?: 0
@@ -480,8 +481,8 @@ class PuzzleImageFragment : Fragment(), PuzzlingDialog.OperationListener {
                 val view = mLayoutManager?.findViewByPosition(index)
                 val location = IntArray(2)
                 view?.getLocationInWindow(location)
-                if (logger.isLoggable(4, null)) {
-                    logger.log(4, null, null,
+                if (logger.isLoggable(Log.INFO, null)) {
+                    logger.log(Log.INFO, null, null,
                             "magic - index:$index, child top:${location[1]},bottom:${location[1] + viewModel.pageRealHeight}")
                 }
 
@@ -503,13 +504,13 @@ class PuzzleImageFragment : Fragment(), PuzzlingDialog.OperationListener {
                     break
                 }
             }
-            if (logger.isLoggable(4, null)) {
-                logger.log(4, null, null, "magic - checkResultIndex:$checkResultIndex")
+            if (logger.isLoggable(Log.INFO, null)) {
+                logger.log(Log.INFO, null, null, "magic - checkResultIndex:$checkResultIndex")
             }
             val originPageIndex = imgInfo.pageIndex
             if (checkResultIndex != originPageIndex) {
-                if (logger.isLoggable(4, null)) {
-                    logger.log(4, null, null, "magic - origin pageIndex:$originPageIndex,changePosition to:$checkResultIndex")
+                if (logger.isLoggable(Log.INFO, null)) {
+                    logger.log(Log.INFO, null, null, "magic - origin pageIndex:$originPageIndex,changePosition to:$checkResultIndex")
                 }
                 // Shifts the image by whole page strides so it stays where it was on screen once
                 // it belongs to the new page. For example, moving from page 2 to page 1 with a

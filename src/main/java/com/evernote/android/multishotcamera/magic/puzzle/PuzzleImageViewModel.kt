@@ -3,6 +3,7 @@ package com.evernote.android.multishotcamera.magic.puzzle
 import android.graphics.BitmapFactory
 import android.graphics.RectF
 
+import android.util.Log
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 
@@ -316,15 +317,15 @@ class PuzzleImageViewModel: ViewModel() {
 // 以 INFO 级别输出日志
 private fun logForceD(prefix: String, message: String) {
     val logger = LogForest
-    if (logger.isLoggable(4, null)) {
-        logger.log(4, null, null, prefix + message)
+    if (logger.isLoggable(Log.INFO, null)) {
+        logger.log(Log.INFO, null, null, prefix + message)
     }
 }
 
 // 以 ERROR 级别输出日志
 private fun logErr(message: String) {
     val logger = LogForest
-    if (logger.isLoggable(6, null)) {
-        logger.log(6, null, null, message)
+    if (logger.isLoggable(Log.ERROR, null)) {
+        logger.log(Log.ERROR, null, null, message)
     }
 }

@@ -7,6 +7,7 @@ import android.graphics.Color
 import android.graphics.Matrix
 import android.graphics.Paint
 import android.graphics.Rect
+import android.util.Log
 import com.evernote.Evernote
 import com.evernote.android.multishotcamera.magic.puzzle.bean.PuzzlePageInfo
 import com.evernote.android.multishotcamera.magic.puzzle.bean.PuzzleProgressBean
@@ -84,8 +85,8 @@ class ScreenCaptureRv(
         try {
             bm.compress(Bitmap.CompressFormat.JPEG, 70, fos)
             val logger = LogForest
-            if (logger.isLoggable(4, null)) {
-                logger.log(4, null, null, "saveTolocal:bw:" + bm.width + ",h:" + bm.height)
+            if (logger.isLoggable(Log.INFO, null)) {
+                logger.log(Log.INFO, null, null, "saveTolocal:bw:" + bm.width + ",h:" + bm.height)
             }
             fos.flush()
         } finally {
@@ -143,8 +144,8 @@ class ScreenCaptureRv(
                 }.exceptionOrNull()
                 if (error != null) {
                     val logger = LogForest
-                    if (logger.isLoggable(6, null)) {
-                        logger.log(6, null, null, "export exception:$error")
+                    if (logger.isLoggable(Log.ERROR, null)) {
+                        logger.log(Log.ERROR, null, null, "export exception:$error")
                     }
                 }
                 drawWaterMarkText(canvas, pageInfo)
@@ -160,8 +161,8 @@ class ScreenCaptureRv(
                 },
                 { throwable ->
                     val logger = LogForest
-                    if (logger.isLoggable(4, null)) {
-                        logger.log(4, null, null, "screenShotRV: error $throwable")
+                    if (logger.isLoggable(Log.INFO, null)) {
+                        logger.log(Log.INFO, null, null, "screenShotRV: error $throwable")
                     }
                     throwable.printStackTrace()
                     RxBus.getDefault().post(DismissConvertingEvent(true))

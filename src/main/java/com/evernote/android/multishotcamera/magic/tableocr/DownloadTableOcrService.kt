@@ -1,6 +1,7 @@
 package com.evernote.android.multishotcamera.magic.tableocr
 
 import android.content.Intent
+import android.util.Log
 import com.evernote.android.multishotcamera.magic.tableocr.http.DownloadTableOcrManager
 import com.evernote.android.service.EvernoteJobIntentService
 import app.logging.LogForest
@@ -10,8 +11,8 @@ class DownloadTableOcrService : EvernoteJobIntentService() {
         // Any exception from the download is printed and swallowed, so a failed download ends this
         // work item without crashing the service.
         try {
-            if (LogForest.isLoggable(4, null)) {
-                LogForest.log(4, null, null, "onHandleWork: intent $intent")
+            if (LogForest.isLoggable(Log.INFO, null)) {
+                LogForest.log(Log.INFO, null, null, "onHandleWork: intent $intent")
             }
             DownloadTableOcrManager.instance.startDownload()
         } catch (e: Exception) {

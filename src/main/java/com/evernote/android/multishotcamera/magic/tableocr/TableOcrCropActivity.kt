@@ -3,6 +3,7 @@ package com.evernote.android.multishotcamera.magic.tableocr
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.util.Log
 import androidx.lifecycle.ViewModelProvider
 import com.evernote.android.multishotcamera.PreviewInfo
 import com.evernote.android.multishotcamera.R
@@ -115,8 +116,8 @@ class TableOcrCropActivity : MagicCropActivity() {
 
     private var mDisposables = CompositeDisposable()
     private fun handleCleanData() {
-        if (LogForest.isLoggable(4, null)) {
-            LogForest.log(4, null, null, "magic - ".plus("TableOcrCropActivity handleCleanData"))
+        if (LogForest.isLoggable(Log.INFO, null)) {
+            LogForest.log(Log.INFO, null, null, "magic - ".plus("TableOcrCropActivity handleCleanData"))
         }
         // Deletion runs on the io scheduler. Both success and error go back to the camera, so the
         // user always leaves this screen.
@@ -134,13 +135,13 @@ class TableOcrCropActivity : MagicCropActivity() {
                 .subscribeOn(BackgroundSchedulers.io())
                 .observeOn(MainSchedulers.mainThread())
                 .subscribe({
-                    if (LogForest.isLoggable(4, null)) {
-                        LogForest.log(4, null, null, "magic - ".plus("handle clean data success"))
+                    if (LogForest.isLoggable(Log.INFO, null)) {
+                        LogForest.log(Log.INFO, null, null, "magic - ".plus("handle clean data success"))
                     }
                     returnToCamera()
                 }, {
-                    if (LogForest.isLoggable(4, null)) {
-                        LogForest.log(4, null, null, "magic - ".plus("handle clean data failed: $it"))
+                    if (LogForest.isLoggable(Log.INFO, null)) {
+                        LogForest.log(Log.INFO, null, null, "magic - ".plus("handle clean data failed: $it"))
                     }
                     returnToCamera()
                 }))

@@ -1,6 +1,7 @@
 package com.evernote.android.multishotcamera.magic.tableocr
 
 import android.os.Bundle
+import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -49,8 +50,8 @@ class TableOcrImagePreviewFragment : BaseFragment() {
         // Without a document nothing is loaded and the preview stays empty.
         viewModel?.mDocument?.let {
             // priority 4 = info
-            if (LogForest.isLoggable(4, null)) {
-                LogForest.log(4, null, null, "TableOcrImagePreviewFragment load document guid = ${it.guid}")
+            if (LogForest.isLoggable(Log.INFO, null)) {
+                LogForest.log(Log.INFO, null, null, "TableOcrImagePreviewFragment load document guid = ${it.guid}")
             }
             viewLifecycleOwner.lifecycleScope.launch(Dispatchers.Main) {
                 // Reading the document's images runs off the main thread; the result is applied

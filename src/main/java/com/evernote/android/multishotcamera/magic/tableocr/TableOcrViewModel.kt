@@ -1,5 +1,6 @@
 package com.evernote.android.multishotcamera.magic.tableocr
 
+import android.util.Log
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -53,21 +54,21 @@ class TableOcrViewModel(var mDocument: Document?) : ViewModel() {
      */
     fun addTableOcrToRecent(documentGuid: String, image: Image) {
         val ocrTableFileName = PreviewInfo.createTableOcrDocName(Evernote.getAppContext())
-        if (LogForest.isLoggable(4, null)) {
-            LogForest.log(4, null, null, "addTableOcrToRecent documentGuid = $documentGuid, tableOcrFileName = $ocrTableFileName")
+        if (LogForest.isLoggable(Log.INFO, null)) {
+            LogForest.log(Log.INFO, null, null, "addTableOcrToRecent documentGuid = $documentGuid, tableOcrFileName = $ocrTableFileName")
         }
         val instance = MagicPresenter.getInstance(Evernote.getInstance())
         val addTableOcrTextToRecentDis: Disposable? =
             instance.addTableOcrToRecent(documentGuid, ocrTableFileName, image)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ document: Document? ->
-                    if (LogForest.isLoggable(4, null)) {
-                        LogForest.log(4, null, null, "addTableOcrToRecent success document = $document")
+                    if (LogForest.isLoggable(Log.INFO, null)) {
+                        LogForest.log(Log.INFO, null, null, "addTableOcrToRecent success document = $document")
                     }
                     addToRecentResult.value = document
                 }, { throwable: Throwable? ->
-                    if (LogForest.isLoggable(6, null)) {
-                        LogForest.log(6, null, null, "addTableOcrToRecent exception = $throwable")
+                    if (LogForest.isLoggable(Log.ERROR, null)) {
+                        LogForest.log(Log.ERROR, null, null, "addTableOcrToRecent exception = $throwable")
                     }
                     showErrorLayout.value = throwable
                 })
@@ -78,25 +79,25 @@ class TableOcrViewModel(var mDocument: Document?) : ViewModel() {
     fun deleteOcrTable(documentGuid: String) {
         viewModelScope.launch {
             try {
-                if (LogForest.isLoggable(4, null)) {
-                    LogForest.log(4, null, null, "deleteOcrTable documentGuid = $documentGuid")
+                if (LogForest.isLoggable(Log.INFO, null)) {
+                    LogForest.log(Log.INFO, null, null, "deleteOcrTable documentGuid = $documentGuid")
                 }
                 val ocrTableAsyncResponse = withContext(Dispatchers.IO) {
                     val reqParam = mapOf("guid" to documentGuid)
-                    if (LogForest.isLoggable(4, null)) {
-                        LogForest.log(4, null, null, "deleteOcrTable reqParam = " + reqParam.toJson())
+                    if (LogForest.isLoggable(Log.INFO, null)) {
+                        LogForest.log(Log.INFO, null, null, "deleteOcrTable reqParam = " + reqParam.toJson())
                     }
                     val tableOcrService = TableOcrRetrofit.getTableOcrService()
                         ?: return@withContext null
                     val noteStoreUrl = ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().authToken ?: ""
                     tableOcrService.deleteOcrTable(noteStoreUrl, reqParam)
                 }
-                if (LogForest.isLoggable(4, null)) {
-                    LogForest.log(4, null, null, "deleteOcrTable ocrTableAsyncResponse = $ocrTableAsyncResponse")
+                if (LogForest.isLoggable(Log.INFO, null)) {
+                    LogForest.log(Log.INFO, null, null, "deleteOcrTable ocrTableAsyncResponse = $ocrTableAsyncResponse")
                 }
             } catch (e: Throwable) {
-                if (LogForest.isLoggable(6, null)) {
-                    LogForest.log(6, null, null, "deleteOcrTable exception = $e")
+                if (LogForest.isLoggable(Log.ERROR, null)) {
+                    LogForest.log(Log.ERROR, null, null, "deleteOcrTable exception = $e")
                 }
             }
         }
@@ -105,16 +106,16 @@ class TableOcrViewModel(var mDocument: Document?) : ViewModel() {
     fun downloadOcrExcel(documentGuid: String) {
         viewModelScope.launch {
             try {
-                if (LogForest.isLoggable(4, null)) {
-                    LogForest.log(4, null, null, "downloadOcrExcel start documentGuid = $documentGuid")
+                if (LogForest.isLoggable(Log.INFO, null)) {
+                    LogForest.log(Log.INFO, null, null, "downloadOcrExcel start documentGuid = $documentGuid")
                 }
                 val document = mDocument ?: return@launch
                 if (DownloadTableOcrManager.instance.isDownloading(document)) return@launch
                 DownloadTableOcrManager.instance.enqueue(document)
                 DownloadTableOcrService.start()
             } catch (e: Throwable) {
-                if (LogForest.isLoggable(6, null)) {
-                    LogForest.log(6, null, null, "downloadOcrExcel exception = $e")
+                if (LogForest.isLoggable(Log.ERROR, null)) {
+                    LogForest.log(Log.ERROR, null, null, "downloadOcrExcel exception = $e")
                 }
                 showErrorLayout.value = e
             }
@@ -124,8 +125,8 @@ class TableOcrViewModel(var mDocument: Document?) : ViewModel() {
     fun getOcrTableStatus() {
         viewModelScope.launch {
             try {
-                if (LogForest.isLoggable(4, null)) {
-                    LogForest.log(4, null, null, "getOcrTableStatus mDocumentGuid = ${mDocument?.guid}")
+                if (LogForest.isLoggable(Log.INFO, null)) {
+                    LogForest.log(Log.INFO, null, null, "getOcrTableStatus mDocumentGuid = ${mDocument?.guid}")
                 }
 
                 val document = mDocument
@@ -141,24 +142,24 @@ class TableOcrViewModel(var mDocument: Document?) : ViewModel() {
                     return@launch
                 }
                 if (excelFile.exists()) {
-                    if (LogForest.isLoggable(4, null)) {
-                        LogForest.log(4, null, null, "getOcrTableStatus file exist showResultLayout")
+                    if (LogForest.isLoggable(Log.INFO, null)) {
+                        LogForest.log(Log.INFO, null, null, "getOcrTableStatus file exist showResultLayout")
                     }
                     showResultLayout.value = true
                     return@launch
                 }
                 val ocrTableStatusResponse = withContext(Dispatchers.IO) {
                     val reqParam = mapOf("guid" to document.guid)
-                    if (LogForest.isLoggable(4, null)) {
-                        LogForest.log(4, null, null, "getOcrTableStatus reqParam = " + reqParam.toJson())
+                    if (LogForest.isLoggable(Log.INFO, null)) {
+                        LogForest.log(Log.INFO, null, null, "getOcrTableStatus reqParam = " + reqParam.toJson())
                     }
                     val tableOcrService = TableOcrRetrofit.getTableOcrService()
                         ?: return@withContext null
                     val noteStoreUrl = ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().authToken ?: ""
                     tableOcrService.getOcrTableStatus(noteStoreUrl, reqParam)
                 }
-                if (LogForest.isLoggable(4, null)) {
-                    LogForest.log(4, null, null, "getOcrTableStatus ocrTableStatusResponse = $ocrTableStatusResponse")
+                if (LogForest.isLoggable(Log.INFO, null)) {
+                    LogForest.log(Log.INFO, null, null, "getOcrTableStatus ocrTableStatusResponse = $ocrTableStatusResponse")
                 }
                 val baseResponse = ocrTableStatusResponse?.commonResponse
                 if (ocrTableStatusResponse != null && baseResponse != null && baseResponse.status == ResponseStatus.SUCCESS.code) {
@@ -189,8 +190,8 @@ class TableOcrViewModel(var mDocument: Document?) : ViewModel() {
                     showErrorLayout.value = Throwable("request fail")
                 }
             } catch (e: Throwable) {
-                if (LogForest.isLoggable(6, null)) {
-                    LogForest.log(6, null, null, "getOcrTableStatus exception = $e")
+                if (LogForest.isLoggable(Log.ERROR, null)) {
+                    LogForest.log(Log.ERROR, null, null, "getOcrTableStatus exception = $e")
                 }
                 showErrorLayout.value = e
             }
@@ -205,8 +206,8 @@ class TableOcrViewModel(var mDocument: Document?) : ViewModel() {
         viewModelScope.launch {
             val documentGuid = mDocument?.guid ?: PreviewInfo.documentGuid
             try {
-                if (LogForest.isLoggable(4, null)) {
-                    LogForest.log(4, null, null, "ocrTableAsync start imageFilePath:$imageFilePath \uff0cdocumentGuid:$documentGuid")
+                if (LogForest.isLoggable(Log.INFO, null)) {
+                    LogForest.log(Log.INFO, null, null, "ocrTableAsync start imageFilePath:$imageFilePath \uff0cdocumentGuid:$documentGuid")
                 }
 
                 val ocrTableAsyncResponse = withContext(Dispatchers.IO) {
@@ -241,21 +242,21 @@ class TableOcrViewModel(var mDocument: Document?) : ViewModel() {
                         "reqAuth" to reqAuth,
                         "image" to base64Code
                     )
-                    if (LogForest.isLoggable(4, null)) {
-                        LogForest.log(4, null, null, "ocrTableAsync reqParam = " + reqParam.toJson())
+                    if (LogForest.isLoggable(Log.INFO, null)) {
+                        LogForest.log(Log.INFO, null, null, "ocrTableAsync reqParam = " + reqParam.toJson())
                     }
                     val tableOcrService = TableOcrRetrofit.getTableOcrService()
                         ?: return@withContext null
                     val noteStoreUrl = ServiceLocator.accountManager().getActiveOrDefault().getAccountInfo().authToken ?: ""
                     tableOcrService.ocrTableAsync(noteStoreUrl, reqParam as Map<String, Any>)
                 }
-                if (LogForest.isLoggable(4, null)) {
-                    LogForest.log(4, null, null, "ocrTableAsync result:$ocrTableAsyncResponse, documentGuid = $documentGuid")
+                if (LogForest.isLoggable(Log.INFO, null)) {
+                    LogForest.log(Log.INFO, null, null, "ocrTableAsync result:$ocrTableAsyncResponse, documentGuid = $documentGuid")
                 }
                 ocrTableAsyncResult.value = Pair(ocrTableAsyncResponse, documentGuid)
             } catch (e: Throwable) {
-                if (LogForest.isLoggable(6, null)) {
-                    LogForest.log(6, null, null, "ocrTableAsync exception:$e")
+                if (LogForest.isLoggable(Log.ERROR, null)) {
+                    LogForest.log(Log.ERROR, null, null, "ocrTableAsync exception:$e")
                 }
                 showErrorLayout.value = e
             }
@@ -263,8 +264,8 @@ class TableOcrViewModel(var mDocument: Document?) : ViewModel() {
     }
 
     private fun startIntervalTableOcrQuery() {
-        if (LogForest.isLoggable(4, null)) {
-            LogForest.log(4, null, null, "startIntervalTableOcrQuery")
+        if (LogForest.isLoggable(Log.INFO, null)) {
+            LogForest.log(Log.INFO, null, null, "startIntervalTableOcrQuery")
         }
         viewModelScope.launch {
             delay(QUERY_CONVERT_INTERVAL_TIME)
@@ -279,8 +280,8 @@ class TableOcrViewModel(var mDocument: Document?) : ViewModel() {
 
     fun retry() {
         try {
-            if (LogForest.isLoggable(4, null)) {
-                LogForest.log(4, null, null, "retry ocrTable mDocumentGuid = ${mDocument?.guid}")
+            if (LogForest.isLoggable(Log.INFO, null)) {
+                LogForest.log(Log.INFO, null, null, "retry ocrTable mDocumentGuid = ${mDocument?.guid}")
             }
             val document = mDocument
             if (document == null) {
@@ -314,8 +315,8 @@ class TableOcrViewModel(var mDocument: Document?) : ViewModel() {
 
             }
         } catch (e: Throwable) {
-            if (LogForest.isLoggable(6, null)) {
-                LogForest.log(6, null, null, "retry ocrTable exception = $e")
+            if (LogForest.isLoggable(Log.ERROR, null)) {
+                LogForest.log(Log.ERROR, null, null, "retry ocrTable exception = $e")
             }
             showErrorLayout.value = e
         }

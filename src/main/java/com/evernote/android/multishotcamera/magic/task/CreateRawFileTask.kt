@@ -1,5 +1,6 @@
 package com.evernote.android.multishotcamera.magic.task
 
+import android.util.Log
 import com.evernote.android.bitmap.BitmapHelper
 import com.evernote.android.multishotcamera.magic.image.ImageType
 import com.evernote.android.multishotcamera.magic.image.MagicImage
@@ -23,8 +24,8 @@ class CreateRawFileTask(image: MagicImage, jpegData: ByteArray) : TaskNoResult()
     private val mJpegData = jpegData
 
     override fun executeTask() {
-        if (LogForest.isLoggable(4, null)) {
-            LogForest.log(4, null, null, "magic - Start creating new raw file")
+        if (LogForest.isLoggable(Log.INFO, null)) {
+            LogForest.log(Log.INFO, null, null, "magic - Start creating new raw file")
         }
         val timeTracker = PerformanceTracker.get(2)
         val startTime = timeTracker.startWithRandomKey()
@@ -38,20 +39,20 @@ class CreateRawFileTask(image: MagicImage, jpegData: ByteArray) : TaskNoResult()
                             0,
                             wrapper.format.extension,
                             mImageId)
-                    if (LogForest.isLoggable(4, null)) {
-                        LogForest.log(4, null, null, "magic - Raw file is ${rawFile.absolutePath}")
+                    if (LogForest.isLoggable(Log.INFO, null)) {
+                        LogForest.log(Log.INFO, null, null, "magic - Raw file is ${rawFile.absolutePath}")
                     }
                     wrapper.writeTo(rawFile)
                 }
             }
         } catch (e: Exception) {
-            if (LogForest.isLoggable(4, null)) {
-                LogForest.log(4, null, null, "magic - Could not create raw file")
+            if (LogForest.isLoggable(Log.INFO, null)) {
+                LogForest.log(Log.INFO, null, null, "magic - Could not create raw file")
             }
         } finally {
             timeTracker.stopWithKey(startTime)
-            if (LogForest.isLoggable(4, null)) {
-                LogForest.log(4, null, null, "magic - Raw file created, took ms = timeTracker.lastTimeMs")
+            if (LogForest.isLoggable(Log.INFO, null)) {
+                LogForest.log(Log.INFO, null, null, "magic - Raw file created, took ms = timeTracker.lastTimeMs")
             }
         }
     }

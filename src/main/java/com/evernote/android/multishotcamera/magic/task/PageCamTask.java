@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
 
+import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
@@ -126,7 +127,7 @@ public class PageCamTask extends MagicImageTask<PageCamTask.Result> {
             File file = MagicFileHelper.createFileIfNecessary(ImageType.DOCUMENT, 0, businessCardWrapper.getFormat().getExtension(), mImageId);
             businessCardWrapper.writeTo(file);
         } catch (Exception e) {
-            LogForest.INSTANCE.log(6, null, e, null);
+            LogForest.INSTANCE.log(Log.ERROR, null, e, null);
         }
     }
 
@@ -237,9 +238,9 @@ public class PageCamTask extends MagicImageTask<PageCamTask.Result> {
 
             return TransformResult.SUCCESS;
         } catch (NullPointerException e) {
-            LogForest.INSTANCE.log(5, null, e, null);
+            LogForest.INSTANCE.log(Log.WARN, null, e, null);
         } catch (Exception e) {
-            LogForest.INSTANCE.log(6, null, e, null);
+            LogForest.INSTANCE.log(Log.ERROR, null, e, null);
         } finally {
             transformer.release();
         }
@@ -553,7 +554,7 @@ public class PageCamTask extends MagicImageTask<PageCamTask.Result> {
                     .onErrorComplete(new Predicate<Throwable>() {
                         @Override
                         public boolean test(Throwable throwable) {
-                            LogForest.INSTANCE.log(5, null, throwable, null);
+                            LogForest.INSTANCE.log(Log.WARN, null, throwable, null);
                             return true;
                         }
                     })

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
+import android.util.Log
 import android.util.Pair
 import android.view.MotionEvent
 import android.view.View
@@ -119,8 +120,8 @@ class ConvertHistoryActivity : EvernoteFragmentActivity(), ImportPdfDialog.OnCli
             startActivityForResult(intent, REQUEST_CODE_ATTACH)
         } catch (ex: Exception) {
             val forest = LogForest
-            if (forest.isLoggable(4, null)) {
-                forest.log(4, null, null, "attachFile exception: $ex")
+            if (forest.isLoggable(Log.INFO, null)) {
+                forest.log(Log.INFO, null, null, "attachFile exception: $ex")
             }
         }
     }
@@ -170,8 +171,8 @@ class ConvertHistoryActivity : EvernoteFragmentActivity(), ImportPdfDialog.OnCli
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
         val forest = LogForest
-        if (forest.isLoggable(4, null)) {
-            forest.log(4, null, null, "onActivityResult requestCode = $requestCode, resultCode = $resultCode, intent = $intent")
+        if (forest.isLoggable(Log.INFO, null)) {
+            forest.log(Log.INFO, null, null, "onActivityResult requestCode = $requestCode, resultCode = $resultCode, intent = $intent")
         }
         // Cancelled or failed results return before super is called, so the base class only ever
         // sees RESULT_OK.
@@ -382,8 +383,8 @@ class ConvertHistoryActivity : EvernoteFragmentActivity(), ImportPdfDialog.OnCli
             object : ConvertPresenter.AddConvertCallback {
                 override fun onSuccess(result: Pair<ArrayList<Convert>, ArrayList<Convert>>) {
                     val forest = LogForest
-                    if (forest.isLoggable(4, null)) {
-                        forest.log(4, null, null, "addAttachments success converts = ${result.first}")
+                    if (forest.isLoggable(Log.INFO, null)) {
+                        forest.log(Log.INFO, null, null, "addAttachments success converts = ${result.first}")
                     }
                     // The dialog is dismissed even when the activity is finishing. Only the
                     // follow-up UI is skipped then.

@@ -2,6 +2,7 @@ package com.evernote.android.multishotcamera.magic.towrod
 
 import android.annotation.SuppressLint
 import android.app.Application
+import android.util.Log
 import android.util.Pair
 
 import androidx.documentfile.provider.DocumentFile
@@ -106,8 +107,8 @@ class ConvertPresenter {
                         val filePath = convertFile.absolutePath
                         val reader = PdfReader(filePath, "".toByteArray())
                         val numberOfPages = try { reader.numberOfPages } finally { reader.close() }
-                        if (LogForest.isLoggable(4, null)) {
-                            LogForest.log(4, null, null, "numberOfPages = " + numberOfPages)
+                        if (LogForest.isLoggable(Log.INFO, null)) {
+                            LogForest.log(Log.INFO, null, null, "numberOfPages = " + numberOfPages)
                         }
                         // A PDF_AI file with more than 50 pages is rejected, and its copy is
                         // deleted so that no unreferenced file stays behind.
@@ -154,8 +155,8 @@ class ConvertPresenter {
                 }
             }
             if (convertList.size > 0) {
-                if (LogForest.isLoggable(4, null)) {
-                    LogForest.log(4, null, null, "insert converts to db")
+                if (LogForest.isLoggable(Log.INFO, null)) {
+                    LogForest.log(Log.INFO, null, null, "insert converts to db")
                 }
                 MagicDatabase.instance().convertDao().insertList(convertList)
             }
@@ -166,13 +167,13 @@ class ConvertPresenter {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({ convertPair: Pair<ArrayList<Convert>, ArrayList<Convert>> ->
-                if (LogForest.isLoggable(4, null)) {
-                    LogForest.log(4, null, null, "import converts complete")
+                if (LogForest.isLoggable(Log.INFO, null)) {
+                    LogForest.log(Log.INFO, null, null, "import converts complete")
                 }
                 callback.onSuccess(convertPair)
             }, { throwable: Throwable ->
-                if (LogForest.isLoggable(4, null)) {
-                    LogForest.log(4, null, null, "import converts error")
+                if (LogForest.isLoggable(Log.INFO, null)) {
+                    LogForest.log(Log.INFO, null, null, "import converts error")
                 }
                 throwable.printStackTrace()
                 // Failures are reported through onSuccess with two empty lists, so callers cannot

@@ -1,5 +1,6 @@
 package com.evernote.android.multishotcamera.magic.towrod
 
+import android.util.Log
 import androidx.lifecycle.ViewModel
 
 import com.evernote.android.multishotcamera.convert.ConvertFileType
@@ -56,8 +57,8 @@ class ConvertPreviewViewModel : ViewModel() {
         RxBus.getInstance().post(RenameBean())
         // This runs on the background scheduler, after the row update and the rename event.
         successCallBack()
-        if (LogForest.isLoggable(4, null)) {
-          LogForest.log(4, null, null, "convertPreview update name ${mConvertedFile.guid}")
+        if (LogForest.isLoggable(Log.INFO, null)) {
+          LogForest.log(Log.INFO, null, null, "convertPreview update name ${mConvertedFile.guid}")
         }
       }
     }.subscribeOn(Schedulers.io()).doOnSubscribe {

@@ -1,5 +1,6 @@
 package com.evernote.android.multishotcamera.magic.towrod
 
+import android.util.Log
 import com.evernote.PrefKeys
 import com.evernote.android.multishotcamera.magic.towrod.http.PdfConvertLimit
 import com.google.gson.Gson
@@ -27,8 +28,8 @@ object ConvertUtil {
         try {
             val cachedInfo = PrefKeys.PDF_CONVERT_LIMIT_INFO.value
             val infoForest = LogForest
-            if (infoForest.isLoggable(4, null)) {
-                infoForest.log(4, null, null, "magic - cached pdfConvertLimit info = $cachedInfo")
+            if (infoForest.isLoggable(Log.INFO, null)) {
+                infoForest.log(Log.INFO, null, null, "magic - cached pdfConvertLimit info = $cachedInfo")
             }
             // A missing or empty cache gives null; malformed JSON throws, is caught below and also
             // leaves null.
@@ -38,8 +39,8 @@ object ConvertUtil {
         }
 
         val forest = LogForest
-        if (forest.isLoggable(4, null)) {
-            forest.log(4, null, null, "magic - cached pdfConvertLimit = $pdfConvertLimit")
+        if (forest.isLoggable(Log.INFO, null)) {
+            forest.log(Log.INFO, null, null, "magic - cached pdfConvertLimit = $pdfConvertLimit")
         }
 
         return pdfConvertLimit

@@ -2,6 +2,7 @@ package com.evernote.android.multishotcamera.magic.towrod
 
 import android.net.Uri
 import android.os.Bundle
+import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -154,8 +155,8 @@ class ConvertedListFragment : BaseFragment(), View.OnClickListener {
     private fun initObserver() {
         convertedViewModel?.listConverted?.observe(viewLifecycleOwner, { it ->
             val logger = LogForest
-            if (logger.isLoggable(4, null)) {
-                logger.log(4, null, null, "data observed changed")
+            if (logger.isLoggable(Log.INFO, null)) {
+                logger.log(Log.INFO, null, null, "data observed changed")
             }
             // A null list is treated as empty so that the empty state is shown.
             val data = it ?: ArrayList()
@@ -165,8 +166,8 @@ class ConvertedListFragment : BaseFragment(), View.OnClickListener {
         })
         convertedViewModel?.listConvertFail?.observe(viewLifecycleOwner, {
             val logger = LogForest
-            if (logger.isLoggable(4, null)) {
-                logger.log(4, null, null, "fail data observed changed$it")
+            if (logger.isLoggable(Log.INFO, null)) {
+                logger.log(Log.INFO, null, null, "fail data observed changed$it")
             }
             showFailContent(it?.toMutableList())
         })
@@ -293,8 +294,8 @@ class ConvertedListFragment : BaseFragment(), View.OnClickListener {
     @Keep
     fun onReceiveConvertDownloadChange(convertProgressBean: ConvertProgressBean) {
         val logger = LogForest
-        if (logger.isLoggable(4, null)) {
-            logger.log(4, null, null, "onReceiveConvertDownloadChange: convertProgressBean${convertProgressBean.toJson3()}")
+        if (logger.isLoggable(Log.INFO, null)) {
+            logger.log(Log.INFO, null, null, "onReceiveConvertDownloadChange: convertProgressBean${convertProgressBean.toJson3()}")
         }
         // Events are ignored until the view model and its list exist, and also when no row
         // matches.
@@ -332,8 +333,8 @@ class ConvertedListFragment : BaseFragment(), View.OnClickListener {
     @Keep
     fun onReceiveRenameConvert(rxBusData: RenameBean) {
         val logger = LogForest
-        if (logger.isLoggable(4, null)) {
-            logger.log(4, null, null, "onReceiveRenameConvert: rxBusData ")
+        if (logger.isLoggable(Log.INFO, null)) {
+            logger.log(Log.INFO, null, null, "onReceiveRenameConvert: rxBusData ")
         }
         initData()
     }
@@ -345,8 +346,8 @@ class ConvertedListFragment : BaseFragment(), View.OnClickListener {
     @Keep
      fun onReceiveUserLoginSuccess(rxBusData: String) {
          val logger = LogForest
-         if (logger.isLoggable(4, null)) {
-             logger.log(4, null, null, "receiveUserLoginSuccess: rxBusData = $rxBusData")
+         if (logger.isLoggable(Log.INFO, null)) {
+             logger.log(Log.INFO, null, null, "receiveUserLoginSuccess: rxBusData = $rxBusData")
          }
          // Only the login-success marker triggers a reload. Other strings are ignored.
          if (rxBusData == ScannerStorageHelper.RXBUS_SCANNER_USER_LOGIN_SUCCESS) {

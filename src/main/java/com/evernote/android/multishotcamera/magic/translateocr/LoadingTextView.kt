@@ -4,6 +4,7 @@ import android.animation.ValueAnimator
 import android.annotation.SuppressLint
 import android.content.Context
 import android.util.AttributeSet
+import android.util.Log
 import androidx.appcompat.widget.AppCompatTextView
 import app.logging.LogForest
 
@@ -32,8 +33,8 @@ class LoadingTextView @JvmOverloads constructor(
                 }
             }.onFailure { t ->
                 val logger = LogForest
-                if (logger.isLoggable(6, null)) {
-                    logger.log(6, null, null, "LoadingTextView loadingAnim update exception:${t}")
+                if (logger.isLoggable(Log.ERROR, null)) {
+                    logger.log(Log.ERROR, null, null, "LoadingTextView loadingAnim update exception:${t}")
                 }
             }
         }
@@ -46,8 +47,8 @@ class LoadingTextView @JvmOverloads constructor(
             }?.cancel()
         }.onFailure {
             val logger = LogForest
-            if (logger.isLoggable(6, null)) {
-                logger.log(6, null, null, "LoadingTextView cancelAnim exception")
+            if (logger.isLoggable(Log.ERROR, null)) {
+                logger.log(Log.ERROR, null, null, "LoadingTextView cancelAnim exception")
             }
         }
     }
@@ -62,8 +63,8 @@ class LoadingTextView @JvmOverloads constructor(
             }
         }.onFailure {
             val logger = LogForest
-            if (logger.isLoggable(6, null)) {
-                logger.log(6, null, null, "LoadingTextView startAnim exception")
+            if (logger.isLoggable(Log.ERROR, null)) {
+                logger.log(Log.ERROR, null, null, "LoadingTextView startAnim exception")
             }
         }
     }

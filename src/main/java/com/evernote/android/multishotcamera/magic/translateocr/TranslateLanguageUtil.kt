@@ -1,6 +1,7 @@
 package com.evernote.android.multishotcamera.magic.translateocr
 
 import android.content.Context
+import android.util.Log
 import app.logging.LogForest
 import com.evernote.android.multishotcamera.magic.data.MagicPref
 import com.google.gson.Gson
@@ -74,15 +75,15 @@ object TranslateLanguageUtil {
                 Gson().fromJson(languageData, dataType)
             val logger = LogForest
             // priority 4: info
-            if (logger.isLoggable(4, null)) {
-                logger.log(4, null, null, "getApolloSourceLanguageData size :${dataListNew.size}")
+            if (logger.isLoggable(Log.INFO, null)) {
+                logger.log(Log.INFO, null, null, "getApolloSourceLanguageData size :${dataListNew.size}")
             }
             return dataListNew
         } catch (t: Throwable) {
             val logger = LogForest
             // priority 6: error
-            if (logger.isLoggable(6, null)) {
-                logger.log(6, null, null, "getApolloSourceLanguageData exception:$t")
+            if (logger.isLoggable(Log.ERROR, null)) {
+                logger.log(Log.ERROR, null, null, "getApolloSourceLanguageData exception:$t")
             }
         }
         return ArrayList<TranslateLanguageBean>()
@@ -95,14 +96,14 @@ object TranslateLanguageUtil {
             val dataListNew: ArrayList<TranslateLanguageBean> =
                 Gson().fromJson(languageData, dataType)
             val logger = LogForest
-            if (logger.isLoggable(4, null)) {
-                logger.log(4, null, null, "getApolloTargetLanguageData size :${dataListNew.size}")
+            if (logger.isLoggable(Log.INFO, null)) {
+                logger.log(Log.INFO, null, null, "getApolloTargetLanguageData size :${dataListNew.size}")
             }
             return dataListNew
         } catch (t: Throwable) {
             val logger = LogForest
-            if (logger.isLoggable(6, null)) {
-                logger.log(6, null, null, "getApolloTargetLanguageData exception:$t")
+            if (logger.isLoggable(Log.ERROR, null)) {
+                logger.log(Log.ERROR, null, null, "getApolloTargetLanguageData exception:$t")
             }
         }
         return ArrayList<TranslateLanguageBean>()
@@ -143,8 +144,8 @@ object TranslateLanguageUtil {
         allSourceLanguageList.clear()
         allSourceLanguageList.addAll(resultList)
         val logger = LogForest
-        if (logger.isLoggable(4, null)) {
-            logger.log(4, null, null, "fetchAllSourceLanguageData size :${allSourceLanguageList.size}")
+        if (logger.isLoggable(Log.INFO, null)) {
+            logger.log(Log.INFO, null, null, "fetchAllSourceLanguageData size :${allSourceLanguageList.size}")
         }
         return allSourceLanguageList
     }
@@ -156,8 +157,8 @@ object TranslateLanguageUtil {
         allTargetLanguageList.clear()
         allTargetLanguageList.addAll(resultList)
         val logger = LogForest
-        if (logger.isLoggable(4, null)) {
-            logger.log(4, null, null, "fetchAllTargetLanguageData size :${allTargetLanguageList.size}")
+        if (logger.isLoggable(Log.INFO, null)) {
+            logger.log(Log.INFO, null, null, "fetchAllTargetLanguageData size :${allTargetLanguageList.size}")
         }
         return allTargetLanguageList
     }

@@ -1,5 +1,6 @@
 package com.evernote.android.multishotcamera.magic.util
 
+import android.util.Log
 import androidx.annotation.WorkerThread
 import app.logging.LogForest
 import com.itextpdf.kernel.font.PdfFont
@@ -61,8 +62,8 @@ object ShareTextUtil {
             doc.close()
 
         } catch (e: Exception) {
-            if (LogForest.isLoggable(6, null)) {
-                LogForest.log(6, null, null, "createPdf error: $e")
+            if (LogForest.isLoggable(Log.ERROR, null)) {
+                LogForest.log(Log.ERROR, null, null, "createPdf error: $e")
             }
             return null
         } finally {
@@ -71,8 +72,8 @@ object ShareTextUtil {
             try {
                 fileOutputStream?.close()
             } catch (e: Exception) {
-                if (LogForest.isLoggable(6, null)) {
-                    LogForest.log(6, null, null, "createPdfFile: finally exception = $e")
+                if (LogForest.isLoggable(Log.ERROR, null)) {
+                    LogForest.log(Log.ERROR, null, null, "createPdfFile: finally exception = $e")
                 }
             }
         }
@@ -85,8 +86,8 @@ object ShareTextUtil {
      */
     @WorkerThread
     fun createTxtFile(file: File, data: String): File? {
-        if (LogForest.isLoggable(4, null)) {
-            LogForest.log(4, null, null, "saveTxtFile: fileName ${file.name}")
+        if (LogForest.isLoggable(Log.INFO, null)) {
+            LogForest.log(Log.INFO, null, null, "saveTxtFile: fileName ${file.name}")
         }
         var reader: RandomAccessFile? = null
         try {
@@ -95,16 +96,16 @@ object ShareTextUtil {
             reader.seek(0)
             reader.write(data.toByteArray())
         } catch (e: Exception) {
-            if (LogForest.isLoggable(6, null)) {
-                LogForest.log(6, null, null, "saveTxtFile: exception = $e")
+            if (LogForest.isLoggable(Log.ERROR, null)) {
+                LogForest.log(Log.ERROR, null, null, "saveTxtFile: exception = $e")
             }
             return null
         }  finally {
             try {
                 reader?.close()
             } catch (e: Exception) {
-                if (LogForest.isLoggable(6, null)) {
-                    LogForest.log(6, null, null, "saveTxtFile: finally exception = $e")
+                if (LogForest.isLoggable(Log.ERROR, null)) {
+                    LogForest.log(Log.ERROR, null, null, "saveTxtFile: finally exception = $e")
                 }
             }
         }
@@ -138,16 +139,16 @@ object ShareTextUtil {
             fileOutputStream = FileOutputStream(file)
             document.write(fileOutputStream)
         } catch (e: Exception) {
-            if (LogForest.isLoggable(6, null)) {
-                LogForest.log(6, null, null, "createWord error: $e")
+            if (LogForest.isLoggable(Log.ERROR, null)) {
+                LogForest.log(Log.ERROR, null, null, "createWord error: $e")
             }
             return null
         } finally {
             try {
                 fileOutputStream?.close()
             } catch (e: Exception) {
-                if (LogForest.isLoggable(6, null)) {
-                    LogForest.log(6, null, null, "createWordFile: finally exception = $e")
+                if (LogForest.isLoggable(Log.ERROR, null)) {
+                    LogForest.log(Log.ERROR, null, null, "createWordFile: finally exception = $e")
                 }
             }
         }

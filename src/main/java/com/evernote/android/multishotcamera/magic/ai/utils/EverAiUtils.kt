@@ -3,6 +3,7 @@ package com.evernote.android.multishotcamera.magic.ai.utils
 import android.app.Activity
 import android.content.Context
 import android.net.Uri
+import android.util.Log
 import androidx.fragment.app.FragmentActivity
 import com.evernote.Evernote
 import com.evernote.PrefKeys
@@ -50,8 +51,8 @@ object EverAiUtils {
             )
         } catch (e: Throwable) {
             val logger = LogForest
-            if (logger.isLoggable(6, null)) {
-                logger.log(6, null, null, "Mobile_Bind: launchAIReport() error:::${e.message}")
+            if (logger.isLoggable(Log.ERROR, null)) {
+                logger.log(Log.ERROR, null, null, "Mobile_Bind: launchAIReport() error:::${e.message}")
             }
         }
     }

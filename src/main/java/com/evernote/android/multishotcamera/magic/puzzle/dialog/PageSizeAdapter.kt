@@ -1,5 +1,6 @@
 package com.evernote.android.multishotcamera.magic.puzzle.dialog
 
+import android.util.Log
 import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
@@ -31,8 +32,8 @@ class PageSizeAdapter(private var selectedPageSize: PageViewSize, private val on
             isZHLanguage = Evernote.getAppContext().resources.configuration.locale.language == "zh"
         }.onFailure {
             // debug priority, no tag
-            if (LogForest.isLoggable(3, null)) {
-                LogForest.log(3, null, null, "PageSizeAdapter init error: $it")
+            if (LogForest.isLoggable(Log.DEBUG, null)) {
+                LogForest.log(Log.DEBUG, null, null, "PageSizeAdapter init error: $it")
             }
         }
 

@@ -11,6 +11,7 @@ import android.graphics.PointF
 import android.graphics.RectF
 import android.os.Build
 import android.util.AttributeSet
+import android.util.Log
 import android.view.MotionEvent
 import android.view.View
 import com.evernote.android.multishotcamera.R
@@ -107,7 +108,7 @@ class DragView @JvmOverloads constructor(
         }
         //将原坐标转换到正常坐标
         val scale = originBitmap.width.toFloat() / bitmap.width
-        if (LogForest.isLoggable(4, null)) {
+        if (LogForest.isLoggable(Log.INFO, null)) {
             LogForest.log(
                 4, null, null,
                 "dragview init focusBitmap w:" + bitmap.width + ",height:" + bitmap.height + ",originbitmap:"
@@ -235,8 +236,8 @@ class DragView @JvmOverloads constructor(
             canvas.drawBitmap(scaleBitmap, scaleLeft, scaleTop, null)
             super.onDraw(canvas)
         } catch (e: Throwable) {
-            if (LogForest.isLoggable(6, null)) {
-                LogForest.log(6, null, null, "dragView onDraw exception:$e")
+            if (LogForest.isLoggable(Log.ERROR, null)) {
+                LogForest.log(Log.ERROR, null, null, "dragView onDraw exception:$e")
             }
         }
     }
@@ -286,7 +287,7 @@ class DragView @JvmOverloads constructor(
                     // The scale is the ratio of the current to the previous finger distance from
                     // the centre. Moving from 100px to 150px away gives 1.5.
                     val scale = distance / mLastCenterDistance
-                    if (LogForest.isLoggable(4, null)) {
+                    if (LogForest.isLoggable(Log.INFO, null)) {
                         LogForest.log(
                             4, null, null,
                             "distance：" + distance + ",mLastDistance:" + mLastCenterDistance + ",scale:" + scale
@@ -330,8 +331,8 @@ class DragView @JvmOverloads constructor(
                 }
             }
         } catch (e: Throwable) {
-            if (LogForest.isLoggable(6, null)) {
-                LogForest.log(6, null, null, "dragView onTouchEvent exception:$e")
+            if (LogForest.isLoggable(Log.ERROR, null)) {
+                LogForest.log(Log.ERROR, null, null, "dragView onTouchEvent exception:$e")
             }
         }
         return super.onTouchEvent(event)
@@ -343,8 +344,8 @@ class DragView @JvmOverloads constructor(
         // catching taps.
         if (deleteEnable) {
             val contains = mDeleteImgBound.contains(event.x, event.y)
-            if (LogForest.isLoggable(4, null)) {
-                LogForest.log(4, null, null, " isInScale :$contains")
+            if (LogForest.isLoggable(Log.INFO, null)) {
+                LogForest.log(Log.INFO, null, null, " isInScale :$contains")
             }
             if (contains) {
                 return true
@@ -355,16 +356,16 @@ class DragView @JvmOverloads constructor(
 
     private fun isInImg(event: MotionEvent): Boolean {
         val contains = dstPointIsInSrcBitmap(event, mImgBound)
-        if (LogForest.isLoggable(4, null)) {
-            LogForest.log(4, null, null, " isInDelete :$contains")
+        if (LogForest.isLoggable(Log.INFO, null)) {
+            LogForest.log(Log.INFO, null, null, " isInDelete :$contains")
         }
         return contains
     }
 
     private fun isInScale(event: MotionEvent): Boolean {
         val contains = mScaleImgBound.contains(event.x, event.y)
-        if (LogForest.isLoggable(4, null)) {
-            LogForest.log(4, null, null, " isInScale :$contains")
+        if (LogForest.isLoggable(Log.INFO, null)) {
+            LogForest.log(Log.INFO, null, null, " isInScale :$contains")
         }
         return contains
     }
@@ -372,8 +373,8 @@ class DragView @JvmOverloads constructor(
 
     private fun isInEdit(event: MotionEvent): Boolean {
         val contains = mEditImgBound.contains(event.x, event.y)
-        if (LogForest.isLoggable(4, null)) {
-            LogForest.log(4, null, null, " isInEdit :$contains")
+        if (LogForest.isLoggable(Log.INFO, null)) {
+            LogForest.log(Log.INFO, null, null, " isInEdit :$contains")
         }
         return contains
     }

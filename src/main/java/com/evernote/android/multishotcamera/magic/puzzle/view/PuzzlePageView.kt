@@ -12,6 +12,7 @@ import android.graphics.Rect
 import android.graphics.RectF
 import android.graphics.drawable.BitmapDrawable
 import android.util.AttributeSet
+import android.util.Log
 import android.view.MotionEvent
 import android.view.View
 
@@ -121,8 +122,8 @@ class PuzzlePageView : View {
             }
             canvas.restore()
         } catch (e: Throwable) {
-            if (LogForest.isLoggable(6, null)) {
-                LogForest.log(6, null, null, "drawWaterMarkText exception:$e")
+            if (LogForest.isLoggable(Log.ERROR, null)) {
+                LogForest.log(Log.ERROR, null, null, "drawWaterMarkText exception:$e")
             }
         }
     }
@@ -147,8 +148,8 @@ class PuzzlePageView : View {
                 i--
             }
         } catch (e: Throwable) {
-            if (LogForest.isLoggable(6, null)) {
-                LogForest.log(6, null, null, "findTouchIndex exception:$e")
+            if (LogForest.isLoggable(Log.ERROR, null)) {
+                LogForest.log(Log.ERROR, null, null, "findTouchIndex exception:$e")
             }
         }
         return -1
@@ -186,19 +187,19 @@ class PuzzlePageView : View {
             //变换坐标
             inverse.mapPoints(dst, src)
             return if (bound.contains(dst[0], dst[1])) {
-                if (LogForest.isLoggable(4, null)) {
-                    LogForest.log(4, null, null, "inBitmap true")
+                if (LogForest.isLoggable(Log.INFO, null)) {
+                    LogForest.log(Log.INFO, null, null, "inBitmap true")
                 }
                 true
             } else {
-                if (LogForest.isLoggable(4, null)) {
-                    LogForest.log(4, null, null, "inBitmap false")
+                if (LogForest.isLoggable(Log.INFO, null)) {
+                    LogForest.log(Log.INFO, null, null, "inBitmap false")
                 }
                 false
             }
         } catch (e: Throwable) {
-            if (LogForest.isLoggable(6, null)) {
-                LogForest.log(6, null, null, "isInBitmap exception:$e")
+            if (LogForest.isLoggable(Log.ERROR, null)) {
+                LogForest.log(Log.ERROR, null, null, "isInBitmap exception:$e")
             }
         }
         return false
@@ -213,8 +214,8 @@ class PuzzlePageView : View {
 
         canvas.drawColor(Color.WHITE)
 
-        if (LogForest.isLoggable(4, null)) {
-            LogForest.log(4, null, null, "puzzlePageView onDraw:${pageInfo?.puzzleImageInfoList?.size}")
+        if (LogForest.isLoggable(Log.INFO, null)) {
+            LogForest.log(Log.INFO, null, null, "puzzlePageView onDraw:${pageInfo?.puzzleImageInfoList?.size}")
         }
 
         val infoList = pageInfo?.puzzleImageInfoList
@@ -238,12 +239,12 @@ class PuzzlePageView : View {
         // bitmapMap is cleared only when a different, non-null page replaces the current one, so a
         // reused view drops the old page's bitmaps. Re-initialising with the same page keeps them.
         if (this.pageInfo == null || this.pageInfo == pageInfo) {
-            if (LogForest.isLoggable(4, null)) {
-                LogForest.log(4, null, null, "view not reUse")
+            if (LogForest.isLoggable(Log.INFO, null)) {
+                LogForest.log(Log.INFO, null, null, "view not reUse")
             }
         } else {
-            if (LogForest.isLoggable(4, null)) {
-                LogForest.log(4, null, null, "view reUse")
+            if (LogForest.isLoggable(Log.INFO, null)) {
+                LogForest.log(Log.INFO, null, null, "view reUse")
             }
             bitmapMap.clear()
         }
@@ -257,9 +258,9 @@ class PuzzlePageView : View {
             for (info in infoList) {
                 if (!loaded.containsKey(info.image)) {
                     val bitmap = PuzzleUtil.getBitmap(info)
-                    if (LogForest.isLoggable(4, null)) {
+                    if (LogForest.isLoggable(Log.INFO, null)) {
                         val byteCount = bitmap?.allocationByteCount?.toFloat() ?: 0f
-                        LogForest.log(4, null, null, "initData image bitmap::${byteCount / 1024 / 1024}")
+                        LogForest.log(Log.INFO, null, null, "initData image bitmap::${byteCount / 1024 / 1024}")
                     }
                     loaded[info.image] = bitmap
                 }
@@ -275,8 +276,8 @@ class PuzzlePageView : View {
                 }
                 invalidate()
             }, {
-                if (LogForest.isLoggable(6, null)) {
-                    LogForest.log(6, null, null, "initData getBitmap exception:$it")
+                if (LogForest.isLoggable(Log.ERROR, null)) {
+                    LogForest.log(Log.ERROR, null, null, "initData getBitmap exception:$it")
                 }
             })
     }
@@ -285,13 +286,13 @@ class PuzzlePageView : View {
     override fun onDraw(canvas: Canvas) {
         try {
             canvas.drawFilter = drawFilter //防止锯齿
-            if (LogForest.isLoggable(4, null)) {
-                LogForest.log(4, null, null, "puzzlePageView onDraw:${pageInfo?.puzzleImageInfoList?.size}")
+            if (LogForest.isLoggable(Log.INFO, null)) {
+                LogForest.log(Log.INFO, null, null, "puzzlePageView onDraw:${pageInfo?.puzzleImageInfoList?.size}")
             }
 
             pageInfo?.puzzleImageInfoList?.forEach { info ->
-                if (LogForest.isLoggable(4, null)) {
-                    LogForest.log(4, null, null, "bitmapHash draw :${bitmapMap[info.image] == null}")
+                if (LogForest.isLoggable(Log.INFO, null)) {
+                    LogForest.log(Log.INFO, null, null, "bitmapHash draw :${bitmapMap[info.image] == null}")
                 }
                 // Focused images are left out here because the listener shows them separately
                 // through showFocus.
@@ -320,16 +321,16 @@ class PuzzlePageView : View {
             drawWaterMarkText(canvas)
             super.onDraw(canvas)
         } catch (e: Throwable) {
-            if (LogForest.isLoggable(6, null)) {
-                LogForest.log(6, null, null, "onDraw exception:$e")
+            if (LogForest.isLoggable(Log.ERROR, null)) {
+                LogForest.log(Log.ERROR, null, null, "onDraw exception:$e")
             }
         }
     }
 
 
     override fun onTouchEvent(event: MotionEvent?): Boolean {
-        if (LogForest.isLoggable(4, null)) {
-            LogForest.log(4, null, null, "PuzzlePageView :: action:${event?.action}")
+        if (LogForest.isLoggable(Log.INFO, null)) {
+            LogForest.log(Log.INFO, null, null, "PuzzlePageView :: action:${event?.action}")
         }
         if (pageInfo == null) {
             return super.onTouchEvent(event)
@@ -348,8 +349,8 @@ class PuzzlePageView : View {
                     if (abs(event.x - lastDownPoint.x) < maxDistanceForClick && abs(event.y - lastDownPoint.y) < maxDistanceForClick) {
                         val findIndex = findTouchIndex(event)
                         if (findIndex != -1) {
-                            if (LogForest.isLoggable(4, null)) {
-                                LogForest.log(4, null, null, "up:findIndex:$findIndex")
+                            if (LogForest.isLoggable(Log.INFO, null)) {
+                                LogForest.log(Log.INFO, null, null, "up:findIndex:$findIndex")
                             }
                             val imgInfo = pageInfo?.puzzleImageInfoList?.get(findIndex)
                             if (imgInfo == null) {
@@ -360,8 +361,8 @@ class PuzzlePageView : View {
                             // showFocus gets the view's position in the window, so the listener
                             // can place the focused image over it.
                             getLocationInWindow(currentViewLocation)
-                            if (LogForest.isLoggable(4, null)) {
-                                LogForest.log(4, null, null, "location x:${currentViewLocation[0]},y:${currentViewLocation[1]}")
+                            if (LogForest.isLoggable(Log.INFO, null)) {
+                                LogForest.log(Log.INFO, null, null, "location x:${currentViewLocation[0]},y:${currentViewLocation[1]}")
                             }
 
                             if (pageInfo?.puzzleImageInfoList?.contains(imgInfo) == true) {
@@ -386,8 +387,8 @@ class PuzzlePageView : View {
                             }
                             return true
                         } else {
-                            if (LogForest.isLoggable(4, null)) {
-                                LogForest.log(4, null, null, "up cancelFocus")
+                            if (LogForest.isLoggable(Log.INFO, null)) {
+                                LogForest.log(Log.INFO, null, null, "up cancelFocus")
                             }
                             mListener?.cancelFocus()
                             return false
@@ -396,8 +397,8 @@ class PuzzlePageView : View {
                 }
             }
         } catch (e: Throwable) {
-            if (LogForest.isLoggable(6, null)) {
-                LogForest.log(6, null, null, "onTouchEvent exception:$e")
+            if (LogForest.isLoggable(Log.ERROR, null)) {
+                LogForest.log(Log.ERROR, null, null, "onTouchEvent exception:$e")
             }
         }
         return super.onTouchEvent(event)

@@ -40,13 +40,13 @@ class DownloadTableOcrManager {
 
     private fun downloadFile(document: Document) {
         val log = LogForest
-        if (log.isLoggable(4, null)) {
-            log.log(4, null, null, "start downloadFile document: $document")
+        if (log.isLoggable(Log.INFO, null)) {
+            log.log(Log.INFO, null, null, "start downloadFile document: $document")
         }
 
         val fileName = document.title
-        if (log.isLoggable(4, null)) {
-            log.log(4, null, null, "downloadFile fileName: $fileName")
+        if (log.isLoggable(Log.INFO, null)) {
+            log.log(Log.INFO, null, null, "downloadFile fileName: $fileName")
         }
 
         // The title becomes the file name, so an empty title fails at once without sending a
@@ -61,8 +61,8 @@ class DownloadTableOcrManager {
                 updateProgressFail(TableOcrDownloadStatusBean(false, document.guid))
                 return
             }
-            if (log.isLoggable(4, null)) {
-                log.log(4, null, null, "downloadFile createFilePath:${createFilePath.path}")
+            if (log.isLoggable(Log.INFO, null)) {
+                log.log(Log.INFO, null, null, "downloadFile createFilePath:${createFilePath.path}")
             }
 
             var fromByte = 0L
@@ -72,16 +72,16 @@ class DownloadTableOcrManager {
             val key = "${document.guid}_${createFilePath.name}"
             if (createFilePath.exists()) {
                 fromByte = SPUtil.load(key)
-                if (log.isLoggable(4, null)) {
-                    log.log(4, null, null, "downloadFile: savedRange = $fromByte")
+                if (log.isLoggable(Log.INFO, null)) {
+                    log.log(Log.INFO, null, null, "downloadFile: savedRange = $fromByte")
                 }
             }
 
             // 区间下载
             val rangeBytes = "bytes=$fromByte-"
 
-            if (log.isLoggable(4, null)) {
-                log.log(4, null, null, "downloadFile: rangeBytes = $rangeBytes")
+            if (log.isLoggable(Log.INFO, null)) {
+                log.log(Log.INFO, null, null, "downloadFile: rangeBytes = $rangeBytes")
             }
 
             // With no auth token, an empty string is sent rather than skipping the request.
@@ -98,8 +98,8 @@ class DownloadTableOcrManager {
                 return
             }
 
-            if (log.isLoggable(4, null)) {
-                log.log(4, null, null, "downloadFile response isSuccessful:${downloadOcrExcel.isSuccessful}")
+            if (log.isLoggable(Log.INFO, null)) {
+                log.log(Log.INFO, null, null, "downloadFile response isSuccessful:${downloadOcrExcel.isSuccessful}")
             }
 
             if (downloadOcrExcel.isSuccessful) {
@@ -109,8 +109,8 @@ class DownloadTableOcrManager {
                     object : ProgressCallBack() {
                         override fun onCompleted() {
                             val callbackLog = LogForest
-                            if (callbackLog.isLoggable(4, null)) {
-                                callbackLog.log(4, null, null, "downloadFile = $fileName Completed")
+                            if (callbackLog.isLoggable(Log.INFO, null)) {
+                                callbackLog.log(Log.INFO, null, null, "downloadFile = $fileName Completed")
                             }
 
                             // The temp file is copied to the final location before it is deleted,
@@ -126,8 +126,8 @@ class DownloadTableOcrManager {
 
                             // 下载完成后 删除 temp 文件
                             MagicFileHelper.delete(createFilePath)
-                            if (callbackLog.isLoggable(4, null)) {
-                                callbackLog.log(4, null, null, "downloadFile = $fileName success notify")
+                            if (callbackLog.isLoggable(Log.INFO, null)) {
+                                callbackLog.log(Log.INFO, null, null, "downloadFile = $fileName success notify")
                             }
 
                             updateProgress(
@@ -139,8 +139,8 @@ class DownloadTableOcrManager {
 
                         override fun onError(e: Throwable) {
                             val callbackLog = LogForest
-                            if (callbackLog.isLoggable(6, null)) {
-                                callbackLog.log(6, null, null, "downloadFile = $fileName Error =  $e")
+                            if (callbackLog.isLoggable(Log.ERROR, null)) {
+                                callbackLog.log(Log.ERROR, null, null, "downloadFile = $fileName Error =  $e")
                             }
 
                             updateProgressFail(
@@ -152,8 +152,8 @@ class DownloadTableOcrManager {
 
                         override fun onProgress(progress: Int) {
                             val callbackLog = LogForest
-                            if (callbackLog.isLoggable(4, null)) {
-                                callbackLog.log(4, null, null, "downloadFile = $fileName, Progress = $progress")
+                            if (callbackLog.isLoggable(Log.INFO, null)) {
+                                callbackLog.log(Log.INFO, null, null, "downloadFile = $fileName, Progress = $progress")
                             }
                         }
                     })
@@ -168,8 +168,8 @@ class DownloadTableOcrManager {
 
         } catch (e: Exception) {
             val errorLog = LogForest
-            if (errorLog.isLoggable(6, null)) {
-                errorLog.log(6, null, null, "downloadFile caught Exception  = $e")
+            if (errorLog.isLoggable(Log.ERROR, null)) {
+                errorLog.log(Log.ERROR, null, null, "downloadFile caught Exception  = $e")
             }
             updateProgressFail(
                 TableOcrDownloadStatusBean(
@@ -200,8 +200,8 @@ class DownloadTableOcrManager {
      */
     private fun writeToFile(body: ResponseBody, createFilePath: File, fromByte: Long, key: String, callBack: ProgressCallBack) {
         val log = LogForest
-        if (log.isLoggable(4, null)) {
-            log.log(4, null, null, "writeToFile = fileName ${createFilePath.name}")
+        if (log.isLoggable(Log.INFO, null)) {
+            log.log(Log.INFO, null, null, "writeToFile = fileName ${createFilePath.name}")
         }
 
         val buffer = ByteArray(2048)
@@ -253,8 +253,8 @@ class DownloadTableOcrManager {
             notified = true
             callBack.onCompleted()
         } catch (e: Exception) {
-            if (log.isLoggable(4, null)) {
-                log.log(4, null, null, "writeToFile exception = $e")
+            if (log.isLoggable(Log.INFO, null)) {
+                log.log(Log.INFO, null, null, "writeToFile exception = $e")
             }
             notified = true
             callBack.onError(e)
@@ -264,8 +264,8 @@ class DownloadTableOcrManager {
                 inputStream?.close()
                 bufferedInputStream?.close()
             } catch (e: Exception) {
-                if (log.isLoggable(4, null)) {
-                    log.log(4, null, null, "writeToFile finally exception = $e")
+                if (log.isLoggable(Log.INFO, null)) {
+                    log.log(Log.INFO, null, null, "writeToFile finally exception = $e")
                 }
 
                 e.printStackTrace()
@@ -282,8 +282,8 @@ class DownloadTableOcrManager {
     fun dequeue(document: Document) {
         runCatching {
             val log = LogForest
-            if (log.isLoggable(4, null)) {
-                log.log(4, null, null, "dequeue document: $document")
+            if (log.isLoggable(Log.INFO, null)) {
+                log.log(Log.INFO, null, null, "dequeue document: $document")
             }
 
             val remove = mDownloadQueue.find {
@@ -292,13 +292,13 @@ class DownloadTableOcrManager {
                 mDownloadQueue.remove(it)
             } ?: false
 
-            if (log.isLoggable(4, null)) {
-                log.log(4, null, null, "dequeue success: $remove")
+            if (log.isLoggable(Log.INFO, null)) {
+                log.log(Log.INFO, null, null, "dequeue success: $remove")
             }
         }.onFailure {
             val log = LogForest
-            if (log.isLoggable(6, null)) {
-                log.log(6, null, null, "dequeue error: $it")
+            if (log.isLoggable(Log.ERROR, null)) {
+                log.log(Log.ERROR, null, null, "dequeue error: $it")
             }
         }
     }
@@ -310,19 +310,19 @@ class DownloadTableOcrManager {
     fun enqueue(document: Document) {
         runCatching {
             val log = LogForest
-            if (log.isLoggable(4, null)) {
-                log.log(4, null, null, "enqueue document: $document")
+            if (log.isLoggable(Log.INFO, null)) {
+                log.log(Log.INFO, null, null, "enqueue document: $document")
             }
 
             val offer = mDownloadQueue.offer(document)
 
-            if (log.isLoggable(4, null)) {
-                log.log(4, null, null, "enqueue result: $offer")
+            if (log.isLoggable(Log.INFO, null)) {
+                log.log(Log.INFO, null, null, "enqueue result: $offer")
             }
         }.onFailure {
             val log = LogForest
-            if (log.isLoggable(6, null)) {
-                log.log(6, null, null, "enqueue error: $it")
+            if (log.isLoggable(Log.ERROR, null)) {
+                log.log(Log.ERROR, null, null, "enqueue error: $it")
             }
         }
     }
@@ -334,19 +334,19 @@ class DownloadTableOcrManager {
     fun enqueueFirst(document: Document) {
         runCatching {
             val log = LogForest
-            if (log.isLoggable(4, null)) {
-                log.log(4, null, null, "enqueueFirst document: $document")
+            if (log.isLoggable(Log.INFO, null)) {
+                log.log(Log.INFO, null, null, "enqueueFirst document: $document")
             }
 
             val result = mDownloadQueue.offerFirst(document)
 
-            if (log.isLoggable(4, null)) {
-                log.log(4, null, null, "enqueueFirst result: $result")
+            if (log.isLoggable(Log.INFO, null)) {
+                log.log(Log.INFO, null, null, "enqueueFirst result: $result")
             }
         }.onFailure {
             val log = LogForest
-            if (log.isLoggable(6, null)) {
-                log.log(6, null, null, "enqueueFirst error: $it")
+            if (log.isLoggable(Log.ERROR, null)) {
+                log.log(Log.ERROR, null, null, "enqueueFirst error: $it")
             }
         }
     }
@@ -377,8 +377,8 @@ class DownloadTableOcrManager {
         }
 
         val log = LogForest
-        if (log.isLoggable(4, null)) {
-            log.log(4, null, null, "DownloadTableOcr release")
+        if (log.isLoggable(Log.INFO, null)) {
+            log.log(Log.INFO, null, null, "DownloadTableOcr release")
         }
         System.gc()
     }
@@ -400,8 +400,8 @@ class DownloadTableOcrManager {
             }
             mDownloadThread?.start()
             val log = LogForest
-            if (log.isLoggable(4, null)) {
-                log.log(4, null, null, "startDownload: DownloadTableOcr Thread")
+            if (log.isLoggable(Log.INFO, null)) {
+                log.log(Log.INFO, null, null, "startDownload: DownloadTableOcr Thread")
             }
         }
     }
@@ -419,27 +419,27 @@ class DownloadTableOcrManager {
                         }
                     }
                     val log = LogForest
-                    if (log.isLoggable(4, null)) {
-                        log.log(4, null, null, "DownloadTableOcr mCurrentDownloadDocumentFile ${mCurrentDownloadDocumentFile}")
+                    if (log.isLoggable(Log.INFO, null)) {
+                        log.log(Log.INFO, null, null, "DownloadTableOcr mCurrentDownloadDocumentFile ${mCurrentDownloadDocumentFile}")
                     }
 
                     // An empty queue makes poll return null, which ends the loop and the thread.
                     mCurrentDownloadDocumentFile?.run { downloadFile(this) } ?: break
                 }
                 val log = LogForest
-                if (log.isLoggable(4, null)) {
-                    log.log(4, null, null, "DownloadTableOcr finish completely")
+                if (log.isLoggable(Log.INFO, null)) {
+                    log.log(Log.INFO, null, null, "DownloadTableOcr finish completely")
                 }
             } catch (ex: InterruptedException) {
                 val log = LogForest
-                if (log.isLoggable(6, null)) {
-                    log.log(6, null, null, "DownloadTableOcr interrupted " + ex)
+                if (log.isLoggable(Log.ERROR, null)) {
+                    log.log(Log.ERROR, null, null, "DownloadTableOcr interrupted " + ex)
                 }
                 runCatching {
                     mDownloadThread?.interrupt()
                 }.onFailure {
-                    if (log.isLoggable(6, null)) {
-                        log.log(6, null, null, "DownloadTableOcr interrupt " + ex)
+                    if (log.isLoggable(Log.ERROR, null)) {
+                        log.log(Log.ERROR, null, null, "DownloadTableOcr interrupt " + ex)
                     }
                     it.printStackTrace()
                 }

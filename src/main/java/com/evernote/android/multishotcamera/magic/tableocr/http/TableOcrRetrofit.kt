@@ -1,5 +1,6 @@
 package com.evernote.android.multishotcamera.magic.tableocr.http
 
+import android.util.Log
 import io.reactivex.plugins.RxJavaPlugins
 
 import com.evernote.util.ServiceLocator
@@ -63,8 +64,8 @@ object TableOcrRetrofit {
 
   private fun logOkHttp(msg: String) {
     val log = LogForest
-    if (log.isLoggable(4, null)) {
-      log.log(4, null, null, "okhttp: $msg")
+    if (log.isLoggable(Log.INFO, null)) {
+      log.log(Log.INFO, null, null, "okhttp: $msg")
     }
   }
 }

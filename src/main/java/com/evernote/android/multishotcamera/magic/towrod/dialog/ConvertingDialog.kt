@@ -5,6 +5,7 @@ import android.app.AlertDialog
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
+import android.util.Log
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
@@ -130,15 +131,15 @@ class ConvertingDialog(private val activity: Activity, private val convert: Conv
     @RxBusSubscribe(sticky = true)
     @Keep
     fun onReceiveDismissEvent(dismissConvertingEvent: DismissConvertingEvent) {
-        if (LogForest.isLoggable(4, null)) {
-            LogForest.log(4, null, null, "onReceiveDismissEvent: dismissConvertingEvent = $dismissConvertingEvent")
+        if (LogForest.isLoggable(Log.INFO, null)) {
+            LogForest.log(Log.INFO, null, null, "onReceiveDismissEvent: dismissConvertingEvent = $dismissConvertingEvent")
         }
         dismiss()
     }
 
     fun setProgress(convertProgressBean: ConvertProgressBean) {
-        if (LogForest.isLoggable(4, null)) {
-            LogForest.log(4, null, null, "state:${convertProgressBean.progressDialogState},progress:${convertProgressBean.progress}")
+        if (LogForest.isLoggable(Log.INFO, null)) {
+            LogForest.log(Log.INFO, null, null, "state:${convertProgressBean.progressDialogState},progress:${convertProgressBean.progress}")
         }
         this.mConvertProgressBean = convertProgressBean
         setState()

@@ -1,5 +1,6 @@
 package com.evernote.android.multishotcamera.magic.towrod.http
 
+import android.util.Log
 import io.reactivex.plugins.RxJavaPlugins
 import com.evernote.util.ServiceLocator
 import app.logging.LogForest
@@ -18,8 +19,8 @@ object ConvertRetrofit {
 
   private fun logOkHttp(msg: String) {
     val logger = LogForest
-    if (logger.isLoggable(4, null)) {
-      logger.log(4, null, null, "okhttp: $msg")
+    if (logger.isLoggable(Log.INFO, null)) {
+      logger.log(Log.INFO, null, null, "okhttp: $msg")
     }
   }
 

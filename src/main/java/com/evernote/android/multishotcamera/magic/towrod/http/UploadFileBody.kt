@@ -1,5 +1,6 @@
 package com.evernote.android.multishotcamera.magic.towrod.http
 
+import android.util.Log
 import java.io.IOException
 
 import app.logging.LogForest
@@ -60,8 +61,8 @@ class UploadFileBody(val requestBody: RequestBody, val uploadProgressListener: U
 
     @Throws(IOException::class)
     override fun writeTo(sink: BufferedSink) {
-        if (LogForest.isLoggable(4, null)) {
-            LogForest.log(4, null, null, "UploadFileBody writeTo listener")
+        if (LogForest.isLoggable(Log.INFO, null)) {
+            LogForest.log(Log.INFO, null, null, "UploadFileBody writeTo listener")
         }
         // The counting sink is built on the first writeTo and kept for later calls.
         if (bufferedSink == null) {
