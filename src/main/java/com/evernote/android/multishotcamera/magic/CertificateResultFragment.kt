@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.drawable.Drawable
 import android.os.Bundle
+import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -74,12 +75,12 @@ class CertificateResultFragment : BaseFragment(), View.OnClickListener {
         // visibility across recreation.
         if (savedInstanceState != null) {
             isFromCrop = savedInstanceState.getBoolean(SAVE_INSTANCE_ISFROM_CROP)
-            if (LogForest.isLoggable(3, null)) {
-                LogForest.log(3, null, null, "magic - ${"########## savedInstanceState != null ${requireActivity().javaClass.name}"}")
+            if (LogForest.isLoggable(Log.DEBUG, null)) {
+                LogForest.log(Log.DEBUG, null, null, "magic - ${"########## savedInstanceState != null ${requireActivity().javaClass.name}"}")
             }
         } else {
-            if (LogForest.isLoggable(3, null)) {
-                LogForest.log(3, null, null, "magic - ${"########## savedInstanceState ===== null ${requireActivity().javaClass.name}"}")
+            if (LogForest.isLoggable(Log.DEBUG, null)) {
+                LogForest.log(Log.DEBUG, null, null, "magic - ${"########## savedInstanceState ===== null ${requireActivity().javaClass.name}"}")
             }
 
             // The `!!` throws only when arguments is null; newInstance always sets
@@ -123,15 +124,15 @@ class CertificateResultFragment : BaseFragment(), View.OnClickListener {
                     // Fit in height
                     containerA4Height = containerParent?.height!! - 2 * margin
                     containerA4Width = containerA4Height * (210.0 / 297.0)
-                    if (LogForest.isLoggable(3, null)) {
-                        LogForest.log(3, null, null, "magic - ${"####### containerA4 >>>>>>width: $containerA4Width height: $containerA4Height"}")
+                    if (LogForest.isLoggable(Log.DEBUG, null)) {
+                        LogForest.log(Log.DEBUG, null, null, "magic - ${"####### containerA4 >>>>>>width: $containerA4Width height: $containerA4Height"}")
                     }
                 } else {
                     // Fit in width
                     containerA4Width = containerParent?.width!! - 2 * margin
                     containerA4Height = containerA4Width / (210.0 / 297.0)
-                    if (LogForest.isLoggable(3, null)) {
-                        LogForest.log(3, null, null, "magic - ${"####### containerA4 <<<<<<<width: $containerA4Width height: $containerA4Height"}")
+                    if (LogForest.isLoggable(Log.DEBUG, null)) {
+                        LogForest.log(Log.DEBUG, null, null, "magic - ${"####### containerA4 <<<<<<<width: $containerA4Width height: $containerA4Height"}")
                     }
                 }
                 initContainerA4(containerA4Width, containerA4Height)
@@ -417,8 +418,8 @@ class CertificateResultFragment : BaseFragment(), View.OnClickListener {
                 glideLoadImage(imageList[1], secondPic)
                 glideLoadImage(imageList[2], thirdPic)
             }
-            else -> if (LogForest.isLoggable(6, null)) {
-                LogForest.log(6, null, null, "magic - ${"##### error mCertificateImageList.size = ${imageList.size}"}")
+            else -> if (LogForest.isLoggable(Log.ERROR, null)) {
+                LogForest.log(Log.ERROR, null, null, "magic - ${"##### error mCertificateImageList.size = ${imageList.size}"}")
             }
         }
     }
@@ -431,8 +432,8 @@ class CertificateResultFragment : BaseFragment(), View.OnClickListener {
         )
             .into(imageView)
 
-        if (LogForest.isLoggable(3, null)) {
-            LogForest.log(3, null, null, "magic - ${"#######rotation = :${image.rotation} ,,,,,${Thread.currentThread().name}"}")
+        if (LogForest.isLoggable(Log.DEBUG, null)) {
+            LogForest.log(Log.DEBUG, null, null, "magic - ${"#######rotation = :${image.rotation} ,,,,,${Thread.currentThread().name}"}")
         }
         // The rotation is applied to the view, not to the bitmap, and is set right away while the
         // load is still pending.

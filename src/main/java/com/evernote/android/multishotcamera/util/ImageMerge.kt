@@ -9,6 +9,7 @@ import android.graphics.Matrix
 import android.graphics.Paint
 import android.graphics.Rect
 import android.graphics.drawable.Drawable
+import android.util.Log
 import app.logging.LogForest
 import com.evernote.android.multishotcamera.PreviewInfo
 import java.io.File
@@ -103,7 +104,7 @@ object ImageMerge {
         val dstBitmapRight3 = (widthA4 - dstBitmapWidth3) / 2
         val dstBitmapLeft3 = (widthA4 + dstBitmapWidth3) / 2
         // The message string is built only when level 4 is loggable.
-        if (LogForest.isLoggable(4, null)) {
+        if (LogForest.isLoggable(Log.INFO, null)) {
             LogForest.forceLog(
                 4, null, null,
                 "magic - "
@@ -200,7 +201,7 @@ object ImageMerge {
             dstBitmapHeight2 = bitmapHeight
             dstBitmapWidth2 = bitmapWidth
         }
-        if (LogForest.isLoggable(4, null)) {
+        if (LogForest.isLoggable(Log.INFO, null)) {
             LogForest.forceLog(
                 4, null, null,
                 "magic - "
@@ -353,7 +354,7 @@ object ImageMerge {
             dstBitmapBottom1 = bitmapHeight
             dstBitmapRight1Src = bitmapWidth
         }
-        if (LogForest.isLoggable(4, null)) {
+        if (LogForest.isLoggable(Log.INFO, null)) {
             LogForest.forceLog(
                 4, null, null,
                 "magic - "
@@ -686,7 +687,7 @@ object ImageMerge {
         // height of 0 makes createScaledBitmap throw.
         val _addbitmapheight = (srcBitmap.height * scaleWidth)
 
-        if (LogForest.isLoggable(4, null)) {
+        if (LogForest.isLoggable(Log.INFO, null)) {
             LogForest.forceLog(
                 4, null, null,
                 "magic - "
