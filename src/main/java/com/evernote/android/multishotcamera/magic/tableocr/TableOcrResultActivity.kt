@@ -137,7 +137,6 @@ class TableOcrResultActivity : EvernoteFragmentActivity(), GalleryToolbarFragmen
         val lpControls = findViewById<FrameLayout>(R.id.amsc_toolbar_controls).layoutParams as ViewGroup.MarginLayoutParams
         lpControls.topMargin = ViewUtil.getStatusBarHeight(resources)
         findViewById<FrameLayout>(R.id.amsc_toolbar_controls).layoutParams = lpControls
-        // 1024 = SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
         findViewById<FrameLayout>(R.id.amsc_toolbar_controls).systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
 
         findViewById<RadioGroup>(R.id.table_indicator)?.setOnCheckedChangeListener { _, checkedId ->
