@@ -1,5 +1,6 @@
 package com.evernote.client
 
+import android.util.Log
 import com.evernote.Evernote
 import com.jakewharton.rxrelay2.PublishRelay
 import com.jakewharton.rxrelay2.Relay
@@ -20,8 +21,8 @@ class SyncEventBus : SyncEventSender {
         get() = eventRelay
 
     override fun dispatch(event: MessagesModule, ordered: Boolean) {
-        if (LogForest.isLoggable(3, null)) {
-            LogForest.log(3, null, null, "sendSyncEvent $event")
+        if (LogForest.isLoggable(Log.DEBUG, null)) {
+            LogForest.log(Log.DEBUG, null, null, "sendSyncEvent $event")
         }
 
         // The sync status is only updated from the sync thread or by a final event
@@ -30,15 +31,15 @@ class SyncEventBus : SyncEventSender {
         // status is left unchanged.
         if (isSyncing && event is MessagesModule.ProgressProvider) {
             val progress = event.progress
-            if (LogForest.isLoggable(4, null)) {
-                LogForest.log(4, null, null, "sendSyncEvent, change sync status $progress")
+            if (LogForest.isLoggable(Log.INFO, null)) {
+                LogForest.log(Log.INFO, null, null, "sendSyncEvent, change sync status $progress")
             }
             with(event.account.getAccountInfo()) {
                 setSyncStatus(progress)
             }
         } else if (event is MessagesModule.ProgressProvider) {
-            if (LogForest.isLoggable(4, null)) {
-                LogForest.log(4, null, null,
+            if (LogForest.isLoggable(Log.INFO, null)) {
+                LogForest.log(Log.INFO, null, null,
                         "sendSyncEvent, don't change sync status, other thread ${Thread.currentThread().name}")
             }
         }

@@ -14,6 +14,7 @@ import app.sync.model.WorkspaceMembershipMapper
 import app.sync.model.WorkspaceMembershipModel
 import app.sync.model.WorkspaceModel
 import account3.NotebookRestrictions
+import android.util.Log
 import io.reactivex.schedulers.Schedulers
 import com.evernote.ExternalEditorException
 import com.evernote.client.Account2
@@ -386,8 +387,8 @@ internal class WorkspaceDao(val account: Account2) : WorkspaceDao2 {
             if (!isLocal &&
                 (workspace.userId == null || workspace.userId != account.id) &&
                 (workspace.contactId == null || workspace.contactId != account.id)) {
-                if (LogForest.isLoggable(3, null)) {
-                    LogForest.log(3, null, null, "put(): new workspaces in the database!")
+                if (LogForest.isLoggable(Log.DEBUG, null)) {
+                    LogForest.log(Log.DEBUG, null, null, "put(): new workspaces in the database!")
                 }
                 ServiceLocator.prefs().hasNewWorkspaces.setValue(true)
             }
@@ -396,8 +397,8 @@ internal class WorkspaceDao(val account: Account2) : WorkspaceDao2 {
             // received.
             if (isLocal) {
                 if (userLacksPermissionForUpdate2(existingWorkspace, workspace)) {
-                    if (LogForest.isLoggable(5, null)) {
-                        LogForest.log(5, null, null, "put(): Insufficient permissions to do update")
+                    if (LogForest.isLoggable(Log.WARN, null)) {
+                        LogForest.log(Log.WARN, null, null, "put(): Insufficient permissions to do update")
                     }
                     // Thrown before any write, so the stored row stays unchanged.
                     throw ExternalEditorException()
@@ -405,8 +406,8 @@ internal class WorkspaceDao(val account: Account2) : WorkspaceDao2 {
 
                 val status = validate2(workspace)
                 if (status !== WorkspaceError.NO_ERROR) {
-                    if (LogForest.isLoggable(5, null)) {
-                        LogForest.log(5, null, null, "put(): Invalid parameters")
+                    if (LogForest.isLoggable(Log.WARN, null)) {
+                        LogForest.log(Log.WARN, null, null, "put(): Invalid parameters")
                     }
                     throw WorkspaceException(status)
                 }
@@ -599,8 +600,8 @@ internal class WorkspaceDao(val account: Account2) : WorkspaceDao2 {
     }
 
     private fun logCreateWorkspaceError(error: Throwable) {
-        if (LogForest.isLoggable(6, null)) {
-            LogForest.log(6, null, error, "Failed to create workspace")
+        if (LogForest.isLoggable(Log.ERROR, null)) {
+            LogForest.log(Log.ERROR, null, error, "Failed to create workspace")
         }
     }
 
@@ -679,8 +680,8 @@ internal class WorkspaceDao(val account: Account2) : WorkspaceDao2 {
                     true
                 )
         } catch (throwable: Throwable) {
-            if (LogForest.isLoggable(6, null)) {
-                LogForest.log(6, null, throwable, "error while getting note count")
+            if (LogForest.isLoggable(Log.ERROR, null)) {
+                LogForest.log(Log.ERROR, null, throwable, "error while getting note count")
             }
             0
         }

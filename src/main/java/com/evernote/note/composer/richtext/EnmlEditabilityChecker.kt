@@ -1,5 +1,6 @@
 package com.evernote.note.composer.richtext
 
+import android.util.Log
 import app.contact.EditabilityResult
 import app.contact.XmlParserProvider
 import app.logging.LogForest
@@ -87,8 +88,8 @@ object EnmlEditabilityChecker {
                     if (!allowedTags.containsKey(tag)) {
                         // The level is checked first so the message is built only when that level
                         // is enabled.
-                        if (LogForest.isLoggable(3, null)) {
-                            LogForest.log(3, null, null, "Not editable, tag: $tag")
+                        if (LogForest.isLoggable(Log.DEBUG, null)) {
+                            LogForest.log(Log.DEBUG, null, null, "Not editable, tag: $tag")
                         }
                         // The reason is filled, with code 1, only for a disallowed tag; a parse
                         // failure leaves it untouched.
@@ -101,14 +102,14 @@ object EnmlEditabilityChecker {
                 }
                 eventType = xpp.next()
             }
-            if (LogForest.isLoggable(3, null)) {
-                LogForest.log(3, null, null, "Content is editable.")
+            if (LogForest.isLoggable(Log.DEBUG, null)) {
+                LogForest.log(Log.DEBUG, null, null, "Content is editable.")
             }
             true
 
         } catch (e: Exception) {
-            if (LogForest.isLoggable(5, null)) {
-                LogForest.log(5, null, e, "Failed to parse ENML. Returning uneditable.")
+            if (LogForest.isLoggable(Log.WARN, null)) {
+                LogForest.log(Log.WARN, null, e, "Failed to parse ENML. Returning uneditable.")
             }
             false
         }

@@ -1,6 +1,7 @@
 package com.evernote.ui.landing.viewmodel
 
 import android.app.Application
+import android.util.Log
 import androidx.lifecycle.AndroidViewModel
 import com.evernote.client.EvernoteSession
 import com.evernote.ui.helper.AppHelper
@@ -41,8 +42,8 @@ class YxAuthLoginViewModel(application: Application) : AndroidViewModel(applicat
     class TokenCallback(private val callback:(token:String,success:Boolean) -> Unit) : ResponseCallback {
         override fun onFailure(code: Int, error: String) {
             callback.invoke("",false)
-            if (LogForest.isLoggable(6, null)) {
-                LogForest.log(6, null, null, "YxAuthLoginViewModel getYxToken error :$error")
+            if (LogForest.isLoggable(Log.ERROR, null)) {
+                LogForest.log(Log.ERROR, null, null, "YxAuthLoginViewModel getYxToken error :$error")
             }
         }
 
@@ -58,16 +59,16 @@ class YxAuthLoginViewModel(application: Application) : AndroidViewModel(applicat
                 } else {
                     callback.invoke(authToken, true)
                 }
-                if (LogForest.isLoggable(3, null)) {
-                    LogForest.log(3, null, null, "YxAuthLoginViewModel getYxToken response received")
+                if (LogForest.isLoggable(Log.DEBUG, null)) {
+                    LogForest.log(Log.DEBUG, null, null, "YxAuthLoginViewModel getYxToken response received")
                 }
             } catch (e: Throwable) {
                 // Malformed JSON, or an exception thrown from the callback itself, lands here; the
                 // callback is invoked here only if it has not been invoked yet.
                 if (!delivered) callback.invoke("",false)
-                if (LogForest.isLoggable(6, null)) {
+                if (LogForest.isLoggable(Log.ERROR, null)) {
                     e.printStackTrace()
-                    LogForest.log(6, null, null, "YxAuthLoginViewModel getYxToken error :$e")
+                    LogForest.log(Log.ERROR, null, null, "YxAuthLoginViewModel getYxToken error :$e")
                 }
             }
         }

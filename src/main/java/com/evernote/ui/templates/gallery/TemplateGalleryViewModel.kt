@@ -26,6 +26,7 @@ import editor.EditorManager
 import com.evernote.common.editor.download.DownloadLatestCeResolver
 import app.di.TemplateMenuHelper
 import account3.BusinessRole
+import android.util.Log
 import io.reactivex.Observable
 import io.reactivex.functions.BiFunction
 import io.reactivex.functions.Function
@@ -60,8 +61,8 @@ class TemplateGalleryViewModel(
                             is ActionNotificationRequest -> GalleryViewEvent.CeAction.ShowActionNotification(event)
                             is ConfirmAlertRequest -> GalleryViewEvent.CeAction.ShowConfirmAlert(event)
                             else -> {
-                                if (LogForest.isLoggable(3, null)) {
-                                    LogForest.log(3, null, null, "Unhandled CeEvent :: $event")
+                                if (LogForest.isLoggable(Log.DEBUG, null)) {
+                                    LogForest.log(Log.DEBUG, null, null, "Unhandled CeEvent :: $event")
                                 }
                                 null
                             }
@@ -158,8 +159,8 @@ class TemplateGalleryViewModel(
                 null
             }
             else -> {
-                if (LogForest.isLoggable(3, null)) {
-                    LogForest.log(3, null, null, "Unhandled message - " +
+                if (LogForest.isLoggable(Log.DEBUG, null)) {
+                    LogForest.log(Log.DEBUG, null, null, "Unhandled message - " +
                             "$type, please implement handler if you would like to handle this")
 
                 }

@@ -5,6 +5,7 @@ import android.content.Context
 import android.graphics.Color
 import android.os.Build
 import android.util.AttributeSet
+import android.util.Log
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import com.evernote.note.composer.richtext.ce.JavascriptConsoleLogger
@@ -24,8 +25,8 @@ class TemplateGalleryWebView @JvmOverloads constructor(
     init {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             WebView.getCurrentWebViewPackage()?.let {
-                if (LogForest.isLoggable(3, null)) {
-                    LogForest.log(3, null, null, "WebView version: " + it.versionName)
+                if (LogForest.isLoggable(Log.DEBUG, null)) {
+                    LogForest.log(Log.DEBUG, null, null, "WebView version: " + it.versionName)
                 }
             }
 
