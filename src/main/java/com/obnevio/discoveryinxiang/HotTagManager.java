@@ -7,7 +7,6 @@ import com.obnevio.discoveryinxiang.model.PopTagList;
 
 import callback.ResponseCallback;
 import http.HttpClient;
-import httprequest.ApiCall;
 import logging2.TagLogger;
 
 /**

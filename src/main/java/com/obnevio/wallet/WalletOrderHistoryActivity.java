@@ -34,7 +34,6 @@ import logging2.TagLogger;
 import deeplink.DeepLinkHandler;
 import callback.ResponseCallback;
 import http.HttpClient;
-import httprequest.ApiCall;
 import invoicead.InvoiceAdManager;
 import scanner.user.ScannerUserManager;
 import app.net.http.UserAgentInterceptor;
