@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Thrift struct with eight optional fields. Each field is written only when it is set. feedback
@@ -18,14 +19,14 @@ public class AppFeedback implements TBase<AppFeedback> {
      * The second argument is the Thrift wire type (3 byte, 12 struct, 2 bool) and the third is the
      * field id. read and write must match both.
      */
-    private static final TField RATING_FIELD_DESC = new TField("rating", (byte) 3, (short) 1);
-    private static final TField FEEDBACK_FIELD_DESC = new TField("feedback", (byte) 12, (short) 2);
-    private static final TField REQUEST_FOLLOWUP_FIELD_DESC = new TField("requestFollowup", (byte) 2, (short) 3);
-    private static final TField RATING_PERFORMANCE_FIELD_DESC = new TField("ratingPerformance", (byte) 3, (short) 4);
-    private static final TField RATING_FEATURES_FIELD_DESC = new TField("ratingFeatures", (byte) 3, (short) 5);
-    private static final TField RATING_STABILITY_FIELD_DESC = new TField("ratingStability", (byte) 3, (short) 6);
-    private static final TField RATING_EASE_OF_USE_FIELD_DESC = new TField("ratingEaseOfUse", (byte) 3, (short) 7);
-    private static final TField RATING_TRANSLATION_FIELD_DESC = new TField("ratingTranslation", (byte) 3, (short) 8);
+    private static final TField RATING_FIELD_DESC = new TField("rating", TType.BYTE, (short) 1);
+    private static final TField FEEDBACK_FIELD_DESC = new TField("feedback", TType.STRUCT, (short) 2);
+    private static final TField REQUEST_FOLLOWUP_FIELD_DESC = new TField("requestFollowup", TType.BOOL, (short) 3);
+    private static final TField RATING_PERFORMANCE_FIELD_DESC = new TField("ratingPerformance", TType.BYTE, (short) 4);
+    private static final TField RATING_FEATURES_FIELD_DESC = new TField("ratingFeatures", TType.BYTE, (short) 5);
+    private static final TField RATING_STABILITY_FIELD_DESC = new TField("ratingStability", TType.BYTE, (short) 6);
+    private static final TField RATING_EASE_OF_USE_FIELD_DESC = new TField("ratingEaseOfUse", TType.BYTE, (short) 7);
+    private static final TField RATING_TRANSLATION_FIELD_DESC = new TField("ratingTranslation", TType.BYTE, (short) 8);
     private SupportTicket feedback;
     private byte rating;
     private byte ratingEaseOfUse;
@@ -51,52 +52,52 @@ public class AppFeedback implements TBase<AppFeedback> {
             return true;
         }
         AppFeedback appFeedback = (AppFeedback) obj;
-        boolean isSetRating = isSetRating();
-        boolean isSetRating2 = appFeedback.isSetRating();
+        boolean thisHasRating = isSetRating();
+        boolean thatHasRating = appFeedback.isSetRating();
         // A field unset on both sides matches. A field set on one side only, or set to different
         // values, does not. Unset values are never compared, so a stale value left behind a
         // cleared flag has no effect.
-        if ((isSetRating || isSetRating2) && !(isSetRating && isSetRating2 && this.rating == appFeedback.rating)) {
+        if ((thisHasRating || thatHasRating) && !(thisHasRating && thatHasRating && this.rating == appFeedback.rating)) {
             return false;
         }
-        boolean isSetFeedback = isSetFeedback();
-        boolean isSetFeedback2 = appFeedback.isSetFeedback();
+        boolean thisHasFeedback = isSetFeedback();
+        boolean thatHasFeedback = appFeedback.isSetFeedback();
         // SupportTicket.equals is reached only when both tickets are non-null.
-        if ((isSetFeedback || isSetFeedback2) && !(isSetFeedback && isSetFeedback2 && this.feedback.equals(appFeedback.feedback))) {
+        if ((thisHasFeedback || thatHasFeedback) && !(thisHasFeedback && thatHasFeedback && this.feedback.equals(appFeedback.feedback))) {
             return false;
         }
-        boolean isSetRequestFollowup = isSetRequestFollowup();
-        boolean isSetRequestFollowup2 = appFeedback.isSetRequestFollowup();
-        if ((isSetRequestFollowup || isSetRequestFollowup2) && !(isSetRequestFollowup && isSetRequestFollowup2 && this.requestFollowup == appFeedback.requestFollowup)) {
+        boolean thisHasRequestFollowup = isSetRequestFollowup();
+        boolean thatHasRequestFollowup = appFeedback.isSetRequestFollowup();
+        if ((thisHasRequestFollowup || thatHasRequestFollowup) && !(thisHasRequestFollowup && thatHasRequestFollowup && this.requestFollowup == appFeedback.requestFollowup)) {
             return false;
         }
-        boolean isSetRatingPerformance = isSetRatingPerformance();
-        boolean isSetRatingPerformance2 = appFeedback.isSetRatingPerformance();
-        if ((isSetRatingPerformance || isSetRatingPerformance2) && !(isSetRatingPerformance && isSetRatingPerformance2 && this.ratingPerformance == appFeedback.ratingPerformance)) {
+        boolean thisHasRatingPerformance = isSetRatingPerformance();
+        boolean thatHasRatingPerformance = appFeedback.isSetRatingPerformance();
+        if ((thisHasRatingPerformance || thatHasRatingPerformance) && !(thisHasRatingPerformance && thatHasRatingPerformance && this.ratingPerformance == appFeedback.ratingPerformance)) {
             return false;
         }
-        boolean isSetRatingFeatures = isSetRatingFeatures();
-        boolean isSetRatingFeatures2 = appFeedback.isSetRatingFeatures();
-        if ((isSetRatingFeatures || isSetRatingFeatures2) && !(isSetRatingFeatures && isSetRatingFeatures2 && this.ratingFeatures == appFeedback.ratingFeatures)) {
+        boolean thisHasRatingFeatures = isSetRatingFeatures();
+        boolean thatHasRatingFeatures = appFeedback.isSetRatingFeatures();
+        if ((thisHasRatingFeatures || thatHasRatingFeatures) && !(thisHasRatingFeatures && thatHasRatingFeatures && this.ratingFeatures == appFeedback.ratingFeatures)) {
             return false;
         }
-        boolean isSetRatingStability = isSetRatingStability();
-        boolean isSetRatingStability2 = appFeedback.isSetRatingStability();
-        if ((isSetRatingStability || isSetRatingStability2) && !(isSetRatingStability && isSetRatingStability2 && this.ratingStability == appFeedback.ratingStability)) {
+        boolean thisHasRatingStability = isSetRatingStability();
+        boolean thatHasRatingStability = appFeedback.isSetRatingStability();
+        if ((thisHasRatingStability || thatHasRatingStability) && !(thisHasRatingStability && thatHasRatingStability && this.ratingStability == appFeedback.ratingStability)) {
             return false;
         }
-        boolean isSetRatingEaseOfUse = isSetRatingEaseOfUse();
-        boolean isSetRatingEaseOfUse2 = appFeedback.isSetRatingEaseOfUse();
-        if ((isSetRatingEaseOfUse || isSetRatingEaseOfUse2) && !(isSetRatingEaseOfUse && isSetRatingEaseOfUse2 && this.ratingEaseOfUse == appFeedback.ratingEaseOfUse)) {
+        boolean thisHasRatingEaseOfUse = isSetRatingEaseOfUse();
+        boolean thatHasRatingEaseOfUse = appFeedback.isSetRatingEaseOfUse();
+        if ((thisHasRatingEaseOfUse || thatHasRatingEaseOfUse) && !(thisHasRatingEaseOfUse && thatHasRatingEaseOfUse && this.ratingEaseOfUse == appFeedback.ratingEaseOfUse)) {
             return false;
         }
-        boolean isSetRatingTranslation = isSetRatingTranslation();
-        boolean isSetRatingTranslation2 = appFeedback.isSetRatingTranslation();
+        boolean thisHasRatingTranslation = isSetRatingTranslation();
+        boolean thatHasRatingTranslation = appFeedback.isSetRatingTranslation();
         // The last field follows the same rule, folded into the return.
-        if (!isSetRatingTranslation && !isSetRatingTranslation2) {
+        if (!thisHasRatingTranslation && !thatHasRatingTranslation) {
             return true;
         }
-        if (isSetRatingTranslation && isSetRatingTranslation2 && this.ratingTranslation == appFeedback.ratingTranslation) {
+        if (thisHasRatingTranslation && thatHasRatingTranslation && this.ratingTranslation == appFeedback.ratingTranslation) {
             return true;
         }
         return false;
@@ -177,12 +178,12 @@ public class AppFeedback implements TBase<AppFeedback> {
         // Loops until a STOP field (type 0) arrives. Field ids may come in any order.
         while (true) {
             TField readFieldBegin = tProtocol.readFieldBegin();
-            if (readFieldBegin.type != 0) {
+            if (readFieldBegin.type != TType.STOP) {
                 switch (readFieldBegin.id) {
                     case 1:
                         // A known id with the wrong wire type is skipped rather than rejected, and
                         // that field and its flag stay as they were.
-                        if (readFieldBegin.type != 3) {
+                        if (readFieldBegin.type != TType.BYTE) {
                             TProtocolUtil.skip(tProtocol, readFieldBegin.type);
                             break;
                         } else {
@@ -191,7 +192,7 @@ public class AppFeedback implements TBase<AppFeedback> {
                             break;
                         }
                     case 2:
-                        if (readFieldBegin.type != 12) {
+                        if (readFieldBegin.type != TType.STRUCT) {
                             TProtocolUtil.skip(tProtocol, readFieldBegin.type);
                             break;
                         } else {
@@ -202,7 +203,7 @@ public class AppFeedback implements TBase<AppFeedback> {
                             break;
                         }
                     case 3:
-                        if (readFieldBegin.type != 2) {
+                        if (readFieldBegin.type != TType.BOOL) {
                             TProtocolUtil.skip(tProtocol, readFieldBegin.type);
                             break;
                         } else {
@@ -211,7 +212,7 @@ public class AppFeedback implements TBase<AppFeedback> {
                             break;
                         }
                     case 4:
-                        if (readFieldBegin.type != 3) {
+                        if (readFieldBegin.type != TType.BYTE) {
                             TProtocolUtil.skip(tProtocol, readFieldBegin.type);
                             break;
                         } else {
@@ -220,7 +221,7 @@ public class AppFeedback implements TBase<AppFeedback> {
                             break;
                         }
                     case 5:
-                        if (readFieldBegin.type != 3) {
+                        if (readFieldBegin.type != TType.BYTE) {
                             TProtocolUtil.skip(tProtocol, readFieldBegin.type);
                             break;
                         } else {
@@ -229,7 +230,7 @@ public class AppFeedback implements TBase<AppFeedback> {
                             break;
                         }
                     case 6:
-                        if (readFieldBegin.type != 3) {
+                        if (readFieldBegin.type != TType.BYTE) {
                             TProtocolUtil.skip(tProtocol, readFieldBegin.type);
                             break;
                         } else {
@@ -238,7 +239,7 @@ public class AppFeedback implements TBase<AppFeedback> {
                             break;
                         }
                     case 7:
-                        if (readFieldBegin.type != 3) {
+                        if (readFieldBegin.type != TType.BYTE) {
                             TProtocolUtil.skip(tProtocol, readFieldBegin.type);
                             break;
                         } else {
@@ -247,7 +248,7 @@ public class AppFeedback implements TBase<AppFeedback> {
                             break;
                         }
                     case 8:
-                        if (readFieldBegin.type != 3) {
+                        if (readFieldBegin.type != TType.BYTE) {
                             TProtocolUtil.skip(tProtocol, readFieldBegin.type);
                             break;
                         } else {

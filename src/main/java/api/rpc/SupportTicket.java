@@ -7,6 +7,7 @@ import com.evernote.thrift.protocol.TList;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 import java.util.ArrayList;
 import java.util.List;
 import account3.LogFile;
@@ -21,16 +22,16 @@ public class SupportTicket implements TBase<SupportTicket> {
   * Wire ids 1 to 10 and type codes (11 string, 12 struct, 15 list) must match the cases in read.
   * Changing an id breaks peers that still send the old one.
   */
- private static final TField applicationVersionDesc = new TField("applicationVersion", (byte) 11, (short) 1);
- private static final TField contactEmailDesc = new TField("contactEmail", (byte) 11, (short) 2);
- private static final TField osInfoDesc = new TField("osInfo", (byte) 11, (short) 3);
- private static final TField deviceInfoDesc = new TField("deviceInfo", (byte) 11, (short) 4);
- private static final TField carrierInfoDesc = new TField("carrierInfo", (byte) 11, (short) 5);
- private static final TField connectionInfoDesc = new TField("connectionInfo", (byte) 11, (short) 6);
- private static final TField logFileDesc = new TField("logFile", (byte) 12, (short) 7);
- private static final TField subjectDesc = new TField("subject", (byte) 11, (short) 8);
- private static final TField issueDescriptionDesc = new TField("issueDescription", (byte) 11, (short) 9);
- private static final TField tagsDesc = new TField("tags", (byte) 15, (short) 10);
+ private static final TField applicationVersionDesc = new TField("applicationVersion", TType.STRING, (short) 1);
+ private static final TField contactEmailDesc = new TField("contactEmail", TType.STRING, (short) 2);
+ private static final TField osInfoDesc = new TField("osInfo", TType.STRING, (short) 3);
+ private static final TField deviceInfoDesc = new TField("deviceInfo", TType.STRING, (short) 4);
+ private static final TField carrierInfoDesc = new TField("carrierInfo", TType.STRING, (short) 5);
+ private static final TField connectionInfoDesc = new TField("connectionInfo", TType.STRING, (short) 6);
+ private static final TField logFileDesc = new TField("logFile", TType.STRUCT, (short) 7);
+ private static final TField subjectDesc = new TField("subject", TType.STRING, (short) 8);
+ private static final TField issueDescriptionDesc = new TField("issueDescription", TType.STRING, (short) 9);
+ private static final TField tagsDesc = new TField("tags", TType.LIST, (short) 10);
  private String applicationVersion;
  private String carrierInfo;
  private String connectionInfo;
@@ -46,11 +47,11 @@ public class SupportTicket implements TBase<SupportTicket> {
   * Creates the list on first use. Duplicates and insertion order are kept, and write sends the
   * tags in that order.
   */
- public void addToTags(String str) {
+ public void addToTags(String tag) {
   if (this.tags == null) {
    this.tags = new ArrayList<>();
   }
-  this.tags.add(str);
+  this.tags.add(tag);
  }
 
  @Override
@@ -63,102 +64,102 @@ public class SupportTicket implements TBase<SupportTicket> {
    return true;
   }
   SupportTicket supportTicket = (SupportTicket) obj;
-  boolean isSetApplicationVersion = isSetApplicationVersion();
-  boolean isSetApplicationVersion2 = supportTicket.isSetApplicationVersion();
+  boolean thisHasApplicationVersion = isSetApplicationVersion();
+  boolean thatHasApplicationVersion = supportTicket.isSetApplicationVersion();
   // A field unset on both sides counts as equal. Set on only one side makes the tickets unequal.
   // The same rule repeats for every field below.
-  if (isSetApplicationVersion || isSetApplicationVersion2) {
-   if (!isSetApplicationVersion || !isSetApplicationVersion2) {
+  if (thisHasApplicationVersion || thatHasApplicationVersion) {
+   if (!thisHasApplicationVersion || !thatHasApplicationVersion) {
     return false;
    }
    if (!this.applicationVersion.equals(supportTicket.applicationVersion)) {
     return false;
    }
   }
-  boolean isSetContactEmail = isSetContactEmail();
-  boolean isSetContactEmail2 = supportTicket.isSetContactEmail();
-  if (isSetContactEmail || isSetContactEmail2) {
-   if (!isSetContactEmail || !isSetContactEmail2) {
+  boolean thisHasContactEmail = isSetContactEmail();
+  boolean thatHasContactEmail = supportTicket.isSetContactEmail();
+  if (thisHasContactEmail || thatHasContactEmail) {
+   if (!thisHasContactEmail || !thatHasContactEmail) {
     return false;
    }
    if (!this.contactEmail.equals(supportTicket.contactEmail)) {
     return false;
    }
   }
-  boolean isSetOsInfo = isSetOsInfo();
-  boolean isSetOsInfo2 = supportTicket.isSetOsInfo();
-  if (isSetOsInfo || isSetOsInfo2) {
-   if (!isSetOsInfo || !isSetOsInfo2) {
+  boolean thisHasOsInfo = isSetOsInfo();
+  boolean thatHasOsInfo = supportTicket.isSetOsInfo();
+  if (thisHasOsInfo || thatHasOsInfo) {
+   if (!thisHasOsInfo || !thatHasOsInfo) {
     return false;
    }
    if (!this.osInfo.equals(supportTicket.osInfo)) {
     return false;
    }
   }
-  boolean isSetDeviceInfo = isSetDeviceInfo();
-  boolean isSetDeviceInfo2 = supportTicket.isSetDeviceInfo();
-  if (isSetDeviceInfo || isSetDeviceInfo2) {
-   if (!isSetDeviceInfo || !isSetDeviceInfo2) {
+  boolean thisHasDeviceInfo = isSetDeviceInfo();
+  boolean thatHasDeviceInfo = supportTicket.isSetDeviceInfo();
+  if (thisHasDeviceInfo || thatHasDeviceInfo) {
+   if (!thisHasDeviceInfo || !thatHasDeviceInfo) {
     return false;
    }
    if (!this.deviceInfo.equals(supportTicket.deviceInfo)) {
     return false;
    }
   }
-  boolean isSetCarrierInfo = isSetCarrierInfo();
-  boolean isSetCarrierInfo2 = supportTicket.isSetCarrierInfo();
-  if (isSetCarrierInfo || isSetCarrierInfo2) {
-   if (!isSetCarrierInfo || !isSetCarrierInfo2) {
+  boolean thisHasCarrierInfo = isSetCarrierInfo();
+  boolean thatHasCarrierInfo = supportTicket.isSetCarrierInfo();
+  if (thisHasCarrierInfo || thatHasCarrierInfo) {
+   if (!thisHasCarrierInfo || !thatHasCarrierInfo) {
     return false;
    }
    if (!this.carrierInfo.equals(supportTicket.carrierInfo)) {
     return false;
    }
   }
-  boolean isSetConnectionInfo = isSetConnectionInfo();
-  boolean isSetConnectionInfo2 = supportTicket.isSetConnectionInfo();
-  if (isSetConnectionInfo || isSetConnectionInfo2) {
-   if (!isSetConnectionInfo || !isSetConnectionInfo2) {
+  boolean thisHasConnectionInfo = isSetConnectionInfo();
+  boolean thatHasConnectionInfo = supportTicket.isSetConnectionInfo();
+  if (thisHasConnectionInfo || thatHasConnectionInfo) {
+   if (!thisHasConnectionInfo || !thatHasConnectionInfo) {
     return false;
    }
    if (!this.connectionInfo.equals(supportTicket.connectionInfo)) {
     return false;
    }
   }
-  boolean isSetLogFile = isSetLogFile();
-  boolean isSetLogFile2 = supportTicket.isSetLogFile();
-  if (isSetLogFile || isSetLogFile2) {
-   if (!isSetLogFile || !isSetLogFile2) {
+  boolean thisHasLogFile = isSetLogFile();
+  boolean thatHasLogFile = supportTicket.isSetLogFile();
+  if (thisHasLogFile || thatHasLogFile) {
+   if (!thisHasLogFile || !thatHasLogFile) {
     return false;
    }
    if (!this.logFile.equals(supportTicket.logFile)) {
     return false;
    }
   }
-  boolean isSetSubject = isSetSubject();
-  boolean isSetSubject2 = supportTicket.isSetSubject();
-  if (isSetSubject || isSetSubject2) {
-   if (!isSetSubject || !isSetSubject2) {
+  boolean thisHasSubject = isSetSubject();
+  boolean thatHasSubject = supportTicket.isSetSubject();
+  if (thisHasSubject || thatHasSubject) {
+   if (!thisHasSubject || !thatHasSubject) {
     return false;
    }
    if (!this.subject.equals(supportTicket.subject)) {
     return false;
    }
   }
-  boolean isSetIssueDescription = isSetIssueDescription();
-  boolean isSetIssueDescription2 = supportTicket.isSetIssueDescription();
-  if (isSetIssueDescription || isSetIssueDescription2) {
-   if (!isSetIssueDescription || !isSetIssueDescription2) {
+  boolean thisHasIssueDescription = isSetIssueDescription();
+  boolean thatHasIssueDescription = supportTicket.isSetIssueDescription();
+  if (thisHasIssueDescription || thatHasIssueDescription) {
+   if (!thisHasIssueDescription || !thatHasIssueDescription) {
     return false;
    }
    if (!this.issueDescription.equals(supportTicket.issueDescription)) {
     return false;
    }
   }
-  boolean isSetTags = isSetTags();
-  boolean isSetTags2 = supportTicket.isSetTags();
-  if (isSetTags || isSetTags2) {
-   if (!isSetTags || !isSetTags2) {
+  boolean thisHasTags = isSetTags();
+  boolean thatHasTags = supportTicket.isSetTags();
+  if (thisHasTags || thatHasTags) {
+   if (!thisHasTags || !thatHasTags) {
     return false;
    }
    // This uses List.equals, so the same tags in a different order are unequal.
@@ -269,7 +270,7 @@ public class SupportTicket implements TBase<SupportTicket> {
   while (true) {
    TField field = in.readFieldBegin();
    // a STOP field (type 0) ends the struct
-   if (field.type == (byte) 0) {
+   if (field.type == TType.STOP) {
     in.readStructEnd();
     return;
    }
@@ -277,7 +278,7 @@ public class SupportTicket implements TBase<SupportTicket> {
    // peers with a different field set still parse.
    switch (field.id) {
     case (short) 1:
-     if (field.type == (byte) 11) {
+     if (field.type == TType.STRING) {
       this.applicationVersion = in.readString();
       break;
      } else {
@@ -285,7 +286,7 @@ public class SupportTicket implements TBase<SupportTicket> {
       break;
      }
     case (short) 2:
-     if (field.type == (byte) 11) {
+     if (field.type == TType.STRING) {
       this.contactEmail = in.readString();
       break;
      } else {
@@ -293,7 +294,7 @@ public class SupportTicket implements TBase<SupportTicket> {
       break;
      }
     case (short) 3:
-     if (field.type == (byte) 11) {
+     if (field.type == TType.STRING) {
       this.osInfo = in.readString();
       break;
      } else {
@@ -301,7 +302,7 @@ public class SupportTicket implements TBase<SupportTicket> {
       break;
      }
     case (short) 4:
-     if (field.type == (byte) 11) {
+     if (field.type == TType.STRING) {
       this.deviceInfo = in.readString();
       break;
      } else {
@@ -309,7 +310,7 @@ public class SupportTicket implements TBase<SupportTicket> {
       break;
      }
     case (short) 5:
-     if (field.type == (byte) 11) {
+     if (field.type == TType.STRING) {
       this.carrierInfo = in.readString();
       break;
      } else {
@@ -317,7 +318,7 @@ public class SupportTicket implements TBase<SupportTicket> {
       break;
      }
     case (short) 6:
-     if (field.type == (byte) 11) {
+     if (field.type == TType.STRING) {
       this.connectionInfo = in.readString();
       break;
      } else {
@@ -325,7 +326,7 @@ public class SupportTicket implements TBase<SupportTicket> {
       break;
      }
     case (short) 7:
-     if (field.type == (byte) 12) {
+     if (field.type == TType.STRUCT) {
       // A fresh LogFile is built for each occurrence, replacing any earlier one.
       this.logFile = new LogFile();
       this.logFile.read(in);
@@ -335,7 +336,7 @@ public class SupportTicket implements TBase<SupportTicket> {
       break;
      }
     case (short) 8:
-     if (field.type == (byte) 11) {
+     if (field.type == TType.STRING) {
       this.subject = in.readString();
       break;
      } else {
@@ -343,7 +344,7 @@ public class SupportTicket implements TBase<SupportTicket> {
       break;
      }
     case (short) 9:
-     if (field.type == (byte) 11) {
+     if (field.type == TType.STRING) {
       this.issueDescription = in.readString();
       break;
      } else {
@@ -351,7 +352,7 @@ public class SupportTicket implements TBase<SupportTicket> {
       break;
      }
     case (short) 10:
-     if (field.type == (byte) 15) {
+     if (field.type == TType.LIST) {
       TList list = in.readListBegin();
       // This replaces any existing tags rather than appending to them. A negative size from the
       // stream makes the ArrayList constructor throw IllegalArgumentException.
@@ -373,8 +374,8 @@ public class SupportTicket implements TBase<SupportTicket> {
   }
  }
 
- public void setApplicationVersion(String str) {
-  this.applicationVersion = str;
+ public void setApplicationVersion(String applicationVersion) {
+  this.applicationVersion = applicationVersion;
  }
 
  /**
@@ -387,8 +388,8 @@ public class SupportTicket implements TBase<SupportTicket> {
   }
  }
 
- public void setCarrierInfo(String str) {
-  this.carrierInfo = str;
+ public void setCarrierInfo(String carrierInfo) {
+  this.carrierInfo = carrierInfo;
  }
 
  public void setCarrierInfoIsSet(boolean value) {
@@ -397,8 +398,8 @@ public class SupportTicket implements TBase<SupportTicket> {
   }
  }
 
- public void setConnectionInfo(String str) {
-  this.connectionInfo = str;
+ public void setConnectionInfo(String connectionInfo) {
+  this.connectionInfo = connectionInfo;
  }
 
  public void setConnectionInfoIsSet(boolean value) {
@@ -407,8 +408,8 @@ public class SupportTicket implements TBase<SupportTicket> {
   }
  }
 
- public void setContactEmail(String str) {
-  this.contactEmail = str;
+ public void setContactEmail(String contactEmail) {
+  this.contactEmail = contactEmail;
  }
 
  public void setContactEmailIsSet(boolean value) {
@@ -417,8 +418,8 @@ public class SupportTicket implements TBase<SupportTicket> {
   }
  }
 
- public void setDeviceInfo(String str) {
-  this.deviceInfo = str;
+ public void setDeviceInfo(String deviceInfo) {
+  this.deviceInfo = deviceInfo;
  }
 
  public void setDeviceInfoIsSet(boolean value) {
@@ -427,8 +428,8 @@ public class SupportTicket implements TBase<SupportTicket> {
   }
  }
 
- public void setIssueDescription(String str) {
-  this.issueDescription = str;
+ public void setIssueDescription(String issueDescription) {
+  this.issueDescription = issueDescription;
  }
 
  public void setIssueDescriptionIsSet(boolean value) {
@@ -447,8 +448,8 @@ public class SupportTicket implements TBase<SupportTicket> {
   }
  }
 
- public void setOsInfo(String str) {
-  this.osInfo = str;
+ public void setOsInfo(String osInfo) {
+  this.osInfo = osInfo;
  }
 
  public void setOsInfoIsSet(boolean value) {
@@ -457,8 +458,8 @@ public class SupportTicket implements TBase<SupportTicket> {
   }
  }
 
- public void setSubject(String str) {
-  this.subject = str;
+ public void setSubject(String subject) {
+  this.subject = subject;
  }
 
  public void setSubjectIsSet(boolean value) {
@@ -470,8 +471,8 @@ public class SupportTicket implements TBase<SupportTicket> {
  /**
   * Stores the caller's list itself, so later changes by the caller show up in this ticket.
   */
- public void setTags(List<String> list) {
-  this.tags = list;
+ public void setTags(List<String> tags) {
+  this.tags = tags;
  }
 
  public void setTagsIsSet(boolean value) {
@@ -536,7 +537,7 @@ public class SupportTicket implements TBase<SupportTicket> {
    out.writeFieldBegin(tagsDesc);
    // The element count is taken before the loop, so the list must not change while it is being
    // written.
-   out.writeListBegin(new TList((byte) 11, this.tags.size()));
+   out.writeListBegin(new TList(TType.STRING, this.tags.size()));
    for (String tag : this.tags) {
     out.writeString(tag);
    }

@@ -6,6 +6,7 @@ import com.evernote.thrift.protocol.TField;
 import com.evernote.thrift.protocol.TProtocol;
 import com.evernote.thrift.protocol.TProtocolUtil;
 import com.evernote.thrift.protocol.TStruct;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Thrift struct with two optional string fields. Null means unset for equals, read and write
@@ -16,8 +17,8 @@ public class TeamStarterPackRequest implements TBase<TeamStarterPackRequest> {
  /**
   * Ids 1 and 2 with type 11 (string) must match the cases in read.
   */
- private static final TField commerceServiceDesc = new TField("commerceService", (byte) 11, (short) 1);
- private static final TField appStoreLocaleDesc = new TField("appStoreLocale", (byte) 11, (short) 2);
+ private static final TField commerceServiceDesc = new TField("commerceService", TType.STRING, (short) 1);
+ private static final TField appStoreLocaleDesc = new TField("appStoreLocale", TType.STRING, (short) 2);
  private String appStoreLocale;
  private String commerceService;
 
@@ -31,21 +32,21 @@ public class TeamStarterPackRequest implements TBase<TeamStarterPackRequest> {
    return true;
   }
   TeamStarterPackRequest teamStarterPackRequest = (TeamStarterPackRequest) obj;
-  boolean isSetCommerceService = isSetCommerceService();
-  boolean isSetCommerceService2 = teamStarterPackRequest.isSetCommerceService();
+  boolean thisHasCommerceService = isSetCommerceService();
+  boolean thatHasCommerceService = teamStarterPackRequest.isSetCommerceService();
   // Unset on both sides counts as equal. Set on one side only makes the requests unequal.
-  if (isSetCommerceService || isSetCommerceService2) {
-   if (!isSetCommerceService || !isSetCommerceService2) {
+  if (thisHasCommerceService || thatHasCommerceService) {
+   if (!thisHasCommerceService || !thatHasCommerceService) {
     return false;
    }
    if (!this.commerceService.equals(teamStarterPackRequest.commerceService)) {
     return false;
    }
   }
-  boolean isSetAppStoreLocale = isSetAppStoreLocale();
-  boolean isSetAppStoreLocale2 = teamStarterPackRequest.isSetAppStoreLocale();
-  if (isSetAppStoreLocale || isSetAppStoreLocale2) {
-   if (!isSetAppStoreLocale || !isSetAppStoreLocale2) {
+  boolean thisHasAppStoreLocale = isSetAppStoreLocale();
+  boolean thatHasAppStoreLocale = teamStarterPackRequest.isSetAppStoreLocale();
+  if (thisHasAppStoreLocale || thatHasAppStoreLocale) {
+   if (!thisHasAppStoreLocale || !thatHasAppStoreLocale) {
     return false;
    }
    if (!this.appStoreLocale.equals(teamStarterPackRequest.appStoreLocale)) {
@@ -84,13 +85,13 @@ public class TeamStarterPackRequest implements TBase<TeamStarterPackRequest> {
   in.readStructBegin();
   while (true) {
    TField field = in.readFieldBegin();
-   if (field.type == (byte) 0) {
+   if (field.type == TType.STOP) {
     in.readStructEnd();
     return;
    }
    switch (field.id) {
     case (short) 1:
-     if (field.type == (byte) 11) {
+     if (field.type == TType.STRING) {
       this.commerceService = in.readString();
       break;
      } else {
@@ -98,7 +99,7 @@ public class TeamStarterPackRequest implements TBase<TeamStarterPackRequest> {
       break;
      }
     case (short) 2:
-     if (field.type == (byte) 11) {
+     if (field.type == TType.STRING) {
       this.appStoreLocale = in.readString();
       break;
      } else {
@@ -113,8 +114,8 @@ public class TeamStarterPackRequest implements TBase<TeamStarterPackRequest> {
   }
  }
 
- public void setAppStoreLocale(String str) {
-  this.appStoreLocale = str;
+ public void setAppStoreLocale(String appStoreLocale) {
+  this.appStoreLocale = appStoreLocale;
  }
 
  /**
@@ -126,8 +127,8 @@ public class TeamStarterPackRequest implements TBase<TeamStarterPackRequest> {
   }
  }
 
- public void setCommerceService(String str) {
-  this.commerceService = str;
+ public void setCommerceService(String commerceService) {
+  this.commerceService = commerceService;
  }
 
  public void setCommerceServiceIsSet(boolean value) {

@@ -3,6 +3,7 @@ package api.rpc;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
+import com.evernote.thrift.protocol.TType;
 
 /**
  * Result struct whose seven fields are all optional. write() emits only the fields that are set,
@@ -15,13 +16,13 @@ public class TierSelectionDisplayEligibilityResult implements com.evernote.thrif
      * The name, type code and id in each descriptor must agree with the case in read() that
      * accepts the field. If one changes without the other, read() no longer stores that field.
      */
-    private static final com.evernote.thrift.protocol.TField SHOULD_SHOW_TSD_FIELD_DESC = new com.evernote.thrift.protocol.TField("shouldShowTsd", (byte) 2, (short) 1);
-    private static final com.evernote.thrift.protocol.TField TIME_TO_LIVE_FIELD_DESC = new com.evernote.thrift.protocol.TField("timeToLive", (byte) 10, (short) 2);
-    private static final com.evernote.thrift.protocol.TField TSD_TYPE_FIELD_DESC = new com.evernote.thrift.protocol.TField("tsdType", (byte) 8, (short) 3);
-    private static final com.evernote.thrift.protocol.TField TSD_TIMING_FIELD_DESC = new com.evernote.thrift.protocol.TField("tsdTiming", (byte) 14, (short) 4);
-    private static final com.evernote.thrift.protocol.TField TSD_VARIATION_FIELD_DESC = new com.evernote.thrift.protocol.TField("tsdVariation", (byte) 8, (short) 5);
-    private static final com.evernote.thrift.protocol.TField SUBSCRIPTION_INFO_FIELD_DESC = new com.evernote.thrift.protocol.TField("subscriptionInfo", (byte) 12, (short) 6);
-    private static final com.evernote.thrift.protocol.TField TEAM_STARTER_PACK_RESULT_FIELD_DESC = new com.evernote.thrift.protocol.TField("teamStarterPackResult", (byte) 12, (short) 7);
+    private static final com.evernote.thrift.protocol.TField SHOULD_SHOW_TSD_FIELD_DESC = new com.evernote.thrift.protocol.TField("shouldShowTsd", TType.BOOL, (short) 1);
+    private static final com.evernote.thrift.protocol.TField TIME_TO_LIVE_FIELD_DESC = new com.evernote.thrift.protocol.TField("timeToLive", TType.I64, (short) 2);
+    private static final com.evernote.thrift.protocol.TField TSD_TYPE_FIELD_DESC = new com.evernote.thrift.protocol.TField("tsdType", TType.I32, (short) 3);
+    private static final com.evernote.thrift.protocol.TField TSD_TIMING_FIELD_DESC = new com.evernote.thrift.protocol.TField("tsdTiming", TType.SET, (short) 4);
+    private static final com.evernote.thrift.protocol.TField TSD_VARIATION_FIELD_DESC = new com.evernote.thrift.protocol.TField("tsdVariation", TType.I32, (short) 5);
+    private static final com.evernote.thrift.protocol.TField SUBSCRIPTION_INFO_FIELD_DESC = new com.evernote.thrift.protocol.TField("subscriptionInfo", TType.STRUCT, (short) 6);
+    private static final com.evernote.thrift.protocol.TField TEAM_STARTER_PACK_RESULT_FIELD_DESC = new com.evernote.thrift.protocol.TField("teamStarterPackResult", TType.STRUCT, (short) 7);
     /**
      * The primitives default to false and 0, so only __isset_vector tells a received false or 0
      * apart from an absent field.
@@ -60,10 +61,10 @@ public class TierSelectionDisplayEligibilityResult implements com.evernote.thrif
         TierSelectionDisplayEligibilityResult tierSelectionDisplayEligibilityResult = (TierSelectionDisplayEligibilityResult) obj;
         // The same rule repeats for every field. Unset on both sides counts as equal, set on only
         // one side is unequal, and set on both compares the values.
-        boolean isSetShouldShowTsd = isSetShouldShowTsd();
-        boolean isSetShouldShowTsd2 = tierSelectionDisplayEligibilityResult.isSetShouldShowTsd();
-        if (isSetShouldShowTsd || isSetShouldShowTsd2) {
-            if (isSetShouldShowTsd && isSetShouldShowTsd2) {
+        boolean thisHasShouldShowTsd = isSetShouldShowTsd();
+        boolean thatHasShouldShowTsd = tierSelectionDisplayEligibilityResult.isSetShouldShowTsd();
+        if (thisHasShouldShowTsd || thatHasShouldShowTsd) {
+            if (thisHasShouldShowTsd && thatHasShouldShowTsd) {
                 if (this.shouldShowTsd != tierSelectionDisplayEligibilityResult.shouldShowTsd) {
                     return false;
                 }
@@ -71,10 +72,10 @@ public class TierSelectionDisplayEligibilityResult implements com.evernote.thrif
                 return false;
             }
         }
-        boolean isSetTimeToLive = isSetTimeToLive();
-        boolean isSetTimeToLive2 = tierSelectionDisplayEligibilityResult.isSetTimeToLive();
-        if (isSetTimeToLive || isSetTimeToLive2) {
-            if (isSetTimeToLive && isSetTimeToLive2) {
+        boolean thisHasTimeToLive = isSetTimeToLive();
+        boolean thatHasTimeToLive = tierSelectionDisplayEligibilityResult.isSetTimeToLive();
+        if (thisHasTimeToLive || thatHasTimeToLive) {
+            if (thisHasTimeToLive && thatHasTimeToLive) {
                 if (this.timeToLive != tierSelectionDisplayEligibilityResult.timeToLive) {
                     return false;
                 }
@@ -82,10 +83,10 @@ public class TierSelectionDisplayEligibilityResult implements com.evernote.thrif
                 return false;
             }
         }
-        boolean isSetTsdType = isSetTsdType();
-        boolean isSetTsdType2 = tierSelectionDisplayEligibilityResult.isSetTsdType();
-        if (isSetTsdType || isSetTsdType2) {
-            if (isSetTsdType && isSetTsdType2) {
+        boolean thisHasTsdType = isSetTsdType();
+        boolean thatHasTsdType = tierSelectionDisplayEligibilityResult.isSetTsdType();
+        if (thisHasTsdType || thatHasTsdType) {
+            if (thisHasTsdType && thatHasTsdType) {
                 if (!this.tsdType.equals(tierSelectionDisplayEligibilityResult.tsdType)) {
                     return false;
                 }
@@ -93,10 +94,10 @@ public class TierSelectionDisplayEligibilityResult implements com.evernote.thrif
                 return false;
             }
         }
-        boolean isSetTsdTiming = isSetTsdTiming();
-        boolean isSetTsdTiming2 = tierSelectionDisplayEligibilityResult.isSetTsdTiming();
-        if (isSetTsdTiming || isSetTsdTiming2) {
-            if (isSetTsdTiming && isSetTsdTiming2) {
+        boolean thisHasTsdTiming = isSetTsdTiming();
+        boolean thatHasTsdTiming = tierSelectionDisplayEligibilityResult.isSetTsdTiming();
+        if (thisHasTsdTiming || thatHasTsdTiming) {
+            if (thisHasTsdTiming && thatHasTsdTiming) {
                 if (!this.tsdTiming.equals(tierSelectionDisplayEligibilityResult.tsdTiming)) {
                     return false;
                 }
@@ -104,10 +105,10 @@ public class TierSelectionDisplayEligibilityResult implements com.evernote.thrif
                 return false;
             }
         }
-        boolean isSetTsdVariation = isSetTsdVariation();
-        boolean isSetTsdVariation2 = tierSelectionDisplayEligibilityResult.isSetTsdVariation();
-        if (isSetTsdVariation || isSetTsdVariation2) {
-            if (isSetTsdVariation && isSetTsdVariation2) {
+        boolean thisHasTsdVariation = isSetTsdVariation();
+        boolean thatHasTsdVariation = tierSelectionDisplayEligibilityResult.isSetTsdVariation();
+        if (thisHasTsdVariation || thatHasTsdVariation) {
+            if (thisHasTsdVariation && thatHasTsdVariation) {
                 if (!this.tsdVariation.equals(tierSelectionDisplayEligibilityResult.tsdVariation)) {
                     return false;
                 }
@@ -115,10 +116,10 @@ public class TierSelectionDisplayEligibilityResult implements com.evernote.thrif
                 return false;
             }
         }
-        boolean isSetSubscriptionInfo = isSetSubscriptionInfo();
-        boolean isSetSubscriptionInfo2 = tierSelectionDisplayEligibilityResult.isSetSubscriptionInfo();
-        if (isSetSubscriptionInfo || isSetSubscriptionInfo2) {
-            if (isSetSubscriptionInfo && isSetSubscriptionInfo2) {
+        boolean thisHasSubscriptionInfo = isSetSubscriptionInfo();
+        boolean thatHasSubscriptionInfo = tierSelectionDisplayEligibilityResult.isSetSubscriptionInfo();
+        if (thisHasSubscriptionInfo || thatHasSubscriptionInfo) {
+            if (thisHasSubscriptionInfo && thatHasSubscriptionInfo) {
                 if (!this.subscriptionInfo.equals(tierSelectionDisplayEligibilityResult.subscriptionInfo)) {
                     return false;
                 }
@@ -126,10 +127,10 @@ public class TierSelectionDisplayEligibilityResult implements com.evernote.thrif
                 return false;
             }
         }
-        boolean isSetTeamStarterPackResult = isSetTeamStarterPackResult();
-        boolean isSetTeamStarterPackResult2 = tierSelectionDisplayEligibilityResult.isSetTeamStarterPackResult();
-        if (isSetTeamStarterPackResult || isSetTeamStarterPackResult2) {
-            if (isSetTeamStarterPackResult && isSetTeamStarterPackResult2) {
+        boolean thisHasTeamStarterPackResult = isSetTeamStarterPackResult();
+        boolean thatHasTeamStarterPackResult = tierSelectionDisplayEligibilityResult.isSetTeamStarterPackResult();
+        if (thisHasTeamStarterPackResult || thatHasTeamStarterPackResult) {
+            if (thisHasTeamStarterPackResult && thatHasTeamStarterPackResult) {
                 if (!this.teamStarterPackResult.equals(tierSelectionDisplayEligibilityResult.teamStarterPackResult)) {
                     return false;
                 }
@@ -208,7 +209,7 @@ public class TierSelectionDisplayEligibilityResult implements com.evernote.thrif
         protocol.readStructBegin();
         while (true) {
             com.evernote.thrift.protocol.TField field = protocol.readFieldBegin();
-            if (field.type == (byte) 0) {
+            if (field.type == TType.STOP) {
                 protocol.readStructEnd();
                 return;
             }
@@ -216,7 +217,7 @@ public class TierSelectionDisplayEligibilityResult implements com.evernote.thrif
             // exactly like an unknown id, and the member keeps its previous value.
             switch (field.id) {
                 case (short) 1:
-                    if (field.type == (byte) 2) {
+                    if (field.type == TType.BOOL) {
                         this.shouldShowTsd = protocol.readBool();
                         // The flag is raised only after the value was read, so an exception from
                         // readBool() leaves the field marked unset.
@@ -226,7 +227,7 @@ public class TierSelectionDisplayEligibilityResult implements com.evernote.thrif
                     com.evernote.thrift.protocol.TProtocolUtil.skip(protocol, field.type);
                     break;
                 case (short) 2:
-                    if (field.type == (byte) 10) {
+                    if (field.type == TType.I64) {
                         this.timeToLive = protocol.readI64();
                         setTimeToLiveIsSet(true);
                         break;
@@ -234,7 +235,7 @@ public class TierSelectionDisplayEligibilityResult implements com.evernote.thrif
                     com.evernote.thrift.protocol.TProtocolUtil.skip(protocol, field.type);
                     break;
                 case (short) 3:
-                    if (field.type == (byte) 8) {
+                    if (field.type == TType.I32) {
                         // findByValue returns null for anything but 1 and 2. An unknown type
                         // therefore leaves isSetTsdType() false, and write() omits it.
                         this.tsdType = TierSelectionDisplayType.findByValue(protocol.readI32());
@@ -243,7 +244,7 @@ public class TierSelectionDisplayEligibilityResult implements com.evernote.thrif
                     com.evernote.thrift.protocol.TProtocolUtil.skip(protocol, field.type);
                     break;
                 case (short) 4:
-                    if (field.type == (byte) 14) {
+                    if (field.type == TType.SET) {
                         com.evernote.thrift.protocol.TSet setHeader = protocol.readSetBegin();
                         // Capacity is twice the element count the loop reads, which keeps the set
                         // under HashSet's 0.75 load factor. For example, 6 elements give 12,
@@ -259,14 +260,14 @@ public class TierSelectionDisplayEligibilityResult implements com.evernote.thrif
                     com.evernote.thrift.protocol.TProtocolUtil.skip(protocol, field.type);
                     break;
                 case (short) 5:
-                    if (field.type == (byte) 8) {
+                    if (field.type == TType.I32) {
                         this.tsdVariation = TierSelectionVariant.findByValue(protocol.readI32());
                         break;
                     }
                     com.evernote.thrift.protocol.TProtocolUtil.skip(protocol, field.type);
                     break;
                 case (short) 6:
-                    if (field.type == (byte) 12) {
+                    if (field.type == TType.STRUCT) {
                         // A fresh object is made for each occurrence, so a repeated id 6 replaces
                         // the earlier one.
                         this.subscriptionInfo = new account3.SubscriptionInfo();
@@ -276,7 +277,7 @@ public class TierSelectionDisplayEligibilityResult implements com.evernote.thrif
                     com.evernote.thrift.protocol.TProtocolUtil.skip(protocol, field.type);
                     break;
                 case (short) 7:
-                    if (field.type == (byte) 12) {
+                    if (field.type == TType.STRUCT) {
                         this.teamStarterPackResult = new TeamStarterPackResult();
                         this.teamStarterPackResult.read(protocol);
                         break;
@@ -344,8 +345,8 @@ public class TierSelectionDisplayEligibilityResult implements com.evernote.thrif
      * Stores the caller's set itself, so later changes to that set show up in equals() and
      * write(). Passing null marks the field unset.
      */
-    public void setTsdTiming(Set<TsdPhase> set) {
-        this.tsdTiming = set;
+    public void setTsdTiming(Set<TsdPhase> tsdTiming) {
+        this.tsdTiming = tsdTiming;
     }
 
     public void setTsdTimingIsSet(boolean value) {
@@ -398,7 +399,7 @@ public class TierSelectionDisplayEligibilityResult implements com.evernote.thrif
             protocol.writeFieldBegin(TSD_TIMING_FIELD_DESC);
             // The header count is taken from size() before iterating, so the set must not change
             // while write() runs.
-            protocol.writeSetBegin(new com.evernote.thrift.protocol.TSet((byte) 8, this.tsdTiming.size()));
+            protocol.writeSetBegin(new com.evernote.thrift.protocol.TSet(TType.I32, this.tsdTiming.size()));
             Iterator<TsdPhase> it = this.tsdTiming.iterator();
             while (it.hasNext()) {
                 protocol.writeI32(it.next().getValue());

@@ -48,10 +48,9 @@ public class ThumbnailLoader {
             BitmapFactory.Options opts = new BitmapFactory.Options();
             opts.inJustDecodeBounds = true;
             BitmapFactory.decodeStream(is, null, opts);
-            int[] bounds = new int[]{opts.outWidth, opts.outHeight};
-            return bounds;
-        } catch (Exception e2) {
-            logger.error("getBitmapBounds() failed with exception:", e2);
+            return new int[]{opts.outWidth, opts.outHeight};
+        } catch (Exception e) {
+            logger.error("getBitmapBounds() failed with exception:", e);
             return null;
         } finally {
             if (is != null) {
@@ -89,7 +88,7 @@ public class ThumbnailLoader {
                 int[] value = new int[1];
                 int maxSize = 0;
                 for (int i = 0; i < num_config[0]; i++) {
-                    egl.eglGetConfigAttrib(display, configs[i], 12332, value);
+                    egl.eglGetConfigAttrib(display, configs[i], EGL10.EGL_MAX_PBUFFER_WIDTH, value);
                     if (maxSize < value[0]) {
                         maxSize = value[0];
                     }
@@ -101,8 +100,7 @@ public class ThumbnailLoader {
                 logger.error("getMaxTextureSize() error: ", e);
                 maxTextureSize = 2048;
             }
-            int size = maxTextureSize;
-            return size;
+            return maxTextureSize;
         }
     }
 
@@ -208,8 +206,8 @@ public class ThumbnailLoader {
                     if (cursor != null) {
                         cursor.close();
                     }
-                } catch (Exception e2) {
-                    logger.error("getOptimisedUriThumbBitmap", e2);
+                } catch (Exception e) {
+                    logger.error("getOptimisedUriThumbBitmap", e);
                     if (cursor != null) {
                         cursor.close();
                     }
@@ -237,8 +235,8 @@ public class ThumbnailLoader {
                     }
                 }
             }
-        } catch (Throwable e3) {
-            logger.error("getOptimisedUriThumbBitmap", e3);
+        } catch (Throwable e) {
+            logger.error("getOptimisedUriThumbBitmap", e);
         }
         return bitmap;
     }
@@ -288,13 +286,13 @@ public class ThumbnailLoader {
             if (opts.outWidth == reqWidth && opts.outHeight == reqHeight) {
                 bitmap = contentBitmap;
             } else {
-                Bitmap contentBitmap2 = Bitmap.createScaledBitmap(contentBitmap, reqWidth, reqHeight, false);
+                Bitmap scaledBitmap = Bitmap.createScaledBitmap(contentBitmap, reqWidth, reqHeight, false);
                 // createScaledBitmap may return its input unchanged. Recycling that would destroy
                 // the result.
-                if (contentBitmap2 != contentBitmap) {
+                if (scaledBitmap != contentBitmap) {
                     contentBitmap.recycle();
                 }
-                bitmap = contentBitmap2;
+                bitmap = scaledBitmap;
             }
             if (orientation != 0) {
                 Matrix matrix = new Matrix();

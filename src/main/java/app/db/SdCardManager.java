@@ -64,8 +64,7 @@ public class SdCardManager {
 
 	
 	public static synchronized SdCardManager getSdCardManager(Context context) {
-		SdCardManager sdCardManager = ServiceLocator.sdCardManager(context.getApplicationContext());
-		return sdCardManager;
+		return ServiceLocator.sdCardManager(context.getApplicationContext());
 	}
 	
 	/**
@@ -258,7 +257,7 @@ public class SdCardManager {
 		activity.registerReceiver(receiver, filter);
 		
 		filter = new IntentFilter("com.evernote.SD_CARD_STILL_MOUNTED");
-		filter.addAction("android.intent.action.UMS_CONNECTED");
+		filter.addAction(Intent.ACTION_UMS_CONNECTED);
 		activity.registerReceiver(receiver, filter);		
 	}	
 

@@ -39,19 +39,18 @@ public class HardwareCompat {
 
     	// A null method means getToolType was not found, so 0 stands in for an unknown tool.
     	if( ev == null || getToolTypeMethod == null ){
-    		return 0;
+    		return MotionEvent.TOOL_TYPE_UNKNOWN;
     	}
 
     	try {
 			// A pointer index out of range throws inside invoke; the catch below turns that into 0
 			// as well.
-			Object Val = getToolTypeMethod.invoke(ev, pointerIndex);
-			int toolType = (Integer) Val;
-			return toolType;
+			Object toolType = getToolTypeMethod.invoke(ev, pointerIndex);
+			return (Integer) toolType;
 		} catch (Throwable e) {
 			// Invalid invocation. It should not happen if compatibility is correct
 			TagLogger.verbose("============= getToolType(): invocation exception: " + e);
-			return 0;
+			return MotionEvent.TOOL_TYPE_UNKNOWN;
 		}
     }
     

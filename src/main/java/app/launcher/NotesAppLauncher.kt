@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
+import android.util.Log
 import app.logging.LogForest
 import scanner.api.ScannerApi
 
@@ -19,9 +20,9 @@ object NotesAppLauncher {
         val packageInfo = activity.packageManager.getPackageInfo(pkgName, 0)
         // longVersionCode exists only from API 28; older releases expose the int versionCode,
         // which is widened to Long here.
-        return if (Build.VERSION.SDK_INT >= 28) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             packageInfo.longVersionCode
-        } else if (Build.VERSION.SDK_INT >= 28) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             packageInfo.longVersionCode
         } else {
             packageInfo.versionCode.toLong()
@@ -42,7 +43,7 @@ object NotesAppLauncher {
                     "&offerCode=" + Uri.encode(offerCode)
 
             val intent = Intent()
-            intent.action = "android.intent.action.VIEW"
+            intent.action = Intent.ACTION_VIEW
             intent.data = Uri.parse(urlString)
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             activity.startActivity(intent)
@@ -61,8 +62,8 @@ object NotesAppLauncher {
         //判断是否已安装该应用
         if (isPackageInstalled(activity, "com.obnevio")) {
             val versionCode = getVersionCode(activity, "com.obnevio")
-            if (LogForest.isLoggable(4, null)) {
-                LogForest.log(4, null, null, "launchNotesApp versionCode=$versionCode")
+            if (LogForest.isLoggable(Log.INFO, null)) {
+                LogForest.log(Log.INFO, null, null, "launchNotesApp versionCode=$versionCode")
             }
 
             //判断是否高于2021610 支持跳转商品详情页

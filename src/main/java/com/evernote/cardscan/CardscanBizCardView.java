@@ -1,5 +1,6 @@
 package com.evernote.cardscan;
 
+import android.view.Gravity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -87,7 +88,7 @@ public class CardscanBizCardView extends FrameLayout {
      */
     private void renderFields(ContactNoteData contactNoteData) {
         LayoutInflater inflater = SystemServices.getLayoutInflater(getContext());
-        LinearLayout container = (LinearLayout) findViewById(R.id.cardscan_container);
+        LinearLayout container = findViewById(R.id.cardscan_container);
         container.removeAllViews();
         for (ContactNoteDataField field : contactNoteData.getFields()) {
             if (!this.viewingMode || !isEmptyField(field)) {
@@ -106,7 +107,7 @@ public class CardscanBizCardView extends FrameLayout {
      * True means read-only: the note box can't be focused or edited.
      */
     private void setNoteEditable(boolean viewing) {
-        TextView note = (TextView) findViewById(R.id.field_note_edit_text);
+        TextView note = findViewById(R.id.field_note_edit_text);
         note.setEnabled(!viewing);
         note.setFocusable(!viewing);
         note.setFocusableInTouchMode(!viewing);
@@ -117,43 +118,43 @@ public class CardscanBizCardView extends FrameLayout {
      * but leaves the stored URI as it was.
      */
     private void setImages(Uri profile, Uri cardImage, Uri cardBackImage) {
-        ImageView profileView = (ImageView) findViewById(R.id.profile_image);
+        ImageView profileView = findViewById(R.id.profile_image);
         if (profile != null) {
             this.profileUri = profile;
             profileView.setImageURI(profile);
         }
-        ImageView cardView = (ImageView) findViewById(R.id.card_face_image);
+        ImageView cardView = findViewById(R.id.card_face_image);
         if (cardImage != null) {
             this.cardUri = cardImage;
             cardView.setImageURI(cardImage);
             ContactNoteFieldBinder.sizeImageToAspect(cardView, this.cardUri);
             cardView.setOnClickListener(createImageClickListener());
-            // Layer type 1 is software rendering. Hardware rendering can't draw a bitmap larger
+            // Hardware rendering can't draw a bitmap larger
             // than the GPU's maximum texture size.
             if (ThumbnailLoader.exceedsMaxTextureSize(getContext(), this.cardUri)) {
-                cardView.setLayerType(1, null);
+                cardView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             }
-            cardView.setVisibility(0);
+            cardView.setVisibility(View.VISIBLE);
         } else {
-            cardView.setVisibility(8);
+            cardView.setVisibility(View.GONE);
         }
-        ImageView cardBackView = (ImageView) findViewById(R.id.card_back_image);
+        ImageView cardBackView = findViewById(R.id.card_back_image);
         if (cardBackImage != null) {
             this.cardBackUri = cardBackImage;
             cardBackView.setImageURI(cardBackImage);
             ContactNoteFieldBinder.sizeImageToAspect(cardBackView, this.cardBackUri);
             cardBackView.setOnClickListener(createImageClickListener());
             if (ThumbnailLoader.exceedsMaxTextureSize(getContext(), this.cardBackUri)) {
-                cardBackView.setLayerType(1, null);
+                cardBackView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             }
-            cardBackView.setVisibility(0);
+            cardBackView.setVisibility(View.VISIBLE);
             return;
         }
-        cardBackView.setVisibility(8);
+        cardBackView.setVisibility(View.GONE);
     }
 
     private void showNameView() {
-        findViewById(R.id.metadata_container).setVisibility(0);
+        findViewById(R.id.metadata_container).setVisibility(View.VISIBLE);
     }
 
     /**
@@ -162,7 +163,7 @@ public class CardscanBizCardView extends FrameLayout {
      * hidden.
      */
     private void loadLinkedIn(final View row, final String linkedInUrl) {
-        row.setVisibility(8);
+        row.setVisibility(View.GONE);
         this.helper.getSocialSearchManager().fetchLinkedInProfileAsync(linkedInUrl, new SocialSearchManager.ProfileCallback() {
             @Override
             public void onProfileResult(LinkedInProfile profile, LinkedInError result) {
@@ -170,7 +171,7 @@ public class CardscanBizCardView extends FrameLayout {
                     CardscanBizCardView.log.error(result.errorMessage);
                 } else if (profile != null) {
                     final String formattedProfile = LinkedInProfile.formatProfile(profile.contentView, profile.headline, profile.location, profile.featureList);
-                    row.setVisibility(0);
+                    row.setVisibility(View.VISIBLE);
                     row.findViewById(R.id.linkedin_url_text).setOnClickListener(CardscanBizCardView.this.createUrlClickListener(linkedInUrl));
                     CardscanBizCardView.this.helper.getSocialSearchManager().checkMatchAsync(profile.linkedNbGuid, linkedInUrl, new SocialSearchManager.MatchCallback() {
                         @Override
@@ -211,7 +212,7 @@ public class CardscanBizCardView extends FrameLayout {
      */
     private void addTextWatcher(View fieldView) {
         if (!(this.containingFragment instanceof NoteViewFragment) && fieldView != null) {
-            EditText fieldEditText = (EditText) fieldView.findViewById(R.id.field_edit_text);
+            EditText fieldEditText = fieldView.findViewById(R.id.field_edit_text);
             if (fieldEditText == null) {
                 fieldEditText = (EditText) fieldView.findViewById(R.id.field_note_edit_text);
                 if (fieldEditText == null) {
@@ -227,7 +228,7 @@ public class CardscanBizCardView extends FrameLayout {
      * Each icon is preceded by a divider, and icons show in the order this is called.
      */
     private void addIconButton(View parent, int resourceId, OnClickListener clickListener) {
-        LinearLayout container = (LinearLayout) parent.findViewById(R.id.icon_container);
+        LinearLayout container = parent.findViewById(R.id.icon_container);
         ImageView icon = createIconView(resourceId);
         icon.setOnClickListener(clickListener);
         container.addView(createDivider());
@@ -241,9 +242,9 @@ public class CardscanBizCardView extends FrameLayout {
 
     private void updateTitleVisibility() {
         if (isViewEmpty(R.id.company_text) && isViewEmpty(R.id.title_text)) {
-            findViewById(R.id.metadata_divider).setVisibility(8);
+            findViewById(R.id.metadata_divider).setVisibility(View.GONE);
         } else {
-            findViewById(R.id.metadata_divider).setVisibility(0);
+            findViewById(R.id.metadata_divider).setVisibility(View.VISIBLE);
         }
     }
 
@@ -260,8 +261,8 @@ public class CardscanBizCardView extends FrameLayout {
 
     private View createDivider() {
         // A 1px-wide, full-height line at the bottom that separates icons.
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(1, -1);
-        layoutParams.gravity = 80;
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(1, LinearLayout.LayoutParams.MATCH_PARENT);
+        layoutParams.gravity = Gravity.BOTTOM;
         View divider = new View(getContext());
         divider.setLayoutParams(layoutParams);
         divider.setBackgroundColor(getResources().getColor(R.color.white_disabled));
@@ -270,7 +271,7 @@ public class CardscanBizCardView extends FrameLayout {
 
     private ImageView createIconView(int resourceId) {
         // Icon width wraps its image and its height fills the row, with horizontal padding only.
-        LinearLayout.LayoutParams layoutParam1 = new LinearLayout.LayoutParams(-2, -1);
+        LinearLayout.LayoutParams layoutParam1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
         ImageView icon = new ImageView(getContext());
         int padding = (int) getResources().getDimension(R.dimen.padding_widget);
         icon.setImageResource(resourceId);
@@ -376,7 +377,7 @@ public class CardscanBizCardView extends FrameLayout {
                 case NOTE:
                     // Text is set before the watcher is added, so the initial fill is not treated
                     // as an edit.
-                    final TextView noteText = (TextView) findViewById(R.id.field_note_edit_text);
+                    final TextView noteText = findViewById(R.id.field_note_edit_text);
                     noteText.setText(field.getValue());
                     noteText.setEnabled(false);
                     addTextWatcher(noteText);
@@ -416,10 +417,10 @@ public class CardscanBizCardView extends FrameLayout {
         }
         switch (field.getType()) {
             case NAME:
-                findViewById(R.id.metadata_container).setVisibility(8);
+                findViewById(R.id.metadata_container).setVisibility(View.GONE);
                 return;
             case NOTE:
-                final TextView noteText2 = (TextView) findViewById(R.id.field_note_edit_text);
+                final TextView noteText2 = findViewById(R.id.field_note_edit_text);
                 noteText2.setText(field.getValue());
                 noteText2.setEnabled(true);
                 List<ContactNoteFieldBinder.FieldEntry> noteFields = getPresenter().getEntries(ContactNoteDataField.ContactNoteDataFieldType.NOTE);
@@ -592,7 +593,7 @@ public class CardscanBizCardView extends FrameLayout {
     }
 
     protected void hideLinkedIn() {
-        findViewById(R.id.linkedin_logo_button).setVisibility(8);
+        findViewById(R.id.linkedin_logo_button).setVisibility(View.GONE);
     }
 
     /**
@@ -615,7 +616,7 @@ public class CardscanBizCardView extends FrameLayout {
     }
 
     public boolean isViewEmpty(int id) {
-        TextView text = (TextView) findViewById(id);
+        TextView text = findViewById(id);
         if (text == null) {
             return true;
         }

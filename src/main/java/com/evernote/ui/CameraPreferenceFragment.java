@@ -1,10 +1,12 @@
 package com.evernote.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.preference.Preference;
 import android.preference.PreferenceCategory;
 import android.preference.TwoStatePreference;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
@@ -55,7 +57,7 @@ public class CameraPreferenceFragment extends EvernotePreferenceFragment
     switch (requestCode) {
     // Only an OK result that names one of the two storage explanations checks the gallery box.
     case 8290:
-      if ((resultCode == -1) && (data != null)) {
+      if ((resultCode == Activity.RESULT_OK) && (data != null)) {
         PermissionExplanationActivity.Explanation explanation = (PermissionExplanationActivity.Explanation)data
                 .getSerializableExtra("EXTRA_EXPLANATION");
         if ((explanation == PermissionExplanationActivity.Explanation.STORAGE_REQUIRED) ||
@@ -83,7 +85,7 @@ public class CameraPreferenceFragment extends EvernotePreferenceFragment
     addPreferencesFromResource(R.xml.camera_preferences);
 
     if (!(getAccount().isInvalidated())) {
-      ToastUtils.show(R.string.invalid_account, 0);
+      ToastUtils.show(R.string.invalid_account, Toast.LENGTH_SHORT);
       this.activity.finish();
       return;
     }

@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.Filter;
 import android.widget.Filterable;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
@@ -178,16 +179,16 @@ public class EmailActivity extends ENActivity {
         } else {
             this.setContentView(R.layout.email);
         }
-        this.recipientsField = (AutoCompleteTextView)this.findViewById(R.id.email_to);
+        this.recipientsField = this.findViewById(R.id.email_to);
         this.sendButton = this.findViewById(R.id.send_button);
         this.cancelButton = this.findViewById(R.id.cancel_button);
-        this.subjectField = (EditText)this.findViewById(R.id.email_subject);
-        this.messageField = (EditText)this.findViewById(R.id.email_message);
+        this.subjectField = this.findViewById(R.id.email_subject);
+        this.messageField = this.findViewById(R.id.email_message);
         // On a fresh start the subject is built from the title. On restore the saved subject and
         // message are used as typed.
         if (state == null || state.isEmpty()) {
             this.subjectField.setText(this.getResources().getString(R.string.email_message_subject, title));
-            final TextView tvEmailNotePreview = (TextView)this.findViewById(R.id.tv_email_note_preview);
+            final TextView tvEmailNotePreview = this.findViewById(R.id.tv_email_note_preview);
             if (tvEmailNotePreview != null) {
                 tvEmailNotePreview.setText(this.getString(R.string.note_content) + ":" + title);
             }
@@ -357,7 +358,7 @@ public class EmailActivity extends ENActivity {
                             final boolean showResultToast = EmailActivity.this.getIntent().getBooleanExtra("EXTRA_SHOW_RESULT_TOAST", true);
                             if (!TextUtils.isEmpty(error)) {
                                 if (showResultToast) {
-                                    ToastUtils.showText(EmailActivity.this.getResources().getString(R.string.error_msg) + '\n' + error, 0);
+                                    ToastUtils.showText(EmailActivity.this.getResources().getString(R.string.error_msg) + '\n' + error, Toast.LENGTH_SHORT);
                                 }
                                 // Error yields (true, false), success (false, true) and cancel
                                 // (false, false).
@@ -365,7 +366,7 @@ public class EmailActivity extends ENActivity {
                             }
                             else {
                                 if (showResultToast) {
-                                    ToastUtils.show(R.string.email_sent, 0);
+                                    ToastUtils.show(R.string.email_sent, Toast.LENGTH_SHORT);
                                 }
                                 EmailActivity.this.finishWithResult(new EmailActivityResult(false, true));
                             }
@@ -377,9 +378,9 @@ public class EmailActivity extends ENActivity {
     }
 
     protected void finishWithResult(@NonNull final EmailActivityResult result) {
-        // -1 is Activity.RESULT_OK, used for every outcome. Callers read the EXTRA_RESULT extra to
+        // Activity.RESULT_OK is used for every outcome. Callers read the EXTRA_RESULT extra to
         // tell outcomes apart.
-        this.setResult(-1, new Intent().putExtra("EXTRA_RESULT", result));
+        this.setResult(RESULT_OK, new Intent().putExtra("EXTRA_RESULT", result));
         this.finish();
     }
 

@@ -720,7 +720,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                                         // The lock was lost after it had been held. Lock handling
                                         // stops and a toast is shown, but the open note is left as
                                         // is.
-                                        ToastUtils.showWithGravity(R.string.note_lock_lost_toast, 1, 17);
+                                        ToastUtils.showWithGravity(R.string.note_lock_lost_toast, Toast.LENGTH_LONG, Gravity.CENTER);
                                     }
                                     showError = false;
                                     launchNote = false;
@@ -788,7 +788,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                                 // notebook, where failing to lock is expected.
                                 if (showError && !(!TextUtils.isEmpty(sharedNotebookGuid)
                                         && getVelviTraRole() == MemberRole.MEMBER_READ.getRole())) {
-                                    ToastUtils.showWithGravity(R.string.note_lock_failed_toast, 1, 17);
+                                    ToastUtils.showWithGravity(R.string.note_lock_failed_toast, Toast.LENGTH_LONG, Gravity.CENTER);
                                 }
                                 break;
                             }
@@ -816,7 +816,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                                     Tracker.trackEvent("note", "note_lock", "note_updated", 0L);
                                     initLockedNote();
                                 } else {
-                                    ToastUtils.show(R.string.note_edit_lock_failed, 1);
+                                    ToastUtils.show(R.string.note_edit_lock_failed, Toast.LENGTH_LONG);
                                 }
                                 if (canAcquireLock()) {
                                     LOG.debug("lock: acquireLock launched runnable");
@@ -2744,11 +2744,11 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         }
         this.headerTitle.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean z) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 ((EvernoteFragmentActivity) NewNoteFragment.this.mActivity).invalidateOptionsMenu();
                 // Focus entering the title is reported to the composer as focus lost. When focus
                 // leaves the title, the toolbar may reappear in scan-list mode.
-                if (z) {
+                if (hasFocus) {
                     NewNoteFragment.this.composer.onFocusLost();
                 } else {
                     NewNoteFragment<TextComposer> newNoteFragment = NewNoteFragment.this;
@@ -2911,7 +2911,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
     }
 
     @StringRes
-    private int attachFromIntent(boolean z, Intent intent) {
+    private int attachFromIntent(boolean resourceChanged, Intent intent) {
         // This stays -1 when no file could be resolved, which never counts as newer than the last
         // edit time.
         long lastModified = -1L;
@@ -2996,7 +2996,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                             }
                         }
                         // The MD5 is computed off the calling path. In the callback, the hash
-                        // result is passed as both z and isResourceNew with a -1L time, so only a
+                        // result is passed as both resourceChanged and isResourceNew with a -1L time, so only a
                         // hash difference can raise the prompt.
                         FileUtils2.getFileMd5Async(path).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<byte[]>() {
                             @Override
@@ -3014,7 +3014,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                                 }
                                 int promptResourceChange = NewNoteFragment.this.promptResourceChange(changed, -1L, changed);
                                 if (promptResourceChange != -1) {
-                                    ToastUtils.show(promptResourceChange, 0);
+                                    ToastUtils.show(promptResourceChange, Toast.LENGTH_SHORT);
                                 }
                             }
                         }, new io.reactivex.functions.Consumer<Throwable>() {
@@ -3037,7 +3037,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             // the untouched message.
             hasResource = false;
         }
-        return promptResourceChange(z, lastModified, hasResource);
+        return promptResourceChange(resourceChanged, lastModified, hasResource);
     }
 
     public static void updateLaunchTime(Context context) {
@@ -3051,17 +3051,17 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
     /**
      * 提示资源更改
      *
-     * @param z             是否更改
+     * @param resourceChanged 是否更改
      * @param lastEditTime  上次编辑时间
      * @param isResourceNew 是否有资源
      */
-    private int promptResourceChange(boolean z, long lastEditTime, boolean isResourceNew) {
+    private int promptResourceChange(boolean resourceChanged, long lastEditTime, boolean isResourceNew) {
         int resourceChangedToastMsg;
-        // A prompt is shown only for a resource that exists and has either changed (z) or been
+        // A prompt is shown only for a resource that exists and has either changed (resourceChanged) or been
         // modified after the last edit time. For example, lastEditTime 5000 against a stored 4000
-        // prompts, but 3000 does not. A -1L time never wins, so then only z decides. The return is
+        // prompts, but 3000 does not. A -1L time never wins, so then only resourceChanged decides. The return is
         // -1 when the dialog is shown, or a string resource id the caller can toast.
-        if (isResourceNew && (z || lastEditTime > this.lastEditTime)) {
+        if (isResourceNew && (resourceChanged || lastEditTime > this.lastEditTime)) {
             // 若资源被更改, 则弹窗提示
             if (this.isAwaitingReplace) {
                 // If a replace prompt is already pending, it is removed before being shown again.
@@ -3781,7 +3781,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 				webView = new EvernoteWebView(appContext);
 				webView.setId(R.id.main_content);
 				webView.setBackgroundResource(R.drawable.edit_background);
-				ViewGroup webViewContent = (ViewGroup) contentContainer.findViewById(R.id.container_webview);
+				ViewGroup webViewContent = contentContainer.findViewById(R.id.container_webview);
 				webViewContent.addView(webView, FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 				webViewContent.setVisibility(View.VISIBLE);
 				// Page scripts reach jsEditBlock under the name "EditBlock", which needs
@@ -3869,13 +3869,13 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                             int resId = handleReplaceAttachmentResult();
                             hideProgressDialog();
                             if (resId != -1) {
-                                ToastUtils.show(resId, 0);
+                                ToastUtils.show(resId, Toast.LENGTH_SHORT);
                             }
                         }
                     });
                 } catch (Exception e2) {
                     LOG.error("handleReplaceAttachmentResultWhenReady(): error:", e2);
-                    ToastUtils.show(R.string.generic_error_try_again, 1);
+                    ToastUtils.show(R.string.generic_error_try_again, Toast.LENGTH_LONG);
                 }
             }
         });
@@ -4362,7 +4362,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
      */
     public void openGallery(Uri uri, int initialPosition) {
         if (isBusiness()) {
-            ToastUtils.show(R.string.business_gallery_unavailable_toast, 1);
+            ToastUtils.show(R.string.business_gallery_unavailable_toast, Toast.LENGTH_LONG);
             return;
         }
         Intent intent = new Intent(this.mActivity, GalleryActivity.class);
@@ -4453,7 +4453,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         contentContainer = (ViewGroup) inflater.inflate(getLayoutId(), container, false);
         setToolbar((Toolbar) contentContainer.findViewById(com.evernote.android.multishotcamera.R.id.toolbar));
 
-        paymentInfo = (FrameLayout) contentContainer.findViewById(R.id.new_note_payment_info);
+        paymentInfo = contentContainer.findViewById(R.id.new_note_payment_info);
 
         res = contentContainer;
         // The root itself may be the interceptable layout; otherwise it is looked up as a child.
@@ -4479,7 +4479,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         yearlyButton = (LinearLayout) inflater.inflate(R.layout.note_ab_custom_view, container, false);
         initHeaderViews();
         setPermissions(new Permissions());
-        scrollView = (StretchScrollView) contentContainer.findViewById(R.id.new_note_stretch_scroll_view);
+        scrollView = contentContainer.findViewById(R.id.new_note_stretch_scroll_view);
 
         initTextComposer(contentContainer);
 
@@ -4541,8 +4541,8 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // KEYCODE_TAB pressed down
-                if (keyCode == 61 && event.getAction() == 0) {
+                // Tab pressed down
+                if (keyCode == KeyEvent.KEYCODE_TAB && event.getAction() == KeyEvent.ACTION_DOWN) {
                     focusComposer();
                     return true;
                 }
@@ -4551,7 +4551,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             }
         });
 
-        attachmentsContainer = (ViewGroup) contentContainer.findViewById(R.id.new_note_attachments_container);
+        attachmentsContainer = contentContainer.findViewById(R.id.new_note_attachments_container);
         // The formatting toolbar is set up for every editor with a rich text bar; the editors
         // without one (quick save, card scan) answer false from isScanListActive().
         if (isScanListActive()) {
@@ -4571,7 +4571,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             isSyncing = true;
         }
 
-        titleView = (TextView) contentContainer.findViewById(R.id.new_note_display_title);
+        titleView = contentContainer.findViewById(R.id.new_note_display_title);
 
         toolbarUpdater.setDirty(false);
 
@@ -4580,7 +4580,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         actionBarHelper = new RecordingTimerController((TextView) inflater.inflate(R.layout.record_timer, monthlyButton, false), true);
 
         headerTextView = findTextView(3383);
-        headerTextView.setGravity(5);
+        headerTextView.setGravity(Gravity.RIGHT);
 
         // The fragment's own intent wins over the activity's launch intent.
         Intent mIntent = this.mIntent != null ? this.mIntent : ((EvernoteFragmentActivity) mActivity).getIntent();
@@ -4589,7 +4589,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             setNoteStoreUrl(mIntent.getStringExtra("NOTE_STOREURL"));
         }
 
-        this.container = (ViewGroup) contentContainer.findViewById(R.id.new_note_toolbar_container);
+        this.container = contentContainer.findViewById(R.id.new_note_toolbar_container);
         if (this.container != null)
             this.container.setOnClickListener(toolbarClickListener);
 
@@ -5521,7 +5521,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
         LOG.debug("startWebViewStyleEditing(): hide keyboard");
         inputMethodManager.hideSoftInput(contentContainer.getWindowToken(), 0);
         if (nativeComposer == null) {
-            editBox = (RelativeLayout) contentContainer.findViewById(R.id.new_note_edit_box);
+            editBox = contentContainer.findViewById(R.id.new_note_edit_box);
             nativeComposer = new RichTextComposerNative(mActivity);
             int horizontalPadding = (int) ((EvernoteFragmentActivity) mActivity).getResources().getDimension(R.dimen.rte_padding_x);
             int verticalPadding = (int) ((EvernoteFragmentActivity) mActivity).getResources().getDimension(R.dimen.rte_padding_y);
@@ -5644,9 +5644,9 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
 
                         if (canShowMenu) {
                             Intent intent = new Intent();
-                            // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP, so activities above an
+                            // Intent.FLAG_ACTIVITY_CLEAR_TOP means that activities above an
                             // existing SearchActivity are closed.
-                            intent.setFlags(67108864);
+                            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             intent.setClass(appContext, SearchActivity.class);
                             startActivity(intent);
                         }
@@ -6077,7 +6077,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             }
             resultUri = AppHelper.createSnapshotNoteUri(true);
             if (resultUri == null) {
-                ToastUtils.show(R.string.camera_photo_not_added, 1);
+                ToastUtils.show(R.string.camera_photo_not_added, Toast.LENGTH_LONG);
                 return;
             }
             LOG.info("handleMarkupImage()::mResultUri" + resultUri);
@@ -6088,16 +6088,16 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             ServiceLocator.accountManager().putAccountIntentExtra(intent, getAccount());
             intent.setAction("com.evernote.daltetro.ACTION_INNER_MARKUP_IMAGE");
             intent.setDataAndType(inputImageUri, "image/*");
-            // 1 is Intent.FLAG_GRANT_READ_URI_PERMISSION, letting the markup activity read the
+            // Intent.FLAG_GRANT_READ_URI_PERMISSION lets the markup activity read the
             // input image.
-            intent.addFlags(1);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.putExtra("com.evernote.daltetro.EXTRA_OUTPUT", resultUri);
             addPinLockBonus(PinLockHelper.PinLockBonus.ANNOTATE_IMAGE);
             startActivityForResult(intent, 108);
             ServiceLocator.tracker().trackEvent("note-annotated", "note-annotated_type", "image");
         } catch (Exception e) {
-            // 0 is Toast.LENGTH_SHORT. resultUri is reset so no stale output URI remains.
-            Toast.makeText(appContext, R.string.error_no_app_to_open, 0).show();
+            // resultUri is reset so no stale output URI remains.
+            Toast.makeText(appContext, R.string.error_no_app_to_open, Toast.LENGTH_SHORT).show();
             this.resultUri = null;
         }
     }
@@ -7328,7 +7328,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
     protected void setReminderDate(Date date) {
         reminder.setOrderAndTime(date);
         updateSaveTime();
-        ToastUtils.show(R.string.reminder_set_toast, 1);
+        ToastUtils.show(R.string.reminder_set_toast, Toast.LENGTH_LONG);
         if (mLoadedTutorialSteps.get(com.evernote.help.Tutorial.TutorialStepId.WAIT_FOR_TODO_ENTER) != null) {
             mLoadedTutorialSteps.get(com.evernote.help.Tutorial.TutorialStepId.WAIT_FOR_TODO_ENTER).complete();
         } else {
@@ -7444,7 +7444,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                             }
                         }
                     } catch (Exception e) {
-                        ToastUtils.show(R.string.error_no_app_to_open, 1);
+                        ToastUtils.show(R.string.error_no_app_to_open, Toast.LENGTH_LONG);
                         LOGGER.info("Failed to open note resource", e);
                     }
                 }
@@ -7631,7 +7631,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
     protected void initHeaderViews() {
         super.initHeaderViews();
         super.initNoteHeaderView();
-        ViewGroup linkedNoteInfo = (ViewGroup) contentContainer.findViewById(R.id.linked_note_info);
+        ViewGroup linkedNoteInfo = contentContainer.findViewById(R.id.linked_note_info);
         linkedNoteInfo.addView(headerView);
     }
 
@@ -11189,7 +11189,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
             }
         } catch (Exception e) {
             LOG.error("error adding attachment", e);
-            ToastUtils.show(R.string.generic_error_try_again, 1);
+            ToastUtils.show(R.string.generic_error_try_again, Toast.LENGTH_LONG);
             endAction();
         }
     }
@@ -11560,7 +11560,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                     ServiceLocator.tracker().trackEvent("paywall-enforced", "paywall_type", "note_size");
                     break;
                 default:
-                    ToastUtils.show(R.string.note_too_large_toast, 0);
+                    ToastUtils.show(R.string.note_too_large_toast, Toast.LENGTH_SHORT);
             }
         } else {
             switch (editorMode) {
@@ -11570,7 +11570,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                     ServiceLocator.tracker().trackEvent("paywall-enforced", "paywall_type", "note_size");
                     break;
                 default:
-                    ToastUtils.show(R.string.note_too_large_toast, 0);
+                    ToastUtils.show(R.string.note_too_large_toast, Toast.LENGTH_SHORT);
             }
         }
     }
@@ -12970,14 +12970,14 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
                     if (clipboard != null) {
                         try {
                             clipboard.setText(menuHelper.name);
-                            ToastUtils.show(R.string.copied_to_clipboard_toast, 0);
+                            ToastUtils.show(R.string.copied_to_clipboard_toast, Toast.LENGTH_SHORT);
                             copied = true;
                         } catch (NullPointerException e) {
                             // could fail on clipboard write
                         }
                     }
                     if (!copied) {
-                        ToastUtils.show(R.string.operation_failed_toast, 0);
+                        ToastUtils.show(R.string.operation_failed_toast, Toast.LENGTH_SHORT);
                     }
                     break;
 

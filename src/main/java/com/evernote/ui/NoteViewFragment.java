@@ -16,6 +16,7 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
@@ -274,15 +275,13 @@ public class NoteViewFragment extends SingleNoteFragment
             // Converts the skittle's pixel height to density-independent units for the page,
             // truncating: 168 px at density 3.0 gives 56. This relies on displayDensity being set
             // to a non-zero value before the page asks.
-            int h = (int)(editSkittle.getHeight()/displayDensity);
-            return h;
+            return (int)(editSkittle.getHeight()/displayDensity);
         }
 
         @JavascriptInterface
         public int getTopPadding() {
             // Same pixel-to-dp conversion for the content frame's height, truncated toward zero.
-            int h = (int)(contentFrame.getHeight()/displayDensity);
-            return h;
+            return (int)(contentFrame.getHeight()/displayDensity);
         }
 
         @JavascriptInterface
@@ -724,7 +723,7 @@ public class NoteViewFragment extends SingleNoteFragment
         // The card view is built and attached once. Later calls reuse it and only reload its
         // content.
         if (bizCardView == null) {
-            ScrollView parent = (ScrollView) contentContainer.findViewById(R.id.view_id_scrollview);
+            ScrollView parent = contentContainer.findViewById(R.id.view_id_scrollview);
             CardscanBizCardView card = new CardscanBizCardView(mActivity);
             card.setContainingFragment(this);
             card.setId(R.id.view_id_webview);
@@ -858,7 +857,7 @@ public class NoteViewFragment extends SingleNoteFragment
         webView.setHorizontalScrollBarEnabled(false);
         webView.setVerticalScrollBarEnabled(false);
 
-        ViewGroup container = (ViewGroup) contentContainer.findViewById(R.id.view_id_webview_container);
+        ViewGroup container = contentContainer.findViewById(R.id.view_id_webview_container);
         // -1 is MATCH_PARENT for both width and height.
         container.addView(webView, -1, -1);
         if (ScreenUtil.isTablet2()) {
@@ -883,8 +882,8 @@ public class NoteViewFragment extends SingleNoteFragment
         class JSBridge extends JsInterfaceBase {
 
             @JavascriptInterface
-            public void log(String str) {
-                LOG.debug(str);
+            public void log(String message) {
+                LOG.debug(message);
             }
 
         }
@@ -1756,7 +1755,7 @@ public class NoteViewFragment extends SingleNoteFragment
             }
         });
 
-        slideLayout = (SlideOutLayout) contentContainer.findViewById(R.id.note_slide_drawer);
+        slideLayout = contentContainer.findViewById(R.id.note_slide_drawer);
         slideLayout.setSlideOutDirection(SlideOutLayout.Direction.UP);
         slideLayout.setImmediateRestState(true, 0, true);
 
@@ -2355,7 +2354,7 @@ public class NoteViewFragment extends SingleNoteFragment
             return true;
         } catch (Exception e) {
             LOG21.error("webview:loadurl", e);
-            ToastUtils.show(R.string.error_no_app_to_open, 1);
+            ToastUtils.show(R.string.error_no_app_to_open, Toast.LENGTH_LONG);
             return false;
         }
     }
@@ -2785,7 +2784,7 @@ public class NoteViewFragment extends SingleNoteFragment
                 public void run() {
                     removeDialog(309);
                     if (mActivity != null) {
-                        ToastUtils.show(R.string.operation_failed_toast, 1);
+                        ToastUtils.show(R.string.operation_failed_toast, Toast.LENGTH_LONG);
                     }
                 }
             });
@@ -3068,8 +3067,8 @@ public class NoteViewFragment extends SingleNoteFragment
                 String name = getAccount().getNotebookProvider().getNotebookName(linkedNotebookGuid, true);
                 alert.setTitle(String.format(mActivity.getString(R.string.linked_notebook_sync_dialog_title), name));
 
-                final RadioGroup radioGroup = (RadioGroup) syncAlertDialog.findViewById(R.id.sync_pref_radio_group);
-                RadioButton enableOfflineButton = (RadioButton) syncAlertDialog.findViewById(R.id.sync_option_enable_offline);
+                final RadioGroup radioGroup = syncAlertDialog.findViewById(R.id.sync_pref_radio_group);
+                RadioButton enableOfflineButton = syncAlertDialog.findViewById(R.id.sync_option_enable_offline);
                 // The offline option is offered only when the account may use offline notebooks.
                 if (ServiceLocator.features().isFeatureAllowedForAccount(PremiumFeatureGate.PremiumFeature.OFFLINE_NOTEBOOK, getAccount())) {
                     enableOfflineButton.setVisibility(View.VISIBLE);
@@ -3080,7 +3079,7 @@ public class NoteViewFragment extends SingleNoteFragment
                 // "Don't sync" starts checked, and radioInit is read after that. The OK button
                 // writes a sync mode and requests a sync only when the user picked a different
                 // option.
-                RadioButton dontSync = (RadioButton) syncAlertDialog.findViewById(R.id.sync_pref_radio_dont_sync);
+                RadioButton dontSync = syncAlertDialog.findViewById(R.id.sync_pref_radio_dont_sync);
                 dontSync.setChecked(true);
 
                 final int radioInit = radioGroup.getCheckedRadioButtonId();
@@ -3188,7 +3187,7 @@ public class NoteViewFragment extends SingleNoteFragment
             // user gets a toast.
             betterRemoveDialog(313);
             mHandler.removeCallbacks(lockCheckRunnable);
-            ToastUtils.show(R.string.operation_failed_toast, 1);
+            ToastUtils.show(R.string.operation_failed_toast, Toast.LENGTH_LONG);
             LOGGER.error("reloadNote() exception:", t);
         }
     }
@@ -3730,15 +3729,15 @@ public class NoteViewFragment extends SingleNoteFragment
                 return null;
             }
 
-            protected void onPostExecute(String str) {
+            protected void onPostExecute(String decryptedText) {
                 if (isAttachedToActivity() && attachmentInfo != null) {
                     setProgressBarVisibility(false);
                     // A null result counts as a failed decryption.
-                    if (str == null) {
+                    if (decryptedText == null) {
                         ToastUtils.show(R.string.decrypt_text_failed_toast, Toast.LENGTH_LONG);
                         showDecryptError();
                     } else {
-                        attachmentInfo.decryptedContent = str;
+                        attachmentInfo.decryptedContent = decryptedText;
                         // The page is given only the block index; the text stays in
                         // attachmentInfo.decryptedContent.
                         webView.loadUrl("javascript:replaceEncryptedBlockAtIndexWithContent(" + Integer.toString(attachmentInfo.index) + ");");
@@ -3800,7 +3799,7 @@ public class NoteViewFragment extends SingleNoteFragment
 
     public void showWebView2() {
         try {
-            ViewGroup layout = (ViewGroup) mActivity.findViewById(R.id.webview_layout);
+            ViewGroup layout = mActivity.findViewById(R.id.webview_layout);
             if (layout != null) {
                 View view = (View) layout.getParent();
                 if (view != null) {
@@ -4610,7 +4609,7 @@ public class NoteViewFragment extends SingleNoteFragment
                                 NoteViewFragment.LOG21.debug("keyguard is being reactivated");
                                 // Clears the same window flag that onResume adds, so the keyguard
                                 // returns once the screen turns off.
-                                mActivity.getWindow().clearFlags(4194304);
+                                mActivity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
                             }
                         } catch (Exception e) {
                             NoteViewFragment.LOG21.error("registering ScreenOffReceiver::onReceive", e);
@@ -4619,7 +4618,7 @@ public class NoteViewFragment extends SingleNoteFragment
                 };
                 Evernote.getAppContext().registerReceiver(this.screenOffReceiver, filter);
                 LOG21.debug("onResume keyguard is being deactivated");
-                mActivity.getWindow().addFlags(4194304);
+                mActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD);
             }
         } catch (Exception e) {
             LOG21.error("registering mScreenOffReceiver", e);
@@ -4774,7 +4773,7 @@ public class NoteViewFragment extends SingleNoteFragment
                 public void run() {
                     NoteViewFragment.this.removeDialog(309);
                     if (mActivity != null) {
-                        ToastUtils.show(R.string.error_appending_image, 1);
+                        ToastUtils.show(R.string.error_appending_image, Toast.LENGTH_LONG);
                     }
                 }
             });
@@ -4784,7 +4783,7 @@ public class NoteViewFragment extends SingleNoteFragment
     public void openGallery(String startingImage, Integer resourceClickedPosition) {
         // Deleted notes get a toast instead of the gallery.
         if (isNoteDeleted()) {
-            ToastUtils.show(R.string.only_images_in_context, 1);
+            ToastUtils.show(R.string.only_images_in_context, Toast.LENGTH_LONG);
             return;
         }
         Intent intent = new Intent(mActivity, GalleryActivity.class);
@@ -4827,14 +4826,14 @@ public class NoteViewFragment extends SingleNoteFragment
             if (session != null) {
                 String prefix = session.getPrefixUrl();
                 if (prefix != null) {
-                    int i2 = 0;
-                    while (i2 < count) {
+                    int index = 0;
+                    while (index < count) {
                         // Each download is keyed by prefix + "res/" + entry; for example, prefix
                         // "P/" and entry "abc" give "P/res/abc". A null session or prefix cancels
                         // nothing.
-                        String url = prefix + "res/" + this.highlightableImages.get(i2);
+                        String url = prefix + "res/" + this.highlightableImages.get(index);
                         getAccount().getDownloader().cancelDownload(Uri.parse(url));
-                        i2++;
+                        index++;
                     }
                 }
             }
@@ -4848,7 +4847,7 @@ public class NoteViewFragment extends SingleNoteFragment
             // Request code 102. Any failure to build or start the intent becomes a short toast.
             handleFragmentAction(AppHelper.getTaskifyIntent(getAccount(), noteHelper, 0, linkedNotebookGuid), 102);
         } catch (Exception e) {
-            ToastUtils.show(R.string.error_connecting_to_item, 0);
+            ToastUtils.show(R.string.error_connecting_to_item, Toast.LENGTH_SHORT);
         }
     }
 
@@ -5038,10 +5037,10 @@ public class NoteViewFragment extends SingleNoteFragment
                 startActivityForResult(editIntent, 105);
             } else {
                 Tracker.trackEvent("internal_android_show", "NoteViewFragment", "NoEditAttachmentFound", 0L);
-                ToastUtils.show(R.string.error_attachment_can_not_edit, 1);
+                ToastUtils.show(R.string.error_attachment_can_not_edit, Toast.LENGTH_LONG);
             }
         } catch (Exception e) {
-            ToastUtils.show(R.string.error_attachment_can_not_edit, 1);
+            ToastUtils.show(R.string.error_attachment_can_not_edit, Toast.LENGTH_LONG);
         }
     }
 
@@ -5070,7 +5069,7 @@ public class NoteViewFragment extends SingleNoteFragment
 
     protected void viewAttachment(Uri uri, String mimeType) throws Exception {
         Intent intent = new Intent();
-        intent.setFlags(1);
+        intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.putExtra("is_evernote_premium", ServiceLocator.features().isFeatureAllowedForAccount(PremiumFeatureGate.PremiumFeature.PDF_ANNOTATION, getAccount()));
         intent.setAction("android.intent.action.VIEW");
         if (MimeResolver.needsLocalCopy(mimeType)) {

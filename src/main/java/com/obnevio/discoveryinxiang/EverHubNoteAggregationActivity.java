@@ -92,7 +92,7 @@ public class EverHubNoteAggregationActivity extends LockableActivity {
                 .tag(EverHubNoteAggregationActivity.class)
                 .enqueue(new ResponseCallback() {
                     @Override
-                    public void onFailure(int arg0, String arg1) {
+                    public void onFailure(int statusCode, String message) {
                         loading = false;
                         refreshLayout.setRefreshing(false);
                         // On a later page, notes already shown stay visible. Only a failed first
@@ -104,11 +104,11 @@ public class EverHubNoteAggregationActivity extends LockableActivity {
                     }
 
                     @Override
-                    public void onSuccess(int arg0, String arg1) {
+                    public void onSuccess(int statusCode, String body) {
                         com.google.gson.Gson gson = new Gson();
                         NoteAggregationModel model;
                         try {
-                            model = gson.fromJson(arg1, NoteAggregationModel.class);
+                            model = gson.fromJson(body, NoteAggregationModel.class);
                         } catch (JsonParseException e) {
                             model = null;
                         }
@@ -214,13 +214,13 @@ public class EverHubNoteAggregationActivity extends LockableActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_preview_aggregation);
         categoryId = getIntent() != null ? getIntent().getIntExtra("title_id", 0) : 0;
-        titleView = (TextView)findViewById(androidx.media.R.id.title);
-        emptyGroup = (Group) findViewById(R.id.nothing_empty_group);
+        titleView = findViewById(androidx.media.R.id.title);
+        emptyGroup = findViewById(R.id.nothing_empty_group);
         String titleStr = getIntent() != null && !TextHelper.isEmpty(getIntent().getStringExtra("title_name")) ? getIntent().getStringExtra("title_name") : "";
         titleView.setText(titleStr);
-        refreshLayout = (SwipeRefreshLayout)findViewById(R.id.swipe_refresh_layout);
+        refreshLayout = findViewById(R.id.swipe_refresh_layout);
         refreshLayout.setColorSchemeResources(R.color.pull_to_refresh);
-        recyclerView = (RecyclerView)findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         adapter = new EverHubNoteAggregationAdapter(layoutManager);

@@ -295,7 +295,7 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
         settings.setTextZoom(100);
         settings.setJavaScriptEnabled(true);
         settings.setDomStorageEnabled(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         settings.setUserAgentString("Mozilla/5.0 (Linux; Android 4.0.4; Galaxy Nexus Build/IMM76B) AppleWebKit/535.19 (KHTML, like Gecko) Chrome/18.0.1025.133 Mobile Safari/535.19 YXBJ Android New");
@@ -363,12 +363,12 @@ public class EverHubNoteDetailWebActivity extends LockableActivity implements Vi
                     LOGGER.info(response);
                 }
             });
-            Map<AnalyticsField, String> params1 = new HashMap<>();
-            params1.put(AnalyticsField.NOTE_ID, noteGuid);
-            Map<String, String> params2 = new HashMap<>();
-            params2.put("articletype", "clipper");
-            params2.put("articlefrom", "weixin");
-            Tracker.trackEventWithAttributes("discover", "note_details", "show_note_details", params1, params2);
+            Map<AnalyticsField, String> fields = new HashMap<>();
+            fields.put(AnalyticsField.NOTE_ID, noteGuid);
+            Map<String, String> extras = new HashMap<>();
+            extras.put("articletype", "clipper");
+            extras.put("articlefrom", "weixin");
+            Tracker.trackEventWithAttributes("discover", "note_details", "show_note_details", fields, extras);
         } else {
             refreshButton.setVisibility(View.INVISIBLE);
             Tracker.trackEvent("discover", "note_details", "show_note_details");

@@ -161,12 +161,12 @@ public class RecipientField extends RelativeLayout {
 
             public void afterTextChanged(Editable s) {
                 RecipientField.this.updateListVisibility(s);
-                String str = s.toString();
+                String text = s.toString();
                 // A true result means a recipient was committed from the typed text, so the user
                 // watcher and the search are skipped for this change. The commit clears the edit
                 // text, which runs this method again with an empty string.
                 if (!RecipientField.this.parseAndAddText(s.toString(), false)) {
-                    if (!TextUtils.isEmpty(str) && !RecipientField.this.recipients.isEmpty() && RecipientField.this.bubbleField.isShowingEndBubble()) {
+                    if (!TextUtils.isEmpty(text) && !RecipientField.this.recipients.isEmpty() && RecipientField.this.bubbleField.isShowingEndBubble()) {
                         RecipientField.this.bubbleField.setShowEndBubble(false);
                         RecipientField.this.bubbleHidden = true;
                     }
@@ -176,7 +176,7 @@ public class RecipientField extends RelativeLayout {
                     }
 
                     if (RecipientField.this.searchDebouncer != null) {
-                        RecipientField.this.searchDebouncer.enqueue(str);
+                        RecipientField.this.searchDebouncer.enqueue(text);
                     }
 
                 }
@@ -199,19 +199,19 @@ public class RecipientField extends RelativeLayout {
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 TextView view = (TextView)v;
                 int eventAction = event.getAction();
-                // Action 0 is ACTION_DOWN and 67 is DEL. On an empty field the first DEL only
+                // On an empty field the first DEL only
                 // hides the end bubble; later presses remove the last recipient.
-                if (eventAction == 0 && keyCode == 67 && TextUtils.isEmpty(view.getText()) && !RecipientField.this.recipients.isEmpty()) {
+                if (eventAction == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_DEL && TextUtils.isEmpty(view.getText()) && !RecipientField.this.recipients.isEmpty()) {
                     if (RecipientField.this.bubbleField.isShowingEndBubble()) {
                         RecipientField.this.bubbleField.setShowEndBubble(false);
                         RecipientField.this.bubbleHidden = true;
                     } else {
                         List<RecipientItem> items = RecipientField.this.recipients;
-                        RecipientField.this.removeRecipient((RecipientItem)items.get(items.size() - 1));
+                        RecipientField.this.removeRecipient(items.get(items.size() - 1));
                     }
 
                     return true;
-                } else if (eventAction == 0 && keyCode == 66 && !TextUtils.isEmpty(view.getText())) {
+                } else if (eventAction == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_ENTER && !TextUtils.isEmpty(view.getText())) {
                     RecipientField.this.commitPendingText();
                     return true;
                 } else {
@@ -368,19 +368,19 @@ public class RecipientField extends RelativeLayout {
 
     protected void toggleSelection(View bubbleView) {
         View avatar = bubbleView.findViewById(R.id.account_avatar_image);
-        TextView text = (TextView)bubbleView.findViewById(R.id.text);
+        TextView text = bubbleView.findViewById(R.id.text);
         View deleteArea = bubbleView.findViewById(R.id.recipient_bubble_delete_area);
         // Swaps between the delete area and the avatar. Bubbles without a delete area are left
         // unchanged.
         if (deleteArea != null) {
-            if (deleteArea.getVisibility() == 0) {
-                deleteArea.setVisibility(8);
-                avatar.setVisibility(0);
+            if (deleteArea.getVisibility() == View.VISIBLE) {
+                deleteArea.setVisibility(View.GONE);
+                avatar.setVisibility(View.VISIBLE);
                 bubbleView.setBackgroundResource(R.drawable.bubble_item_contact_bg);
                 text.setTextColor(this.getResources().getColor(R.color.gray_5a));
             } else {
-                deleteArea.setVisibility(0);
-                avatar.setVisibility(8);
+                deleteArea.setVisibility(View.VISIBLE);
+                avatar.setVisibility(View.GONE);
                 text.setTextColor(this.getResources().getColor(com.evernote.android.multishotcamera.R.color.white));
                 bubbleView.setBackgroundResource(R.drawable.bubble_item_contact_selected_bg);
             }
@@ -404,7 +404,7 @@ public class RecipientField extends RelativeLayout {
     }
 
     protected void initViews() {
-        this.bubbleField = (BubbleField)this.findViewById(R.id.recipient_field_bubbles);
+        this.bubbleField = this.findViewById(R.id.recipient_field_bubbles);
         this.bubbleField.setTextHint(this.getResources().getString(R.string.message_recipients_field_hint));
         this.bubbleField.addActionViewId(R.id.recipient_bubble_action_primary);
         this.bubbleField.addActionViewId(R.id.recipient_bubble_action_secondary);
@@ -413,7 +413,7 @@ public class RecipientField extends RelativeLayout {
         this.bubbleField.setItems(this.recipients);
         this.bubbleField.getEditText().setHeight(AppHelper.dpToPx(40.0F));
         this.bubbleField.getEditText().setBackgroundResource(R.drawable.edit_text_padding_hack);
-        this.listView = (ListView)this.findViewById(R.id.recipient_field_suggestions);
+        this.listView = this.findViewById(R.id.recipient_field_suggestions);
     }
 
     protected void onSearchTextDebounced(String text) {
@@ -431,7 +431,7 @@ public class RecipientField extends RelativeLayout {
 
         for (Section section : this.buildSections(this.getContext())) {
             for (ContactSource provider : section.providers) {
-                RecipientSearchAdapter adapter = (RecipientSearchAdapter)this.sourceByProvider.get(provider);
+                RecipientSearchAdapter adapter = this.sourceByProvider.get(provider);
                 if (adapter != null) {
                     // Non-short-circuit |= so every adapter is queried, even after one has already
                     // reported an update.
@@ -578,7 +578,7 @@ public class RecipientField extends RelativeLayout {
     protected void updateListVisibility(Editable text) {
         // Shows the list whenever there is text. Unlike setListVisible, this does not notify the
         // callbacks.
-        this.listView.setVisibility(text.length() > 0 ? 0 : 8);
+        this.listView.setVisibility(text.length() > 0 ? View.VISIBLE : View.GONE);
     }
 
     protected void onInputFocusChange(View v, boolean hasFocus) {
@@ -717,7 +717,7 @@ public class RecipientField extends RelativeLayout {
     }
 
     protected void setListVisible(boolean visible) {
-        this.listView.setVisibility(visible ? 0 : 8);
+        this.listView.setVisibility(visible ? View.VISIBLE : View.GONE);
         if (this.activityInterface != null) {
             this.activityInterface.onSuggestionsVisibilityChanged(visible);
         }

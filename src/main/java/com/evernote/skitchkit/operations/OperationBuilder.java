@@ -9,7 +9,7 @@ import com.evernote.skitchkit.views.DaltetroActiveDrawingView;
 import com.evernote.skitchkit.views.active.ActiveArrow;
 import com.evernote.skitchkit.views.active.ActiveCustomStamp;
 import com.evernote.skitchkit.views.active.ActiveEllipse;
-import com.evernote.skitchkit.views.active.ActiveEllipse2;
+import com.evernote.skitchkit.views.active.ActiveWrappedEllipse;
 import com.evernote.skitchkit.views.active.ActiveGroup;
 import com.evernote.skitchkit.views.active.ActiveLine;
 import com.evernote.skitchkit.views.active.ActiveNode;
@@ -18,7 +18,7 @@ import com.evernote.skitchkit.views.active.ActivePolygon;
 import com.evernote.skitchkit.views.active.ActiveRoundedRect;
 import com.evernote.skitchkit.views.active.ActiveSign;
 import com.evernote.skitchkit.views.active.ActiveStamp;
-import com.evernote.skitchkit.views.active.ActiveText2;
+import com.evernote.skitchkit.views.active.ActiveWrappedText;
 import com.evernote.skitchkit.views.active.ActiveTextNode;
 import com.evernote.skitchkit.views.active.ActiveVector;
 import com.evernote.skitchkit.views.active.ActiveWrappedArrow;
@@ -76,7 +76,7 @@ public class OperationBuilder implements ToolVisitor {
     }
 
     @Override
-    public void visitEllipseEdit(ActiveEllipse2 ellipse) {
+    public void visitEllipseEdit(ActiveWrappedEllipse ellipse) {
         this.setOperation(new EllipseEditOperation(ellipse));
     }
 
@@ -231,7 +231,7 @@ public class OperationBuilder implements ToolVisitor {
     }
 
     @Override
-    public void execute(ActiveText2 node) {
+    public void execute(ActiveWrappedText node) {
         this.currentOperation = new ResizeTextOperation(node, document, this.activeView.getRenderer());
     }
 

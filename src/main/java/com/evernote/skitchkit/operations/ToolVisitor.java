@@ -6,7 +6,7 @@ import com.evernote.skitchkit.signs.TranslateExistingSignView;
 import com.evernote.skitchkit.views.active.ActiveArrow;
 import com.evernote.skitchkit.views.active.ActiveCustomStamp;
 import com.evernote.skitchkit.views.active.ActiveEllipse;
-import com.evernote.skitchkit.views.active.ActiveEllipse2;
+import com.evernote.skitchkit.views.active.ActiveWrappedEllipse;
 import com.evernote.skitchkit.views.active.ActiveGroup;
 import com.evernote.skitchkit.views.active.ActiveLine;
 import com.evernote.skitchkit.views.active.ActiveNode;
@@ -15,7 +15,7 @@ import com.evernote.skitchkit.views.active.ActivePolygon;
 import com.evernote.skitchkit.views.active.ActiveRoundedRect;
 import com.evernote.skitchkit.views.active.ActiveSign;
 import com.evernote.skitchkit.views.active.ActiveStamp;
-import com.evernote.skitchkit.views.active.ActiveText2;
+import com.evernote.skitchkit.views.active.ActiveWrappedText;
 import com.evernote.skitchkit.views.active.ActiveTextNode;
 import com.evernote.skitchkit.views.active.ActiveVector;
 import com.evernote.skitchkit.views.active.ActiveWrappedArrow;
@@ -62,7 +62,7 @@ public interface ToolVisitor
     public void execute(CropTool node);
     public void execute(ActiveSign node);
     public void execute(ActiveArrow node);
-    public void execute(ActiveText2 node);
+    public void execute(ActiveWrappedText node);
     public void execute(ActiveVector node);
     public void execute(ActiveCustomStamp node);  
     public void execute(ActiveStamp node);
@@ -75,5 +75,5 @@ public interface ToolVisitor
 	/**
 	 * It has no modifier but is still public, as every interface method is.
 	 */
-	void visitEllipseEdit(ActiveEllipse2 node);
+	void visitEllipseEdit(ActiveWrappedEllipse node);
 }

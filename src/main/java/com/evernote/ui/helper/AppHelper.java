@@ -35,6 +35,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.MimeTypeMap;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -711,7 +712,7 @@ public class AppHelper {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                ToastUtils.show(AppMessages.getRestartMessage(activity.getApplicationContext()), 0);
+                ToastUtils.show(AppMessages.getRestartMessage(activity.getApplicationContext()), Toast.LENGTH_SHORT);
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -1036,10 +1037,10 @@ public class AppHelper {
                         loginIntent = landingIntent;
                     }
                 }
-                loginIntent.addFlags(67108864);
-                loginIntent.addFlags(131072);
+                loginIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                loginIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 if (newTask) {
-                    loginIntent.addFlags(268435456);
+                    loginIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 }
                 if (intent != null) {
                     loginIntent.putExtra("EXTRA_PRESERVED_INTENT", intent);
@@ -1104,10 +1105,10 @@ public class AppHelper {
                         loginIntent = landingIntent;
                     }
                 }
-                loginIntent.addFlags(67108864);
-                loginIntent.addFlags(131072);
+                loginIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                loginIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 if (newTask) {
-                    loginIntent.addFlags(268435456);
+                    loginIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 }
                 if (intent != null) {
                     loginIntent.putExtra("EXTRA_PRESERVED_INTENT", intent);
@@ -1254,7 +1255,7 @@ public class AppHelper {
         // The toast is shown only when the user is already logged in. Otherwise the login screen
         // is launched instead.
         if (isLoggedInOrLaunchLogin(activity, requestCode, false, activity.getIntent(), false, source)) {
-            ToastUtils.show(R.string.already_logged_in, 0);
+            ToastUtils.show(R.string.already_logged_in, Toast.LENGTH_SHORT);
         }
     }
 
@@ -1278,7 +1279,7 @@ public class AppHelper {
         }
         // A request code of -1 starts the login screen without delivering a result back.
         if (isLoggedInOrLaunchLogin(activity, -1, false, activity.getIntent(), false, source)) {
-            ToastUtils.show(R.string.already_logged_in, 0);
+            ToastUtils.show(R.string.already_logged_in, Toast.LENGTH_SHORT);
         }
     }
 

@@ -111,8 +111,7 @@ public class PromotionAdapter extends RecyclerView.Adapter<PromotionAdapter.View
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_promotion, parent, false);
-        ViewHolder viewHolder = new ViewHolder(v);
-        return viewHolder;
+        return new ViewHolder(v);
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -124,9 +123,9 @@ public class PromotionAdapter extends RecyclerView.Adapter<PromotionAdapter.View
         public ViewHolder(View itemView) {
             super(itemView);
             itemView.setOnClickListener(this);
-            dueDateText = (TextView) itemView.findViewById(R.id.promotion_due_date);
-            bannerImage = (ImageView) itemView.findViewById(R.id.promotion_banner);
-            container = (RelativeLayout) itemView.findViewById(R.id.promotion_container);
+            dueDateText = itemView.findViewById(R.id.promotion_due_date);
+            bannerImage = itemView.findViewById(R.id.promotion_banner);
+            container = itemView.findViewById(R.id.promotion_container);
         }
 
         @Override

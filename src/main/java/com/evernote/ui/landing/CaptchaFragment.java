@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 import com.evernote.R;
 
 import logging2.TagLogger;
@@ -57,18 +58,18 @@ public class CaptchaFragment<T extends BetterFragmentActivity & LandingActionHan
 
         // This local button and the submitButton field are different views. Both use
         // clickListener, which dispatches by view id.
-        Button submitButton = (Button) contentView.findViewById(R.id.dialog_submit_button);
+        Button submitButton = contentView.findViewById(R.id.dialog_submit_button);
         submitButton.setOnClickListener(clickListener);
 
-        captchaImage = (ImageView) contentView.findViewById(R.id.captcha_image);
-        captchaInput = (EditText) contentView.findViewById(R.id.captcha_code_input);
+        captchaImage = contentView.findViewById(R.id.captcha_image);
+        captchaInput = contentView.findViewById(R.id.captcha_code_input);
         captchaInput.setOnKeyListener(keyListener);
         captchaInput.requestFocus();
 
-        this.submitButton = (Button) contentView.findViewById(R.id.captcha_submit_button);
+        this.submitButton = contentView.findViewById(R.id.captcha_submit_button);
         this.submitButton.setOnClickListener(clickListener);
 
-        loadingText = (TextView) contentView.findViewById(R.id.captcha_loading_label);
+        loadingText = contentView.findViewById(R.id.captcha_loading_label);
 
         // The keyboard is focused only on a fresh start, not on restore from a non-empty saved
         // state.
@@ -162,7 +163,7 @@ public class CaptchaFragment<T extends BetterFragmentActivity & LandingActionHan
         final int status = extras.getInt("status", 0);
 
         if (status == 1) {
-            ToastUtils.show(R.string.registration_success_toast, 1);
+            ToastUtils.show(R.string.registration_success_toast, Toast.LENGTH_LONG);
             // repeat login with newly registered username and password
             EvernoteSession.LoginParams loginParams = new EvernoteSession.LoginParams().setUsername(arguments.getString("username")).setPassword(arguments.getString("password"));
             activity.loginAction(loginParams);

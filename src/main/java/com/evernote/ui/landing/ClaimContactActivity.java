@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.evernote.Evernote;
 import com.evernote.PrefKeys;
@@ -66,9 +67,9 @@ public class ClaimContactActivity extends ENActivity implements ViewTreeObserver
     /**
      * Cancelling this dialog closes the whole activity, not only the dialog.
      */
-    private ProgressDialog createProgressDialog(String str, boolean cancelable) {
+    private ProgressDialog createProgressDialog(String message, boolean cancelable) {
         ProgressDialog progressDialog = new ProgressDialog(this);
-        progressDialog.setMessage(str);
+        progressDialog.setMessage(message);
         progressDialog.setIndeterminate(true);
         progressDialog.setCancelable(cancelable);
         progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -93,9 +94,9 @@ public class ClaimContactActivity extends ENActivity implements ViewTreeObserver
             i = AppHelper.pxToDp(this.container.getHeight()) + 24;
         }
         if (i <= 440) {
-            this.footerView.setVisibility(8);
+            this.footerView.setVisibility(View.GONE);
         } else {
-            this.footerView.setVisibility(0);
+            this.footerView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -103,12 +104,12 @@ public class ClaimContactActivity extends ENActivity implements ViewTreeObserver
      * Runs on a new thread and stores the result in messageInviteInfo before the callback runs.
      * The callback also runs on that worker thread, so it must post any UI work to handler.
      */
-    private void fetchInviteInfoAsync(final String str, final ResultCallback resultCallback) {
+    private void fetchInviteInfoAsync(final String inviteToken, final ResultCallback resultCallback) {
         new Thread() {
             @Override
             public void run() {
                 try {
-                    ClaimContactActivity.this.messageInviteInfo = RegistrationUtil.fetchMessageInviteInfo(ClaimContactActivity.this.getAccount().getAccountInfo().getServiceUrl(), str);
+                    ClaimContactActivity.this.messageInviteInfo = RegistrationUtil.fetchMessageInviteInfo(ClaimContactActivity.this.getAccount().getAccountInfo().getServiceUrl(), inviteToken);
                     resultCallback.onResult(ClaimContactActivity.this.messageInviteInfo);
                 } catch (TException e) {
                     ClaimContactActivity.LOGGER.error("fetchMessageInviteInfoAsync", e);
@@ -119,12 +120,12 @@ public class ClaimContactActivity extends ENActivity implements ViewTreeObserver
                             // syncing. Any other Thrift failure gives code 4 and goes through
                             // finishAndSync.
                             if (AppHelper.isNetworkUnreachable(Evernote.getAppContext())) {
-                                ToastUtils.show(R.string.claim_contact_no_network_toast, 0);
+                                ToastUtils.show(R.string.claim_contact_no_network_toast, Toast.LENGTH_SHORT);
                                 ClaimContactActivity.this.setResultWithCode(0, 2);
                                 ClaimContactActivity.this.finish();
                                 return;
                             }
-                            ToastUtils.show(R.string.claim_contact_added_to_account_toast, 0);
+                            ToastUtils.show(R.string.claim_contact_added_to_account_toast, Toast.LENGTH_SHORT);
                             ClaimContactActivity.this.setResultWithCode(0, 4);
                             ClaimContactActivity.this.finishAndSync();
                         }
@@ -132,7 +133,7 @@ public class ClaimContactActivity extends ENActivity implements ViewTreeObserver
                 } catch (AuthInfo e2) {
                     ClaimContactActivity.LOGGER.error("fetchMessageInviteInfoAsync", e2);
                     ClaimContactActivity.this.setResultWithCode(0, 3);
-                    ToastUtils.show(R.string.already_linked, 0);
+                    ToastUtils.show(R.string.already_linked, Toast.LENGTH_SHORT);
                     // While the useMessageLandingActivity test pref is on, the error result is set
                     // but the activity stays open.
                     if (!PrefKeys.TestPrefKeys.useMessageLandingActivity.getValue()) {
@@ -140,7 +141,7 @@ public class ClaimContactActivity extends ENActivity implements ViewTreeObserver
                     }
                 } catch (Exception e3) {
                     ClaimContactActivity.LOGGER.error("fetchMessageInviteInfoAsync", e3);
-                    ToastUtils.show(R.string.claim_contact_added_to_account_toast, 0);
+                    ToastUtils.show(R.string.claim_contact_added_to_account_toast, Toast.LENGTH_SHORT);
                     ClaimContactActivity.this.setResultWithCode(0, 4);
                     if (!PrefKeys.TestPrefKeys.useMessageLandingActivity.getValue()) {
                         ClaimContactActivity.this.finishAndSync();
@@ -165,8 +166,8 @@ public class ClaimContactActivity extends ENActivity implements ViewTreeObserver
                 showProgressDialog(getResources().getString(R.string.claim_contact_loading_invite_progress), true);
                 fetchInviteInfoAsync(this.inviteToken, new ResultCallback() {
                     @Override
-                    public void onResult(Object obj) {
-                        MessageInviteInfo messageInviteInfo = (MessageInviteInfo) obj;
+                    public void onResult(Object result) {
+                        MessageInviteInfo messageInviteInfo = (MessageInviteInfo) result;
                         ClaimContactActivity.this.trackAssociation(messageInviteInfo);
                         // A prompt is only shown when needsAssociation says so. Otherwise the
                         // token is linked straight away, with no user choice.
@@ -190,8 +191,8 @@ public class ClaimContactActivity extends ENActivity implements ViewTreeObserver
                                         ClaimContactActivity.this.showProgressDialog(ClaimContactActivity.this.getResources().getString(R.string.claim_contact_linking_progress), true);
                                         ClaimContactActivity.this.linkContact(ClaimContactActivity.this.inviteToken, new ResultCallback() {
                                             @Override
-                                            public void onResult(Object obj) {
-                                                ClaimContactActivity.this.setResult(-1);
+                                            public void onResult(Object result) {
+                                                ClaimContactActivity.this.setResult(RESULT_OK);
                                                 ClaimContactActivity.this.finishAndSync();
                                             }
                                         });
@@ -204,7 +205,7 @@ public class ClaimContactActivity extends ENActivity implements ViewTreeObserver
             } else if (ServiceLocator.features().isDebugBuild()) {
                 throw new IllegalStateException("Invalid flow");
             } else {
-                setResult(-1);
+                setResult(RESULT_OK);
                 finishAndSync();
             }
         } else {
@@ -216,8 +217,8 @@ public class ClaimContactActivity extends ENActivity implements ViewTreeObserver
             } else {
                 linkContact(this.inviteToken, new ResultCallback() {
                     @Override
-                    public void onResult(Object obj) {
-                        ClaimContactActivity.this.setResult(-1);
+                    public void onResult(Object result) {
+                        ClaimContactActivity.this.setResult(RESULT_OK);
                         ClaimContactActivity.this.finishAndSync();
                     }
                 });
@@ -230,38 +231,38 @@ public class ClaimContactActivity extends ENActivity implements ViewTreeObserver
      * logged in, the activity finishes and resultCallback is never called. On every caught
      * failure, the activity finishes and resultCallback is still called afterwards.
      */
-    protected void linkContact(final String str, final ResultCallback resultCallback) {
+    protected void linkContact(final String inviteToken, final ResultCallback resultCallback) {
         trackAssociationResult(this.messageInviteInfo, true);
         new Thread() {
             @Override
             public void run() {
                 if (!ClaimContactActivity.this.getAccount().isInvalidated()) {
-                    ToastUtils.show(R.string.claim_contact_success_toast, 0);
+                    ToastUtils.show(R.string.claim_contact_success_toast, Toast.LENGTH_SHORT);
                     ClaimContactActivity.this.finish();
                     return;
                 }
                 try {
-                    UpsellPrefs.createNoteStoreClient(ClaimContactActivity.this.getAccount()).claimMessageInvitation(ClaimContactActivity.this.getAccount().getAccountInfo().getAuthToken(), str);
+                    UpsellPrefs.createNoteStoreClient(ClaimContactActivity.this.getAccount()).claimMessageInvitation(ClaimContactActivity.this.getAccount().getAccountInfo().getAuthToken(), inviteToken);
                 } catch (TException e) {
                     ClaimContactActivity.LOGGER.error("linkContactAsync", e);
                     if (AppHelper.isNetworkUnreachable(Evernote.getAppContext())) {
                         ClaimContactActivity.this.setResultWithCode(0, 2);
-                        ToastUtils.show(R.string.claim_contact_no_network_toast, 0);
+                        ToastUtils.show(R.string.claim_contact_no_network_toast, Toast.LENGTH_SHORT);
                         ClaimContactActivity.this.finish();
                     } else {
                         ClaimContactActivity.this.setResultWithCode(0, 4);
-                        ToastUtils.show(R.string.claim_contact_added_to_account_toast, 0);
+                        ToastUtils.show(R.string.claim_contact_added_to_account_toast, Toast.LENGTH_SHORT);
                         ClaimContactActivity.this.finishAndSync();
                     }
                 } catch (AuthInfo e2) {
                     ClaimContactActivity.LOGGER.error("linkContactAsync", e2);
                     ClaimContactActivity.this.setResultWithCode(0, 3);
-                    ToastUtils.show(R.string.already_linked, 0);
+                    ToastUtils.show(R.string.already_linked, Toast.LENGTH_SHORT);
                     ClaimContactActivity.this.finishAndSync();
                 } catch (Exception e3) {
                     ClaimContactActivity.LOGGER.error("linkContactAsync", e3);
                     ClaimContactActivity.this.setResultWithCode(0, 4);
-                    ToastUtils.show(R.string.claim_contact_added_to_account_toast, 0);
+                    ToastUtils.show(R.string.claim_contact_added_to_account_toast, Toast.LENGTH_SHORT);
                     ClaimContactActivity.this.finishAndSync();
                 }
                 resultCallback.onResult(null);
@@ -273,14 +274,14 @@ public class ClaimContactActivity extends ENActivity implements ViewTreeObserver
      * Only result 0 carries ERROR_CODE_RESULT_EXTRA. Codes used here: 1 skipped, 2 no network, 3
      * auth failure, 4 other failure, 5 service dialog dismissed.
      */
-    protected void setResultWithCode(int i, int i2) {
+    protected void setResultWithCode(int resultCode, int errorCode) {
         Intent intent = new Intent();
-        if (i == 0) {
-            intent.putExtra("ERROR_CODE_RESULT_EXTRA", i2);
-            setResult(0, intent);
+        if (resultCode == 0) {
+            intent.putExtra("ERROR_CODE_RESULT_EXTRA", errorCode);
+            setResult(RESULT_CANCELED, intent);
             return;
         }
-        setResult(i);
+        setResult(resultCode);
     }
 
     /**
@@ -288,16 +289,16 @@ public class ClaimContactActivity extends ENActivity implements ViewTreeObserver
      * email differs from inviteUrl; for example, equal strings mean a direct link. SMS invites
      * always need it, and any other type never does.
      */
-    protected boolean needsAssociation(String str, MessageInviteInfo messageInviteInfo2) {
-        if (TextUtils.isEmpty(str)) {
+    protected boolean needsAssociation(String email, MessageInviteInfo messageInviteInfo2) {
+        if (TextUtils.isEmpty(email)) {
             return false;
         }
         if (messageInviteInfo2 != null) {
-            int i = messageInviteInfo2.inviteType;
-            if (i == ContactType.EMAIL.getValue()) {
-                return true ^ str.equals(messageInviteInfo2.inviteUrl);
+            int inviteType = messageInviteInfo2.inviteType;
+            if (inviteType == ContactType.EMAIL.getValue()) {
+                return true ^ email.equals(messageInviteInfo2.inviteUrl);
             }
-            if (i == ContactType.SMS.getValue()) {
+            if (inviteType == ContactType.SMS.getValue()) {
                 return true;
             }
         }
@@ -307,13 +308,13 @@ public class ClaimContactActivity extends ENActivity implements ViewTreeObserver
     protected void showInviteInfo() {
         // Null info cannot be shown, so the user gets an error toast and the activity closes.
         if (this.messageInviteInfo == null) {
-            ToastUtils.show(R.string.claim_contact_added_to_account_toast, 0);
+            ToastUtils.show(R.string.claim_contact_added_to_account_toast, Toast.LENGTH_SHORT);
             finish();
             return;
         }
-        this.container.setVisibility(0);
-        this.primaryButton.setVisibility(0);
-        this.skipButton.setVisibility(0);
+        this.container.setVisibility(View.VISIBLE);
+        this.primaryButton.setVisibility(View.VISIBLE);
+        this.skipButton.setVisibility(View.VISIBLE);
         // EMAIL and SMS titles include recipientName and inviteUrl. LINKEDIN and any other type
         // show only recipientName.
         if (this.messageInviteInfo.inviteType == ContactType.EMAIL.getValue()) {
@@ -338,12 +339,12 @@ public class ClaimContactActivity extends ENActivity implements ViewTreeObserver
             public void onClick(View view) {
                 // -1 is set before linking starts, and the callback finishes without setting it
                 // again.
-                ClaimContactActivity.this.setResult(-1);
+                ClaimContactActivity.this.setResult(RESULT_OK);
                 ClaimContactActivity clientActivity = ClaimContactActivity.this;
                 clientActivity.showProgressDialog(clientActivity.getResources().getString(R.string.claim_contact_linking_progress), true);
                 ClaimContactActivity.this.linkContact(ClaimContactActivity.this.inviteToken, new ResultCallback() {
                     @Override
-                    public void onResult(Object obj) {
+                    public void onResult(Object result) {
                         ClaimContactActivity.this.hideProgressDialog();
                         ClaimContactActivity.this.finishAndSync();
                         ClaimContactActivity.this.overridePendingTransition(17432576, 17432577);
@@ -367,11 +368,11 @@ public class ClaimContactActivity extends ENActivity implements ViewTreeObserver
         });
     }
 
-    protected void showProgressDialog(String str, boolean z) {
+    protected void showProgressDialog(String message, boolean cancelable) {
         // Any dialog already showing is dismissed first, because only the newest one is kept in
         // progressDialog.
         hideProgressDialog();
-        this.progressDialog = createProgressDialog(str, z);
+        this.progressDialog = createProgressDialog(message, cancelable);
         this.progressDialog.show();
     }
 
@@ -383,17 +384,17 @@ public class ClaimContactActivity extends ENActivity implements ViewTreeObserver
         }
     }
 
-    protected void trackAssociationResult(MessageInviteInfo messageInviteInfo2, boolean z) {
-        String str;
-        if (z) {
-            str = "associate";
+    protected void trackAssociationResult(MessageInviteInfo messageInviteInfo2, boolean associated) {
+        String action;
+        if (associated) {
+            action = "associate";
         } else {
-            str = "cancel";
+            action = "cancel";
         }
         if (messageInviteInfo2 != null && messageInviteInfo2.inviteType == ContactType.EMAIL.getValue()) {
-            Tracker.trackEventWithValue("workChat", "associate_email", str, 0L);
+            Tracker.trackEventWithValue("workChat", "associate_email", action, 0L);
         } else if (messageInviteInfo2 != null && messageInviteInfo2.inviteType == ContactType.SMS.getValue()) {
-            Tracker.trackEventWithValue("workChat", "associate_phone", str, 0L);
+            Tracker.trackEventWithValue("workChat", "associate_phone", action, 0L);
         }
     }
 
@@ -416,18 +417,18 @@ public class ClaimContactActivity extends ENActivity implements ViewTreeObserver
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // 101 is the account picker started from onCreate. The account is switched only when the
         // picker reports a different one. The container is then hidden until the flow shows it
         // again.
-        if (i == 101) {
+        if (requestCode == 101) {
             if (intent != null && ServiceLocator.accountManager().isDifferentAccountIntent(intent, getAccount())) {
-                Account2 j = ServiceLocator.accountManager().getAccountFromIntent(intent);
-                ServiceLocator.accountManager().setActiveAccount(j);
-                setAccount(j, false);
+                Account2 account = ServiceLocator.accountManager().getAccountFromIntent(intent);
+                ServiceLocator.accountManager().setActiveAccount(account);
+                setAccount(account, false);
             }
-            this.container.setVisibility(4);
+            this.container.setVisibility(View.INVISIBLE);
             proceedWithFlow();
         }
     }
@@ -443,12 +444,12 @@ public class ClaimContactActivity extends ENActivity implements ViewTreeObserver
         this.email = getIntent().getStringExtra("REGISTERED_EMAIL_EXTRA");
         setContentView(getLayoutResId());
         this.container = findViewById(R.id.content_root_container);
-        this.titleText = (TextView) findViewById(R.id.claim_contact_title);
-        this.primaryButton = (TextView) findViewById(R.id.claim_contact_primary_button);
-        this.messageText = (TextView) findViewById(R.id.claim_contact_message);
-        this.skipButton = (TextView) findViewById(R.id.claim_contact_skip_button);
-        this.descriptionText = (TextView) findViewById(R.id.claim_contact_description);
-        this.imageView = (ImageView) findViewById(R.id.claim_contact_image);
+        this.titleText = findViewById(R.id.claim_contact_title);
+        this.primaryButton = findViewById(R.id.claim_contact_primary_button);
+        this.messageText = findViewById(R.id.claim_contact_message);
+        this.skipButton = findViewById(R.id.claim_contact_skip_button);
+        this.descriptionText = findViewById(R.id.claim_contact_description);
+        this.imageView = findViewById(R.id.claim_contact_image);
         this.footerView = findViewById(R.id.claim_contact_footer);
         SvgImageUtil.setSvgImageToLayout(this.imageView, R.raw.claim_contact_header_image, this);
         // Hook for subclasses, called after all views are bound and before the flow starts.
@@ -465,9 +466,9 @@ public class ClaimContactActivity extends ENActivity implements ViewTreeObserver
                 public void run() {
                     if (!ClaimContactActivity.this.finished) {
                         ClaimContactActivity.this.hideProgressDialog();
-                        ClaimContactActivity.this.container.setVisibility(0);
-                        ClaimContactActivity.this.primaryButton.setVisibility(4);
-                        ClaimContactActivity.this.skipButton.setVisibility(4);
+                        ClaimContactActivity.this.container.setVisibility(View.VISIBLE);
+                        ClaimContactActivity.this.primaryButton.setVisibility(View.INVISIBLE);
+                        ClaimContactActivity.this.skipButton.setVisibility(View.INVISIBLE);
                         Intent intent = new AccountPickerActivity.LaunchIntentBuilder().setAccount(ClaimContactActivity.this.getAccount()).getIntent2();
                         intent.putExtra("EXTRA_SHOW_MODE", 3);
                         ClaimContactActivity.this.startActivityForResult(intent, 101);
@@ -480,20 +481,20 @@ public class ClaimContactActivity extends ENActivity implements ViewTreeObserver
     }
 
     @Override
-    protected Dialog onCreateDialog(int i) {
+    protected Dialog onCreateDialog(int id) {
         // Only dialog id 1 is built here. The wording depends on whether serviceUrl names the
         // China service; both buttons end with code 5.
-        if (i != 1) {
+        if (id != 1) {
             return null;
         }
-        String str = this.serviceUrl;
-        String str2;
-        if (str == null || (!str.contains("obnevio") && !this.serviceUrl.contains("china"))) {
-            str2 = getResources().getString(R.string.claim_contact_international_service_name);
+        String url = this.serviceUrl;
+        String serviceName;
+        if (url == null || (!url.contains("obnevio") && !this.serviceUrl.contains("china"))) {
+            serviceName = getResources().getString(R.string.claim_contact_international_service_name);
         } else {
-            str2 = getResources().getString(R.string.claim_contact_service_name_china);
+            serviceName = getResources().getString(R.string.claim_contact_service_name_china);
         }
-        String string = getResources().getString(R.string.claim_contact_other_service_message, new Object[]{str2, this.serviceUrl});
+        String string = getResources().getString(R.string.claim_contact_other_service_message, new Object[]{serviceName, this.serviceUrl});
         return new AlertDialog.Builder(this).setTitle(R.string.claim_contact_other_service_title).setMessage(string).setPositiveButton(R.string.dialog_button_got_it, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
@@ -547,6 +548,6 @@ public class ClaimContactActivity extends ENActivity implements ViewTreeObserver
     }
 
     protected interface ResultCallback {
-        void onResult(Object obj);
+        void onResult(Object result);
     }
 }

@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
@@ -94,17 +95,17 @@ public class PromoEducationActivity extends BetterActivity {
   private boolean launching = false;
 
   private void bindViews() {
-    titleText = (TextView) findViewById(R.id.title);
-    bodyText = (TextView) findViewById(R.id.body1);
-    activateButton = (TextView) findViewById(R.id.button_activate);
-    declineButton = (TextView) findViewById(R.id.button_cancel);
+    titleText = findViewById(R.id.title);
+    bodyText = findViewById(R.id.body1);
+    activateButton = findViewById(R.id.button_activate);
+    declineButton = findViewById(R.id.button_cancel);
 
     rootLayout = findViewById(R.id.base_layout);
     headerView = findViewById(R.id.header);
     footerView = findViewById(R.id.footer);
     successView = findViewById(R.id.success);
 
-    featureList = (LinearLayout) findViewById(R.id.feature_view);
+    featureList = findViewById(R.id.feature_view);
   }
 
   /**
@@ -285,7 +286,7 @@ public class PromoEducationActivity extends BetterActivity {
       init(savedInstanceState);
     } catch (Exception e) {
       logger.error("onCreate - exception thrown in init: ", e);
-      ToastUtils.show(R.string.generic_error, 0);
+      ToastUtils.show(R.string.generic_error, Toast.LENGTH_SHORT);
       finish();
     }
   }

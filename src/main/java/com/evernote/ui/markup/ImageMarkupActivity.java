@@ -24,6 +24,8 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
@@ -170,9 +172,9 @@ public class ImageMarkupActivity extends BetterFragmentActivity implements Obser
     }
 
     private boolean isCanvasHidden() {
-        // 8 is View.GONE. This is true whenever the progress view is gone, which is also its state
+        // This is true whenever the progress view is gone, which is also its state
         // right after setupLayout.
-        return this.progressView.getVisibility() == 8;
+        return this.progressView.getVisibility() == View.GONE;
     }
 
     private void attachDialogListener() {
@@ -212,14 +214,14 @@ public class ImageMarkupActivity extends BetterFragmentActivity implements Obser
     }
 
     /**
-     * z is true only on the first call from onCreate. At that point there is no model yet, so
+     * initialSetup is true only on the first call from onCreate. At that point there is no model yet, so
      * ending edits and binding are skipped.
      */
-    private void setupLayout(Configuration configuration, boolean z) {
+    private void setupLayout(Configuration configuration, boolean initialSetup) {
         CanvasModel canvasModel;
         // Full-screen text editing or an active crop is ended before setContentView replaces the
         // view hierarchy that holds them.
-        if (!z && this.documentView != null && (canvasModel = this.viewState) != null) {
+        if (!initialSetup && this.documentView != null && (canvasModel = this.viewState) != null) {
             if (canvasModel.isEditingTextFullScreen()) {
                 this.documentView.getActiveDrawingView().endFullScreenTextEdit();
             } else if (this.viewState.isCropping()) {
@@ -230,22 +232,22 @@ public class ImageMarkupActivity extends BetterFragmentActivity implements Obser
         this.toolbarController = new CanvasConfigMenu(this, this, false);
         this.toolbarController.attachStateController(this.toolController);
         this.progressView = findViewById(R.id.canvas_progress);
-        this.progressView.setVisibility(8);
-        this.documentView = (DaltetroSingleDocumentView) findViewById(R.id.canvas_view);
+        this.progressView.setVisibility(View.GONE);
+        this.documentView = findViewById(R.id.canvas_view);
         this.documentView.setListener(this);
-        this.undoRedoControl = (UndoRedoDeleteControl) findViewById(R.id.undo_redo_control);
+        this.undoRedoControl = findViewById(R.id.undo_redo_control);
         this.undoRedoControl.setDrawingView(this.documentView.getActiveDrawingView());
-        // Orientation 2 is landscape, and flag 1024 is FLAG_FULLSCREEN, so the status bar is
+        // FLAG_FULLSCREEN is set only in landscape, so the status bar is
         // hidden only in landscape.
-        if (configuration.orientation == 2) {
-            getWindow().addFlags(1024);
+        if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
-            getWindow().clearFlags(1024);
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         setupDefaultActionBar();
         // On a configuration change the existing model, if one has been created, is rebound to the
         // freshly inflated views.
-        if (!z && this.viewState != null) {
+        if (!initialSetup && this.viewState != null) {
             this.viewState.setupFromContext(this);
             bindViewState(this.viewState);
             this.documentView.invalidate();
@@ -254,38 +256,38 @@ public class ImageMarkupActivity extends BetterFragmentActivity implements Obser
 
     private void setupDefaultActionBar() {
         getSupportActionBar().setCustomView(R.layout.canvas_abs_main);
-        View findViewById = getSupportActionBar().getCustomView().findViewById(R.id.amsc_back_img);
-        if (findViewById != null) {
-            findViewById.setOnClickListener(this);
-            findViewById.setVisibility(0);
+        View backButton = getSupportActionBar().getCustomView().findViewById(R.id.amsc_back_img);
+        if (backButton != null) {
+            backButton.setOnClickListener(this);
+            backButton.setVisibility(View.VISIBLE);
         }
-        View findViewById2 = getSupportActionBar().getCustomView().findViewById(R.id.amsc_doc_name_tv);
-        if (findViewById2 != null) {
-            findViewById2.setVisibility(8);
+        View docNameView = getSupportActionBar().getCustomView().findViewById(R.id.amsc_doc_name_tv);
+        if (docNameView != null) {
+            docNameView.setVisibility(View.GONE);
         }
-        View findViewById3 = getSupportActionBar().getCustomView().findViewById(R.id.amsc_doc_rename_img);
-        if (findViewById3 != null) {
-            findViewById3.setVisibility(8);
+        View docRenameButton = getSupportActionBar().getCustomView().findViewById(R.id.amsc_doc_rename_img);
+        if (docRenameButton != null) {
+            docRenameButton.setVisibility(View.GONE);
         }
-        View findViewById4 = getSupportActionBar().getCustomView().findViewById(R.id.amsc_select_img);
-        if (findViewById4 != null) {
-            findViewById4.setOnClickListener(this);
-            findViewById4.setSelected(true);
-            findViewById4.setVisibility(0);
+        View selectButton = getSupportActionBar().getCustomView().findViewById(R.id.amsc_select_img);
+        if (selectButton != null) {
+            selectButton.setOnClickListener(this);
+            selectButton.setSelected(true);
+            selectButton.setVisibility(View.VISIBLE);
         }
     }
 
     private void showCropActionBar() {
         showCustomActionBar(R.layout.canvas_abs_crop);
         setupCustomViewListener();
-        this.undoRedoControl.setVisibility(8);
+        this.undoRedoControl.setVisibility(View.GONE);
         this.documentView.clearSelection();
     }
 
     private void setupCustomViewListener() {
-        View findViewById = getSupportActionBar().getCustomView().findViewById(R.id.amsc_crop_cancel_button_text_tv);
-        if (findViewById != null) {
-            findViewById.setOnClickListener(this);
+        View cropCancelButton = getSupportActionBar().getCustomView().findViewById(R.id.amsc_crop_cancel_button_text_tv);
+        if (cropCancelButton != null) {
+            cropCancelButton.setOnClickListener(this);
         }
     }
 
@@ -304,11 +306,11 @@ public class ImageMarkupActivity extends BetterFragmentActivity implements Obser
         this.toolbarController.applyStateAll();
     }
 
-    private void showCustomActionBar(int i) {
-        getSupportActionBar().setCustomView(i);
-        View findViewById = getSupportActionBar().getCustomView().findViewById(R.id.amsc_crop_apply_button_text_tv);
-        if (findViewById != null) {
-            findViewById.setOnClickListener(this);
+    private void showCustomActionBar(int layoutRes) {
+        getSupportActionBar().setCustomView(layoutRes);
+        View cropApplyButton = getSupportActionBar().getCustomView().findViewById(R.id.amsc_crop_apply_button_text_tv);
+        if (cropApplyButton != null) {
+            cropApplyButton.setOnClickListener(this);
         }
         MenuItem menuItem = this.textMenuItem;
         if (menuItem != null) {
@@ -444,18 +446,18 @@ public class ImageMarkupActivity extends BetterFragmentActivity implements Obser
         }
     }
 
-    private void logTrackerUnavailable(Object obj) {
+    private void logTrackerUnavailable(Object event) {
         if (!hasMarkupTracker()) {
-            String str = "Reporting tracker unavailable for event. " + obj.toString();
+            String message = "Reporting tracker unavailable for event. " + event.toString();
             CanvasModel canvasModel = this.viewState;
             // The message names the most specific missing piece: the model itself or its markup
             // tracker.
             if (canvasModel == null) {
-                str = "ViewState null when trying to track event. " + obj.toString();
+                message = "ViewState null when trying to track event. " + event.toString();
             } else if (canvasModel.getMarkupTracker() == null) {
-                str = "MarkupTracker null when trying to track event. " + obj.toString();
+                message = "MarkupTracker null when trying to track event. " + event.toString();
             }
-            LOG.error(str);
+            LOG.error(message);
         }
     }
 
@@ -525,7 +527,7 @@ public class ImageMarkupActivity extends BetterFragmentActivity implements Obser
 
     @Override // app.canvas.menu.OpenCloseListener
     public void onContainerOpened(CanvasConfigCollapsibleContainer canvasConfigCollapsibleContainer) {
-        this.undoRedoControl.setVisibility(0);
+        this.undoRedoControl.setVisibility(View.VISIBLE);
     }
 
     @Override // androidx.loader.app.LoaderManager.LoaderCallbacks
@@ -540,7 +542,7 @@ public class ImageMarkupActivity extends BetterFragmentActivity implements Obser
             trackLoadedDocument(this.document);
             this.viewState.setDocument(this.document);
             getSupportLoaderManager().destroyLoader(loader.getId());
-            this.progressView.setVisibility(8);
+            this.progressView.setVisibility(View.GONE);
             bindViewState(this.viewState);
             this.documentView.invalidate();
             getSupportLoaderManager().destroyLoader(loader.getId());
@@ -560,9 +562,9 @@ public class ImageMarkupActivity extends BetterFragmentActivity implements Obser
 
     @Override // app.canvas.menu.OpenCloseListener
     public void onContainerClosed(CanvasConfigCollapsibleContainer canvasConfigCollapsibleContainer) {
-        // 4 is View.INVISIBLE, which keeps the undo control's layout space while the container is
+        // View.INVISIBLE keeps the undo control's layout space while the container is
         // closed.
-        this.undoRedoControl.setVisibility(4);
+        this.undoRedoControl.setVisibility(View.INVISIBLE);
     }
 
     @Override // app.markup.NodeGestureListener
@@ -612,9 +614,9 @@ public class ImageMarkupActivity extends BetterFragmentActivity implements Obser
 
     @Override // android.app.Activity
     public boolean dispatchKeyEvent(KeyEvent keyEvent) {
-        // Key code 4 is BACK and action 1 is ACTION_UP. Crop or text editing is ended first, and
+        // On BACK released, crop or text editing is ended first, and
         // the event still goes to super, so back handling continues.
-        if (keyEvent.getKeyCode() == 4 && keyEvent.getAction() == 1) {
+        if (keyEvent.getKeyCode() == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_UP) {
             CanvasModel canvasModel = this.viewState;
             if (canvasModel != null && canvasModel.isCropping()) {
                 cancelCrop();
@@ -700,12 +702,12 @@ public class ImageMarkupActivity extends BetterFragmentActivity implements Obser
             draftResource.appData = bundle;
             intent.putExtra("RESOURCE", draftResource.toJson().toString());
             intent.putExtra(IS_KEEP_ORIGINAL_IMAGE, this.mKeepOriginalImage);
-            // -1 is RESULT_OK. The caller receives the draft resource as JSON, tagged
+            // The caller receives the draft resource as JSON, tagged
             // "type:image", together with the keep-original flag.
-            setResult(-1, intent);
+            setResult(RESULT_OK, intent);
         } catch (JSONException e) {
             SystemUtils.reportException(e);
-            ToastUtils.show(R.string.unexpected_error_save_reload, 1);
+            ToastUtils.show(R.string.unexpected_error_save_reload, Toast.LENGTH_LONG);
             return;
         }
         finish();
@@ -789,20 +791,20 @@ public class ImageMarkupActivity extends BetterFragmentActivity implements Obser
 
     @Override // android.app.Activity
     @Deprecated
-    protected Dialog onCreateDialog(int i) {
-        if (i == UNIQUE_DIALOG_SAVING_MARKUP) {
+    protected Dialog onCreateDialog(int id) {
+        if (id == UNIQUE_DIALOG_SAVING_MARKUP) {
             ProgressDialog progressDialog = new ProgressDialog(this);
             // The saving dialog cannot be cancelled while the archive task runs. onPause removes
             // it.
             progressDialog.setCancelable(false);
             progressDialog.setMessage(getString(R.string.annotation_save_progress));
             return progressDialog;
-        } else if (i != 5) {
+        } else if (id != 5) {
             return null;
         } else {
             return new AlertDialog.Builder(this).setTitle(R.string.cannot_open_document).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                 @Override // android.content.DialogInterface.OnClickListener
-                public void onClick(DialogInterface dialogInterface, int i2) {
+                public void onClick(DialogInterface dialogInterface, int which) {
                     ImageMarkupActivity.this.finish();
                 }
             }).setCancelable(false).create();
@@ -810,13 +812,13 @@ public class ImageMarkupActivity extends BetterFragmentActivity implements Obser
     }
 
     @Override // androidx.loader.app.LoaderManager.LoaderCallbacks
-    public Loader<Pair<ResourceInfo, DaltetroDomDocument>> onCreateLoader(int i, Bundle bundle) {
+    public Loader<Pair<ResourceInfo, DaltetroDomDocument>> onCreateLoader(int id, Bundle bundle) {
         // Only loader id 2, started by startLoader, is served. The progress view stays visible
         // until onLoadFinished hides it.
-        if (i != 2) {
+        if (id != 2) {
             return null;
         }
-        this.progressView.setVisibility(0);
+        this.progressView.setVisibility(View.VISIBLE);
         return new DaltetroDomDocumentLoader(this, getIntent());
     }
 
@@ -842,10 +844,10 @@ public class ImageMarkupActivity extends BetterFragmentActivity implements Obser
     }
 
     @Override // android.app.Activity, android.view.KeyEvent.Callback
-    public boolean onKeyDown(int i, KeyEvent keyEvent) {
-        // Key code 82 is MENU. It is consumed while text is being edited full screen.
-        if (i != 82 || this.viewState == null || !this.viewState.isEditingTextFullScreen()) {
-            return super.onKeyDown(i, keyEvent);
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
+        // MENU is consumed while text is being edited full screen.
+        if (keyCode != KeyEvent.KEYCODE_MENU || this.viewState == null || !this.viewState.isEditingTextFullScreen()) {
+            return super.onKeyDown(keyCode, keyEvent);
         }
         return true;
     }
@@ -1008,30 +1010,30 @@ public class ImageMarkupActivity extends BetterFragmentActivity implements Obser
             this.viewState.setCurrentToolToPreviouslySelectedTool();
         }
         showDefaultActions();
-        this.undoRedoControl.setVisibility(0);
+        this.undoRedoControl.setVisibility(View.VISIBLE);
         trackUserAction(new AnalyticsEvent("document", "doc_change", "crop_cancel_button"));
     }
 
     public void applyCrop() {
         this.documentView.releaseResources();
         showDefaultActions();
-        this.undoRedoControl.setVisibility(0);
+        this.undoRedoControl.setVisibility(View.VISIBLE);
         trackUserAction(new AnalyticsEvent("document", "doc_change", "crop_apply_button"));
     }
 
     @Override // java.util.Observer
-    public void update(Observable observable, Object obj) {
+    public void update(Observable observable, Object event) {
         // Only events from the current model change the action bar, but the menu items are
         // refreshed on every notification.
         CanvasModel canvasModel = this.viewState;
         if (observable == canvasModel) {
-            if (obj instanceof EditingTextEvent) {
-                if (((EditingTextEvent) obj).editTextFullScreen) {
+            if (event instanceof EditingTextEvent) {
+                if (((EditingTextEvent) event).editTextFullScreen) {
                     showCustomActionBar(R.layout.canvas_abs_text_editing);
                 } else {
                     showDefaultActions();
                 }
-            } else if ((obj instanceof ToolChangeEvent) && ((ToolChangeEvent) obj).newTool == ToolType.CROP) {
+            } else if ((event instanceof ToolChangeEvent) && ((ToolChangeEvent) event).newTool == ToolType.CROP) {
                 showCropActionBar();
             }
         }

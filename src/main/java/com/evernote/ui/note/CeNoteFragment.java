@@ -2188,13 +2188,13 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
     }
 
     /**
-     * A result of -1 (RESULT_OK) with NB_CHANGED first makes sure a draft is loaded. Then the
+     * A RESULT_OK result with NB_CHANGED first makes sure a draft is loaded. Then the
      * super handling runs from the startEditing runnable.
      */
     @Override
     protected void onNotebookChanged(final int resultCode, final Intent data)
     {
-        if (resultCode == -1 && data != null && data.getBooleanExtra("NB_CHANGED", false)) {
+        if (resultCode == Activity.RESULT_OK && data != null && data.getBooleanExtra("NB_CHANGED", false)) {
             startEditing(new Runnable() {
                 @Override
                 public void run()
@@ -3190,7 +3190,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
         }
         switch (requestCode) {
             case 4:
-                if (resultCode == -1 && data != null) {
+                if (resultCode == Activity.RESULT_OK && data != null) {
                     String targetNotebookGuid = data.getStringExtra("EXTRA_NB_GUID");
                     boolean isLinkedNotebook = data.getBooleanExtra("EXTRA_IS_LINKED_NB", false);
                     String notebookTitle = data.getStringExtra("EXTRA_NB_TITLE");
@@ -3231,7 +3231,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             }
             case TemplateGalleryFragment.REQUEST_CODE:
                 // the template picked in the gallery is activated in the editor's page
-                if (resultCode == -1 && data != null && TemplateGalleryActivity.getActivateAppEvent(data) != null) {
+                if (resultCode == Activity.RESULT_OK && data != null && TemplateGalleryActivity.getActivateAppEvent(data) != null) {
                     composer.onCeEvent(TemplateGalleryActivity.getActivateAppEvent(data));
                 }
                 break;
@@ -3409,7 +3409,7 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             padLandClick = getHostActivity().getIntent().getBooleanExtra("intent_param_pad_land_fragment_to_activity_click", false);
         }
 
-        AudioPlayerUI audioPlayerUI = (AudioPlayerUI) v.findViewById(R.id.ce_audio_player_ui);
+        AudioPlayerUI audioPlayerUI = v.findViewById(R.id.ce_audio_player_ui);
         audioPlayer = new AudioController(audioPlayerUI, true);
 
         skittleBar = v.findViewById(R.id.ce_note_skittle_bar);
@@ -4184,13 +4184,13 @@ public class CeNoteFragment extends NewNoteFragment<RichTextComposerCe> implemen
             findMenuItem = menuItem;
             actionView = menuItem.getActionView();
 
-            countView = (TextView) actionView.findViewById(R.id.find_in_note_match_count);
+            countView = actionView.findViewById(R.id.find_in_note_match_count);
             // The count is redrawn from saved state only when there were matches.
             if (totalMatches > 0) {
                 updateCount(currentIndex, totalMatches);
             }
 
-            findInput = (EditText) actionView.findViewById(R.id.find_in_note_input);
+            findInput = actionView.findViewById(R.id.find_in_note_input);
             // The watcher is removed around setText so restoring the saved query does not start a
             // search.
             findInput.removeTextChangedListener(this);

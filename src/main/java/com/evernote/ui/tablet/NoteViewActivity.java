@@ -120,10 +120,10 @@ public abstract class NoteViewActivity extends EvernoteFragmentActivity implemen
                if(ScreenUtil.isTablet2() && !this.fullScreenMode) {
                   return;
                }
-               this.activeToggle.setVisibility(0);
+               this.activeToggle.setVisibility(View.VISIBLE);
                // Auto-hide is scheduled only while the list is hidden. With the list open the
                // toggle stays visible as its close control.
-               if(this.noteListContainer.getVisibility() != 0) {
+               if(this.noteListContainer.getVisibility() != View.VISIBLE) {
                   // auto-hide the toggle after five seconds
                   this.uiHandler.postDelayed(this.hideToggleRunnable, 5000L);
                   if(this.activeToggle == this.primaryToggle) {
@@ -207,12 +207,12 @@ public abstract class NoteViewActivity extends EvernoteFragmentActivity implemen
             this.noteViewFragment.onActivityResult(requestCode, resultCode, data);
          }
       }
-      else if(requestCode == 1 && resultCode == -1 && data != null) {
+      else if(requestCode == 1 && resultCode == RESULT_OK && data != null) {
          if(IntentUriUtil.isIntentForClass(data, NoteViewActivity.class)) {
             this.noteViewFragment.handleFragmentAction(data);
          }
          else if(!this.isTaskRoot()) {
-            this.setResult(-1, data);
+            this.setResult(RESULT_OK, data);
             this.finish();
          }
          else {
@@ -225,7 +225,7 @@ public abstract class NoteViewActivity extends EvernoteFragmentActivity implemen
    public void onConfigurationChanged(Configuration newConfig) {
       super.onConfigurationChanged(newConfig);
       // Orientation 2 is landscape.
-      if(this.getResources().getConfiguration().orientation == 2) {
+      if(this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
          this.applyLandscapeLayout();
       }
       else {
@@ -242,8 +242,8 @@ public abstract class NoteViewActivity extends EvernoteFragmentActivity implemen
       log.debug("onCreate()");
       super.onCreate(savedInstance);
       this.setContentView(R.layout.dual_pane_layout);
-      this.contentLayout = (EAbsoluteLayout)this.findViewById(R.id.parent_fragment_container);
-      this.noteListContainer = (ViewGroup)this.findViewById(R.id.note_list_container);
+      this.contentLayout = this.findViewById(R.id.parent_fragment_container);
+      this.noteListContainer = this.findViewById(R.id.note_list_container);
       Intent intent = this.getIntent();
       // Added before the intent is passed to NoteViewFragment.newInstance, so the fragment is
       // created with it.
@@ -292,7 +292,7 @@ public abstract class NoteViewActivity extends EvernoteFragmentActivity implemen
          this.landscapeId = this.noteListContainer.getId();
          this.currentBar = this.findViewById(R.id.action_button_bar_landscape);
          this.landscapeBar = this.currentBar;
-         this.activeToggle = (ImageView)this.findViewById(R.id.primary_toggle);
+         this.activeToggle = this.findViewById(R.id.primary_toggle);
          this.primaryToggle = this.activeToggle;
          View portraitContainer = this.findViewById(R.id.note_list_container2);
          if(portraitContainer != null) {
@@ -300,7 +300,7 @@ public abstract class NoteViewActivity extends EvernoteFragmentActivity implemen
             this.portraitId = portraitContainer.getId();
             ((ViewGroup)portraitContainer.getParent()).removeView(portraitContainer);
             this.portraitBar = this.findViewById(R.id.action_button_bar_portrait);
-            this.secondaryToggle = (ImageView)this.findViewById(R.id.secondary_toggle);
+            this.secondaryToggle = this.findViewById(R.id.secondary_toggle);
          }
       }
       else {
@@ -324,7 +324,7 @@ public abstract class NoteViewActivity extends EvernoteFragmentActivity implemen
             }
          });
       }
-      this.titleView = (TextView)this.findViewById(R.id.note_title);
+      this.titleView = this.findViewById(R.id.note_title);
       // A fade alone would leave the toggle in place. It is set to GONE (8) when the animation
       // ends.
       this.hideAnimation = AnimationUtils.loadAnimation(this, R.anim.fade_out_slse);
@@ -332,7 +332,7 @@ public abstract class NoteViewActivity extends EvernoteFragmentActivity implemen
          @Override
          public void onAnimationEnd(Animation animation) {
             if(NoteViewActivity.this.activeToggle != null) {
-               NoteViewActivity.this.activeToggle.setVisibility(8);
+               NoteViewActivity.this.activeToggle.setVisibility(View.GONE);
             }
          }
 
@@ -416,7 +416,7 @@ public abstract class NoteViewActivity extends EvernoteFragmentActivity implemen
       this.resumed = false;
       // Orientation may have changed while the activity was not in front, so the layout is applied
       // again.
-      if(this.getResources().getConfiguration().orientation == 2) {
+      if(this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
          this.applyLandscapeLayout();
       }
       else {
@@ -479,7 +479,7 @@ public abstract class NoteViewActivity extends EvernoteFragmentActivity implemen
     */
    protected void hideNoteList() {
       if(!ScreenUtil.isTablet2() || this.fullScreenMode) {
-         if(this.noteListContainer != null && this.noteListContainer.getVisibility() == 0) {
+         if(this.noteListContainer != null && this.noteListContainer.getVisibility() == View.VISIBLE) {
             this.setNoteListVisible(false);
             if(this.activeToggle == this.primaryToggle) {
                this.activeToggle.setImageResource(R.drawable.action_bar_left_arrow);
@@ -499,7 +499,7 @@ public abstract class NoteViewActivity extends EvernoteFragmentActivity implemen
    protected void hideToggleButton() {
       if(!this.singleNoteMode) {
          this.uiHandler.removeCallbacks(this.hideToggleRunnable);
-         if(this.noteListContainer.getVisibility() != 0) {
+         if(this.noteListContainer.getVisibility() != View.VISIBLE) {
             this.activeToggle.startAnimation(this.hideAnimation);
          }
       }
@@ -536,17 +536,17 @@ public abstract class NoteViewActivity extends EvernoteFragmentActivity implemen
          // notes. Otherwise both are GONE.
          if(this.singleNoteMode || !ScreenUtil.isTablet2()) {
             this.hideToggleButton();
-            this.noteListContainer.setVisibility(8);
-            this.currentBar.setVisibility(8);
+            this.noteListContainer.setVisibility(View.GONE);
+            this.currentBar.setVisibility(View.GONE);
          }
          else {
-            this.noteListContainer.setVisibility(0);
-            this.currentBar.setVisibility(0);
+            this.noteListContainer.setVisibility(View.VISIBLE);
+            this.currentBar.setVisibility(View.VISIBLE);
          }
          parentContainer.setPadding(this.savedPaddingLeft, this.savedPaddingTop, this.savedPaddingRight, this.savedPaddingBottom);
          if(ScreenUtil.isTablet2()) {
             // On a tablet outside full screen the docked list replaces the toggle.
-            this.activeToggle.setVisibility(8);
+            this.activeToggle.setVisibility(View.GONE);
             if(this.singleNoteMode) {
                layoutParams.addRule(0, -1);
                layoutParams.addRule(2, -1);
@@ -577,10 +577,10 @@ public abstract class NoteViewActivity extends EvernoteFragmentActivity implemen
             public void onClick(View v) {
                // A GONE toggle is shown first. After that, clicks alternate between opening and
                // closing the list.
-               if(NoteViewActivity.this.secondaryToggle.getVisibility() == 8) {
+               if(NoteViewActivity.this.secondaryToggle.getVisibility() == View.GONE) {
                   NoteViewActivity.this.showToggleButton();
                }
-               else if(NoteViewActivity.this.noteListContainer.getVisibility() != 0) {
+               else if(NoteViewActivity.this.noteListContainer.getVisibility() != View.VISIBLE) {
                   NoteViewActivity.this.showNoteList();
                }
                else {
@@ -592,10 +592,10 @@ public abstract class NoteViewActivity extends EvernoteFragmentActivity implemen
       if(this.primaryToggle != null && this.noteListFragment != null) {
          this.primaryToggle.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-               if(NoteViewActivity.this.primaryToggle.getVisibility() == 8) {
+               if(NoteViewActivity.this.primaryToggle.getVisibility() == View.GONE) {
                   NoteViewActivity.this.showToggleButton();
                }
-               else if(NoteViewActivity.this.noteListContainer.getVisibility() != 0) {
+               else if(NoteViewActivity.this.noteListContainer.getVisibility() != View.VISIBLE) {
                   NoteViewActivity.this.showNoteList();
                }
                else {
@@ -611,12 +611,12 @@ public abstract class NoteViewActivity extends EvernoteFragmentActivity implemen
     */
    protected void setNoteListVisible(boolean visible) {
       if(visible) {
-         this.noteListContainer.setVisibility(0);
-         this.currentBar.setVisibility(0);
+         this.noteListContainer.setVisibility(View.VISIBLE);
+         this.currentBar.setVisibility(View.VISIBLE);
       }
       else {
-         this.noteListContainer.setVisibility(8);
-         this.currentBar.setVisibility(8);
+         this.noteListContainer.setVisibility(View.GONE);
+         this.currentBar.setVisibility(View.GONE);
       }
    }
    
@@ -633,12 +633,12 @@ public abstract class NoteViewActivity extends EvernoteFragmentActivity implemen
          this.noteListContainer.forceLayout();
          this.currentBar = this.landscapeBar;
          this.currentBar.setVisibility(this.noteListContainer.getVisibility());
-         this.portraitBar.setVisibility(8);
+         this.portraitBar.setVisibility(View.GONE);
          if(this.secondaryToggle != null) {
             int visibility = this.secondaryToggle.getVisibility();
-            this.secondaryToggle.setVisibility(8);
+            this.secondaryToggle.setVisibility(View.GONE);
             this.activeToggle = this.primaryToggle;
-            if(this.noteListContainer.getVisibility() == 0) {
+            if(this.noteListContainer.getVisibility() == View.VISIBLE) {
                this.activeToggle.setImageResource(R.drawable.action_bar_notes_list);
                this.activeToggle.setVisibility(visibility);
             }
@@ -667,12 +667,12 @@ public abstract class NoteViewActivity extends EvernoteFragmentActivity implemen
          this.noteListContainer.forceLayout();
          this.currentBar = this.portraitBar;
          this.currentBar.setVisibility(this.noteListContainer.getVisibility());
-         this.landscapeBar.setVisibility(8);
+         this.landscapeBar.setVisibility(View.GONE);
          if(this.primaryToggle != null) {
             int visibility = this.primaryToggle.getVisibility();
-            this.primaryToggle.setVisibility(8);
+            this.primaryToggle.setVisibility(View.GONE);
             this.activeToggle = this.secondaryToggle;
-            if(this.noteListContainer.getVisibility() == 0) {
+            if(this.noteListContainer.getVisibility() == View.VISIBLE) {
                this.activeToggle.setVisibility(visibility);
                this.activeToggle.setImageResource(R.drawable.action_bar_notes_list_icon);
             }
@@ -697,8 +697,8 @@ public abstract class NoteViewActivity extends EvernoteFragmentActivity implemen
       if(this.controlsEnabled) {
          if((!ScreenUtil.isTablet2()) || (this.fullScreenMode)) {
             if(!this.singleNoteMode) {
-               if(this.noteListContainer != null && this.noteListContainer.getVisibility() != 0) {
-                  this.activeToggle.setVisibility(0);
+               if(this.noteListContainer != null && this.noteListContainer.getVisibility() != View.VISIBLE) {
+                  this.activeToggle.setVisibility(View.VISIBLE);
                   if(this.activeToggle == this.primaryToggle) {
                      this.activeToggle.setImageResource(R.drawable.action_bar_notes_list);
                   }
@@ -727,11 +727,11 @@ public abstract class NoteViewActivity extends EvernoteFragmentActivity implemen
    private class ToggleGestureListener extends GestureDetector.SimpleOnGestureListener {
       @Override
       public boolean onDown(MotionEvent event) {
-         if(NoteViewActivity.this.activeToggle.getVisibility() == 8) {
+         if(NoteViewActivity.this.activeToggle.getVisibility() == View.GONE) {
             NoteViewActivity.this.showToggleButton();
          }
-         else if(NoteViewActivity.this.activeToggle.getVisibility() == 0) {
-            if(NoteViewActivity.this.noteListContainer.getVisibility() == 0) {
+         else if(NoteViewActivity.this.activeToggle.getVisibility() == View.VISIBLE) {
+            if(NoteViewActivity.this.noteListContainer.getVisibility() == View.VISIBLE) {
                NoteViewActivity.this.hideNoteList();
                NoteViewActivity.this.showToggleButton();
             }

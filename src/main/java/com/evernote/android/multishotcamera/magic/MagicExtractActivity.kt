@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.os.Parcelable
+import android.util.Log
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -21,8 +22,10 @@ import com.evernote.android.multishotcamera.magic.extract.OcrExtractHandler
 import com.evernote.android.multishotcamera.magic.fragment.ExtractImageFragment
 import com.evernote.android.multishotcamera.magic.fragment.GalleryEmptyFragment
 import com.evernote.android.multishotcamera.magic.fragment.GalleryToolbarFragment
+import com.evernote.android.multishotcamera.magic.fragment.REQ_ANNOTATE
 import com.evernote.android.multishotcamera.magic.image.ImageType
 import com.evernote.android.multishotcamera.magic.image.MagicImageManager
+import com.evernote.android.multishotcamera.magic.state.LaunchState
 import com.evernote.android.multishotcamera.util.AnimatorCompat
 import com.evernote.android.multishotcamera.util.DialogUtils
 import com.evernote.android.multishotcamera.util.ESignatureHelper
@@ -209,8 +212,8 @@ class MagicExtractActivity : PdfBaseActivity(), View.OnClickListener {
         }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        if (LogForest.isLoggable(4, null)) {
-            LogForest.log(4, null, null, "magic - " + "onActivityResult-activity requestCode = " + requestCode + ", resultCode = " + resultCode + ", intent = " + data)
+        if (LogForest.isLoggable(Log.INFO, null)) {
+            LogForest.log(Log.INFO, null, null, "magic - " + "onActivityResult-activity requestCode = " + requestCode + ", resultCode = " + resultCode + ", intent = " + data)
         }
         when (requestCode) {
             854 -> {
@@ -251,7 +254,7 @@ class MagicExtractActivity : PdfBaseActivity(), View.OnClickListener {
             858 -> {
                 extractImageFragment?.onActivityResult(requestCode, resultCode, data)
             }
-            859 -> {
+            REQ_ANNOTATE -> {
                 mToolbarFragment?.onActivityResult(requestCode, resultCode, data)
                 extractImageFragment?.onActivityResult(requestCode, resultCode, data)
             }
@@ -264,7 +267,7 @@ class MagicExtractActivity : PdfBaseActivity(), View.OnClickListener {
             }
             REQ_SETTINGS_CAMERA -> {
                 // Only result code 102 shows the login dialog. Any other result is ignored.
-                if (resultCode == 102) {
+                if (resultCode == LaunchState.LAUNCH_SETTINGS_CAMERA_FAILED) {
                     DialogUtils.showLoginDialog(this, "batch_ocr")
                 }
             }

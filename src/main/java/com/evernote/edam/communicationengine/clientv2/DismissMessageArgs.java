@@ -1,5 +1,6 @@
 package com.evernote.edam.communicationengine.clientv2;
 
+import com.evernote.thrift.protocol.TType;
 import com.evernote.thrift.TFieldBase;
 import com.evernote.thrift.TBaseHelper;
 import com.evernote.thrift.TException;
@@ -28,7 +29,7 @@ public class DismissMessageArgs implements TFieldBase<DismissMessageArgs, Dismis
      * Field id 1 with wire type 8, Thrift's i32. The enum travels as its integer value, and read()
      * checks this same id and type.
      */
-    private static final TField PLACEMENT_FIELD_DESC = new TField("placement", (byte) 8, (short) 1);
+    private static final TField PLACEMENT_FIELD_DESC = new TField("placement", TType.I32, (short) 1);
     public static final Map<Fields, FieldMetaData> metaDataMap;
     Placement placement;
 
@@ -50,21 +51,21 @@ public class DismissMessageArgs implements TFieldBase<DismissMessageArgs, Dismis
             }
         }
 
-        private Fields(short s, String str) {
-            this._thriftId = s;
-            this._fieldName = str;
+        private Fields(short thriftId, String fieldName) {
+            this._thriftId = thriftId;
+            this._fieldName = fieldName;
         }
 
-        public static Fields findByName(String str) {
-            return (Fields) BY_NAME.get(str);
+        public static Fields findByName(String name) {
+            return BY_NAME.get(name);
         }
 
         /**
          * Unknown ids give null rather than an exception, so callers can skip fields they don't
          * know. findByThriftIdOrThrow is the strict form.
          */
-        public static Fields findByThriftId(int i) {
-            switch (i) {
+        public static Fields findByThriftId(int fieldId) {
+            switch (fieldId) {
                 case 1:
                     return PLACEMENT;
                 default:
@@ -72,12 +73,12 @@ public class DismissMessageArgs implements TFieldBase<DismissMessageArgs, Dismis
             }
         }
 
-        public static Fields findByThriftIdOrThrow(int i) {
-            Fields findByThriftId = findByThriftId(i);
+        public static Fields findByThriftIdOrThrow(int fieldId) {
+            Fields findByThriftId = findByThriftId(fieldId);
             if (findByThriftId != null) {
                 return findByThriftId;
             }
-            throw new IllegalArgumentException("Field " + i + " doesn't exist!");
+            throw new IllegalArgumentException("Field " + fieldId + " doesn't exist!");
         }
 
         public short getThriftFieldId() {
@@ -100,8 +101,8 @@ public class DismissMessageArgs implements TFieldBase<DismissMessageArgs, Dismis
     }
 
     @Override
-    public Fields fieldForId(int i) {
-        return Fields.findByThriftId(i);
+    public Fields fieldForId(int fieldId) {
+        return Fields.findByThriftId(fieldId);
     }
 
     public DismissMessageArgs() {
@@ -148,8 +149,8 @@ public class DismissMessageArgs implements TFieldBase<DismissMessageArgs, Dismis
     /**
      * Passing true has no effect. The field only becomes set when a non-null value is assigned.
      */
-    public void setPlacementIsSet(boolean z) {
-        if (!z) {
+    public void setPlacementIsSet(boolean value) {
+        if (!value) {
             this.placement = null;
         }
     }
@@ -165,14 +166,14 @@ public class DismissMessageArgs implements TFieldBase<DismissMessageArgs, Dismis
     }
 
     @Override
-    public void setFieldValue(Fields fields, Object obj) {
+    public void setFieldValue(Fields fields, Object value) {
         switch (fields) {
             case PLACEMENT:
-                if (obj == null) {
+                if (value == null) {
                     unsetPlacement();
                     return;
                 } else {
-                    setPlacement((Placement) obj);
+                    setPlacement((Placement) value);
                     return;
                 }
             default:
@@ -249,7 +250,7 @@ public class DismissMessageArgs implements TFieldBase<DismissMessageArgs, Dismis
             TField readFieldBegin = tProtocol.readFieldBegin();
             // Type 0 is the stop marker that ends the struct, and readStructEnd must run before
             // returning.
-            if (readFieldBegin.type == (byte) 0) {
+            if (readFieldBegin.type == TType.STOP) {
                 tProtocol.readStructEnd();
                 return;
             }
@@ -257,7 +258,7 @@ public class DismissMessageArgs implements TFieldBase<DismissMessageArgs, Dismis
                 case (short) 1:
                     // A field 1 with an unexpected wire type is skipped, not rejected, so
                     // placement keeps its previous value.
-                    if (readFieldBegin.type != (byte) 8) {
+                    if (readFieldBegin.type != TType.I32) {
                         TProtocolUtil.skip(tProtocol, readFieldBegin.type);
                         break;
                     }

@@ -1,5 +1,6 @@
 package com.evernote.edam.communicationengine.clientv2;
 
+import com.evernote.thrift.protocol.TType;
 import com.evernote.thrift.TFieldBase;
 import com.evernote.thrift.TBaseHelper;
 import com.evernote.thrift.TException;
@@ -27,7 +28,7 @@ public class FetchHtmlArgs implements TFieldBase<FetchHtmlArgs, FetchHtmlArgs.Fi
      * Field id 1 with wire type 11, Thrift's string type, which read() checks before accepting the
      * value.
      */
-    private static final TField URI_FIELD_DESC = new TField("uri", (byte) 11, (short) 1);
+    private static final TField URI_FIELD_DESC = new TField("uri", TType.STRING, (short) 1);
     public static final Map<Fields, FieldMetaData> metaDataMap;
     String uri;
 
@@ -48,21 +49,21 @@ public class FetchHtmlArgs implements TFieldBase<FetchHtmlArgs, FetchHtmlArgs.Fi
             }
         }
 
-        private Fields(short s, String str) {
-            this._thriftId = s;
-            this._fieldName = str;
+        private Fields(short thriftId, String fieldName) {
+            this._thriftId = thriftId;
+            this._fieldName = fieldName;
         }
 
-        public static Fields findByName(String str) {
-            return (Fields) BY_NAME.get(str);
+        public static Fields findByName(String name) {
+            return BY_NAME.get(name);
         }
 
         /**
          * Returns null for any id other than 1, so callers can ignore unknown fields. The OrThrow
          * variant raises instead.
          */
-        public static Fields findByThriftId(int i) {
-            switch (i) {
+        public static Fields findByThriftId(int fieldId) {
+            switch (fieldId) {
                 case 1:
                     return URI;
                 default:
@@ -70,12 +71,12 @@ public class FetchHtmlArgs implements TFieldBase<FetchHtmlArgs, FetchHtmlArgs.Fi
             }
         }
 
-        public static Fields findByThriftIdOrThrow(int i) {
-            Fields findByThriftId = findByThriftId(i);
+        public static Fields findByThriftIdOrThrow(int fieldId) {
+            Fields findByThriftId = findByThriftId(fieldId);
             if (findByThriftId != null) {
                 return findByThriftId;
             }
-            throw new IllegalArgumentException("Field " + i + " doesn't exist!");
+            throw new IllegalArgumentException("Field " + fieldId + " doesn't exist!");
         }
 
         public short getThriftFieldId() {
@@ -90,15 +91,15 @@ public class FetchHtmlArgs implements TFieldBase<FetchHtmlArgs, FetchHtmlArgs.Fi
     static {
         Map enumMap = new EnumMap(Fields.class);
         // Requirement 3 is the default requirement. The value is a plain string type (11).
-        enumMap.put(Fields.URI, new FieldMetaData("uri", (byte) 3, new TypeMetaData((byte) 11)));
+        enumMap.put(Fields.URI, new FieldMetaData("uri", (byte) 3, new TypeMetaData(TType.STRING)));
         metaDataMap = Collections.unmodifiableMap(enumMap);
         // Makes the field metadata reachable by class for reflective Thrift helpers.
         FieldMetaData.addStructMetaDataMap(FetchHtmlArgs.class, metaDataMap);
     }
 
     @Override
-    public Fields fieldForId(int i) {
-        return Fields.findByThriftId(i);
+    public Fields fieldForId(int fieldId) {
+        return Fields.findByThriftId(fieldId);
     }
 
     /**
@@ -123,8 +124,8 @@ public class FetchHtmlArgs implements TFieldBase<FetchHtmlArgs, FetchHtmlArgs.Fi
         return this.uri;
     }
 
-    public void setUri(String str) {
-        this.uri = str;
+    public void setUri(String uri) {
+        this.uri = uri;
     }
 
     public void unsetUri() {
@@ -139,8 +140,8 @@ public class FetchHtmlArgs implements TFieldBase<FetchHtmlArgs, FetchHtmlArgs.Fi
      * Only false has an effect here, clearing uri. A field becomes set solely by assigning a
      * value.
      */
-    public void setUriIsSet(boolean z) {
-        if (!z) {
+    public void setUriIsSet(boolean value) {
+        if (!value) {
             this.uri = null;
         }
     }
@@ -156,14 +157,14 @@ public class FetchHtmlArgs implements TFieldBase<FetchHtmlArgs, FetchHtmlArgs.Fi
     }
 
     @Override
-    public void setFieldValue(Fields fields, Object obj) {
+    public void setFieldValue(Fields fields, Object value) {
         switch (fields) {
             case URI:
-                if (obj == null) {
+                if (value == null) {
                     unsetUri();
                     return;
                 } else {
-                    setUri((String) obj);
+                    setUri((String) value);
                     return;
                 }
             default:
@@ -237,7 +238,7 @@ public class FetchHtmlArgs implements TFieldBase<FetchHtmlArgs, FetchHtmlArgs.Fi
         while (true) {
             TField readFieldBegin = tProtocol.readFieldBegin();
             // Stop marker (type 0): finish the struct and return.
-            if (readFieldBegin.type == (byte) 0) {
+            if (readFieldBegin.type == TType.STOP) {
                 tProtocol.readStructEnd();
                 return;
             }
@@ -245,7 +246,7 @@ public class FetchHtmlArgs implements TFieldBase<FetchHtmlArgs, FetchHtmlArgs.Fi
                 case (short) 1:
                     // A field 1 that is not a string is skipped, and uri keeps whatever it held
                     // before.
-                    if (readFieldBegin.type != (byte) 11) {
+                    if (readFieldBegin.type != TType.STRING) {
                         TProtocolUtil.skip(tProtocol, readFieldBegin.type);
                         break;
                     }

@@ -1,5 +1,6 @@
 package com.evernote.edam.communicationengine.clientv2;
 
+import com.evernote.thrift.protocol.TType;
 import com.evernote.thrift.TFieldBase;
 import com.evernote.thrift.TBaseHelper;
 import com.evernote.thrift.TException;
@@ -25,7 +26,7 @@ public class LogArgs implements TFieldBase<LogArgs, LogArgs.Fields>, Cloneable, 
     /**
      * Field id 1, wire type 11 (string). It must agree with the id and type checked in read().
      */
-    private static final TField MESSAGE_FIELD_DESC = new TField("message", (byte) 11, (short) 1);
+    private static final TField MESSAGE_FIELD_DESC = new TField("message", TType.STRING, (short) 1);
     public static final Map<Fields, FieldMetaData> metaDataMap;
     String message;
 
@@ -46,21 +47,21 @@ public class LogArgs implements TFieldBase<LogArgs, LogArgs.Fields>, Cloneable, 
             }
         }
 
-        private Fields(short s, String str) {
-            this._thriftId = s;
-            this._fieldName = str;
+        private Fields(short thriftId, String fieldName) {
+            this._thriftId = thriftId;
+            this._fieldName = fieldName;
         }
 
-        public static Fields findByName(String str) {
-            return (Fields) BY_NAME.get(str);
+        public static Fields findByName(String name) {
+            return BY_NAME.get(name);
         }
 
         /**
          * Null for unknown ids lets callers skip them. findByThriftIdOrThrow rejects them with
          * IllegalArgumentException.
          */
-        public static Fields findByThriftId(int i) {
-            switch (i) {
+        public static Fields findByThriftId(int fieldId) {
+            switch (fieldId) {
                 case 1:
                     return MESSAGE;
                 default:
@@ -68,12 +69,12 @@ public class LogArgs implements TFieldBase<LogArgs, LogArgs.Fields>, Cloneable, 
             }
         }
 
-        public static Fields findByThriftIdOrThrow(int i) {
-            Fields findByThriftId = findByThriftId(i);
+        public static Fields findByThriftIdOrThrow(int fieldId) {
+            Fields findByThriftId = findByThriftId(fieldId);
             if (findByThriftId != null) {
                 return findByThriftId;
             }
-            throw new IllegalArgumentException("Field " + i + " doesn't exist!");
+            throw new IllegalArgumentException("Field " + fieldId + " doesn't exist!");
         }
 
         public short getThriftFieldId() {
@@ -88,15 +89,15 @@ public class LogArgs implements TFieldBase<LogArgs, LogArgs.Fields>, Cloneable, 
     static {
         Map enumMap = new EnumMap(Fields.class);
         // Default requirement (3) with a string value type (11).
-        enumMap.put(Fields.MESSAGE, new FieldMetaData("message", (byte) 3, new TypeMetaData((byte) 11)));
+        enumMap.put(Fields.MESSAGE, new FieldMetaData("message", (byte) 3, new TypeMetaData(TType.STRING)));
         metaDataMap = Collections.unmodifiableMap(enumMap);
         // Registers this class's field metadata globally for reflective lookups.
         FieldMetaData.addStructMetaDataMap(LogArgs.class, metaDataMap);
     }
 
     @Override
-    public Fields fieldForId(int i) {
-        return Fields.findByThriftId(i);
+    public Fields fieldForId(int fieldId) {
+        return Fields.findByThriftId(fieldId);
     }
 
     public LogArgs(String str) {
@@ -125,8 +126,8 @@ public class LogArgs implements TFieldBase<LogArgs, LogArgs.Fields>, Cloneable, 
         return this.message;
     }
 
-    public void setMessage(String str) {
-        this.message = str;
+    public void setMessage(String message) {
+        this.message = message;
     }
 
     public void unsetMessage() {
@@ -140,8 +141,8 @@ public class LogArgs implements TFieldBase<LogArgs, LogArgs.Fields>, Cloneable, 
     /**
      * Passing true changes nothing. Assigning a non-null message is what marks the field set.
      */
-    public void setMessageIsSet(boolean z) {
-        if (!z) {
+    public void setMessageIsSet(boolean value) {
+        if (!value) {
             this.message = null;
         }
     }
@@ -157,14 +158,14 @@ public class LogArgs implements TFieldBase<LogArgs, LogArgs.Fields>, Cloneable, 
     }
 
     @Override
-    public void setFieldValue(Fields fields, Object obj) {
+    public void setFieldValue(Fields fields, Object value) {
         switch (fields) {
             case MESSAGE:
-                if (obj == null) {
+                if (value == null) {
                     unsetMessage();
                     return;
                 } else {
-                    setMessage((String) obj);
+                    setMessage((String) value);
                     return;
                 }
             default:
@@ -237,7 +238,7 @@ public class LogArgs implements TFieldBase<LogArgs, LogArgs.Fields>, Cloneable, 
         while (true) {
             TField readFieldBegin = tProtocol.readFieldBegin();
             // Type 0 is the field stop. The struct end is consumed before leaving the loop.
-            if (readFieldBegin.type == (byte) 0) {
+            if (readFieldBegin.type == TType.STOP) {
                 tProtocol.readStructEnd();
                 return;
             }
@@ -245,7 +246,7 @@ public class LogArgs implements TFieldBase<LogArgs, LogArgs.Fields>, Cloneable, 
                 case (short) 1:
                     // Wrong wire type for field 1: skip its bytes instead of failing, and leave
                     // message untouched.
-                    if (readFieldBegin.type != (byte) 11) {
+                    if (readFieldBegin.type != TType.STRING) {
                         TProtocolUtil.skip(tProtocol, readFieldBegin.type);
                         break;
                     }

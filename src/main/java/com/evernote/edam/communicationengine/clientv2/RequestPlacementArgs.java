@@ -1,5 +1,6 @@
 package com.evernote.edam.communicationengine.clientv2;
 
+import com.evernote.thrift.protocol.TType;
 import app.analytics.Placement;
 import com.evernote.thrift.TFieldBase;
 import com.evernote.thrift.TBaseHelper;
@@ -28,7 +29,7 @@ public class RequestPlacementArgs implements TFieldBase<RequestPlacementArgs, Re
      * Type 8 is the Thrift I32 code, so the placement travels as its integer value. Id 1 has to
      * match the id used in read and findByThriftId.
      */
-    private static final TField PLACEMENT_FIELD_DESC = new TField("placement", (byte) 8, (short) 1);
+    private static final TField PLACEMENT_FIELD_DESC = new TField("placement", TType.I32, (short) 1);
     public static final Map<RequestPlacementArgsField, FieldMetaData> metaDataMap;
     private Placement placement;
 
@@ -45,20 +46,20 @@ public class RequestPlacementArgs implements TFieldBase<RequestPlacementArgs, Re
             }
         }
 
-        private RequestPlacementArgsField(short s, String str) {
-            this._thriftId = s;
-            this._fieldName = str;
+        private RequestPlacementArgsField(short thriftId, String fieldName) {
+            this._thriftId = thriftId;
+            this._fieldName = fieldName;
         }
 
         /**
          * Returns null for any string that is not a field name, e.g. "Placement" with a capital P.
          */
-        public static RequestPlacementArgsField findByName(String str) {
-            return (RequestPlacementArgsField) BY_NAME.get(str);
+        public static RequestPlacementArgsField findByName(String name) {
+            return BY_NAME.get(name);
         }
 
-        public static RequestPlacementArgsField findByThriftId(int i) {
-            switch (i) {
+        public static RequestPlacementArgsField findByThriftId(int fieldId) {
+            switch (fieldId) {
                 case 1:
                     return PLACEMENT;
                 default:
@@ -69,12 +70,12 @@ public class RequestPlacementArgs implements TFieldBase<RequestPlacementArgs, Re
         /**
          * For example, id 2 throws "Field 2 doesn't exist!".
          */
-        public static RequestPlacementArgsField findByThriftIdOrThrow(int i) {
-            RequestPlacementArgsField byThriftId = findByThriftId(i);
+        public static RequestPlacementArgsField findByThriftIdOrThrow(int fieldId) {
+            RequestPlacementArgsField byThriftId = findByThriftId(fieldId);
             if (byThriftId != null) {
                 return byThriftId;
             }
-            throw new IllegalArgumentException("Field " + i + " doesn't exist!");
+            throw new IllegalArgumentException("Field " + fieldId + " doesn't exist!");
         }
 
         public String getFieldName() {
@@ -201,12 +202,12 @@ public class RequestPlacementArgs implements TFieldBase<RequestPlacementArgs, Re
         iprot.readStructBegin();
         while (true) {
             TField field = iprot.readFieldBegin();
-            if (field.type != (byte) 0) {
+            if (field.type != TType.STOP) {
                 switch (field.id) {
                     case (short) 1:
                         // A matching id with the wrong type is skipped, leaving the previous value
                         // in place rather than failing.
-                        if (field.type != (byte) 8) {
+                        if (field.type != TType.I32) {
                             TProtocolUtil.skip(iprot, field.type);
                             break;
                         }

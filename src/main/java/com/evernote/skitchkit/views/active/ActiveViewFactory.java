@@ -33,7 +33,7 @@ public class ActiveViewFactory implements ActiveNodeFactory {
             node = new ActivePolygon((DaltetroDomPolygon) domNode, modelToViewMatrix);
             return node;
         } else if (domNode instanceof DaltetroDomEllipse) {
-            node = new ActiveEllipse2((DaltetroDomEllipse) domNode, modelToViewMatrix);
+            node = new ActiveWrappedEllipse((DaltetroDomEllipse) domNode, modelToViewMatrix);
             return node;
         } else if (domNode instanceof DaltetroDomLine) {
             node = new ActiveLine((DaltetroDomLine) domNode, modelToViewMatrix);
@@ -47,7 +47,7 @@ public class ActiveViewFactory implements ActiveNodeFactory {
         }else if (domNode instanceof DaltetroDomText) {
             // The text and sign branches fall through to the final return, which has the same
             // effect.
-            node = new ActiveText2((DaltetroDomText) domNode, modelToViewMatrix);
+            node = new ActiveWrappedText((DaltetroDomText) domNode, modelToViewMatrix);
         }else if (domNode instanceof DaltetroDomSign) {
             node = new TranslateExistingSignView((DaltetroDomSign) domNode, modelToViewMatrix);
         }

@@ -235,7 +235,7 @@ public class EditTextController implements TextWatcher, TextView.OnEditorActionL
    * Returns false so the action is not consumed.
    */
   @Override
-  public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent)
+  public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent)
   {
     notifyTextChange();
     return false;
@@ -245,7 +245,7 @@ public class EditTextController implements TextWatcher, TextView.OnEditorActionL
    * Every edit sends the full current text to the listener.
    */
   @Override
-  public void onTextChanged(CharSequence charSequence, int i, int i2, int i3)
+  public void onTextChanged(CharSequence s, int start, int before, int count)
   {
     notifyTextChange();
   }
