@@ -14,7 +14,7 @@ abstract class EvernoteFragmentPagerAdapter(fm: FragmentManager) : FragmentPager
      */
     private val mFragmentMap = HashMap<Int, Fragment>()
     private var mItemState = State.NOT_INSTANTIATED
-    private var mItemLifeCycleCallback: ItemLifeCycleCallback? = null
+    var mItemLifeCycleCallback: ItemLifeCycleCallback? = null
 
     override fun destroyItem(container: ViewGroup, i: Int, obj: Any) {
         super.destroyItem(container, i, obj)
