@@ -116,8 +116,8 @@ class CertificateResultEditActivity : CertificateResultBaseActivity(), View.OnCl
             mWaterMarkStr = savedInstanceState.getString(SAVE_INSTANCE_WATER_MARK) ?: ""
         } else {
             MagicPref.setString(application, "WATER_MARK_CONTENT", "")
-            // The launching intent must carry a CertificateType; a missing or other-typed extra
-            // throws here, even though startActivity accepts a null type.
+            // The launching intent must carry a CertificateType, as startActivity always puts one; a
+            // missing or other-typed extra throws here.
             certificateType = (intent.getSerializableExtra(EXTRA_CERTIFICATE_TYPE) as? CertificateType)!!
             // A missing image extra yields an empty list, which later makes handleCleanData return
             // straight to the camera.
@@ -489,7 +489,7 @@ class CertificateResultEditActivity : CertificateResultBaseActivity(), View.OnCl
         private const val SAVE_INSTANCE_WATER_MARK = "SAVE_INSTANCE_WATER_MARK"
 
 
-        fun startActivity(context: Context, type: CertificateType?, images: ArrayList<Image>) {
+        fun startActivity(context: Context, type: CertificateType, images: ArrayList<Image>) {
             // The scan type is set globally before the activity starts.
             PreviewInfo.scanFileType = ScanFileType.CERTIFICATE
 
