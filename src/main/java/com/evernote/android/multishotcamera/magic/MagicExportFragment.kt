@@ -393,7 +393,7 @@ open class MagicExportFragment : BaseFragment(), View.OnClickListener {
                         e.onNext(bitmap)
                         e.onComplete()
                     }
-                }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe {
+                }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({
                     // The export bitmap's path replaces imagePath, so a later sticky WECHAT share
                     // sends this exported file.
                     imagePath = it
@@ -406,7 +406,12 @@ open class MagicExportFragment : BaseFragment(), View.OnClickListener {
                                 ).show()
                             }
                         }).start(this)
-                }
+                }, {
+                    ToastUtils.makeToast(
+                        com.evernote.android.multishotcamera.R.string.amsc_merge_file_failed,
+                        Toast.LENGTH_LONG
+                    ).show()
+                })
             )
         }
     }
@@ -423,7 +428,7 @@ open class MagicExportFragment : BaseFragment(), View.OnClickListener {
                     e.onNext(bitmap)
                     e.onComplete()
                 }
-            }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe {
+            }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({
                 imagePath = it
                 val path = arrayListOf<String>().apply { add(imagePath) }
                 if (path.isEmpty()) {
@@ -445,7 +450,12 @@ open class MagicExportFragment : BaseFragment(), View.OnClickListener {
                 } else {
                     checkLoginAndMobile(exportTo, fileType, path)
                 }
-            }
+            }, {
+                ToastUtils.makeToast(
+                    com.evernote.android.multishotcamera.R.string.amsc_merge_file_failed,
+                    Toast.LENGTH_LONG
+                ).show()
+            })
         )
     }
 
