@@ -24,6 +24,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evernote.android.multishotcamera.CameraTileTest;
@@ -31,6 +32,7 @@ import com.evernote.android.multishotcamera.PreviewInfo;
 import com.evernote.android.multishotcamera.database.Image;
 import com.evernote.android.multishotcamera.magic.crop.ToolPageCropActivity;
 import com.evernote.android.multishotcamera.magic.erase.EraseStatus;
+import com.evernote.android.multishotcamera.magic.erase.EraseWriteCropActivity;
 import com.evernote.android.multishotcamera.magic.erase.EraseWriteImageFragment;
 import com.evernote.android.multishotcamera.util.MagicFileHelper;
 import com.obnevio.gallery.bean.AlbumFile;
@@ -261,6 +263,21 @@ public class MagicEraseWriteActivityTest {
             for (Image page : opened) {
                 assertTrue(MagicFileHelper.getImageToShow(page).exists());
             }
+        }
+    }
+
+    /** The crop of the erased page, opened from the erase screen, recreated as on a rotation: it shows the page again. */
+    @Test
+    public void theCropOfAPageShowsThePageAgainWhenItsScreenIsRecreated() throws Exception {
+        pages.launchCropActivity();
+        ActivityController<EraseWriteCropActivity> crop = Robolectric.buildActivity(EraseWriteCropActivity.class,
+                shadowOf(erase).getNextStartedActivity()).setup().visible();
+        crop.recreate();
+        List<Fragment> shown = crop.get().getSupportFragmentManager().getFragments();
+        assertFalse(shown.isEmpty());
+        for (Fragment fragment : shown) {
+            ImageView picture = fragment.requireView().findViewById(R.id.iv_crop_image);
+            waitUntil(() -> picture.getDrawable() != null);
         }
     }
 

@@ -17,7 +17,15 @@ import com.evernote.android.multishotcamera.util.MagicFileHelper
 
 import java.io.File
 
-class EraseWriteCropFragment(image: Image) : MagicCropFragment(image) {
+class EraseWriteCropFragment : MagicCropFragment {
+
+    /**
+     * The framework recreates the fragment through this constructor; the image then comes from
+     * the state that MagicCropFragment saves.
+     */
+    constructor() : super()
+
+    constructor(image: Image) : super(image)
 
     companion object {
         fun newInstance(image: Image): EraseWriteCropFragment {
