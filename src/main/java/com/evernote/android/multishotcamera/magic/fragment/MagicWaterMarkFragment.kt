@@ -129,11 +129,15 @@ class MagicWaterMarkFragment : BaseFullScreenDialogFragment(), View.OnClickListe
                 newWatermark,
                 object : WaterMarkCallback {
                     override fun onError() {
+                        // Once the screen is recreated (a rotation), this fragment is detached; the
+                        // recreated dialog keeps the text for the user to confirm again.
+                        if (!isAdded) return
                         hideProgressDialog()
                         showWatermarkErrorTip(R.string.amsc_network_error)
                     }
 
                     override fun onSuccess(valid: Boolean) {
+                        if (!isAdded) return
                         hideProgressDialog()
                         if (valid) {
                             exitWithResultData(newWatermark)
