@@ -190,10 +190,14 @@ class MagicImageManager private constructor(application: Application) {
 
                 // Update the image in the list of non-deleted images.
                 val index = mNonDeletedImages.indexOf(potentialImage)
-                // A deleted image is absent from the non-deleted list, so only a present entry is
-                // replaced.
-                if (index >= 0) {
+                // A deleted image leaves the non-deleted list; a restored one goes back after the
+                // non-deleted images that come before it in the all-images list.
+                if (image.isDeleted) {
+                    if (index >= 0) mNonDeletedImages.removeAt(index)
+                } else if (index >= 0) {
                     mNonDeletedImages[index] = image
+                } else {
+                    mNonDeletedImages.add(mAllImages.subList(0, i).count { !it.isDeleted }, image)
                 }
 
                 // Forces getStorageSize() to recompute from the updated images.
