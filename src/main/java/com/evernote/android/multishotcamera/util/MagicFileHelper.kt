@@ -1045,13 +1045,13 @@ object MagicFileHelper {
     }
 
     /**
-     * The one file of rawStorageDir/<type>/<rotation>/ (see getFileIfExists): the existing one,
+     * The image's file of rawStorageDir/<type>/<rotation>/ (see getFileIfExists): the existing one,
      * else a new empty file named after the image id with the given extension.
      */
     @JvmStatic
     @Throws(IOException::class)
     fun createFileIfNecessary(type: ImageType, rotation: Int, extension: String, imageId: Long): File {
-        val existing = getFileIfExists(type, rotation)
+        val existing = getFileIfExists(type, rotation, imageId)
         if (existing != null) {
             return existing
         }
@@ -1064,7 +1064,7 @@ object MagicFileHelper {
     fun getFileIfExists(image: MagicImage): File? {
         val mode = image.imageMode
         val rotation = image.rotation
-        return getFileIfExists(mode, rotation)
+        return getFileIfExists(mode, rotation, image.id)
     }
 
 
@@ -1082,12 +1082,12 @@ object MagicFileHelper {
     }
 
     /**
-     * Looks in rawStorageDir/<type>/<rotation>/ and returns whichever file listFiles gives first,
-     * or null when the directory is empty or missing.
+     * Looks in rawStorageDir/<type>/<rotation>/ for the file named after the image id, or null
+     * when there is none.
      */
     @JvmStatic
-    fun getFileIfExists(type: ImageType, rotation: Int): File? {
-        return getImageFileInDir(getRotationDir(type, rotation))
+    fun getFileIfExists(type: ImageType, rotation: Int, imageId: Long): File? {
+        return getImageFileInDir(getRotationDir(type, rotation), imageId)
     }
 
     @JvmStatic
@@ -1187,8 +1187,8 @@ object MagicFileHelper {
         return File(documentGuid, if (!fileName.endsWith(".html")) fileName + ".html" else fileName)
     }
 
-    private fun getImageFileInDir(dir: File): File? {
-        val files = dir.listFiles()
+    private fun getImageFileInDir(dir: File, imageId: Long): File? {
+        val files = dir.listFiles { file -> file.nameWithoutExtension == imageId.toString() }
         return if (files != null && files.isNotEmpty()) files[0] else null
     }
 
@@ -1219,14 +1219,14 @@ object MagicFileHelper {
     }
 
     /**
-     * EXIF is copied only onto non-RAW JPEG output. It is taken from the file in the RAW directory
-     * at rotation 0, and nothing is written when that file is absent.
+     * EXIF is copied only onto non-RAW JPEG output. It is taken from the image's file in the RAW
+     * directory at rotation 0, and nothing is written when that file is absent.
      */
     @JvmStatic
     fun writeExifData(image: MagicImage, file: File, imageType: ImageFormat2,
                               imageMode: ImageType) {
         if (imageMode != ImageType.RAW && imageType == ImageFormat2.JPEG) {
-            val rawFile = getFileIfExists(ImageType.RAW, 0)
+            val rawFile = getFileIfExists(ImageType.RAW, 0, image.id)
             if (rawFile == null) {
                 if (LogForest.isLoggable(Log.INFO, null)) {
                     LogForest.log(Log.INFO, null, null, "magic - " + "Could not write exif data, raw file was null")

@@ -160,7 +160,7 @@ public class MagicImage implements BitmapHelperProvider<MagicCacheKey> {
     }
 
     public boolean hasRawFile() {
-        return MagicFileHelper.getFileIfExists(ImageType.RAW, 0) != null;
+        return MagicFileHelper.getFileIfExists(ImageType.RAW, 0, getId()) != null;
     }
 
     public boolean isAutoCapture() {
@@ -190,7 +190,7 @@ public class MagicImage implements BitmapHelperProvider<MagicCacheKey> {
     public BitmapHelper getBitmapHelper(MagicCacheKey key) {
         // The file is chosen by the key's mode and rotation. A missing file or a read or decode
         // failure is logged and yields null.
-        File file = MagicFileHelper.getFileIfExists(key.getImageMode(), key.getRotation());
+        File file = MagicFileHelper.getFileIfExists(key.getImageMode(), key.getRotation(), getId());
         if (file == null) {
             TagLogger.error("File null, can't read data, mode %s, rotation %d", key.getImageMode(), key.getRotation());
             return null;

@@ -38,7 +38,7 @@ public class MagicImageResult implements ImageResult {
         mMagicTags = image.getTagsAsList();
         mPostItData = image.getPostItData();
 
-        File final_file = MagicFileHelper.getFileIfExists(imageType, image.getRotation(imageType));
+        File final_file = MagicFileHelper.getFileIfExists(imageType, image.getRotation(imageType), image.getId());
         if (final_file == null) {
             TagLogger.error("Final file is null");
             mImagePath = null;

@@ -213,7 +213,7 @@ public class PageCamTask extends MagicImageTask<PageCamTask.Result> {
             // requested one.
             ImageType imageMode = (mChangeImageMode) ? transformer.getImageMode() : mSpecificMode;
 
-            File file = MagicFileHelper.getFileIfExists(imageMode, 0);
+            File file = MagicFileHelper.getFileIfExists(imageMode, 0, mImageId);
             // An existing output file counts as success, and nothing is rewritten.
             if (file != null) {
                 TagLogger.debug("File exists already", file);
@@ -430,7 +430,7 @@ public class PageCamTask extends MagicImageTask<PageCamTask.Result> {
         }
 
         private boolean skipWork() {
-            File processedFile = MagicFileHelper.getFileIfExists(ImageType.PHOTO, 0);
+            File processedFile = MagicFileHelper.getFileIfExists(ImageType.PHOTO, 0, mImageId);
             if (processedFile != null) {
                 return true;
             } else {
