@@ -183,7 +183,7 @@ class MagicScanEsignatureActivity : NewBaseCameraActivity(), View.OnClickListene
         // the user sees no response.
         runCatching {
             mCameraHolder.cameraSettings!!.edit()
-                .setJpegQuality(mCameraHolder.sensorOrientation)
+                .setJpegQuality(100)
                 .setJpegOrientation(ImageQualityConfig.getInstance().getJpegOrientation())
                 .applyAsync()
             mCameraHolder.takePicture(null) { bytes: ByteArray?, _: Int, _: Int ->
