@@ -55,13 +55,13 @@ class UnblockCollectJob : DailyJob() {
 
     fun evaluateBlock(collectManager: CollectManager): Result {
         val sessionResult = collectManager.appAdapter.getSession()
-        // A null session counts as unblocked without clearing the blocked date. BLOCKED clears
-        // that date and starts an immediate upload.
+        // Only a null session counts as unblocked: it clears the blocked date and starts an
+        // immediate upload. BLOCKED keeps the job running.
         return when (sessionResult) {
-            null -> {
-                Result.UNBLOCKED
-            }
             CollectEntryResult.BLOCKED -> {
+                Result.POSSIBLY_BLOCKED
+            }
+            null -> {
                 collectManager.storage.clearBlockedDate()
                 collectManager.scheduleUpload(ScanType.IMMEDIATELY, emptyList())
                 Result.UNBLOCKED
