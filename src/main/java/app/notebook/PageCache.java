@@ -107,9 +107,10 @@ public class PageCache {
   public DocumentModel loadPage(long pageId, String pageName, File file) {
     String key = joinKey(Long.toString(pageId), pageName);
     synchronized (this) {
-      int idx = openPages.indexOf(key);
-      if (idx >= 0) {
-        return openPages.get(idx).model;
+      for (PageUpdater pu : openPages) {
+        if (key.equals(joinKey(Long.toString(pu.pageId), pu.model.getName()))) {
+          return pu.model;
+        }
       }
     }
     DocumentModel result = null;
