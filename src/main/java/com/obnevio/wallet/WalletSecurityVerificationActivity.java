@@ -46,14 +46,17 @@ public class WalletSecurityVerificationActivity extends EvernoteFragmentActivity
     private CountDownTimer countDownTimer;
     /**
      * Static, so the cached trade code outlives this screen but is lost when the process ends.
+     * It belongs to the account that verified.
      */
     private static String lastVerifyCode;
     private static long lastVerifyTime;
+    private static int lastVerifyUserId;
 
     public static void launch(Context context) {
-        // Within 24*60*60*1000 = 86,400,000 ms of the last successful verification, the SMS step
-        // is skipped and the cached code is reused.
+        // Within 24*60*60*1000 = 86,400,000 ms of the last successful verification by the same
+        // account, the SMS step is skipped and the cached code is reused.
         if (!TextUtils.isEmpty(lastVerifyCode)
+                && lastVerifyUserId == ServiceLocator.accountManager().getCurrentAccount().getId()
                 && (System.currentTimeMillis() - lastVerifyTime) < 24 * 60 * 60 * 1000) {
             WalletTradeCodeActivity.start(context, lastVerifyCode);
         } else {
@@ -269,6 +272,7 @@ public class WalletSecurityVerificationActivity extends EvernoteFragmentActivity
                                 errorText.setVisibility(View.GONE);
                                 lastVerifyCode = tradeCodeResponse.tradeCode;
                                 lastVerifyTime = System.currentTimeMillis();
+                                lastVerifyUserId = ServiceLocator.accountManager().getActiveOrDefault().getId();
                                 WalletTradeCodeActivity.start(WalletSecurityVerificationActivity.this, tradeCodeResponse.tradeCode);
                                 finish();
                             }
