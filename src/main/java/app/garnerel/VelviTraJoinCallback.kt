@@ -13,12 +13,14 @@ class VelviTraJoinCallback(private val helper: VelviTraMemberHelper,
      * from.
      */
     override fun onRetry() {
+        LoadingDialogHelper.dismiss()
         helper.showAlreadyJoinedToast(spaceId)
         Tracker.trackEvent("SPACE", "Member_from", channel)
         Tracker.trackEvent("SPACE", "Member_add_by_owner", " ")
     }
 
     override fun onError(e: ApiErrorHandler.ApiException) {
+        LoadingDialogHelper.dismiss()
         if(e.code == 11017) {
             helper.showAlreadyJoinedToast(spaceId)
         } else {
