@@ -4,7 +4,7 @@ import com.evernote.thrift.protocol.TType;
 
 class GetMarketingPromotionActivityListV2Result {
 
-  api.auth.LoginInfo success;
+  java.util.List<api.auth.MarketingPromotionCardOrListReturn> success;
   result.AccountLimitsException userException;
   result.UserInfo systemException;
 
@@ -21,14 +21,20 @@ class GetMarketingPromotionActivityListV2Result {
       }
       switch (schemeField.id) {
         case 0: 
-          // Type 12 is a struct. A field with the right id but another type is skipped, which
+          // Type 15 is a list. A field with the right id but another type is skipped, which
           // leaves this member null.
-          if (schemeField.type != TType.STRUCT) {
+          if (schemeField.type != TType.LIST) {
             com.evernote.thrift.protocol.TProtocolUtil.skip(protocol, schemeField.type);
             break;
           }
-          success = new api.auth.LoginInfo();
-          success.read(protocol);
+          com.evernote.thrift.protocol.TList list = protocol.readListBegin();
+          success = new java.util.ArrayList<api.auth.MarketingPromotionCardOrListReturn>(list.size);
+          for (int i = 0; i < list.size; i++) {
+            api.auth.MarketingPromotionCardOrListReturn item = new api.auth.MarketingPromotionCardOrListReturn();
+            item.read(protocol);
+            success.add(item);
+          }
+          protocol.readListEnd();
           break;
         case 1: 
           if (schemeField.type != TType.STRUCT) {
