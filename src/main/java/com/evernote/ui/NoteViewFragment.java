@@ -100,6 +100,7 @@ import android.os.Message;
 import android.view.LayoutInflater;
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import com.evernote.Evernote;
 import com.evernote.audio.AudioPlayerUI;
 import com.evernote.client.EvernoteService;
@@ -4737,8 +4738,8 @@ public class NoteViewFragment extends SingleNoteFragment
         super.onStart();
         IntentFilter filter = new IntentFilter(ACTION_BEGIN_MARKUP);
         // Registered in every onStart and unregistered in onStop, so the two calls must stay
-        // paired.
-        mActivity.registerReceiver(this.markupReceiver, filter);
+        // paired. Not exported, so only this app's broadcasts reach the receiver.
+        ContextCompat.registerReceiver(mActivity, this.markupReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         checkForRemoteUpdate();
     }
 
