@@ -12,6 +12,8 @@ import android.os.Bundle;
 import android.view.ContextThemeWrapper;
 import android.view.View;
 
+import androidx.core.content.ContextCompat;
+
 import com.evernote.android.multishotcamera.R;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.ui.EvernoteFragmentActivity;
@@ -75,7 +77,7 @@ public abstract class WechatBindingBaseActivity extends EvernoteFragmentActivity
         receiver = new WechatBindingReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.obnevio.scannable.action.ACTION_AFTER_GET_WECHAT_CODE");
-        registerReceiver(receiver, filter);
+        ContextCompat.registerReceiver(this, receiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
         bound = isWechatBound();
         bindClickListener = new View.OnClickListener() {
             @Override
