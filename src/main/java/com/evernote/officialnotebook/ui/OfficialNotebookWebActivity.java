@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
 import android.webkit.URLUtil;
+import android.webkit.WebBackForwardList;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
@@ -167,6 +168,8 @@ public class OfficialNotebookWebActivity extends LockableActivity
 
     private void goBackOrFinish() {
         if (webView != null && webView.canGoBack()) {
+            WebBackForwardList history = webView.copyBackForwardList();
+            setBridgeFor(history.getItemAtIndex(history.getCurrentIndex() - 1).getUrl());
             webView.goBack();
         } else {
             finish();
@@ -254,6 +257,7 @@ public class OfficialNotebookWebActivity extends LockableActivity
             public void onClick(View v) {
                 if (webView != null) {
                     loadFailed = false;
+                    setBridgeFor(url);
                     webView.loadUrl(url);
                 }
             }
@@ -271,13 +275,19 @@ public class OfficialNotebookWebActivity extends LockableActivity
         webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
         webSettings.setUserAgentString(UserAgentInterceptor.getDefaultUserAgent());
 
-        webView.addJavascriptInterface(bridge, "officialNotebook");
+        setBridgeFor(url);
 
         if (SystemUtils.isApiLevel19Plus() && !ServiceLocator.features().isReleaseBuild()) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
 
         webView.setWebViewClient(new CrashAwareWebViewClient() {
+
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                setBridgeFor(url);
+                return false;
+            }
 
             @Override
             public void onPageFinished(WebView view, String url) {
@@ -315,6 +325,21 @@ public class OfficialNotebookWebActivity extends LockableActivity
 
         changePageState(true);
         webView.loadUrl(url);
+    }
+
+    /**
+     * The bridge hands out the user's session and saves notes, so only a page of the service's own
+     * host (or a subdomain, such as the portal) gets it; a page of any other host loads without it.
+     * Bridge changes take effect with the next page loaded, so this runs before each load.
+     */
+    private void setBridgeFor(String pageUrl) {
+        String host = pageUrl == null ? null : Uri.parse(pageUrl).getHost();
+        String serviceHost = Uri.parse(resolveBaseUrl()).getHost();
+        if (host != null && serviceHost != null && (host.equals(serviceHost) || host.endsWith("." + serviceHost))) {
+            webView.addJavascriptInterface(bridge, "officialNotebook");
+        } else {
+            webView.removeJavascriptInterface("officialNotebook");
+        }
     }
 
     public void setCloseIcon(int isCo) {
