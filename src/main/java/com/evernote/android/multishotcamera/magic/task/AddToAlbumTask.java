@@ -3,8 +3,6 @@ package com.evernote.android.multishotcamera.magic.task;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Build;
@@ -14,9 +12,11 @@ import android.provider.MediaStore;
 import androidx.annotation.NonNull;
 
 import com.evernote.android.bitmap.ImageFormat2;
+import com.evernote.android.multishotcamera.util.IoUtil;
 import logging2.TagLogger;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.util.List;
@@ -131,11 +131,9 @@ public class AddToAlbumTask extends BackgroundTask {
             if (uri != null) {
                 outputStream = cr.openOutputStream(uri);
                 if (outputStream != null) {
-                    Bitmap bitmap = BitmapFactory.decodeFile(imageFile.getAbsolutePath());
-                    // The decoded pixels are re-encoded as PNG. PNG is lossless, so the quality
-                    // value has no effect.
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
-                    outputStream.flush();
+                    // The file's own bytes are written, so they match the row's type and keep the
+                    // picture's metadata. The copy flushes and closes both streams.
+                    IoUtil.copyStream(new FileInputStream(imageFile), outputStream);
                 }
             }
             // Cleared so that the update changes only the pending flag.
