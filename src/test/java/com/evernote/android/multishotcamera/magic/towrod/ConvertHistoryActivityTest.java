@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evernote.R;
 import com.evernote.android.multishotcamera.magic.MagicCameraActivity;
+import com.evernote.android.multishotcamera.magic.towrod.http.UploadFileBody;
 import com.lowagie.text.Document;
 import com.lowagie.text.Paragraph;
 import com.lowagie.text.pdf.PdfWriter;
@@ -25,6 +26,10 @@ import com.obnevio.scannable.ScannerServiceTest;
 
 import java.io.File;
 import java.io.FileOutputStream;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okio.Buffer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -127,6 +132,21 @@ public class ConvertHistoryActivityTest {
         RecyclerView converted = history.findViewById(R.id.rv_converted);
         assertEquals(2, converted.getChildCount());
         assertTrue(converted.getChildAt(1).getHeight() > 0 && converted.getChildAt(1).getBottom() <= converted.getHeight());
+    }
+
+    /** The PDF's upload sent again (a retry of its request): the new request gets the whole file, and the progress ends done. */
+    @Test
+    public void anUploadSentAgainGoesWholeToTheNewRequest() throws Exception {
+        File pdf = pdf();
+        long[] last = new long[2];
+        UploadFileBody upload = new UploadFileBody(RequestBody.create(MediaType.parse("application/pdf"), pdf),
+                (current, total, done) -> { last[0] = current; last[1] = done ? 1 : 0; });
+        upload.writeTo(new Buffer()); // the first request, which failed
+        Buffer again = new Buffer();
+        upload.writeTo(again);
+        assertEquals(pdf.length(), again.size());
+        assertEquals(pdf.length(), last[0]);
+        assertEquals(1, last[1]);
     }
 
     /** A PDF on the phone. */

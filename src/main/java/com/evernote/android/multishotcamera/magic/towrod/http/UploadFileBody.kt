@@ -64,10 +64,9 @@ class UploadFileBody(val requestBody: RequestBody, val uploadProgressListener: U
         if (LogForest.isLoggable(Log.INFO, null)) {
             LogForest.log(Log.INFO, null, null, "UploadFileBody writeTo listener")
         }
-        // The counting sink is built on the first writeTo and kept for later calls.
-        if (bufferedSink == null) {
-            bufferedSink = uploadSink(sink).buffer()
-        }
+        // The counting sink is built over each writeTo's sink, so a body written again (a retry)
+        // goes to its new sink and its progress counts from zero.
+        bufferedSink = uploadSink(sink).buffer()
         bufferedSink?.let {
             requestBody.writeTo(it)
             // Flushing pushes buffered bytes through the counting sink, so the last progress
