@@ -29,10 +29,11 @@ class SharePromoDialogFragment : DialogFragment(), View.OnClickListener {
 
     companion object {
         const val TAG = "SharePromoDialogFragment"
+        private const val EXTRA_SHARE_CONTENT = "EXTRA_SHARE_CONTENT"
 
         fun newInstance(shareContent: String): SharePromoDialogFragment {
             return SharePromoDialogFragment().apply {
-                mShareContent = shareContent
+                arguments = Bundle().apply { putString(EXTRA_SHARE_CONTENT, shareContent) }
             }
         }
     }
@@ -105,6 +106,8 @@ class SharePromoDialogFragment : DialogFragment(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // Read from the arguments, which a dialog recreated after rotation or a process restore keeps.
+        mShareContent = arguments?.getString(EXTRA_SHARE_CONTENT) ?: ""
         isCancelable = true
         setStyle(STYLE_NORMAL, R.style.full_screen_dialog_style)
     }
