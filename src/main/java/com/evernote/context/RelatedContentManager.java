@@ -310,7 +310,7 @@ public class RelatedContentManager {
 
                         // The flag must be cleared before the queued query is started; otherwise
                         // the recursive call would just queue it again. The queued query runs with
-                        // this call's account and this call's callback, and is dropped if that
+                        // this call's account and its own caller's callback, and is dropped if that
                         // callback has been collected.
                         synchronized (RelatedContentManager.this) {
                             RelatedContentManager.this.queryInProgress = false;
@@ -318,7 +318,7 @@ public class RelatedContentManager {
                             if (!RelatedContentManager.this.findRelatedQueue.isQueueEmpty2()) {
                                 RelatedContentManager.log.debug("findRelatedContent - mFindRelatedQueue is not empty; attempting to process queued query");
                                 FindRelatedQueue.QueuedQuery nextQueuedQuery = RelatedContentManager.this.findRelatedQueue.pollQuery();
-                                listener = (RelatedContentCallback)interfaceWeakReference.get();
+                                listener = (RelatedContentCallback)nextQueuedQuery.listenerRef.get();
                                 if (listener != null) {
                                     RelatedContentManager.log.debug("findRelatedContent - WeakReference to interface holds something; calling findRelatedContent for note with guid = " + nextQueuedQuery.noteGuid);
                                     RelatedContentManager.this.findRelatedContent(account, nextQueuedQuery.noteGuid, nextQueuedQuery.noteUsn, nextQueuedQuery.isBusinessNote, listener);
