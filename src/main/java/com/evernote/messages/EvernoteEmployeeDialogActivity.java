@@ -47,7 +47,7 @@ public class EvernoteEmployeeDialogActivity extends MaterialLargeDialogActivity 
         });
         // Resolves the download url on a worker thread because the update check does I/O. The
         // dialog is dismissed right away, without waiting for the thread.
-        setNegativeButtonRes(R.string.download_internal_app, new View.OnClickListener() {
+        setPositiveButtonRes(R.string.download_internal_app, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // resolve the download url off the main thread, then open it in a browser
