@@ -40,8 +40,8 @@ public class TranslateSignOperation implements UndoableOperation {
             mLimited = false;
             
             // Different target document: count the signs already in its text layer. Three or more
-            // sets the limited flag, but the sign is still taken off the current document. If
-            // there is no text layer, nothing is removed.
+            // sets the limited flag, but the sign is still taken off the current document, with or
+            // without a text layer there.
             if (!mNewDocument.equals(mCurDocument)) {
                 DaltetroDomNodeImpl textLayer = mNewDocument.getTextLayer();
 
@@ -55,8 +55,8 @@ public class TranslateSignOperation implements UndoableOperation {
                     if (counter >= 3) {
                         mLimited = true;
                     }
-                    mCurDocument.remove(mDomSign);
                 }
+                mCurDocument.remove(mDomSign);
             }
         }   
     }

@@ -42,10 +42,14 @@ import com.evernote.android.multishotcamera.view.ESignatureContainer;
 import com.evernote.android.multishotcamera.view.ESignatureImageView;
 import com.evernote.android.multishotcamera.view.ScannerUpgradeDialog;
 import com.evernote.android.multishotcamera.CameraTileTest;
+import com.evernote.skitchkit.models.DaltetroDomDocument;
 import com.evernote.skitchkit.models.DaltetroDomDocumentImpl;
+import com.evernote.skitchkit.models.parsing.SkitchDomDocumentParser;
 import com.evernote.skitchkit.operations.RemoveNodeOperation;
+import com.evernote.skitchkit.operations.TranslateSignOperation;
 import com.evernote.skitchkit.signs.DaltetroDomSign;
 import com.evernote.skitchkit.signs.DaltetroDomSignImpl;
+import com.evernote.skitchkit.signs.TranslateExistingSignView;
 import com.evernote.skitchkit.views.DaltetroPDFDocumentView;
 import com.obnevio.gallery.ui.GalleryMainActivity;
 import com.obnevio.scannable.MagicGalleryToolsTest;
@@ -54,10 +58,12 @@ import com.obnevio.scannable.pdf.PDFActivity;
 import com.obnevio.scannable.toolpage.ToolPageCameraActivity;
 
 import daltetro.style.ToolType;
+import daltetro.transform.FitMatrix;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.io.StringReader;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
@@ -130,6 +136,19 @@ public class PdfMarkupTest {
         delete.apply();
         delete.unapply();
         assertEquals(Arrays.asList(sign), page.getTextLayer().getChildren());
+    }
+
+    /** A signature moved onto a page read back with its background layer alone: it leaves the page it came from. */
+    @Test
+    public void aSignatureMovedToAPageWithoutATextLayerLeavesItsFormerPage() {
+        DaltetroDomDocumentImpl one = new DaltetroDomDocumentImpl(600, 800);
+        DaltetroDomDocument two = new SkitchDomDocumentParser().parse(new StringReader(
+                "{\"type\":\"Document\",\"children\":[{\"type\":\"Layer\",\"layerId\":\"__background__\"}]}"));
+        DaltetroDomSign sign = new DaltetroDomSignImpl();
+        one.add(sign);
+        new TranslateSignOperation(new TranslateExistingSignView(sign, new FitMatrix()), new FitMatrix(), one, two, 1, false).apply();
+        assertEquals(Arrays.asList(), one.getTextLayer().getChildren());
+        assertEquals(Arrays.asList(sign), two.getTextLayer().getChildren());
     }
 
     /** Sign on a PDF of one's own opened from Files: a signature cut from a picture ticked in the album is listed; touched,
