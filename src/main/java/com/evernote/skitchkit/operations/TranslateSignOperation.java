@@ -40,8 +40,8 @@ public class TranslateSignOperation implements UndoableOperation {
             mLimited = false;
             
             // Different target document: count the signs already in its text layer. Three or more
-            // sets the limited flag, but the sign is still taken off the current document, with or
-            // without a text layer there.
+            // sets the limited flag, and the sign stays on the current document; otherwise it is
+            // taken off it, with or without a text layer there.
             if (!mNewDocument.equals(mCurDocument)) {
                 DaltetroDomNodeImpl textLayer = mNewDocument.getTextLayer();
 
@@ -56,7 +56,9 @@ public class TranslateSignOperation implements UndoableOperation {
                         mLimited = true;
                     }
                 }
-                mCurDocument.remove(mDomSign);
+                if (!mLimited) {
+                    mCurDocument.remove(mDomSign);
+                }
             }
         }   
     }

@@ -151,6 +151,21 @@ public class PdfMarkupTest {
         assertEquals(Arrays.asList(sign), two.getTextLayer().getChildren());
     }
 
+    /** A signature moved onto a page that holds three already: the move is refused, and the signature stays on its page. */
+    @Test
+    public void aSignatureThatAFullPageRefusesStaysOnItsOwnPage() {
+        DaltetroDomDocumentImpl one = new DaltetroDomDocumentImpl(600, 800), full = new DaltetroDomDocumentImpl(600, 800);
+        DaltetroDomSign sign = new DaltetroDomSignImpl();
+        one.add(sign);
+        for (int i = 0; i < 3; i++) {
+            full.add((DaltetroDomSign) new DaltetroDomSignImpl());
+        }
+        TranslateSignOperation move = new TranslateSignOperation(new TranslateExistingSignView(sign, new FitMatrix()),
+                new FitMatrix(), one, full, 1, false);
+        assertTrue(move.isLimited()); // the drawing view then shows the limit and applies nothing
+        assertEquals(Arrays.asList(sign), one.getTextLayer().getChildren());
+    }
+
     /** Sign on a PDF of one's own opened from Files: a signature cut from a picture ticked in the album is listed; touched,
      *  it goes on the page, where its colour and thickness change, and a thinner one shows other pixels. */
     @Test
