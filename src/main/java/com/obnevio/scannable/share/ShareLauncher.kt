@@ -44,7 +44,8 @@ object ShareLauncher {
      * Shares the files to the channel. WeChat and QQ get the files directly (a toast tells when the
      * app is missing); e-mail, the album and any other channel go through the system share sheet.
      * Several files for WeChat go through shareMultipleToWechat. content, when not empty, goes
-     * along as the text of the share. extTag only tags the share for its caller.
+     * along as the text of the share, or is the whole share when there are no files. extTag only
+     * tags the share for its caller.
      */
     @JvmStatic
     fun shareToChannel(
@@ -55,7 +56,7 @@ object ShareLauncher {
         extTag: Long,
         content: String?
     ) {
-        if (paths.isEmpty()) return
+        if (paths.isEmpty() && TextUtils.isEmpty(content)) return
         if (channel == ShareChannel.WECHAT && paths.size > 1) {
             shareMultipleToWechat(activity, paths)
             return
@@ -106,6 +107,9 @@ object ShareLauncher {
     }
 
     private fun buildSendIntent(paths: ArrayList<String>, fileType: FileType?, content: String?): Intent? {
+        if (paths.isEmpty()) {
+            return Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, content)
+        }
         val uris = ShareFileHelper.getFileUris(paths)
         if (uris.isEmpty()) return null
         val intent = if (uris.size == 1) {
