@@ -402,6 +402,31 @@ public class NewNoteActivityTest {
         }
     }
 
+    @Test
+    public void aToDoLineAddedFromTheNativeBarGoesOnCtrlZAndComesBackOnCtrlShiftZ() throws Exception {
+        Account2 account = WebEditorNoteTest.signedInAfterFirstSync();
+        android.app.ActivityThread.currentActivityThread().getInstrumentation().setInTouchMode(true); // a phone that a finger touches is in touch mode
+        NewNoteActivity editor = Robolectric.buildActivity(NewNoteActivity.class, tile(SkittleType.TEXT, account)).setup().visible().get();
+        idle(20);
+        ViewGroup content = editor.findViewById(R.id.edit_text_content);
+        MainActivityTest.touch(content.findViewById(R.id.text));
+        ((EditText) content.findViewById(R.id.text)).append("boots");
+        ViewGroup bar = editor.findViewById(R.id.button_row);
+        com.evernote.ui.phone.DrawerNoteListActivityTest.waitUntil("the formatting bar", () -> MainActivityTest.onScreen(bar.findViewById(R.id.checkbox)));
+        tap(bar.findViewById(R.id.checkbox));
+        com.evernote.ui.phone.DrawerNoteListActivityTest.waitUntil("a to-do line", () -> content.getChildCount() == 2 && content.findViewById(R.id.checkbox) != null);
+        // on a hardware keyboard: Ctrl+Z takes the to-do line away, Ctrl+Shift+Z puts it back
+        for (int shift : new int[] {0, KeyEvent.META_SHIFT_ON}) {
+            for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
+                editor.dispatchKeyEvent(new KeyEvent(0, 0, action, KeyEvent.KEYCODE_Z, 0, KeyEvent.META_CTRL_ON | shift));
+            }
+            int lines = shift == 0 ? 1 : 2;
+            com.evernote.ui.phone.DrawerNoteListActivityTest.waitUntil(lines + " lines", () -> content.getChildCount() == lines
+                    && (content.findViewById(R.id.checkbox) != null) == (lines == 2));
+        }
+        assertEquals("boots", ((EditText) content.getChildAt(0).findViewById(R.id.text)).getText().toString());
+    }
+
     /** The formatting bar's button, scrolled into its row and touched, once the row's own scroll has run (a drawing of the screen moves it on). */
     private static void tap(View button) throws Exception {
         android.widget.HorizontalScrollView row = (android.widget.HorizontalScrollView) button.getParent().getParent();

@@ -771,8 +771,8 @@ public class RichTextComposerNative
 
     /**
      * A view action applies only if the group now at its index has the same view id. Otherwise it
-     * is refused, because the layout no longer matches. Group actions undo themselves against this
-     * host.
+     * is refused, because the layout no longer matches. The undo manager calls this to redo, so
+     * group actions redo themselves against this host.
      */
     @Override
     public boolean canUndo(UndoAction action) {
@@ -790,7 +790,7 @@ public class RichTextComposerNative
             return false;
         } else {
             if (action instanceof GroupAction) {
-                return ((GroupAction) action).undoOn(this);
+                return ((GroupAction) action).redoOn(this);
             } else {
                 return false;
             }
@@ -2557,7 +2557,7 @@ public class RichTextComposerNative
     }
 
     /**
-     * Mirror of canUndo for redo.
+     * Mirror of canUndo; the undo manager calls this to undo.
      */
     @Override
     public boolean canRedo(UndoAction action) {
@@ -2577,7 +2577,7 @@ public class RichTextComposerNative
             return false;
         } else {
             if (action instanceof GroupAction) {
-                return ((GroupAction) action).redoOn(this);
+                return ((GroupAction) action).undoOn(this);
             }
         }
 
