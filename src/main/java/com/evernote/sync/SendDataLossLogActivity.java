@@ -105,7 +105,7 @@ public class SendDataLossLogActivity extends MaterialDialogActivity
 			}
 		});
 
-		setNegativeButtonRes(R.string.send_log, new View.OnClickListener()
+		setPositiveButtonRes(R.string.send_log, new View.OnClickListener()
         {
 			@Override
 			public void onClick(View v)

@@ -147,7 +147,7 @@ public class UpsyncFailureDialogActivity extends MaterialDialogActivity
 
 		setTitleRes(R.string.upsync_failure_title);
 		setMessageRes(R.string.upsync_failure_message);
-		setNegativeButtonRes(R.string.send_log, new View.OnClickListener()
+		setPositiveButtonRes(R.string.send_log, new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View v)
