@@ -34,6 +34,9 @@ public class AudioPlayerService extends Service implements Handler.Callback, Aud
 
     protected MediaPlayer player;
 
+    // The player that play() is preparing; a later play() or a release drops it once it is ready.
+    private MediaPlayer preparing;
+
     protected String title;
 
     public interface Listener {
@@ -92,8 +95,9 @@ public class AudioPlayerService extends Service implements Handler.Callback, Aud
     }
 
     /**
-     * Any earlier player is released first, so only one exists at a time. If focus is refused,
-     * nothing plays and no notification listener is added.
+     * Any earlier player is released first, and one still being prepared is dropped once ready, so
+     * only one plays at a time. If focus is refused, nothing plays and no notification listener is
+     * added.
      */
     void play(final Uri uri, final String title, boolean showNotification) {
         releasePlayer();
@@ -112,22 +116,35 @@ public class AudioPlayerService extends Service implements Handler.Callback, Aud
 
         // prepare() blocks, so setup runs off the main thread. On failure the error is only logged
         // and no state update is sent.
+        final MediaPlayer mp = preparing = new MediaPlayer();
         new Thread() {
             @Override public void run() {
                 try {
-                    player = new MediaPlayer();
-                    player.setWakeMode(AudioPlayerService.this, PowerManager.PARTIAL_WAKE_LOCK);
-                    player.setOnInfoListener(playerListener);
-                    player.setOnCompletionListener(playerListener);
-                    player.setOnErrorListener(playerListener);
-                    player.setDataSource(AudioPlayerService.this, uri);
-                    player.prepare();
-                    player.start();
-                    // The title is set only after start() succeeds.
-                    AudioPlayerService.this.title = title;
-                    scheduleStateUpdate();
+                    mp.setWakeMode(AudioPlayerService.this, PowerManager.PARTIAL_WAKE_LOCK);
+                    mp.setOnInfoListener(playerListener);
+                    mp.setOnCompletionListener(playerListener);
+                    mp.setOnErrorListener(playerListener);
+                    mp.setDataSource(AudioPlayerService.this, uri);
+                    mp.prepare();
+                    // Only a prepared player becomes the field, on the main thread like every
+                    // other call on it.
+                    handler.post(new Runnable() {
+                        @Override public void run() {
+                            if (preparing != mp) {
+                                mp.release();
+                                return;
+                            }
+                            preparing = null;
+                            player = mp;
+                            player.start();
+                            // The title is set only after start() succeeds.
+                            AudioPlayerService.this.title = title;
+                            scheduleStateUpdate();
+                        }
+                    });
                 } catch (Exception e) {
                     LOG.error("Failed to create player for " + uri, e);
+                    mp.release();
                 }
             }
         }.start();
@@ -205,7 +222,8 @@ public class AudioPlayerService extends Service implements Handler.Callback, Aud
     }
 
     /**
-     * The field is cleared even when stop() or release() throws.
+     * The fields are cleared even when stop() or release() throws; a player still being prepared
+     * is released once ready.
      */
     void releasePlayer() {
         if (player != null) {
@@ -217,6 +235,7 @@ public class AudioPlayerService extends Service implements Handler.Callback, Aud
             }
         }
         player = null;
+        preparing = null;
     }
 
     void resume() {
