@@ -75,6 +75,7 @@ public class CardscanNoteFragment extends NativeEditorNoteFragment {
             if (content == null) {
                 log.debug("handleSave(): note is empty");
                 ToastUtils.showText(mActivity.getString(R.string.scannable_note_is_empty), Toast.LENGTH_SHORT);
+                hideProgressDialog();
                 // An empty card returns here, before saveNote2(), so nothing is saved.
                 return;
             }
