@@ -83,6 +83,22 @@ public class CardScanNoteTest {
         assertTrue(enml, enml.contains("Card read: 320 x 200 pixels") && enml.contains("Card read: 300 x 180 pixels"));
     }
 
+    /** A contact note opened to edit, as the note view's Edit does, shows its card in the editor. */
+    @Test
+    public void contactNoteOpenedToEditShowsItsCard() throws Exception {
+        Account2 account = DrawerNoteListActivityTest.signIn();
+        String guid = DrawerNoteListActivityTest.quickNote(account, "Ann Lee", "Ann Lee");
+        account.getDatabaseHelper().getWritableDatabase().execSQL("UPDATE notes SET content_class = ? WHERE guid = ?",
+                new Object[]{"evernote.contact.1", guid});
+        Intent edit = new Intent(RuntimeEnvironment.getApplication(), NewNoteActivity.class).putExtra("NOTE_TYPE", 4)
+                .putExtra("CONTENT_CLASS", "evernote.contact.1").putExtra("note_guid", guid).putExtra("force_edit", true);
+        NewNoteActivity editor = Robolectric.buildActivity(NewNoteActivity.class,
+                ServiceLocator.accountManager().putAccountIntentExtra(edit, account)).setup().get();
+        idle(20);
+        CardscanNoteFragment card = (CardscanNoteFragment) editor.getMainFragment();
+        assertTrue(card.cardView.isShown());
+    }
+
     /** A card item whose first child is not its text keeps the items after it read. */
     @Test
     public void itemWithoutTextKeepsTheItemsAfterIt() throws Exception {
