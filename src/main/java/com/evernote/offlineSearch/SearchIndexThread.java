@@ -63,8 +63,8 @@ public class SearchIndexThread extends Thread {
 
     /**
      * Checked between entries and between phases, so it is also where a pause takes effect.
-     * Thread.interrupted() clears the flag, so the caller must act on a true result at once; a
-     * later call will not see the same interrupt. The network check comes first, so an unreachable
+     * isInterrupted() leaves the flag set, so every later call sees the same interrupt and the
+     * accounts after the current one stop too. The network check comes first, so an unreachable
      * network stops the pass even when the thread is not interrupted.
      */
     private boolean shouldStop() {
@@ -72,7 +72,7 @@ public class SearchIndexThread extends Thread {
             log.debug("checkInterruption() -- network unreachable, stopping keyword thread");
             return true;
         }
-        if (Thread.interrupted()) {
+        if (isInterrupted()) {
             log.debug("checkInterruption() -- thread interrupted, stopping keyword thread");
             return true;
         }
@@ -642,8 +642,8 @@ public class SearchIndexThread extends Thread {
         }
 
         // Accounts are indexed one after another. An early return from indexAccount ends only that
-        // account and the loop moves on to the next. Because shouldStop cleared the interrupt
-        // flag, the next account's checks do not see that same interrupt again.
+        // account and the loop moves on to the next. An interrupt stays set, so the next account's
+        // checks see it and stop that account as well.
         for (Account2 account : ServiceLocator.accountManager().getAllAccounts()) {
             indexAccount(account);
         }
