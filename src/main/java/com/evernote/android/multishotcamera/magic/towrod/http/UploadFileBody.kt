@@ -20,8 +20,6 @@ import okio.buffer
  */
 class UploadFileBody(val requestBody: RequestBody, val uploadProgressListener: UploadProgressListener) : RequestBody() {
 
-    private var bufferedSink: BufferedSink? = null
-
     private fun uploadSink(sink: Sink): Sink {
 
         return object : ForwardingSink(sink) {
@@ -66,8 +64,7 @@ class UploadFileBody(val requestBody: RequestBody, val uploadProgressListener: U
         }
         // The counting sink is built over each writeTo's sink, so a body written again (a retry)
         // goes to its new sink and its progress counts from zero.
-        bufferedSink = uploadSink(sink).buffer()
-        bufferedSink?.let {
+        uploadSink(sink).buffer().let {
             requestBody.writeTo(it)
             // Flushing pushes buffered bytes through the counting sink, so the last progress
             // update fires before writeTo returns.
