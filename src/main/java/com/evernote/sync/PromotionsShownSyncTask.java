@@ -27,6 +27,11 @@ public class PromotionsShownSyncTask extends SyncTask
     super(json);
   }
 
+  public PromotionsShownSyncTask(JSONObject json, String stringId)
+  {
+    super(json, stringId);
+  }
+
   public static JSONObject constructJSON(JSONObject result, List<String> promotionIds, Account2 account)
   {
     try {
