@@ -527,7 +527,7 @@ internal class ImageSyncDownloader {
         // recreated. After that, every request only counts down.
         if (!executor.isShutdown) {
             executor.execute {
-                downloadColoredFile(image)
+                if (!executor.isShutdown) downloadColoredFile(image)
                 // The count-down comes after the download returns, so a waiter on the latch sees
                 // the file's final state. Each download method catches its own exceptions, so a
                 // failed download still reaches this line.
@@ -546,7 +546,7 @@ internal class ImageSyncDownloader {
     fun enqueueExcelDownload(image: Image, countDownLatch: CountDownLatch) {
         if (!executor.isShutdown) {
             executor.execute {
-                downloadExcelFile(image)
+                if (!executor.isShutdown) downloadExcelFile(image)
                 countDownLatch.countDown()
             }
         } else {
@@ -560,7 +560,7 @@ internal class ImageSyncDownloader {
     fun enqueuePdfDownload(image: Image, countDownLatch: CountDownLatch) {
         if (!executor.isShutdown) {
             executor.execute {
-                downloadPdfFile(image)
+                if (!executor.isShutdown) downloadPdfFile(image)
                 countDownLatch.countDown()
             }
         } else {
@@ -574,7 +574,7 @@ internal class ImageSyncDownloader {
     fun enqueueRawDownload(image: Image, countDownLatch: CountDownLatch) {
         if (!executor.isShutdown) {
             executor.execute {
-                downloadRawFile(image)
+                if (!executor.isShutdown) downloadRawFile(image)
                 countDownLatch.countDown()
             }
         } else {
@@ -588,9 +588,9 @@ internal class ImageSyncDownloader {
     fun shutdown() {
         runCatching {
             if (!executor.isShutdown) {
-                // shutdownNow interrupts running downloads, and queued tasks are dropped without
-                // running.
-                executor.shutdownNow()
+                // shutdownNow interrupts running downloads. The queued tasks it returns are run
+                // here, where they skip the download and only count down their latches.
+                executor.shutdownNow().forEach { it.run() }
             }
         }.onFailure { e ->
             val logger = LogForest
