@@ -102,6 +102,17 @@ class PreRecgBatchFragment : BaseFragment() {
         fun onItemChecked(isChecked: Boolean, position: Int)
     }
 
+    /**
+     * A pick or unpick in the grid: the picture at that position joins or leaves selectedImages,
+     * which the start button checks.
+     */
+    private class FileCheckListener(private val fragment: PreRecgBatchFragment) : OnItemCheckListener {
+        override fun onItemChecked(isChecked: Boolean, position: Int) {
+            val image = fragment.images[position]
+            if (isChecked) fragment.selectedImages.add(image) else fragment.selectedImages.remove(image)
+        }
+    }
+
     companion object {
         /**
          * Creates the shared connector on first use and stores it in IAppOcrConnector.connector
