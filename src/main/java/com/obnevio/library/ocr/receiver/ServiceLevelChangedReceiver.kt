@@ -8,7 +8,7 @@ import app.service.ServiceLevelListener
 import app.logging.LogForest
 import account2.ServiceLevel
 
-class ServiceLevelChangedReceiver : BroadcastReceiver() {
+class ServiceLevelChangedReceiver(listener: ServiceLevelListener) : BroadcastReceiver() {
 
     /**
      * A null context or intent ends handling with no effect.
@@ -33,8 +33,8 @@ class ServiceLevelChangedReceiver : BroadcastReceiver() {
                 val oldLevel = ServiceLevel.findByValue(oldLevelValue)
                 val newLevel = ServiceLevel.findByValue(newLevelValue)
 
-                // The new level is passed first and the old level second.
-                levelListener.onServiceLevelChanged(newLevel!!, oldLevel!!)
+                // The old level is passed first and the new level second, as the listener declares.
+                levelListener.onServiceLevelChanged(oldLevel!!, newLevel!!)
             }
         }
     }
@@ -45,5 +45,5 @@ class ServiceLevelChangedReceiver : BroadcastReceiver() {
         private const val SING_EXTRA_SERVICE_LEVEL_NEW = "EXTRA_SERVICE_LEVEL_NEW"
     }
 
-    private lateinit var levelListener: ServiceLevelListener
+    private var levelListener: ServiceLevelListener = listener
 }
