@@ -31,7 +31,7 @@ class MiddleTabDialog : DialogFragment() {
     private var isBusiness = false
     private var dismissListener: DismissListener? = null
     private var tagNameList: ArrayList<String>? = null
-    private var spanCount = 0
+    private var spanCount = 4
 
     companion object {
         private val className = MiddleTabDialog::class.java.name
