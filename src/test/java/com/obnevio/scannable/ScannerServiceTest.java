@@ -85,6 +85,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -315,6 +316,28 @@ public class ScannerServiceTest {
         ArrayList<OcrImage> read = shadowOf(batch).getNextStartedActivity().getParcelableArrayListExtra("EXTRA_OCR_IMGS");
         assertTrue(read.get(0).getText().contains("Page read: 140 x 160") && read.get(1).getText().contains("120 x 160"));
         assertEquals(8, users.getScannerUser().getOcrLeft());
+    }
+
+    @Test
+    public void pagesPickedForABatchAreRecognisedAfterTheScreenIsRecreated() throws Exception {
+        users.fetchScannerUser(false);
+        waitFor(() -> users.getScannerUser() != null);
+        ActivityController<PreOcrActivity> screen = Robolectric.buildActivity(PreOcrActivity.class, new Intent().putExtra("extra_is_batch", true)
+                .putParcelableArrayListExtra("extra_image_paths", new ArrayList<>(Arrays.asList(page(120), page(140)))))
+                .setup().visible();
+        RecyclerView grid = screen.get().findViewById(R.id.ocr_batch_recycler_view);
+        for (int row : new int[] {0, 1}) { // both picked
+            grid.getChildAt(row).findViewById(R.id.selection_thumbnail).performClick();
+            waitFor(() -> true);
+        }
+        Activity batch = screen.recreate().get(); // a configuration change, such as the dark theme switched on
+        RecyclerView shown = laidOut((RecyclerView) batch.findViewById(R.id.ocr_batch_recycler_view));
+        assertEquals("2", ((TextView) shown.getChildAt(1).findViewById(R.id.selection_indicator_index)).getText().toString());
+        batch.findViewById(R.id.btn_start_batch_ocr).performClick();
+        assertNotNull("refused: " + ShadowToast.getTextOfLatestToast(), ShadowDialog.getLatestDialog());
+        ShadowDialog.getLatestDialog().findViewById(R.id.free_trial_continue).performClick(); // a free user's trial
+        waitFor(() -> shadowOf(batch).peekNextStartedActivity() != null);
+        assertEquals(2, shadowOf(batch).getNextStartedActivity().getParcelableArrayListExtra("EXTRA_OCR_IMGS").size());
     }
 
     @Test

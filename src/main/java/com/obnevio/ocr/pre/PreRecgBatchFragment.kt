@@ -105,7 +105,8 @@ class PreRecgBatchFragment : BaseFragment() {
         val itemDecoration = GridSpacingItemDecoration(spanCount, spacing, true)
         requireView().findViewById<RecyclerView>(ScannableR.id.ocr_batch_recycler_view).addItemDecoration(itemDecoration)
         requireView().findViewById<RecyclerView>(ScannableR.id.ocr_batch_recycler_view).adapter = adapter
-        // This list is separate from the adapter's and changes only through this listener.
+        // This list is separate from the adapter's; after initData seeds it, it changes only
+        // through this listener.
         // Positions index imagePaths, which the adapter copied in the same order.
         adapter.setListener(OnSelectionChangedListener { isSelected, position ->
             if (isSelected) {
@@ -141,6 +142,9 @@ class PreRecgBatchFragment : BaseFragment() {
             imagePaths = it.getParcelableArrayList("extra_image_paths") ?: ArrayList()
             isMainOcrEnter = it.getBoolean("is_main_ocr_enter", false)
         }
+        // Images that arrive already flagged (as after a recreation) count as selected, in list
+        // order, as the adapter counts them.
+        selectedImages = imagePaths.filterTo(ArrayList()) { it.isSelected }
     }
 
     fun interface OnSelectionChangedListener {

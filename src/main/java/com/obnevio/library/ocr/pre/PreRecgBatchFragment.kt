@@ -43,6 +43,9 @@ class PreRecgBatchFragment : BaseFragment() {
             // A missing list leaves the grid empty instead of failing.
             images = bundle.getParcelableArrayList<OcrImage>("extra_image_paths")?: ArrayList()
         }
+        // Images that arrive already flagged (as after a recreation) count as selected, in list
+        // order, as the adapter counts them.
+        selectedImages.addAll(images.filter { it.isSelected })
     }
 
     override fun onAttach(context: Context) {
