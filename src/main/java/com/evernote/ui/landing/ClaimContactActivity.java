@@ -229,7 +229,7 @@ public class ClaimContactActivity extends ENActivity implements ViewTreeObserver
     /**
      * The "associate" result is tracked before the request is even made. If the account is not
      * logged in, the activity finishes and resultCallback is never called. On every caught
-     * failure, the activity finishes and resultCallback is still called afterwards.
+     * failure, the activity finishes with its error code and resultCallback is not called.
      */
     protected void linkContact(final String inviteToken, final ResultCallback resultCallback) {
         trackAssociationResult(this.messageInviteInfo, true);
@@ -254,16 +254,19 @@ public class ClaimContactActivity extends ENActivity implements ViewTreeObserver
                         ToastUtils.show(R.string.claim_contact_added_to_account_toast, Toast.LENGTH_SHORT);
                         ClaimContactActivity.this.finishAndSync();
                     }
+                    return;
                 } catch (AuthInfo e2) {
                     ClaimContactActivity.LOGGER.error("linkContactAsync", e2);
                     ClaimContactActivity.this.setResultWithCode(0, 3);
                     ToastUtils.show(R.string.already_linked, Toast.LENGTH_SHORT);
                     ClaimContactActivity.this.finishAndSync();
+                    return;
                 } catch (Exception e3) {
                     ClaimContactActivity.LOGGER.error("linkContactAsync", e3);
                     ClaimContactActivity.this.setResultWithCode(0, 4);
                     ToastUtils.show(R.string.claim_contact_added_to_account_toast, Toast.LENGTH_SHORT);
                     ClaimContactActivity.this.finishAndSync();
+                    return;
                 }
                 resultCallback.onResult(null);
             }
