@@ -536,17 +536,17 @@ public class RegistrationFragment<T extends LandingActivityV7> extends AuthDialo
             if (isEmail) {
                 if (success) {
                     mEmailCheckIcon.setVisibility(View.VISIBLE);
-                    mPasswordCheckIcon.setVisibility(View.GONE);
+                    mEmailErrorIcon.setVisibility(View.GONE);
                 } else {
                     mEmailCheckIcon.setVisibility(View.GONE);
-                    mPasswordCheckIcon.setVisibility(View.VISIBLE);
+                    mEmailErrorIcon.setVisibility(View.VISIBLE);
                 }
             } else {
                 if (success) {
-                    mEmailErrorIcon.setVisibility(View.VISIBLE);
+                    mPasswordCheckIcon.setVisibility(View.VISIBLE);
                     mPasswordErrorIcon.setVisibility(View.GONE);
                 } else {
-                    mEmailErrorIcon.setVisibility(View.GONE);
+                    mPasswordCheckIcon.setVisibility(View.GONE);
                     mPasswordErrorIcon.setVisibility(View.VISIBLE);
                 }
             }
@@ -558,13 +558,13 @@ public class RegistrationFragment<T extends LandingActivityV7> extends AuthDialo
     protected void hideFieldConfirmation(boolean isEmail) {
         try {
             if (isEmail) {
-                mPasswordCheckIcon.setVisibility(View.GONE);
+                mEmailErrorIcon.setVisibility(View.GONE);
                 mEmailCheckIcon.setVisibility(View.GONE);
                 mEmailErrorView.setVisibility(View.GONE);
                 mEmailErrorView.setText("");
             } else {
                 mPasswordErrorIcon.setVisibility(View.GONE);
-                mEmailErrorIcon.setVisibility(View.GONE);
+                mPasswordCheckIcon.setVisibility(View.GONE);
                 mPasswordErrorView.setVisibility(View.GONE);
                 mPasswordErrorView.setText("");
             }

@@ -247,6 +247,30 @@ public class LandingSignInTest {
         assertNull(activity.msDialogMessage);
     }
 
+    /** The registration page's password check shows the password's own icons: its error for "abc", its checkmark for a good one. */
+    @Test
+    public void theRegistrationPagesPasswordCheckShowsThePasswordsIcons() throws Exception {
+        LandingActivityV7 activity = openSignIn();
+        lookUp(activity, "tester").getView().findViewById(R.id.create_account_button).performClick();
+        waitUntil(() -> activity.getStateFragment().getPosition() == 0);
+        View page = activity.getStateFragment().getPageFragment(0).getView();
+        TextView password = page.findViewById(R.id.password_edittext);
+        View check = page.findViewById(R.id.password_checkbox);
+        View error = page.findViewById(R.id.password_error_icon);
+        View emailError = page.findViewById(R.id.email_error_icon);
+        int emailErrorShown = emailError.getVisibility();
+
+        password.setText("abc");
+        waitUntil(() -> error.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, check.getVisibility());
+        assertEquals(emailErrorShown, emailError.getVisibility());
+
+        password.setText("newpass1");
+        waitUntil(() -> check.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, error.getVisibility());
+        assertEquals(emailErrorShown, emailError.getVisibility());
+    }
+
     @Test
     public void aNewAddressAtContinueOpensTheRegistrationPageWithIt() throws Exception {
         LandingActivityV7 activity = openSignIn();
