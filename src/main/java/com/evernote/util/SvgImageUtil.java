@@ -288,7 +288,7 @@ public class SvgImageUtil {
                     new Thread() {
                         @Override
                         public void run() {
-                            setSvgImage(imageView, svgResId, width, height, context);
+                            setSvgImageWithOptions(imageView, svgResId, width, height, context, preserveWidth, cornerRadius, roundTop, roundBottom);
                         }
                     }.start();
                     return;
@@ -319,7 +319,7 @@ public class SvgImageUtil {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    imageView.setImageBitmap(finalB);
+                    imageView.setImageBitmap(ViewUtils.roundBitmapCorners(finalB, cornerRadius, roundTop, roundBottom));
                 }
             });
 
