@@ -8132,7 +8132,7 @@ public abstract class NewNoteFragment<TextComposer extends RichTextComposer<?>> 
     }
 
     LOG.debug("hideEditBox(): hide keyboard");
-    keyboardUtils.hideSoftInput(nativeComposer.getWindowToken(), 0);
+    inputMethodManager.hideSoftInput(nativeComposer.getWindowToken(), 0);
   }
 
   /**
