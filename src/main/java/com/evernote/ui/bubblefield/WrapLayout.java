@@ -247,8 +247,6 @@ public class WrapLayout extends ViewGroup
             child.measure(MeasureSpec.makeMeasureSpec(maxWidth, MeasureSpec.AT_MOST), hSpec);
             final int childWidth  = child.getMeasuredWidth();
 
-            maxChildHeight = (int)Math.max(maxChildHeight, child.getMeasuredHeight() + wrapLayoutParams.verticalMargin);
-
             // if it does not fit in the current row, put it in a new row.
             if (xpos + childWidth + getPaddingRight() > maxWidth)
             {
@@ -256,6 +254,8 @@ public class WrapLayout extends ViewGroup
                 ypos += maxChildHeight;
                 maxChildHeight = child.getMeasuredHeight() + (int)wrapLayoutParams.verticalMargin;
             }
+
+            maxChildHeight = (int)Math.max(maxChildHeight, child.getMeasuredHeight() + wrapLayoutParams.verticalMargin);
 
             xpos += childWidth + wrapLayoutParams.horizontalMargin;
         }
