@@ -43,6 +43,9 @@ class PreRecgBatchFragment : BaseFragment() {
             // A missing list leaves the grid empty instead of failing.
             images = bundle.getParcelableArrayList<OcrImage>("extra_image_paths")?: ArrayList()
         }
+        // Images that arrive already flagged (as after a recreation) count as selected, in list
+        // order, as the adapter counts them.
+        selectedImages.addAll(images.filter { it.isSelected })
     }
 
     override fun onAttach(context: Context) {
@@ -100,6 +103,17 @@ class PreRecgBatchFragment : BaseFragment() {
 
     interface OnItemCheckListener {
         fun onItemChecked(isChecked: Boolean, position: Int)
+    }
+
+    /**
+     * A pick or unpick in the grid: the picture at that position joins or leaves selectedImages,
+     * which the start button checks.
+     */
+    private class FileCheckListener(private val fragment: PreRecgBatchFragment) : OnItemCheckListener {
+        override fun onItemChecked(isChecked: Boolean, position: Int) {
+            val image = fragment.images[position]
+            if (isChecked) fragment.selectedImages.add(image) else fragment.selectedImages.remove(image)
+        }
     }
 
     companion object {
