@@ -97,9 +97,9 @@ public class WeChatShareHandler extends ShareHandler {
             WXFileObject fileObject = new WXFileObject();
             if(shareInfo.uri != null) {
                 fileObject.filePath = shareInfo.uri.toString();
+                msg.title = new File(shareInfo.uri.getPath()).getName();
             }
             msg.mediaObject = fileObject;
-            msg.title = new File(shareInfo.uri.getPath()).getName();
             request.transaction = "scannable_wechat_share_transaction";
         } else if(shareInfo.isMsgTypeText()) {
             msg = new WXMediaMessage();
