@@ -254,6 +254,7 @@ class WebViewClipper : EnWebView, AnkoLogger, ClipFetcher, Disposable {
 
             } catch (e: Exception) {
                 error { e.toString() }
+                postError(ClipError.JAVASCRIPT_ERROR)
             } finally {
                 clipping.set(false)
                 startTime = 0L
