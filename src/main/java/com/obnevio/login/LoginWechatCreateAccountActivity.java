@@ -13,6 +13,7 @@ import com.evernote.android.multishotcamera.R;
 import com.evernote.client.tracker.Tracker;
 import com.evernote.ui.BetterFragmentActivity;
 import com.evernote.util.ActionBarUtils;
+import com.evernote.util.ToastUtils;
 
 import org.json.JSONObject;
 
@@ -63,6 +64,7 @@ public class LoginWechatCreateAccountActivity extends BetterFragmentActivity imp
             @Override
             public void onFailure(Exception e) {
                 LOGGER.error("verify wechat code get exception:" + e.getMessage());
+                ToastUtils.showLong(R.string.wx_login_error);
             }
         });
     }
