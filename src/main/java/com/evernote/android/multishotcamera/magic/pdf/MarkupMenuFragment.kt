@@ -18,18 +18,15 @@ class MarkupMenuFragment : MenuFragment(), View.OnClickListener {
     }
 
     /**
-     * The lazy lookups cache their first result, so they must first be read after onCreateView has
-     * returned a view, as initView does.
+     * Each read looks the entry up in the current view, so a view made again (back from the back
+     * stack) gets its listeners too.
      */
-    private val handwrite by lazy {
-        view?.findViewById<View>(R.id.menu_handwrite)
-    }
-    private val addText by lazy {
-        view?.findViewById<View>(R.id.menu_add_text)
-    }
-    private val addGraphics by lazy {
-        view?.findViewById<View>(R.id.menu_add_graphics)
-    }
+    private val handwrite
+        get() = view?.findViewById<View>(R.id.menu_handwrite)
+    private val addText
+        get() = view?.findViewById<View>(R.id.menu_add_text)
+    private val addGraphics
+        get() = view?.findViewById<View>(R.id.menu_add_graphics)
 
     override fun onViewCreated(view: View, bundle: Bundle?) {
         super.onViewCreated(view, bundle)
