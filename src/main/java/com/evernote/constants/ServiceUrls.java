@@ -14,6 +14,7 @@ import com.evernote.util.ServiceLocator;
 
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import api.auth.BootstrapProfile;
@@ -46,6 +47,7 @@ public class ServiceUrls {
         add("stage.notes-cn.example");
     }});
     private static Set<String> trustedHostsCache;
+    private static List<Account2> trustedHostsAccounts;
 
     /**
      * These checks are plain substring tests over the whole string, so a match anywhere, including
@@ -245,13 +247,14 @@ public class ServiceUrls {
 
 
     /**
-     * A stored set is reused only while logged in, and a set is stored only while logged in. While
-     * logged out, the set is rebuilt on every call from the base hosts, every account's URLs and
-     * the selected bootstrap profile.
+     * A stored set is reused only while logged in and only for the accounts it was built from, and a
+     * set is stored only while logged in. While logged out, the set is rebuilt on every call from
+     * the base hosts, every account's URLs and the selected bootstrap profile.
      */
     public static Set<String> getTrustedHosts() {
+        List<Account2> accounts = ServiceLocator.accountManager().getAccountList(true);
         if (ServiceLocator.accountManager().hasActiveAccount()) {
-            if (trustedHostsCache != null) {
+            if (trustedHostsCache != null && accounts.equals(trustedHostsAccounts)) {
                 return trustedHostsCache;
             }
         }
@@ -305,6 +308,7 @@ public class ServiceUrls {
 
         if (ServiceLocator.accountManager().hasActiveAccount()) {
             trustedHostsCache = trustedHosts;
+            trustedHostsAccounts = accounts;
         }
 
         return trustedHosts;
