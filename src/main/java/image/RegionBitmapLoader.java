@@ -17,6 +17,7 @@ import androidx.exifinterface.media.ExifInterface;
 import bitmaputil.BitmapUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Decodes in horizontal strips so no strip bitmap passes about 1 MiB, scales the longest side down
@@ -48,7 +49,10 @@ public class RegionBitmapLoader extends ContentImageLoader {
             scale = 1;
         }
 
-        BitmapRegionDecoder decoder = BitmapRegionDecoder.newInstance(contentResolver.openInputStream(uri), false);
+        // The decoder holds its own copy of the data, so the stream is closed at once.
+        InputStream regionStream = contentResolver.openInputStream(uri);
+        BitmapRegionDecoder decoder = BitmapRegionDecoder.newInstance(regionStream, false);
+        regionStream.close();
 
         // pixel size
         int pixelSize = 4;
@@ -135,6 +139,7 @@ public class RegionBitmapLoader extends ContentImageLoader {
             }
         }
         finally {
+            decoder.recycle();
 
             // Closes the stream ExifOrientation left open, even when decoding throws.
             if (orientaiton != null && orientaiton.getStream() != null) {
