@@ -14,13 +14,11 @@ import com.bumptech.glide.Glide
 import com.obnevio.scannable.R
 
 /**
- * context and comments are lateinit, so both must be assigned before the first view is created or
- * bound, or access throws.
+ * Shows comments as an endless loop, inflating its rows with context.
  */
-class CommentAdapter : RecyclerView.Adapter<CommentAdapter.ViewHolder>() {
+class CommentAdapter(private val context: Context, private val comments: List<CommentBean>) :
+    RecyclerView.Adapter<CommentAdapter.ViewHolder>() {
 
-    private lateinit var context: Context
-    private lateinit var comments: List<CommentBean>
     private var isChinese: Boolean = false
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
