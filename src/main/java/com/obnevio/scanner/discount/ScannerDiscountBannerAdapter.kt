@@ -24,10 +24,10 @@ class ScannerDiscountBannerAdapter : PagerAdapter() {
 
     /**
      * Paging is effectively endless; instantiateItem wraps each position back onto the banner
-     * list.
+     * list. With no banners there is no page.
      */
     override fun getCount(): Int {
-        return Integer.MAX_VALUE
+        return if (banners.isEmpty()) 0 else Integer.MAX_VALUE
     }
 
     /**
@@ -46,8 +46,8 @@ class ScannerDiscountBannerAdapter : PagerAdapter() {
         val view =
             LayoutInflater.from(container.context).inflate(R.layout.scanner_discount_banner_item, container, false)
         val img = view.findViewById<ImageView>(R.id.bannerImg)
-        // banners must be non-empty before any page is built, since a size of 0 makes this modulo
-        // throw. With 3 banners, position 7 shows banner 1.
+        // getCount gives no page while banners is empty, so the size here is never 0. With 3
+        // banners, position 7 shows banner 1.
         val p = position % banners.size
         val bean = banners[p]
 
