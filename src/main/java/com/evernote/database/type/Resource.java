@@ -11,6 +11,7 @@ import androidx.annotation.Nullable;
 
 import com.evernote.android.edam.HashUtil;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Iterator;
 
 import app.graphics.PageSignature;
@@ -209,7 +210,7 @@ public class Resource implements Parcelable {
         }
 
         if (json.has("resource_hash")) {
-            this.hash = json.getString("resource_hash").getBytes();
+            this.hash = json.getString("resource_hash").getBytes(StandardCharsets.ISO_8859_1);
         }
 
         if (json.has("length")) {
@@ -283,7 +284,7 @@ public class Resource implements Parcelable {
         }
 
         if (hash != null) {
-            object.put("resource_hash", new String(hash));
+            object.put("resource_hash", new String(hash, StandardCharsets.ISO_8859_1));
         }
 
         if (length != -1L) {
