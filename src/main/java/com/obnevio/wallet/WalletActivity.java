@@ -215,7 +215,10 @@ public class WalletActivity extends EvernoteFragmentActivity implements View.OnC
     @Override
     public void onBalanceChanged(String balance, String subtitle) {
         balanceView.setText(balance);
-        subtitleView.setText(subtitle);
+        // activity_wallet_home has no subtitle view, so subtitleView is never assigned.
+        if (subtitleView != null) {
+            subtitleView.setText(subtitle);
+        }
     }
 
     @Override

@@ -57,6 +57,8 @@ import com.obnevio.scannable.invoice.MagicInvoiceActivity;
 import com.obnevio.scannable.toolpage.MagicToolPageActivity;
 import com.obnevio.scanner.paymentNewV2.ScannerNewPaymentActivityV2;
 import com.obnevio.wallet.TranscriptionsPaymentActivity;
+import com.obnevio.wallet.request.reply.model.BalanceInfo;
+import com.obnevio.wallet.WalletActivity;
 import com.obnevio.wallet.WalletManager;
 import com.obnevio.wallet.WalletPaymentActivity;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -295,6 +297,16 @@ public class ScannerServiceTest {
         assertFalse(button.isEnabled()); // the terms are not accepted yet
         ((CheckBox) pay.findViewById(R.id.agreement_check)).setChecked(true);
         assertTrue(button.isEnabled());
+    }
+
+    @Test
+    public void theWalletShowsANewBalance() throws Exception {
+        Activity wallet = Robolectric.buildActivity(WalletActivity.class).setup().get();
+        BalanceInfo info = new BalanceInfo();
+        info.nonITunesBalanceInCents = 1250;
+        info.balanceUnit = "CNY";
+        WalletManager.getInstance().onBalanceUpdated(info);
+        assertEquals("12.50", ((TextView) wallet.findViewById(R.id.balance)).getText().toString());
     }
 
     @Test
