@@ -263,10 +263,10 @@ public class WalletSecurityVerificationActivity extends EvernoteFragmentActivity
                         public void onSuccess(int statusCode, String content) {
                             TradeCodeResponse tradeCodeResponse = new Gson().fromJson(content,
                                     TradeCodeResponse.class);
-                            // An empty trade code counts as a wrong code: the error shows and the
-                            // screen stays. On success, the code and time are cached and this
-                            // screen finishes, so Back skips it.
-                            if (TextUtils.isEmpty(tradeCodeResponse.tradeCode)) {
+                            // An empty reply or trade code counts as a wrong code: the error shows
+                            // and the screen stays. On success, the code and time are cached and
+                            // this screen finishes, so Back skips it.
+                            if (tradeCodeResponse == null || TextUtils.isEmpty(tradeCodeResponse.tradeCode)) {
                                 errorText.setVisibility(View.VISIBLE);
                             } else {
                                 errorText.setVisibility(View.GONE);
