@@ -97,6 +97,12 @@ class AutoLoopRecyclerViewV2 : RecyclerView {
         timerDisposable?.dispose()
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        // Auto-scroll starts delayLoop ms after attach.
+        this.postDelayed(autoScrollRunnable, delayLoop)
+    }
+
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
         // Removes a pending autoScrollRunnable as well as the timer, so nothing restarts after
