@@ -42,8 +42,8 @@ public class NoteDraftSource extends NoteSource {
 
   @Override
   public String getTitle() {
-    // Returns the notebook guid from the draft's metadata.
-    return note.getMetaInfo().getNotebookGuid();
+    // Returns the note title from the draft's metadata.
+    return note.getMetaInfo().getTitle();
   }
 
   @Override

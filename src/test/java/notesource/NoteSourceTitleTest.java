@@ -1,0 +1,28 @@
+package notesource;
+
+import static com.evernote.ui.phone.DrawerNoteListActivityTest.signIn;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+
+import com.evernote.client.Account2;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+import app.note.persist.NewNoteDraft;
+
+/** A note source gives the note's title, whether a draft or a stored note backs it. */
+@RunWith(start.HostRunner.class)
+public class NoteSourceTitleTest {
+
+    @Test
+    public void aDraftSourceGivesTheDraftsTitle() throws Exception {
+        Account2 account = signIn();
+        Context context = RuntimeEnvironment.getApplication();
+        NewNoteDraft draft = new NewNoteDraft(context, "nb", false, false, null, account);
+        draft.getMetaInfo().setTitle2("Shopping list");
+        assertEquals("Shopping list", new NoteDraftSource(context, draft).getTitle());
+    }
+}
