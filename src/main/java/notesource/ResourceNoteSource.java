@@ -103,7 +103,7 @@ public class ResourceNoteSource extends NoteSource {
 
   @Override
   public String getTitle() {
-    return source.getGuid(0);
+    return source.getTitle(0);
   }
 
   @Override

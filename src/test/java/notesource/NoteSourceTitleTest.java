@@ -1,11 +1,13 @@
 package notesource;
 
+import static com.evernote.ui.phone.DrawerNoteListActivityTest.quickNote;
 import static com.evernote.ui.phone.DrawerNoteListActivityTest.signIn;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 
 import com.evernote.client.Account2;
+import com.evernote.ui.helper.NoteListCursor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,5 +26,13 @@ public class NoteSourceTitleTest {
         NewNoteDraft draft = new NewNoteDraft(context, "nb", false, false, null, account);
         draft.getMetaInfo().setTitle2("Shopping list");
         assertEquals("Shopping list", new NoteDraftSource(context, draft).getTitle());
+    }
+
+    @Test
+    public void aStoredNoteSourceGivesTheNotesTitle() throws Exception {
+        Account2 account = signIn();
+        String guid = quickNote(account, "Banana bread", "flour");
+        NoteListCursor cursor = NoteListCursor.forGuid(account, guid, false);
+        assertEquals("Banana bread", new ResourceNoteSource(RuntimeEnvironment.getApplication(), cursor, false).getTitle());
     }
 }
