@@ -262,7 +262,7 @@ public class ServiceUrls {
         Set<String> hostsToParse = new HashSet<>();
         Set<String> trustedHosts = new HashSet<>(TRUSTED_HOSTS);
 
-        for (Account2 a : ServiceLocator.accountManager().getAllAccounts()) {
+        for (Account2 a : accounts) {
             final AppAccountInfo accountInfo = a.getAccountInfo();
             // Service hosts are added as they are, without parsing. They only match Uri.getHost()
             // results if they are already bare host names.
