@@ -31,8 +31,8 @@ public class SearchIndexThreadTest {
         SearchIndexThread thread = new SearchIndexThread(RuntimeEnvironment.getApplication());
         thread.pauseIndexing(); // held at its first check, so the stop comes while the first account is taken
         thread.start();
-        while (thread.isAlive() && thread.getState() != Thread.State.WAITING) {
-            Thread.sleep(10);
+        while (thread.isAlive() && !java.util.Arrays.toString(thread.getStackTrace()).contains(".waitWhilePaused(")) {
+            Thread.sleep(10); // until it waits in the pause itself, not in some other wait on its way there
         }
         thread.interrupt(); // as SearchIndexManager.stopSearchIndexThread stops it
         thread.resumeIndexing();
